@@ -1,0 +1,36 @@
+package cn.ralvitor.ecalendar.bean;
+
+import java.util.LinkedList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 待办任务
+ */
+public class TaskItem extends CalendarEvent {
+    public LinkedList<Integer> timeList = new LinkedList<Integer>();
+
+    public TaskItem(){
+        lineType = 5;
+        this.cycle = 6;
+        this.isNormal = 1;
+    }
+
+    public void fromJson(String jobj){
+        try {
+            JSONObject jobject = new JSONObject(jobj);
+            // The list is cleared first, so a missing "times" key leaves it empty. "540,720" gives
+            // [540, 720]. A non-number item, an empty string included, throws
+            // NumberFormatException past this catch.
+            timeList.clear();
+            String times = jobject.getString("times");
+            String[] items = times.split(",");
+            for (String item : items) {
+                timeList.add(Integer.parseInt(item));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

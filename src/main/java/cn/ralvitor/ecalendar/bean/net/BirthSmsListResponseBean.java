@@ -1,0 +1,17 @@
+package cn.ralvitor.ecalendar.bean.net;
+
+import cn.ralvitor.ecalendar.common.net.BaseResponseBean;
+
+import java.util.ArrayList;
+
+public class BirthSmsListResponseBean extends BaseResponseBean {
+    /**
+     * Starts empty, so callers can iterate even when the response carries no templates.
+     */
+    public ArrayList<SmsTemplate> data = new ArrayList<>();
+
+    public static class SmsTemplate {
+        public int id = 0;
+        public String content = "";
+    }
+}

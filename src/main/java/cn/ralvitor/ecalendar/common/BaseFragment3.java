@@ -1,0 +1,15 @@
+package cn.ralvitor.ecalendar.common;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base fragment that adds no behaviour of its own yet.
+ */
+public abstract class BaseFragment3 extends Fragment {
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+}

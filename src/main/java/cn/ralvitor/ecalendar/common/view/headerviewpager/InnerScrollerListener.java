@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.common.view.headerviewpager;
+
+public interface InnerScrollerListener {
+	void attachCallback(HeaderPagerCallback callback);
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Has no fields, so instances differ only by their type.
+ */
+public class LabelItem {
+}

@@ -1,0 +1,74 @@
+package cn.ralvitor.ecalendar.sync.account;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.LoadingView;
+import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
+import cn.ralvitor.ecalendar.manager.UiUtils;
+
+/**
+ * Placeholder screen shown while the Xiaomi token is being obtained: a loading view that is hidden
+ * when the base class calls j().
+ */
+public class XiaomiTokenActivity extends XiaomiEFragmentActivity {
+    private LoadingView loadingView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_xiaomi_token);
+        // Runs after setContentView so rl_root exists; with gestures on it sits inside the gesture
+        // wrapper.
+        applyTheme((RelativeLayout)findViewById(R.id.rl_root));
+
+        // Any view supplied by the base class is appended to ll_content under the loading view.
+        if (super.m() != null) {
+            ((LinearLayout)findViewById(R.id.ll_content)).addView(super.m());
+        }
+
+        loadingView = (LoadingView)findViewById(R.id.loading_view);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.setText(getResources().getString(R.string.openlogining));
+
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Calls finish directly, so onBeforeFinish is not run on this path.
+                finish();
+            }
+        });
+
+        UiUtils.tintIconButton((ETIconButtonTextView) findViewById(R.id.btn_back), this);
+        UiUtils.tintTitle((TextView)findViewById(R.id.tv_title), this);
+    }
+
+    @Override
+    protected void i() {
+
+    }
+
+    @Override
+    protected void a(int errorCode) {
+
+    }
+
+    @Override
+    protected void j() {
+        loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void k() {
+
+    }
+
+    @Override
+    protected void l() {
+
+    }
+}

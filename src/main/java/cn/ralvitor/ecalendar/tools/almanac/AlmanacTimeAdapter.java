@@ -1,0 +1,111 @@
+package cn.ralvitor.ecalendar.tools.almanac;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.TimeYiJiBean;
+import cn.ralvitor.ecalendar.common.AppPaths;
+import cn.ralvitor.ecalendar.common.ViewHolder;
+
+import java.util.ArrayList;
+
+/**
+ * List of hour entries with one row highlighted; selectedPosition is fixed at construction and has
+ * no setter.
+ */
+public class AlmanacTimeAdapter extends BaseAdapter {
+	private Activity activity;
+	private ArrayList<TimeYiJiBean> items;
+	private int selectedPosition;
+
+	public AlmanacTimeAdapter(Activity ctx, int position) {
+		items = new  ArrayList<TimeYiJiBean>();
+		this.activity = ctx;
+		this.selectedPosition = position;
+	}
+
+	/**
+	 * Copies into the adapter's own list so later changes to the caller's list do not show up; it
+	 * does not call notifyDataSetChanged itself.
+	 */
+	public void setItems(ArrayList<TimeYiJiBean> items) {
+		this.items.clear();
+		this.items.addAll(items);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		// Any failure while binding is only logged, and the row is returned as convertView, which
+		// may be null on first use.
+		try{
+			ViewHolder holder = ViewHolder.obtain(activity, convertView, R.layout.time_yiji_view);
+			v = holder.getRootView();
+			LinearLayout root = (LinearLayout)holder.findView(R.id.linearLayout);
+			ETAlmanacTextView tv_time_nong = (ETAlmanacTextView) holder.findView(R.id.tv_time_nong);
+			ImageView iv_ji_xiong = (ImageView) holder.findView(R.id.iv_ji_xiong);
+			TextView tv_time = (TextView) holder.findView(R.id.tv_time);
+			TextView tv_chong = (TextView)holder.findView(R.id.tv_chong);
+			TextView tv_zhushen = (TextView)holder.findView(R.id.tv_zhushen);
+			TextView tx_yi = (TextView)holder.findView(R.id.tx_yi);
+			TextView tx_ji = (TextView)holder.findView(R.id.tx_ji);
+			
+			TimeYiJiBean bean = (TimeYiJiBean)getItem(position);
+			tv_time_nong.setText(bean.nongTime);
+			// Only luckType 1 gets the ji icon; every other value falls to the xiong icon.
+			if (bean.luckType == 1) {
+				iv_ji_xiong.setImageResource(R.drawable.ic_almanac_ji);
+			} else {
+				iv_ji_xiong.setImageResource(R.drawable.ic_almanac_xiong);
+			}
+			
+			tv_time_nong.setText(bean.nongTime);
+			tv_time.setText(bean.time);
+			tv_chong.setText(bean.chong);
+			tv_zhushen.setText(bean.zhushen);
+			tx_yi.setText(bean.yi);
+			tx_ji.setText(bean.ji);
+
+			// Both branches must set background and colors, because recycled rows keep the styling
+			// of the row they last showed.
+			if (selectedPosition == position) {
+				root.setBackgroundColor(Color.parseColor("#f9f7f3"));
+				tv_time_nong.setTextColor(AppPaths.COLOR_PRIMARY);
+				tv_time.setTextColor(AppPaths.COLOR_PRIMARY);
+				tv_chong.setTextColor(AppPaths.COLOR_PRIMARY);
+				
+			} else {
+				root.setBackgroundColor(Color.WHITE);
+				tv_time_nong.setTextColor(activity.getResources().getColor(R.color.gray5));
+				tv_time.setTextColor(activity.getResources().getColor(R.color.gray2));
+				tv_chong.setTextColor(activity.getResources().getColor(R.color.gray2));
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		return v;
+	}
+}

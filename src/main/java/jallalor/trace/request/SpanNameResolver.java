@@ -1,0 +1,6 @@
+package jallalor.trace.request;
+
+// span name resolver
+public interface SpanNameResolver {
+    String resolve(RequestInfo request);
+}
