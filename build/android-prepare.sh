@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Runs in generate-sources. Maven puts no AAR on a class path, so this unpacks the AARs that
+# copy-dependencies left in target/aar: their classes go onto the class path (target/classes, or
+# target/test-classes for the test-only ones), their res/ goes to aapt with --extra-packages so that
+# the libraries' own R classes exist. Then Debian's aapt makes R and the resources apk Robolectric loads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+fw=${1:-/usr/share/android-framework-res/framework-res.apk}
+t=target
+mkdir -p $t/aar $t/aar-x $t/classes $t/test-classes $t/generated-sources/r
+res=() pkgs=()
+for aar in $t/aar/*.aar; do
+  n=$(basename "$aar" .aar) d=$t/aar-x/$(basename "$aar" .aar)
+  [ -d "$d" ] || unzip -qo "$aar" -d "$d"
+  case $n in monitor-*|espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && unzip -qn "$j" -d "$out"
+  done
+  if [ $out = $t/classes ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I "$fw" -J $t/generated-sources/r -F $t/resources.ap_ ${extra:+--extra-packages "$extra"}
