@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -41,7 +42,7 @@ import cn.ralvitor.ecalendar.event.UserItem;
 import cn.ralvitor.ecalendar.event.WeatherItem;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment;
+import cn.ralvitor.ecalendar.common.BaseFragment2;
 import cn.ralvitor.ecalendar.common.CalendarDataManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -73,7 +74,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CalendarFragment extends BaseFragment implements View.OnClickListener {
+public class CalendarFragment extends BaseFragment2 implements View.OnClickListener {
 
 	private FragmentActivity activity;
 	private View rootView;
@@ -166,7 +167,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The root view is built once in initViews and reused; detaching it from any previous
+		// The root view is built once in initView and reused; detaching it from any previous
 		// parent first avoids "child already has a parent" when the fragment view is recreated.
 		if (rootView != null) {
 			if (rootView.getParent() != null) {
@@ -267,7 +268,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 			}
 		};
 		peacockManager = PeacockManager.getInstance(getActivity(), AppPaths.EXIT_PAGE_DIR);
-		// The widget extras must be read before initViews, which uses bootInterface and
+		// The widget extras must be read before initView, which uses bootInterface and
 		// widgetYear/Month/Date to set the first selected date.
 		readWidgetIntent();
 		pendingReload = false;
@@ -298,7 +299,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		calendarSettings = CalendarSettings.getInstance(activity);
 		settingsManager = CalendarPreferences.getInstance(activity);
 		// Stores a random index in 0..9.
@@ -507,20 +508,20 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean shouldIgnoreBack() {
+	public boolean shouldLoad() {
 		return false;
 	}
 
 	@Override
-	public void resetToToday() {
+	public void loadData() {
 		refreshViews(0);
 		pendingBackToday = true;
 	}
 
 	@Override
-	public void onRefreshEvent(ReminderItem event) {
+	public void handleEvent(ReminderItem event) {
 		if (event.flag != 1) {
-			this.resetToToday();
+			this.loadData();
 		}
 	}
 
@@ -529,7 +530,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 	 * and every other type is handled.
 	 */
 	@Override
-	public boolean shouldHandleEvent(ReminderItem event) {
+	public boolean filterEvent(ReminderItem event) {
 		boolean should = false;
 		if (event.flag == 1) {
 			should = false;
@@ -548,7 +549,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 	public boolean pendingBackToday = false;
 
 	/**
-	 * Consumes the flag set by resetToToday, scrolling the day list to the top once.
+	 * Consumes the flag set by loadData, scrolling the day list to the top once.
 	 */
 	public void clearPendingBackToday() {
 		if (pendingBackToday) {
@@ -913,7 +914,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 	private void reportExit() {
 		handler.sendEmptyMessage(msgUnregisterSensor);
-		com.c.a.b_2.b("main.calendarView.calendar");
+		AnalyticsTracker.onPageEnd("main.calendarView.calendar");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("path", "cn.ralvitor.ecalendar.ECalendarFragment");
@@ -1012,7 +1013,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 			ShareState.shareSucceeded = false;
 			checkShareCredits();
 		}
-		com.c.a.b_2.a("main.calendarView.calendar");
+		AnalyticsTracker.onPageStart("main.calendarView.calendar");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("path", "cn.ralvitor.ecalendar.ECalendarFragment");
@@ -1037,7 +1038,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 			monthView.refreshViews();
 		}
 		appManager.removeMonthListener(calendarListener);
-		// dayView is assumed created by initViews. If onDestroy runs without it, this line throws.
+		// dayView is assumed created by initView. If onDestroy runs without it, this line throws.
 		dayView.release();
 		if (searchBar != null) {
 			searchBar.release();
@@ -1164,7 +1165,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 					searchBar.setAddVisible(View.VISIBLE);
 				}
 				backCalendarRoot.setVisibility(View.GONE);
-				com.b.c.a_2.a(searchContainer, 1.0F);
+				com.nineoldandroids.view.ViewHelper.setAlpha(searchContainer, 1.0F);
 			}
 		});
 
@@ -1183,7 +1184,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 				if (searchBar != null) {
 					searchBar.setAddVisible(View.INVISIBLE);
 				}
-				com.b.c.a_2.a(searchContainer, 0.0F);
+				com.nineoldandroids.view.ViewHelper.setAlpha(searchContainer, 0.0F);
 			}
 
 			@Override

@@ -67,7 +67,7 @@ public class DealIntentMiddleActivity extends EFragmentActivity{
 			if(getIntent()!=null){
 				LinkProperties lp = getIntent().getParcelableExtra("lmLinkProperties");
 				if(lp != null){
-					HashMap<String, String> map = lp.a();
+					HashMap<String, String> map = lp.getControlParams();
 					if(map != null){
 						String action = map.get("action");
 						MLog.e("action--->"+action);
@@ -106,7 +106,7 @@ public class DealIntentMiddleActivity extends EFragmentActivity{
 			}
 			try {
 				// Failures here are ignored so they cannot stop the parameter check below.
-				com.microquation.linkedme.android.a_2.a().b();
+				com.microquation.linkedme.android.LinkedME.getInstance().clearSessionParams();
 			} catch (Exception e2) {
 			}
 		}catch (Exception e){

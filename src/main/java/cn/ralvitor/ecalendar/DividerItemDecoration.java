@@ -14,7 +14,7 @@ import android.view.View;
  * Draws a divider after every child except adapter position 0. Each item's space is reserved by
  * adding dividerSize at its bottom or right edge.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private Paint paint;
@@ -40,7 +40,7 @@ public class DividerItemDecoration extends RecyclerView.g {
 
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent) {
+    public void onDraw(Canvas canvas, RecyclerView parent) {
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(canvas, parent);
         } else {
@@ -49,8 +49,8 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.r state) {
-        super.a(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
     }
 
 
@@ -63,7 +63,7 @@ public class DividerItemDecoration extends RecyclerView.g {
             final View child = parent.getChildAt(i);
 
             // no divider for the first item
-            if (parent.f(child) == 0) {
+            if (parent.getChildLayoutPosition(child) == 0) {
                 continue;
             }
 
@@ -95,7 +95,7 @@ public class DividerItemDecoration extends RecyclerView.g {
             final View child = parent.getChildAt(i);
 
             // no divider for the first item
-            if (parent.f(child) == 0) {
+            if (parent.getChildLayoutPosition(child) == 0) {
                 continue;
             }
 
@@ -114,8 +114,8 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL) {
             // This space must equal the drawn divider size so the divider does not overlap the
             // next item.

@@ -77,7 +77,7 @@ public class ECalendar extends EFragmentActivity{
 		} catch (Exception e) {
 		}
 		// ----------------PeacockManager 数据上报------------------- //
-		PeacockManager peacockManager = PeacockManager.getInstance(ApplicationManager.context, AppPaths.EXIT_PAGE_DIR);
+		PeacockManager peacockManager = PeacockManager.getInstance(ApplicationManager.appContext, AppPaths.EXIT_PAGE_DIR);
 		try {
 			int startActivityFlag = getIntent().getIntExtra(SplashView.startActivityKey, 0);
 
@@ -97,83 +97,83 @@ public class ECalendar extends EFragmentActivity{
 			// Each widget class maps to a fixed suffix _widget_1 to _widget_8; changing the order
 			// changes the reported sources.
 			if(fromClassName.equals(myWidget.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_1"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_1");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_1");
 			}else if(fromClassName.equals(myWidget1x1.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_2"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_2");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_2");
 			}else if(fromClassName.equals(myWidget_Month.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_3"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_3");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_3");
 			}else if(fromClassName.equals(myWidget_weather.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_4"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_4");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_4");
 			}else if(fromClassName.equals(myWidget_weather2.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_5"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_5");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_5");
 			}else if(fromClassName.equals(myWidget_weather4x1.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_6"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_6");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_6");
 			}else if(fromClassName.equals(NewWidget_Month.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_7"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_7");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_7");
 			}else if(fromClassName.equals(WeatherTrendWidget4x4.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start",
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start",
 						StatisticsHelper.buildStartJson(startModuleBoard + "_widget_8"));
-				StatisticsHelper.trackWidget(ApplicationManager.context, launcherPage + "_widget_8");
+				StatisticsHelper.trackWidget(ApplicationManager.appContext, launcherPage + "_widget_8");
 			}else if(fromClassName.equals(NotificationService.class.getName())){
 				if(getIntent().getBooleanExtra(NotificationService.weatherNoticeExtra, false)){
-					peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("push_weather"));
-					StatisticsHelper.trackLaunch(ApplicationManager.context,"notification","weather");
+					peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("push_weather"));
+					StatisticsHelper.trackLaunch(ApplicationManager.appContext,"notification","weather");
 				}else{
-					peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("statusbar_weather"));
-					StatisticsHelper.trackLaunch(ApplicationManager.context,"statusbar","weather");
+					peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("statusbar_weather"));
+					StatisticsHelper.trackLaunch(ApplicationManager.appContext,"statusbar","weather");
 				}
 
 			}else if(fromClassName.equals(NotificationServiceWeekly.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("statusbar_week"));
-				StatisticsHelper.trackLaunch(ApplicationManager.context,"statusbar","week");
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("statusbar_week"));
+				StatisticsHelper.trackLaunch(ApplicationManager.appContext,"statusbar","week");
 			}else if(fromClassName.equals(WeatherNoticeManager.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("push_weather"));
-				StatisticsHelper.trackLaunch(ApplicationManager.context,"notification","weather");
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("push_weather"));
+				StatisticsHelper.trackLaunch(ApplicationManager.appContext,"notification","weather");
 			}else if(fromClassName.equals(AlarmRemindActivity.class.getName() + "_ugc")){
-				peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("reminder_ugc"));
-				StatisticsHelper.trackLaunch(ApplicationManager.context,"reminder","ugc");
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("reminder_ugc"));
+				StatisticsHelper.trackLaunch(ApplicationManager.appContext,"reminder","ugc");
 			}else if(fromClassName.equals(AlarmRemindActivity.class.getName() + "_festival")){
-				peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("reminder_festival"));
-				StatisticsHelper.trackLaunch(ApplicationManager.context,"reminder","festival");
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("reminder_festival"));
+				StatisticsHelper.trackLaunch(ApplicationManager.appContext,"reminder","festival");
 			}else if(fromClassName.equals(PushHelper.class.getName())){
 				//推送消息的大数据显示统计在此
 				int pushType = getIntent().getIntExtra(PushIntentHelper.tagKey, -1);
 				// Push types 1 and 8 count as interaction and 4 as weather; all others, including
 				// the missing default -1, count as post.
 				if(pushType == 1 || pushType == 8){
-					peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("push_interaction"));
-					StatisticsHelper.trackLaunch(ApplicationManager.context,"notification","post");
+					peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("push_interaction"));
+					StatisticsHelper.trackLaunch(ApplicationManager.appContext,"notification","post");
 				}else if(pushType == 4){
-					peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("push_weather"));
-					StatisticsHelper.trackLaunch(ApplicationManager.context,"notification","post");
+					peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("push_weather"));
+					StatisticsHelper.trackLaunch(ApplicationManager.appContext,"notification","post");
 				}else{
-					peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("push_post"));
-					StatisticsHelper.trackLaunch(ApplicationManager.context,"notification","post");
+					peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("push_post"));
+					StatisticsHelper.trackLaunch(ApplicationManager.appContext,"notification","post");
 				}
 			}else if(fromClassName.equals(NotificationServiceAlmanac.class.getName())){
-				peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("statusbar_almanac"));
-				StatisticsHelper.trackLaunch(ApplicationManager.context,"statusbar","almanac");
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("statusbar_almanac"));
+				StatisticsHelper.trackLaunch(ApplicationManager.appContext,"statusbar","almanac");
 			}else{
-				peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("app_icon"));
-				StatisticsHelper.trackLaunch(ApplicationManager.context,"app","shortcut");
+				peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("app_icon"));
+				StatisticsHelper.trackLaunch(ApplicationManager.appContext,"app","shortcut");
 			}
 		} catch (Exception e) {
-			peacockManager.onEvent(ApplicationManager.context, "app-start", StatisticsHelper.buildStartJson("app_icon"));
-			StatisticsHelper.trackLaunch(ApplicationManager.context,"app","shortcut");
+			peacockManager.onEvent(ApplicationManager.appContext, "app-start", StatisticsHelper.buildStartJson("app_icon"));
+			StatisticsHelper.trackLaunch(ApplicationManager.appContext,"app","shortcut");
 		}
 	}
 

@@ -227,7 +227,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 			int count = cursor.getCount();
 			ApplicationManager appManager = ApplicationManager.getInstance();
 			boolean needToRefresh = false;
-			if (ApplicationManager.getInstance().getConfig().isEnabled()) {
+			if (ApplicationManager.getInstance().getLockedManager().isLockEnabled()) {
 				needToRefresh = appManager.needsRefresh;
 			}
 			if (cursor.moveToFirst()) {

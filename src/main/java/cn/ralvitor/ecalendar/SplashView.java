@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -277,7 +278,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
         if (!localContentShown) {
             adContentView.setImageResource(R.drawable.loading_default);
         }
-        com.c.a.b_2.a(activity.getApplicationContext(), "ad", "loading");
+        AnalyticsTracker.trackEvent(activity.getApplicationContext(), "ad", "loading");
         prefs.setAppLunchTime(prefs.getAppLunchTime() + 1);
         prefs.setAppLunchTimeForContactCard(prefs.getAppLunchTimeForContactCard() + 1);
         reportSkinTheme();
@@ -590,7 +591,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
                 }
 
                 adShownTime = System.currentTimeMillis();
-                com.c.a.b_2.a(activity.getApplicationContext(), "ad", "loading_success");
+                AnalyticsTracker.trackEvent(activity.getApplicationContext(), "ad", "loading_success");
                 // Uses adItem, so it relies on showAd having run before onAdReady.
                 prefs.setWhereFes(adItem.id);
                 prefs.setSplashLastIndex(adIndex);

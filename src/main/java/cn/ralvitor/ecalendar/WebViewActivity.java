@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -61,7 +61,7 @@ import cn.ralvitor.ecalendar.tools.read.CollectNovelDialog;
 import cn.ralvitor.ecalendar.tools.read.api.NovelCollectRequest;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -119,12 +119,12 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 	private int touchDownX, lastTouchY;
 	private boolean initialCollected = collected;
 	
-	private n progressAnimator;
-	private n.b_2 animatorListener = new n.b_2() {
+	private ValueAnimator progressAnimator;
+	private ValueAnimator.AnimatorUpdateListener animatorListener = new ValueAnimator.AnimatorUpdateListener() {
 		
 		@Override
-		public void onAnimationUpdate(n animation) {
-			int anim = (int) ((float) (Float) animation.k() * 90);
+		public void onAnimationUpdate(ValueAnimator animation) {
+			int anim = (int) ((float) (Float) animation.getAnimatedValue() * 90);
 			if (anim > progressBar.getProgress()) {
 				progressBar.setProgress(anim);
 			}
@@ -326,11 +326,11 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			initViews();
 			messageHandler.sendEmptyMessage(1);
 
-			progressAnimator = n.b(0f, 1f);
-			progressAnimator.c(3000L);
-			progressAnimator.a(animatorListener);
-			progressAnimator.a(new AccelerateDecelerateInterpolator());
-			progressAnimator.a();
+			progressAnimator = ValueAnimator.ofFloat(0f, 1f);
+			progressAnimator.setDuration(3000L);
+			progressAnimator.addUpdateListener(animatorListener);
+			progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+			progressAnimator.start();
 			onViewsInitialized();
 			
 			if (novelId > -1) {
@@ -420,8 +420,8 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 				progressBar.setProgress(0);
 				messageHandler.sendEmptyMessage(1);
 				if (progressAnimator != null) {
-					progressAnimator.b();
-					progressAnimator.a();
+					progressAnimator.cancel();
+					progressAnimator.start();
 				}
 			}
 
@@ -432,7 +432,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 					progressBar.setProgress(50);
 				}
 				messageHandler.sendEmptyMessage(2);
-				progressAnimator.b();
+				progressAnimator.cancel();
 				// The first page ended up on another host than requested: report it as a possible hijack after a delay
 				if (!webView.canGoBack() && !TextUtils.isEmpty(domain) && url.startsWith("http") && !isSameHost(pageUrl, url) && !redirectReported) {
 					messageHandler.removeMessages(1000);
@@ -509,7 +509,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			String status = uri.getQueryParameter("status");
 			if (!TextUtils.isEmpty(status)) {
 				if (status.equals("0")) {
-					c.a().d(new CreditExchangeEvent());
+					EventBus.getDefault().post(new CreditExchangeEvent());
 					UiUtils.showToast(this, R.string.credit_exchange_success);
 				} else if (status.equals("1")) {
 					UiUtils.showToast(this, R.string.credit_exchange_failed);
@@ -883,7 +883,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 					SyncSettings syncSettings = SyncSettings.getInstance(this);
 					String token = syncSettings.getPassword() + "###" + syncSettings.getDeviceId();
 					byte[] base64PwdBytes = token.getBytes();
-					String base64Pwd = CryptoUtil.base64Encode(base64PwdBytes);
+					String base64Pwd = CryptoUtil.encode(base64PwdBytes);
 					params.append(";").append(base64Pwd);
 				}
 				String eParam = EcalendarLib.getInstance().doTheEncrypt(this, params.toString(), 1);
@@ -1167,9 +1167,9 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if (novelId > -1) {
-			c.a().d(new ChannelItem());
+			EventBus.getDefault().post(new ChannelItem());
 			if (initialCollected == true && collected == false) {
-				c.a().d(new PositionHolder(novelId));
+				EventBus.getDefault().post(new PositionHolder(novelId));
 			}
 		}
 	}

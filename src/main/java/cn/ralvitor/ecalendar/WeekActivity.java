@@ -34,7 +34,7 @@ public class WeekActivity extends EFragmentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		
-		ThemeManager.addListener(themeListener);
+		appManager.addMonthListener(themeListener);
 		
 		Calendar cal = Calendar.getInstance();
 		currentYear = cal.get(Calendar.YEAR);
@@ -142,7 +142,7 @@ public class WeekActivity extends EFragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
-		ThemeManager.removeListener(themeListener);
+		appManager.removeMonthListener(themeListener);
 		if (calendarView != null)
 			calendarView.release();
 		

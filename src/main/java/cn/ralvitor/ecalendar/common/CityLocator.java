@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.common;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -192,7 +193,7 @@ public class CityLocator implements View.OnClickListener,AMapLocationListener {
                                 }
                             }
                             UiUtils.log("LocationUtils-->handler onGetFail");
-                            com.c.a.b_2.a(context, "decision", "loc_fail");
+                            AnalyticsTracker.trackEvent(context, "decision", "loc_fail");
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.common;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
@@ -90,7 +91,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
         // Failures in the linkedme calls are swallowed so that an error there never blocks the
         // activity lifecycle. The same pattern is used in onStart, onResume, onStop and onDestroy.
         try {
-            com.microquation.linkedme.android.a_2.a().a(this);
+            com.microquation.linkedme.android.LinkedME.getInstance().onActivityCreated(this);
         } catch (Exception e) {
         }
     }
@@ -126,7 +127,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
         // The lock overlay is added only when the subclass asks for a password, the app is locked
         // and appManager.needsRefresh is set. Clearing needsRefresh on unlock stops other screens
         // from showing it again.
-        if (isNeedUserInputPsw() && ApplicationManager.getInstance().getLockedManager().isLocked()
+        if (isNeedUserInputPsw() && ApplicationManager.getInstance().getLockedManager().isLockEnabled()
                 && appManager.needsRefresh) {
             lockView = new PasswordView(this, null);
             lockView.setPwdRightCallBack(new PasswordView.PwdRightCallback() {
@@ -163,7 +164,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
         // bitmap.
         if (getBackgoundImage() == 1) {
             if (isSkinEnabled() && calendarSettings.getCityKey().startsWith("bg_skin_")) {
-                skinDrawable = new TitleBarDrawable(this, appManager.getWallpaperType());
+                skinDrawable = new TitleBarDrawable(this, appManager.getBackgroundColor());
                 skinDrawable.setBitmapVisible(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     parent.setBackground(skinDrawable);
@@ -172,13 +173,13 @@ public abstract class EFragmentActivity extends FragmentActivity {
                 }
                 // Setting the colour after the drawable replaces the drawable as the view
                 // background.
-                parent.setBackgroundColor(appManager.getWallpaperType());
+                parent.setBackgroundColor(appManager.getBackgroundColor());
             } else {
                 parent.setBackgroundDrawable(null);
-                parent.setBackgroundColor(appManager.getWallpaperType());
+                parent.setBackgroundColor(appManager.getBackgroundColor());
             }
         } else {
-            Bitmap bitManager = appManager.getWallpaper();
+            Bitmap bitManager = appManager.getBackgroundBitmap();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 parent.setBackground(new BitmapDrawable(bitManager));
             } else {
@@ -247,8 +248,8 @@ public abstract class EFragmentActivity extends FragmentActivity {
     public int getBackgoundImage() {
         int viewType = 1;
         try {
-            Bitmap bitManager = appManager.getWallpaper();
-            int bgColorType = appManager.getWallpaperType();
+            Bitmap bitManager = appManager.getBackgroundBitmap();
+            int bgColorType = appManager.getBackgroundColor();
             if (bitManager != null) {
                 viewType = appManager.getViewType();
             } else {
@@ -269,7 +270,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
                     }
                     flag = true;
                 }
-                int alpha = calendarSettings.getWallpaperAlpha();
+                int alpha = calendarSettings.getThemeColorAlt();
                 if (d != null) {
                     bitManager = ((BitmapDrawable) d).getBitmap();
                 }
@@ -401,7 +402,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
                 SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
                 String loginId = syncSettings.getAccount();
                 if (!TextUtils.isEmpty(uid) && uid.equals(loginId)) {
-                    ApplicationManager.getInstance().getLockedManager().unlock();
+                    ApplicationManager.getInstance().getLockedManager().resetLock();
                     if (lockView != null) {
                         appManager.needsRefresh = false;
                         ((ViewGroup) lockView.getParent()).removeView(lockView);
@@ -417,7 +418,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         try {
-            com.microquation.linkedme.android.a_2.a().b(this);
+            com.microquation.linkedme.android.LinkedME.getInstance().onActivityStarted(this);
         } catch (Exception e) {
         }
     }
@@ -438,9 +439,9 @@ public abstract class EFragmentActivity extends FragmentActivity {
             PeacockManager.getInstance(this.getApplicationContext(), AppPaths.EXIT_PAGE_DIR).onEvent(this.getApplicationContext(), "act-access", args);
         }
         if (openActivityDurationTrack()) {
-            com.c.a.b_2.b(this.getComponentName().getClassName());
+            AnalyticsTracker.onPageEnd(this.getComponentName().getClassName());
         }
-        com.c.a.b_2.a(this);
+        AnalyticsTracker.onPause(this);
         // Unregisters the observer that onResume registered, so only a resumed activity reacts to
         // new screenshots.
         if (isScreenshotShare() && screenshotObserver != null) {
@@ -463,9 +464,9 @@ public abstract class EFragmentActivity extends FragmentActivity {
             PeacockManager.getInstance(this.getApplicationContext(), AppPaths.EXIT_PAGE_DIR).onEvent(this.getApplicationContext(), "act-access", args);
         }
         if (openActivityDurationTrack()) {
-            com.c.a.b_2.a(this.getComponentName().getClassName());
+            AnalyticsTracker.onPageStart(this.getComponentName().getClassName());
         }
-        com.c.a.b_2.b(this);
+        AnalyticsTracker.onResume(this);
         if (AppPaths.enabled) {
             setWindowShowWhenLocked();
         }
@@ -476,7 +477,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
             getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver);
         }
         try {
-            com.microquation.linkedme.android.a_2.a().c(this);
+            com.microquation.linkedme.android.LinkedME.getInstance().onActivityResumed(this);
         } catch (Exception e) {
         }
     }
@@ -490,7 +491,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
         }
         super.onDestroy();
         try {
-            com.microquation.linkedme.android.a_2.a().e(this);
+            com.microquation.linkedme.android.LinkedME.getInstance().onActivityDestroyed(this);
         } catch (Exception e) {
         }
     }
@@ -499,7 +500,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         try {
-            com.microquation.linkedme.android.a_2.a().d(this);
+            com.microquation.linkedme.android.LinkedME.getInstance().onActivityStopped(this);
         } catch (Exception e) {
         }
     }

@@ -309,7 +309,7 @@ public class EventDataLoader {
 		// Locked mode is the only case where needsRefresh can be true. It then takes the
 		// application's needsRefresh flag, and when true, category 8002 and schType 1 rows are
 		// skipped.
-		boolean needsRefresh = ApplicationManager.getInstance().getLockedManager().isLocked();
+		boolean needsRefresh = ApplicationManager.getInstance().getLockedManager().isLockEnabled();
 		needsRefresh = needsRefresh ? pa.needsRefresh : needsRefresh;
 		int month_day_first_solar_beginY, month_day_first_solar_beginM;
 		int month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_first_lunarD;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.statistics.agent.AnalyticsTracker;
+import com.analytics.agent.AnalyticsTracker;
 
 /**
  * Every track* method sends a single key/value pair under a fixed event name; the name string is

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.common;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -76,9 +77,9 @@ public class VerticalPagerView extends RelativeLayout {
 				.getLastMonthScreen();
 		if (currentPage == 0) {
 			// Records which page the user is starting on.
-			com.c.a.b_2.a(this.context, "decision", "cal_month");
+			AnalyticsTracker.trackEvent(this.context, "decision", "cal_month");
 		} else {
-			com.c.a.b_2.a(this.context, "decision", "cal_day");
+			AnalyticsTracker.trackEvent(this.context, "decision", "cal_day");
 		}
 		touchSlop = 10;
 		dayOffset = UiUtils.dpToPx(context, 70);

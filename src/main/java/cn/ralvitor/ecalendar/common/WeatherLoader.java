@@ -82,7 +82,7 @@ public class WeatherLoader {
 						// Order of sources: memory, then disk cache, then network; each
 						// newer-than-interval hit stops the chain.
 						if (refresh) {
-							weatherData = cn.ralvitor.ecalendar.weather.WeatherFetcher
+							weatherData = cn.ralvitor.ecalendar.weather.WeatherLoader
 									.loadCachedWeather(context, id);
 							if (weatherData != null) {
 								long interval = System.currentTimeMillis() - weatherData.updateTime;
@@ -93,7 +93,7 @@ public class WeatherLoader {
 						}
 						
 						if (refresh) {
-							weatherData = cn.ralvitor.ecalendar.weather.WeatherFetcher
+							weatherData = cn.ralvitor.ecalendar.weather.WeatherLoader
 									.refreshWeather(context, name, id);
 							appManager.setWeatherData(weatherData, type==1);
 							handler.sendEmptyMessage(MSG_UPDATED);
@@ -103,7 +103,7 @@ public class WeatherLoader {
 						// On any failure the disk cache is tried, so stale weather is still shown
 						// rather than none.
 						try {
-							weatherData = cn.ralvitor.ecalendar.weather.WeatherFetcher
+							weatherData = cn.ralvitor.ecalendar.weather.WeatherLoader
 									.loadCachedWeather(context, id);
 							appManager.setWeatherData(weatherData, type==1);
 						} catch (Exception e1) {
@@ -131,7 +131,7 @@ public class WeatherLoader {
 					weatherData = null;
 				} else {
 					try {
-						weatherData = cn.ralvitor.ecalendar.weather.WeatherFetcher
+						weatherData = cn.ralvitor.ecalendar.weather.WeatherLoader
 								.refreshWeather(context, name, id);
 						appManager.setWeatherData(weatherData, true);
 						handler.sendEmptyMessage(MSG_UPDATED);

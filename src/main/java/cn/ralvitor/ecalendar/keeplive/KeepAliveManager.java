@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.DeviceInfo;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.keeplive.account.AccountSyncManager;
 
 public class KeepAliveManager {
@@ -22,7 +22,7 @@ public class KeepAliveManager {
     public static void scheduleJobService() {
         try {
             // JobScheduler exists only from API 21, matching the TargetApi annotation.
-            if (DeviceInfo.sdkVersion >= 21) {
+            if (AppPaths.state >= 21) {
                 JobScheduler scheduler = (JobScheduler) ApplicationManager.appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 // Job id 1 is fixed, so scheduling again replaces the earlier job instead of
                 // adding another.
@@ -44,7 +44,7 @@ public class KeepAliveManager {
     public static void enableAccountSync() {
         try {
             // The sync account is added only on API 23 and above.
-            if (DeviceInfo.sdkVersion >= 23) {
+            if (AppPaths.state >= 23) {
                 AccountSyncManager.addSyncAccount(ApplicationManager.appContext);
             }
         } catch (Exception e) {

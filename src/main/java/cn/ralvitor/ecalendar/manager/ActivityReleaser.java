@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
+import de.greenrobot.event.EventBus;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class ActivityReleaser {
             return;
         }
 
-        a.a.a.c.a().d(new SearchItem());
+        EventBus.getDefault().post(new SearchItem());
     }
 
     public static void showRatingDialog(final EFragmentActivity activity) {

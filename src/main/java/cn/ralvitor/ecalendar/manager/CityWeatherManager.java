@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -209,7 +210,7 @@ public class CityWeatherManager {
 
 		ToggleState event = new ToggleState();
 		event.enabled = true;
-		a.a.a.c.a().d(event);
+		EventBus.getDefault().post(event);
 		CalendarPreferences.getInstance(context.getApplicationContext()).setChooseCityId(currentCity.parentId);
 		sendPositionBroadcast(index, 0);
 	}

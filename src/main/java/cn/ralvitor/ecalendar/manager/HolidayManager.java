@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class HolidayManager {
                             db.saveUpdateInfo("update", "1");
                             db.markTransactionSuccessful();
                             db.finishTransaction();
-                            a.a.a.c.a().d(new WeatherItem());
+                            EventBus.getDefault().post(new WeatherItem());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -169,7 +170,7 @@ public class HolidayManager {
                         // 选项设置接收间隔
                         EvokePrefs.getInstance(context).setWakeServiceInterval(holidayJsonBean.waken_int);
 
-                        a.a.a.c.a().d(new WeatherItem());
+                        EventBus.getDefault().post(new WeatherItem());
                         calendarPreferences.setNeedQiangzhiRefreshHolidaysInfo(false);
                     }
                     int[] todayDate = UiUtils.getTodayDate();

@@ -177,7 +177,7 @@ public class ImageBatchLoader {
 		if (cancelled) {
 			return weatherBean;
 		}
-		if (HttpManager.isNetworkConnected(context)) {
+		if (HttpRequestManager.isNetworkConnected(context)) {
 			try {
 				weatherBean = WeatherLoader.refreshWeather(context, cityName, cityId);
 			} catch (Exception e) {

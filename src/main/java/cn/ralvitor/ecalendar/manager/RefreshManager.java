@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -150,12 +151,12 @@ public class RefreshManager {
 		}
 
 		if (action_id == 7) {
-			a.a.a.c.a().d(new GroupItem());
+			EventBus.getDefault().post(new GroupItem());
 		}
 	}
 
 	public void notifyAllChanged() {
-		a.a.a.c.a().d(new ReminderItem(9));
+		EventBus.getDefault().post(new ReminderItem(9));
 		appContext.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ACTION_NOTEBOOKWIDGET_DBCHANGED"));
 		// Argument order here is (action type, reminder id); -1 skips per-reminder cancellation.
 		refreshDatabase(5, -1);
@@ -203,19 +204,19 @@ public class RefreshManager {
 	private void postEvent(int noteID, int fromYear, int fromMonth) {
 		ReminderItem item = new ReminderItem(0);
 		item.setDate(noteID, fromYear, fromMonth);
-		a.a.a.c.a().d(item);
+		EventBus.getDefault().post(item);
 	}
 
 	private void postEventWithType(int noteID, int fromYear, int fromMonth, int flag) {
 		ReminderItem item = new ReminderItem(0);
 		item.setDate(noteID, fromYear, fromMonth);
 		item.setFlag(flag);
-		a.a.a.c.a().d(item);
+		EventBus.getDefault().post(item);
 	}
 
 	private void postEventWithText(int noteID, int fromYear, int fromMonth, String sql) {
 		ReminderItem item = new ReminderItem(0, sql);
 		item.setDate(noteID, fromYear, fromMonth);
-		a.a.a.c.a().d(item);
+		EventBus.getDefault().post(item);
 	}
 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -94,7 +95,7 @@ public class SkinManager {
 				applyCurrentSkin(false);
 				ApplicationManager.getInstance().setWallpaper(null, 0);
 				MainActivity.needRefreshSkin = true;
-				a.a.a.c.a().d(new ShareItem());
+				EventBus.getDefault().post(new ShareItem());
 			}
 		}
 	}
@@ -122,7 +123,7 @@ public class SkinManager {
 						
 						ApplicationManager.getInstance().setWallpaper(null, 0);
 						MainActivity.needRefreshSkin = true;
-						a.a.a.c.a().d(new ShareItem());
+						EventBus.getDefault().post(new ShareItem());
 					}
 				}
 			}).start();
@@ -146,29 +147,29 @@ public class SkinManager {
 			temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), height);
 			if (null != temp) {
 
-				android.support.v7.a.d palette = android.support.v7.a.d.a(temp);
-				android.support.v7.a.d.a_2 swatch0 = palette.a();
-				android.support.v7.a.d.a_2 swatch1 = palette.c();
-				android.support.v7.a.d.a_2 swatch2 = palette.b();
-				android.support.v7.a.d.a_2 swatch3 = palette.d();
-				android.support.v7.a.d.a_2 swatch4 = palette.f();
-				android.support.v7.a.d.a_2 swatch5 = palette.e();
+				android.support.v7.graphics.Palette palette = android.support.v7.graphics.Palette.from(temp).generate();
+				android.support.v7.graphics.Palette.Swatch swatch0 = palette.getVibrantSwatch();
+				android.support.v7.graphics.Palette.Swatch swatch1 = palette.getDarkVibrantSwatch();
+				android.support.v7.graphics.Palette.Swatch swatch2 = palette.getLightVibrantSwatch();
+				android.support.v7.graphics.Palette.Swatch swatch3 = palette.getMutedSwatch();
+				android.support.v7.graphics.Palette.Swatch swatch4 = palette.getDarkMutedSwatch();
+				android.support.v7.graphics.Palette.Swatch swatch5 = palette.getLightMutedSwatch();
 
 				// The swatches are tried in a fixed order. If none is found, the current primary
 				// color is kept.
 				int bgColor = AppPaths.COLOR_PRIMARY;
 				if (null != swatch2) {
-					bgColor = swatch2.a();
+					bgColor = swatch2.getRgb();
 				} else if (null != swatch5) {
-					bgColor = swatch5.a();
+					bgColor = swatch5.getRgb();
 				} else if (null != swatch0) {
-					bgColor = swatch0.a();
+					bgColor = swatch0.getRgb();
 				} else if (null != swatch3) {
-					bgColor = swatch3.a();
+					bgColor = swatch3.getRgb();
 				} else if (null != swatch4) {
-					bgColor = swatch4.a();
+					bgColor = swatch4.getRgb();
 				} else if (null != swatch1) {
-					bgColor = swatch1.a();
+					bgColor = swatch1.getRgb();
 				}
 				try {
 					String keyColorStr = UiUtils.colorToHexString(bgColor);
@@ -519,8 +520,8 @@ public class SkinManager {
 														.getInstance()
 														.setWallpaper(null, 0);
 												MainActivity.needRefreshSkin = true;
-												a.a.a.c.a()
-														.d(new ShareItem());
+												EventBus.getDefault()
+														.post(new ShareItem());
 											} else {
 												try {
 													JSONObject jsonObject = new JSONObject(
@@ -595,7 +596,7 @@ public class SkinManager {
 				applyCurrentSkin(true);
 				ApplicationManager.getInstance().setWallpaper(null, 0);
 				MainActivity.needRefreshSkin = true;
-				a.a.a.c.a().d(new ShareItem());
+				EventBus.getDefault().post(new ShareItem());
 			}
 
 			if (new File(AppPaths.BG_SKIN_DIR
@@ -616,7 +617,7 @@ public class SkinManager {
 			applyCurrentSkin(true);
 			ApplicationManager.getInstance().setWallpaper(null, 0);
 			MainActivity.needRefreshSkin = true;
-			a.a.a.c.a().d(new ShareItem());
+			EventBus.getDefault().post(new ShareItem());
 		}
 	}
 	
@@ -671,7 +672,7 @@ public class SkinManager {
 					}
 					ApplicationManager.getInstance().setWallpaper(null, 0);
 					MainActivity.needRefreshSkin = true;
-					a.a.a.c.a().d(new ShareItem());
+					EventBus.getDefault().post(new ShareItem());
 				}
 			}
 		});

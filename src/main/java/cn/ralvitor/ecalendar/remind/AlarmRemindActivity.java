@@ -475,7 +475,7 @@ public class AlarmRemindActivity extends EFragmentActivity
                 String[] images = bean.images.split(",");
                 if (images.length > 0) {
                     coverView.loadImage(images[0], R.drawable.remind_default_bg,
-                        new ETNetCustomView.ImageLoadListener() {
+                        new ETNetCustomView.OnImageLoadListener() {
 
                             @Override
                             public void onLoadSuccess(ETNetCustomView view) {

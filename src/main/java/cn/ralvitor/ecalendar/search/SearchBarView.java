@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.search;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -182,7 +182,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 
 	public void init(final Activity context, int searchMode) {
 		// 注册eventbus
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		resultActionManager = new CalendarItemActionHandler(context);
 
 		activity = context;
@@ -568,7 +568,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 		}
 		cursor = db.searchEvents(keyWord.trim(), page, searchPosType);
 		ApplicationManager app = ApplicationManager.getInstance();
-		boolean isLockOn = ApplicationManager.getInstance().getLockManager().isLockEnabled();
+		boolean isLockOn = ApplicationManager.getInstance().getLockedManager().isLockEnabled();
 		// Private records are filtered only when the lock is enabled and needsRefresh is set. With
 		// the lock off this is always false.
 		boolean isNeedFilterLockRecord = isLockOn ? app.needsRefresh : isLockOn;
@@ -703,7 +703,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 	 * 注销eventbus
 	 */
 	public void unregister() {
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private ETADLayout adLayout;

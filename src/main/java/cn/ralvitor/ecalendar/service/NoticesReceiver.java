@@ -78,7 +78,8 @@ public class NoticesReceiver extends BroadcastReceiver {
 			// executor thread.
 			final PowerManager.WakeLock wl = WakeLockHelper.acquireWakeLock(ctx);
 			wl.acquire();
-			BackgroundExecutor.execute(new Runnable() {
+			ApplicationManager.getInstance().initCachedExecutor();
+			ApplicationManager.getInstance().cachedThreadPool.execute(new Runnable() {
 				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				@Override
 				public void run() {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -248,7 +249,7 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 			// Once a password is created, the settings are flagged for refresh and a
 			// ReminderItem(2) event is posted.
 			SettingsState.needsRefresh = true;
-			a.a.a.c.a().d(new ReminderItem(2));
+			EventBus.getDefault().post(new ReminderItem(2));
 		}
 
 	}

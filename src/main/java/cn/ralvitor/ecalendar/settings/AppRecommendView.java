@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EditableBaseAdapter;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.UiUtils;
-import cn.ralvitor.ecalendar.manager.HttpManager;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.psea.sdk.ADEventBean;
 import cn.psea.sdk.PeacockManager;
 
@@ -248,7 +248,7 @@ public class AppRecommendView {
                         @Override
                         public void onClick(View v) {
                             String downloadPath = appbean.downloadUrl;
-                            if(HttpManager.isNetworkConnected(activity)) {
+                            if(HttpRequestManager.isNetworkConnected(activity)) {
                                 // The URL is trimmed only when online. The click event is logged
                                 // in both branches, even when no download starts.
                                 downloadPath = downloadPath.trim();

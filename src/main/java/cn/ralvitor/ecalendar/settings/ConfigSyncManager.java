@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -154,7 +155,7 @@ public class ConfigSyncManager {
 												// usually differ on each fetch.
 												if (!calendarSettings.getPeriodConfig().equals(data.toString())) {
 													calendarSettings.setPeriodConfig(data.toString());
-													a.a.a.c.a().d(new ColorItem());
+													EventBus.getDefault().post(new ColorItem());
 												}
 											}
 										}

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
             setContentView(R.layout.configure_note2x2_activity);
             setTheme((RelativeLayout)findViewById(R.id.rl_note2x2_root));
             initViews();
-            a.a.a.c.a().a(this);
+            EventBus.getDefault().register(this);
 
         }
     }
@@ -291,7 +292,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
     protected void onDestroy() {
         // Unregisters what onCreate registered; on the locked path onCreate skipped registration
         // but this still runs.
-        a.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         applyTransparentStatusBar();
         // The view lookups in applyTransparentStatusBar must run before loadingView and dataLoader
         // are used here.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         loadingView.setVisibility(View.VISIBLE);
         // The first page is requested as a refresh, so it replaces the list contents rather than
         // appending to them.
@@ -608,7 +609,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                     editEvent.type = 2;
                     editEvent.id = msg.arg1;
                     UiUtils.showToastRes(context, R.string.delete_my_thread_success);
-                    a.a.a.c.a().d(editEvent);
+                    EventBus.getDefault().post(editEvent);
                     break;
             }
 

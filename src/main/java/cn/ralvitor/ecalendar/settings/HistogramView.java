@@ -10,14 +10,14 @@ import android.view.View;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Arrays;
 
 /**
  * 直方图View
  */
-public class HistogramView extends View implements n.b_2 {
+public class HistogramView extends View implements ValueAnimator.AnimatorUpdateListener {
     // 宽度
     private int viewWidth;
     // 高度
@@ -43,7 +43,7 @@ public class HistogramView extends View implements n.b_2 {
     private int maxValue;
     private float animationProgress;
     // 动画
-    private n animator;
+    private ValueAnimator animator;
     // 12个直方图数值
     private int[] values;
     // 底部时间数据文案
@@ -80,9 +80,9 @@ public class HistogramView extends View implements n.b_2 {
         baselineThickness = UiUtils.dipToPx(context, 3.0F);
         labelGap = UiUtils.dipToPx(context, 8.0F);
         horizontalPadding = UiUtils.dipToPx(context, 16.0F);
-        animator = n.b(0.0F, 1.0F);
-        animator.a(this);
-        animator.c(1000L);
+        animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.addUpdateListener(this);
+        animator.setDuration(1000L);
     }
 
     /**
@@ -119,10 +119,10 @@ public class HistogramView extends View implements n.b_2 {
 
     // 重启动画
     private void restartAnimation() {
-        if (animator.c()) {
-            animator.b();
+        if (animator.isRunning()) {
+            animator.cancel();
         }
-        animator.a();
+        animator.start();
     }
 
     @Override
@@ -182,8 +182,8 @@ public class HistogramView extends View implements n.b_2 {
 
     // 动画监听 0~1
     @Override
-    public void onAnimationUpdate(n animation) {
-        animationProgress = (Float) animation.k();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        animationProgress = (Float) animation.getAnimatedValue();
         invalidate();
     }
 

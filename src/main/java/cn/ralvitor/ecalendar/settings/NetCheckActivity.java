@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
-import cn.ralvitor.ecalendar.manager.HttpManager;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
 public class NetCheckActivity extends EFragmentActivity implements View.OnClickListener, HandlerUtils.MessageListener {
 
@@ -80,7 +80,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
                 handler.sendMessage(message);
 
                 //2.判断网络是否可用
-                boolean netConnect = HttpManager.isNetworkConnected(getApplicationContext());
+                boolean netConnect = HttpRequestManager.isNetworkConnected(getApplicationContext());
                 message = handler.obtainMessage();
                 message.what = 1;
                 message.obj = "当前网络是否可用：" + netConnect;
@@ -102,7 +102,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
                 handler.sendMessage(message);
                 // An empty or null response string is the only failure signal; any non-empty body
                 // counts as reachable, whatever its content.
-                String baiduResult = HttpManager.getInstance().getString("https://www.baidu.com");
+                String baiduResult = HttpRequestManager.getInstance().getString("https://www.baidu.com");
                 message = handler.obtainMessage();
                 message.what = 1;
                 if (TextUtils.isEmpty(baiduResult)) {
@@ -126,7 +126,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
                 message.what = 2;
                 message.obj = "正在检测腾讯首页";
                 handler.sendMessage(message);
-                String tencentResult = HttpManager.getInstance().getString("https://www.tencent.com/zh-cn/index.html");
+                String tencentResult = HttpRequestManager.getInstance().getString("https://www.tencent.com/zh-cn/index.html");
                 message = handler.obtainMessage();
                 message.what = 1;
                 if (TextUtils.isEmpty(tencentResult)) {
@@ -148,7 +148,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
                 message.what = 2;
                 message.obj = "正在检测天气接口";
                 handler.sendMessage(message);
-                String jsonString = HttpManager.getInstance().getString("http://weather-api.example/Ecalender/api/v2/weather?date=20170522&citykey=101010300&app_key=YOUR_APP_KEY");
+                String jsonString = HttpRequestManager.getInstance().getString("http://weather-api.example/Ecalender/api/v2/weather?date=20170522&citykey=101010300&app_key=YOUR_APP_KEY");
                 message = handler.obtainMessage();
                 message.what = 1;
                 if (TextUtils.isEmpty(jsonString)) {
@@ -169,7 +169,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
                 message.what = 2;
                 message.obj = "正在检测头条接口";
                 handler.sendMessage(message);
-                jsonString = HttpManager.getInstance().getString("http://news-api.example/lizhi/api/zhwnl/v1/headline?&city_key=101010300&device=YOUR_DEVICE&app_ts=1495767124725&ver_code=707&devid=YOUR_DEVID&acctk=&app_sign=YOUR_APP_SIGN&auth_token=YOUR_AUTH_TOKEN&nc=1%2C4&platform=android&app_key=YOUR_APP_KEY&device_id=YOUR_DEVICE_ID&timeline_version=v3&tab_id=1&local_svc_version=707&ver_name=6.9.0&uid=&os_version=60&cal=half&channel=test&page=1&up=android&is_all_tab=0");
+                jsonString = HttpRequestManager.getInstance().getString("http://news-api.example/lizhi/api/zhwnl/v1/headline?&city_key=101010300&device=YOUR_DEVICE&app_ts=1495767124725&ver_code=707&devid=YOUR_DEVID&acctk=&app_sign=YOUR_APP_SIGN&auth_token=YOUR_AUTH_TOKEN&nc=1%2C4&platform=android&app_key=YOUR_APP_KEY&device_id=YOUR_DEVICE_ID&timeline_version=v3&tab_id=1&local_svc_version=707&ver_name=6.9.0&uid=&os_version=60&cal=half&channel=test&page=1&up=android&is_all_tab=0");
                 message = handler.obtainMessage();
                 message.what = 1;
                 if (TextUtils.isEmpty(jsonString)) {

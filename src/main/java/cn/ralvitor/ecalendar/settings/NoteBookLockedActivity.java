@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.locked.CreateGesturePasswordActivity;
 import cn.ralvitor.ecalendar.tools.locked.UnlockGesturePasswordActivity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  *手势密码设置界面
@@ -117,13 +117,13 @@ public class NoteBookLockedActivity extends EFragmentActivity implements View.On
 				// Keeps UserState in step with the UI and posts ReminderItem(2) so other listeners
 				// refresh.
 				UserState.notebookLocked = false;
-				c.a().d(new ReminderItem(2));
+				EventBus.getDefault().post(new ReminderItem(2));
 			} else if(requestCode==3){//启动手势密码
 				ll_locked_edit.setVisibility(View.VISIBLE);
 				textView3.setText("关闭手势密码");
 				checkBox_locked.setChecked(true);
 				UserState.notebookLocked = true;
-				c.a().d(new ReminderItem(2));
+				EventBus.getDefault().post(new ReminderItem(2));
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import android.view.View;
 
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Arrays;
 
@@ -21,7 +21,7 @@ import java.util.Arrays;
  * Ring chart of exactly five values, one colour each, drawn into an offscreen bitmap and swept
  * from 0 to 360 degrees over 1000 ms.
  */
-public class PercentageView extends View implements n.b_2 {
+public class PercentageView extends View implements ValueAnimator.AnimatorUpdateListener {
 
 	private int[] values;
 	private int total;
@@ -39,7 +39,7 @@ public class PercentageView extends View implements n.b_2 {
 	private float[] textPos = new float[2];
 	private final int[] colors = new int[]{Color.parseColor("#4ad453"), Color.parseColor("#00bfe6"), Color.parseColor("#c285ff")
 			,Color.parseColor("#ff6666"),Color.parseColor("#ffaa00")};//由此可知自己的颜色是五类
-	private n animator;
+	private ValueAnimator animator;
 
 
 	public PercentageView(Context context) {
@@ -73,9 +73,9 @@ public class PercentageView extends View implements n.b_2 {
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(textSize);
-		animator = n.b(0.0F, 360.0F);
-		animator.a(PercentageView.this);
-		animator.c(1000L);
+		animator = ValueAnimator.ofFloat(0.0F, 360.0F);
+		animator.addUpdateListener(PercentageView.this);
+		animator.setDuration(1000L);
 	}
 
 	//设置我们图像的尺寸
@@ -106,10 +106,10 @@ public class PercentageView extends View implements n.b_2 {
 		startAnimation();
 	}
 	private void startAnimation() {
-		if (animator.c()) {
-			animator.b();
+		if (animator.isRunning()) {
+			animator.cancel();
 		}
-		animator.a();
+		animator.start();
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -163,9 +163,9 @@ public class PercentageView extends View implements n.b_2 {
 	}
 	//动画值即当前已扫过的角度，这里并没有设置插值器
 	@Override
-	public void onAnimationUpdate(n animation) {
-		// The value is the swept angle in degrees, 0 to 360, from n.b(0, 360).
-		animValue = (Float)animation.k();
+	public void onAnimationUpdate(ValueAnimator animation) {
+		// The value is the swept angle in degrees, 0 to 360, from ValueAnimator.ofFloat(0, 360).
+		animValue = (Float)animation.getAnimatedValue();
 		invalidate();
 	}
 

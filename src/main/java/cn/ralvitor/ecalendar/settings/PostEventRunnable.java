@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.ecalendar.event.ShareItem;
 import cn.ralvitor.ecalendar.sync.model.SyncResultFlag;
 
@@ -20,13 +21,13 @@ class PostEventRunnable implements Runnable{
     @Override
     public void run()
     {
-        a.a.a.c syncBus = a.a.a.c.a();
+        EventBus syncBus = EventBus.getDefault();
         SyncResultFlag syncResultFlag = new SyncResultFlag();
-        syncBus.d(syncResultFlag);
+        syncBus.post(syncResultFlag);
         
-        a.a.a.c shareBus = a.a.a.c.a();
+        EventBus shareBus = EventBus.getDefault();
         
         ShareItem shareItem = new ShareItem();
-        shareBus.d(shareItem);
+        shareBus.post(shareItem);
     }
 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -528,7 +529,7 @@ public class SettingsActivity extends EFragmentActivity implements
                     }
                     intent.putExtra("isForcedLogin", true);
                     startActivity(intent);
-                    a.a.a.c.a().d(new CardItem());
+                    EventBus.getDefault().post(new CardItem());
                     break;
 
                 default:

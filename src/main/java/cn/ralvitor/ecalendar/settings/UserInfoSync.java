@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -240,7 +241,7 @@ public class UserInfoSync {
 						accountPrefs.setBirthTime(userInfo.birthTime);
 						accountPrefs.setNewUserAddress(userInfo.address);
 						accountPrefs.setBirthAddress(userInfo.birthAddress);
-						a.a.a.c.a().d(new ListItem());
+						EventBus.getDefault().post(new ListItem());
 						context.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CN_ETOUCH_USERINFO_CHANGED"));
 						MLog.e("运势资料成功补充到个人资料");
 					}
@@ -265,7 +266,7 @@ public class UserInfoSync {
 						FortuneQuery.loading = true;
 						FlagState item = new FlagState();
 						item.active = true;
-						a.a.a.c.a().d(item);
+						EventBus.getDefault().post(item);
 						context.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification"));
 					}
 				});

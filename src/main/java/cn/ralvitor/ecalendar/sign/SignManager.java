@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.CryptoUtil;
 import cn.ralvitor.ecalendar.common.device.AppInfo;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
-import cn.ralvitor.ecalendar.manager.HttpManager;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 
@@ -174,9 +174,9 @@ public class SignManager {
                     hs.put("locale", Locale.getDefault().getLanguage());
                     // Common params are added before app_sign so the signature covers every
                     // parameter sent; nothing may be put into hs after app_sign.
-                    HttpManager.addCommonParams(ApplicationManager.appContext, hs);
+                    HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
                     hs.put("app_sign", UiUtils.getAppSign(hs));
-                    String result = HttpManager.getInstance().requestGet(ApiUrls.checkinUrl, hs);
+                    String result = HttpRequestManager.getInstance().requestGet(ApiUrls.checkinUrl, hs);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject rootJson = new JSONObject(result);
                         boolean success = true;
@@ -251,9 +251,9 @@ public class SignManager {
                     hs.put("channel", channel);
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
-                    HttpManager.addCommonParams(ApplicationManager.appContext, hs);
+                    HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
                     hs.put("app_sign", UiUtils.getAppSign(hs));
-                    String result = HttpManager.getInstance().getWithParamMap(ApiUrls.creditHistoryUrl, hs);
+                    String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditHistoryUrl, hs);
                     // A null or non-JSON result throws and is reported through onFailure.
                     JSONObject rootJson = new JSONObject(result);
                     // On a status other than 1000 no callback fires.
@@ -312,9 +312,9 @@ public class SignManager {
                     hs.put("channel", channel);
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
-                    HttpManager.addCommonParams(ApplicationManager.appContext, hs);
+                    HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
                     hs.put("app_sign", UiUtils.getAppSign(hs));
-                    String result = HttpManager.getInstance().getWithParamMap(ApiUrls.creditTaskUrl, hs);
+                    String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditTaskUrl, hs);
                     JSONObject rootJson = new JSONObject(result);
                     if (rootJson.optInt("status") == 1000) {
                         // Only successful responses replace the cache.
@@ -367,9 +367,9 @@ public class SignManager {
                             hs.put("itemId", itemId);
                         }
                     }
-                    HttpManager.addCommonParams(ApplicationManager.appContext, hs);
+                    HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
                     hs.put("app_sign", UiUtils.getAppSign(hs));
-                    result = HttpManager.getInstance().requestGet(ApiUrls.upTaskUrl, hs);
+                    result = HttpRequestManager.getInstance().requestGet(ApiUrls.upTaskUrl, hs);
                     JSONObject reponseObj = new JSONObject(result);
                     if (reponseObj.optInt("status") == 1000) {
                         if (callback != null) {
@@ -405,7 +405,7 @@ public class SignManager {
                     String authToken = CryptoUtil.encrypt(authJson.toString().getBytes());
                     // Unlike the other requests, common params go in first here, so the keys put
                     // after them override any of the same name.
-                    HttpManager.addCommonParams(appContext, hs);
+                    HttpRequestManager.addCommonParams(appContext, hs);
                     hs.put("app_key", "YOUR_APP_KEY");
                     hs.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     hs.put("auth_token", authToken);
@@ -416,7 +416,7 @@ public class SignManager {
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
                     hs.put("app_sign", UiUtils.getAppSign(hs));
-                    result = HttpManager.getInstance().getWithParamMap(ApiUrls.creditMallLoginUrl, hs);
+                    result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditMallLoginUrl, hs);
                     JSONObject reponseObj = new JSONObject(result);
                     if (reponseObj.optInt("status") == 1000) {
                         JSONObject dataObj = reponseObj.optJSONObject("data");
@@ -450,9 +450,9 @@ public class SignManager {
             public void run() {
                 Hashtable<String, String> hs = new Hashtable<String, String>();
                 hs.put("key", key);
-                HttpManager.addCommonParams(appContext, hs);
+                HttpRequestManager.addCommonParams(appContext, hs);
                 hs.put("app_sign", UiUtils.getAppSign(hs));
-                String result = HttpManager.getInstance().getWithParamMap(ApiUrls.creditPayUrl, hs);
+                String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditPayUrl, hs);
                 // Ensures exactly one onStatus call: a parse failure or empty result reports 1002,
                 // and the callback is not repeated when it succeeded.
                 boolean called = false;

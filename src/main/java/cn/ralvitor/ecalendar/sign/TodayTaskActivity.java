@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.sign;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -127,7 +128,7 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
         totalScore = CalendarPreferences.getInstance(activity).getUserTotalCredits();
         // Registers this screen on the event bus that delivers onEvent. It is unregistered in
         // onDestroy.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         UiUtils.applyIconStyle((ETIconButtonTextView) findViewById(R.id.button_back),this);
         UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_title),this);
         UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_score_rule),this);
@@ -221,7 +222,7 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         waveView.stop();
-        a.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.bean.UserInfo;
@@ -451,7 +451,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
             case MSG_SUCCESS:
                 progressView.setVisibility(View.GONE);
                 sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CN_ETOUCH_USERINFO_CHANGED"));
-                EventBus.getDefault().d(new SyncRequestId(2));
+                EventBus.getDefault().post(new SyncRequestId(2));
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 close();

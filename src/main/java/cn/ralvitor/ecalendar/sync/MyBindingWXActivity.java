@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -117,7 +117,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         this.activity = this;
         userManager = AccountPreferences.getInstance(activity);
         accountManager = SyncSettings.getInstance(activity);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         shareScreenshot();
     }
 
@@ -224,7 +224,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(SyncErrorInfo error) {

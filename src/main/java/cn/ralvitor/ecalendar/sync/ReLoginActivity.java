@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
+import de.greenrobot.event.EventBus;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
 import android.content.Intent;
@@ -41,8 +42,8 @@ import cn.ralvitor.eloader.image.ETImageView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.xiaomi.account.openauth.h;
-import com.xiaomi.account.openauth.j;
+import com.xiaomi.account.openauth.XiaomiOAuthResults;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 
 		// Registers for bus events so onEvent can receive the WeChat result; onDestroy unregisters
 		// it.
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void applyTransparentStatusBar() {
@@ -493,31 +494,31 @@ public class ReLoginActivity extends EFragmentActivity implements
 
 		// The configured builder hands back the request object; it is run on a worker thread below
 		// because the call blocks.
-		final com.xiaomi.account.openauth.f authRequest = new j().a(2882303761517136340L).
-				a("http://client.calendar.example/oauth/xiaomi_callback")
-				. c(false)
-				. b(false)
-				. a(false)
-				. a(XiaomiTokenActivity.class) .a(this);
+		final com.xiaomi.account.openauth.XiaomiOAuthFuture authRequest = new XiaomiOAuthorize().setAppId(2882303761517136340L).
+				setRedirectUrl("http://client.calendar.example/oauth/xiaomi_callback")
+				. setKeepCookies(false)
+				. setNoMiui(false)
+				. setSkipConfirm(false)
+				. setCustomizedAuthorizeActivityClass(XiaomiTokenActivity.class) .startGetAccessToken(this);
 		Executors.newCachedThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				h tokenresult = null;
+				XiaomiOAuthResults tokenresult = null;
 				// any failure leaves tokenresult null and is reported as cancelled in finally
 				try {
-					tokenresult = (h) authRequest.a();
+					tokenresult = (XiaomiOAuthResults) authRequest.getResult();
 				} catch (IOException e) {
 					
 				} catch (OperationCanceledException e) {
 					
-				} catch (com.xiaomi.account.openauth.e e) {
+				} catch (com.xiaomi.account.openauth.XiaomiOAuthException e) {
 					
 				} finally {
 					
 					// A match compares as the same account only when b() equals the stored id; a
 					// null id on both sides also counts as a match under TextUtils.equals.
 					if (tokenresult != null) {
-						if(TextUtils.equals(thirdPartyUid, tokenresult.b())){
+						if(TextUtils.equals(thirdPartyUid, tokenresult.getExpiresIn())){
 							handler.sendEmptyMessage(12);
 						}else{
 							handler.sendEmptyMessage(11);
@@ -593,6 +594,6 @@ public class ReLoginActivity extends EFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		a.a.a.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -303,9 +303,9 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 
 	private void loginWithXiaomi() {
 		final XiaomiOAuthorize request = new XiaomiOAuthorize().setAppId(XIAOMI_APP_ID)
-				.setRedirectUrl("http://client.app.example/oauth/xiaomi_callback").c(false).b(false).a(false)
-				.a(XiaomiTokenActivity.class);
-		final XiaomiOAuthFuture req = request.a(this);
+				.setRedirectUrl("http://client.app.example/oauth/xiaomi_callback").setKeepCookies(false).setNoMiui(false).setSkipConfirm(false)
+				.setCustomizedAuthorizeActivityClass(XiaomiTokenActivity.class);
+		final XiaomiOAuthFuture req = request.startGetAccessToken(this);
 		ExecutorService singleThreadExecutor = Executors.newCachedThreadPool();
 		singleThreadExecutor.execute(new Runnable() {
 
@@ -326,13 +326,13 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 
 							@Override
 							public void run() {
-								XiaoMiAccount.getInstance(activity).saveExpiresIn(token.b());
-								loginWithThirdParty(6, token.a(), "", RegistAndLoginActivity.this);
+								XiaoMiAccount.getInstance(activity).saveExpiresIn(token.getExpiresIn());
+								loginWithThirdParty(6, token.getAccessToken(), "", RegistAndLoginActivity.this);
 							}
 						});
 						final XiaomiOAuthFuture<String> req = new XiaomiOAuthorize().callOpenApi(
-								getApplicationContext(), XIAOMI_APP_ID, "/user/profile", token.a(), token.c(),
-								token.d());
+								getApplicationContext(), XIAOMI_APP_ID, "/user/profile", token.getAccessToken(), token.getMacKey(),
+								token.getMacAlgorithm());
 						try {
 							String info = req.getResult();
 							UiUtils.logDebug("xiaomi info:" + info);

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 
 import android.content.BroadcastReceiver;
@@ -18,10 +18,10 @@ public class SynReceiver extends BroadcastReceiver {
 			int download = intent.getIntExtra("download", -1);
 			int upload = intent.getIntExtra("upload", -1);
 			if (download > 0) {// 成功下载某些类型数据
-				c.a().d(new ReminderItem(1));
+				EventBus.getDefault().post(new ReminderItem(1));
 			}
 			if (upload > 0) {// 成功上传某些类型数据
-				c.a().d(new ReminderItem(11));
+				EventBus.getDefault().post(new ReminderItem(11));
 			}
 
 		}

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +102,7 @@ public class SyncDialogActivity extends EFragmentActivity implements View.OnClic
 				TextCount count = new TextCount();
 				count.text = netUrl;
 				count.count = 0;
-				c.a().d(count);
+				EventBus.getDefault().post(count);
 				finish();
 			}
 		} else {
@@ -122,7 +122,7 @@ public class SyncDialogActivity extends EFragmentActivity implements View.OnClic
 				TextCount count = new TextCount();
 				count.text = netUrl;
 				count.count = 1;
-				c.a().d(count);
+				EventBus.getDefault().post(count);
 				finish();
 			}
 

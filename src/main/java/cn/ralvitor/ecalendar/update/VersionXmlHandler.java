@@ -25,7 +25,7 @@ class VersionXmlHandler extends DefaultHandler {
             // The digit check keeps Integer.valueOf from throwing on non-numeric text, but an
             // empty string also matches "[0-9]*" and still throws NumberFormatException.
             if ("status".equals(localName) && text.toString().trim().matches("[0-9]*")) {
-                result.status = Integer.valueOf(text.toString().trim());
+                result.resultCode = Integer.valueOf(text.toString().trim());
             }
             if (localName.equals("vc")) {
                 if (text.toString().trim().matches("[0-9]*"))
@@ -35,9 +35,9 @@ class VersionXmlHandler extends DefaultHandler {
                 // trimmed.
                 result.versionName = text.toString();
             } else if (localName.equals("vd")) {
-                result.versionDesc = text.toString();
+                result.description = text.toString();
             } else if (localName.equals("url")) {
-                result.url = text.toString().trim();
+                result.downloadUrl = text.toString().trim();
             } else if (localName.equals("md5")) {
                 result.md5 = text.toString().trim();
             } else if (localName.equals("f")) {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.view;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -210,19 +211,19 @@ public class SlideLayout extends LinearLayout {
 				PairSpan pair = new PairSpan();
 				pair.start = slidePosition;
 				pair.end = 0;
-				a.a.a.c.a().d(pair);
+				EventBus.getDefault().post(pair);
 			}else if(v.getId()==R.id.tv_edit){//修改
 				closeSlide();
 				PairSpan pair = new PairSpan();
 				pair.start = slidePosition;
 				pair.end = 1;
-				a.a.a.c.a().d(pair);
+				EventBus.getDefault().post(pair);
 			}else if(v.getId()==R.id.tv_delete){//删除
 				closeSlide();
 				PairSpan pair = new PairSpan();
 				pair.start = slidePosition;
 				pair.end = 2;
-				a.a.a.c.a().d(pair);
+				EventBus.getDefault().post(pair);
 			}
 		}
 	};

@@ -6,17 +6,17 @@ import android.text.TextUtils;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AirQuality;
-import cn.ralvitor.ecalendar.bean.DailyForecast;
-import cn.ralvitor.ecalendar.bean.HourlyForecast;
-import cn.ralvitor.ecalendar.bean.LifeIndex;
-import cn.ralvitor.ecalendar.bean.TrafficRestriction;
-import cn.ralvitor.ecalendar.bean.WeatherAlarm;
-import cn.ralvitor.ecalendar.bean.WeatherInfo;
+import cn.ralvitor.ecalendar.bean.AlarmInfo;
+import cn.ralvitor.ecalendar.bean.CurrentWeather;
+import cn.ralvitor.ecalendar.bean.DailyWeather;
+import cn.ralvitor.ecalendar.bean.IndexBean;
+import cn.ralvitor.ecalendar.bean.ShareInfo;
+import cn.ralvitor.ecalendar.bean.WeatherBean;
 import cn.ralvitor.ecalendar.bean.WeatherUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.Preferences;
 import cn.ralvitor.ecalendar.manager.DatabaseManager;
-import cn.ralvitor.ecalendar.manager.HttpManager;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,16 +30,16 @@ import org.json.JSONObject;
  * refresh interval set in Preferences.
  */
 public class WeatherLoader {
-    public static WeatherInfo loadWeather(Context context, String cityName, String cityKey) throws Exception {
-        WeatherInfo weatherBean = null;
+    public static WeatherBean loadWeather(Context context, String cityName, String cityKey) throws Exception {
+        WeatherBean weatherBean = null;
         weatherBean = loadCachedWeather(context, cityKey);
         if (weatherBean != null) {
             Preferences calendarSettings = Preferences.getInstance(context);
             // A refresh happens only when the interval is positive and both the parse time and the
             // save time are older than it, so a zero or negative interval means the cache is
             // always used once present.
-            if (calendarSettings.getWeatherRefreshInterval() > 0 && System.currentTimeMillis() - weatherBean.parseTime > calendarSettings.getWeatherRefreshInterval() && System.currentTimeMillis() - weatherBean.saveTime > calendarSettings.getWeatherRefreshInterval()) {
-                WeatherInfo weather = refreshWeather(context, cityName, cityKey);
+            if (calendarSettings.getWeatherRefreshInterval() > 0 && System.currentTimeMillis() - weatherBean.updateTime > calendarSettings.getWeatherRefreshInterval() && System.currentTimeMillis() - weatherBean.timeStamp > calendarSettings.getWeatherRefreshInterval()) {
+                WeatherBean weather = refreshWeather(context, cityName, cityKey);
                 // A null refresh result falls back to the stale cached copy instead of returning
                 // nothing.
                 if (weather != null) {
@@ -58,8 +58,8 @@ public class WeatherLoader {
      * Fetches fresh data. The exception is caught and logged here, and in that case the initial
      * empty bean is the result.
      */
-    public static WeatherInfo refreshWeather(Context context, String city, String citykey) throws Exception {
-        WeatherInfo weatherBean = new WeatherInfo();
+    public static WeatherBean refreshWeather(Context context, String city, String citykey) throws Exception {
+        WeatherBean weatherBean = new WeatherBean();
         try {
             weatherBean = fetchWeather(context, city, citykey);
         } catch (Exception e) {
@@ -78,15 +78,15 @@ public class WeatherLoader {
      * column 4. On an empty cursor or an error it returns null, or whatever was built before the
      * error.
      */
-    public static WeatherInfo loadCachedWeather(Context context, String cityKey) {
-        WeatherInfo weatherBean = null;
+    public static WeatherBean loadCachedWeather(Context context, String cityKey) {
+        WeatherBean weatherBean = null;
         try {
             Cursor cursor = DatabaseManager.getInstance(context).queryWeather(cityKey);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    weatherBean = new WeatherInfo();
-                    weatherBean.setCityKey(cityKey);
-                    weatherBean.saveTime = cursor.getLong(4);
+                    weatherBean = new WeatherBean();
+                    weatherBean.setTitle(cityKey);
+                    weatherBean.timeStamp = cursor.getLong(4);
                     weatherBean.fromJson(cursor.getString(3));
                 } else {
                     weatherBean = null;
@@ -97,8 +97,8 @@ public class WeatherLoader {
             }
             // Cached data whose first forecast date contains the day label is discarded
             boolean isDay = false;
-            if (weatherBean != null && weatherBean.forecasts.size() > 0) {
-                if (weatherBean.forecasts.get(0).date.contains(ApplicationManager.appContext.getString(R.string.str_day))) {
+            if (weatherBean != null && weatherBean.weathers.size() > 0) {
+                if (weatherBean.weathers.get(0).date.contains(ApplicationManager.appContext.getString(R.string.str_day))) {
                     isDay = true;
                 }
             }
@@ -115,10 +115,10 @@ public class WeatherLoader {
      * Requests the forecast for today's date and persists it only when parsing succeeded and a
      * city name came back.
      */
-    private static WeatherInfo fetchWeather(Context context, String city, String cityKey) throws Exception {
-        WeatherInfo weatherBean = new WeatherInfo();
-        weatherBean.setCityKey(cityKey);
-        HttpManager httpManager = HttpManager.getInstance();
+    private static WeatherBean fetchWeather(Context context, String city, String cityKey) throws Exception {
+        WeatherBean weatherBean = new WeatherBean();
+        weatherBean.setTitle(cityKey);
+        HttpRequestManager httpManager = HttpRequestManager.getInstance();
         Hashtable<String, String> hashTable = new Hashtable<>();
         hashTable.put("app_key", "YOUR_APP_KEY");
         hashTable.put("citykey", cityKey);
@@ -126,12 +126,12 @@ public class WeatherLoader {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String date = sdf.format(new Date(System.currentTimeMillis()));
         hashTable.put("date", date);
-        String json = httpManager.request("http://weather.example/api/v2/weather", hashTable);
+        String json = httpManager.requestGet("http://weather.example/api/v2/weather", hashTable);
         weatherBean = parseWeather(json);
         // Status 1 marks a failed parse, and an empty city is treated the same way, so neither
         // overwrites a good cached entry.
         if (weatherBean != null && weatherBean.status != 1 && !TextUtils.isEmpty(weatherBean.city)) {
-            weatherBean.setCityKey(cityKey);
+            weatherBean.setTitle(cityKey);
             DatabaseManager.getInstance(context).saveWeather(cityKey, weatherBean.city, weatherBean.toJson(), System.currentTimeMillis());
         }
         return weatherBean;
@@ -141,12 +141,12 @@ public class WeatherLoader {
      * Parses the API response. Any status other than 1000 in "meta", a missing "meta", or any
      * exception yields a bean with status 1. An empty input yields null.
      */
-    private static WeatherInfo parseWeather(String json) {
-        WeatherInfo weatherBean = null;
+    private static WeatherBean parseWeather(String json) {
+        WeatherBean weatherBean = null;
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        weatherBean = new WeatherInfo();
+        weatherBean = new WeatherBean();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(json);
@@ -154,31 +154,31 @@ public class WeatherLoader {
             // optInt defaults to 0, so a missing status counts as a failure.
             if (jsonMeta != null && jsonMeta.optInt("status", 0) == 1000) {
                 weatherBean.city = jsonMeta.optString("city", "");
-                weatherBean.htmlUrl = jsonMeta.optString("html_url", "");
+                weatherBean.shareUrl = jsonMeta.optString("html_url", "");
                 weatherBean.postId = jsonMeta.optString("post_id", "");
                 weatherBean.postCount = jsonMeta.optInt("post_count");
-                weatherBean.desc = jsonMeta.optString("desc", "");
+                weatherBean.description = jsonMeta.optString("desc", "");
                 weatherBean.circleCount = jsonMeta.optInt("circle_count");
-                weatherBean.weatherCity = jsonMeta.optString("wcity");
+                weatherBean.wCity = jsonMeta.optString("wcity");
                 JSONObject jsonObservice = jsonObject.optJSONObject("observe");
                 if (jsonObservice != null) {
                     weatherBean.temperature = jsonObservice.optString("temp", "");
-                    weatherBean.windPower = jsonObservice.optString("wp", "");
+                    weatherBean.wind = jsonObservice.optString("wp", "");
                     weatherBean.humidity = jsonObservice.optString("shidu", "");
                     weatherBean.feelsLike = jsonObservice.optString("tigan", "");
                     weatherBean.windDirection = jsonObservice.optString("wd", "");
-                    weatherBean.weather = jsonObservice.optString("wthr", "");
-                    weatherBean.type = jsonObservice.optInt("type", 0);
+                    weatherBean.observeType = jsonObservice.optString("wthr", "");
+                    weatherBean.observeIcon = jsonObservice.optInt("type", 0);
 
                     JSONObject jsonDay = jsonObservice.optJSONObject("day");
                     if (jsonDay != null) {
                         weatherBean.dayBgPic = jsonDay.optString("bgPic");
-                        weatherBean.daySmallPic = jsonDay.optString("smPic");
+                        weatherBean.daySmPic = jsonDay.optString("smPic");
                     }
                     JSONObject jsonNight = jsonObservice.optJSONObject("night");
                     if (jsonNight != null) {
                         weatherBean.nightBgPic = jsonNight.optString("bgPic");
-                        weatherBean.nightSmallPic = jsonNight.optString("smPic");
+                        weatherBean.nightSmPic = jsonNight.optString("smPic");
                     }
                 }
 
@@ -186,7 +186,7 @@ public class WeatherLoader {
                 if (jsonSource != null) {
                     weatherBean.sourceTitle = jsonSource.optString("title", "");
                     weatherBean.sourceIcon = jsonSource.optString("icon", "");
-                    weatherBean.sourceLink = jsonSource.optString("link", "");
+                    weatherBean.sourceUrl = jsonSource.optString("link", "");
                 }
 
                 JSONArray jsonForecast = jsonObject.optJSONArray("forecast15");
@@ -195,7 +195,7 @@ public class WeatherLoader {
                     forcastCount = jsonForecast.length();
                 }
                 for (int i = 0; i < forcastCount; i++) {
-                    DailyForecast weather = new DailyForecast();
+                    DailyWeather weather = new DailyWeather();
                     // getJSONObject throws on a non-object element, which fails the whole parse
                     // with status 1 rather than skipping the element.
                     JSONObject jsonTodayForecast = jsonForecast.getJSONObject(i);
@@ -213,25 +213,25 @@ public class WeatherLoader {
                     weather.forecastAirUrl = jsonTodayForecast.optString("forecastAirUrl");
                     JSONObject jsonForecastDay = jsonTodayForecast.optJSONObject("day");
                     if (jsonForecastDay != null) {
-                        weather.dayWeather = jsonForecastDay.optString("wthr", "");
-                        weather.dayWindDirection = jsonForecastDay.optString("wd", "");
-                        weather.dayWindPower = jsonForecastDay.optString("wp", "");
-                        weather.dayType = jsonForecastDay.optInt("type", 0);
+                        weather.dayType = jsonForecastDay.optString("wthr", "");
+                        weather.dayWindFx = jsonForecastDay.optString("wd", "");
+                        weather.dayWindFl = jsonForecastDay.optString("wp", "");
+                        weather.dayIcon = jsonForecastDay.optInt("type", 0);
                         weather.dayBgPic = jsonForecastDay.optString("bgPic");
-                        weather.daySmallPic = jsonForecastDay.optString("smPic");
+                        weather.daySmPic = jsonForecastDay.optString("smPic");
                         weather.dayNotice = jsonForecastDay.optString("notice");
                     }
                     JSONObject jsonForecastNight = jsonTodayForecast.optJSONObject("night");
                     if (jsonForecastNight != null) {
-                        weather.nightWeather = jsonForecastNight.optString("wthr", "");
-                        weather.nightWindDirection = jsonForecastNight.optString("wd", "");
-                        weather.nightWindPower = jsonForecastNight.optString("wp", "");
-                        weather.nightType = jsonForecastNight.optInt("type", 0);
+                        weather.nightType = jsonForecastNight.optString("wthr", "");
+                        weather.nightWindFx = jsonForecastNight.optString("wd", "");
+                        weather.nightWindFl = jsonForecastNight.optString("wp", "");
+                        weather.nightIcon = jsonForecastNight.optInt("type", 0);
                         weather.nightBgPic = jsonForecastNight.optString("bgPic");
-                        weather.nightSmallPic = jsonForecastNight.optString("smPic");
+                        weather.nightSmPic = jsonForecastNight.optString("smPic");
                         weather.nightNotice = jsonForecastNight.optString("notice");
                     }
-                    weatherBean.forecasts.add(weather);
+                    weatherBean.weathers.add(weather);
                 }
 
                 JSONArray jsonIndex = jsonObject.optJSONArray("indexes");
@@ -240,29 +240,30 @@ public class WeatherLoader {
                     indexCount = jsonIndex.length();
                 }
                 for (int i = 0; i < indexCount; i++) {
-                    LifeIndex index = new LifeIndex();
+                    IndexBean index = new IndexBean();
                     JSONObject jsonTodayIndex = jsonIndex.getJSONObject(i);
                     index.name = jsonTodayIndex.optString("name", "");
                     index.value = jsonTodayIndex.optString("value", "");
-                    index.desc = jsonTodayIndex.optString("desc", "");
+                    index.detail = jsonTodayIndex.optString("desc", "");
                     index.link = jsonTodayIndex.optString("link", "");
                     index.valueV2 = jsonTodayIndex.optString("valueV2", "");
                     // "ext" holds a JSON string nested inside the index entry; if it is malformed,
                     // the new JSONObject call throws and the whole parse fails.
                     String ext = jsonTodayIndex.optString("ext");
+                    index.ext = ext;
                     if (!TextUtils.isEmpty(ext)) {
                         JSONObject jsonExt = new JSONObject(ext);
                         index.icon = jsonExt.optString("icon");
                         index.statsKey = jsonExt.optString("statsKey");
                     }
-                    weatherBean.indexes.add(index);
+                    weatherBean.lifeIndices.add(index);
                 }
 
                 JSONObject jsonEvn = jsonObject.optJSONObject("evn");
                 if (jsonEvn != null) {
                     AirQuality air = new AirQuality();
                     air.aqi = jsonEvn.optString("aqi", "");
-                    air.mp = jsonEvn.optString("mp", "");
+                    air.majorPollutants = jsonEvn.optString("mp", "");
                     air.pm25 = jsonEvn.optString("pm25", "");
                     air.pm10 = jsonEvn.optString("pm10", "");
                     air.o3 = jsonEvn.optString("o3", "");
@@ -272,21 +273,21 @@ public class WeatherLoader {
                     air.time = jsonEvn.optString("time", "");
                     air.quality = jsonEvn.optString("quality");
                     air.co = jsonEvn.optString("co");
-                    weatherBean.airQuality = air;
+                    weatherBean.environment = air;
                 }
                 JSONObject jsonAlarm = jsonObject.optJSONObject("alarm");
                 if (jsonAlarm != null) {
-                    WeatherAlarm prewarn = new WeatherAlarm();
-                    prewarn.type = jsonAlarm.optString("type", "");
-                    prewarn.degree = jsonAlarm.optString("degree", "");
+                    AlarmInfo prewarn = new AlarmInfo();
+                    prewarn.alarmType = jsonAlarm.optString("type", "");
+                    prewarn.alarmDegree = jsonAlarm.optString("degree", "");
                     prewarn.desc = jsonAlarm.optString("desc", "");
-                    prewarn.details = jsonAlarm.optString("details", "");
-                    prewarn.location = jsonAlarm.optString("location", "");
+                    prewarn.detail = jsonAlarm.optString("details", "");
+                    prewarn.cityName = jsonAlarm.optString("location", "");
                     // content and desc are both read from the same "desc" key.
-                    prewarn.content = jsonAlarm.optString("desc", "");
-                    prewarn.icon = jsonAlarm.optString("icon", "");
-                    prewarn.pubTime = jsonAlarm.optString("pub_time", "");
-                    prewarn.bigIcon = jsonAlarm.optString("icon_big", "");
+                    prewarn.alarmText = jsonAlarm.optString("desc", "");
+                    prewarn.imgUrl = jsonAlarm.optString("icon", "");
+                    prewarn.time = jsonAlarm.optString("pub_time", "");
+                    prewarn.iconBig = jsonAlarm.optString("icon_big", "");
                     weatherBean.alarm = prewarn;
                 }
                 JSONArray jsonhour = jsonObject.optJSONArray("hourfc");
@@ -295,7 +296,7 @@ public class WeatherLoader {
                     hourCount = jsonhour.length();
                 }
                 for (int i = 0; i < hourCount; i++) {
-                    HourlyForecast hour = new HourlyForecast();
+                    CurrentWeather hour = new CurrentWeather();
                     JSONObject jsonTodayHour = jsonhour.getJSONObject(i);
                     hour.time = jsonTodayHour.optString("time", "");
                     hour.weather = jsonTodayHour.optString("wthr", "");
@@ -304,13 +305,13 @@ public class WeatherLoader {
                     hour.windDirection = jsonTodayHour.optString("wd", "");
                     // A missing hourly type defaults to 14, unlike the 0 default used elsewhere.
                     hour.type = jsonTodayHour.optInt("type", 14);
-                    hour.hourfcUrl = jsonTodayHour.optString("hourfcUrl");
+                    hour.hourForecastUrl = jsonTodayHour.optString("hourfcUrl");
                     if (jsonTodayHour.has("cma")) {
                         AirQuality cma = new AirQuality();
                         // Every hourly entry always gets an AirQuality object, so readers need no
                         // null check. A "cma" key that holds a non-object value makes
                         // optJSONObject return null, and the toString call then throws.
-                        cma.fromJson(jsonTodayHour.optJSONObject("cma").toString());
+                        cma.parseShortKeys(jsonTodayHour.optJSONObject("cma").toString());
                         hour.airQuality = cma;
                     } else {
                         hour.airQuality = new AirQuality();
@@ -324,19 +325,19 @@ public class WeatherLoader {
                     haoCount = jsonhaoArray.length();
                 }
                 for (int i = 0; i < haoCount; i++) {
-                    TrafficRestriction hao = new TrafficRestriction();
+                    ShareInfo hao = new ShareInfo();
                     // Each restriction entry is passed as its raw string form to
-                    // TrafficRestriction.parse.
-                    hao.parse(jsonhaoArray.getString(i));
-                    weatherBean.restrictions.add(hao);
+                    // ShareInfo.parse.
+                    hao.parseJson(jsonhaoArray.getString(i));
+                    weatherBean.xianhaos.add(hao);
                 }
                 JSONObject jsonObjectUrl = jsonObject.optJSONObject("weatherUrls");
                 if (jsonObjectUrl != null) {
                     WeatherUrls weatherUrl = new WeatherUrls();
-                    weatherUrl.lifeIndexMoreUrl = jsonObjectUrl.optString("w_life_index_more");
+                    weatherUrl.lifeIndexUrl = jsonObjectUrl.optString("w_life_index_more");
                     weatherUrl.forecast90Url = jsonObjectUrl.optString("w_forecast_90");
                     weatherUrl.gradualHourUrl = jsonObjectUrl.optString("w_gradual_hour");
-                    weatherBean.urls = weatherUrl;
+                    weatherBean.weatherUrls = weatherUrl;
                 }
             } else {
                 weatherBean.status = 1;
@@ -349,7 +350,7 @@ public class WeatherLoader {
         }
         // parseTime is set only on success, and loadWeather compares it against the refresh
         // interval.
-        weatherBean.parseTime = System.currentTimeMillis();
+        weatherBean.updateTime = System.currentTimeMillis();
         return weatherBean;
     }
 }

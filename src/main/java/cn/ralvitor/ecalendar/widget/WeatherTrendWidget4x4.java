@@ -664,7 +664,7 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
                     weatherIconRes = WeatherIconHelper.weatherIcons[resId];
                     weatherTemp = weatherTemp + " " + low + "/" + high + "°";
                     if (weatherData.environment != null) {
-                        airQuality = weatherData.environment.value + parseAqi(weatherData.environment.value);
+                        airQuality = weatherData.environment.aqi + parseAqi(weatherData.environment.aqi);
                     } else {
                         airQuality = "";
                     }

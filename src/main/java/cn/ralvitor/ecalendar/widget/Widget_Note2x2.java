@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.settings.ConfigureNote2x2Activity;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetialsActivity;
 import cn.ralvitor.eloader.image.ETNetImageView;
 
-import com.analytics.tracker.AnalyticsTracker;
+import com.analytics.agent.AnalyticsTracker;
 
 import java.io.File;
 

@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean;
 import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
 
-import com.c.a.b_2;
+import com.analytics.agent.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,7 +113,7 @@ public class myWidget extends AppWidgetProvider {
                     }.start();
                     // The dialog action refreshes exactly like the update actions and additionally
                     // reports a "ss_widget"/"day_view" event.
-                    b_2.a(context, "ss_widget", "day_view");
+                    AnalyticsTracker.trackEvent(context, "ss_widget", "day_view");
                 }
             }
         }

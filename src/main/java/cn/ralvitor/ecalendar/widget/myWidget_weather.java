@@ -608,11 +608,11 @@ public class myWidget_weather extends AppWidgetProvider {
 		WeatherBean weather_info = null;
 		if (!weatherInfo.cityName.equals("") && !weatherInfo.cityId.equals("")) {
 			try {
-				weather_info = WeatherLoader.getWeather(context, city, cityid);
+				weather_info = WeatherLoader.loadWeather(context, city, cityid);
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					weather_info = WeatherLoader.getWeatherById(context, cityid);
+					weather_info = WeatherLoader.loadCachedWeather(context, cityid);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -620,52 +620,52 @@ public class myWidget_weather extends AppWidgetProvider {
 		}
 		if (weather_info == null)
 			weather_info = new WeatherBean();
-		if (weather_info.days.size() > 0) {
-			int index = weather_info.getTodayIndex();
+		if (weather_info.weathers.size() > 0) {
+			int index = weather_info.findTodayWeatherIndex();
 			// getTodayIndex can point past the list. In that case the fields from the previous
 			// load are left unchanged.
-			if (index < weather_info.days.size()) {
-				DailyWeather day = weather_info.days.get(index);
+			if (index < weather_info.weathers.size()) {
+				DailyWeather day = weather_info.weathers.get(index);
 				boolean isDay = UiUtils.isDaytime(day);
 				if (isDay) {
-					weatherInfo.windText = weather_info.windDirection + weather_info.windPower;
+					weatherInfo.windText = weather_info.windDirection + weather_info.wind;
 				} else {
-					weatherInfo.windText = weather_info.windDirection + weather_info.windPower;
+					weatherInfo.windText = weather_info.windDirection + weather_info.wind;
 				}
-				weatherInfo.publishTime = weather_info.publishTime;
-				weatherInfo.tip = weather_info.tip;
-				if (weather_info.aqiInfo != null)
-					weatherInfo.aqi = weather_info.aqiInfo.aqi;
+				weatherInfo.publishTime = weather_info.time;
+				weatherInfo.tip = weather_info.description;
+				if (weather_info.environment != null)
+					weatherInfo.aqi = weather_info.environment.aqi;
 				else
 					weatherInfo.aqi = "";
 				// The unit is stripped in both its two-character and single-character forms,
 				// because the layout appends its own degree sign.
 				weatherInfo.highTemp = day.high.replace("°C", "").replace("\u2103", "");
 				weatherInfo.lowTemp = day.low.replace("°C", "").replace("\u2103", "");
-				weatherInfo.currentTemp = weather_info.currentTemp;
-				if (weather_info.aqiInfo != null)
-					weatherInfo.aqiText = weather_info.aqiInfo.aqiDesc;
+				weatherInfo.currentTemp = weather_info.temperature;
+				if (weather_info.environment != null)
+					weatherInfo.aqiText = weather_info.environment.quality;
 				else
 					weatherInfo.aqiText = "";
-				weatherInfo.detailText = weather_info.getDetails()[1];
-				weatherInfo.extraText = weather_info.extra;
+				weatherInfo.detailText = weather_info.getUvInfo()[1];
+				weatherInfo.extraText = weather_info.humidity;
 				weatherInfo.isDay = isDay;
 				int index1 = 0;
 				// Current conditions are preferred when present, and the same code is used for day
 				// and night. Otherwise the day's forecast text is picked by whether it is daytime.
-				if (!TextUtils.isEmpty(weather_info.nowWeather)) {
-					weatherInfo.weatherText = weather_info.nowWeather;
-					weatherInfo.dayCode = weather_info.nowCode;
-					weatherInfo.nightCode = weather_info.nowCode;
-					index1 = WeatherIconHelper.getWeatherIconRes(weather_info.nowCode, weather_info.nowWeather,
+				if (!TextUtils.isEmpty(weather_info.observeType)) {
+					weatherInfo.weatherText = weather_info.observeType;
+					weatherInfo.dayCode = weather_info.observeIcon;
+					weatherInfo.nightCode = weather_info.observeIcon;
+					index1 = WeatherIconHelper.getWeatherIconRes(weather_info.observeIcon, weather_info.observeType,
 							isDay);
 				} else {
-					weatherInfo.dayCode = day.dayCode;
-					weatherInfo.nightCode = day.nightCode;
+					weatherInfo.dayCode = day.dayIcon;
+					weatherInfo.nightCode = day.nightIcon;
 					if (isDay) {
-						weatherInfo.weatherText = day.dayWeather;
+						weatherInfo.weatherText = day.dayType;
 					} else {
-						weatherInfo.weatherText = day.nightWeather;
+						weatherInfo.weatherText = day.nightType;
 					}
 					index1 = WeatherIconHelper.getWeatherIconRes(isDay ? weatherInfo.dayCode : weatherInfo.nightCode,
 							weatherInfo.weatherText, isDay);

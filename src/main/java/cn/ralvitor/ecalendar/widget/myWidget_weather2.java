@@ -108,7 +108,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 				} else if (action.equals("cn.ralvitor.ecalendar.play_ACTION_ETOUCH_WIDGETWEATHER2_STARDIALOG")) {
                     refreshData(true, true, true);
                     dayDate = dateFormat.format(new Date());
-					AnalyticsTracker.onEvent(context, "ss_widget", "classic_weather");
+					AnalyticsTracker.trackEvent(context, "ss_widget", "classic_weather");
 				} else if (action.equals("cn.ralvitor.ecalendar.play_CN_ETOUCH_ECALENDAR_WEATHERWIDGET_CHANGECITY")) {
 					changeCity();
 				} else if (action.equals("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WEATHER_HAS_UPDATE") || action.equals("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.AUTO_LOCATION_CHANGED")){
@@ -184,7 +184,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 		if (!dayDate.equals(date)) {
 			dayDate = date;
 			refreshData(true, true, true);
-		} else if (CalendarSettings.getInstance(context).getCityKey().equals(info.cityKey) && System.currentTimeMillis() - lastWeatherUpdate <= 60000*60*3) {
+		} else if (CalendarSettings.getInstance(context).getCityKey().equals(info.cityId) && System.currentTimeMillis() - lastWeatherUpdate <= 60000*60*3) {
 			if (!hourMinute.equals(timeFormat.format(System.currentTimeMillis()))) {
 				hourMinute = timeFormat.format(System.currentTimeMillis());
 				refreshData(true, false, false);
@@ -250,17 +250,17 @@ public class myWidget_weather2 extends AppWidgetProvider {
 		
 		if(DateFormat.is24HourFormat(ApplicationManager.appContext)){
 			if (hour < 12) {
-				info.amPmType = 1;
+				info.amPmFlag = 1;
 			} else {
-				info.amPmType = 2;
+				info.amPmFlag = 2;
 			}
 			info.hour = hour;
 			info.minute = min;
 		}else{
 			if (hour < 12) {
-				info.amPmType = 1;
+				info.amPmFlag = 1;
 			} else {
-				info.amPmType = 2;
+				info.amPmFlag = 2;
 			}
 			// In 12-hour mode, hour 12 stays 12 and hours 13 to 23 become 1 to 11. Hour 0 stays 0,
 			// so midnight shows as 00.
@@ -295,9 +295,9 @@ public class myWidget_weather2 extends AppWidgetProvider {
 			lunarMonth = context.getString(R.string.run) + lunarMonth;
 		}
 		String lunarDate = CnNongLiManager.lunarDate[(int) nongliArray[2] - 1];
-		info.lunarMonthName = lunarMonth;
-		info.lunarDateName = lunarDate;
-		info.taskText = getDayNotice(actualYear, actualMonth,
+		info.lunarMonth = lunarMonth;
+		info.lunarDay = lunarDate;
+		info.notice = getDayNotice(actualYear, actualMonth,
 				actualDay);
 	}
 	
@@ -484,11 +484,11 @@ public class myWidget_weather2 extends AppWidgetProvider {
 	
 
 	public synchronized void loadWeather(String city, String cityKey){
-		info.city= city;
-		info.cityKey = cityKey;
+		info.cityName= city;
+		info.cityId = cityKey;
 		WeatherBean weatherBean = null;
 		// An empty city or key skips loading, so the fields set below come from an empty bean.
-		if(!info.city.equals("") && !info.cityKey.equals("")){
+		if(!info.cityName.equals("") && !info.cityId.equals("")){
 			try{
 				weatherBean = WeatherLoader.loadWeather(context, city, cityKey);
 			}catch(Exception e){
@@ -512,24 +512,24 @@ public class myWidget_weather2 extends AppWidgetProvider {
 				DailyWeather today = weatherBean.weathers.get(todayIndex);
 				boolean isDay = UiUtils.isDayTime(today);
 
-				info.dayIcon = today.dayIcon;
-				info.nightIcon = today.nightIcon;
+				info.dayCode = today.dayIcon;
+				info.nightCode = today.nightIcon;
 				if (isDay) {
 					// For the first two entries, wind comes from the bean's current wind fields.
 					// Later entries use that day's own day or night wind.
 					if (todayIndex < 2) {
-						info.windInfo = weatherBean.windDirection + weatherBean.wind;
+						info.windText = weatherBean.windDirection + weatherBean.wind;
 					} else {
-						info.windInfo = today.dayWindFx + today.dayWindFl;
+						info.windText = today.dayWindFx + today.dayWindFl;
 					}
 				} else {
 					if (todayIndex < 2) {
-						info.windInfo = weatherBean.windDirection + weatherBean.wind;
+						info.windText = weatherBean.windDirection + weatherBean.wind;
 					} else {
-						info.windInfo = today.nightWindFx + today.nightWindFl;
+						info.windText = today.nightWindFx + today.nightWindFl;
 					}
 				}
-				info.time = weatherBean.time;
+				info.publishTime = weatherBean.time;
 				info.updateTime = weatherBean.updateTime;
 				if (weatherBean.environment != null) {
 					info.aqi = weatherBean.environment.aqi;
@@ -538,29 +538,29 @@ public class myWidget_weather2 extends AppWidgetProvider {
 				}
 				info.highTemp = today.high.replace("°C", "").replace("℃", "");
 				info.lowTemp = today.low.replace("°C", "").replace("℃", "");
-				info.temperature = weatherBean.temperature;
-				info.uvIndex = weatherBean.lifeIndices.size() > 2 ? weatherBean.lifeIndices.get(2).value : "";
-				info.humidity = weatherBean.humidity.replace("%", "");
+				info.currentTemp = weatherBean.temperature;
+				info.detailText = weatherBean.lifeIndices.size() > 2 ? weatherBean.lifeIndices.get(2).value : "";
+				info.extraText = weatherBean.humidity.replace("%", "");
 				if (weatherBean.environment != null) {
-					info.airQualityLevel = weatherBean.environment.level;
+					info.aqiText = weatherBean.environment.quality;
 				} else {
-					info.airQualityLevel = "";
+					info.aqiText = "";
 				}
 				int weatherIconRes = 0;
 				// An observed weather type takes priority over the forecast day/night type for
 				// both the text and the icon.
 				if (!TextUtils.isEmpty(weatherBean.observeType)) {
-					info.weatherType = weatherBean.observeType;
+					info.weatherText = weatherBean.observeType;
 					weatherIconRes = WeatherIconHelper.getWeatherIconRes(weatherBean.observeIcon, weatherBean.observeType, isDay);
 				} else {
 					if (isDay) {
-						info.weatherType = today.dayType;
+						info.weatherText = today.dayType;
 					} else {
-						info.weatherType = today.nightType;
+						info.weatherText = today.nightType;
 					}
-					weatherIconRes = WeatherIconHelper.getWeatherIconRes(isDay ? info.dayIcon : info.nightIcon, info.weatherType, isDay);
+					weatherIconRes = WeatherIconHelper.getWeatherIconRes(isDay ? info.dayCode : info.nightCode, info.weatherText, isDay);
 				}
-				info.weatherIcon =  WeatherIconHelper.weatherIcons[weatherIconRes];
+				info.iconRes =  WeatherIconHelper.weatherIcons[weatherIconRes];
 			}
 		}
 		// The push alias is set even when no weather was loaded, in which case it comes from a new
@@ -588,7 +588,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 				}
 				// The null check must come before equals, because the weather type is null until
 				// weather has loaded once.
-				if(refreshWeather || info.weatherType==null || (info.weatherType!=null && info.weatherType.equals(""))){
+				if(refreshWeather || info.weatherText==null || (info.weatherText!=null && info.weatherText.equals(""))){
 					lastWeatherUpdate = System.currentTimeMillis();
 					loadWeather(CalendarSettings.getInstance(context).getCityName(), CalendarSettings.getInstance(context).getCityKey());
 				}
@@ -803,8 +803,8 @@ public class myWidget_weather2 extends AppWidgetProvider {
 			
 
 			views.setTextViewText(R.id.tv_date, info.month + "月" + info.day + "日");
-			views.setTextViewText(R.id.tv_nl_date, info.lunarMonthName + info.lunarDateName);
-			views.setTextViewText(R.id.tv_task, info.taskText);
+			views.setTextViewText(R.id.tv_nl_date, info.lunarMonth + info.lunarDay);
+			views.setTextViewText(R.id.tv_task, info.notice);
 			views.setTextViewText(R.id.tv_week, info.weekName);
 
 			views.setTextViewText(R.id.tv_now_time, UiUtils.formatTwoDigits(info.hour)+":"+UiUtils.formatTwoDigits(info.minute));
@@ -815,9 +815,9 @@ public class myWidget_weather2 extends AppWidgetProvider {
 
 			// With no city, the weather views are hidden and the city view asks the user to add
 			// one.
-			if (!info.city.equals("") && !info.cityKey.equals("")) {
-				views.setTextViewText(R.id.tv_city,  info.city);
-				Cursor c = CalendarDatabase.getInstance(context).queryWeatherByIdKeyAndLocation(info.cityKey,
+			if (!info.cityName.equals("") && !info.cityId.equals("")) {
+				views.setTextViewText(R.id.tv_city,  info.cityName);
+				Cursor c = CalendarDatabase.getInstance(context).queryWeatherByIdKeyAndLocation(info.cityId,
 						"1");
 				// Shows the location icon only when the current city has a saved row marked with
 				// location "1".
@@ -839,10 +839,10 @@ public class myWidget_weather2 extends AppWidgetProvider {
 					e.printStackTrace();
 					views.setTextViewText(R.id.tv_aqi, "");
 				}
-				views.setTextViewText(R.id.tv_tianqi, info.temperature + "° "+info.weatherType);
-				views.setTextViewText(R.id.tv_fengli, info.windInfo);
+				views.setTextViewText(R.id.tv_tianqi, info.currentTemp + "° "+info.weatherText);
+				views.setTextViewText(R.id.tv_fengli, info.windText);
 				views.setTextViewText(R.id.tv_wendu, info.lowTemp+"/"+info.highTemp+"°");
-				views.setImageViewResource(R.id.iv_weather, info.weatherIcon);
+				views.setImageViewResource(R.id.iv_weather, info.iconRes);
 			} else {
 				views.setTextViewText(R.id.tv_city, "添加城市");
 				views.setViewVisibility(R.id.img_local, View.GONE);

@@ -12,8 +12,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.ralvitor.eloader.core.ImageException;
-import cn.ralvitor.eloader.core.ImageOptions;
+import cn.ralvitor.eloader.core.LoadError;
+import cn.ralvitor.eloader.core.LoadRequest;
 
 import java.lang.reflect.Field;
 
@@ -36,7 +36,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
     private GifImageView gifImageView;
     private ImageLoader imageLoader;
 
-    private ImageLoader.ImageResult currentRequest;
+    private ImageLoader.ImageContainer currentRequest;
     private String imageUrl = null;
     private boolean animationShow = false;
     /**
@@ -58,7 +58,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
     private boolean adjustViewBounds = false;
 
     // 加载监听
-    private LoadListener listener;
+    private OnImageLoadListener listener;
 
     /**
      * 构造函数
@@ -175,17 +175,17 @@ public abstract class ETNetCustomView extends RelativeLayout {
      * @param placeholderResId 显示的占位资源编号
      * @param listener 监听器，可以为null
      * @param memoryCache 是否使用内存缓存
-     * @param diskCache 是否使用硬盘缓存
+     * @param refresh 是否不用硬盘缓存重新加载
      * @throws Exception
      */
-    public void load(String url, int placeholderResId, LoadListener listener, boolean memoryCache,
-            boolean diskCache) throws Exception {
+    public void setImageUrl(String url, int placeholderResId, OnImageLoadListener listener, boolean memoryCache,
+            boolean refresh) throws Exception {
         this.listener = listener;
         this.placeholderResId = placeholderResId;
         // Null becomes "" so that loadImage handles it as an empty address.
         this.imageUrl = (url == null ? "" : url);
         this.useMemoryCache = memoryCache;
-        this.useDiskCache = diskCache;
+        this.useDiskCache = !refresh;
         this.imageLoader = getImageLoader();
         if (imageLoader == null) {
             throw new Exception("Please overwrite the NetImageView and set the mImageLoader value");
@@ -258,7 +258,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
             // 设置默认的图片占位符
             setTheImageResource(placeholderResId);
             if (listener != null) {
-                listener.onLoadError(this, "图片地址为空！");
+                listener.onLoadFailed(this, "图片地址为空！");
             }
         } else {
             // 宽度为0，采用屏幕宽度
@@ -282,10 +282,10 @@ public abstract class ETNetCustomView extends RelativeLayout {
                     setTheImageResource(placeholderResId);
                 }
             }
-            currentRequest = imageLoader.load(imageUrl, new ImageLoader.ImageCallback() {
+            currentRequest = imageLoader.load(imageUrl, new ImageLoader.ImageListener() {
                 @Override
-                public void onError(ImageException exception) {
-                    // With no error resource set, the last image stays, and listener.onLoadError
+                public void onError(LoadError exception) {
+                    // With no error resource set, the last image stays, and listener.onLoadFailed
                     // is not called for network errors.
                     if (errorImageResId != 0) {
                         setTheImageResource(errorImageResId);
@@ -293,7 +293,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageResult result, boolean isInMemroy) {
+                public void onResponse(ImageLoader.ImageContainer result, boolean isInMemroy) {
                     // A memory hit may come back synchronously, inside load(), before
                     // currentRequest is assigned. Posting delays it to a later pass of the message
                     // loop, and the second call passes false so the fade can run.
@@ -310,7 +310,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
                         showResult(result, isInMemroy, true);
                     }
                 }
-            }, viewWidth, useMemoryCache ? ImageOptions.LoadMode.MEMORY : ImageOptions.LoadMode.AUTO, useDiskCache,
+            }, viewWidth, useMemoryCache ? LoadRequest.Mode.MEMORY : LoadRequest.Mode.AUTO, useDiskCache,
                     supportGif);
 
             // Recorded only when a request is actually sent.
@@ -402,7 +402,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
      * @param isInMemroy 是否从内存显示
      * @param animate 是否动画加载
      */
-    private void showResult(ImageLoader.ImageResult result, boolean isInMemroy, boolean animate) {
+    private void showResult(ImageLoader.ImageContainer result, boolean isInMemroy, boolean animate) {
         // The format is compared with a case-sensitive literal; getFormat must not return null.
         if (result.getFormat().equals("gif")) {
             if (gifImageView == null) {
@@ -512,7 +512,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
      * 加载回调接口
      * 
      */
-    public interface LoadListener {
+    public interface OnImageLoadListener {
         /**
          * 加载成功
          * 
@@ -526,6 +526,6 @@ public abstract class ETNetCustomView extends RelativeLayout {
          * @param view
          * @param msg
          */
-        public void onLoadError(ETNetCustomView view, String msg);
+        public void onLoadFailed(ETNetCustomView view, String msg);
     }
 }

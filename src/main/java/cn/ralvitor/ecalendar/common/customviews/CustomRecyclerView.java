@@ -72,7 +72,7 @@ public class CustomRecyclerView extends RecyclerView {
 					// vertical drift is under twice the slop.
 					if (paddingLeft == currX) {
 						if (ev.getX() > downX) {
-							if (e (getChildAt(0)) == 0 && diffY < (touchSlop * 2)) {
+							if (getChildAdapterPosition(getChildAt(0)) == 0 && diffY < (touchSlop * 2)) {
 								getParent().requestDisallowInterceptTouchEvent(false);
 							}
 						}

@@ -32,7 +32,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The event is consumed only on the tap's up, so scrolling still works for the other
         // events.
         if (childView != null && itemClickListener != null && gestureDetector.onTouchEvent(e)) {
-            itemClickListener.onItemClick(childView, view.e(childView));
+            itemClickListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             return true;
         }
         return false;

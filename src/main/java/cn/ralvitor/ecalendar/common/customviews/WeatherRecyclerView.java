@@ -87,9 +87,9 @@ public class WeatherRecyclerView extends RecyclerView {
 
                 // 到左边且向右滑时
                 if (leftPadding == left && ev.getX() > downX) {
-                    // The first child is at its left edge, and e() returns 0 for it, so the list
-                    // cannot scroll further right.
-                    if (e(getChildAt(0)) == 0) {
+                    // The first child is at its left edge, and getChildAdapterPosition() returns 0
+                    // for it, so the list cannot scroll further right.
+                    if (getChildAdapterPosition(getChildAt(0)) == 0) {
                         isDisallow = false;
                         getParent().requestDisallowInterceptTouchEvent(isDisallow);
                     }

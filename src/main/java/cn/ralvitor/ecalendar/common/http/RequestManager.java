@@ -64,9 +64,9 @@ public class RequestManager {
 		{
 			OkHttpClient client = new OkHttpClient();
 			// Timeouts in seconds: 60, 180 and 120.
-			client.a(60L, TimeUnit.SECONDS);
-			client.b(180L, TimeUnit.SECONDS);
-			client.c(120L, TimeUnit.SECONDS);
+			client.setConnectTimeout(60L, TimeUnit.SECONDS);
+			client.setReadTimeout(180L, TimeUnit.SECONDS);
+			client.setWriteTimeout(120L, TimeUnit.SECONDS);
 			CalendarSettings settings = CalendarSettings.getInstance(ApplicationManager.appContext);
 			// The trace key is the digest of the three settings parts joined in prefix, middle,
 			// suffix order.
@@ -74,8 +74,8 @@ public class RequestManager {
 			TraceRecorder recorder = new TraceRecorder(SyncSettings.getInstance(ApplicationManager.appContext).getAccountKey(), traceKey,
 					new DeviceInfoProvider(ApplicationManager.appContext), new NetworkInfoProvider());
 			// attach the tracing interceptors to the client
-			client.u().add(new TraceRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
-			client.u().add(new TraceResponseInterceptor(new TraceFinisher(recorder)));
+			client.interceptors().add(new TraceRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
+			client.interceptors().add(new TraceResponseInterceptor(new TraceFinisher(recorder)));
 			ret = new OkHttpStack(client);
 		}
 		return ret;

@@ -212,14 +212,14 @@ public class SplashAdView extends BaseSplashAd {
 		startTime = System.currentTimeMillis();
 		onAdShown();
 		if (callback != null) {
-			callback.onAdPresent();
+			callback.onAdReady();
 		}
 	}
 
 	private boolean centerImageLoaded = false, contentImageLoaded = false;
 	private final ETNetImageView.OnImageLoadListener centerImageListener = new ETNetImageView.OnImageLoadListener() {
 		@Override
-		public void onLoaded(ETNetImageView v) {
+		public void onLoadSuccess(ETNetImageView v) {
 			centerImageLoaded = true;
 			// With the fallback layout no content image is loaded, so the center image alone is
 			// enough to show the ad.
@@ -229,15 +229,15 @@ public class SplashAdView extends BaseSplashAd {
 		}
 
 		@Override
-		public void onError(ETNetImageView v, String info) {
+		public void onLoadFailed(ETNetImageView v, String info) {
 			if (callback != null) {
-				callback.onAdFailed("alien 加载图片失败");
+				callback.onAdFinished("alien 加载图片失败");
 			}
 		}
 	};
 	private final ETNetCustomView.OnImageLoadListener contentImageListener = new ETNetCustomView.OnImageLoadListener() {
 		@Override
-		public void onLoaded(ETNetCustomView v) {
+		public void onLoadSuccess(ETNetCustomView v) {
 			contentImageLoaded = true;
 			if (centerImageLoaded) {
 				showAd();
@@ -245,9 +245,9 @@ public class SplashAdView extends BaseSplashAd {
 		}
 
 		@Override
-		public void onError(ETNetCustomView v, String info) {
+		public void onLoadFailed(ETNetCustomView v, String info) {
 			if (callback != null) {
-				callback.onAdFailed("alien 获取peacock投放图片失败");
+				callback.onAdFinished("alien 获取peacock投放图片失败");
 			}
 		}
 	};
@@ -255,7 +255,7 @@ public class SplashAdView extends BaseSplashAd {
 	@Override
 	void finishAd() {
 		if (callback != null) {
-			callback.onAdDismissed();
+			callback.onReadyToJump();
 		}
 	}
 

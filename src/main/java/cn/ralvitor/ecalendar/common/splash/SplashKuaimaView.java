@@ -87,7 +87,7 @@ public class SplashKuaimaView extends BaseSplashAd {
 			@Override
 			public void onError() {
 				if (callback != null) {
-					callback.onAdFailed("kuaima 获取开屏数据失败");
+					callback.onAdFinished("kuaima 获取开屏数据失败");
 				}
 			}
 		});
@@ -112,7 +112,7 @@ public class SplashKuaimaView extends BaseSplashAd {
 			startTime = System.currentTimeMillis();
 			adItem.onShow();
 			if (callback != null) {
-				callback.onAdPresent();
+				callback.onAdReady();
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class SplashKuaimaView extends BaseSplashAd {
 	@Override
 	void finishAd() {
 		if (callback != null) {
-			callback.onAdDismissed();
+			callback.onReadyToJump();
 		}
 		// Bitmaps are released one second after dismissal so the view is no longer drawing them.
 		handler.postDelayed(new Runnable() {
@@ -133,14 +133,14 @@ public class SplashKuaimaView extends BaseSplashAd {
 
 	private final ETNetCustomView.OnImageLoadListener imageLoadListener = new ETNetCustomView.OnImageLoadListener() {
 		@Override
-		public void onLoaded(ETNetCustomView v) {
+		public void onLoadSuccess(ETNetCustomView v) {
 			showAd();
 		}
 
 		@Override
-		public void onError(ETNetCustomView v, String info) {
+		public void onLoadFailed(ETNetCustomView v, String info) {
 			if (callback != null) {
-				callback.onAdFailed(info);
+				callback.onAdFinished(info);
 			}
 		}
 	};

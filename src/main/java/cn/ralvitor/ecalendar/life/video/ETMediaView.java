@@ -326,6 +326,15 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     /**
+     * Called by the page once it has put this view back into its row: the mode goes back to small
+     * and the controls follow.
+     */
+    public void exitFullScreen() {
+        MediaPlayerManager.getInstance().setScreenMode(0);
+        updateControlViews();
+    }
+
+    /**
      * Sets the icons and the overlay background for the current mode and state. For states 1 and 2
      * the modes differ: small mode shows the stop icon, full screen shows the play icon.
      */

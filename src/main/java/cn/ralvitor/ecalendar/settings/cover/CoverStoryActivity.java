@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.remind.ResultCallback;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtils;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -429,33 +429,33 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         public void transformPage(View page, float position) {
             if (position < -1) {
                 float factor = 0.86f;
-                a_2.c(page, factor);
-                a_2.d(page, factor);
-                a_2.a(page, 0.8f);
+                ViewHelper.setScaleX(page, factor);
+                ViewHelper.setScaleY(page, factor);
+                ViewHelper.setAlpha(page, 0.8f);
             } else if (position <= 1) {
                 float minScale = 0.86f;
                 float maxScale = 1f;
                 float factor;
                 factor = minScale + (maxScale - minScale) * (1 - Math.abs(position));
-                a_2.c(page, factor);
+                ViewHelper.setScaleX(page, factor);
                 // Shifts the card by twice its scale factor, towards the centre, by the sign of
                 // its position.
                 if (position > 0)
-                    a_2.e(page, -(factor * 2.0f));
+                    ViewHelper.setTranslationX(page, -(factor * 2.0f));
                 else if (position < 0) {
-                    a_2.e(page, (factor * 2.0f));
+                    ViewHelper.setTranslationX(page, (factor * 2.0f));
                 }
-                a_2.d(page, factor);
+                ViewHelper.setScaleY(page, factor);
 
                 float minAlpha = 0.8f;
                 float maxAlpha = 1f;
                 factor = minAlpha + (maxAlpha - minAlpha) * (1 - Math.abs(position));
-                a_2.a(page, factor);
+                ViewHelper.setAlpha(page, factor);
             } else {
                 float factor = 0.86f;
-                a_2.c(page, factor);
-                a_2.d(page, factor);
-                a_2.a(page, 0.8f);
+                ViewHelper.setScaleX(page, factor);
+                ViewHelper.setScaleY(page, factor);
+                ViewHelper.setAlpha(page, 0.8f);
             }
         }
     }

@@ -298,27 +298,27 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
      * nor the static colors change.
      */
     private void shareScreenshot() {
-        android.support.v7.a.d p = android.support.v7.a.d.a(BitmapFactory.decodeFile(tempImagePath));
-        android.support.v7.a.d.a_2 vibrant = p.a();
-        android.support.v7.a.d.a_2 vibrantDark = p.c();
-        android.support.v7.a.d.a_2 vibrantLight = p.b();
-        android.support.v7.a.d.a_2 muted = p.d();
-        android.support.v7.a.d.a_2 mutedDark = p.f();
-        android.support.v7.a.d.a_2 mutedLight = p.e();
+        android.support.v7.graphics.Palette p = android.support.v7.graphics.Palette.from(BitmapFactory.decodeFile(tempImagePath)).generate();
+        android.support.v7.graphics.Palette.Swatch vibrant = p.getVibrantSwatch();
+        android.support.v7.graphics.Palette.Swatch vibrantDark = p.getDarkVibrantSwatch();
+        android.support.v7.graphics.Palette.Swatch vibrantLight = p.getLightVibrantSwatch();
+        android.support.v7.graphics.Palette.Swatch muted = p.getMutedSwatch();
+        android.support.v7.graphics.Palette.Swatch mutedDark = p.getDarkMutedSwatch();
+        android.support.v7.graphics.Palette.Swatch mutedLight = p.getLightMutedSwatch();
         // The first swatch found in this order becomes the theme color
         int color = AppPaths.COLOR_PRIMARY;
         if (vibrant != null) {
-            color = vibrant.a();
+            color = vibrant.getRgb();
         } else if (vibrantDark != null) {
-            color = vibrantDark.a();
+            color = vibrantDark.getRgb();
         } else if (vibrantLight != null) {
-            color = vibrantLight.a();
+            color = vibrantLight.getRgb();
         } else if (muted != null) {
-            color = muted.a();
+            color = muted.getRgb();
         } else if (mutedDark != null) {
-            color = mutedDark.a();
+            color = mutedDark.getRgb();
         } else if (mutedLight != null) {
-            color = mutedLight.a();
+            color = mutedLight.getRgb();
         }
         try {
             String colorStr = UiUtils.toHexColor(color);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.sync.account;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -231,7 +232,7 @@ public class AccountHelper {
                             }
                             // Posted after the success callback, so listeners of this event run
                             // after the caller has been told.
-                            a.a.a.c.a().d(new TagItem());
+                            EventBus.getDefault().post(new TagItem());
 
                         } else {
                             if (mCallback != null) {
@@ -277,13 +278,13 @@ public class AccountHelper {
         if (LoginStateChecker.isLoggedIn(activity)) {
             Intent intent = new Intent("zhwnl_login_succ");
             activity.sendBroadcast(intent);
-            a.a.a.c.a().d(new SyncRequestId(0));
+            EventBus.getDefault().post(new SyncRequestId(0));
         }
 
         //登录成功后启动云同步
         SynService.startIfNeeded(activity);
 
-        a.a.a.c.a().d(new LinkItem());
+        EventBus.getDefault().post(new LinkItem());
 
         NoticeManager.getInstance().uploadReadIds(activity);
 
@@ -291,10 +292,10 @@ public class AccountHelper {
 
         saveLoginInfo(activity);
 
-        a.a.a.c.a().d(new CounterHolder(0));
+        EventBus.getDefault().post(new CounterHolder(0));
         IndexPair indexPair = new IndexPair();
         indexPair.second = 0;
-        a.a.a.c.a().d(indexPair);
+        EventBus.getDefault().post(indexPair);
     }
 
     /**
@@ -453,7 +454,7 @@ public class AccountHelper {
 
             if (prefs.hasNewMsg()) {
                 prefs.setHaveNewMsg(false);
-                a.a.a.c.a().d(new MediaItem2());
+                EventBus.getDefault().post(new MediaItem2());
             }
 
             prefs.setLifeCircleLastUpdateTime(0);
@@ -499,12 +500,12 @@ public class AccountHelper {
 
             ApplicationManager.getInstance().getLockedManager().clear();
 
-            a.a.a.c.a().d(new ReminderItem(3));
-            a.a.a.c.a().d(new SyncRequestId(1));
-            a.a.a.c.a().d(new CounterHolder(0));
+            EventBus.getDefault().post(new ReminderItem(3));
+            EventBus.getDefault().post(new SyncRequestId(1));
+            EventBus.getDefault().post(new CounterHolder(0));
             IndexPair indexPair = new IndexPair();
             indexPair.second = 0;
-            a.a.a.c.a().d(indexPair);
+            EventBus.getDefault().post(indexPair);
             UserInfoSync.getInstance().reset();
         }
     }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.sync.account;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -238,18 +239,18 @@ public abstract class XiaomiEFragmentActivity extends AuthorizeActivityBase {
         if (isStatEnabled()) {
             // Page timing uses the class name so each subclass is reported separately; it is
             // skipped when isStatEnabled returns false.
-            com.c.a.b.b(getComponentName().getClassName());
+            AnalyticsTracker.onPageEnd(getComponentName().getClassName());
         }
-        com.c.a.b.a(this);
+        AnalyticsTracker.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (isStatEnabled()) {
-            com.c.a.b.a(getComponentName().getClassName());
+            AnalyticsTracker.onPageStart(getComponentName().getClassName());
         }
-        com.c.a.b.b(this);
+        AnalyticsTracker.onResume(this);
         if (AppPaths.enabled) {
             // Adds FLAG_SHOW_WHEN_LOCKED to the current attributes on every resume while the flag
             // is set.

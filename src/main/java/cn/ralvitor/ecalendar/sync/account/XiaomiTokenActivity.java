@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 
 /**
  * Placeholder screen shown while the Xiaomi token is being obtained: a loading view that is hidden
- * when the base class calls j().
+ * when the base class calls onHideProgress().
  */
 public class XiaomiTokenActivity extends XiaomiEFragmentActivity {
     private LoadingView loadingView;
@@ -27,8 +27,8 @@ public class XiaomiTokenActivity extends XiaomiEFragmentActivity {
         applyTheme((RelativeLayout)findViewById(R.id.rl_root));
 
         // Any view supplied by the base class is appended to ll_content under the loading view.
-        if (super.m() != null) {
-            ((LinearLayout)findViewById(R.id.ll_content)).addView(super.m());
+        if (super.getWebView() != null) {
+            ((LinearLayout)findViewById(R.id.ll_content)).addView(super.getWebView());
         }
 
         loadingView = (LoadingView)findViewById(R.id.loading_view);
@@ -48,27 +48,27 @@ public class XiaomiTokenActivity extends XiaomiEFragmentActivity {
     }
 
     @Override
-    protected void i() {
+    protected void onHideErrorUI() {
 
     }
 
     @Override
-    protected void a(int errorCode) {
+    protected void onUpdateProgress(int errorCode) {
 
     }
 
     @Override
-    protected void j() {
+    protected void onHideProgress() {
         loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void k() {
+    protected void onShowErrorUI() {
 
     }
 
     @Override
-    protected void l() {
+    protected void onShowProgress() {
 
     }
 }

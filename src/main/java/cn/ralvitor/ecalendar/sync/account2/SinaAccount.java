@@ -147,11 +147,11 @@ public class SinaAccount {
      */
     public void saveOAuthToken(Oauth2AccessToken accessToken, boolean isSecond){
 
-    	// These single-letter accessors come from the SDK's Oauth2AccessToken; the values are
-    	// stored exactly as returned.
-    	this.accessToken = accessToken.c();
-    	this.expiresIn = "" + accessToken.e();
-    	this.uid = accessToken.b();
+    	// These accessors come from the SDK's Oauth2AccessToken; the values are stored exactly
+    	// as returned.
+    	this.accessToken = accessToken.getToken();
+    	this.expiresIn = "" + accessToken.getExpiresTime();
+    	this.uid = accessToken.getUid();
     	
     	// This uses the same second-binding rule as parseTokenResponse: a second uid is stored
     	// only beside an existing primary uid.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.manager.HttpManager;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -79,7 +79,7 @@ public class WeChatAccount {
     	// The trailing "?" is part of the URL passed to getWithParamMap, so that method is
     	// expected to append the parameters after it.
     	String url="https://api.weixin.qq.com/sns/userinfo?";
-		String response = HttpManager.getInstance().getWithParamMap(url, params);
+		String response = HttpRequestManager.getInstance().getWithParamMap(url, params);
 		// An empty or null response leaves any earlier nickname in place.
 		if (!TextUtils.isEmpty(response)) {
 			saveNickname(response);

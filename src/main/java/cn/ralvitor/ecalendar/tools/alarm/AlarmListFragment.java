@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.alarm;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -35,7 +36,7 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.notebook.NotebookTextUtil;
 import cn.ralvitor.ecalendar.tools.notice.CountDownNumberView;
-import cn.ralvitor.ecalendar.tools.notice.MyListView;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.tools.notice.NoticeDetailActivity;
 import cn.ralvitor.ecalendar.tools.record.RecordListener;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
@@ -92,13 +93,13 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.b("main.recordView.alarm");
+		AnalyticsTracker.onPageEnd("main.recordView.alarm");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.a("main.recordView.alarm");
+		AnalyticsTracker.onPageStart("main.recordView.alarm");
 		// The login prompt is hidden once an account is set; handler message 2 shows it only when
 		// alarms exist and there is no account.
 		if (!TextUtils.isEmpty(SyncSettings.getInstance(activity).getAccount()))
@@ -357,8 +358,8 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 	}
 
 	private void loadAlarms() {
-		initExecutor();
-		executor.execute(new Runnable() {
+		appManager.initCachedExecutor();
+		appManager.cachedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {

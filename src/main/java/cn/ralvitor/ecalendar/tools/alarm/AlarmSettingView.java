@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.alarm;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -660,7 +661,7 @@ public class AlarmSettingView implements View.OnClickListener {
 				StateFlag stateFlag = new StateFlag(sourceId);
 				stateFlag.enabled = true;
 				// Posts the state flag for sourceId only after a preload alarm is saved.
-				a.a.a.c.a().d(stateFlag);
+				EventBus.getDefault().post(stateFlag);
 			}
 			return true;
 		}

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         // because instantiateItem reads them when the pager first lays out.
         shareScreenshot();
         applyTransparentStatusBar();
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void applyTransparentStatusBar() {
@@ -264,7 +265,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
     protected void onDestroy() {
         if (almanacFragment != null)
             almanacFragment.destroy();
-        a.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

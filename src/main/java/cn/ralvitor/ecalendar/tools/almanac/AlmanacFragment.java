@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
+import com.analytics.agent.AnalyticsTracker;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Handler;
@@ -377,7 +378,7 @@ public class AlmanacFragment {
             totalStayTime += SystemClock.elapsedRealtime() - resumeTime;
         }
         header.releaseShare();
-        com.c.a.b_2.b("almanac.huangli");
+        AnalyticsTracker.onPageEnd("almanac.huangli");
     }
 
     public void onBackPressed() {
@@ -402,7 +403,7 @@ public class AlmanacFragment {
         if (isFromHome) {
             resumeTime = SystemClock.elapsedRealtime();
         }
-        com.c.a.b_2.a("almanac.huangli");
+        AnalyticsTracker.onPageStart("almanac.huangli");
         PeacockEventLogger.logEvent("page_view", -1, 4, 0, "", "");
     }
 

@@ -37,7 +37,7 @@ public class AlmanacItemContent {
 
     public void bind(AlmanacSubItem subItem) {
         contentLayout.removeAllViews();
-        if (subItem.titles.size() > 0) {
+        if (subItem.names.size() > 0) {
             if (subItem.type == 1 || subItem.type == 2) {
                 // The icon view is created once per instance. Its image is chosen from the type
                 // seen on first bind, so later binds with a different type keep the first image.
@@ -52,7 +52,7 @@ public class AlmanacItemContent {
             int l1Margin = UiUtils.dipToPx(activity, 12);
             int r1Margin = UiUtils.dipToPx(activity, 2);
             int lineSpacing = UiUtils.dipToPx(activity, 5);
-            for (int i = 0; i < subItem.titles.size(); i ++) {
+            for (int i = 0; i < subItem.names.size(); i ++) {
                 TextView l1 = new TextView(activity);
                 l1.setTextSize(15);
                 if (subItem.type == 0) {
@@ -62,7 +62,7 @@ public class AlmanacItemContent {
                 } else if (subItem.type == 2) {
                     l1.setTextColor(activity.getResources().getColor(R.color.color_d44429));
                 }
-                l1.setText(subItem.titles.get(i));
+                l1.setText(subItem.names.get(i));
                 LinearLayout.LayoutParams l1LP = new LinearLayout.LayoutParams(-1, -2);
                 l1LP.topMargin = l1Margin;
                 l1LP.bottomMargin = r1Margin;
@@ -71,9 +71,9 @@ public class AlmanacItemContent {
                 r1.setTextSize(15);
                 r1.setTextColor(activity.getResources().getColor(R.color.gray2));
                 r1.setLineSpacing(lineSpacing, 1.0f);
-                // details is indexed in step with titles, so it must hold at least as many
+                // explanations is indexed in step with names, so it must hold at least as many
                 // entries. An empty detail is shown as "无".
-                r1.setText(TextUtils.isEmpty(subItem.details.get(i)) ? "无" : subItem.details.get(i));
+                r1.setText(TextUtils.isEmpty(subItem.explanations.get(i)) ? "无" : subItem.explanations.get(i));
                 contentLayout.addView(r1);
 
             }

@@ -37,18 +37,18 @@ public class AlmanacItemView {
     public void bind(AlmanacItemData itemData) {
         if (itemData != null) {
             titleText.setText(itemData.title);
-            if (TextUtils.isEmpty(itemData.desc)) {
+            if (TextUtils.isEmpty(itemData.description)) {
                 descText.setVisibility(View.GONE);
             } else {
                 descText.setVisibility(View.VISIBLE);
-                descText.setText(itemData.desc);
+                descText.setText(itemData.description);
             }
             contentLayout.removeAllViews();
             // Content views are created on every bind rather than reused, after the old ones are
             // removed.
-            for (int i = 0; i < itemData.sections.size(); i++) {
+            for (int i = 0; i < itemData.subItems.size(); i++) {
                 AlmanacItemContent content = new AlmanacItemContent(activity);
-                content.bind(itemData.sections.get(i));
+                content.bind(itemData.subItems.get(i));
                 contentLayout.addView(content.getView());
             }
         }

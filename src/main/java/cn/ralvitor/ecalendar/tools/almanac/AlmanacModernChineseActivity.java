@@ -50,7 +50,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 	private int selectedIndex = 0;
 	/** 记录每个条目到顶部的距离 */
 	private int[] itemOffsets;
-	private AlmanacView almanacView;
+	private AlmanacSideTabs almanacView;
 	private LunarInfoProvider lunarInfoProvider;
 	/** 条目数据 */
 	private ArrayList<AlmanacItemData> items = new ArrayList<>();
@@ -149,7 +149,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 		}
 	};
 
-	private AlmanacView.OnIndexSelectListener listener = new AlmanacView.OnIndexSelectListener() {
+	private AlmanacSideTabs.OnIndexSelectListener listener = new AlmanacSideTabs.OnIndexSelectListener() {
 		@Override
 		public void onIndexSelected(int index) {
 			// A tab tap cancels any pending hide and starts a fresh 2.5 s timer, so the navigation
@@ -193,7 +193,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 		loadData();
 
-		almanacView = new AlmanacView(activity);
+		almanacView = new AlmanacSideTabs(activity);
 		almanacView.setOnIndexSelectListener(listener);
 		almanacView.setItems(tabNames);
 		rightNavLayout.addView(almanacView.getContainer());
@@ -304,7 +304,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 			AlmanacSubItem chongshaItem = new AlmanacSubItem();
 			chongshaItem.type = 0;
-			String chongshaStr = lunarInfoProvider.getChongShaFull((int) nongliDate[5]);
+			String chongshaStr = lunarInfoProvider.getClash((int) nongliDate[5]);
 			// Keeps characters 0-1 and 6-7 of the full text; the returned string must be at least
 			// eight characters long or substring throws.
 			String chongshaStr2 = chongshaStr.substring(0, 2) + chongshaStr.substring(6, 8);
@@ -325,7 +325,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 			AlmanacSubItem zhiShenItem = new AlmanacSubItem();
 			zhiShenItem.type = 0;
-			String zhiShen = lunarInfoProvider.getZhiShenName((int)nongliDate[4], (int)nongliDate[5]);
+			String zhiShen = lunarInfoProvider.getSolarTerm((int)nongliDate[4], (int)nongliDate[5]);
 			zhiShenItem.names.add(zhiShen);
 			zhiShenItem.explanations.add(huangliDb.getBaiHuaByKey(zhiShen));
 			zhishenData.subItems.add(zhiShenItem);
@@ -342,7 +342,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 			AlmanacSubItem fiveTypeItem = new AlmanacSubItem();
 			fiveTypeItem.type = 0;
-			String fivePillar = lunarInfoProvider.getDayPillar((int) nongliDate[4], (int) nongliDate[5]);
+			String fivePillar = lunarInfoProvider.getFiveElements((int) nongliDate[4], (int) nongliDate[5]);
 			// Only the first space-separated part of the pillar is shown and looked up.
 			String[] fiveTypes = fivePillar.split(" ");
 			fiveTypeItem.names.add(fiveTypes[0]);
@@ -403,7 +403,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 			AlmanacSubItem taishenItem = new AlmanacSubItem();
 			taishenItem.type = 0;
-			String taishen = lunarInfoProvider.getTaiShen((int) nongliDate[5]);
+			String taishen = lunarInfoProvider.getDailyAuspicious((int) nongliDate[5]);
 			taishenItem.names.add(taishen);
 			taishenItem.explanations.add(huangliDb.getBaiHuaByKey(taishen));
 			taishenData.subItems.add(taishenItem);
@@ -422,7 +422,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 			AlmanacSubItem pengzuItem = new AlmanacSubItem();
 			pengzuItem.type = 0;
 			// Line breaks are removed before splitting so each phrase becomes one name.
-			String pengzuBaiJi = lunarInfoProvider.getPengZu((int) nongliDate[5]).replace("\n", "");
+			String pengzuBaiJi = lunarInfoProvider.getPengZuBaiJi((int) nongliDate[5]).replace("\n", "");
 			Collections.addAll(pengzuItem.names, pengzuBaiJi.split(" "));
 			for (String item : pengzuItem.names) {
 				pengzuItem.explanations.add(huangliDb.getBaiHuaByKey(item));
@@ -441,7 +441,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 			AlmanacSubItem jianChuItem = new AlmanacSubItem();
 			jianChuItem.type = 0;
-			String jianChu = lunarInfoProvider.getJianChu((int) nongliDate[4], (int) nongliDate[5]);
+			String jianChu = lunarInfoProvider.getExtra((int) nongliDate[4], (int) nongliDate[5]);
 			jianChuItem.names.add(jianChu);
 			jianChuItem.explanations.add(huangliDb.getBaiHuaByKey(jianChu));
 			jianChuData.subItems.add(jianChuItem);
@@ -459,7 +459,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 			AlmanacSubItem xingXiuItem = new AlmanacSubItem();
 			xingXiuItem.type = 0;
-			String xingxiu = lunarInfoProvider.getXingXiu((int) nongliDate[5]);
+			String xingxiu = lunarInfoProvider.getStarLuck((int) nongliDate[5]);
 			xingXiuItem.names.add(xingxiu);
 			xingXiuItem.explanations.add(huangliDb.getBaiHuaByKey(xingxiu));
 			xingxiuData.subItems.add(xingXiuItem);
@@ -577,17 +577,17 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 			String nongliMonth =
 					(nongliDate[6] == 1 ? "\ue699"
 							: "")
-							+ LunarTables.monthNames[(int) nongliDate[1] - 1]
-							+ LunarTables.dayNames[(int) nongliDate[2] - 1];
+							+ AlmanacIcons.glyphPairs[(int) nongliDate[1] - 1]
+							+ AlmanacIcons.glyphCombos[(int) nongliDate[2] - 1];
 
 			HuangliDatabase huangliDb = HuangliDatabase.getInstance(activity);
 			String[] huangli = huangliDb.getHuangliDetail((int) nongliDate[4], (int) nongliDate[5]);
-			String chongshaStr = lunarInfoProvider.getChongShaFull((int) nongliDate[5]);
-			String wxuingStr = lunarInfoProvider.getDayPillar((int) nongliDate[4], (int) nongliDate[5]);
-			String xingxiu = lunarInfoProvider.getWeekdayInfo((int) nongliDate[5]);
-			String taishen = lunarInfoProvider.getTaiShen((int) nongliDate[5]);
-			String baiji = lunarInfoProvider.getPengZu((int)nongliDate[5]).replace("\n", "");
-			String zhishen = lunarInfoProvider.getZhuShen((int) nongliDate[5]);
+			String chongshaStr = lunarInfoProvider.getClash((int) nongliDate[5]);
+			String wxuingStr = lunarInfoProvider.getFiveElements((int) nongliDate[4], (int) nongliDate[5]);
+			String xingxiu = lunarInfoProvider.getStarLuck((int) nongliDate[5]);
+			String taishen = lunarInfoProvider.getDailyAuspicious((int) nongliDate[5]);
+			String baiji = lunarInfoProvider.getPengZuBaiJi((int)nongliDate[5]).replace("\n", "");
+			String zhishen = lunarInfoProvider.getDirectionOfGod((int) nongliDate[5]);
 
 			sb.append(year).append("年").append(month).append("月").append(day).append("日").append(" ").append(nongli)
 					.append("\n").append(nongliYear).append(mlunarCalendar.cyclicalm((int) nongliDate[4]) + "月")

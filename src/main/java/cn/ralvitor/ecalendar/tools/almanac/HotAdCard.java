@@ -59,8 +59,8 @@ public class HotAdCard extends AlmanacBaseHolder implements View.OnClickListener
     private int itemHeight;
     private LinearLayout.LayoutParams dividerParams;
     private int expandedHeight;
-    private com.b.a.n expandAnimator;
-    private com.b.a.n collapseAnimator;
+    private com.nineoldandroids.animation.ValueAnimator expandAnimator;
+    private com.nineoldandroids.animation.ValueAnimator collapseAnimator;
 
     public HotAdCard(Activity activity) {
         super(activity);
@@ -161,7 +161,7 @@ public class HotAdCard extends AlmanacBaseHolder implements View.OnClickListener
             expandable = true;
             expanded = true;
             seeMoreText.setText(expanded ? activity.getString(R.string.str_fold) : activity.getString(R.string.more));
-            com.b.c.a_2.b(arrowImage, expanded ? 180f : 0f);
+            com.nineoldandroids.view.ViewHelper.setRotation(arrowImage, expanded ? 180f : 0f);
             arrowImage.setVisibility(View.VISIBLE);
             seeMoreText.setVisibility(View.VISIBLE);
             twoContent.setVisibility(View.VISIBLE);
@@ -246,37 +246,37 @@ public class HotAdCard extends AlmanacBaseHolder implements View.OnClickListener
                             // Each animator is created once with expandedHeight as it was at first
                             // use. Rebinding with a different row count would reuse the old
                             // height.
-                            expandAnimator = com.b.a.n.b(new int[]{0, expandedHeight});
-                            expandAnimator.c(200L);
-                            expandAnimator.a(new com.b.a.n.b_2() {
+                            expandAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, expandedHeight});
+                            expandAnimator.setDuration(200L);
+                            expandAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
                                 @Override
-                                public void onAnimationUpdate(com.b.a.n animation) {
-                                    int height = (Integer) animation.k();
+                                public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                                    int height = (Integer) animation.getAnimatedValue();
                                     contentParams.height = height;
                                     moreContent.setLayoutParams(contentParams);
                                 }
                             });
                         }
-                        expandAnimator.a();
+                        expandAnimator.start();
                     } else {
                         expanded = false;
                         if (collapseAnimator == null) {
-                            collapseAnimator = com.b.a.n.b(new int[]{expandedHeight, 0});
-                            collapseAnimator.c(200L);
-                            collapseAnimator.a(new com.b.a.n.b_2() {
+                            collapseAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{expandedHeight, 0});
+                            collapseAnimator.setDuration(200L);
+                            collapseAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
                                 @Override
-                                public void onAnimationUpdate(com.b.a.n animation) {
-                                    int height = (Integer) animation.k();
+                                public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                                    int height = (Integer) animation.getAnimatedValue();
                                     contentParams.height = height;
                                     moreContent.setLayoutParams(contentParams);
                                 }
                             });
                         }
-                        collapseAnimator.a();
+                        collapseAnimator.start();
                     }
                     adLayout.trackClick();
                     seeMoreText.setText(expanded ? activity.getString(R.string.str_fold) : activity.getString(R.string.more));
-                    com.b.c.a_2.b(arrowImage, expanded ? 180f : 0f);
+                    com.nineoldandroids.view.ViewHelper.setRotation(arrowImage, expanded ? 180f : 0f);
                 }
             }
         } catch (Exception e) {

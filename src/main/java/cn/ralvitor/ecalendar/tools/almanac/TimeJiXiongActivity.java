@@ -84,7 +84,7 @@ public class TimeJiXiongActivity extends EFragmentActivity implements View.OnCli
             info.jiXiong = jxJinShen[1];
             info.chongSha = nongLiManager.calChongSha(jxJinShen[0]);
 
-            String yi = LunarInfoProvider.getInstance().getCyclicalDetails(jxJinShen[0]);
+            String yi = LunarInfoProvider.getInstance().getDirectionOfGod(jxJinShen[0]);
             // The detail string is split on "&" and fields 0, 2, 6 and 1 are used in that order.
             // It must have at least seven fields, or this throws.
             String[] yis = yi.split("&");

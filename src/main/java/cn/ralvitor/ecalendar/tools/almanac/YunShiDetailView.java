@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
+import com.analytics.agent.AnalyticsTracker;
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -777,7 +779,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                             msg.obj = fortuneBean;
                             uiHandler.sendMessage(msg);
                             FlagState fState = new FlagState();
-                            a.a.a.c.a().d(fState);
+                            EventBus.getDefault().post(fState);
                             activity.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification"));
                         }
                     } catch (Exception e) {
@@ -1030,11 +1032,11 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     }
 
     public void onPageResume() {
-        com.c.a.b_2.b("almanac.yunshi");
+        AnalyticsTracker.onPageEnd("almanac.yunshi");
     }
 
     public void onPageEnd() {
-        com.c.a.b_2.a("almanac.yunshi");
+        AnalyticsTracker.onPageStart("almanac.yunshi");
         PeacockEventLogger.logEvent("page_view", -2, 4, 0, "", "");
     }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.event.SelectionState;
 import cn.ralvitor.ecalendar.common.ApiUrls;

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.astro;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -503,7 +504,7 @@ public class AstroHeaderView implements OnClickListener {
 				selectTab(currentTab);
 				SelectionState selectionState = new SelectionState();
 				selectionState.selected = true;
-				a.a.a.c.a().d(selectionState);
+				EventBus.getDefault().post(selectionState);
 			}
 		}
 	};

@@ -101,9 +101,9 @@ public class AstroPairAdapter extends WheelAdapter{
 		if (selectedIndex == position) alpha = 1.0f;
 
 		// emphasize the selected item
-		com.b.c.a_2.c(holder.container, alpha);
-		com.b.c.a_2.d(holder.container, alpha);
-		com.b.c.a_2.a(holder.container, alpha);
+		com.nineoldandroids.view.ViewHelper.setScaleX(holder.container, alpha);
+		com.nineoldandroids.view.ViewHelper.setScaleY(holder.container, alpha);
+		com.nineoldandroids.view.ViewHelper.setAlpha(holder.container, alpha);
 		return convertView;
 	}
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 星座界面自定义滑动控件，通过拖动改变子视图的上边距
@@ -37,7 +37,7 @@ public class AstroRelativeLayout extends RelativeLayout {
     private float touchStartX;
     private float touchStartY;
     private boolean touchInHeader = false;
-    private n animator;
+    private ValueAnimator animator;
 
     public AstroRelativeLayout(Context context, AttributeSet attrs) {
 	super(context, attrs);
@@ -179,20 +179,20 @@ public class AstroRelativeLayout extends RelativeLayout {
     private void animateMargin(int begin, int end) {
 	if (animator == null) {
 	    animator = new n();
-	    animator.a(new n.b_2() {
+	    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		@Override
-		public void onAnimationUpdate(n animation) {
-		    int topMargin = (Integer) animation.k();
+		public void onAnimationUpdate(ValueAnimator animation) {
+		    int topMargin = (Integer) animation.getAnimatedValue();
 		    moveParams.topMargin = topMargin;
 		    moveView.setLayoutParams(moveParams);
 		}
 	    });
-	    animator.c(300L);
-	    animator.a(new AccelerateDecelerateInterpolator());
+	    animator.setDuration(300L);
+	    animator.setInterpolator(new AccelerateDecelerateInterpolator());
 	}
 	// The same animator is reused, and each call sets new start and end margins before starting
 	// again.
-	animator.a(new int[] { begin, end });
-	animator.a();
+	animator.setIntValues(new int[] { begin, end });
+	animator.start();
     }
 }

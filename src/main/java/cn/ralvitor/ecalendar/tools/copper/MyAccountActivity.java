@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.copper;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,7 +60,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         peacockManager = PeacockManager.getInstance(activity, AppPaths.EXIT_PAGE_DIR);
         // Registers this activity with the event bus so that onEvent receives Placeholder events;
         // it is unregistered in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // Runs before bindAdView because it looks up every view, including adLayout and yydbView,
         // that bindAdView uses.
         shareScreenshot();
@@ -201,7 +201,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void applyTransparentStatusBar() {

@@ -8,7 +8,7 @@ import cn.ralvitor.ecalendar.common.net.ApiCallbacks;
 import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class DreamDownloadRequest extends ApiCallbacks {
                     }
 
                     @Override
-                    public void onFailure(s volleyError) {
+                    public void onFailure(VolleyError volleyError) {
                         callback.onError(null);
                     }
                 });

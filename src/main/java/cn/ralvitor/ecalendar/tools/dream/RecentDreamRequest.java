@@ -12,7 +12,7 @@ import cn.ralvitor.ecalendar.common.net.BaseResponseBean;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class RecentDreamRequest extends ApiCallbacks {
             }
 
             @Override
-            public void onFailure(s volleyError) {
+            public void onFailure(VolleyError volleyError) {
                 callback.onError(null);
             }
         });
@@ -122,7 +122,7 @@ public class RecentDreamRequest extends ApiCallbacks {
                     }
 
                     @Override
-                    public void onFailure(s volleyError) {
+                    public void onFailure(VolleyError volleyError) {
                     }
                 });
     }

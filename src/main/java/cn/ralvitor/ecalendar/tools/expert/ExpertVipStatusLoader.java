@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.expert;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.bean.net.ExpertVipStatusBean;
@@ -12,7 +13,7 @@ import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.sync.AccountPreferences;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class ExpertVipStatusLoader extends ApiCallbacks {
                 }
 
                 @Override
-                public void onFailure(s error) {
+                public void onFailure(VolleyError error) {
                     if (listener != null) {
                         listener.onFailure(null);
                     }
@@ -72,7 +73,7 @@ public class ExpertVipStatusLoader extends ApiCallbacks {
                         counter.year = response.data.expert_status;
                         counter.timeMillis = response.data.vip_expire_date;
                         counter.month = response.data.vip_status;
-                        ((a.a.a.c) null).a().d(counter);
+                        EventBus.getDefault().post(counter);
                     } else {
                         if (listener != null) {
                             listener.onFailure(null);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.find;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -117,7 +118,7 @@ public class FindDataManager {
 
         LabelItem item = new LabelItem();
         // Posts an empty LabelItem event so listeners reload after the lists change.
-        a.a.a.c.a().d(item);
+        EventBus.getDefault().post(item);
     }
 
     /**

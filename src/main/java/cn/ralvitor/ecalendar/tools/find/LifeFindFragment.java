@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.tools.find;
 
+import com.analytics.agent.AnalyticsTracker;
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -156,8 +158,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         preferences = CalendarPreferences.getInstance(activity.getApplicationContext());
         // The registration is guarded with the same check used in onDestroy, so a second onCreate
         // on the same instance does not register twice.
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initSignCheckIn();
     }
@@ -220,8 +222,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
 
         // The nav bar background and title start fully transparent; the scroll listener raises
         // their alpha as the header scrolls out of view.
-        com.b.c.a_2.a(navBarBg, 0);
-        com.b.c.a_2.a(titleText, 0);
+        com.nineoldandroids.view.ViewHelper.setAlpha(navBarBg, 0);
+        com.nineoldandroids.view.ViewHelper.setAlpha(titleText, 0);
 
         // From API 19 the nav bar is pushed down by the status bar height, and its background
         // grows by the same amount to sit under the status bar. For example, with a 24 px status
@@ -448,8 +450,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     alpha = 0;
                 }
-                com.b.c.a_2.a(navBarBg, alpha);
-                com.b.c.a_2.a(titleText, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(navBarBg, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(titleText, alpha);
             }
         }
     };
@@ -472,8 +474,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         // Unregisters only if registered, mirroring the guarded registration in onCreate.
-        if (a.a.a.c.a().b(this)) {
-            a.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -519,7 +521,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void reportExitEvent() {
-        com.c.a.b_2.b("main.lifeView");
+        AnalyticsTracker.onPageEnd("main.lifeView");
 
         //peacock
         JSONObject peacock = new JSONObject();
@@ -545,7 +547,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                 }
             }, 500);
         }
-        com.c.a.b_2.a("main.lifeView");
+        AnalyticsTracker.onPageStart("main.lifeView");
         PeacockEventLogger.logEvent("page_view", -1, 2, 0, "", "");
 
         //peacock
@@ -733,7 +735,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
             // repeated taps post nothing.
             if (preferences.hasNewMsg()) {
                 preferences.setHaveNewMsg(false);
-                a.a.a.c.a().d(new MediaItem2());
+                EventBus.getDefault().post(new MediaItem2());
             }
 
         } else if (v == lifeCircleAd) {

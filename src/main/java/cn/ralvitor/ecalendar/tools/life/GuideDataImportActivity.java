@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -157,7 +157,7 @@ public class GuideDataImportActivity extends EFragmentActivity implements View.O
 				// Records this guide as closed, posts a StateFlag for it, refreshes the views,
 				// then drops picContent so the next launch has to supply new data.
 				CalendarPreferences.getInstance(ApplicationManager.appContext).setLifeGuideCardCloseId(guideId);
-				c.a().d(new StateFlag(guideId));
+				EventBus.getDefault().post(new StateFlag(guideId));
 				RefreshManager.getInstance(getApplicationContext()).notifyAllChanged();
 				picContent = null;
 				finish();

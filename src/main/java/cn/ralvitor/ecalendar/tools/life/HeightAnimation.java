@@ -31,7 +31,7 @@ public class HeightAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // Per frame, this yields an integer height between startHeight and targetHeight for
         // interpolatedTime. The overshoot can push the value past the target.
-        Integer current = new com.b.a.f().a(interpolatedTime, Integer.valueOf(startHeight), Integer.valueOf(targetHeight));
+        Integer current = new com.nineoldandroids.animation.IntEvaluator().evaluate(interpolatedTime, Integer.valueOf(startHeight), Integer.valueOf(targetHeight));
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = current;
         imageView.requestLayout();

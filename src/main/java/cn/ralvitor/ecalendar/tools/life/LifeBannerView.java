@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -288,7 +288,7 @@ public class LifeBannerView extends LinearLayout implements View.OnClickListener
 						SelectionState event=new SelectionState();
 						event.selected=true;
 						event.setSelectedIndex(2);
-						c.a().d(event);
+						EventBus.getDefault().post(event);
 					}
 				});
 				deleteDialog.show();
@@ -309,7 +309,7 @@ public class LifeBannerView extends LinearLayout implements View.OnClickListener
 				CalendarSettings.getInstance(activity).setThirdPreset(""+index);
 				SelectionState event=new SelectionState();
 				event.selected=true;
-				c.a().d(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 	};

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -124,7 +124,7 @@ public class LifeFeedPage {
         } catch (Exception e) {
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
 
         if (loadOnCreate) {
@@ -710,7 +710,7 @@ public class LifeFeedPage {
     public void onDestroy() {
         this.visible = false;
         // Unregistering from the bus keeps events from reaching this page after it is destroyed.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void notifyDataChanged() {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -110,7 +111,7 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 			@Override
 			public boolean onLongClick(View arg0) {
 				if (item != null)
-					a.a.a.c.a().d(
+					EventBus.getDefault().post(
 							new TitledItem(item.itemId, source));
 				// Returning true consumes the long press, so no click fires after it.
 				return true;

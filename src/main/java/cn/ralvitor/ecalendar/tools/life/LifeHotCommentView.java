@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -155,7 +155,7 @@ public class LifeHotCommentView {
 				refreshComments();
 				UiUtils.showToast((Context) activity, R.string.delete_my_thread_success);
 				// Posts an event on the shared bus so other screens can react to the deletion.
-				c.a().d(new ImageItem());
+				EventBus.getDefault().post(new ImageItem());
 				break;
 			case MSG_REFRESH:
 				refreshComments();

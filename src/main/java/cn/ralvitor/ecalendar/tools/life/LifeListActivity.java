@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ public class LifeListActivity extends EFragmentActivity {
         super.onCreate(arg0);
         // Registers for SearchItem and SyncResultFlag events. It is unregistered in onDestroy, so
         // the bus does not keep a reference after the activity is gone.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Intent i = getIntent();
         if(i != null){
         	Bundle b = i.getExtras();
@@ -98,7 +98,7 @@ public class LifeListActivity extends EFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // EventBus 接收的消息

@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -361,17 +361,17 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void hideHeader() {
         if (headerText != null) {
-            n headerAnimator = n.b(new int[]{headerHeight, 0});
-            headerAnimator.c(100);
-            headerAnimator.a(new AccelerateInterpolator());
-            headerAnimator.a(new n.b() {
+            ValueAnimator headerAnimator = ValueAnimator.ofInt(new int[]{headerHeight, 0});
+            headerAnimator.setDuration(100);
+            headerAnimator.setInterpolator(new AccelerateInterpolator());
+            headerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(n animation) {
-                    int margin = (Integer) animation.k();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int margin = (Integer) animation.getAnimatedValue();
                     headerText.setHeight(margin);
                 }
             });
-            headerAnimator.a();
+            headerAnimator.start();
         }
     }
 

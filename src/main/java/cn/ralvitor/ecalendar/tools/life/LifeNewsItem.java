@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -90,7 +90,7 @@ public class LifeNewsItem {
 		event.position = itemType;
 		event.type = itemId;
 		event.url = source;
-		c.a().d(event);
+		EventBus.getDefault().post(event);
 
 		Thread thread = new Thread() {
 
@@ -169,7 +169,7 @@ public class LifeNewsItem {
 
 	public void postRefreshEvent () {
 		SpecItem spec = new SpecItem();
-		c.a().d(spec);
+		EventBus.getDefault().post(spec);
 	}
 
 	/**

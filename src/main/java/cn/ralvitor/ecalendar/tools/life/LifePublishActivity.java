@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -524,7 +524,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         // After a post, the circle id is broadcast on the event bus so other
                         // screens can refresh that circle.
                         data.setText(circleId);
-                        c.a().d(data);
+                        EventBus.getDefault().post(data);
                         UiUtils.showToast(appContext, getResources().getString(R.string.life_publish_success));
                     } else if (publishType == 1) {
                         // A fromSource of 0 opens the feedback list. A fromSource of 1 only
@@ -1398,7 +1398,7 @@ public class LifePublishActivity extends EFragmentActivity {
     protected void onBeforeClose() {
         // A successful publish posts an ImageItem event on the event bus before the screen closes.
         if (isPublished) {
-            c.a().d(new ImageItem());
+            EventBus.getDefault().post(new ImageItem());
         }
         UiUtils.hideKeyboard(contentEdit);
         super.onBeforeClose();

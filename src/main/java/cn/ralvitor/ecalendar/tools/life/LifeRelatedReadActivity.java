@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
@@ -98,7 +98,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 
 		// Registers this activity for events delivered to onEvent; it is unregistered in
 		// onDestroy, so the two calls must stay paired.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		initViews();
 	}
 
@@ -449,7 +449,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

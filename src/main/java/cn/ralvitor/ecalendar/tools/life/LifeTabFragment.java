@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -123,7 +123,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
         initViews();
         // Registers this fragment for onEvent and onEventMainThread callbacks. onDestroy
         // unregisters it.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void readArguments() {
@@ -204,11 +204,11 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
 
     protected void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.a(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_list_divider));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_list_divider));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -234,9 +234,9 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Stored for the idle check above, which compares it with items.size() - 1.
-                lastVisiblePosition = layoutManager.o();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (scrollCallback != null) {
-                    int firstVisibleItem = layoutManager.m();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     scrollCallback.onScrolled(firstVisibleItem, dy);
                 }
             }
@@ -344,7 +344,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                         String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.headlineUrl, hashtable);
                         // The NoteItem event is posted after each request, whether it succeeds or
                         // fails.
-                        c.a().d(new NoteItem());
+                        EventBus.getDefault().post(new NoteItem());
                         // This runs on the worker thread, and results reach the UI only through
                         // messageHandler. A status other than 1000, empty input or a missing data
                         // object all become msgLoadFailed.
@@ -354,7 +354,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                         messageHandler.obtainMessage(msgLoadFailed).sendToTarget();
                         isLoading = false;
-                        c.a().d(new NoteItem());
+                        EventBus.getDefault().post(new NoteItem());
                     }
                 }
             }.start();
@@ -609,7 +609,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -617,12 +617,12 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
         try {
             // Calls made during a load are dropped, not queued.
             if (!isLoading) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 if (isToolsTab) {
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c.a().d(new NoteItem());
+                            EventBus.getDefault().post(new NoteItem());
                         }
                     }, 200);
                 } else {
@@ -696,7 +696,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setScrollCallback(OnPageListener scrollCallback) {

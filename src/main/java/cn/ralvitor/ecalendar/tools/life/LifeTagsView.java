@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -98,7 +98,7 @@ public class LifeTagsView {
 		rootView = LayoutInflater.from(activity).inflate(R.layout.layout_life_more_tags_content, null);
 		// Registers this view for event-bus delivery to the onEventMainThread methods; unregister
 		// must be called to undo it.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		initViews();
 	}
 
@@ -202,7 +202,7 @@ public class LifeTagsView {
 					PeacockEventLogger.logEvent("page_view", tabs.get(pos).id, 25, 0, "", "");
 				}
 				// Posts an event on every page change so subscribers can react to the switch.
-				c.a().d(new NoteItem());
+				EventBus.getDefault().post(new NoteItem());
 				if (pageChangeListener != null) {
 					pageChangeListener.onPageSelected(pos);
 				}
@@ -538,7 +538,7 @@ public class LifeTagsView {
 	}
 
 	public void unregister() {
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -83,7 +83,7 @@ public class LifeThreadAdapter extends BaseAdapter {
                         threads.remove(msg.arg1);
                         notifyDataSetChanged();
                         UiUtils.showToast(activity, R.string.delete_my_thread_success);
-                        c.a().d(new ImageItem());
+                        EventBus.getDefault().post(new ImageItem());
                         // onListEmpty fires only after a delete empties the list, never for a list
                         // that was set empty.
                         if (threads.size() == 0 && actionListener != null) {

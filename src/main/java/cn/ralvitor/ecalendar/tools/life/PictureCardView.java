@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -111,7 +111,7 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
             @Override
             public boolean onLongClick(View v) {
                 if (null != item) {
-                    c.a().d(new TitledItem(item.id, source));
+                    EventBus.getDefault().post(new TitledItem(item.id, source));
                 }
                 return true;
             }

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -135,7 +135,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             close();
         }
         activity = this;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.layout_special_subject_detail);
 
         initViews();
@@ -892,7 +892,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -249,7 +249,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                     TimeRange range = new TimeRange();
                     range.startTime = id;
                     range.gapIndex = item.itemId;
-                    c.a().d(range);
+                    EventBus.getDefault().post(range);
                 } else {
                     UiUtils.showToast(activity, "未保存成功，请重试");
                 }
@@ -272,7 +272,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                 TimeRange range = new TimeRange();
                 range.startTime = -1;
                 range.gapIndex = item.itemId;
-                c.a().d(range);
+                EventBus.getDefault().post(range);
             }
             // Count may drop to zero or below, in which case the follower line is hidden.
             item.showNum--;
@@ -329,22 +329,22 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
         int startY = location[1];
         // Icon flies from the remind button's screen position to the given target, shrinking to
         // 40%, fading to half and spinning one turn over 1000 ms.
-        com.b.a.j transXAnim = com.b.a.j.a(iconView, "translationX", new float[]{startX, transX});
-        transXAnim.a(new LinearInterpolator());
-        com.b.a.j transYAnim = com.b.a.j.a(iconView, "translationY", new float[]{startY, transY});
-        transYAnim.a(new AccelerateInterpolator());
-        com.b.a.j scaleXAnim = com.b.a.j.a(iconView, "scaleX", new float[]{1f, 0.4f});
-        com.b.a.j scaleYAnim = com.b.a.j.a(iconView, "scaleY", new float[]{1f, 0.4f});
-        com.b.a.j alphaAnim = com.b.a.j.a(iconView, "alpha", new float[]{1f, 0.5f});
-        com.b.a.j rotateAnim = com.b.a.j.a(iconView, "rotation", new float[]{360f, 0f});
-        com.b.a.c set = new com.b.a.c();
-        set.a(transXAnim, transYAnim, scaleXAnim, scaleYAnim, alphaAnim, rotateAnim);
-        set.b(1000L);
-        set.a();
-        set.a(new com.b.a.b_2() {
+        com.nineoldandroids.animation.ObjectAnimator transXAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(iconView, "translationX", new float[]{startX, transX});
+        transXAnim.setInterpolator(new LinearInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator transYAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(iconView, "translationY", new float[]{startY, transY});
+        transYAnim.setInterpolator(new AccelerateInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator scaleXAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(iconView, "scaleX", new float[]{1f, 0.4f});
+        com.nineoldandroids.animation.ObjectAnimator scaleYAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(iconView, "scaleY", new float[]{1f, 0.4f});
+        com.nineoldandroids.animation.ObjectAnimator alphaAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(iconView, "alpha", new float[]{1f, 0.5f});
+        com.nineoldandroids.animation.ObjectAnimator rotateAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(iconView, "rotation", new float[]{360f, 0f});
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        set.playTogether(transXAnim, transYAnim, scaleXAnim, scaleYAnim, alphaAnim, rotateAnim);
+        set.setDuration(1000L);
+        set.start();
+        set.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationEnd(animator);
                 // Clearing the overlay before saving means a failed save still removes the flying
                 // icon.
                 overlayLayout.removeAllViews();
@@ -365,7 +365,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                     TimeRange timeRange=new TimeRange();
                     timeRange.startTime=id;
                     timeRange.gapIndex=item.itemId;
-                    c.a().d(timeRange);
+                    EventBus.getDefault().post(timeRange);
                 }else {
                     UiUtils.showToast(TimelineNoticeCard.this.activity,"未保存成功，请重试");
                 }

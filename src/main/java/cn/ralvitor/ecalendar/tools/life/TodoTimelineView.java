@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.graphics.Paint;
@@ -163,7 +163,7 @@ public class TodoTimelineView extends LinearLayout {
 				}
 				updateTodo(todo, 1, 0);
 			} else if (v == moreLayout) {
-				c.a().d(new UserItem());
+				EventBus.getDefault().post(new UserItem());
 			} else if (v == importantLayout) {
 				if (todo == null) {
 					return;

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -406,7 +406,7 @@ public class ZanListActivity extends EFragmentActivity {
                     PeopleItemBean people = peopleList.get(position);
                     FocusEvent event = new FocusEvent(people.userKey, people.status);
                     // Posts the new follow status so other screens showing this user can update.
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                     if (adapter == null) {
                         shareScreenshot();
                     } else {

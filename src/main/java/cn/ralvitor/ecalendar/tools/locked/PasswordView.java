@@ -86,7 +86,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             if (pattern != null) {
-                if (ApplicationManager.getInstance().getLockPatternUtils().checkPattern(pattern)) {
+                if (ApplicationManager.getInstance().getLockedManager().checkPattern(pattern)) {
                     lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                     if (rightCallback != null) {
                         rightCallback.onRight();

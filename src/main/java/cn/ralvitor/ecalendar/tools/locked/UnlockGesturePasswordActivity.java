@@ -111,10 +111,10 @@ public class UnlockGesturePasswordActivity extends EFragmentActivity implements 
 		public void onPatternDetected(List<LockPatternView.Cell> pattern)
 		{
 			if (pattern != null) {
-				if (ApplicationManager.getInstance().getLockPatternUtils().checkPattern(pattern)) {
+				if (ApplicationManager.getInstance().getLockedManager().checkPattern(pattern)) {
 					lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 					if (!isReset) {
-						ApplicationManager.getInstance().getLockPatternUtils().markUnlocked();
+						ApplicationManager.getInstance().getLockedManager().unlock();
 						setResult(RESULT_OK);
 						finish();
 					} else {
@@ -206,7 +206,7 @@ public class UnlockGesturePasswordActivity extends EFragmentActivity implements 
 						Intent intent1 = new Intent(this, CreateGesturePasswordActivity.class);
 						startActivityForResult(intent1, 10001);
 					} else {
-						ApplicationManager.getInstance().getLockPatternUtils().markUnlocked();
+						ApplicationManager.getInstance().getLockedManager().unlock();
 						setResult(RESULT_OK);
 						finish();
 					}

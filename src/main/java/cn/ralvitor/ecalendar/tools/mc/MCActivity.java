@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.mc;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -246,7 +246,7 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 					// JSON differs from what is stored.
 					if (!settings.getAvatarUrl().equals(json.toString())) {
 						settings.setAvatarUrl(json.toString());
-						c.a().d(new ColorItem());
+						EventBus.getDefault().post(new ColorItem());
 						JSONObject js = new JSONObject();
 						// The upload carries lengths, not indices, and the date as yyyyMMdd with
 						// zero-padded month and day.

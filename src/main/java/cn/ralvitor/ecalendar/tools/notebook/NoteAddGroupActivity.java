@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.notebook;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -201,7 +202,7 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
                 || !TextUtils.equals(groupBean.image, originalPicture)) {
             db.updateNoteBookGroup(groupBean);
             UiUtils.showToast(activity, getResources().getString(R.string.addNoteGroup_1));
-            a.a.a.c.a().d(new EventTag(groupBean.labelId, 1, groupBean.labelName));
+            EventBus.getDefault().post(new EventTag(groupBean.labelId, 1, groupBean.labelName));
         }
 
         // A group without a sync id has never reached the server, so it is synced even when
@@ -237,7 +238,7 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
 		if(row >= 0){
 			SynService.startSync(this);
 			UiUtils.showToast(this, getResources().getString(R.string.addNoteGroup_2));
-			a.a.a.c.a().d(new EventTag((int)row, 3, groupBean.labelName));
+			EventBus.getDefault().post(new EventTag((int)row, 3, groupBean.labelName));
 			close();
 		}
 	}

@@ -47,7 +47,7 @@ import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 
 import java.util.ArrayList;
 
-import com.analytics.tracking.AnalyticsTracker;
+import com.analytics.agent.AnalyticsTracker;
 
 /**
  * Note list for one category, loaded page by page through NoteLoader. The list can be covered by a

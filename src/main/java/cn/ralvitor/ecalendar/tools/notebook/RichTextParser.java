@@ -29,7 +29,7 @@ class RichTextParser implements ContentHandler {
 	private Html.TagHandler tagHandler;
 	private XMLReader xmlReader;
 
-	public RichTextParser(String source, Html.ImageGetter imageGetter, Html.TagHandler tagHandler, org.a.a.a.g parser) {
+	public RichTextParser(String source, Html.ImageGetter imageGetter, Html.TagHandler tagHandler, org.ccil.cowan.tagsoup.Parser parser) {
 		this.html = source;
 
 		this.items = new ArrayList<RichTextEditor.RichTextItem>();

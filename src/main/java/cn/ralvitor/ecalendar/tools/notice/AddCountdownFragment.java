@@ -53,7 +53,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     private RecordGuideNetBean.PreloadData preload;
     private boolean isGuideAdd = false;
     private int catId = -1;
-    private AddFestivalActivity.DateSelectListener listener;
+    private AddFestivalActivity.AddFestivalListener listener;
     /**
      * This holds only for an existing event, where catId is not -1. It is the concatenated
      * displayed texts taken right after loading, so getUnsavedWarning can compare against it.
@@ -94,7 +94,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         eventDao = CalendarDatabase.getInstance(activity);
     }
 
-    public void setListener(AddFestivalActivity.DateSelectListener listener) {
+    public void setListener(AddFestivalActivity.AddFestivalListener listener) {
         this.listener = listener;
     }
 

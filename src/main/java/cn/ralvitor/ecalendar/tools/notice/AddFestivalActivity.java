@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.notice;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -453,7 +454,7 @@ public class AddFestivalActivity extends EGuideDataFragmentActivity implements V
 			if (savedId > 0 && hasPreload && preloadData != null) {
 				SharedData.preloadData = null;
 				if (guideId != -1) {
-					a.a.a.c.a().d(new StateFlag(guideId));
+					EventBus.getDefault().post(new StateFlag(guideId));
 				}
 			}
 			// RESULT_OK is set even when no fragment existed and nothing was saved.
@@ -563,24 +564,24 @@ public class AddFestivalActivity extends EGuideDataFragmentActivity implements V
 	private void updateTabStyle(TextView title, ImageView iconLine) {
 		if (birthTitle == title) {
 			birthTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			com.b.c.a_2.a(birthTitle, 1f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(birthTitle, 1f);
 		} else {
 			birthTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			com.b.c.a_2.a(birthTitle, 0.8f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(birthTitle, 0.8f);
 		}
 		if (countdownTitle == title) {
 			countdownTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			com.b.c.a_2.a(countdownTitle, 1f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(countdownTitle, 1f);
 		} else {
 			countdownTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			com.b.c.a_2.a(countdownTitle, 0.8f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(countdownTitle, 0.8f);
 		}
 		if (memorialTitle == title) {
 			memorialTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			com.b.c.a_2.a(memorialTitle, 1f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(memorialTitle, 1f);
 		} else {
 			memorialTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			com.b.c.a_2.a(memorialTitle, 0.8f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(memorialTitle, 0.8f);
 		}
 		if (birthIcon == iconLine)
 			birthIcon.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.refactoring.bean.FestivalItemBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataFestival4BirBean;
 import cn.ralvitor.ecalendar.tools.task.SelectContactActivity;
-import com.animation.view.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.Calendar;
 
@@ -175,7 +175,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 								applyDefaultTitle();
 								saveBirthday(birthdays[currentIndex]);
 								doneFlags[currentIndex] = true;
-								ViewAlphaAnimator.setAlpha(tabLayouts[currentIndex], 0.4f);
+								ViewHelper.setAlpha(tabLayouts[currentIndex], 0.4f);
 								int index = -1;
 								// Searches the remaining tabs in cyclic order, starting after the
 								// current one. For example, with current tab 2 it checks 3, 0,
@@ -250,9 +250,9 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 				textView.setTextColor(context.getResources().getColor(R.color.color_999999));
 				imageView.setImageResource(R.drawable.btn_guide_notselected);
 				if (doneFlags[i]) {
-					ViewAlphaAnimator.setAlpha(layout, 0.6f);
+					ViewHelper.setAlpha(layout, 0.6f);
 				} else {
-					ViewAlphaAnimator.setAlpha(layout, 1);
+					ViewHelper.setAlpha(layout, 1);
 				}
 			}
 		}
@@ -376,7 +376,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 				applyDefaultTitle();
 				saveBirthday(birthdays[currentIndex]);
 				doneFlags[currentIndex] = true;
-				ViewAlphaAnimator.setAlpha(tabLayouts[currentIndex], 0.4f);
+				ViewHelper.setAlpha(tabLayouts[currentIndex], 0.4f);
 				int index = -1;
 				for (int j = 1; j < doneFlags.length; j++) {
 					int tmp = (currentIndex + j) % doneFlags.length;

@@ -176,7 +176,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
                     timeLayout.setBackgroundColor(Color.WHITE);
                     // Built from current fields, so edits made earlier in this view carry over.
                     dateFragment = DatePickerFragment.newInstance(isLunar, isLeapMonth, yearHidden, hasTimeFlag, selectedYear, selectedMonth, selectedDay, ruleType, repeatFlag);
-                    dateFragment.setOnDateChangeListener(new DatePickerFragment.DatePickerListener() {
+                    dateFragment.setDatePickerListener(new DatePickerFragment.DatePickerListener() {
                         @Override
                         public void onDateSelected(int year, int month, int day, boolean isLunarFlag, boolean isYearHidden, int rType) {
                             selectedYear = year;
@@ -190,7 +190,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
                         }
 
                         @Override
-                        public void onLabelChanged(String label) {
+                        public void onDateStringChanged(String label) {
 
                         }
                     });

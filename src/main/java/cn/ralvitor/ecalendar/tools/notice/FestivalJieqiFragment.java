@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.BaseFragment3;
 import cn.ralvitor.ecalendar.view.viewpagerindicator.TabPageIndicator;
-import com.analytics.tracker.AnalyticsTracker;
+import com.analytics.agent.AnalyticsTracker;
 
 /**
  * Tab container with three pages: festivals, jieqi list and holiday list.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.WeatherItem;
@@ -302,8 +303,8 @@ public class NoticeFragment extends BaseFragment2 {
 
 	@Override
 	public void loadData() {
-		appManager.ensureExecutor();
-		appManager.executor.execute(new Runnable() {
+		appManager.initCachedExecutor();
+		appManager.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				boolean regular = true;
@@ -476,8 +477,8 @@ public class NoticeFragment extends BaseFragment2 {
 		// dropped.
 		if (created) {
 			this.categoryId = categoryId;
-			appManager.ensureExecutor();
-			appManager.executor.execute(new Runnable() {
+			appManager.initCachedExecutor();
+			appManager.cachedThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					boolean regular = true;

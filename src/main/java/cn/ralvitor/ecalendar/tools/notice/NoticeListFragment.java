@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.WeatherItem;
@@ -511,8 +512,8 @@ public class NoticeListFragment extends BaseFragment2 {
 
    @Override
    public void loadData() {
-      NoticeExecutor.prepareLoad();
-      NoticeExecutor.executor.execute(new Runnable() {
+      appManager.initCachedExecutor();
+      appManager.cachedThreadPool.execute(new Runnable() {
          @Override
          public void run() {
             // Type -2 is the only one that merges in holidays.
@@ -581,8 +582,8 @@ public class NoticeListFragment extends BaseFragment2 {
    public void reloadForType(final int type) {
       if (created) {
          selectedType = type;
-         NoticeExecutor.prepareLoad();
-         NoticeExecutor.executor.execute(new Runnable() {
+         appManager.initCachedExecutor();
+         appManager.cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                loadNotices(activity, type, selectedType == -2);

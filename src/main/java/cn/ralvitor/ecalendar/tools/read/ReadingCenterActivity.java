@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.read;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -68,7 +69,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 		loadUserCenterAd();
 		// Registers this activity for onEventMainThread callbacks; onDestroy unregisters it, so
 		// the two calls must stay paired.
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initViews() {
@@ -251,7 +252,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 		if (collectPage != null) {
 			collectPage.onPageDestroyed();
 		}
-		a.a.a.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

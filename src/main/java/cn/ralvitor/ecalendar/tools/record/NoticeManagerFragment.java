@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.pubnotice.LoginPromptDialog;
 import cn.ralvitor.ecalendar.tools.pubnotice.main.PublicNoticeMainActivity;
 import cn.psea.sdk.PeacockManager;
-import com.analytics.page.AnalyticsTracker;
+import com.analytics.agent.AnalyticsTracker;
 
 import java.util.ArrayList;
 

@@ -149,7 +149,7 @@ public class RecordFragment extends BaseFragment2 {
 		if( listHelper != null ) {
 			listHelper.onResume();
 		}
-		AnalyticsTracker.trackPageStart( "main.recordView.record.event" );
+		AnalyticsTracker.onPageStart( "main.recordView.record.event" );
 	}
 	
 	@Override
@@ -157,7 +157,7 @@ public class RecordFragment extends BaseFragment2 {
 		if( listHelper != null ) {
 			listHelper.onPause();
 		}
-		AnalyticsTracker.trackPageEnd( "main.recordView.record.event" );
+		AnalyticsTracker.onPageEnd( "main.recordView.record.event" );
 		super.onPause();
 	}
 	

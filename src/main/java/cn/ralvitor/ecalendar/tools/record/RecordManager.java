@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.record;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -141,7 +142,7 @@ public class RecordManager {
         this.info = info;
         if (info != null) {
             RecordPlaceholder e = new RecordPlaceholder();
-            a.a.a.c.a().d(e);
+            EventBus.getDefault().post(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.share;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -425,7 +426,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // The flag keeps registration to once per show cycle; dismiss and unregisterEventBus clear
         // it.
         if (!eventRegistered) {
-            a.a.a.c.a().a(this);
+            EventBus.getDefault().register(this);
             eventRegistered = true;
         }
         // The link fetching service is started only when there is no content yet and a reminder id
@@ -458,7 +459,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     public void unregisterEventBus() {
         if (eventRegistered) {
-            a.a.a.c.a().c(this);
+            EventBus.getDefault().unregister(this);
             eventRegistered = false;
         }
     }

@@ -22,13 +22,15 @@ import cn.ralvitor.eloader.image.ImageLoader;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.a.d;
-import com.sina.weibo.sdk.api.a.e;
-import com.sina.weibo.sdk.api.a.g;
-import com.sina.weibo.sdk.api.a.j;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
-public class WeiBoShareActivity extends EFragmentActivity implements View.OnClickListener, d.a_2 {
-    private e shareApi = null;
+public class WeiBoShareActivity extends EFragmentActivity implements View.OnClickListener, IWeiboHandler.Response {
+    private IWeiboShareAPI shareApi = null;
     private int shareType = 1;
     private String imagePath;
     private String text;
@@ -51,12 +53,12 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
         setContentView(loadingView);
         loadingView.setOnClickListener(this);
         shareType = getIntent().getIntExtra("key_share_type", 1);
-        shareApi = j.a(this, "YOUR_WEIBO_APP_KEY");
-        shareApi.a();
+        shareApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        shareApi.registerApp();
         // When the activity is recreated, the intent that launched it is passed to the Weibo
         // handler again so a pending response is not lost.
         if (savedInstanceState != null) {
-            shareApi.a(getIntent(), this);
+            shareApi.handleWeiboResponse(getIntent(), this);
         }
         applyTransparentStatusBar();
     }
@@ -111,7 +113,7 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
         super.onNewIntent(intent);
         // The Weibo client returns its result through a new intent; handing it to the API delivers
         // the response callback before this screen closes.
-        shareApi.a(intent, this);
+        shareApi.handleWeiboResponse(intent, this);
         close();
     }
 
@@ -120,16 +122,16 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
      * 当微博客户端唤起当前应用程序并进行分享时，该方法被调用。
      *
      * @param response  微博请求数据对象
-     * @see com.sina.weibo.sdk.api.a.d
+     * @see com.sina.weibo.sdk.api.share.IWeiboHandler.Response
      */
     @Override
-    public void a(com.sina.weibo.sdk.api.a.c response) {
+    public void onResponse(BaseResponse response) {
         // The static callback is cleared after every response so a later share cannot trigger a
         // stale listener. A null response skips it but still finishes.
         if (response != null) {
             // Status 0 reports success, 1 a cancel and 2 a failure carrying a message; cancel and
             // failure reach the listener as the same error.
-            switch (response.b){
+            switch (response.errCode){
                 case 0:
                     UiUtils.showToast(this, R.string.share_success);
                     if(shareCallback != null){
@@ -145,7 +147,7 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
                     }
                     break;
                 case 2:
-                    UiUtils.showToast(this, getString(R.string.share_fail) + "Error Message: " + response.c);
+                    UiUtils.showToast(this, getString(R.string.share_fail) + "Error Message: " + response.errMsg);
                     if(shareCallback != null){
                         shareCallback.onError(-1, "");
                         shareCallback = null;
@@ -165,33 +167,33 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
     }
 
     private void shareWithBitmap(Bitmap bitmap) {
-        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+        WeiboMultiMessage message = new WeiboMultiMessage();
         if (TextUtils.isEmpty(text) == false) {
             TextObject textObject = new TextObject();
-            textObject.g = text;
-            message.a = textObject;
+            textObject.text = text;
+            message.textObject = textObject;
         }
 
         BitmapUtils bu = new BitmapUtils();
         if (!TextUtils.isEmpty(imagePath)) {
-            message.b = new ImageObject();
+            message.imageObject = new ImageObject();
             Bitmap b = BitmapFactory.decodeFile(imagePath);
-            message.b.a(b);
+            message.imageObject.setImageObject(b);
         }else{
-            message.b = new ImageObject();
-            message.b.a(bitmap);
+            message.imageObject = new ImageObject();
+            message.imageObject.setImageObject(bitmap);
         }
 
-        g request = new g();
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // The current time serves as the transaction id of this request.
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.b = message;
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
 
         // Only share type 1, the default when the intent gives none, sends the request; any other
         // type leaves the loading screen open until tapped.
         if (shareType == 1) {
             try {
-                shareApi.a(this, request);
+                shareApi.sendRequest(this, request);
             } catch (Exception e) {
                 close();
                 UiUtils.showToast(this, R.string.share_fail);

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.tag;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -133,7 +133,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     IndexPair pair = new IndexPair();
                     pair.second = 1;
                     pair.first = tagId;
-                    c.a().d(pair);
+                    EventBus.getDefault().post(pair);
                     shareScreenshot();
                 }
             }
@@ -436,7 +436,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                             IndexPair pair = new IndexPair();
                             pair.second = 0;
                             pair.first = tagId;
-                            c.a().d(pair);
+                            EventBus.getDefault().post(pair);
                             result = true;
                             // After a successful save the snapshot matches the current order, so a
                             // following close skips the request.

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.todo;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -515,7 +516,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         RefreshManager.getInstance(this).notifyChange(mData.id, mData.flag, mData.lineType, mData.subCatId);
         if (hasPreload && preloadData != null) {
             SharedData.preloadData = null;
-            a.a.a.c.a().d(new StateFlag(guideId));
+            EventBus.getDefault().post(new StateFlag(guideId));
         }
         setResult(RESULT_OK);
         close();

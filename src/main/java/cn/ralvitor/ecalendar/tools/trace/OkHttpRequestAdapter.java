@@ -20,7 +20,7 @@ public class OkHttpRequestAdapter implements MutableRequestInfo {
 	@Override
 	public void setHeader(String key, String value) {
 		// requests are immutable, so a rebuilt copy replaces the current one
-		this.request = this.request.newBuilder().b(key, value).build();
+		this.request = this.request.newBuilder().addHeader(key, value).build();
 	}
 
 	/**
@@ -49,6 +49,6 @@ public class OkHttpRequestAdapter implements MutableRequestInfo {
 
 	@Override
 	public String getName() {
-		return this.request.d();
+		return this.request.method();
 	}
 }

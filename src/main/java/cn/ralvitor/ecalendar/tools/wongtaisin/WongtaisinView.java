@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.wongtaisin;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -296,7 +297,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 
 						BeanHolder holder = new BeanHolder();
 						holder.bean = bean;
-						a.a.a.c.a().d(holder);
+						EventBus.getDefault().post(holder);
 
 						handler.obtainMessage(MSG_RESULT_LOADED, bean).sendToTarget();
 					} else {

@@ -204,27 +204,27 @@ public class WidgetRenderer {
 					case eWeather_icon:
 						// The flag selects the day or night weather type and icon set.
 						boolean isCels = info.isDay;
-						String path = dirname + WidgetAssets.getWeatherIconFile(isCels ? info.dayWeatherType : info.nightWeatherType, isCels);
+						String path = dirname + WidgetAssets.getWeatherIconFile(isCels ? info.dayCode : info.nightCode, isCels);
 						// Type 34 falls back to the file for type 2 when its own icon file is
 						// absent; the bundled resources are used only if that file is also
 						// missing.
-						if (!new File(path).exists() && (info.dayWeatherType == 34 || info.nightWeatherType == 34)) {
+						if (!new File(path).exists() && (info.dayCode == 34 || info.nightCode == 34)) {
 							path = dirname + WidgetAssets.getWeatherIconFile(2, isCels);
 						}
 						if (new File(path).exists()) {
 							orgBmp = BitmapFactory.decodeFile(path);
 						} else {
 							orgBmp = BitmapFactory.decodeResource(context.getResources(),
-									WidgetAssets.weatherIconResIds[WidgetAssets.getWeatherIconIndex(isCels ? info.dayWeatherType : info.nightWeatherType, info.nowWeather, isCels)]);
+									WidgetAssets.weatherIconResIds[WidgetAssets.getWeatherIconIndex(isCels ? info.dayCode : info.nightCode, info.weatherText, isCels)]);
 						}
 						break;
 					case eTime_ampm:
 						// The am/pm image is drawn only on 12-hour clocks and only for amPm values
 						// 1 or 2; otherwise nothing is drawn for this slot.
 						if (!DateFormat.is24HourFormat(context)) {
-							if (info.amPm == 1) {
+							if (info.amPmFlag == 1) {
 								orgBmp = BitmapFactory.decodeFile(dirname + "am.png");
-							} else if (info.amPm == 2) {
+							} else if (info.amPmFlag == 2) {
 								orgBmp = BitmapFactory.decodeFile(dirname + "pm.png");
 							}
 						}
@@ -344,10 +344,10 @@ public class WidgetRenderer {
 			cmp = cmp.replace("$eCity", i.cityName);
 		}
 		if (cmp.contains("$eNow_weather")) {
-			cmp = cmp.replace("$eNow_weather", i.nowWeather);
+			cmp = cmp.replace("$eNow_weather", i.weatherText);
 		}
 		if (cmp.contains("$eTempn")) {
-			cmp = cmp.replace("$eTempn", i.nowTemp);
+			cmp = cmp.replace("$eTempn", i.currentTemp);
 		}
 		if (cmp.contains("$eTempl")) {
 			cmp = cmp.replace("$eTempl", i.lowTemp + "");
@@ -365,13 +365,13 @@ public class WidgetRenderer {
 			cmp = cmp.replace("$eDate_day", i.day + "");
 		}
 		if (cmp.contains("$eDate_gz_year")) {
-			cmp = cmp.replace("$eDate_gz_year", i.ganzhiYear);
+			cmp = cmp.replace("$eDate_gz_year", i.cyclicalYear);
 		}
 		if (cmp.contains("$eDate_gz_month")) {
-			cmp = cmp.replace("$eDate_gz_month", i.ganzhiMonth);
+			cmp = cmp.replace("$eDate_gz_month", i.cyclicalMonth);
 		}
 		if (cmp.contains("$eDate_sx")) {
-			cmp = cmp.replace("$eDate_sx", i.shengXiao);
+			cmp = cmp.replace("$eDate_sx", i.yearText);
 		}
 		if (cmp.contains("$eDate_nl_month")) {
 			cmp = cmp.replace("$eDate_nl_month", i.lunarMonth);
@@ -380,7 +380,7 @@ public class WidgetRenderer {
 			cmp = cmp.replace("$eDate_nl_day", i.lunarDay);
 		}
 		if (cmp.contains("$eDate_week")) {
-			cmp = cmp.replace("$eDate_week", i.week);
+			cmp = cmp.replace("$eDate_week", i.weekName);
 		}
 		if (cmp.contains("$eShi_chen")) {
 			cmp = cmp.replace("$eShi_chen", i.shiChen);
@@ -389,22 +389,22 @@ public class WidgetRenderer {
 			cmp = cmp.replace("$eDate_notice", i.notice);
 		}
 		if (cmp.contains("$eWind")) {
-			cmp = cmp.replace("$eWind", i.wind);
+			cmp = cmp.replace("$eWind", i.windText);
 		}
 		if (cmp.contains("$eUV")) {
-			cmp = cmp.replace("$eUV", i.uv);
+			cmp = cmp.replace("$eUV", i.detailText);
 		}
 		if (cmp.contains("$eUpdate_time")) {
-			cmp = cmp.replace("$eUpdate_time", i.updateTime);
+			cmp = cmp.replace("$eUpdate_time", i.publishTime);
 		}
 		if (cmp.contains("$eShi_du")) {
-			cmp = cmp.replace("$eShi_du", i.humidity);
+			cmp = cmp.replace("$eShi_du", i.extraText);
 		}
 		if (cmp.contains("$eDate_gz_day")) {
-			cmp = cmp.replace("$eDate_gz_day", i.ganzhiDay);
+			cmp = cmp.replace("$eDate_gz_day", i.cyclicalDay);
 		}
 		if (cmp.contains("$ePm25")) {
-			cmp = cmp.replace("$ePm25", i.pm25);
+			cmp = cmp.replace("$ePm25", i.aqi);
 		}
 		return cmp;
 	}

@@ -1,7 +1,7 @@
 package com.getui.gis.sdk.core;
 
-import com.getui.gis.sdk.model.ConfigListener;
-import com.getui.gis.sdk.model.ConfigMessage;
+import com.getui.gis.sdk.info2.ConfigListener;
+import com.getui.gis.sdk.info2.ConfigMessage;
 import com.getui.gis.sdk.util.FileUtils;
 
 /**
@@ -16,7 +16,7 @@ class ConfigCallbackAdapter implements ConfigListener {
     }
 
     @Override
-    public void onConfigChanged(int resultType, ConfigMessage configMessage) {
+    public void onResult(int resultType, ConfigMessage configMessage) {
         // Deletes the dex files under the path carried by the message, whatever the result type.
         FileUtils.removeDexFiles(configMessage.getPath());
     }

@@ -8,9 +8,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.getui.gis.sdk.model.ConfigCache;
-import com.getui.gis.sdk.model.ConfigRecord;
-import com.getui.gis.sdk.model.RuntimeInfo;
+import com.getui.gis.sdk.info2.ConfigCache;
+import com.getui.gis.sdk.info2.ConfigRecord;
+import com.getui.gis.sdk.info2.RuntimeInfo;
 import com.getui.gis.sdk.db.GinsightDatabase;
 import com.getui.gis.sdk.storage.id.IdStore;
 import com.getui.gis.sdk.util.AdIdFetcher;
@@ -147,7 +147,7 @@ public class DataManager {
                 }
 
                 try {
-                    runtime.setSubscriberId(phone.getSubscriberId());
+                    runtime.setImsi(phone.getSubscriberId());
                 } catch (Exception e) {
                     LogUtils.logError(e);
                 }
@@ -164,8 +164,8 @@ public class DataManager {
                 }
             }
 
-            runtime.setRuntimeString(runtimeString);
-            runtime.setModel(Build.MODEL);
+            runtime.setMac(runtimeString);
+            runtime.setPhoneModel(Build.MODEL);
             PackageInfo packageInfo = this.getPackageInfo2(context);
             if (packageInfo != null) {
                 runtime.setVersionCode(packageInfo.versionCode);
@@ -194,7 +194,7 @@ public class DataManager {
                     LogUtils.logError(e);
                 }
             } else {
-                runtime.setGicId(gicId);
+                runtime.setGicid(gicId);
             }
 
             // Assigned only after every step succeeds; any earlier Throwable leaves runtimeInfo
@@ -247,13 +247,13 @@ public class DataManager {
         try {
             configCache = new ConfigCache();
             ConfigRecord record = deviceStore.readExtensionInfo();
-            configCache.setRecord(record);
+            configCache.setPackageInfo(record);
 
             // Version marker stored in the database; any stored value other than this one triggers
             // the upgrade reset below.
             String currentSdkVersion = "GI-1.5.0";
             String version = deviceStore.readValue();
-            configCache.setVersion(version);
+            configCache.setToken(version);
 
             LogUtils.logMessageTag(LOG_TAG, "read lastSdkVersion : " + version
                     + " from db,current version : "
@@ -271,7 +271,7 @@ public class DataManager {
             // then the record is dropped from cache and database.
             if (record != null) {
                 record.registerListener(new ConfigCallbackAdapter(this));
-                configCache.setRecord(null);
+                configCache.setPackageInfo(null);
                 deviceStore.clearConfig();
             } else {
                 // With no record, stale files are cleared from the libs directory instead.
@@ -279,7 +279,7 @@ public class DataManager {
             }
 
             deviceStore.saveConfigValue(currentSdkVersion);
-            configCache.setVersion(currentSdkVersion);
+            configCache.setToken(currentSdkVersion);
             // Upgrade also zeroes the persisted long and calls checkId with an empty id.
             setRuntimeLong(0L);
             isIdAvailable("");
@@ -366,7 +366,7 @@ public class DataManager {
     public void setRuntimeString(String runtimeString) {
         try {
             if (deviceStore.saveString(runtimeString)) {
-                runtimeInfo.setRuntimeString(runtimeString);
+                runtimeInfo.setMac(runtimeString);
             }
         } catch (Throwable t) {
             LogUtils.logMessage(t.toString());
@@ -378,7 +378,7 @@ public class DataManager {
      * write.
      */
     public boolean saveConfig(ConfigRecord record) {
-        configCache.setRecord(record);
+        configCache.setPackageInfo(record);
         return persistConfig(record);
     }
 
@@ -404,7 +404,7 @@ public class DataManager {
     }
 
     public String getRuntimeString() {
-        return runtimeInfo.getRuntimeString();
+        return runtimeInfo.getMac();
     }
 
     /**
@@ -412,7 +412,7 @@ public class DataManager {
      */
     public void setRuntimeConfig(ConfigRecord record) {
         if (record != null) {
-            runtimeInfo.setRecord(record);
+            runtimeInfo.setPackageInfo(record);
         }
     }
 
@@ -421,7 +421,7 @@ public class DataManager {
     }
 
     public ConfigRecord getConfig() {
-        return configCache.getRecord();
+        return configCache.getPackageInfo();
     }
 
     public String getIdFromStore() {
@@ -429,7 +429,7 @@ public class DataManager {
     }
 
     public ConfigRecord getRuntimeConfig() {
-        return runtimeInfo.getRecord();
+        return runtimeInfo.getPackageInfo();
     }
 
     /**

@@ -25,7 +25,7 @@ class IdLoadCallback implements AdIdCallback {
                 // The runtime is updated only after the id is persisted, so both agree; empty ids
                 // are ignored.
                 if (manager.idStore.saveAdId(Id)) {
-                    manager.runtimeInfo.setGicId(result.getId());
+                    manager.runtimeInfo.setGicid(result.getId());
                 }
             }
         } catch (Throwable t) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.getui.gis.sdk.core.FileStorage;
-import com.getui.gis.sdk.model.ConfigRecord;
+import com.getui.gis.sdk.info2.ConfigRecord;
 import com.getui.gis.sdk.util.LogUtils;
 import com.getui.gis.sdk.util.Rc4Cipher;
 

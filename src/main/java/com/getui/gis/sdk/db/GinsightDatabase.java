@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.getui.gis.sdk.model.ConfigRecord;
+import com.getui.gis.sdk.info2.ConfigRecord;
 
 /**
  * GinsightDatabase,<br>

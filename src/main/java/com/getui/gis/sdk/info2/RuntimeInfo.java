@@ -72,6 +72,58 @@ public class RuntimeInfo {
      */
     private ConfigRecord packageInfo;
 
+    /**
+     * Directory of the downloaded extensions, and the temporary directory.
+     */
+    private String libsPath;
+
+    private String tmpPath;
+
+    private String serial;
+
+    /**
+     * The two longs kept in the runtime table (first and second value).
+     */
+    private long runtimeLong;
+
+    private long counter;
+
+    public String getLibsPath() {
+        return libsPath;
+    }
+
+    public void setLibsPath(String libsPath) {
+        this.libsPath = libsPath;
+    }
+
+    public void setTmpPath(String tmpPath) {
+        this.tmpPath = tmpPath;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public long getLong() {
+        return runtimeLong;
+    }
+
+    public void setLong(long runtimeLong) {
+        this.runtimeLong = runtimeLong;
+    }
+
+    public long getCounter() {
+        return counter;
+    }
+
+    public void setCounter(long counter) {
+        this.counter = counter;
+    }
+
     public String getCid() {
         return cid;
     }

@@ -16,6 +16,17 @@ public class SdkConfig {
     private String apiUrl = "http://collector.example";
     private String phoneServerUrl = "http://lookup.example/api.php?format=json&t=1";
     private boolean debugEnabled = false;
+    private static SdkConfig instance;
+
+    /**
+     * The one config of the process, loaded on first use.
+     */
+    public static synchronized SdkConfig getInstance() {
+        if (instance == null) {
+            instance = new SdkConfig();
+        }
+        return instance;
+    }
 
     /**
      * FileStorage.context must be set before construction, or loading the asset fails.

@@ -2,13 +2,13 @@ package com.getui.gis.sdk.network;
 
 import android.text.TextUtils;
 
-import com.getui.gis.sdk.api.model.UserInfo;
-import com.getui.gis.sdk.core.SdkConfig;
+import com.getui.gis.sdk.info.report.UserInfo;
+import com.getui.gis.sdk.info2.SdkConfig;
 import com.getui.gis.sdk.crypto.CryptoRegistry;
 import com.getui.gis.sdk.crypto.EncryptedPayload;
 import com.getui.gis.sdk.crypto.Encryptor;
 import com.getui.gis.sdk.crypto.RandomKeyEncryptor;
-import com.getui.gis.sdk.network.request.model.BaseRequest;
+import com.getui.gis.sdk.info.JsonInfo;
 import com.getui.gis.sdk.util.LogUtils;
 import com.getui.gis.sdk.util.Md5Utils;
 
@@ -28,7 +28,7 @@ public class RequestManager {
    * Wraps the request as {"action": type, "data": json}, encrypts it and returns null if the type
    * is empty or any step fails.
    */
-  private EncryptedPayload buildPayload(BaseRequest userInfo) {
+  private EncryptedPayload buildPayload(JsonInfo userInfo) {
     if (!TextUtils.isEmpty(userInfo.getType())) {
       JSONObject data = null;
       try {
@@ -86,15 +86,15 @@ public class RequestManager {
   }
 
   private void init() {
-    cipherRegistry = RandomKeyEncryptor.getType();
+    cipherRegistry = RandomKeyEncryptor.create();
     cipherManager = CryptoRegistry.create();
     initUrls();
   }
 
   private void initUrls() {
-    dataUrl = SdkConfig.getInstance().getDataUrl();
+    dataUrl = SdkConfig.getInstance().getApiUrl();
     // The bind endpoint is the base URL with "/uploadIdBinding" appended.
-    bindUrl = SdkConfig.getInstance().getBaseUrl() + "/uploadIdBinding";
+    bindUrl = SdkConfig.getInstance().getApiUrl() + "/uploadIdBinding";
   }
 
   public void bindUser(UserInfo userInfo, RequestCallback callback) {

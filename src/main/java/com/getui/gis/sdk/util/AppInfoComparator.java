@@ -1,13 +1,13 @@
 package com.getui.gis.sdk.util;
 
-import com.getui.gis.sdk.model.AppInfo;
+import com.getui.gis.sdk.info2.AppInfo;
 
 import java.util.Comparator;
 
 final class AppInfoComparator implements Comparator{
 
 	public int compareByName(AppInfo a1, AppInfo a2) {
-		return a1.getPackageName() != a2.getPackageName() ? a1.getPackageName().compareTo(a2.getPackageName()) : 0;
+		return a1.getPkg() != a2.getPkg() ? a1.getPkg().compareTo(a2.getPkg()) : 0;
 	}
 
 	@Override

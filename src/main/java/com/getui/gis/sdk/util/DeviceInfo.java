@@ -10,7 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.getui.gis.sdk.model.AppInfo;
+import com.getui.gis.sdk.info2.AppInfo;
 import com.getui.gis.sdk.core.FileStorage;
 
 import java.net.NetworkInterface;
@@ -138,10 +138,10 @@ public class DeviceInfo {
 				//过滤系统应用
 				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0){
 					itemInfo = new AppInfo();
-					itemInfo.setName(appInfo.loadLabel(pm).toString());
-					itemInfo.setPackageName(appInfo.packageName);
+					itemInfo.setAppName(appInfo.loadLabel(pm).toString());
+					itemInfo.setPkg(appInfo.packageName);
 					itemInfo.setVersionCode(String.valueOf(packageInfo.versionCode));
-					itemInfo.setVersionName(packageInfo.versionName);
+					itemInfo.setVersion(packageInfo.versionName);
 					listPackageInfo.add(itemInfo);
 				}
 			}catch (Exception e){

@@ -150,7 +150,7 @@ public class FileUtils {
         boolean removed = false;
         if (!TextUtils.isEmpty(extName)) {
             try {
-                String runtimePath = DataManager.getInstance(FileStorage.context).getRuntime().getRuntimeDir();
+                String runtimePath = DataManager.getInstance(FileStorage.context).getRuntime().getLibsPath();
                 deletePath(runtimePath + "/" + extName);
                 deletePath(runtimePath + "/" + extName + ".dex");
                 String fileName = getHashSegment(extName);

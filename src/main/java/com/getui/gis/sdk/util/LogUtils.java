@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.getui.gis.sdk.core.FileStorage;
 import com.getui.gis.sdk.core.LogPaths;
-import com.getui.gis.sdk.core.SdkConfig;
+import com.getui.gis.sdk.info2.SdkConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;

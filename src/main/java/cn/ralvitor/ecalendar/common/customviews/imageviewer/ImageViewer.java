@@ -30,6 +30,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
+import cn.ralvitor.ecalendar.common.customviews.imageviewer.photoview.OnPhotoTapListener;
 import cn.ralvitor.ecalendar.manager.ETNetworkCustomView;
 import cn.ralvitor.ecalendar.manager.ImageCacheManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -348,7 +349,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 			}
 		};
 		
-		PhotoViewController.OnPhotoTapListener tapListener = new PhotoViewController.OnPhotoTapListener(){
+		OnPhotoTapListener tapListener = new OnPhotoTapListener(){
 
 			@Override
 			public void onPhotoTap(View view, float x, float y) {

@@ -178,7 +178,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
 
         public void loadImage(String url) {
             progressBar.setVisibility(View.VISIBLE);
-            photoView.displayImage(url, R.drawable.blank, loadListener);
+            photoView.loadImage(url, R.drawable.blank, loadListener);
             decodeCachedImage(url);
         }
 
@@ -418,7 +418,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                         thumbAdapter = new ThumbnailAdapter();
                         thumbnailList.setAdapter(thumbAdapter);
                     } else thumbAdapter.notifyDataSetChanged();
-                    thumbnailList.b(currentIndex);
+                    thumbnailList.smoothScrollToPosition(currentIndex);
                     break;
             }
         }
@@ -460,7 +460,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
         thumbnailList = (CustomRecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbnailList.setLayoutManager(layoutManager);
-        thumbnailList.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        thumbnailList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Guards against out-of-range positions from stale taps after pictures were

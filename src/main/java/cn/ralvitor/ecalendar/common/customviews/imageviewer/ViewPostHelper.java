@@ -9,7 +9,7 @@ import android.view.View;
 public class ViewPostHelper {
     public static void postOnAnimation(View view, Runnable runnable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            ViewPostCompat.postOnAnimation(view, runnable);
+            view.postOnAnimation(runnable);
         } else {
             // Older devices approximate the next frame with a 16ms delay, about one frame at 60Hz.
             view.postDelayed(runnable, 16);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.astro.wishing;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class WishingPublishActivity extends EFragmentActivity {
 
             // The WishEvent goes out on the event bus from whatever thread postWish calls back on,
             // while the UI work is passed to the handler.
-            a.a.a.c.a().d(new WishEvent(WishEvent.TYPE_ADD, wish));
+            EventBus.getDefault().post(new WishEvent(WishEvent.TYPE_ADD, wish));
         }
 
         @Override
@@ -97,7 +98,7 @@ public class WishingPublishActivity extends EFragmentActivity {
 
                     // Stores today's key from WishingApi only after a successful publish, so the
                     // preference records the day a wish was last posted.
-                    CalendarPreferences.getInstance(appContext).setHuangLiFeedInfo(levelResolver.todayKey());
+                    CalendarPreferences.getInstance(appContext).setWishPublishDate(levelResolver.todayKey());
                     close();
                     break;
                 case MSG_PUBLISH_FAILED:

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.focus;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -378,7 +379,7 @@ public class FocusFansView {
                     bean.stats.fansCount++;
                     adapter.notifyDataSetChanged();
                     listener.onFocusChanged(type, bean);
-                    a.a.a.c.a().d(new FocusEvent(bean.userKey, bean.status));
+                    EventBus.getDefault().post(new FocusEvent(bean.userKey, bean.status));
                 }
                 break;
                 case 1002: {// 显示未关注状态
@@ -397,7 +398,7 @@ public class FocusFansView {
                     }
                     adapter.notifyDataSetChanged();
                     listener.onFocusChanged(type, bean);
-                    a.a.a.c.a().d(new FocusEvent(bean.userKey, bean.status));
+                    EventBus.getDefault().post(new FocusEvent(bean.userKey, bean.status));
                 }
                 break;
             }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.focus;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -105,7 +106,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
         initLoader();
         // Registers this presenter for the onEvent callbacks. onDestroy must unregister it, or the
         // bus keeps a reference to it.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public View getView() {
@@ -390,7 +391,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
 
     public void onDestroy() {
         paused = false;
-        a.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void updateListPadding() {

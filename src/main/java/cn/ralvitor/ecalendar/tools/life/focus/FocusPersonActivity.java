@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.focus;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -30,7 +31,7 @@ import cn.ralvitor.ecalendar.tools.life.network.PeopleListRequest;
 import cn.ralvitor.ecalendar.tools.life.network.PeopleSearchRequest;
 import cn.ralvitor.ecalendar.tools.life.bean.pure.PeopleItemBean;
 
-import com.android.volley.l;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
     private PeopleSearchRequest searchLoader;
     private PeopleListRequest recommendLoader;
     private AttentionRequest followRequester;
-    private l searchRequest = null;
+    private Request searchRequest = null;
 
     /**
      * The loaders are created in shareScreenshot(), so that call must come before
@@ -349,7 +350,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                     // Any search still in flight is dropped before a new one starts, so only the
                     // newest keyword's result can come back.
                     if (searchRequest != null) {
-                        searchRequest.j();
+                        searchRequest.cancel();
                         searchRequest = null;
                     }
                     searchRequest = searchLoader.searchPeople(strKey.toString(), false);
@@ -374,7 +375,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 beanItem1.stats.fansCount++;
                 focusAdapter.notifyDataSetChanged();
                 // Broadcasts the new status so other screens showing this user can update.
-                a.a.a.c.a().d(new FocusEvent(beanItem1.userKey, beanItem1.status));
+                EventBus.getDefault().post(new FocusEvent(beanItem1.userKey, beanItem1.status));
                 break;
             case 1002:
                 isSearchResult = msg.getData().getBoolean("isSearchResult");
@@ -397,7 +398,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 focusAdapter.notifyDataSetChanged();
                 // No break is needed here, because execution falls into default, which only
                 // breaks.
-                a.a.a.c.a().d(new FocusEvent(beanItem1.userKey, beanItem1.status));
+                EventBus.getDefault().post(new FocusEvent(beanItem1.userKey, beanItem1.status));
             default:
                 break;
         }

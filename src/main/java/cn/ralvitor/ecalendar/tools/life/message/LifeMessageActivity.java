@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
+import de.greenrobot.event.EventBus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -414,7 +415,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		registerReceiver(feedbackReceiver, intentFilter);
 		// Registers this activity for MessageRefreshEvent delivery to onEvent; the matching call
 		// in onDestroy removes it.
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -1156,12 +1157,12 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 								messageHandler.sendEmptyMessage(msgCodeSeven);// 重载数据
 								if (needFocusPoint) {
 									if (needCommentPoint) {
-										a.a.a.c.a().d(new MessageRefreshEvent(MessageRefreshEvent.TYPE_UNREAD_BOTH));
+										EventBus.getDefault().post(new MessageRefreshEvent(MessageRefreshEvent.TYPE_UNREAD_BOTH));
 									} else {
-										a.a.a.c.a().d(new MessageRefreshEvent(MessageRefreshEvent.TYPE_UNREAD_FOCUS));
+										EventBus.getDefault().post(new MessageRefreshEvent(MessageRefreshEvent.TYPE_UNREAD_FOCUS));
 									}
 								} else if (needCommentPoint) {
-									a.a.a.c.a().d(new MessageRefreshEvent(MessageRefreshEvent.TYPE_UNREAD_COMMENT));
+									EventBus.getDefault().post(new MessageRefreshEvent(MessageRefreshEvent.TYPE_UNREAD_COMMENT));
 								}
 							} else {
 								messageHandler.sendEmptyMessage(msgCodeSeventeen);// 没有解析出数据
@@ -1207,9 +1208,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	protected void onDestroy() {
 		UiUtils.hideKeyboard(replyEdit);
 		// Posts an ImageItem event on the same event bus before this activity unregisters from it.
-		a.a.a.c.a().d(new ImageItem());
+		EventBus.getDefault().post(new ImageItem());
 		unregisterReceiver(feedbackReceiver);
-		a.a.a.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

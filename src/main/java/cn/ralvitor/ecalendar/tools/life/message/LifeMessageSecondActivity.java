@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -363,7 +364,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         // and the title.
         showType = getIntent().getIntExtra("showType", 0);
         applyTransparentStatusBar();
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void applyTransparentStatusBar() {
@@ -778,7 +779,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
     @Override
     protected void onDestroy() {
         UiUtils.hideKeyboard(replyEditText);
-        a.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.bean.PostBean;
 import cn.ralvitor.ecalendar.tools.life.focus.FocusTable;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +237,7 @@ public class FocusListRequest extends ApiCallbacks {
             }
 
             @Override
-            public void onFailure(s error) {
+            public void onFailure(VolleyError error) {
                 if (!isLoadMore) {
                     //刷新请求异常
                     if (timeStamp == 0) {

@@ -10,7 +10,7 @@ import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -76,7 +76,7 @@ public class PeopleListRequest extends ApiCallbacks {
                 }
 
                 @Override
-                public void onFailure(s error) {
+                public void onFailure(VolleyError error) {
                     if (isLoadMore) {
                         callback.onLoadMoreError(null);
                     }else {

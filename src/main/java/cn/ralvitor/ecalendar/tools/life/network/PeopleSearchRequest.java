@@ -10,8 +10,8 @@ import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
-import com.android.volley.l;
-import com.android.volley.s;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class PeopleSearchRequest extends ApiCallbacks {
     /**
      * 请求搜索页关注人数据
      */
-    public l searchPeople(final String keywords, final boolean isLoadMore) {
+    public Request searchPeople(final String keywords, final boolean isLoadMore) {
         if (callback != null) {
             callback.onStart(null);
         }
@@ -82,7 +82,7 @@ public class PeopleSearchRequest extends ApiCallbacks {
             }
 
             @Override
-            public void onFailure(s error) {
+            public void onFailure(VolleyError error) {
                 if (isLoadMore) {
                     callback.onLoadMoreError(null);
                 } else {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.topic;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -122,8 +123,8 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         loadPosts(1);
         // Registers with the event bus only once, so onEvent handlers are not added twice;
         // onDestroy unregisters it.
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -176,8 +177,8 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        if (a.a.a.c.a().b(this)) {
-            a.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (!TextUtils.isEmpty(topicId)) {
             int id = 0;
@@ -575,7 +576,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     try {
                         // Posts the topic id and reply count on the event bus; an id that is not a
                         // number makes this step skip silently.
-                        a.a.a.c.a().d(new RangePair(Integer.parseInt(topicId.trim()), replyCount));
+                        EventBus.getDefault().post(new RangePair(Integer.parseInt(topicId.trim()), replyCount));
                     } catch (Exception ac) {
                     }
                     headerView.setTopicDetail(topicDetail);

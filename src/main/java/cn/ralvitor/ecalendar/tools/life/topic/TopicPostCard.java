@@ -47,7 +47,7 @@ import cn.ralvitor.ecalendar.view.BaseListAdapter;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -547,7 +547,7 @@ public class TopicPostCard extends BaseAdView {
 									} else if (TopicPostCard.this.item.userStatus == 2) {
 										TopicPostCard.this.item.userStatus = 3;
 									}
-									c.a().d(new FocusEvent(TopicPostCard.this.item.userKey, TopicPostCard.this.item.userStatus));
+									EventBus.getDefault().post(new FocusEvent(TopicPostCard.this.item.userKey, TopicPostCard.this.item.userStatus));
 								}
 
 								@Override
@@ -864,10 +864,10 @@ public class TopicPostCard extends BaseAdView {
 							ItemUpdateEvent event = new ItemUpdateEvent();
 							event.action = 2;
 							event.itemId = postId;
-							c.a().d(event);
+							EventBus.getDefault().post(event);
 						}
 					});
-					c.a().d(new ImageItem());
+					EventBus.getDefault().post(new ImageItem());
 					showToast(context.getResources().getString(R.string.delete_my_thread_success));
 
 				} else {

@@ -144,7 +144,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 loadPictures();
                 listLayout.setVisibility(View.GONE);
                 pictureGrid.setEnabled(true);
-                com.b.c.a_2.b(arrowIcon, 0f);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowIcon, 0f);
             }
         });
 
@@ -561,11 +561,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
             if (listLayout.getVisibility() == View.VISIBLE) {
                 pictureGrid.setEnabled(true);
                 listLayout.setVisibility(View.GONE);
-                com.b.c.a_2.b(arrowIcon, 0f);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowIcon, 0f);
             } else {
                 listLayout.setVisibility(View.VISIBLE);
                 pictureGrid.setEnabled(false);
-                com.b.c.a_2.b(arrowIcon, 180f);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowIcon, 180f);
             }
         } else if (v == setPermissionLayout) {
             Intent intent = new Intent();

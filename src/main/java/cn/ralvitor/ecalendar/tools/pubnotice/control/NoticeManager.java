@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.ecalendar.common.CalendarEventHelper;
 import cn.ralvitor.ecalendar.model.event.CalendarEvent;
 import cn.ralvitor.ecalendar.event.ReminderItem;
@@ -63,9 +63,9 @@ public class NoticeManager {
 
                             @Override
                             public void run() {
-                                c.a().d(new CalendarEvent(1));
+                                EventBus.getDefault().post(new CalendarEvent(1));
                                 ReminderItem item = new ReminderItem(0);
-                                c.a().d(item);
+                                EventBus.getDefault().post(item);
                             }
                         });
                     }
@@ -77,7 +77,7 @@ public class NoticeManager {
                         public void run() {
                             // CalendarEvent(0) signals a failed load; the success path posts
                             // CalendarEvent(1).
-                            c.a().d(new CalendarEvent(0));
+                            EventBus.getDefault().post(new CalendarEvent(0));
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.pubnotice.control;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -635,7 +636,7 @@ public class PublicNoticeManager {
 					CalendarDatabase.getInstance(act).saveNotice(activity,0);
 					if (null != callback)
 						callback.onResult(true);
-					a.a.a.c.a().d(new LinkItem());
+					EventBus.getDefault().post(new LinkItem());
 					Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_DB_CHANGE");
 					act.sendBroadcast(intent);
 					// The ReminderItem event is always posted from the UI thread, while the
@@ -644,7 +645,7 @@ public class PublicNoticeManager {
 						@Override
 						public void run() {
 							ReminderItem reminderItem = new ReminderItem(0);
-							a.a.a.c.a().d(reminderItem);
+							EventBus.getDefault().post(reminderItem);
 						}
 					});
 					Hashtable<String, String> hashtable = new Hashtable<>();
@@ -678,7 +679,7 @@ public class PublicNoticeManager {
 										// see it yet.
 										callback.onResult(true);
 									}
-									a.a.a.c.a().d(new LinkItem());
+									EventBus.getDefault().post(new LinkItem());
 									suc = true;
 									try {
 										// Parsing of the server's time setting is isolated so a
@@ -703,7 +704,7 @@ public class PublicNoticeManager {
 										@Override
 										public void run() {
 											ReminderItem reminderItem = new ReminderItem(0);
-											a.a.a.c.a().d(reminderItem);
+											EventBus.getDefault().post(reminderItem);
 										}
 									});
 								}
@@ -736,14 +737,14 @@ public class PublicNoticeManager {
 					CalendarDatabase.getInstance(act).deleteMoreTool(id);
 					if (null != callback)
 						callback.onResult(true);
-					a.a.a.c.a().d(new LinkItem());
+					EventBus.getDefault().post(new LinkItem());
 					Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_DB_CHANGE");
 					act.sendBroadcast(intent);
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							ReminderItem reminderItem = new ReminderItem(0);
-							a.a.a.c.a().d(reminderItem);
+							EventBus.getDefault().post(reminderItem);
 						}
 					});
 				}
@@ -770,12 +771,12 @@ public class PublicNoticeManager {
 								CalendarDatabase.getInstance(act).deleteMoreTool(id);
 								Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_DB_CHANGE");
 								act.sendBroadcast(intent);
-								a.a.a.c.a().d(new LinkItem());
+								EventBus.getDefault().post(new LinkItem());
 								act.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										ReminderItem reminderItem = new ReminderItem(0);
-										a.a.a.c.a().d(reminderItem);
+										EventBus.getDefault().post(reminderItem);
 									}
 								});
 
@@ -818,12 +819,12 @@ public class PublicNoticeManager {
 							CalendarDatabase.getInstance(act).updateNoticeSetting(id, timeObject);
 							Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_DB_CHANGE");
 							act.sendBroadcast(intent);
-							a.a.a.c.a().d(new LinkItem());
+							EventBus.getDefault().post(new LinkItem());
 							act.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									ReminderItem reminderItem = new ReminderItem(0);
-									a.a.a.c.a().d(reminderItem);
+									EventBus.getDefault().post(reminderItem);
 								}
 							});
 						}

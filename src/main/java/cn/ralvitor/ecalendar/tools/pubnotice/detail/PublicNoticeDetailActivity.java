@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.pubnotice.detail;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -782,7 +783,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                             @Override
                             public void run() {
                                 ReminderItem reminderItem = new ReminderItem(0);
-                                a.a.a.c.a().d(reminderItem);
+                                EventBus.getDefault().post(reminderItem);
                             }
                         });
                     }
@@ -1291,9 +1292,9 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     // The notice is saved with flag 0 here, while a server-confirmed save in the
                     // detail reload uses flag 1.
                     CalendarDatabase.getInstance(activity).saveNoticeInfo(noticeDetail, 0);
-                    a.a.a.c.a().d(new LinkItem());
+                    EventBus.getDefault().post(new LinkItem());
                     ReminderItem reminderItem = new ReminderItem(0);
-                    a.a.a.c.a().d(reminderItem);
+                    EventBus.getDefault().post(reminderItem);
                     UiUtils.showToast(activity, getString(R.string.subscribe_success));
                     isSubscribed = true;
                     noticeRepository.addNoticeNoLogin("" + noticeDetail.id);
@@ -1319,8 +1320,8 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 handler.sendEmptyMessage(msgHideLoading);
                 if (success) {
                     punchResult = info;
-                    a.a.a.c.a().d(new LinkItem());
-                    a.a.a.c.a().d(new ChildItem());
+                    EventBus.getDefault().post(new LinkItem());
+                    EventBus.getDefault().post(new ChildItem());
                     // Alarms for this notice are cancelled before its data is reloaded or
                     // rewritten, which avoids duplicate reminders.
                     CalendarEventHelper.cancelEventAlarms(activity, noticeDetail.id);
@@ -1368,7 +1369,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                             public void run() {
                                 bindNotice();
                                 ReminderItem reminderItem = new ReminderItem(0);
-                                a.a.a.c.a().d(reminderItem);
+                                EventBus.getDefault().post(reminderItem);
                             }
                         });
                     }
@@ -1426,7 +1427,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     if ((noticeDetail.onlineState == 0 || noticeDetail.newChallenge == 1) && errorCode == 1007) {
                         pendingSave = true;
                         shareScreenshot();
-                        a.a.a.c.a().d(new LinkItem());
+                        EventBus.getDefault().post(new LinkItem());
                     } else if (errorCode == 1004) {
                         runOnUiThread(new Runnable() {
 
@@ -1564,7 +1565,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     sendBroadcast(intent);
 
                     ReminderItem reminderItem = new ReminderItem(0);
-                    a.a.a.c.a().d(reminderItem);
+                    EventBus.getDefault().post(reminderItem);
                     UiUtils.showToast(activity, getString(R.string.set_time_success));
                     bindTimeSetting();
                 } else {

@@ -25,11 +25,11 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         }
 
         @Override
-        public void c(RecyclerView.n recycler, RecyclerView.r state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             // Any exception from the parent layout is caught here, so a failed pass leaves the
             // children partly laid out instead of crashing.
             try{
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -3,22 +3,23 @@ package cn.ralvitor.ecalendar.tools.tag.helper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
-public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
-        final RecyclerView.h layoutmanager = recyclerView.getLayoutManager();
+        final RecyclerView.LayoutManager layoutmanager = recyclerView.getLayoutManager();
         // Both grid and staggered grid managers get four-way drag; every other layout manager gets
         // vertical drag only.
         if (layoutmanager instanceof GridLayoutManager || layoutmanager instanceof StaggeredGridLayoutManager) {
@@ -30,30 +31,30 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
         }
         // Swipe is disabled, so the swipe callback further down never has work to do.
         int swipeFLags = 0;
-        return android.support.v7.widget.a.a_2.a_3.b(dragFlags, swipeFLags);
+        return makeMovementFlags(dragFlags, swipeFLags);
     }
 
     /**
      * 拖动后调用
      */
     @Override
-    public boolean b(RecyclerView recyclerView,
-                          RecyclerView.u source,
-                          RecyclerView.u target) {
+    public boolean onMove(RecyclerView recyclerView,
+                          RecyclerView.ViewHolder source,
+                          RecyclerView.ViewHolder target) {
         // Items of different view types never swap; returning false refuses the move.
-        if (source.h() != target.h()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         //回调adapter中的onItemMove方法
         if (recyclerView.getAdapter() instanceof ItemMoveListener) {
-            ((ItemMoveListener) recyclerView.getAdapter()).onItemMove(source.e(), target.e());
+            ((ItemMoveListener) recyclerView.getAdapter()).onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -61,7 +62,7 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
      * 拖动状态改变时回调
      */
     @Override
-    public void b(RecyclerView.u viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         //不为空闲状态
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -70,20 +71,20 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
                 itemViewHolder.onItemSelected();
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     /**
      * 松手后调用
      */
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Pairs with onItemSelected so the holder can undo whatever it changed when the drag
         // began.
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
             itemViewHolder.onItemClear();
         }
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 }

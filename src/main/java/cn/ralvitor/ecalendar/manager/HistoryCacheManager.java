@@ -11,14 +11,14 @@ import android.text.TextUtils;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 
 //缓存管理
-public class CacheDbManager {
+public class HistoryCacheManager {
 
     private Context appContext;
-    private static CacheDbManager instance = null;
+    private static HistoryCacheManager instance = null;
     private static CacheDbHelper dbHelper = null;
     private static SQLiteDatabase database = null;
 
-    private CacheDbManager(Context context) {
+    private HistoryCacheManager(Context context) {
         appContext = context;
         dbHelper = new CacheDbHelper(appContext);
     }
@@ -27,12 +27,12 @@ public class CacheDbManager {
      * The first call opens the writable database; later calls reopen it only if it is still null.
      * Can throw SQLException when the file cannot be opened.
      */
-    public static CacheDbManager getInstance(Context mContext) throws SQLException {
+    public static HistoryCacheManager getInstance(Context mContext) throws SQLException {
         if (instance != null) {
             if (database == null)
                 database = dbHelper.getWritableDatabase();
         } else {
-            instance = new CacheDbManager(mContext.getApplicationContext());
+            instance = new HistoryCacheManager(mContext.getApplicationContext());
             database = dbHelper.getWritableDatabase();
         }
         return instance;

@@ -83,9 +83,9 @@ import jallalor.trace.context.recorder.TraceInjector;
 import jallalor.trace.context.recorder.TraceRecorder;
 import jallalor.trace.request.DefaultSpanNameResolver;
 
-public class HttpManager {
+public class HttpRequestManager {
 
-    private static HttpManager instance = null;
+    private static HttpRequestManager instance = null;
 
     private String userAgent = "";
 
@@ -104,9 +104,9 @@ public class HttpManager {
      * Lazy singleton without synchronization. Two threads calling this at the same time on first
      * use can each build an instance.
      */
-    public static HttpManager getInstance() {
+    public static HttpRequestManager getInstance() {
         if (instance == null) {
-            instance = new HttpManager();
+            instance = new HttpRequestManager();
         }
         return instance;
     }
@@ -123,15 +123,15 @@ public class HttpManager {
      * or Exception while building the OkHttp client, its interceptors or the trusted hosts
      * switches every later call to the Apache path for the life of the singleton.
      */
-    private HttpManager() {
+    private HttpRequestManager() {
         userAgent = readPreferenceString(ApplicationManager.appContext) + buildUserAgent(ApplicationManager.appContext, false, true);
         try {
             okHttpClient = new com.squareup.okhttp.OkHttpClient();
             // The timeouts are 60 s, 180 s and 120 s. These must stay set before the first call is
             // made.
-            okHttpClient.a(60L, TimeUnit.SECONDS);
-            okHttpClient.b(180L, TimeUnit.SECONDS);
-            okHttpClient.c(120L, TimeUnit.SECONDS);
+            okHttpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
+            okHttpClient.setReadTimeout(180L, TimeUnit.SECONDS);
+            okHttpClient.setWriteTimeout(120L, TimeUnit.SECONDS);
             initInterceptors();
             initTrustedHosts();
         } catch (Error e) {
@@ -165,8 +165,8 @@ public class HttpManager {
         String devid = UiUtils.hashBytes((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
         SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
         TraceRecorder recorder = new TraceRecorder(syncSettings.getAccount(), devid,new DeviceInfoProvider(ApplicationManager.appContext),new NetworkInfoProvider());
-        okHttpClient.u().add(new RequestSigningInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
-        okHttpClient.u().add(new ResponseSigningInterceptor(new TraceFinisher(recorder)));
+        okHttpClient.interceptors().add(new RequestSigningInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
+        okHttpClient.interceptors().add(new ResponseSigningInterceptor(new TraceFinisher(recorder)));
     }
 
 
@@ -360,7 +360,7 @@ public class HttpManager {
                 if (TextUtils.isEmpty(userAgent)) {
                     userAgent = readPreferenceString(ApplicationManager.appContext) + buildUserAgent(ApplicationManager.appContext, false, true);
                 }
-                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(url).a(body).b("User-Agent", userAgent).build();
+                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(url).post(body).addHeader("User-Agent", userAgent).build();
                 com.squareup.okhttp.Response response = okHttpClient.newCall(request).execute();
                 result = response.code();
             } else {
@@ -378,6 +378,19 @@ public class HttpManager {
     public String getString(String url) {
         return getWithParams(url, (RequestParams) null);
     }
+
+    // The forms the callers use: GETs with the parameters in the query, form POSTs, and POSTs
+    // that carry a JSON body.
+    public String doGet(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
+    public String fetchContent(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
+    public String request(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
+    public String sendRequest(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
+    public String doPost(String url, Hashtable<String, String> params) { return requestGet(url, params); }
+    public String submitRequest(String url, Hashtable<String, String> params) { return requestGet(url, params); }
+    public String doPostJson(String url, Hashtable<String, String> params, String json) { return requestPost(url, params, json); }
+    public String submitRequestWithBody(String url, Hashtable<String, String> params, String json) { return requestPost(url, params, json); }
+
+    public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
 
     public String getWithParamMap(String url, Hashtable<String, String> params) {
         RequestParams encodedParams = new RequestParams();
@@ -476,7 +489,7 @@ public class HttpManager {
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = readPreferenceString(ApplicationManager.appContext) + buildUserAgent(ApplicationManager.appContext, false, true);
         }
-        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(theUrl).a(wbody).b("User-Agent", userAgent).build();
+        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(theUrl).post(wbody).addHeader("User-Agent", userAgent).build();
         com.squareup.okhttp.Response response = okHttpClient.newCall(request).execute();
         return response.body().string();
     }
@@ -524,23 +537,23 @@ public class HttpManager {
         // The Host header is set only when an IP was substituted. Otherwise OkHttp derives it from
         // the url.
         if (!TextUtils.isEmpty(ip)) {
-            request = new com.squareup.okhttp.Request.Builder().b("User-Agent", userAgent).b("Host", host).url(theUrl).build();
+            request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).addHeader("Host", host).url(theUrl).build();
         } else {
-            request = new com.squareup.okhttp.Request.Builder().b("User-Agent", userAgent).url(theUrl).build();
+            request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).url(theUrl).build();
         }
         com.squareup.okhttp.Response response = null;
         try {
             response = okHttpClient.newCall(request).execute();
             // retry with the original URL when the resolved IP does not answer 200
             if(response.code() != 200 && !TextUtils.isEmpty(ip)){
-                request = new com.squareup.okhttp.Request.Builder().b("User-Agent", userAgent).url(url).build();
+                request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).url(url).build();
                 response = okHttpClient.newCall(request).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback uses url, not theUrl, so a failure while using the resolved IP is
             // retried against the hostname.
-            request = new com.squareup.okhttp.Request.Builder().b("User-Agent", userAgent).url(url).build();
+            request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).url(url).build();
             response = okHttpClient.newCall(request).execute();
         }
         return response == null ? "" : response.body().string();
@@ -552,7 +565,7 @@ public class HttpManager {
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = readPreferenceString(ApplicationManager.appContext) + buildUserAgent(ApplicationManager.appContext, false, true);
         }
-        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().b("User-Agent", userAgent).url(url).build();
+        com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).url(url).build();
         com.squareup.okhttp.Response response = okHttpClient.newCall(request).execute();
         return response.code();
     }

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.event;
+
+public class MediaItem2 {
+}

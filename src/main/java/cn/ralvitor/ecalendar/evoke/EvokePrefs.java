@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.evoke;
+
+public class EvokePrefs {
+}

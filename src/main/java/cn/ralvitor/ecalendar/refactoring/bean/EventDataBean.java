@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.refactoring.bean;
+
+public class EventDataBean {
+}

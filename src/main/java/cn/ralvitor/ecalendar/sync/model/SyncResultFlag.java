@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.sync.model;
+
+public class SyncResultFlag {
+}

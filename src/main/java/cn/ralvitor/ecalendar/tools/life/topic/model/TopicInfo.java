@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.life.topic.model;
+
+public class TopicInfo {
+}

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.task.util;
+
+public class CalendarLoader {
+}
