@@ -28,6 +28,8 @@ public class AdDex24Bean implements Serializable {
     public int flag;
     public int fixOrder;
     public String iconUrl = "";
+    /** The category text an action list shows under the ad. */
+    public String hint = "";
     public int id = -1;
     public String innerType = "";
     public int inbox = 1;
@@ -124,6 +126,8 @@ public class AdDex24Bean implements Serializable {
     public int requireUserid;
     public String returnType = "";
     public long redRemindTime;//小红点时间戳
+    /** When this action reminds next (AlarmRemindActivity). */
+    public RemindTime shareInfo;
     public String shape = "";
     public String shapeJson = "";
     public String musicName = "";//音乐名

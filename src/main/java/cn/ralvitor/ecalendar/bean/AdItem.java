@@ -13,4 +13,12 @@ public class AdItem {
     public String action = "";
     public LifeDetailBean detail = null;
     public LifeExtraBean extra = null;
+    // An entry of the life circle's post list that is an ad: its id, the ad SDKs that may fill
+    // it (first and the rest, comma separated) and the data its click report sends; or the post
+    // that stands in its place.
+    public int id;
+    public String sdkType = "";
+    public String extraSdkTypes = "";
+    public String callbackData = "";
+    public cn.ralvitor.ecalendar.tools.life.bean.PostBean post;
 }

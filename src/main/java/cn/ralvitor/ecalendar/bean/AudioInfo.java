@@ -24,6 +24,8 @@ public class AudioInfo {
     public String action = "";
     //语音的时长
     public int length;
+    // 1 when the editor has put the file in the note's text
+    public int flag;
 
     public AudioInfo() {
 

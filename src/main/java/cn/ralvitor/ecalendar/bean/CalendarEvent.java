@@ -89,6 +89,72 @@ public class CalendarEvent implements Cloneable {
     public String extraTitle;
     public String otherData = "";
     public String data = "";
+    /** Last change of the row (update_time). */
+    public long updateTime = 0;
+    /** An event of the phone's own calendar (RecordItemBean.systemCalendarBean holds it). */
+    public boolean isSysCalendar = false;
+    /** 0 the item's own list, 1 found by search. */
+    public int fromType = 0;
+    /** Key of preloaded data ("preLoadData_..."), empty for the user's own items. */
+    public String dataKey = "";
+    public boolean isReadOnly = false;
+    public boolean isAllDay = false;
+    /** 1 when the lunar date of the reminder (n* fields) lies in a leap month. */
+    public int isLeap = 0;
+    /** The day the item occurs on in a month view, with its stems and branches. */
+    public int occurYear, occurMonth, occurDay;
+    public String ganzhiYear = "", ganzhiMonth = "", ganzhiDay = "";
+    /** Days from the start to this occurrence of a repeating item. */
+    public int repeatDay = 0;
+    /** Festival flags passed on from the festival lists. */
+    public long extraLong = 0;
+    public int isMts = 0;
+    // How list screens lay the item out.
+    public int itemType = 0;
+    public int layoutType = 0;
+    public int displayType = 0;
+    public int displayFlag = 0;
+    public int dividerFlag = 0;
+    public int showType = 0;
+    public int dataType = 0;
+    public int timeMode = 0;
+    public boolean showDivider = false;
+    public boolean showBottomLine = false;
+    public boolean isGroupTitle = false;
+    public boolean isGroupContinued = false;
+    public int groupIndex = 0;
+    public int headerYear, headerMonth, headerDay, headerDate, headerFlag, headerState;
+    public String headerLabel = "";
+    public boolean isToday = false;
+    public boolean isRecent = false;
+    public boolean isRecord = false;
+    public boolean isRecordItem = false;
+    public boolean isPastRepeat = false;
+    public boolean isFutureNotice = false;
+    public boolean isAscending = false;
+    public boolean isCustom = false;
+    public boolean isMatched = false;
+    public boolean isLoaded = false;
+    public boolean selected = false;
+    public int padding = 0;
+    public int width = 0;
+    public int colorIndex = 0;
+    public int count = 0;
+    public int level = 0;
+    public int lunarLeap = 0;
+    public int[] dateArray;
+    public String lunarText = "";
+    public String lunarDisplay = "";
+    public String dateTimeText = "";
+    public String timeText = "";
+    public String createTime = "";
+    public String cat = "";
+    public String extraText = "";
+    public String summary = "";
+    public String noteLabelName = "";
+    public String rawTitle = "";
+    public String originalTitle = "";
+    public String ringPath = "";
     public CalendarEvent() {
 
     }

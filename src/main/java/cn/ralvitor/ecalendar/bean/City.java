@@ -20,6 +20,17 @@ public class City extends BaseBean2 {
     public String province = "";
     public boolean isEnabled = true;
     public String tag = "";
+    // A city of the weather list (CityWeatherManager, CityManageAdapter): its row id, whether it
+    // is the located city, and today's weather: high and low, day or night, weather type,
+    // icon and air quality index.
+    public int parentId;
+    public boolean selected = false;
+    public String timezone = "";
+    public String letter = "";
+    public boolean visible = true;
+    public String longitude = "";
+    public int rank;
+    public String extra = "";
 
     /**
      * Reads only name, cityid, prov and country; fields not in the JSON are set to the empty

@@ -1370,7 +1370,7 @@ public class EventDataLoader {
 					reperObj.commentC = cursor.getLong(27);
 					reperObj.subCatId = cursor.getInt(28);
 					reperObj.title = TextUtils.isEmpty(reperObj.title.trim()) ? UiUtils.getEventTitle(context, reperObj.subCatId) : reperObj.title;
-					reperObj.parseData(reperObj.data);
+					reperObj.onRingChanged(reperObj.data);
 					// schType 8 and 1 are expected to be RecordBean instances from createBean. The
 					// cast throws otherwise and aborts the whole query through the outer catch.
 					if (reperObj.schType == 8 || reperObj.schType == 1) {

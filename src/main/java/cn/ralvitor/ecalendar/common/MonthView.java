@@ -26,7 +26,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.bean.DayInfo;
-import cn.ralvitor.ecalendar.manager.DensityUtils;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
@@ -215,7 +215,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         gestureDetector = new GestureDetector(context, this);
         vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        horizontalPadding = DensityUtils.dipToPx(context, 2);
+        horizontalPadding = UiUtils.dipToPx(context, 2);
 
         dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dayPaint.setAntiAlias(true);
@@ -242,7 +242,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         markPaint.setFilterBitmap(true);
         markPaint.setColor(Color.WHITE);
         markPaint.setTextAlign(Paint.Align.LEFT);
-        markPaint.setTextSize(DensityUtils.dipToPx(context, 10));
+        markPaint.setTextSize(UiUtils.dipToPx(context, 10));
 
         todayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         todayPaint.setAntiAlias(true);
@@ -252,29 +252,29 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         menstrualPaint.setAntiAlias(true);
         menstrualPaint.setColor(Color.rgb(243, 207, 240));
 
-        gap = DensityUtils.dipToPx(context, 2);
+        gap = UiUtils.dipToPx(context, 2);
 
         // Must run before drawing so today's circle and the today-only content rules compare
         // against the current date.
         getToday();
 
-        largeDayTextSize = DensityUtils.dipToPx(context, 24);
+        largeDayTextSize = UiUtils.dipToPx(context, 24);
 
-        dayTextSize = DensityUtils.dipToPx(context, 22);
+        dayTextSize = UiUtils.dipToPx(context, 22);
         currentDayTextSize = dayTextSize;
 
-        lunarTextSize = DensityUtils.dipToPx(context, 10);
-        largeLunarTextSize = DensityUtils.dipToPx(context, 11);
+        lunarTextSize = UiUtils.dipToPx(context, 10);
+        largeLunarTextSize = UiUtils.dipToPx(context, 11);
         currentLunarTextSize = lunarTextSize;
 
-        markTextSize = DensityUtils.dipToPx(context, 7);
+        markTextSize = UiUtils.dipToPx(context, 7);
 
-        iconSize = DensityUtils.dipToPx(context, 14);
-        lunarIconSize = DensityUtils.dipToPx(context, 11);
-        mediumIconSize = DensityUtils.dipToPx(context, 11);
-        smallIconSize = DensityUtils.dipToPx(context, 10);
+        iconSize = UiUtils.dipToPx(context, 14);
+        lunarIconSize = UiUtils.dipToPx(context, 11);
+        mediumIconSize = UiUtils.dipToPx(context, 11);
+        smallIconSize = UiUtils.dipToPx(context, 10);
 
-        festivalTextSize = DensityUtils.dipToPx(context, 10);
+        festivalTextSize = UiUtils.dipToPx(context, 10);
 
         settings = CalendarSettings.getInstance(context);
 
@@ -417,7 +417,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 // 282dp regardless of view height, so 6 rows get 47dp each.
                 cellHeight = (viewHeight - gap * 3) / rowNum;
             } else {
-                cellHeight = DensityUtils.dipToPx(context, 282) / rowNum;
+                cellHeight = UiUtils.dipToPx(context, 282) / rowNum;
             }
 
 
@@ -439,15 +439,15 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
 
             if (layoutMode == 1) {
                 contentOffset = gap * 2;
-                festivalTextSize = DensityUtils.dipToPx(context, 10);
+                festivalTextSize = UiUtils.dipToPx(context, 10);
             } else {
                 // Six-row months get smaller festival text and a tighter gap so the content lines
                 // still fit in the shorter cells.
                 if (rowNum >= 6) {
                     contentOffset = gap / 2;
-                    festivalTextSize = DensityUtils.dipToPx(context, 8);
+                    festivalTextSize = UiUtils.dipToPx(context, 8);
                 } else {
-                    festivalTextSize = DensityUtils.dipToPx(context, 10);
+                    festivalTextSize = UiUtils.dipToPx(context, 10);
                     contentOffset = gap;
                 }
             }
@@ -505,14 +505,14 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 // inside one cell in both directions.
                 float size;
                 if (cellWidth > cellHeight) {
-                    size = cellHeight - DensityUtils.dipToPx(context, 12);
+                    size = cellHeight - UiUtils.dipToPx(context, 12);
                 } else {
-                    size = cellWidth - DensityUtils.dipToPx(context, 12);
+                    size = cellWidth - UiUtils.dipToPx(context, 12);
                 }
 
                 layoutParams.width = (int) size;
                 layoutParams.height = (int) size;
-                layoutParams.topMargin = layoutMode == 0 ? DensityUtils.dipToPx(context, 0) : DensityUtils.dipToPx(context, 7);
+                layoutParams.topMargin = layoutMode == 0 ? UiUtils.dipToPx(context, 0) : UiUtils.dipToPx(context, 7);
                 iconView.setLayoutParams(layoutParams);
 
                 String adIconUrl = "";
@@ -1004,8 +1004,8 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 markPaint.setAntiAlias(true);
                 markPaint.setStrokeWidth(1);
                 markPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle((int) (cellWidth / 2 + x), (int) (sizeY - markTextSize / 2) + DensityUtils.dipToPx(context, 1.4f),
-                        markTextSize / 2 + DensityUtils.dipToPx(context, 2), markPaint);
+                canvas.drawCircle((int) (cellWidth / 2 + x), (int) (sizeY - markTextSize / 2) + UiUtils.dipToPx(context, 1.4f),
+                        markTextSize / 2 + UiUtils.dipToPx(context, 2), markPaint);
                 markPaint.setAntiAlias(true);
                 markPaint.setStyle(Paint.Style.FILL);
                 markPaint.setColor(Color.argb(0x49, 0, 0, 0));
@@ -1187,15 +1187,15 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         if (list != null && list.size() > 0) {
 
             if (layoutMode == 1) {
-                festivalTextSize = DensityUtils.dipToPx(context, 10);
+                festivalTextSize = UiUtils.dipToPx(context, 10);
             } else {
                 // Repeats the row-count rule from dispatchDraw so widths are measured with the
                 // same festival text size the cells will be drawn with.
                 int rowCount = list.size() / 7 + (list.size() % 7 == 0 ? 0 : 1);
                 if (rowCount >= 6) {
-                    festivalTextSize = DensityUtils.dipToPx(context, 8);
+                    festivalTextSize = UiUtils.dipToPx(context, 8);
                 } else {
-                    festivalTextSize = DensityUtils.dipToPx(context, 10);
+                    festivalTextSize = UiUtils.dipToPx(context, 10);
                 }
             }
 

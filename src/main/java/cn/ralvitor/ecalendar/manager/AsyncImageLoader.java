@@ -194,7 +194,7 @@ public class AsyncImageLoader {
         }
         // The URL, not imgName, decides the file name, so the same URL always maps to the same
         // file.
-        File file = new File(this.cacheDir + Md5Coder.getEncoderStr(url.getBytes()));
+        File file = new File(this.cacheDir + UiUtils.md5(url.getBytes()));
         try {
             URLConnection conn = new URL(url).openConnection();
             conn.connect();

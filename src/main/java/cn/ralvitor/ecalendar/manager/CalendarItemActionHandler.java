@@ -115,9 +115,9 @@ public class CalendarItemActionHandler {
 			activity.startActivity(intent);
 		} else if (event.subCatId == 998 || event.subCatId == 999) {
 			Intent festivalIntent = new Intent(activity, FestivalDetailWebActivity.class);
-			festivalIntent.putExtra("year", event.year);
-			festivalIntent.putExtra("month", event.month);
-			festivalIntent.putExtra("date", event.date);
+			festivalIntent.putExtra("year", event.syear);
+			festivalIntent.putExtra("month", event.smonth);
+			festivalIntent.putExtra("date", event.sdate);
 			festivalIntent.putExtra("dataId", event.id);
 			activity.startActivity(festivalIntent);
 		} else if (event.subCatId == 5001) {
@@ -188,10 +188,9 @@ public class CalendarItemActionHandler {
 
 	private String getShareTitle(CalendarEvent event) {
 		String title = activity.getString(R.string.records_detail_share_title);
-		String time = NotebookTextUtil.formatDate(event.startYear, event.startMonth,
-				event.startDate,event.isNormal==1,false)
-				+ NotebookTextUtil.formatTime(event.startYear, event.startMonth,
-				event.startDate,event.isNormal==1);
+		String time = NotebookTextUtil.formatDate(event.syear, event.smonth,
+				event.sdate,event.isNormal==1,false)
+				+ NotebookTextUtil.formatTime(event.shour, event.sminute);
 		// lineType 8 with subCatId 8002 or lineType 1 shares just the title, or the note when the
 		// title is empty; otherwise the title string and formatted start time go first. lineType 8
 		// with subCatId above 8002 gets only the title string.

@@ -192,7 +192,7 @@ public class ContactHelper {
         for (int i = 0; i < items.size(); i++) {
             FestivalItemBean item = items.get(i);
 
-            if (TextUtils.equals(name, item.name) && type == item.type && subType == item.subType
+            if (TextUtils.equals(name, item.title) && type == item.isNormal && subType == item.subCatId
                     && year == item.year && fromType == item.fromType) {
                 result = true;
                 break;
@@ -220,11 +220,10 @@ public class ContactHelper {
                 FestivalItemBean item = new FestivalItemBean();
 
                 // strip HTML tags from the stored text
-                item.name = cursor.getString(2).replaceAll("<.*?>", "");
-                item.type = cursor.getInt(6);
-                item.subType = cursor.getInt(7);
-                item.year = cursor.getInt(8);
-                item.fromType = cursor.getInt(9);
+                item.title = cursor.getString(2).replaceAll("<.*?>", "");
+                item.isNormal = cursor.getInt(6);
+                item.subCatId = cursor.getInt(4);
+                item.year = cursor.getInt(7);
 
                 items.add(item);
             } while (cursor.moveToNext());

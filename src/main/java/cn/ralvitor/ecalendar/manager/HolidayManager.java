@@ -177,7 +177,7 @@ public class HolidayManager {
                     String todayInfo = todayDate[0] + UiUtils.padZero(todayDate[1]) + UiUtils.padZero(todayDate[2]);
                     // Today's key is stored after every successful parse, whether or not the data
                     // changed.
-                    calendarPreferences.setMonthWidget4X3Year(todayInfo);
+                    calendarPreferences.setTodayInfo(todayInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

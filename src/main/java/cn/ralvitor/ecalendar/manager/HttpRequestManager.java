@@ -16,9 +16,9 @@ import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.trace.DeviceInfoProvider;
 import cn.ralvitor.ecalendar.tools.trace.NetworkInfoProvider;
 import cn.ralvitor.ecalendar.tools.trace.RequestInterceptor;
-import cn.ralvitor.ecalendar.tools.trace.RequestSigningInterceptor;
+import cn.ralvitor.ecalendar.tools.trace.OkHttpRequestInterceptor;
 import cn.ralvitor.ecalendar.tools.trace.ResponseInterceptor;
-import cn.ralvitor.ecalendar.tools.trace.ResponseSigningInterceptor;
+import cn.ralvitor.ecalendar.tools.trace.OkHttpResponseInterceptor;
 
 import com.tencent.msdk.dns.Logger;
 import com.tencent.msdk.dns.MSDKDnsResolver;
@@ -165,8 +165,8 @@ public class HttpRequestManager {
         String devid = UiUtils.hashBytes((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
         SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
         TraceRecorder recorder = new TraceRecorder(syncSettings.getAccount(), devid,new DeviceInfoProvider(ApplicationManager.appContext),new NetworkInfoProvider());
-        okHttpClient.interceptors().add(new RequestSigningInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
-        okHttpClient.interceptors().add(new ResponseSigningInterceptor(new TraceFinisher(recorder)));
+        okHttpClient.interceptors().add(new OkHttpRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
+        okHttpClient.interceptors().add(new OkHttpResponseInterceptor(new TraceFinisher(recorder)));
     }
 
 
@@ -317,10 +317,10 @@ public class HttpRequestManager {
                     Enumeration<String> keys = params.keys();
                     while (keys.hasMoreElements()) {
                         key = keys.nextElement();
-                        encodedParams.put(key, params.get(key));
+                        encodedParams.addParam(key, params.get(key));
                     }
                 }
-                String json = postJson(url, encodedParams.toQueryString(), body);
+                String json = postJson(url, encodedParams.build(), body);
                 result.append(json);
             } else {
                 if (apacheClient == null) {
@@ -353,10 +353,10 @@ public class HttpRequestManager {
                     Enumeration<String> keys = params.keys();
                     while (keys.hasMoreElements()) {
                         key = keys.nextElement();
-                        encodedParams.put(key, params.get(key));
+                        encodedParams.addParam(key, params.get(key));
                     }
                 }
-                com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.create(FORM_TYPE, encodedParams.toQueryString());
+                com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.create(FORM_TYPE, encodedParams.build());
                 if (TextUtils.isEmpty(userAgent)) {
                     userAgent = readPreferenceString(ApplicationManager.appContext) + buildUserAgent(ApplicationManager.appContext, false, true);
                 }
@@ -399,7 +399,7 @@ public class HttpRequestManager {
             Enumeration<String> keys = params.keys();
             while (keys.hasMoreElements()) {
                 key = keys.nextElement();
-                encodedParams.put(key, params.get(key));
+                encodedParams.addParam(key, params.get(key));
             }
         }
         return getWithParams(url, encodedParams);
@@ -415,8 +415,8 @@ public class HttpRequestManager {
         }
         StringBuffer result = new StringBuffer();
         try {
-            if (params != null && !TextUtils.isEmpty(params.toQueryString())) {
-                String param = params.toQueryString();
+            if (params != null && !TextUtils.isEmpty(params.build())) {
+                String param = params.build();
                 if (url.contains("?")) {
                     url = url + "&" + param;
                 } else {

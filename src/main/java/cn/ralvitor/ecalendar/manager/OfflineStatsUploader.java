@@ -86,7 +86,7 @@ public class OfflineStatsUploader {
                     ht.put("track", obj.has("track") ? obj.getString("track") : "");
                     ht.put("data", buildStatsPayload(context));
                     ht.put("app_key", "YOUR_APP_KEY");
-                    HttpRequestManager.addCommonParams(ApplicationManager.instance, ht);
+                    HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
                     result = httpHelper.requestGet("http://marketing.example/api/client", ht);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -199,6 +199,12 @@ public class UiUtils {
     public static String formatMonth(int n) { return formatTwoDigits(n); }
     public static String formatDay(int n) { return formatTwoDigits(n); }
     public static String toDayString(int n) { return String.valueOf(n); }
+    /** "512B", "1.5K", "2.3M". */
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024) return bytes + "B";
+        if (bytes < 1024 * 1024) return String.format(Locale.CHINA, "%.1fK", bytes / 1024f);
+        return String.format(Locale.CHINA, "%.1fM", bytes / 1048576f);
+    }
     public static String formatTime(int hour, int minute) { return formatTwoDigits(hour) + ":" + formatTwoDigits(minute); }
     public static String formatHourMinute(int hour, int minute) { return formatTime(hour, minute); }
     public static String formatClock(int hour, int minute) { return formatTime(hour, minute); }
@@ -392,7 +398,7 @@ public class UiUtils {
     public static boolean[] getWeekFlags(int flags) { return binaryStringToBooleans(intToBinary(flags)); }
     private static final String[] WEEK_MON_FIRST = {"一", "二", "三", "四", "五", "六", "日"};
     /** "一、三、五" for the days set in a Monday-first bit string. */
-    public static String weekBitsToText(String bits) {
+    public static String weekFlagsToText(String bits) {
         bits = padWeekBits(bits);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 7 && i < bits.length(); i++) {
@@ -400,12 +406,20 @@ public class UiUtils {
         }
         return sb.toString();
     }
-    public static String weekFlagsToText(String bits) { return weekBitsToText(bits); }
+    /** "1,3,5" (Monday = 1) for the days set in a Monday-first bit string: the weekday list of AlarmCalculator's mode 2. */
+    public static String weekBitsToText(String bits) {
+        bits = padWeekBits(bits);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 7 && i < bits.length(); i++) {
+            if (bits.charAt(i) == '1') sb.append(sb.length() > 0 ? "," : "").append(i + 1);
+        }
+        return sb.toString();
+    }
     public static String formatBinaryText(String bits) { return weekBitsToText(bits); }
     public static String getCycleWeekText(int flags) {
         if ((flags & 0x7f) == 0x7f) return "每天";
         if ((flags & 0x7f) == 0x7c) return "工作日";
-        return "每周" + weekBitsToText(intToBinary(flags));
+        return "每周" + weekFlagsToText(intToBinary(flags));
     }
     /** Server week text "1,3,5" (Monday = 1) as flags, and back. */
     public static int parseRemindWeek(String s) {
@@ -753,6 +767,28 @@ public class UiUtils {
     }
     public static void setExactAlarm(AlarmManager am, int type, long time, PendingIntent pi) { setAlarm(am, type, time, pi); }
     public static void scheduleReminder(AlarmManager am, int type, long time, PendingIntent pi) { setAlarm(am, type, time, pi); }
+    /**
+     * Fills the phone-calendar event of a record: its texts, times (end one hour after the start
+     * when the record has no later end), calendar, and one popup reminder advance seconds before
+     * the start when the record rings.
+     */
+    public static void scheduleReminder(Context context, cn.ralvitor.ecalendar.tools.task.util.ReminderManager r, RecordBean rec, int mode) {
+        Calendar c = Calendar.getInstance();
+        c.set(rec.syear, rec.smonth - 1, rec.sdate, rec.shour, rec.sminute, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        r.title = rec.title;
+        r.description = rec.note;
+        r.startMillis = c.getTimeInMillis();
+        Calendar e = Calendar.getInstance();
+        e.set(rec.nyear, rec.nmonth - 1, rec.ndate, rec.nhour, rec.nminute, 0);
+        e.set(Calendar.MILLISECOND, 0);
+        r.endMillis = e.getTimeInMillis() > r.startMillis ? e.getTimeInMillis() : r.startMillis + 3600000L;
+        r.reminderCalendarId = rec.calendarEvent.calendarId;
+        r.calendarAccount = rec.calendarEvent.calendarAccount;
+        r.hasAlarm = rec.isRing != 0;
+        r.reminders.clear();
+        if (r.hasAlarm) r.reminders.add(cn.ralvitor.ecalendar.tools.task.util.ReminderManager.ReminderItem.createItem((int) (rec.advance / 60), 1));
+    }
     /** Request code (and notification id) of a row: the id times ten plus its kind, so kinds never collide. */
     public static int buildRequestCode(Context c, int id, int kind) { return id * 10 + kind; }
     public static int getAlarmRequestCode(Context c, int id, int kind) { return buildRequestCode(c, id, kind); }
@@ -911,7 +947,12 @@ public class UiUtils {
     public static void applyButtonStyle(TextView v) { applyButtonStyle(v, 4); }
     public static void applyAdButtonStyle(TextView v) { setTagStyle(v, 1, 4); }
     public static void styleUseButton(TextView v) { setTagStyle(v, 1, 4); }
-    public static void applyThemeBackground(TextView v) { applyButtonStyle(v, 4); }
+    public static void applyThemeBackground(View v) {
+        roundFill(v, 4, AppPaths.COLOR_ACCENT, AppPaths.COLOR_PRIMARY, 0);
+        if (v instanceof TextView) ((TextView) v).setTextColor(Color.WHITE);
+    }
+    /** Light grey card with radiusDp corners. */
+    public static void setCornerBackground(View v, int radiusDp) { roundFill(v, radiusDp, 0xfff5f5f5, 0xffe8e8e8, 0); }
     public static void setSelectedStyle(TextView v) { setTagStyle(v, 1, 2); }
     public static void highlightView(View v) { roundFill(v, 4, AppPaths.COLOR_ACCENT, AppPaths.COLOR_PRIMARY, 0); }
     public static void applyPressedEffect(View v) {
@@ -991,6 +1032,9 @@ public class UiUtils {
     public static void styleBackButton(View v, Context c) { applyTitleTheme(v, c); }
     public static void styleIconButton(View v, Context c) { applyTitleTheme(v, c); }
     public static void tintIconButton(View v, Context c) { applyTitleTheme(v, c); }
+    public static void applyTitleButtonTheme(View v, Context c) { applyTitleTheme(v, c); }
+    public static void applyTitleTextTheme(View v, Context c) { applyTitleTheme(v, c); }
+    public static void setTitleViewStyle(View v, Context c) { applyTitleTheme(v, c); }
 
     // ---- strings and dialogs ----
     public static String getString(Context context, int resId) { return context.getString(resId); }

@@ -9,5 +9,5 @@ public interface RemindCallback {
 	void onRemindLoaded(Object bean);
 	void onAdLoaded(AdDex24Bean bean);
 	void onRemindEmpty();
-	void applyTransparentStatusBar();
+	void onAdEmpty();
 }

@@ -45,7 +45,7 @@ public class RemindController {
 					RemindController.this.activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							RemindController.this.callback.applyTransparentStatusBar();
+							RemindController.this.callback.onAdEmpty();
 						}
 					});
 				}
@@ -72,7 +72,7 @@ public class RemindController {
 					RemindController.this.activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							RemindController.this.callback.applyTransparentStatusBar();
+							RemindController.this.callback.onAdEmpty();
 						}
 					});
 				}

@@ -620,7 +620,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 						if (type == 1 || type == 8) {
 							((RecordItemBean) record1).parseNoteData();
 						}
-						record1.parseData(record1.data);
+						record1.onRingChanged(record1.data);
 						record1.fromType = 1;
 						record1.isMatched = true;
 						tempResults.add(record1);

@@ -231,7 +231,7 @@ public class MyService extends android.app.Service {
     CityLocator.LocationCallback locationListener = new CityLocator.LocationCallback() {
 
         @Override
-        public void onLocationResult(String source, String address, final String cityCode, final String city, String lat, String lon, String radius) {
+        public void onLocationUpdated(final String city, String cityLevelId, String district, final String cityCode, String lat, String lon, String address) {
             // 删除自动定位城市
             boolean isDelCity = CalendarPreferences.getInstance(MyService.this).isDelGPSCity();
             // When the GPS city was deleted, location results are ignored entirely.
@@ -264,7 +264,7 @@ public class MyService extends android.app.Service {
         }
 
         @Override
-        public void onLocationFailed() {
+        public void onFailed() {
             // RefreshHandler treats every message as a tick, so this runs a refresh check at once.
             refreshHandler.sendEmptyMessage(3);
         }

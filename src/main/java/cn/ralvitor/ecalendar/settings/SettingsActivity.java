@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.FileUtils;
+import cn.ralvitor.ecalendar.manager.FileHelper;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.push.PushHelper;
@@ -556,15 +556,15 @@ public class SettingsActivity extends EFragmentActivity implements
                             public void run() {
                                 handler.sendEmptyMessage(14);
 
-                                FileUtils.deleteFiles(AppPaths.TEMP_DIR);
+                                FileHelper.deleteRecursively(AppPaths.TEMP_DIR);
 
-                                FileUtils.deleteFiles(AppPaths.RECORD_DIR);
+                                FileHelper.deleteRecursively(AppPaths.RECORD_DIR);
 
-                                FileUtils.deleteFiles(AppPaths.DELAY_DIR);
+                                FileHelper.deleteRecursively(AppPaths.DELAY_DIR);
                                 // The icon directory is cleared only while an account is signed
                                 // in.
                                 if (!TextUtils.isEmpty(syncSettings.getAccount())) {
-                                    FileUtils.deleteFiles(AppPaths.ICON_DIR);
+                                    FileHelper.deleteRecursively(AppPaths.ICON_DIR);
                                 }
 
                                 handler.sendEmptyMessage(15);

@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.Utils;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
 import java.util.Hashtable;
@@ -78,7 +78,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 
 		mPwdEt = (EditText) findViewById(R.id.et_pws);
 		mPwdEt.addTextChangedListener(mPswTextWatcher);
-		Utils.showKeyboard(mPwdEt);
+		UiUtils.showKeyboard(mPwdEt);
 		mOkBtn = (Button) findViewById(R.id.btn_ok);
 		mOkBtn.setClickable(false);
 		if(AppPaths.state>=11){
@@ -92,8 +92,8 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 		mShowPasswordTv = (TextView)findViewById(R.id.text_show_psw);
 		mShowPasswordTv.setOnClickListener(this);
 		
-		Utils.setTitleViewStyle(backBtn, this);
-		Utils.setTitleViewStyle((TextView)findViewById(R.id.text_title),this);
+		UiUtils.setTitleViewStyle(backBtn, this);
+		UiUtils.setTitleViewStyle((TextView)findViewById(R.id.text_title),this);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 						+ getResources().getString(R.string.canNotNull)
 						+ "</font>"));
 				mPwdEt.requestFocus();
-			} else if (!Utils.isPasswordValid(pws)) {
+			} else if (!UiUtils.isPasswordValid(pws)) {
 				mPwdEt.setError(Html.fromHtml("<font color=\"#000000\">"
 						+ getResources().getString(R.string.wrongPwd)
 						+ "</font>"));
@@ -154,7 +154,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 					hashParams.put("password", password);
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashParams);
 					result = HttpRequestManager.getInstance().requestGet(ApiUrls.passwordSetUrl, hashParams);
-					Utils.logDebug("result--->" + result);
+					UiUtils.logDebug("result--->" + result);
 
 					if (!TextUtils.isEmpty(result)) {
 						
@@ -185,7 +185,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if(mPwdEt != null){
-			Utils.hideKeyboard(mPwdEt);
+			UiUtils.hideKeyboard(mPwdEt);
 		}
 	}
 	
@@ -204,15 +204,15 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 					msyncManager.setPwdExists(1);
 					setResult(RESULT_OK);
 					close();
-					Utils.showToast(getApplicationContext(), R.string.set_pwd_success);
+					UiUtils.showToast(getApplicationContext(), R.string.set_pwd_success);
 					break;
 				case 1001:
 					mProgress.setVisibility(View.GONE);
 					Integer status = (Integer) msg.obj;
 					if(status == 0){
-						Utils.showToast(getApplicationContext(), R.string.server_error);
+						UiUtils.showToast(getApplicationContext(), R.string.server_error);
 					} else if(status == 1){
-						Utils.showToast(getApplicationContext(), R.string.netException);
+						UiUtils.showToast(getApplicationContext(), R.string.netException);
 					}
 					break;
 				}

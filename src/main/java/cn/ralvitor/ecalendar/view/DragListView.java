@@ -128,7 +128,7 @@ public class DragListView extends ListView {
                         View viewById = childAt.findViewById(R.id.tv_name);
                         if (viewById != null) {
                             CardBean cardBean = (CardBean) viewById.getTag();
-                            if (cardBean.type != -1 && cardBean.type != -2 && cardBean.state == 1 && viewById.getVisibility() == View
+                            if (cardBean.type != -1 && cardBean.type != -2 && cardBean.dragState == 1 && viewById.getVisibility() == View
                                 .VISIBLE) {
                                 dropListener.onDragMove(scrollUp, dragPosition, toPosition);
                                 // Advancing dragPosition here keeps the next onDragMove relative
@@ -204,7 +204,7 @@ public class DragListView extends ListView {
         View childAt = itemView.findViewById(R.id.tv_name);
         if (childAt != null) {
             CardBean cardBean = (CardBean) childAt.getTag();
-            if (cardBean.type != -1 && cardBean.type != -2 && cardBean.state == 1 && isLongClick && childAt.getVisibility() == View
+            if (cardBean.type != -1 && cardBean.type != -2 && cardBean.dragState == 1 && isLongClick && childAt.getVisibility() == View
                 .VISIBLE) {
                 int itemtop = itemView.getTop() + childAt.getTop();
                 int itembottom = itemtop + childAt.getHeight();

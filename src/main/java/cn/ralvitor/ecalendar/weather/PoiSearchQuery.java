@@ -47,12 +47,12 @@ public class PoiSearchQuery extends BaseApi  {
 				if (data.has("cityname") && !TextUtils.isEmpty(data.optString("cityname"))){
 					PlaceItem2 item = new PlaceItem2();
 					item.name = data.optString("cityname");
-					result.items.add(item);
+					result.locations.add(item);
 				}
 				if (data.has("adname") && !TextUtils.isEmpty(data.optString("adname"))){
 					PlaceItem2 item = new PlaceItem2();
 					item.name = data.optString("adname");
-					result.items.add(item);
+					result.locations.add(item);
 				}
 				
 				JSONArray arrPOIs = data.optJSONArray("pois");
@@ -78,7 +78,7 @@ public class PoiSearchQuery extends BaseApi  {
 						item.longitude = Double.valueOf(latlng[0]);
 
 						UiUtils.infoLog(item.toString());
-						result.items.add(item);
+						result.locations.add(item);
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.bean.WeatherBean;
 import cn.ralvitor.ecalendar.bean.WeatherUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.Preferences;
-import cn.ralvitor.ecalendar.manager.DatabaseManager;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class WeatherLoader {
     public static WeatherBean loadCachedWeather(Context context, String cityKey) {
         WeatherBean weatherBean = null;
         try {
-            Cursor cursor = DatabaseManager.getInstance(context).queryWeather(cityKey);
+            Cursor cursor = CalendarDatabase.getInstance(context).queryWeather(cityKey);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     weatherBean = new WeatherBean();
@@ -132,7 +132,7 @@ public class WeatherLoader {
         // overwrites a good cached entry.
         if (weatherBean != null && weatherBean.status != 1 && !TextUtils.isEmpty(weatherBean.city)) {
             weatherBean.setTitle(cityKey);
-            DatabaseManager.getInstance(context).saveWeather(cityKey, weatherBean.city, weatherBean.toJson(), System.currentTimeMillis());
+            CalendarDatabase.getInstance(context).saveWeather(cityKey, weatherBean.city, weatherBean.toJson(), System.currentTimeMillis());
         }
         return weatherBean;
     }

@@ -381,20 +381,20 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
                 remoteViews.setImageViewResource(nightIconIds[j], resId);
 
                 TemperaturePoint tp = new TemperaturePoint();
-                tp.label = formatDayLabel(context, t.date);
+                tp.dateText = formatDayLabel(context, t.date);
                 String high = UiUtils.normalize(t.high);
                 try {
-                    tp.high = Integer.valueOf(high);
+                    tp.highTemp = Integer.valueOf(high);
                 } catch (Exception e) {
                     // 1000 marks a temperature that could not be parsed; it goes to
                     // TemperatureView together with the real values.
-                    tp.high = 1000;
+                    tp.highTemp = 1000;
                 }
                 String low = UiUtils.normalize(t.low);
                 try {
-                    tp.low = Integer.valueOf(low);
+                    tp.lowTemp = Integer.valueOf(low);
                 } catch (Exception e) {
-                    tp.low = 1000;
+                    tp.lowTemp = 1000;
                 }
                 tempTrendList.add(tp);
 

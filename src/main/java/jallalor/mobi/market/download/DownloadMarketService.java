@@ -132,13 +132,13 @@ public class DownloadMarketService extends Service {
      * 下载状态的回调
      */
     public interface DownloadCallback {
-        public void onDownloadSuccess(String localPath, String netUrl);
+        public void onTaskCompleted(String localPath, String netUrl);
 
-        public void onDownloadFailed(String netUrl);
+        public void onTaskFailed(String netUrl);
 
-        public void onTaskUpdate(DownloadTask task);
+        public void onTaskUpdated(DownloadTask task);
 
-        public void onDownloadError(String netUrl);
+        public void onTaskRemoved(String netUrl);
     }
 
     private static DownloadCallback downloadCallback;
@@ -268,7 +268,7 @@ public class DownloadMarketService extends Service {
             try{
                 final NoticeDialog dialog = new NoticeDialog(context);
                 dialog.setTitle(R.string.notice2);
-                dialog.setMessage(R.string.str_downlod_dialog_msg);
+                dialog.setMessageRes(R.string.str_downlod_dialog_msg);
                 dialog.setPositiveButton(context.getString(R.string.str_downlod), new View.OnClickListener(){
 
                     @Override
@@ -363,7 +363,7 @@ public class DownloadMarketService extends Service {
 
                 String savePath = "";
                 if (taskIn.silent && taskIn.apkType == 0) {
-                    UpdateManager.clearDir(new File(AppPaths.APK_DIR));
+                    UpdateManager.deleteRecursively(new File(AppPaths.APK_DIR));
                     savePath = AppPaths.APK_DIR;
                 } else {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -445,7 +445,7 @@ public class DownloadMarketService extends Service {
                     String savePath = b.getString("localPath");
 
                     if (downloadCallback != null) {
-                        downloadCallback.onDownloadSuccess(savePath, netUrl);
+                        downloadCallback.onTaskCompleted(savePath, netUrl);
                     }
 
                     if (doneTask.report != null && doneTask.report.successUrls != null && doneTask.report.successUrls.size() > 0) {
@@ -456,7 +456,7 @@ public class DownloadMarketService extends Service {
                     }
 
                     if (!TextUtils.isEmpty(savePath) && savePath.toLowerCase().endsWith(".apk")) {
-                        if (!TextUtils.isEmpty(doneTask.serverMd5) && (!doneTask.checkMd5 || !UiUtils.checkFileMd5(savePath, doneTask.serverMd5))) {
+                        if (!TextUtils.isEmpty(doneTask.serverMd5) && (!doneTask.checkMd5 || !UiUtils.checkFileMd5(new File(savePath), doneTask.serverMd5))) {
                             if (!doneTask.silent) {
                                 UiUtils.showToast(DownloadMarketService.this, getResources().getString(R.string.apk_error));
                             }
@@ -493,8 +493,8 @@ public class DownloadMarketService extends Service {
                                 if (doneTask.apkType == 0) {
                                     UpdatePrefs updatePrefs = UpdatePrefs.getInstance(DownloadMarketService.this);
                                     updatePrefs.setDownApkPath(savePath);
-                                    updatePrefs.setUpdateCode(doneTask.updateCode);
-                                    updatePrefs.setUpdateName(doneTask.updateName);
+                                    updatePrefs.setDownApkVersionCode(doneTask.updateCode);
+                                    updatePrefs.setDownApkVersionName(doneTask.updateName);
                                 }
                             }
                         }
@@ -525,7 +525,7 @@ public class DownloadMarketService extends Service {
                     }
 
                     if (downloadCallback != null) {
-                        downloadCallback.onDownloadError(netUrl);
+                        downloadCallback.onTaskRemoved(netUrl);
                     }
                     break;
                 }
@@ -535,7 +535,7 @@ public class DownloadMarketService extends Service {
                     DownloadTask doningTask = TaskQueue.getTask(netUrl);
                     showNotification(doningTask);
                     if (downloadCallback != null) {
-                        downloadCallback.onDownloadFailed(netUrl);
+                        downloadCallback.onTaskFailed(netUrl);
                     }
                     break;
                 }
@@ -576,7 +576,7 @@ public class DownloadMarketService extends Service {
      */
     private void showNotification(DownloadTask task) {
         if (downloadCallback != null) {
-            downloadCallback.onTaskUpdate(task);
+            downloadCallback.onTaskUpdated(task);
         }
 
         if (!task.silent) {

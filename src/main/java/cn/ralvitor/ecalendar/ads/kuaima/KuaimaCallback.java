@@ -2,11 +2,8 @@ package cn.ralvitor.ecalendar.ads.kuaima;
 
 import java.util.List;
 
-/**
- * kuaima广告加载的结果，主线程调用
- */
+/** Result of a KuaimaLoader request, on the main thread. */
 public interface KuaimaCallback {
-
     void onLoaded(List<LotteryDrawRecord> list);
 
     void onError();

@@ -5,19 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * kuaima广告的加载。该广告服务在本构建中不可用：load()总是回报没有广告(onError)。
+ * Asks the Kuaima ad network for ads of a slot. The network's SDK is not part of this build, so
+ * every request ends in onError, which the splash screen handles as "no ad".
  */
 public class KuaimaLoader {
-
+    private final String slot;
+    private final int count;
     private final KuaimaCallback callback;
 
-    /**
-     * @param context 上下文
-     * @param slot 广告位
-     * @param count 需要的条数
-     * @param callback 结果
-     */
     public KuaimaLoader(Context context, String slot, int count, KuaimaCallback callback) {
+        this.slot = slot;
+        this.count = count;
         this.callback = callback;
     }
 
@@ -25,9 +23,7 @@ public class KuaimaLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onError();
-                }
+                if (callback != null) callback.onError();
             }
         });
     }

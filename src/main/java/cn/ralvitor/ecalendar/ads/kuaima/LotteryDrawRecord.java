@@ -1,26 +1,19 @@
 package cn.ralvitor.ecalendar.ads.kuaima;
 
-/**
- * 一条kuaima广告
- */
+/** One ad of the Kuaima ad network: its picture, and the reports of its display and click. */
 public class LotteryDrawRecord {
-
     public String imageUrl = "";
-    public String clickUrl = "";
-    private boolean shown = false;
-    private long clickTime;
-    private float downX, downY, upX, upY;
+    public long clickTime;
+    public float downX, downY, upX, upY;
+    public boolean shown;
+    public boolean clicked;
 
-    /**
-     * 广告已展示
-     */
+    /** Marks the ad displayed. */
     public void onShow() {
         shown = true;
     }
 
-    /**
-     * 记录点击的时间和按下、抬起的位置
-     */
+    /** Where and when the user touched the ad, for the click report. */
     public void setClickInfo(long time, float downX, float downY, float upX, float upY) {
         this.clickTime = time;
         this.downX = downX;
@@ -29,13 +22,8 @@ public class LotteryDrawRecord {
         this.upY = upY;
     }
 
-    /**
-     * 处理点击
-     *
-     * @param fromSplash 是否来自开屏
-     * @return 是否有落地页可打开
-     */
-    public boolean handleClick(boolean fromSplash) {
-        return shown && clickUrl != null && clickUrl.length() > 0;
+    /** Marks the ad clicked; fromSplash tells the splash screen was the place. */
+    public void handleClick(boolean fromSplash) {
+        clicked = true;
     }
 }

@@ -44,7 +44,7 @@ public class McBgView extends View {
         canvas.drawRoundRect(rect, radius, radius, bgPaint);
         int fill = Math.min(value, getHeight());
         if (fill > 0) {
-            fillPaint.setColor(AppPaths.COLOR_ACCENT);
+            fillPaint.setColor(AppPaths.COLOR_PRIMARY);
             canvas.save();
             canvas.clipRect(0, getHeight() - fill, getWidth(), getHeight());
             canvas.drawRoundRect(rect, radius, radius, fillPaint);

@@ -10,8 +10,8 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.trace.DeviceInfoProvider;
 import cn.ralvitor.ecalendar.tools.trace.NetworkInfoProvider;
-import cn.ralvitor.ecalendar.tools.trace.TraceRequestInterceptor;
-import cn.ralvitor.ecalendar.tools.trace.TraceResponseInterceptor;
+import cn.ralvitor.ecalendar.tools.trace.OkHttpRequestInterceptor;
+import cn.ralvitor.ecalendar.tools.trace.OkHttpResponseInterceptor;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -74,8 +74,8 @@ public class RequestManager {
 			TraceRecorder recorder = new TraceRecorder(SyncSettings.getInstance(ApplicationManager.appContext).getAccountKey(), traceKey,
 					new DeviceInfoProvider(ApplicationManager.appContext), new NetworkInfoProvider());
 			// attach the tracing interceptors to the client
-			client.interceptors().add(new TraceRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
-			client.interceptors().add(new TraceResponseInterceptor(new TraceFinisher(recorder)));
+			client.interceptors().add(new OkHttpRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
+			client.interceptors().add(new OkHttpResponseInterceptor(new TraceFinisher(recorder)));
 			ret = new OkHttpStack(client);
 		}
 		return ret;

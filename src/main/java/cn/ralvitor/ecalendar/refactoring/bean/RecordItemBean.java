@@ -38,6 +38,10 @@ public class RecordItemBean extends CalendarEvent {
     public DataFlightBean flightBean;
     public SysCalendarDataBean sysCalendarDataBean;
     public SystemCalendarEvent systemCalendarBean;
+    /** Whether the item shows its reminder bell; multi-time and flight items do not. */
+    public boolean showRing = true;
+    /** The note as stored, before a note's text replaced it with its fallback. */
+    public String rawNote = "";
 
     public String getRecordDataStr() {
         if (recordBean == null)

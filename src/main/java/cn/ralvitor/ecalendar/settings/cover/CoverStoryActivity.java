@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.CommonUtils;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.remind.ResultCallback;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtils;
 
@@ -98,8 +98,8 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         // capped by the height left after 164dp and the status bar. Example: 1080px wide at 3x
         // gives 1080-336=744 wide and 1322 high; if only 1200px is left, the card becomes 1200
         // high and 675 wide.
-        int width = DisplayConstants.screenWidth - CommonUtils.dip2px(activity, 56f) * 2;
-        int height = DisplayConstants.screenHeight - CommonUtils.dip2px(activity, 164f) - CommonUtils.getStatusBarHeight(activity);
+        int width = DisplayConstants.screenWidth - UiUtils.dip2px(activity, 56f) * 2;
+        int height = DisplayConstants.screenHeight - UiUtils.dip2px(activity, 164f) - UiUtils.getStatusBarHeight(activity);
         int pagerViewWidth = width;
         int pagerViewHeight = width * 16 / 9;
         if (pagerViewHeight > height) {
@@ -110,7 +110,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         LinearLayout.LayoutParams vpParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         // The extra 20dp leaves room around the card; CoverStoryItemView computes the same card
         // size, so the two must stay in step.
-        vpParams.width = pagerViewWidth + CommonUtils.dip2px(activity, 20f);
+        vpParams.width = pagerViewWidth + UiUtils.dip2px(activity, 20f);
         pagerAdapter = new CoverPagerAdapter();
         // With clipChildren off, the scaled neighbouring cards stay visible beside the current
         // one.
@@ -172,8 +172,8 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
 
         dateText = (TextView) findViewById(R.id.text_date);
         titleText = (TextView) findViewById(R.id.text_title);
-        CommonUtils.setRoundBackground(titleText, 0, getResources().getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), getResources()
-                .getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), CommonUtils.dip2px(activity, 18f));
+        UiUtils.setRoundBackground(titleText, 0, getResources().getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), getResources()
+                .getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), UiUtils.dip2px(activity, 18f));
 
         shareButton = (ETIconButtonTextView) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         titleText.setText(story.timeText + " " + story.title);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(story.displayTime);
-        dateText.setText(cal.get(Calendar.YEAR) + "." + CommonUtils.formatTwoDigits(cal.get(Calendar.MONTH) + 1));
+        dateText.setText(cal.get(Calendar.YEAR) + "." + UiUtils.formatTwoDigits(cal.get(Calendar.MONTH) + 1));
     }
 
     /**
@@ -262,7 +262,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
      */
     public void checkExposure(){
         try {
-            int statusBarHeight = CommonUtils.getStatusBarHeight(this);
+            int statusBarHeight = UiUtils.getStatusBarHeight(this);
             ExposureUtils.reportExposure(coverLayout, statusBarHeight, DisplayConstants.screenHeight);
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
                 break;
             case msgError:
                 if (msg.arg1 != 1000) {
-                    CommonUtils.showToast(activity, activity.getResources().getString(R.string.net_error));
+                    UiUtils.showToast(activity, activity.getResources().getString(R.string.net_error));
                 }
                 loadingView.setVisibility(View.GONE);
                 // The no-data layout appears only when nothing is loaded; a failed later page

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApiUrls;
-import cn.ralvitor.ecalendar.manager.CommonUtils;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.remind.ResultCallback;
@@ -57,7 +57,7 @@ public class CoverStoryLoader {
         params.put("page", "" + page);
         HttpRequestManager.addCommonParams(context, params);
         // The signature is computed over all the other parameters, so it must be added last.
-        params.put("app_sign", CommonUtils.getAppSign(params));
+        params.put("app_sign", UiUtils.getAppSign(params));
         String response = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.peacockCoverStoryUrl, params);
         if (callback != null) {
             CoverStoryResponse obj = CoverStoryResponse.fromJson(response);

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 
 import cn.ralvitor.ecalendar.common.ScreenInfo;
-import cn.ralvitor.ecalendar.manager.UiHelper;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 
 /**
  * Paints the solid color and, when enabled and loaded, a title bar image scaled to screen width by
@@ -28,7 +28,7 @@ public class TitleBarDrawable extends ColorDrawable {
 			if(originBitmap != null){
 				// scale the skin image to screen width and a 72dp title bar height
 				float wRatio = (float)ScreenInfo.screenWidth/originBitmap.getWidth();
-				float hRatio = (float)UiHelper.dipToPx(context,72.0F)/originBitmap.getHeight();
+				float hRatio = (float)UiUtils.dipToPx(context,72.0F)/originBitmap.getHeight();
 				
 				Matrix matrix = new Matrix();
 		        matrix.postScale(wRatio, hRatio);

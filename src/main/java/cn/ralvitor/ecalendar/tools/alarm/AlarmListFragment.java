@@ -208,8 +208,8 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 								dialog.cancel();
 								NoticeDialog noticeDialog = new NoticeDialog(activity);
 								noticeDialog.setTitle(R.string.notice);
-								noticeDialog.setMessage(R.string.alarm_delete);
-								noticeDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+								noticeDialog.setMessageRes(R.string.alarm_delete);
+								noticeDialog.setPositiveButtonRes(R.string.btn_ok, new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -230,7 +230,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 										}
 									}
 								});
-								noticeDialog.setNegativeButton(R.string.btn_cancel, null);
+								noticeDialog.setNegativeButtonRes(R.string.btn_cancel, null);
 								noticeDialog.show();
 								break;
 							// 详情
@@ -342,7 +342,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 		} else {
 			cdb.updateEventFlagSyncById(item.id, 7, 0);
 		}
-		RefreshManager.getInstance(activity).notifyChangeWithText(item.id, 7, item.sourceType, item.syncId,
+		RefreshManager.getInstance(activity).notifyChangeWithText(item.id, 7, item.lineType, item.subCatId,
 				false, AlarmListFragment.class.getName());
 	}
 
@@ -385,53 +385,53 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 					ai.id = cursor.getInt(0);
 					ai.otherData = cursor.getString(1);
 
-					ai.eventType = cursor.getInt(2);
-					if (ai.eventType == 7) {
+					ai.flag = cursor.getInt(2);
+					if (ai.flag == 7) {
 						// This is a do/while, so continue still runs moveToNext() and only this
 						// row is skipped. Rows whose type equals 7 are left out; 7 is also the
 						// value deleteAlarm passes for rows it flags instead of deleting.
 						continue;
 					}
 
-					ai.eventSubType = cursor.getInt(3);
-					ai.timeMillis = cursor.getLong(4);
-					ai.sourceType = cursor.getInt(5);
+					ai.isSyn = cursor.getInt(3);
+					ai.tx = cursor.getLong(4);
+					ai.lineType = cursor.getInt(5);
 					ai.title = cursor.getString(6);
 					ai.content = cursor.getString(7);
-					ai.ringId = cursor.getInt(8);
-					ai.state = cursor.getInt(9);
-					ai.ringName = cursor.getString(10);
-					ai.vibrate = cursor.getInt(11);
+					ai.catId = cursor.getInt(8);
+					ai.isRing = cursor.getInt(9);
+					ai.ring = cursor.getString(10);
+					ai.isNormal = cursor.getInt(11);
 
-					ai.dateYear = cursor.getInt(12);
-					ai.dateMonth = cursor.getInt(13);
-					ai.dateDay = cursor.getInt(14);
-					ai.hour = cursor.getInt(15);
-					ai.minute = cursor.getInt(16);
+					ai.syear = cursor.getInt(12);
+					ai.smonth = cursor.getInt(13);
+					ai.sdate = cursor.getInt(14);
+					ai.shour = cursor.getInt(15);
+					ai.sminute = cursor.getInt(16);
 
-					ai.startYear = cursor.getInt(17);
-					ai.startMonth = cursor.getInt(18);
-					ai.startDay = cursor.getInt(19);
-					ai.startHour = cursor.getInt(20);
-					ai.startMinute = cursor.getInt(21);
+					ai.nyear = cursor.getInt(17);
+					ai.nmonth = cursor.getInt(18);
+					ai.ndate = cursor.getInt(19);
+					ai.nhour = cursor.getInt(20);
+					ai.nminute = cursor.getInt(21);
 
-					ai.lastRemind = cursor.getLong(22);
-					ai.repeatType = cursor.getInt(23);
-					ai.repeatBits = cursor.getInt(24);
+					ai.advance = cursor.getLong(22);
+					ai.cycle = cursor.getInt(23);
+					ai.cycleWeek = cursor.getInt(24);
 
 					// A repeat with no weekday bits set is treated as a one-shot alarm (repeatType
 					// 0).
-					if (ai.repeatBits == 0) {
-						ai.repeatType = 0;
+					if (ai.cycleWeek == 0) {
+						ai.cycle = 0;
 					}
 
-					ai.ringUri = cursor.getString(25);
-					ai.extraText = cursor.getString(26);
+					ai.data = cursor.getString(25);
+					ai.otherData = cursor.getString(26);
 					ai.updateTime = cursor.getLong(27);
-					ai.syncId = cursor.getInt(28);
+					ai.subCatId = cursor.getInt(28);
 
-					ai.prepare();
-					ai.parseExtra(ai.ringUri);
+					ai.parseSnoozeTime();
+					ai.onRingChanged(ai.data);
 
 					int[] repeatData = null;
 
@@ -443,49 +443,49 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 								0, 0);
 						// The displayed hour and minute are replaced by those of the next polling
 						// time.
-						ai.hour = nextDate.getHours();
-						ai.minute = nextDate.getMinutes();
+						ai.shour = nextDate.getHours();
+						ai.sminute = nextDate.getMinutes();
 					} else {
 						// The deprecated Date constructor takes year minus 1900 and a 0-based
 						// month, while the stored month is 1..12. This builds midnight of the
 						// alarm date, so an alarm dated today is never after(today) (the current
 						// instant) and falls through to the branches below.
-						Date d = new Date(ai.dateYear - 1900, ai.dateMonth - 1, ai.dateDay);
+						Date d = new Date(ai.syear - 1900, ai.smonth - 1, ai.sdate);
 						if (d.after(today)) {
 							repeatData = RepeatCalc.calcRepeatDate(true, year, month, day,
 									false, d.getYear() + 1900, d.getMonth() + 1, d.getDate(),
-									ai.repeatType, ai.repeatBits);
-							ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(1, ai.dateYear + "-" + ai.dateMonth + "-" + ai.dateDay,
-									ai.hour + ":" + ai.minute, false);
-						} else if (ai.repeatType == 0) {
+									ai.cycle, ai.cycleWeek);
+							ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(1, ai.syear + "-" + ai.smonth + "-" + ai.sdate,
+									ai.shour + ":" + ai.sminute, false);
+						} else if (ai.cycle == 0) {
 							// 无重复但提醒时间已经超过了，仍然显示
-							Date startDate = new Date(ai.startYear - 1900, ai.startMonth - 1, ai.startDay, ai.startHour, ai.startMinute);
+							Date startDate = new Date(ai.nyear - 1900, ai.nmonth - 1, ai.ndate, ai.nhour, ai.nminute);
 							long startTime = startDate.getTime();
 							long nowTime = System.currentTimeMillis();
 							if (startTime <= nowTime) {
 								ai.isTodayAlarmButPassed = true;
 							} else {
 								ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(1,
-										ai.startYear + "-" + ai.startMonth + "-" + ai.startDay, ai.hour + ":" + ai.minute, false);
+										ai.nyear + "-" + ai.nmonth + "-" + ai.ndate, ai.shour + ":" + ai.sminute, false);
 							}
 							repeatData = RepeatCalc.calcRepeatDate(true, year, month, day, false,
-									ai.startYear, ai.startMonth, ai.startDay, ai.repeatType, ai.repeatBits);
+									ai.nyear, ai.nmonth, ai.ndate, ai.cycle, ai.cycleWeek);
 						} else {
 							// With skip_holiday set, the next work date is passed in mode 1.
 							// Otherwise the weekday text is passed in mode 2.
 							if (ai.dataAlarmBean != null && ai.dataAlarmBean.skip_holiday == 1){
 							    ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(
-							        1, AlarmCalculator.getInstance(activity).getNextWorkDate(year, month, day, ai.hour, ai.minute),
-									ai.hour + ":" + ai.minute, false);
+							        1, AlarmCalculator.getInstance(activity).getNextWorkDate(year, month, day, ai.shour, ai.sminute),
+									ai.shour + ":" + ai.sminute, false);
 							}else{
 							    ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(
-										2, repeatText(ai.repeatBits),
-										ai.hour + ":" + ai.minute, false);
+										2, repeatText(ai.cycleWeek),
+										ai.shour + ":" + ai.sminute, false);
 							}
 							Date nextDate = new Date(ai.nextRemindTimeMills);
 							repeatData = RepeatCalc.calcRepeatDate(true, year, month, day,
 									false, nextDate.getYear() + 1900, nextDate.getMonth() + 1, nextDate.getDate(),
-									ai.repeatType, ai.repeatBits);
+									ai.cycle, ai.cycleWeek);
 						}
 					}
 
@@ -572,7 +572,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 
 			boolean hideCountDown = true;
 			for (AlarmItemBean ai : sortedList) {
-				if (ai.state == 0 || ai.isTodayAlarmButPassed) {
+				if (ai.isRing == 0 || ai.isTodayAlarmButPassed) {
 					distanceTitle.setText(activity.getResources().getString(
 							R.string.error_noalarmtonotice));
 					continue;
@@ -622,31 +622,31 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 			loading = true;
 			CalendarDatabase cdb = CalendarDatabase.getInstance(activity);
 			AlarmItemBean ai = alarmList.get(position);
-			ai.eventType = 6;
-			ai.eventSubType = 0;
+			ai.flag = 6;
+			ai.isSyn = 0;
 			// Disabled or passed alarms are switched to state 2, and enabled ones to 0.
-			ai.state = (ai.state == 0 || ai.isTodayAlarmButPassed)? 2 : 0;
+			ai.isRing = (ai.isRing == 0 || ai.isTodayAlarmButPassed)? 2 : 0;
 			// A passed one-shot alarm is moved to today's date and fully rewritten. Other alarms
 			// only have their flag and state fields updated.
 			if (ai.isTodayAlarmButPassed) {
 				int[] date = UiUtils.getTodayDate();
-				ai.dateYear = date[0];
-				ai.startYear = date[0];
-				ai.dateMonth = date[1];
-				ai.startMonth = date[1];
-				ai.dateDay = date[2];
-				ai.startDay = date[2];
+				ai.syear = date[0];
+				ai.nyear = date[0];
+				ai.smonth = date[1];
+				ai.nmonth = date[1];
+				ai.sdate = date[2];
+				ai.ndate = date[2];
 				ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(
-						1, ai.startYear + "-" + ai.startMonth + "-"
-								+ ai.startDay, ai.hour + ":" + ai.minute, false);
+						1, ai.nyear + "-" + ai.nmonth + "-"
+								+ ai.ndate, ai.shour + ":" + ai.sminute, false);
 				cdb.updateEvent(ai);
 			} else {
-				cdb.updateEventFlagSyncRing(ai.id, ai.eventType,
-						ai.eventSubType, ai.state);
+				cdb.updateEventFlagSyncRing(ai.id, ai.flag,
+						ai.isSyn, ai.isRing);
 			}
 			cdb.refreshOtherData(ai.id);
 			adapter.notifyDataSetChanged();
-			RefreshManager.getInstance(activity).notifyChangeWithText(ai.id, ai.eventType, ai.sourceType, ai.syncId, false,
+			RefreshManager.getInstance(activity).notifyChangeWithText(ai.id, ai.flag, ai.lineType, ai.subCatId, false,
 					AlarmListFragment.class.getName());
 			loadAlarms();
 		} catch (Exception e) {
@@ -773,11 +773,11 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 					content = content.substring(0, 12) + "..";
 				}
 
-				holder.timeText.setText(NotebookTextUtil.formatTime(ai.hour, ai.minute));
+				holder.timeText.setText(NotebookTextUtil.formatTime(ai.shour, ai.sminute));
 				if (ai.dataAlarmBean != null && ai.dataAlarmBean.is_polling == 1){
 					holder.titleText.setText(content + "," + ai.nextString);
 					holder.pollText.setVisibility(View.VISIBLE);
-					if ((ai.state == 0 || ai.isTodayAlarmButPassed)) {
+					if ((ai.isRing == 0 || ai.isTodayAlarmButPassed)) {
 						UiUtils.setStrokeBackground(holder.pollText, 1,
 								getResources().getColor(R.color.color_999999),
 								getResources().getColor(R.color.color_999999),
@@ -800,7 +800,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 				}
 
 				// Disabled or passed alarms get the off icon and grey time text.
-				if (ai.state == 0 || ai.isTodayAlarmButPassed) {
+				if (ai.isRing == 0 || ai.isTodayAlarmButPassed) {
 					holder.ringButton.setImageResource(R.drawable.btn_ic_remind_off);
 					holder.timeText.setTextColor(getActivity().getResources()
 							.getColor(R.color.color_999999));
@@ -974,7 +974,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 		if (!TextUtils.isEmpty(alarm.title)) {
 			title = alarm.title;
 		} else {
-			title = UiUtils.getRingName(activity, alarm.ringId);
+			title = UiUtils.getRingName(activity, alarm.catId);
 		}
 
 		// Titles longer than 20 characters keep only the first 19. A title of exactly 20 is kept
@@ -987,7 +987,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 
 		builder.append(alarm.nextString
 				+ "  "
-				+ (NotebookTextUtil.formatTime(alarm.hour, alarm.minute)));
+				+ (NotebookTextUtil.formatTime(alarm.shour, alarm.sminute)));
 		return builder.toString();
 	}
 

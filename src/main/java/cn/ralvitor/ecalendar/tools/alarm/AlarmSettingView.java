@@ -107,11 +107,11 @@ public class AlarmSettingView implements View.OnClickListener {
 		alarmCache = CalendarPreferences.getInstance(activity);
 
 		alarmData = new AlarmItemBean();
-		alarmData.dataAlarm = new DataAlarmBean();
+		alarmData.dataAlarmBean = new DataAlarmBean();
 		alarmData.shour = 8;
 		alarmData.sminute = 0;
 		// Snooze interval is kept in seconds; 5 * 60 is five minutes, matching snooze index 0.
-		alarmData.dataAlarm.interval = 5 * 60;
+		alarmData.dataAlarmBean.interval = 5 * 60;
 	}
 
 	private void initViews() {
@@ -226,7 +226,7 @@ public class AlarmSettingView implements View.OnClickListener {
 		// Repeat is only honoured when both cycle and a weekday mask are set; a zero mask counts
 		// as one-time.
 		if (alarmData.cycle != 0 && alarmData.cycleWeek != 0) {
-			if (alarmData.dataAlarm.skip_holiday == 1) {
+			if (alarmData.dataAlarmBean.skip_holiday == 1) {
 				String date = AlarmCalculator.getInstance(activity).calculateHolidayDate(now[0], now[1], now[2], hour, minute);
 				if (TextUtils.isEmpty(date)) {
 					// Here a time equal to the current minute still counts as today, whereas the
@@ -299,7 +299,7 @@ public class AlarmSettingView implements View.OnClickListener {
 
 		alarmData.shour = hour;
 		alarmData.sminute = minuteWheel.getCurrentItem();
-		alarmData.khour = alarmData.shour;
+		alarmData.nhour = alarmData.shour;
 		alarmData.nminute = alarmData.sminute;
 
 		// Must run after shour is set, since it compares that hour with now and may move the start
@@ -320,7 +320,7 @@ public class AlarmSettingView implements View.OnClickListener {
 		try {
 			o.put("type", 0);
 			o.put("ring", alarmData.ring);
-			o.put("time", alarmData.dataAlarm.interval);
+			o.put("time", alarmData.dataAlarmBean.interval);
 			alarmCache.setAlarmSetDate(o.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -381,7 +381,7 @@ public class AlarmSettingView implements View.OnClickListener {
 			public void onSnoozeSelected(int index) {
 				snoozeIndex = index;
 				// Index 0..11 maps to 5..60 minutes, e.g. index 2 gives 3 * 5 * 60 = 900 seconds.
-				alarmData.dataAlarm.interval = (snoozeIndex + 1) * 5 * 60;
+				alarmData.dataAlarmBean.interval = (snoozeIndex + 1) * 5 * 60;
 				updateSnoozeText();
 			}
 		});
@@ -390,13 +390,13 @@ public class AlarmSettingView implements View.OnClickListener {
 
 	private void showRepeatDialog() {
 		RepeatDialog dialog = new RepeatDialog(activity);
-		dialog.setRepeatState(alarmData.cycle, alarmData.cycleWeek, alarmData.dataAlarm.skip_holiday);
+		dialog.setRepeatState(alarmData.cycle, alarmData.cycleWeek, alarmData.dataAlarmBean.skip_holiday);
 		dialog.setListener(new RepeatDialog.OnRepeatSelectedListener() {
 			@Override
 			public void onRepeatSelected(int cycle, int weekBits, int skipHoliday) {
 				alarmData.cycle = cycle;
 				alarmData.cycleWeek = weekBits;
-				alarmData.dataAlarm.skip_holiday = skipHoliday;
+				alarmData.dataAlarmBean.skip_holiday = skipHoliday;
 
 				updateRepeatText();
 				updateTimingText();
@@ -430,7 +430,7 @@ public class AlarmSettingView implements View.OnClickListener {
 				alarmData.nyear = c.getInt(17);
 				alarmData.nmonth = c.getInt(18);
 				alarmData.ndate = c.getInt(19);
-				alarmData.khour = c.getInt(20);
+				alarmData.nhour = c.getInt(20);
 				alarmData.nminute = c.getInt(21);
 				alarmData.advance = c.getLong(22);
 				alarmData.cycle = c.getInt(23);
@@ -540,18 +540,18 @@ public class AlarmSettingView implements View.OnClickListener {
 			}
 		}
 		// The cached snooze applies only when the alarm has none of its own.
-		if (time != 0 && alarmData.dataAlarm.interval <= 0) {
-			alarmData.dataAlarm.interval = time;
+		if (time != 0 && alarmData.dataAlarmBean.interval <= 0) {
+			alarmData.dataAlarmBean.interval = time;
 		}
 
 		// Intervals over 60 minutes or not a multiple of 5 use index 12, which shows the raw
 		// minutes; 0 or less means no snooze (-1).
-		if (alarmData.dataAlarm.interval / 60 > 60) {
+		if (alarmData.dataAlarmBean.interval / 60 > 60) {
 			snoozeIndex = 12;
-		} else if (alarmData.dataAlarm.interval <= 0) {
+		} else if (alarmData.dataAlarmBean.interval <= 0) {
 			snoozeIndex = -1;
-		} else if ((alarmData.dataAlarm.interval / 60) % 5 == 0) {
-			snoozeIndex = (alarmData.dataAlarm.interval / 60 / 5) - 1;
+		} else if ((alarmData.dataAlarmBean.interval / 60) % 5 == 0) {
+			snoozeIndex = (alarmData.dataAlarmBean.interval / 60 / 5) - 1;
 		} else {
 			snoozeIndex = 12;
 		}
@@ -560,7 +560,7 @@ public class AlarmSettingView implements View.OnClickListener {
 		updateRingText();
 		updateTimingText();
 
-		vibrationCheck.setChecked(alarmData.vibration == 2);
+		vibrationCheck.setChecked(alarmData.isRing == 2);
 		updateRepeatText();
 	}
 
@@ -597,7 +597,7 @@ public class AlarmSettingView implements View.OnClickListener {
 		if (snoozeIndex < 0) {
 			sleepText.setText(activity.getResources().getString(R.string.alarmsetting_snooze_no));
 		} else if (snoozeIndex > 11) {
-			sleepText.setText((alarmData.dataAlarm.interval / 60) + activity.getResources().getString(R.string.min));
+			sleepText.setText((alarmData.dataAlarmBean.interval / 60) + activity.getResources().getString(R.string.min));
 		} else {
 			sleepText.setText((snoozeIndex + 1) * 5 + activity.getResources().getString(R.string.min));
 		}
@@ -637,8 +637,8 @@ public class AlarmSettingView implements View.OnClickListener {
 			case R.id.ll_vibration:
 				// Vibration toggles between 2 (on) and 1 (off); the checkbox is not clickable so
 				// the row drives it.
-				alarmData.vibration = (alarmData.vibration == 2 ? 1 : 2);
-				vibrationCheck.setChecked(alarmData.vibration == 2);
+				alarmData.isRing = (alarmData.isRing == 2 ? 1 : 2);
+				vibrationCheck.setChecked(alarmData.isRing == 2);
 				break;
 		}
 	}

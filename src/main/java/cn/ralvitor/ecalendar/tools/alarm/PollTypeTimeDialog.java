@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ThemeConfig;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.HandlerLayer;
+import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.wheel.NumericWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
@@ -24,10 +24,10 @@ import java.util.Calendar;
  * Dialog for picking a poll type (0 to 3) and an optional time of day, held as minutes since
  * midnight; -1 means no time.
  */
-public class PollTypeTimeDialog extends BaseDialog implements View.OnClickListener, HandlerLayer.MessageCallback {
+public class PollTypeTimeDialog extends BaseDialog implements View.OnClickListener, HandlerUtils.MessageListener {
   private View contentView;
   private Context context;
-  private final HandlerLayer.MessageHandler mHanlderLayer = new HandlerLayer.MessageHandler(this);
+  private final HandlerUtils.WeakHandler mHanlderLayer = new HandlerUtils.WeakHandler(this);
 
   private LinearLayout noticeLayout;
   private CheckBox noticeCheckBox;

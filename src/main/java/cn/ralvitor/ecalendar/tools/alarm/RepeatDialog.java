@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ThemeConfig;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.HandlerLayer;
+import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.view.BaseDialog;
 
@@ -23,10 +23,10 @@ import cn.ralvitor.ecalendar.view.BaseDialog;
  * Dialog for picking a repeat mode. Its list positions are 0 single, 1 every day, 2 Monday to
  * Friday, 3 lunar and 4 custom, and it returns repeat, a week bitmap and a lunar flag.
  */
-public class RepeatDialog extends BaseDialog implements View.OnClickListener, HandlerLayer.MessageCallback {
+public class RepeatDialog extends BaseDialog implements View.OnClickListener, HandlerUtils.MessageListener {
   private View contentView;
   private Context context;
-  private final HandlerLayer.MessageHandler mHanlderLayer = new HandlerLayer.MessageHandler(this);
+  private final HandlerUtils.WeakHandler mHanlderLayer = new HandlerUtils.WeakHandler(this);
 
   private LinearLayout skipLayout;
   private ETIconButtonTextView closeButton, okButton;

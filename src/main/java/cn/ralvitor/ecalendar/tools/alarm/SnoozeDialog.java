@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ThemeConfig;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.HandlerLayer;
+import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.tools.wheel.ArrayWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.OnWheelChangedListener;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
@@ -21,10 +21,10 @@ import cn.ralvitor.ecalendar.view.BaseDialog;
  * Dialog for a snooze choice; the wheel offers 5 to 60 minutes in steps of 5, and -1 means no
  * snooze.
  */
-public class SnoozeDialog extends BaseDialog implements View.OnClickListener, HandlerLayer.MessageCallback {
+public class SnoozeDialog extends BaseDialog implements View.OnClickListener, HandlerUtils.MessageListener {
   private View contentView;
   private Context context;
-  private final HandlerLayer.MessageHandler mHanlderLayer = new HandlerLayer.MessageHandler(this);
+  private final HandlerUtils.WeakHandler mHanlderLayer = new HandlerUtils.WeakHandler(this);
 
   private LinearLayout snoozeLayout;
   private CheckBox snoozeCheckBox;

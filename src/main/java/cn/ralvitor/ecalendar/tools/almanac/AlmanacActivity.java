@@ -133,16 +133,16 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
     private void refreshFragments() {
         if (currentTab == 0) {
             if (almanacFragment != null)
-                almanacFragment.resume();
+                almanacFragment.onResume();
 
             if (yunshiFragment != null)
-                yunshiFragment.pause();
+                yunshiFragment.onPageEnd();
         } else {
             if (almanacFragment != null)
-                almanacFragment.pause();
+                almanacFragment.onPause();
 
             if (yunshiFragment != null)
-                yunshiFragment.resume();
+                yunshiFragment.onPageResume();
         }
     }
 
@@ -162,10 +162,10 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
             View view = null;
             if (position == 0) {
                 if (almanacFragment != null)
-                    view = almanacFragment.getContentView();
+                    view = almanacFragment.getView();
             } else if (position == 1) {
                 if (yunshiFragment != null)
-                    view = yunshiFragment.getContentView();
+                    view = yunshiFragment.getView();
             }
 
             // destroyItem never removes pages, so a page view can still be attached when the pager
@@ -240,7 +240,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
                 if (currentTab == 0) {
                     almanacFragment.share();
                 } else {
-                    yunshiFragment.share();
+                    yunshiFragment.showShareDialog();
                 }
                 break;
             default:
@@ -254,17 +254,17 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         // Only the visible page is paused. The hidden one was already paused when the tab changed.
         if (currentTab == 0) {
             if (almanacFragment != null)
-                almanacFragment.pause();
+                almanacFragment.onPause();
         } else {
             if (yunshiFragment != null)
-                yunshiFragment.pause();
+                yunshiFragment.onPageEnd();
         }
     }
 
     @Override
     protected void onDestroy() {
         if (almanacFragment != null)
-            almanacFragment.destroy();
+            almanacFragment.onBackPressed();
         EventBus.getDefault().unregister(this);
 
         super.onDestroy();
@@ -285,10 +285,10 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         firstResume = false;
         if (currentTab == 0) {
             if (almanacFragment != null)
-                almanacFragment.resume();
+                almanacFragment.onResume();
         } else {
             if (yunshiFragment != null)
-                yunshiFragment.resume();
+                yunshiFragment.onPageResume();
         }
 
     }

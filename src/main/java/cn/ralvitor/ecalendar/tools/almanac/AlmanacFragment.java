@@ -367,7 +367,7 @@ public class AlmanacFragment {
         }
     }
 
-    public void onDestroy() {
+    public void share() {
         header.share();
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.bean.TimeYiJiBean;
+import cn.ralvitor.ecalendar.bean.ShiChenBean;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ViewHolder;
 
@@ -22,11 +22,11 @@ import java.util.ArrayList;
  */
 public class AlmanacTimeAdapter extends BaseAdapter {
 	private Activity activity;
-	private ArrayList<TimeYiJiBean> items;
+	private ArrayList<ShiChenBean> items;
 	private int selectedPosition;
 
 	public AlmanacTimeAdapter(Activity ctx, int position) {
-		items = new  ArrayList<TimeYiJiBean>();
+		items = new  ArrayList<ShiChenBean>();
 		this.activity = ctx;
 		this.selectedPosition = position;
 	}
@@ -35,7 +35,7 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 	 * Copies into the adapter's own list so later changes to the caller's list do not show up; it
 	 * does not call notifyDataSetChanged itself.
 	 */
-	public void setItems(ArrayList<TimeYiJiBean> items) {
+	public void setItems(ArrayList<ShiChenBean> items) {
 		this.items.clear();
 		this.items.addAll(items);
 	}
@@ -72,19 +72,19 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 			TextView tx_yi = (TextView)holder.findView(R.id.tx_yi);
 			TextView tx_ji = (TextView)holder.findView(R.id.tx_ji);
 			
-			TimeYiJiBean bean = (TimeYiJiBean)getItem(position);
-			tv_time_nong.setText(bean.nongTime);
-			// Only luckType 1 gets the ji icon; every other value falls to the xiong icon.
-			if (bean.luckType == 1) {
+			ShiChenBean bean = (ShiChenBean)getItem(position);
+			tv_time_nong.setText(bean.ganZhi);
+			// Only jiXiong 1 gets the ji icon; every other value falls to the xiong icon.
+			if (bean.jiXiong == 1) {
 				iv_ji_xiong.setImageResource(R.drawable.ic_almanac_ji);
 			} else {
 				iv_ji_xiong.setImageResource(R.drawable.ic_almanac_xiong);
 			}
 			
-			tv_time_nong.setText(bean.nongTime);
-			tv_time.setText(bean.time);
-			tv_chong.setText(bean.chong);
-			tv_zhushen.setText(bean.zhushen);
+			tv_time_nong.setText(bean.ganZhi);
+			tv_time.setText(bean.shiChen);
+			tv_chong.setText(bean.chongSha);
+			tv_zhushen.setText(bean.shenSha);
 			tx_yi.setText(bean.yi);
 			tx_ji.setText(bean.ji);
 

@@ -409,7 +409,7 @@ public class AlmanacView2 extends RelativeLayout
 			isShowAd = true;
 			AlmanacFourPicView fourAdsView = new AlmanacFourPicView(activity);					
 			fourAdsView.bind(indexList);
-			fourAdsLayout.addView(fourAdsView.getView());
+			fourAdsLayout.addView(fourAdsView.getRootView());
 			fourAdsLayout.setVisibility(View.VISIBLE);
 		}else{
 			fourAdsLayout.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class AlmanacView2 extends RelativeLayout
 			isShowAd = true;
 			AlmanacThreePicView threeAdsView = new AlmanacThreePicView(activity);
 			threeAdsView.bind(indexList2);
-			threeAdsLayout.addView(threeAdsView.getView());
+			threeAdsLayout.addView(threeAdsView.getRootView());
 			threeAdsLayout.setVisibility(View.VISIBLE);
 		}else{
 			threeAdsLayout.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class ChooseDayActivity extends EFragmentActivity implements View.OnClick
         boolean isYi = getIntent().getBooleanExtra("isYi", true);
         datesel.set(year, month - 1, date);
         cdv = new ChooseDayView(this, datesel, yiji, isYi);
-        changeView.addView(cdv.getContentView());
+        changeView.addView(cdv.getRootView());
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
@@ -84,7 +84,7 @@ public class ChooseDayActivity extends EFragmentActivity implements View.OnClick
         if (cdv != null) {
             // The child view's fragments are refreshed only after the activity's fragments have
             // resumed, so updates reach attached fragments.
-            cdv.refreshFragments();
+            cdv.updateAdSize();
         }
     }
 
@@ -92,7 +92,7 @@ public class ChooseDayActivity extends EFragmentActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (cdv != null) {
-            cdv.onResume();
+            cdv.dismissShare();
         }
     }
 }

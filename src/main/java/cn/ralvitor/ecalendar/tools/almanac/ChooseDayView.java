@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.bean.HuangliDayBean;
+import cn.ralvitor.ecalendar.bean.AlmanacBean;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
@@ -81,7 +81,7 @@ public class ChooseDayView implements OnClickListener {
 				return;
 			}
 			if (msg.what == MSG_DAYS_LOADED) {
-				ArrayList<HuangliDayBean> dayList = (ArrayList<HuangliDayBean>) msg.obj;
+				ArrayList<AlmanacBean> dayList = (ArrayList<AlmanacBean>) msg.obj;
 				ArrayList<DayItem> chooseDayList = new ArrayList<DayItem>();
 				int len = dayList.size();
 
@@ -362,7 +362,7 @@ public class ChooseDayView implements OnClickListener {
 					// across threads, but it is stored back into the field that the main thread
 					// also uses.
 					nongLiManager = new CnNongLiManager();
-					ArrayList<HuangliDayBean> day_list = database.getMonthHuangli(startYear,
+					ArrayList<AlmanacBean> day_list = database.getMonthHuangli(startYear,
 							startMonth, startDate, endYear, endMonth, endDate,
 							nongLiManager, activity);
 					Message msg = handler.obtainMessage();

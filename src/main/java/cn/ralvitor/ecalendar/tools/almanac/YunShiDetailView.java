@@ -307,7 +307,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         //缘分人广告位..
         destinedAdLayout = (ETADLayout) rootView.findViewById(R.id.et_ad_destined);
         destinedAdLayout.setTongjiInfo(-24, 4, 0);
-        destinedAdLayout.addView(destinedView.getView());
+        destinedAdLayout.addView(destinedView.getRootView());
         destinedAdLayout.setVisibility(View.GONE);
         //趋势
         trendTagLayout = (LinearLayout) rootView.findViewById(R.id.ll_trend_tag);
@@ -488,7 +488,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 switchTab(0);
             }
             if (shareView != null) {
-                shareView.setFortuneData(almanacData);
+                shareView.bindData(almanacData);
             }
             //分隔符线的颜色
             navLine0.setBackgroundColor(AppPaths.COLOR_ACCENT);
@@ -588,7 +588,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         if (topAd != null) {
             fillTopAds(topAd.items);
             if (shareView != null) {
-                shareView.setToolAds(topAd.items);
+                shareView.setTopAds(topAd.items);
             }
         }
         //居中
@@ -605,7 +605,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         } else {
             this.addDefaultTools(itemList);
         }
-        adapter.setData(itemList);
+        adapter.setItems(itemList);
         adGridView.setAdapter(adapter);
         // Exposure is checked after 500 ms so the grid and top ads have been laid out and have
         // positions.
@@ -636,7 +636,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             loginLayout.checkAndTrackView(top, bottom);
             destinedAdLayout.checkAndTrackView(top, bottom);
             if (destinedView != null) {
-                destinedView.checkExposure();
+                destinedView.updateAdLayout();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -923,7 +923,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 break;
             case 4001:
                 destinedAdLayout.setVisibility(View.VISIBLE);
-                destinedView.setData(destinedBean);
+                destinedView.bindData(destinedBean);
                 uiHandler.sendEmptyMessage(msgHideLoading);
                 requesting = false;
                 if (shareView != null) {
@@ -1021,8 +1021,8 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (shareView != null && shareView.getCaptureView() != null) {
-                    ScreenshotUtil.captureWithHeaderImage(shareView.getCaptureView(), R.drawable.yunshi_share_bottom);
+                if (shareView != null && shareView.getView() != null) {
+                    ScreenshotUtil.captureWithHeaderImage(shareView.getView(), R.drawable.yunshi_share_bottom);
                 } else {
                     ScreenshotUtil.captureWithHeaderImage(scrollView, R.drawable.yunshi_share_bottom);
                 }
@@ -1031,11 +1031,11 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         }, 80);
     }
 
-    public void onPageResume() {
+    public void onPageEnd() {
         AnalyticsTracker.onPageEnd("almanac.yunshi");
     }
 
-    public void onPageEnd() {
+    public void onPageResume() {
         AnalyticsTracker.onPageStart("almanac.yunshi");
         PeacockEventLogger.logEvent("page_view", -2, 4, 0, "", "");
     }

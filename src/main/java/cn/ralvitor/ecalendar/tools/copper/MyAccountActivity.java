@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
-import cn.ralvitor.ecalendar.manager.UiHelper;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.sign.RecordBean;
 import cn.ralvitor.ecalendar.sign.SignManager;
 import cn.ralvitor.ecalendar.sync.AccountStore;
@@ -80,7 +80,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         adLayout = (ETADLayout) findViewById(R.id.et_adlayout);
         adLayout.setOnClickListener(this);
         yydbView = (TextView) findViewById(R.id.btn_yydb);
-        UiHelper.applyThemeBackground(adLayout);
+        UiUtils.applyThemeBackground(adLayout);
         yydbView.setTextColor(AppPaths.COLOR_PRIMARY);
         copperDescView = (TextView) findViewById(R.id.text_copper_desc);
         copperDescView.setOnClickListener(this);
@@ -98,12 +98,12 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
             }
         });
         creditExchangeView = (TextView) findViewById(R.id.tv_credit_exchange_copper);
-        UiHelper.applyThemeBackground(creditExchangeView);
+        UiUtils.applyThemeBackground(creditExchangeView);
         creditExchangeView.setOnClickListener(this);
         loadSignStatus();
-        UiHelper.applyTitleButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        UiHelper.applyTitleTextTheme((TextView) findViewById(R.id.tv_title), this);
-        UiHelper.applyTitleTextTheme(tbDetailView, this);
+        UiUtils.applyTitleButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        UiUtils.applyTitleTextTheme((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTextTheme(tbDetailView, this);
     }
 
     private void loadSignStatus() {
@@ -241,7 +241,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
                     if (pullToRefreshLayout.isRefreshing()) {
                         pullToRefreshLayout.collapse();
                     }
-                    UiHelper.showToast(activity, getResources().getString(R.string.get_copper_error));
+                    UiUtils.showToast(activity, getResources().getString(R.string.get_copper_error));
                     loading = false;
                     break;
                 case msgShowCreditExchange:

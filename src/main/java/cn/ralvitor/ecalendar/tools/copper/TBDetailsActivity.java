@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
-import cn.ralvitor.ecalendar.manager.UiHelper;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.copper.data.CopperRepository;
 import cn.ralvitor.ecalendar.tools.copper.model.TradePage;
 import cn.ralvitor.ecalendar.tools.copper.view.TradeAdapter;
@@ -116,8 +116,8 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
         // msgLoadedFromNetworkAndCache without clearing loadingPage, and the network result then
         // finishes the load.
         loadPage(1, false, true);
-        UiHelper.applyTitleButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        UiHelper.applyTitleTextTheme((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        UiUtils.applyTitleTextTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void loadPage(int page, boolean refresh, boolean loadCache) {
@@ -216,7 +216,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 emptyTipsView.setText(getResources().getString(R.string.getDataFailed2));
                             } else {
-                                UiHelper.showToast(activity, getResources().getString(R.string.get_copper_details_error));
+                                UiUtils.showToast(activity, getResources().getString(R.string.get_copper_details_error));
                             }
                         }
                     }

@@ -34,13 +34,13 @@ public class DreamDownloadRequest extends ApiCallbacks {
 		ApiRequest.requestJson(tag, mContext, ApiUrls.dreamDownUrl, params,
                 DreamDownLoadInfoBean.class, new ApiRequest.ObjectCallback<DreamDownLoadInfoBean>() {
                     @Override
-                    public void handleCache(DreamDownLoadInfoBean response) {
+                    public void onCache(DreamDownLoadInfoBean response) {
 
                     }
 
                     @Override
-                    public void handleResponse(DreamDownLoadInfoBean response) {
-                        super.handleResponse(response);
+                    public void onResponse(DreamDownLoadInfoBean response) {
+                        super.onResponse(response);
                         // Only status 1000 counts as success; any other status reports an error.
                         if (response.status == 1000) {
                             // Assumes both info.data and response.data are non-null whenever the

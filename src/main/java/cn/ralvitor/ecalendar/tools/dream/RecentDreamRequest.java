@@ -71,11 +71,11 @@ public class RecentDreamRequest extends ApiCallbacks {
         }
         ApiRequest.requestJson(tag, context, ApiUrls.dreamQueryUrl, params, RecentDreamListBean.class, new ApiRequest.ObjectCallback<RecentDreamListBean>() {
             @Override
-            public void handleCache(RecentDreamListBean response) {}
+            public void onCache(RecentDreamListBean response) {}
 
             @Override
-            public void handleResponse(RecentDreamListBean response) {
-                super.handleResponse(response);
+            public void onResponse(RecentDreamListBean response) {
+                super.onResponse(response);
                 // Only status 1000 replaces the data and refreshes the cache; on other statuses
                 // the earlier contents are kept.
                 if(response.status == 1000){
@@ -109,13 +109,13 @@ public class RecentDreamRequest extends ApiCallbacks {
         ApiRequest.requestJsonPost(tag, context, ApiUrls.dreamStatisUrl, params, false,
                 BaseResponseBean.class, new ApiRequest.ObjectCallback<BaseResponseBean>() {
             @Override
-            public void handleCache(BaseResponseBean response) {
+            public void onCache(BaseResponseBean response) {
 
             }
 
             @Override
-                    public void handleResponse(BaseResponseBean response) {
-                        super.handleResponse(response);
+                    public void onResponse(BaseResponseBean response) {
+                        super.onResponse(response);
                         if (response.status == 1000) {
                             MLog.e("上传梦境成功" + item);
                         }

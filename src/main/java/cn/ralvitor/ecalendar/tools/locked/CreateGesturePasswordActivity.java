@@ -132,11 +132,11 @@ public class CreateGesturePasswordActivity extends EFragmentActivity implements 
 			} else if (firstPattern.equals(pattern)) {
 				ApplicationManager.getInstance().getLockedManager().saveLockPattern(pattern);
 				UiUtils.showToast(CreateGesturePasswordActivity.this,
-						getString(R.string.lockpattern_pattern_confirmed_header));
+						getString(R.string.set_pwd_success));
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				showError(R.string.lockpattern_need_to_unlock_wrong);
+				showError(R.string.settings_noteBook_pswNotEquals);
 			}
 		}
 	};

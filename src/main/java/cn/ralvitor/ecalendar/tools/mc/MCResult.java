@@ -552,11 +552,11 @@ public class MCResult extends EFragmentActivity {
         // missing.
         if(flowView.hasThreeViews()){
             MCMonthView curMonth = (MCMonthView) flowView.getNowSelectView();
-            curMonth.release();
+            curMonth.recycleBitmaps();
             MCMonthView nextMonth = (MCMonthView) flowView.getNextView();
-            nextMonth.release();
+            nextMonth.recycleBitmaps();
             MCMonthView preMonth = (MCMonthView) flowView.getPreView();
-            preMonth.release();
+            preMonth.recycleBitmaps();
         }
     
         if (getIntent().getBooleanExtra("isFromHome", false)) {

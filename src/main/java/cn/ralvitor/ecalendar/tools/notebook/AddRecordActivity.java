@@ -33,7 +33,6 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.bean.DateSelectData;
-import cn.ralvitor.ecalendar.bus.event.GuideDataAddedEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BitmapUtils;
 import cn.ralvitor.ecalendar.common.CalendarDataManager;
@@ -44,6 +43,7 @@ import cn.ralvitor.ecalendar.common.SharedData;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.NoticeTextView;
 import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer;
+import cn.ralvitor.ecalendar.event.StateFlag;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.RefreshManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -152,8 +152,8 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
    private RecordVoicePlayView voicePlayView;
    private PicturesView.PicturesListener picturesListener;
    private PeoplesView.PeoplesListener peoplesListener;
-   private RepeatSettingView.RepeatListener repeatListener;
-   private NoticeSelectedView.NoticeListener noticeListener;
+   private RepeatSettingView.RepeatSettingCallback repeatListener;
+   private NoticeSelectedView.NoticeSelectListener noticeListener;
    private TaskDatePickerView.PickerResultCallback datePickerCallback;
    private CalendarQueryCallback calendarListener;
    private RecordVoicePlayView.RecordVoicePlayListener voicePlayListener;
@@ -222,9 +222,9 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
             }
          }
       };
-      this.repeatListener = new RepeatSettingView.RepeatListener() {
+      this.repeatListener = new RepeatSettingView.RepeatSettingCallback() {
          @Override
-         public void onRepeatSelected(long stopDate, int cycle, int cycleWeek) {
+         public void onConfirm(long stopDate, int cycle, int cycleWeek) {
             AddRecordActivity.this.recordData.cycle = cycle;
             AddRecordActivity.this.recordData.cycleWeek = cycleWeek;
             AddRecordActivity.this.dataRecord.stop_date = stopDate;
@@ -232,13 +232,13 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onDismiss() {
+         public void onClose() {
             AddRecordActivity.this.handler.sendEmptyMessage(2009);
          }
       };
-      this.noticeListener = new NoticeSelectedView.NoticeListener() {
+      this.noticeListener = new NoticeSelectedView.NoticeSelectListener() {
          @Override
-         public void onAdvanceSelected(long advance) {
+         public void onAllDayTimeSelected(long advance) {
             // A negative advance means "no notice" and turns ringing off; any other value turns it
             // on (isRing 2). The multi-advance array is reset to {0} so that only the single
             // advance counts.
@@ -253,7 +253,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onAdvancesSelected(long[] advances) {
+         public void onReminderSelected(long[] advances) {
             // An empty selection stores {0} rather than an empty array and turns ringing off. A
             // non-empty one turns it on and clears the single advance.
             if(advances.length <= 0) {
@@ -268,7 +268,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onDismiss() {
+         public void onCancel() {
             AddRecordActivity.this.handler.sendEmptyMessage(2008);
          }
       };
@@ -287,10 +287,10 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       };
       this.calendarListener = new CalendarQueryCallback() {
          @Override
-         public void onQueryComplete(Cursor cursor, boolean success) {}
+         public void onCanModifyResult(Cursor cursor, boolean success) {}
 
          @Override
-         public void onCalendarsLoaded(Cursor cursor) {
+         public void onQueryResult(Cursor cursor) {
             if(cursor != null) {
                try {
                   if(cursor.getCount() >= 1) {
@@ -324,7 +324,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onEventLoaded(Cursor cursor, Uri uri, long begin, long end, boolean loaded) {
+         public void onEventResult(Cursor cursor, Uri uri, long begin, long end, boolean loaded) {
             // When loading fails, the activity closes instead of showing an empty editor.
             if(loaded) {
                AddRecordActivity.this.originalSignature = CalendarEventHelper.createSignature(AddRecordActivity.this.context, AddRecordActivity.this.recordData, cursor, begin, end);
@@ -337,10 +337,10 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onExtraCursorLoaded(Cursor cursor) {}
+         public void onExtraQueryResult(Cursor cursor) {}
 
          @Override
-         public void onRemindersLoaded(ArrayList<ReminderManager.ReminderItem> reminders) {
+         public void onRemindersResult(ArrayList<ReminderManager.ReminderItem> reminders) {
             if(reminders != null && reminders.size() > 0) {
                // Reminder minutes are stored as seconds in advance; for example, 15 minutes gives
                // 900. Only the first reminder is used.
@@ -353,7 +353,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onBatchComplete(int token, Object cookie, ContentProviderResult[] results) {}
+         public void onBatchResult(int token, Object cookie, ContentProviderResult[] results) {}
       };
       this.voicePlayListener = new RecordVoicePlayView.RecordVoicePlayListener() {
          @Override
@@ -1537,12 +1537,12 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
    }
 
    private void onDatePicked(String returnMsg, boolean endTimeSelected) {
-      this.currentDate.parse(returnMsg);
-      this.recordData.syear = this.currentDate.year;
-      this.recordData.smonth = this.currentDate.month;
-      this.recordData.sdate = this.currentDate.date;
-      this.recordData.shour = this.currentDate.hour;
-      this.recordData.sminute = this.currentDate.minute;
+      this.currentDate.fromJson(returnMsg);
+      this.recordData.syear = this.currentDate.startYear;
+      this.recordData.smonth = this.currentDate.startMonth;
+      this.recordData.sdate = this.currentDate.startDate;
+      this.recordData.shour = this.currentDate.startHour;
+      this.recordData.sminute = this.currentDate.startMinute;
       Calendar calendar = Calendar.getInstance();
       calendar.set(this.currentDate.endYear, this.currentDate.endMonth - 1, this.currentDate.endDate, this.currentDate.endHour, this.currentDate.endMinute);
       this.dataRecord.end_date = calendar.getTimeInMillis();
@@ -1558,8 +1558,8 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
 
       // Switching all-day on or off resets the notice to on time, since the two modes use
       // different advance choices. Type 0 also turns ringing off.
-      if((this.dataRecord.is_allday == 1) != this.currentDate.isAllDay) {
-         this.dataRecord.is_allday = this.currentDate.isAllDay ? 1 : 0;
+      if((this.dataRecord.is_allday == 1) != this.currentDate.isAllDayTask) {
+         this.dataRecord.is_allday = this.currentDate.isAllDayTask ? 1 : 0;
          if(this.recordType == 0) {
             this.recordData.isRing = 0;
          }
@@ -1686,7 +1686,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
             // Saving preloaded guide data clears it and announces the guide id.
             if(this.isNewRecord && this.hasPreload && this.preloadData != null) {
                SharedData.preloadData = null;
-               EventBus.getDefault().post(new GuideDataAddedEvent(this.guideId));
+               EventBus.getDefault().post(new StateFlag(this.guideId));
             }
 
             this.setResult(-1);

@@ -140,7 +140,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
                 note.folderId = cursor.getString(26);
                 note.serverId = cursor.getLong(27);
                 note.starState = cursor.getInt(31);//但前事件的置顶状态
-                note.parseData(note.data);
+                note.onRingChanged(note.data);
                 savedStar = note.starState;
             }
             cursor.close();

@@ -556,7 +556,7 @@ public class NotebookTextUtil {
     /**
      * 解析RRULE重复规则，以;为分隔符
      */
-    public static void parseRecurrenceRule(String RRULE, RecordItemBean mRecordItemBean) {
+    public static void parseRecurrenceRule(String RRULE, CalendarEvent mRecordItemBean) {
         if (TextUtils.isEmpty(RRULE))
             return;
 
@@ -608,7 +608,7 @@ public class NotebookTextUtil {
             } else {
                 // With no BYDAY, the week mask comes from the record's own date, so year, month
                 // and day must already be filled in before this is called.
-                int firstDayOfWeek = UiUtils.getDayOfWeek(mRecordItemBean.year, mRecordItemBean.month, mRecordItemBean.day) - 1;
+                int firstDayOfWeek = UiUtils.getDayOfWeek(mRecordItemBean.syear, mRecordItemBean.smonth, mRecordItemBean.sdate) - 1;
                 switch (firstDayOfWeek) {
                     case 0:// 星期天
                         mRecordItemBean.cycleWeek = 1 << 6;

@@ -1998,7 +1998,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			recordBean.recordBean = data;
 
 			recordBean.otherData = "";// 任务没有详情
-			NotebookTextUtil.applyRepeatRule(sysEvent.rrule, recordBean);
+			NotebookTextUtil.parseRecurrenceRule(sysEvent.rrule, recordBean);
 			recordBean.data = recordBean.getRecordDataStr();
 			handler.sendEmptyMessage(MSG_REFRESH);
 		} else {

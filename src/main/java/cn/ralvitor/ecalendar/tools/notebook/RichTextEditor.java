@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.bean.AttachmentBean;
+import cn.ralvitor.ecalendar.bean.AudioInfo;
 import cn.ralvitor.ecalendar.common.AppConfig;
 import cn.ralvitor.ecalendar.common.CustomDialog;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.FileCache;
-import cn.ralvitor.ecalendar.manager.CommonUtils;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.view.ETScrollView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 
@@ -165,7 +165,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         LinearLayout.LayoutParams firstEditParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        EditText firstEdit = createEditText("请输入内容", CommonUtils.dip2px(context, 10));
+        EditText firstEdit = createEditText("请输入内容", UiUtils.dip2px(context, 10));
         contentLayout.addView(firstEdit, firstEditParam);
         currentEditText = firstEdit;
     }
@@ -173,7 +173,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     /**
      * 在后台解析 html 内容，解析完成后在界面上显示
      */
-    public void loadContent(final String html, final Handler handler, final ArrayList<AttachmentBean> audios) {
+    public void loadContent(final String html, final Handler handler, final ArrayList<AudioInfo> audios) {
 
         // Parsing runs on a worker thread. The result list is only touched here until it is handed
         // to uiHandler, which renders it on that handler's thread. When parsing yields null or no
@@ -609,9 +609,9 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                     // screen. Example with a 330 px default size and a 55x110 bitmap: 330*110/55 =
                     // 660, giving a 330x660 layout. FIT_XY fills that box, so a capped side
                     // changes the aspect ratio.
-                    int defaultSize = CommonUtils.dip2px(getContext(), 110);
+                    int defaultSize = UiUtils.dip2px(getContext(), 110);
                     if (iv.getImageBitmap() != null) {
-                        int originalWidth = AppConfig.screenWidth - CommonUtils.dip2px(getContext(), 30);
+                        int originalWidth = AppConfig.screenWidth - UiUtils.dip2px(getContext(), 30);
                         int originalHeight = AppConfig.screenHeight;
                         int imageWidth = iv.getImageBitmap().getWidth();
                         int imageHeight = iv.getImageBitmap().getHeight();
@@ -657,7 +657,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             @Override
             public void onImageLoadFailed(ETNetImageView iv, String error) {
                 if (iv != null) {
-                    int defaultSize = CommonUtils.dip2px(getContext(), 110);
+                    int defaultSize = UiUtils.dip2px(getContext(), 110);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(defaultSize, defaultSize);
                     iv.setLayoutParams(layoutParams);
@@ -763,8 +763,8 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         record.setName(name);
         record.setLength(length);
         record.setMediaId(mediaId);
-        int corner = CommonUtils.dip2px(getContext(), 20);
-        CommonUtils.setCornerBackground(record, corner);
+        int corner = UiUtils.dip2px(getContext(), 20);
+        UiUtils.setCornerBackground(record, corner);
 
         TextView duration = (TextView) layout.findViewById(R.id.filename_textview);
         String title;
@@ -791,22 +791,22 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             duration_min.setVisibility(View.VISIBLE);
             int m = length / 60;
             int mm = length % 60;
-            duration_min.setText(CommonUtils.padZero(m) + ":" + CommonUtils.padZero(mm));
+            duration_min.setText(UiUtils.padZero(m) + ":" + UiUtils.padZero(mm));
         } else {
             if (sizeByBytes > 0) {
                 duration_min.setVisibility(View.VISIBLE);
-                String size = CommonUtils.formatFileSize(sizeByBytes);
+                String size = UiUtils.formatFileSize(sizeByBytes);
                 duration_min.setText(size);
             } else {
                 File file = new File(path);
                 if (file.exists()) {
                     duration_min.setVisibility(View.VISIBLE);
-                    duration_min.setText(CommonUtils.formatFileSize(file.length()));
+                    duration_min.setText(UiUtils.formatFileSize(file.length()));
                 } else {
                     String finalPath = FileCache.getOrDownloadImage(path, null);
                     if (finalPath != null) {
                         duration_min.setVisibility(View.VISIBLE);
-                        duration_min.setText(CommonUtils.formatFileSize(new File(finalPath).length()));
+                        duration_min.setText(UiUtils.formatFileSize(new File(finalPath).length()));
                     }
                 }
             }
@@ -863,7 +863,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
      * @param media      录音附件集合，可为null
      * @return html文本
      */
-    public String toHtml(ArrayList<AttachmentBean> attachment, ArrayList<AttachmentBean> media) {
+    public String toHtml(ArrayList<AudioInfo> attachment, ArrayList<AudioInfo> media) {
         List<RichTextItem> items = getItems();
         StringBuilder sb = new StringBuilder();
         if (items != null && items.size() > 0) {
@@ -891,7 +891,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                     //这里因为添加附件到集合中
                     if (attachment != null) {
                         // Attachment entries keep the path as stored, without the added prefix.
-                        AttachmentBean image = new AttachmentBean();
+                        AudioInfo image = new AudioInfo();
                         image.path = item.imagePath;
                         image.flag = 1;
                         attachment.add(image);
@@ -914,7 +914,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                                 .append("\"/>").append("</video>");
                     }
                     if (media != null) {
-                        AttachmentBean video = new AttachmentBean();
+                        AudioInfo video = new AudioInfo();
                         video.path = item.recordPath;
                         video.flag = 1;
                         media.add(video);
@@ -1051,7 +1051,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             if (itemView instanceof EditText) {
                 itemView.requestFocus();
                 ((EditText) itemView).setSelection(((EditText) itemView).getText().length());
-                CommonUtils.showKeyboard(((EditText) itemView));
+                UiUtils.showKeyboard(((EditText) itemView));
                 currentEditText = (EditText) itemView;
                 break;
             }

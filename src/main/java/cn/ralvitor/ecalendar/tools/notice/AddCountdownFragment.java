@@ -182,7 +182,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 // A negative advance from the preload turns the notice off while still storing the
                 // value.
                 if (event.advance < 0) {
-                    event.ringType = 0;
+                    event.isRing = 0;
                 }
                 festival.advances = new long[]{event.advance};
             } catch (Exception e) {
@@ -252,7 +252,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         titleEdit.setSelection(event.title.length());
         // With the notice off, the stored advances are replaced by a one-day default and the label
         // shows no notice.
-        if (event.ringType == 0) {
+        if (event.isRing == 0) {
             event.advance = 24 * 3600;
             festival.advances = new long[]{event.advance};
             noticeText.setText(appContext.getResources().getString(R.string.noNotice));
@@ -286,7 +286,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         long id = 0;
         Calendar c = Calendar.getInstance();
         event.updateTime = System.currentTimeMillis();
-        event.syncStatus = 0;
+        event.isSyn = 0;
         // 倒计日标识为2
         event.lineType = 2;
         // catId -1 means a new event and the insert path. Any other value updates the row loaded
@@ -300,17 +300,17 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         // Calendar months are 0-based, so the stored 1-based month is reduced by one here. It is
         // raised by one again when read back.
         c.set(event.year, event.month - 1, event.date, event.hour, event.minute);
-        event.time = c.getTimeInMillis();
+        event.remindTime = c.getTimeInMillis();
         // The notice time is the event time minus event.advance seconds. For example, an event at
         // 10:00 with advance 86400 gets a notice at 10:00 the previous day. Only event.advance is
         // used here, not festival.advances.
         c.setTimeInMillis(c.getTimeInMillis() - event.advance * 1000);
-        event.noticeYear = c.get(Calendar.YEAR);
-        event.noticeMonth = c.get(Calendar.MONTH) + 1;
-        event.noticeDate = c.get(Calendar.DAY_OF_MONTH);
-        event.noticeHour = c.get(Calendar.HOUR_OF_DAY);
-        event.noticeMinute = c.get(Calendar.MINUTE);
-        event.subCategory = 1005;
+        event.nyear = c.get(Calendar.YEAR);
+        event.nmonth = c.get(Calendar.MONTH) + 1;
+        event.ndate = c.get(Calendar.DAY_OF_MONTH);
+        event.nhour = c.get(Calendar.HOUR_OF_DAY);
+        event.nminute = c.get(Calendar.MINUTE);
+        event.subCatId = 1005;
         event.festivalBean = festival;
         event.data = event.buildData();
         if (catId == -1) {
@@ -321,7 +321,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             getActivity().overridePendingTransition(0, 0);
         } else {
             id = eventDao.updateEvent(event);
-            RefreshManager.getInstance(activity).notifyChange(event.id, event.flag, event.lineType, event.subCategory);
+            RefreshManager.getInstance(activity).notifyChange(event.id, event.flag, event.lineType, event.subCatId);
         }
         return id;
     }
@@ -333,35 +333,35 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 event.id = cursor.getInt(0);
                 event.sid = cursor.getString(1);
                 event.flag = cursor.getInt(2);
-                event.syncStatus = cursor.getInt(3);
-                event.syncTime = cursor.getLong(4);
+                event.isSyn = cursor.getInt(3);
+                event.tx = cursor.getLong(4);
                 event.lineType = cursor.getInt(5);
                 // Everything shaped like <...> is removed from the stored title, matching
                 // non-greedily, so only the text between tags is kept.
                 event.title = cursor.getString(6).replaceAll("<.*?>", "");
                 event.note = cursor.getString(7);
-                event.groupId = cursor.getInt(8);
-                event.ringType = cursor.getInt(9);
-                event.ringtone = cursor.getString(10);
+                event.catId = cursor.getInt(8);
+                event.isRing = cursor.getInt(9);
+                event.ring = cursor.getString(10);
                 event.isNormal = cursor.getInt(11);
                 event.year = cursor.getInt(12);
                 event.month = cursor.getInt(13);
                 event.date = cursor.getInt(14);
                 event.hour = cursor.getInt(15);
                 event.minute = cursor.getInt(16);
-                event.noticeYear = cursor.getInt(17);
-                event.noticeMonth = cursor.getInt(18);
-                event.noticeDate = cursor.getInt(19);
-                event.noticeHour = cursor.getInt(20);
-                event.noticeMinute = cursor.getInt(21);
+                event.nyear = cursor.getInt(17);
+                event.nmonth = cursor.getInt(18);
+                event.ndate = cursor.getInt(19);
+                event.nhour = cursor.getInt(20);
+                event.nminute = cursor.getInt(21);
                 event.advance = cursor.getLong(22);
                 event.cycle = cursor.getInt(23);
                 event.cycleWeek = cursor.getInt(24);
                 event.data = cursor.getString(25);
                 event.otherData = cursor.getString(26);
-                event.time = cursor.getLong(27);
-                event.subCategory = cursor.getInt(28);
-                event.version = cursor.getInt(29);
+                event.remindTime = cursor.getLong(27);
+                event.subCatId = cursor.getInt(28);
+                event.formatVersionCode = cursor.getInt(29);
                 event.updateTime = cursor.getLong(30);
                 // A lunar month has at most 30 days, so a stored lunar day above 30 is clamped to
                 // 30.
@@ -370,7 +370,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 }
                 event.onRingChanged(event.data);
                 // For subCategory 1004 with no year and no cycle, cycle is forced to 1.
-                if (event.subCategory == 1004 && event.cycle == 0 && event.year == 0) {
+                if (event.subCatId == 1004 && event.cycle == 0 && event.year == 0) {
                     event.cycle = 1;
                 }
             }
@@ -413,7 +413,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             UiUtils.hideSoftKeyboard(titleEdit);
             // When the notice is off, the picker is given {-1} instead of the stored advances, so
             // it can show the off state.
-            SettingNoticeAdvanceActivity.start(this, 1000, event.ringType == 0 ? new long[]{-1} : festival.advances);
+            SettingNoticeAdvanceActivity.start(this, 1000, event.isRing == 0 ? new long[]{-1} : festival.advances);
         } else if (view == repeatLayout) {
             UiUtils.hideSoftKeyboard(titleEdit);
             SettingNoticeRepeatActivity.start(this, 2000, event.cycle, event.cycleWeek, event.isNormal);
@@ -428,10 +428,10 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         // so that reopening the picker or saving has a value to work with.
         if (advances.length <= 0) {
             festival.advances = new long[]{24 * 3600};
-            event.ringType = 0;
+            event.isRing = 0;
         } else {
             festival.advances = advances;
-            event.ringType = 2;
+            event.isRing = 2;
         }
         // event.advance is reset to one day whatever the picker returned. The chosen offsets are
         // kept only in festival.advances, so saveEvent always computes the notice fields one day
@@ -486,7 +486,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                     }
                     break;
                 case 2008:
-                    if (event.ringType == 0) {
+                    if (event.isRing == 0) {
                         noticeText.setText(appContext.getResources().getString(R.string.noNotice));
                     } else {
                         noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));

@@ -198,7 +198,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 				event.advance = (long) Integer.parseInt(preloadData.advance);
 				// A negative advance marks the event as having no notice.
 				if (event.advance < 0) {
-					event.noticeType = 0;
+					event.isRing = 0;
 				}
 				festival.advances = new long[] { event.advance };
 			} catch (Exception e) {
@@ -278,7 +278,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		titleEdit.setSelection(event.title.length());
 		// noticeType 0 means no reminder; advances are still reset to one day so a later enable
 		// has a value.
-		if (event.noticeType == 0) {
+		if (event.isRing == 0) {
 			event.advance = 24 * 3600;
 			festival.advances = new long[] { event.advance };
 			noticeText.setText(context.getResources().getString(R.string.noNotice));
@@ -314,7 +314,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		Calendar cl = Calendar.getInstance();
 		long id;
 		// Creation time is set to now on every save, edits included.
-		event.createTime = System.currentTimeMillis(); // 这里先把入库时间设为现在
+		event.updateTime = System.currentTimeMillis(); // 这里先把入库时间设为现在
 		event.isSyn = 0;
 		event.lineType = 2; // 纪念日
 		// flag 5 for an insert, 6 for an update of an existing row.
@@ -326,16 +326,16 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		event.title = titleEdit.getText().toString().trim();
 		// Calendar months are 0-based, event.month is 1-based.
 		cl.set(event.year, event.month - 1, event.date, event.hour, event.minute);
-		event.startTime = cl.getTimeInMillis(); // 事件的开始时间
+		event.remindTime = cl.getTimeInMillis(); // 事件的开始时间
 		// advance is in seconds. Example: start 10:00 with advance 86400 gives a reminder at 10:00
 		// the day before.
 		cl.setTimeInMillis(cl.getTimeInMillis() - event.advance * 1000); // 提醒时间
-		event.noticeYear = cl.get(Calendar.YEAR);
-		event.noticeMonth = cl.get(Calendar.MONTH) + 1;
-		event.noticeDate = cl.get(Calendar.DAY_OF_MONTH);
-		event.noticeHour = cl.get(Calendar.HOUR_OF_DAY);
-		event.noticeMinute = cl.get(Calendar.MINUTE);
-		event.subType = 1004;
+		event.nyear = cl.get(Calendar.YEAR);
+		event.nmonth = cl.get(Calendar.MONTH) + 1;
+		event.ndate = cl.get(Calendar.DAY_OF_MONTH);
+		event.nhour = cl.get(Calendar.HOUR_OF_DAY);
+		event.nminute = cl.get(Calendar.MINUTE);
+		event.subCatId = 1004;
 		event.festivalBean = festival;
 		event.data = event.getFestivalDataStr();
 		if (catId == -1) {
@@ -349,7 +349,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		} else {
 			id = dbManager.updateEvent(event);
 			// Edits only notify listeners; inserts instead open the new item.
-			RefreshManager.getInstance(activity).notifyChange(event.id, event.flag, event.lineType, event.subType);
+			RefreshManager.getInstance(activity).notifyChange(event.id, event.flag, event.lineType, event.subCatId);
 		}
 		return id;
 	}
@@ -367,28 +367,28 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			event.title = c.getString(6).replaceAll("<.*?>", "");
 			event.note = c.getString(7);
 			event.status = c.getInt(8);
-			event.noticeType = c.getInt(9);
-			event.extra = c.getString(10);
+			event.isRing = c.getInt(9);
+			event.ring = c.getString(10);
 			event.isNormal = c.getInt(11);
 			event.year = c.getInt(12);
 			event.month = c.getInt(13);
 			event.date = c.getInt(14);
 			event.hour = c.getInt(15);
 			event.minute = c.getInt(16);
-			event.noticeYear = c.getInt(17);
-			event.noticeMonth = c.getInt(18);
-			event.noticeDate = c.getInt(19);
-			event.noticeHour = c.getInt(20);
-			event.noticeMinute = c.getInt(21);
+			event.nyear = c.getInt(17);
+			event.nmonth = c.getInt(18);
+			event.ndate = c.getInt(19);
+			event.nhour = c.getInt(20);
+			event.nminute = c.getInt(21);
 			event.advance = c.getLong(22);
 			event.cycle = c.getInt(23);
 			event.cycleWeek = c.getInt(24);
 			event.data = c.getString(25);
 			event.otherData = c.getString(26);
-			event.startTime = c.getLong(27);
-			event.subType = c.getInt(28);
-			event.extraFlag = c.getInt(29);
-			event.createTime = c.getLong(30);
+			event.remindTime = c.getLong(27);
+			event.subCatId = c.getInt(28);
+			event.formatVersionCode = c.getInt(29);
+			event.updateTime = c.getLong(30);
 			// For lunar dates (isNormal 0) the day is capped at 30.
 			if (event.isNormal == 0) {
 				if (event.date > 30)
@@ -397,7 +397,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 
 			event.onRingChanged(event.data);
 			// 从数据库里更新数据的时候，依据事件类型设置重复属性
-			if (event.subType == 1004) {
+			if (event.subCatId == 1004) {
 				// A memorial with no repeat and year 0 is forced to cycle 1.
 				if (event.cycle == 0)
 					if (event.year == 0)
@@ -439,7 +439,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		} else if (v == noticeLayout) {
 			UiUtils.hideSoftInput(titleEdit);
 			// When notice is off the picker receives {-1} instead of the stored advances.
-			SettingNoticeAdvanceActivity.start(this, 1000, event.noticeType == 0 ? new long[] { -1 } : festival.advances);
+			SettingNoticeAdvanceActivity.start(this, 1000, event.isRing == 0 ? new long[] { -1 } : festival.advances);
 		} else if (v == replyLayout) {
 			UiUtils.hideSoftInput(titleEdit);
 			SettingNoticeRepeatActivity.start(this, 2000, event.cycle, event.cycleWeek, event.isNormal);
@@ -454,10 +454,10 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		// is reset to one day either way.
 		if (advances.length <= 0) {
 			festival.advances = new long[] { 24 * 3600 };
-			event.noticeType = 0;
+			event.isRing = 0;
 		} else {
 			festival.advances = advances;
-			event.noticeType = 2;
+			event.isRing = 2;
 		}
 		event.advance = 24 * 3600;
 		// UI text is refreshed through the handler messages 2008, 2009 and 2003.
@@ -476,7 +476,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2008:
-				if (event.noticeType == 0) {
+				if (event.isRing == 0) {
 					noticeText.setText(context.getResources().getString(R.string.noNotice));
 				} else {
 					noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));

@@ -246,7 +246,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 				// A negative advance turns notices off by setting noticeType to 0, but it is still
 				// stored as the only advance.
 				if (festivalBean.advance < 0) {
-					festivalBean.noticeType = 0;
+					festivalBean.isRing = 0;
 				}
 				festival.advances = new long[] { festivalBean.advance };
 			} catch (Exception e) {
@@ -315,7 +315,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
 		// With notices off, advances are reset to the default pair so that turning notices back on
 		// starts from it, while the text shows "no notice".
-		if (festivalBean.noticeType == 0) {
+		if (festivalBean.isRing == 0) {
 			festivalBean.advance = 0;
 			festival.advances = new long[] { 0, 24 * 60 * 60 };
 			noticeText.setText(context.getResources().getString(R.string.noNotice));
@@ -372,7 +372,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 		UiUtils.hideSoftKeyboard(nameEdit);
 		Calendar c = Calendar.getInstance();
 		festivalBean.updateTime = System.currentTimeMillis();
-		festivalBean.syncStatus = 0;
+		festivalBean.isSyn = 0;
 		festivalBean.dataType = 2;
 
 		if (catId == -1) {
@@ -386,18 +386,18 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 		// Calendar months are zero-based while festivalBean.month is one-based, so month 3 (March)
 		// is passed as 2.
 		c.set(festivalBean.year, festivalBean.month - 1, festivalBean.date, festivalBean.hour, festivalBean.minute);
-		festivalBean.startTime = c.getTimeInMillis();
+		festivalBean.remindTime = c.getTimeInMillis();
 		// The advance is in seconds, so it is scaled to milliseconds before being subtracted from
 		// the start time; e.g. an advance of 86400 moves the notice fields to exactly one day
 		// before the birthday.
 		c.setTimeInMillis(c.getTimeInMillis() - festivalBean.advance * 1000);
-		festivalBean.noticeYear = c.get(Calendar.YEAR);
-		festivalBean.noticeMonth = c.get(Calendar.MONTH) + 1;
-		festivalBean.noticeDate = c.get(Calendar.DAY_OF_MONTH);
-		festivalBean.noticeHour = c.get(Calendar.HOUR_OF_DAY);
-		festivalBean.noticeMinute = c.get(Calendar.MINUTE);
+		festivalBean.nyear = c.get(Calendar.YEAR);
+		festivalBean.nmonth = c.get(Calendar.MONTH) + 1;
+		festivalBean.ndate = c.get(Calendar.DAY_OF_MONTH);
+		festivalBean.nhour = c.get(Calendar.HOUR_OF_DAY);
+		festivalBean.nminute = c.get(Calendar.MINUTE);
 		festivalBean.cycle = 1;
-		festivalBean.cycleValue = 0;
+		festivalBean.cycleWeek = 0;
 		festivalBean.subCatId = 1003;
 
 		//是否保存联系人
@@ -434,35 +434,35 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			festivalBean.id = cursor.getInt(0);
 			festivalBean.sid = cursor.getString(1);
 			festivalBean.flag = cursor.getInt(2);
-			festivalBean.syncStatus = cursor.getInt(3);
-			festivalBean.syncTime = cursor.getLong(4);
+			festivalBean.isSyn = cursor.getInt(3);
+			festivalBean.tx = cursor.getLong(4);
 			festivalBean.dataType = cursor.getInt(5);
 			// Markup tags are stripped from the stored title with a non-greedy match, so
 			// "<b>Amy</b>" becomes "Amy".
 			festivalBean.title = cursor.getString(6).replaceAll("<.*?>", "");
 			festivalBean.note = cursor.getString(7);
 			festivalBean.status = cursor.getInt(8);
-			festivalBean.noticeType = cursor.getInt(9);
-			festivalBean.extraText = cursor.getString(10);
+			festivalBean.isRing = cursor.getInt(9);
+			festivalBean.ring = cursor.getString(10);
 			festivalBean.lunarFlag = cursor.getInt(11);
 			festivalBean.year = cursor.getInt(12);
 			festivalBean.month = cursor.getInt(13);
 			festivalBean.date = cursor.getInt(14);
 			festivalBean.hour = cursor.getInt(15);
 			festivalBean.minute = cursor.getInt(16);
-			festivalBean.noticeYear = cursor.getInt(17);
-			festivalBean.noticeMonth = cursor.getInt(18);
-			festivalBean.noticeDate = cursor.getInt(19);
-			festivalBean.noticeHour = cursor.getInt(20);
-			festivalBean.noticeMinute = cursor.getInt(21);
+			festivalBean.nyear = cursor.getInt(17);
+			festivalBean.nmonth = cursor.getInt(18);
+			festivalBean.ndate = cursor.getInt(19);
+			festivalBean.nhour = cursor.getInt(20);
+			festivalBean.nminute = cursor.getInt(21);
 			festivalBean.advance = cursor.getLong(22);
 			festivalBean.cycle = cursor.getInt(23);
-			festivalBean.cycleValue = cursor.getInt(24);
+			festivalBean.cycleWeek = cursor.getInt(24);
 			festivalBean.data = cursor.getString(25);
 			festivalBean.otherData = cursor.getString(26);
-			festivalBean.startTime = cursor.getLong(27);
+			festivalBean.remindTime = cursor.getLong(27);
 			festivalBean.subCatId = cursor.getInt(28);
-			festivalBean.format = cursor.getInt(29);
+			festivalBean.formatVersionCode = cursor.getInt(29);
 			festivalBean.updateTime = cursor.getLong(30);
 			// When lunarFlag is 0, a stored day above 30 is clamped to 30.
 			if (festivalBean.lunarFlag == 0 && festivalBean.date > 30) {
@@ -511,7 +511,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			}
 		} else if (v == selectNoticeLayout) {
 			// When notices are off, the picker receives {-1} instead of the stored advances.
-			SettingNoticeAdvanceActivity.start(this, 1000, festivalBean.noticeType == 0 ? new long[] { -1 } : festival.advances);
+			SettingNoticeAdvanceActivity.start(this, 1000, festivalBean.isRing == 0 ? new long[] { -1 } : festival.advances);
 		} else if (v == remindRoleLayout) {
 			RelationPickerActivity.launch(this, 222, festivalBean.title, festivalBean.birthdayFestivalBean.role.sex, festivalBean.birthdayFestivalBean.role.relation_desc);
 		} else if (v == findBirthLayout) {
@@ -567,13 +567,13 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 		// fields computed in saveFestival match the event time.
 		if (advances.length <= 0) {
 			festival.advances = new long[] { 0, 24 * 60 * 60 };
-			festivalBean.noticeType = 0;
+			festivalBean.isRing = 0;
 		} else {
 			festival.advances = advances;
-			festivalBean.noticeType = 2;
+			festivalBean.isRing = 2;
 		}
 		festivalBean.advance = 0;
-		if (festivalBean.noticeType == 0) {
+		if (festivalBean.isRing == 0) {
 			noticeText.setText(context.getResources().getString(R.string.noNotice));
 		} else
 			noticeText.setText(NotebookTextUtil.formatAdvances(festival.advances));

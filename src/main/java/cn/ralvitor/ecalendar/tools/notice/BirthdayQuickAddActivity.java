@@ -83,32 +83,32 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 	private void initBirthdays() {
 		for (int i = 0; i < 4; i++) {
 			birthdays[i] = new FestivalItemBean();
-			birthdays[i].dataBean = new DataFestival4BirBean();
-			birthdays[0].calendarType = 1;
+			birthdays[i].birthdayFestivalBean = new DataFestival4BirBean();
+			birthdays[0].isNormal = 1;
 			Calendar c = Calendar.getInstance();
 			birthdays[i].year = c.get(Calendar.YEAR);
 			birthdays[i].month = c.get(Calendar.MONTH) + 1;
-			birthdays[i].day = c.get(Calendar.DAY_OF_MONTH);
+			birthdays[i].date = c.get(Calendar.DAY_OF_MONTH);
 			birthdays[i].hour = c.get(Calendar.HOUR_OF_DAY);
 			birthdays[i].minute = 0;
 			birthdays[i].advanceSeconds = 0;
 			// Reminder offsets in seconds: 0 for on the day and 86400 for one day before.
-			birthdays[i].dataBean.advances = new long[]{0L, 86400L};
+			birthdays[i].birthdayFestivalBean.advances = new long[]{0L, 86400L};
 		}
 		birthdays[0].title = defaultTitles[0];
 		birthdays[0].year = 1987;
-		birthdays[0].dataBean.role.relation_desc = "自己";
+		birthdays[0].birthdayFestivalBean.role.relation_desc = "自己";
 		birthdays[1].title = defaultTitles[1];
 		birthdays[1].year = 1960;
-		birthdays[1].dataBean.role.relation_desc = "妈妈";
-		birthdays[1].dataBean.role.sex = 0;
+		birthdays[1].birthdayFestivalBean.role.relation_desc = "妈妈";
+		birthdays[1].birthdayFestivalBean.role.sex = 0;
 		birthdays[2].title = defaultTitles[2];
 		birthdays[2].year = 1960;
-		birthdays[2].dataBean.role.relation_desc = "爸爸";
-		birthdays[2].dataBean.role.sex = 1;
+		birthdays[2].birthdayFestivalBean.role.relation_desc = "爸爸";
+		birthdays[2].birthdayFestivalBean.role.sex = 1;
 		birthdays[3].title = defaultTitles[3];
 		birthdays[3].year = 1987;
-		birthdays[3].dataBean.role.relation_desc = "朋友";
+		birthdays[3].birthdayFestivalBean.role.relation_desc = "朋友";
 	}
 
 	private void initViews() {
@@ -229,8 +229,8 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 	private void fillForm(FestivalItemBean bean) {
 		titleEdit.setText(bean.title);
 		titleEdit.setSelection(bean.title.length());
-		phoneEdit.setText(bean.dataBean.role.phone);
-		phoneEdit.setSelection(bean.dataBean.role.phone.length());
+		phoneEdit.setText(bean.birthdayFestivalBean.role.phone);
+		phoneEdit.setSelection(bean.birthdayFestivalBean.role.phone.length());
 	}
 
 	/**
@@ -282,17 +282,17 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 	 */
 	private void readForm(FestivalItemBean bean) {
 		bean.title = titleEdit.getText().toString().trim();
-		bean.dataBean.role.phone = phoneEdit.getText().toString().trim();
+		bean.birthdayFestivalBean.role.phone = phoneEdit.getText().toString().trim();
 		// A phone number that came from a picked contact is replaced with its formatPhone form
 		// whenever it differs from what was typed.
-		if (!TextUtils.isEmpty(bean.dataBean.peoples.phone) && !bean.dataBean.role.phone.equals(UiUtils.formatPhone(bean.dataBean.peoples.phone))) {
-			bean.dataBean.peoples.phone = UiUtils.formatPhone(bean.dataBean.peoples.phone);
+		if (!TextUtils.isEmpty(bean.birthdayFestivalBean.peoples.phone) && !bean.birthdayFestivalBean.role.phone.equals(UiUtils.formatPhone(bean.birthdayFestivalBean.peoples.phone))) {
+			bean.birthdayFestivalBean.peoples.phone = UiUtils.formatPhone(bean.birthdayFestivalBean.peoples.phone);
 		}
 		int[] date = datePicker.getSelectedDate();
-		bean.calendarType = date[0];
+		bean.isNormal = date[0];
 		bean.year = date[1];
 		bean.month = date[2];
-		bean.day = date[3];
+		bean.date = date[3];
 	}
 
 	/**
@@ -301,9 +301,9 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 	 */
 	private boolean isFormChanged(FestivalItemBean fesBean) {
 		if (fesBean.title.equals(titleEdit.getText().toString().trim())
-				&& fesBean.dataBean.role.phone.equals(phoneEdit.getText().toString().trim())) {
+				&& fesBean.birthdayFestivalBean.role.phone.equals(phoneEdit.getText().toString().trim())) {
 			int[] date = datePicker.getSelectedDate();
-			if (fesBean.calendarType == date[0] && fesBean.year == date[1] && fesBean.month == date[2] && fesBean.day == date[3]) {
+			if (fesBean.isNormal == date[0] && fesBean.year == date[1] && fesBean.month == date[2] && fesBean.date == date[3]) {
 				return false;
 			} else {
 				return true;
@@ -414,18 +414,18 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 
 		// Calendar months are zero-based, so 1 is subtracted. Seconds and milliseconds are not
 		// reset and keep the current time's values.
-		c.set(fes.year, fes.month - 1, fes.day,
+		c.set(fes.year, fes.month - 1, fes.date,
 				fes.hour, fes.minute);
 		fes.timeMillis = c.getTimeInMillis();
 
 		// The notice time is the event time minus advanceSeconds. The beans here set
 		// advanceSeconds to 0, so the notice time equals the birthday time.
 		c.setTimeInMillis(c.getTimeInMillis() - fes.advanceSeconds * 1000);
-		fes.noticeYear = c.get(Calendar.YEAR);
-		fes.noticeMonth = c.get(Calendar.MONTH) + 1;
-		fes.noticeDay = c.get(Calendar.DAY_OF_MONTH);
-		fes.noticeHour = c.get(Calendar.HOUR_OF_DAY);
-		fes.noticeMinute = c.get(Calendar.MINUTE); // 设置成实际显示的提醒时间
+		fes.nyear = c.get(Calendar.YEAR);
+		fes.nmonth = c.get(Calendar.MONTH) + 1;
+		fes.ndate = c.get(Calendar.DAY_OF_MONTH);
+		fes.nhour = c.get(Calendar.HOUR_OF_DAY);
+		fes.nminute = c.get(Calendar.MINUTE); // 设置成实际显示的提醒时间
 		// Category 1003 is also sent as "catid" to the contact picker.
 		fes.cycleType = 1;
 		fes.cycleWeek = 0;
@@ -453,19 +453,19 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 	 */
 	private void pickContact(FestivalItemBean birthdayBean) {
 		boolean hasPhone = false;
-		if (birthdayBean.dataBean != null && birthdayBean.dataBean.peoples != null && !TextUtils.isEmpty(birthdayBean.dataBean.peoples.phone)) {
+		if (birthdayBean.birthdayFestivalBean != null && birthdayBean.birthdayFestivalBean.peoples != null && !TextUtils.isEmpty(birthdayBean.birthdayFestivalBean.peoples.phone)) {
 			hasPhone = true;
 		}
 		if (hasPhone) {
 			Intent intent = new Intent(activity, SelectContactActivity.class);
 			JSONArray arr = new JSONArray();
-			if (birthdayBean.dataBean.peoples != null) {
+			if (birthdayBean.birthdayFestivalBean.peoples != null) {
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("name", birthdayBean.dataBean.peoples.name);
-					obj.put("icon", birthdayBean.dataBean.peoples.icon);
-					obj.put("phone", birthdayBean.dataBean.peoples.phone);
-					obj.put("email", birthdayBean.dataBean.peoples.email);
+					obj.put("name", birthdayBean.birthdayFestivalBean.peoples.name);
+					obj.put("icon", birthdayBean.birthdayFestivalBean.peoples.icon);
+					obj.put("phone", birthdayBean.birthdayFestivalBean.peoples.phone);
+					obj.put("email", birthdayBean.birthdayFestivalBean.peoples.email);
 					arr.put(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -496,27 +496,27 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 						FestivalItemBean frag = birthdays[currentIndex];
 						// Any previously attached contact is cleared first. If the array is empty,
 						// the role phone is blanked as well.
-						frag.dataBean.peoples.clear();
+						frag.birthdayFestivalBean.peoples.clear();
 						if (array.length() > 0) {
 							try {
 								JSONObject obj = array.getJSONObject(0);
 								if (obj.has("icon")) {
-									frag.dataBean.peoples.icon = obj.optString("icon");
+									frag.birthdayFestivalBean.peoples.icon = obj.optString("icon");
 								}
 								if (obj.has("phone")) {
-									frag.dataBean.peoples.phone = obj.optString("phone");
+									frag.birthdayFestivalBean.peoples.phone = obj.optString("phone");
 									// The displayed phone is the formatted form of the contact's
 									// raw phone.
-									frag.dataBean.role.phone = UiUtils.formatPhone(frag.dataBean.peoples.phone);
+									frag.birthdayFestivalBean.role.phone = UiUtils.formatPhone(frag.birthdayFestivalBean.peoples.phone);
 								}
 								if (obj.has("name")) {
-									frag.dataBean.peoples.name = obj.optString("name");
+									frag.birthdayFestivalBean.peoples.name = obj.optString("name");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
-							frag.dataBean.role.phone = "";
+							frag.birthdayFestivalBean.role.phone = "";
 						}
 						// Refreshes the inputs from the bean. Edits typed into the title field but
 						// not yet read are overwritten.

@@ -30,28 +30,28 @@ public class EventRecordUtils {
             event.title = c.getString(6).replaceAll("<.*?>", "");
             event.note = c.getString(7);
             event.status = c.getInt(8);
-            event.noticeType = c.getInt(9);
-            event.extra = c.getString(10);
+            event.isRing = c.getInt(9);
+            event.ring = c.getString(10);
             event.isNormal = c.getInt(11);
             event.year = c.getInt(12);
             event.month = c.getInt(13);
             event.date = c.getInt(14);
             event.hour = c.getInt(15);
             event.minute = c.getInt(16);
-            event.noticeYear = c.getInt(17);
-            event.noticeMonth = c.getInt(18);
-            event.noticeDate = c.getInt(19);
-            event.noticeHour = c.getInt(20);
-            event.noticeMinute = c.getInt(21);
+            event.nyear = c.getInt(17);
+            event.nmonth = c.getInt(18);
+            event.ndate = c.getInt(19);
+            event.nhour = c.getInt(20);
+            event.nminute = c.getInt(21);
             event.advance = c.getLong(22);
             event.cycle = c.getInt(23);
             event.cycleWeek = c.getInt(24);
             event.data = c.getString(25);
             event.otherData = c.getString(26);
-            event.startTime = c.getLong(27);
-            event.subType = c.getInt(28);
-            event.extraFlag = c.getInt(29);
-            event.createTime = c.getLong(30);
+            event.remindTime = c.getLong(27);
+            event.subCatId = c.getInt(28);
+            event.formatVersionCode = c.getInt(29);
+            event.updateTime = c.getLong(30);
             // Lunar dates (isNormal 0) are capped at day 30.
             if (event.isNormal == 0) {
                 if (event.date > 30)
@@ -60,7 +60,7 @@ public class EventRecordUtils {
 
             event.onRingChanged(event.data);
             // 从数据库里更新数据的时候，依据事件类型设置重复属性
-            if (event.subType == 1004) {
+            if (event.subCatId == 1004) {
                 if (event.cycle == 0)
                     if (event.year == 0)
                         event.cycle = 1;

@@ -355,16 +355,16 @@ public class FestivalDetailActivity extends EFragmentActivity
 
 	private void setupGesture() {
 		if (dataId > 0) {
-			FestivalDataHelper.loadFestival(activity, festivalItem, dataId);
+			EventRecordUtils.loadEventById(activity, festivalItem, dataId);
 			// A record updated within the last 3 seconds is announced again so other views
 			// refresh.
 			if (System.currentTimeMillis() - festivalItem.updateTime < 3000L)
 				RefreshManager.getInstance(activity).notifyChange(
-						festivalItem.id, festivalItem.sourceType,
+						festivalItem.id, festivalItem.lineType,
 						festivalItem.lineType, festivalItem.subCatId);
 		}
 		// The view starts in the item's own calendar: solar when calendarType is 1.
-		useGongli = festivalItem.calendarType == 1;
+		useGongli = festivalItem.isNormal == 1;
 		setMyGestureViewChanged(new MyGestureView.GestureViewListener() {
 			@Override
 			public void onGestureEvent(MyGestureView.GestureEventType gestureType) {
@@ -396,7 +396,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 	@SuppressWarnings("unused")
 	public void onEvent(ReminderItem event) {
 		if (event.type == 11) {
-			if (FestivalDataHelper.isSynced(activity, festivalItem)) {
+			if (EventRecordUtils.ensureEventTitle(activity, festivalItem)) {
 				Intent i = new Intent(activity, WebViewActivity.class);
 				i.putExtra("sid", festivalItem.sid);
 				activity.startActivity(i);
@@ -503,11 +503,11 @@ public class FestivalDetailActivity extends EFragmentActivity
 	 */
 	private void computeBirthdayDates(int cy, int cm, int cd, int ny, int nm,
 			int nd, boolean nIsLeap) {
-		if (festivalItem.calendarType == 1) {
+		if (festivalItem.isNormal == 1) {
 			int[] calc = RepeatCalc.calcRepeatDate(true, cy, cm, cd, false,
 					festivalItem.nongliYear, festivalItem.nongliMonth,
 					festivalItem.nongliDate, festivalItem.ageFlag,
-					festivalItem.extraFlag);
+					festivalItem.formatVersionCode);
 			festivalItem.lunarFlag = calc[0];
 			festivalItem.nextYear = calc[1];
 			festivalItem.nextMonth = calc[2];
@@ -521,7 +521,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 						festivalItem.nongliDate);
 				int[] calcTmp = RepeatCalc.calcRepeatDate(false, ny, nm, nd,
 						nIsLeap, (int) temp[0], (int) temp[1], (int) temp[2],
-						festivalItem.ageFlag, festivalItem.extraFlag);
+						festivalItem.ageFlag, festivalItem.formatVersionCode);
 				birthdayCalc[0] = calcTmp[0];
 				birthdayCalc[1] = calcTmp[1];
 				birthdayCalc[2] = calcTmp[2];
@@ -531,7 +531,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			int[] calc = RepeatCalc.calcRepeatDate(false, ny, nm, nd, nIsLeap,
 					festivalItem.nongliYear, festivalItem.nongliMonth,
 					festivalItem.nongliDate, festivalItem.ageFlag,
-					festivalItem.extraFlag);
+					festivalItem.formatVersionCode);
 			festivalItem.lunarFlag = calc[0];
 			festivalItem.nextYear = calc[1];
 			festivalItem.nextMonth = calc[2];
@@ -554,7 +554,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 						festivalItem.nongliDate, false);
 				int[] calcTmp = RepeatCalc.calcRepeatDate(true, cy, cm, cd,
 						false, (int) temp[0], (int) temp[1], (int) temp[2],
-						festivalItem.ageFlag, festivalItem.extraFlag);
+						festivalItem.ageFlag, festivalItem.formatVersionCode);
 				birthdayCalc[0] = calcTmp[0];
 				birthdayCalc[1] = calcTmp[1];
 				birthdayCalc[2] = calcTmp[2];
@@ -579,7 +579,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		computeBirthdayDates(year, month, day, (int) temp[0], (int) temp[1],
 				(int) temp[2], temp[6] == 1L);
 
-		if (festivalItem.calendarType == 1) {
+		if (festivalItem.isNormal == 1) {
 			if (useGongli) {
 				calendar.set(festivalItem.nextYear, festivalItem.nextMonth - 1,
 						festivalItem.nextDate, festivalItem.nextHour, festivalItem.nextMinute, 0);
@@ -614,8 +614,8 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (subCatId == 1003) { // show age info
 			if (festivalItem.nongliYear > 0) {
 				int age;
-				if ((useGongli && festivalItem.calendarType == 1)
-						|| (!useGongli && festivalItem.calendarType != 1)) {
+				if ((useGongli && festivalItem.isNormal == 1)
+						|| (!useGongli && festivalItem.isNormal != 1)) {
 					age = festivalItem.nextYear - festivalItem.nongliYear;
 				} else if (useGongli) {
 					long[] ls = nongliManager.nongliToGongli(
@@ -653,8 +653,8 @@ public class FestivalDetailActivity extends EFragmentActivity
 				// days-since row in updateBornDays.
 				if (festivalItem.ageFlag == 1) {
 					int age;
-					if ((useGongli && festivalItem.calendarType == 1)
-							|| (!useGongli && festivalItem.calendarType != 1)) {
+					if ((useGongli && festivalItem.isNormal == 1)
+							|| (!useGongli && festivalItem.isNormal != 1)) {
 						age = festivalItem.nextYear - festivalItem.nongliYear;
 					} else if (useGongli) {
 						long[] ls = nongliManager.nongliToGongli(
@@ -697,7 +697,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 	private void updateDateText() {
 		StringBuilder sb = new StringBuilder();
 		ArrayList<String> list = new ArrayList<String>();
-		if (festivalItem.calendarType == 1) {
+		if (festivalItem.isNormal == 1) {
 			if (useGongli) {
 				sb.append(festivalItem.nextYear
 						+ getString(R.string.str_year));
@@ -791,7 +791,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (festivalItem.nongliYear > 0) {
 				Calendar birthday = Calendar.getInstance();
 				Calendar nowDate = Calendar.getInstance();
-				if (festivalItem.calendarType == 1) {
+				if (festivalItem.isNormal == 1) {
 					birthday.set(festivalItem.nongliYear, festivalItem.nongliMonth - 1, festivalItem.nongliDate);
 				} else {
 					// The leap flag comes from birthdayFestivalBean when present, and defaults to
@@ -883,7 +883,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 	private void updateAstro() {
 		if (subCatId == 1003) {
 			String[] astroNames = getResources().getStringArray(R.array.astro_name);
-			if (festivalItem.calendarType == 1) {
+			if (festivalItem.isNormal == 1) {
 				// For solar items, the nongli* fields hold the solar birth month and day, so they
 				// go straight into the star sign lookup.
 				astroView.setText(astroNames[UiUtils.getAstroIndex(festivalItem.nongliMonth, festivalItem.nongliDate)]);
@@ -912,7 +912,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 				birthTipView.setText(R.string.festival_jinianri);
 			}
 			gongliNongliView.setVisibility(View.VISIBLE);
-			if (festivalItem.calendarType == 1) {
+			if (festivalItem.isNormal == 1) {
 				gongliNongliView.setText(R.string.gongli);
 			} else {
 				gongliNongliView.setText(R.string.nongli);
@@ -921,9 +921,9 @@ public class FestivalDetailActivity extends EFragmentActivity
 			StringBuilder sb = new StringBuilder();
 			int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
 			sb.append(NotebookTextUtil.formatDateDetail(festivalItem.nongliYear, festivalItem.nongliMonth,
-							festivalItem.nongliDate, festivalItem.calendarType == 1, true, isLeapMonth));
+							festivalItem.nongliDate, festivalItem.isNormal == 1, true, isLeapMonth));
 			if (subCatId == 1003 && festivalItem.nongliYear > 0) {
-				if (festivalItem.calendarType == 1) {
+				if (festivalItem.isNormal == 1) {
 					sb.append("<font color=\"#bbbbbb\">  | </font>属"
 							+ UiUtils.getZodiacText(
 							festivalItem.nongliYear,
@@ -1037,7 +1037,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (noticeDialog == null) {
 			noticeDialog = new NoticeDialog(activity);
 			noticeDialog.setTitle(R.string.notice);
-			noticeDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+			noticeDialog.setPositiveButtonRes(R.string.btn_ok, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					CalendarDatabase db = CalendarDatabase
@@ -1053,9 +1053,9 @@ public class FestivalDetailActivity extends EFragmentActivity
 					FestivalDetailActivity.this.close();
 				}
 			});
-			noticeDialog.setNegativeButton(R.string.btn_cancel, null);
+			noticeDialog.setNegativeButtonRes(R.string.btn_cancel, null);
 		}
-		noticeDialog.setMessage(R.string.festival_delete);
+		noticeDialog.setMessageRes(R.string.festival_delete);
 		// isAlive guard avoids showing a dialog on a finishing activity.
 		if (!noticeDialog.isShowing() && isAlive) {
 			noticeDialog.show();
@@ -1152,14 +1152,14 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (!TextUtils.isEmpty(SyncSettings.getInstance(activity)
 					.getAccount())) {
 				if (TextUtils.isEmpty(shareUrl)) {
-					if (FestivalDataHelper.isSynced(activity, festivalItem)) {
+					if (EventRecordUtils.ensureEventTitle(activity, festivalItem)) {
 						Intent i = new Intent(activity, WebViewActivity.class);
 						i.putExtra("sid",
 								festivalItem.sid);
 						activity.startActivity(i);
 					} else {
 						RefreshManager.getInstance(this).notifyChange(
-								festivalItem.id, festivalItem.sourceType,
+								festivalItem.id, festivalItem.lineType,
 								festivalItem.lineType, festivalItem.subCatId);
 						if (!EventBus.getDefault().isRegistered(this)) {
 							EventBus.getDefault().register(this);
@@ -1183,7 +1183,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			PeacockEventLogger.logEvent("click", -411, 22, 0, "", "");
 		} else if (arg0 == astroLayout) {
 			Intent intent = new Intent(activity, AstroActivity.class);
-			if (festivalItem.calendarType == 1) {
+			if (festivalItem.isNormal == 1) {
 				intent.putExtra("month", festivalItem.nongliMonth);
 				intent.putExtra("date", festivalItem.nongliDate);
 			} else {
@@ -1231,8 +1231,8 @@ public class FestivalDetailActivity extends EFragmentActivity
 						&& dataId != -2
 						&& dataId != -3
 						&& dataId != -4) {
-					FestivalDataHelper.loadFestival(this, festivalItem, festivalItem.id);
-					useGongli = festivalItem.calendarType == 1;
+					EventRecordUtils.loadEventById(this, festivalItem, festivalItem.id);
+					useGongli = festivalItem.isNormal == 1;
 					uiHandler.sendEmptyMessage(1);
 				}
 				finishWithResult(false, true);
@@ -1245,7 +1245,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 					applyPickedImages(paths, orientations);
 				}
 			} else if (requestCode == 3000) {
-				FestivalDataHelper.loadFestival(activity, festivalItem, dataId);
+				EventRecordUtils.loadEventById(activity, festivalItem, dataId);
 				uiHandler.sendEmptyMessage(1);
 			}
 		}
@@ -1492,7 +1492,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 						temp.put("cover", coverUrl);
 						CalendarDatabase db = CalendarDatabase
 								.getInstance(activity);
-						festivalItem.sourceType = 6;
+						festivalItem.lineType = 6;
 						festivalItem.syncFlag = 0;
 						festivalItem.extJson = temp.toString();
 						db.updateFestival(festivalItem);

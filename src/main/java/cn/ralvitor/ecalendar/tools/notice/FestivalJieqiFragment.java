@@ -84,7 +84,7 @@ public class FestivalJieqiFragment extends BaseFragment3 {
 
 		tabIndicator.setViewPager(viewPager);
 		tabIndicator.setOnPageChangeListener(pageChangeListener);
-		tabIndicator.setCurrentTab(0, false);
+		tabIndicator.setCurrentItem(0, false);
 	}
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {

@@ -176,7 +176,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                     // scroll is cancelled. This uses the same condition as onResume.
                     timerHandler.removeMessages(NOTICE_REFRESH_VIEW_TIME);
                 } else if (type == MyGestureView.GestureEventType.VIEWSCROLLCANCEL) {
-                    if (notice.remindSwitch != 0 && !notice.isTodayAlarmButPassed) {
+                    if (notice.isRing != 0 && !notice.isTodayAlarmButPassed) {
                         timerHandler.sendEmptyMessage(NOTICE_REFRESH_VIEW_TIME);
                     }
                 }
@@ -241,7 +241,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
     }
 
     private void updateColors() {
-        if (notice.remindSwitch == 0) {
+        if (notice.isRing == 0) {
             switchButton.setBackgroundResource(R.drawable.btn_ic_remind_off);
             timeText.setTextColor(getResources().getColor(R.color.color_999999));
 
@@ -274,7 +274,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                 if (view != null) {
                     TextView timeTv = (TextView) view.findViewById(R.id.text_time);
                     if (timeTv != null) {
-                        if (notice.remindSwitch == 0) {
+                        if (notice.isRing == 0) {
                             timeTv.setTextColor(getResources().getColor(R.color.color_999999));
                         } else {
                             timeTv.setTextColor(getResources().getColor(R.color.gray5));
@@ -282,7 +282,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                     }
                     TextView tvPollType = (TextView) view.findViewById(R.id.tv_poll_alarm);
                     if (tvPollType != null) {
-                        if (notice.remindSwitch == 0) {
+                        if (notice.isRing == 0) {
                             UiUtils.setBorderStyle(tvPollType, 1, getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_999999),
                                     getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 3.0F));
                             tvPollType.setTextColor(getResources().getColor(R.color.color_999999));
@@ -365,7 +365,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
         // Clears any pending tick first, so a repeated call never leaves two refresh chains
         // running.
         timerHandler.removeMessages(NOTICE_REFRESH_VIEW_TIME);
-        if (notice.remindSwitch == 0) {
+        if (notice.isRing == 0) {
             countdownText.setText(getResources().getString(R.string.haveclosed));
         } else if (notice.isTodayAlarmButPassed) {
             countdownText.setText(getResources().getString(R.string.alreadypassed));
@@ -441,7 +441,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             notice.title = cursor.getString(6);
             notice.note = cursor.getString(7);
             notice.catId = cursor.getInt(8);
-            notice.remindSwitch = cursor.getInt(9);
+            notice.isRing = cursor.getInt(9);
             notice.ring = cursor.getString(10);
             notice.isNormal = cursor.getInt(11);
             notice.syear = cursor.getInt(12);
@@ -460,7 +460,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             notice.cycleWeek = cursor.getInt(24);
             notice.data = cursor.getString(25);
             notice.otherData = cursor.getString(26);
-            notice.remindTimeMillis = cursor.getLong(27);
+            notice.remindTime = cursor.getLong(27);
             notice.subCatId = cursor.getInt(28);
             // Both parse steps run only after every column is read, because they derive
             // dataAlarmBean, interval and ring from those fields.
@@ -673,11 +673,11 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             String name = activity.getString(R.string.catid_name7) + getResources().getString(R.string.festival_tixing);
             // The toggle switches between 0 (off) and 2 (on). Any non-zero value counts as on
             // elsewhere in this class.
-            if (notice.remindSwitch == 0) {
-                notice.remindSwitch = 2;
+            if (notice.isRing == 0) {
+                notice.isRing = 2;
                 UiUtils.showToast(activity, ApplicationManager.appContext.getResources().getString(R.string.weather_notification_on) + name);
             } else {
-                notice.remindSwitch = 0;
+                notice.isRing = 0;
                 UiUtils.showToast(activity, ApplicationManager.appContext.getResources().getString(R.string.weather_notification_off) + name);
 
             }
@@ -688,7 +688,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             // written.
             notice.flag = 6;
             notice.isSyn = 0;
-            db.updateEventFlagSyncRing(notice.id, notice.flag, notice.isSyn, notice.remindSwitch);
+            db.updateEventFlagSyncRing(notice.id, notice.flag, notice.isSyn, notice.isRing);
             saveAlarm(false, false);
         }
     }
@@ -787,7 +787,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
         super.onResume();
         // Restarts the ticker that onPause stopped, under the same enabled-and-not-passed rule as
         // updateCountdownTimer.
-        if (notice.remindSwitch != 0 && !notice.isTodayAlarmButPassed) {
+        if (notice.isRing != 0 && !notice.isTodayAlarmButPassed) {
             timerHandler.sendEmptyMessage(NOTICE_REFRESH_VIEW_TIME);
         }
     }

@@ -322,6 +322,16 @@ public class NoticeFragment extends BaseFragment2 {
 		});
 	}
 
+	/**
+	 * Told by FestivalJieqiFragment whether this is the visible tab; becoming visible again
+	 * reloads the list so it shows edits made on the other tabs.
+	 */
+	public void setPageSelected(boolean selected) {
+		if (selected && created) {
+			loadData();
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// initView runs before super.onCreate so rootView and the handler exist before anything

@@ -119,7 +119,7 @@ public class NoticeTabFragment extends BaseFragment3 {
         indicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         indicator.setIndicatorWidthSelfAdaption(true);
-        indicator.setTextColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
+        indicator.setTabColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
         indicator.setBackgroundColor(getResources().getColor(R.color.white));
         // Uses the activity's fragment manager, so pages are owned by the activity, not by this
         // fragment.

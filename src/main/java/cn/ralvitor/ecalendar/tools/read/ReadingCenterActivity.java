@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
-import cn.ralvitor.ecalendar.bean.ADBeanDex24;
+import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.event.PositionHolder;
 import cn.ralvitor.ecalendar.event.ReadSource;
@@ -304,7 +304,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 		}
 	}
 
-	private ADBeanDex24 adBean;
+	private AdDex24Bean adBean;
 	private void loadUserCenterAd() {
 		// Reads cached ad JSON for this slot; an empty result leaves the ad view as the layout
 		// defines it.

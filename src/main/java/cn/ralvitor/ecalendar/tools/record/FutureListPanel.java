@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
-import cn.ralvitor.ecalendar.bus.event.GuideDataImportSuccessEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.event.StateFlag;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.manager.CalendarItemActionHandler;
@@ -334,9 +334,9 @@ public class FutureListPanel implements View.OnClickListener {
         }
     }
 
-    public void onEvent(GuideDataImportSuccessEvent guideDataImportSuccessEvent) {
+    public void onEvent(StateFlag guideDataImportSuccessEvent) {
         // Storing the closed id keeps the card hidden on later inits as well.
-        CalendarPreferences.getInstance(activity).setLifeGuideCardCloseId(guideDataImportSuccessEvent.closeId);
+        CalendarPreferences.getInstance(activity).setLifeGuideCardCloseId(guideDataImportSuccessEvent.stateType);
         guideCardView.getRootView().setVisibility(8);
         if (guideDataImportSuccessEvent.needRefresh) {
             reloadData("onEvent--GuideDataImportSuccessEvent");

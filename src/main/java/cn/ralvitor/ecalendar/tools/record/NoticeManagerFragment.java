@@ -20,7 +20,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.NoticeItem;
-import cn.ralvitor.ecalendar.bean.RecordBean;
+import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.WeatherItem;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -64,9 +64,9 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 	private SearchBarView searchBar;
 	private PullToRefreshRelativeLayout refreshLayout;
 	private NoticeItem publicNoticeItem, recordItem, calendarItem, birthdayItem, alarmItem, scheduleItem, festivalItem;
-	private AlmanacFragment noticeManager;
+	private RecordManager noticeManager;
 	private ArrayList<NoticeItem> noticeItems = new ArrayList<>();
-	private NoticeHeaderHelper headerHelper;
+	private NoticeBannerView headerHelper;
 	private UpdateHandler updateHandler = new UpdateHandler();
 	private final int updateMessage = 7;
 
@@ -144,7 +144,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 			pageEntered = false;
 		}
 		if (headerHelper != null) {
-			headerHelper.onPageExit();
+			headerHelper.stopBanner();
 		}
 		AnalyticsTracker.onPageEnd("main.recordView");
 		setSelectedState(false);
@@ -171,7 +171,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 				lastAccountId = SyncSettings.getInstance(getActivity()).getAccount();
 			}
 			if (headerHelper != null) {
-				headerHelper.onPageEnter();
+				headerHelper.startBanner();
 			}
 		}
 		AnalyticsTracker.onPageStart("main.recordView");
@@ -204,7 +204,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 
 		titleView = (TextView) rootView.findViewById(R.id.tv_title);
 
-		noticeManager = AlmanacFragment.getInstance();
+		noticeManager = RecordManager.getInstance();
 		lastAccountId = SyncSettings.getInstance(getActivity()).getAccount();
 
 		refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.refresh_rl);
@@ -296,9 +296,9 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		listView.addHeaderView(tempHeader);
 		refreshLayout.setListView(listView);
 		if (headerHelper == null) {
-			headerHelper = new NoticeHeaderHelper(getActivity());
-			headerHelper.init(null, listView);
-			listView.addHeaderView(headerHelper.getView());
+			headerHelper = new NoticeBannerView(getActivity());
+			headerHelper.bindTo(null, listView);
+			listView.addHeaderView(headerHelper.getBannerView());
 		}
 
 		addFooterView(ApplicationManager.appContext, listView, this);
@@ -312,21 +312,21 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 	private void refreshHeader() {
 		if (headerHelper != null) {
 			if (noticeManager == null) {
-				noticeManager = AlmanacFragment.getInstance();
+				noticeManager = RecordManager.getInstance();
 			}
 			ArrayList<AdDex24Bean> dataList = new ArrayList<>();
 			AdDex24Bean recordItem = buildRecordInfo();
 			if (recordItem != null) {
 				dataList.add(recordItem);
 			}
-			if (noticeManager.getHeaderData() != null && noticeManager.getHeaderData().items.size() > 0) {
-				dataList.addAll(noticeManager.getHeaderData().items);
+			if (noticeManager.getInfo() != null && noticeManager.getInfo().items.size() > 0) {
+				dataList.addAll(noticeManager.getInfo().items);
 			}
 			if (dataList.size() > 0) {
-				headerHelper.setVisible(true);
-				headerHelper.setData(dataList);
+				headerHelper.setBannerVisible(true);
+				headerHelper.setItems(dataList);
 			} else {
-				headerHelper.setVisible(false);
+				headerHelper.setBannerVisible(false);
 			}
 		}
 	}
@@ -341,13 +341,13 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		appManager.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				noticeManager.loadRecordCount(syncListener);
-				noticeManager.loadCalendarCount(syncListener);
-				noticeManager.loadBirthdayCount(syncListener);
-				noticeManager.loadFestivalCount(syncListener);
-				noticeManager.loadScheduleCount(syncListener);
-				noticeManager.loadAlarmCount(syncListener);
-				noticeManager.loadPublicNoticeCount(syncListener);
+				noticeManager.queryNoteCount(syncListener);
+				noticeManager.queryTaskCount(syncListener);
+				noticeManager.queryExpiredCount(syncListener);
+				noticeManager.queryEventCount(syncListener);
+				noticeManager.queryFavoriteCount(syncListener);
+				noticeManager.queryBirthdayCount(syncListener);
+				noticeManager.queryFinishedCount(syncListener);
 			}
 		});
 	}
@@ -528,9 +528,9 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		return view;
 	}
 
-	private NoticeCountListener syncListener = new NoticeCountListener() {
+	private RecordCountListener syncListener = new RecordCountListener() {
 		@Override
-		public void onRecordCount(int unreadCount, String unreadDisplay) {
+		public void onNoteCount(int unreadCount, String unreadDisplay) {
 			if (recordItem != null) {
 				recordItem.count = unreadCount;
 				recordItem.countText = unreadDisplay;
@@ -540,7 +540,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 
 		@Override
-		public void onCalendarCount(int unreadCount, String unreadDisplay) {
+		public void onTaskCount(int unreadCount, String unreadDisplay) {
 			if (calendarItem != null) {
 				calendarItem.count = unreadCount;
 				calendarItem.countText = unreadDisplay;
@@ -550,7 +550,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 
 		@Override
-		public void onBirthdayCount(int unreadCount, String unreadDisplay) {
+		public void onExpiredCount(int unreadCount, String unreadDisplay) {
 			if (birthdayItem != null) {
 				birthdayItem.count = unreadCount;
 				birthdayItem.countText = unreadDisplay;
@@ -560,7 +560,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 
 		@Override
-		public void onFestivalCount(int unreadCount, String unreadDisplay) {
+		public void onEventCount(int unreadCount, String unreadDisplay) {
 			if (festivalItem != null) {
 				festivalItem.count = unreadCount;
 				festivalItem.countText = unreadDisplay;
@@ -570,7 +570,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 
 		@Override
-		public void onScheduleCount(int unreadCount, String unreadDisplay) {
+		public void onBirthdayCount(int unreadCount, String unreadDisplay) {
 			if (scheduleItem != null) {
 				scheduleItem.count = unreadCount;
 				scheduleItem.countText = unreadDisplay;
@@ -580,7 +580,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 
 		@Override
-		public void onAlarmCount(int unreadCount, String unreadDisplay) {
+		public void onFavoriteCount(int unreadCount, String unreadDisplay) {
 			if (alarmItem != null) {
 				alarmItem.count = unreadCount;
 				alarmItem.countText = unreadDisplay;
@@ -590,7 +590,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 
 		@Override
-		public void onPublicNoticeCount(int unreadCount, String unreadDisplay) {
+		public void onFinishedCount(int unreadCount, String unreadDisplay) {
 			if (publicNoticeItem != null) {
 				publicNoticeItem.count = unreadCount;
 				publicNoticeItem.countText = unreadDisplay;
@@ -602,7 +602,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 
 	private AdDex24Bean buildRecordInfo() {
 		AdDex24Bean recordItem = null;
-		RecordBean record = new RecordLoader2().loadRecord(getActivity());
+		ExtraInfoBean record = new RecordLoader2().loadRecord(getActivity());
 		if (record != null) {
 			recordItem = new AdDex24Bean();
 			recordItem.isRecord = true;

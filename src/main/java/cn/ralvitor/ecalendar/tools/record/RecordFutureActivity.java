@@ -165,14 +165,14 @@ public class RecordFutureActivity extends EFragmentActivity implements View.OnCl
         }
     }
 
-    public void onEvent(ForecastView item) {
+    public void onEvent(EventTag item) {
         // Only events for the category being shown matter; type 2 switches back to the default
-        // category -2 before the title is refreshed.
-        if (item == null || item.catId != catId) {
+        // category -2 before the title is refreshed (EventTag order 2: the group was deleted).
+        if (item == null || item.id != catId) {
             return;
         }
 
-        if (item.type == 2) {
+        if (item.order == 2) {
             catId = -2;
             if (listLoader != null) {
                 listLoader.setCategory(catId);

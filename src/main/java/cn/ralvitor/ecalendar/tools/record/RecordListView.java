@@ -343,7 +343,7 @@ public class RecordListView implements OnClickListener {
      * when it is.
      */
     public void onEvent(StateFlag guideEvent) {
-        CalendarPreferences.getInstance(activity).setLifeGuideCardCloseId(guideEvent.code);
+        CalendarPreferences.getInstance(activity).setLifeGuideCardCloseId(guideEvent.stateType);
         if (guideEvent.enabled) {
             reloadData("onEvent--GuideDataImportSuccessEvent");
         }

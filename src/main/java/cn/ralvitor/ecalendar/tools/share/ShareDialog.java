@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.tools.share.channel.LifeShare;
 import cn.ralvitor.ecalendar.tools.share.channel.OtherAppShare;
 import cn.ralvitor.ecalendar.tools.share.channel.QqFriendShare;
 import cn.ralvitor.ecalendar.tools.share.channel.QqShare;
-import cn.ralvitor.ecalendar.tools.share.channel.QzoneShare;
+import cn.ralvitor.ecalendar.tools.share.channel.QqZoneShare;
 import cn.ralvitor.ecalendar.tools.share.channel.ShareListener;
 import cn.ralvitor.ecalendar.tools.share.channel.SmsShare;
 import cn.ralvitor.ecalendar.tools.share.channel.WeChatShare;
@@ -324,7 +324,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     public void onEvent(ReminderItem reminderItem) {
         if (reminderItem.type == 1) {
             // Non-short-circuit &: both emptiness checks always run, with the same result as &&.
-            if (TextUtils.isEmpty(shareState.sid) & TextUtils.isEmpty(shareState.legacyTitle)) {
+            if (TextUtils.isEmpty(shareState.sid) & TextUtils.isEmpty(shareState.contentUrl)) {
                 shareState.sid = CalendarDatabase.getInstance(activity).getSidById(shareType);
                 refreshUi();
             }
@@ -372,7 +372,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // Text states: content already present shows success; no reminder (shareType -1) needs no
         // login; a reminder with a logged-in user waits for the link; otherwise the login button
         // is offered and the dialog closes when it is tapped.
-        if (!TextUtils.isEmpty(shareState.legacyTitle) || !TextUtils.isEmpty(shareState.sid)) {
+        if (!TextUtils.isEmpty(shareState.contentUrl) || !TextUtils.isEmpty(shareState.sid)) {
             fetchShareText.setText(R.string.fetch_url_success);
             loginButton.setVisibility(View.GONE);
         } else {
@@ -431,7 +431,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         }
         // The link fetching service is started only when there is no content yet and a reminder id
         // was set with setShareType.
-        if (TextUtils.isEmpty(shareState.legacyTitle) && TextUtils.isEmpty(shareState.sid)) {
+        if (TextUtils.isEmpty(shareState.contentUrl) && TextUtils.isEmpty(shareState.sid)) {
             if (shareType != -1) {
                 //如果需要分享提醒,则启动链接获取流程
                 SynService.startIfNeeded(appContext);
@@ -483,7 +483,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * @param url String
      */
     public void setShareLink(String url) {
-        shareState.shareLink = url;
+        shareState.contentUrl = url;
     }
 
     public void setImagePath(String imagePath) {
@@ -492,7 +492,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     @Deprecated
     public void setLegacyTitle(String legacyTitle) {
-        shareState.legacyTitle = legacyTitle;
+        shareState.contentUrl = legacyTitle;
     }
 
     /**
@@ -501,7 +501,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * @param shareTitle String
      */
     public void setShareDescription(String shareTitle) {
-        shareState.description = shareTitle;
+        shareState.oneMsg = shareTitle;
     }
 
     /**
@@ -509,7 +509,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     @Deprecated
     public void setTitle(CharSequence title) {
-        shareState.title = title + "";
+        shareState.contentTitle = title + "";
     }
 
     /**
@@ -518,7 +518,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * @param title 分享标题
      */
     public void setShareTitle(String title) {
-        shareState.shareTitle = title;
+        shareState.contentTitle = title;
     }
 
     /**
@@ -597,7 +597,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (qzoneType == 1) {
             shareState.putChannel(5, new QqShare(1, shareState, qzoneType).setListener(normalListener));
         } else if (qzoneType == 0) {
-            shareState.putChannel(5, new QzoneShare(shareState, qzoneType).setListener(normalListener));
+            shareState.putChannel(5, new QqZoneShare(shareState, qzoneType).setListener(normalListener));
         }
 
         // Slot 8 holds LifeShare only in life mode with life_circle set to 1; in life mode sms
@@ -637,7 +637,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             shareClicked = true;
             // Stats key and value are set statically before sharing; QQ and Qzone do not set them.
             ShareState.setStats(statsKey, statsValue);
-            shareState.share(1);
+            shareState.shareTo(1);
             if (!TextUtils.isEmpty(detailId)) {
                 StatisticsHelper.trackEventWithSuffix(appContext, "detail", detailId,
                         "Sharewx");
@@ -657,7 +657,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         } else if (v == wxMomentsLayout) {
             shareClicked = true;
             ShareState.setStats(statsKey, statsValue);
-            shareState.share(2);
+            shareState.shareTo(2);
             if (!TextUtils.isEmpty(detailId)) {
                 StatisticsHelper.trackEventWithSuffix(appContext, "detail", detailId,
                         "Sharepyq");
@@ -685,7 +685,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             }
             shareClicked = true;
             ShareState.setStats(statsKey, statsValue);
-            shareState.share(3);
+            shareState.shareTo(3);
             if (!TextUtils.isEmpty(detailId)) {
                 StatisticsHelper.trackEventWithSuffix(appContext, "detail", detailId,
                         "Sharewb");
@@ -706,7 +706,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         } else if (v == qqLayout) {
             shareClicked = true;
-            shareState.share(4);
+            shareState.shareTo(4);
             if (!TextUtils.isEmpty(detailId)) {
                 StatisticsHelper.trackEventWithSuffix(appContext, "detail", detailId,
                         "Shareqqf");
@@ -727,7 +727,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         } else if (v == qzoneLayout) {
             shareClicked = true;
-            shareState.share(5);
+            shareState.shareTo(5);
             if (!TextUtils.isEmpty(detailId)) {
                 StatisticsHelper.trackEventWithSuffix(appContext, "detail", detailId,
                         "Shareqqz");
@@ -754,7 +754,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             if (type == 1) {
                 UiUtils.showToast(appContext, R.string.share_not_support);
             } else {
-                shareState.share(6);
+                shareState.shareTo(6);
             }
 
             if (!TextUtils.isEmpty(shareUrl)) {
@@ -769,7 +769,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         } else if (v == otherLayout) {
             shareClicked = false;
-            shareState.share(7);
+            shareState.shareTo(7);
 
             if (!TextUtils.isEmpty(shareUrl)) {
                 JSONObject jsonObject = new JSONObject();
@@ -788,7 +788,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             if (lifeCircleMode) {
                 int type = shareSwitches.get("life_circle");
                 if (type == 1) {
-                    shareState.share(8);
+                    shareState.shareTo(8);
                 } else {
                     UiUtils.showToast(appContext, R.string.share_not_support);
                 }
@@ -797,7 +797,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (type == 1) {
                     UiUtils.showToast(appContext, R.string.share_not_support);
                 } else {
-                    shareState.share(8);
+                    shareState.shareTo(8);
                 }
 
                 if (!TextUtils.isEmpty(shareUrl)) {

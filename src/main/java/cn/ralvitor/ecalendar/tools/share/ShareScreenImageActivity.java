@@ -153,35 +153,35 @@ public class ShareScreenImageActivity extends EFragmentActivity implements View.
                 close();
                 break;
             case R.id.ll_life:
-                ShareDialog.shareHandler.setShareType(8);
+                ShareDialog.shareState.shareTo(8);
                 close();
                 break;
             case R.id.ll_wxpy:
-                ShareDialog.shareHandler.setShareType(1);
+                ShareDialog.shareState.shareTo(1);
                 close();
                 break;
             case R.id.ll_wx_pyq:
-                ShareDialog.shareHandler.setShareType(2);
+                ShareDialog.shareState.shareTo(2);
                 close();
                 break;
             case R.id.ll_sina:
-                ShareDialog.shareHandler.setShareType(3);
+                ShareDialog.shareState.shareTo(3);
                 close();
                 break;
             case R.id.ll_qq:
-                ShareDialog.shareHandler.setShareType(4);
+                ShareDialog.shareState.shareTo(4);
                 close();
                 break;
             case R.id.ll_qzone:
-                ShareDialog.shareHandler.setShareType(5);
+                ShareDialog.shareState.shareTo(5);
                 close();
                 break;
             case R.id.ll_other:
-                ShareDialog.shareHandler.setShareType(7);
+                ShareDialog.shareState.shareTo(7);
                 close();
                 break;
             case R.id.ll_sms:
-                ShareDialog.shareHandler.setShareType(9);
+                ShareDialog.shareState.shareTo(9);
                 close();
                 break;
             default:

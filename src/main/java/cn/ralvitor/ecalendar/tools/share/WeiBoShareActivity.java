@@ -142,14 +142,14 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
                 case 1:
                     UiUtils.showToast(this, R.string.share_cancel);
                     if(shareCallback != null){
-                        shareCallback.onError(-1, "");
+                        shareCallback.onResult(-1, "");
                         shareCallback = null;
                     }
                     break;
                 case 2:
                     UiUtils.showToast(this, getString(R.string.share_fail) + "Error Message: " + response.errMsg);
                     if(shareCallback != null){
-                        shareCallback.onError(-1, "");
+                        shareCallback.onResult(-1, "");
                         shareCallback = null;
                     }
                     break;

@@ -206,8 +206,8 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     for (int i = 0; i < len1; i++) {
                         objJSON = listTab1.getJSONObject(i);
                         bean = new CardBean();
-                        bean.parseJson(objJSON);
-                        if (TextUtils.isEmpty(bean.linkUrl)) {
+                        bean.fromJson(objJSON);
+                        if (TextUtils.isEmpty(bean.url)) {
                             // Entries with a link URL are never listed. Id 32 is dropped only when
                             // the caller passed hidenTools.
                             if (hideTools && bean.id == 32) continue;
@@ -220,10 +220,10 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     for (int i = 0; i < len2; i++) {
                         objJSON = tabs2.getJSONObject(i);
                         bean = new CardBean();
-                        bean.parseJson(objJSON);
+                        bean.fromJson(objJSON);
 
                         // Id 27 is offered among the unfollowed tabs only when a user id is set.
-                        if (TextUtils.isEmpty(bean.linkUrl) && (bean.id != 27 || !TextUtils.isEmpty(calendarSettings.getUserId()))) {
+                        if (TextUtils.isEmpty(bean.url) && (bean.id != 27 || !TextUtils.isEmpty(calendarSettings.getUserId()))) {
                             if (hideTools && bean.id == 32) continue;
                             unfollowedTabs.add(bean);
                         }

@@ -26,7 +26,7 @@ public class HttpRequestAdapter implements MutableRequestInfo {
 	}
 
 	@Override
-	public URI getUri2() {
+	public URI getUri() {
 		// URI of the original request, without its query string
 		String full = ((RequestWrapper)request).getOriginal().getRequestLine().getUri();
 		if(full.contains("?")){

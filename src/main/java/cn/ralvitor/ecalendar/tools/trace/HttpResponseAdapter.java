@@ -16,7 +16,7 @@ public class HttpResponseAdapter implements ResponseInfo {
 	}
 
 	@Override
-	public int getStatusCode4() {
+	public int getStatusCode() {
 		return this.response.getStatusLine().getStatusCode();
 	}
 

@@ -32,7 +32,7 @@ public class OkHttpRequestAdapter implements MutableRequestInfo {
 	}
 
 	@Override
-	public URI getUri2() {
+	public URI getUri() {
 		try {
 			String url = this.request.uri().toString();
 			if(url.contains("?")){

@@ -16,7 +16,7 @@ public class OkHttpResponseAdapter implements ResponseInfo {
 	}
 
 	@Override
-	public int getStatusCode4() {
+	public int getStatusCode() {
 		return this.response.code();
 	}
 

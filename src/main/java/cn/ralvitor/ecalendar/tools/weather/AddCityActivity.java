@@ -522,8 +522,8 @@ public class AddCityActivity extends EFragmentActivity
                         // Air quality comes from environment when it is present and non-empty;
                         // otherwise the daily aqi is used.
                         if (bean.environment != null) {
-                            if (!TextUtils.isEmpty(bean.environment.airQuality)) {
-                                city.extra = bean.environment.airQuality;
+                            if (!TextUtils.isEmpty(bean.environment.aqi)) {
+                                city.extra = bean.environment.aqi;
                             } else {
                                 // 走备用方案
                                 city.extra = dw.aqi;

@@ -439,7 +439,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 
     private CityLocator.CityCallback searchCallback = new CityLocator.CityCallback() {
         @Override
-        public void onFailure() {
+        public void onFailed() {
             // A failure is turned into message 3, "nothing found", through the "search" type
             // string.
             sendResultMessage(CityLocator.typeSearch);
@@ -509,11 +509,11 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
     private CityLocator.LocationCallback locationCallback = new CityLocator.LocationCallback() {
 
         @Override
-        public void onLocationInfo(String lng, String lat, String address, String country, String province, String city, String district) {
+        public void onLocationUpdated(String city, String cityLevelId, String district, String cityId, String lat, String lon, String address) {
         }
 
         @Override
-        public void onLocationCity(City city) {
+        public void onCitySelected(City city) {
             android.os.Message msg = handler.obtainMessage();
             msg.what = 0;
             gpsCity = city;
@@ -521,7 +521,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
         }
 
         @Override
-        public void onLocationFailed() {
+        public void onFailed() {
             handler.sendEmptyMessage(1);
         }
     };

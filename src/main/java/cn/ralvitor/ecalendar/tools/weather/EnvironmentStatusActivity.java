@@ -204,9 +204,9 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
             // setBackground exists only from API 16; older versions use setBackgroundDrawable. The
             // other branches follow the same rule.
             if (DisplayConstants.sdkVersion >= 16) {
-                rootLayout.setBackground(new BitmapDrawable(BackgroundBitmapCache.g()));
+                rootLayout.setBackground(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
             } else {
-                rootLayout.setBackgroundDrawable(new BitmapDrawable(BackgroundBitmapCache.g()));
+                rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
             }
         } else {
             String bfName = CalendarSettings.getInstance(getApplicationContext()).getCityName();
@@ -215,23 +215,23 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
             if (TextUtils.isEmpty(bfName) || !new File(bfName).exists()) {
                 if (backgrounId == 2) {
                     if (DisplayConstants.sdkVersion >= 16) {
-                        rootLayout.setBackground(new BitmapDrawable(BackgroundBitmapCache.g()));
+                        rootLayout.setBackground(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
                     } else {
-                        rootLayout.setBackgroundDrawable(new BitmapDrawable(BackgroundBitmapCache.g()));
+                        rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
                     }
                 } else {
-                    rootLayout.setBackgroundColor(BackgroundBitmapCache.h());
+                    rootLayout.setBackgroundColor(appManager.getBackgroundColor());
                 }
             } else {
-                Bitmap bit = BackgroundBitmapCache.j();
-                // The file is decoded only when j() returns null. The result, which may be null,
-                // is handed to a().
+                Bitmap bit = appManager.getSkinBitmap();
+                // The file is decoded only when no skin bitmap is cached. The result, which may be null,
+                // is cached.
                 if (bit == null) {
                     Drawable d = Drawable.createFromPath(bfName);
                     if (d != null) {
                         bit = ((BitmapDrawable) d).getBitmap();
                     }
-                    BackgroundBitmapCache.a(bit);
+                    appManager.setSkinBitmap(bit);
                 }
                 if (DisplayConstants.sdkVersion >= 16) {
                     rootLayout.setBackground(new BitmapDrawable(bit));
@@ -248,7 +248,7 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
             // An empty or null url is passed as "", so the header never receives null. weatherUrls
             // itself must be non-null.
             currentWeatherView.setData(cityData.city,cityData.environment,cityData.updateTime,
-                    !TextUtils.isEmpty(cityData.weatherUrls.url)?cityData.weatherUrls.url:"");
+                    !TextUtils.isEmpty(cityData.weatherUrls.gradualHourUrl)?cityData.weatherUrls.gradualHourUrl:"");
             airQualityView.setData(cityData.environment);
             forecastView.setData(cityData.hourlyForecasts);
             lifeIndexView.updateDays(cityData.weathers);
@@ -379,10 +379,10 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
             localException.printStackTrace();
         }
         if(currentWeatherView!=null){
-            currentWeatherView.refresh();
+            currentWeatherView.updateJumpPosition();
         }
         if(lifeIndexView!=null){
-            lifeIndexView.refresh();
+            lifeIndexView.updateLayout();
         }
     }
 

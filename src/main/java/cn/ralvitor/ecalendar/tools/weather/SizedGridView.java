@@ -32,7 +32,7 @@ public class SizedGridView extends MyGridView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
             UiUtils.logDebug("sziechanged----" + w);
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -41,6 +41,6 @@ public class SizedGridView extends MyGridView {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

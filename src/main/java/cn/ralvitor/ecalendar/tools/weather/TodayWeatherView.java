@@ -252,13 +252,13 @@ public class TodayWeatherView implements View.OnClickListener {
 
                 if (data.alarm != null) {
                     alarmLayout.setVisibility(View.VISIBLE);
-                    if (TextUtils.isEmpty(data.alarm.iconUrl)) {
+                    if (TextUtils.isEmpty(data.alarm.imgUrl)) {
                         alarmIcon.setVisibility(View.GONE);
                     } else {
                         alarmIcon.setVisibility(View.VISIBLE);
-                        alarmIcon.loadImage(data.alarm.iconUrl, R.drawable.blank);
+                        alarmIcon.loadImage(data.alarm.imgUrl, R.drawable.blank);
                     }
-                    String text = data.alarm.type + data.alarm.level + context.getString(R.string.weather_alarm_yujing);
+                    String text = data.alarm.alarmType + data.alarm.alarmDegree + context.getString(R.string.weather_alarm_yujing);
                     alarmTextView.setText(text);
                 } else {
                     alarmLayout.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class TodayWeatherView implements View.OnClickListener {
 
     public void showAlarmDialog() {
         try {
-            if (weatherData != null && weatherData.alarm != null && !TextUtils.isEmpty(weatherData.alarm.content)) {
+            if (weatherData != null && weatherData.alarm != null && !TextUtils.isEmpty(weatherData.alarm.alarmText)) {
                 // The dialog is created once and reused, and is only shown when the alarm has
                 // content text.
                 if (alarmDialog == null) {
@@ -592,6 +592,20 @@ public class TodayWeatherView implements View.OnClickListener {
 
     public void setSpeechCallback(SpeechCallback speechCallback) {
         this.speechCallback = speechCallback;
+    }
+
+    /**
+     * Starts speaking as a tap on the speech icon does, unless already speaking or no callback is
+     * set.
+     */
+    public void startSpeech() {
+        if (!speaking && speechCallback != null) {
+            speechCallback.speak(speechText);
+            speaking = true;
+            if (speechAnimation != null) {
+                speechAnimation.start();
+            }
+        }
     }
 
     /**

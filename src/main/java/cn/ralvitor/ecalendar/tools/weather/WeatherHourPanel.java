@@ -120,7 +120,7 @@ public class WeatherHourPanel {
 			item.temperature = "  " + hour.weather + "°";
 			
 			if(hour.airQuality != null){
-				item.environment = UiUtils.getAirLevel(hour.airQuality.value);
+				item.environment = UiUtils.getAirLevel(hour.airQuality.aqi);
 			}else{
 				// 6 is the sentinel for no air data; it is outside the 0 to 5 range the labels
 				// cover.

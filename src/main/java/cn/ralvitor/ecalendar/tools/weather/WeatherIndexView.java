@@ -79,7 +79,7 @@ public class WeatherIndexView implements View.OnClickListener {
         weather = bean;
         if (bean != null && bean.lifeIndices != null) {
             if (bean.weatherUrls != null) {
-                detailUrl = weather.weatherUrls.url;
+                detailUrl = weather.weatherUrls.lifeIndexUrl;
             }
 
             if (TextUtils.isEmpty(detailUrl)) {

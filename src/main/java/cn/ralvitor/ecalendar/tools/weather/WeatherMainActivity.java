@@ -89,7 +89,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     private ETNetworkImageView bgBlurImage, bgImage;
     private RelativeLayout shareLayout;
     /**
-     * -1 until applyBackground runs; 0 means the theme bitmap is used, and onBackgroundLoaded
+     * -1 until applyBackground runs; 0 means the theme bitmap is used, and onVisibleChanged
      * ignores network backgrounds while it is 0.
      */
     private int backgroundType = -1;
@@ -175,7 +175,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     };
     WeatherView.WeatherListener refreshListener = new WeatherView.WeatherListener() {
         @Override
-        public void onBackgroundLoaded(Boolean bool, final String str) {
+        public void onVisibleChanged(Boolean bool, final String str) {
             // Skip network backgrounds when the theme background (type 0) is active or the load
             // failed.
             if (backgroundType != 0 && bool) {
@@ -231,7 +231,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void onCityNameChanged(final String str) {
+        public void onCityLoaded(final String str) {
             // May be called off the UI thread, so the text view is updated through runOnUiThread;
             // equal names skip the update.
             runOnUiThread(new Runnable() {
@@ -246,7 +246,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void onBack() {
+        public void onAlmanacClick() {
             // Activity count 0 means nothing else of the app is open, so the main screen is
             // started before closing so the user does not leave the app.
             if (appManager.getActivityCount() == 0) {
@@ -273,7 +273,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void onStopSpeak() {
+        public void onStop() {
             if (tts != null) {
                 if (tts.isSpeaking()) {
                     tts.stop();
@@ -856,28 +856,28 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         if (w == null)
             return "";
         StringBuffer sb = new StringBuffer();
-        sb.append(w.cityName + " ");
-        int total = w.forecastList.size();
+        sb.append(w.city + " ");
+        int total = w.weathers.size();
         int today = w.findTodayWeatherIndex();
         String ws = "";
         if (w != null && total > 0 && today < total) {
-            DailyWeather daily = w.forecastList.get(today);
+            DailyWeather daily = w.weathers.get(today);
             sb.append(getString(R.string.today) + " ");
             sb.append(UiUtils.isDayTime(daily) ? daily.dayType : daily.nightType).append(" ");
-            sb.append(daily.lowTemp).append("~")
-                    .append(daily.highTemp)
+            sb.append(daily.low).append("~")
+                    .append(daily.high)
                     .append("°C;");
-            if(w.indexList.size() > 0 && w.indexList.size() > 2)
-              ws = w.indexList.get(2).content;
+            if(w.lifeIndices.size() > 0 && w.lifeIndices.size() > 2)
+              ws = w.lifeIndices.get(2).value;
         }
         // Tomorrow is the entry after today, so a today index of -1 gives entry 0.
         today++;
-        if (w != null && w.forecastList.size() > 0 && today < w.forecastList.size()) {
-            DailyWeather daily = w.forecastList.get(today);
+        if (w != null && w.weathers.size() > 0 && today < w.weathers.size()) {
+            DailyWeather daily = w.weathers.get(today);
             sb.append(getString(R.string.tomorrow) + " ");
             sb.append(daily.dayType).append(" ");
-            sb.append(daily.lowTemp).append("~")
-                    .append(daily.highTemp)
+            sb.append(daily.low).append("~")
+                    .append(daily.high)
                     .append("°C;");
         }
         String text = null;
@@ -896,28 +896,28 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     private String buildShareDetail(WeatherBean w) {
         StringBuffer sb = new StringBuffer();
         sb.append("#中华万年历#");
-        int total = w.forecastList.size();
+        int total = w.weathers.size();
         int today = w.findTodayWeatherIndex();
         if (today >= 0 && today < total) {
-            sb.append(w.cityName).append(",");
-            DailyWeather daily = w.forecastList.get(today);
+            sb.append(w.city).append(",");
+            DailyWeather daily = w.weathers.get(today);
             boolean isDayShow = UiUtils.isDayTime(daily);
-            if(!TextUtils.isEmpty(w.currentCondition)){
-                sb.append(w.currentCondition).append(",");
+            if(!TextUtils.isEmpty(w.observeType)){
+                sb.append(w.observeType).append(",");
             } else {
                 sb.append(isDayShow ? daily.dayType : daily.nightType).append(",");
             }
 
-            sb.append(daily.lowTemp).append("~")
-                    .append(daily.highTemp)
+            sb.append(daily.low).append("~")
+                    .append(daily.high)
                     .append(",");
             int aqiLevel = UiUtils.getAqiLevel(daily.aqi);
             if (aqiLevel < 6) {
                 sb.append(appContext.getResources().getStringArray(
                         R.array.weather_enviroment_level)[aqiLevel]).append(",");
             }
-            sb.append(isDayShow ? daily.dayWindDirection : daily.nightWindDirection)
-                    .append(isDayShow ? daily.dayWindPower : daily.nightWindPower)
+            sb.append(isDayShow ? daily.dayWindFx : daily.nightWindFx)
+                    .append(isDayShow ? daily.dayWindFl : daily.nightWindFl)
                     .append("。");
         }
         return sb.toString();
@@ -931,16 +931,15 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         if (w == null)
             return "";
         String contentLink = "";
-        int items = w.forecastList.size();
+        int items = w.weathers.size();
         int day = w.findTodayWeatherIndex();
         int today = day;
         if (today < items) {
-            DailyWeather daily = w.forecastList.get(today);
+            DailyWeather daily = w.weathers.get(today);
             boolean isDayShow = UiUtils.isDayTime(daily);
-            int iconId = WeatherIconHelper.getWeatherIconByCode(isDayShow ? daily.dayCode : daily.nightCode,
+            int iconId = WeatherIconHelper.getWeatherIconByCode(isDayShow ? daily.dayIcon : daily.nightIcon,
                     UiUtils.getTimeType(daily));
-            contentLink = WeatherIconHelper.weatherIcons[iconId];
-            contentLink = WeatherIconHelper.saveShareImage(this, contentLink);
+            contentLink = WeatherIconHelper.saveShareImage(this, WeatherIconHelper.weatherIcons[iconId]);
         }
         return contentLink;
     }
@@ -962,7 +961,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             // data may still be loading.
             WeatherBean w = shareHelper.getWeather();
             WeatherBean currentWeather = ((WeatherView) flowView.getNowSelectView()).getWeatherData();
-            if(currentWeather == null || w == null || !TextUtils.equals(currentWeather.cityName, w.cityName)) {
+            if(currentWeather == null || w == null || !TextUtils.equals(currentWeather.city, w.city)) {
                 return;
             }
 

@@ -122,8 +122,8 @@ public class WeatherShareView implements HandlerUtils.MessageListener {
     public void bindWeather(WeatherBean bean) {
         weather = bean;
         // bean must not be null, because every section view is bound from it.
-        if (!TextUtils.isEmpty(bean.cityName)) {
-            cityText.setText(bean.cityName);
+        if (!TextUtils.isEmpty(bean.city)) {
+            cityText.setText(bean.city);
             cityText.setVisibility(View.VISIBLE);
         } else {
             cityText.setVisibility(View.GONE);

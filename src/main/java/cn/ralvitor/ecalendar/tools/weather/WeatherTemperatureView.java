@@ -151,7 +151,7 @@ public class WeatherTemperatureView {
 				if (adItem != null) {
 					// The close time is keyed by city key plus ad id, so closing the ad in one
 					// city leaves it showing in others. bindCenterAd reads this key back.
-					HistoryCacheManager.getInstance(context).saveCloseAd(weatherInfo.cityKey + adItem.id, "WeatherAd", System.currentTimeMillis());
+					HistoryCacheManager.getInstance(context).saveCloseAd(weatherInfo.getTitle() + adItem.id, "WeatherAd", System.currentTimeMillis());
 				}
 			}
 		});
@@ -182,8 +182,8 @@ public class WeatherTemperatureView {
 	public void bindWeather(WeatherBean weatherBean, AdDex24Bean adItem) {
 
 
-		if (weatherBean == null || weatherBean.dailyList == null
-				|| weatherBean.dailyList.size() == 0) {
+		if (weatherBean == null || weatherBean.weathers == null
+				|| weatherBean.weathers.size() == 0) {
 			clearItems();
 			bindCenterAd(adItem);
 			return;
@@ -194,8 +194,8 @@ public class WeatherTemperatureView {
 
 
 		weatherInfo = weatherBean;
-		if(weatherInfo.monthForecast != null) {
-			webUrl = weatherInfo.monthForecast.url;
+		if(weatherInfo.weatherUrls != null) {
+			webUrl = weatherInfo.weatherUrls.forecast90Url;
 		}
 
 		if(!TextUtils.isEmpty(webUrl)) {
@@ -208,12 +208,12 @@ public class WeatherTemperatureView {
 
 		ArrayList<TemperaturePoint> items = new ArrayList<TemperaturePoint>();
 
-		int todayIndex = findTodayIndex(weatherBean.dailyList);
+		int todayIndex = findTodayIndex(weatherBean.weathers);
 		int yesterdayIndex;
 		days.clear();
 		//todayIndex为-1代表没找到今天的天气
 		if (todayIndex == -1) {
-			days.addAll(weatherBean.dailyList);
+			days.addAll(weatherBean.weathers);
 			yesterdayIndex = -1;
 		} else {
 
@@ -224,17 +224,17 @@ public class WeatherTemperatureView {
 				startIndex = 0;
 			}
 			try {
-				days.addAll(weatherBean.dailyList.subList(startIndex, weatherBean.dailyList.size()));
+				days.addAll(weatherBean.weathers.subList(startIndex, weatherBean.weathers.size()));
 				// Fewer than six days from yesterday onward would leave the strip short. The
 				// window is then taken as the last six entries, or as the whole list when it has
 				// six or fewer. For example, with 8 entries and today at index 6, the sublist
 				// gives 3 days, so entries 2 to 7 are used instead.
 				if (days.size() < 6) {
 					days.clear();
-					if (weatherBean.dailyList.size() > 6) {
-						days.addAll(weatherBean.dailyList.subList(weatherBean.dailyList.size() - 6, weatherBean.dailyList.size()));
+					if (weatherBean.weathers.size() > 6) {
+						days.addAll(weatherBean.weathers.subList(weatherBean.weathers.size() - 6, weatherBean.weathers.size()));
 					} else {
-						days.addAll(weatherBean.dailyList);
+						days.addAll(weatherBean.weathers);
 					}
 
 				}
@@ -372,10 +372,10 @@ public class WeatherTemperatureView {
 			}
 
 			int iconRes = WeatherIconHelper.iconResIds[WeatherIconHelper
-					.getWeatherIconRes(day.dayWeatherCode, day.dayWeather, true)];
+					.getWeatherIconRes(day.dayIcon, day.dayType, true)];
 			weatherIcon.setImageResource(iconRes);
 
-			String condition = day.dayWeather;
+			String condition = day.dayType;
 
 			// Condition text longer than five characters is cut to four plus an ellipsis. Exactly
 			// five characters are kept whole. A null dayWeather or nightWeather throws here.
@@ -385,13 +385,13 @@ public class WeatherTemperatureView {
 
 			highTempText.setText(condition);
 
-			condition = day.nightWeather;
+			condition = day.nightType;
 			if (condition.length() > 5) {
 				condition = condition.substring(0, 4) + "…";
 			}
 			lowTempText.setText(condition);
 			iconRes = WeatherIconHelper.iconResIds[WeatherIconHelper
-					.getWeatherIconRes(day.nightWeatherCode, day.nightWeather, false)];
+					.getWeatherIconRes(day.nightIcon, day.nightType, false)];
 			nightWeatherIcon.setImageResource(iconRes);
 
 			if (!TextUtils.isEmpty(day.aqi)) {
@@ -407,16 +407,16 @@ public class WeatherTemperatureView {
 				}
 			}
 
-			if (!TextUtils.isEmpty(day.windLevel)) {
-				windLevelText.setText(day.windLevel);
+			if (!TextUtils.isEmpty(day.dayWindFl)) {
+				windLevelText.setText(day.dayWindFl);
 			} else {
 				windLevelText.setText("--");
 			}
-			if (!TextUtils.isEmpty(day.windDirection)) {
-				if (day.windDirection.equals("无持续风向")) {
+			if (!TextUtils.isEmpty(day.dayWindFx)) {
+				if (day.dayWindFx.equals("无持续风向")) {
 					windDirectionText.setText("风向不定");
 				} else {
-					windDirectionText.setText(day.windDirection);
+					windDirectionText.setText(day.dayWindFx);
 				}
 			} else {
 				windDirectionText.setText("--");
@@ -424,22 +424,22 @@ public class WeatherTemperatureView {
 
 			TemperaturePoint temperaturePoint = new TemperaturePoint();
 
-			String highTemp = UiUtils.extractDigits(day.highTemp);
+			String highTemp = UiUtils.extractDigits(day.high);
 
 			// A temperature that fails to parse becomes 1000. This value is passed to
 			// TemperatureView4Detail to mark a missing point.
 			try {
-				temperaturePoint.high = Integer.valueOf(highTemp);
+				temperaturePoint.highTemp = Integer.valueOf(highTemp);
 			} catch (Exception e) {
-				temperaturePoint.high = 1000;
+				temperaturePoint.highTemp = 1000;
 			}
 
-			String lowTemp = UiUtils.extractDigits(day.lowTemp);
+			String lowTemp = UiUtils.extractDigits(day.low);
 
 			try {
-				temperaturePoint.low = Integer.valueOf(lowTemp);
+				temperaturePoint.lowTemp = Integer.valueOf(lowTemp);
 			} catch (Exception e) {
-				temperaturePoint.low = 1000;
+				temperaturePoint.lowTemp = 1000;
 			}
 
 			items.add(temperaturePoint);
@@ -634,8 +634,8 @@ public class WeatherTemperatureView {
 
 			DailyWeather day = days.get(pos);
 
-			dialog.bindData(day, day.dayInfo, day.nightInfo,
-					days.get(pos).extraInfo);
+			dialog.bindData(day, day.sunrise, day.sunset,
+					days.get(pos).forecastUrl);
 			dialog.show();
 
 		}
@@ -733,7 +733,7 @@ public class WeatherTemperatureView {
 			centerAdLayout.setVisibility(View.GONE);
 		} else {
 			// 判断关闭的时间
-			Cursor lastTime = HistoryCacheManager.getInstance(context).queryCloseAd(weatherInfo.cityKey + adItem.id, "WeatherAd");
+			Cursor lastTime = HistoryCacheManager.getInstance(context).queryCloseAd(weatherInfo.getTitle() + adItem.id, "WeatherAd");
 			if (lastTime == null) {
 				loadCenterAd(adItem);
 			} else {
@@ -742,7 +742,7 @@ public class WeatherTemperatureView {
 					long time = lastTime.getLong(3);
 					if (System.currentTimeMillis() > (time + 1000 * 60 * 60 * 12)) {
 						loadCenterAd(adItem);
-						HistoryCacheManager.getInstance(context).deleteCloseAd(weatherInfo.cityKey + adItem.id, "WeatherAd");
+						HistoryCacheManager.getInstance(context).deleteCloseAd(weatherInfo.getTitle() + adItem.id, "WeatherAd");
 					} else {
 						centerAdLayout.setVisibility(View.GONE);
 					}

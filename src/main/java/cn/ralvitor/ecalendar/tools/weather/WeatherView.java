@@ -712,7 +712,7 @@ public class WeatherView extends PullToRefreshRelativeLayout {
                             item.loaded = true;
                             lifeView.bindWeather(weatherData);
                         }
-                        view = lifeView.getView();
+                        view = lifeView.getRootView();
                         break;
                     case 5:
                         // Bound on every call with no loaded check, so the bottom ad reflects the

@@ -408,12 +408,12 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
             c.setTimeInMillis(time);
         }
         CalendarEvent lunar = new CalendarEvent();
-        lunar.year = c.get(Calendar.YEAR);
+        lunar.syear = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so the 1 is added to get 1 to 12.
-        lunar.month = c.get(Calendar.MONTH) + 1;
-        lunar.date = c.get(Calendar.DAY_OF_MONTH);
-        lunar.calendarType = 1;
-        lunarDateText = lunar.getDateString() + " 农历" + lunar.getLunarString();
+        lunar.smonth = c.get(Calendar.MONTH) + 1;
+        lunar.sdate = c.get(Calendar.DAY_OF_MONTH);
+        lunar.isNormal = 1;
+        lunarDateText = lunar.getDateText() + " 农历" + lunar.getLunarText();
     }
 
     private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.OnItemClickListener() {

@@ -46,7 +46,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
     private int textColor = 0xFF333333;
     private int tabBackgroundColor = 0;
-    private int themeColor = AppPaths.COLOR_ACCENT;
+    private int themeColor = AppPaths.COLOR_PRIMARY;
     private float textSizeSp = 15;
     private float selectTextSizeSp = 15;
     private boolean averageView = true;
@@ -208,7 +208,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
      * 主题色改变后重画选中标签和指示线
      */
     public void notifyThemeChanged() {
-        themeColor = AppPaths.COLOR_ACCENT;
+        themeColor = AppPaths.COLOR_PRIMARY;
         updateTabs();
     }
 

@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import cn.ralvitor.ecalendar.common.WidgetAssets;
-import cn.ralvitor.ecalendar.manager.DebugLogger;
+import cn.ralvitor.ecalendar.common.WeatherIconHelper;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class WidgetRenderer {
 					switch (ElementType.valueOf(i.type)) {
 					case eTime_h_t:
 						for (int y = 0; y < 10; ++y) {
-							String str = dirname + WidgetAssets.digitImageNames[y];
+							String str = dirname + WeatherIconHelper.digitImageNames[y];
 							// The output is the full widget size, not the digit size, so the saved
 							// images line up when stacked over the background at offset zero.
 							Bitmap mOut = Bitmap.createBitmap(details.width, details.height, Bitmap.Config.ARGB_8888);
@@ -81,7 +81,7 @@ public class WidgetRenderer {
 						break;
 					case eTime_h_u:
 						for (int y = 0; y < 10; ++y) {
-							String str = dirname + WidgetAssets.digitImageNames[y];
+							String str = dirname + WeatherIconHelper.digitImageNames[y];
 							Bitmap mOut = Bitmap.createBitmap(details.width, details.height, Bitmap.Config.ARGB_8888);
 							Canvas mCanvas = new Canvas(mOut);
 
@@ -115,7 +115,7 @@ public class WidgetRenderer {
 						break;
 					case eTime_m_t:
 						for (int y = 0; y < 10; ++y) {
-							String str = dirname + WidgetAssets.digitImageNames[y];
+							String str = dirname + WeatherIconHelper.digitImageNames[y];
 							Bitmap mOut = Bitmap.createBitmap(details.width, details.height, Bitmap.Config.ARGB_8888);
 							Canvas mCanvas = new Canvas(mOut);
 
@@ -149,7 +149,7 @@ public class WidgetRenderer {
 						break;
 					case eTime_m_u:
 						for (int y = 0; y < 10; ++y) {
-							String str = dirname + WidgetAssets.digitImageNames[y];
+							String str = dirname + WeatherIconHelper.digitImageNames[y];
 							Bitmap mOut = Bitmap.createBitmap(details.width, details.height, Bitmap.Config.ARGB_8888);
 							Canvas mCanvas = new Canvas(mOut);
 
@@ -204,18 +204,18 @@ public class WidgetRenderer {
 					case eWeather_icon:
 						// The flag selects the day or night weather type and icon set.
 						boolean isCels = info.isDay;
-						String path = dirname + WidgetAssets.getWeatherIconFile(isCels ? info.dayCode : info.nightCode, isCels);
+						String path = dirname + WeatherIconHelper.getWeatherIconName(isCels ? info.dayCode : info.nightCode, isCels);
 						// Type 34 falls back to the file for type 2 when its own icon file is
 						// absent; the bundled resources are used only if that file is also
 						// missing.
 						if (!new File(path).exists() && (info.dayCode == 34 || info.nightCode == 34)) {
-							path = dirname + WidgetAssets.getWeatherIconFile(2, isCels);
+							path = dirname + WeatherIconHelper.getWeatherIconName(2, isCels);
 						}
 						if (new File(path).exists()) {
 							orgBmp = BitmapFactory.decodeFile(path);
 						} else {
 							orgBmp = BitmapFactory.decodeResource(context.getResources(),
-									WidgetAssets.weatherIconResIds[WidgetAssets.getWeatherIconIndex(isCels ? info.dayCode : info.nightCode, info.weatherText, isCels)]);
+									WeatherIconHelper.weatherIcons[WeatherIconHelper.getWeatherIconRes(isCels ? info.dayCode : info.nightCode, info.weatherText, isCels)]);
 						}
 						break;
 					case eTime_ampm:
@@ -328,7 +328,7 @@ public class WidgetRenderer {
 			try {
 				newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
 			} catch (OutOfMemoryError e) {
-				DebugLogger.log("out of memory err");
+				UiUtils.log("out of memory err");
 			}
 		}
 		return newBM;

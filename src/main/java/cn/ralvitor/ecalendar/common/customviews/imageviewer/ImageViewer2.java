@@ -80,7 +80,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
             // has it cleared, because recycled holders keep their old background.
             if (position == currentIndex) {
                 GradientDrawable gd = new GradientDrawable();
-                gd.setStroke(UiUtils.dipToPx(activity, 2), UiUtils.withAlpha(127, AppPaths.COLOR_THEME));
+                gd.setStroke(UiUtils.dipToPx(activity, 2), UiUtils.withAlpha(127, AppPaths.COLOR_PRIMARY));
                 gd.setCornerRadius(UiUtils.dipToPx(activity, 3));
                 holder.contentLayout.setBackgroundDrawable(gd);
             } else {

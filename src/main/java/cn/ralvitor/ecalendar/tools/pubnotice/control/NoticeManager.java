@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import de.greenrobot.event.EventBus;
 import cn.ralvitor.ecalendar.common.CalendarEventHelper;
-import cn.ralvitor.ecalendar.model.event.CalendarEvent;
+import cn.ralvitor.ecalendar.event.IndexHolder;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
@@ -63,7 +63,7 @@ public class NoticeManager {
 
                             @Override
                             public void run() {
-                                EventBus.getDefault().post(new CalendarEvent(1));
+                                EventBus.getDefault().post(new IndexHolder(1));
                                 ReminderItem item = new ReminderItem(0);
                                 EventBus.getDefault().post(item);
                             }
@@ -77,7 +77,7 @@ public class NoticeManager {
                         public void run() {
                             // CalendarEvent(0) signals a failed load; the success path posts
                             // CalendarEvent(1).
-                            EventBus.getDefault().post(new CalendarEvent(0));
+                            EventBus.getDefault().post(new IndexHolder(0));
                         }
                     });
                 }

@@ -14,6 +14,7 @@ public class NoticeInfo {
     public String timeText, actText;
     public String title;
     public String summary;
+    public String introduction;
     public int ptcpCount;
     public String countText;
     public int times;
@@ -55,6 +56,7 @@ public class NoticeInfo {
                 actText = jo.optString("act_text");
                 title = jo.optString("title");
                 summary = jo.optString("summary");
+                introduction = jo.optString("introduction");
                 ptcpCount = jo.optInt("ptcp_count");
                 countText = jo.optString("count_text");
                 times = jo.optInt("times");

@@ -339,7 +339,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 return;
             int pos = -1;
             for (int i = 0; i < hotComments.size(); i++) {
-                if (hotComments.get(i).id == basePostId) {
+                if (hotComments.get(i).commentId == basePostId) {
                     pos = i;
                     break;
                 }
@@ -361,15 +361,15 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 return;
             for (int i = 0; i < hotComments.size(); i++) {
                 Comment comment = hotComments.get(i);
-                if (comment.id == basePostId) {
+                if (comment.commentId == basePostId) {
                     // Mirrors a like change from the main list. The count moves by one in the same
                     // direction as the flag.
                     if (praise) {
-                        comment.praised = 1;
-                        comment.praiseCount++;
+                        comment.hasPraised = 1;
+                        comment.praiseNum++;
                     } else {
-                        comment.praised = 0;
-                        comment.praiseCount--;
+                        comment.hasPraised = 0;
+                        comment.praiseNum--;
                     }
                     handler.sendEmptyMessage(msgRefreshHot);
                     return;
@@ -383,10 +383,10 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 return;
             for (int i = 0; i < hotComments.size(); i++) {
                 Comment comment = hotComments.get(i);
-                if (comment.id == basePostId) {
-                    for (int j = 0; j < comment.replies.size(); j++) {
-                        if (comment.replies.get(j).id == commentId) {
-                            comment.replies.remove(j);
+                if (comment.commentId == basePostId) {
+                    for (int j = 0; j < comment.subList.size(); j++) {
+                        if (comment.subList.get(j).commentId == commentId) {
+                            comment.subList.remove(j);
                             handler.sendEmptyMessage(msgRefreshHot);
                             return;
                         }
@@ -408,7 +408,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 return;
             int pos = -1;
             for (int i = 0; i < comments.size(); i++) {
-                if (comments.get(i).id == basePostId) {
+                if (comments.get(i).commentId == basePostId) {
                     pos = i;
                     break;
                 }
@@ -425,13 +425,13 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 return;
             for (int i = 0; i < comments.size(); i++) {
                 Comment comment = comments.get(i);
-                if (comment.id == basePostId) {
+                if (comment.commentId == basePostId) {
                     if (praise) {
-                        comment.praised = 1;
-                        comment.praiseCount++;
+                        comment.hasPraised = 1;
+                        comment.praiseNum++;
                     } else {
-                        comment.praised = 0;
-                        comment.praiseCount--;
+                        comment.hasPraised = 0;
+                        comment.praiseNum--;
                     }
                     handler.sendEmptyMessage(msgRefreshComments);
                     return;
@@ -445,10 +445,10 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 return;
             for (int i = 0; i < comments.size(); i++) {
                 Comment comment = comments.get(i);
-                if (comment.id == basePostId) {
-                    for (int j = 0; j < comment.replies.size(); j++) {
-                        if (comment.replies.get(j).id == commentId) {
-                            comment.replies.remove(j);
+                if (comment.commentId == basePostId) {
+                    for (int j = 0; j < comment.subList.size(); j++) {
+                        if (comment.subList.get(j).commentId == commentId) {
+                            comment.subList.remove(j);
                             handler.sendEmptyMessage(msgRefreshComments);
                             return;
                         }
@@ -716,9 +716,9 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 Intent intent = new Intent(activity, LifePublishActivity.class);
                 intent.putExtra("flag", 3);
                 intent.putExtra("post_id", "" + noticeDetail.postId);
-                intent.putExtra("reply_to_comment_id", "" + post.id);
+                intent.putExtra("reply_to_comment_id", "" + post.commentId);
                 intent.putExtra("reply_to_nick", post.nick);
-                intent.putExtra("base_comment_id", "" + post.id);
+                intent.putExtra("base_comment_id", "" + post.commentId);
                 startActivityForResult(intent, 100);
             }
         });
@@ -749,7 +749,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        PeacockEventLogger.logEvent(event, -6, 24, 0, "", data + "", noticeDetail.statArgs == null ? "" : noticeDetail.statArgs + "");
+        PeacockEventLogger.logEvent(event, -6, 24, 0, "", data + "", noticeDetail.contentModel == null ? "" : noticeDetail.contentModel + "");
     }
 
     /**
@@ -819,7 +819,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                         // Bad stored JSON only keeps the server remind settings. The row still
                         // counts as subscribed.
                         try {
-                            noticeDetail.remind.fromJson(new JSONArray(remindData));
+                            noticeDetail.remind.setRemindTimes(new JSONArray(remindData));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -924,7 +924,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     if (coverWidth <= 0) {
                         coverWidth = AppPaths.screenWidth;
                     }
-                    String target = ImageCacheManager.getInstance(getApplicationContext()).getImageUrl(noticeDetail.coverUrl, coverWidth);
+                    String target = ImageCacheManager.getInstance(getApplicationContext()).getImageUrl(noticeDetail.img, coverWidth);
                     String project = getString(R.string.public_notice_share_title);
                     String text = "";
                     if (!TextUtils.isEmpty(noticeDetail.title)) {
@@ -935,8 +935,8 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     }
                     shareDialog.shareText(project, text, target, noticeDetail.shareUrl);
                     shareDialog.setShareDescription(project);
-                    if (!TextUtils.isEmpty(noticeDetail.coverUrl)) {
-                        ShareDialog.shareState.setImageUrl(noticeDetail.coverUrl);
+                    if (!TextUtils.isEmpty(noticeDetail.img)) {
+                        ShareDialog.shareState.setImageUrl(noticeDetail.img);
                     }
                 }
                 shareDialog.show();
@@ -965,18 +965,18 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 openPublish();
                 break;
             case R.id.rl_cover:
-                if (!TextUtils.isEmpty(noticeDetail.coverLinkUrl)) {
-                    if (!UiUtils.tryOpenNative(activity, noticeDetail.coverLinkUrl)) {
+                if (!TextUtils.isEmpty(noticeDetail.bannerClickUrl)) {
+                    if (!UiUtils.tryOpenNative(activity, noticeDetail.bannerClickUrl)) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
-                        intent.putExtra("webUrl", noticeDetail.coverLinkUrl);
+                        intent.putExtra("webUrl", noticeDetail.bannerClickUrl);
                         startActivity(intent);
                     }
                     try {
                         JSONObject data = new JSONObject();
-                        if (noticeDetail.statArgs != null) {
-                            data.put("project", noticeDetail.statArgs.optString("project"));
-                            data.put("table", noticeDetail.statArgs.optString("table"));
-                            data.put("md", noticeDetail.statArgs.optString("md"));
+                        if (noticeDetail.contentModel != null) {
+                            data.put("project", noticeDetail.contentModel.optString("project"));
+                            data.put("table", noticeDetail.contentModel.optString("table"));
+                            data.put("md", noticeDetail.contentModel.optString("md"));
                         }
                         PeacockEventLogger.logEvent("image_click", (int) noticeDetail.id, 24, 0, "", "", data + "");
                     } catch (Exception e) {
@@ -992,31 +992,31 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 // For types 3 and 4, state 2 means nothing can be done. A first tap while not
                 // subscribed subscribes, and later taps open doUrl.
                 if (noticeDetail.type == 3 || noticeDetail.type == 4) {
-                    if (noticeDetail.onlineState == 2)
+                    if (noticeDetail.state == 2)
                         return;
-                    if (noticeDetail.onlineState == 0 && !isSubscribed) {
+                    if (noticeDetail.state == 0 && !isSubscribed) {
                         punchIn();
                     } else {
-                        if (!TextUtils.isEmpty(noticeDetail.doUrl)) {
+                        if (!TextUtils.isEmpty(noticeDetail.clickUrl)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
-                            intent.putExtra("webUrl", noticeDetail.doUrl);
+                            intent.putExtra("webUrl", noticeDetail.clickUrl);
                             startActivity(intent);
                         }
                     }
                     reportEvent("click");
                 } else if (noticeDetail.type == 1 || noticeDetail.type == 2) {
-                    if (noticeDetail.onlineState == 0) {
+                    if (noticeDetail.state == 0) {
                         punchIn();
                         reportEvent("subscribe");
                     }
-                    if (noticeDetail.onlineState == 1) {
+                    if (noticeDetail.state == 1) {
                         if (noticeDetail.newChallenge == 1) {
                             punchIn();
                         } else {
-                            if (noticeDetail.checkinStatus == 1) {
+                            if (noticeDetail.taskState == 1) {
                                 punchIn();
                                 reportEvent("click");
-                            } else if (noticeDetail.checkinStatus == 2) {
+                            } else if (noticeDetail.taskState == 2) {
                                 openPublish();
                             }
                         }
@@ -1054,7 +1054,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                         if (noticeDetail.remind != null) {
                             // The remind settings are restored from rawJson, replacing any local
                             // edits.
-                            noticeDetail.remind.fromJson(noticeDetail.remind.rawJson);
+                            noticeDetail.remind.setRemindTimes(noticeDetail.remind.remindTimes);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1080,29 +1080,29 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         emptyLayout.setVisibility(View.GONE);
         shareButton.setVisibility(View.VISIBLE);
         updateMoreButton();
-        coverImage.loadImage(noticeDetail.coverUrl, -1);
+        coverImage.loadImage(noticeDetail.img, -1);
 
-        if (TextUtils.isEmpty(noticeDetail.bannerPlayText)) {
+        if (TextUtils.isEmpty(noticeDetail.bannerShowText)) {
             bannerPlayText.setVisibility(View.GONE);
         } else {
             bannerPlayText.setVisibility(View.VISIBLE);
-            bannerPlayText.setText(noticeDetail.bannerPlayText);
+            bannerPlayText.setText(noticeDetail.bannerShowText);
         }
-        if (TextUtils.isEmpty(noticeDetail.bannerDesc)) {
+        if (TextUtils.isEmpty(noticeDetail.bannerShowDesc)) {
             bannerDescText.setVisibility(View.GONE);
         } else {
             bannerDescText.setVisibility(View.VISIBLE);
-            bannerDescText.setText(noticeDetail.bannerDesc);
+            bannerDescText.setText(noticeDetail.bannerShowDesc);
         }
         noticeTitleText.setText(noticeDetail.title);
-        if (!TextUtils.isEmpty(noticeDetail.subtitle)) {
+        if (!TextUtils.isEmpty(noticeDetail.timeText)) {
             subtitleText.setVisibility(View.VISIBLE);
-            subtitleText.setText(noticeDetail.subtitle);
+            subtitleText.setText(noticeDetail.timeText);
         } else {
             subtitleText.setVisibility(View.GONE);
         }
 
-        descText.setText(noticeDetail.description);
+        descText.setText(noticeDetail.summary);
         actText.setText(noticeDetail.actText);
         bindTimeSetting();
 
@@ -1117,7 +1117,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             introView.setContent(noticeDetail.introduction.trim());
             introduceLayout.addView(introView.getView());
         }
-        joinNumberText.setText(noticeDetail.joinCount + "人参与");
+        joinNumberText.setText(noticeDetail.ptcpCount + "人参与");
 
         // Ad views are rebuilt on each bind, and the index passed in is the ad's position.
         adLayout.removeAllViews();
@@ -1135,7 +1135,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
 
         updateDoButton();
         if (noticeDetail.type == 1) {
-            if (noticeDetail.onlineState == 1) {
+            if (noticeDetail.state == 1) {
                 otherLayout.setVisibility(View.VISIBLE);
                 // Keeps the first child of otherLayout and drops any earlier record view before
                 // adding it again.
@@ -1147,20 +1147,20 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 otherLayout.addView(avatarStripView.getView());
                 // Punch records are drawn against the cycle length, with 21 passed as the last
                 // argument.
-                avatarStripView.render(noticeDetail.punchRecords, noticeDetail.cycleDays, 21);
+                avatarStripView.render(noticeDetail.punchRecords, noticeDetail.period, 21);
             } else {
                 otherLayout.setVisibility(View.GONE);
             }
         } else if (noticeDetail.type == 2) {
-            if (noticeDetail.onlineState == 1 && noticeDetail.completeTimes > 0) {
+            if (noticeDetail.state == 1 && noticeDetail.times > 0) {
                 otherLayout.setVisibility(View.VISIBLE);
                 beatPeopleLayout.setVisibility(View.VISIBLE);
-                completeTimesText.setText(noticeDetail.completeTimes + "");
-                if (!TextUtils.isEmpty(noticeDetail.beatPercent)) {
+                completeTimesText.setText(noticeDetail.times + "");
+                if (!TextUtils.isEmpty(noticeDetail.loserCount)) {
                     centerText.setText(getString(R.string.ci_beat));
                     percentText.setVisibility(View.VISIBLE);
                     peopleText.setVisibility(View.VISIBLE);
-                    percentText.setText(noticeDetail.beatPercent);
+                    percentText.setText(noticeDetail.loserCount);
                 } else {
                     centerText.setText(getString(R.string.ci));
                     percentText.setVisibility(View.GONE);
@@ -1177,17 +1177,17 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
     private void bindTimeSetting() {
         // The time row is hidden when there is no remind data or the repeat type falls outside 0
         // to 5.
-        if (noticeDetail.remind == null || noticeDetail.remind.timeList == null || noticeDetail.remind.timeList.size() < 0 || noticeDetail.remind.repeatType < 0 || noticeDetail.remind.repeatType > 5) {
+        if (noticeDetail.remind == null || noticeDetail.remind.remindTimeStrings == null || noticeDetail.remind.remindTimeStrings.size() < 0 || noticeDetail.remind.type < 0 || noticeDetail.remind.type > 5) {
             settingTimeLayout.setVisibility(View.GONE);
         } else {
             settingTimeText.setText(getString(R.string.festival_tixing));
 
-            for (int i = 0; i < noticeDetail.remind.timeList.size(); i++) {
+            for (int i = 0; i < noticeDetail.remind.remindTimeStrings.size(); i++) {
                 settingTimeText.append(UiUtils.formatNumber(noticeDetail.remind.hours[i]) + ":" + UiUtils.formatNumber(noticeDetail.remind.minutes[i]) + " ");
             }
             // The time can only be edited when the notice allows it and the user is subscribed or
             // the notice is online. Otherwise the arrow and click listener are removed.
-            if (noticeDetail.timeEditable == 1 && (isSubscribed || noticeDetail.onlineState == 1)) {
+            if (noticeDetail.allowEdit == 1 && (isSubscribed || noticeDetail.state == 1)) {
                 settingTimeText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_gray), null);
                 settingTimeLayout.setOnClickListener(this);
             } else {
@@ -1206,13 +1206,13 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             doText.setTextColor(getResources().getColor(R.color.color_4bc91e));
         } else if (noticeDetail.type == 3
                 || noticeDetail.type == 4) {
-            if (noticeDetail.onlineState == 2) {
+            if (noticeDetail.state == 2) {
                 doLayout.setBackgroundResource(R.drawable.bg_notice_checkin_miss);
                 doText.setText(getString(R.string.already_off_line));
                 doText.setTextColor(getResources().getColor(R.color.gray4));
             } else {
                 doLayout.setBackgroundResource(R.drawable.selector_bg_notice_do);
-                if (noticeDetail.onlineState == 0 && !isSubscribed) {
+                if (noticeDetail.state == 0 && !isSubscribed) {
                     doText.setText(getString(R.string.do_right_now));
                 } else {
                     doText.setText(getString(R.string.play_the_latest));
@@ -1221,33 +1221,33 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             }
         } else if (noticeDetail.type == 1
                 || noticeDetail.type == 2) {
-            if (noticeDetail.onlineState == 0) {
+            if (noticeDetail.state == 0) {
                 doLayout.setBackgroundResource(R.drawable.selector_bg_notice_do);
                 doText.setText(getString(R.string.do_right_now));
                 doText.setTextColor(getResources().getColor(R.color.color_4bc91e));
-            } else if (noticeDetail.onlineState == 1) {
-                if (noticeDetail.checkinStatus == 0) {
+            } else if (noticeDetail.state == 1) {
+                if (noticeDetail.taskState == 0) {
                     doLayout.setBackgroundResource(R.drawable.bg_notice_checkin_wait);
                     doText.setText(getString(R.string.about_to_start));
                     doText.setTextColor(getResources().getColor(R.color.color_ff8600));
-                } else if (noticeDetail.checkinStatus == 1) {
+                } else if (noticeDetail.taskState == 1) {
                     doLayout.setBackgroundResource(R.drawable.selector_bg_notice_do);
                     doText.setText(getString(R.string.punch_right_now));
                     doText.setTextColor(getResources().getColor(R.color.color_4bc91e));
-                } else if (noticeDetail.checkinStatus == 2) {
+                } else if (noticeDetail.taskState == 2) {
                     doLayout.setBackgroundResource(R.drawable.bg_notice_done);
                     doText.setText(getString(R.string.punch_complete));
                     doText.setTextColor(getResources().getColor(R.color.white));
-                } else if (noticeDetail.checkinStatus == 3) {
+                } else if (noticeDetail.taskState == 3) {
                     doLayout.setBackgroundResource(R.drawable.bg_notice_checkin_miss);
                     doText.setText(getString(R.string.already_missed));
                     doText.setTextColor(getResources().getColor(R.color.gray4));
-                } else if (noticeDetail.checkinStatus == 4) {
+                } else if (noticeDetail.taskState == 4) {
                     doLayout.setBackgroundResource(R.drawable.bg_notice_checkin_miss);
                     doText.setText(getString(R.string.start_tomorrow));
                     doText.setTextColor(getResources().getColor(R.color.gray4));
                 }
-            } else if (noticeDetail.onlineState == 2) {
+            } else if (noticeDetail.state == 2) {
                 doLayout.setBackgroundResource(R.drawable.bg_notice_checkin_miss);
                 doText.setText(getString(R.string.already_off_line));
                 doText.setTextColor(getResources().getColor(R.color.gray4));
@@ -1259,7 +1259,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
         // When the more menu is hidden, the share button moves to the right edge. The 0 arguments
         // clear the earlier rules.
-        if (noticeDetail.onlineState != 1
+        if (noticeDetail.state != 1
                 && !isSubscribed) {
             moreButton.setVisibility(View.GONE);
             params.addRule(RelativeLayout.LEFT_OF, 0);
@@ -1288,7 +1288,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             } else {
                 // A local subscription needs the remind JSON. Without it nothing is saved, but the
                 // login prompt is still shown.
-                if (noticeDetail.remind != null && noticeDetail.remind.rawJson != null && noticeDetail.remind.rawJson.length() > 0) {
+                if (noticeDetail.remind != null && noticeDetail.remind.remindTimes != null && noticeDetail.remind.remindTimes.length() > 0) {
                     // The notice is saved with flag 0 here, while a server-confirmed save in the
                     // detail reload uses flag 1.
                     CalendarDatabase.getInstance(activity).saveNoticeInfo(noticeDetail, 0);
@@ -1327,7 +1327,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     CalendarEventHelper.cancelEventAlarms(activity, noticeDetail.id);
                     // A first subscription or a new challenge changes the whole notice. The detail
                     // is reloaded, and pendingSave makes that reload write it to the database.
-                    if (noticeDetail.onlineState == 0
+                    if (noticeDetail.state == 0
                             || noticeDetail.newChallenge == 1) {
                         pendingSave = true;
                         shareScreenshot();
@@ -1340,18 +1340,18 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                             }
                             noticeDetail.punchRecords.put(punchResult.timestamp);
                         }
-                        noticeDetail.completeTimes = punchResult.times;
+                        noticeDetail.times = punchResult.times;
                         if (!TextUtils.isEmpty(punchResult.actText)) {
                             noticeDetail.actText = punchResult.actText;
                         }
                         if (!TextUtils.isEmpty(punchResult.countText)) {
-                            noticeDetail.description = punchResult.countText;
+                            noticeDetail.summary = punchResult.countText;
                         }
                         // Status 2 is the punched-in state. updateDoButton then shows the complete
                         // label, and a later tap opens the publish page instead of punching again.
-                        noticeDetail.checkinStatus = 2;
+                        noticeDetail.taskState = 2;
 
-                        noticeDetail.beatPercent = punchResult.loserCount;
+                        noticeDetail.loserCount = punchResult.loserCount;
                         noticeDetail.newChallenge = punchResult.newChallenge;
                         // The local copy is kept in line with the server result before other
                         // screens are told through the broadcast.
@@ -1424,7 +1424,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 } else {
                     // Error 1007 on a first subscription or new challenge is treated like success:
                     // the detail is reloaded and saved locally.
-                    if ((noticeDetail.onlineState == 0 || noticeDetail.newChallenge == 1) && errorCode == 1007) {
+                    if ((noticeDetail.state == 0 || noticeDetail.newChallenge == 1) && errorCode == 1007) {
                         pendingSave = true;
                         shareScreenshot();
                         EventBus.getDefault().post(new LinkItem());
@@ -1495,10 +1495,10 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         final int hour = noticeDetail.remind.hours[0];
         final int minute = noticeDetail.remind.minutes[0];
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(noticeDetail.startTime);
+        calendar.setTimeInMillis(noticeDetail.actionStime);
         final int startHour = calendar.get(Calendar.HOUR_OF_DAY);
         final int startMinute = calendar.get(Calendar.MINUTE);
-        calendar.setTimeInMillis(noticeDetail.endTime);
+        calendar.setTimeInMillis(noticeDetail.actionEtime);
         final int endHour = calendar.get(Calendar.HOUR_OF_DAY);
         final int endMinute = calendar.get(Calendar.MINUTE);
         timeWheelDialog = new TimeWheelDialog(activity, true);
@@ -1559,7 +1559,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     // Existing alarms are cancelled first so the old time does not fire after the
                     // change.
                     CalendarEventHelper.cancelEventAlarms(activity, noticeDetail.id);
-                    CalendarDatabase.getInstance(activity).markEventDone(noticeDetail.id, noticeDetail.remind.toJson());
+                    CalendarDatabase.getInstance(activity).markEventDone(noticeDetail.id, noticeDetail.remind.toJson() + "");
 
                     Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_DB_CHANGE");
                     sendBroadcast(intent);
@@ -1703,8 +1703,8 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     if (punchResult != null && !TextUtils.isEmpty(punchResult.rewardTxt)) {
                         // Without a beat percent the share text stays empty, but the share still
                         // goes ahead.
-                        if (!TextUtils.isEmpty(noticeDetail.beatPercent)) {
-                            text = String.format(getString(R.string.share_public_notice_reward), punchResult.rewardTxt, noticeDetail.beatPercent);
+                        if (!TextUtils.isEmpty(noticeDetail.loserCount)) {
+                            text = String.format(getString(R.string.share_public_notice_reward), punchResult.rewardTxt, noticeDetail.loserCount);
                         }
                         shareDialog.shareWithType(text, getString(R.string.share_public_notice_reward_desc), type, punchResult.shareUrl);
                     }

@@ -30,9 +30,9 @@ import cn.ralvitor.ecalendar.view.viewpagerindicator.TabPageIndicator;
 public class PublicNoticeMainActivity extends EFragmentActivity implements View.OnClickListener {
     private Activity activity;
 
-    private PublicNoticeMineView mineView;
-    private PublicNoticeRankPageView rankView;
-    private PublicNoticeListView listView;
+    private NoticeMinePage mineView;
+    private NoticeRecommendPage rankView;
+    private NoticeCategoryPage listView;
     private String[] pageTitles;
     private TabPageIndicator indicator;
     private ViewPager viewPager;
@@ -134,17 +134,17 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
             switch (position) {
                 case 0:
                     if (rankView != null) {
-                        view = rankView.getView();
+                        view = rankView.getRootView();
                     }
                     break;
                 case 1:
                     if (listView != null) {
-                        view = listView.getView();
+                        view = listView.getRootView();
                     }
                     break;
                 case 2:
                     if (mineView != null) {
-                        view = mineView.getView();
+                        view = mineView.getRootView();
                     }
                     break;
             }
@@ -162,14 +162,14 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
 
     private void shareScreenshot() {
         if (rankView == null) {
-            rankView = new PublicNoticeRankPageView(activity);
-            rankView.setParentViewPager(viewPager);
+            rankView = new NoticeRecommendPage(activity);
+            rankView.attachHeader(viewPager);
         }
         if (listView == null) {
-            listView = new PublicNoticeListView(activity);
+            listView = new NoticeCategoryPage(activity);
         }
         if (mineView == null) {
-            mineView = new PublicNoticeMineView(activity);
+            mineView = new NoticeMinePage(activity);
         }
     }
 
@@ -210,16 +210,16 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
 
     public void onEvent(LinkItem linkItem) {
         if (rankView != null) {
-            rankView.refresh();
+            rankView.markNeedsRefresh();
         }
         if (mineView != null) {
-            mineView.refresh();
+            mineView.refreshIfVisible();
         }
     }
 
     public void onEvent(IndexHolder holder) {
         if (mineView != null) {
-            mineView.update(holder);
+            mineView.onSyncEvent(holder);
         }
     }
 

@@ -13,7 +13,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
-import cn.ralvitor.ecalendar.manager.CommonUtils;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
@@ -150,7 +150,7 @@ public class RecommendTopicView {
                     if (TextUtils.equals(topic.actionType, "webview")) {
                         // handleUrl gets the first chance at the URL; the WebView page opens only
                         // when it returns false.
-                        if (!CommonUtils.handleUrl(activity, topic.clickUrl)) {
+                        if (!UiUtils.handleUrl(activity, topic.clickUrl)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("webUrl", topic.clickUrl);
                             intent.putExtra("md", 24);
@@ -180,8 +180,8 @@ public class RecommendTopicView {
         // Three items share the width left after 54dp of padding and gaps: 12dp margins before
         // items 2 and 3 use 24dp, the rest goes to the row edges. Example: 1080px wide at density
         // 3 gives (1080 - 162) / 3 = 306px per item.
-        int itemWidth = (AppPaths.screenWidth - CommonUtils.dipToPx(activity, 54.0f)) / 3;
-        int margin = CommonUtils.dipToPx(activity, 12.0f);
+        int itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 54.0f)) / 3;
+        int margin = UiUtils.dipToPx(activity, 12.0f);
 
         // At most three items are shown; any further entries in topic.items are ignored.
         for(int i = 0; i < 3 && i < size; i++) {
@@ -203,7 +203,7 @@ public class RecommendTopicView {
             title.setText(notice.title);
             if (notice.ptcpCount > 0) {
                 subscriptionText.setVisibility(View.VISIBLE);
-                subscriptionText.setText(CommonUtils.formatCount(notice.ptcpCount) + activity.getString(R.string.how_many_people_subscribe));
+                subscriptionText.setText(UiUtils.formatCount(notice.ptcpCount) + activity.getString(R.string.how_many_people_subscribe));
             } else {
                 subscriptionText.setVisibility(View.GONE);
             }
@@ -278,7 +278,7 @@ public class RecommendTopicView {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonUtils.showToast(activity, activity.getString(R.string.subscribe_success));
+                                    UiUtils.showToast(activity, activity.getString(R.string.subscribe_success));
                                     refresh();
                                 }
                             });
@@ -287,7 +287,7 @@ public class RecommendTopicView {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonUtils.showToast(activity, activity.getString(R.string.subscribe_failed_retry));
+                                    UiUtils.showToast(activity, activity.getString(R.string.subscribe_failed_retry));
                                 }
                             });
 
@@ -310,7 +310,7 @@ public class RecommendTopicView {
                                 @Override
                                 public void run() {
                                     refresh();
-                                    CommonUtils.showToast(activity, activity.getString(R.string.unsubscribe_success));
+                                    UiUtils.showToast(activity, activity.getString(R.string.unsubscribe_success));
                                 }
                             });
 
@@ -318,7 +318,7 @@ public class RecommendTopicView {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonUtils.showToast(activity, activity.getString(R.string.unsubscribe_failed_retry));
+                                    UiUtils.showToast(activity, activity.getString(R.string.unsubscribe_failed_retry));
 
                                 }
                             });

@@ -171,7 +171,7 @@ public abstract class ShareProcessor {
                                 .getInstance(request.activity).getDeviceId());
                         // The account token, platform and device id go as one encrypted JSON
                         // string, not as plain parameters.
-                        mapParams.put("auth_token", CryptoUtil.encrypt(obj.toString().getBytes()));
+                        mapParams.put("auth_token", CryptoUtil.encode(obj.toString().getBytes()));
                         mapParams.put("channel", channel);
                         mapParams.put("local_svc_version", version);
                         mapParams.put("locale", Locale.getDefault().getLanguage());

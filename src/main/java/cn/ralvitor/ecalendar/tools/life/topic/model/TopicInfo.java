@@ -1,4 +1,20 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
+import org.json.JSONObject;
+
+/** A topic of the life circle as the timeline sends it. */
 public class TopicInfo {
+    public int id;
+    public String name = "";
+    public String cover = "";
+
+    /** The topic in a JSON object; null when there is no object. */
+    public static TopicInfo fromJson(JSONObject jo) {
+        if (jo == null) return null;
+        TopicInfo t = new TopicInfo();
+        t.id = jo.optInt("id");
+        t.name = jo.optString("name");
+        t.cover = jo.optString("cover");
+        return t;
+    }
 }

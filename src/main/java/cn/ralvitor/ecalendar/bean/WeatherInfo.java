@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.bean;
-
-public class WeatherInfo {
-}

@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.event;
-
-public class AdInfo {
-}

@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.manager;
-
-public class UiHelper {
-}
