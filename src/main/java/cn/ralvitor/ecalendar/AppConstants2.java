@@ -93,6 +93,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
     private int scrollMode = 0;
 
     private boolean firstAdShown = true;
+    private volatile boolean loading = false;
 
     private FlipWeekView headerBar;
     private Activity activity = null;
@@ -412,6 +413,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
     // ==================== 远程卡片获取 ====================
 
     public void fetchRemoteCards() {
+        loading = true;
         new Thread() {
             public void run() {
                 try {
@@ -502,9 +504,16 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     handler.sendEmptyMessage(MSG_NETWORK_DONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    loading = false;
                 }
             }
         }.start();
+    }
+
+    /** True while fetchRemoteCards is fetching. */
+    public boolean isLoading() {
+        return loading;
     }
 
     /**
@@ -802,27 +811,27 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     TodoItemBean bean = new TodoItemBean();
                     bean.id = cursor.getInt(0);
                     bean.title = cursor.getString(1);
-                    bean.type = cursor.getInt(2);
+                    bean.flag = cursor.getInt(2);
                     bean.status = cursor.getInt(3);
-                    bean.beginTime = cursor.getInt(5);
-                    bean.name = cursor.getString(6);
-                    bean.detail = cursor.getString(6);
+                    bean.lineType = cursor.getInt(5);
+                    bean.title = cursor.getString(6);
+                    bean.title = cursor.getString(6);
                     bean.location = cursor.getString(7);
                     bean.priority = cursor.getInt(8);
-                    bean.name = TextUtils.isEmpty(bean.name.trim()) ?
-                            UiUtils.getSubCatName(activity, bean.subCatId) : bean.name;
+                    bean.title = TextUtils.isEmpty(bean.title.trim()) ?
+                            UiUtils.getSubCatName(activity, bean.subCatId) : bean.title;
                     bean.colorIndex = cursor.getInt(9);
-                    bean.reminderMinutes = cursor.getInt(11);
-                    bean.repeatCount = cursor.getInt(12);
-                    bean.repeatFlag = cursor.getInt(13);
-                    bean.repeatInterval = cursor.getInt(14);
-                    bean.startMinute = cursor.getInt(15);
-                    bean.endMinute = cursor.getInt(16);
+                    bean.isNormal = cursor.getInt(11);
+                    bean.syear = cursor.getInt(12);
+                    bean.smonth = cursor.getInt(13);
+                    bean.sdate = cursor.getInt(14);
+                    bean.shour = cursor.getInt(15);
+                    bean.sminute = cursor.getInt(16);
                     bean.isDone = cursor.getInt(23);
                     bean.isHidden = cursor.getInt(24);
                     bean.ring = cursor.getString(25);
                     bean.otherData = cursor.getString(26);
-                    bean.timestamp = cursor.getLong(27);
+                    bean.remindTime = cursor.getLong(27);
                     bean.subCatId = cursor.getInt(28);
                     bean.onRingChanged(bean.ring);
                     bean.countDoneItems();
@@ -1095,6 +1104,10 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
         listView.setCanScroll(enable);
     }
 
+    public boolean isScrollEnabled() {
+        return listView.isCanScroll();
+    }
+
     public boolean isAtTop() {
         // Based on the first visible position, not on the atTop field that updateScrollState
         // maintains.
@@ -1124,8 +1137,8 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                 }
             }
 
-            long l1 = Math.abs(data1.timestamp - createdTime);
-            long l2 = Math.abs(data2.timestamp - createdTime);
+            long l1 = Math.abs(data1.remindTime - createdTime);
+            long l2 = Math.abs(data2.remindTime - createdTime);
             return (l1 > l2) ? 1 : ((l1 < l2) ? -1 : 0);
         }
 

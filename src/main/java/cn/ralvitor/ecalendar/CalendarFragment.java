@@ -94,21 +94,21 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	private PeacockManager peacockManager;
 	private SearchBarView.SearchBarCallback searchListener = new SearchBarView.SearchBarCallback() {
 		@Override
-		public void onSearchClosed() {
+		public void onClear() {
 			searchContainer.setVisibility(View.VISIBLE);
 			pullRefreshLayout.setIsCanPullToRefresh(true);
 		}
 
 		@Override
 		public void onSearchOpened() {
-			StatisticsHelper.trackWidget(ApplicationManager.appContext, "search", "iconClick");
+			StatisticsHelper.trackHome(ApplicationManager.appContext, "search", "iconClick");
 			searchContainer.setVisibility(View.INVISIBLE);
 			pullRefreshLayout.setIsCanPullToRefresh(false);
 		}
 
 		@Override
 		public void onAddClicked() {
-			if (!dayView.isBusy() && !isScrolling) {
+			if (!dayView.isScrolling() && !isScrolling) {
 				if (mainCallback != null) {
 					mainCallback.onAddClick();
 				}
@@ -164,6 +164,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	private int guideType = -1;
 	private int lastViewState = -1;
 	private boolean firstResume = true;
+	private boolean created = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -219,7 +220,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 					// A shake returns to today only when another date is selected. The day view
 					// being busy aborts the whole sample, including the orientation check below.
 					if (speed >= 2.5 * 1000 && (selectedDate != todayDate || selectedMonth != todayMonth || selectedYear != todayYear)) {
-						if (dayView.isBusy()) {
+						if (dayView.isScrolling()) {
 							return;
 						}
 						selectedYear = todayYear;
@@ -372,7 +373,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		dayView.getView().setTag("day");
 		pagerView.addView(dayView.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		pagerView.setMainDataListView(dayView);
-		dayView.setWeekMode(false);
+		dayView.setMode(0, false);
 		/* 月视图底部阴影 */
 		monthShadowView = new ImageView(activity);
 		monthShadowView.setTag("monthShadow");
@@ -470,7 +471,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				if (selectedYear == todayYear && selectedMonth == todayMonth && selectedDate == todayDate) {
 					GuidePrefs.obtain(activity).setCanShowAlmanacFortune(true);
 					if (dayView != null) {
-						dayView.showAlmanacFortuneGuide();
+						dayView.notifyDataChanged();
 					}
 				}
 			} else if (guideType == 3) {
@@ -566,11 +567,11 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	 */
 	public boolean handleBackPressed() {
 		if (searchBar != null && searchBar.getIsNeedQuitSearch()) {
-			searchBar.quitSearch();
+			searchBar.exitSearch();
 		} else if (dayView == null || dayView.isAtTop()) {
 			return false;
 		} else {
-			dayView.restoreList(600);
+			dayView.scrollToTop(600);
 		}
 		return true;
 	}
@@ -592,7 +593,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		case R.id.LinearLayout02: // 日期选择
 			// Ignores taps while the day view is animating, while the scrolled list state is
 			// active, or while a picker is already open, so two pickers cannot stack.
-			if (dayView.isBusy() || isScrolling || (datePickerDialog != null && datePickerDialog.isShowing())) {
+			if (dayView.isScrolling() || isScrolling || (datePickerDialog != null && datePickerDialog.isShowing())) {
 				return;
 			}
 				// Reset so the cancel listener can tell a button press from a plain dismissal.
@@ -610,7 +611,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 								selectedYear = datePickerDialog.year;
 								selectedMonth = datePickerDialog.month;
 								selectedDate = datePickerDialog.date;
-								StatisticsHelper.trackWidget(activity, "datepicker", "confirmGongliClick");
+								StatisticsHelper.trackHome(activity, "datepicker", "confirmGongliClick");
 							} else {
 								// A lunar date is converted to solar as [year, month, day]. A
 								// solar year outside the supported range shows a toast and keeps
@@ -625,7 +626,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 								selectedYear = (int) gongli[0];
 								selectedMonth = (int) gongli[1];
 								selectedDate = (int) gongli[2];
-								StatisticsHelper.trackWidget(activity, "datepicker", "confirmNongliClick");
+								StatisticsHelper.trackHome(activity, "datepicker", "confirmNongliClick");
 							}
 							refreshViews(2);
 							datePickerDialog.cancel();
@@ -641,14 +642,14 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 							selectedDate = todayDate;
 							refreshViews(4);
 							datePickerDialog.cancel();
-							StatisticsHelper.trackWidget(activity, "datepicker", "todayClick");
+							StatisticsHelper.trackHome(activity, "datepicker", "todayClick");
 						}
 					});
 				datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						if (!datePickerConfirmed) {
-							StatisticsHelper.trackWidget(activity, "datepicker", "cancel");
+							StatisticsHelper.trackHome(activity, "datepicker", "cancel");
 						}
 					}
 				});
@@ -656,7 +657,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				PeacockEventLogger.logEvent("click", -101, 99, 0, "", "");
 			break;
 		case R.id.main_backToday_Button01:
-			if (dayView.isBusy() || isScrolling) {
+			if (dayView.isScrolling() || isScrolling) {
 				return;
 			}
 			selectedYear = todayYear;
@@ -679,7 +680,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			} else {
 				refreshViews(4);
 			}
-			StatisticsHelper.trackWidget(activity, "calendar", "todayClick");
+			StatisticsHelper.trackHome(activity, "calendar", "todayClick");
 			JSONObject dateSelect = new JSONObject();
 			try {
 				dateSelect.put("date", "today");
@@ -691,7 +692,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			}
 			break;
 		case R.id.rl_back_calendar:
-			if (dayView.isBusy()) {
+			if (dayView.isScrolling()) {
 				return;
 			}
 			// Only acts while the list is in its scrolled state. It returns the list to the top
@@ -715,10 +716,10 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				return;
 			}
 			if (dayView != null) {
-				if (dayView.isBusy() || dayView.isLoading()) {
+				if (dayView.isScrolling() || dayView.isLoading()) {
 					return;
 				}
-				dayView.refreshFeed();
+				dayView.fetchRemoteCards();
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.rotate_cycle_tab);
 				refreshImage.startAnimation(anim);
 			}
@@ -732,10 +733,10 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			hideThemeAd();
 			break;
 		case R.id.iv_backTop:
-			if (dayView.isBusy()) {
+			if (dayView.isScrolling()) {
 				return;
 			}
-			dayView.setWeekMode(false);
+			dayView.setMode(0, false);
 			dayView.scrollToTop(0);
 			if (pagerView.getCurScreen() == 1) {
 				pagerView.switchToPage(0);
@@ -766,7 +767,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				}
 				if (oppositePage == 2) {
 					if (dayView != null) {
-						dayView.reload(false);
+						dayView.refresh(false);
 					}
 				}
 				if (refreshType == 1) {
@@ -796,7 +797,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 								pendingDayRefresh, false);
 					}
 					if (dayView != null) {
-						dayView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
+						dayView.setDateAndRefresh(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 					}
 					pendingDayRefresh = false;
 				} else {
@@ -805,7 +806,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 						pendingMonthRefresh = false;
 					}
 					if (dayView != null) {
-						dayView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
+						dayView.setDateAndRefresh(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 					}
 				}
 				if (refreshType == 3) {
@@ -844,11 +845,11 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			weekView.refreshPages();
 		}
 		if (dayView != null) {
-			dayView.applySkin();
+			dayView.onViewResumed();
 		}
 		applyTextStyles();
 		if (searchBar != null) {
-			searchBar.updateSkin();
+			searchBar.applyIconFonts();
 		}
 	}
 
@@ -925,7 +926,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		PeacockManager.getInstance(getActivity(), AppPaths.EXIT_PAGE_DIR).onEvent(getActivity(),
 				"act-access", json);
 		if (dayView != null) {
-			dayView.onInvisible();
+			dayView.onPause();
 		}
 	}
 
@@ -986,7 +987,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		if (lastShowLunar != tempShowLunar) {
 			lastShowLunar = tempShowLunar;
 			if (monthView != null) {
-				monthView.refreshLunarDisplay();
+				monthView.refresh();
 			}
 		}
 
@@ -1005,7 +1006,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				&& !lastSyncId.equals(SyncSettings.getInstance(getActivity().getApplicationContext()).getAccount())) {
 			lastSyncId = SyncSettings.getInstance(getActivity().getApplicationContext()).getAccount();
 			if (dayView != null) {
-				dayView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
+				dayView.setDateAndRefresh(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 			}
 		}
 
@@ -1025,7 +1026,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				"act-access", json);
 		refreshSearchBar();
 		if (dayView != null) {
-			dayView.onVisible();
+			dayView.onStart();
 		}
 	}
 
@@ -1039,9 +1040,9 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		}
 		appManager.removeMonthListener(calendarListener);
 		// dayView is assumed created by initView. If onDestroy runs without it, this line throws.
-		dayView.release();
+		dayView.onDestroy();
 		if (searchBar != null) {
-			searchBar.release();
+			searchBar.unregister();
 		}
 		super.onDestroy();
 	}
@@ -1082,7 +1083,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	public void setCallback(MainActivity.ActivityCallback callback) {
+	public void setActivityCallback(MainActivity.ActivityCallback callback) {
 		mainCallback = callback;
 	}
 
@@ -1101,7 +1102,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				if (dayView.isAtTop() || isToday) {
 					pagerView.switchToPage(0);
 				} else {
-					dayView.restoreList(600);
+					dayView.scrollToTop(600);
 				}
 			}
 		}
@@ -1259,7 +1260,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 
 	public void refreshSearchBar() {
 		if (searchBar != null) {
-			searchBar.refreshContent();
+			searchBar.updateAdLayoutPosition();
 		}
 	}
 
@@ -1416,11 +1417,11 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						dayView.search(keyword, channel);
+						dayView.scrollToCard(keyword, channel);
 					}
 				}, 400);
 			} else {
-				dayView.search(keyword, channel);
+				dayView.scrollToCard(keyword, channel);
 			}
 		}
 	}
@@ -1537,7 +1538,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				// When location status is 1 the day view is dated in onPageSelected instead, once
 				// the page has settled.
 				if (calendarSettings.getLocationStatus() != 1) {
-					dayView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
+					dayView.setDateAndRefresh(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 				}
 				if (weekFlipView != null) {
 					weekFlipView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
@@ -1569,7 +1570,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				if (expandedByArrow) {
 					expandedByArrow = false;
 				} else if (lastScreen != 0) {
-					StatisticsHelper.trackWidget(getActivity(), "calendar", "slide2Expand");
+					StatisticsHelper.trackHome(getActivity(), "calendar", "slide2Expand");
 					if (dayView != null) {
 						dayView.scrollToTop(200);
 					}
@@ -1585,7 +1586,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 					UiUtils.printLog("zhangsan--->VerticalPagerView.POSITION_0");
 				}
 				lastScreen = 0;
-				dayView.setWeekMode(false);
+				dayView.setMode(0, false);
 				break;
 			case 1:
 				if (guideType == 1 || guideType == 4) {
@@ -1602,21 +1603,21 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 					}
 				}
 				if (calendarSettings.getLocationStatus() == 1) {
-					dayView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
+					dayView.setDateAndRefresh(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 				}
 				weekFlipView.setActive(true);
 				weekView.setActive(true);
 				if (expandedByArrow) {
 					expandedByArrow = false;
 				} else {
-					StatisticsHelper.trackWidget(getActivity(), "calendar", "slide2Retract");
+					StatisticsHelper.trackHome(getActivity(), "calendar", "slide2Retract");
 				}
 				lastScreen = 1;
-				dayView.setWeekMode(true);
+				dayView.setMode(1, false);
 				break;
 			}
 			if (dayView != null) {
-				dayView.onPageChanged(newPage, true);
+				dayView.setMode(newPage, true);
 			}
 			updateTitle();
 		}
@@ -1722,7 +1723,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				if (to == 1 && weekStartMode == 1 && getCurScreen() == 0) {
 					handler.sendEmptyMessageDelayed(13, 0);
 				} else {
-					dayView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
+					dayView.setDateAndRefresh(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 					if (weekFlipView != null) {
 						weekFlipView.setDate(selectedYear, selectedMonth, selectedDate, pendingDayRefresh);
 					}
@@ -1806,7 +1807,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		@Override
 		public void onRefresh() {
 			expandedByArrow = true;
-			StatisticsHelper.trackWidget(getActivity(), "calendar", "arrowClick2Expand");
+			StatisticsHelper.trackHome(getActivity(), "calendar", "arrowClick2Expand");
 			switchScreen(false);
 		}
 
@@ -1874,7 +1875,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				}
 				pendingMonthRefresh = false;
 				if (dayView != null) {
-					dayView.refreshMarks(isRestore, date, month);
+					dayView.refreshIfChanged(isRestore, date, month);
 				}
 				pendingDayRefresh = false;
 				if (weekFlipView != null) {
@@ -1888,7 +1889,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			// shown.
 			case 1:
 				if (dayView != null) {
-					dayView.refreshMarks(isRestore, date, month);
+					dayView.refreshIfChanged(isRestore, date, month);
 				}
 				if (weekFlipView != null) {
 					weekFlipView.refreshMarks(date, month);

@@ -196,7 +196,7 @@ public class MainActivity extends EFragmentActivity {
                 Bundle args = new Bundle();
                 args.putBoolean("isSelect", true);
                 calendar.setArguments(args);
-                calendar.setCallback(callback);
+                calendar.setActivityCallback(callback);
                 return calendar;
         }
     }

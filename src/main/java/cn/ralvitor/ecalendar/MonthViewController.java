@@ -190,7 +190,7 @@ public class MonthViewController implements View.OnClickListener {
 					}
 				}
 				if (info != null)
-					mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.lunarYear, info.lunarMonth, info.lunarDay);
+					mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.nongliYear, info.nongliMonth, info.lunarDay);
 			}
 			mv.setDate(selectedDay);
 		}else{
@@ -235,7 +235,7 @@ public class MonthViewController implements View.OnClickListener {
 						}
 					}
 					if(info != null){
-						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.lunarYear, info.lunarMonth, info.lunarDay);
+						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.nongliYear, info.nongliMonth, info.lunarDay);
 					}
 				}
 				MenstrualCycleManager.fillMonthCycleData(mActivity, selectedYear, selectedMonth, list);
@@ -295,9 +295,9 @@ public class MonthViewController implements View.OnClickListener {
 
 	public void refreshSelection(int year, int month){
 		if(mFlowView.hasThreeViews()){
-			((MonthView) mFlowView.getNowSelectView()).onDateChanged(year, month);
-			((MonthView) mFlowView.getPreView()).onDateChanged(year, month);
-			((MonthView) mFlowView.getNextView()).onDateChanged(year, month);
+			((MonthView) mFlowView.getNowSelectView()).refreshMonth(year, month);
+			((MonthView) mFlowView.getPreView()).refreshMonth(year, month);
+			((MonthView) mFlowView.getNextView()).refreshMonth(year, month);
 		}
 	}
 
@@ -325,15 +325,15 @@ public class MonthViewController implements View.OnClickListener {
 	}
 
 	public void onResume() {
-		((MonthView) mFlowView.getNowSelectView()).onSettingsChanged();
-		((MonthView) mFlowView.getPreView()).onSettingsChanged();
-		((MonthView) mFlowView.getNextView()).onSettingsChanged();
+		((MonthView) mFlowView.getNowSelectView()).updateShowDetails();
+		((MonthView) mFlowView.getPreView()).updateShowDetails();
+		((MonthView) mFlowView.getNextView()).updateShowDetails();
 	}
 	
 	public void onPause() {
-		((MonthView) mFlowView.getNowSelectView()).refreshView();
-		((MonthView) mFlowView.getPreView()).refreshView();
-		((MonthView) mFlowView.getNextView()).refreshView();
+		((MonthView) mFlowView.getNowSelectView()).refreshIcons();
+		((MonthView) mFlowView.getPreView()).refreshIcons();
+		((MonthView) mFlowView.getNextView()).refreshIcons();
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class MonthViewController implements View.OnClickListener {
 						}
 					}
 					if(info != null){
-						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.lunarYear, info.lunarMonth, info.lunarDay);
+						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.nongliYear, info.nongliMonth, info.lunarDay);
 					}
 				}
 				monthView.setDate(tDay);
@@ -430,7 +430,7 @@ public class MonthViewController implements View.OnClickListener {
 				// A tap on a day from the neighbouring month does not notify the listener here;
 				// the page turn's onPageChanged does that instead.
 				if(!monthChanged && mListener != null){
-					mListener.onDateSelected(1, 1, dayInfo.year, dayInfo.month, dayInfo.day, dayInfo.lunarYear, dayInfo.lunarMonth, dayInfo.lunarDay);
+					mListener.onDateSelected(1, 1, dayInfo.year, dayInfo.month, dayInfo.day, dayInfo.nongliYear, dayInfo.nongliMonth, dayInfo.lunarDay);
 				}
 				if(monthChanged){
 					// Cells after 15 are taken to be trailing days from the next month, and

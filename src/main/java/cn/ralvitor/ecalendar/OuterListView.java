@@ -73,6 +73,9 @@ public class OuterListView extends ListView implements NestedScrollingParent{
 	public void setCanScroll(boolean canScroll){
 		this.canScroll = canScroll;
 	}
+	public boolean isCanScroll(){
+		return canScroll;
+	}
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if(canScroll){

@@ -110,7 +110,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long id) {
 				CalendarEvent event = dataList.get(position);
-				dataOperator.showItemMenu(event, new CalendarItemActionHandler.OnItemActionListener() {
+				dataOperator.showActions(event, new CalendarItemActionHandler.OnItemActionListener() {
 					@Override
 					public void onSelected(CalendarEvent calEvent) {
 						// Uses the position captured at long-press time, so it assumes the list

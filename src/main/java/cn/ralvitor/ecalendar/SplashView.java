@@ -134,7 +134,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
         activity.getLayoutInflater().inflate(R.layout.loading_activity_zhwnl, this, true);
         FileHelper.initInfoFile();
         appManager = ApplicationManager.getInstance();
-        peacock = PeacockManager.getInstance(activity.getApplicationContext(), AppPaths.PEACOCK_PATH);
+        peacock = PeacockManager.getInstance(activity.getApplicationContext(), AppPaths.EXIT_PAGE_DIR);
         if (UiUtils.isTestMode) {
             PeacockManager.setLocalTestMode(true);
             peacock.setApiTestURL(true);
@@ -558,7 +558,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
         // Display records are written here only for non-"dsp" ads without a banner. Message 6 also
         // records them when the ad reports ready.
         if (!TextUtils.equals(adItem.key, "dsp") && TextUtils.isEmpty(adItem.banner)) {
-            prefs.setWhereFes(adItem.id);
+            prefs.setLastShowSplashSuccessId(adItem.id);
             prefs.setSplashLastIndex(adIndex);
             CalendarDatabase.getInstance(activity).insertSplashTime(adItem.id, System.currentTimeMillis());
         }
@@ -593,7 +593,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
                 adShownTime = System.currentTimeMillis();
                 AnalyticsTracker.trackEvent(activity.getApplicationContext(), "ad", "loading_success");
                 // Uses adItem, so it relies on showAd having run before onAdReady.
-                prefs.setWhereFes(adItem.id);
+                prefs.setLastShowSplashSuccessId(adItem.id);
                 prefs.setSplashLastIndex(adIndex);
                 CalendarDatabase.getInstance(activity).insertSplashTime(adItem.id, System.currentTimeMillis());
                 if (localContentShown) {
@@ -702,7 +702,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
         }
     }
 
-    private boolean pendingJump = false;
+    boolean pendingJump = false;
     private HandlerUtils.WeakHandler mHandler = new HandlerUtils.WeakHandler(this);
     private AdDisplay adDisplay;
 
@@ -785,7 +785,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockManager.getInstance(activity, AppPaths.PEACOCK_PATH).onEvent(activity, "skin_theme_report", jsonObject);
+                PeacockManager.getInstance(activity, AppPaths.EXIT_PAGE_DIR).onEvent(activity, "skin_theme_report", jsonObject);
                 MLog.e("skin_theme_report<<<>>>jsonObject--->" + jsonObject.toString());
             }
         }

@@ -55,7 +55,7 @@ import cn.ralvitor.ecalendar.sign.SignManager;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
-import cn.ralvitor.ecalendar.tools.copper.event.CreditExchangeEvent;
+import cn.ralvitor.ecalendar.tools.copper.stub.Placeholder;
 import cn.ralvitor.ecalendar.tools.notice.request.ShareUrlRequest;
 import cn.ralvitor.ecalendar.tools.read.CollectNovelDialog;
 import cn.ralvitor.ecalendar.tools.read.api.NovelCollectRequest;
@@ -509,7 +509,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			String status = uri.getQueryParameter("status");
 			if (!TextUtils.isEmpty(status)) {
 				if (status.equals("0")) {
-					EventBus.getDefault().post(new CreditExchangeEvent());
+					EventBus.getDefault().post(new Placeholder());
 					UiUtils.showToast(this, R.string.credit_exchange_success);
 				} else if (status.equals("1")) {
 					UiUtils.showToast(this, R.string.credit_exchange_failed);

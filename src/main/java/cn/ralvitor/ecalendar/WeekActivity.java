@@ -19,7 +19,7 @@ import java.util.Calendar;
  * chosen or the device is turned.
  */
 public class WeekActivity extends EFragmentActivity {
-	private CalendarView calendarView;
+	private MonthViewController calendarView;
 	
 	private int currentYear = 0;
 	private int currentMonth = 0;
@@ -53,15 +53,15 @@ public class WeekActivity extends EFragmentActivity {
 			selectedDay = currentDay;
 		}
 		
-		calendarView = new CalendarView(this, true, dateSelectListener, selectedYear, selectedMonth, selectedDay);
-		setContentView(calendarView.getRoot());
+		calendarView = new MonthViewController(this, true, dateSelectListener, selectedYear, selectedMonth, selectedDay);
+		setContentView(calendarView.getView());
 	}
 	
 	private ApplicationManager.MonthChangeListener themeListener = new ApplicationManager.MonthChangeListener() {
 		@Override
 		public void onMonthChanged(boolean bFromToday, int year, int month) {
 			if (calendarView != null)
-				calendarView.showMonth(year, month);
+				calendarView.refreshSelection(year, month);
 		}
 	};
 	

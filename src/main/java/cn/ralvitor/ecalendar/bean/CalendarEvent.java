@@ -155,6 +155,13 @@ public class CalendarEvent implements Cloneable {
     public String rawTitle = "";
     public String originalTitle = "";
     public String ringPath = "";
+    /** The next occurrence of a repeating item. */
+    public int nextYear, nextMonth, nextDate, nextHour, nextMinute;
+    /** The date a list groups the item under. */
+    public int calYear, calMonth, calDate;
+    public String description = "";
+    public String extra = "";
+    public String reminderTag = "";
     public CalendarEvent() {
 
     }

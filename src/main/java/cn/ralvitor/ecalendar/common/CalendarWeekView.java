@@ -288,7 +288,7 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 			mainPaint.setColor(textColor);
 			mainPaint.setStrokeWidth(0);
 			mainPaint.setStyle(Paint.Style.FILL);
-		} else if (item.weekday == 0 || item.weekday == 6) {//周末
+		} else if (item.weekDay == 0 || item.weekDay == 6) {//周末
 			mainPaint.setColor(textColor);
 		} else {
 			mainPaint.setColor(textColor);
@@ -320,7 +320,7 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 		
 		// draw solar date and week
 		
-		if (item.weekday == 0 || item.weekday == 6) {
+		if (item.weekDay == 0 || item.weekDay == 6) {
 			mainPaint.setColor(AppPaths.COLOR_PRIMARY);
 		}
 		String solarDate;
@@ -594,7 +594,7 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 						boolean allDay = evt.isAllDay;
 
 						if (!allDay) {
-							text.append(UiUtils.formatTime(evt.hour, evt.minute));
+							text.append(UiUtils.formatTime(evt.shour, evt.sminute));
 							text.append(' ');
 						}
 						text.append(evt.title);
@@ -620,7 +620,7 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 							}
 							cellData[i].hasImage[n] = !strings[2].equals("0");
 							cellData[i].hasVoice[n] = !strings[3].equals("0");
-							text.append(UiUtils.formatTime(evt.hour, evt.minute));
+							text.append(UiUtils.formatTime(evt.shour, evt.sminute));
 							text.append(' ');
 							text.append(strings[0]);
 						}

@@ -100,17 +100,17 @@ public class EventDataLoader {
 			DayInfo mDayiInfo = new DayInfo(context);
 			mDayiInfo.year = currentYear;
 			mDayiInfo.month = currentMonth;
-			mDayiInfo.date = startCalBegin.get(Calendar.DAY_OF_MONTH);
+			mDayiInfo.day = startCalBegin.get(Calendar.DAY_OF_MONTH);
 			mDayiInfo.weekDay = startCalBegin.get(Calendar.DAY_OF_WEEK) - 1; // 星期索引
-			mDayiInfo.lunarYear = (int) tmp[0]; // 农历年
-			mDayiInfo.lunarMonth = (int) tmp[1]; // 农历月
+			mDayiInfo.nongliYear = (int) tmp[0]; // 农历年
+			mDayiInfo.nongliMonth = (int) tmp[1]; // 农历月
 			mDayiInfo.lunarDay = (int) tmp[2]; // 农历日
 			mDayiInfo.isLeapMonth = tmp[6] == 1 ? true : false; // 闰月
 			if (Language <= 1) {
-				mDayiInfo.lunarYearText = String.valueOf(mDayiInfo.lunarYear);
+				mDayiInfo.lunarYearText = String.valueOf(mDayiInfo.nongliYear);
 				// Lunar month and day are 1-based indexes into the name tables, so they are
 				// reduced by 1.
-				mDayiInfo.lunarMonthText = (tmp[6] == 1 ? "闰":"") + CnNongLiManager.lunarMonth[mDayiInfo.lunarMonth - 1];
+				mDayiInfo.lunarMonthText = (tmp[6] == 1 ? "闰":"") + CnNongLiManager.lunarMonth[mDayiInfo.nongliMonth - 1];
 				mDayiInfo.lunarDayText = CnNongLiManager.lunarDate[mDayiInfo.lunarDay - 1];
 			} else if (Language == 2) {
 				// n stays in step with the solar day, so weekdays[n] is the entry for this same
@@ -176,37 +176,37 @@ public class EventDataLoader {
 			DayInfo mDayiInfo = new DayInfo(context);
 			mDayiInfo.year = currentYear; // 年
 			mDayiInfo.month = currentMonth; // 月
-			mDayiInfo.date = startCalBegin.get(Calendar.DAY_OF_MONTH); // 日
+			mDayiInfo.day = startCalBegin.get(Calendar.DAY_OF_MONTH); // 日
 			mDayiInfo.weekDay = startCalBegin.get(Calendar.DAY_OF_WEEK) - 1; // 星期索引
 			mDayiInfo.weekName = zhouXinqi[mDayiInfo.weekDay]; // 星期
-			mDayiInfo.lunarYear = (int) tmp[0]; // 农历年
-			mDayiInfo.lunarMonth = (int) tmp[1]; // 农历月
+			mDayiInfo.nongliYear = (int) tmp[0]; // 农历年
+			mDayiInfo.nongliMonth = (int) tmp[1]; // 农历月
 			mDayiInfo.lunarDay = (int) tmp[2]; // 农历日
 			mDayiInfo.isLeapMonth = tmp[6] == 1 ? true : false; // 闰月
 			if (Language <= 1) {
-				mDayiInfo.lunarYearText = String.valueOf(mDayiInfo.lunarYear);
-				mDayiInfo.lunarMonthText = (tmp[6] == 1 ? "闰":"") + CnNongLiManager.lunarMonth[mDayiInfo.lunarMonth - 1];
+				mDayiInfo.lunarYearText = String.valueOf(mDayiInfo.nongliYear);
+				mDayiInfo.lunarMonthText = (tmp[6] == 1 ? "闰":"") + CnNongLiManager.lunarMonth[mDayiInfo.nongliMonth - 1];
 				mDayiInfo.lunarDayText = CnNongLiManager.lunarDate[mDayiInfo.lunarDay - 1];
 				mDayiInfo.animal = mCnNongLiManager.AnimalsYear((int) tmp[0]);
 			} else if (Language == 2) {
 				mDayiInfo.lunarDayText = liuren[weekdays[n]]; //->农历日期为六壬
 			}
-			mDayiInfo.cyclicalYear = mCnNongLiManager.cyclicalm((int) tmp[3]);
-			mDayiInfo.cyclicalMonth = mCnNongLiManager.cyclicalm((int) tmp[4]);
-			mDayiInfo.cyclicalDay = mCnNongLiManager.cyclicalm((int) tmp[5]);
+			mDayiInfo.ganzhiYear = mCnNongLiManager.cyclicalm((int) tmp[3]);
+			mDayiInfo.ganzhiMonth = mCnNongLiManager.cyclicalm((int) tmp[4]);
+			mDayiInfo.ganzhiDay = mCnNongLiManager.cyclicalm((int) tmp[5]);
 			mDayiInfo.cyclicalYearIndex = (int) tmp[3];
 			// weekIndex is set from the lunar month's cyclical index, tmp[4], not from the
 			// weekday.
 			mDayiInfo.weekIndex = (int) tmp[4];
 			mDayiInfo.cyclicalDayIndex = (int) tmp[5];
-			if (mDayiInfo.date == jieqi[0]) {
+			if (mDayiInfo.day == jieqi[0]) {
 				// 对应本月第一个节气
-				mDayiInfo.jieqiName = mCnNongLiManager.jieqi[(currentMonth - 1) * 2];
-			} else if (mDayiInfo.date == jieqi[1]) {
+				mDayiInfo.solarTerm = mCnNongLiManager.jieqi[(currentMonth - 1) * 2];
+			} else if (mDayiInfo.day == jieqi[1]) {
 				// 对应本月第二个节气
-				mDayiInfo.jieqiName = mCnNongLiManager.jieqi[(currentMonth - 1) * 2 + 1];
+				mDayiInfo.solarTerm = mCnNongLiManager.jieqi[(currentMonth - 1) * 2 + 1];
 			}
-			mDayiInfo.holidayCount = HolidayManager.countHolidays(context, mDayiInfo.year, mDayiInfo.month, mDayiInfo.date, holiday_where);
+			mDayiInfo.holidayCount = HolidayManager.countHolidays(context, mDayiInfo.year, mDayiInfo.month, mDayiInfo.day, holiday_where);
 
 			monthDays.add(mDayiInfo);
 			startCalBegin.add(Calendar.DAY_OF_MONTH, 1);
@@ -227,8 +227,8 @@ public class EventDataLoader {
 				// A failure on one day leaves its shujiu fields unset, and the loop continues with
 				// the next day.
 				try {
-					if (monthDays.get(i).date > 0) {
-						String[] result = mCnJieQiManager.getShuJiuOrShufu(monthDays.get(i).date);
+					if (monthDays.get(i).day > 0) {
+						String[] result = mCnJieQiManager.getShuJiuOrShufu(monthDays.get(i).day);
 						monthDays.get(i).shuJiuName = result[0];
 						monthDays.get(i).shuJiuDay = result[1];
 					}
@@ -323,8 +323,8 @@ public class EventDataLoader {
 		month_day_first_solar_beginY = monthDays.get(0).year;
 		month_day_first_solar_beginM = monthDays.get(0).month;
 
-		month_day_first_first_lunarY = monthDays.get(0).lunarYear;
-		month_day_first_first_lunarM = monthDays.get(0).lunarMonth;
+		month_day_first_first_lunarY = monthDays.get(0).nongliYear;
+		month_day_first_first_lunarM = monthDays.get(0).nongliMonth;
 		month_day_first_first_lunarD = monthDays.get(0).lunarDay;
 		month_day_first_first_isLeap = monthDays.get(0).isLeapMonth;
 
@@ -333,13 +333,13 @@ public class EventDataLoader {
 		// The last day is used unless its lunar month differs from both the second-to-last day's
 		// and the first day's; then the second-to-last day is used. The list must hold at least
 		// two days, or get(size - 2) throws.
-		if (monthDays.get(monthDays.size() - 1).lunarMonth == monthDays.get(monthDays.size() - 2).lunarMonth || month_day_first_first_lunarM == monthDays.get(monthDays.size() - 2).lunarMonth) {
+		if (monthDays.get(monthDays.size() - 1).nongliMonth == monthDays.get(monthDays.size() - 2).nongliMonth || month_day_first_first_lunarM == monthDays.get(monthDays.size() - 2).nongliMonth) {
 
 		} else {
 			index = monthDays.size() - 2;
 		}
-		month_day_first_last_lunarY = monthDays.get(index).lunarYear;
-		month_day_first_last_lunarM = monthDays.get(index).lunarMonth;
+		month_day_first_last_lunarY = monthDays.get(index).nongliYear;
+		month_day_first_last_lunarM = monthDays.get(index).nongliMonth;
 		month_day_first_last_isLeap = monthDays.get(index).isLeapMonth;
 
 
@@ -390,30 +390,30 @@ public class EventDataLoader {
                 CalendarEvent mDayinfoit = RepeatCalc.createBean(iSchType, eventCategory);
 
                 mDayinfoit.id = cursor.getInt(0);
-                mDayinfoit.uid = cursor.getString(1);
-                mDayinfoit.syncId = cursor.getInt(2);
-                mDayinfoit.syncStatus = cursor.getInt(3);
-                mDayinfoit.schType = iSchType;
+                mDayinfoit.sid = cursor.getString(1);
+                mDayinfoit.flag = cursor.getInt(2);
+                mDayinfoit.isSyn = cursor.getInt(3);
+                mDayinfoit.lineType = iSchType;
                 mDayinfoit.title = cursor.getString(6);
                 mDayinfoit.originalTitle = cursor.getString(6);
                 mDayinfoit.content = cursor.getString(7);
-                mDayinfoit.calendarId = calendarId;
+                mDayinfoit.catId = calendarId;
                 mDayinfoit.subCatId = eventCategory;
                 mDayinfoit.title = TextUtils.isEmpty(mDayinfoit.title.trim()) ? UiUtils.getEventTitle(context,mDayinfoit.subCatId) : mDayinfoit.title;
-                mDayinfoit.remindType = cursor.getInt(9);
-                mDayinfoit.calendarType = cursor.getInt(11);
-                mDayinfoit.year = cursor.getInt(12);
-                mDayinfoit.month = cursor.getInt(13);
-                mDayinfoit.date = cursor.getInt(14);
-                mDayinfoit.hour = cursor.getInt(15);
-                mDayinfoit.minute = cursor.getInt(16);
+                mDayinfoit.isRing = cursor.getInt(9);
+                mDayinfoit.isNormal = cursor.getInt(11);
+                mDayinfoit.syear = cursor.getInt(12);
+                mDayinfoit.smonth = cursor.getInt(13);
+                mDayinfoit.sdate = cursor.getInt(14);
+                mDayinfoit.shour = cursor.getInt(15);
+                mDayinfoit.sminute = cursor.getInt(16);
                 mDayinfoit.updateTime = cursor.getLong(22);
-                mDayinfoit.cycleType = cursor.getInt(23);
-                mDayinfoit.cycleValue = cursor.getInt(24);
+                mDayinfoit.cycle = cursor.getInt(23);
+                mDayinfoit.cycleWeek = cursor.getInt(24);
                 mDayinfoit.data = cursor.getString(25);
-                mDayinfoit.reminders = cursor.getString(26);
-                mDayinfoit.commentC = cursor.getLong(27);
-                mDayinfoit.state = cursor.getInt(32);
+                mDayinfoit.otherData = cursor.getString(26);
+                mDayinfoit.remindTime = cursor.getLong(27);
+                mDayinfoit.status = cursor.getInt(32);
 
                 // 全天
                 try {
@@ -437,15 +437,15 @@ public class EventDataLoader {
                 // off when the guide setting is off.
                 if (eventCategory != 999 && eventCategory != 998) {
                     if (!isDisplayFestivalOfHoliday && mDayinfoit.subCatId != 5001) {
-                        mDayinfoit.remindType = 0;
+                        mDayinfoit.isRing = 0;
                     }
                 } else if (!isDisplayFestivalOfChinese) {
-                    mDayinfoit.remindType = 0;
+                    mDayinfoit.isRing = 0;
                 }
                 // Only schType 2 keeps its original stored date, because placeEvent overwrites
                 // year, month and date.
-                if (mDayinfoit.schType == 2) {
-                    mDayinfoit.dateArray = new int[]{mDayinfoit.year, mDayinfoit.month, mDayinfoit.date};
+                if (mDayinfoit.lineType == 2) {
+                    mDayinfoit.dateArray = new int[]{mDayinfoit.syear, mDayinfoit.smonth, mDayinfoit.sdate};
                 }
                 placeEvent(mDayinfoit, monthDays, month_day_first_solar_beginY, month_day_first_solar_beginM, dayCount,
                     month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_lunarDays, month_day_first_last_lunarY,
@@ -465,17 +465,17 @@ public class EventDataLoader {
 			for (CalendarEvent mRepeatItem : list) {
 				// Special days and solar terms are indexed by solar date - 1. A date must lie
 				// between 1 and the number of days in the month, or get throws.
-				monthDays.get(mRepeatItem.date - 1).pickCount++;
-                monthDays.get(mRepeatItem.date - 1).addItemCopy(mRepeatItem);
-                monthDays.get(mRepeatItem.date - 1).addSubItem(mRepeatItem.title, mRepeatItem.subCatId, mRepeatItem.id);
+				monthDays.get(mRepeatItem.sdate - 1).pickCount++;
+                monthDays.get(mRepeatItem.sdate - 1).addItemCopy(mRepeatItem);
+                monthDays.get(mRepeatItem.sdate - 1).addSubItem(mRepeatItem.title, mRepeatItem.subCatId, mRepeatItem.id);
             }
         }
 
 		ArrayList<CalendarEvent> solarTermsList = JieqiNoticeHelper.getSolarTermDays(context, month_day_first_solar_beginY, month_day_first_solar_beginM);
 		if (solarTermsList != null && solarTermsList.size() > 0) {
 			for (CalendarEvent mRepeatItem : solarTermsList) {
-				monthDays.get(mRepeatItem.date - 1).pickCount++;
-                monthDays.get(mRepeatItem.date - 1).addItemCopy(mRepeatItem);
+				monthDays.get(mRepeatItem.sdate - 1).pickCount++;
+                monthDays.get(mRepeatItem.sdate - 1).addItemCopy(mRepeatItem);
             }
         }
 	}
@@ -493,19 +493,19 @@ public class EventDataLoader {
         month_day_first_solar_beginY = monthDays.get(0).year;
         month_day_first_solar_beginM = monthDays.get(0).month;
 
-        month_day_first_first_lunarY = monthDays.get(0).lunarYear;
-        month_day_first_first_lunarM = monthDays.get(0).lunarMonth;
+        month_day_first_first_lunarY = monthDays.get(0).nongliYear;
+        month_day_first_first_lunarM = monthDays.get(0).nongliMonth;
         month_day_first_first_lunarD = monthDays.get(0).lunarDay;
         month_day_first_first_isLeap = monthDays.get(0).isLeapMonth;
 
         int index = monthDays.size() - 1;
-        if (monthDays.get(monthDays.size() - 1).lunarMonth == monthDays.get(monthDays.size() - 2).lunarMonth || month_day_first_first_lunarM == monthDays.get(monthDays.size() - 2).lunarMonth) {
+        if (monthDays.get(monthDays.size() - 1).nongliMonth == monthDays.get(monthDays.size() - 2).nongliMonth || month_day_first_first_lunarM == monthDays.get(monthDays.size() - 2).nongliMonth) {
 
         } else {
             index = monthDays.size() - 2;
         }
-        month_day_first_last_lunarY = monthDays.get(index).lunarYear;
-        month_day_first_last_lunarM = monthDays.get(index).lunarMonth;
+        month_day_first_last_lunarY = monthDays.get(index).nongliYear;
+        month_day_first_last_lunarM = monthDays.get(index).nongliMonth;
         month_day_first_last_isLeap = monthDays.get(index).isLeapMonth;
 
 
@@ -527,40 +527,40 @@ public class EventDataLoader {
                 CalendarEvent mDayinfoit = new CalendarEvent();
                 mDayinfoit.isCustom = true;
                 mDayinfoit.id = cursor.getInt(0);
-                mDayinfoit.uid = cursor.getString(1);
-                mDayinfoit.syncId = cursor.getInt(2);
-                mDayinfoit.syncStatus = cursor.getInt(3);
-                mDayinfoit.schType = cursor.getInt(5);
+                mDayinfoit.sid = cursor.getString(1);
+                mDayinfoit.flag = cursor.getInt(2);
+                mDayinfoit.isSyn = cursor.getInt(3);
+                mDayinfoit.lineType = cursor.getInt(5);
                 mDayinfoit.title = cursor.getString(6);
                 mDayinfoit.originalTitle = cursor.getString(6);
                 mDayinfoit.content = cursor.getString(7);
-                mDayinfoit.calendarId = cursor.getInt(8);
+                mDayinfoit.catId = cursor.getInt(8);
                 mDayinfoit.subCatId = cursor.getInt(cursor.getColumnIndex("sub_catid"));
 
                 mDayinfoit.title = TextUtils.isEmpty(mDayinfoit.title.trim()) ? UiUtils.getEventTitle(context,mDayinfoit.subCatId) : mDayinfoit.title;
-                mDayinfoit.remindType = cursor.getInt(9);
-                mDayinfoit.calendarType = cursor.getInt(11);
-                mDayinfoit.year = cursor.getInt(12);
-                mDayinfoit.month = cursor.getInt(13);
-                mDayinfoit.date = cursor.getInt(14);
-                mDayinfoit.hour = cursor.getInt(15);
-                mDayinfoit.minute = cursor.getInt(16);
+                mDayinfoit.isRing = cursor.getInt(9);
+                mDayinfoit.isNormal = cursor.getInt(11);
+                mDayinfoit.syear = cursor.getInt(12);
+                mDayinfoit.smonth = cursor.getInt(13);
+                mDayinfoit.sdate = cursor.getInt(14);
+                mDayinfoit.shour = cursor.getInt(15);
+                mDayinfoit.sminute = cursor.getInt(16);
                 mDayinfoit.updateTime = cursor.getLong(22);
-                mDayinfoit.cycleType = cursor.getInt(23);
-                mDayinfoit.cycleValue = cursor.getInt(24);
+                mDayinfoit.cycle = cursor.getInt(23);
+                mDayinfoit.cycleWeek = cursor.getInt(24);
                 mDayinfoit.data = cursor.getString(25);
-                mDayinfoit.reminders = cursor.getString(26);
+                mDayinfoit.otherData = cursor.getString(26);
                 mDayinfoit.reminderTag = cursor.getString(28);
-                mDayinfoit.state = cursor.getInt(32);
+                mDayinfoit.status = cursor.getInt(32);
 
                 if (mDayinfoit.subCatId != 999 && mDayinfoit.subCatId != 998) {
                      if (!isDisplayFestivalOfHoliday && mDayinfoit.subCatId != 5001) {
-                        mDayinfoit.remindType = 0;
+                        mDayinfoit.isRing = 0;
                     }
                 } else if (!isDisplayFestivalOfChinese) {
-                    mDayinfoit.remindType = 0;
+                    mDayinfoit.isRing = 0;
                 }
-                ApplicationManager.addReminderTag(mDayinfoit.year, mDayinfoit.month, mDayinfoit.date, mDayinfoit.reminderTag);
+                ApplicationManager.addReminderTag(mDayinfoit.syear, mDayinfoit.smonth, mDayinfoit.sdate, mDayinfoit.reminderTag);
                 placeEvent( mDayinfoit, monthDays, month_day_first_solar_beginY, month_day_first_solar_beginM, dayCount,
                         month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_lunarDays, month_day_first_last_lunarY,
                         month_day_first_last_lunarM, month_day_first_solarDays, month_day_first_first_lunarD, astro_name);
@@ -586,45 +586,45 @@ public class EventDataLoader {
     public void placeEvent(CalendarEvent reperObj, ArrayList<DayInfo> monthDays, int monthDayFirstSolarBeginY, int monthDayFirstSolarBeginM, int dayCount,
                            int monthDayFirstFirstLunarY, int monthDayFirstFirstLunarM, int monthDayFirstLunarDays, int monthDayFirstLastLunarY,
                            int monthDayFirstLastLunarM, int monthDayFirstSolarDays, int monthDayFirstFirstLunarD, String[] astroName){
-        if (reperObj.calendarType == 1) {
-            switch (reperObj.cycleType) {
+        if (reperObj.isNormal == 1) {
+            switch (reperObj.cycle) {
                 case 0:
                     // Non-repeating solar events rely on the query having returned only this
                     // month's rows. Only the day range is checked here, and year and month are
                     // never compared.
-                    if (reperObj.date <= dayCount) {
-                        if (reperObj.schType == 2) {
-                            monthDays.get(reperObj.date - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
+                    if (reperObj.sdate <= dayCount) {
+                        if (reperObj.lineType == 2) {
+                            monthDays.get(reperObj.sdate - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                         }
                         if (reperObj.subCatId != 5001)
-                            monthDays.get(reperObj.date - 1).pickCount++;
-                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                            monthDays.get(reperObj.sdate - 1).pickCount++;
+                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                     }
                     break;
                 case 1:
                     // The date is clamped to the last day of the month before indexing, so an
                     // event on the 31st appears on the 30th in a 30-day month. This also rewrites
                     // reperObj.date for the rest of this call.
-                    if (reperObj.date > dayCount)
-                        reperObj.date = dayCount;
+                    if (reperObj.sdate > dayCount)
+                        reperObj.sdate = dayCount;
                     // 按年重复
-                    if (monthDayFirstSolarBeginY >= reperObj.year) {
-                        if (reperObj.schType == 2) {
+                    if (monthDayFirstSolarBeginY >= reperObj.syear) {
+                        if (reperObj.lineType == 2) {
                             try {
-                                monthDays.get(reperObj.date - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
+                                monthDays.get(reperObj.sdate - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                                 if (reperObj.subCatId == 1003) {
                                     reperObj.originalTitle = reperObj.title;
-                                    if (reperObj.year > 0) {
-                                        String mCFsolar = UiUtils.formatDateText(reperObj.year, reperObj.month, reperObj.date, reperObj.calendarType);
-                                        String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.year, reperObj.month, reperObj.date, reperObj.calendarType, reperObj.data);
+                                    if (reperObj.syear > 0) {
+                                        String mCFsolar = UiUtils.formatDateText(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                        String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
                                         // The age text uses the gap in solar years, for example
                                         // 2024 - 1990 = 34 for the 1003 subtype. originalTitle
                                         // keeps the title from before the suffix was appended.
-                                        reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstSolarBeginY - reperObj.year, 1003) + "(" + mCFsolar + ")" + dbirStr;
+                                        reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstSolarBeginY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                     }
                                 } else if (reperObj.subCatId == 1004) {
                                     reperObj.originalTitle = reperObj.title;
-                                    reperObj.title = reperObj.title + (reperObj.year > 0 ? UiUtils.formatDayOffset(monthDayFirstSolarBeginY - reperObj.year, 1004) : "");
+                                    reperObj.title = reperObj.title + (reperObj.syear > 0 ? UiUtils.formatDayOffset(monthDayFirstSolarBeginY - reperObj.syear, 1004) : "");
                                 }
                             } catch (Exception s) {
                                 s.printStackTrace();
@@ -634,70 +634,70 @@ public class EventDataLoader {
                         // reperObj is changed in place to this month's year and month before
                         // addItemCopy. The stored date changes while the event is being placed,
                         // and the caller must not rely on the original values afterwards.
-                        reperObj.year = monthDayFirstSolarBeginY;
-                        reperObj.month = monthDayFirstSolarBeginM;
-                        monthDays.get(reperObj.date - 1).pickCount++;
-                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                        reperObj.syear = monthDayFirstSolarBeginY;
+                        reperObj.smonth = monthDayFirstSolarBeginM;
+                        monthDays.get(reperObj.sdate - 1).pickCount++;
+                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                     }
                     break;
                 case 2:
                     // 按月重复
-                    if ((monthDayFirstSolarBeginY > reperObj.year) || (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM >= reperObj.month)) {
-                        if (reperObj.date > dayCount)
-                            reperObj.date = dayCount;
+                    if ((monthDayFirstSolarBeginY > reperObj.syear) || (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM >= reperObj.smonth)) {
+                        if (reperObj.sdate > dayCount)
+                            reperObj.sdate = dayCount;
 
-                        if (reperObj.schType == 2) {
-                            monthDays.get(reperObj.date - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
+                        if (reperObj.lineType == 2) {
+                            monthDays.get(reperObj.sdate - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                         }
-                        reperObj.year = monthDayFirstSolarBeginY;
-                        reperObj.month = monthDayFirstSolarBeginM;
-                        monthDays.get(reperObj.date - 1).pickCount++;
-                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                        reperObj.syear = monthDayFirstSolarBeginY;
+                        reperObj.smonth = monthDayFirstSolarBeginM;
+                        monthDays.get(reperObj.sdate - 1).pickCount++;
+                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                     }
                     break;
                 case 3:
                     // 按星期重复
-                    if ((monthDayFirstSolarBeginY > reperObj.year) || (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM >= reperObj.month)) {
+                    if ((monthDayFirstSolarBeginY > reperObj.syear) || (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM >= reperObj.smonth)) {
                         for (DayInfo mCurDay : monthDays) {
                             // In the start month the start date is added once as itself. Later
                             // matching weekdays are added only after that date, because
                             // reperObj.date is moved forward on each hit. Earlier weekdays in the
                             // start month are skipped.
-                            if (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM == reperObj.month && mCurDay.date == reperObj.date) {
-                                if (reperObj.schType == 2) {
-                                    monthDays.get(reperObj.date - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
+                            if (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM == reperObj.smonth && mCurDay.day == reperObj.sdate) {
+                                if (reperObj.lineType == 2) {
+                                    monthDays.get(reperObj.sdate - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                                 }
                                 if (reperObj.subCatId != 5001)
-                                    monthDays.get(reperObj.date - 1).pickCount++;
-                                monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                                    monthDays.get(reperObj.sdate - 1).pickCount++;
+                                monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                             } else {
-                                if (RepeatCalc.matchesWeekFlag(mCurDay.weekDay, reperObj.cycleValue)) {
+                                if (RepeatCalc.matchesWeekFlag(mCurDay.weekDay, reperObj.cycleWeek)) {
                                     // This inner check compares the already-advanced reperObj
                                     // fields. After the first hit, year, month and date hold the
                                     // last placed day, so later days are compared with that day
                                     // instead of the original start.
-                                    if (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM == reperObj.month) {
-                                        if (mCurDay.date > reperObj.date) {
-                                            reperObj.year = mCurDay.year;
-                                            reperObj.month = mCurDay.month;
-                                            reperObj.date = mCurDay.date;
-                                            if (reperObj.schType == 2) {
-                                                monthDays.get(reperObj.date - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
+                                    if (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM == reperObj.smonth) {
+                                        if (mCurDay.day > reperObj.sdate) {
+                                            reperObj.syear = mCurDay.year;
+                                            reperObj.smonth = mCurDay.month;
+                                            reperObj.sdate = mCurDay.day;
+                                            if (reperObj.lineType == 2) {
+                                                monthDays.get(reperObj.sdate - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                                             }
                                             if (reperObj.subCatId != 5001)
-                                                monthDays.get(reperObj.date - 1).pickCount++;
-                                            monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                                                monthDays.get(reperObj.sdate - 1).pickCount++;
+                                            monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                         }
                                     } else {
-                                        reperObj.year = mCurDay.year;
-                                        reperObj.month = mCurDay.month;
-                                        reperObj.date = mCurDay.date;
-                                        if (reperObj.schType == 2) {
-                                            monthDays.get(reperObj.date - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
+                                        reperObj.syear = mCurDay.year;
+                                        reperObj.smonth = mCurDay.month;
+                                        reperObj.sdate = mCurDay.day;
+                                        if (reperObj.lineType == 2) {
+                                            monthDays.get(reperObj.sdate - 1).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                                         }
                                         if (reperObj.subCatId != 5001)
-                                            monthDays.get(reperObj.date - 1).pickCount++;
-                                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                                            monthDays.get(reperObj.sdate - 1).pickCount++;
+                                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                     }
                                 }
                             }
@@ -706,111 +706,111 @@ public class EventDataLoader {
                     break;
                 case 4:
                     // 每隔若干个月重复
-                    if ((monthDayFirstSolarBeginY > reperObj.year) || (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM >= reperObj.month)) {
+                    if ((monthDayFirstSolarBeginY > reperObj.syear) || (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM >= reperObj.smonth)) {
                         // Months elapsed since the start month. Example: start 2023-11, viewing
                         // 2024-02 gives 12 + (2 - 11) = 3, so with cycleValue 3 the event shows.
-                        int delta = (monthDayFirstSolarBeginY - reperObj.year) * 12 + (monthDayFirstSolarBeginM - reperObj.month);
+                        int delta = (monthDayFirstSolarBeginY - reperObj.syear) * 12 + (monthDayFirstSolarBeginM - reperObj.smonth);
                         // A cycleValue of 0 is stored back as 1 so the modulo never divides by
                         // zero. This changes the event object.
-                        if (reperObj.cycleValue == 0) {
-                            reperObj.cycleValue = 1;
+                        if (reperObj.cycleWeek == 0) {
+                            reperObj.cycleWeek = 1;
                         }
-                        if (delta % reperObj.cycleValue == 0) {
-                            if (reperObj.date > dayCount)
-                                reperObj.date = dayCount;
+                        if (delta % reperObj.cycleWeek == 0) {
+                            if (reperObj.sdate > dayCount)
+                                reperObj.sdate = dayCount;
 
-                            reperObj.year = monthDayFirstSolarBeginY;
-                            reperObj.month = monthDayFirstSolarBeginM;
-                            monthDays.get(reperObj.date - 1).pickCount++;
-                            monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                            reperObj.syear = monthDayFirstSolarBeginY;
+                            reperObj.smonth = monthDayFirstSolarBeginM;
+                            monthDays.get(reperObj.sdate - 1).pickCount++;
+                            monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                         }
                     }
                     break;
                 case 5:
-                    if ((monthDayFirstSolarBeginY > reperObj.year) || (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM >= reperObj.month)) {
+                    if ((monthDayFirstSolarBeginY > reperObj.syear) || (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM >= reperObj.smonth)) {
                         for (DayInfo mCurDay : monthDays) {
                             // Day distance from the event's current start to this day. Each hit
                             // moves reperObj forward to the hit day, so later distances are
                             // measured from the last placed occurrence, not from the original
                             // start.
-                            int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false,
-                                    mCurDay.year, mCurDay.month, mCurDay.date, 0, 0)[0];
-                            if (reperObj.cycleValue == 0) {
-                                reperObj.cycleValue = 1;
+                            int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false,
+                                    mCurDay.year, mCurDay.month, mCurDay.day, 0, 0)[0];
+                            if (reperObj.cycleWeek == 0) {
+                                reperObj.cycleWeek = 1;
                             }
-                            if (mOneConDays % reperObj.cycleValue == 0) {
-                                if (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM == reperObj.month) {
-                                    if (mCurDay.date >= reperObj.date) {
-                                        reperObj.year = mCurDay.year;
-                                        reperObj.month = mCurDay.month;
-                                        reperObj.date = mCurDay.date;
-                                        monthDays.get(reperObj.date - 1).pickCount++;
-                                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                            if (mOneConDays % reperObj.cycleWeek == 0) {
+                                if (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM == reperObj.smonth) {
+                                    if (mCurDay.day >= reperObj.sdate) {
+                                        reperObj.syear = mCurDay.year;
+                                        reperObj.smonth = mCurDay.month;
+                                        reperObj.sdate = mCurDay.day;
+                                        monthDays.get(reperObj.sdate - 1).pickCount++;
+                                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                     }
                                 } else {
-                                    reperObj.year = mCurDay.year;
-                                    reperObj.month = mCurDay.month;
-                                    reperObj.date = mCurDay.date;
-                                    monthDays.get(reperObj.date - 1).pickCount++;
-                                    monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                                    reperObj.syear = mCurDay.year;
+                                    reperObj.smonth = mCurDay.month;
+                                    reperObj.sdate = mCurDay.day;
+                                    monthDays.get(reperObj.sdate - 1).pickCount++;
+                                    monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                 }
                             }
                         }
                     }
                     break;
                 case 6:
-                    if ((monthDayFirstSolarBeginY > reperObj.year) || (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM >= reperObj.month)) {
+                    if ((monthDayFirstSolarBeginY > reperObj.syear) || (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM >= reperObj.smonth)) {
                         for (DayInfo mCurDay : monthDays) {
-                            int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false,
-                                    mCurDay.year, mCurDay.month, mCurDay.date, 0, 0)[0];
-                            if (reperObj.cycleValue == 0) {
-                                reperObj.cycleValue = 1;
+                            int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false,
+                                    mCurDay.year, mCurDay.month, mCurDay.day, 0, 0)[0];
+                            if (reperObj.cycleWeek == 0) {
+                                reperObj.cycleWeek = 1;
                             }
-                            if ((mOneConDays % reperObj.cycleValue) == 0) {
-                                if (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM == reperObj.month) {
-                                    if (mCurDay.date >= reperObj.date) {
-                                        reperObj.year = mCurDay.year;
-                                        reperObj.month = mCurDay.month;
-                                        reperObj.date = mCurDay.date;
-                                        monthDays.get(reperObj.date - 1).pickCount++;
-                                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                            if ((mOneConDays % reperObj.cycleWeek) == 0) {
+                                if (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM == reperObj.smonth) {
+                                    if (mCurDay.day >= reperObj.sdate) {
+                                        reperObj.syear = mCurDay.year;
+                                        reperObj.smonth = mCurDay.month;
+                                        reperObj.sdate = mCurDay.day;
+                                        monthDays.get(reperObj.sdate - 1).pickCount++;
+                                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                     }
                                 } else {
-                                    reperObj.year = mCurDay.year;
-                                    reperObj.month = mCurDay.month;
-                                    reperObj.date = mCurDay.date;
-                                    monthDays.get(reperObj.date - 1).pickCount++;
-                                    monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                                    reperObj.syear = mCurDay.year;
+                                    reperObj.smonth = mCurDay.month;
+                                    reperObj.sdate = mCurDay.day;
+                                    monthDays.get(reperObj.sdate - 1).pickCount++;
+                                    monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                 }
                             }
                         }
                     }
                     break;
                 case 7:
-                    if ((monthDayFirstSolarBeginY > reperObj.year) || (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM >= reperObj.month)) {
+                    if ((monthDayFirstSolarBeginY > reperObj.syear) || (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM >= reperObj.smonth)) {
                         for (DayInfo mCurDay : monthDays) {
-                            int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false,
-                                    mCurDay.year, mCurDay.month, mCurDay.date, 0, 0)[0];
-                            if (reperObj.cycleValue == 0) {
-                                reperObj.cycleValue = 1;
+                            int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false,
+                                    mCurDay.year, mCurDay.month, mCurDay.day, 0, 0)[0];
+                            if (reperObj.cycleWeek == 0) {
+                                reperObj.cycleWeek = 1;
                             }
                             // Weekly-interval repeat: the day distance must be a multiple of 7 ×
                             // cycleValue, for example 14 days when cycleValue is 2.
-                            if (mOneConDays % (7 * reperObj.cycleValue) == 0) {
-                                if (monthDayFirstSolarBeginY == reperObj.year && monthDayFirstSolarBeginM == reperObj.month) {
-                                    if (mCurDay.date >= reperObj.date) {
-                                        reperObj.year = mCurDay.year;
-                                        reperObj.month = mCurDay.month;
-                                        reperObj.date = mCurDay.date;
-                                        monthDays.get(reperObj.date - 1).pickCount++;
-                                        monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                            if (mOneConDays % (7 * reperObj.cycleWeek) == 0) {
+                                if (monthDayFirstSolarBeginY == reperObj.syear && monthDayFirstSolarBeginM == reperObj.smonth) {
+                                    if (mCurDay.day >= reperObj.sdate) {
+                                        reperObj.syear = mCurDay.year;
+                                        reperObj.smonth = mCurDay.month;
+                                        reperObj.sdate = mCurDay.day;
+                                        monthDays.get(reperObj.sdate - 1).pickCount++;
+                                        monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                     }
                                 } else {
-                                    reperObj.year = mCurDay.year;
-                                    reperObj.month = mCurDay.month;
-                                    reperObj.date = mCurDay.date;
-                                    monthDays.get(reperObj.date - 1).pickCount++;
-                                    monthDays.get(reperObj.date - 1).addItemCopy(reperObj);
+                                    reperObj.syear = mCurDay.year;
+                                    reperObj.smonth = mCurDay.month;
+                                    reperObj.sdate = mCurDay.day;
+                                    monthDays.get(reperObj.sdate - 1).pickCount++;
+                                    monthDays.get(reperObj.sdate - 1).addItemCopy(reperObj);
                                 }
                             }
                         }
@@ -819,41 +819,41 @@ public class EventDataLoader {
                 default:
                     break;
             }
-        } else if (reperObj.calendarType == 0) {
-            switch (reperObj.cycleType) {
+        } else if (reperObj.isNormal == 0) {
+            switch (reperObj.cycle) {
                 case 0:
                     // 不重复
-                    if (reperObj.year == monthDayFirstFirstLunarY && reperObj.month == monthDayFirstFirstLunarM) {
-                        if (reperObj.date > monthDayFirstLunarDays) {
-                            reperObj.date = monthDayFirstLunarDays;
+                    if (reperObj.syear == monthDayFirstFirstLunarY && reperObj.smonth == monthDayFirstFirstLunarM) {
+                        if (reperObj.sdate > monthDayFirstLunarDays) {
+                            reperObj.sdate = monthDayFirstLunarDays;
                         }
                         int realday;
                         // Index of this lunar date within the solar month. A negative result means
                         // the date falls before the first listed day and is skipped by the range
                         // check.
-                        realday = reperObj.date - monthDayFirstFirstLunarD;
+                        realday = reperObj.sdate - monthDayFirstFirstLunarD;
 
                         if (realday >= 0 && realday < dayCount) {
-                            if (reperObj.schType == 2) {
+                            if (reperObj.lineType == 2) {
                                 monthDays.get(realday).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                             }
                             monthDays.get(realday).pickCount++;
                             monthDays.get(realday).addItemCopy(reperObj);
                         }
                     }
-                    if (reperObj.year == monthDayFirstLastLunarY && reperObj.month == monthDayFirstLastLunarM) {
-                        if (reperObj.date > monthDayFirstSolarDays) {
-                            reperObj.date = monthDayFirstSolarDays;
+                    if (reperObj.syear == monthDayFirstLastLunarY && reperObj.smonth == monthDayFirstLastLunarM) {
+                        if (reperObj.sdate > monthDayFirstSolarDays) {
+                            reperObj.sdate = monthDayFirstSolarDays;
                         }
                         int realday;
                         // Maps a date in the second lunar month to a list index. The days left in
                         // the first lunar month are added before it. Example: the month starts on
                         // lunar day 20 of a 30-day month, so lunar day 3 of the next month gives 3
                         // + 30 - 20 = 13, the fourteenth solar day.
-                        realday = reperObj.date + monthDayFirstLunarDays - monthDayFirstFirstLunarD;
+                        realday = reperObj.sdate + monthDayFirstLunarDays - monthDayFirstFirstLunarD;
 
                         if (realday >= 0 && realday < dayCount) {
-                            if (reperObj.schType == 2) {
+                            if (reperObj.lineType == 2) {
                                 monthDays.get(realday).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                             }
                             monthDays.get(realday).pickCount++;
@@ -863,33 +863,33 @@ public class EventDataLoader {
                     break;
                 case 1:
                     // 适应农历月在一个公历月可能有2个
-                    if (reperObj.month == monthDayFirstFirstLunarM && monthDayFirstFirstLunarY >= reperObj.year) {
-                        if (reperObj.date > monthDayFirstLunarDays) {
-                            reperObj.date = monthDayFirstLunarDays;
+                    if (reperObj.smonth == monthDayFirstFirstLunarM && monthDayFirstFirstLunarY >= reperObj.syear) {
+                        if (reperObj.sdate > monthDayFirstLunarDays) {
+                            reperObj.sdate = monthDayFirstLunarDays;
                         }
                         int realday;
-                        realday = reperObj.date - monthDayFirstFirstLunarD;
+                        realday = reperObj.sdate - monthDayFirstFirstLunarD;
                         if (realday >= 0 && realday < dayCount) {
-                            if (reperObj.schType == 2) {
+                            if (reperObj.lineType == 2) {
                                 try {
                                     DayInfo mDay = monthDays.get(realday);
                                     // Yearly lunar events are not placed on a day in leap month 9.
                                     // break leaves the switch, so neither the count nor the item
                                     // copy is added for that day.
-                                    if (mDay.isLeapMonth && mDay.lunarMonth == 9) {
+                                    if (mDay.isLeapMonth && mDay.nongliMonth == 9) {
                                         break;
                                     }
 
                                     mDay.addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
 
                                     if (reperObj.subCatId == 1003) {
-                                        if (reperObj.year > 0) {
-                                            String mCFsolar = UiUtils.formatDateText(reperObj.year, reperObj.month, reperObj.date, reperObj.calendarType);
-                                            String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.year, reperObj.month, reperObj.date, reperObj.calendarType, reperObj.data);
-                                            reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.year, 1003) + "(" + mCFsolar + ")" + dbirStr;
+                                        if (reperObj.syear > 0) {
+                                            String mCFsolar = UiUtils.formatDateText(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                            String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
+                                            reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                         }
                                     } else if (reperObj.subCatId == 1004) {
-                                        reperObj.title = reperObj.title + (reperObj.year > 0 ? (UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.year, 1004)) : "");
+                                        reperObj.title = reperObj.title + (reperObj.syear > 0 ? (UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1004)) : "");
                                     }
                                 } catch (Exception s) {
                                 }
@@ -899,26 +899,26 @@ public class EventDataLoader {
                         }
                     }
 
-                    if (reperObj.month == monthDayFirstLastLunarM && monthDayFirstLastLunarY >= reperObj.year) {
-                        if (reperObj.date > monthDayFirstSolarDays) {
-                            reperObj.date = monthDayFirstSolarDays;
+                    if (reperObj.smonth == monthDayFirstLastLunarM && monthDayFirstLastLunarY >= reperObj.syear) {
+                        if (reperObj.sdate > monthDayFirstSolarDays) {
+                            reperObj.sdate = monthDayFirstSolarDays;
                         }
                         int realday;
-                        realday = reperObj.date + monthDayFirstLunarDays - monthDayFirstFirstLunarD;
+                        realday = reperObj.sdate + monthDayFirstLunarDays - monthDayFirstFirstLunarD;
                         if (realday >= 0 && realday < dayCount) {
-                            if (reperObj.schType == 2) {
+                            if (reperObj.lineType == 2) {
                                 try {
                                     monthDays.get(realday).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
 
                                     if (reperObj.subCatId == 1003) {
-                                        if (reperObj.year > 0) {
-                                            String mCFsolar = UiUtils.formatDateText(reperObj.year, reperObj.month, reperObj.date, reperObj.calendarType);
-                                            String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.year, reperObj.month, reperObj.date, reperObj.calendarType, reperObj.data);
-                                            reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.year, 1003) + "(" + mCFsolar + ")" + dbirStr;
+                                        if (reperObj.syear > 0) {
+                                            String mCFsolar = UiUtils.formatDateText(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                            String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
+                                            reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                         }
 
                                     } else if (reperObj.subCatId == 1004) {
-                                        reperObj.title = reperObj.title + (reperObj.year > 0 ? (UiUtils.formatDayOffset(monthDayFirstLastLunarY - reperObj.year, 1004)) : "");
+                                        reperObj.title = reperObj.title + (reperObj.syear > 0 ? (UiUtils.formatDayOffset(monthDayFirstLastLunarY - reperObj.syear, 1004)) : "");
                                     }
                                 } catch (Exception e) {
                                 }
@@ -929,14 +929,14 @@ public class EventDataLoader {
                     }
                     break;
                 case 2:
-                    if (monthDayFirstFirstLunarY > reperObj.year || (monthDayFirstFirstLunarY == reperObj.year && monthDayFirstFirstLunarM >= reperObj.month)) {
-                        if (reperObj.date > monthDayFirstLunarDays) {
-                            reperObj.date = monthDayFirstLunarDays;
+                    if (monthDayFirstFirstLunarY > reperObj.syear || (monthDayFirstFirstLunarY == reperObj.syear && monthDayFirstFirstLunarM >= reperObj.smonth)) {
+                        if (reperObj.sdate > monthDayFirstLunarDays) {
+                            reperObj.sdate = monthDayFirstLunarDays;
                         }
                         int realday;
-                        realday = reperObj.date - monthDayFirstFirstLunarD;
+                        realday = reperObj.sdate - monthDayFirstFirstLunarD;
                         if (realday >= 0 && realday < dayCount) {
-                            if (reperObj.schType == 2) {
+                            if (reperObj.lineType == 2) {
                                 monthDays.get(realday).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                             }
                             monthDays.get(realday).pickCount++;
@@ -944,14 +944,14 @@ public class EventDataLoader {
                         }
                     }
 
-                    if (monthDayFirstLastLunarY > reperObj.year || (monthDayFirstLastLunarY == reperObj.year && monthDayFirstLastLunarM >= reperObj.month)) {
-                        if (reperObj.date > monthDayFirstSolarDays) {
-                            reperObj.date = monthDayFirstSolarDays;
+                    if (monthDayFirstLastLunarY > reperObj.syear || (monthDayFirstLastLunarY == reperObj.syear && monthDayFirstLastLunarM >= reperObj.smonth)) {
+                        if (reperObj.sdate > monthDayFirstSolarDays) {
+                            reperObj.sdate = monthDayFirstSolarDays;
                         }
                         int realday;
-                        realday = reperObj.date + monthDayFirstLunarDays - monthDayFirstFirstLunarD;
+                        realday = reperObj.sdate + monthDayFirstLunarDays - monthDayFirstFirstLunarD;
                         if (realday >= 0 && realday < dayCount) {
-                            if (reperObj.schType == 2) {
+                            if (reperObj.lineType == 2) {
                                 monthDays.get(realday).addSubItem(reperObj.title, reperObj.subCatId, reperObj.id);
                             }
                             monthDays.get(realday).pickCount++;
@@ -1011,38 +1011,38 @@ public class EventDataLoader {
                 do {
 					reperObj = RepeatCalc.createBean(cursor.getInt(5), cursor.getInt(28));
 					reperObj.id = cursor.getInt(0);
-					reperObj.uid = cursor.getString(1);
-					reperObj.syncId = cursor.getInt(2);
-					reperObj.syncStatus = cursor.getInt(3);
+					reperObj.sid = cursor.getString(1);
+					reperObj.flag = cursor.getInt(2);
+					reperObj.isSyn = cursor.getInt(3);
 					reperObj.createTime = cursor.getLong(4);
-					reperObj.schType = cursor.getInt(5);
+					reperObj.lineType = cursor.getInt(5);
 					reperObj.title = cursor.getString(6);
-					reperObj.calendarId = cursor.getInt(8);
+					reperObj.catId = cursor.getInt(8);
 					reperObj.subCatId = cursor.getInt(28);
 
 					if (reperObj.title.length() < 1) {
 						reperObj.title = UiUtils.getEventTitle(context, reperObj.subCatId);
 					}
 					reperObj.content = cursor.getString(7);
-					reperObj.remindType = cursor.getInt(9);
+					reperObj.isRing = cursor.getInt(9);
 					reperObj.location = cursor.getString(10);
-					reperObj.calendarType = cursor.getInt(11);
-					reperObj.year = cursor.getInt(12);
-					reperObj.month = cursor.getInt(13);
-					reperObj.date = cursor.getInt(14);
-					reperObj.hour = cursor.getInt(15);
-					reperObj.minute = cursor.getInt(16);
-					reperObj.endYear = cursor.getInt(17);
-					reperObj.endMonth = cursor.getInt(18);
-					reperObj.endDate = cursor.getInt(19);
-					reperObj.endHour = cursor.getInt(20);
-					reperObj.endMinute = cursor.getInt(21);
+					reperObj.isNormal = cursor.getInt(11);
+					reperObj.syear = cursor.getInt(12);
+					reperObj.smonth = cursor.getInt(13);
+					reperObj.sdate = cursor.getInt(14);
+					reperObj.shour = cursor.getInt(15);
+					reperObj.sminute = cursor.getInt(16);
+					reperObj.nyear = cursor.getInt(17);
+					reperObj.nmonth = cursor.getInt(18);
+					reperObj.ndate = cursor.getInt(19);
+					reperObj.nhour = cursor.getInt(20);
+					reperObj.nminute = cursor.getInt(21);
 					reperObj.updateTime = cursor.getLong(22);
-					reperObj.cycleType = cursor.getInt(23);
-					reperObj.cycleValue = cursor.getInt(24);
+					reperObj.cycle = cursor.getInt(23);
+					reperObj.cycleWeek = cursor.getInt(24);
 					reperObj.data = cursor.getString(25);
-					reperObj.reminders = cursor.getString(26);
-					reperObj.commentC = cursor.getLong(27);
+					reperObj.otherData = cursor.getString(26);
+					reperObj.remindTime = cursor.getLong(27);
 					if (!TextUtils.isEmpty(reperObj.data)) {
 						try {
 							JSONObject j = new JSONObject(reperObj.data);
@@ -1064,10 +1064,10 @@ public class EventDataLoader {
 					}
 
 					// 重复类型处理
-					if (reperObj.calendarType == 1) {
-						switch (reperObj.cycleType) {
+					if (reperObj.isNormal == 1) {
+						switch (reperObj.cycle) {
 							case 0:
-								if (reperObj.date == day && reperObj.month == month && reperObj.year == year) {
+								if (reperObj.sdate == day && reperObj.smonth == month && reperObj.syear == year) {
 									eventsList.add(reperObj);
 								}
 								break;
@@ -1075,93 +1075,93 @@ public class EventDataLoader {
 								// Yearly and monthly solar dates are clamped to the length of the
 								// target month. The target-month length comes from
 								// computeDayCode(true, …).
-								if (reperObj.date > oneday_solarDays) {
-									reperObj.date = oneday_solarDays;
+								if (reperObj.sdate > oneday_solarDays) {
+									reperObj.sdate = oneday_solarDays;
 								}
-								if (reperObj.year <= year && reperObj.month == month && reperObj.date == day) {
+								if (reperObj.syear <= year && reperObj.smonth == month && reperObj.sdate == day) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 2:// 按月
 							{
-								if (reperObj.date > oneday_solarDays) {
-									reperObj.date = oneday_solarDays;
+								if (reperObj.sdate > oneday_solarDays) {
+									reperObj.sdate = oneday_solarDays;
 								}
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month <= month)) {
-									if (reperObj.date == day) {
-										reperObj.month = month;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth <= month)) {
+									if (reperObj.sdate == day) {
+										reperObj.smonth = month;
 										eventsList.add(reperObj);
 									}
 								}
 							}
 							break;
 							case 3:// 按星期
-								if ((RepeatCalc.matchesWeekFlag(weekIdx, reperObj.cycleValue))) {
+								if ((RepeatCalc.matchesWeekFlag(weekIdx, reperObj.cycleWeek))) {
 									// The event has started if its start date is on or before the
 									// target day, compared by year, then month, then date.
-									if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-											|| (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-										reperObj.month = month;
-										reperObj.date = day;
+									if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+											|| (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+										reperObj.smonth = month;
+										reperObj.sdate = day;
 										eventsList.add(reperObj);
 									}
 								}
 								break;
 							case 4:// 每隔若干个月
 							{
-								if (reperObj.date > oneday_solarDays) {
-									reperObj.date = oneday_solarDays;
+								if (reperObj.sdate > oneday_solarDays) {
+									reperObj.sdate = oneday_solarDays;
 								}
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month <= month)) {
-									int intervalMonth = (year - reperObj.year) * 12 + (month - reperObj.month);
-									if (reperObj.cycleValue == 0) {
-										reperObj.cycleValue = 1;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth <= month)) {
+									int intervalMonth = (year - reperObj.syear) * 12 + (month - reperObj.smonth);
+									if (reperObj.cycleWeek == 0) {
+										reperObj.cycleWeek = 1;
 									}
-									if ((intervalMonth % reperObj.cycleValue) == 0 && reperObj.date == day) {
-										reperObj.year = year;
-										reperObj.month = month;
+									if ((intervalMonth % reperObj.cycleWeek) == 0 && reperObj.sdate == day) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
 										eventsList.add(reperObj);
 									}
 								}
 							}
 							break;
 							case 5:// 每隔若干天
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-										|| (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false, year, month, day, 0, 0)[0];
-									if (reperObj.cycleValue == 0) {
-										reperObj.cycleValue = 1;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+										|| (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false, year, month, day, 0, 0)[0];
+									if (reperObj.cycleWeek == 0) {
+										reperObj.cycleWeek = 1;
 									}
-									if ((mOneConDays % reperObj.cycleValue) == 0) {
-										reperObj.year = year;
-										reperObj.month = month;
-										reperObj.date = day;
+									if ((mOneConDays % reperObj.cycleWeek) == 0) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
+										reperObj.sdate = day;
 										eventsList.add(reperObj);
 									}
 								}
 								break;
 
                             case 6:// 起始日之后每天
-                                if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-                                        || (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-                                    reperObj.year = year;
-                                    reperObj.month = month;
-                                    reperObj.date = day;
+                                if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+                                        || (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+                                    reperObj.syear = year;
+                                    reperObj.smonth = month;
+                                    reperObj.sdate = day;
                                     eventsList.add(reperObj);
                                 }
                                 break;
 
 							case 7:// 每隔若干周
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-										|| (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false, year, month, day, 0, 0)[0];
-									if (reperObj.cycleValue == 0) {
-										reperObj.cycleValue = 1;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+										|| (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false, year, month, day, 0, 0)[0];
+									if (reperObj.cycleWeek == 0) {
+										reperObj.cycleWeek = 1;
 									}
-									if ((mOneConDays % (reperObj.cycleValue * 7)) == 0) {
-										reperObj.year = year;
-										reperObj.month = month;
-										reperObj.date = day;
+									if ((mOneConDays % (reperObj.cycleWeek * 7)) == 0) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
+										reperObj.sdate = day;
 										eventsList.add(reperObj);
 									}
 								}
@@ -1169,32 +1169,32 @@ public class EventDataLoader {
 							default:
 								break;
 						}
-					} else if (reperObj.calendarType == 0) {
+					} else if (reperObj.isNormal == 0) {
 						// 农历
-						switch (reperObj.cycleType) {
+						switch (reperObj.cycle) {
 							case 0:
 								// 不重复
-								if (reperObj.date == oneday_lunarD && reperObj.month == oneday_lunarM && reperObj.year == oneday_lunarY) {
+								if (reperObj.sdate == oneday_lunarD && reperObj.smonth == oneday_lunarM && reperObj.syear == oneday_lunarY) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 1:// 按年，闰月的九月初九除外
-								if (reperObj.date > oneday_lunarDays) {
-									reperObj.date = oneday_lunarDays;
+								if (reperObj.sdate > oneday_lunarDays) {
+									reperObj.sdate = oneday_lunarDays;
 								}
 								// Yearly lunar events are excluded on a leap 9th month, 9th day.
-								if (reperObj.year <= oneday_lunarY && reperObj.month == oneday_lunarM && reperObj.date == oneday_lunarD && !(oneday_lunar[6] == 1 && oneday_lunarM == 9 && oneday_lunarD == 9)) {
+								if (reperObj.syear <= oneday_lunarY && reperObj.smonth == oneday_lunarM && reperObj.sdate == oneday_lunarD && !(oneday_lunar[6] == 1 && oneday_lunarM == 9 && oneday_lunarD == 9)) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 2:// 按月
 							{
-								if (reperObj.date > oneday_lunarDays) {
-									reperObj.date = oneday_lunarDays;
+								if (reperObj.sdate > oneday_lunarDays) {
+									reperObj.sdate = oneday_lunarDays;
 								}
-								if ((reperObj.year < oneday_lunarY) || (reperObj.year == oneday_lunarY && reperObj.month <= oneday_lunarM)) {
-									if (reperObj.date == oneday_lunarD) {
-										reperObj.month = oneday_lunarM;
+								if ((reperObj.syear < oneday_lunarY) || (reperObj.syear == oneday_lunarY && reperObj.smonth <= oneday_lunarM)) {
+									if (reperObj.sdate == oneday_lunarD) {
+										reperObj.smonth = oneday_lunarM;
 										eventsList.add(reperObj);
 									}
 								}
@@ -1229,16 +1229,16 @@ public class EventDataLoader {
 			boolean isHappen = false;
 			// Only timed, non-holiday, non-type-4 entries are checked for date and time. All
 			// others always pass.
-			if (tmpReminder.subCatId != 998 && tmpReminder.subCatId != 999 && !tmpReminder.isAllDay && tmpReminder.schType != 4) {
-				if (tmpReminder.calendarType == 1) {
+			if (tmpReminder.subCatId != 998 && tmpReminder.subCatId != 999 && !tmpReminder.isAllDay && tmpReminder.lineType != 4) {
+				if (tmpReminder.isNormal == 1) {
 					// The expanded date must equal the target day, solar or lunar. Entries whose
 					// date was left unchanged, such as a yearly event clamped to another day, are
 					// dropped.
-					if (tmpReminder.date == day) {
+					if (tmpReminder.sdate == day) {
 						isHappen = true;
 					}
 				} else {
-					if (tmpReminder.date == oneday_lunarD) {
+					if (tmpReminder.sdate == oneday_lunarD) {
 						isHappen = true;
 					}
 				}
@@ -1248,7 +1248,7 @@ public class EventDataLoader {
 				if (today[0] != year || today[1] != month || today[2] != day) {
 					reminderList.add(tmpReminder);
 				} else {
-					if (ctime >= tmpReminder.hour * 100 + tmpReminder.minute) {
+					if (ctime >= tmpReminder.shour * 100 + tmpReminder.sminute) {
 						continue;
 					}
 					reminderList.add(tmpReminder);
@@ -1341,39 +1341,39 @@ public class EventDataLoader {
 					}
 					reperObj = RepeatCalc.createBean(iSchType, subCategory);
 					reperObj.id = cursor.getInt(0);
-					reperObj.uid = cursor.getString(1);
-					reperObj.syncId = cursor.getInt(2);
-					reperObj.syncStatus = cursor.getInt(3);
+					reperObj.sid = cursor.getString(1);
+					reperObj.flag = cursor.getInt(2);
+					reperObj.isSyn = cursor.getInt(3);
 					reperObj.createTime = cursor.getLong(4);
-					reperObj.schType = iSchType;
+					reperObj.lineType = iSchType;
 					reperObj.title = cursor.getString(6);
 					reperObj.content = cursor.getString(7);
-					reperObj.calendarId = cursor.getInt(8);
-					reperObj.remindType = cursor.getInt(9);
+					reperObj.catId = cursor.getInt(8);
+					reperObj.isRing = cursor.getInt(9);
 					reperObj.location = cursor.getString(10);
-					reperObj.calendarType = cursor.getInt(11);
-					reperObj.year = cursor.getInt(12);
-					reperObj.month = cursor.getInt(13);
-					reperObj.date = cursor.getInt(14);
-					reperObj.hour = cursor.getInt(15);
-					reperObj.minute = cursor.getInt(16);
-					reperObj.endYear = cursor.getInt(17);
-					reperObj.endMonth = cursor.getInt(18);
-					reperObj.endDate = cursor.getInt(19);
-					reperObj.endHour = cursor.getInt(20);
-					reperObj.endMinute = cursor.getInt(21);
+					reperObj.isNormal = cursor.getInt(11);
+					reperObj.syear = cursor.getInt(12);
+					reperObj.smonth = cursor.getInt(13);
+					reperObj.sdate = cursor.getInt(14);
+					reperObj.shour = cursor.getInt(15);
+					reperObj.sminute = cursor.getInt(16);
+					reperObj.nyear = cursor.getInt(17);
+					reperObj.nmonth = cursor.getInt(18);
+					reperObj.ndate = cursor.getInt(19);
+					reperObj.nhour = cursor.getInt(20);
+					reperObj.nminute = cursor.getInt(21);
 					reperObj.updateTime = cursor.getLong(22);
-					reperObj.cycleType = cursor.getInt(23);
-					reperObj.cycleValue = cursor.getInt(24);
+					reperObj.cycle = cursor.getInt(23);
+					reperObj.cycleWeek = cursor.getInt(24);
 					reperObj.data = cursor.getString(25);
-					reperObj.reminders = cursor.getString(26);
-					reperObj.commentC = cursor.getLong(27);
+					reperObj.otherData = cursor.getString(26);
+					reperObj.remindTime = cursor.getLong(27);
 					reperObj.subCatId = cursor.getInt(28);
 					reperObj.title = TextUtils.isEmpty(reperObj.title.trim()) ? UiUtils.getEventTitle(context, reperObj.subCatId) : reperObj.title;
 					reperObj.onRingChanged(reperObj.data);
 					// schType 8 and 1 are expected to be RecordBean instances from createBean. The
 					// cast throws otherwise and aborts the whole query through the outer catch.
-					if (reperObj.schType == 8 || reperObj.schType == 1) {
+					if (reperObj.lineType == 8 || reperObj.lineType == 1) {
 						((RecordBean) (reperObj)).prepare();
 					}
 					if (!TextUtils.isEmpty(reperObj.data)) {
@@ -1398,99 +1398,99 @@ public class EventDataLoader {
 						// With isCatetoryView set, RepeatCalc does the expansion. The later filter
 						// then keeps timed entries even if their date does not match the day.
 						eventsList.addAll(RepeatCalc.expandForDay(reperObj, year, month, day, oneday_lunarY, oneday_lunarM, oneday_lunarD, oneday_lunar[6] == 1));
-					} else if (reperObj.calendarType == 1) {
-						switch (reperObj.cycleType) {
+					} else if (reperObj.isNormal == 1) {
+						switch (reperObj.cycle) {
 							case 0:
-								if (reperObj.date == day && reperObj.month == month && reperObj.year == year) {
+								if (reperObj.sdate == day && reperObj.smonth == month && reperObj.syear == year) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 1:// 按年
-								if (reperObj.date > oneday_solarDays) {
-									reperObj.date = oneday_solarDays;
+								if (reperObj.sdate > oneday_solarDays) {
+									reperObj.sdate = oneday_solarDays;
 								}
-								if (reperObj.year <= year && reperObj.month == month && reperObj.date == day) {
+								if (reperObj.syear <= year && reperObj.smonth == month && reperObj.sdate == day) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 2:// 按月
 							{
-								if (reperObj.date > oneday_solarDays) {
-									reperObj.date = oneday_solarDays;
+								if (reperObj.sdate > oneday_solarDays) {
+									reperObj.sdate = oneday_solarDays;
 								}
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month <= month)) {
-									if (reperObj.date == day) {
-										reperObj.year = year;
-										reperObj.month = month;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth <= month)) {
+									if (reperObj.sdate == day) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
 										eventsList.add(reperObj);
 									}
 								}
 							}
 							break;
 							case 3:// 按星期
-								if ((RepeatCalc.matchesWeekFlag(weekIdx, reperObj.cycleValue))) {
-									if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-											|| (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-										reperObj.year = year;
-										reperObj.month = month;
-										reperObj.date = day;
+								if ((RepeatCalc.matchesWeekFlag(weekIdx, reperObj.cycleWeek))) {
+									if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+											|| (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
+										reperObj.sdate = day;
 										eventsList.add(reperObj);
 									}
 								}
 								break;
 							case 4:// 每隔若干个月
 							{
-								if (reperObj.date > oneday_solarDays) {
-									reperObj.date = oneday_solarDays;
+								if (reperObj.sdate > oneday_solarDays) {
+									reperObj.sdate = oneday_solarDays;
 								}
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month <= month)) {
-									int intervalMonth = (year - reperObj.year) * 12 + (month - reperObj.month);
-									if (reperObj.cycleValue == 0) {
-										reperObj.cycleValue = 1;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth <= month)) {
+									int intervalMonth = (year - reperObj.syear) * 12 + (month - reperObj.smonth);
+									if (reperObj.cycleWeek == 0) {
+										reperObj.cycleWeek = 1;
 									}
-									if ((intervalMonth % reperObj.cycleValue) == 0 && reperObj.date == day) {
-										reperObj.year = year;
-										reperObj.month = month;
+									if ((intervalMonth % reperObj.cycleWeek) == 0 && reperObj.sdate == day) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
 										eventsList.add(reperObj);
 									}
 								}
 							}
 							break;
 							case 5:// 每隔若干天
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month) || (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false, year, month, day, 0, 0)[0];
-									if (reperObj.cycleValue == 0) {
-										reperObj.cycleValue = 1;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month) || (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false, year, month, day, 0, 0)[0];
+									if (reperObj.cycleWeek == 0) {
+										reperObj.cycleWeek = 1;
 									}
-									if ((mOneConDays % reperObj.cycleValue) == 0) {
-										reperObj.year = year;
-										reperObj.month = month;
-										reperObj.date = day;
+									if ((mOneConDays % reperObj.cycleWeek) == 0) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
+										reperObj.sdate = day;
 										eventsList.add(reperObj);
 									}
 								}
 								break;
                             case 6:// 起始日之后每天
-                                if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-                                        || (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-                                    reperObj.year = year;
-                                    reperObj.month = month;
-                                    reperObj.date = day;
+                                if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+                                        || (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+                                    reperObj.syear = year;
+                                    reperObj.smonth = month;
+                                    reperObj.sdate = day;
                                     eventsList.add(reperObj);
                                 }
                                 break;
 
 							case 7:// 每隔若干周
-								if ((reperObj.year < year) || (reperObj.year == year && reperObj.month < month)
-										|| (reperObj.year == year && reperObj.month == month && reperObj.date <= day)) {
-									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.year, reperObj.month, reperObj.date, false, year, month, day, 0, 0)[0];
-									if (reperObj.cycleValue == 0) {
-										reperObj.cycleValue = 1;
+								if ((reperObj.syear < year) || (reperObj.syear == year && reperObj.smonth < month)
+										|| (reperObj.syear == year && reperObj.smonth == month && reperObj.sdate <= day)) {
+									int mOneConDays = RepeatCalc.calcRepeatDate(true, reperObj.syear, reperObj.smonth, reperObj.sdate, false, year, month, day, 0, 0)[0];
+									if (reperObj.cycleWeek == 0) {
+										reperObj.cycleWeek = 1;
 									}
-									if ((mOneConDays % (reperObj.cycleValue * 7)) == 0) {
-										reperObj.year = year;
-										reperObj.month = month;
-										reperObj.date = day;
+									if ((mOneConDays % (reperObj.cycleWeek * 7)) == 0) {
+										reperObj.syear = year;
+										reperObj.smonth = month;
+										reperObj.sdate = day;
 										eventsList.add(reperObj);
 									}
 								}
@@ -1498,32 +1498,32 @@ public class EventDataLoader {
 							default:
 								break;
 						}
-					} else if (reperObj.calendarType == 0) {
+					} else if (reperObj.isNormal == 0) {
 						// 农历
-						switch (reperObj.cycleType) {
+						switch (reperObj.cycle) {
 							case 0:
 								// 不重复
-								if (reperObj.date == oneday_lunarD && reperObj.month == oneday_lunarM && reperObj.year == oneday_lunarY) {
+								if (reperObj.sdate == oneday_lunarD && reperObj.smonth == oneday_lunarM && reperObj.syear == oneday_lunarY) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 1:// 按年，闰月的九月初九除外
-								if (reperObj.date > oneday_lunarDays) {
-									reperObj.date = oneday_lunarDays;
+								if (reperObj.sdate > oneday_lunarDays) {
+									reperObj.sdate = oneday_lunarDays;
 								}
-								if (reperObj.year <= oneday_lunarY && reperObj.month == oneday_lunarM && reperObj.date == oneday_lunarD && !(oneday_lunar[6] == 1 && oneday_lunarM == 9 && oneday_lunarD == 9)) {
+								if (reperObj.syear <= oneday_lunarY && reperObj.smonth == oneday_lunarM && reperObj.sdate == oneday_lunarD && !(oneday_lunar[6] == 1 && oneday_lunarM == 9 && oneday_lunarD == 9)) {
 									eventsList.add(reperObj);
 								}
 								break;
 							case 2:// 按月
 							{
-								if (reperObj.date > oneday_lunarDays) {
-									reperObj.date = oneday_lunarDays;
+								if (reperObj.sdate > oneday_lunarDays) {
+									reperObj.sdate = oneday_lunarDays;
 								}
-								if ((reperObj.year < oneday_lunarY) || (reperObj.year == oneday_lunarY && reperObj.month <= oneday_lunarM)) {
-									if (reperObj.date == oneday_lunarD) {
-										reperObj.year = oneday_lunarY;
-										reperObj.month = oneday_lunarM;
+								if ((reperObj.syear < oneday_lunarY) || (reperObj.syear == oneday_lunarY && reperObj.smonth <= oneday_lunarM)) {
+									if (reperObj.sdate == oneday_lunarD) {
+										reperObj.syear = oneday_lunarY;
+										reperObj.smonth = oneday_lunarM;
 										eventsList.add(reperObj);
 									}
 								}
@@ -1555,15 +1555,15 @@ public class EventDataLoader {
             CalendarEvent tmpReminder = iter.next();
 
 			boolean isHappen = false;
-			if (tmpReminder.subCatId != 998 && tmpReminder.subCatId != 999 && !tmpReminder.isAllDay && tmpReminder.schType != 4) {
-				if (tmpReminder.calendarType == 1) {
+			if (tmpReminder.subCatId != 998 && tmpReminder.subCatId != 999 && !tmpReminder.isAllDay && tmpReminder.lineType != 4) {
+				if (tmpReminder.isNormal == 1) {
 					// Unlike getEventsForDay, an entry also passes when its endDate matches the
 					// target day.
-					if (tmpReminder.date == day || tmpReminder.endDate == day) {
+					if (tmpReminder.sdate == day || tmpReminder.ndate == day) {
 						isHappen = true;
 					}
 				} else {
-					if (tmpReminder.date == oneday_lunarD || tmpReminder.endDate == oneday_lunarD) {
+					if (tmpReminder.sdate == oneday_lunarD || tmpReminder.ndate == oneday_lunarD) {
 						isHappen = true;
 					}
 				}
@@ -1571,7 +1571,7 @@ public class EventDataLoader {
 					if (today[0] != year || today[1] != month || today[2] != day) {
 						reminderList.add(tmpReminder);
 					} else {
-						if (ctime >= tmpReminder.hour * 100 + tmpReminder.minute) {
+						if (ctime >= tmpReminder.shour * 100 + tmpReminder.sminute) {
 							continue;
 						}
 						reminderList.add(tmpReminder);
@@ -1599,7 +1599,7 @@ public class EventDataLoader {
 		ArrayList<ExtraInfoBean> list = HolidayManager.getSpecialDays(context, year, month);
 		if (list != null) {
 			for (CalendarEvent mRepeatItem : list) {
-				if (mRepeatItem.date != day) {
+				if (mRepeatItem.sdate != day) {
 					continue;
 				}
 				eventsList.add(mRepeatItem);
@@ -1632,21 +1632,21 @@ public class EventDataLoader {
 			}
 
 			// 类型 4 置底
-			else if (lhs.schType == 4 && !(rhs.schType == 4)) {
+			else if (lhs.lineType == 4 && !(rhs.lineType == 4)) {
 				return 1;
-			} else if (rhs.schType == 4 && !(lhs.schType == 4)) {
+			} else if (rhs.lineType == 4 && !(lhs.lineType == 4)) {
 				return -1;
 			} else {
 				// Descending time order: a larger hour returns -1 and sorts earlier, and equal
 				// hour and minute compare as 0.
-				if (lhs.hour > rhs.hour)
+				if (lhs.shour > rhs.shour)
 					return -1;
-				else if (lhs.hour < rhs.hour)
+				else if (lhs.shour < rhs.shour)
 					return 1;
 				else {
-					if (lhs.minute > rhs.minute)
+					if (lhs.sminute > rhs.sminute)
 						return -1;
-					else if (lhs.minute < rhs.minute)
+					else if (lhs.sminute < rhs.sminute)
 						return 1;
 					else
 						return 0;

@@ -263,7 +263,7 @@ public class LocalCalendarFiles {
 						c.cycleWeek = js.getInt("cycleWeek");
 						c.data = js.getString("data");
 						c.otherData = js.getString("otherData");
-						c.time = js.getLong("time");
+						c.remindTime = js.getLong("time");
 						c.subCatId = js.getInt("sub_catid");
 						c.updateTime = js.getLong("update_time");
 						// Sets the instance flag hasSpecialCategory when any imported event has
@@ -292,7 +292,7 @@ public class LocalCalendarFiles {
 					try {
 						JSONObject js = new JSONObject(line);
 						LabelBean label = new LabelBean();
-						label.id = js.getInt("id");
+						label.labelId = js.getInt("id");
 						label.labelName = js.getString("labelName");
 						label.image = js.getString("image");
 						label.time = js.getLong("time");
@@ -362,13 +362,13 @@ public class LocalCalendarFiles {
 						c.cycleWeek = js.getInt("cycleWeek");
 						c.data = js.getString("data");
 						c.otherData = js.getString("otherData");
-						c.time = js.getLong("time");
+						c.remindTime = js.getLong("time");
 						// A missing or non-positive creation time is replaced with the current
 						// time, and updateTime follows it, so the imported time is never 0.
-						if (c.time <= 0) {
-							c.time = System.currentTimeMillis();
+						if (c.remindTime <= 0) {
+							c.remindTime = System.currentTimeMillis();
 						}
-						c.updateTime = c.time;
+						c.updateTime = c.remindTime;
 						
 						c.noteLabelName = js.has("noteLabelName") ? js.getString("noteLabelName") : "";
 						if (c.subCatId == 5001) {
@@ -395,7 +395,7 @@ public class LocalCalendarFiles {
 					try {
 						JSONObject js = new JSONObject(line);
 						LabelBean label = new LabelBean();
-						label.id = js.getInt("id");
+						label.labelId = js.getInt("id");
 						label.labelName = js.getString("labelName");
 						label.image = js.getString("image");
 						label.time = js.getLong("time");
@@ -425,7 +425,7 @@ public class LocalCalendarFiles {
 		boolean isHasDb = false;
 
 		CalendarDbReader cdbr = CalendarDbReader.getInstance(context);
-		Cursor csr = cdbr.queryFestivalsV330();
+		Cursor csr = cdbr.queryEcalendarFestivals();
 		if (csr != null && csr.moveToFirst()) {
 			CalendarEvent c;
 			do {
@@ -469,11 +469,11 @@ public class LocalCalendarFiles {
 				c.otherData = "";
 				// Column 21 is read as an int and widened; a value that is not positive is treated
 				// as absent.
-				c.time = (long) csr.getInt(21);
-				if (c.time <= 0) {
-					c.time = System.currentTimeMillis();
+				c.remindTime = (long) csr.getInt(21);
+				if (c.remindTime <= 0) {
+					c.remindTime = System.currentTimeMillis();
 				}
-				c.updateTime = c.time;
+				c.updateTime = c.remindTime;
 
 				aas.add(c);
 				// The return value is ignored, so c.title is not changed here.
@@ -485,7 +485,7 @@ public class LocalCalendarFiles {
 			csr.close();
 		}
 
-		csr = cdbr.queryTasksV330();
+		csr = cdbr.queryEcalendarTasks();
 		if (csr != null && csr.moveToFirst()) {
 			CalendarEvent c;
 			do {
@@ -523,11 +523,11 @@ public class LocalCalendarFiles {
 					e.printStackTrace();
 				}
 				c.otherData = "";
-				c.time = (long) csr.getInt(27);
-				if (c.time <= 0) {
-					c.time = System.currentTimeMillis();
+				c.remindTime = (long) csr.getInt(27);
+				if (c.remindTime <= 0) {
+					c.remindTime = System.currentTimeMillis();
 				}
-				c.updateTime = c.time;
+				c.updateTime = c.remindTime;
 
 				aas.add(c);
 				UiUtils.handleTitle(c.title);
@@ -539,7 +539,7 @@ public class LocalCalendarFiles {
 		}
 
 		// 历史纪念日数据以及相对应的访问方式
-		csr = cdbr.queryNotebooksV330();
+		csr = cdbr.queryEcalendarNotes();
 		if (csr != null && csr.moveToFirst()) {
 
 			CalendarRecord c;
@@ -572,7 +572,7 @@ public class LocalCalendarFiles {
 					c.cycle = 0;
 					c.cycleWeek = 0;
 
-					c.date = csr.getString(5);
+					c.sdate = csr.getString(5);
 					c.city = csr.getString(14);
 					c.weather = csr.getString(13);
 					String weatherJson = csr.getString(15);
@@ -589,11 +589,11 @@ public class LocalCalendarFiles {
 					// of data.
 					c.data = c.toJson();
 					c.otherData = "";
-					c.time = csr.getLong(17);
-					if (c.time <= 0) {
-						c.time = System.currentTimeMillis();
+					c.remindTime = csr.getLong(17);
+					if (c.remindTime <= 0) {
+						c.remindTime = System.currentTimeMillis();
 					}
-					c.updateTime = c.time;
+					c.updateTime = c.remindTime;
 
 					aas.add(c);
 				} catch (Exception e) {
@@ -665,12 +665,12 @@ public class LocalCalendarFiles {
 						c.cycleWeek = js.getInt("18");
 						c.data = "";
 						c.otherData = "";
-						c.time = js.getLong("21");
+						c.remindTime = js.getLong("21");
 
-						if (c.time <= 0) {
-							c.time = System.currentTimeMillis();
+						if (c.remindTime <= 0) {
+							c.remindTime = System.currentTimeMillis();
 						}
-						c.updateTime = c.time;
+						c.updateTime = c.remindTime;
 
 						aas.add(c);
 					} catch (JSONException e) {
@@ -721,11 +721,11 @@ public class LocalCalendarFiles {
 						c.cycleWeek = js.getInt("21");
 						c.data = buildDateData(c.syear, c.smonth, c.sdate, c.shour, c.sminute);
 						c.otherData = "";
-						c.time = js.getLong("27");
-						if (c.time <= 0) {
-							c.time = System.currentTimeMillis();
+						c.remindTime = js.getLong("27");
+						if (c.remindTime <= 0) {
+							c.remindTime = System.currentTimeMillis();
 						}
-						c.updateTime = c.time;
+						c.updateTime = c.remindTime;
 
 						aas.add(c);
 					} catch (JSONException e) {
@@ -773,7 +773,7 @@ public class LocalCalendarFiles {
 						c.cycle = 0;
 						c.cycleWeek = 0;
 
-						c.date = js.getString("5");
+						c.sdate = js.getString("5");
 						c.city = js.getString("14");
 						c.weather = js.getString("13");
 						String weatherJson = js.getString("15");
@@ -787,12 +787,12 @@ public class LocalCalendarFiles {
 
 						c.data = c.toJson();
 						c.otherData = "";
-						c.time = js.getLong("17");
-						if (c.time <= 0) {
-							c.time = System.currentTimeMillis();
+						c.remindTime = js.getLong("17");
+						if (c.remindTime <= 0) {
+							c.remindTime = System.currentTimeMillis();
 						}
 
-						c.updateTime = c.time;
+						c.updateTime = c.remindTime;
 						aas.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -815,11 +815,11 @@ public class LocalCalendarFiles {
 						JSONObject js = new JSONObject(line);
 						LabelBean label = new LabelBean();
 
-						label.id = js.getInt("0");
+						label.labelId = js.getInt("0");
 
-						label.sid = js.has("1")?js.getString("1"):"";
+						label.syncId = js.has("1")?js.getString("1"):"";
 						label.flag = js.getInt("2");
-						label.isSyn = js.getInt("3");
+						label.isSync = js.getInt("3");
 						label.labelName = js.getString("4");
 						label.image = js.getString("5");
 						label.time = js.getLong("6");
@@ -850,7 +850,7 @@ public class LocalCalendarFiles {
 		boolean isHasDb = false;
 
 		CalendarDbReader cdbr = CalendarDbReader.getInstance(context);
-		Cursor csr = cdbr.queryFestivalsAndTasks();
+		Cursor csr = cdbr.queryMyFestivals();
 		if (csr != null && csr.moveToFirst()) {
 			CalendarEvent c;
 			Calendar calendar = Calendar.getInstance();
@@ -900,15 +900,15 @@ public class LocalCalendarFiles {
 					// A year of 0 or less cannot be turned into a date, so the current time is
 					// used.
 					if (c.syear <= 0) {
-						c.time = System.currentTimeMillis();
+						c.remindTime = System.currentTimeMillis();
 					} else {
 						// Calendar months are 0-based, so 1 is subtracted. The shared Calendar
 						// keeps its seconds and milliseconds from getInstance, so time is not an
 						// exact minute boundary.
 						calendar.set(c.syear, c.smonth - 1, c.sdate, c.shour, c.sminute);
-						c.time = calendar.getTimeInMillis();
+						c.remindTime = calendar.getTimeInMillis();
 					}
-					c.updateTime = c.time;
+					c.updateTime = c.remindTime;
 
 					aas.add(c);
 					isHasDb = true;
@@ -949,12 +949,12 @@ public class LocalCalendarFiles {
 					}
 					c.otherData = "";
 					if (c.syear <= 0) {
-						c.time = System.currentTimeMillis();
+						c.remindTime = System.currentTimeMillis();
 					} else {
 						calendar.set(c.syear, c.smonth - 1, c.sdate, c.shour, c.sminute);
-						c.time = calendar.getTimeInMillis();
+						c.remindTime = calendar.getTimeInMillis();
 					}
-					c.updateTime = c.time;
+					c.updateTime = c.remindTime;
 
 					aas.add(c);
 					isHasDb = true;
@@ -1001,11 +1001,11 @@ public class LocalCalendarFiles {
 				c.cycleWeek = 0;
 				c.data = "";
 				c.otherData = "";
-				c.time = mDate.getTime();
-				if (c.time <= 0) {
-					c.time = System.currentTimeMillis();
+				c.remindTime = mDate.getTime();
+				if (c.remindTime <= 0) {
+					c.remindTime = System.currentTimeMillis();
 				}
-				c.updateTime = c.time;
+				c.updateTime = c.remindTime;
 
 				aas.add(c);
 			} while (csr.moveToNext());
@@ -1021,8 +1021,8 @@ public class LocalCalendarFiles {
 				label = new LabelBean();
 
 				label.flag = 1;
-				label.isSyn = 0;
-				label.sid = "";
+				label.isSync = 0;
+				label.syncId = "";
 				label.labelName = csr.getString(1);
 				label.image = "1";
 				// Every imported label gets the current time, so two labels with the same name
@@ -1103,12 +1103,12 @@ public class LocalCalendarFiles {
 							c.data = "";
 							c.otherData = "";
 							if (c.syear <= 0) {
-								c.time = System.currentTimeMillis();
+								c.remindTime = System.currentTimeMillis();
 							} else {
 								calendar.set(c.syear, c.smonth - 1, c.sdate, c.shour, c.sminute);
-								c.time = calendar.getTimeInMillis();
+								c.remindTime = calendar.getTimeInMillis();
 							}
-							c.updateTime = c.time;
+							c.updateTime = c.remindTime;
 
 							aas.add(c);
 						} else {
@@ -1144,12 +1144,12 @@ public class LocalCalendarFiles {
 							c.data = buildDateData(c.syear, c.smonth, c.sdate, c.shour, c.sminute);
 							c.otherData = "";
 							if (c.syear <= 0) {
-								c.time = System.currentTimeMillis();
+								c.remindTime = System.currentTimeMillis();
 							} else {
 								calendar.set(c.syear, c.smonth - 1, c.sdate, c.shour, c.sminute);
-								c.time = calendar.getTimeInMillis();
+								c.remindTime = calendar.getTimeInMillis();
 							}
-							c.updateTime = c.time;
+							c.updateTime = c.remindTime;
 
 							aas.add(c);
 						}
@@ -1206,12 +1206,12 @@ public class LocalCalendarFiles {
 						c.cycleWeek = 0;
 						c.data = "";
 						c.otherData = "";
-						c.time = date.getTime();
+						c.remindTime = date.getTime();
 
-						if (c.time <= 0) {
-							c.time = System.currentTimeMillis();
+						if (c.remindTime <= 0) {
+							c.remindTime = System.currentTimeMillis();
 						}
-						c.updateTime = c.time;
+						c.updateTime = c.remindTime;
 
 						aas.add(c);
 					} catch (JSONException e) {
@@ -1236,9 +1236,9 @@ public class LocalCalendarFiles {
 						LabelBean label = new LabelBean();
 
 						label.flag = 1;
-						label.isSyn = 0;
+						label.isSync = 0;
 
-						label.sid = "";
+						label.syncId = "";
 						label.labelName = js.has("groupName")?js.getString("groupName"):"";
 						label.image = "1";
 
@@ -1271,7 +1271,7 @@ public class LocalCalendarFiles {
 		boolean isHasDb = false;
 
 		CalendarDbReader cdbr = CalendarDbReader.getInstance(context);
-		Cursor csr = cdbr.queryFestivalsV212();
+		Cursor csr = cdbr.queryFestivals();
 		Calendar calendar = Calendar.getInstance();
 		boolean isLunar = false;
 		if (csr != null && csr.moveToFirst()) {
@@ -1320,12 +1320,12 @@ public class LocalCalendarFiles {
 				c.data = "";
 				c.otherData = "";
 				if (c.syear <= 0) {
-					c.time = System.currentTimeMillis();
+					c.remindTime = System.currentTimeMillis();
 				} else {
 					calendar.set(c.syear, c.smonth - 1, c.sdate, c.shour, c.sminute);
-					c.time = calendar.getTimeInMillis();
+					c.remindTime = calendar.getTimeInMillis();
 				}
-				c.updateTime = c.time;
+				c.updateTime = c.remindTime;
 
 				aas.add(c);
 
@@ -1336,7 +1336,7 @@ public class LocalCalendarFiles {
 			csr.close();
 		}
 
-		csr = cdbr.queryTasksV212();
+		csr = cdbr.queryTasks();
 		if (csr != null && csr.moveToFirst()) {
 			CalendarEvent c;
 			do {
@@ -1373,12 +1373,12 @@ public class LocalCalendarFiles {
 				}
 				c.otherData = "";
 				if (c.syear <= 0) {
-					c.time = System.currentTimeMillis();
+					c.remindTime = System.currentTimeMillis();
 				} else {
 					calendar.set(c.syear, c.smonth - 1, c.sdate, c.shour, c.sminute);
-					c.time = calendar.getTimeInMillis();
+					c.remindTime = calendar.getTimeInMillis();
 				}
-				c.updateTime = c.time;
+				c.updateTime = c.remindTime;
 
 				aas.add(c);
 				isHasDb = true;
@@ -1428,12 +1428,12 @@ public class LocalCalendarFiles {
 				c.cycleWeek = 0;
 				c.data = "";
 				c.otherData = "";
-				c.time = mCalendar.getTimeInMillis();
+				c.remindTime = mCalendar.getTimeInMillis();
 
-				if (c.time <= 0) {
-					c.time = System.currentTimeMillis();
+				if (c.remindTime <= 0) {
+					c.remindTime = System.currentTimeMillis();
 				}
-				c.updateTime = c.time;
+				c.updateTime = c.remindTime;
 
 				aas.add(c);
 
@@ -1451,8 +1451,8 @@ public class LocalCalendarFiles {
 				label = new LabelBean();
 
 				label.flag = 1;
-				label.isSyn = 0;
-				label.sid = "";
+				label.isSync = 0;
+				label.syncId = "";
 				label.labelName = csr.getString(1);
 				label.image = "1";
 
@@ -1725,7 +1725,7 @@ public class LocalCalendarFiles {
 					js.put("cycleWeek", event.cycleWeek);
 					js.put("data", event.data);
 					js.put("otherData", event.otherData);
-					js.put("time", event.time);
+					js.put("time", event.remindTime);
 					js.put("update_time", event.updateTime);
 					sbEvent.append(js.toString() + "\r\n");
 				} catch (JSONException e) {
@@ -1766,10 +1766,10 @@ public class LocalCalendarFiles {
 				JSONObject js;
 				try {
 					js = new JSONObject();
-					js.put("id", label.id);
-					js.put("sid", label.sid);
+					js.put("id", label.labelId);
+					js.put("sid", label.syncId);
 					js.put("flag", label.flag);
-					js.put("isSyn", label.isSyn);
+					js.put("isSyn", label.isSync);
 					js.put("labelName", label.labelName);
 					js.put("image", label.image);
 					js.put("time", label.time);
@@ -1809,7 +1809,7 @@ public class LocalCalendarFiles {
 			// for another try.
 			if (fEvent.exists() && fEvent.exists() && fLabel.exists()) {
 				cdb.clearOldData();
-				CalendarDbReader.deleteOldData();
+				CalendarDbReader.reset();
 			}
 		}
 	}

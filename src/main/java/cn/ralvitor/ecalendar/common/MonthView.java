@@ -172,7 +172,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
     private CalendarSettings settings;
 
     /**
-     * 与{@link #layoutMode}配置对应{@link CalendarSettings#getMonthViewStyle()}
+     * 与{@link #layoutMode}配置对应{@link CalendarSettings#getLocationStatus()}
      */
     private void setDefaultValues(int locationStatus) {
         // Style 1 uses the larger day and lunar text and stretches rows to the view height; any
@@ -280,8 +280,8 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
 
         // Runs after all text sizes are set, because it copies either the normal or the large
         // sizes into the current ones.
-        setDefaultValues(settings.getMonthViewStyle());
-        showDetails = settings.isShowMonthDetail();
+        setDefaultValues(settings.getLocationStatus());
+        showDetails = settings.isNightMode();
 
         // Called with false so construction only sets colours and does not schedule a refresh
         // before data exists.
@@ -301,7 +301,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
      * style changes and cached bitmaps are dropped.
      */
     public void reloadSettings() {
-        setDefaultValues(settings.getMonthViewStyle());
+        setDefaultValues(settings.getLocationStatus());
         try {
             prepareItems(dayList, selectedDay);
         } catch (Exception e) {
@@ -313,10 +313,10 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
     }
 
     public void updateShowDetails() {
-        boolean detailsVisible = settings.isShowMonthDetail();
+        boolean detailsVisible = settings.isNightMode();
         // Details are forced off when switches 94, 95 and 96 are all off, since prepareItems would
         // then filter every event out.
-        boolean anyContentEnabled = settings.isSwitchOn(94) || settings.isSwitchOn(95) || settings.isSwitchOn(96);
+        boolean anyContentEnabled = settings.isFlag(94) || settings.isFlag(95) || settings.isFlag(96);
         if (!anyContentEnabled) {
             detailsVisible = false;
         }
@@ -355,7 +355,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         todayPaint.setColor(AppPaths.COLOR_ACCENT);
 
         boolean isSpringTheme = false;
-        String theme = settings.getSkinName().toLowerCase();
+        String theme = settings.getThemeName().toLowerCase();
         if (theme.equals("bg_spring_festival_2017") || theme.equals("bg_spring_festival_2017_single")) {
             isSpringTheme = true;
         }
@@ -768,7 +768,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                     } else {
                         // Weekday 0 and 6 are the weekend days, drawn in the primary colour
                         // family.
-                        if (dayInfo.weekday == 0 || dayInfo.weekday == 6) {
+                        if (dayInfo.weekDay == 0 || dayInfo.weekDay == 6) {
                             dayPaint.setColor(blueBackgroundColor);
                         } else {
                             dayPaint.setColor(weekendTextColor);
@@ -789,7 +789,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                         dayPaint.setColor(getResources().getColor(R.color.white));
                         lunarPaint.setColor(getResources().getColor(R.color.white));
                     } else {
-                        if (dayInfo.weekday == 0 || dayInfo.weekday == 6) {
+                        if (dayInfo.weekDay == 0 || dayInfo.weekDay == 6) {
                             dayPaint.setColor(AppPaths.COLOR_PRIMARY);
                         } else {
                             dayPaint.setColor(dayTextColor);
@@ -818,7 +818,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 }
 
                 //绘制经期相关标记
-                if (adPreferences.isShowCycleMark() && dayInfo.lunarDay != 0) {
+                if (adPreferences.isMcShowMonth() && dayInfo.lunarDay != 0) {
                     drawCycleMark(canvas, left, top, dayInfo.lunarDay, cellTopOffset, textSize, dayInfo.month == selectedMonth, isToday);
                 }
 
@@ -1099,7 +1099,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
      * Rebuilds the items and invalidates on the UI thread through the view's handler; when the
      * view is not attached there is no handler and only the items are rebuilt.
      */
-    private void refresh() {
+    public void refresh() {
         selectedColumn = 0;
         selectedRow = 0;
 
@@ -1178,9 +1178,9 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
             }
         }
 
-        boolean hasBirthDay = settings.isSwitchOn(95);
-        boolean showSpecialEvents = settings.isSwitchOn(94);
-        boolean showFestivals = settings.isSwitchOn(96);
+        boolean hasBirthDay = settings.isFlag(95);
+        boolean showSpecialEvents = settings.isFlag(94);
+        boolean showFestivals = settings.isFlag(96);
 
         ArrayList<DayItem> list2 = new ArrayList<DayItem>();
 
@@ -1250,9 +1250,9 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                     // month's second term.
                     int code = new CnNongLiManager().getJieqi(dayInfo.year, (dayInfo.month - 1) * 2);
                     if (dayInfo.day == code) {
-                        jieId = SolarTermIds.BASE_ID - (dayInfo.month - 1) * 2;
+                        jieId = JieqiNoticeHelper.offset - (dayInfo.month - 1) * 2;
                     } else {
-                        jieId = SolarTermIds.BASE_ID - ((dayInfo.month - 1) * 2 + 1);
+                        jieId = JieqiNoticeHelper.offset - ((dayInfo.month - 1) * 2 + 1);
                     }
 
                     dayItem.festivalId = jieId;
@@ -1273,7 +1273,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                     dayItem.lunarText = dayInfo.ganzhiDay;
                     dayItem.textMode = 2;
                 } else {
-                    dayItem.lunarText = dayInfo.lunarName;
+                    dayItem.lunarText = dayInfo.lunarText;
                     dayItem.textMode = 0;
                 }
 
@@ -1345,7 +1345,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
 
                             for (startIndex = 0; startIndex < countLimit; startIndex++) {
                                 CalendarEvent e = eventList.get(startIndex);
-                                if (e.allDay || e.hour * 100 + e.minute > now) {
+                                if (e.isAllDay || e.shour * 100 + e.sminute > now) {
                                     found = true;
                                     break;
                                 }
@@ -1431,10 +1431,10 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                                     }
                                 }
                                 dayItem.contentWidths[j] = width;
-                                dayItem.contentFlags[j] = event2.allDay;
+                                dayItem.contentFlags[j] = event2.isAllDay;
                                 // Stored as hour times 100 plus minute for the today window in
                                 // drawContent, for example 9:30 becomes 930.
-                                dayItem.contentTimes[j] = event2.hour * 100 + event2.minute;
+                                dayItem.contentTimes[j] = event2.shour * 100 + event2.sminute;
                             }
 
                             startIndex++;
@@ -1587,8 +1587,8 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
     class NoteTimeComparator implements Comparator<CalendarEvent> {
         @Override
         public int compare(CalendarEvent action1, CalendarEvent action2) {
-            int key1 = action1.hour * 100 + action1.minute;
-            int key2 = action2.hour * 100 + action2.minute;
+            int key1 = action1.shour * 100 + action1.sminute;
+            int key2 = action2.shour * 100 + action2.sminute;
             return key1 > key2 ? 1 : (key1 < key2 ? -1 : 0);
         }
     }

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import cn.ralvitor.ecalendar.DataListController;
+import cn.ralvitor.ecalendar.AppConstants2;
 import cn.ralvitor.ecalendar.MonthViewController;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
@@ -55,7 +55,7 @@ public class VerticalPagerView extends RelativeLayout {
 
 	// 子view
 	private MonthViewController mainMonthView = null;
-	private DataListController mainDataListView = null;
+	private AppConstants2 mainDataListView = null;
 	private View dayView = null;// 日界面View
 	private View monthView = null;// 月界面View
 	private View monthShadowView = null;// 阴影界面View
@@ -111,7 +111,7 @@ public class VerticalPagerView extends RelativeLayout {
 		}
 	}
 
-	public void setMainDataListView(DataListController v) {
+	public void setMainDataListView(AppConstants2 v) {
 		this.mainDataListView = v;
 	}
 
@@ -287,7 +287,7 @@ public class VerticalPagerView extends RelativeLayout {
 			} else if (disX > touchSlop) {
 				gestureDecided = true;
 				if (mainDataListView != null) {
-					mainDataListView.setScrollable(false);
+					mainDataListView.setScrollEnabled(false);
 				}
 			}
 		}
@@ -301,7 +301,7 @@ public class VerticalPagerView extends RelativeLayout {
 		// 上下滑动中忽略其他事件
 		if (!scroller.isFinished()) {
 			if (mainDataListView != null) {
-				mainDataListView.setScrollable(false);
+				mainDataListView.setScrollEnabled(false);
 			}
 		} else {
 			switch (ev.getAction()) {
@@ -476,7 +476,7 @@ public class VerticalPagerView extends RelativeLayout {
 			canSwipeUp = true;
 			canSwipeDown = true;
 			if (mainDataListView != null) {
-				mainDataListView.setScrollable(false);
+				mainDataListView.setScrollEnabled(false);
 			}
 		} else if (currentPage == 1) {
 			// On the day page, upward moves go to this view only when the data list says it can
@@ -484,15 +484,15 @@ public class VerticalPagerView extends RelativeLayout {
 			// case.
 			if (downY < dayOffset) {
 				if (mainDataListView != null) {
-					canSwipeUp = mainDataListView.isScrollable();
-					mainDataListView.setScrollable(canSwipeUp ? false : true);
+					canSwipeUp = mainDataListView.isScrollEnabled();
+					mainDataListView.setScrollEnabled(canSwipeUp ? false : true);
 				} else {
 					canSwipeUp = true;
 				}
 			} else {
 				if (mainDataListView != null) {
-					canSwipeUp = mainDataListView.isScrollable();
-					mainDataListView.setScrollable(true);
+					canSwipeUp = mainDataListView.isScrollEnabled();
+					mainDataListView.setScrollEnabled(true);
 				} else {
 					canSwipeUp = true;
 				}

@@ -25,6 +25,26 @@ import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 
 public class ActivityReleaser {
+    /**
+     * Called when an activity is destroyed: the input method service keeps a reference to the
+     * last focused view of a window, which would hold the whole activity; those references are
+     * dropped when they belong to this activity.
+     */
+    public static void release(android.app.Activity activity) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) return;
+        for (String name : new String[]{"mCurRootView", "mServedView", "mNextServedView"}) {
+            try {
+                java.lang.reflect.Field f = android.view.inputmethod.InputMethodManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                Object v = f.get(imm);
+                if (v instanceof View && ((View) v).getContext() == activity) f.set(imm, null);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
     public static void showLoginNotice(final Context context) {
         final SyncSettings syncSettings = SyncSettings.getInstance(context);
 

@@ -34,4 +34,33 @@ public class AdManager {
     public boolean getRunning() {
         return running;
     }
+
+    // "running" is whether a dialog (an update, a home-screen ad, a choice dialog) is showing, so
+    // that no second one pops up over it.
+    public void setDialogShowing(boolean showing) {
+        setRunning(showing);
+    }
+
+    public void setShowingDialog(boolean showing) {
+        setRunning(showing);
+    }
+
+    public void setHomeDialogShowing(boolean showing) {
+        setRunning(showing);
+    }
+
+    public boolean isShowingDialog() {
+        return getRunning();
+    }
+
+    private boolean adDisabled = false;
+
+    /** Whether ads are switched off for now (the splash then asks for none). */
+    public boolean isAdDisabled() {
+        return adDisabled;
+    }
+
+    public void setAdDisabled(boolean disabled) {
+        this.adDisabled = disabled;
+    }
 }

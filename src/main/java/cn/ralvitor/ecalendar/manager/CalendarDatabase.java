@@ -79,7 +79,7 @@ public class CalendarDatabase {
                     + "img TEXT, act_text TEXT, read INTEGER DEFAULT 0, period INTEGER, all_day INTEGER DEFAULT 0, sub_time LONG, "
                     + "stime LONG, etime LONG, sort INTEGER DEFAULT 0, repeat_type INTEGER DEFAULT 0, remind TEXT, syear INTEGER, smonth INTEGER, "
                     + "sdate INTEGER, eyear INTEGER, emonth INTEGER, color INTEGER DEFAULT 0, edate INTEGER, punch_records TEXT, times INTEGER, "
-                    + "settings TEXT, activities TEXT, post_id LONG, data TEXT)");
+                    + "settings TEXT, activities TEXT, post_id LONG, data TEXT, synced INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE " + SPLASH + " (id INTEGER PRIMARY KEY AUTOINCREMENT, ad_id INTEGER, time LONG)");
             db.execSQL("CREATE TABLE " + SPANS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, span TEXT)");
             db.execSQL("CREATE TABLE " + FILTERS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, host TEXT, path TEXT, uid TEXT, "
@@ -248,7 +248,7 @@ public class CalendarDatabase {
     }
 
     /** Removes a row for good. */
-    public void deleteEvent(int id) { getDatabase().delete(EVENTS, "id=?", new String[]{s(id)}); }
+    public int deleteEvent(int id) { return getDatabase().delete(EVENTS, "id=?", new String[]{s(id)}); }
     public void deleteById(int id) { deleteEvent(id); }
     public void deleteEventBySid(String sid) { getDatabase().delete(EVENTS, "sid=?", new String[]{sid}); }
 
@@ -710,14 +710,14 @@ public class CalendarDatabase {
 
     public void deleteNotices() { getDatabase().delete(NOTICES, null, null); }
 
-    // ---- public notices the user subscribed to ----
-    /** Stores a notice's detail; state 1 subscribed, 0 not. */
-    public void saveNoticeInfo(NoticeInfo n, int state) {
+    // ---- public notices the user subscribed to: one row each; synced 1 when the server has the
+    // subscription too, 0 when only this device has it ----
+    public void saveNoticeInfo(NoticeInfo n, int synced) {
         ContentValues v = new ContentValues();
         v.put("id", n.id);
         v.put("title", n.title);
         v.put("type", n.type);
-        v.put("state", state);
+        v.put("state", n.state);
         v.put("img", n.img);
         v.put("act_text", n.actText);
         v.put("period", n.period);
@@ -729,13 +729,31 @@ public class CalendarDatabase {
         v.put("punch_records", n.punchRecords == null ? "" : n.punchRecords.toString());
         v.put("remind", String.valueOf(n.remind.toJson()));
         v.put("data", n.summary);
+        v.put("synced", synced);
         getDatabase().replace(PUBNOTICES, null, v);
     }
 
-    public void saveNoticeActivities(ArrayList<?> activities) {
+    public void saveNotice(cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivity a, int synced) {
         ContentValues v = new ContentValues();
-        v.put("activities", String.valueOf(activities));
-        getDatabase().update(PUBNOTICES, v, null, null);
+        v.put("id", a.id);
+        v.put("title", a.title);
+        v.put("type", a.type);
+        v.put("state", a.state);
+        v.put("img", a.img);
+        v.put("act_text", a.actText);
+        v.put("period", a.period);
+        v.put("sub_time", a.subTime);
+        v.put("stime", a.actionStartTime);
+        v.put("times", a.times);
+        v.put("data", a.desc);
+        v.put("synced", synced);
+        getDatabase().replace(PUBNOTICES, null, v);
+    }
+
+    /** Stores the notices the server lists as the user's, running and finished, all as synced. */
+    public void saveNoticeActivities(cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivityLists lists) {
+        for (cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivity a : lists.activities) saveNotice(a, 1);
+        for (cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivity a : lists.finishedActivities) saveNotice(a, 1);
     }
 
     public void updateNoticeSetting(long id, JSONObject settings) {
@@ -753,8 +771,8 @@ public class CalendarDatabase {
     }
 
     public Cursor queryPublicNoticeByType(int id) { return getDatabase().query(PUBNOTICES, null, "id=?", new String[]{s(id)}, null, null, null); }
-    public Cursor queryPublicNoticeCount() { return getDatabase().query(PUBNOTICES, null, "state=1", null, null, null, null); }
-    public Cursor queryUnreadPublicNotices() { return getDatabase().query(PUBNOTICES, null, "state=1 AND read=0", null, null, null, null); }
+    public Cursor queryPublicNoticeCount() { return getDatabase().query(PUBNOTICES, null, null, null, null, null, null); }
+    public Cursor queryUnreadPublicNotices() { return getDatabase().query(PUBNOTICES, null, "read=0", null, null, null, null); }
     public void deleteMoreTool(long id) { getDatabase().delete(PUBNOTICES, "id=?", new String[]{s(id)}); }
     public void deleteAllPublicNotices() { getDatabase().delete(PUBNOTICES, null, null); }
 

@@ -56,6 +56,14 @@ public class ImageCacheManager {
         return cache.getFilePath(buildUrl(url, width));
     }
 
+    public String getImageUrl(String url, int width) {
+        return buildUrl(url, width);
+    }
+
+    public String getThumbnailPath(String url, int width) {
+        return getCachedPath(url, width);
+    }
+
     public String getCachedImagePath(String url, int width) {
         return getCachedPath(url, width);
     }

@@ -118,7 +118,7 @@ public class UiUtils {
         AppPaths.screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
     }
     public static int getTextWidth(Paint paint, String text) { return (int) paint.measureText(text); }
-    public static float measureTextWidth(Paint paint, String text) { return paint.measureText(text); }
+    public static int measureTextWidth(Paint paint, String text) { return (int) paint.measureText(text); }
 
     // ---- toasts ----
     public static void showToast(Context context, String text) {
@@ -371,6 +371,7 @@ public class UiUtils {
     }
     public static String formatDayOffset(int offset) { return getDayText(offset); }
     public static String getAmPmText(int hour) { return hour < 12 ? "上午" : "下午"; }
+    public static String getAmPmText(Context context, int hour) { return getAmPmText(hour); }
 
     /** Week flags: 7 bits, Monday is 0x40 and Sunday 0x01; as text, Monday first. */
     public static String intToBinary(int flags) { return padWeekBits(Integer.toBinaryString(flags & 0x7f)); }
@@ -502,6 +503,10 @@ public class UiUtils {
         return isNormal == 1 ? year + m + "月" + d + "日" : year + formatLunarDate(m, d, 0);
     }
     public static String formatDate(int y, int m, int d, int isNormal) { return formatBirthday(y, m, d, isNormal); }
+    /** "2016年5月3日" of a solar date, or the lunar date text when solar is false. */
+    public static String formatDate(Context context, int y, int m, int d, boolean solar) {
+        return solar ? y + "年" + m + "月" + d + "日" : formatLunarDate(m, d, 0);
+    }
     public static String formatDate(int y, int m, int d, Context context) { return y + "-" + formatTwoDigits(m) + "-" + formatTwoDigits(d); }
     public static String formatDateText(int y, int m, int d) { return y + "-" + formatTwoDigits(m) + "-" + formatTwoDigits(d); }
     /** Text after a birthday or anniversary title: "(n岁生日)" for 1003, "(n周年)" otherwise. */
@@ -588,7 +593,7 @@ public class UiUtils {
     }
     public static int getAqiLevelIndex(String aqi) { return getAqiLevel(aqi); }
     public static int getEnvironmentLevel(String aqi) { return getAqiLevel(aqi); }
-    public static int getAirLevel(int aqi) { return getAqiLevel(String.valueOf(aqi)); }
+    public static int getAirLevel(String aqi) { return getAqiLevel(aqi); }
     private static int minutesOf(String hhmm, int def) {
         int[] t = parseTime(hhmm);
         return TextUtils.isEmpty(extractDigits(hhmm)) ? def : t[0] * 60 + t[1];
@@ -904,9 +909,12 @@ public class UiUtils {
     public static void setRoundBackground(View v, int radiusDp, int... a) { setBorderBackground(v, 0, a.length >= 2 ? new int[]{a[0], a[1], a[0], a[1], dipToPx(v.getContext(), radiusDp)} : a); }
     public static void setRoundedBackground(View v, float radiusPx, int fill, int pressed) { setStates(v, 0, new int[]{fill, pressed, fill, pressed, (int) radiusPx}); }
     public static void setRoundedBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
+    public static void setRoundedBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
     public static void setCornerBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
     public static void setShapeBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
+    public static void setShapeBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
     public static void setTextViewBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
+    public static void setTextViewBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
     public static void applyLevelStyle(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
     public static void applyTextStyle(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
     public static void applyButtonStyle(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
@@ -1041,14 +1049,17 @@ public class UiUtils {
     public static String getStringById(Context context, int resId) { return context.getString(resId); }
     public static String getErrorText(Context context, int resId) { return context.getString(resId); }
     public static String buildErrorText(Context context, int resId) { return context.getString(resId); }
-    public static ProgressDialog createLoadingDialog(Context context, String message, boolean cancelable) {
-        ProgressDialog d = new ProgressDialog(context);
-        d.setMessage(message);
+    /** The app's loading dialog with a tip text; cancelable as asked. */
+    public static cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog createLoadingDialog(Context context, String message, boolean cancelable) {
+        cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog d = new cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog(context);
+        d.setTipText(message);
         d.setCancelable(cancelable);
         return d;
     }
     public static ProgressDialog showProgressDialog(Context context, String message, boolean cancelable) {
-        ProgressDialog d = createLoadingDialog(context, message, cancelable);
+        ProgressDialog d = new ProgressDialog(context);
+        d.setMessage(message);
+        d.setCancelable(cancelable);
         d.show();
         return d;
     }

@@ -676,9 +676,9 @@ public class AlarmRemindActivity extends EFragmentActivity
                         boolean ret = adLayout.openAd(noticeBean);
                         if (!ret) {
                             Intent mIntent = new Intent(activity, FestivalDetailWebActivity.class);
-                            mIntent.putExtra("year", alarmData.year);
-                            mIntent.putExtra("month", alarmData.month);
-                            mIntent.putExtra("date", alarmData.date);
+                            mIntent.putExtra("year", alarmData.syear);
+                            mIntent.putExtra("month", alarmData.smonth);
+                            mIntent.putExtra("date", alarmData.sdate);
                             mIntent.putExtra("dataId", alarmData.id);
                             mIntent.putExtra("isComeRemind", true);
                             mIntent.putExtra(ECalendar.fromClassNameKey,
@@ -689,9 +689,9 @@ public class AlarmRemindActivity extends EFragmentActivity
                         }
                     } else {
                         Intent mIntent = new Intent(activity, FestivalDetailWebActivity.class);
-                        mIntent.putExtra("year", alarmData.year);
-                        mIntent.putExtra("month", alarmData.month);
-                        mIntent.putExtra("date", alarmData.date);
+                        mIntent.putExtra("year", alarmData.syear);
+                        mIntent.putExtra("month", alarmData.smonth);
+                        mIntent.putExtra("date", alarmData.sdate);
                         mIntent.putExtra("dataId", alarmData.id);
                         mIntent.putExtra("isComeRemind", true);
                         mIntent.putExtra(ECalendar.fromClassNameKey,

@@ -555,9 +555,9 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 				}
 				for (CalendarEvent bean : calendarEvents) {
 					if (bean.title.contains(keyWord)) {
-						bean.nextYear = bean.startYear;
-						bean.nextMonth = bean.startMonth;
-						bean.nextDate = bean.startDate;
+						bean.nextYear = bean.syear;
+						bean.nextMonth = bean.smonth;
+						bean.nextDate = bean.sdate;
 						bean.displayType = 1;
 						bean.isMatched = true;
 						bean.fromType = 1;
@@ -603,11 +603,11 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 						record1.isRing = cursor.getInt(9);
 
 						record1.isNormal = cursor.getInt(11);
-						record1.startYear = cursor.getInt(12);
-						record1.startMonth = cursor.getInt(13);
-						record1.startDate = cursor.getInt(14);
-						record1.startHour = cursor.getInt(15);
-						record1.startMinute = cursor.getInt(16);
+						record1.syear = cursor.getInt(12);
+						record1.smonth = cursor.getInt(13);
+						record1.sdate = cursor.getInt(14);
+						record1.shour = cursor.getInt(15);
+						record1.sminute = cursor.getInt(16);
 						record1.cycle = cursor.getInt(23);
 						record1.cycleWeek = cursor.getInt(24);
 						record1.data = cursor.getString(25);
@@ -618,7 +618,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 							record1.displayType = 1;
 						}
 						if (type == 1 || type == 8) {
-							((RecordItemBean) record1).parseNoteData();
+							((RecordItemBean) record1).formatNoteText();
 						}
 						record1.onRingChanged(record1.data);
 						record1.fromType = 1;

@@ -742,7 +742,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 							if (notice.cycle == 6) {
 								TaskItem item = new TaskItem();
 								item.parseJson(notice.toJson());
-								item.parseTimes(item.data);
+								item.fromJson(item.data);
 								for (Integer time : item.timeMinutes) {
 									CalendarEvent calendarEvent = new CalendarEvent();
 									calendarEvent.parseJson(item.toJson());
@@ -760,7 +760,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 							if (notice.cycle == 6) {
 								TaskItem item = new TaskItem();
 								item.parseJson(notice.toJson());
-								item.parseTimes(item.data);
+								item.fromJson(item.data);
 								for (Integer time : item.timeMinutes) {
 									CalendarEvent calendarEvent = new CalendarEvent();
 									calendarEvent.parseJson(item.toJson());

@@ -116,7 +116,7 @@ public class NotificationService extends Service {
 					try {
 						int sum = st.weather.forecasts.size();
 						if (sum > 0) {
-							int index = st.weather.getTodayIndex();
+							int index = st.weather.findTodayWeatherIndex();
 							// When the today index lies past the list, the icon stays "no data"
 							// instead of reading a missing day.
 							if(index < sum){
@@ -433,7 +433,7 @@ public class NotificationService extends Service {
 	private void fillForecast(RemoteViews notification_view,NoticeData st){
 		String[] zhouXStrArry = getResources().getStringArray(R.array.zhouX);
 		int currentSkin = UiUtils.getSkinTextColor();
-		int today = st.weather.getTodayIndex();
+		int today = st.weather.findTodayWeatherIndex();
 		// Four forecast slots are filled, each taking the day after index i, so slot 0 is
 		// tomorrow; a slot with no forecast entry has its layout hidden.
 		for(int i = today; i < today + 4; i++){

@@ -164,7 +164,7 @@ public class NotificationServiceWeekly extends Service {
                     if (colors[1] != -100) {
                         weeklyNotifyView.setTextColor(dateViewIds[i], colors[1]);
                     }
-                    weeklyNotifyView.setTextViewText(dateViewIds[i], week[dayInfo.weekday]);
+                    weeklyNotifyView.setTextViewText(dateViewIds[i], week[dayInfo.weekDay]);
 
                     if (colors[0] != -100) {
                         weeklyNotifyView.setTextColor(dateTextViewIds[i], colors[0]);
@@ -184,7 +184,7 @@ public class NotificationServiceWeekly extends Service {
                     }
 
                     // Weekday 0 or 6 overrides the date colour set above with the red colour.
-                    if (dayInfo.weekday == 0 || dayInfo.weekday == 6) {
+                    if (dayInfo.weekDay == 0 || dayInfo.weekDay == 6) {
                         weeklyNotifyView.setTextColor(dateTextViewIds[i], getResources().getColor(R.color.color_bd4545));
                     }
 

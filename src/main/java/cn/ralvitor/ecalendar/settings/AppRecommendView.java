@@ -107,7 +107,7 @@ public class AppRecommendView {
                                                 int recommendAdsSize=recommendAdsArr.length();
                                                 for (int a=0;a<recommendAdsSize;a++){
                                                     AppAdBean bean1= new AppAdBean();
-                                                    bean1.parseFromJson(activity,recommendAdsArr.getJSONObject(a));
+                                                    bean1.parseJson(activity,recommendAdsArr.getJSONObject(a));
                                                     appList.add(bean1);
                                                 }
                                             }
@@ -118,7 +118,7 @@ public class AppRecommendView {
                                                 int otherAdsSize=otherAdsArr.length();
                                                 for (int a=0;a<otherAdsSize;a++){
                                                     AppAdBean bean= new AppAdBean();
-                                                    bean.parseFromJson(activity,otherAdsArr.getJSONObject(a));
+                                                    bean.parseJson(activity,otherAdsArr.getJSONObject(a));
                                                     otherApps.add(bean);
                                                 }
                                             }

@@ -88,7 +88,7 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
         installProgressText = (TextView) findViewById(R.id.install_progress);
         iconView = (ETNetworkImageView) findViewById(R.id.appicon);
 
-        appInfo.parseJson(getIntent().getStringExtra("AppsGamesData"));
+        appInfo.fromJson(getIntent().getStringExtra("AppsGamesData"));
         downloadUrl = appInfo.downloadUrl.trim();
         titleView.setText(appInfo.title);
         nameView.setText(appInfo.title);

@@ -1001,7 +1001,7 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
                         calendarEvent.cycleWeek = jo.getInt("cycleWeek");
                         calendarEvent.data = jo.getString("data");
                         calendarEvent.otherData = jo.getString("otherData");
-                        calendarEvent.time = jo.getLong("time");
+                        calendarEvent.remindTime = jo.getLong("time");
                         calendarEvent.subCatId = jo.getInt("sub_catid");
                         // The event is already in the list before formatting, so the note text
                         // change is visible in the list too.

@@ -115,8 +115,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 
 		File festivalFile = new File(AppPaths.rootDir + "ecalendarFestival.txt");
 		File taskFile = new File(AppPaths.rootDir + "ecalendarTask.txt");
-		Cursor cursor1 = calendarDbReader.queryFestivals330();
-		Cursor cursor2 = calendarDbReader.queryTasks330();
+		Cursor cursor1 = calendarDbReader.queryEcalendarFestivals();
+		Cursor cursor2 = calendarDbReader.queryEcalendarTasks();
 		// For 330, 300 and 212 a non-null cursor alone counts as a backup, even if it has no rows.
 		if (festivalFile.exists() || taskFile.exists() || cursor1 != null || cursor2 != null) {
 			BackupAndRecoveryActivity.VersionItem item = new BackupAndRecoveryActivity.VersionItem();
@@ -135,8 +135,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 			}
 		}
 
-		Cursor cursor3 = calendarDbReader.queryFestivalAndTask300();
-		Cursor cursor4 = calendarDbReader.queryNotes300();
+		Cursor cursor3 = calendarDbReader.queryMyFestivals();
+		Cursor cursor4 = calendarDbReader.queryNotes();
 		festivalFile = new File(AppPaths.rootDir + "festivalAndTask.txt");
 		File noteFile = new File(AppPaths.rootDir + "noteContent.txt");
 		if (festivalFile.exists() || noteFile.exists() || cursor3 != null || cursor4 != null) {
@@ -154,8 +154,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 			}
 		}
 
-		Cursor cursor5 = calendarDbReader.queryFestivals212();
-		Cursor cursor6 = calendarDbReader.queryNotes212();
+		Cursor cursor5 = calendarDbReader.queryFestivals();
+		Cursor cursor6 = calendarDbReader.queryNoteGroups();
 
 		if (cursor5 != null || cursor6 != null) {
 			BackupAndRecoveryActivity.VersionItem item = new BackupAndRecoveryActivity.VersionItem();

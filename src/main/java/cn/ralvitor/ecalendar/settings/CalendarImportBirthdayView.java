@@ -475,7 +475,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 								ContactInfo info = new ContactInfo();
 								long rawContactId = cursor.getInt(3);
 								String phoneNumber = UiUtils.normalizePhone(mContactHelper
-										.getPhoneByContactId(rawContactId));
+										.getPhoneNumber(rawContactId));
 								info.phone = phoneNumber;
 								info.birthday = cursor.getString(0);
 								info.name = cursor.getString(1);
@@ -485,7 +485,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 								item.displayName = info.name;
 								item.contactId = rawContactId + "";
 
-								int[] date = mContactHelper.getBirthdayDate(info.birthday);
+								int[] date = mContactHelper.parseDate(info.birthday);
 								item.year = date[0];
 								item.month = date[1];
 								item.day = date[2];
@@ -498,7 +498,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 								// be parsed becomes 0. Rows where no month and day can be found
 								// are skipped.
 								if ((item.month == 0 || item.day == 0)) {
-									String[] parts = mContactHelper.getBirthdayParts(info.birthday);
+									String[] parts = mContactHelper.parseDateStrings(info.birthday);
 									int[] integers = UiUtils.toDateArray(parts[1], parts[2]);
 									if (integers[0] != 0 && integers[1] != 0) {
 										item.month = integers[0];
@@ -517,7 +517,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 								// Birthdays that already have a record with the same name and date
 								// are left out of the list. This stops a second import from
 								// creating duplicates.
-								if (!mContactHelper.hasBirthdayRecord(item.displayName, item.isNorcontactMoreYear,
+								if (!mContactHelper.containsItem(item.displayName, item.isNorcontactMoreYear,
 										item.year, item.month, item.day)) {
 									// hasDate records that at least one item has no year.
 									// Switching the calendar type later then shows the no-year
@@ -1089,8 +1089,8 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 						bean.lunarDate = bean.date;
 						bean.hour = 10;
 						bean.minute = 0;
-						bean.remindHour = bean.hour;
-						bean.remindMinute = bean.minute;
+						bean.nhour = bean.hour;
+						bean.nminute = bean.minute;
 						DataFestival4BirBean br = new DataFestival4BirBean();
 						br.peoples.name = info.name;
 						br.peoples.icon = info.contactId;
@@ -1100,16 +1100,16 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 						bean.title = info.name;
 						bean.dataType = 2;
 						bean.cycle = 1;
-						bean.type = 2;
+						bean.lineType = 2;
 						bean.subCatId = 1003;
 
 						// 计算存入数据库的日历时间戳
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(bean.year, bean.month, bean.date, bean.hour, bean.minute);
-						bean.timeMillis = calendar.getTimeInMillis();
+						bean.remindTime = calendar.getTimeInMillis();
 						bean.createTime = System.currentTimeMillis();
 						bean.birthdayFestivalBean = br;
-						bean.dataStr = bean.getFestivalDataStr();
+						bean.data = bean.getFestivalDataStr();
 						// Dates read as lunar are checked again after dataStr is built. A year of
 						// 1900 or earlier is cleared to 0, and the day is capped at the month
 						// length, or at 30 when there is no year. This runs after

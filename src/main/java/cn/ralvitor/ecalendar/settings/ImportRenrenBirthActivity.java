@@ -112,7 +112,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 					imageLoader = new AsyncImageLoader(AppPaths.ICON_DIR);
 
 				holder.avatarView.setTag(item.avatarUrl);
-				item.avatarBitmap = imageLoader.loadImage(item.avatarUrl, new AsyncImageLoader.BitmapCallback() {
+				item.avatarBitmap = imageLoader.loadBitmap(item.avatarUrl, new AsyncImageLoader.BitmapCallback() {
 
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, String uri) {
@@ -626,9 +626,9 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 						// Calendar months are 0-based, so passing the 1-based month here sets time
 						// one month later than the stored month, e.g. month 3 becomes April.
 						calendar.set(model.syear, model.smonth, model.sdate, model.shour, model.sminute);
-						model.time = calendar.getTimeInMillis();
+						model.remindTime = calendar.getTimeInMillis();
 						model.updateTime = System.currentTimeMillis();
-						model.festivalData = data;
+						model.data = data;
 						model.data = model.getFestivalDataStr();
 						// If a matching festival row exists, its id is reused and flag 6 marks an
 						// update; otherwise flag 5 marks an insert. The later id check relies on a

@@ -474,7 +474,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.authUgcStatsUrl,
                         param);
                 if (!TextUtils.isEmpty(result)) {
-                    syncResult.parseJson(result);
+                    syncResult.fromJson(result);
                     if (syncResult.status == 1000) {
                         handler.sendEmptyMessage(MSG_UGC_STATS_SUCCESS);
                     } else {

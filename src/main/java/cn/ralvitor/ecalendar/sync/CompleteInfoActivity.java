@@ -395,7 +395,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                         // Changed flags are cleared before the preferences are written. Only after
                         // a successful upload do local preferences take the new values, so on
                         // failure they keep the old ones.
-                        userInfo.resetChangedFlags();
+                        userInfo.resetFlags();
                         settings.setEmail(userInfo.email);
                         settings.setNickName(userInfo.nickName);
                         settings.setAddress(userInfo.address);

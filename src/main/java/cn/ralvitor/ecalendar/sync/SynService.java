@@ -449,7 +449,7 @@ public class SynService extends Service {
 		SyncDataQuery query = new SyncDataQuery(getApplicationContext());
 		do {
 			sbUpload.setLength(0);
-			syncResult.events.clear();
+			syncResult.records.clear();
 			int count = 0;
 			if (onlyUpload || categories == null || categories.length() <= 0) {
 				JSONArray uploadSection = new JSONArray();
@@ -493,18 +493,18 @@ public class SynService extends Service {
 
 			// 准备更新索引
 			long t;
-			t = syncResult.getMaxTime();
+			t = syncResult.getMaxTx();
 			if (t > maxTx) {
 				maxTx = t;
 			}
 
-			currentStartTx = syncResult.getNextTx();
+			currentStartTx = syncResult.getMinTx();
 
 			// 服务器返回的记录写入数据库
 			CalendarDatabase cdb = CalendarDatabase.getInstance(context);
 			try {
 				cdb.beginTransaction();
-				for (EventSyncBean e : syncResult.events) {
+				for (EventSyncBean e : syncResult.records) {
 					if (!e.id.equals("") && e.type.equals("NOTE")) {// 说明是笔记类型
 						if (noteIds == null) {
 							noteIds = new StringBuffer();
@@ -541,7 +541,7 @@ public class SynService extends Service {
 			handler.removeMessages(msgTick);
 			if (!isFirstCall) {
 				isFirstCall = true;
-				syncResult.total += syncResult.events.size();
+				syncResult.total += syncResult.records.size();
 				float t2 = syncResult.total + uploadArray.size() + itemsToUpload.size() + picNum + attachmentNum + voiceNum;
 				if (t2 > 0) {
 					stepRatio = 6400.f / t2;
@@ -550,16 +550,16 @@ public class SynService extends Service {
 			}
 
 			uploadNum += sbUpload.length() > 0 ? (new JSONArray(sbUpload.toString()).length()) : 0;
-			downloadNum += ((syncResult.events.size() - (sbUpload.length() > 0 ? (new JSONArray(sbUpload.toString()).length()) : 0)) > 0 ? (syncResult.events.size() - (sbUpload
+			downloadNum += ((syncResult.records.size() - (sbUpload.length() > 0 ? (new JSONArray(sbUpload.toString()).length()) : 0)) > 0 ? (syncResult.records.size() - (sbUpload
 					.length() > 0 ? (new JSONArray(sbUpload.toString()).length()) : 0))
 					: 0);
 
 			resultCode = syncResult.resultCode;
 
-			progressMax2 += (syncResult.events.size() * stepRatio);
+			progressMax2 += (syncResult.records.size() * stepRatio);
 			handler.sendEmptyMessage(msgTick);
 
-			if (syncResult.events.size() <= 5) {
+			if (syncResult.records.size() <= 5) {
 				break;
 			}
 

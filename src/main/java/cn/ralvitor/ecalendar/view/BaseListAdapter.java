@@ -111,7 +111,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter{
         	view = getSpecialView(position, convertView, parent);
         }else{
 	        ViewHolder vh = obtainViewHolder(position, convertView, parent);
-	        bindViewHolder(position, vh, getItem(position));
+	        convert(position, vh, getItem(position));
 	        view = vh != null ? vh.getItemView() : null;
         }
         return view;
@@ -139,5 +139,5 @@ public abstract class BaseListAdapter<T> extends BaseAdapter{
         return ret;
     }
 
-    public abstract void bindViewHolder(int position, ViewHolder vh, T t);
+    public abstract void convert(int position, ViewHolder vh, T t);
 }

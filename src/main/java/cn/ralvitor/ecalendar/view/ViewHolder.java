@@ -55,7 +55,7 @@ public class ViewHolder {
      * Caches each lookup by id, including a null result, which is then looked up again on the next
      * call.
      */
-    public <T extends View> T findView(int viewId) {
+    public <T extends View> T getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -64,14 +64,14 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setText2(int viewId, String text) {
-        TextView view = findView(viewId);
+    public ViewHolder setText(int viewId, String text) {
+        TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visibility) {
-        View view = findView(viewId);
+    public ViewHolder setVisibility(int viewId, int visibility) {
+        View view = getView(viewId);
         view.setVisibility(visibility);
         return this;
     }
@@ -79,8 +79,8 @@ public class ViewHolder {
     /**
      * Sets only the right-hand drawable and clears left, top and bottom.
      */
-    public ViewHolder setCompoundDrawable(int viewId, Drawable right) {
-        TextView view = findView(viewId);
+    public ViewHolder setDrawable(int viewId, Drawable right) {
+        TextView view = getView(viewId);
         view.setCompoundDrawablesWithIntrinsicBounds(null, null, right, null);
         return this;
     }

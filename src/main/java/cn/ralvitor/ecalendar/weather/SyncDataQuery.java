@@ -59,11 +59,11 @@ public class SyncDataQuery {
 		JSONObject jObj = new JSONObject(json);
 
 		if (jObj.has("status"))
-			data.status = jObj.getString("status");
+			data.title = jObj.getString("status");
 
 		// Relies on SyncResult2 giving status a non-null default when the key is absent, otherwise
 		// this throws.
-		if (data.status.equals("1000")) {
+		if (data.title.equals("1000")) {
 			JSONObject obj = jObj.getJSONObject("data");
 
 			if (obj.has("cats")) {
@@ -73,7 +73,7 @@ public class SyncDataQuery {
 					int len = arrList.length();
 
 					// Set only when "full" exists, so categories can stay unset.
-					data.categories = new ArrayList<CategoryBean>();
+					data.extras = new ArrayList<CategoryBean>();
 
 					for (int i = 0; i < len; i++) {
 						JSONObject item = arrList.getJSONObject(i);
@@ -85,7 +85,7 @@ public class SyncDataQuery {
 							// Removes every occurrence of the prefix, not just a leading one.
 							cBean.uuid = item.getString("uuid").replace(uuidPrefix, "");
 						}
-						data.categories.add(cBean);
+						data.extras.add(cBean);
 					}
 				}
 			}
@@ -94,9 +94,9 @@ public class SyncDataQuery {
 				JSONObject objSync = obj.getJSONObject("sync");
 
 				// Missing or negative "left" becomes 0.
-				data.left = objSync.has("left")?objSync.getInt("left"):0;
-				if (data.left < 0)
-					data.left = 0;
+				data.count = objSync.has("left")?objSync.getInt("left"):0;
+				if (data.count < 0)
+					data.count = 0;
 
 				if (objSync.has("synced")) {
 					JSONArray arrSync = objSync.getJSONArray("synced");
@@ -109,9 +109,9 @@ public class SyncDataQuery {
 						syncItem.id = item.getString("id");
 						// tx arrives as a string; non-numeric values throw and abort the whole
 						// parse.
-						syncItem.timestamp = Long.valueOf(item
+						syncItem.tx = Long.valueOf(item
 								.getString("tx")) ;
-						syncItem.action = item.getString("act");
+						syncItem.act = item.getString("act");
 						syncItem.type = item.getString("type");
 						syncItem.catId = item.getString("catid");
 						if(item.has("content")){
@@ -123,7 +123,7 @@ public class SyncDataQuery {
 							syncItem.uuid = item.getString("uuid").replace(uuidPrefix, "");
 						}
 						// Relies on synced being initialised by SyncResult2.
-						data.synced.add(syncItem);
+						data.records.add(syncItem);
 					}
 				}
 
@@ -134,16 +134,16 @@ public class SyncDataQuery {
 
 					// errors stays unset when the array is empty.
 					if (len > 0) {
-						data.errors = new ArrayList<SyncDeletion>();
+						data.details = new ArrayList<SyncDeletion>();
 
 						for (int i = 0; i < len; i++) {
 							JSONObject item = arrAuthError.getJSONObject(i);
 							SyncDeletion authError = new SyncDeletion();
-							authError.id = item.getString("id");
-							authError.action = item.getString("act");
-							authError.type = item.getString("type");
-							authError.errorCode = item.getString("errorcode");
-							data.errors.add(authError);
+							authError.name = item.getString("id");
+							authError.value = item.getString("act");
+							authError.valueType = item.getString("type");
+							authError.extra = item.getString("errorcode");
+							data.details.add(authError);
 						}
 					}
 				}

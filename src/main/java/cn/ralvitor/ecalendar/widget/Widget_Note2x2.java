@@ -156,7 +156,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 		boolean isEncrypt = false;
 		// The encrypted view is shown when the lock is on or the value from getSearchHistory is
 		// non-empty.
-		if (ApplicationManager.getInstance().getLockedManager().isLocked() || !TextUtils.isEmpty(setting.getSearchHistory())) {
+		if (ApplicationManager.getInstance().getLockedManager().isLockEnabled() || !TextUtils.isEmpty(setting.getSearchHistory())) {
 			isEncrypt = true;
 		}
 
@@ -212,14 +212,14 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 							// no image set.
 							imgView.loadImage(firstPath, -1, new ETNetImageView.OnImageLoadListener() {
 								@Override
-								public void onImageLoaded(ETNetImageView view) {
+								public void onLoadSuccess(ETNetImageView view) {
 									Intent intent = new Intent("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.UPDATE");
 									intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 									context.sendBroadcast(intent);
 								}
 
 								@Override
-								public void onImageLoadFailed(ETNetImageView view, String imageUrl) {
+								public void onLoadFailed(ETNetImageView view, String imageUrl) {
 								}
 							});
 						} else {
@@ -243,14 +243,14 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 							imgView.loadImage(secondPath, -1, new ETNetImageView.OnImageLoadListener() {
 
 								@Override
-								public void onImageLoaded(ETNetImageView view) {
+								public void onLoadSuccess(ETNetImageView view) {
 									Intent intent = new Intent("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.UPDATE");
 									intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 									context.sendBroadcast(intent);
 								}
 
 								@Override
-								public void onImageLoadFailed(ETNetImageView view, String imageUrl) {
+								public void onLoadFailed(ETNetImageView view, String imageUrl) {
 								}
 							});
 						} else {

@@ -350,8 +350,8 @@ public class myWidget_weather extends AppWidgetProvider {
 		// (h + 1) / 2 shifts the period so each one starts at an odd hour. For h=23, (23+1)/2 =
 		// 12, and 12 % 12 = 0, the first period. h=0 also gives 0. h=1 gives 1.
 		weatherInfo.shiChen = shiChenNames[(h + 1) / 2 % 12] + context.getString(R.string.shijian_shi);
-		amPm = UiUtils.getAmPmText(ApplicationManager.context, h);
-		if (DateFormat.is24HourFormat(ApplicationManager.context)) {
+		amPm = UiUtils.getAmPmText(ApplicationManager.appContext, h);
+		if (DateFormat.is24HourFormat(ApplicationManager.appContext)) {
 			weatherInfo.hour = h;
 			weatherInfo.minute = m;
 			if (h < 12)
@@ -423,15 +423,15 @@ public class myWidget_weather extends AppWidgetProvider {
 		StringBuilder buffer = new StringBuilder();
 		EventDataLoader mLoader = new EventDataLoader();
 		CnJieQiManager m = new CnJieQiManager(nian, yue);
-		ArrayList<CalendarEvent> eventList = mLoader.loadEvents(context, nian, yue, ri, true, false);
-		if (CalendarPreferences.getInstance(context).isSystemCalendarEnabled()) {
-			ArrayList<SystemCalendarEvent> events = CalendarDataManager.getInstance(context).getEvents(nian, yue, ri);
+		ArrayList<CalendarEvent> eventList = mLoader.getEventsForDayFiltered(context, nian, yue, ri, true, false);
+		if (CalendarPreferences.getInstance(context).isNeedShowSystemCalendar()) {
+			ArrayList<SystemCalendarEvent> events = CalendarDataManager.getInstance(context).getDayEvents(nian, yue, ri);
 			if (events != null && events.size() > 0) {
 				for (SystemCalendarEvent sysEvent : events) {
 					CalendarEvent event = UiUtils.toCalendarEvent(sysEvent, context);
 					// System calendar events with status 0 or cycle type 7 are left out of the
 					// notice.
-					if (event.status != 0 && event.cycleType != 7)
+					if (event.status != 0 && event.flag != 7)
 						eventList.add(event);
 				}
 			}
@@ -465,7 +465,7 @@ public class myWidget_weather extends AppWidgetProvider {
 		// the next year.
 		c.set(nian, yue - 1, ri);
 		c.add(Calendar.DAY_OF_MONTH, 1);
-		eventList = mLoader.loadEvents(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+		eventList = mLoader.getEventsForDayFiltered(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH), true, false);
 
 		// The solar term helper is built per month, so it is recreated only when the following day
@@ -492,7 +492,7 @@ public class myWidget_weather extends AppWidgetProvider {
 		// 后天节日和纪念日
 		int m2 = c.get(Calendar.MONTH) + 1;
 		c.add(Calendar.DAY_OF_MONTH, 1);
-		eventList = mLoader.loadEvents(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+		eventList = mLoader.getEventsForDayFiltered(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH), true, false);
 
 		if ((c.get(Calendar.MONTH) + 1) != m2)
@@ -534,19 +534,19 @@ public class myWidget_weather extends AppWidgetProvider {
 
 				if (e.lineType == 1003) {
 					int y = 0;
-					if (e.isSolar == 1) {
+					if (e.isNormal == 1) {
 						y = solarYear;
 					} else {
 						y = lunarYear;
 					}
 					buffer.append(e.title);
-					if (e.year > 0)
-						buffer.append(UiUtils.getAgeText(y - e.year, e.lineType));
+					if (e.syear > 0)
+						buffer.append(UiUtils.getAgeText(y - e.syear, e.lineType));
 					else
 						buffer.append(" ");
 				} else if (e.lineType == 1004) {
 					int y = 0;
-					if (e.isSolar == 1) {
+					if (e.isNormal == 1) {
 						y = solarYear;
 					} else {
 						y = lunarYear;
@@ -554,8 +554,8 @@ public class myWidget_weather extends AppWidgetProvider {
 					if (TextUtils.isEmpty(e.title)) {
 						e.title = context.getString(R.string.catid_name5);
 					}
-					if (e.year > 0)
-						buffer.append(e.title + UiUtils.getAgeText(y - e.year, e.lineType));
+					if (e.syear > 0)
+						buffer.append(e.title + UiUtils.getAgeText(y - e.syear, e.lineType));
 					else {
 						buffer.append(e.title);
 					}
@@ -578,14 +578,14 @@ public class myWidget_weather extends AppWidgetProvider {
 					if (isAllDay)
 						buffer.append("10:00" + e.title + " ");
 					else
-						buffer.append(UiUtils.padZero(e.hour) + ":" + UiUtils.padZero(e.minute) + "-" + e.title + " ");
+						buffer.append(UiUtils.padZero(e.shour) + ":" + UiUtils.padZero(e.sminute) + "-" + e.title + " ");
 				} else if (e.lineType == 8001) {
 					RecordItemBean bean = (RecordItemBean) e;
-					if (bean.dataBean != null && bean.dataBean.is_allday == 1) {
+					if (bean.recordBean != null && bean.recordBean.is_allday == 1) {
 						// Records without a title fall back to their note text.
 						buffer.append((TextUtils.isEmpty(e.title) ? e.note : e.title) + " ");
 					} else {
-						buffer.append(UiUtils.padZero(e.hour) + ":" + UiUtils.padZero(e.minute) + "-"
+						buffer.append(UiUtils.padZero(e.shour) + ":" + UiUtils.padZero(e.sminute) + "-"
 								+ (TextUtils.isEmpty(e.title) ? e.note : e.title) + " ");
 					}
 				} else if (e.lineType != 8002) {
@@ -670,7 +670,7 @@ public class myWidget_weather extends AppWidgetProvider {
 					index1 = WeatherIconHelper.getWeatherIconRes(isDay ? weatherInfo.dayCode : weatherInfo.nightCode,
 							weatherInfo.weatherText, isDay);
 				}
-				weatherInfo.iconRes = WeatherIconHelper.icons[index1];
+				weatherInfo.iconRes = WeatherIconHelper.weatherIcons[index1];
 			}
 		} else {
 			weatherInfo.weatherText = "请更新天气";
@@ -910,7 +910,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			view.setTextViewText(R.id.tv_week, weatherInfo.weekName);
 			view.setTextViewText(R.id.tv_now_time, UiUtils.padZero(weatherInfo.hour) + ":" + UiUtils.padZero(weatherInfo.minute));
 			view.setTextViewText(R.id.tv_amorpm,
-					DateFormat.is24HourFormat(ApplicationManager.context) ? "" : amPm);
+					DateFormat.is24HourFormat(ApplicationManager.appContext) ? "" : amPm);
 			view.setTextViewText(R.id.tv_shichen, weatherInfo.shiChen);
 			if (!weatherInfo.cityName.equals("") && !weatherInfo.cityId.equals("")) {
 				view.setTextViewText(R.id.tv_city, weatherInfo.cityName);
@@ -1150,7 +1150,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			if (peacockManager == null) {
 				peacockManager = PeacockManager.getInstance(context, AppPaths.EXIT_PAGE_DIR);
 			}
-			String result = peacockManager.getCommonADJSONData(ApplicationManager.context, 32, "widgetLink");
+			String result = peacockManager.getCommonADJSONData(ApplicationManager.appContext, 32, "widgetLink");
 
 			if (settings == null) {
 				settings = CalendarPreferences.getInstance(context);
@@ -1204,7 +1204,7 @@ public class myWidget_weather extends AppWidgetProvider {
 						imageLoader = new AsyncImageLoader(context);
 
 					if (!TextUtils.isEmpty(adData.iconUrl)) {
-						imageLoader.loadImage(adData.iconUrl, new AsyncImageLoader.LocalPathCallback() {
+						imageLoader.loadLocalPathAsync(adData.iconUrl, new AsyncImageLoader.LocalPathCallback() {
 							@Override
 							public void onLoaded(String localFile) {
 								// Set later, on load. buildAdIntent ignores the item until this
@@ -1293,7 +1293,7 @@ public class myWidget_weather extends AppWidgetProvider {
 				view.setViewVisibility(pointId, View.VISIBLE);
 			else
 				view.setViewVisibility(pointId, View.INVISIBLE);
-			if (TextUtils.equals(item.adData.contentType, "post")) {
+			if (TextUtils.equals(item.adData.actionType, "post")) {
 				result = new Intent(context, LifeDetailsActivity.class);
 				result.putExtra("tid", String.valueOf(item.adData.postId));
 				result.putExtra("md", 31);

@@ -502,7 +502,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
     }
 
     /**
-     * 返回ImageLoader对象 需要由子类重写，当通过load()方法加载图片时有用
+     * 返回ImageLoader对象 需要由子类重写，当通过setImageUrl()方法加载图片时有用
      * 
      * @return ImageLoader对象
      */

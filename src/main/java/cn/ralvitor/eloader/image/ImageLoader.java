@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 图片加载器：内存缓存、磁盘缓存(ImageCache)、网络，按显示宽度采样解码
@@ -91,7 +92,14 @@ public class ImageLoader {
 
 	private final ImageCache imageCache;
 	private final LruCache<String, Bitmap> memoryCache;
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "image-loader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context, ImageCache imageCache) {

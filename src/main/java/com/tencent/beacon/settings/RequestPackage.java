@@ -1,10 +1,14 @@
 package com.tencent.beacon.settings;
 
+import com.tencent.beacon.jce.JceInputStream;
+import com.tencent.beacon.jce.JceOutputStream;
+import com.tencent.beacon.jce.JceStruct;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class RequestPackage extends com.tencent.beacon.e.c {
+public final class RequestPackage extends JceStruct {
     private static Map<String, String> headerTemplates;
     private static ArrayList<ResponseBody> itemTemplates;
     public Map<String, String> headers = null;
@@ -13,30 +17,30 @@ public final class RequestPackage extends com.tencent.beacon.e.c {
     public int version = 0;
 
     @Override
-    public final void a(com.tencent.beacon.e.b_2 output) {
-        output.a(this.items, 0);
-        output.a(this.version, 1);
-        output.a(this.token, 2);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.items, 0);
+        output.write(this.version, 1);
+        output.write(this.token, 2);
         if (this.headers != null) {
-            output.a(this.headers, 3);
+            output.write(this.headers, 3);
         }
     }
 
     @Override
-    public final void a(com.tencent.beacon.e.a_2 readStream) {
+    public final void readFrom(JceInputStream readStream) {
         if (itemTemplates == null) {
             itemTemplates = new ArrayList<>();
             ResponseBody itemTemplate = new ResponseBody();
             itemTemplates.add(itemTemplate);
         }
-        this.items = (ArrayList) readStream.a(itemTemplates, 0, true);
-        this.version = readStream.a(this.version, 1, true);
-        this.token = readStream.b(2, true);
+        this.items = (ArrayList) readStream.read(itemTemplates, 0, true);
+        this.version = readStream.read(this.version, 1, true);
+        this.token = readStream.readString(2, true);
         if (headerTemplates == null) {
             headerTemplates = new HashMap();
             String emptyEntry = "";
             headerTemplates.put(emptyEntry, emptyEntry);
         }
-        this.headers = (Map) readStream.a(headerTemplates, 3, false);
+        this.headers = (Map) readStream.read(headerTemplates, 3, false);
     }
 }

@@ -1,10 +1,14 @@
 package com.tencent.beacon.settings;
 
+import com.tencent.beacon.jce.JceInputStream;
+import com.tencent.beacon.jce.JceOutputStream;
+import com.tencent.beacon.jce.JceStruct;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ResponseBody extends com.tencent.beacon.e.c {
+public final class ResponseBody extends JceStruct {
     private static Map<String, String> defaultHeaders;
     private static ArrayList<String> defaultNames;
     private static SettingsBundle defaultTarget;
@@ -18,48 +22,48 @@ public final class ResponseBody extends com.tencent.beacon.e.c {
     public ArrayList<String> names = null;
 
     @Override
-    public final void a(com.tencent.beacon.e.b_2 output) {
-        output.a(this.category, 0);
-        output.a(this.level, 1);
-        output.a(this.title, 2);
-        output.a(this.properties, 3);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.category, 0);
+        output.write(this.level, 1);
+        output.write(this.title, 2);
+        output.write(this.properties, 3);
         if (this.tags != null) {
-            output.a(this.tags, 4);
+            output.write(this.tags, 4);
         }
         if (this.target != null) {
-            output.a(this.target);
+            output.write(this.target, 5);
         }
         if (this.names != null) {
-            output.a(this.names, 6);
+            output.write(this.names, 6);
         }
     }
 
     @Override
-    public final void a(com.tencent.beacon.e.a_2 readStream) {
-        this.category = readStream.a(this.category, 0, true);
-        this.level = readStream.a(this.level, 1, true);
-        this.title = readStream.b(2, true);
+    public final void readFrom(JceInputStream readStream) {
+        this.category = readStream.read(this.category, 0, true);
+        this.level = readStream.read(this.level, 1, true);
+        this.title = readStream.readString(2, true);
         if (defaultHeaders == null) {
             defaultHeaders = new HashMap();
             String emptyEntry = "";
             defaultHeaders.put(emptyEntry, emptyEntry);
         }
-        this.properties = (Map) readStream.a(defaultHeaders, 3, true);
+        this.properties = (Map) readStream.read(defaultHeaders, 3, true);
         if (defaultTags == null) {
             defaultTags = new ArrayList<>();
             String emptyTag = "";
             defaultTags.add(emptyTag);
         }
-        this.tags = (ArrayList) readStream.a(defaultTags, 4, false);
+        this.tags = (ArrayList) readStream.read(defaultTags, 4, false);
         if (defaultTarget == null) {
             defaultTarget = new SettingsBundle();
         }
-        this.target = (SettingsBundle) readStream.a(defaultTarget, 5, false);
+        this.target = (SettingsBundle) readStream.read(defaultTarget, 5, false);
         if (defaultNames == null) {
             defaultNames = new ArrayList<>();
             String emptyName = "";
             defaultNames.add(emptyName);
         }
-        this.names = (ArrayList) readStream.a(defaultNames, 6, false);
+        this.names = (ArrayList) readStream.read(defaultNames, 6, false);
     }
 }

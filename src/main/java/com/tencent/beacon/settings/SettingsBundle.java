@@ -1,8 +1,12 @@
 package com.tencent.beacon.settings;
 
+import com.tencent.beacon.jce.JceInputStream;
+import com.tencent.beacon.jce.JceOutputStream;
+import com.tencent.beacon.jce.JceStruct;
+
 import java.util.ArrayList;
 
-public final class SettingsBundle extends com.tencent.beacon.e.c {
+public final class SettingsBundle extends JceStruct {
     private static ArrayList<ConfigItem> configTemplates;
     private static ArrayList<KeyValue> pairTemplates;
     private static ArrayList<ItemSetting> itemTemplates;
@@ -11,33 +15,33 @@ public final class SettingsBundle extends com.tencent.beacon.e.c {
     private ArrayList<KeyValue> pairs = null;
 
     @Override
-    public final void a(com.tencent.beacon.e.b_2 output) {
-        output.a(this.items, 0);
-        output.a(this.configs, 1);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.items, 0);
+        output.write(this.configs, 1);
         if (this.pairs != null) {
-            output.a(this.pairs, 2);
+            output.write(this.pairs, 2);
         }
     }
 
     @Override
-    public final void a(com.tencent.beacon.e.a_2 readStream) {
+    public final void readFrom(JceInputStream readStream) {
         if (itemTemplates == null) {
             itemTemplates = new ArrayList<>();
             ItemSetting itemTemplate = new ItemSetting();
             itemTemplates.add(itemTemplate);
         }
-        this.items = (ArrayList) readStream.a(itemTemplates, 0, true);
+        this.items = (ArrayList) readStream.read(itemTemplates, 0, true);
         if (configTemplates == null) {
             configTemplates = new ArrayList<>();
             ConfigItem configTemplate = new ConfigItem();
             configTemplates.add(configTemplate);
         }
-        this.configs = (ArrayList) readStream.a(configTemplates, 1, true);
+        this.configs = (ArrayList) readStream.read(configTemplates, 1, true);
         if (pairTemplates == null) {
             pairTemplates = new ArrayList<>();
             KeyValue pairTemplate = new KeyValue();
             pairTemplates.add(pairTemplate);
         }
-        this.pairs = (ArrayList) readStream.a(pairTemplates, 2, false);
+        this.pairs = (ArrayList) readStream.read(pairTemplates, 2, false);
     }
 }

@@ -17,11 +17,10 @@ import org.json.JSONObject;
  */
 public class AlarmItemBean extends CalendarEvent {
     // event 字段的拓展 用于格式化之后保存的字段
-    public int nextYear;
-    public int nextMonth;
-    public int nextDate;
-    public int nextHour;
-    public int nextMinute;
+    /** Shown name of the alarm in logs and lists. */
+    public String label = "";
+    /** Which day of a shift alarm's list is the current one; -1 none. */
+    public int pollIndex = -1;
     public int jiangeDays = 0;
     public String nextString = "";
     public long nextRemindTimeMills = 0;//下次提醒时间

@@ -16,6 +16,10 @@ public class FestivalItemBean extends CalendarEvent {
     public int date;
     public int hour;
     public int minute;
+    /** Lunar day of the festival's date, its leap month flag, and how many reminders it has. */
+    public int lunarDate;
+    public int leapMonth;
+    public int noticeCount;
 
 
     /**

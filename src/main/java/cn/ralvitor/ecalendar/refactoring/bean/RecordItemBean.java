@@ -42,6 +42,11 @@ public class RecordItemBean extends CalendarEvent {
     public boolean showRing = true;
     /** The note as stored, before a note's text replaced it with its fallback. */
     public String rawNote = "";
+    /** Days from today to the item; -1 unknown. */
+    public int dayDiff = -1;
+    public String extraJson = "";
+    /** An item that has a date but no time of day. */
+    public boolean hasNoTime = false;
 
     public String getRecordDataStr() {
         if (recordBean == null)

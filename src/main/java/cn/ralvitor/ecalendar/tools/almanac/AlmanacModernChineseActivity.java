@@ -184,7 +184,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 		scrollView.setOnTouchListener(touchListener);
 		scrollView.setScrollViewListener(new ETScrollView.ScrollListener() {
 			@Override
-			public void onScrollChanged(int dx, int dy, int oldx, int oldy) {
+			public void onScrollChanged4(int dx, int dy, int oldx, int oldy) {
 				updateSelectedIndex(dy);
 			}
 		});

@@ -103,26 +103,26 @@ public class AlmanacNewsCardView extends AlmanacBaseHolder implements View.OnCli
 				case 111:
 				case 112:
 					holderOne = new LifeCardHolder(activity, 1, 0);
-					holderOne.bindData(item, i, 4);
-					holderOne.setTrackInfo(item.contentModel, "", "");
+					holderOne.bind(item, i, 4);
+					holderOne.setAdPosition(item.contentModel, "", "");
 					// The holder is stored as the view's tag; PictureCardView rows get no tag.
-					holderOne.getRootView().setTag(holderOne);
-					contentLayout.addView(holderOne.getRootView());
+					holderOne.getView().setTag(holderOne);
+					contentLayout.addView(holderOne.getView());
 					contentLayout.addView(createDivider(), params);
 					break;
 				case 101:
 					holderTwo = new LifeHolderSeven(activity, 0);
-					holderTwo.bindData(item, i, 4);
-					holderTwo.setTrackInfo(item.contentModel, "", "");
-					holderTwo.getRootView().setTag(holderTwo);
-					contentLayout.addView(holderTwo.getRootView());
+					holderTwo.bindItem(item, i, 4);
+					holderTwo.setAdInfo(item.contentModel, "", "");
+					holderTwo.getRoot().setTag(holderTwo);
+					contentLayout.addView(holderTwo.getRoot());
 					contentLayout.addView(createDivider(), params);
 					break;
 				case 102:
 					holderThree = new PictureCardView(activity, 0);
-					holderThree.bindData(item, i, 4);
-					holderThree.setTrackInfo(item.contentModel, "", "");
-					contentLayout.addView(holderThree.getRootView());
+					holderThree.bind(item, i, 4);
+					holderThree.setAdData(item.contentModel, "", "");
+					contentLayout.addView(holderThree.getCardView());
 					contentLayout.addView(createDivider(), params);
 					break;
 				default:

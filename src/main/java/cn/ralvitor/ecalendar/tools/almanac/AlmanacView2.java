@@ -214,7 +214,7 @@ public class AlmanacView2 extends RelativeLayout
 
 		appsBanner.setIndicatorListener(new ETBannerView.BannerIndicatorListener() {
 			@Override
-			public void onPageChanged(int position) {
+			public void onPageSelected(int position) {
 				// Dots are updated only for a page that exists in the data. The loop stops at the
 				// first missing dot, and no dots are built for a single item, so with one item
 				// only the exposure update is skipped.
@@ -352,7 +352,7 @@ public class AlmanacView2 extends RelativeLayout
 			if (size > 0) {
 				datas = new String[size];
 				for (int i=0; i < adData.items.size(); i++) {
-					datas[i] = adData.items.get(i).adContent;
+					datas[i] = adData.items.get(i).banner;
 				}
 			} else {
 				ad_ll.setVisibility(GONE);
@@ -363,7 +363,7 @@ public class AlmanacView2 extends RelativeLayout
 				isShowAd = true;
 				ad_ll.setVisibility(VISIBLE);
 				appsBanner.setADContent(datas);
-				appsBanner.setScrollParent(scrollView, null);
+				appsBanner.setScrollParents(scrollView, null);
 				appsBanner.setADLongTime(5000);
 
 				// The banner spans the screen width minus 32dp, at a 686:260 aspect. For example,
@@ -624,14 +624,14 @@ public class AlmanacView2 extends RelativeLayout
 						wheelDialog.cancel();
 						// A lunar pick is converted to a solar date, with the leap-month flag
 						// passed through, before the date is loaded.
-						if (wheelDialog.solar) {
+						if (wheelDialog.isSolar) {
 							currentYear = wheelDialog.year;
 							currentMonth = wheelDialog.month;
 							currentDate = wheelDialog.day;
 						} else {
 							CnNongLiManager cnl = new CnNongLiManager();
 							long[] date = cnl.nongliToGongli(wheelDialog.year, wheelDialog.month, wheelDialog.day,
-									wheelDialog.leapFlag == 1);
+									wheelDialog.leapMonth == 1);
 							currentYear = (int) date[0];
 							currentMonth = (int) date[1];
 							currentDate = (int) date[2];
@@ -793,7 +793,7 @@ public class AlmanacView2 extends RelativeLayout
 		shareHelper.setShareUrlParams("share", -103, 4);
 		String desc = activity.getString(cn.ralvitor.calendar.play.R.string.Life_HuangLi_share_desc);
 		// The d parameter is yyyyMMdd with a two-digit month and day, e.g. 20240307.
-		shareHelper.shareText(getShareContent(), desc, cn.ralvitor.calendar.play.R.drawable.share_almanac, "http://share.calendar.example/wnl/index.html?d="+currentYear+UiUtils.formatTwoDigits(currentMonth)+UiUtils.formatTwoDigits(currentDate));
+		shareHelper.shareWithType(getShareContent(), desc, cn.ralvitor.calendar.play.R.drawable.share_almanac, "http://share.calendar.example/wnl/index.html?d="+currentYear+UiUtils.formatTwoDigits(currentMonth)+UiUtils.formatTwoDigits(currentDate));
 		shareHelper.setShareDescription(getShareContent());
 		//微信小程序
 		shareHelper.setShareFlag(true);

@@ -129,9 +129,9 @@ public class ChooseDayView implements OnClickListener {
 					adLayout.setVisibility(View.VISIBLE);
 					adTextView.setText(adBean.title);
 					// Showing the ad also hands its id and stats content to the layout, so clicks
-					// go through onAdClick with the same bean.
-					adLayout.setAdEventData(adBean.id, 4, adBean.statsContent);
-					adLayout.setStatsArgs("", "-6.0.2.1", ""); // 打点
+					// go through openLifeItem with the same bean.
+					adLayout.setAdParams(adBean.itemId, 4, adBean.isAnchor);
+					adLayout.setAdPosition("", "-6.0.2.1", ""); // 打点
 					updateAdSize();
 				}
 			}
@@ -164,7 +164,7 @@ public class ChooseDayView implements OnClickListener {
 
 	public void dismissShare() {
 		if (shareDialog != null) {
-			shareDialog.closeShare();
+			shareDialog.dismiss();
 		}
 	}
 
@@ -256,7 +256,7 @@ public class ChooseDayView implements OnClickListener {
 							// A lunar pick is turned into a Gregorian date first, since all stored
 							// start and end fields are Gregorian; leapMonth == 1 marks a leap
 							// lunar month.
-							if (pickerDialog.isGregorian) {
+							if (pickerDialog.isSolar) {
 								startYear = pickerDialog.year;
 								startMonth = pickerDialog.month;
 								startDate = pickerDialog.day;
@@ -292,7 +292,7 @@ public class ChooseDayView implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							pickerDialog.cancel();
-							if (pickerDialog.isGregorian) {
+							if (pickerDialog.isSolar) {
 								endYear = pickerDialog.year;
 								endMonth = pickerDialog.month;
 								endDate = pickerDialog.day;
@@ -320,7 +320,7 @@ public class ChooseDayView implements OnClickListener {
 			pickerDialog.show();
 			break;
 		case R.id.et_ad:
-			adLayout.onAdClick(adBean);
+			adLayout.openLifeItem(adBean);
 			break;
 		default:
 			break;
@@ -618,7 +618,7 @@ public class ChooseDayView implements OnClickListener {
 			int leftRight = UiUtils.getScreenWidth(activity);
 			int adHeight = AppPaths.screenHeight;
 
-			adLayout.updateAdArea(leftRight, adHeight);
+			adLayout.checkAndTrackView(leftRight, adHeight);
 		}
 	}
 
@@ -630,10 +630,10 @@ public class ChooseDayView implements OnClickListener {
 		String content = buildShareText();
 		shareDialog = new ShareDialog(activity);
 		if (isLifeCircle) {
-			shareDialog.setupLifeCircle();
-			shareDialog.setFromLifeCircle(true);
+			shareDialog.enableAllChannels();
+			shareDialog.setLifeCircleMode(true);
 		}
-		shareDialog.setShareContent("中华万年历——择日", content, AppPaths.TEMP_DIR + "shot.jpg", "http://m.calendar.example/");
+		shareDialog.shareText("中华万年历——择日", content, AppPaths.TEMP_DIR + "shot.jpg", "http://m.calendar.example/");
 		shareDialog.show();
 		// The screenshot is delayed 100 ms so the share dialog can be shown first; the result goes
 		// back through this handler with code 12.

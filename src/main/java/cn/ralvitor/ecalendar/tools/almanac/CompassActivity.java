@@ -536,7 +536,7 @@ public class CompassActivity extends EFragmentActivity
             mAdLayout.setVisibility(View.VISIBLE);
             mADTV.setText(feedItem.title);
 
-            mAdLayout.setTongjiInfo(feedItem.itemId, 4, feedItem.isAnchor);
+            mAdLayout.setAdParams(feedItem.itemId, 4, feedItem.isAnchor);
 
             // Report ad exposure once the ad is actually shown.
             shareScreenshot();

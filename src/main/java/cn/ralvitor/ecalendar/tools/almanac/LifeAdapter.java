@@ -76,26 +76,26 @@ public class LifeAdapter extends BaseAdapter {
                     LifeHolderSeven holderSeven;
                     if (convertView == null || convertView.getTag() == null) {
                         holderSeven = new LifeHolderSeven(activity);
-                        convertView = holderSeven.getCardView();
+                        convertView = holderSeven.getRoot();
                         convertView.setTag(holderSeven);
                     } else {
                         holderSeven = (LifeHolderSeven) convertView.getTag();
                     }
-                    holderSeven.bind(item, position, textSize);
+                    holderSeven.bindItem(item, position, textSize);
                     // The ad position label is 1-based: the first row reports "1".
-                    holderSeven.setAdData(item.contentModel, (position + 1) + "", "");
+                    holderSeven.setAdInfo(item.contentModel, (position + 1) + "", "");
                     break;
                 case 11:
                     LifeCardHolder holdeEleven;
                     if(convertView == null || convertView.getTag() == null){
                         holdeEleven = new LifeCardHolder(activity, 1);
-                        convertView = holdeEleven.getCardView();
+                        convertView = holdeEleven.getView();
                         convertView.setTag(holdeEleven);
                     }else{
                         holdeEleven = (LifeCardHolder) convertView.getTag();
                     }
                     holdeEleven.bind(item, position, textSize);
-                    holdeEleven.setAdData(item.contentModel, (position + 1) + "", "");
+                    holdeEleven.setAdPosition(item.contentModel, (position + 1) + "", "");
                     break;
                 case 10:
                     LifeVideoView holderVideo;
@@ -103,7 +103,7 @@ public class LifeAdapter extends BaseAdapter {
                     // view must therefore already carry a LifeVideoView tag.
                     if (convertView == null) {
                         holderVideo = new LifeVideoView(activity);
-                        convertView = holderVideo.getCardView();
+                        convertView = holderVideo.getView();
                         convertView.setTag(holderVideo);
                     } else {
                         holderVideo = (LifeVideoView) convertView.getTag();
@@ -127,7 +127,7 @@ public class LifeAdapter extends BaseAdapter {
                     LifeNoticeCard holderNine;
                     if (convertView == null || convertView.getTag() == null) {
                         holderNine = new LifeNoticeCard(activity);
-                        convertView = holderNine.getCardView();
+                        convertView = holderNine.getView();
                         convertView.setTag(holderNine);
                     } else {
                         holderNine = (LifeNoticeCard) convertView.getTag();
@@ -139,13 +139,13 @@ public class LifeAdapter extends BaseAdapter {
                     LifeFooterHolder footerHolder;
                     if(convertView == null || convertView.getTag() == null){
                         footerHolder = new LifeFooterHolder(activity, 0);
-                        convertView = footerHolder.getCardView();
+                        convertView = footerHolder.getView();
                         convertView.setTag(footerHolder);
                     }else{
                         footerHolder = (LifeFooterHolder) convertView.getTag();
                     }
                     footerHolder.bind(item, position, textSize);
-                    footerHolder.setAdData(item.contentModel, (position + 1) + "", "");
+                    footerHolder.setAdPosition(item.contentModel, (position + 1) + "", "");
                     break;
             }
         }

@@ -137,7 +137,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 		});
 		bottomLoadingView = new LoadingViewBottom(activity);
 		// The footer spinner stays hidden until a loaded page reports hasMore == 1.
-		bottomLoadingView.setLoadingVisibility(View.GONE);
+		bottomLoadingView.setDialogVisibility(View.GONE);
 		listView.addFooterView(bottomLoadingView);
 
 		adapter = new LifeAdapter(activity);
@@ -322,9 +322,9 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 						adapter.setItems(relatedList);
 						adapter.notifyDataSetChanged();
 						if (hasMore == 1) {
-							bottomLoadingView.setLoadingVisibility(View.VISIBLE);
+							bottomLoadingView.setDialogVisibility(View.VISIBLE);
 						} else {
-							bottomLoadingView.setLoadingVisibility(View.GONE);
+							bottomLoadingView.setDialogVisibility(View.GONE);
 						}
 					} else {
 						noDataText.setText(getString(R.string.noData));
@@ -342,9 +342,9 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 					adapter.notifyDataSetChanged();
 
 					if (hasMore == 1) {
-						bottomLoadingView.setLoadingVisibility(View.VISIBLE);
+						bottomLoadingView.setDialogVisibility(View.VISIBLE);
 					} else {
-						bottomLoadingView.setLoadingVisibility(View.GONE);
+						bottomLoadingView.setDialogVisibility(View.GONE);
 					}
 					break;
 				case MSG_LOAD_FAILED:

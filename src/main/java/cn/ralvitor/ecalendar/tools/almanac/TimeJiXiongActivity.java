@@ -91,7 +91,7 @@ public class TimeJiXiongActivity extends EFragmentActivity implements View.OnCli
             info.shenSha = (yis[0] + " " + yis[2] + " " + yis[6] + " " + yis[1] + " ");
             // The first argument is element 5 of the lunar date, the same value buildShareText
             // prints as the day's cyclical name.
-            String[] yiJi = db.getShiChenYiJi((int) (nongLiDate[5]), i);
+            String[] yiJi = db.getShiChenInfo((int) (nongLiDate[5]), i);
 
             if (TextUtils.isEmpty(yiJi[0])) {
                 info.yi = (getString(R.string.zanwu));
@@ -186,7 +186,7 @@ public class TimeJiXiongActivity extends EFragmentActivity implements View.OnCli
      */
     public void shareScreenshot() {
         shareDialog = new ShareDialog(this);
-        shareDialog.setShareContent("示例日历——黄历", buildShareText(), AppPaths.TEMP_DIR + "shot.jpg", "http://calendar.example/almanac/index.html?d=" + year + UiUtils.formatTwoDigits(month) + UiUtils.formatTwoDigits(day));
+        shareDialog.shareText("示例日历——黄历", buildShareText(), AppPaths.TEMP_DIR + "shot.jpg", "http://calendar.example/almanac/index.html?d=" + year + UiUtils.formatTwoDigits(month) + UiUtils.formatTwoDigits(day));
         shareDialog.show();
         handler.postDelayed(new Runnable() {
             @Override

@@ -177,7 +177,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         scrollView = (ETScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.setScrollViewListener(new ETScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int x, int y, int oldX, int oldY) {
+            public void onScrollChanged4(int x, int y, int oldX, int oldY) {
                 // A poll starts only when none is running, which lastScrollY == 0 marks. Later
                 // scroll events during the same fling do not queue extra check messages.
                 if (lastScrollY == 0 && y != oldY) {
@@ -201,12 +201,12 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         inputInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_input_info);
         noInfoTipText = (TextView) rootView.findViewById(R.id.tv_no_info_tip);
         inputLayout = (ETADLayout) rootView.findViewById(R.id.et_input);
-        inputLayout.setTongjiInfo(-204, 4, 0);
+        inputLayout.setAdParams(-204, 4, 0);
         inputButton = (TextView) rootView.findViewById(R.id.btn_input);
         inputButton.setOnClickListener(this);
         UiUtils.setStrokeBackground(inputButton, UiUtils.dip2px(activity, 1.0f), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white_80), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.black_10), UiUtils.dip2px(activity, 4.0f));
         loginLayout = (ETADLayout) rootView.findViewById(R.id.et_login);
-        loginLayout.setTongjiInfo(-205, 4, 0);
+        loginLayout.setAdParams(-205, 4, 0);
         loginButton = (TextView) rootView.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
         UiUtils.setStrokeBackground(loginButton, 0, activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dip2px(activity, 4.0f));
@@ -235,7 +235,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         todayCommentText = (TextView) rootView.findViewById(R.id.tv_today_comment);
         //产品描述条目
         productLayout = (ETADLayout) rootView.findViewById(R.id.et_product);
-        productLayout.setTongjiInfo(-203, 4, 0);
+        productLayout.setAdParams(-203, 4, 0);
         productLayout.setOnClickListener(this);
         productImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_product_img);
         productTitleText = (TextView) rootView.findViewById(R.id.tv_product_title);
@@ -306,7 +306,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         scoreText.setDuration(800);
         //缘分人广告位..
         destinedAdLayout = (ETADLayout) rootView.findViewById(R.id.et_ad_destined);
-        destinedAdLayout.setTongjiInfo(-24, 4, 0);
+        destinedAdLayout.setAdParams(-24, 4, 0);
         destinedAdLayout.addView(destinedView.getRootView());
         destinedAdLayout.setVisibility(View.GONE);
         //趋势
@@ -360,9 +360,9 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             //用户运势 相关数据
             if (almanacData.user != null) {
                 // Assumes love, career and wealth are all present whenever user is non-null.
-                loveProgress.setProgress(almanacData.user.love.value);
-                careerProgress.setProgress(almanacData.user.career.value);
-                wealthProgress.setProgress(almanacData.user.wealth.value);
+                loveProgress.setProgress(almanacData.user.love.score);
+                careerProgress.setProgress(almanacData.user.cause.score);
+                wealthProgress.setProgress(almanacData.user.money.score);
                 // The score animation is delayed 1000 ms after binding.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -372,19 +372,19 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 }, 1000);
             }
             //天气相关数据
-            if (almanacData.weather != null && almanacData.weather.status == 0) {
+            if (almanacData.weather != null && almanacData.weather.errorCode == 0) {
                 //天气 及 桃花运
-                if (!TextUtils.isEmpty(almanacData.weather.tempDesc) && !TextUtils.isEmpty(almanacData.weather.taohuaDesc)) {
+                if (!TextUtils.isEmpty(almanacData.weather.temperatureDescription) && !TextUtils.isEmpty(almanacData.weather.weatherDescription)) {
                     taohuaLayout.setVisibility(View.VISIBLE);
-                    tempScoreText.setText(almanacData.weather.score + "");
-                    tempDescText.setText(almanacData.weather.tempDesc);
-                    taohuaDescText.setText(almanacData.weather.taohuaDesc);
+                    tempScoreText.setText(almanacData.weather.temperatureScore + "");
+                    tempDescText.setText(almanacData.weather.temperatureDescription);
+                    taohuaDescText.setText(almanacData.weather.weatherDescription);
 
                     // Level 1 and 2 select the higher heart drawables. Any other level, including
                     // 0 or unknown values, falls back to level1.
-                    if (almanacData.weather.level == 1) {
+                    if (almanacData.weather.temperatureLevel == 1) {
                         taohuaIcon.setImageResource(R.drawable.luck_heart_level2);
-                    } else if (almanacData.weather.level == 2) {
+                    } else if (almanacData.weather.temperatureLevel == 2) {
                         taohuaIcon.setImageResource(R.drawable.luck_heart_level3);
                     } else {
                         taohuaIcon.setImageResource(R.drawable.luck_heart_level1);
@@ -397,16 +397,16 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             }
             //用户信息相关数据
             if (almanacData.info != null) {
-                wealthDirectionText.setText(almanacData.info.direction);
+                wealthDirectionText.setText(almanacData.info.wealthPosition);
                 // Joins the numbers with single spaces and no trailing space, e.g. [3, 8] -> "3
                 // 8". An empty list leaves the previous text in place.
-                if (almanacData.info.luckyNums.size() > 0) {
+                if (almanacData.info.luckyNumbers.size() > 0) {
                     String nums = "";
-                    for (int i = 0; i < almanacData.info.luckyNums.size(); i++) {
-                        if (i == almanacData.info.luckyNums.size() - 1) {
-                            nums += almanacData.info.luckyNums.get(i);
+                    for (int i = 0; i < almanacData.info.luckyNumbers.size(); i++) {
+                        if (i == almanacData.info.luckyNumbers.size() - 1) {
+                            nums += almanacData.info.luckyNumbers.get(i);
                         } else {
-                            nums += almanacData.info.luckyNums.get(i) + " ";
+                            nums += almanacData.info.luckyNumbers.get(i) + " ";
                         }
                     }
                     // The single placeholder entry "无" is shown in normal weight and a smaller
@@ -418,56 +418,56 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                     }
                     luckyNumText.setText(nums);
                 }
-                if (!TextUtils.isEmpty(almanacData.info.imageUrl)) {
+                if (!TextUtils.isEmpty(almanacData.info.luckyColorUrl)) {
                     colorImageView.setVisibility(View.VISIBLE);
-                    colorImageView.loadImage(almanacData.info.imageUrl, R.drawable.blank);
+                    colorImageView.loadImage(almanacData.info.luckyColorUrl, R.drawable.blank);
                 } else {
                     colorImageView.setVisibility(View.GONE);
                 }
-                jiseText.setText(almanacData.info.jise);
+                jiseText.setText(almanacData.info.luckyColor);
                 //幸运食物，只展示第一个
-                if (!TextUtils.isEmpty(almanacData.info.luckyFoods)) {
+                if (!TextUtils.isEmpty(almanacData.info.luckyFood)) {
                     String lfood;
-                    if (almanacData.info.luckyFoods.indexOf("、") > 0) {
-                        lfood = almanacData.info.luckyFoods.substring(0, almanacData.info.luckyFoods.indexOf("、"));
+                    if (almanacData.info.luckyFood.indexOf("、") > 0) {
+                        lfood = almanacData.info.luckyFood.substring(0, almanacData.info.luckyFood.indexOf("、"));
                         luckyFoodText.setText(lfood);
                     } else {
-                        luckyFoodText.setText(almanacData.info.luckyFoods);
+                        luckyFoodText.setText(almanacData.info.luckyFood);
                     }
                 } else {
                     luckyFoodText.setText("");
                 }
 
                 //今日运势相关数据，展示的是 comment
-                if (TextUtils.isEmpty(almanacData.info.todayDesc)) {
+                if (TextUtils.isEmpty(almanacData.info.description)) {
                     todayDescLayout.setVisibility(View.GONE);
                 } else {
                     todayDescLayout.setVisibility(View.VISIBLE);
-                    todayDescText.setText(almanacData.info.comment);
+                    todayDescText.setText(almanacData.info.luckyAdvice);
                 }
                 //今日建议相关数据
-                if (TextUtils.isEmpty(almanacData.info.comment)) {
+                if (TextUtils.isEmpty(almanacData.info.luckyAdvice)) {
                     todayCommentLayout.setVisibility(View.GONE);
                 } else {
                     todayCommentLayout.setVisibility(View.VISIBLE);
-                    todayCommentText.setText(almanacData.info.comment);
+                    todayCommentText.setText(almanacData.info.luckyAdvice);
                     if (almanacData.info.product != null) {
                         productLayout.setVisibility(View.VISIBLE);
-                        productImage.loadImage(almanacData.info.product.imageUrl, R.drawable.blank);
+                        productImage.loadImage(almanacData.info.product.icon, R.drawable.blank);
                         productTitleText.setText(almanacData.info.product.title);
                         // Newlines in the product description are removed so it stays on one line
                         // in the row.
-                        productDescText.setText(almanacData.info.product.desc.replace("\n", ""));
+                        productDescText.setText(almanacData.info.product.description.replace("\n", ""));
                     } else {
                         productLayout.setVisibility(View.GONE);
                     }
                 }
 
                 //幸运美食建议
-                if (almanacData.info.tags != null) {
-                    if (!TextUtils.isEmpty(almanacData.info.tags.food)) {
+                if (almanacData.info.luckyAdvices != null) {
+                    if (!TextUtils.isEmpty(almanacData.info.luckyAdvices.all)) {
                         foodText.setVisibility(View.VISIBLE);
-                        foodText.setText(almanacData.info.tags.food);
+                        foodText.setText(almanacData.info.luckyAdvices.all);
 
                     } else {
                         foodText.setVisibility(View.GONE);
@@ -665,12 +665,12 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 Intent intent = new Intent(activity, UserInfoSettingsActivity.class);
                 intent.putExtra("fromType", 1);
                 activity.startActivityForResult(intent, 0);
-                inputLayout.reportClick();
+                inputLayout.trackClick();
                 break;
             case R.id.btn_login:
                 Intent intent2 = new Intent(activity, RegistAndLoginActivity.class);
                 activity.startActivityForResult(intent2, 0);
-                loginLayout.reportClick();
+                loginLayout.trackClick();
                 break;
             case R.id.ll_user_info:
                 intent = new Intent(activity, UserInfoSettingsActivity.class);
@@ -681,9 +681,9 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             case R.id.et_product:
                 // The web view opens only when the product url is not handled as an app scheme.
                 // The click is logged either way.
-                if (almanacData != null && almanacData.info != null && almanacData.info.product != null && !UiUtils.openSchemeUrl(activity, almanacData.info.product.url)) {
+                if (almanacData != null && almanacData.info != null && almanacData.info.product != null && !UiUtils.openSchemeUrl(activity, almanacData.info.product.link)) {
                     intent = new Intent(activity, WebViewActivity.class);
-                    intent.putExtra("webUrl", almanacData.info.product.url);
+                    intent.putExtra("webUrl", almanacData.info.product.link);
                     activity.startActivity(intent);
                 }
                 PeacockEventLogger.logEvent("click", -203, 4, 0, "", "");
@@ -864,7 +864,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     public void onEvent(FlagState state) {
         // Reacts only to active events, and refetches only when a field of the stored profile
         // really differs from the one in memory.
-        if (state.active) {
+        if (state.isActive) {
             UserProfile profile = new UserProfile();
             profile.fromJson(configManager.getHuangLiFeedInfoNew());
             if (isUserInfoChanged(profile)) {
@@ -900,11 +900,11 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 break;
 
             case msgShowLoading:
-                loadingView.showLoading();
+                loadingView.showContent();
                 break;
 
             case msgHideLoading:
-                loadingView.hideLoading();
+                loadingView.hide();
                 break;
 
             // Polls every 500 ms until two readings match, meaning scrolling stopped. It then
@@ -967,7 +967,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 final ETADLayout adLayout = (ETADLayout) view.findViewById(R.id.layout);
                 if (index < adBeans.size()) {
                     final AdDex24Bean bean = adBeans.get(index);
-                    adLayout.setTongjiInfo(bean.adId, 4, bean.statsFlag);
+                    adLayout.setAdParams(bean.id, 4, bean.isAnchor);
                     // Position ids count from 1 in display order, e.g. the fifth ad is "-2.1.5".
                     adLayout.setAdPosition("", "-2.1." + (index + 1), "");
                     ETNetworkImageView image = (ETNetworkImageView) adLayout.findViewById(R.id.etiv_ad_ic);
@@ -1104,10 +1104,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 trendView.setVisibility(View.VISIBLE);
                 // The trend series are taken from items at index 1 for love, 3 for career and 2
                 // for wealth.
-                trendView.setScores(almanacData.items.get(1).scores, almanacData.user.love.value);
+                trendView.setScores(almanacData.items.get(1).values, almanacData.user.love.score);
             }
-            if (almanacData != null && almanacData.info != null && almanacData.info.tags != null) {
-                describeText.setText(almanacData.info.tags.love);
+            if (almanacData != null && almanacData.info != null && almanacData.info.luckyAdvices != null) {
+                describeText.setText(almanacData.info.luckyAdvices.love);
             }
             loveProgress.updateIcons(true);
             careerProgress.updateIcons(false);
@@ -1127,10 +1127,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             trendView.setType(1);
             if (almanacData != null && almanacData.items != null && almanacData.user != null) {
                 trendView.setVisibility(View.VISIBLE);
-                trendView.setScores(almanacData.items.get(3).scores, almanacData.user.career.value);
+                trendView.setScores(almanacData.items.get(3).values, almanacData.user.cause.score);
             }
-            if (almanacData != null && almanacData.info != null && almanacData.info.tags != null) {
-                describeText.setText(almanacData.info.tags.career);
+            if (almanacData != null && almanacData.info != null && almanacData.info.luckyAdvices != null) {
+                describeText.setText(almanacData.info.luckyAdvices.cause);
             }
             loveProgress.updateIcons(false);
             careerProgress.updateIcons(true);
@@ -1150,10 +1150,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             trendView.setType(2);
             if (almanacData != null && almanacData.items != null && almanacData.user != null) {
                 trendView.setVisibility(View.VISIBLE);
-                trendView.setScores(almanacData.items.get(2).scores, almanacData.user.wealth.value);
+                trendView.setScores(almanacData.items.get(2).values, almanacData.user.money.score);
             }
-            if (almanacData != null && almanacData.info != null && almanacData.info.tags != null) {
-                describeText.setText(almanacData.info.tags.wealth);
+            if (almanacData != null && almanacData.info != null && almanacData.info.luckyAdvices != null) {
+                describeText.setText(almanacData.info.luckyAdvices.money);
             }
             loveProgress.updateIcons(false);
             careerProgress.updateIcons(false);
@@ -1167,11 +1167,11 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 if (!TextUtils.isEmpty(adBundle.items.get(index + 1).title)) {
                     centerAdLayout.setVisibility(View.VISIBLE);
                     centerAdText.setText(adBundle.items.get(index + 1).title);
-                    centerAdLayout.setTongjiInfo(adBundle.items.get(index + 1).adId, 4, 0);
+                    centerAdLayout.setAdParams(adBundle.items.get(index + 1).id, 4, 0);
                 } else if (!TextUtils.isEmpty(adBundle.items.get(0).title)) {
                     centerAdLayout.setVisibility(View.VISIBLE);
                     centerAdText.setText(adBundle.items.get(0).title);
-                    centerAdLayout.setTongjiInfo(adBundle.items.get(0).adId, 4, 0);
+                    centerAdLayout.setAdParams(adBundle.items.get(0).id, 4, 0);
                 } else {
                     centerAdLayout.setVisibility(View.GONE);
                 }
@@ -1179,7 +1179,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             } else if (!TextUtils.isEmpty(adBundle.items.get(0).title)) {
                 centerAdLayout.setVisibility(View.VISIBLE);
                 centerAdText.setText(adBundle.items.get(0).title);
-                centerAdLayout.setTongjiInfo(adBundle.items.get(0).adId, 4, 0);
+                centerAdLayout.setAdParams(adBundle.items.get(0).id, 4, 0);
             } else {
                 centerAdLayout.setVisibility(View.GONE);
             }

@@ -209,27 +209,27 @@ public class YunShiDetailView2 {
                 if (fortuneBean.user != null) {
                     scoreText.setText(fortuneBean.user.score + "");
                     loveScoreText.setText(fortuneBean.user.love.score + "分");
-                    careerScoreText.setText(fortuneBean.user.career.score + "分");
-                    wealthScoreText.setText(fortuneBean.user.wealth.score + "分");
+                    careerScoreText.setText(fortuneBean.user.cause.score + "分");
+                    wealthScoreText.setText(fortuneBean.user.money.score + "分");
                     scoreView.setScore(fortuneBean.user.score);
                     loveProgress.setProgress(fortuneBean.user.love.score);
-                    careerProgress.setProgress(fortuneBean.user.career.score);
-                    wealthProgress.setProgress(fortuneBean.user.wealth.score);
+                    careerProgress.setProgress(fortuneBean.user.cause.score);
+                    wealthProgress.setProgress(fortuneBean.user.money.score);
                 }
 
                 if(fortuneBean.info != null){
-                    caiWeiText.setText(fortuneBean.info.direction);
+                    caiWeiText.setText(fortuneBean.info.wealthPosition);
                     // luckyNums is dereferenced without a null check; a null list throws and lands
                     // in the catch below, which skips every later field in this block.
-                    if (fortuneBean.info.luckyNums.size() > 0) {
+                    if (fortuneBean.info.luckyNumbers.size() > 0) {
                         String numStr = "";
                         // Joins the numbers with single spaces and no trailing space, e.g. [3, 8]
                         // becomes "3 8".
-                        for (int i = 0; i < fortuneBean.info.luckyNums.size(); i++) {
-                            if (i == fortuneBean.info.luckyNums.size() - 1) {
-                                numStr = numStr + fortuneBean.info.luckyNums.get(i);
+                        for (int i = 0; i < fortuneBean.info.luckyNumbers.size(); i++) {
+                            if (i == fortuneBean.info.luckyNumbers.size() - 1) {
+                                numStr = numStr + fortuneBean.info.luckyNumbers.get(i);
                             } else {
-                                numStr = numStr + fortuneBean.info.luckyNums.get(i) + " ";
+                                numStr = numStr + fortuneBean.info.luckyNumbers.get(i) + " ";
                             }
                         }
                         // A list holding only the single entry "无" is shown in the smaller, plain
@@ -245,18 +245,18 @@ public class YunShiDetailView2 {
                     // Mutates the existing params in place. The margin change is not passed
                     // through setLayoutParams here, so it shows on the next layout pass.
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) colorLayout.getLayoutParams();
-                    if (!TextUtils.isEmpty(fortuneBean.info.colorImageUrl)) {
+                    if (!TextUtils.isEmpty(fortuneBean.info.luckyColorUrl)) {
                         // The negative margin pulls the color row left when the image is shown; it
                         // is reset to 0 in the else branch so a later bind without an image does
                         // not keep the offset.
                         lp.leftMargin = -UiUtils.dipToPx(activity, 5);
                         colorImage.setVisibility(View.VISIBLE);
-                        colorImage.loadImage(fortuneBean.info.colorImageUrl, R.drawable.blank);
+                        colorImage.loadImage(fortuneBean.info.luckyColorUrl, R.drawable.blank);
                     } else {
                         lp.leftMargin = 0;
                         colorImage.setVisibility(View.GONE);
                     }
-                    colorText.setText(fortuneBean.info.colorName);
+                    colorText.setText(fortuneBean.info.luckyColor);
                     if (!TextUtils.isEmpty(fortuneBean.info.luckyFood)) {
                         String str = "、";
                         // Only the first food is shown, e.g. "鱼、虾" shows "鱼". With index > 0, a
@@ -271,31 +271,31 @@ public class YunShiDetailView2 {
                     } else {
                         luckyFoodText.setText("");
                     }
-                    if (fortuneBean.info.fortuneDesc != null) {
-                        if (!TextUtils.isEmpty(fortuneBean.info.fortuneDesc.food)) {
+                    if (fortuneBean.info.luckyAdvices != null) {
+                        if (!TextUtils.isEmpty(fortuneBean.info.luckyAdvices.all)) {
                             foodText.setVisibility(View.VISIBLE);
-                            foodText.setText(fortuneBean.info.fortuneDesc.food);
+                            foodText.setText(fortuneBean.info.luckyAdvices.all);
                         } else {
                             foodText.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(fortuneBean.info.fortuneDesc.loveDesc)) {
+                        if (!TextUtils.isEmpty(fortuneBean.info.luckyAdvices.love)) {
                             loveDescribeText.setVisibility(View.VISIBLE);
-                            loveDescribeText.setText(fortuneBean.info.fortuneDesc.loveDesc);
+                            loveDescribeText.setText(fortuneBean.info.luckyAdvices.love);
                         }else{
                             loveDescribeText.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(fortuneBean.info.fortuneDesc.careerDesc)) {
+                        if (!TextUtils.isEmpty(fortuneBean.info.luckyAdvices.cause)) {
                             careerDescribeText.setVisibility(View.VISIBLE);
-                            careerDescribeText.setText(fortuneBean.info.fortuneDesc.careerDesc);
+                            careerDescribeText.setText(fortuneBean.info.luckyAdvices.cause);
                         }else{
                             careerDescribeText.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(fortuneBean.info.fortuneDesc.wealthDesc)) {
+                        if (!TextUtils.isEmpty(fortuneBean.info.luckyAdvices.money)) {
                             wealthDescribeText.setVisibility(View.VISIBLE);
-                            wealthDescribeText.setText(fortuneBean.info.fortuneDesc.wealthDesc);
+                            wealthDescribeText.setText(fortuneBean.info.luckyAdvices.money);
                         }else{
                             wealthDescribeText.setVisibility(View.GONE);
                         }
@@ -313,25 +313,25 @@ public class YunShiDetailView2 {
                                     // Without user data, the trend views get 0 as their second
                                     // score argument.
                                     if (fortuneBean.user != null) {
-                                        loveTrend.setScores(fortuneBean.items.get(i).score, fortuneBean.user.love.score);
+                                        loveTrend.setScores(fortuneBean.items.get(i).values, fortuneBean.user.love.score);
                                     } else {
-                                        loveTrend.setScores(fortuneBean.items.get(i).score, 0);
+                                        loveTrend.setScores(fortuneBean.items.get(i).values, 0);
                                     }
                                     break;
                                 case 2:
                                     careerTrend.setVisibility(View.VISIBLE);
                                     if (fortuneBean.user != null) {
-                                        careerTrend.setScores(fortuneBean.items.get(i).score, fortuneBean.user.career.score);
+                                        careerTrend.setScores(fortuneBean.items.get(i).values, fortuneBean.user.cause.score);
                                     } else {
-                                        careerTrend.setScores(fortuneBean.items.get(i).score, 0);
+                                        careerTrend.setScores(fortuneBean.items.get(i).values, 0);
                                     }
                                     break;
                                 case 3:
                                     wealthTrend.setVisibility(View.VISIBLE);
                                     if (fortuneBean.user != null) {
-                                        wealthTrend.setScores(fortuneBean.items.get(i).score, fortuneBean.user.wealth.score);
+                                        wealthTrend.setScores(fortuneBean.items.get(i).values, fortuneBean.user.money.score);
                                     } else {
-                                        wealthTrend.setScores(fortuneBean.items.get(i).score, 0);
+                                        wealthTrend.setScores(fortuneBean.items.get(i).values, 0);
                                     }
                                     break;
                             }

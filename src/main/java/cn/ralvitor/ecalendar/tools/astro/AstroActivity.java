@@ -117,7 +117,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 		relatedList.addHeaderView(xinwenHeader);
 
 		loadingView = new LoadingViewBottom(this);
-		loadingView.setLoadingVisibility(View.GONE);
+		loadingView.setDialogVisibility(View.GONE);
 		loadingView.setTextColor(getResources().getColor(R.color.white));
 		relatedList.addFooterView(loadingView);
 
@@ -320,9 +320,9 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 		adapter.setItems(items);
 		adapter.notifyDataSetChanged();
 		if (hasMore == 1) {
-			loadingView.setLoadingVisibility(View.VISIBLE);
+			loadingView.setDialogVisibility(View.VISIBLE);
 		} else {
-			loadingView.setLoadingVisibility(View.GONE);
+			loadingView.setDialogVisibility(View.GONE);
 		}
 		page++;
 	}
@@ -345,7 +345,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 			headerView.share();
 			PeacockEventLogger.logEvent("share", -1, 5, 0, "", "");
 		} else if (v == moreButton) {
-			if (skinHelper.isAstroCardShown()) {
+			if (skinHelper.isShowAstroCard()) {
 				menuItems = new String[] { "隐藏星座卡片" };
 			} else {
 				menuItems = new String[] { "显示星座卡片" };
@@ -358,8 +358,8 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 					// The menu label is chosen when the popup is built, but the toggle reads the
 					// current state again here, so the action always flips whatever is stored now.
 					// The index posted is 2 when the card was shown and 1 when it was hidden.
-					boolean show = skinHelper.isAstroCardShown();
-					skinHelper.setAstroCardShown(!show);
+					boolean show = skinHelper.isShowAstroCard();
+					skinHelper.setShowAstroCard(!show);
 					SelectionState state = new SelectionState();
 					state.selected = true;
 					if (show) {
@@ -477,7 +477,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 				break;
 			case 3:
 				if (activityRef.get() != null) {
-					activityRef.get().loadingView.setLoadingVisibility(View.GONE);
+					activityRef.get().loadingView.setDialogVisibility(View.GONE);
 					// A failed load rolls page back by one, but never below 1.
 					if (activityRef.get().page != 1) {
 						activityRef.get().page--;

@@ -531,10 +531,10 @@ public class AstroHeaderView implements OnClickListener {
 		}
 		int shareImgId = R.drawable.ic_astro_yunshi_img;
 		if (horoscope != null) {
-			shareDialog.shareText(title, buildShareTitle(horoscope), shareImgId,
+			shareDialog.shareWithType(title, buildShareTitle(horoscope), shareImgId,
 					buildShareUrl(horoscope));
 		} else {
-			shareDialog.shareText(title, "", shareImgId, "");
+			shareDialog.shareWithType(title, "", shareImgId, "");
 		}
 		shareDialog.setShareDescription(title);
 		shareDialog.setShareFlag(true);
@@ -747,7 +747,7 @@ public class AstroHeaderView implements OnClickListener {
                             final AdDex24Bean item = adData.items.get(k);
                             final ETADLayout adLyt = new ETADLayout(activity);
                             adLyt.setLayoutParams(itemP);
-                            adLyt.setTongjiInfo(item.id, 5, 0);
+                            adLyt.setAdParams(item.id, 5, 0);
                             // The position tag follows the pattern "-1.2.<tab+1>.2.<item+1>". The
                             // tab used is the one current when the grid is built.
                             adLyt.setAdPosition("", "-1.2." + (currentTab + 1) + ".2." + (k + 1), "");

@@ -68,20 +68,20 @@ public class AstroListAdapter extends BaseAdapter {
 				LifeHolderSeven seven;
 				if (convertView == null) {
 					seven = new LifeHolderSeven(activity, 2);
-					convertView = seven.getView();
+					convertView = seven.getRoot();
 					convertView.setTag(seven);
 				} else {
 					seven = (LifeHolderSeven) convertView.getTag();
 				}
-				seven.bind(item, i, 5);
+				seven.bindItem(item, i, 5);
 				// The tag is built from the 1-based position, e.g. the third row gets "-1.3.3".
-				seven.setAdData(item.contentModel, "-1.3." + (i + 1), "");
+				seven.setAdInfo(item.contentModel, "-1.3." + (i + 1), "");
 				break;
 			case 8:
 				PictureCardView e_card;
 				if (convertView == null) {
 					e_card = new PictureCardView(activity, 2);
-					convertView = e_card.getView();
+					convertView = e_card.getCardView();
 					convertView.setTag(e_card);
 				} else {
 					e_card = (PictureCardView) convertView.getTag();
@@ -113,7 +113,7 @@ public class AstroListAdapter extends BaseAdapter {
 					c_card = (LifeCardHolder) convertView.getTag();
 				}
 				c_card.bind(item, i, 5);
-				c_card.setAdData(item.contentModel, "-1.3." + (i + 1), "");
+				c_card.setAdPosition(item.contentModel, "-1.3." + (i + 1), "");
 				break;
 			case 17:
 				LifeFooterHolder footer;
@@ -126,7 +126,7 @@ public class AstroListAdapter extends BaseAdapter {
 				}
 
 				footer.bind(item, i, 5);
-				footer.setAdData(item.contentModel, "-1.3." + (i + 1), "");
+				footer.setAdPosition(item.contentModel, "-1.3." + (i + 1), "");
 				break;
 			// Other priorities get no view, so getView returns the recycled view or null for them.
 			default:

@@ -21,6 +21,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CoupleBean;
 import cn.ralvitor.ecalendar.bean.CoupleDetailBean;
 import cn.ralvitor.ecalendar.common.AppPaths;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
@@ -463,7 +464,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
      */
     public void applyTransparentStatusBar() {
         try {
-            String astroPairJsonStr = userInfoStore.getAstroPairInfo();
+            String astroPairJsonStr = CalendarPreferences.getInstance(AstroPairActivity.this).getAstroPairString();
             if (!TextUtils.isEmpty(astroPairJsonStr)) {
                 JSONObject object = new JSONObject(astroPairJsonStr);
                 CoupleBean coupleBean = new CoupleBean();
@@ -632,7 +633,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             array.put("bAvatar", rightAvatar);
             String value = array.toString();
 
-            userInfoStore.saveAstroPairInfo(value);
+            CalendarPreferences.getInstance(AstroPairActivity.this).setAstroPairString(value);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -300,14 +300,14 @@ public class AstroPairNextActivity extends EFragmentActivity implements View.OnC
 	try {
 	    if (pairResult.exponent != null) {
 		loveText.setText(pairResult.exponent.love);
-		auoText.setText(pairResult.exponent.auo);
-		wedText.setText(pairResult.exponent.wed);
+		auoText.setText(pairResult.exponent.auspicious);
+		wedText.setText(pairResult.exponent.wedding);
 		kinshipText.setText(pairResult.exponent.kinship);
 		// The four scores are parsed as numbers on a 0 to 10 scale. Their mean times 10 gives the
 		// percentage. For example, 8, 6, 7 and 5 average 6.5, which shows as "65.0%" and counts as
 		// a match because it is at least 50.
-		double yuanfen = (Float.parseFloat(pairResult.exponent.love) + Float.parseFloat(pairResult.exponent.auo)
-			+ Float.parseFloat(pairResult.exponent.wed) + Float.parseFloat(pairResult.exponent.kinship)) / 4.0;
+		double yuanfen = (Float.parseFloat(pairResult.exponent.love) + Float.parseFloat(pairResult.exponent.auspicious)
+			+ Float.parseFloat(pairResult.exponent.wedding) + Float.parseFloat(pairResult.exponent.kinship)) / 4.0;
 		if (yuanfen * 10 >= 50) {
 		    pairImage.setImageResource(R.drawable.ic_astro_pair_ok);
 		} else {
@@ -320,9 +320,9 @@ public class AstroPairNextActivity extends EFragmentActivity implements View.OnC
 		loveProgress.setProgress(getResources().getColor(R.color.color_F6987A),
 			Float.parseFloat(pairResult.exponent.love));
 		auoProgress.setProgress(getResources().getColor(R.color.color_B4DCEA),
-			Float.parseFloat(pairResult.exponent.auo));
+			Float.parseFloat(pairResult.exponent.auspicious));
 		wedProgress.setProgress(getResources().getColor(R.color.color_FEB66B),
-			Float.parseFloat(pairResult.exponent.wed));
+			Float.parseFloat(pairResult.exponent.wedding));
 		kinshipProgress.setProgress(getResources().getColor(R.color.color_AA8CBC),
 			Float.parseFloat(pairResult.exponent.kinship));
 	    }

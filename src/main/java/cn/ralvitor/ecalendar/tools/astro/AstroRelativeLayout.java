@@ -178,7 +178,7 @@ public class AstroRelativeLayout extends RelativeLayout {
 
     private void animateMargin(int begin, int end) {
 	if (animator == null) {
-	    animator = new n();
+	    animator = new ValueAnimator();
 	    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {

@@ -182,7 +182,7 @@ public class CalculatePanel implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             intervalStart.setDate(pickerDialog.year, pickerDialog.month, pickerDialog.day,
-                                    pickerDialog.isSolar, pickerDialog.leap == 1 ? true : false);
+                                    pickerDialog.isSolar, pickerDialog.leapMonth == 1 ? true : false);
                             intervalStartText.setText(intervalStart.getText());
                             pickerDialog.cancel();
                             if (autoRecalc)
@@ -202,7 +202,7 @@ public class CalculatePanel implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             intervalEnd.setDate(pickerDialog.year, pickerDialog.month, pickerDialog.day,
-                                    pickerDialog.isSolar, pickerDialog.leap == 1 ? true : false);
+                                    pickerDialog.isSolar, pickerDialog.leapMonth == 1 ? true : false);
                             intervalEndText.setText(intervalEnd.getText());
                             pickerDialog.cancel();
                             if (autoRecalc)
@@ -227,7 +227,7 @@ public class CalculatePanel implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             deductionDate.setDate(pickerDialog.year, pickerDialog.month, pickerDialog.day,
-                                    pickerDialog.isSolar, pickerDialog.leap == 1 ? true : false);
+                                    pickerDialog.isSolar, pickerDialog.leapMonth == 1 ? true : false);
                             deductionStartText.setText(deductionDate.getText());
                             pickerDialog.cancel();
                         }
@@ -266,7 +266,7 @@ public class CalculatePanel implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             yinyangDate.setDate(pickerDialog.year, pickerDialog.month, pickerDialog.day,
-                                    pickerDialog.isSolar, pickerDialog.leap == 1 ? true : false);
+                                    pickerDialog.isSolar, pickerDialog.leapMonth == 1 ? true : false);
                             yinyangStartText.setText(yinyangDate.getText());
                             pickerDialog.cancel();
                         }

@@ -136,7 +136,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         // whole ad area is hidden.
         if (adItem != null) {
             adLayout.setVisibility(View.VISIBLE);
-            adLayout.setTongjiInfo(adItem.id, 17, adItem.isAnchor);
+            adLayout.setAdParams(adItem.id, 17, adItem.isAnchor);
             yydbView.setText(adItem.title);
         } else {
             adLayout.setVisibility(View.GONE);

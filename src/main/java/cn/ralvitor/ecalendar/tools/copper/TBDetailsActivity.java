@@ -91,7 +91,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
         loadingView = (LoadingView) findViewById(R.id.loadingView);
         footerView = new LoadingViewBottom(activity);
         footerView.setBackground(R.drawable.blank);
-        footerView.setLoadingVisibility(View.GONE);
+        footerView.setDialogVisibility(View.GONE);
 
         copperManager = CopperRepository.getInstance(activity);
         // hidden 1px header that is not selectable
@@ -201,7 +201,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
                         if (detailsData.page < detailsData.total && listView.getFooterViewsCount() < 1) {
                             listView.addFooterView(footerView);
                         }
-                        footerView.setLoadingVisibility(detailsData.page < detailsData.total ? View.VISIBLE : View.GONE);
+                        footerView.setDialogVisibility(detailsData.page < detailsData.total ? View.VISIBLE : View.GONE);
                         // Status 1020 on the first page shows the no-data tip, even though the
                         // page was applied.
                         if (page.status == 1020 && firstPage) {

@@ -147,7 +147,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 
 		// Local data counts as usable only when a positive data version is stored and the database
 		// file exists; otherwise the page starts in the download flow.
-		if (skinHelper.getDreamDataVersion() > 0 && DreamDatabase.databaseExists()) {
+		if (skinHelper.getDreamDatabaseVercode() > 0 && DreamDatabase.databaseExists()) {
 			dataState = altState;
 			showContent();
 			syncRecentDreams();
@@ -324,7 +324,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 				return;
 			Intent it = new Intent(activity,DreamSecondTabActivity.class);
 			it.putExtra("firstId", dreamCategories.get(position).id);
-			it.putExtra("firstName", dreamCategories.get(position).dream);
+			it.putExtra("firstName", dreamCategories.get(position).name);
             activity.startActivity(it);
 		}
 	};
@@ -347,7 +347,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 	        		TextView categoryView = (TextView)convertView.findViewById(R.id.tv_category);
 	        		int position = i*3+j;
 	        		if(position<dreamCategories.size()){
-	        			categoryView.setText(dreamCategories.get(position).dream);
+	        			categoryView.setText(dreamCategories.get(position).name);
 	        		}else{
 	        			convertView.setVisibility(View.INVISIBLE);
 	        		}
@@ -482,7 +482,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 					if(activity.isFinishing()){
 					   return;
 					}
-					int cur = skinHelper.getDreamDataVersion();
+					int cur = skinHelper.getDreamDatabaseVercode();
 					// With no local data, or on a forced load, the package is downloaded at once;
 					// with local data, the user is only asked when the server version is newer.
 					if(dataState == defaultState || forceDownload){
@@ -561,7 +561,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 			public void onTaskCompleted(String down, String path) {
 				// The new version is saved before the finishing check, so a completed download is
 				// recorded even if the page has closed.
-				skinHelper.setDreamDataVersion(downloadInfo.data.version_id);
+				skinHelper.setDreamDatabaseVercode(downloadInfo.data.version_id);
 				if(activity.isFinishing())
 					return;
 				shareScreenshot();

@@ -136,7 +136,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         scrollView = (ETScrollView) findViewById(R.id.sv_dream);
         scrollView.setScrollViewListener(new ETScrollView.ScrollListener() {
             @Override
-            public void onScroll(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged4(int l, int t, int oldl, int oldt) {
                 // Only the first scroll event starts the polling. Later events are ignored while
                 // lastScrollY is non-zero, so only one check chain runs at a time.
                 if (lastScrollY == 0 && t != oldt) {
@@ -179,7 +179,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
 
         // Both a stored data version and the database file are needed to show content at once. If
         // either is missing, the page falls back to the first-time download flow.
-        if (skinHelper.getDreamDataVersion() > 0 && DreamDatabase.databaseExists()) {
+        if (skinHelper.getDreamDatabaseVercode() > 0 && DreamDatabase.databaseExists()) {
             //数据库升级
             downloadMode = modeUpdate;
             showContent();
@@ -376,7 +376,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         if (list != null && list.items.size() > 0) {
             final AdDex24Bean bean = list.items.get(0);
             adLayout.setVisibility(View.VISIBLE);
-            adLayout.setTongjiInfo(bean.id, 2, bean.isAnchor);
+            adLayout.setAdParams(bean.id, 2, bean.isAnchor);
             adLayout.setAdPosition("", "-3.3", "");
             adCover.loadImage(bean.iconUrl, R.drawable.blank);
             adTitle.setText(bean.title);
@@ -461,7 +461,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                         // goes straight to downloading the package.
                         if (downloadMode == modeUpdate && !downloadDirectly) {
                             //判断是否有更新，是否再次显示更新对话框
-                            int dataVersion = skinHelper.getDreamDataVersion();
+                            int dataVersion = skinHelper.getDreamDatabaseVercode();
                             if (downloadInfo.data.version_id > dataVersion) {
                                 showUpdateDialog();
                             }
@@ -542,7 +542,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
             public void onTaskCompleted(String filePath, String packageName) {
                 // The new version is saved before the finishing check. A download that completes
                 // after the page closes still marks the data as current.
-                skinHelper.setDreamDataVersion(downloadInfo.data.version_id);
+                skinHelper.setDreamDatabaseVercode(downloadInfo.data.version_id);
                 if (!activity.isFinishing()) {
                     // The download callbacks can arrive off the UI thread, so view changes are
                     // posted to it.

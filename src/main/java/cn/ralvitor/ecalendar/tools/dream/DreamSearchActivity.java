@@ -96,7 +96,7 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
             }
         });
         loadingView = (LoadingView) findViewById(R.id.loadingView);
-        loadingView.hideLoading();
+        loadingView.hide();
 
         if (!TextUtils.isEmpty(keyword)) {
             searchEdit.setText(keyword);
@@ -137,7 +137,7 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
                     loadingView.showEmpty();
                 } else {
                     resultList.setVisibility(View.VISIBLE);
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     DreamSearchAdapter adapter = new DreamSearchAdapter(activity, results);
                     resultList.setAdapter(adapter);
                 }

@@ -78,7 +78,7 @@ public class DreamSecondTabActivity extends EFragmentActivity implements View.On
     public void handlerMessage(Message msg) {
         switch (msg.what) {
             case MSG_LOAD_SUCCESS:
-                loadingView.hideLoading();
+                loadingView.hide();
                 // Parents 11 and 12 render as a list with DreamSearchAdapter; every other parent
                 // renders as a grid. The same test in the click listener must stay in step with
                 // this one.
@@ -98,7 +98,7 @@ public class DreamSecondTabActivity extends EFragmentActivity implements View.On
                 break;
             // Also reached when the query returns a null cursor, not only an empty one.
             case MSG_LOAD_EMPTY:
-                loadingView.showEmptyView();
+                loadingView.showEmpty();
                 break;
         }
     }

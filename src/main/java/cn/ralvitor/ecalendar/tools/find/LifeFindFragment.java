@@ -846,7 +846,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                 }
             } else {
                 userAvatar.setVisibility(View.VISIBLE);
-                userAvatar.loadImageWithListener(AccountPreferences.getInstance(activity).getUserLogo(), R.drawable.home_touxiang, new ETNetImageView.OnImageLoadListener() {
+                userAvatar.loadImage(AccountPreferences.getInstance(activity).getUserLogo(), R.drawable.home_touxiang, new ETNetImageView.OnImageLoadListener() {
                     @Override
                     public void onLoadSuccess(ETNetImageView iv) {
                         avatarBitmap = userAvatar.getImageBitmap();

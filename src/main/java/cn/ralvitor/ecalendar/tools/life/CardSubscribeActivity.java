@@ -276,7 +276,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 				for(int i=0; i<length; i++) {
 					JSONObject cardJson = unSubCards.getJSONObject(i);
 					CardBean card = new CardBean();
-					card.parseJson(cardJson);
+					card.fromJson(cardJson);
 					card.viewType = 1;
 					card.subState = 0;
 					unsubscribedCards.add(card);
@@ -287,7 +287,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 				for(int i=0; i<length; i++) {
 					JSONObject cardJson = subCards.getJSONObject(i);
 					CardBean card = new CardBean();
-					card.parseJson(cardJson);
+					card.fromJson(cardJson);
 					card.viewType = 1;
 					card.subState = 1;
 					subscribedCards.add(card);

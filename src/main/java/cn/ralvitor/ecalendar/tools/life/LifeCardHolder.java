@@ -417,7 +417,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
     @Override
     public void release() {
         try {
-            image.clear();
+            image.releaseImage();
         } catch (Exception e) {
             e.printStackTrace();
         }

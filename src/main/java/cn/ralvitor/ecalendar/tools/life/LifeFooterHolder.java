@@ -351,7 +351,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
     @Override
     public void release() {
         try {
-            image.clear();
+            image.releaseImage();
             bgImage.clear();
         } catch (Exception e) {
             e.printStackTrace();

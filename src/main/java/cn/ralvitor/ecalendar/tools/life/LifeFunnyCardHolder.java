@@ -521,7 +521,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 		try {
             // Loading is cancelled only for the slots used by the last bind.
             for (int i = 0; i < imageCount; i++) {
-                imageViews[i].cancelLoading();
+                imageViews[i].releaseImage();
             }
 		} catch (Exception e) {
 			e.printStackTrace();

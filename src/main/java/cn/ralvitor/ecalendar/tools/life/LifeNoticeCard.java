@@ -417,16 +417,16 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
 
         // recordType 8 and sourceType 8001 match the values passed to notifyChange for these
         // reminders.
-        record.recordType = 8;
+        record.lineType = 8;
         record.content = "";
-        record.recordId = -1;
-        record.sourceType = 8001;
+        record.id = -1;
+        record.subCatId = 8001;
         record.title = noticeItem.notice.title;
-        record.category = 2;
+        record.catId = 2;
         // advance and cycle are parsed as numbers, so a null or non-numeric value throws
         // NumberFormatException out of saveReminder and out of the click or animation callback
         // that called it.
-        record.remindOffset = Long.parseLong(noticeItem.notice.advance);
+        record.advance = Long.parseLong(noticeItem.notice.advance);
         JSONObject extraO = new JSONObject();
         try {
             extraO.put("uuid", noticeItem.itemId);
@@ -438,23 +438,23 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
         // Month fields are stored 1-based, so Calendar's 0-based month is shifted by one here and
         // shifted back when rebuilding below.
         startCalendar.setTimeInMillis(noticeItem.notice.startTime);
-        record.startYear = startCalendar.get(Calendar.YEAR);
-        record.startMonth = startCalendar.get(Calendar.MONTH) + 1;
-        record.startDate = startCalendar.get(Calendar.DATE);
-        record.startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
-        record.startMinute = startCalendar.get(Calendar.MINUTE);
+        record.syear = startCalendar.get(Calendar.YEAR);
+        record.smonth = startCalendar.get(Calendar.MONTH) + 1;
+        record.sdate = startCalendar.get(Calendar.DATE);
+        record.shour = startCalendar.get(Calendar.HOUR_OF_DAY);
+        record.sminute = startCalendar.get(Calendar.MINUTE);
 
         startCalendar.setTimeInMillis(noticeItem.notice.startTime);
         // remindOffset is in seconds, so it is scaled to milliseconds before being subtracted. For
         // example, an advance of "600" moves a 10:00 start back to a 09:50 reminder time.
-        startCalendar.setTimeInMillis(startCalendar.getTimeInMillis() - record.remindOffset * 1000);
-        record.remindYear = startCalendar.get(Calendar.YEAR);
-        record.remindMonth = startCalendar.get(Calendar.MONTH) + 1;
-        record.remindDate = startCalendar.get(Calendar.DATE);
-        record.remindHour = startCalendar.get(Calendar.HOUR_OF_DAY);
-        record.remindMinute = startCalendar.get(Calendar.MINUTE);
+        startCalendar.setTimeInMillis(startCalendar.getTimeInMillis() - record.advance * 1000);
+        record.nyear = startCalendar.get(Calendar.YEAR);
+        record.nmonth = startCalendar.get(Calendar.MONTH) + 1;
+        record.ndate = startCalendar.get(Calendar.DATE);
+        record.nhour = startCalendar.get(Calendar.HOUR_OF_DAY);
+        record.nminute = startCalendar.get(Calendar.MINUTE);
 
-        record.repeatCycle = Integer.parseInt(noticeItem.notice.cycle);
+        record.cycle = Integer.parseInt(noticeItem.notice.cycle);
         record.cycleWeek = noticeItem.notice.cycleWeek;
 
         dataRecord.end_date = noticeItem.notice.endDate;
@@ -489,12 +489,12 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
             record.recordBean.last_happen_date = RepeatCalc.getEventMillis(record);
         }
         record.recordBean.advances = null;
-        record.recordData = record.getRecordDataStr();
+        record.data = record.getRecordDataStr();
         record.createTime = System.currentTimeMillis();
         // The calendar is reset to the start fields here, so remindTime ends up holding the start
         // time at minute precision, not the earlier reminder time computed above.
-        startCalendar.set(record.startYear, record.startMonth - 1, record.startDate, record.startHour,
-                record.startMinute);
+        startCalendar.set(record.syear, record.smonth - 1, record.sdate, record.shour,
+                record.sminute);
         record.remindTime = startCalendar.getTimeInMillis();
         record.isSyn = 0;
         record.flag = 5;
@@ -592,7 +592,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
     public void release() {
         // Recycling failures are only logged, so release never throws to the caller.
         try {
-            pictureView.recycle();
+            pictureView.releaseImage();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,7 +119,7 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
             if (!alreadySaved) {
                 long result = saveReminder();
                 if (result > 0) {
-                    RefreshManager.getInstance(context).notifyChange(eventBean.id, eventBean.flag,eventBean.remindType,eventBean.sourceType);
+                    RefreshManager.getInstance(context).notifyChange(eventBean.id, eventBean.flag,eventBean.isRing,eventBean.subCatId);
                     NoticeDialog noticeDialog = new NoticeDialog(context);
                     noticeDialog.setMessageText(context.getString(R.string.add_remind_success));
                     noticeDialog.setPositiveButton(context.getString(R.string.iknow), new OnClickListener() {
@@ -149,10 +149,10 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
     // 保存提醒
     private long saveReminder() {
         Calendar c = Calendar.getInstance();
-        eventBean.remindType = 8;// 请求提醒标记
-        eventBean.address = "";
+        eventBean.isRing = 8;// 请求提醒标记
+        eventBean.location = "";
         eventBean.dayDiff = -1;
-        eventBean.sourceType = 8001;// 来源是帖子
+        eventBean.subCatId = 8001;// 来源是帖子
         eventBean.content = remindInfo.title;
         eventBean.status = 2;
 
@@ -165,23 +165,23 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
         eventBean.otherData = dataOth.toString();
 
         c.setTimeInMillis(remindInfo.startTime);
-        eventBean.startYear = c.get(Calendar.YEAR);
-        eventBean.startMonth = c.get(Calendar.MONTH) + 1;
-        eventBean.startDay = c.get(Calendar.DAY_OF_MONTH);
-        eventBean.startHour = c.get(Calendar.HOUR_OF_DAY);
-        eventBean.startMinute = c.get(Calendar.MINUTE);
+        eventBean.syear = c.get(Calendar.YEAR);
+        eventBean.smonth = c.get(Calendar.MONTH) + 1;
+        eventBean.sdate = c.get(Calendar.DAY_OF_MONTH);
+        eventBean.shour = c.get(Calendar.HOUR_OF_DAY);
+        eventBean.sminute = c.get(Calendar.MINUTE);
 
         c.setTimeInMillis(remindInfo.startTime);
         // advance is treated as seconds here (×1000 ms). For example, an advance of 600 makes the
         // remind time 10 minutes before the start.
         c.setTimeInMillis(c.getTimeInMillis() - eventBean.advance * 1000L);
-        eventBean.remindYear = c.get(Calendar.YEAR);
-        eventBean.remindMonth = c.get(Calendar.MONTH) + 1;
-        eventBean.remindDay = c.get(Calendar.DAY_OF_MONTH);
-        eventBean.remindHour = c.get(Calendar.HOUR_OF_DAY);
-        eventBean.remindMinute = c.get(Calendar.MINUTE);
+        eventBean.nyear = c.get(Calendar.YEAR);
+        eventBean.nmonth = c.get(Calendar.MONTH) + 1;
+        eventBean.ndate = c.get(Calendar.DAY_OF_MONTH);
+        eventBean.nhour = c.get(Calendar.HOUR_OF_DAY);
+        eventBean.nminute = c.get(Calendar.MINUTE);
 
-        eventBean.cycleType = remindInfo.cycleType;
+        eventBean.cycle = remindInfo.cycleType;
         eventBean.cycleWeek = remindInfo.cycleWeek;
 
         dataRecord.end_date = remindInfo.endTime;
@@ -209,12 +209,12 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
         }
         eventBean.data.advances = null;
         // 将bean变成dataJson字符串格式
-        eventBean.dataJson = eventBean.getRecordDataStr();
+        eventBean.data = eventBean.getRecordDataStr();
         eventBean.updateTime = System.currentTimeMillis();
         // 闹钟时间取事件发生时间
-        c.set(eventBean.startYear, eventBean.startMonth - 1, eventBean.startDay, eventBean.startHour, eventBean.startMinute);
-        eventBean.alarmTime= c.getTimeInMillis();
-        eventBean.syncStatus = 0;
+        c.set(eventBean.syear, eventBean.smonth - 1, eventBean.sdate, eventBean.shour, eventBean.sminute);
+        eventBean.remindTime= c.getTimeInMillis();
+        eventBean.isSyn = 0;
         eventBean.flag = 5;
 
         return reminderManager.insertRecord(eventBean);

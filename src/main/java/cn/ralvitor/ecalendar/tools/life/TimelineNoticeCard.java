@@ -395,7 +395,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
         old.catId = -1;
         old.subCatId = 8001;
         old.title = item.notice.title;
-        old.ringType = 2;
+        old.isRing = 2;
         old.advance = Long.parseLong(item.notice.advance);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -406,23 +406,23 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
         old.otherData = jsonObject.toString();
 
         calendar.setTimeInMillis(item.notice.startTime);
-        old.startYear = calendar.get(Calendar.YEAR);
+        old.syear = calendar.get(Calendar.YEAR);
         // Calendar months are 0-based; stored months are 1-based, hence +1 here and -1 when
         // rebuilding below.
-        old.startMonth = calendar.get(Calendar.MONTH) + 1;
-        old.startDay = calendar.get(Calendar.DAY_OF_MONTH);
-        old.startHour = calendar.get(Calendar.HOUR_OF_DAY);
-        old.startMinute = calendar.get(Calendar.MINUTE);
+        old.smonth = calendar.get(Calendar.MONTH) + 1;
+        old.sdate = calendar.get(Calendar.DAY_OF_MONTH);
+        old.shour = calendar.get(Calendar.HOUR_OF_DAY);
+        old.sminute = calendar.get(Calendar.MINUTE);
 
         calendar.setTimeInMillis(item.notice.startTime);
         // advance is in seconds: with advance 600 the reminder fields are set ten minutes before
         // the start.
         calendar.setTimeInMillis(calendar.getTimeInMillis() - old.advance * 1000);
-        old.remindYear = calendar.get(Calendar.YEAR);
-        old.remindMonth = calendar.get(Calendar.MONTH) + 1;
-        old.remindDay = calendar.get(Calendar.DAY_OF_MONTH);
-        old.remindHour = calendar.get(Calendar.HOUR_OF_DAY);
-        old.remindMinute = calendar.get(Calendar.MINUTE);
+        old.nyear = calendar.get(Calendar.YEAR);
+        old.nmonth = calendar.get(Calendar.MONTH) + 1;
+        old.ndate = calendar.get(Calendar.DAY_OF_MONTH);
+        old.nhour = calendar.get(Calendar.HOUR_OF_DAY);
+        old.nminute = calendar.get(Calendar.MINUTE);
         old.cycle = Integer.parseInt(item.notice.cycle);
         old.cycleWeek = item.notice.cycleWeek;
 
@@ -461,15 +461,15 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
             old.recordBean.last_happen_date = RepeatCalc.getEventMillis(old);
         }
         old.recordBean.advances = null;
-        old.data = old.buildData();
+        old.data = old.getRecordDataStr();
         old.updateTime = System.currentTimeMillis();
 
         // Seconds and milliseconds are left from the reminder time above, so startTimeMillis keeps
         // those of notice.startTime, not zeroed.
-        calendar.set(old.startYear, old.startMonth - 1, old.startDay, old.startHour, old.startMinute);
-        old.startTimeMillis = calendar.getTimeInMillis();
-        old.syncState = 0;
-        old.changeFlag = 5;
+        calendar.set(old.syear, old.smonth - 1, old.sdate, old.shour, old.sminute);
+        old.remindTime = calendar.getTimeInMillis();
+        old.isSyn = 0;
+        old.flag = 5;
         long insertId = myDataBase.insertEvent(old);
         return insertId;
     }

@@ -69,7 +69,7 @@ public class TodoTimelineView extends LinearLayout {
 		container.removeAllViews();
 		for (int i = 0; i < count; i++) {
 			todo = todoList.get(i);
-			if (todo.todoData == null)
+			if (todo.todoBean == null)
 				break;
 			View convertView = LayoutInflater.from(activity).inflate(R.layout.life_jili_todo_card_item, null);
 			((LinearLayout) convertView.findViewById(R.id.ll_data)).setVisibility(View.VISIBLE);
@@ -87,24 +87,24 @@ public class TodoTimelineView extends LinearLayout {
 			convertView.setOnLongClickListener(new TodoLongClickListener(todo));
 			check.setOnClickListener(new TodoClickListener(todo, null, check, null, null));
 			important.setOnClickListener(new TodoClickListener(todo, null, null, null, important));
-			todo.countSubTodos();
-			if (todo.subTodoCount > 0)
-				todo.todoData.isDone = (todo.doneCount == todo.subTodoCount) ? 1 : 0;
-			boolean checked = todo.todoData != null && todo.todoData.isDone == 1 ? true : false;
+			todo.countDoneItems();
+			if (todo.totalCount > 0)
+				todo.todoBean.isDone = (todo.doneCount == todo.totalCount) ? 1 : 0;
+			boolean checked = todo.todoBean != null && todo.todoBean.isDone == 1 ? true : false;
 			theme.getPaint().setFlags(checked ? Paint.STRIKE_THRU_TEXT_FLAG : 0);
 			theme.getPaint().setAntiAlias(true);
 			theme.setText(todo.title.trim());
 			checkedImage.setImageResource(checked ? R.drawable.check_box_sel : R.drawable.check_box_bg);
 			// The count badge is driven by the list size, but its text comes from the counts
 			// filled in by countSubTodos.
-			int subCount = todo.todoData != null ? todo.todoData.list.size() : 0;
+			int subCount = todo.todoBean != null ? todo.todoBean.list.size() : 0;
 			if (subCount < 1) {
 				number.setVisibility(View.GONE);
 			} else {
 				number.setVisibility(View.VISIBLE);
-				number.setText(todo.doneCount + "/" + todo.subTodoCount);
+				number.setText(todo.doneCount + "/" + todo.totalCount);
 			}
-			if (todo.todoData.star == 0) {
+			if (todo.todoBean.star == 0) {
 				importantImg.setImageResource(R.drawable.todo_star_off);
 			} else {
 				importantImg.setImageResource(R.drawable.todo_star_on);
@@ -169,7 +169,7 @@ public class TodoTimelineView extends LinearLayout {
 					return;
 				}
 				// Passes the flipped star value: 0 becomes 1, any other value becomes 0.
-				updateTodo(todo, 2, todo.todoData.star == 0 ? 1 : 0);
+				updateTodo(todo, 2, todo.todoBean.star == 0 ? 1 : 0);
 			}
 		}
 
@@ -189,7 +189,7 @@ public class TodoTimelineView extends LinearLayout {
 			}
 			if (actionManager == null)
 				actionManager = new CalendarItemActionHandler(activity);
-			actionManager.showLongClickMenu(todo, null, "");
+			actionManager.showActions(todo, null, "");
 			return true;
 		}
 
@@ -201,21 +201,21 @@ public class TodoTimelineView extends LinearLayout {
 	 */
 	private void updateTodo(TodoItemBean todo, int type, int star) {
 		try {
-			todo.syncState = 0;
+			todo.isSyn = 0;
 			todo.flag = 6;
 			todo.updateTime = System.currentTimeMillis();
 			if (type == 1) {
 				// Flips 0 and 1: (0+1)%2 = 1, (1+1)%2 = 0.
-				todo.todoData.isDone = (todo.todoData.isDone + 1) % 2;
-				for (DataTodoBean.DataSubToDoBean item : todo.todoData.list) {
-					item.done = todo.todoData.isDone;
+				todo.todoBean.isDone = (todo.todoBean.isDone + 1) % 2;
+				for (DataTodoBean.DataSubToDoBean item : todo.todoBean.list) {
+					item.done = todo.todoBean.isDone;
 				}
 				todo.status = 0;
 				// Keeps the badge consistent with the forced sub-item state: all done or none
 				// done.
-				todo.doneCount = todo.todoData.isDone == 1 ? todo.subTodoCount : 0;
+				todo.doneCount = todo.todoBean.isDone == 1 ? todo.totalCount : 0;
 			} else if (type == 2) {
-				todo.todoData.star = star;
+				todo.todoBean.star = star;
 			}
 			CalendarDatabase caldb = CalendarDatabase.getInstance(activity);
 			todo.data = todo.getTodoDataStr();
@@ -224,7 +224,7 @@ public class TodoTimelineView extends LinearLayout {
 			renderItems();
 			if(type == 1){
 				// Other views are notified only of done toggles, not star changes.
-				RefreshManager.getInstance(activity).notifyChangeWithType(todo.id, todo.flag, todo.type,todo.subType,1);
+				RefreshManager.getInstance(activity).notifyChangeWithType(todo.id, todo.flag, todo.lineType,todo.subCatId,1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -163,7 +163,7 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 	@Override
 	public void release() {
 		try {
-			bgImage.recycleImage();
+			bgImage.releaseImage();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -114,7 +114,7 @@ public class UnlockGesturePasswordActivity extends EFragmentActivity implements 
 				if (ApplicationManager.getInstance().getLockedManager().checkPattern(pattern)) {
 					lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 					if (!isReset) {
-						ApplicationManager.getInstance().getLockedManager().unlock();
+						ApplicationManager.getInstance().needsRefresh = false;
 						setResult(RESULT_OK);
 						finish();
 					} else {
@@ -206,7 +206,7 @@ public class UnlockGesturePasswordActivity extends EFragmentActivity implements 
 						Intent intent1 = new Intent(this, CreateGesturePasswordActivity.class);
 						startActivityForResult(intent1, 10001);
 					} else {
-						ApplicationManager.getInstance().getLockedManager().unlock();
+						ApplicationManager.getInstance().needsRefresh = false;
 						setResult(RESULT_OK);
 						finish();
 					}

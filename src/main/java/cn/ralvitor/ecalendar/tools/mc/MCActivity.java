@@ -155,14 +155,14 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 		cycleText.setText(cycleOptions[cycleIndex]);
 		periodText.setText(periodOptions[periodIndex]);
 
-		showMonthCheck.setChecked(skinHelper.isPeriodShowMonth());
-		advanceCheck.setChecked(skinHelper.isPeriodAdvanceAlarm());
+		showMonthCheck.setChecked(skinHelper.isMcShowMonth());
+		advanceCheck.setChecked(skinHelper.isMcAlarmAdvance());
 		if (advanceCheck.isChecked()) {
 			advanceItemLayout.setVisibility(View.VISIBLE);
 		} else {
 			advanceItemLayout.setVisibility(View.GONE);
 		}
-		String advanceParam = skinHelper.getPeriodAdvanceTimes();
+		String advanceParam = skinHelper.getMcAlarmAdvanceData();
 		if (!TextUtils.isEmpty(advanceParam)) {
 			try {
 				JSONArray json = new JSONArray(advanceParam);
@@ -207,7 +207,7 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 				// Skips creating a second dialog while one is already showing.
 				if (datePicker == null || !datePicker.isShowing()) {
 					datePicker = new TimeWheelDialog(activity, true, selectedYear, selectedMonth, selectedDay, 0);
-					datePicker.init();
+					datePicker.initWheels();
 					datePicker.setPositiveButton(activity.getString(R.string.btn_ok), new View.OnClickListener() {
 
 						@Override
@@ -259,8 +259,8 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 
-				skinHelper.setPeriodShowMonth(showMonthCheck.isChecked());
-				skinHelper.setPeriodAdvanceAlarm(advanceCheck.isChecked());
+				skinHelper.setMcShowMonth(showMonthCheck.isChecked());
+				skinHelper.setMcAlarmAdvance(advanceCheck.isChecked());
 				// With reminders off, an empty string is stored, so the next load falls back to
 				// the first option alone.
 				if (advanceCheck.isChecked()) {
@@ -270,9 +270,9 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 							json.put(advanceMillis[i]);
 						}
 					}
-					skinHelper.setPeriodAdvanceTimes(json + "");
+					skinHelper.setMcAlarmAdvanceData(json + "");
 				} else {
-					skinHelper.setPeriodAdvanceTimes("");
+					skinHelper.setMcAlarmAdvanceData("");
 				}
 
 				if (fromResult) {

@@ -177,8 +177,8 @@ public class MCMonthView extends ImageView {
 					if (dayInfo.holidayState == 0 || dayInfo.holidayState == 1) {
 						drawHolidayIcon(canvas, left, top, dayInfo.holidayState, 3 * dotSize, labelOffset, dayInfo.month == currentMonth);
 					}
-					if (dayInfo.cycleMark != 0) {
-						drawStatusIcon(canvas, left + cellWidth, top + cellHeight, dayInfo.cycleMark, (int) padding, (int) padding, dayInfo.month == currentMonth);
+					if (dayInfo.mcType != 0) {
+						drawStatusIcon(canvas, left + cellWidth, top + cellHeight, dayInfo.mcType, (int) padding, (int) padding, dayInfo.month == currentMonth);
 					}
 				}
 			} catch (Exception e) {

@@ -112,21 +112,21 @@ public class MenstrualCycleManager {
                             offset -= cycleLength;
                         }
                         long dayDate = ((dayInfo.year * 10000L) + (dayInfo.month * 100L)) + dayInfo.day;
-                        // Days before the last recorded start get no mark and a markDay of -1.
+                        // Days before the last recorded start get no mark and an mcDay of -1.
                         if (dayDate >= monthCycleStartDate) {
-                            dayInfo.markType = mcTable[offset][0];
-                            if (dayInfo.markType == 2) {
-                                dayInfo.markDay = offset + 1;
-                            } else if (dayInfo.markType != 0) {
-                                dayInfo.markDay = mcTable[offset][1];
+                            dayInfo.mcType = mcTable[offset][0];
+                            if (dayInfo.mcType == 2) {
+                                dayInfo.mcDay = offset + 1;
+                            } else if (dayInfo.mcType != 0) {
+                                dayInfo.mcDay = mcTable[offset][1];
                             } else if ((offset + 1) > cycleLength - 9) {
-                                dayInfo.markDay = (offset + 1) - (cycleLength - 9);
+                                dayInfo.mcDay = (offset + 1) - (cycleLength - 9);
                             } else {
-                                dayInfo.markDay = (offset + 1) - periodLength;
+                                dayInfo.mcDay = (offset + 1) - periodLength;
                             }
                         } else {
-                            dayInfo.markType = 0;
-                            dayInfo.markDay = -1;
+                            dayInfo.mcType = 0;
+                            dayInfo.mcDay = -1;
                         }
                         offset++;
                     }
@@ -167,7 +167,7 @@ public class MenstrualCycleManager {
                     offset += cycleLength;
                 }
                 int[][] mcTable = buildCycleTable(cycleLength, periodLength);
-                ArrayList<DayInfo> infos = new EventDataLoader().loadMonthDays(context, year, month, false, false);
+                ArrayList<DayInfo> infos = new EventDataLoader().buildMonthDaysDetailed(context, year, month, false, false);
                 // Here the offset advances for every loaded entry, not only entries whose month
                 // matches.
                 for (int index = 0; index < infos.size(); index++) {
@@ -216,11 +216,11 @@ public class MenstrualCycleManager {
         // The alarm is cancelled first, so every early return below leaves no reminder scheduled.
         cancelPeriodAlarm(context);
         CalendarPreferences pre = CalendarPreferences.getInstance(context);
-        if (!pre.isPeriodReminderEnabled()) {
+        if (!pre.isMcAlarmAdvance()) {
             UiUtils.log("MCManager 经期提醒开关 false");
             return;
         }
-        String time = pre.getPeriodReminderTimes();
+        String time = pre.getMcAlarmAdvanceData();
         if (TextUtils.isEmpty(time)) {
             UiUtils.log("MCManager 未设置提醒时间");
             return;

@@ -36,6 +36,7 @@ import cn.ralvitor.ecalendar.bean.DateSelectData;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BitmapUtils;
 import cn.ralvitor.ecalendar.common.CalendarDataManager;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.EGuideDataFragmentActivity;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.common.RepeatCalc;
@@ -185,7 +186,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.voiceName = "";
       this.picturesListener = new PicturesView.PicturesListener() {
          @Override
-         public void onPictureDelete(String path, ImageItemView itemView, int position) {
+         public void onPictureOperate(String path, ImageItemView itemView, int position) {
             if(AddRecordActivity.this.picturePaths != null) {
                AddRecordActivity.this.picturePaths.remove(position);
                if(AddRecordActivity.this.picturePaths.size() - 1 <= 0) {
@@ -195,7 +196,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onPictureClick(String path, ImageItemView itemView) {
+         public void onPictureDelete(String path, ImageItemView itemView) {
             if(AddRecordActivity.this.isVoiceRecording) {
                UiUtils.showToast(AddRecordActivity.this.context, R.string.add_record_voice_tip);
             } else {
@@ -205,7 +206,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       };
       this.peoplesListener = new PeoplesView.PeoplesListener() {
          @Override
-         public void onPeopleDelete(int position) {
+         public void onDeleteClick(int position) {
             AddRecordActivity.this.peopleItems.remove(position);
             AddRecordActivity.this.peoples.remove(position);
             if(AddRecordActivity.this.peoples.size() - 1 <= 0) {
@@ -214,7 +215,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onAddPeople() {
+         public void onAddClick() {
             if(AddRecordActivity.this.isVoiceRecording) {
                UiUtils.showToast(AddRecordActivity.this.context, R.string.add_record_voice_tip);
             } else {
@@ -357,19 +358,19 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       };
       this.voicePlayListener = new RecordVoicePlayView.RecordVoicePlayListener() {
          @Override
-         public void onDownloadStart() {
+         public void onLoadFailed() {
             UiUtils.showToast(AddRecordActivity.this.context, AddRecordActivity.this.getResources().getString(R.string.downloading_record));
          }
 
          @Override
-         public void onDownloaded(String path) {
+         public void onLoadSuccess(String path) {
             if(AddRecordActivity.this.isAlive) {
                AddRecordActivity.this.playVoice(path);
             }
          }
 
          @Override
-         public void onDelete() {
+         public void onDeleteClicked() {
             if(!TextUtils.isEmpty(AddRecordActivity.this.voicePath)) {
                AddRecordActivity.this.deleteVoiceFile();
             }
@@ -396,12 +397,12 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          @Override
-         public void onRecordFailed(String path, int duration) {
+         public void onRecordLimitReached(String path, int duration) {
             AddRecordActivity.this.toggleVoiceFragment(true);
          }
 
          @Override
-         public void onRecordCancel() {
+         public void onRecordStopped() {
             if(AddRecordActivity.this.keyboardVisible) {
                UiUtils.hideKeyboard(AddRecordActivity.this.contentEditText);
             }
@@ -773,9 +774,9 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       // Without a catId extra, the default group is used; a given catId is also saved as the new
       // default.
       if(this.catId == -1) {
-         this.catId = this.preferences.getDefaultCatId();
+         this.catId = CalendarPreferences.getInstance(this).getLastSelectCatId();
       } else {
-         this.preferences.setCatId(this.catId);
+         CalendarPreferences.getInstance(this).setLastSelectCatId(this.catId);
       }
 
       this.updateGroupText();
@@ -1384,7 +1385,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
             this.handler.sendEmptyMessage(2007);
          } else if(requestCode == 1000) {
             this.catId = data.getIntExtra("catid", -1);
-            this.preferences.setCatId(this.catId);
+            CalendarPreferences.getInstance(this).setLastSelectCatId(this.catId);
             this.handler.sendEmptyMessage(2006);
          } else if(requestCode == 1004) {
             ArrayList<Integer> deletedPositions = data.getIntegerArrayListExtra("DelPositionArray");
@@ -1632,7 +1633,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          }
 
          UiUtils.showToast(this.context, this.context.getResources().getString(R.string.note_deleted));
-         if(this.appState.isMainActivityAlive()) {
+         if(this.appManager.isMainActivityAlive()) {
             this.close();
          } else {
             Intent intent = new Intent(this, ECalendar.class);
@@ -2095,7 +2096,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          // order 2 means the current group no longer exists
          if(event.order == 2) {
             this.catId = -1;
-            this.preferences.setCatId(this.catId);
+            CalendarPreferences.getInstance(this).setLastSelectCatId(this.catId);
          }
 
          this.handler.sendEmptyMessage(2006);

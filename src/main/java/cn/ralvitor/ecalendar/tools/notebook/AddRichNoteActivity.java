@@ -38,6 +38,7 @@ import cn.ralvitor.ecalendar.bean.DailyWeather;
 import cn.ralvitor.ecalendar.bean.WeatherBean;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BitmapUtils;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
@@ -217,14 +218,14 @@ public class AddRichNoteActivity extends EFragmentActivity {
     };
     private RichTextEditor.EditorListener editorListener = new RichTextEditor.EditorListener() {
         @Override
-        public void onEditorItemRemoved(String id, String path) {
+        public void onMediaDelete(String id, String path) {
             AddRichNoteActivity.this.onEditorItemRemoved(id, path);
         }
 
         // Opens the image viewer at the image whose path contains the given id. If several paths
         // match, the last match wins. Nothing happens when no path matches or there are no images.
         @Override
-        public void onImageClicked(String id) {
+        public void onImageClick(String id) {
             if (TextUtils.isEmpty(id) || note == null || note.images == null || note.images.size() <= 0) {
                 return;
             }
@@ -253,7 +254,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
         // A tap on an audio item is refused while recording. If a player already exists, the tap
         // toggles that player. Otherwise a new player panel opens for the path.
         @Override
-        public void onEditorTapped(String path) {
+        public void onRecordClick(String path) {
             if (voiceFragment != null) {
                 UiUtils.showToast(AddRichNoteActivity.this,
                         AddRichNoteActivity.this.getResources().getString(R.string.recording_not_playing));
@@ -363,7 +364,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     break;
                 case 14:
                     if (voiceFragment != null) {
-                        voiceFragment.startRecording();
+                        voiceFragment.toggleRecording();
                     }
                     refreshRecordState();
                     break;
@@ -391,7 +392,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                                 if (originImages.containsKey(path)) {
                                     continue;
                                 }
-                                editor.insertImageAt(editor.getLastIndex(), path);
+                                editor.addImage(editor.getLastIndex(), path);
                             }
                         }
                     }
@@ -537,7 +538,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
         if (!note.title.equals("")) {
             titleEdit.setText((note.title));
         }
-        dateView.setText(UiUtils.formatDay(note.date));
+        dateView.setText(UiUtils.formatDay(note.sdate));
         if (note.catId == -1) {
             groupNameView.setText(getString(R.string.defaultgroup));
         } else {
@@ -575,9 +576,9 @@ public class AddRichNoteActivity extends EFragmentActivity {
         // With no catId extra, the saved default group is used. An explicit catId becomes the new
         // saved default.
         if (catId == -1) {
-            catId = groupPrefs.getDefaultGroupId();
+            catId = CalendarPreferences.getInstance(AddRichNoteActivity.this).getLastSelectCatId();
         } else {
-            groupPrefs.saveGroupId(catId);
+            CalendarPreferences.getInstance(AddRichNoteActivity.this).setLastSelectCatId(catId);
         }
         if (catId == -1) {
             groupNameView.setText(getResources().getString(R.string.defaultgroup));
@@ -596,22 +597,22 @@ public class AddRichNoteActivity extends EFragmentActivity {
             // The given date is used only when year, month and day are all non-zero. Month is
             // 1-based here.
             if (year != 0 && month != 0 && days != 0) {
-                note.year = year;
-                note.month = month;
-                note.date = days;
+                note.syear = year;
+                note.smonth = month;
+                note.sdate = days;
             } else {
-                note.year = nowCal.get(Calendar.YEAR);
-                note.month = nowCal.get(Calendar.MONTH) + 1;
-                note.date = nowCal.get(Calendar.DATE);
+                note.syear = nowCal.get(Calendar.YEAR);
+                note.smonth = nowCal.get(Calendar.MONTH) + 1;
+                note.sdate = nowCal.get(Calendar.DATE);
             }
-            note.hour = nowCal.get(Calendar.HOUR_OF_DAY);
-            note.minute = nowCal.get(Calendar.MINUTE);
+            note.shour = nowCal.get(Calendar.HOUR_OF_DAY);
+            note.sminute = nowCal.get(Calendar.MINUTE);
             // Calendar months are 0-based, so 1 is subtracted. For example, month 3 with date 5
             // becomes Calendar month 2.
-            nowCal.set(note.year, note.month - 1, note.date, note.hour, note.minute);
-            note.timeMillis = nowCal.getTimeInMillis();
-            loadCalendarInfo(note.year, note.month, note.date);
-            dateView.setText(UiUtils.formatDay(note.date));
+            nowCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
+            note.remindTime = nowCal.getTimeInMillis();
+            loadCalendarInfo(note.syear, note.smonth, note.sdate);
+            dateView.setText(UiUtils.formatDay(note.sdate));
             applyNoteBackground();
         } else {
             loadNote(id);
@@ -677,7 +678,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
             note.images.clear();
             for (int i = 0; i < list.size(); i++) {
                 AudioInfo info = new AudioInfo();
-                info.parseJson(list.get(i));
+                info.fromJson(list.get(i));
                 note.images.add(info);
             }
         }
@@ -735,7 +736,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
         // Show the toolbar when scrolled to the top, hide it otherwise
         editor.setScrollViewListener(new ETScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldL, int oldT) {
+            public void onScrollChanged4(int l, int t, int oldL, int oldT) {
                 if (lastScrollY != t) {
                     if (t <= 0 && toolbar.getVisibility() == View.GONE) {
                         expandView(toolbar);
@@ -799,17 +800,17 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 if (v == saveButton) {
                     if (infoPopup != null) {
                         CalendarRecord temp = infoPopup.getNote();
-                        note.year = temp.year;
-                        note.month = temp.month;
-                        note.date = temp.date;
-                        note.minute = temp.minute;
+                        note.syear = temp.syear;
+                        note.smonth = temp.smonth;
+                        note.sdate = temp.sdate;
+                        note.sminute = temp.sminute;
                         note.weatherTemp = temp.weatherTemp;
                         note.cityKey = temp.cityKey;
                         note.weatherText = temp.weatherText;
                         note.weatherCode = temp.weatherCode;
                         Calendar tempCal = Calendar.getInstance();
-                        tempCal.set(note.year, note.month - 1, note.date, note.hour, note.minute);
-                        note.timeMillis = tempCal.getTimeInMillis();
+                        tempCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
+                        note.remindTime = tempCal.getTimeInMillis();
                     }
                     requestSave();
                 } else if (v == backButton) {
@@ -850,23 +851,23 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     }
                     if (infoPopup != null) {
                         CalendarRecord temp = infoPopup.getNote();
-                        note.year = temp.year;
-                        note.month = temp.month;
-                        note.date = temp.date;
-                        note.minute = temp.minute;
+                        note.syear = temp.syear;
+                        note.smonth = temp.smonth;
+                        note.sdate = temp.sdate;
+                        note.sminute = temp.sminute;
                         note.weatherTemp = temp.weatherTemp;
                         note.cityKey = temp.cityKey;
                         note.weatherText = temp.weatherText;
                         note.weatherCode = temp.weatherCode;
                         Calendar tempCal = Calendar.getInstance();
-                        tempCal.set(note.year, note.month - 1, note.date, note.hour, note.minute);
-                        note.timeMillis = tempCal.getTimeInMillis();
+                        tempCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
+                        note.remindTime = tempCal.getTimeInMillis();
                     }
                     // The back path trims the HTML. The comparison below ignores tags and
                     // newlines, so formatting-only edits are not treated as changes.
                     note.content = editor.getHtmlText().trim();
                     note.title = titleEdit.getText().toString().trim();
-                    note.extraData = note.buildExtraData();
+                    note.data = note.buildExtraData();
 
                     // Existing note: if it still has any title, tag, text, "inputs" marker, image
                     // or voice, it closes silently when nothing differs from the loaded values.
@@ -876,9 +877,9 @@ public class AddRichNoteActivity extends EFragmentActivity {
                         if ((note.title != null && !note.title.equals("")) || (!note.tag.equals("") && note.tag != null)
                                 || (note.content != null && !note.content.replaceAll("(<.*?>)|\n", "").trim().equals("")) || note.content.contains("inputs")
                                 || (note.images != null && note.images.size() != 0) || (note.voices != null && note.voices.size() != 0)) {
-                            if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.year == originalYear
-                                    && note.month == originalMonth && note.date == originalDate && note.hour == originalHour
-                                    && note.minute == originalMinute
+                            if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.syear == originalYear
+                                    && note.smonth == originalMonth && note.sdate == originalDate && note.shour == originalHour
+                                    && note.sminute == originalMinute
                                     && note.content.replaceAll("(<.*?>)|\n", "").trim().equals(originalContent.replaceAll("(<.*?>)|\n", "").trim())
                                     && note.catId == originalGroupId && !contentChanged && note.noteBg.equals(originalBg)) {
                                 if (resultChanged) {
@@ -957,7 +958,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     }
                     imageintent.putExtra("canselectPicNums", -1);
                     startActivityForResult(imageintent, 100);
-                    editor.dismissEditor();
+                    editor.hideKeyboard();
                 } else if (v == recordButtonLayout) {
                     showRecorder(false);
                 } else if (v == paperButton) {
@@ -965,7 +966,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     paper.putExtra("note_bg", note.noteBg);
                     startActivityForResult(paper, paperRequest);
                 } else if (v == transArea) {
-                    editor.requestEditorFocus();
+                    editor.focusLastEditText();
                 }
             }
         };
@@ -1034,7 +1035,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 if (info.path.equals(audioId)) {
                     // A voice that has a remote URL on a note with a server id is kept in
                     // deletedVoices with status "D", so the server copy can be removed on sync.
-                    if (!"".equals(info.remoteUrl) && !"".equals(note.serverId)) {
+                    if (!"".equals(info.remoteUrl) && !"".equals(note.sid)) {
                         info.status = "D";
                         note.deletedVoices.add(info);
                         note.voices.remove(i);
@@ -1060,8 +1061,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
     public void deleteNote(CalendarRecord nb) {
         CalendarDatabase db = CalendarDatabase.getInstance(this);
         nb.flag = 7;
-        nb.syncState = 0;
-        db.updateEventFlagSync(nb.id, nb.flag, nb.syncState, true);
+        nb.isSyn = 0;
+        db.updateEventFlagSync(nb.id, nb.flag, nb.isSyn, true);
         this.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ACTION_NOTEBOOKWIDGET_DBCHANGED"));
         CalendarSettings.getInstance(this).setLegacyFlag(true);
         RefreshManager.getInstance(getApplicationContext()).notifyChange(nb.id, nb.flag, nb.lineType, nb.subCatId);
@@ -1069,7 +1070,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
 
     private void requestSave() {
         UiUtils.hideKeyboard(titleEdit);
-        editor.dismissEditor();
+        editor.hideKeyboard();
         handler.sendEmptyMessage(61);
     }
 
@@ -1081,14 +1082,14 @@ public class AddRichNoteActivity extends EFragmentActivity {
     private void checkAndSave() {
         note.content = editor.getHtmlText();
         note.title = titleEdit.getText().toString().trim();
-        note.extraData = note.buildExtraData();
+        note.data = note.buildExtraData();
 
         if (note.id != -1) {
             if ((note.title != null && !note.title.equals("")) || (!note.tag.equals("") && note.tag != null)
                     || (note.content != null && !note.content.replaceAll("(<.*?>)|\n", "").trim().equals("")) || note.content.contains("inputs")
                     || (note.images != null && note.images.size() != 0) || (note.voices != null && note.voices.size() != 0)) {
-                if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.year == originalYear
-                        && note.month == originalMonth && note.date == originalDate && note.hour == originalHour && note.minute == originalMinute
+                if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.syear == originalYear
+                        && note.smonth == originalMonth && note.sdate == originalDate && note.shour == originalHour && note.sminute == originalMinute
                         && note.content.equals(originalContent) && note.catId == originalGroupId && !contentChanged
                         && note.noteBg.equals(originalBg)) {
                     if (resultChanged) {
@@ -1187,7 +1188,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                         for (int i = 0; i < delArr.size(); i++) {
                             int index = delArr.get(i).intValue();
                             AudioInfo info = note.images.get(index);
-                            if (!"".equals(info.remoteUrl) && !"".equals(note.serverId)) {
+                            if (!"".equals(info.remoteUrl) && !"".equals(note.sid)) {
                                 info.status = "D";
                                 note.deletedImages.add(info);
                                 note.images.remove(index);
@@ -1206,7 +1207,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     if (note.catId == 0) {
                         note.catId = -1;
                     }
-                    groupPrefs.saveGroupId(note.catId);
+                    CalendarPreferences.getInstance(AddRichNoteActivity.this).setLastSelectCatId(note.catId);
                     if (note.catId == -1) {
                         groupNameView.setText(getResources().getString(R.string.defaultgroup));
                     } else {
@@ -1314,16 +1315,16 @@ public class AddRichNoteActivity extends EFragmentActivity {
         CalendarDatabase db = CalendarDatabase.getInstance(this);
         if (nb.id >= 0) {
             nb.flag = 6;
-            nb.syncState = 0;
+            nb.isSyn = 0;
             nb.updateTime = System.currentTimeMillis();
-            nb.extraData = nb.buildExtraData();
-            UiUtils.logDebug("update nb.month=" + nb.month + nb.date + "");
+            nb.data = nb.buildExtraData();
+            UiUtils.logDebug("update nb.month=" + nb.smonth + nb.sdate + "");
             db.updateRecord(nb);
         } else {
             nb.flag = 5;
-            nb.syncState = 0;
+            nb.isSyn = 0;
             nb.updateTime = System.currentTimeMillis();
-            nb.extraData = nb.buildExtraData();
+            nb.data = nb.buildExtraData();
             nb.id = (int) db.insertRecord(nb);
             if (isWidgetAdd) {
                 Toast.makeText(this, R.string.add_data, Toast.LENGTH_LONG).show();
@@ -1347,10 +1348,10 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 Cursor cur = db.queryEventById(id);
                 if (cur != null && cur.moveToFirst()) {
                     note.id = cur.getInt(0);
-                    note.serverId = cur.getString(1);
+                    note.sid = cur.getString(1);
                     note.flag = cur.getInt(2);
-                    note.syncState = cur.getInt(3);
-                    note.syncTime = cur.getLong(4);
+                    note.isSyn = cur.getInt(3);
+                    note.tx = cur.getLong(4);
                     note.lineType = cur.getInt(5);
                     note.content = cur.getString(6);
                     if (note.content.contains("<style")) {
@@ -1359,29 +1360,29 @@ public class AddRichNoteActivity extends EFragmentActivity {
 
                     note.title = cur.getString(7);
                     note.catId = cur.getInt(8);
-                    note.ring = cur.getInt(9);
+                    note.isRing = cur.getInt(9);
                     note.priority = cur.getInt(11);
-                    note.year = cur.getInt(12);
-                    note.month = cur.getInt(13);
-                    note.date = cur.getInt(14);
-                    note.hour = cur.getInt(15);
-                    note.minute = cur.getInt(16);
-                    note.endYear = cur.getInt(17);
-                    note.endMonth = cur.getInt(18);
-                    note.endDate = cur.getInt(19);
-                    note.endHour = cur.getInt(20);
-                    note.endMinute = cur.getInt(21);
+                    note.syear = cur.getInt(12);
+                    note.smonth = cur.getInt(13);
+                    note.sdate = cur.getInt(14);
+                    note.shour = cur.getInt(15);
+                    note.sminute = cur.getInt(16);
+                    note.nyear = cur.getInt(17);
+                    note.nmonth = cur.getInt(18);
+                    note.ndate = cur.getInt(19);
+                    note.nhour = cur.getInt(20);
+                    note.nminute = cur.getInt(21);
                     note.advance = cur.getInt(22);
                     note.cycle = cur.getInt(23);
                     note.cycleWeek = cur.getInt(24);
-                    note.extraData = cur.getString(25);
+                    note.data = cur.getString(25);
                     note.otherData = cur.getString(26);
-                    note.timeMillis = cur.getLong(27);
+                    note.remindTime = cur.getLong(27);
                     note.subCatId = cur.getInt(28);
-                    note.versionCode = cur.getInt(29);
+                    note.formatVersionCode = cur.getInt(29);
                     note.updateTime = cur.getLong(30);
                     note.dataType = cur.getInt(31);
-                    note.parseExtraData(note.extraData);
+                    note.parseExtraData(note.data);
 
                     // Null values are normalised to "", so the later equals comparisons on
                     // originalContent and originalTitle always have a string to compare.
@@ -1398,11 +1399,11 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     originalTag = note.tag;
                     groupId = note.catId;
                     originalGroupId = note.catId;
-                    originalYear = note.year;
-                    originalMonth = note.month;
-                    originalDate = note.date;
-                    originalHour = note.hour;
-                    originalMinute = note.minute;
+                    originalYear = note.syear;
+                    originalMonth = note.smonth;
+                    originalDate = note.sdate;
+                    originalHour = note.shour;
+                    originalMinute = note.sminute;
                     originalBg = note.noteBg;
                 }
                 if (cur != null) {
@@ -1464,28 +1465,28 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 if (infoPopup != null) {
                     CalendarRecord temp = new CalendarRecord();
                     temp = infoPopup.getNote();
-                    note.year = temp.year;
-                    note.month = temp.month;
-                    note.date = temp.date;
-                    note.minute = temp.minute;
+                    note.syear = temp.syear;
+                    note.smonth = temp.smonth;
+                    note.sdate = temp.sdate;
+                    note.sminute = temp.sminute;
                     note.weatherTemp = temp.weatherTemp;
                     note.cityKey = temp.cityKey;
                     note.weatherText = temp.weatherText;
                     note.weatherCode = temp.weatherCode;
                     Calendar tempCal = Calendar.getInstance();
-                    tempCal.set(note.year, note.month - 1, note.date, note.hour, note.minute);
-                    note.timeMillis = tempCal.getTimeInMillis();
+                    tempCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
+                    note.remindTime = tempCal.getTimeInMillis();
                 }
                 note.content = editor.getHtmlText();
                 note.title = titleEdit.getText().toString().trim();
-                note.extraData = note.buildExtraData();
+                note.data = note.buildExtraData();
                 if (note.id != -1) {
                     if ((note.title != null && !note.title.equals("")) || (!note.tag.equals("") && note.tag != null)
                             || (note.content != null && !note.content.replaceAll("(<.*?>)|\n", "").trim().equals("")) || note.content.contains("inputs")
                             || (note.images != null && note.images.size() != 0) || (note.voices != null && note.voices.size() != 0)) {
-                        if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.year == originalYear
-                                && note.month == originalMonth && note.date == originalDate && note.hour == originalHour
-                                && note.minute == originalMinute
+                        if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.syear == originalYear
+                                && note.smonth == originalMonth && note.sdate == originalDate && note.shour == originalHour
+                                && note.sminute == originalMinute
                                 && note.content.replaceAll("(<.*?>)|\n", "").trim().equals(originalContent.replaceAll("(<.*?>)|\n", "").trim())
                                 && note.catId == originalGroupId && !contentChanged && note.noteBg.equals(originalBg)) {
                             if (resultChanged) {
@@ -1663,7 +1664,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
             if (event.id == note.catId) {
                 if (event.order == 2) {
                     note.catId = -1;
-                    groupPrefs.saveGroupId(note.catId);
+                    CalendarPreferences.getInstance(AddRichNoteActivity.this).setLastSelectCatId(note.catId);
                 }
                 if (note.catId == -1) {
                     groupNameView.setText(getResources().getString(R.string.defaultgroup));
@@ -1700,7 +1701,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                             cityName, settings.getCityName());
                     if (weatherData.days.size() > 0) {
                         if (month == currentMonth + 1) {
-                            int dayNum = weatherData.findDayIndex(year, month, days);
+                            int dayNum = weatherData.findWeatherIndexByDate(year, month, days);
                             if (dayNum != -1 && dayNum < weatherData.days.size()) {
                                 DailyWeather dailyWeather = weatherData.days.get(dayNum);
                                 if (!dailyWeather.weatherCode.equals("")) {
@@ -1757,7 +1758,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
             UiUtils.hideKeyboard(titleEdit);
         }
         if (editor != null) {
-            editor.dismissEditor();
+            editor.hideKeyboard();
         }
         super.onBeforeClose();
     }
@@ -1776,7 +1777,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
             } else if (cursor >= editor.getLastIndex()) {
                 note.images.add(info);
             } else {
-                int index = editor.getImageIndexBefore(0, cursor);
+                int index = editor.countImagesBetween(0, cursor);
                 if (index >= note.images.size()) {
                     note.images.add(info);
                 } else {
@@ -1798,7 +1799,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
         for (int i = note.images.size() - 1; i >= 0; i--) {
             AudioInfo info = note.images.get(i);
             if (info.path.equals(path)) {
-                if (!"".equals(info.remoteUrl) && !"".equals(note.serverId)) {
+                if (!"".equals(info.remoteUrl) && !"".equals(note.sid)) {
                     info.status = "D";
                     note.deletedImages.add(info);
                     note.images.remove(i);
@@ -1809,7 +1810,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
             }
         }
         if (notifyEditor) {
-            editor.removeImage(path);
+            editor.removeImageByPath(path);
         }
     }
 
@@ -1847,29 +1848,29 @@ public class AddRichNoteActivity extends EFragmentActivity {
             paperStyleManager = NoteStationeryManager.getInstance();
         }
         NoteStationeryManager.NoteStationeryStyle style = paperStyleManager.getStyle(this, note.noteBg);
-        if (style.tileRes != 0) {
+        if (style.backgroundRes != 0) {
             // The earlier bgBitmap is replaced without being recycled. Only the latest one is
             // recycled in onDestroy.
-            bgBitmap = BitmapFactory.decodeResource(getResources(), style.tileRes);
+            bgBitmap = BitmapFactory.decodeResource(getResources(), style.backgroundRes);
             bgDrawable = new BitmapDrawable(bgBitmap);
             bgDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             bgDrawable.setDither(true);
             noteBgView.setBackgroundDrawable(bgDrawable);
-            if (style.overlayRes != 0) {
+            if (style.decorRes != 0) {
                 noteBgSecondView.setVisibility(View.VISIBLE);
-                noteBgSecondView.setImageResource(style.overlayRes);
+                noteBgSecondView.setImageResource(style.decorRes);
             } else {
                 noteBgSecondView.setVisibility(View.GONE);
             }
         } else {
             noteBgSecondView.setVisibility(View.GONE);
-            noteBgView.setBackgroundColor(style.bgColor);
+            noteBgView.setBackgroundColor(style.accentColor);
         }
 
-        titleEdit.setHintTextColor(UiUtils.withAlpha(0.5f, style.titleColor));
-        titleEdit.setTextColor(style.titleColor);
-        editor.setTextColor(style.contentColor);
-        editor.setHintTextColor(UiUtils.withAlpha(0.5f, style.contentColor));
+        titleEdit.setHintTextColor(UiUtils.withAlpha(128, style.primaryColor));
+        titleEdit.setTextColor(style.primaryColor);
+        editor.setTextColor(style.primaryColorAlpha80);
+        editor.setHintTextColor(UiUtils.withAlpha(128, style.primaryColorAlpha80));
     }
 
     boolean animating = false;

@@ -104,8 +104,8 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 			// Search failed or returned no items. Both loading indicators are hidden, and the list
 			// keeps whatever it already shows.
 			case 4:
-				loadingView.hideLoading();
-				bottomLoadingView.setLoadingVisibility(8);
+				loadingView.hide();
+				bottomLoadingView.setDialogVisibility(8);
 				break;
 			// Location succeeded. An empty keyword starts the first search around the located
 			// point.
@@ -118,8 +118,8 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 			// First page of a search. It replaces the list contents and scrolls back to the top,
 			// so an older result set never mixes with a new one.
 			case 1000:
-				loadingView.hideLoading();
-				bottomLoadingView.setLoadingVisibility(8);
+				loadingView.hide();
+				bottomLoadingView.setDialogVisibility(8);
 				searchResult.items.clear();
 				List<PlaceItem2> items = (List<PlaceItem2>) msg.obj;
 				searchResult.items.addAll(items);
@@ -140,10 +140,10 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 				adapter.notifyDataSetChanged();
 				break;
 			case msgShowLoading:
-				loadingView.showLoading();
+				loadingView.showContent();
 				break;
 			case msgHideLoading:
-				bottomLoadingView.setLoadingVisibility(8);
+				bottomLoadingView.setDialogVisibility(8);
 				break;
 			// Posted 1500 ms after the last edit. Each keystroke removes the pending copy, so only
 			// a pause in typing starts a search from page 1.
@@ -154,7 +154,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 				searchAddress(addressEdit.getText().toString().trim());
 				break;
 			case msgLoadMore:
-				bottomLoadingView.setLoadingVisibility(0);
+				bottomLoadingView.setDialogVisibility(0);
 				break;
 			// Location failed or returned no city. The error view's retry starts a new location
 			// request.
@@ -163,8 +163,8 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					userAddressText.setText(getString(R.string.weather_locfindFailed));
 				}
 				loadingView.setErrorText(getResources().getString(R.string.findLocretry));
-				loadingView.showErrorView();
-				bottomLoadingView.setLoadingVisibility(8);
+				loadingView.showError();
+				bottomLoadingView.setDialogVisibility(8);
 				break;
 			default:
 				break;
@@ -186,7 +186,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 		if(applyTransparentStatusBar()){
 			hasPermission = true;
 			noPermissionLayout.setVisibility(View.GONE);
-			loadingView.showLoading();
+			loadingView.showContent();
 			CityLocator.getInstance(context).registerCallback(this.getClass().getName(), locationCallback);
 		}else{
 			noPermissionLayout.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 
 			@Override
 			public void onRetry() {
-				loadingView.showLoading();
+				loadingView.showContent();
 				// Here this.getClass() is the anonymous retry listener, not the activity, so the
 				// key passed to registerCallback differs from the one used in onCreate.
 				CityLocator.getInstance(context).registerCallback(this.getClass().getName(), locationCallback);
@@ -245,7 +245,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 		userInputText = (TextView) findViewById(R.id.tv_user_input);
 
 		bottomLoadingView = new LoadingViewBottom(this);
-		bottomLoadingView.setLoadingVisibility(8);
+		bottomLoadingView.setDialogVisibility(8);
 		listView = (ListView) findViewById(R.id.listView_search_adress);
 		listView.addHeaderView(head);
 		listView.addFooterView(bottomLoadingView);
@@ -337,15 +337,15 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 	CityLocator.LocationCallback locationCallback = new CityLocator.LocationCallback() {
 
 		@Override
-		public void onCityChanged(City n) { }
+		public void onCitySelected(City n) { }
 
 		@Override
-		public void onLocationFailed() {
+		public void onFailed() {
 			handler.sendEmptyMessage(3);
 		}
 
 		@Override
-		public void onLocationResult(String address, String country, String provence, String city, String lat, String lon, String street) {
+		public void onLocationUpdated(String address, String country, String provence, String city, String lat, String lon, String street) {
 			// This runs on the locator's thread. The fields are set before the message is posted,
 			// so handler case 2 reads the new values.
 			AddressSelectActivity.this.cityKey = city;
@@ -691,7 +691,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 			if(applyTransparentStatusBar()){
 				hasPermission = true;
 				noPermissionLayout.setVisibility(View.GONE);
-				loadingView.showLoading();
+				loadingView.showContent();
 				CityLocator.getInstance(context).registerCallback(this.getClass().getName(), locationCallback);
 			}
 		}

@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.locked.CreateGesturePasswordActivity;
 import cn.ralvitor.ecalendar.tools.locked.PasswordView;
-import cn.ralvitor.ecalendar.tools.notice.MyListView;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.tools.record.EventListAdapter;
 import cn.ralvitor.ecalendar.tools.record.EventTag;
 import cn.ralvitor.ecalendar.tools.record.RecordListener;
@@ -107,7 +107,7 @@ public class NoteBookFragment extends BaseFragment2 {
 	public void setListVisibility(int visible) {
 	    listView.setVisibility(visible);
 		if(passwordListener != null) {
-            passwordListener.onListVisibleChanged(visible == View.VISIBLE);
+            passwordListener.setGestureEnabled(visible == View.VISIBLE);
         }
 	}
 
@@ -153,7 +153,7 @@ public class NoteBookFragment extends BaseFragment2 {
                             passwordViewShown = false;
                             EventBus.getDefault().post(new ReminderItem(2));
                             if (recordHost != null) {
-                                recordHost.setLocked(false);
+                                recordHost.setLoading(false);
                             }
                         }
                     }
@@ -163,17 +163,17 @@ public class NoteBookFragment extends BaseFragment2 {
                 setListVisibility(View.INVISIBLE);
                 passwordContainer.addView(passwordView, -1, -1);
                 if(recordHost != null) {
-                    recordHost.setLocked(true);
+                    recordHost.setLoading(true);
                 }
 
-		}else if(appManager.needsRefresh && ApplicationManager.getInstance().getLockedManager().isGestureLockEnabled() && !gesturePasswordShown){
+		}else if(appManager.needsRefresh && ApplicationManager.getInstance().getLockedManager().isLockEnabled() && !gesturePasswordShown){
                 gesturePasswordShown = true;
                 gesturePasswordView = new PasswordView(getActivity(), null);
-                gesturePasswordView.tipsView.setText(R.string.gesture_password_lock_tips);
+                gesturePasswordView.tipText.setText(R.string.gesture_password_lock_tips);
                 gesturePasswordView.setPwdRightCallBack(new PasswordView.PwdRightCallback() {
 
                     @Override
-                    public void onPasswordRight() {
+                    public void onRight() {
                         appManager.needsRefresh = false;
                         if (gesturePasswordView != null) {
                             ViewGroup parent = (ViewGroup) gesturePasswordView.getParent();
@@ -183,7 +183,7 @@ public class NoteBookFragment extends BaseFragment2 {
                                 EventBus.getDefault().post(new ReminderItem(2));
                             }
                             if (recordHost != null) {
-                                recordHost.setLocked(false);
+                                recordHost.setLoading(false);
                             }
                         }
                         gesturePasswordShown = false;
@@ -195,11 +195,11 @@ public class NoteBookFragment extends BaseFragment2 {
                 passwordContainer.addView(gesturePasswordView, -1, -1);
 
                 if (recordHost != null) {
-                    recordHost.setLocked(true);
+                    recordHost.setLoading(true);
                 }
 
 		} else if(gesturePasswordView != null && gesturePasswordShown
-				&& !ApplicationManager.getInstance().getLockedManager().isGestureLockEnabled()){
+				&& !ApplicationManager.getInstance().getLockedManager().isLockEnabled()){
                 appManager.needsRefresh = false;
                 ViewGroup parent = (ViewGroup) gesturePasswordView.getParent();
 
@@ -207,7 +207,7 @@ public class NoteBookFragment extends BaseFragment2 {
                 parent.removeView(gesturePasswordView);
                 gesturePasswordShown = false;
                 if (recordHost != null) {
-                    recordHost.setLocked(false);
+                    recordHost.setLoading(false);
                 }
 
 
@@ -228,7 +228,7 @@ public class NoteBookFragment extends BaseFragment2 {
 		loadingFooter = new LoadingViewBottom(getActivity());
 		loadingFooter.setBackgroundColor(getResources().getColor(R.color.white));
 		loadingFooter.setTextColor(getResources().getColor(R.color.gray2));
-		loadingFooter.setLoadingVisibility(View.GONE);
+		loadingFooter.setDialogVisibility(View.GONE);
 		passwordContainer = (LinearLayout) rootView.findViewById(R.id.ll_record_password);
 		// Accent components feed the login bar tints below: alpha 128 is about 50% for the line,
 		// 26 is about 10% for the background.
@@ -326,13 +326,13 @@ public class NoteBookFragment extends BaseFragment2 {
                             // removed first, so the note moves up to index - 1.
                             boolean isRemove = removeHeaderIfEmpty(index, noteList);
                             noteList.remove(isRemove ? index - 1 : index);
-                            adapter.setData(noteList);
+                            adapter.replaceItems(noteList);
                             // If fewer than 10 rows remain past the deleted position, the next
                             // page is fetched to fill the list; that result refreshes the adapter.
                             if (adapter.getCount() < index + 10 && adapter.getCount() > 0 && hasNextPage) {
                                 loadNotes(pageIndex + 1);
                             } else {
-                                adapter.setData(noteList);
+                                adapter.replaceItems(noteList);
                                 adapter.notifyDataSetChanged();
                                 if (noteList.size() == 0) {
                                     showEmpty(false);
@@ -352,7 +352,7 @@ public class NoteBookFragment extends BaseFragment2 {
 		});
 		listView.addFooterView(loadingFooter);
 		if (recordHost != null) {
-			recordHost.setListView(listView);
+			recordHost.onListReady(listView);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class NoteBookFragment extends BaseFragment2 {
 			passwordViewShown = false;
 
 		}
-		boolean needsPassword = ApplicationManager.getInstance().getLockedManager().isGestureLockEnabled();
+		boolean needsPassword = ApplicationManager.getInstance().getLockedManager().isLockEnabled();
 		// The gesture view is dropped if the lock was turned off or the app no longer asks for the
 		// gesture.
 		if (gesturePasswordShown && (!needsPassword || !appManager.needsRefresh)) {
@@ -404,7 +404,7 @@ public class NoteBookFragment extends BaseFragment2 {
 		// onCreateView; its tips text is hidden this time.
 		if (needsPassword && !gesturePasswordShown && appManager.needsRefresh && gesturePasswordView != null) {
 			gesturePasswordShown = true;
-			gesturePasswordView.tipsView.setVisibility(View.INVISIBLE);
+			gesturePasswordView.tipText.setVisibility(View.INVISIBLE);
 			passwordContainer.addView(gesturePasswordView, -1, -1);
 			setListVisibility(View.INVISIBLE);
 		}
@@ -517,7 +517,7 @@ public class NoteBookFragment extends BaseFragment2 {
                         if (heade == null) {
                             heade = event;
                         } else {
-                            if (heade.year == event.year && heade.month == event.month && heade.date == event.date) {
+                            if (heade.syear == event.syear && heade.smonth == event.smonth && heade.sdate == event.sdate) {
                                 noteList.get(i - 1).isGroupContinued = true;
                                 emptyGroupHead = false;
                                 heade = event;
@@ -566,9 +566,9 @@ public class NoteBookFragment extends BaseFragment2 {
             }
             // Page 1 resets the loader state before a full reload.
             if(reqPage == 1) {
-                noteLoader.reset();
+                noteLoader.resetPaging();
             }
-            noteLoader.load(request);
+            noteLoader.enqueue(request);
 		}
 	}
 
@@ -586,14 +586,14 @@ public class NoteBookFragment extends BaseFragment2 {
 		// footerShown keeps the footer's loading indicator from being switched when the state has
 		// not changed.
 		if (hasNextPage && !footerShown) {
-			loadingFooter.setLoadingVisibility(View.VISIBLE);
+			loadingFooter.setDialogVisibility(View.VISIBLE);
 			footerShown = true;
 		} else if (!hasNextPage && footerShown) {
 			footerShown = false;
-			loadingFooter.setLoadingVisibility(View.GONE);
+			loadingFooter.setDialogVisibility(View.GONE);
 		}
 		adapter = new EventListAdapter(listView, noteList, getActivity());
-		adapter.setSelectMode(false);
+		adapter.setEditMode(false);
 		adapter.notifyDataSetChanged();
 		listView.setAdapter(adapter);
 	}
@@ -601,12 +601,12 @@ public class NoteBookFragment extends BaseFragment2 {
 	private void updateAdapter() {
 		// Does nothing before the first rebuildAdapter has created an adapter.
 		if (adapter != null) {
-			adapter.setSelectMode(false);
-			adapter.setData(noteList);
+			adapter.setEditMode(false);
+			adapter.replaceItems(noteList);
 			adapter.notifyDataSetChanged();
 		}
 		if (!hasNextPage && footerShown) {
-			loadingFooter.setLoadingVisibility(View.GONE);
+			loadingFooter.setDialogVisibility(View.GONE);
 			footerShown = false;
 		}
 	}
@@ -649,7 +649,7 @@ public class NoteBookFragment extends BaseFragment2 {
 				String curUid = SyncSettings.getInstance(ApplicationManager.appContext).getAccount();
 				if (!TextUtils.isEmpty(uid) && uid.equals(curUid)) {
 					// 登陆成功
-					ApplicationManager.getInstance().getLockedManager().onLoginSuccess();
+					ApplicationManager.getInstance().getLockedManager().resetLock();
 						EventBus.getDefault().post(new ReminderItem(2));
 
 				}

@@ -85,10 +85,10 @@ public class NoteLoader {
     }
 
     public static class LoadRequest {
-        public boolean hasMore;
-        public String text;
-        public int year;
-        public int month;
+        public int catId;
+        public int page;
+        public boolean isSearch;
+        public String keyword;
     }
 
     /**
@@ -224,7 +224,7 @@ public class NoteLoader {
     private void loadData(Context context, LoadRequest request) {
         ArrayList<CalendarEvent> items = new ArrayList<CalendarEvent>();
         CalendarEvent eventData;
-        Cursor cursor = CalendarDatabase.getInstance(context).queryEventsPage(request.year, request.month);
+        Cursor cursor = CalendarDatabase.getInstance(context).queryEventsByCategoryPage(request.catId, request.page);
         if (cursor != null) {
             int count = cursor.getCount();
             if (cursor.moveToFirst()) {
@@ -258,7 +258,7 @@ public class NoteLoader {
                     eventData.cycleWeek = cursor.getInt(24);
                     eventData.data = cursor.getString(25);
                     eventData.otherData = cursor.getString(26);
-                    eventData.recordTime = cursor.getLong(27);
+                    eventData.remindTime = cursor.getLong(27);
                     eventData.star = cursor.getInt(31);
                     // update_time is looked up by name. Every other column is read by fixed index,
                     // so those indexes must match the query's column order.
@@ -299,9 +299,9 @@ public class NoteLoader {
         // 然后处理各item的头部，并插入列表中
         CalendarEvent header;
 
-        // Request month 1 arms the pending state: starred rows sort first, and ordinary month
+        // Request page 1 arms the pending state: starred rows sort first, and ordinary month
         // headers are held back until the first unstarred row arrives.
-        if (request.month == 1) {
+        if (request.page == 1) {
             pendingHeader = true;
         }
 
@@ -309,10 +309,10 @@ public class NoteLoader {
         for (int i = 0; i < len; i++) {
             header = createHeader(items.get(i), false);
             if (header != null) {
-                // Only the first row of a month-1 load can get a starred header, marked with star
+                // Only the first row of a page-1 load can get a starred header, marked with star
                 // 1. The insert shifts the current item to i+1, so i and len advance to keep
                 // pointing at it.
-                if (request.month == 1 && i == 0 && (items.get(i)).star == 1) {
+                if (request.page == 1 && i == 0 && (items.get(i)).star == 1) {
                     header.star = 1;
                     items.add(i, header);
                     i++;
@@ -364,7 +364,7 @@ public class NoteLoader {
         Message message = handler.obtainMessage();
         message.what = 4;
         message.obj = items;
-        message.arg1 = request.month;
+        message.arg1 = request.page;
         Bundle bundle = new Bundle();
         bundle.putBoolean("isHasNextPage", hasNextPage);
         message.setData(bundle);

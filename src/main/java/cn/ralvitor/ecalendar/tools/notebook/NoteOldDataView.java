@@ -90,7 +90,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
         Cursor cursor = CalendarDatabase.getInstance(activity)
                 .queryActiveEventById(noteId);
         if (cursor != null && cursor.moveToFirst()) {
-            note.groupId = cursor.getInt(8);
+            note.catId = cursor.getInt(8);
         }
         if (cursor != null) {
             cursor.close();
@@ -116,12 +116,12 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 note.id = cursor.getInt(0);
-                note.code = cursor.getString(1);
-                note.icon = cursor.getInt(2);
+                note.sid = cursor.getString(1);
+                note.flag = cursor.getInt(2);
                 note.catId = cursor.getInt(3);
-                note.date = cursor.getLong(4);
+                note.tx = cursor.getLong(4);
                 note.subCatId = cursor.getInt(cursor.getColumnIndex("sub_catid"));//sub_catid
-                note.type = cursor.getInt(5);
+                note.lineType = cursor.getInt(5);
                 if (note.subCatId == 8002) {
                     note.content = cursor.getString(7);
                     note.content = note.content.replace("\n", "<br>");//content
@@ -130,18 +130,18 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
                     note.content = cursor.getString(6);//content
                     note.title = cursor.getString(7);//title
                 }
-                note.groupId = cursor.getInt(8);
-                note.year = cursor.getInt(12);
-                note.month = cursor.getInt(13);
-                note.day = cursor.getInt(14);
-                note.hour = cursor.getInt(15);
-                note.minute = cursor.getInt(16);
+                note.catId = cursor.getInt(8);
+                note.syear = cursor.getInt(12);
+                note.smonth = cursor.getInt(13);
+                note.sdate = cursor.getInt(14);
+                note.shour = cursor.getInt(15);
+                note.sminute = cursor.getInt(16);
                 note.data = cursor.getString(25);
-                note.folderId = cursor.getString(26);
-                note.serverId = cursor.getLong(27);
-                note.starState = cursor.getInt(31);//但前事件的置顶状态
+                note.otherData = cursor.getString(26);
+                note.remindTime = cursor.getLong(27);
+                note.star = cursor.getInt(31);//但前事件的置顶状态
                 note.onRingChanged(note.data);
-                savedStar = note.starState;
+                savedStar = note.star;
             }
             cursor.close();
         } else {
@@ -226,10 +226,10 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
     }
 
     private void updateTimeText() {
-        timeView.setText(note.year + "-" + UiUtils.formatTwoDigits(note.month)
-                + "-" + UiUtils.formatTwoDigits(note.day) + " "
-                + UiUtils.formatTime(note.hour, note.minute) + "  #"
-                + CategoryNames.getCategoryName(activity, note.groupId, true) + "#");
+        timeView.setText(note.syear + "-" + UiUtils.formatTwoDigits(note.smonth)
+                + "-" + UiUtils.formatTwoDigits(note.sdate) + " "
+                + UiUtils.formatTime(note.shour, note.sminute) + "  #"
+                + CategoryNames.getCategoryName(activity, note.catId, true) + "#");
     }
 
     private void showNote(final CalendarRecord note) {
@@ -599,7 +599,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
     @Override
     public void onClick(View v) {
         if (v == starView) {
-            note.starState = note.starState == 0 ? 1 : 0;
+            note.star = note.star == 0 ? 1 : 0;
             updateStarView();
         }
     }
@@ -640,7 +640,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
     }
 
     private void updateStarView() {
-        if (note.starState == 0) {
+        if (note.star == 0) {
             starView.setText("加星置顶");
             starView.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.star_off), null, null, null);
 
@@ -651,10 +651,10 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
     }
 
     public void prepareDestroy() {
-        if (savedStar != note.starState) {
-            CalendarDatabase.getInstance(activity).updateEventStar(note.id + "", note.starState);
+        if (savedStar != note.star) {
+            CalendarDatabase.getInstance(activity).updateEventStar(note.id + "", note.star);
             RefreshManager.getInstance(activity.getApplicationContext()).notifyChange(note.id,
-                    6, note.type, note.subCatId);
+                    6, note.lineType, note.subCatId);
         }
         if (bgBitmap != null) {
             bgBitmap.recycle();

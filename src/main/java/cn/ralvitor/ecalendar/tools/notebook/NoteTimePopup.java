@@ -144,22 +144,22 @@ public class NoteTimePopup implements View.OnClickListener {
         if (v == timeLayout) {
             // Prevents a second date dialog from opening while one is already showing.
             if (wheelDialog == null || !wheelDialog.isShowing()) {
-                wheelDialog = new TimeWheelDialog(activity, true, note.year, note.month, note.day, 0);
+                wheelDialog = new TimeWheelDialog(activity, true, note.syear, note.smonth, note.sdate, 0);
                 wheelDialog.prepare();
                 wheelDialog.setDialogTitle(activity.getResources().getString(R.string.select_date_title));
                 wheelDialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        note.year = wheelDialog.selectedYear;
-                        note.month = wheelDialog.selectedMonth;
-                        note.day = wheelDialog.selectedDay;
+                        note.syear = wheelDialog.selectedYear;
+                        note.smonth = wheelDialog.selectedMonth;
+                        note.sdate = wheelDialog.selectedDay;
                         wheelDialog.cancel();
                         // Weather is reloaded for the new date before binding; bindNote shows the
                         // weather the note already holds, and the handler updates it later.
-                        loadDayInfo(note.year, note.month, note.day);
+                        loadDayInfo(note.syear, note.smonth, note.sdate);
                         bindNote(note);
                         if (dateListener != null) {
-                            dateListener.onDateSelected(note.year, note.month, note.day);
+                            dateListener.onDateSelected(note.syear, note.smonth, note.sdate);
                         }
                     }
                 });
@@ -167,14 +167,14 @@ public class NoteTimePopup implements View.OnClickListener {
                 wheelDialog.show();
             }
         } else if (v == hourMinLayout) {
-            wheelDialog = new TimeWheelDialog(activity, note.hour, note.minute);
+            wheelDialog = new TimeWheelDialog(activity, note.shour, note.sminute);
             wheelDialog.prepare();
             wheelDialog.setDialogTitle(activity.getResources().getString(R.string.select_time_title));
             wheelDialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    note.hour = wheelDialog.selectedHour;
-                    note.minute = wheelDialog.selectedMinute;
+                    note.shour = wheelDialog.selectedHour;
+                    note.sminute = wheelDialog.selectedMinute;
                     wheelDialog.cancel();
                     bindNote(note);
                 }
@@ -198,15 +198,15 @@ public class NoteTimePopup implements View.OnClickListener {
             timeLayout.setEnabled(false);
         }
         titleText.setText(note.title);
-        dayText.setText(note.day + "");
-        yearMonthText.setText(note.year + "-" + note.month + "-");
+        dayText.setText(note.sdate + "");
+        yearMonthText.setText(note.syear + "-" + note.smonth + "-");
         Calendar mCurrentDate1 = Calendar.getInstance();
         // note.month is 1-based while Calendar months are 0-based, hence the minus one.
-        mCurrentDate1.set(note.year, note.month - 1, note.day, note.hour, note.minute);
+        mCurrentDate1.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
         weekText.setText(weekName(mCurrentDate1.get(Calendar.DAY_OF_WEEK)));
-        timeText.setText(UiUtils.formatHourMinute(note.hour, note.minute));
+        timeText.setText(UiUtils.formatHourMinute(note.shour, note.sminute));
         CnNongLiManager manager = new CnNongLiManager();
-        long[] lunar = manager.calGongliToNongli(note.year, note.month, note.day);
+        long[] lunar = manager.calGongliToNongli(note.syear, note.smonth, note.sdate);
         // The lunar month and day are 1-based indexes into the name tables; lunar[6] == 1 marks a
         // leap month.
         lunarText.setText(CnNongLiManager.lunarMonth[(int) lunar[1] - 1]

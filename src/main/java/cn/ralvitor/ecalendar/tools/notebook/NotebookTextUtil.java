@@ -453,19 +453,19 @@ public class NotebookTextUtil {
      * timeMillis only when that list is empty or when there is no dataBean.
      */
     public static String getReminderText(RecordItemBean itemBean) {
-        String syncText = itemBean.timeMillis + "";
-        if (itemBean.dataBean != null) {
-            if (itemBean.dataBean.is_allday == 1) {
-                syncText = getAllDayAdvanceText(itemBean.timeMillis);
+        String syncText = itemBean.remindTime + "";
+        if (itemBean.recordBean != null) {
+            if (itemBean.recordBean.is_allday == 1) {
+                syncText = getAllDayAdvanceText(itemBean.remindTime);
             } else {
-                if (itemBean.dataBean.advances.length > 0) {
-                    syncText = getAdvanceText(itemBean.dataBean.advances);
+                if (itemBean.recordBean.advances.length > 0) {
+                    syncText = getAdvanceText(itemBean.recordBean.advances);
                 } else {
-                    syncText = getNoticeText(itemBean.timeMillis);
+                    syncText = getNoticeText(itemBean.remindTime);
                 }
             }
         } else {
-            syncText = getNoticeText(itemBean.timeMillis);
+            syncText = getNoticeText(itemBean.remindTime);
         }
         return syncText;
     }

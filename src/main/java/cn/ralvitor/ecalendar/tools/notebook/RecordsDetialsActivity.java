@@ -753,8 +753,8 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		// times is a comma-separated list of minutes since midnight. For example, "480,1230"
 		// becomes 08:00 and 20:30. The trailing comma is dropped by the substring. A non-numeric
 		// entry throws NumberFormatException here.
-		if (recordBean.everydayBean != null) {
-			String[] array = recordBean.everydayBean.times.split(",");
+		if (recordBean.moreTimesBean != null) {
+			String[] array = recordBean.moreTimesBean.times.split(",");
 			StringBuilder builder = new StringBuilder();
 			builder.append(getString(R.string.every_day));
 			builder.append(" ");
@@ -1160,7 +1160,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 					PeoplesView peoplesView = new PeoplesView(RecordsDetialsActivity.this);
 					peopleListLayout.addView(peoplesView.getRecordsPeoplesView());
 					// The arguments 5 and 10 are passed through to PeoplesView as they stand.
-					peoplesView.showPeoples(5, peoples, 10);
+					peoplesView.setPeoples(5, peoples, 10);
 				} else {
 					peoplesShowLayout.setVisibility(View.GONE);
 				}
@@ -1205,16 +1205,16 @@ public class RecordsDetialsActivity extends EFragmentActivity
 				recordBean.cycleWeek = cursor.getInt(24);
 				recordBean.data = cursor.getString(25);
 				recordBean.otherData = cursor.getString(26);
-				recordBean.recordTime = cursor.getLong(27);
+				recordBean.remindTime = cursor.getLong(27);
 				recordBean.subCatId = cursor.getInt(28);
 				recordBean.formatVersionCode = cursor.getInt(29);
-				recordBean.lastModified = cursor.getLong(30);
+				recordBean.updateTime = cursor.getLong(30);
 
 				// onRingChanged and formatNoteText depend on the fields set above, so they must
 				// run after them.
 				recordBean.onRingChanged(recordBean.data);
 
-				recordBean.displayTitle = recordBean.title;
+				recordBean.rawTitle = recordBean.title;
 
 				recordBean.formatNoteText();
 			}
@@ -1431,7 +1431,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 	private void showDeleteDialog() {
 		NoticeDialog dialog = new NoticeDialog(context);
 		dialog.setTitle(R.string.notice);
-		dialog.setMessage(getResources().getString(R.string.isDel));
+		dialog.setMessageText(getResources().getString(R.string.isDel));
 		dialog.setPositiveButton(getString(R.string.delete), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1522,7 +1522,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 					intent.putExtra("type", 1);
 				}
 				startActivityForResult(intent, REQUEST_EDIT);
-			} else if (recordBean.displayTitle.contains("jallalor-format='full'")) {
+			} else if (recordBean.rawTitle.contains("jallalor-format='full'")) {
 				UiUtils.showToastRes(this, R.string.notice_cannotedit);
 			} else {
 				Intent intent = new Intent(this, AddRichNoteActivity.class);
@@ -1830,10 +1830,10 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		}
 		// With no images, the share uses an icon; otherwise it uses the first image.
 		if(imagePaths.size()<=0){
-			shareDialog.setShareContentWithIcon(getShareTitle(),
+			shareDialog.shareWithType(getShareTitle(),
 					getShareDesc((CalendarEvent) recordBean), getShareIcon(), "");
 		}else{
-			shareDialog.setShareContentWithImage(getShareTitle(),
+			shareDialog.shareText(getShareTitle(),
 					getShareDesc((CalendarEvent) recordBean),
 					UiUtils.getShareImageUrl(context, imagePaths.get(0), "", true),
 					"");
@@ -1971,7 +1971,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			recordBean.sdate = c.get(Calendar.DAY_OF_MONTH);
 			recordBean.shour = c.get(Calendar.HOUR_OF_DAY);
 			recordBean.sminute = c.get(Calendar.MINUTE);
-			recordBean.recordTime = c.getTimeInMillis();
+			recordBean.remindTime = c.getTimeInMillis();
 
 			recordBean.nyear = recordBean.syear;
 			recordBean.nmonth = recordBean.smonth;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AudioInfo;
-import cn.ralvitor.ecalendar.common.AppConfig;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.CustomDialog;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.FileCache;
@@ -611,8 +611,8 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                     // changes the aspect ratio.
                     int defaultSize = UiUtils.dip2px(getContext(), 110);
                     if (iv.getImageBitmap() != null) {
-                        int originalWidth = AppConfig.screenWidth - UiUtils.dip2px(getContext(), 30);
-                        int originalHeight = AppConfig.screenHeight;
+                        int originalWidth = AppPaths.screenWidth - UiUtils.dip2px(getContext(), 30);
+                        int originalHeight = AppPaths.screenHeight;
                         int imageWidth = iv.getImageBitmap().getWidth();
                         int imageHeight = iv.getImageBitmap().getHeight();
                         //判断图片大小

@@ -109,7 +109,7 @@ class RichTextParser implements ContentHandler {
 
 		RichTextEditor.RichTextItem item = new RichTextEditor.RichTextItem();
 		item.type = 1;
-		item.imageUrl = url;
+		item.imagePath = url;
 		item.mediaId = media_id;
 		items.add(item);
 		currentItem = item;
@@ -142,7 +142,7 @@ class RichTextParser implements ContentHandler {
 				}
 				mediaId = audio.mediaId;
 				try {
-					duration = audio.duration;
+					duration = audio.length;
 					// A non-numeric size leaves fileSize at 0 but keeps the duration already read.
 					fileSize = Long.valueOf(audio.size);
 				} catch (Exception e) {
@@ -154,11 +154,11 @@ class RichTextParser implements ContentHandler {
 
 		RichTextEditor.RichTextItem item = new RichTextEditor.RichTextItem();
 		item.type = 2;
-		item.audioPath = voiceUrl;
-		item.title = title;
-		item.duration = duration;
+		item.recordPath = voiceUrl;
+		item.recordName = title;
+		item.recordLength = duration;
 		item.mediaId = mediaId;
-		item.fileSize = fileSize;
+		item.recordSize = fileSize;
 		items.add(item);
 		currentItem = item;
 	}

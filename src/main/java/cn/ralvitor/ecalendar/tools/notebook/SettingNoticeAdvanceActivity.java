@@ -146,7 +146,7 @@ public class SettingNoticeAdvanceActivity extends EFragmentActivity implements V
 	@Override
 	protected void onBeforeClose() {
 		Intent intent = new Intent();
-		intent.putExtra("INTENT_RESULT", NotebookTextUtil.toAllDayFlags(isSelected));
+		intent.putExtra("INTENT_RESULT", NotebookTextUtil.toAdvanceMillis(isSelected));
 		setResult(RESULT_OK, intent);
 	}
 

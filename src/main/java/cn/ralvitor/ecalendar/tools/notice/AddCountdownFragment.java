@@ -312,7 +312,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         event.nminute = c.get(Calendar.MINUTE);
         event.subCatId = 1005;
         event.festivalBean = festival;
-        event.data = event.buildData();
+        event.data = event.getFestivalDataStr();
         if (catId == -1) {
             id = eventDao.insertEvent(event);
             // The returned row id is narrowed to int to fit event.id.

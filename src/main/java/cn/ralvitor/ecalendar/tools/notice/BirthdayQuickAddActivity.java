@@ -91,7 +91,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 			birthdays[i].date = c.get(Calendar.DAY_OF_MONTH);
 			birthdays[i].hour = c.get(Calendar.HOUR_OF_DAY);
 			birthdays[i].minute = 0;
-			birthdays[i].advanceSeconds = 0;
+			birthdays[i].advance = 0;
 			// Reminder offsets in seconds: 0 for on the day and 86400 for one day before.
 			birthdays[i].birthdayFestivalBean.advances = new long[]{0L, 86400L};
 		}
@@ -407,36 +407,36 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 		// Fills in the derived fields and inserts the bean. The return value is the result of
 		// insertFestival.
 		Calendar c = Calendar.getInstance();
-		fes.timestamp = System.currentTimeMillis();
-		fes.state = 0;
-		fes.dataType = 2;
-		fes.lineType = 5;
+		fes.tx = System.currentTimeMillis();
+		fes.isSyn = 0;
+		fes.lineType = 2;
+		fes.flag = 5;
 
 		// Calendar months are zero-based, so 1 is subtracted. Seconds and milliseconds are not
 		// reset and keep the current time's values.
 		c.set(fes.year, fes.month - 1, fes.date,
 				fes.hour, fes.minute);
-		fes.timeMillis = c.getTimeInMillis();
+		fes.remindTime = c.getTimeInMillis();
 
-		// The notice time is the event time minus advanceSeconds. The beans here set
-		// advanceSeconds to 0, so the notice time equals the birthday time.
-		c.setTimeInMillis(c.getTimeInMillis() - fes.advanceSeconds * 1000);
+		// The notice time is the event time minus advance (seconds). The beans here set
+		// advance to 0, so the notice time equals the birthday time.
+		c.setTimeInMillis(c.getTimeInMillis() - fes.advance * 1000);
 		fes.nyear = c.get(Calendar.YEAR);
 		fes.nmonth = c.get(Calendar.MONTH) + 1;
 		fes.ndate = c.get(Calendar.DAY_OF_MONTH);
 		fes.nhour = c.get(Calendar.HOUR_OF_DAY);
 		fes.nminute = c.get(Calendar.MINUTE); // 设置成实际显示的提醒时间
 		// Category 1003 is also sent as "catid" to the contact picker.
-		fes.cycleType = 1;
+		fes.cycle = 1;
 		fes.cycleWeek = 0;
-		fes.catId = 1003;
+		fes.subCatId = 1003;
 
-		fes.festivalData = fes.getFestivalDataStr();
+		fes.data = fes.getFestivalDataStr();
 
 		rtn = CalendarDatabase.getInstance(context).insertFestival(fes);
 		// Listeners are notified using fes.id together with the line type, data type and category.
-		RefreshManager.getInstance(activity).notifyDataChanged(fes.id,
-				fes.lineType, fes.dataType, fes.catId);
+		RefreshManager.getInstance(activity).notifyChange(fes.id,
+				fes.flag, fes.lineType, fes.subCatId);
 
 		return rtn;
 	}

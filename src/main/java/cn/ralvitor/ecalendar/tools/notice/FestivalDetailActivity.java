@@ -191,7 +191,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		dayUnit = getResources().getString(R.string.day);
 		alreadyPassText = getResources().getString(R.string.alreadypass);
 		andHaveText = getResources().getString(R.string.andhave);
-		festivalItem.setDataSource(0L, 6);
+		festivalItem.setRemindTime(0L, 6);
 		festivalItem.subCatId = subCatId;
 		prefs = CalendarPreferences.getInstance(this);
 		nongliManager = new CnNongLiManager();
@@ -436,7 +436,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (festivalItem.subCatId == 1003) {
 			// The solar/lunar switch only makes sense when a birth year is set, since the
 			// conversion needs it.
-			if (festivalItem.nongliYear > 0) {
+			if (festivalItem.year > 0) {
 				calendarSwitch
 						.setImageBitmap(UiUtils
 								.tintBitmap(UiUtils
@@ -464,9 +464,9 @@ public class FestivalDetailActivity extends EFragmentActivity
 	}
 
 	private void loadCover() {
-		if (!TextUtils.isEmpty(festivalItem.extJson)) {
+		if (!TextUtils.isEmpty(festivalItem.data)) {
 			try {
-				JSONObject jason = new JSONObject(festivalItem.extJson);
+				JSONObject jason = new JSONObject(festivalItem.data);
 				if (jason.has("cover")
 						&& !TextUtils.isEmpty(jason.optString("cover"))) {
 					coverUrl = jason.optString("cover");
@@ -505,23 +505,23 @@ public class FestivalDetailActivity extends EFragmentActivity
 			int nd, boolean nIsLeap) {
 		if (festivalItem.isNormal == 1) {
 			int[] calc = RepeatCalc.calcRepeatDate(true, cy, cm, cd, false,
-					festivalItem.nongliYear, festivalItem.nongliMonth,
-					festivalItem.nongliDate, festivalItem.ageFlag,
-					festivalItem.formatVersionCode);
+					festivalItem.year, festivalItem.month,
+					festivalItem.date, festivalItem.cycle,
+					festivalItem.cycleWeek);
 			festivalItem.lunarFlag = calc[0];
 			festivalItem.nextYear = calc[1];
 			festivalItem.nextMonth = calc[2];
 			festivalItem.nextDate = calc[3];
-			festivalItem.nextHour = festivalItem.remindHour;
-			festivalItem.nextMinute = festivalItem.remindMinute;
+			festivalItem.nextHour = festivalItem.hour;
+			festivalItem.nextMinute = festivalItem.minute;
 
-			if (festivalItem.nongliYear > 0) {
+			if (festivalItem.year > 0) {
 				long[] temp = nongliManager.calGongliToNongli(
-						festivalItem.nongliYear, festivalItem.nongliMonth,
-						festivalItem.nongliDate);
+						festivalItem.year, festivalItem.month,
+						festivalItem.date);
 				int[] calcTmp = RepeatCalc.calcRepeatDate(false, ny, nm, nd,
 						nIsLeap, (int) temp[0], (int) temp[1], (int) temp[2],
-						festivalItem.ageFlag, festivalItem.formatVersionCode);
+						festivalItem.cycle, festivalItem.cycleWeek);
 				birthdayCalc[0] = calcTmp[0];
 				birthdayCalc[1] = calcTmp[1];
 				birthdayCalc[2] = calcTmp[2];
@@ -529,9 +529,9 @@ public class FestivalDetailActivity extends EFragmentActivity
 			}
 		} else {
 			int[] calc = RepeatCalc.calcRepeatDate(false, ny, nm, nd, nIsLeap,
-					festivalItem.nongliYear, festivalItem.nongliMonth,
-					festivalItem.nongliDate, festivalItem.ageFlag,
-					festivalItem.formatVersionCode);
+					festivalItem.year, festivalItem.month,
+					festivalItem.date, festivalItem.cycle,
+					festivalItem.cycleWeek);
 			festivalItem.lunarFlag = calc[0];
 			festivalItem.nextYear = calc[1];
 			festivalItem.nextMonth = calc[2];
@@ -539,8 +539,8 @@ public class FestivalDetailActivity extends EFragmentActivity
 			// Only the lunar path stores leapMonth from calc[4]; the solar path leaves the
 			// existing value in place, and that value is read again when converting birthdayCalc.
 			festivalItem.leapMonth = calc[4];
-			festivalItem.nextHour = festivalItem.remindHour;
-			festivalItem.nextMinute = festivalItem.remindMinute;
+			festivalItem.nextHour = festivalItem.hour;
+			festivalItem.nextMinute = festivalItem.minute;
 
 			// The lunar repeat result can give year 0; fall back to the current lunar year so
 			// later conversions get a real year.
@@ -548,13 +548,13 @@ public class FestivalDetailActivity extends EFragmentActivity
 				festivalItem.nextYear = ny;
 			}
 
-			if (festivalItem.nongliYear > 0) {
+			if (festivalItem.year > 0) {
 				long[] temp = nongliManager.nongliToGongli(
-						festivalItem.nongliYear, festivalItem.nongliMonth,
-						festivalItem.nongliDate, false);
+						festivalItem.year, festivalItem.month,
+						festivalItem.date, false);
 				int[] calcTmp = RepeatCalc.calcRepeatDate(true, cy, cm, cd,
 						false, (int) temp[0], (int) temp[1], (int) temp[2],
-						festivalItem.ageFlag, festivalItem.formatVersionCode);
+						festivalItem.cycle, festivalItem.cycleWeek);
 				birthdayCalc[0] = calcTmp[0];
 				birthdayCalc[1] = calcTmp[1];
 				birthdayCalc[2] = calcTmp[2];
@@ -612,20 +612,20 @@ public class FestivalDetailActivity extends EFragmentActivity
 	private void updateAgeText() {
 		String ageStr = "";
 		if (subCatId == 1003) { // show age info
-			if (festivalItem.nongliYear > 0) {
+			if (festivalItem.year > 0) {
 				int age;
 				if ((useGongli && festivalItem.isNormal == 1)
 						|| (!useGongli && festivalItem.isNormal != 1)) {
-					age = festivalItem.nextYear - festivalItem.nongliYear;
+					age = festivalItem.nextYear - festivalItem.year;
 				} else if (useGongli) {
 					long[] ls = nongliManager.nongliToGongli(
-							festivalItem.nongliYear, festivalItem.nongliMonth,
-							festivalItem.nongliDate, festivalItem.leapMonth == 1);
+							festivalItem.year, festivalItem.month,
+							festivalItem.date, festivalItem.leapMonth == 1);
 					age = (int) (birthdayCalc[1] - ls[0]);
 				} else {
 					long[] ls = nongliManager.calGongliToNongli(
-							festivalItem.nongliYear, festivalItem.nongliMonth,
-							festivalItem.nongliDate);
+							festivalItem.year, festivalItem.month,
+							festivalItem.date);
 					age = (int) (birthdayCalc[1] - ls[0]);
 				}
 				// Zero or negative ages, such as an event in its first year, drop the number and
@@ -648,26 +648,26 @@ public class FestivalDetailActivity extends EFragmentActivity
 						+ activity.getString(R.string.birth);
 			}
 		} else if (subCatId == 1004) {
-			if (festivalItem.nongliYear > 0) {
+			if (festivalItem.year > 0) {
 				// Anniversaries show a year count only when ageFlag is 1; ageFlag 0 also hides the
 				// days-since row in updateBornDays.
-				if (festivalItem.ageFlag == 1) {
+				if (festivalItem.cycle == 1) {
 					int age;
 					if ((useGongli && festivalItem.isNormal == 1)
 							|| (!useGongli && festivalItem.isNormal != 1)) {
-						age = festivalItem.nextYear - festivalItem.nongliYear;
+						age = festivalItem.nextYear - festivalItem.year;
 					} else if (useGongli) {
 						long[] ls = nongliManager.nongliToGongli(
-								festivalItem.nongliYear,
-								festivalItem.nongliMonth,
-								festivalItem.nongliDate,
+								festivalItem.year,
+								festivalItem.month,
+								festivalItem.date,
 								festivalItem.leapMonth == 1);
 						age = (int) (birthdayCalc[1] - ls[0]);
 					} else {
 						long[] ls = nongliManager.calGongliToNongli(
-								festivalItem.nongliYear,
-								festivalItem.nongliMonth,
-								festivalItem.nongliDate);
+								festivalItem.year,
+								festivalItem.month,
+								festivalItem.date);
 						age = (int) (birthdayCalc[1] - ls[0]);
 					}
 					ageStr = (age > 0 ? (age + "周年") : "")
@@ -710,7 +710,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 				list.add(UiUtils.getWeekdayText(festivalItem.nextYear, festivalItem.nextMonth,
 						festivalItem.nextDate, 0));
 			} else {
-				if (festivalItem.nongliYear > 0) {
+				if (festivalItem.year > 0) {
 					// lunarMonth and lunarDate are indexed from 0, so the month and day must be at
 					// least 1 here. birthdayCalc stays all zeros when no birth year is set, which
 					// is why this path is guarded by nongliYear > 0.
@@ -734,7 +734,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (useGongli) {
 				// With no birth year, birthdayCalc is never filled, so the solar view of a lunar
 				// item shows only the remind time.
-				if (festivalItem.nongliYear > 0) {
+				if (festivalItem.year > 0) {
 					sb.append(birthdayCalc[1]
 							+ getString(R.string.str_year));
 					sb.append(UiUtils.formatNumber(birthdayCalc[2])
@@ -765,7 +765,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 
 		// The remind time is always the last part, so the list is never empty when it is joined
 		// below.
-		list.add(UiUtils.formatTime(festivalItem.remindHour, festivalItem.remindMinute));
+		list.add(UiUtils.formatTime(festivalItem.hour, festivalItem.minute));
 
 		sb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
@@ -780,7 +780,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 	private void updateBornDays() {
 		if (subCatId == 1005) {
 			bornDaysLayout.setVisibility(View.GONE);
-		} else if (subCatId == 1004 && festivalItem.ageFlag == 0) {
+		} else if (subCatId == 1004 && festivalItem.cycle == 0) {
 			bornDaysLayout.setVisibility(View.GONE);
 		} else if (subCatId == 1003 || subCatId == 1004) {
 			if (subCatId == 1003) {
@@ -788,17 +788,17 @@ public class FestivalDetailActivity extends EFragmentActivity
 			} else {
 				bornDaysTipView.setText(R.string.anni_days);
 			}
-			if (festivalItem.nongliYear > 0) {
+			if (festivalItem.year > 0) {
 				Calendar birthday = Calendar.getInstance();
 				Calendar nowDate = Calendar.getInstance();
 				if (festivalItem.isNormal == 1) {
-					birthday.set(festivalItem.nongliYear, festivalItem.nongliMonth - 1, festivalItem.nongliDate);
+					birthday.set(festivalItem.year, festivalItem.month - 1, festivalItem.date);
 				} else {
 					// The leap flag comes from birthdayFestivalBean when present, and defaults to
 					// not leap.
 					int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-					long[] temp = nongliManager.nongliToGongli(festivalItem.nongliYear, festivalItem.nongliMonth,
-									festivalItem.nongliDate, isLeapMonth == 1);
+					long[] temp = nongliManager.nongliToGongli(festivalItem.year, festivalItem.month,
+									festivalItem.date, isLeapMonth == 1);
 					birthday.set((int)temp[0], (int)temp[1]-1, (int)temp[2]);
 				}
 				// Days since the birth date, truncated; a future date or less than one full day
@@ -847,9 +847,9 @@ public class FestivalDetailActivity extends EFragmentActivity
 	}
 
 	private void updateRemark() {
-		if (!TextUtils.isEmpty(festivalItem.remark)) {
+		if (!TextUtils.isEmpty(festivalItem.note)) {
 			remarkLayout.setVisibility(View.VISIBLE);
-			remarkView.setText(festivalItem.remark);
+			remarkView.setText(festivalItem.note);
 		} else {
 			remarkLayout.setVisibility(View.GONE);
 		}
@@ -886,13 +886,13 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (festivalItem.isNormal == 1) {
 				// For solar items, the nongli* fields hold the solar birth month and day, so they
 				// go straight into the star sign lookup.
-				astroView.setText(astroNames[UiUtils.getAstroIndex(festivalItem.nongliMonth, festivalItem.nongliDate)]);
+				astroView.setText(astroNames[UiUtils.getAstroIndex(festivalItem.month, festivalItem.date)]);
 				astroLayout.setVisibility(View.VISIBLE);
 			} else {
-				if (festivalItem.nongliYear > 0) {
+				if (festivalItem.year > 0) {
 					astroLayout.setVisibility(View.VISIBLE);
 					int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-					long[] temp = nongliManager.nongliToGongli(festivalItem.nongliYear, festivalItem.nongliMonth, festivalItem.nongliDate, isLeapMonth == 1);
+					long[] temp = nongliManager.nongliToGongli(festivalItem.year, festivalItem.month, festivalItem.date, isLeapMonth == 1);
 					astroView.setText(astroNames[UiUtils.getAstroIndex((int) temp[1], (int) temp[2])]);
 					astroLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -920,19 +920,19 @@ public class FestivalDetailActivity extends EFragmentActivity
 			birthdayView.setVisibility(View.VISIBLE);
 			StringBuilder sb = new StringBuilder();
 			int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-			sb.append(NotebookTextUtil.formatDateDetail(festivalItem.nongliYear, festivalItem.nongliMonth,
-							festivalItem.nongliDate, festivalItem.isNormal == 1, true, isLeapMonth));
-			if (subCatId == 1003 && festivalItem.nongliYear > 0) {
+			sb.append(NotebookTextUtil.formatDateDetail(festivalItem.year, festivalItem.month,
+							festivalItem.date, festivalItem.isNormal == 1, true, isLeapMonth));
+			if (subCatId == 1003 && festivalItem.year > 0) {
 				if (festivalItem.isNormal == 1) {
 					sb.append("<font color=\"#bbbbbb\">  | </font>属"
 							+ UiUtils.getZodiacText(
-							festivalItem.nongliYear,
-							festivalItem.nongliMonth,
-							festivalItem.nongliDate, 1));
+							festivalItem.year,
+							festivalItem.month,
+							festivalItem.date, 1));
 				} else {
 					long[] l = nongliManager.nongliToGongli(
-							festivalItem.nongliYear, festivalItem.nongliMonth,
-							festivalItem.nongliDate, isLeapMonth == 1);
+							festivalItem.year, festivalItem.month,
+							festivalItem.date, isLeapMonth == 1);
 					sb.append("<font color=\"#bbbbbb\"> | </font>属"
 							+ UiUtils.getZodiacText((int) l[0], (int) l[1],
 							(int) l[2], 1));
@@ -1184,13 +1184,13 @@ public class FestivalDetailActivity extends EFragmentActivity
 		} else if (arg0 == astroLayout) {
 			Intent intent = new Intent(activity, AstroActivity.class);
 			if (festivalItem.isNormal == 1) {
-				intent.putExtra("month", festivalItem.nongliMonth);
-				intent.putExtra("date", festivalItem.nongliDate);
+				intent.putExtra("month", festivalItem.month);
+				intent.putExtra("date", festivalItem.date);
 			} else {
-				if (festivalItem.nongliYear > 0) {
+				if (festivalItem.year > 0) {
 					int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-					long[] temp = nongliManager.nongliToGongli(festivalItem.nongliYear, festivalItem.nongliMonth,
-									festivalItem.nongliDate, isLeapMonth == 1);
+					long[] temp = nongliManager.nongliToGongli(festivalItem.year, festivalItem.month,
+									festivalItem.date, isLeapMonth == 1);
 					intent.putExtra("month", (int) temp[1]);
 					intent.putExtra("date", (int) temp[2]);
 				}
@@ -1374,14 +1374,14 @@ public class FestivalDetailActivity extends EFragmentActivity
 						&& festivalItem.birthdayFestivalBean.advances.length > 0) {
 					notice = NotebookTextUtil.getAdvanceText(festivalItem.birthdayFestivalBean.advances);
 				} else {
-					notice = NotebookTextUtil.getNoticeText(festivalItem.advanceFlags);
+					notice = NotebookTextUtil.getNoticeText(festivalItem.advance);
 				}
 			} else {
 				if (festivalItem.festivalBean != null && festivalItem.festivalBean.advances != null
 						&& festivalItem.festivalBean.advances.length > 0) {
 					notice = NotebookTextUtil.getAdvanceText(festivalItem.festivalBean.advances);
 				} else {
-					notice = NotebookTextUtil.getNoticeText(festivalItem.advanceFlags);
+					notice = NotebookTextUtil.getNoticeText(festivalItem.advance);
 				}
 			}
 			reminderView.setText(notice);
@@ -1484,17 +1484,17 @@ public class FestivalDetailActivity extends EFragmentActivity
 					}
 					try {
 						JSONObject temp;
-						if (TextUtils.isEmpty(festivalItem.extJson)) {
+						if (TextUtils.isEmpty(festivalItem.data)) {
 							temp = new JSONObject();
 						} else {
-							temp = new JSONObject(festivalItem.extJson);
+							temp = new JSONObject(festivalItem.data);
 						}
 						temp.put("cover", coverUrl);
 						CalendarDatabase db = CalendarDatabase
 								.getInstance(activity);
 						festivalItem.lineType = 6;
-						festivalItem.syncFlag = 0;
-						festivalItem.extJson = temp.toString();
+						festivalItem.isSyn = 0;
+						festivalItem.data = temp.toString();
 						db.updateFestival(festivalItem);
 						finishWithResult(false, false);
 					} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class PublicNoticeAllRankActivity extends EFragmentActivity implements Vi
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		indicator.setIndicatorWidthSelfAdaption(true);
-		indicator.setColors(getResources().getColor(R.color.color_333333),
+		indicator.setTabColors(getResources().getColor(R.color.color_333333),
 				getResources().getColor(R.color.trans));
 		indicator.setBackgroundColor(getResources().getColor(R.color.white));
 		RankPagerAdapter adapter = new RankPagerAdapter();

@@ -109,7 +109,7 @@ public class PublicNoticeRankPage {
 		myRankHolder.score = (TextView) myRankContainer.findViewById(R.id.tv_score);
 		
 		footerLoading = new LoadingViewBottom(activity);
-		footerLoading.setLoadingVisibility(View.GONE);
+		footerLoading.setDialogVisibility(View.GONE);
 		// The footer is added before setAdapter, so it is part of the list from the start.
 		listView.addFooterView(footerLoading);
 		rankAdapter = new RankListAdapter();
@@ -173,7 +173,7 @@ public class PublicNoticeRankPage {
 					emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setText(activity.getString(R.string.no_rank_dada));
 				}
-				footerLoading.setLoadingVisibility(hasNextPage == 1 ? View.VISIBLE : View.GONE);
+				footerLoading.setDialogVisibility(hasNextPage == 1 ? View.VISIBLE : View.GONE);
 				break;
 			case MSG_LOAD_FAILED:
 				loadingView.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 				adapter.setItems(list);
 				// pageCount 1 means the server has more pages, so the footer spinner stays shown;
 				// 0 and 8 are VISIBLE and GONE.
-				footerView.setLoadingVisibility(pageCount == 1 ? 0 : 8);
+				footerView.setDialogVisibility(pageCount == 1 ? 0 : 8);
 				break;
 
 			case MSG_EMPTY:
@@ -151,7 +151,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		adapter.setCategory(categoryId, topicId, statType);
 		listView.setAdapter(adapter);
 		footerView = new LoadingViewBottom(activity);
-		footerView.setLoadingVisibility(View.GONE);
+		footerView.setDialogVisibility(View.GONE);
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -219,7 +219,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		if (adItemId > 0) {
-			PeacockEventLogger.logEventWithSource("return", adItemId, mediaDelivery, 0, position, arguments, sourceTag);
+			PeacockEventLogger.logEvent("return", adItemId, mediaDelivery, 0, position, arguments, sourceTag);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		super.onBeforeClose();
 		// When this is the last open activity, an entry screen is started so closing does not
 		// leave the app.
-		if (UserSession.getOpenActivityCount() == 0) {
+		if (appManager.getActivityCount() == 0) {
 			Intent intent;
 			if (!fromLoadingView) {
 				intent = new Intent(this, ECalendar.class);

@@ -112,7 +112,7 @@ public class EventQueryManager {
                     event.cycleWeek = cursor.getInt(24);
                     event.data = cursor.getString(25);
                     event.otherData = cursor.getString(26);
-                    event.extraTime = cursor.getLong(27);
+                    event.remindTime = cursor.getLong(27);
                     event.onRingChanged(event.data);
                     event.displayFlag = 0;
 

@@ -135,11 +135,11 @@ public class FutureListPanel implements View.OnClickListener {
         guideCardView = new GuideCardView(activity);
         recordLoader = new RecordLoader(activity.getApplicationContext(), new RecordLoader.LoadCallback() {
             @Override
-            public void onCacheLoaded(ArrayList<CalendarEvent> list) {
+            public void onItemsLoaded(ArrayList<CalendarEvent> list) {
             }
 
             @Override
-            public void onRecentLoaded(final ArrayList<CalendarEvent> list) {
+            public void onRangeLoaded(final ArrayList<CalendarEvent> list) {
                 FutureListPanel.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -172,7 +172,7 @@ public class FutureListPanel implements View.OnClickListener {
             }
 
             @Override
-            public void onDataLoaded(final ArrayList<CalendarEvent> list) {
+            public void onDayLoaded(final ArrayList<CalendarEvent> list) {
                 FutureListPanel.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -193,7 +193,7 @@ public class FutureListPanel implements View.OnClickListener {
                             list.addAll(0, FutureListPanel.this.recentList);
                             FutureListPanel.this.recentList.clear();
                         }
-                        FutureListPanel.this.loadingView.setProgressVisibility(8);
+                        FutureListPanel.this.loadingView.setDialogVisibility(8);
                         FutureListPanel.this.refreshList(list, true);
                     }
                 });
@@ -230,7 +230,7 @@ public class FutureListPanel implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int index = position - FutureListPanel.this.listView.getHeaderViewsCount();
-                if (index >= 0 && index < FutureListPanel.this.adapter.dataList.size()) {
+                if (index >= 0 && index < FutureListPanel.this.adapter.items.size()) {
                     CalendarEvent calendarEvent = (CalendarEvent) FutureListPanel.this.adapter.getItem(index);
                     // A tap on the "recent" title opens the full list. A tap on any other title
                     // row (dataType 3) is ignored.
@@ -255,7 +255,7 @@ public class FutureListPanel implements View.OnClickListener {
                     int index = position - FutureListPanel.this.listView.getHeaderViewsCount();
                     // An index that is out of range throws here and is caught below. The long
                     // press is still reported as handled.
-                    CalendarEvent calendarEvent = FutureListPanel.this.adapter.dataList.get(index);
+                    CalendarEvent calendarEvent = FutureListPanel.this.adapter.items.get(index);
                     if (calendarEvent.dataType == 4 || calendarEvent.dataType == 3) {
                         return false;
                     }
@@ -270,7 +270,7 @@ public class FutureListPanel implements View.OnClickListener {
                             if (selected.lineType == 4) {
                                 FutureListPanel.this.reloadData("itemLongClick");
                             } else {
-                                FutureListPanel.this.adapter.dataList.remove(selected);
+                                FutureListPanel.this.adapter.items.remove(selected);
                                 FutureListPanel.this.adapter.notifyDataSetChanged();
                             }
                         }
@@ -306,7 +306,7 @@ public class FutureListPanel implements View.OnClickListener {
         });
         year = today[0];
         month = today[1];
-        recordLoader.load(year, month, catId, 0, "Init", monthLoader);
+        recordLoader.requestEvents(year, month, catId, 0, "Init", monthLoader);
         initGuideCard();
     }
 
@@ -338,7 +338,7 @@ public class FutureListPanel implements View.OnClickListener {
         // Storing the closed id keeps the card hidden on later inits as well.
         CalendarPreferences.getInstance(activity).setLifeGuideCardCloseId(guideDataImportSuccessEvent.stateType);
         guideCardView.getRootView().setVisibility(8);
-        if (guideDataImportSuccessEvent.needRefresh) {
+        if (guideDataImportSuccessEvent.enabled) {
             reloadData("onEvent--GuideDataImportSuccessEvent");
         }
     }
@@ -366,11 +366,11 @@ public class FutureListPanel implements View.OnClickListener {
         // While the loader is keeping its cache, paging is blocked. Both year and month advance
         // before the load, so each call moves forward one month.
         if (!monthLoader.isKeepCache()) {
-            loadingView.setProgressVisibility(0);
+            loadingView.setDialogVisibility(0);
             int[] nextMonth = UiUtils.getNextMonth(year, month);
             year = nextMonth[0];
             month = nextMonth[1];
-            recordLoader.load(year, month, catId, 0, "calAndAddPreMonth", monthLoader);
+            recordLoader.requestEvents(year, month, catId, 0, "calAndAddPreMonth", monthLoader);
         }
     }
 
@@ -386,9 +386,9 @@ public class FutureListPanel implements View.OnClickListener {
             // page leaves the list as it was.
             if (list != null && (list.size() != 0 || isReloading)) {
                 if (isReloading) {
-                    adapter.dataList.clear();
+                    adapter.items.clear();
                 }
-                adapter.dataList.addAll(list);
+                adapter.items.addAll(list);
                 adapter.notifyDataSetChanged();
                 if (isReloading) {
                     listView.setSelection(0);
@@ -397,7 +397,7 @@ public class FutureListPanel implements View.OnClickListener {
         }
         loadingControlView.setVisibility(!showLoadMore ? 8 : 0);
         // show the empty view only when no guide card header is visible
-        if (adapter != null && adapter.dataList.size() == 0 && (listView.getHeaderViewsCount() == 1
+        if (adapter != null && adapter.items.size() == 0 && (listView.getHeaderViewsCount() == 1
                 || listView.getHeaderViewsCount() == 2 && guideCardView != null && guideCardView.getRootView().getVisibility() != 0)) {
             if (emptyView == null) {
                 emptyView = activity.getLayoutInflater().inflate(R.layout.notebook_nodata_view, null);
@@ -442,21 +442,21 @@ public class FutureListPanel implements View.OnClickListener {
                 // A reload always starts again from the current month.
                 year = today[0];
                 month = today[1];
-                this.recordLoader.load(year, month, catId, 0, "reloadData:" + from, monthLoader);
+                this.recordLoader.requestEvents(year, month, catId, 0, "reloadData:" + from, monthLoader);
             }
         }
     }
 
     public void resume() {
         if (recordLoader != null) {
-            recordLoader.resume();
+            recordLoader.start();
         }
         setVisible(true);
     }
 
     public void pause() {
         if (recordLoader != null) {
-            recordLoader.pause();
+            recordLoader.stop();
         }
         setVisible(false);
     }

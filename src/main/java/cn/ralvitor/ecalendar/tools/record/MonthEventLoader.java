@@ -175,8 +175,8 @@ public class MonthEventLoader {
 
         int firstYear = days.get(0).year;
         int firstMonth = days.get(0).month;
-        int gridStart = days.get(0).lunarYear;
-        int firstyaflag = days.get(0).lunarMonth;
+        int gridStart = days.get(0).nongliYear;
+        int firstyaflag = days.get(0).nongliMonth;
         int aflag = days.get(0).lunarDay;
         boolean firstStartDay = days.get(0).isLeapMonth;
 
@@ -184,13 +184,13 @@ public class MonthEventLoader {
         // both the entry before it and the first entry. This needs at least two days; a one-day
         // grid would fail at index size-2.
         int lastIndex = days.size() - 1;
-        if (days.get(days.size() - 1).lunarMonth != days.get(days.size() - 2).lunarMonth
-                && firstyaflag != days.get(days.size() - 2).lunarMonth) {
+        if (days.get(days.size() - 1).nongliMonth != days.get(days.size() - 2).nongliMonth
+                && firstyaflag != days.get(days.size() - 2).nongliMonth) {
             lastIndex = days.size() - 2;
         }
 
-        int gridEnd = days.get(lastIndex).lunarYear;
-        int lastYaFlag = days.get(lastIndex).lunarMonth;
+        int gridEnd = days.get(lastIndex).nongliYear;
+        int lastYaFlag = days.get(lastIndex).nongliMonth;
         boolean endIsStart = days.get(lastIndex).isLeapMonth;
 
         int dayCount = days.size();
@@ -256,7 +256,7 @@ public class MonthEventLoader {
                     event.cycleWeek = cursor.getInt(24);
                     event.data = cursor.getString(25);
                     event.otherData = cursor.getString(26);
-                    event.extraTime = cursor.getLong(27);
+                    event.remindTime = cursor.getLong(27);
                     event.onRingChanged(event.data);
                     event.isAscending = (this.sortOrder == 1);
 

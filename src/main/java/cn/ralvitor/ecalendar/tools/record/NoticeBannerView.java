@@ -71,7 +71,7 @@ public class NoticeBannerView {
         banner.setIndicatorListener(new ETBannerView.BannerIndicatorListener() {
 
             @Override
-            public void onIndicatorSelected(int position) {
+            public void onPageSelected(int position) {
                 // Ignores positions past the current items, which can happen while the banner
                 // still shows pages from a longer earlier list.
                 if (items != null) {
@@ -106,7 +106,7 @@ public class NoticeBannerView {
             }
 
             @Override
-            public void onIndicatorClicked(int position) {
+            public void onItemClick(int position) {
                 if (items != null) {
                     int count = items.size();
                     if (position >= count) {

@@ -19,8 +19,8 @@ import cn.ralvitor.ecalendar.view.ViewHolder;
 import java.util.List;
 
 /**
- * Rows are display only: isEnabled returns false for every position, so items do not take clicks.
- * Binding happens in convert.
+ * No row is a special row (isSpecialItem returns false for every position), so every row is bound
+ * in convert.
  */
 public class NoticeManagerAdapter extends BaseListAdapter {
     private Context context;
@@ -31,7 +31,7 @@ public class NoticeManagerAdapter extends BaseListAdapter {
     }
 
     @Override
-    public boolean isEnabled(int i) {
+    public boolean isSpecialItem(int i) {
         return false;
     }
 
@@ -75,7 +75,7 @@ public class NoticeManagerAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getItemView(int i, View view, ViewGroup viewGroup) {
+    public View getSpecialView(int i, View view, ViewGroup viewGroup) {
         return null;
     }
 }

@@ -232,10 +232,10 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int headerCount = listView.getHeaderViewsCount();
-				if (position - headerCount < 0 || position - headerCount >= noticeAdapter.getDataList().size()) {
+				if (position - headerCount < 0 || position - headerCount >= noticeAdapter.getItems().size()) {
 					return;
 				}
-				NoticeItem item = noticeAdapter.getDataList().get(position - headerCount);
+				NoticeItem item = (NoticeItem) noticeAdapter.getItems().get(position - headerCount);
 				if (item.type == 6) {
 					startActivity(new Intent(getActivity(), PublicNoticeMainActivity.class));
 					if (item.hasNew) {

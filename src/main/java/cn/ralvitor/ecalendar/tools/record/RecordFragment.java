@@ -78,7 +78,7 @@ public class RecordFragment extends BaseFragment2 {
 		header.setVisibility( View.INVISIBLE );
 		listHelper.getListView().addHeaderView( header );
 		if( adapterCallback != null ) {
-			adapterCallback.setTitle( CategoryNames.getCategoryName( getActivity() , getCategoryId() , false ) );
+			adapterCallback.onTitleChanged( CategoryNames.getCategoryName( getActivity() , getCategoryId() , false ) );
 		}
 		if ( scrollListener!=null ) {
 			// Lets the host attach itself to the list only once the list view exists.
@@ -191,7 +191,7 @@ public class RecordFragment extends BaseFragment2 {
 				}
 			}
 			if( adapterCallback != null ) {
-				adapterCallback.setTitle( CategoryNames.getCategoryName( getActivity() , getCategoryId() , false ) );
+				adapterCallback.onTitleChanged( CategoryNames.getCategoryName( getActivity() , getCategoryId() , false ) );
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class RecordFragment extends BaseFragment2 {
 				if( cat != getCategoryId() ) {
 					setCategoryId( cat );
 					if( adapterCallback != null ) {
-						adapterCallback.setTitle( CategoryNames.getCategoryName( getActivity() , getCategoryId() , false ) );
+						adapterCallback.onTitleChanged( CategoryNames.getCategoryName( getActivity() , getCategoryId() , false ) );
 					}
 				} else {
 					return;

@@ -34,7 +34,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.refactoring.gson.bean.RecordGuideNetBean;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
-import cn.ralvitor.ecalendar.tools.notice.MyListView;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.tools.todo.TodoActivity;
 
 import java.util.ArrayList;
@@ -111,12 +111,12 @@ public class RecordListView implements OnClickListener {
         dataLoader = new RecordLoader(activity.getApplicationContext(), new RecordLoader.LoadCallback() {
 
             @Override
-            public void onTasksLoaded(ArrayList<CalendarEvent> tasks) {
+            public void onDayLoaded(ArrayList<CalendarEvent> tasks) {
 
             }
 
             @Override
-            public void onListLoaded(final ArrayList<CalendarEvent> list) {
+            public void onItemsLoaded(final ArrayList<CalendarEvent> list) {
                 // The loader may call back off the main thread, so all view work is posted to the
                 // handler.
                 handler.post(new Runnable() {
@@ -132,7 +132,7 @@ public class RecordListView implements OnClickListener {
                             int[] nextCal = cn.ralvitor.ecalendar.manager.UiUtils.getAdjacentMonth(year, month);
                             loadingView.setText(activity.getString(R.string.load) + nextCal[0] + activity.getString(R.string.str_year) + UiUtils.formatMonth(nextCal[1]) + activity.getString(R.string.str_month)
                                     + activity.getString(R.string.data));
-                            loadingView.setLoadingVisibility(View.GONE);
+                            loadingView.setDialogVisibility(View.GONE);
                         }
                         setListData(list);
                     }
@@ -141,7 +141,7 @@ public class RecordListView implements OnClickListener {
             }
 
             @Override
-            public void onTasksChanged(ArrayList<CalendarEvent> tasks) {
+            public void onRangeLoaded(ArrayList<CalendarEvent> tasks) {
 
             }
         });
@@ -414,8 +414,8 @@ public class RecordListView implements OnClickListener {
         if (calendarHelper.isKeepCache()) {
             return;
         }
-        loadingView.setLoadingVisibility(View.VISIBLE);
-        dataLoader.load(year, month, catId, 1, "calAndAddPreMonth", calendarHelper);
+        loadingView.setDialogVisibility(View.VISIBLE);
+        dataLoader.requestEvents(year, month, catId, 1, "calAndAddPreMonth", calendarHelper);
     }
 
     private void setListData(List<CalendarEvent> list) {
@@ -509,7 +509,7 @@ public class RecordListView implements OnClickListener {
             // Reloads always restart from today's month, whatever month paging had reached.
             year = today[0];
             month = today[1];
-            dataLoader.load(year, month, catId, 1, "reloadData:" + from, calendarHelper);
+            dataLoader.requestEvents(year, month, catId, 1, "reloadData:" + from, calendarHelper);
         }
     }
 
@@ -519,7 +519,7 @@ public class RecordListView implements OnClickListener {
 
     public void onResume() {
         if (dataLoader != null) {
-            dataLoader.resume();
+            dataLoader.start();
         }
         // Auto-fill via message 2 runs only between onResume and onPause.
         setAutoLoad(true);
@@ -530,7 +530,7 @@ public class RecordListView implements OnClickListener {
 
     public void onPause() {
         if (dataLoader != null) {
-            dataLoader.pause();
+            dataLoader.stop();
         }
         setAutoLoad(false);
     }

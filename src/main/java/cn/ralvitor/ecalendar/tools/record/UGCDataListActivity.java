@@ -234,7 +234,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
         } else if (currentPos == 1) {
             if (recordFragment == null) {
                 recordFragment = RecordFragment.newInstance(true);
-                recordFragment.setTitleListener(new TitleListener() {
+                recordFragment.setAdapterCallback(new TitleListener() {
                     @Override
                     public void onTitleChanged(String newTitle) {
                         titleView.setText(newTitle);
@@ -529,7 +529,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
 
                 int groupId = -1;
                 if (recordFragment != null) {
-                    groupId = recordFragment.getCurrentCatId();
+                    groupId = recordFragment.getCategoryId();
                 }
 
                 // -1 means no fragment or no group, and -2 and -32 are excluded too. In those
@@ -544,7 +544,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
 
                 int groupId = -1;
                 if (noteFragment != null) {
-                    groupId = noteFragment.getCurrentCatId();
+                    groupId = noteFragment.getCatId();
                 }
 
                 if (groupId != -1 && groupId != -2 && groupId != -32) {

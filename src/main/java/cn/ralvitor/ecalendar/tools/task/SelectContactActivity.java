@@ -103,7 +103,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 		// Runs before loadContacts so knownKeys is filled before the query result is matched
 		// against it.
 		parseInitialContacts(contactsString);
-		if (ContactHelper.getInstance(activity).hasPermission()) {
+		if (ContactHelper.getInstance(activity).checkContactsPermission()) {
 			hasPermission=true;
 			noPermissionLayout.setVisibility(View.GONE);
 			loadContacts();
@@ -121,7 +121,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 		// Permission can be granted in system settings while the screen is paused, so it is
 		// checked again on return.
 		if(!hasPermission) {
-			if (ContactHelper.getInstance(activity).hasPermission()) {
+			if (ContactHelper.getInstance(activity).checkContactsPermission()) {
 				hasPermission=true;
 				noPermissionLayout.setVisibility(View.GONE);
 				loadContacts();

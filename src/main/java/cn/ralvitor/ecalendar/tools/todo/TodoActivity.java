@@ -89,7 +89,7 @@ public class TodoActivity extends EFragmentActivity
 
         if (resultCode == Activity.RESULT_OK && requestCode == 3 && null != todoFragment)
         {
-            todoFragment.refresh();
+            todoFragment.loadData();
         }
     }
     

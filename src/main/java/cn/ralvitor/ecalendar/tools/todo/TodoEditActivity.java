@@ -92,7 +92,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         todoId = intent.getIntExtra("id", -1);
         mData.lineType = 4;
         mData.subCatId = 4001;
-        mData.remindType = 0;
+        mData.isRing = 0;
 
         if (todoId == -1) {
             mData.todoBean = new DataTodoBean();
@@ -112,16 +112,16 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
                 date = calendar.get(Calendar.DATE);
             }
 
-            mData.startYear = year;
-            mData.startMonth = month;
-            mData.startDate = date;
-            mData.startHour = hour;
-            mData.startMinute = minute;
-            mData.endYear = year;
-            mData.endMonth = month;
-            mData.endDate = date;
-            mData.endHour = hour;
-            mData.endMinute = minute;
+            mData.syear = year;
+            mData.smonth = month;
+            mData.sdate = date;
+            mData.shour = hour;
+            mData.sminute = minute;
+            mData.nyear = year;
+            mData.nmonth = month;
+            mData.ndate = date;
+            mData.nhour = hour;
+            mData.nminute = minute;
             mData.isNormal = 1;
         }
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
@@ -310,31 +310,31 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
                 mData.id = cursor.getInt(0);
                 mData.sid = cursor.getString(1);
                 mData.flag = cursor.getInt(2);
-                mData.isSynced = cursor.getInt(3);
-                mData.syncTime = cursor.getLong(4);
+                mData.isSyn = cursor.getInt(3);
+                mData.tx = cursor.getLong(4);
                 mData.lineType = cursor.getInt(5);
                 mData.title = cursor.getString(6);
                 mData.note = cursor.getString(7);
                 mData.catId = cursor.getInt(8);
-                mData.remindType = cursor.getInt(9);
+                mData.isRing = cursor.getInt(9);
                 mData.ring = cursor.getString(10);
                 mData.isNormal = cursor.getInt(11);
-                mData.startYear = cursor.getInt(12);
-                mData.startMonth = cursor.getInt(13);
-                mData.startDate = cursor.getInt(14);
-                mData.startHour = cursor.getInt(15);
-                mData.startMinute = cursor.getInt(16);
-                mData.endYear = cursor.getInt(17);
-                mData.endMonth = cursor.getInt(18);
-                mData.endDate = cursor.getInt(19);
-                mData.endHour = cursor.getInt(20);
-                mData.endMinute = cursor.getInt(21);
+                mData.syear = cursor.getInt(12);
+                mData.smonth = cursor.getInt(13);
+                mData.sdate = cursor.getInt(14);
+                mData.shour = cursor.getInt(15);
+                mData.sminute = cursor.getInt(16);
+                mData.nyear = cursor.getInt(17);
+                mData.nmonth = cursor.getInt(18);
+                mData.ndate = cursor.getInt(19);
+                mData.nhour = cursor.getInt(20);
+                mData.nminute = cursor.getInt(21);
                 mData.advance = cursor.getInt(22);
                 mData.cycle = cursor.getInt(23);
                 mData.cycleWeek = cursor.getInt(24);
                 mData.data = cursor.getString(25);
                 mData.otherData = cursor.getString(26);
-                mData.time = cursor.getLong(27);
+                mData.remindTime = cursor.getLong(27);
                 mData.subCatId = cursor.getInt(28);
                 mData.formatVersionCode = cursor.getInt(29);
                 mData.updateTime = cursor.getLong(30);
@@ -363,16 +363,16 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
             }
         }
 
-        mData.startYear = cd.get(Calendar.YEAR);
-        mData.startMonth = cd.get(Calendar.MONTH) + 1;
-        mData.startDate = cd.get(Calendar.DATE);
-        mData.startHour = cd.get(Calendar.HOUR_OF_DAY);
-        mData.startMinute = cd.get(Calendar.MINUTE);
-        mData.endYear = mData.startYear;
-        mData.endMonth = mData.startMonth;
-        mData.endDate = mData.startDate;
-        mData.endHour = mData.startHour;
-        mData.endMinute = mData.startMinute;
+        mData.syear = cd.get(Calendar.YEAR);
+        mData.smonth = cd.get(Calendar.MONTH) + 1;
+        mData.sdate = cd.get(Calendar.DATE);
+        mData.shour = cd.get(Calendar.HOUR_OF_DAY);
+        mData.sminute = cd.get(Calendar.MINUTE);
+        mData.nyear = mData.syear;
+        mData.nmonth = mData.smonth;
+        mData.ndate = mData.sdate;
+        mData.nhour = mData.shour;
+        mData.nminute = mData.sminute;
 
         mHandler.sendEmptyMessage(0);
         mHandler.sendEmptyMessage(2);
@@ -443,19 +443,19 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         } else if (v == clearDateImage) {
             // Clearing the date turns off the reminder and resets start and end to now in the
             // solar calendar, with isNormal set to 1.
-            mData.remindType = 0;
+            mData.isRing = 0;
             Calendar cd = Calendar.getInstance();
-            mData.startYear = cd.get(Calendar.YEAR);
-            mData.startMonth = cd.get(Calendar.MONTH) + 1;
-            mData.startDate = cd.get(Calendar.DATE);
-            mData.startHour = cd.get(Calendar.HOUR_OF_DAY);
-            mData.startMinute = cd.get(Calendar.MINUTE);
+            mData.syear = cd.get(Calendar.YEAR);
+            mData.smonth = cd.get(Calendar.MONTH) + 1;
+            mData.sdate = cd.get(Calendar.DATE);
+            mData.shour = cd.get(Calendar.HOUR_OF_DAY);
+            mData.sminute = cd.get(Calendar.MINUTE);
             mData.isNormal = 1;
-            mData.endYear = mData.startYear;
-            mData.endMonth = mData.startMonth;
-            mData.endDate = mData.startDate;
-            mData.endHour = mData.startHour;
-            mData.endMinute = mData.startMinute;
+            mData.nyear = mData.syear;
+            mData.nmonth = mData.smonth;
+            mData.ndate = mData.sdate;
+            mData.nhour = mData.shour;
+            mData.nminute = mData.sminute;
             mHandler.sendEmptyMessage(2);
         }
     }
@@ -489,7 +489,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
 
     private void saveTodo() {
         CalendarDatabase db = CalendarDatabase.getInstance(this);
-        mData.isSynced = 0;
+        mData.isSyn = 0;
         mData.title = titleEdit.getText().toString().trim();
         mData.data = mData.getTodoDataStr();
         mData.updateTime = System.currentTimeMillis();
@@ -497,11 +497,11 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         Calendar cd = Calendar.getInstance();
         // Calendar.set leaves the seconds and milliseconds from now unchanged, so time may differ
         // by up to a minute between saves of the same start.
-        cd.set(mData.startYear, mData.startMonth - 1, mData.startDate, mData.startHour, mData.startMinute);
+        cd.set(mData.syear, mData.smonth - 1, mData.sdate, mData.shour, mData.sminute);
         if (mData.todoBean.isDone == 1) {
-            mData.remindType = 0;
+            mData.isRing = 0;
         }
-        mData.time = cd.getTimeInMillis();
+        mData.remindTime = cd.getTimeInMillis();
 
         if (mData.id == -1) {
             //新增
@@ -601,9 +601,9 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
                 }
                 // remindType 0 means no date is set, so the "add date" entry is shown in place of
                 // the date and time row.
-                if (mData.remindType != 0) {
-                    selectDateText.setText(NotebookTextUtil.formatDate(mData.startYear, mData.startMonth, mData.startDate, mData.isNormal == 1));
-                    selectTimeText.setText(UiUtils.formatTime(mData.startHour, mData.startMinute));
+                if (mData.isRing != 0) {
+                    selectDateText.setText(NotebookTextUtil.formatDate(mData.syear, mData.smonth, mData.sdate, mData.isNormal == 1));
+                    selectTimeText.setText(UiUtils.formatTime(mData.shour, mData.sminute));
                     datetimeLayout.setVisibility(View.VISIBLE);
                     addDateText.setVisibility(View.GONE);
                 } else {
@@ -749,11 +749,11 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         dateTimeView.setValues(
                 mData.isNormal == 1,
                 true,
-                mData.startYear == 0,
+                mData.syear == 0,
                 false,
-                mData.startYear == 0 ? c.get(Calendar.YEAR) : mData.startYear,
-                mData.startMonth,
-                mData.startDate, mData.startHour, mData.startMinute, 0, false);
+                mData.syear == 0 ? c.get(Calendar.YEAR) : mData.syear,
+                mData.smonth,
+                mData.sdate, mData.shour, mData.sminute, 0, false);
         dateTimeView.setSelectPosition(select);
         showDateTimeView(true);
     }
@@ -765,17 +765,17 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         public void onDateTimeSelected(boolean isNormal, boolean showLunarSwitch, int year, int month, int day, int hour, int min, int sec) {
             // Picking a value sets remindType to 2, which makes the header show the date. Start
             // and end are kept equal.
-            mData.remindType = 2;
-            mData.startYear = year;
-            mData.startMonth = month;
-            mData.startDate = day;
-            mData.startHour = hour;
-            mData.startMinute = min;
-            mData.endYear = year;
-            mData.endMonth = month;
-            mData.endDate = day;
-            mData.endHour = hour;
-            mData.endMinute = min;
+            mData.isRing = 2;
+            mData.syear = year;
+            mData.smonth = month;
+            mData.sdate = day;
+            mData.shour = hour;
+            mData.sminute = min;
+            mData.nyear = year;
+            mData.nmonth = month;
+            mData.ndate = day;
+            mData.nhour = hour;
+            mData.nminute = min;
 
             mData.isNormal = isNormal ? 1 : 0;
             mHandler.sendEmptyMessage(2);

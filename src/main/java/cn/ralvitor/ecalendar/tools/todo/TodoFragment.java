@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.refactoring.bean.TodoItemBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataTodoBean;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
-import cn.ralvitor.ecalendar.tools.notice.MyListView;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.tools.record.RecordListener;
 
 import com.analytics.agent.AnalyticsTracker;
@@ -257,8 +257,8 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 	}
 
 	private void loadTodosAsync() {
-		initExecutor();
-		executor.execute(new Runnable() {
+		ApplicationManager.getInstance().initCachedExecutor();
+		ApplicationManager.getInstance().cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				queryTodos();
@@ -303,7 +303,7 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 				b.isRing = cursor.getInt(b_ring);
 				b.title = cursor.getString(b_title);
 				b.data = cursor.getString(b_content);
-				b.time = cursor.getLong(b_s_time);
+				b.remindTime = cursor.getLong(b_s_time);
 				b.syear = cursor.getInt(b_s_year);
 				b.smonth = cursor.getInt(b_s_month);
 				b.sdate = cursor.getInt(b_s_day);
@@ -431,7 +431,7 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 				}
 			}
 			// A negative gap means lhs is older, so 1 pushes it later in the list.
-			long gap = lhs.time - rhs.time;
+			long gap = lhs.remindTime - rhs.remindTime;
 			if (gap < 0) {
 				return 1;
 			} else if (gap == 0) {
@@ -507,7 +507,7 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 			// The time is rebuilt from fields with minute precision, but the seconds and
 			// milliseconds fields of mCalendar are left unchanged.
 			mCalendar.set(year, month - 1, day, hour, minute);
-			b.time = mCalendar.getTimeInMillis();
+			b.remindTime = mCalendar.getTimeInMillis();
 
 			b.flag = 5;
 
@@ -521,7 +521,7 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 			b.updateTime = System.currentTimeMillis();
 			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.set(b.syear, b.smonth - 1, b.sdate, b.shour, b.sminute);
-			b.time = mCalendar.getTimeInMillis();
+			b.remindTime = mCalendar.getTimeInMillis();
 			if (type == 1) {
 				b.todoBean.isDone = arg2;
 				// Unchecking a to-do clears all its sub-items, and checking it marks them all

@@ -161,15 +161,15 @@ public class AddCityActivity extends EFragmentActivity
             // The state value is compared with 16 to choose between setBackground and the older
             // setBackgroundDrawable call.
             if (AppPaths.state >= 16) {
-                rootLayout.setBackground(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                rootLayout.setBackground(new BitmapDrawable(appManager.getBackgroundBitmap()));
             } else {
-                rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getBackgroundBitmap()));
             }
         } else {
-            String skinPath = CalendarSettings.getInstance(getApplicationContext()).getBackgroundImagePath();
+            String skinPath = CalendarSettings.getInstance(getApplicationContext()).getCityName();
 
             if (!TextUtils.isEmpty(skinPath) && new File(skinPath).exists()) {
-                Bitmap bitmap = appManager.getSkinBitmap();
+                Bitmap bitmap = appManager.getCustomBackground();
                 // The skin bitmap is decoded once and cached in appManager. If decoding fails,
                 // null is cached too.
                 if (bitmap == null) {
@@ -177,7 +177,7 @@ public class AddCityActivity extends EFragmentActivity
                     if (drawable != null) {
                         bitmap = ((BitmapDrawable) drawable).getBitmap();
                     }
-                    appManager.setSkinBitmap(bitmap);
+                    appManager.setCustomBackground(bitmap);
                 }
 
                 if (AppPaths.state >= 16) {
@@ -187,9 +187,9 @@ public class AddCityActivity extends EFragmentActivity
                 }
             } else if (skinType == 2) {
                 if (AppPaths.state >= 16) {
-                    rootLayout.setBackground(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                    rootLayout.setBackground(new BitmapDrawable(appManager.getBackgroundBitmap()));
                 } else {
-                    rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                    rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getBackgroundBitmap()));
                 }
             } else {
                 rootLayout.setBackgroundColor(appManager.getBackgroundColor());
@@ -220,7 +220,7 @@ public class AddCityActivity extends EFragmentActivity
                     backResult.putExtra("cityname", cities.get(position).name);
                     backResult.putExtra("citykey", cities.get(position).cityId);
                     backResult.putExtra("province", "");
-                    skinHelper.setCurrentCityId(cities.get(position).parentId);
+                    skinHelper.setChooseCityId(cities.get(position).parentId);
                     setResult(RESULT_OK, backResult);
                     close();
                 }
@@ -414,7 +414,7 @@ public class AddCityActivity extends EFragmentActivity
             // for the current city.
             if (c != null && c.moveToNext()) {
                 city.parentId = c.getInt(0);
-                skinHelper.setCurrentCityId(city.parentId);
+                skinHelper.setChooseCityId(city.parentId);
             }
 
             if (c != null) {
@@ -548,7 +548,7 @@ public class AddCityActivity extends EFragmentActivity
 
             if (pendingUpdate) {
                 pendingUpdate = false;
-                cityManager.updateSelectedCity(-1, 1);
+                cityManager.sendPositionBroadcast(-1, 1);
             }
         }
 
@@ -581,7 +581,7 @@ public class AddCityActivity extends EFragmentActivity
             case 0:
                 if (adapter == null) {
                     adapter = new CityManageAdapter(activity);
-                    int parentId = skinHelper.getCurrentCityId();
+                    int parentId = skinHelper.getChooseCityId();
                     adapter.setCities(cities, parentId);
                     adapter.setOnDeleteListener(new CityManageAdapter.OnItemDeleteListener() {
                         @Override
@@ -600,7 +600,7 @@ public class AddCityActivity extends EFragmentActivity
                                             dragController.setFixedItemCount(0);
 
                                             cityDatabase.deleteLocationWeather();
-                                            skinHelper.setLocationCityRemoved(true);
+                                            skinHelper.setDelGPSCity(true);
                                         } else {
                                             cityDatabase.deleteWeatherByIdKey(cities.get(position).cityId);
                                         }

@@ -416,8 +416,8 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
             searchProgressBar.setVisibility(View.GONE);
         } else {
             searchProgressBar.setVisibility(View.VISIBLE);
-            TaskExecutor.prepare();
-            TaskExecutor.threadPool.execute(new Runnable() {
+            appManager.initCachedExecutor();
+            appManager.cachedThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -556,7 +556,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
                     }
                     // GPS is turned off in the weather config once the located city is taken,
                     // whether it was returned or the next screen was started.
-                    WeatherConfig.setGpsEnabled(false);
+                    settings.setVibrateEnabled(false);
                     ChooseCityActivity.this.close();
                 }
 

@@ -203,10 +203,10 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
         if (backgrounId == 0) {
             // setBackground exists only from API 16; older versions use setBackgroundDrawable. The
             // other branches follow the same rule.
-            if (DisplayConstants.sdkVersion >= 16) {
-                rootLayout.setBackground(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+            if (DisplayConstants.state >= 16) {
+                rootLayout.setBackground(new BitmapDrawable(appManager.getBackgroundBitmap()));
             } else {
-                rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getBackgroundBitmap()));
             }
         } else {
             String bfName = CalendarSettings.getInstance(getApplicationContext()).getCityName();
@@ -214,16 +214,16 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
             // any other non-zero id uses a solid color.
             if (TextUtils.isEmpty(bfName) || !new File(bfName).exists()) {
                 if (backgrounId == 2) {
-                    if (DisplayConstants.sdkVersion >= 16) {
-                        rootLayout.setBackground(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                    if (DisplayConstants.state >= 16) {
+                        rootLayout.setBackground(new BitmapDrawable(appManager.getBackgroundBitmap()));
                     } else {
-                        rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getDefaultBackgroundBitmap()));
+                        rootLayout.setBackgroundDrawable(new BitmapDrawable(appManager.getBackgroundBitmap()));
                     }
                 } else {
                     rootLayout.setBackgroundColor(appManager.getBackgroundColor());
                 }
             } else {
-                Bitmap bit = appManager.getSkinBitmap();
+                Bitmap bit = appManager.getCustomBackground();
                 // The file is decoded only when no skin bitmap is cached. The result, which may be null,
                 // is cached.
                 if (bit == null) {
@@ -231,9 +231,9 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                     if (d != null) {
                         bit = ((BitmapDrawable) d).getBitmap();
                     }
-                    appManager.setSkinBitmap(bit);
+                    appManager.setCustomBackground(bit);
                 }
-                if (DisplayConstants.sdkVersion >= 16) {
+                if (DisplayConstants.state >= 16) {
                     rootLayout.setBackground(new BitmapDrawable(bit));
                 } else {
                     rootLayout.setBackgroundDrawable(new BitmapDrawable(bit));

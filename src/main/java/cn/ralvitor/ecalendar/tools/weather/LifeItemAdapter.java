@@ -73,7 +73,7 @@ public class LifeItemAdapter extends BaseAdapter {
 				PictureCardView hodler10;
 				if (convertView == null) {
 					hodler10 = new PictureCardView(context, 4);
-					convertView = hodler10.getRoot();
+					convertView = hodler10.getCardView();
 					convertView.setTag(hodler10);
 				} else {
 					hodler10 = (PictureCardView) convertView.getTag();
@@ -87,19 +87,19 @@ public class LifeItemAdapter extends BaseAdapter {
 				LifeCardHolder oneBinding;
 				if (convertView == null) {
 					oneBinding = new LifeCardHolder(context, 1, 4);
-					convertView = oneBinding.getRoot();
+					convertView = oneBinding.getView();
 					convertView.setTag(oneBinding);
 				} else {
 					oneBinding = (LifeCardHolder) convertView.getTag();
 				}
 				oneBinding.bind(item, position, 13);
-				oneBinding.setAdData(item.contentModel, "-1.3." + (position + 1), "");
+				oneBinding.setAdPosition(item.contentModel, "-1.3." + (position + 1), "");
 				break;
 			case 10:
 				LifeVideoView holder13;
 				if (convertView == null) {
 					holder13 = new LifeVideoView(context, 4);
-					convertView = holder13.getRoot();
+					convertView = holder13.getView();
 					convertView.setTag(holder13);
 				} else {
 					holder13 = (LifeVideoView) convertView.getTag();
@@ -116,20 +116,20 @@ public class LifeItemAdapter extends BaseAdapter {
 				} else {
 					holder7 = (LifeHolderSeven) convertView.getTag();
 				}
-				holder7.bind(item, position, 13);
-				holder7.setAdData(item.contentModel, "-1.3." + (position + 1), "");
+				holder7.bindItem(item, position, 13);
+				holder7.setAdInfo(item.contentModel, "-1.3." + (position + 1), "");
 				break;
 			case 17:
 				LifeFooterHolder holder15;
 				if (convertView == null) {
 					holder15 = new LifeFooterHolder(context, 4);
-					convertView = holder15.getRoot();
+					convertView = holder15.getView();
 					convertView.setTag(holder15);
 				} else {
 					holder15 = (LifeFooterHolder) convertView.getTag();
 				}
 				holder15.bind(item, position, 13);
-				holder15.setAdData(item.contentModel, "-1.3." + (position + 1), "");
+				holder15.setAdPosition(item.contentModel, "-1.3." + (position + 1), "");
 				break;
 			default:
 				break;

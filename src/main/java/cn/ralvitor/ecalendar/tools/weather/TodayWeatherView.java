@@ -307,12 +307,12 @@ public class TodayWeatherView implements View.OnClickListener {
         if (adUpBean == null) {
             adUpLayout.setVisibility(View.GONE);
         } else {
-            adUpLayout.setTongjiInfo(adUpBean.id, 13, adUpBean.isAnchor);
+            adUpLayout.setAdParams(adUpBean.id, 13, adUpBean.isAnchor);
             adUpLayout.setAdPosition("", "H.1", "");
             adUpLayout.setVisibility(View.VISIBLE);
             // The layout is shown before loading and hidden again on failure, unlike the lower ad,
             // which stays hidden until its image loads.
-            adUpImage.loadImage(adUpBean.imageUrl, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
+            adUpImage.loadImage(adUpBean.banner, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
                 @Override
                 public void onLoadSuccess(ETNetImageView view) {
                     adUpLayout.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class TodayWeatherView implements View.OnClickListener {
                         // the cached file's real size is read, bounds only without decoding
                         // pixels, before it is measured.
                         if (width < pixel || height < pixel) {
-                            String path = ImageCacheManager.getInstance(context).getCachedImagePath(adUp.imageUrl, adUpImage.getViewWidth());
+                            String path = ImageCacheManager.getInstance(context).getCachedImagePath(adUp.banner, adUpImage.getViewWidth());
                             if (!TextUtils.isEmpty(path)) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
@@ -361,9 +361,9 @@ public class TodayWeatherView implements View.OnClickListener {
         if (adDownBean == null) {
             adDownLayout.setVisibility(View.GONE);
         } else {
-            adDownLayout.setTongjiInfo(adDownBean.id, 13, adDownBean.isAnchor);
+            adDownLayout.setAdParams(adDownBean.id, 13, adDownBean.isAnchor);
             adDownLayout.setAdPosition("", "H.2", "");
-            adDownImage.loadImage(adDownBean.imageUrl, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
+            adDownImage.loadImage(adDownBean.banner, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
                 @Override
                 public void onLoadSuccess(ETNetImageView b) {
                     adDownLayout.setVisibility(View.VISIBLE);

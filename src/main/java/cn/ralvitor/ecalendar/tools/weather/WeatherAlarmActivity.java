@@ -204,7 +204,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
         });
 
         loadingView = new LoadingViewBottom(this);
-        loadingView.setLoadingVisibility(View.GONE);
+        loadingView.setDialogVisibility(View.GONE);
         relatedLv.addFooterView(loadingView);
         relatedLv.addHeaderView(headerView);
         // The adapter is set after the header and footer views are added.
@@ -236,7 +236,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                         // The account token and device id are encrypted together and sent as
                         // auth_token.
                         byte[] eventData = jsonObject.toString().getBytes();
-                        String password = CryptoUtil.encrypt(eventData);
+                        String password = CryptoUtil.encode(eventData);
 
                         PackageInfo packageInfo = null;
                         packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -359,9 +359,9 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                         if (hasMore == 1) {
-                            loadingView.setLoadingVisibility(View.VISIBLE);
+                            loadingView.setDialogVisibility(View.VISIBLE);
                         } else {
-                            loadingView.setLoadingVisibility(View.GONE);
+                            loadingView.setDialogVisibility(View.GONE);
                         }
                     }
                     // Exposure is reported 500 ms after the first page, which gives the list time
@@ -374,13 +374,13 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     if (hasMore == 1) {
-                        loadingView.setLoadingVisibility(View.VISIBLE);
+                        loadingView.setDialogVisibility(View.VISIBLE);
                     }else {
-                        loadingView.setLoadingVisibility(View.GONE);
+                        loadingView.setDialogVisibility(View.GONE);
                     }
                     break;
                 case codeThree:
-                    loadingView.setLoadingVisibility(View.GONE);
+                    loadingView.setDialogVisibility(View.GONE);
                     break;
                 case codeFour:
                     applyTransparentStatusBar();

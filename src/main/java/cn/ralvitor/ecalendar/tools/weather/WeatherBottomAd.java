@@ -134,7 +134,7 @@ public class WeatherBottomAd implements View.OnClickListener {
     private void renderAd(final AdDex24Bean adItem){
     	gdtLogo.setVisibility(View.GONE);
     	
-    	adLayout.setTongjiInfo(adItem.id, 13, adItem.isAnchor);
+    	adLayout.setAdParams(adItem.id, 13, adItem.isAnchor);
     	String ad_sdk_type = "";
         try {
             // sdkAdItem is kept from any earlier SDK load, so on the first render this is empty.
@@ -164,7 +164,7 @@ public class WeatherBottomAd implements View.OnClickListener {
     	    adImage.loadImage(adItem.banner, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
                 
                 @Override
-                public void onImageLoaded(ETNetImageView view) {
+                public void onLoadSuccess(ETNetImageView view) {
                 	adLayout.setVisibility(View.VISIBLE);
                 	try {
                         Bitmap bgBitmap = adImage.getImageBitmap();
@@ -185,7 +185,7 @@ public class WeatherBottomAd implements View.OnClickListener {
                 }
                 
                 @Override
-                public void onImageFailed(ETNetImageView view, String url) {
+                public void onLoadFailed(ETNetImageView view, String url) {
                 	adLayout.setVisibility(View.GONE);
                 }
             });
@@ -240,7 +240,7 @@ public class WeatherBottomAd implements View.OnClickListener {
         adImage.loadImage(sdkAdItem.getPriceText( ), R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
 			
 			@Override
-			public void onImageLoaded(ETNetImageView view) {
+			public void onLoadSuccess(ETNetImageView view) {
 				adLayout.setVisibility(View.VISIBLE);
 				try {
 					Bitmap bgBitmap = adImage.getImageBitmap();
@@ -257,7 +257,7 @@ public class WeatherBottomAd implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onImageFailed(ETNetImageView view, String url) {
+			public void onLoadFailed(ETNetImageView view, String url) {
 				adLayout.setVisibility(View.GONE);
 			}
 		});

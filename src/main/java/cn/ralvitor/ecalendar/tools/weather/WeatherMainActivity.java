@@ -42,7 +42,7 @@ import cn.ralvitor.ecalendar.common.DisplayConstants;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.WeatherIconHelper;
-import cn.ralvitor.ecalendar.common.ConfirmDialog;
+import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.common.StatisticsHelper;
 import cn.ralvitor.ecalendar.common.ScreenshotUtil;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
@@ -161,10 +161,10 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                 // anything else a flat theme colour.
                 int backgroundIndex = getBackgoundImage();
                 if (backgroundIndex == 0 || backgroundIndex == 2) {
-                    bgBlurImage.setImageBitmap(appManager.getThemeBitmap());
+                    bgBlurImage.setImageBitmap(appManager.getBackgroundBitmap());
                 } else {
                     bgBlurImage.setImageResource(R.drawable.blank);
-                    bgBlurImage.setBackgroundColor(appManager.getThemeColor());
+                    bgBlurImage.setBackgroundColor(appManager.getBackgroundColor());
                 }
             }
         }
@@ -214,10 +214,10 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                     bgImage.loadImage("", R.drawable.blank);
                     int backgroundIndex = getBackgoundImage();
                     if (backgroundIndex == 0 || backgroundIndex == 2) {
-                        bgImage.setImageBitmap(appManager.getThemeBitmap());
+                        bgImage.setImageBitmap(appManager.getBackgroundBitmap());
                     } else {
                         bgImage.setImageResource(R.drawable.blank);
-                        bgImage.setBackgroundColor(appManager.getThemeColor());
+                        bgImage.setBackgroundColor(appManager.getBackgroundColor());
                     }
 
                     bgImage.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         public void onAlmanacClick() {
             // Activity count 0 means nothing else of the app is open, so the main screen is
             // started before closing so the user does not leave the app.
-            if (appManager.getActivityCount() == 0) {
+            if (appManager.getTopActivityIndex() == 0) {
                 Intent intent = new Intent(WeatherMainActivity.this, MainActivity.class);
                 startActivity(intent);
             }
@@ -295,7 +295,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             }
         }
     };
-    private ConfirmDialog confirmDialog;
+    private NoticeDialog confirmDialog;
     private MyFlowViewHorizontal.OnPageChangedListener flowListener = new MyFlowViewHorizontal.OnPageChangedListener() {
         @Override
         public void onPageChanged(boolean isMoveToLeft) {
@@ -417,7 +417,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             }
             // The cursor is closed only when a row was read; an empty cursor stays open.
             if (c != null && c.moveToNext()) {
-                skinHelper.setSelectedCityId(c.getInt(0));
+                skinHelper.setChooseCityId(c.getInt(0));
                 c.close();
             }
             userPrefs.setTags(cityNameCopy, cityNoCopy);
@@ -440,13 +440,13 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             PeacockManager pManager = PeacockManager.getInstance(getApplicationContext(), DisplayConstants.EXIT_PAGE_DIR);
             SkinManager.getInstance(this).handleAdEvent(pManager, 3);
 
-            initGestureView();
+            scheduleGestureDisable();
             // Re-checked after 1.5 s because the open-activity count may change after start-up;
             // with none open, the date and home-style button are shown.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (appManager.getActivityCount() == 0) {
+                    if (appManager.getTopActivityIndex() == 0) {
                         Calendar c = Calendar.getInstance();
                         int day = c.get(Calendar.DAY_OF_MONTH);
                         dateText.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     private void applyBackground() {
         backgroundType = getBackgoundImage();
         if (backgroundType == 0) {
-            Bitmap backgroundBitmap = appManager.getThemeBitmap();
+            Bitmap backgroundBitmap = appManager.getBackgroundBitmap();
             bgBlurImage.setImageBitmap(backgroundBitmap);
             bgImage.setImageBitmap(backgroundBitmap);
             // Versions before 16 lack setBackground, so the deprecated setter is used there.
@@ -585,7 +585,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                 bgImage.setImageBitmap(bm);
             } else {
                 if (backgroundType == 2) {
-                    Bitmap backgroundBitmap = appManager.getThemeBitmap();
+                    Bitmap backgroundBitmap = appManager.getBackgroundBitmap();
                     bgBlurImage.setImageBitmap(backgroundBitmap);
                     bgImage.setImageBitmap(backgroundBitmap);
                     if (DisplayConstants.state >= 16) {
@@ -594,7 +594,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                         rootLayout.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
                     }
                 } else {
-                    int backgroundColor = appManager.getThemeColor();
+                    int backgroundColor = appManager.getBackgroundColor();
                     bgBlurImage.setImageResource(R.drawable.blank);
                     bgImage.setImageResource(R.drawable.blank);
                     rootLayout.setBackgroundColor(backgroundColor);
@@ -625,7 +625,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         dateText = (TextView) findViewById(R.id.tv_date);
         // No other activities open means this screen is standalone, so the date and home-style
         // button are shown.
-        if (!appManager.hasOpenActivities()) {
+        if (appManager.getTopActivityIndex() == 0) {
             Calendar c = Calendar.getInstance();
             int day = c.get(Calendar.DAY_OF_MONTH);
             dateText.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     }
 
     private void showNotificationDialog() {
-        confirmDialog = new ConfirmDialog(WeatherMainActivity.this);
+        confirmDialog = new NoticeDialog(WeatherMainActivity.this);
         confirmDialog.setPositiveButton(ApplicationManager.appContext.getString(R.string.go2set), new View.OnClickListener() {
 
             @Override
@@ -739,7 +739,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         int size = cityList.size();
         if (cityIndex_now >= 0 && cityIndex_now < size) {
             City city = cityList.get(cityIndex_now);
-            weatherView.setCity(city.name, city.cityKey, isFromMsg, dateText.getVisibility() == View.VISIBLE);
+            weatherView.setCity(city.name, city.cityId, isFromMsg, dateText.getVisibility() == View.VISIBLE);
             isFromMsg = false;
         }
         updateFlowState();
@@ -761,7 +761,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         if (cityIndex_now - 1 >= 0 && cityIndex_now - 1 < size) {
             City city = cityList.get(cityIndex_now - 1);
             boolean showDate = dateText.getVisibility() == View.VISIBLE ? true : false;
-            weatherView.setCity(city.name, city.cityKey, isFromMsg, showDate);
+            weatherView.setCity(city.name, city.cityId, isFromMsg, showDate);
         }
     }
 
@@ -771,7 +771,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         if (cityIndex_now + 1 >= 0 && cityIndex_now + 1 < size) {
             City city = cityList.get(cityIndex_now + 1);
             boolean showDate = dateText.getVisibility() == View.VISIBLE ? true : false;
-            weatherView.setCity(city.name, city.cityKey, isFromMsg, showDate);
+            weatherView.setCity(city.name, city.cityId, isFromMsg, showDate);
         }
     }
 
@@ -781,7 +781,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
      * blocks both.
      */
     public void updateFlowState() {
-        if (cityIndex_now <= 0 && appManager.getActivityCount() > 0)
+        if (cityIndex_now <= 0 && appManager.getTopActivityIndex() > 0)
             setIsGestureViewEnable(true);
         else
             setIsGestureViewEnable(false);
@@ -808,25 +808,25 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             Cursor c = cityDbManager.queryAllWeather();
             if (c != null && c.moveToFirst()) {
                 boolean cityFind = false;
-                int selectedCityId = skinHelper.getSelectedCityId();
+                int selectedCityId = skinHelper.getChooseCityId();
                 do {
                     String key = c.getString(1);
                     if (!TextUtils.isEmpty(key)) {
                         City city = new City();
                         city.name = c.getString(2);
-                        city.cityKey = key;
-                        city.id = c.getInt(0);
+                        city.cityId = key;
+                        city.parentId = c.getInt(0);
                         int index = c.getColumnIndex("sort");
                         if(index!=-1){
                             city.index = c.getInt(index);
                         }
                         if (!cityFind) {
                             if (selectedCityId != -1) {
-                                if (city.id == selectedCityId) {
+                                if (city.parentId == selectedCityId) {
                                     cityFind = true;
                                     cityIndex_now = index_temp;
                                 }
-                            } else if (city.cityKey.equals(cityNoCopy)) {
+                            } else if (city.cityId.equals(cityNoCopy)) {
                                 cityFind = true;
                                 cityIndex_now = index_temp;
                             }
@@ -1000,7 +1000,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                 }
             },120);
         } else if (v == homeButton) {
-            if (appManager.getActivityCount() == 0) {
+            if (appManager.getTopActivityIndex() == 0) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
             }
@@ -1043,7 +1043,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                             c = cityDbManager.queryWeatherByIdKeyAndLocation(cityNoCopy, "0");
                         }
                         if (c != null && c.moveToNext()) {
-                            skinHelper.setSelectedCityId(c.getInt(0));
+                            skinHelper.setChooseCityId(c.getInt(0));
                             c.close();
                         }
                         userPrefs.setTags(cityNameCopy, cityNoCopy);
@@ -1102,12 +1102,12 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     private void saveCurrentCity() {
         try {
             City city = cityList.get(cityIndex_now);
-            skinHelper.setSelectedCityId(city.id);
+            skinHelper.setChooseCityId(city.parentId);
             // City name is compared against the stored key; when they differ, both tags are
             // rewritten.
             if (!city.name.equals(cityNoCopy)) {
                 cityNameCopy = city.name;
-                cityNoCopy = city.cityKey;
+                cityNoCopy = city.cityId;
                 userPrefs.setTags(cityNameCopy, cityNoCopy);
             }
 

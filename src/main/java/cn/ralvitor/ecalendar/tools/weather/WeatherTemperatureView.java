@@ -269,7 +269,7 @@ public class WeatherTemperatureView {
 			scrollView.setDelaWidth(0);
 		}
 
-		scrollView.setTraceInfo("cn.ralvitor.ecalendar.tools.weather.WeatherTrendView", "day");
+		scrollView.setPathAndComponents("cn.ralvitor.ecalendar.tools.weather.WeatherTrendView", "day");
 
 		for (int i = 0; i < weatherCount; i++) {
 			View view;
@@ -371,7 +371,7 @@ public class WeatherTemperatureView {
 					break;
 			}
 
-			int iconRes = WeatherIconHelper.iconResIds[WeatherIconHelper
+			int iconRes = WeatherIconHelper.fifteenDayWeatherIcons[WeatherIconHelper
 					.getWeatherIconRes(day.dayIcon, day.dayType, true)];
 			weatherIcon.setImageResource(iconRes);
 
@@ -390,7 +390,7 @@ public class WeatherTemperatureView {
 				condition = condition.substring(0, 4) + "…";
 			}
 			lowTempText.setText(condition);
-			iconRes = WeatherIconHelper.iconResIds[WeatherIconHelper
+			iconRes = WeatherIconHelper.fifteenDayWeatherIcons[WeatherIconHelper
 					.getWeatherIconRes(day.nightIcon, day.nightType, false)];
 			nightWeatherIcon.setImageResource(iconRes);
 
@@ -758,16 +758,16 @@ public class WeatherTemperatureView {
 	 * The ad slot becomes visible only after its image loads, and is hidden if the image fails.
 	 */
 	private void loadCenterAd(AdDex24Bean adItem) {
-		centerAdLayout.setAdEventData(adItem.id, 13, adItem.isAnchor);
+		centerAdLayout.setAdParams(adItem.id, 13, adItem.isAnchor);
 		centerAdLayout.setAdPosition("", "M.1", "");
-		centerAdImage.loadImage(adItem.imageUrl, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
+		centerAdImage.loadImage(adItem.banner, R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
 			@Override
-			public void onSuccess(ETNetImageView imageView) {
+			public void onLoadSuccess(ETNetImageView imageView) {
 				centerAdLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onFail(ETNetImageView imageView, String url) {
+			public void onLoadFailed(ETNetImageView imageView, String url) {
 				centerAdLayout.setVisibility(View.GONE);
 			}
 		});

@@ -26,10 +26,6 @@ public class TimeWheelDialog extends Dialog {
     public static final int MIN_YEAR = 1900;
     public static final int MAX_YEAR = 2100;
 
-    private static final String[] LUNAR_MONTHS = {"正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月",
-            "冬月", "腊月"};
-    private static final String[] LUNAR_DAY_TENS = {"初", "十", "廿", "三"};
-    private static final String[] LUNAR_DIGITS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
 
     /**
      * 时间滚轮中小时改变的监听
@@ -285,14 +281,14 @@ public class TimeWheelDialog extends Dialog {
             int selected = 0;
             for (int m = 1, i = 0; m <= 12; m++) {
                 lunarMonthItems[i] = new int[]{m, 0};
-                names[i] = LUNAR_MONTHS[m - 1];
+                names[i] = CnNongLiManager.lunarMonth[m - 1];
                 if (m == month && leapMonth != 1) {
                     selected = i;
                 }
                 i++;
                 if (m == leap) {
                     lunarMonthItems[i] = new int[]{m, 1};
-                    names[i] = getContext().getString(R.string.run) + LUNAR_MONTHS[m - 1];
+                    names[i] = getContext().getString(R.string.run) + CnNongLiManager.lunarMonth[m - 1];
                     if (m == month && leapMonth == 1) {
                         selected = i;
                     }
@@ -348,7 +344,7 @@ public class TimeWheelDialog extends Dialog {
             days = leapMonth == 1 ? nongLiManager.leapDays(year) : nongLiManager.monthDays(year, month);
             String[] names = new String[days];
             for (int i = 0; i < days; i++) {
-                names[i] = lunarDayName(i + 1);
+                names[i] = CnNongLiManager.lunarDate[i];
             }
             thirdWheel.setAdapter(new ArrayWheelAdapter<String>(names));
             thirdWheel.setLabel(null);
@@ -356,17 +352,6 @@ public class TimeWheelDialog extends Dialog {
         day = Math.max(1, Math.min(days, day));
         thirdWheel.setCurrentItem(day - 1);
         syncing = false;
-    }
-
-    private static String lunarDayName(int d) {
-        if (d == 10) {
-            return "初十";
-        } else if (d == 20) {
-            return "二十";
-        } else if (d == 30) {
-            return "三十";
-        }
-        return LUNAR_DAY_TENS[d / 10] + LUNAR_DIGITS[d % 10 - 1];
     }
 
     /**

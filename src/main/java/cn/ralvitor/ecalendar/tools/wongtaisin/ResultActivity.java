@@ -195,7 +195,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         scrollView.setScrollViewListener(new ETScrollView.ScrollListener() {
 
             @Override
-            public void onScrollChanged(int x, int y, int oldX, int oldY) {
+            public void onScrollChanged4(int x, int y, int oldX, int oldY) {
                 // lastScrollY == 0 means no scroll poll is running, so a scroll only starts one
                 // poll and does not queue a message on every pixel.
                 if (lastScrollY == 0 && y != oldY) {
@@ -335,25 +335,25 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
     private void saveQian(int num) {
         CalendarRecord dbRe = new CalendarRecord();
         Calendar c = Calendar.getInstance();
-        dbRe.num = num;
+        dbRe.catId = num;
 
-        dbRe.year = c.get(Calendar.YEAR);
+        dbRe.syear = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so the 1 is added to get 1 to 12.
-        dbRe.month = c.get(Calendar.MONTH) + 1;
-        dbRe.date = c.get(Calendar.DAY_OF_MONTH);
-        dbRe.hour = c.get(Calendar.HOUR_OF_DAY);
-        dbRe.minute = c.get(Calendar.MINUTE);
+        dbRe.smonth = c.get(Calendar.MONTH) + 1;
+        dbRe.sdate = c.get(Calendar.DAY_OF_MONTH);
+        dbRe.shour = c.get(Calendar.HOUR_OF_DAY);
+        dbRe.sminute = c.get(Calendar.MINUTE);
 
-        dbRe.endYear = dbRe.year;
-        dbRe.endMonth = dbRe.month;
-        dbRe.endDate = dbRe.date;
-        dbRe.endHour = dbRe.hour;
-        dbRe.endMinute = dbRe.minute;
-        dbRe.timeMillis = c.getTimeInMillis();
+        dbRe.nyear = dbRe.syear;
+        dbRe.nmonth = dbRe.smonth;
+        dbRe.ndate = dbRe.sdate;
+        dbRe.nhour = dbRe.shour;
+        dbRe.nminute = dbRe.sminute;
+        dbRe.remindTime = c.getTimeInMillis();
         dbRe.updateTime = System.currentTimeMillis();
-        dbRe.dateMode = 1;
-        dbRe.subCategory = 0;
-        dbRe.remindFlag = 0;
+        dbRe.isNormal = 1;
+        dbRe.subCatId = 0;
+        dbRe.isRing = 0;
         // An empty or null stick title is stored as "" in the record title.
         dbRe.title = TextUtils.isEmpty(qianData.number) ? "" : qianData.number;
 
@@ -371,15 +371,15 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
     private void insertRecord(CalendarRecord dbRe) {
         CalendarDatabase db = CalendarDatabase.getInstance(getApplicationContext());
         dbRe.lineType = 5;
-        dbRe.syncFlag = 0;
-        dbRe.extraData = dbRe.buildExtraData();
-        dbRe.sourceTag = "huangdaxianqian";
+        dbRe.isSyn = 0;
+        dbRe.data = dbRe.toJson2();
+        dbRe.tag = "huangdaxianqian";
         // insert returns -1 on failure. In that case the record keeps no ID, no refresh is sent,
         // and no toast is shown.
         long recid = db.insert(dbRe);
         if (recid != -1) {
             dbRe.id = (int) recid;
-            RefreshManager.getInstance(getApplicationContext()).notifyRecordChanged(dbRe.id, dbRe.lineType, dbRe.dateMode, dbRe.subCategory);
+            RefreshManager.getInstance(getApplicationContext()).notifyChange(dbRe.id, dbRe.flag, dbRe.lineType, dbRe.subCatId);
             UiUtils.showToast(getApplicationContext(), "灵签保存到记录成功");
         }
     }
@@ -488,7 +488,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                     } else {
                         shareInfo.title = getString(R.string.wongtaisin) + " 第" + qianData.id + " " + qianData.name + "签";
                      }
-                    shareInfo.desc = qianData.number +" " + qianData.detail;
+                    shareInfo.description = qianData.number +" " + qianData.detail;
                     shareInfo.imageUrl = shareImageUrl;
                     shareInfo.link = "zhwnl://tools/fortunetelling?num="+qianId;
                     intent = new Intent(context, LifePublishActivity.class);
@@ -520,13 +520,13 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
      * layout keeps its layout visibility.
      */
     private void loadAd(){
-        peacockManager = PeacockManager.getInstance(this, AppPaths.peacockAppKey);
+        peacockManager = PeacockManager.getInstance(this, AppPaths.EXIT_PAGE_DIR);
         String data = peacockManager.getCommonADJSONData(this, 54, "lingqian");
         ActionList list = ActionList.parseList(data, skinHelper);
         if(list!=null && list.items.size()>0){
             final AdDex24Bean item = list.items.get(0);
             adLayout.setVisibility(View.VISIBLE);
-            adLayout.setTongjiInfo(item.id, 2, item.pos);
+            adLayout.setAdParams(item.id, 2, item.isAnchor);
             adLayout.setAdPosition("","-3.1","");
             adCover.loadImage(item.iconUrl, R.drawable.blank);
             adTitle.setText(item.title);

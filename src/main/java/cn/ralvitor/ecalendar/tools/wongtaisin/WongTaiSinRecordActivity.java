@@ -98,7 +98,7 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
 
         loadingView = (LoadingView) findViewById(R.id.loadingView);
         loadingFooter = new LoadingViewBottom(this);
-        loadingFooter.setFooterVisibility(View.GONE);
+        loadingFooter.setDialogVisibility(View.GONE);
 
         // 添加头部和底部
         TextView headerView = new TextView(this);
@@ -233,11 +233,11 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
                 if (pageIndex == 1) {
                     records.clear();
                     listView.setVisibility(View.VISIBLE);
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     if (pullToRefresh.isRefreshing()) pullToRefresh.collapse();
                 }
                 records.addAll(recordList);
-                loadingFooter.setFooterVisibility(hasMore ? View.VISIBLE : View.GONE);
+                loadingFooter.setDialogVisibility(hasMore ? View.VISIBLE : View.GONE);
                 // The adapter is given the activity's own list, so later changes to records show
                 // up after notifyDataSetChanged.
                 adapter.setItems(records);
@@ -249,7 +249,7 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
                     loadingView.showEmpty();
                     if (pullToRefresh.isRefreshing()) pullToRefresh.collapse();
                 } else {
-                    loadingFooter.setFooterVisibility(View.GONE);
+                    loadingFooter.setDialogVisibility(View.GONE);
                 }
                 break;
             default:

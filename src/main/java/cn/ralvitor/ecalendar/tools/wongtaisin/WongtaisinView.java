@@ -177,7 +177,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 	}
 
 	private void refreshSoundIcon() {
-		soundIcon.setImageResource(preferences.isSoundOn() ? R.drawable.icon_sound_on : R.drawable.icon_sound_off);
+		soundIcon.setImageResource(preferences.isHuangDaXianPlaySoundWhileShake() ? R.drawable.icon_sound_on : R.drawable.icon_sound_off);
 	}
 
 	public void reset() {
@@ -290,10 +290,10 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 						// isDrawExpired reads the last time, which makes the next draw today cost
 						// points.
 						drawTime = System.currentTimeMillis();
-						preferences.setLastQianId(qianId);
-						preferences.setLastQianTime(drawTime);
-						preferences.setCurrentQianId(qianId);
-						preferences.setCurrentQianTime(drawTime);
+						preferences.setUserHuangDaXianQianId(qianId);
+						preferences.setUserHuangDaXianQianTime(drawTime);
+						preferences.setHuangDaXianQianId(qianId);
+						preferences.setHuangDaXianQianTime(drawTime);
 
 						BeanHolder holder = new BeanHolder();
 						holder.bean = bean;
@@ -316,7 +316,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 
 	private void requestDraw() {
 		if (!isDrawExpired()) {
-			SignManager.getInstance(activity).consumePoints("LINGQIAN", new SignManager.StatusCallback() {
+			SignManager.getInstance(activity).fetchStatus("LINGQIAN", new SignManager.StatusCallback() {
 				@Override
 				public void onStatus(int status) {
 					// The status codes from consumePoints are 1000 when points were deducted and
@@ -391,7 +391,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 			onDrawButtonClick();
 			break;
 		case R.id.iv_sound:
-			preferences.setSoundOn(!preferences.isSoundOn());
+			preferences.setHuangDaXianPlaySoundWhileShake(!preferences.isHuangDaXianPlaySoundWhileShake());
 			refreshSoundIcon();
 			break;
 		case R.id.tv_open_qian:
@@ -435,9 +435,9 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 		// This only applies when the screen was opened with the default fromType of 0. If today's
 		// sign has already been drawn, this activity is replaced by the result page, so the user
 		// sees the same sign instead of drawing again.
-		if (fromType == 0 && !isDrawExpired() && preferences.getLastQianId() != -1) {
+		if (fromType == 0 && !isDrawExpired() && preferences.getUserHuangDaXianQianId() != -1) {
 			Intent intent = new Intent(activity, ResultActivity.class);
-			intent.putExtra("qianId", preferences.getLastQianId());
+			intent.putExtra("qianId", preferences.getUserHuangDaXianQianId());
 			intent.putExtra("is_need_share", 1);
 			if (!TextUtils.isEmpty(title)) {
 				intent.putExtra("title", title);
@@ -448,7 +448,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 	}
 
 	private boolean isDrawExpired() {
-		long last = preferences.getLastQianTime();
+		long last = preferences.getUserHuangDaXianQianTime();
 		// A stored time of 0 means no draw was ever recorded, and that counts as expired.
 		return last == 0 ? true : UiUtils.isNotToday(last);
 	}
@@ -554,7 +554,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 	 * creates a new one.
 	 */
 	private void playSound(boolean isOn) {
-		if (preferences.isSoundOn()) {
+		if (preferences.isHuangDaXianPlaySoundWhileShake()) {
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -1,6 +1,10 @@
 package com.tencent.beacon.protocol.records;
 
-public final class AnalysisBean extends com.tencent.beacon.e.c implements Cloneable {
+import com.tencent.beacon.jce.JceInputStream;
+import com.tencent.beacon.jce.JceOutputStream;
+import com.tencent.beacon.jce.JceStruct;
+
+public final class AnalysisBean extends JceStruct implements Cloneable {
     private static byte[] placeholderBytes;
     public long downloadBytes = 0;
     public long eventCount = 0;
@@ -19,54 +23,54 @@ public final class AnalysisBean extends com.tencent.beacon.e.c implements Clonea
     private int status = 0;
 
     @Override
-    public final void a(com.tencent.beacon.e.b_2 output) {
-        output.a(this.appName, 0);
-        output.a(this.appVersion, 1);
-        output.a(this.packageName, 2);
-        output.a(this.firstTime, 3);
-        output.a(this.lastTime, 4);
-        output.a(this.eventCount, 5);
-        output.a(this.uploadBytes, 6);
-        output.a(this.downloadBytes, 7);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.appName, 0);
+        output.write(this.appVersion, 1);
+        output.write(this.packageName, 2);
+        output.write(this.firstTime, 3);
+        output.write(this.lastTime, 4);
+        output.write(this.eventCount, 5);
+        output.write(this.uploadBytes, 6);
+        output.write(this.downloadBytes, 7);
         if (this.userId != null) {
-            output.a(this.userId, 8);
+            output.write(this.userId, 8);
         }
         if (this.deviceId != null) {
-            output.a(this.deviceId, 9);
+            output.write(this.deviceId, 9);
         }
-        output.a(this.sequence, 10);
-        output.a(this.flags, 11);
-        output.a(this.status, 12);
+        output.write(this.sequence, 10);
+        output.write(this.flags, 11);
+        output.write(this.status, 12);
         if (this.payload != null) {
-            output.a(this.payload, 13);
+            output.write(this.payload, 13);
         }
         if (this.extraInfo != null) {
-            output.a(this.extraInfo, 14);
+            output.write(this.extraInfo, 14);
         }
     }
 
     @Override
-    public final void a(com.tencent.beacon.e.a_2 readStream) {
-        this.appName = readStream.b(0, true);
-        this.appVersion = readStream.b(1, true);
-        this.packageName = readStream.b(2, true);
-        this.firstTime = readStream.a(this.firstTime, 3, true);
-        this.lastTime = readStream.a(this.lastTime, 4, true);
-        this.eventCount = readStream.a(this.eventCount, 5, true);
-        this.uploadBytes = readStream.a(this.uploadBytes, 6, true);
-        this.downloadBytes = readStream.a(this.downloadBytes, 7, true);
-        this.userId = readStream.b(8, false);
-        this.deviceId = readStream.b(9, false);
-        this.sequence = readStream.a(this.sequence, 10, true);
-        this.flags = readStream.a(this.flags, 11, false);
-        this.status = readStream.a(this.status, 12, false);
+    public final void readFrom(JceInputStream readStream) {
+        this.appName = readStream.readString(0, true);
+        this.appVersion = readStream.readString(1, true);
+        this.packageName = readStream.readString(2, true);
+        this.firstTime = readStream.read(this.firstTime, 3, true);
+        this.lastTime = readStream.read(this.lastTime, 4, true);
+        this.eventCount = readStream.read(this.eventCount, 5, true);
+        this.uploadBytes = readStream.read(this.uploadBytes, 6, true);
+        this.downloadBytes = readStream.read(this.downloadBytes, 7, true);
+        this.userId = readStream.readString(8, false);
+        this.deviceId = readStream.readString(9, false);
+        this.sequence = readStream.read(this.sequence, 10, true);
+        this.flags = readStream.read(this.flags, 11, false);
+        this.status = readStream.read(this.status, 12, false);
         if (placeholderBytes == null) {
             placeholderBytes = new byte[1];
             byte[] template = placeholderBytes;
             template[0] = 0;
         }
         byte[] payloadTemplate = placeholderBytes;
-        this.payload = readStream.c(13, false);
-        this.extraInfo = readStream.b(14, false);
+        this.payload = readStream.read(payloadTemplate, 13, false);
+        this.extraInfo = readStream.readString(14, false);
     }
 }

@@ -105,4 +105,27 @@ public class TimeWheelDialogTest {
         assertEquals(29, dayWheel.getAdapter().getItemsCount());
         assertEquals("29", dayWheel.getAdapter().getItem(dayWheel.getCurrentItem()));
     }
+
+    @Test
+    public void switchingToLunarLandsOnTheLeapMonthWithItsOwnRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 2023-03-22 is the first day of the leap second lunar month of 2023.
+        TimeWheelDialog dialog = new TimeWheelDialog(activity, true, 2023, 3, 22, 0);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> texts = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(texts, "农历", View.FIND_VIEWS_WITH_TEXT);
+        texts.get(0).performClick();
+
+        assertEquals(false, dialog.isSolar);
+        assertEquals(2023, dialog.year);
+        assertEquals(2, dialog.month);
+        assertEquals(1, dialog.leapMonth);
+        assertEquals(1, dialog.day);
+        List<View> wheels = new ArrayList<View>();
+        collect(dialog.getWindow().getDecorView(), wheels, new ArrayList<Button>());
+        WheelView monthWheel = (WheelView) wheels.get(1);
+        assertEquals(13, monthWheel.getAdapter().getItemsCount());
+        assertEquals("闰二月", monthWheel.getAdapter().getItem(monthWheel.getCurrentItem()));
+    }
 }

@@ -369,7 +369,7 @@ public class WishingGardenMineActivity extends EFragmentActivity implements View
 				}
 				case msgLoadFirst: {
 					if (refreshLayout != null) {
-						refreshLayout.refreshComplete();
+						refreshLayout.collapse();
 					}
 					// The footer is added once, and only when the first page says more pages
 					// exist. Adding it again would show a second footer.
@@ -418,7 +418,7 @@ public class WishingGardenMineActivity extends EFragmentActivity implements View
 						UiUtils.showToast(activity, activity.getResources().getString(R.string.net_error));
 					}
 					if (refreshLayout != null) {
-						refreshLayout.refreshComplete();
+						refreshLayout.collapse();
 					}
 					loadingView.setVisibility(View.GONE);
 					if (items != null && items.size() > 0) {

@@ -259,7 +259,7 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 			switch (msg.what) {
 				case msgFirstPage: {
 					if (refreshLayout != null) {
-						refreshLayout.refreshComplete();
+						refreshLayout.collapse();
 					}
 					WishRecordResult data = (WishRecordResult)msg.obj;
 					records.clear();
@@ -302,7 +302,7 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 						UiUtils.showToast(activity, activity.getResources().getString(R.string.net_error));
 					}
 					if (refreshLayout != null) {
-						refreshLayout.refreshComplete();
+						refreshLayout.collapse();
 					}
 					loadingView.setVisibility(View.GONE);
 					footerLoading.setDialogVisibility(View.GONE);

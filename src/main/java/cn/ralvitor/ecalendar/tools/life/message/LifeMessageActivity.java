@@ -1029,15 +1029,15 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							item.category = oldCursor.getInt(2);
 							item.time = oldCursor.getLong(3);
 							item.readStatus = oldCursor.getInt(4);
-							item.setData(oldCursor.getString(5));
+							item.fromJson(oldCursor.getString(5));
 							localMessages.add(item);
 						}
 						oldCursor.close();
 						for (CommentItem item : localMessages) {
 							if (item.category == 8) {
-								messageDb.updateMessageRecord(item.id, item.category, item.time, item.readStatus, item.getData(), item.msgType, item.actionType, "" + item.subjectId);
+								messageDb.updateMessageRecord(item.id, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, "" + item.subjectId);
 							} else {
-								messageDb.saveMessageRecord(item.id, item.category, item.time, item.readStatus, item.getData(), item.msgType, item.actionType, "");
+								messageDb.saveMessageRecord(item.id, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, "");
 							}
 						}
 					}
@@ -1056,7 +1056,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							item.category = cursor.getInt(2);
 							item.time = cursor.getLong(3);
 							item.readStatus = cursor.getInt(4);
-							item.setData(cursor.getString(5));
+							item.fromJson(cursor.getString(5));
 							item.timeText = UiUtils.formatTime(item.time);
 
 							// continue in a do-while jumps to the moveToNext() condition, so
@@ -1144,7 +1144,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 											subjectId = "" + item.subjectId;
 										}
 									}
-									messageDb.insertMessageRecord("" + item.serverId, item.category, item.time, item.readStatus, item.getData(), item.msgType, item.actionType, subjectId);
+									messageDb.insertMessageRecord("" + item.serverId, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, subjectId);
 									// Red-dot events are raised only for broadcast-triggered
 									// syncs. msgType 1 or 6 marks focus; 2, or 8 with "personal",
 									// marks comment.

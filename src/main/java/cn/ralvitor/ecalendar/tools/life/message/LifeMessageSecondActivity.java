@@ -736,7 +736,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                             String temp = cursor.getString(5);
                             message.contentType = cursor.getInt(6);
                             message.actionType = cursor.getString(7);
-                            message.parseContent(temp);
+                            message.fromJson(temp);
                             message.timeText = UiUtils.formatTime(message.time);
                             newData.add(message);
                         } while (cursor.moveToNext());

@@ -161,15 +161,15 @@ public class DealImageActivity extends EFragmentActivity {
         		diaryEntry.content = textContent.trim();
         	}
         	if (year == 0 || month == 0 || day == 0) {
-        		diaryEntry.year = calendar.get(Calendar.YEAR);
-        	    diaryEntry.month = calendar.get(Calendar.MONTH) + 1;
-        	    diaryEntry.date = calendar.get(Calendar.DATE);
+        		diaryEntry.syear = calendar.get(Calendar.YEAR);
+        	    diaryEntry.smonth = calendar.get(Calendar.MONTH) + 1;
+        	    diaryEntry.sdate = calendar.get(Calendar.DATE);
 			}else {
-				diaryEntry.year = year;
-        	    diaryEntry.month = month;
-        	    diaryEntry.date = day;
+				diaryEntry.syear = year;
+        	    diaryEntry.smonth = month;
+        	    diaryEntry.sdate = day;
 			}
-			fillAlmanac(diaryEntry.year, diaryEntry.month, diaryEntry.date);
+			fillAlmanac(diaryEntry.syear, diaryEntry.smonth, diaryEntry.sdate);
 		}
         findProgressLayout();
         
@@ -432,7 +432,7 @@ public class DealImageActivity extends EFragmentActivity {
                         	orientation = getExifRotation(value);
                         
 	                	AudioInfo att=new AudioInfo();
-	                    att.path=bmpUtils.compress(value,orientation,actionType == 3);
+	                    att.path=bmpUtils.cacheNotebookPicture(value,orientation,actionType == 3);
 	                    if(att.path != null)
 	                    {
 							att.size = String.valueOf(new File(att.path).length());
@@ -548,26 +548,26 @@ public class DealImageActivity extends EFragmentActivity {
 		// The date is recomputed the same way as in onCreate. Zero in any intent field means
 		// today.
 		if (year == 0 || month == 0 || day == 0) {
-			diaryEntry.year = calendar.get(Calendar.YEAR);
-		    diaryEntry.month = calendar.get(Calendar.MONTH) + 1;
-		    diaryEntry.date = calendar.get(Calendar.DATE);
+			diaryEntry.syear = calendar.get(Calendar.YEAR);
+		    diaryEntry.smonth = calendar.get(Calendar.MONTH) + 1;
+		    diaryEntry.sdate = calendar.get(Calendar.DATE);
 		}else {
-			diaryEntry.year = year;
-		    diaryEntry.month = month;
-		    diaryEntry.date = day;
+			diaryEntry.syear = year;
+		    diaryEntry.smonth = month;
+		    diaryEntry.sdate = day;
 		}
 		
-		diaryEntry.hour=calendar.get(Calendar.HOUR_OF_DAY);
-		diaryEntry.minute=calendar.get(Calendar.MINUTE);
+		diaryEntry.shour=calendar.get(Calendar.HOUR_OF_DAY);
+		diaryEntry.sminute=calendar.get(Calendar.MINUTE);
 		
 		// Calendar months are 0-based, while the entry stores 1-based months.
-		calendar.set(diaryEntry.year, diaryEntry.month-1, diaryEntry.date, diaryEntry.hour, diaryEntry.minute);
-		diaryEntry.timeMillis = calendar.getTimeInMillis();
+		calendar.set(diaryEntry.syear, diaryEntry.smonth-1, diaryEntry.sdate, diaryEntry.shour, diaryEntry.sminute);
+		diaryEntry.remindTime = calendar.getTimeInMillis();
 		
 		diaryEntry.attachments=atts;
 		diaryEntry.content = UiUtils.buildContent((textContent != null)?textContent.trim():"",atts,null);	
 		diaryEntry.catId = catId;
-		diaryEntry.data=diaryEntry.buildData();					
+		diaryEntry.data=diaryEntry.toJson2();					
 		saveDiaryToDb(diaryEntry);
 	
 		// Thumbnails are generated after the database insert, overwriting each attachment file in
@@ -588,7 +588,7 @@ public class DealImageActivity extends EFragmentActivity {
 							if(util == null)
 								util=new BitmapUtils();
 							AudioInfo info = (AudioInfo) diaryEntry.attachments.get(i);
-							util.createThumbnail(info.path, info.path, screenWidth);
+							util.cacheThumbnail(info.path, info.path, screenWidth);
 						}
 					}
 				}				
@@ -602,7 +602,7 @@ public class DealImageActivity extends EFragmentActivity {
         
         entry.type=5;
         entry.flag=0;
-        entry.data=entry.buildData();
+        entry.data=entry.toJson2();
         // The insert result is narrowed to int for the id passed to the refresh notification.
         entry.id=(int)db.insert(entry);
     	

@@ -264,7 +264,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     commentAdapter.notifyDataSetChanged();
                     // The footer spinner stays visible only while more pages exist. For example,
                     // page 2 of 3 keeps it visible and page 3 of 3 hides it.
-                    footerLoading.setState(totalPages <= currentPage ? View.GONE : View.VISIBLE);
+                    footerLoading.setDialogVisibility(totalPages <= currentPage ? View.GONE : View.VISIBLE);
                     break;
                 case msgLoadFailed:
                     loadingView.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             }
         });
         footerLoading = new LoadingViewBottom(activity);
-        footerLoading.setState(View.GONE);
+        footerLoading.setDialogVisibility(View.GONE);
         listView.addFooterView(footerLoading);
         commentAdapter = new LifeThreadAdapter(activity, true);
         commentAdapter.setRequestCode(100);
@@ -1541,7 +1541,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             }
         });
 
-        timeWheelDialog.setupWheels();
+        timeWheelDialog.initWheels();
         timeWheelDialog.setTitle(activity.getResources().getString(R.string.select_time_title));
         timeWheelDialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {
 
@@ -1677,7 +1677,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         rewardDialog.setOnDismissListener(new ShareResultDialog.OnShareDismissListener() {
 
             @Override
-            public void onResult(boolean share, int type) {
+            public void onDismiss(boolean share, int type) {
                 if (share) {
                     if (shareDialog == null) {
                         shareDialog = new ShareDialog(activity);

@@ -66,7 +66,7 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
 
         indicator = findViewById(R.id.indicator);
         indicator.setIndicatorWidthSelfAdaption(true);
-        indicator.setColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
+        indicator.setTabColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
         indicator.setBackgroundColor(getResources().getColor(R.color.white));
 
         viewPager = findViewById(R.id.viewpager);

@@ -99,7 +99,7 @@ public class PublicNoticeRecommendHeader {
 	 * list work together.
 	 */
 	public void attachToList(ViewGroup viewGroup, ListView listView) {
-		bannerView.setParentViews(viewGroup, listView);
+		bannerView.setScrollParents(viewGroup, listView);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class PicItemRenderer extends RecordItemBuilder {
 			holder.dateText = v.findViewById(R.id.tv_notice_time);
 			holder.lunarText = v.findViewById(R.id.textView_time1);
 			holder.picView = v.findViewById(R.id.iv_pic);
-			holder.weekText = v.findViewById(R.id.tv_address);
+			holder.weektimeText = v.findViewById(R.id.tv_address);
 			holder.picCountText = v.findViewById(R.id.tv_pic_num);
 			holder.imageNumLayout = v.findViewById(R.id.ll_imageNum);
 			holder.infoLayout = v.findViewById(R.id.ll_notice_time);
@@ -58,10 +58,10 @@ public class PicItemRenderer extends RecordItemBuilder {
 		holder.infoLayout.setVisibility(event.isFutureNotice ? View.GONE : View.VISIBLE);
 		holder.footerLayout.setVisibility(event.isFutureNotice ? View.VISIBLE : View.GONE);
 
-		// Type 1 shows the note as title and the title as content, with content hidden when tx or
+		// Type 1 shows the note as title and the title as content, with content hidden when summary or
 		// title is empty.
 		if (event.lineType == 1) {
-			if (TextUtils.isEmpty(event.tx)) {
+			if (TextUtils.isEmpty(event.summary)) {
 				holder.contentText.setVisibility(View.GONE);
 			} else {
 				holder.contentText.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class PicItemRenderer extends RecordItemBuilder {
 			holder.createTimeText.setText(event.cat);
 		}
 
-		holder.bottomLineImage.setVisibility(event.isSyn ? View.VISIBLE : View.GONE);
+		holder.bottomLineImage.setVisibility(event.showBottomLine ? View.VISIBLE : View.GONE);
 
 		//图片区域
 		holder.tagLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class PicItemRenderer extends RecordItemBuilder {
 
 				if(!TextUtils.isEmpty(itemBean.getPlaceName())){
 					holder.tagLayout.setVisibility(View.VISIBLE);
-					holder.weekText.setText(itemBean.getPlaceName());
+					holder.weektimeText.setText(itemBean.getPlaceName());
 				}
 
 				if(itemBean.recordBean != null) {
@@ -144,7 +144,7 @@ public class PicItemRenderer extends RecordItemBuilder {
 			timeText = buildTimeText(event.nyear,event.nmonth,event.ndate,event.nhour,event.nminute,event.isNormal);
 
 			holder.lunarText.setText(timeText);
-			applyPadding(holder.viewGroup, holder.cellView, event.selected);
+			applyPadding(holder.viewGroup, holder.cellView, event.padding);
 		} else if (event.timeMode == 1) {
 			timeText = buildTimeText(event.syear,event.smonth,event.sdate,event.shour, event.sminute, event.isNormal);
 
@@ -153,13 +153,13 @@ public class PicItemRenderer extends RecordItemBuilder {
 		} else if(event.timeMode == 2){
 			timeText = buildTimeText(event.syear,event.smonth,event.sdate,event.shour,event.sminute,event.isNormal);
 
-			applyPadding(holder.viewGroup, holder.cellView, event.selected);
+			applyPadding(holder.viewGroup, holder.cellView, event.padding);
 		}
 		holder.dateText.setText(timeText);
 
 		// Overrides the isSyn-based line visibility set earlier, so selection state decides the
 		// final visibility.
-		if(event.selected == 2){
+		if(event.padding == 2){
 			holder.bottomLineImage.setVisibility(View.INVISIBLE);
 		}else{
 			holder.bottomLineImage.setVisibility(View.VISIBLE);

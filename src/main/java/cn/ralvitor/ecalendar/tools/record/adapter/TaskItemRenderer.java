@@ -66,7 +66,7 @@ public class TaskItemRenderer extends RecordItemBuilder {
 			holder.contentText.setText(event.note);
 		}
 
-		holder.bottomLineImage.setVisibility(event.isSyn ? View.VISIBLE : View.INVISIBLE);
+		holder.bottomLineImage.setVisibility(event.showBottomLine ? View.VISIBLE : View.INVISIBLE);
 		return v;
 	}
 

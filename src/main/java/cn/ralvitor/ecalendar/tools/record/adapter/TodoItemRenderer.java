@@ -87,11 +87,11 @@ public class TodoItemRenderer extends RecordItemBuilder {
 			CalendarDatabase calendarDb = CalendarDatabase.getInstance(context);
 			// The flag and serialized data are set before updateEvent so the stored row carries
 			// them.
-			newTodoItemBean.syncFlag = 0;
+			newTodoItemBean.isSyn = 0;
 			newTodoItemBean.data = newTodoItemBean.getTodoDataStr();
-			newTodoItemBean.syncState = sync_state;
+			newTodoItemBean.flag = sync_state;
 			calendarDb.updateEvent(newTodoItemBean);
-			RefreshManager.getInstance(context).notifyChange(newTodoItemBean.id, newTodoItemBean.syncState, newTodoItemBean.lineType, newTodoItemBean.subType);
+			RefreshManager.getInstance(context).notifyChange(newTodoItemBean.id, newTodoItemBean.flag, newTodoItemBean.lineType, newTodoItemBean.subCatId);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class TodoTitleItemRenderer extends RecordItemBuilder {
 
 		holder.titleText.setText(event.title);
 		// The line is removed entirely with GONE rather than kept as space.
-		holder.bottomLineImage.setVisibility(event.isSyn?View.VISIBLE:View.GONE);
+		holder.bottomLineImage.setVisibility(event.showBottomLine ? View.VISIBLE:View.GONE);
 		return v;
 	}
 

@@ -1,0 +1,100 @@
+package cn.ralvitor.ecalendar.manager;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.bean.LabelBean;
+import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.CategoryNames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarDatabaseTest {
+    private Context context;
+    private CalendarDatabase db;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ApplicationManager.appContext = context;
+        db = CalendarDatabase.getInstance(context);
+    }
+
+    private CalendarEvent lunarBirthday() {
+        CalendarEvent e = new CalendarEvent();
+        e.title = "妈妈生日";
+        e.lineType = 2;
+        e.subCatId = 1003;
+        e.isNormal = 0;
+        e.cycle = 1;
+        e.syear = 1960;
+        e.smonth = 8;
+        e.sdate = 15;
+        return e;
+    }
+
+    @Test
+    public void anItemIsReadBackByTheColumnsItsCallersUseAndShowsInItsMonth() {
+        int id = (int) db.insertEvent(lunarBirthday());
+        Cursor c = db.queryActiveEventById(id);
+        assertTrue(c.moveToFirst());
+        assertEquals("妈妈生日", c.getString(6));
+        assertEquals(0, c.getInt(11));
+        assertEquals(1960, c.getInt(12));
+        assertEquals(1003, c.getInt(28));
+        c.close();
+        // A yearly lunar item shows in every month; a one-off solar one only in its own.
+        CalendarEvent once = new CalendarEvent();
+        once.title = "开会";
+        once.lineType = 8;
+        once.syear = 2024;
+        once.smonth = 5;
+        once.sdate = 3;
+        db.insertEvent(once);
+        Cursor may = db.queryEventsInMonthRange(2024, 5, 2024, 3, 2024, 4);
+        Cursor june = db.queryEventsInMonthRange(2024, 6, 2024, 4, 2024, 5);
+        assertEquals(2, may.getCount());
+        assertEquals(1, june.getCount());
+        may.close();
+        june.close();
+    }
+
+    @Test
+    public void deletingAnUnsyncedItemRemovesItAndASyncedOneWaitsMarkedForTheSync() {
+        int local = (int) db.insertEvent(lunarBirthday());
+        CalendarEvent synced = lunarBirthday();
+        synced.sid = "s-1";
+        int kept = (int) db.insertEvent(synced);
+        db.updateEventFlagSync(local, 7, 0, true);
+        db.updateEventFlagSync(kept, 7, 0, true);
+        Cursor gone = db.queryEventById(local);
+        assertFalse(gone.moveToFirst());
+        gone.close();
+        Cursor marked = db.queryEventById(kept);
+        assertTrue(marked.moveToFirst());
+        assertEquals(7, marked.getInt(2));
+        marked.close();
+        Cursor active = db.queryActiveEventById(kept);
+        assertFalse(active.moveToFirst());
+        active.close();
+    }
+
+    @Test
+    public void aNotebookGroupNameComesBackThroughCategoryNames() {
+        LabelBean group = new LabelBean();
+        group.labelName = "工作";
+        int id = (int) db.insertNoteBookGroup(group);
+        assertEquals("工作", CategoryNames.getCategoryName(context, id, true));
+        assertEquals("", CategoryNames.getCategoryName(context, id + 100, true));
+    }
+}
