@@ -12,6 +12,14 @@ import cn.ralvitor.ecalendar.tools.life.bean.TouchableItem;
  * two methods, so a value written by toJson is not always read back by parseJson.
  */
 public class AdDex24Bean implements Serializable {
+    // Members the screens and loaders read and write on this bean.
+    public String adTag = "";
+    public boolean isRecord;
+    public String lifeInfo = "";
+    public int recordBean;
+    public long redTime;
+    public String statKey = "";
+    public int statsFlag;
     public String actionType = "";
     public String adExtra = "";
     public String actionTitle = "";

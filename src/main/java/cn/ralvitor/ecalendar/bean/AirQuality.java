@@ -8,6 +8,9 @@ import org.json.JSONObject;
  * k7 keys (toShortJson and parseShortKeys). Each pair must keep the same mapping.
  */
 public class AirQuality {
+    // Members the screens and loaders read and write on this bean.
+    public String name = "";
+    public String value = "";
 	public String aqi = "";
 	public String pm25 = "";
 	public String suggest = "";

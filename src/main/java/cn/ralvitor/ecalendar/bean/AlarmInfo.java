@@ -6,6 +6,9 @@ import org.json.JSONObject;
  * toJson and parseJson use the same keys, so a saved string can be read back with parseJson.
  */
 public class AlarmInfo {
+    // Members the screens and loaders read and write on this bean.
+    public String alarmLevel = "";
+    public String publishTime = "";
 	public String cityKey = "";
 	public String cityName = "";
 	public String alarmType = "";

@@ -12,6 +12,17 @@ import org.json.JSONObject;
  */
 
 public class AppAdBean {
+    // Members the screens and loaders read and write on this bean.
+    public String description = "";
+    public String downloadUrl = "";
+    public String iconUrl = "";
+    public String imageUrl = "";
+    public String imageUrls = "";
+    public String packageName = "";
+    public String peopleDesc = "";
+    public String shortDesc = "";
+    public String sizeDesc = "";
+    public int versionCode;
     public int id;
     public String key = "", title = "", pkg = "", icon = "", actionUrl = "", banner = "", size = ""
             , desc = "", details = "", images = "", verName = "";

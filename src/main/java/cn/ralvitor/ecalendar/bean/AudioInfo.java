@@ -7,6 +7,11 @@ import org.json.JSONObject;
  * 记事的媒体
  */
 public class AudioInfo {
+    // Members the screens and loaders read and write on this bean.
+    public int duration;
+    public String remoteUrl = "";
+    public int seconds;
+    public String status = "";
 
     // 文件地址
     public String path = "";

@@ -147,7 +147,7 @@ public class CalendarEvent implements Cloneable {
     public String lunarDisplay = "";
     public String dateTimeText = "";
     public String timeText = "";
-    public String createTime = "";
+    public long createTime = 0;
     public String cat = "";
     public String extraText = "";
     public String summary = "";

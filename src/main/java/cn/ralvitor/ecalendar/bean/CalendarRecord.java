@@ -10,6 +10,31 @@ import org.json.JSONObject;
  * 日历日期内的记录实体
  */
 public class CalendarRecord extends CalendarEvent {
+    // Members the screens and loaders read and write on this bean.
+    public ArrayList<AudioInfo> attachments = new ArrayList<AudioInfo>();
+    public ArrayList<AudioInfo> audios = new ArrayList<AudioInfo>();
+    public String cityKey = "";
+    public String dayTemp = "";
+    public ArrayList<AudioInfo> deletedImages = new ArrayList<AudioInfo>();
+    public ArrayList<AudioInfo> deletedVoices = new ArrayList<AudioInfo>();
+    public String firstTag = "";
+    public String high = "";
+    public String highTemp = "";
+    public ArrayList<AudioInfo> images = new ArrayList<AudioInfo>();
+    public String low = "";
+    public String lowTemp = "";
+    public String nightTemp = "";
+    public ArrayList<AudioInfo> photos = new ArrayList<AudioInfo>();
+    public int state;
+    public int stationeryId;
+    public int subType;
+    public String temperature = "";
+    public int type;
+    public ArrayList<AudioInfo> voices = new ArrayList<AudioInfo>();
+    public String weatherCode = "";
+    public String weatherTemp = "";
+    public String weatherText = "";
+    public String wind = "";
 
     public String city = "";
     public String weather = "";

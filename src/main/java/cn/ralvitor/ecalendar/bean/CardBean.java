@@ -3,6 +3,11 @@ package cn.ralvitor.ecalendar.bean;
 import org.json.JSONObject;
 
 public class CardBean {
+    // Members the screens and loaders read and write on this bean.
+    public int iconRes;
+    public String iconUrl = "";
+    public int subState;
+    public int viewType;
     public int id = -1;
     public String name = "";
     public String icon = "";

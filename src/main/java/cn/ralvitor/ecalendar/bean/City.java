@@ -3,6 +3,8 @@ package cn.ralvitor.ecalendar.bean;
 import org.json.JSONObject;
 
 public class City extends BaseBean2 {
+    // Members the screens and loaders read and write on this bean.
+    public String latitude = "";
     public boolean isSelected = false;
     public String name = "";
     public String shortName = "";

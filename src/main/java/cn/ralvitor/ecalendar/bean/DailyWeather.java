@@ -8,6 +8,17 @@ import org.json.JSONObject;
  * use exactly the keys written by toJson or values read back will be empty.
  */
 public class DailyWeather {
+    // Members the screens and loaders read and write on this bean.
+    public String dayCode = "";
+    public String dayTemp = "";
+    public String dayWeather = "";
+    public String nightCode = "";
+    public String nightTemp = "";
+    public String nightWeather = "";
+    public String temperature = "";
+    public String weatherCode = "";
+    public String weatherText = "";
+    public String wind = "";
 	public String date = "";
 	public String high = "";
 	public String low = "";

@@ -20,6 +20,35 @@ import org.json.JSONObject;
  */
 
 public class DayInfo  {
+    // Members the screens and loaders read and write on this bean.
+    public String animal = "";
+    public int cyclicalDayIndex;
+    public int cyclicalYearIndex;
+    public String dateLabel = "";
+    public String detail = "";
+    public ArrayList<Object> eventList = new ArrayList<Object>();
+    public int holidayCount;
+    public int holidayState;
+    public int holidayType;
+    public int iconResId;
+    public boolean isLeapMonth;
+    public ArrayList<Object> itemList = new ArrayList<Object>();
+    public String lunarDayText = "";
+    public String lunarMonthText = "";
+    public String lunarYearText = "";
+    public int mcDay;
+    public int mcType;
+    public int pickCount;
+    public int pickIndex;
+    public int scheduleCount;
+    public int selectedIndex;
+    public String shuJiuDay = "";
+    public String shuJiuName = "";
+    public ArrayList<Object> subItemList = new ArrayList<Object>();
+    public String subtitle = "";
+    public String title = "";
+    public int weekIndex;
+    public String weekName = "";
     /**
      * 公历年
      */

@@ -4,6 +4,16 @@ package cn.ralvitor.ecalendar.bean;
  * using for store some common extra info.
  */
 public class ExtraInfoBean extends CalendarEvent {
+    // Members the screens and loaders read and write on this bean.
+    public int extraId;
+    public int extraKey;
+    public int extraName;
+    public int originDay;
+    public int originMonth;
+    public int originYear;
+    public int originalDate;
+    public int originalMonth;
+    public int originalYear;
     /**
      * Every field has a default, so a new instance is usable without setting any of them.
      */

@@ -10,6 +10,8 @@ import org.json.JSONObject;
  * are present.
  */
 public class FortuneBean {
+    // Members the screens and loaders read and write on this bean.
+    public String fortune = "";
     public int status = 0;
     public FortuneWeather weather;
     public FortuneUser user;

@@ -6,6 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginResult extends BaseBean {
+    // Members the screens and loaders read and write on this bean.
+    public String bindStatus = "";
+    public String resultCode = "";
+    public String userId = "";
     public String status = "";
     public String desc = "";
     public String uid = "";

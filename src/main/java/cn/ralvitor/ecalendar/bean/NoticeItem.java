@@ -7,6 +7,15 @@ import cn.ralvitor.calendar.play.R;
  */
 
 public class NoticeItem {
+    // Members the screens and loaders read and write on this bean.
+    public int count;
+    public String countText = "";
+    public boolean hasNew;
+    public int iconResId;
+    public boolean isNew;
+    public boolean showLine;
+    public String skinIconName = "";
+    public int type;
     public String title = "";
     public int level = 0;
     public String subtitle = "";

@@ -4,6 +4,9 @@ package cn.ralvitor.ecalendar.bean;
  * Coordinates default to 0.0 until set; the text fields start empty.
  */
 public class PlaceItem2 {
+    // Members the screens and loaders read and write on this bean.
+    public String lat = "";
+    public String lon = "";
     public String name = "", address = "", city = "";
     public double latitude, longitude;
 }

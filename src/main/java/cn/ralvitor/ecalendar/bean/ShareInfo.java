@@ -8,6 +8,11 @@ import org.json.JSONObject;
  * removes the key.
  */
 public class ShareInfo {
+    // Members the screens and loaders read and write on this bean.
+    public String desc = "";
+    public String icon = "";
+    public String numbers = "";
+    public String url = "";
 	public String title, fDate, shareLink, actionType, itemId, fNumber, postId, clickUrl;
 
 	public String toJson() {

@@ -3,6 +3,11 @@ package cn.ralvitor.ecalendar.bean;
 import java.util.ArrayList;
 
 public class SyncResult2 extends BaseBean {
+    // Members the screens and loaders read and write on this bean.
+    public ArrayList<CategoryBean> categories = new ArrayList<CategoryBean>();
+    public ArrayList<SyncDeletion> deletions = new ArrayList<SyncDeletion>();
+    public String resultCode = "";
+    public int total;
     public String title = "";
     public int count = 0;
     public ArrayList<EventSyncBean> records = new ArrayList<EventSyncBean>();

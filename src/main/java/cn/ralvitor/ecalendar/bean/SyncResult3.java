@@ -18,6 +18,13 @@ import org.json.JSONObject;
  }
  */
 public class SyncResult3 extends BaseBean {
+    // Members the screens and loaders read and write on this bean.
+    public int event;
+    public int festival;
+    public int note;
+    public int notice;
+    public int rec;
+    public int todo;
     public int noteCount = 0;
     public int festivalCount = 0;
     public int eventCount = 0;

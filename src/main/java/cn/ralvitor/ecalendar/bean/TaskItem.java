@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.bean;
 
+import java.util.ArrayList;
+
 import java.util.LinkedList;
 
 import org.json.JSONException;
@@ -9,6 +11,8 @@ import org.json.JSONObject;
  * 待办任务
  */
 public class TaskItem extends CalendarEvent {
+    // Members the screens and loaders read and write on this bean.
+    public ArrayList<Integer> timeMinutes = new ArrayList<Integer>();
     public LinkedList<Integer> timeList = new LinkedList<Integer>();
 
     public TaskItem(){

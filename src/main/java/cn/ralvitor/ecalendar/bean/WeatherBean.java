@@ -12,6 +12,12 @@ import org.json.JSONObject;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
 public class WeatherBean {
+    // Members the screens and loaders read and write on this bean.
+    public String currentCode = "";
+    public int currentTemp;
+    public String currentType = "";
+    public ArrayList<DailyWeather> days = new ArrayList<DailyWeather>();
+    public ArrayList<DailyWeather> forecasts = new ArrayList<DailyWeather>();
     public String title = "";
     public int status = 0;
     // 最近一次更新信息

@@ -1397,7 +1397,7 @@ public class EventDataLoader {
 					if (isCatetoryView) {
 						// With isCatetoryView set, RepeatCalc does the expansion. The later filter
 						// then keeps timed entries even if their date does not match the day.
-						eventsList.addAll(RepeatCalc.expandForDay(reperObj, year, month, day, oneday_lunarY, oneday_lunarM, oneday_lunarD, oneday_lunar[6] == 1));
+						eventsList.addAll(RepeatCalc.expandRepeats(reperObj, year, month, day, oneday_lunarY, oneday_lunarM, oneday_lunarD, oneday_lunar[6] == 1));
 					} else if (reperObj.isNormal == 1) {
 						switch (reperObj.cycle) {
 							case 0:

@@ -572,7 +572,7 @@ public class LocalCalendarFiles {
 					c.cycle = 0;
 					c.cycleWeek = 0;
 
-					c.sdate = csr.getString(5);
+					c.date = csr.getString(5);
 					c.city = csr.getString(14);
 					c.weather = csr.getString(13);
 					String weatherJson = csr.getString(15);

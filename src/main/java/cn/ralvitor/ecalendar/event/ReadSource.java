@@ -5,6 +5,13 @@ package cn.ralvitor.ecalendar.event;
  * was not set.
  */
 public class ReadSource {
+    // Members the screens and loaders read and write on this bean.
+    public static final String COLLECT = "collect";
+    public static final String HISTORY = "history";
+    public static final String KEY_PREFIX = "key_prefix";
+    public static final String SOURCE_DEFAULT = "source_default";
+    public static final String SOURCE_MAIN_BIG_AD = "source_main_big_ad";
+    public static final String TIMELINE = "timeline";
     public static String fromMainBigAd = "From_Main_Big_Ad";
     public static String fromMainData = "From_MainData";
     public static String fromMore = "From_More";

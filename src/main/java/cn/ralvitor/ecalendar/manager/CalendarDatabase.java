@@ -634,12 +634,12 @@ public class CalendarDatabase {
     }
 
     /** Stores a message under its id: a new row, or the old one replaced. */
-    public void saveMessageRecord(int id, int category, long time, int status, String data, int msgType, String actionType, String subjectId) {
+    public void saveMessageRecord(long id, int category, long time, int status, String data, int msgType, String actionType, String subjectId) {
         ContentValues v = message(String.valueOf(id), category, time, status, data, msgType, actionType, subjectId);
         if (getDatabase().update(MESSAGES, v, "sid=?", new String[]{s(id)}) == 0) getDatabase().insert(MESSAGES, null, v);
     }
 
-    public void updateMessageRecord(int id, int category, long time, int status, String data, int msgType, String actionType, String subjectId) {
+    public void updateMessageRecord(long id, int category, long time, int status, String data, int msgType, String actionType, String subjectId) {
         getDatabase().update(MESSAGES, message(String.valueOf(id), category, time, status, data, msgType, actionType, subjectId), "id=?", new String[]{s(id)});
     }
 
@@ -669,17 +669,17 @@ public class CalendarDatabase {
     public Cursor queryNewestMessage(int category, int offset) { return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time DESC", offset + ",1"); }
     public Cursor queryOldestMessage(int category, int offset) { return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time ASC", offset + ",1"); }
     public int countMessages() { return count(MESSAGES, null, null); }
-    public void deleteMessage(int id) { getDatabase().delete(MESSAGES, "id=?", new String[]{s(id)}); }
-    public void deleteMyMessage(int id) { deleteMessage(id); }
+    public void deleteMessage(long id) { getDatabase().delete(MESSAGES, "id=?", new String[]{s(id)}); }
+    public void deleteMyMessage(long id) { deleteMessage(id); }
     public void deleteAllMyMessages() { getDatabase().delete(MESSAGES, null, null); }
 
-    public void markMessageRead(int id) {
+    public void markMessageRead(long id) {
         ContentValues v = new ContentValues();
         v.put("status", 1);
         getDatabase().update(MESSAGES, v, "id=?", new String[]{s(id)});
     }
 
-    public void markMyMessageStatus(int id) { markMessageRead(id); }
+    public void markMyMessageStatus(long id) { markMessageRead(id); }
     public void deleteLifeThreads() { getDatabase().delete(MESSAGES, "subject_id!=''", null); }
 
     // ---- pushed notices ----

@@ -370,6 +370,8 @@ public class UiUtils {
         return (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
     }
     public static String formatDayOffset(int offset) { return getDayText(offset); }
+    /** The years text of a birthday (1003) or anniversary: "(n岁生日)" or "(n周年)". */
+    public static String formatDayOffset(int years, int subCatId) { return formatYearsText(years, subCatId); }
     public static String getAmPmText(int hour) { return hour < 12 ? "上午" : "下午"; }
     public static String getAmPmText(Context context, int hour) { return getAmPmText(hour); }
 

@@ -907,7 +907,7 @@ public class AlarmRemindActivity extends EFragmentActivity
                         if (alarmData.isNormal == 0) {
                             long[] result =
                                     new CnNongLiManager().nongliToGongli(alarmData.nyear, alarmData.nmonth,
-                                            alarmData.ndate, alarmData.isLunar == 1);
+                                            alarmData.ndate, alarmData.isLeap == 1);
                             mCal.set((int) result[0], (int) result[1] - 1, (int) result[2]);
                         } else {
                             mCal.set(alarmData.nyear, alarmData.nmonth - 1, alarmData.ndate);

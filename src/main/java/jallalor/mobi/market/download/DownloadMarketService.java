@@ -508,7 +508,7 @@ public class DownloadMarketService extends Service {
                     }
 
                     if (taskListener != null) {
-                        taskListener.onTaskSuccess(doneTask.netUrl, doneTask.parentName, doneTask.title);
+                        taskListener.onTaskSuccess(doneTask.netUrl, doneTask.parentName, doneTask.name);
                     }
                     break;
                 }
@@ -521,7 +521,7 @@ public class DownloadMarketService extends Service {
                     TaskQueue.removeTask(netUrl);
                     cancelNotification(taskId);
                     if (taskListener != null) {
-                        taskListener.onTaskFailed(netUrl, errorTask.parentName, errorTask.title);
+                        taskListener.onTaskFailed(netUrl, errorTask.parentName, errorTask.name);
                     }
 
                     if (downloadCallback != null) {

@@ -11,8 +11,8 @@ import cn.ralvitor.ecalendar.bean.report.DownloadReport;
 public class DownloadTask {
     public int taskId;
     public int taskType;
+    /** Shown in the notification, and handed to the task listener as the title. */
     public String name = "";
-    public String title = "";
     public String iconUrl = "";
     public String key = "";
     public String netUrl = "";

@@ -5,6 +5,8 @@ import cn.ralvitor.ecalendar.common.net.BaseResponseBean;
 import java.util.ArrayList;
 
 public class BirthSmsListResponseBean extends BaseResponseBean {
+    // Members the screens and loaders read and write on this bean.
+    public String desc = "";
     /**
      * Starts empty, so callers can iterate even when the response carries no templates.
      */

@@ -471,6 +471,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         shareState.setContent(title, body, imagePath, legacyTitle);
     }
 
+    /**
+     * Clears what an earlier share left in the shared state.
+     */
+    public void resetShareState() {
+        shareState.resetContent();
+    }
+
     public void shareWithType(String title, String body, int sourceType, String imagePath) {
         shareState.resetContent();
         // The empty string goes to the position shareText fills with imagePath, and imagePath goes

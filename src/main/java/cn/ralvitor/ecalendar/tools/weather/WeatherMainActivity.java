@@ -393,7 +393,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             isFromMsg = intent.getBooleanExtra("isFromMsgCenterOrNotification", false);
             // When the notification tip dialog is about to show, the message-centre flag is
             // cleared.
-            if (isFromMsg && isComeNotify && skinHelper.isShowWeatherNotifyTip()) {
+            if (isFromMsg && isComeNotify && skinHelper.isFirstStartWeatherFromNotification()) {
                 isFromMsg = false;
             }
 
@@ -649,8 +649,8 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         initFlowView();
 
         //显示天气推送信息设置提示
-        if (isComeNotify && skinHelper.isShowWeatherNotifyTip()) {
-            skinHelper.setShowWeatherNotifyTip(false);
+        if (isComeNotify && skinHelper.isFirstStartWeatherFromNotification()) {
+            skinHelper.setFirstStartWeatherFromNotification(false);
             showNotificationDialog();
         }
 

@@ -1,0 +1,37 @@
+package cn.ralvitor.ecalendar.tools.calculate;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.ralvitor.calendar.play.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculateActivityTest {
+
+    @Test
+    public void theIntervalIsShownAndAMissingDayCountIsAskedFor() {
+        CalculateActivity activity = Robolectric.buildActivity(CalculateActivity.class).setup().get();
+        TextView interval = (TextView) activity.findViewById(R.id.textView_jiange_result);
+        assertEquals(View.GONE, interval.getVisibility());
+        activity.findViewById(R.id.button2).performClick();
+        assertEquals(View.VISIBLE, interval.getVisibility());
+        assertTrue(interval.getText().length() > 0);
+
+        EditText days = (EditText) activity.findViewById(R.id.editText1);
+        days.setText(" ");
+        activity.findViewById(R.id.button3).performClick();
+        assertNotNull(days.getError());
+        assertEquals("请输入天数", days.getError().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.textView_tuisuan_result).getVisibility());
+    }
+}

@@ -1,0 +1,30 @@
+package cn.ralvitor.ecalendar.tools.copper;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.ralvitor.calendar.play.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TBDetailsActivityTest {
+
+    @Test
+    public void detailsTheServerCannotGiveShowTheFailureTip() throws Exception {
+        TBDetailsActivity activity = Robolectric.buildActivity(TBDetailsActivity.class).setup().get();
+        View empty = activity.findViewById(R.id.ll_empty);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(activity.getString(R.string.getDataFailed2), ((TextView) activity.findViewById(R.id.tv_empty_tips)).getText().toString());
+    }
+}

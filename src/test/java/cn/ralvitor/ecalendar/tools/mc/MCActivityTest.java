@@ -1,0 +1,39 @@
+package cn.ralvitor.ecalendar.tools.mc;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.CalendarSettings;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MCActivityTest {
+
+    @Test
+    public void aPeriodStartingTodayIsSavedAndTheCalendarCallsTodayItsFirstDay() throws Exception {
+        MCActivity settings = Robolectric.buildActivity(MCActivity.class).setup().get();
+        settings.findViewById(R.id.mc_save).performClick();
+
+        JSONObject saved = new JSONObject(CalendarSettings.getInstance(settings).getAvatarUrl());
+        assertEquals(MenstrualCycleManager.DEFAULT_CYCLE_LENGTH - MenstrualCycleManager.CYCLE_PADDING, saved.getInt("cycle"));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MCResult.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+
+        MCResult result = Robolectric.buildActivity(MCResult.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(result.getString(R.string.str_rank_di) + 1 + result.getString(R.string.day),
+                ((TextView) result.findViewById(R.id.tv_now_date)).getText().toString());
+    }
+}
