@@ -479,7 +479,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     String sign = UiUtils.getSign(map);
                     map.put("app_sign", sign);
 
-                    String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.URL_MAIN_CARDS, map);
+                    String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.cardsUrl, map);
                     boolean parsed = false;
 
                     if (!TextUtils.isEmpty(result)) {

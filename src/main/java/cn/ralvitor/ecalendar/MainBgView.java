@@ -113,12 +113,12 @@ public class MainBgView extends RelativeLayout {
         long[] nongliInfo = cnNongLiManager.calGongliToNongli(year, month, day);
         // nongliInfo[6] == 1 adds a leading glyph to the month name; indices 1 and 2 are 1-based
         // month and day, so each subtracts 1 before indexing the name tables.
-        lunarMonth = (nongliInfo[6] == 1 ? "\ue699" : "") + AlmanacIcons.lunarMonthNames[(int) nongliInfo[1] - 1];
-        lunarDay = AlmanacIcons.lunarDayNames[(int) nongliInfo[2] - 1];
+        lunarMonth = (nongliInfo[6] == 1 ? "\ue699" : "") + AlmanacIcons.glyphPairs[(int) nongliInfo[1] - 1];
+        lunarDay = AlmanacIcons.glyphCombos[(int) nongliInfo[2] - 1];
         // The stem and branch tables are indexed by the value in nongliInfo[3] modulo 10 and 12.
         // The zodiac index is (nongliInfo[0] - 4) % 12, which is negative for values below 4 and
         // would then throw.
-        ganzhiYear = AlmanacIcons.heavenlyStems[(int) nongliInfo[3] % 10] + AlmanacIcons.earthlyBranches[(int) nongliInfo[3] % 12] + AlmanacIcons.zodiacs[((int) nongliInfo[0] - 4) % 12] + "\ue812";
+        ganzhiYear = AlmanacIcons.glyphSetD[(int) nongliInfo[3] % 10] + AlmanacIcons.glyphSetE[(int) nongliInfo[3] % 12] + AlmanacIcons.glyphSetF[((int) nongliInfo[0] - 4) % 12] + "\ue812";
     }
 
     /**
@@ -174,9 +174,9 @@ public class MainBgView extends RelativeLayout {
             }
             // Both callbacks reapply the transparent rule, because loading can finish after
             // setData and would otherwise leave the cover drawn at its loaded alpha.
-            coverView.loadImage(dayInfo.banner, R.drawable.home_bg, new ETNetCustomView.ImageLoadListener() {
+            coverView.loadImage(dayInfo.banner, R.drawable.home_bg, new ETNetCustomView.OnImageLoadListener() {
                 @Override
-                public void onLoaded(ETNetCustomView paramETNetCustomView) {
+                public void onLoadSuccess(ETNetCustomView paramETNetCustomView) {
                     coverView.setVisibility(View.VISIBLE);
                     if (mode == 0 && AppPaths.state >= 11) {
                         coverView.setAlpha(0.0f);
@@ -184,7 +184,7 @@ public class MainBgView extends RelativeLayout {
                 }
 
                 @Override
-                public void onFailed(ETNetCustomView paramETNetCustomView, String paramString) {
+                public void onLoadFailed(ETNetCustomView paramETNetCustomView, String paramString) {
                     coverView.setVisibility(View.VISIBLE);
                     if (mode == 0 && AppPaths.state >= 11) {
                         coverView.setAlpha(0.0f);

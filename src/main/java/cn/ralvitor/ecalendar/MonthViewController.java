@@ -190,7 +190,7 @@ public class MonthViewController implements View.OnClickListener {
 					}
 				}
 				if (info != null)
-					mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.nongliYear, info.nongliMonth, info.lunarDay);
+					mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.lunarYearText, info.lunarMonthText, info.lunarDayText);
 			}
 			mv.setDate(selectedDay);
 		}else{
@@ -235,7 +235,7 @@ public class MonthViewController implements View.OnClickListener {
 						}
 					}
 					if(info != null){
-						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.nongliYear, info.nongliMonth, info.lunarDay);
+						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.lunarYearText, info.lunarMonthText, info.lunarDayText);
 					}
 				}
 				MenstrualCycleManager.fillMonthCycleData(mActivity, selectedYear, selectedMonth, list);
@@ -404,7 +404,7 @@ public class MonthViewController implements View.OnClickListener {
 						}
 					}
 					if(info != null){
-						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.nongliYear, info.nongliMonth, info.lunarDay);
+						mListener.onDateSelected(1, 0, info.year, info.month, info.day, info.lunarYearText, info.lunarMonthText, info.lunarDayText);
 					}
 				}
 				monthView.setDate(tDay);
@@ -430,7 +430,7 @@ public class MonthViewController implements View.OnClickListener {
 				// A tap on a day from the neighbouring month does not notify the listener here;
 				// the page turn's onPageChanged does that instead.
 				if(!monthChanged && mListener != null){
-					mListener.onDateSelected(1, 1, dayInfo.year, dayInfo.month, dayInfo.day, dayInfo.nongliYear, dayInfo.nongliMonth, dayInfo.lunarDay);
+					mListener.onDateSelected(1, 1, dayInfo.year, dayInfo.month, dayInfo.day, dayInfo.lunarYearText, dayInfo.lunarMonthText, dayInfo.lunarDayText);
 				}
 				if(monthChanged){
 					// Cells after 15 are taken to be trailing days from the next month, and

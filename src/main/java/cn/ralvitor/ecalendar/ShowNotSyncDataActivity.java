@@ -101,7 +101,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 				// Rows with flag 7 are not opened on a plain tap, but the long-press menu still
 				// applies to them.
 				if (event.flag != 7) {
-					dataOperator.openItem(event);
+					dataOperator.onItemClick(event);
 				}
 			}
 		});
@@ -116,7 +116,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 						// Uses the position captured at long-press time, so it assumes the list
 						// has not changed while the menu was open.
 						dataList.remove(position);
-						adapter.setData(dataList);
+						adapter.replaceItems(dataList);
 					}
 				}, ShowNotSyncDataActivity.class.getName());	
 				return true;
@@ -178,12 +178,12 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 					adapter = new EventListAdapter(listView,dataList, ShowNotSyncDataActivity.this);
 					listView.setAdapter(adapter);
 				} else {
-					adapter.setData(dataList);
+					adapter.replaceItems(dataList);
 				}
 				break;
 			case 3:
 				if (adapter != null) 
-					adapter.setData(dataList);
+					adapter.replaceItems(dataList);
 				
 				if (!hasMoreData && listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);

@@ -808,7 +808,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				redirectReported = true;
-				PeacockEventLogger.logAdEvent("hijacked", adItemId, displayMode, 1, position, jo.toString(), channelMode);
+				PeacockEventLogger.logEvent("hijacked", adItemId, displayMode, 1, position, jo.toString(), channelMode);
 				MLog.e("redirect_url-->" + jo.toString());
 			}
 			break;
@@ -869,7 +869,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 				SyncSettings settings = SyncSettings.getInstance(this);
 				String account = settings.getAccount();
 				String imei = helper.getImei();
-				String sysVer = helper.getSysVersion();
+				String sysVer = UiUtils.getOsVersion();
 				String version = "";
 				version += "99817750";
 				String from = "ANDROID";
@@ -961,7 +961,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		if (adItemId > 0) {
-			PeacockEventLogger.logAdEvent("return", adItemId, displayMode, 0, position, args, channelMode);
+			PeacockEventLogger.logEvent("return", adItemId, displayMode, 0, position, args, channelMode);
 		}
 		super.onDestroy();
 	}

@@ -19,6 +19,8 @@ public class AdItem {
     public int id;
     public String sdkType = "";
     public String extraSdkTypes = "";
+    /** All the ad SDKs of the entry, comma separated. */
+    public String sdkTypes = "";
     public String callbackData = "";
     public cn.ralvitor.ecalendar.tools.life.bean.PostBean post;
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class AudioInfo {
     // Members the screens and loaders read and write on this bean.
-    public int duration;
+    public String duration = "";
     public String remoteUrl = "";
     public int seconds;
     public String status = "";

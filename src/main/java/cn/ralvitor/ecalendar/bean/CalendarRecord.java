@@ -26,7 +26,7 @@ public class CalendarRecord extends CalendarEvent {
     public String nightTemp = "";
     public ArrayList<AudioInfo> photos = new ArrayList<AudioInfo>();
     public int state;
-    public int stationeryId;
+    public String stationeryId = "";
     public int subType;
     public String temperature = "";
     public int type;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class CommentPage {
     // Members the screens and loaders read and write on this bean.
     public int currentPage;
-    public ArrayList<Object> list = new ArrayList<Object>();
+    public ArrayList<CommentItem> list = new ArrayList<CommentItem>();
     public int page;
     public int total;
     public int totalPage;

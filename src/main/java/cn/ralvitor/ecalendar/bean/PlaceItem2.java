@@ -5,8 +5,8 @@ package cn.ralvitor.ecalendar.bean;
  */
 public class PlaceItem2 {
     // Members the screens and loaders read and write on this bean.
-    public String lat = "";
-    public String lon = "";
+    public double lat;
+    public double lon;
     public String name = "", address = "", city = "";
     public double latitude, longitude;
 }

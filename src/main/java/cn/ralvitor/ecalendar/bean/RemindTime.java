@@ -5,8 +5,8 @@ public class RemindTime {
     // Members the screens and loaders read and write on this bean.
     public int day;
     public String ganzhiYear = "";
-    public int lunarDay;
-    public int lunarMonth;
+    public String lunarDay = "";
+    public String lunarMonth = "";
     public int month;
     public int weekDay;
     public int year;

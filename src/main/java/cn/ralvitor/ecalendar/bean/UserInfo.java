@@ -27,7 +27,7 @@ public class UserInfo extends BaseBean {
     public String extraAddress = "";
     public String extraBirth = "";
     public String extraEmail = "";
-    public String extraNickForbidden = "";
+    public boolean extraNickForbidden;
     public boolean fromLocalFlag;
     public String job = "";
     public int level;
@@ -40,7 +40,7 @@ public class UserInfo extends BaseBean {
     public String newAddress = "";
     public String nick = "";
     public boolean nickChanged;
-    public int nickForbidden;
+    public boolean nickForbidden;
     public String nickname = "";
     public boolean nicknameUpdated;
     public int normal;
@@ -54,7 +54,7 @@ public class UserInfo extends BaseBean {
     public boolean sexFromLocal;
     public String signature = "";
     public int subscribe;
-    public String tradeId = "";
+    public int tradeId;
     public String userName = "";
 	public String id = "", uid = "", token = "";
 	public int sex = -1;

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 public class WeatherBean {
     // Members the screens and loaders read and write on this bean.
     public String currentCode = "";
-    public int currentTemp;
+    public String currentTemp = "";
     public String currentType = "";
     public ArrayList<DailyWeather> days = new ArrayList<DailyWeather>();
     public ArrayList<DailyWeather> forecasts = new ArrayList<DailyWeather>();

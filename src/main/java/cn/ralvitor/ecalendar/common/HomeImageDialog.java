@@ -85,7 +85,7 @@ public class HomeImageDialog extends Dialog implements android.view.View.OnClick
 			image.loadImage(adData.banner, R.drawable.trans, new ETNetImageView.OnImageLoadListener() {
 				
 				@Override
-				public void onImageLoaded(ETNetImageView view) {
+				public void onLoadSuccess(ETNetImageView view) {
 					// The ad is recorded as shown only after its image loaded, and the view is
 					// tracked 400ms later.
 					cacheManager.setHomeImageIsShow(adData.id, true);
@@ -93,7 +93,7 @@ public class HomeImageDialog extends Dialog implements android.view.View.OnClick
 				}
 				
 				@Override
-				public void onImageLoadFailed(ETNetImageView view, String imagePath) {
+				public void onLoadFailed(ETNetImageView view, String imagePath) {
 					dismiss();
 				}
 			});

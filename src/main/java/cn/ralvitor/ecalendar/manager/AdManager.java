@@ -7,6 +7,9 @@ public class AdManager {
      */
     public static int foregroundCount = 0;
 
+    /** Version code of the app when ads were last asked for. */
+    public static int lastVersionCode = 0;
+
     private boolean running = false;
     private static AdManager instance;
 

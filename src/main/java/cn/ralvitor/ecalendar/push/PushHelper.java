@@ -399,9 +399,9 @@ public class PushHelper {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    imageCache.getImageLoader().loadImage(imagePath, new ImageLoader.ImageListener() {
+                                                    imageCache.getImageLoader().load(imagePath, new ImageLoader.ImageListener() {
                                                         @Override
-                                                        public void onImageLoaded(ImageLoader.ImageContainer container, boolean isImmediate) {
+                                                        public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                                                             // An immediate callback is ignored, so the
                                                             // notification is shown only once, from the final
                                                             // asynchronous delivery.
@@ -411,7 +411,7 @@ public class PushHelper {
                                                         }
 
                                                         @Override
-                                                        public void onLoadFailed(LoadError error) {
+                                                        public void onError(LoadError error) {
                                                             showNotification(context, getPushCode(context, type, tag), tilte, text, text, msgId, type, g, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, null);
                                                         }
                                                     }, UiUtils.dipToPx(context, 42.0F), LoadRequest.Mode.AUTO, false, false);

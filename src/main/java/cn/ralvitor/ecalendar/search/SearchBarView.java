@@ -53,7 +53,7 @@ import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarItemActionHandler;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
-import cn.ralvitor.ecalendar.tools.notice.MyListView;
+import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.tools.record.EventListAdapter;
 import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
 import cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean;
@@ -106,7 +106,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 					resultAdapter = new EventListAdapter(resultListView, searchResults, activity);
 					resultListView.setAdapter(resultAdapter);
 				} else {
-					resultAdapter.refreshData(searchResults);
+					resultAdapter.replaceItems(searchResults);
 				}
 				// The list is hidden only when there are no results and no web-search footer. That
 				// means an empty keyword hides it, but a keyword with no results still shows the
@@ -118,7 +118,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 				break;
 			case 3:
 				if (resultAdapter != null) {
-					resultAdapter.refreshData(searchResults);
+					resultAdapter.replaceItems(searchResults);
 				}
 				break;
 			case 4:
@@ -350,7 +350,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 					public void onSelected(CalendarEvent bean) {
 						// Removes the entry from the adapter's own list, so it disappears right
 						// away without running the search again.
-						resultAdapter.dataList.remove(bean);
+						resultAdapter.items.remove(bean);
 						resultAdapter.notifyDataSetChanged();
 					}
 				}, "");

@@ -99,7 +99,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
 				AppInfo mAppInfo = new AppInfo(getApplicationContext());
 				String debugMsg = "pkg：" + getPackageName() + "\nchannel：" + AppInfo.getChannel(getApplicationContext()) + "\nversionName:" + mAppInfo.getVersionName() + "\nversionCode:" + mAppInfo.getVersionCode() + "\nOS_version:" + mAppInfo.getOsVersion() 
 						+ "\nPhoneModel:" + AppInfo.getModel() + "\nUID:" + SyncSettings.getInstance(this).getAccount();
-				noticeDialog.setMessage(debugMsg);
+				noticeDialog.setMessageText(debugMsg);
 				noticeDialog.show();
 				// Opens up the network check entry, which stays hidden until the gesture succeeds.
 				checkLayout.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 			if(TextUtils.isEmpty(SyncSettings.getInstance(this).getAccount())){
 				NoticeDialog noticeDialog = new NoticeDialog(AccountAndDataActivity.this);
 				noticeDialog.setTitle(R.string.notice2);
-				noticeDialog.setMessage(getString(R.string.dialog_login_locked));
+				noticeDialog.setMessageText(getString(R.string.dialog_login_locked));
 				noticeDialog.setPositiveButton(getString(R.string.notice_loginNow), new View.OnClickListener() {
 					
 					@Override
@@ -183,15 +183,15 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 					case 2:
 						final NoticeDialog deleteDialog = new NoticeDialog(AccountAndDataActivity.this);
 						deleteDialog.setTitle(R.string.notice);
-						deleteDialog.setMessage(R.string.settings_isdeletesamedata);
-						deleteDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+						deleteDialog.setMessageRes(R.string.settings_isdeletesamedata);
+						deleteDialog.setPositiveButtonRes(R.string.btn_ok, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								deleteNowText.setVisibility(View.VISIBLE);
 								shareScreenshot();
 							}
 						});
-						deleteDialog.setNegativeButton(R.string.btn_cancel, null);
+						deleteDialog.setNegativeButtonRes(R.string.btn_cancel, null);
 						deleteDialog.show();
 						break;
 					}

@@ -96,8 +96,8 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                                 switch (itemId) {
                                     case 1:
                                         NoticeDialog pushDialog = new NoticeDialog(FeedBackListActivity.this);
-                                        pushDialog.setMessage(R.string.delete_my_feed_back);
-                                        pushDialog.setPositiveButton(R.string.btn_delete, new View.OnClickListener() {
+                                        pushDialog.setMessageRes(R.string.delete_my_feed_back);
+                                        pushDialog.setPositiveButtonRes(R.string.btn_delete, new View.OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                                                 deleteFeedBack(feedList.get(position).id);
                                             }
                                         });
-                                        pushDialog.setNegativeButton(R.string.btn_cancel, null);
+                                        pushDialog.setNegativeButtonRes(R.string.btn_cancel, null);
                                         pushDialog.show();
                                         break;
                                 }

@@ -53,7 +53,7 @@ public class SignManager {
 
     public long timestamp = 0;
 
-    public static boolean signFlag = false;
+    public static boolean enabled = false;
 
     private SignManager(Context context) {
         if (context == null) {
@@ -146,7 +146,7 @@ public class SignManager {
         void onStatus(int status);
     }
 
-    public void checkIn2(final CheckInCallback callback) {
+    public void setCheckInCallback(final CheckInCallback callback) {
         this.executor.execute(new Runnable() {
 
             @Override
@@ -168,7 +168,7 @@ public class SignManager {
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");
                     authJson.put("device", accountInfo.getDeviceId());
-                    hs.put("auth_token", CryptoUtil.encrypt(authJson.toString().getBytes()));
+                    hs.put("auth_token", CryptoUtil.encode(authJson.toString().getBytes()));
                     hs.put("channel", channel);
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
@@ -246,7 +246,7 @@ public class SignManager {
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");
                     authJson.put("device", accountInfo.getDeviceId());
-                    hs.put("auth_token", CryptoUtil.encrypt(authJson.toString().getBytes()));
+                    hs.put("auth_token", CryptoUtil.encode(authJson.toString().getBytes()));
                     hs.put("timestamp", String.valueOf(timestamp));
                     hs.put("channel", channel);
                     hs.put("local_svc_version", serviceVersion);
@@ -308,7 +308,7 @@ public class SignManager {
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");
                     authJson.put("device", accountInfo.getDeviceId());
-                    hs.put("auth_token", CryptoUtil.encrypt(authJson.toString().getBytes()));
+                    hs.put("auth_token", CryptoUtil.encode(authJson.toString().getBytes()));
                     hs.put("channel", channel);
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
@@ -350,7 +350,7 @@ public class SignManager {
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");
                     authJson.put("device", accountInfo.getDeviceId());
-                    String authToken = CryptoUtil.encrypt(authJson.toString().getBytes());
+                    String authToken = CryptoUtil.encode(authJson.toString().getBytes());
                     hs.put("task", taskName);
                     hs.put("app_key", "YOUR_APP_KEY");
                     hs.put("app_ts", String.valueOf(System.currentTimeMillis()));
@@ -402,7 +402,7 @@ public class SignManager {
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");
                     authJson.put("device", accountInfo.getDeviceId());
-                    String authToken = CryptoUtil.encrypt(authJson.toString().getBytes());
+                    String authToken = CryptoUtil.encode(authJson.toString().getBytes());
                     // Unlike the other requests, common params go in first here, so the keys put
                     // after them override any of the same name.
                     HttpRequestManager.addCommonParams(appContext, hs);

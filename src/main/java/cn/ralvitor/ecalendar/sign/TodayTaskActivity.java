@@ -93,24 +93,24 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
                position = position - listView.getHeaderViewsCount();
                 if (position < adapter.getTasks().size() && position >= 0) {
                     TaskItem item = adapter.getTasks().get(position);
-                    if(!TextUtils.isEmpty(item.url)){
-                        if (item.url.startsWith("zhwnl://credit/publicalert")) {
+                    if(!TextUtils.isEmpty(item.todo)){
+                        if (item.todo.startsWith("zhwnl://credit/publicalert")) {
                             Intent intent = new Intent(activity, PublicNoticeMainActivity.class);
                             startActivity(intent);
-                        } else if (item.url.startsWith("zhwnl://credit/read")) {
+                        } else if (item.todo.startsWith("zhwnl://credit/read")) {
                             Intent intent = new Intent(activity, LifeListActivity.class);
                             startActivity(intent);
-                        } else if (item.url.startsWith("zhwnl://credit/lifeService")){
+                        } else if (item.todo.startsWith("zhwnl://credit/lifeService")){
                             Intent intent = new Intent(activity, MainActivity.class);
                             intent.putExtra("jumpToTab", 2);
                             startActivity(intent);
                         } else {
-                            UiUtils.openUrl(activity,item.url);
+                            UiUtils.openUrl(activity,item.todo);
                         }
                     }
 
                     // The tap is tracked even when the task has no url.
-                    StatisticsHelper.trackPoints(TodayTaskActivity.this, "tasks", item.taskKey+"Click");
+                    StatisticsHelper.trackPoints(TodayTaskActivity.this, "tasks", item.ruleKey+"Click");
                 }
             }
         });
@@ -204,16 +204,16 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
         CalendarPreferences calendarPreferences=CalendarPreferences.getInstance(this);
         for(int i=0;i<list.size();i++){
             TaskItem item=list.get(i);
-            if(TextUtils.equals(item.taskKey,"ZHWNL_CHECKIN")){
-                calendarPreferences.setIntWithSuffix("ZHWNL_CHECKIN", item.limitCount);
-            } else if (TextUtils.equals(item.taskKey,"ZHWNL_DISCOVER")){
-                calendarPreferences.setIntWithSuffix("ZHWNL_DISCOVER",item.limitCount);
-            } else if (TextUtils.equals(item.taskKey,"ZHWNL_SHARE")){
-                calendarPreferences.setIntWithSuffix("ZHWNL_SHARE",item.limitCount);
-            } else if (TextUtils.equals(item.taskKey,"ZHWNL_READ")){
-                calendarPreferences.setIntWithSuffix("ZHWNL_READ",item.limitCount);
-            } else if (TextUtils.equals(item.taskKey,"ZHWNL_LIFE_SERVICE")){
-                calendarPreferences.setIntWithSuffix("ZHWNL_LIFE_SERVICE",item.limitCount);
+            if(TextUtils.equals(item.ruleKey,"ZHWNL_CHECKIN")){
+                calendarPreferences.setIntWithSuffix("ZHWNL_CHECKIN", item.awardLimit);
+            } else if (TextUtils.equals(item.ruleKey,"ZHWNL_DISCOVER")){
+                calendarPreferences.setIntWithSuffix("ZHWNL_DISCOVER",item.awardLimit);
+            } else if (TextUtils.equals(item.ruleKey,"ZHWNL_SHARE")){
+                calendarPreferences.setIntWithSuffix("ZHWNL_SHARE",item.awardLimit);
+            } else if (TextUtils.equals(item.ruleKey,"ZHWNL_READ")){
+                calendarPreferences.setIntWithSuffix("ZHWNL_READ",item.awardLimit);
+            } else if (TextUtils.equals(item.ruleKey,"ZHWNL_LIFE_SERVICE")){
+                calendarPreferences.setIntWithSuffix("ZHWNL_LIFE_SERVICE",item.awardLimit);
             }
         }
     }
@@ -262,7 +262,7 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
                     // The signature is computed from every parameter, so it must be added after
                     // all the others.
                     params.put("app_sign", UiUtils.getAppSign(params));
-                    String result = HttpRequestManager.getInstance().request(ApiUrls.USER_CREDITS_URL, params);
+                    String result = HttpRequestManager.getInstance().request(ApiUrls.creditSumUrl, params);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         if (object.optInt("status", 0) == 1000) {
@@ -318,27 +318,27 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
         public View getView(int position, View convertView, ViewGroup parent) {
             TaskItem item =(TaskItem)getItem(position);
             ViewHolder holder = ViewHolder.obtain(activity,convertView, R.layout.signing_task_item);
-            ((TextView)holder.findView(R.id.textView_name)).setText(item.title);
-            ((TextView)holder.findView(R.id.tv_done_count)).setText(""+item.doneCount);
+            ((TextView)holder.findView(R.id.textView_name)).setText(item.ruleName);
+            ((TextView)holder.findView(R.id.tv_done_count)).setText(""+item.count);
             TextView limitCount=(TextView)holder.findView(R.id.tv_limit_count);
             // A limit of 0 or less hides the "/N" part and the progress bar.
-            if(item.limitCount>0){
-                limitCount.setText("/"+item.limitCount+"次");
+            if(item.awardLimit>0){
+                limitCount.setText("/"+item.awardLimit+"次");
             }else{
                 limitCount.setText("次");
             }
-            ((TextView)holder.findView(R.id.tv_desc)).setText(item.desc);
+            ((TextView)holder.findView(R.id.tv_desc)).setText(item.ruleDesc);
             ProgressBar progressBar=(ProgressBar)holder.findView(R.id.progress);
-            if(item.limitCount>0){
+            if(item.awardLimit>0){
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setMax(item.limitCount);
-                progressBar.setProgress(item.doneCount);
+                progressBar.setMax(item.awardLimit);
+                progressBar.setProgress(item.count);
             }else{
                 progressBar.setVisibility(View.GONE);
             }
             TextView status=(TextView)holder.findView(R.id.tv_status);
             // A limit of -1 means unlimited: done once it has been performed at least once
-            boolean isComplete = (item.limitCount != -1 && item.doneCount >= item.limitCount) || (item.limitCount == -1 && item.doneCount > 0);
+            boolean isComplete = (item.awardLimit != -1 && item.count >= item.awardLimit) || (item.awardLimit == -1 && item.count > 0);
             status.setText((isComplete ? getString(R.string.sign_done) : getString(R.string.sign_undo)) + " >");
             status.setTextColor(isComplete ? (TodayTaskActivity.this.getResources().getColor(R.color.gray3))
                     : (TodayTaskActivity.this.getResources().getColor(R.color.gray5)));

@@ -345,4 +345,95 @@ public class AccountPreferences {
 	public int getProfession() {
 		return prefs.getInt("profession", -1);
 	}
+
+	// The profile under the names the complete-info screen uses.
+	public String getUid() {
+		return getUserUid();
+	}
+
+	public String getToken() {
+		return getUserAccessToken();
+	}
+
+	public String getPhone() {
+		return getUserPhone();
+	}
+
+	public String getBirthday() {
+		return getUserBirth();
+	}
+
+	public String getEmail() {
+		return getUserEmail();
+	}
+
+	public void setEmail(String email) {
+		setUserEmail(email);
+	}
+
+	public String getAddress() {
+		return getUserAddress();
+	}
+
+	public void setAddress(String address) {
+		setUserAddress(address);
+	}
+
+	public String getAvatar() {
+		return getUserLogo();
+	}
+
+	public String getNickName() {
+		return getUserNick();
+	}
+
+	public void setNickName(String nickName) {
+		setUserNick(nickName);
+	}
+
+	public int getSex() {
+		return getUserSex();
+	}
+
+	/** The trade picked on the complete-info screen is the profession. */
+	public int getTradeId() {
+		return getProfession();
+	}
+
+	public void setTradeId(int tradeId) {
+		setProfession(tradeId);
+	}
+
+	/** The subscribe box of the complete-info screen: 1 checked, 0 not, -1 no choice yet. */
+	public int getCheckedState() {
+		return getSubscribe();
+	}
+
+	public void setCheckedState(int checkedState) {
+		setSubscribe(checkedState);
+	}
+
+	public String getRealName() {
+		return prefs.getString("real_name", "");
+	}
+
+	public String getSignature() {
+		return prefs.getString("signature", "");
+	}
+
+	public String getJob() {
+		return prefs.getString("job", "");
+	}
+
+	public String getSchool() {
+		return prefs.getString("school", "");
+	}
+
+	public int getLevel() {
+		return prefs.getInt("level", 0);
+	}
+
+	public int getScore() {
+		return prefs.getInt("score", 0);
+	}
 }

@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.bean.UserInfo;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EditDialog;
 import cn.ralvitor.ecalendar.common.LoadingView;
@@ -90,7 +91,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                userInfo.checkedState =b?1:0;
+                userInfo.isSubscribe =b?1:0;
             }
         });
         emailLayout.setOnClickListener(this);
@@ -109,8 +110,8 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
      * default text in place.
      */
     private void fillUserInfo(){
-        userInfo.account=settings.getAccount();
-        userInfo.token=settings.getToken();
+        userInfo.account=SyncSettings.getInstance(this).getAccount();
+        userInfo.accessToken=settings.getToken();
         userInfo.phone=settings.getPhone();
         userInfo.uid=settings.getUid();
         userInfo.userName=settings.getUserName();
@@ -128,8 +129,8 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
         userInfo.job=settings.getJob();
         userInfo.school=settings.getSchool();
         userInfo.company=settings.getCompany();
-        userInfo.checkedState=settings.getCheckedState();
-        userInfo.tradeId=settings.getTradeId();
+        userInfo.isSubscribe=settings.getCheckedState();
+        userInfo.profession=settings.getTradeId();
         if(!TextUtils.isEmpty(userInfo.email)){
             emailText.setText(userInfo.email);
         }
@@ -147,7 +148,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
             for (int i = 0; i < tradeList.length; i++) {
                 String[] tradeStrArr = tradeList[i].split("-");
                 String tradeIdStr = tradeStrArr[0];
-                if (tradeIdStr.equals(userInfo.tradeId+"")) {
+                if (tradeIdStr.equals(userInfo.profession+"")) {
                     tradeText.setText(tradeStrArr[1]);
                     break;
                 }
@@ -160,10 +161,10 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
         }
         // A checkedState of -1 means no stored choice, so the box starts checked. Otherwise 1
         // means checked, and any other value means unchecked.
-        if (userInfo.checkedState == -1) {
+        if (userInfo.isSubscribe == -1) {
             checkBox.setChecked(true);
         } else {
-            checkBox.setChecked(userInfo.checkedState == 1);
+            checkBox.setChecked(userInfo.isSubscribe == 1);
         }
     }
     @Override
@@ -182,7 +183,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
             close();
         }else if(view==tradeLayout){
             Intent intent=new Intent(this,SelectTradeActivity.class);
-            intent.putExtra("id",userInfo.tradeId);
+            intent.putExtra("id",userInfo.profession);
             startActivityForResult(intent,REQUEST_TRADE);
         }else if(view==nextButton){
             // The email is the only field required before uploading. Name, address, trade and
@@ -231,54 +232,54 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                 switch (type) {
                     case TYPE_EMAIL:
                         if (TextUtils.isEmpty(name)) {
-                            inputDialog.showError(getResources().getString(R.string.canNotNull));
+                            inputDialog.setErrorText(getResources().getString(R.string.canNotNull));
                             // keepShowing is a static flag on EditDialog. When it is set to true,
                             // the dialog stays open after the confirm button so the user can fix
                             // the input. Every successful path must set it back to false.
-                            EditDialog.keepShowing = true;
+                            EditDialog.keepOpen = true;
                             return;
                         }
                         if (!TextUtils.equals(userInfo.email, name)) {
-                            userInfo.emailChanged = true;
+                            userInfo.hasEmail = true;
                             userInfo.email = name;
                             emailText.setText(name);
                         }
-                        EditDialog.keepShowing = false;
+                        EditDialog.keepOpen = false;
                         break;
                     case TYPE_NAME:
                         // The byte-length limit is checked before the emptiness check, so an
                         // over-long name is reported as too long rather than as empty.
                         if (length != 0 && length > 16) {
-                            inputDialog.showError(getString(R.string.too_long_nick_name));
-                            EditDialog.keepShowing = true;
+                            inputDialog.setErrorText(getString(R.string.too_long_nick_name));
+                            EditDialog.keepOpen = true;
                             return;
                         } else if (name.length() >= 20) {
-                            inputDialog.showError(getResources().getString(R.string.wrongName));
-                            EditDialog.keepShowing = true;
+                            inputDialog.setErrorText(getResources().getString(R.string.wrongName));
+                            EditDialog.keepOpen = true;
                             return;
                         } else if (TextUtils.isEmpty(name)) {
-                            inputDialog.showError(getResources().getString(R.string.canNotNull));
-                            EditDialog.keepShowing = true;
+                            inputDialog.setErrorText(getResources().getString(R.string.canNotNull));
+                            EditDialog.keepOpen = true;
                             return;
                         }
                         if (!TextUtils.equals(userInfo.nickName, name)) {
-                            userInfo.nameChanged = true;
+                            userInfo.hasNickName = true;
                             userInfo.nickName = name;
                             nameText.setText(name);
                         }
-                        EditDialog.keepShowing = false;
+                        EditDialog.keepOpen = false;
                         break;
                     case TYPE_COMPANY:
                         if (TextUtils.isEmpty(name)) {
-                            inputDialog.showError(getResources().getString(R.string.canNotNull));
-                            EditDialog.keepShowing = true;
+                            inputDialog.setErrorText(getResources().getString(R.string.canNotNull));
+                            EditDialog.keepOpen = true;
                             return;
                         }
                         if (!TextUtils.equals(userInfo.company, name)) {
                             userInfo.company = name;
                             companyText.setText(name);
                         }
-                        EditDialog.keepShowing = false;
+                        EditDialog.keepOpen = false;
                         break;
                     default:
                         break;
@@ -325,7 +326,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                         name = province + " " + name;
                     }
                     if (!TextUtils.equals(userInfo.address, name.trim())) {
-                        userInfo.addressChanged = true;
+                        userInfo.hasAddress = true;
                         userInfo.address = name.trim();
                         addressText.setText(userInfo.address);
                     }
@@ -337,9 +338,9 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                         // The picker returns the id as a string. The label and tradeId change only
                         // when the id differs from the current one. A non-numeric id is caught,
                         // but the label has already been updated at that point.
-                        if (!TextUtils.isEmpty(id) && !id.equals(userInfo.tradeId + "")) {
+                        if (!TextUtils.isEmpty(id) && !id.equals(userInfo.profession + "")) {
                             tradeText.setText(tradeName);
-                            userInfo.tradeId = Integer.parseInt(id);
+                            userInfo.profession = Integer.parseInt(id);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -363,30 +364,26 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                         // Both branches build the same profile snapshot. A sync record is written
                         // only when a field stored in UserProfile has changed. An email, trade or
                         // company change alone does not write one.
-                        if (userInfo.nameChanged || userInfo.sexChanged || userInfo.birthdayChanged) {
+                        if (userInfo.hasNickName || userInfo.hasSex || userInfo.hasBirth) {
                             if (syncInfo == null) {
                                 syncInfo = new UserProfile();
                             }
-                            syncInfo.uid = userInfo.uid;
-                            syncInfo.userName = userInfo.userName;
-                            syncInfo.nickName = userInfo.nickName;
+                            syncInfo.name = userInfo.nickName;
                             syncInfo.avatar = userInfo.avatar;
                             // The birthday is stored without dashes, so "1990-01-02" becomes
                             // "19900102". This throws if birthday is null.
-                            syncInfo.birthday = userInfo.birthday.replace("-", "");
+                            syncInfo.birthDate = userInfo.birthday.replace("-", "");
                             syncInfo.sex = userInfo.sex;
                             syncInfo.address = userInfo.address;
                             syncInfo.birthTime = userInfo.birthTime;
                             saveSyncInfo();
-                        }else if (userInfo.birthTimeChanged || userInfo.addressChanged){
+                        }else if (userInfo.birthTimeChanged || userInfo.hasAddress){
                             if (syncInfo == null) {
                                 syncInfo = new UserProfile();
                             }
-                            syncInfo.uid = userInfo.uid;
-                            syncInfo.userName = userInfo.userName;
-                            syncInfo.nickName = userInfo.nickName;
+                            syncInfo.name = userInfo.nickName;
                             syncInfo.avatar = userInfo.avatar;
-                            syncInfo.birthday = userInfo.birthday.replace("-", "");
+                            syncInfo.birthDate = userInfo.birthday.replace("-", "");
                             syncInfo.sex = userInfo.sex;
                             syncInfo.address = userInfo.address;
                             syncInfo.birthTime = userInfo.birthTime;
@@ -399,9 +396,9 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                         settings.setEmail(userInfo.email);
                         settings.setNickName(userInfo.nickName);
                         settings.setAddress(userInfo.address);
-                        settings.setTradeId(userInfo.tradeId);
+                        settings.setTradeId(userInfo.profession);
                         settings.setCompany(userInfo.company);
-                        settings.setCheckedState(userInfo.checkedState);
+                        settings.setCheckedState(userInfo.isSubscribe);
                         handler.sendEmptyMessage(MSG_SUCCESS);
                     }
 
@@ -431,7 +428,7 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
         final String json;
         if (syncInfo != null) {
             json = syncInfo.toJson();
-            WeatherConfig.saveProfileJson(json);
+            CalendarPreferences.getInstance(this).setHuangLiFeedInfoNew(json);
             if (!LoginStateChecker.isLoggedIn(this)) {
                 runOnUiThread(new Runnable() {
                     @Override

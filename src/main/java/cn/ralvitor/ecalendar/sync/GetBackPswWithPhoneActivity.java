@@ -387,14 +387,14 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
                     // read again and the new password is encrypted before resetPassword is
                     // started, so editing the fields between the two calls changes what is sent.
                     if (msg.getData().containsKey("status") && "1000".equals(msg.getData().getString("status"))) {
-                        StatisticsHelper.onEvent(getApplicationContext(), "forget", "applySuccess");
+                        StatisticsHelper.trackAccount(getApplicationContext(), "forget", "applySuccess");
                         resetPassword(phone, identifyCodeInput.getText().toString().trim(), EcalendarLib.getInstance().doTheEncrypt(activity, passwordInput.getText().toString().trim(), 1));
                     } else {
                         // An unlisted verify status never reaches this handler at all, so the
                         // loading view shown by message 100 stays visible in that case.
                         UiUtils.showToast(activity, msg.getData().getString("content"));
                         loadingView.setVisibility(View.GONE);
-                        StatisticsHelper.onEvent(getApplicationContext(), "forget", "applyFail");
+                        StatisticsHelper.trackAccount(getApplicationContext(), "forget", "applyFail");
                     }
                     break;
                 case 1003:
@@ -405,7 +405,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
                     } else if (code == 1) {
                         UiUtils.showToast(activity, getString(R.string.server_error));
                     }
-                    StatisticsHelper.onEvent(getApplicationContext(), "forget", "applyFail");
+                    StatisticsHelper.trackAccount(getApplicationContext(), "forget", "applyFail");
                     break;
                 case 1004:
                     loadingView.setVisibility(View.GONE);
@@ -477,12 +477,12 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
             String password = passwordInput.getText().toString();
             if (TextUtils.isEmpty(identifyCode) || TextUtils.isEmpty(password)) {
                 nextButton.setClickable(false);
-                if(DisplayConstants.sdkVersion >= 11){
+                if(Build.VERSION.SDK_INT >= 11){
                     nextButton.setAlpha(0.3f);
                 }
             } else {
                 nextButton.setClickable(true);
-                if(DisplayConstants.sdkVersion >= 11){
+                if(Build.VERSION.SDK_INT >= 11){
                     nextButton.setAlpha(1f);
                 }
             }

@@ -64,7 +64,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                 case MSG_BIND_SUCCESS: {
                     loadingView.setVisibility(View.GONE);
                     String nickName = (String) msg.obj;
-                    userManager.setWeixinBound(true);
+                    userManager.setWxBind(true);
                     userManager.setWxName(nickName);
                     UiUtils.showToast((Context) activity, R.string.bindSuccess);
                     weixinText.setText(nickName);
@@ -80,7 +80,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                 case MSG_MERGE_SUCCESS: {
                     loadingView.setVisibility(View.GONE);
                     String nickName = (String) msg.obj;
-                    userManager.setWeixinBound(true);
+                    userManager.setWxBind(true);
                     userManager.setWxName(nickName);
                     UiUtils.showToast((Context) activity, R.string.oauth_merge_success);
                     weixinText.setText(nickName);
@@ -108,7 +108,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         }
     };
 
-    private SyncNotifier.Listener syncListener = new SyncNotifier.Listener() {};
+    private SyncCallbacks.Callback syncListener = new SyncCallbacks.Callback() {};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
-import cn.ralvitor.ecalendar.bean.RegisterResult;
+import cn.ralvitor.ecalendar.bean.LoginResult;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.DisplayConstants;
@@ -79,12 +79,12 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     (!TextUtils.isEmpty(account)) && (!TextUtils.isEmpty(verifyCode)) && (!TextUtils.isEmpty(password));
             if (validate) {
                 nextButton.setClickable(true);
-                if (DisplayConstants.sdkVersion >= 11) {
+                if (Build.VERSION.SDK_INT >= 11) {
                     nextButton.setAlpha(1.0F);
                 }
             } else {
                 nextButton.setClickable(false);
-                if (DisplayConstants.sdkVersion >= 11) {
+                if (Build.VERSION.SDK_INT >= 11) {
                     nextButton.setAlpha(0.3F);
                 }
             }
@@ -210,7 +210,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
             public void run() {
                 super.run();
                 handler.sendEmptyMessage(100);
-                RegisterResult registerResult = AccountHelper.fetchAccountByName(phoneNumber, identifyPwd, identifyCode, getApplicationContext());
+                LoginResult registerResult = AccountHelper.fetchAccountByName(phoneNumber, identifyPwd, identifyCode, getApplicationContext());
                 if (registerResult != null) {
                     Message msg = handler.obtainMessage(1002);
                     msg.getData().putString("status", registerResult.status);

@@ -383,7 +383,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 				// Code "1000" means success. The result is always RESULT_OK, but the "uid" extra
 				// is added only when the account matches the stored uid, so callers can tell the
 				// two cases apart by whether the extra is present.
-				if (loginResult.resultCode.equals("1000")) {
+				if (loginResult.status.equals("1000")) {
 					Intent isPass = new Intent();
 					if (uid.equals(loginResult.uid)) {
 						isPass.putExtra("uid", loginResult.uid);
@@ -393,12 +393,12 @@ public class ReLoginActivity extends EFragmentActivity implements
 					}
 					setResult(RESULT_OK, isPass);
 					close();
-				} else if (loginResult.resultCode.equals("1005")) {
+				} else if (loginResult.status.equals("1005")) {
 					passwordEdit.setText("");
 					passwordEdit.requestFocus();
 					UiUtils.showToast(ReLoginActivity.this,
 							R.string.login_userName_or_pwd_err);
-				} else if (TextUtils.isEmpty(loginResult.resultCode)) {
+				} else if (TextUtils.isEmpty(loginResult.status)) {
 					UiUtils.showToast(ReLoginActivity.this, R.string.netException);
 				}
 				break;

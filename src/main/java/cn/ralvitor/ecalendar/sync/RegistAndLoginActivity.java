@@ -621,7 +621,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 				if (loginResult == null) {
 					UiUtils.showToast(this, R.string.netException);
 				} else {
-					if (loginResult.bindStatus.equals("0")) {
+					if (loginResult.isSsyBinding.equals("0")) {
 						// 没有绑定
 						Intent intent = new Intent(this, BindPhoneActivity.class);
 						intent.putExtra("fromQAuth", true);

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class SetPwdActivity extends EFragmentActivity implements View.OnClickListener {
 	private EditText mPwdEt;
 	private Button mOkBtn;
-	private SyncSettings msyncManager;
-	private AccountPreferences mUserManager;
+	private AccountPreferences msyncManager;
+	private SyncSettings mUserManager;
 	private LoadingView mProgress;
 	private TextView mShowPasswordTv;
 	private boolean mPswVisibility = true;
@@ -40,8 +40,8 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_pwd);
-		msyncManager = SyncSettings.getInstance(getApplicationContext());
-		mUserManager = AccountPreferences.getInstance(getApplicationContext());
+		msyncManager = AccountPreferences.getInstance(getApplicationContext());
+		mUserManager = SyncSettings.getInstance(getApplicationContext());
 		applyTransparentStatusBar();
 	}
 	private TextWatcher mPswTextWatcher = new TextWatcher() {

@@ -474,21 +474,21 @@ public class SynService extends Service {
 				categories = null;// 只上传模式
 			}
 
-			if (!"1000".equals(syncResult.resultCode)) {
-				resultCode = syncResult.resultCode;
+			if (!"1000".equals(syncResult.title)) {
+				resultCode = syncResult.title;
 				throw new Exception("sync Exception resultCode:" + resultCode);
 			}
 
-			if (syncResult.categories != null) {
+			if (syncResult.extras != null) {
 				CalendarDatabase cdb = CalendarDatabase.getInstance(context);
 				// 清除所有同步标识
 				cdb.markNoteBookGroupsUnsynced();
-				for (CategoryBean event : syncResult.categories) {
+				for (CategoryBean event : syncResult.extras) {
 					cdb.saveNoteBookGroupFromServer(event);
 				}
 				cdb.deleteUnsyncedNoteBookGroups();
-				syncResult.categories.clear();
-				syncResult.categories = null;
+				syncResult.extras.clear();
+				syncResult.extras = null;
 			}
 
 			// 准备更新索引
@@ -515,16 +515,16 @@ public class SynService extends Service {
 					}
 					cdb.saveSyncedEvent(e);
 				}
-				if (syncResult.deletions != null) {
-					for (SyncDeletion deletion : syncResult.deletions) {
-						if (deletion.status.equals("40")) {// 待删除的数据，sid不为空则根据sid删除
-							if (!deletion.sid.equals("")) {
-								cdb.deleteEventBySid(deletion.sid);
+				if (syncResult.details != null) {
+					for (SyncDeletion deletion : syncResult.details) {
+						if (deletion.extra.equals("40")) {// 待删除的数据，sid不为空则根据sid删除
+							if (!deletion.name.equals("")) {
+								cdb.deleteEventBySid(deletion.name);
 							}
 						}
 					}
-					syncResult.deletions.clear();
-					syncResult.deletions = null;
+					syncResult.details.clear();
+					syncResult.details = null;
 				}
 				cdb.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -541,8 +541,8 @@ public class SynService extends Service {
 			handler.removeMessages(msgTick);
 			if (!isFirstCall) {
 				isFirstCall = true;
-				syncResult.total += syncResult.records.size();
-				float t2 = syncResult.total + uploadArray.size() + itemsToUpload.size() + picNum + attachmentNum + voiceNum;
+				syncResult.count += syncResult.records.size();
+				float t2 = syncResult.count + uploadArray.size() + itemsToUpload.size() + picNum + attachmentNum + voiceNum;
 				if (t2 > 0) {
 					stepRatio = 6400.f / t2;
 				}
@@ -554,7 +554,7 @@ public class SynService extends Service {
 					.length() > 0 ? (new JSONArray(sbUpload.toString()).length()) : 0))
 					: 0);
 
-			resultCode = syncResult.resultCode;
+			resultCode = syncResult.title;
 
 			progressMax2 += (syncResult.records.size() * stepRatio);
 			handler.sendEmptyMessage(msgTick);
@@ -577,7 +577,7 @@ public class SynService extends Service {
 		Hashtable<String, String> reqParams = new Hashtable<String, String>();
 		reqParams.put("app_key", "YOUR_APP_KEY");
 		reqParams.put("uid", settings.getUserId());
-		reqParams.put("acctk", settings.getToken());
+		reqParams.put("acctk", settings.getPassword());
 		reqParams.put("up", "ANDROID");
 		reqParams.put("device", settings.getDeviceId());
 		reqParams.put("full", onlyUpload ? "0" : "1");

@@ -68,10 +68,10 @@ public class RequestManager {
 			client.setReadTimeout(180L, TimeUnit.SECONDS);
 			client.setWriteTimeout(120L, TimeUnit.SECONDS);
 			CalendarSettings settings = CalendarSettings.getInstance(ApplicationManager.appContext);
-			// The trace key is the digest of the three settings parts joined in prefix, middle,
-			// suffix order.
-			String traceKey = UiUtils.digest((settings.getKeyPrefix() + settings.getKeyMiddle() + settings.getKeySuffix()).getBytes());
-			TraceRecorder recorder = new TraceRecorder(SyncSettings.getInstance(ApplicationManager.appContext).getAccountKey(), traceKey,
+			// The trace key is the digest of the IMEI, MAC address and IMSI joined in that
+			// order.
+			String traceKey = UiUtils.digest((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
+			TraceRecorder recorder = new TraceRecorder(SyncSettings.getInstance(ApplicationManager.appContext).getAccount(), traceKey,
 					new DeviceInfoProvider(ApplicationManager.appContext), new NetworkInfoProvider());
 			// attach the tracing interceptors to the client
 			client.interceptors().add(new OkHttpRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));

@@ -85,7 +85,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
                 if (!prefs.getUserName().equals(skinGroup.items.get(position).md5)) {
                     NoticeDialog dialog = new NoticeDialog(SkinSettingFragment.this.getActivity());
                     dialog.setTitle(R.string.more_skin_18);
-                    dialog.setPositiveButton(R.string.more_skin_17, new OnClickListener() {
+                    dialog.setPositiveButtonRes(R.string.more_skin_17, new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -95,8 +95,8 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
                             applySkin(SkinSettingFragment.this.getActivity(), skinGroup.items.get(position).md5, position);
                         }
                     });
-                    dialog.setNegativeButton(R.string.btn_cancel, null);
-                    dialog.setMessage(R.string.use_widget_skin);
+                    dialog.setNegativeButtonRes(R.string.btn_cancel, null);
+                    dialog.setMessageRes(R.string.use_widget_skin);
                     dialog.show();
                 } else {
                     prefs.setUserToken(skinGroup.items.get(position).description);
@@ -202,7 +202,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 					dialog.setTitleText(ApplicationManager.appContext.getString(R.string.notice));
 					dialog.setMessageText(ApplicationManager.appContext.getString(R.string.more_skin_4)
 							+ skinGroup.items.get(position).description + " ？");
-					dialog.setPositiveButtonText(ApplicationManager.appContext.getString(R.string.btn_ok), new OnClickListener() {
+					dialog.setPositiveButton(ApplicationManager.appContext.getString(R.string.btn_ok), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (applying) {
@@ -227,7 +227,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 							}
 						}
 					});
-					dialog.setNegativeButtonText(ApplicationManager.appContext.getString(R.string.btn_cancel), null);
+					dialog.setNegativeButton(ApplicationManager.appContext.getString(R.string.btn_cancel), null);
 					dialog.show();// 显示提示
 
 					return true;
@@ -638,7 +638,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
                     if (!prefs.getUserName().equals(item.md5)) {
                         NoticeDialog dialog = new NoticeDialog(SkinSettingFragment.this.getActivity());
                         dialog.setTitle(R.string.more_skin_18);
-                        dialog.setPositiveButton(R.string.more_skin_17, new OnClickListener() {
+                        dialog.setPositiveButtonRes(R.string.more_skin_17, new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -648,8 +648,8 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
                                 applySkin(SkinSettingFragment.this.getActivity(), skinGroup.items.get(position).md5, position);
                             }
                         });
-                        dialog.setNegativeButton(R.string.btn_cancel, null);
-                        dialog.setMessage(R.string.use_widget_skin);
+                        dialog.setNegativeButtonRes(R.string.btn_cancel, null);
+                        dialog.setMessageRes(R.string.use_widget_skin);
                         dialog.show();
                     }
 				}
@@ -664,14 +664,14 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 					}else {
 						NoticeDialog dialog = new NoticeDialog(SkinSettingFragment.this.getActivity());
 						dialog.setTitle(R.string.more_skin_2);
-						dialog.setMessage(R.string.more_skin_3);
-						dialog.setPositiveButton(R.string.more_skin_7, new OnClickListener() {
+						dialog.setMessageRes(R.string.more_skin_3);
+						dialog.setPositiveButtonRes(R.string.more_skin_7, new OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								startDownload(item, position, v);
 							}
 						});
-						dialog.setNegativeButton(R.string.btn_cancel, null);
+						dialog.setNegativeButtonRes(R.string.btn_cancel, null);
 						dialog.show();
 					}
 

@@ -93,10 +93,10 @@ public class AccountHelper {
             && !loginType.equals("1006")) {
             // Blocking network call through RegisterTask, so this must not run on the main thread.
             LoginResult result = AccountHelper.fetchAccountInfo(token, session, context);
-            if (result != null && !TextUtils.isEmpty(result.userId.trim())) {
+            if (result != null && !TextUtils.isEmpty(result.uid.trim())) {
                 // Integer.valueOf throws NumberFormatException if the trimmed id is not numeric;
                 // nothing here catches it.
-                accId = Integer.valueOf(result.userId.trim());
+                accId = Integer.valueOf(result.uid.trim());
             }
         }
         return accId;

@@ -131,10 +131,10 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			}
 		});
 
-		dragListView.setDropListener(new DragListView.DropListener() {
+		dragListView.setDropListener(new DragListView.DragListener() {
 
 			@Override
-			public void onItemSwap(boolean isUp, int fromPos, int toPos) {
+			public void onDragMove(boolean isUp, int fromPos, int toPos) {
 				// The target row is faded in and then slid by one row height toward the dragged
 				// row. The data swap waits 100 ms, the length of that animation.
 				View view = dragListView.getChildAt(toPos - dragListView.getFirstVisiblePosition());

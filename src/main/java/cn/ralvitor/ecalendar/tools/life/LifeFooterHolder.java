@@ -352,7 +352,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
     public void release() {
         try {
             image.releaseImage();
-            bgImage.clear();
+            bgImage.releaseImage();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -270,8 +270,8 @@ public class PersonalInfoHeader implements View.OnClickListener {
 				// The bitmap is scaled down by 10 before an 8-pixel blur, which keeps the blur
 				// cheap and softens the result further.
 				Bitmap originBitmap = BitmapUtils.scaleDown(bitmap, 10);
-				blurredBitmap = BitmapUtils.blur(originBitmap, 8, true);
-				BitmapUtils.saveToFile(blurredBitmap, path);
+				blurredBitmap = BitmapUtils.fastBlur(originBitmap, 8, true);
+				BitmapUtils.saveBitmap(blurredBitmap, path);
 			}
 			coverImage.setImageBitmap(blurredBitmap);
 		} catch (Exception e) {

@@ -1724,7 +1724,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
    }
 
    private void loadCalendars(long id) {
-      this.calendarLoader.loadEvent(this.calendarListener, id, this.startMillis);
+      this.calendarLoader.queryEvent(this.calendarListener, id, this.startMillis);
    }
 
    /**

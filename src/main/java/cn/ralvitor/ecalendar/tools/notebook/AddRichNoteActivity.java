@@ -162,7 +162,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
     };
     /**
      * Both completion paths build the same AudioInfo: status "A", type 2, and size taken from the
-     * file length as a string. They append it to note.voices and insert it into the editor.
+     * file length as a string. They append it to note.videoItems and insert it into the editor.
      * onRecordFinished also removes the recorder first. onRecordLimitReached leaves the recorder
      * in place.
      */
@@ -174,10 +174,10 @@ public class AddRichNoteActivity extends EFragmentActivity {
             info.path = path;
             info.name = getFileName(path);
             info.size = String.valueOf((new File(path)).length());
-            info.status = "A";
+            info.action = "A";
             info.type = 2;
-            info.duration = videoOritation;
-            note.voices.add(info);
+            info.length = videoOritation;
+            note.videoItems.add(info);
             contentChanged = true;
             // The size is parsed back from the string just built. If parsing fails it stays 0, and
             // the item is still inserted.
@@ -186,7 +186,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 size = Long.valueOf(info.size);
             } catch (Exception e) {
             }
-            editor.insertAudio(info.path, info.name, info.duration, "", size);
+            editor.insertRecord(info.path, info.name, info.length, "", size);
             refreshRecordState();
         }
 
@@ -196,17 +196,17 @@ public class AddRichNoteActivity extends EFragmentActivity {
             info.path = path;
             info.name = getFileName(path);
             info.size = String.valueOf((new File(path)).length());
-            info.status = "A";
+            info.action = "A";
             info.type = 2;
-            info.duration = videoOritation;
-            note.voices.add(info);
+            info.length = videoOritation;
+            note.videoItems.add(info);
             contentChanged = true;
             long size = 0;
             try {
                 size = Long.valueOf(info.size);
             } catch (Exception e) {
             }
-            editor.insertAudio(info.path, info.name, info.duration, "", size);
+            editor.insertRecord(info.path, info.name, info.length, "", size);
             refreshRecordState();
         }
 
@@ -226,15 +226,15 @@ public class AddRichNoteActivity extends EFragmentActivity {
         // match, the last match wins. Nothing happens when no path matches or there are no images.
         @Override
         public void onImageClick(String id) {
-            if (TextUtils.isEmpty(id) || note == null || note.images == null || note.images.size() <= 0) {
+            if (TextUtils.isEmpty(id) || note == null || note.imageItems == null || note.imageItems.size() <= 0) {
                 return;
             }
 
             try {
                 int selectIndex = -1;
-                String[] paths = new String[note.images.size()];
+                String[] paths = new String[note.imageItems.size()];
                 for (int i = 0; i < paths.length; i++) {
-                    paths[i] = note.images.get(i).path;
+                    paths[i] = note.imageItems.get(i).path;
                     if (paths[i].contains(id)) {
                         selectIndex = i;
                     }
@@ -369,14 +369,14 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     refreshRecordState();
                     break;
                 // Message 15 arrives after the editor finishes loading note.content;
-                // editor.loadContent is given this handler. Images in note.images that the HTML
+                // editor.loadContent is given this handler. Images in note.imageItems that the HTML
                 // does not reference are appended, and then the loading view is hidden.
                 case 15:
                     if (note != null) {
-                        if (note.images == null) {
+                        if (note.imageItems == null) {
                             count = 0;
                         } else {
-                            count = note.images.size();
+                            count = note.imageItems.size();
                         }
                         if (count > 0) {
                             // The note content already holds <img> tags for some images. Only
@@ -385,10 +385,10 @@ public class AddRichNoteActivity extends EFragmentActivity {
                             // images would be shown twice after loading.
                             Hashtable<String, String> originImages = extractImagePaths(note.content);
                             for (int i = 0; i < count; i++) {
-                                if (note.images.get(i).status.equals("D")) {
+                                if (note.imageItems.get(i).action.equals("D")) {
                                     continue;
                                 }
-                                String path = note.images.get(i).path;
+                                String path = note.imageItems.get(i).path;
                                 if (originImages.containsKey(path)) {
                                     continue;
                                 }
@@ -425,12 +425,12 @@ public class AddRichNoteActivity extends EFragmentActivity {
         }
 
         if (images != null) {
-            if (note.images == null) {
-                note.images = new ArrayList<AudioInfo>();
+            if (note.imageItems == null) {
+                note.imageItems = new ArrayList<AudioInfo>();
             }
             loadingView.setText(getResources().getString(R.string.progress_image));
             // Images are cached off the UI thread. Each cached image is handed back through
-            // message 10 so that note.images and the editor change only on the handler's thread.
+            // message 10 so that note.imageItems and the editor change only on the handler's thread.
             // Messages 11 and 12 bracket the run with the loading view.
             new Thread() {
                 @Override
@@ -447,11 +447,11 @@ public class AddRichNoteActivity extends EFragmentActivity {
                         }
                         AudioInfo imageInfo = new AudioInfo();
                         // cacheNotebookPicture may return null. In that case no message is posted,
-                        // so the image never reaches note.images or the editor.
+                        // so the image never reaches note.imageItems or the editor.
                         imageInfo.path = bitmapUtils.cacheNotebookPicture(path, orientation, actionType == 3);
                         if (imageInfo.path != null) {
                             imageInfo.size = String.valueOf((new File(imageInfo.path)).length());
-                            imageInfo.status = "A";
+                            imageInfo.action = "A";
                             Message msg = handler.obtainMessage();
                             msg.what = 10;
                             msg.obj = imageInfo;
@@ -533,7 +533,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
 
         if (!note.content.equals("")) {
             loadingView.setText(getResources().getString(R.string.loading));
-            editor.loadContent(note.content, handler, note.voices);
+            editor.loadContent(note.content, handler, note.videoItems);
         }
         if (!note.title.equals("")) {
             titleEdit.setText((note.title));
@@ -643,20 +643,20 @@ public class AddRichNoteActivity extends EFragmentActivity {
             e.printStackTrace();
         }
         outState.putString("title", editor.getHtmlText().trim());
-        if (note.images != null && note.images.size() > 0) {
+        if (note.imageItems != null && note.imageItems.size() > 0) {
             ArrayList<String> imageList = new ArrayList<String>();
-            if (note.images == null) {
-                note.images = new ArrayList<AudioInfo>();
+            if (note.imageItems == null) {
+                note.imageItems = new ArrayList<AudioInfo>();
             }
-            for (int i = 0; i < note.images.size(); i++) {
-                imageList.add(note.images.get(i).toJson());
+            for (int i = 0; i < note.imageItems.size(); i++) {
+                imageList.add(note.imageItems.get(i).toJson());
             }
             outState.putStringArrayList("picList", imageList);
         }
-        if (note.voices != null && note.voices.size() > 0) {
+        if (note.videoItems != null && note.videoItems.size() > 0) {
             ArrayList<String> voiceList = new ArrayList<String>();
-            for (int i = 0; i < note.voices.size(); i++) {
-                voiceList.add(note.voices.get(i).toJson());
+            for (int i = 0; i < note.videoItems.size(); i++) {
+                voiceList.add(note.videoItems.get(i).toJson());
             }
             outState.putStringArrayList("voiceList", voiceList);
         }
@@ -672,23 +672,23 @@ public class AddRichNoteActivity extends EFragmentActivity {
         note.content = state.getString("title");
         ArrayList<String> list = state.getStringArrayList("picList");
         if (list != null && list.size() > 0) {
-            if (note.images == null) {
-                note.images = new ArrayList<AudioInfo>();
+            if (note.imageItems == null) {
+                note.imageItems = new ArrayList<AudioInfo>();
             }
-            note.images.clear();
+            note.imageItems.clear();
             for (int i = 0; i < list.size(); i++) {
                 AudioInfo info = new AudioInfo();
                 info.fromJson(list.get(i));
-                note.images.add(info);
+                note.imageItems.add(info);
             }
         }
         ArrayList<String> voiceList = state.getStringArrayList("voiceList");
         if (voiceList != null && voiceList.size() > 0) {
-            note.voices.clear();
+            note.videoItems.clear();
             for (int i = 0; i < voiceList.size(); i++) {
                 AudioInfo info = new AudioInfo();
-                info.parseJson(voiceList.get(i));
-                note.voices.add(info);
+                info.fromJson(voiceList.get(i));
+                note.videoItems.add(info);
             }
         }
         populateViews(note);
@@ -805,8 +805,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
                         note.sdate = temp.sdate;
                         note.sminute = temp.sminute;
                         note.weatherTemp = temp.weatherTemp;
-                        note.cityKey = temp.cityKey;
-                        note.weatherText = temp.weatherText;
+                        note.city = temp.city;
+                        note.weather = temp.weather;
                         note.weatherCode = temp.weatherCode;
                         Calendar tempCal = Calendar.getInstance();
                         tempCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
@@ -856,8 +856,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
                         note.sdate = temp.sdate;
                         note.sminute = temp.sminute;
                         note.weatherTemp = temp.weatherTemp;
-                        note.cityKey = temp.cityKey;
-                        note.weatherText = temp.weatherText;
+                        note.city = temp.city;
+                        note.weather = temp.weather;
                         note.weatherCode = temp.weatherCode;
                         Calendar tempCal = Calendar.getInstance();
                         tempCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
@@ -867,7 +867,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     // newlines, so formatting-only edits are not treated as changes.
                     note.content = editor.getHtmlText().trim();
                     note.title = titleEdit.getText().toString().trim();
-                    note.data = note.buildExtraData();
+                    note.data = note.toJson2();
 
                     // Existing note: if it still has any title, tag, text, "inputs" marker, image
                     // or voice, it closes silently when nothing differs from the loaded values.
@@ -876,7 +876,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     if (note.id != -1) {
                         if ((note.title != null && !note.title.equals("")) || (!note.tag.equals("") && note.tag != null)
                                 || (note.content != null && !note.content.replaceAll("(<.*?>)|\n", "").trim().equals("")) || note.content.contains("inputs")
-                                || (note.images != null && note.images.size() != 0) || (note.voices != null && note.voices.size() != 0)) {
+                                || (note.imageItems != null && note.imageItems.size() != 0) || (note.videoItems != null && note.videoItems.size() != 0)) {
                             if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.syear == originalYear
                                     && note.smonth == originalMonth && note.sdate == originalDate && note.shour == originalHour
                                     && note.sminute == originalMinute
@@ -899,8 +899,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
                         // New note: an empty note closes without a prompt. Anything typed or
                         // attached asks whether to save.
                         if (note.title.equals("") && note.tag.equals("") && !note.content.contains("inputs")
-                                && (note.content.replaceAll("(<.*?>)|\n", "").trim()).equals("") && (note.images == null || note.images.size() == 0)
-                                && (note.voices == null || note.voices.size() == 0)) {
+                                && (note.content.replaceAll("(<.*?>)|\n", "").trim()).equals("") && (note.imageItems == null || note.imageItems.size() == 0)
+                                && (note.videoItems == null || note.videoItems.size() == 0)) {
                             if (resultChanged) {
                                 resultChanged = false;
                                 setResult(RESULT_OK);
@@ -953,8 +953,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 } else if (v == imageButton) {
                     Intent imageintent = new Intent(AddRichNoteActivity.this, DealImageActivity.class);
                     imageintent.putExtra("actionType", 2);
-                    if (note != null && note.images != null) {
-                        imageintent.putExtra("imagesNum", note.images.size());
+                    if (note != null && note.imageItems != null) {
+                        imageintent.putExtra("imagesNum", note.imageItems.size());
                     }
                     imageintent.putExtra("canselectPicNums", -1);
                     startActivityForResult(imageintent, 100);
@@ -1025,22 +1025,22 @@ public class AddRichNoteActivity extends EFragmentActivity {
      * the player panel is closed.
      */
     private void onEditorItemRemoved(String imageId, String audioId) {
-        if (!TextUtils.isEmpty(imageId) && note.images != null) {
+        if (!TextUtils.isEmpty(imageId) && note.imageItems != null) {
             removeImage(imageId, false);
         }
-        if (!TextUtils.isEmpty(audioId) && note.voices != null) {
+        if (!TextUtils.isEmpty(audioId) && note.videoItems != null) {
             boolean needRefreshFragment = false;
-            for (int i = note.voices.size() - 1; i >= 0; i--) {
-                AudioInfo info = note.voices.get(i);
+            for (int i = note.videoItems.size() - 1; i >= 0; i--) {
+                AudioInfo info = note.videoItems.get(i);
                 if (info.path.equals(audioId)) {
                     // A voice that has a remote URL on a note with a server id is kept in
                     // deletedVoices with status "D", so the server copy can be removed on sync.
-                    if (!"".equals(info.remoteUrl) && !"".equals(note.sid)) {
-                        info.status = "D";
-                        note.deletedVoices.add(info);
-                        note.voices.remove(i);
+                    if (!"".equals(info.mediaId) && !"".equals(note.sid)) {
+                        info.action = "D";
+                        note.videoItemsAction.add(info);
+                        note.videoItems.remove(i);
                     } else {
-                        note.voices.remove(i);
+                        note.videoItems.remove(i);
                     }
                     contentChanged = true;
                     needRefreshFragment = true;
@@ -1082,12 +1082,12 @@ public class AddRichNoteActivity extends EFragmentActivity {
     private void checkAndSave() {
         note.content = editor.getHtmlText();
         note.title = titleEdit.getText().toString().trim();
-        note.data = note.buildExtraData();
+        note.data = note.toJson2();
 
         if (note.id != -1) {
             if ((note.title != null && !note.title.equals("")) || (!note.tag.equals("") && note.tag != null)
                     || (note.content != null && !note.content.replaceAll("(<.*?>)|\n", "").trim().equals("")) || note.content.contains("inputs")
-                    || (note.images != null && note.images.size() != 0) || (note.voices != null && note.voices.size() != 0)) {
+                    || (note.imageItems != null && note.imageItems.size() != 0) || (note.videoItems != null && note.videoItems.size() != 0)) {
                 if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.syear == originalYear
                         && note.smonth == originalMonth && note.sdate == originalDate && note.shour == originalHour && note.sminute == originalMinute
                         && note.content.equals(originalContent) && note.catId == originalGroupId && !contentChanged
@@ -1113,8 +1113,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
             }
         } else {
             if (note.title.equals("") && note.tag.equals("") && !note.content.contains("inputs")
-                    && (note.content.replaceAll("(<.*?>)|\n", "").trim()).equals("") && (note.images == null || note.images.size() == 0)
-                    && (note.voices == null || note.voices.size() == 0)) {
+                    && (note.content.replaceAll("(<.*?>)|\n", "").trim()).equals("") && (note.imageItems == null || note.imageItems.size() == 0)
+                    && (note.videoItems == null || note.videoItems.size() == 0)) {
                 // While recording, closing an empty note waits for the user. Cancel discards the
                 // segments and closes. Stop finishes the recording, which then adds the voice to
                 // the note.
@@ -1183,17 +1183,17 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     ArrayList<Integer> delArr = data.getIntegerArrayListExtra("positionArray");
 
                     if (delAll && delArr == null) {
-                        note.images.clear();
+                        note.imageItems.clear();
                     } else if (delArr != null) {
                         for (int i = 0; i < delArr.size(); i++) {
                             int index = delArr.get(i).intValue();
-                            AudioInfo info = note.images.get(index);
-                            if (!"".equals(info.remoteUrl) && !"".equals(note.sid)) {
-                                info.status = "D";
-                                note.deletedImages.add(info);
-                                note.images.remove(index);
+                            AudioInfo info = note.imageItems.get(index);
+                            if (!"".equals(info.mediaId) && !"".equals(note.sid)) {
+                                info.action = "D";
+                                note.imageItemsAction.add(info);
+                                note.imageItems.remove(index);
                             } else {
-                                note.images.remove(index);
+                                note.imageItems.remove(index);
                             }
                         }
                     }
@@ -1230,8 +1230,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
 
                     if (pictures != null && pictures.size() > 0) {
                         contentChanged = true;
-                        if (note.images == null) {
-                            note.images = new ArrayList<AudioInfo>();
+                        if (note.imageItems == null) {
+                            note.imageItems = new ArrayList<AudioInfo>();
                         }
                         loadingView.setText(getResources().getString(R.string.progress_image));
 
@@ -1265,7 +1265,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                                     }
                                     if (imageInfo.path != null) {
                                         imageInfo.size = String.valueOf((new File(imageInfo.path)).length());
-                                        imageInfo.status = "A";
+                                        imageInfo.action = "A";
                                         Message msg = handler.obtainMessage();
                                         msg.what = 10;
                                         msg.obj = imageInfo;
@@ -1288,12 +1288,12 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     }
                 }
             } else if (requestCode == imageViewerRequest) {
-                // The deleted positions index the current note.images. Each image is removed by
+                // The deleted positions index the current note.imageItems. Each image is removed by
                 // path and the editor is told, because the deletion came from outside it.
                 if (data != null) {
                     ArrayList<Integer> list = data.getIntegerArrayListExtra("DelPositionArray");
                     for (int index = 0; index < list.size(); index++) {
-                        removeImage(note.images.get(list.get(index)).path, true);
+                        removeImage(note.imageItems.get(list.get(index)).path, true);
                     }
                 }
             } else if (requestCode == paperRequest) {
@@ -1317,14 +1317,14 @@ public class AddRichNoteActivity extends EFragmentActivity {
             nb.flag = 6;
             nb.isSyn = 0;
             nb.updateTime = System.currentTimeMillis();
-            nb.data = nb.buildExtraData();
+            nb.data = nb.toJson2();
             UiUtils.logDebug("update nb.month=" + nb.smonth + nb.sdate + "");
             db.updateRecord(nb);
         } else {
             nb.flag = 5;
             nb.isSyn = 0;
             nb.updateTime = System.currentTimeMillis();
-            nb.data = nb.buildExtraData();
+            nb.data = nb.toJson2();
             nb.id = (int) db.insertRecord(nb);
             if (isWidgetAdd) {
                 Toast.makeText(this, R.string.add_data, Toast.LENGTH_LONG).show();
@@ -1382,7 +1382,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     note.formatVersionCode = cur.getInt(29);
                     note.updateTime = cur.getLong(30);
                     note.dataType = cur.getInt(31);
-                    note.parseExtraData(note.data);
+                    note.fromJson(note.data);
 
                     // Null values are normalised to "", so the later equals comparisons on
                     // originalContent and originalTitle always have a string to compare.
@@ -1470,8 +1470,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     note.sdate = temp.sdate;
                     note.sminute = temp.sminute;
                     note.weatherTemp = temp.weatherTemp;
-                    note.cityKey = temp.cityKey;
-                    note.weatherText = temp.weatherText;
+                    note.city = temp.city;
+                    note.weather = temp.weather;
                     note.weatherCode = temp.weatherCode;
                     Calendar tempCal = Calendar.getInstance();
                     tempCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
@@ -1479,11 +1479,11 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 }
                 note.content = editor.getHtmlText();
                 note.title = titleEdit.getText().toString().trim();
-                note.data = note.buildExtraData();
+                note.data = note.toJson2();
                 if (note.id != -1) {
                     if ((note.title != null && !note.title.equals("")) || (!note.tag.equals("") && note.tag != null)
                             || (note.content != null && !note.content.replaceAll("(<.*?>)|\n", "").trim().equals("")) || note.content.contains("inputs")
-                            || (note.images != null && note.images.size() != 0) || (note.voices != null && note.voices.size() != 0)) {
+                            || (note.imageItems != null && note.imageItems.size() != 0) || (note.videoItems != null && note.videoItems.size() != 0)) {
                         if (note.title.equals(originalTitle) && note.tag.equals(originalTag) && note.syear == originalYear
                                 && note.smonth == originalMonth && note.sdate == originalDate && note.shour == originalHour
                                 && note.sminute == originalMinute
@@ -1507,8 +1507,8 @@ public class AddRichNoteActivity extends EFragmentActivity {
                     }
                 } else {
                     if (note.title.equals("") && note.tag.equals("") && !note.content.contains("inputs")
-                            && (note.content.replaceAll("(<.*?>)|\n", "").trim()).equals("") && (note.images == null || note.images.size() == 0)
-                            && (note.voices == null || note.voices.size() == 0)) {
+                            && (note.content.replaceAll("(<.*?>)|\n", "").trim()).equals("") && (note.imageItems == null || note.imageItems.size() == 0)
+                            && (note.videoItems == null || note.videoItems.size() == 0)) {
                         if (resultChanged) {
                             resultChanged = false;
                             setResult(RESULT_OK);
@@ -1687,11 +1687,11 @@ public class AddRichNoteActivity extends EFragmentActivity {
      */
     private void loadCalendarInfo(final int year, final int month, final int days) {
         cityName = settings.getCityKey();
-        note.cityKey = cityName;
+        note.city = cityName;
         new Thread() {
             @Override
             public void run() {
-                note.weatherText = "";
+                note.weather = "";
                 note.weatherCode = "";
                 note.weatherTemp = "";
                 Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -1708,7 +1708,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                                     note.weatherCode = dailyWeather.weatherCode;
                                 }
                                 if (!dailyWeather.weatherText.equals("")) {
-                                    note.weatherText = dailyWeather.weatherText;
+                                    note.weather = dailyWeather.weatherText;
                                 }
                                 // Day temperature is used for day weather, and otherwise night
                                 // temperature. In both cases the check is on dayTemp being
@@ -1764,7 +1764,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
     }
 
     /**
-     * Keeps note.images in the same order as the images shown in the editor. A cursor at or before
+     * Keeps note.imageItems in the same order as the images shown in the editor. A cursor at or before
      * 0 inserts at the front, and a cursor at or past the last index appends. Otherwise the image
      * goes at the count of images before the cursor, clamped to the list size. Any exception is
      * swallowed, so the editor insert in message 10 still happens.
@@ -1773,15 +1773,15 @@ public class AddRichNoteActivity extends EFragmentActivity {
         try {
             int cursor = editor.getCurrentCursorIndex();
             if (cursor <= 0) {
-                note.images.add(0, info);
+                note.imageItems.add(0, info);
             } else if (cursor >= editor.getLastIndex()) {
-                note.images.add(info);
+                note.imageItems.add(info);
             } else {
                 int index = editor.countImagesBetween(0, cursor);
-                if (index >= note.images.size()) {
-                    note.images.add(info);
+                if (index >= note.imageItems.size()) {
+                    note.imageItems.add(info);
                 } else {
-                    note.images.add(index, info);
+                    note.imageItems.add(index, info);
                 }
             }
         } catch (Exception e) {
@@ -1796,15 +1796,15 @@ public class AddRichNoteActivity extends EFragmentActivity {
      * editor is told only when the removal did not start in the editor.
      */
     private void removeImage(String path, boolean notifyEditor) {
-        for (int i = note.images.size() - 1; i >= 0; i--) {
-            AudioInfo info = note.images.get(i);
+        for (int i = note.imageItems.size() - 1; i >= 0; i--) {
+            AudioInfo info = note.imageItems.get(i);
             if (info.path.equals(path)) {
-                if (!"".equals(info.remoteUrl) && !"".equals(note.sid)) {
-                    info.status = "D";
-                    note.deletedImages.add(info);
-                    note.images.remove(i);
+                if (!"".equals(info.mediaId) && !"".equals(note.sid)) {
+                    info.action = "D";
+                    note.imageItemsAction.add(info);
+                    note.imageItems.remove(i);
                 } else {
-                    note.images.remove(i);
+                    note.imageItems.remove(i);
                 }
                 contentChanged = true;
             }

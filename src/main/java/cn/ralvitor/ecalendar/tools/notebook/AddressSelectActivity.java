@@ -269,8 +269,8 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 						resultIntent.putExtra("cityKey", cityKey);
 						// A coordinate of 0 is taken as missing, and the device's own lat/lon is
 						// sent in its place.
-						resultIntent.putExtra("lat", item.lat == 0 ? lat : "" + item.lat);
-						resultIntent.putExtra("lon", item.lon == 0 ? lon : "" + item.lon);
+						resultIntent.putExtra("lat", item.latitude == 0 ? lat : "" + item.latitude);
+						resultIntent.putExtra("lon", item.longitude == 0 ? lon : "" + item.longitude);
 					}
 					setResult(Activity.RESULT_OK, resultIntent);
 					close();
@@ -624,7 +624,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					// Every request parameter, including page, goes into the signature. app_sign
 					// is added after createSign so it is not part of the signed input.
 					final String ver = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-					String id = calendarSettings.getImei() + calendarSettings.getMac() + calendarSettings.getImsi();
+					String id = calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi();
 					final String imei = UiUtils.digest(id.getBytes());
 
 					params.put("app_key", "YOUR_APP_KEY");

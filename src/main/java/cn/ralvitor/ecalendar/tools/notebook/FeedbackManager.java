@@ -73,7 +73,7 @@ public class FeedbackManager {
 			jo.put("up", "ANDROID");
 			jo.put("device", settings.getDeviceId());
 			// The token is the encrypted JSON of account password, platform and device id.
-			String auth_token = CryptoUtil.encrypt(jo.toString().getBytes());
+			String auth_token = CryptoUtil.encode(jo.toString().getBytes());
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("app_key", "YOUR_APP_KEY");
 			params.put("app_ts", "" + System.currentTimeMillis());
@@ -135,7 +135,7 @@ public class FeedbackManager {
 					jo.put("acctk", settings.getPassword());
 					jo.put("up", "ANDROID");
 					jo.put("device", settings.getDeviceId());
-					String auth_token = CryptoUtil.encrypt(jo.toString().getBytes());
+					String auth_token = CryptoUtil.encode(jo.toString().getBytes());
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					params.put("app_key", "YOUR_APP_KEY");
 					params.put("app_ts", "" + System.currentTimeMillis());

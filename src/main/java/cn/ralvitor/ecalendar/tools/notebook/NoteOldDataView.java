@@ -199,21 +199,21 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
     private String buildTitle(CalendarRecord note) {
         String title;
         int photoSize;
-        if (note.photos == null) {
+        if (note.imageItems == null) {
             photoSize = 0;
         } else {
-            photoSize = note.photos.size();
+            photoSize = note.imageItems.size();
         }
         if (note.title.equals("")) {
             boolean todoNote = false;
             if (note.content.contains("<inputs")) {
                 todoNote = true;
             }
-            if (note.audios.size() <= 0 && photoSize > 0 && !todoNote) {
+            if (note.videoItems.size() <= 0 && photoSize > 0 && !todoNote) {
                 title = activity.getString(R.string.picNote);
-            } else if (!(note.audios.size() <= 0 || photoSize > 0 || todoNote)) {
+            } else if (!(note.videoItems.size() <= 0 || photoSize > 0 || todoNote)) {
                 title = activity.getString(R.string.voiceNote);
-            } else if (note.audios.size() > 0 || photoSize > 0 || !todoNote) {
+            } else if (note.videoItems.size() > 0 || photoSize > 0 || !todoNote) {
                 title = activity.getString(R.string.notitleNote);
             } else {
                 title = activity.getString(R.string.todoNote);
@@ -290,16 +290,16 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
             body.append("<br/>");
 
             int photoSize;
-            if (note.photos == null) {
+            if (note.imageItems == null) {
                 photoSize = 0;
             } else {
-                photoSize = note.photos.size();
+                photoSize = note.imageItems.size();
             }
             String path;
             if (photoSize > 0) {
                 for (int i = 0; i < photoSize; i++) {
-                    if (!note.photos.get(i).status.equals("D")) {
-                        path = note.photos.get(i).path;
+                    if (!note.imageItems.get(i).action.equals("D")) {
+                        path = note.imageItems.get(i).path;
                         if (!showImages.containsKey(path)) {
                             String[] paths = MediaPathResolver.getInstance().resolvePath(path, AppPaths.ICON_DIR, displayWidth);
                             if (!paths[0].equals("")) {
@@ -441,11 +441,11 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
         StringBuffer htmlCode = new StringBuffer();
         String name = getFileName(path);
         String title = "";
-        int size = note.audios.size();
+        int size = note.videoItems.size();
         AudioInfo info;
         String t, time = "";
         for (int i = 0; i < size; i++) {
-            info = note.audios.get(i);
+            info = note.videoItems.get(i);
             if (info.path.contains(name)) {
                 if (!TextUtils.isEmpty(info.name)) {
                     title = info.name.replace(".mp3", "");
@@ -454,9 +454,9 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
                 }
 
                 try {
-                    if (info.seconds > 0) {
-                        time = UiUtils.formatTwoDigits(info.seconds / 60);
-                        time = time + ":" + UiUtils.formatTwoDigits(info.seconds % 60);
+                    if (info.length > 0) {
+                        time = UiUtils.formatTwoDigits(info.length / 60);
+                        time = time + ":" + UiUtils.formatTwoDigits(info.length % 60);
                     } else {
                         t = info.duration;
                         time = UiUtils.formatDuration(Long.valueOf(t));
@@ -531,12 +531,12 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
             try {
                 if (!TextUtils.isEmpty(img)) {
                     String[] path;
-                    int count = note.photos.size();
+                    int count = note.imageItems.size();
                     int position = -1;
 
                     path = new String[count];
                     for (int i = 0; i < count; i++) {
-                        path[i] = note.photos.get(i).path;
+                        path[i] = note.imageItems.get(i).path;
                         if (path[i].contains(img)) {
                             position = i;
                         }
@@ -557,12 +557,12 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
         @JavascriptInterface
         public void openAudio(String name) {
             if (!TextUtils.isEmpty(name)) {
-                int size = note.audios.size();
+                int size = note.videoItems.size();
                 for (int i = 0; i < size; i++) {
-                    if (note.audios.get(i).path.contains(name)) {
+                    if (note.videoItems.get(i).path.contains(name)) {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = note.audios.get(i).path;
+                        msg.obj = note.videoItems.get(i).path;
                         handler.sendMessage(msg);
                         break;
                     }
@@ -663,7 +663,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
     }
 
     private NoteStationeryManager.NoteStationeryStyle getThemeStyle() {
-        return NoteStationeryManager.getInstance().getStyle(activity, note.stationeryId);
+        return NoteStationeryManager.getInstance().getStyle(activity, note.noteBg);
     }
 
     public void setOnRecordClickListener(RecordListener listener) {

@@ -145,14 +145,14 @@ public class NoteTimePopup implements View.OnClickListener {
             // Prevents a second date dialog from opening while one is already showing.
             if (wheelDialog == null || !wheelDialog.isShowing()) {
                 wheelDialog = new TimeWheelDialog(activity, true, note.syear, note.smonth, note.sdate, 0);
-                wheelDialog.prepare();
-                wheelDialog.setDialogTitle(activity.getResources().getString(R.string.select_date_title));
+                wheelDialog.initWheels();
+                wheelDialog.setTitle(activity.getResources().getString(R.string.select_date_title));
                 wheelDialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        note.syear = wheelDialog.selectedYear;
-                        note.smonth = wheelDialog.selectedMonth;
-                        note.sdate = wheelDialog.selectedDay;
+                        note.syear = wheelDialog.year;
+                        note.smonth = wheelDialog.month;
+                        note.sdate = wheelDialog.day;
                         wheelDialog.cancel();
                         // Weather is reloaded for the new date before binding; bindNote shows the
                         // weather the note already holds, and the handler updates it later.
@@ -168,13 +168,13 @@ public class NoteTimePopup implements View.OnClickListener {
             }
         } else if (v == hourMinLayout) {
             wheelDialog = new TimeWheelDialog(activity, note.shour, note.sminute);
-            wheelDialog.prepare();
-            wheelDialog.setDialogTitle(activity.getResources().getString(R.string.select_time_title));
+            wheelDialog.initWheels();
+            wheelDialog.setTitle(activity.getResources().getString(R.string.select_time_title));
             wheelDialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    note.shour = wheelDialog.selectedHour;
-                    note.sminute = wheelDialog.selectedMinute;
+                    note.shour = wheelDialog.hour;
+                    note.sminute = wheelDialog.minute;
                     wheelDialog.cancel();
                     bindNote(note);
                 }
@@ -253,8 +253,8 @@ public class NoteTimePopup implements View.OnClickListener {
         note.title = cityKey;
         new Thread() {
             public void run() {
-                note.highTemp = "";
-                note.lowTemp = "";
+                note.tempHigh = "";
+                note.tempLow = "";
                 note.weather = "";
                 Calendar mCurrentDate = Calendar.getInstance();
                 int curHour = mCurrentDate.get(Calendar.HOUR_OF_DAY);
@@ -268,10 +268,10 @@ public class NoteTimePopup implements View.OnClickListener {
                         if (index != -1 && index < weather.weathers.size()) {
                             DailyWeather dayWeather = weather.weathers.get(index);
                             if (!dayWeather.low.equals("")) {
-                                note.lowTemp = dayWeather.low;
+                                note.tempLow = dayWeather.low;
                             }
                             if (!dayWeather.high.equals("")) {
-                                note.highTemp = dayWeather.high;
+                                note.tempHigh = dayWeather.high;
                             }
                             if (UiUtils.isDaytime(dayWeather)) {
                                 if (!dayWeather.dayType.equals("")) {

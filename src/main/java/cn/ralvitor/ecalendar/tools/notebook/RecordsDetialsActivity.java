@@ -1695,7 +1695,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 						break;
 					case 1:// 删除
 						if (isSysCalendar) {
-							taskLoader.deleteEvent(sysEvent, finishRunnable);
+							taskLoader.deleteSystemEvent(sysEvent, finishRunnable);
 							RefreshManager.getInstance(getApplicationContext()).notifyChange(recordBean.id, recordBean.flag, recordBean.lineType,
 									recordBean.subCatId);
 						} else {

@@ -570,7 +570,7 @@ public class MonthEventLoader {
                 if (idx < days.size()) {
                     DayInfo info = days.get(idx);
                     info.pickCount++;
-                    info.addItemCopy(recordItem);
+                    info.addEvent(recordItem);
                 } else {
                     // An out-of-range index ends the whole merge, not just this event.
                     return;
@@ -598,7 +598,7 @@ public class MonthEventLoader {
                         DayInfo info = days.get(idx);
                         if (info.year == iy && info.month == im + 1) {
                             info.pickCount++;
-                            info.addItemCopy(recordItem);
+                            info.addEvent(recordItem);
                         }
                     }
                 }

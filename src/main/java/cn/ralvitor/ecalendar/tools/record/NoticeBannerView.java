@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Hosts a rotating banner that mixes image ads (hasShown false) with countdown pages built from
- * each item's adExtra (hasShown true), plus a row of indicator dots.
+ * Hosts a rotating banner that mixes image ads (isRecord false) with countdown pages built from
+ * each item's recordBean (isRecord true), plus a row of indicator dots.
  */
 public class NoticeBannerView {
     private Activity activity;
@@ -97,7 +97,7 @@ public class NoticeBannerView {
 
                     // Only ad pages report exposure. The position tag is 1-based, so position 0
                     // becomes "-1.1.1".
-                    if (!items.get(position).hasShown) {
+                    if (!items.get(position).isRecord) {
                         adLayout.setTongjiInfo(items.get(position).id, 22, items.get(position).isAnchor);
                         adLayout.setAdPosition("", "-1.1." + (position + 1), "");
                         updateLayoutHeight();
@@ -112,15 +112,15 @@ public class NoticeBannerView {
                     if (position >= count) {
                         return;
                     }
-                    // Countdown pages open the calendar item. Before the handoff, colorIndex,
-                    // sortOrder and priority are copied into the extra id, key and name fields of
+                    // Countdown pages open the calendar item. Before the handoff, syear,
+                    // smonth and sdate are copied into the extra id, key and name fields of
                     // the shared bean.
-                    if (items.get(position).hasShown) {
-                        ExtraInfoBean extrainfo = items.get(position).adExtra;
+                    if (items.get(position).isRecord) {
+                        ExtraInfoBean extrainfo = items.get(position).recordBean;
                         if (extrainfo != null) {
-                            extrainfo.extraId = extrainfo.colorIndex;
-                            extrainfo.extraKey = extrainfo.sortOrder;
-                            extrainfo.extraName = extrainfo.priority;
+                            extrainfo.extraId = extrainfo.syear;
+                            extrainfo.extraKey = extrainfo.smonth;
+                            extrainfo.extraName = extrainfo.sdate;
                             new CalendarItemActionHandler(activity).onItemClick(extrainfo);
                         }
                     } else {
@@ -166,7 +166,7 @@ public class NoticeBannerView {
                 final AdDex24Bean adDex24Bean = items.get(i);
                 // Each item gets its own freshly inflated page; index i in image_layout matches
                 // index i in items and in the dot row.
-                if (!adDex24Bean.hasShown) {
+                if (!adDex24Bean.isRecord) {
                     image_layout[i] = LayoutInflater.from(activity).inflate(R.layout.noticemanager_head_banner_item_view, null);
                     ETNetworkImageView iv_bg = (ETNetworkImageView) image_layout[i].findViewById(R.id.iv_bg);
                     TextView tv_title = (TextView) image_layout[i].findViewById(R.id.tv_title);
@@ -181,47 +181,46 @@ public class NoticeBannerView {
                     image_layout[i] = LayoutInflater.from(activity).inflate(R.layout.noticemanager_head_banner_countdown_view, null);
                     final NoticeCountDownView ncd_countdown = (NoticeCountDownView) image_layout[i].findViewById(R.id.ncd_countdown);
 
-                    // Without adExtra the countdown shows only the generic title and no time is
+                    // Without recordBean the countdown shows only the generic title and no time is
                     // set.
-                    if (adDex24Bean.adExtra == null) {
+                    if (adDex24Bean.recordBean == null) {
                         ncd_countdown.setTitle(activity.getResources().getString(R.string.notice_time));
                     } else {
                         Calendar calendar = Calendar.getInstance();
                         // calendarType 1 holds a solar date; otherwise the lunar date is converted first
-                        if (adDex24Bean.adExtra.calendarType == 1) {
-                            // Calendar months are 0-based, so sortOrder 3 (March) becomes month
-                            // index 2. colorIndex is used as the year and priority as the day of
-                            // month.
-                            calendar.set(adDex24Bean.adExtra.colorIndex, adDex24Bean.adExtra.sortOrder - 1,
-                                    adDex24Bean.adExtra.priority, adDex24Bean.adExtra.hour, adDex24Bean.adExtra.minute, 0);
+                        if (adDex24Bean.recordBean.isNormal == 1) {
+                            // Calendar months are 0-based, so smonth 3 (March) becomes month
+                            // index 2.
+                            calendar.set(adDex24Bean.recordBean.syear, adDex24Bean.recordBean.smonth - 1,
+                                    adDex24Bean.recordBean.sdate, adDex24Bean.recordBean.shour, adDex24Bean.recordBean.sminute, 0);
                         } else {
                             CnNongLiManager manager = new CnNongLiManager();
                             // The conversion returns a month that is 1-based again, so it is
                             // decremented the same way as the solar branch.
-                            long[] solar = manager.nongliToGongli(adDex24Bean.adExtra.colorIndex, adDex24Bean.adExtra.sortOrder, adDex24Bean.adExtra.priority, false);
-                            calendar.set((int) solar[0], (int) solar[1] - 1, (int) solar[2], adDex24Bean.adExtra.hour, adDex24Bean.adExtra.minute, 0);
+                            long[] solar = manager.nongliToGongli(adDex24Bean.recordBean.syear, adDex24Bean.recordBean.smonth, adDex24Bean.recordBean.sdate, false);
+                            calendar.set((int) solar[0], (int) solar[1] - 1, (int) solar[2], adDex24Bean.recordBean.shour, adDex24Bean.recordBean.sminute, 0);
                         }
 
                         String appendTitle = "";
                         // For 1003 and 1004 the suffix is built from the number of years since
                         // originYear, e.g. 2024 - 1990 = 34. An originYear of 0 leaves the suffix
                         // empty.
-                        if (adDex24Bean.adExtra.category == 1003) {
-                            if (adDex24Bean.adExtra.originYear != 0) {
-                                appendTitle = UiUtils.formatYearsText(adDex24Bean.adExtra.colorIndex - adDex24Bean.adExtra.originYear, adDex24Bean.adExtra.category);
+                        if (adDex24Bean.recordBean.subCatId == 1003) {
+                            if (adDex24Bean.recordBean.originYear != 0) {
+                                appendTitle = UiUtils.formatYearsText(adDex24Bean.recordBean.syear - adDex24Bean.recordBean.originYear, adDex24Bean.recordBean.subCatId);
                             }
-                        } else if (adDex24Bean.adExtra.category == 1004) {
-                            if (adDex24Bean.adExtra.originYear != 0) {
-                                appendTitle = UiUtils.formatYearsText(adDex24Bean.adExtra.colorIndex - adDex24Bean.adExtra.originYear, adDex24Bean.adExtra.category);
+                        } else if (adDex24Bean.recordBean.subCatId == 1004) {
+                            if (adDex24Bean.recordBean.originYear != 0) {
+                                appendTitle = UiUtils.formatYearsText(adDex24Bean.recordBean.syear - adDex24Bean.recordBean.originYear, adDex24Bean.recordBean.subCatId);
                             }
-                        } else if (adDex24Bean.adExtra.category == 5019) {
+                        } else if (adDex24Bean.recordBean.subCatId == 5019) {
                             // This category always gets a fixed suffix.
                             appendTitle = "起飞";
                         }
 
                         ncd_countdown.setTitle(activity.getResources().getString(R.string.notice_time)
                                 + " "
-                                + adDex24Bean.adExtra.eventTitle
+                                + adDex24Bean.recordBean.title
                                 + appendTitle
                         );
                         ncd_countdown.setTime(calendar.getTimeInMillis());
@@ -235,7 +234,7 @@ public class NoticeBannerView {
             // Page 0 is shown first, so its exposure is set up here rather than by the indicator
             // callback. The report runs 100 ms later instead of immediately, giving the view a
             // chance to be laid out first.
-            if (count > 0 && !items.get(0).hasShown) {
+            if (count > 0 && !items.get(0).isRecord) {
                 adLayout.setTongjiInfo(items.get(0).id, 22, items.get(0).isAnchor);
                 adLayout.setAdPosition("", "-1.1.1", "");
                 bannerView.postDelayed(new Runnable() {

@@ -266,7 +266,6 @@ public class AddCityActivity extends EFragmentActivity
                 adapter.notifyDataSetChanged();
             }
 
-            @Override
             public void remove(int index) {
 
             }

@@ -1072,9 +1072,8 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         }
     }
 
-    @Override
+    // EFragmentActivity has no refreshViews to call on to; nothing else is refreshed here.
     protected void refreshViews() {
-        super.refreshViews();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WeatherInfo {
 	public String cyclicalYear = "";
 	public String cyclicalMonth = "";
 	public String cyclicalDay = "";
-	/** The zodiac year, e.g. "龙年". */
+	/** The year's name followed by 年 (UiUtils.getYearNumber), drawn for $eDate_sx. */
 	public String yearText = "";
 	public String notice = "";
 

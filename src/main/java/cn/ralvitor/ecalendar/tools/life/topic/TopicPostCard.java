@@ -144,37 +144,37 @@ public class TopicPostCard extends BaseAdView {
 		picMinHeight = (int) ((AppPaths.screenWidth - UiUtils.dipToPx(activity, 24.0F)) * 0.4);
 		picGridSize = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 38.0F)) / 3;
 
-		adLayout = (ETADLayout) itemView.findViewById(R.id.linear);
-		topLayout = (LinearLayout) itemView.findViewById(R.id.relativeLayout1);
-		nickView = (TextView) itemView.findViewById(R.id.textView_nick);
+		adLayout = (ETADLayout) rootView.findViewById(R.id.linear);
+		topLayout = (LinearLayout) rootView.findViewById(R.id.relativeLayout1);
+		nickView = (TextView) rootView.findViewById(R.id.textView_nick);
 		nickView.setOnClickListener(this);
-		descView = (TopicAndUrlTextView) itemView.findViewById(R.id.textView_desc);
-		timeView = (TextView) itemView.findViewById(R.id.textView_time);
-		moreView = (ImageView) itemView.findViewById(R.id.iv_more);
+		descView = (TopicAndUrlTextView) rootView.findViewById(R.id.textView_desc);
+		timeView = (TextView) rootView.findViewById(R.id.textView_time);
+		moreView = (ImageView) rootView.findViewById(R.id.iv_more);
 
-		picCountView = (TextView) itemView.findViewById(R.id.textView_picNum);
-		avatarView = (ETNetworkImageView) itemView.findViewById(R.id.imageView2);
+		picCountView = (TextView) rootView.findViewById(R.id.textView_picNum);
+		avatarView = (ETNetworkImageView) rootView.findViewById(R.id.imageView2);
 		avatarView.setDisplayMode(ETImageView.DisplayMode.CIRCLE);
 		avatarView.setOnClickListener(this);
-		picLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_pic);
-		pic1View = (ETNetworkImageView) itemView.findViewById(R.id.imageView_1);
-		pic2View = (ETNetworkImageView) itemView.findViewById(R.id.imageView_2);
-		pic3View = (ETNetworkImageView) itemView.findViewById(R.id.imageView_3);
+		picLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_pic);
+		pic1View = (ETNetworkImageView) rootView.findViewById(R.id.imageView_1);
+		pic2View = (ETNetworkImageView) rootView.findViewById(R.id.imageView_2);
+		pic3View = (ETNetworkImageView) rootView.findViewById(R.id.imageView_3);
 
-		praiseLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_action1);
-		commentLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_action2);
-		bottomLayout = (LinearLayout) itemView.findViewById(R.id.ll_bottom_area);
-		zanCountView = (TextView) itemView.findViewById(R.id.tv_zan);
-		zanIcon = (ETIconTextView) itemView.findViewById(R.id.ettv_zan);
-		commentCountView = (TextView) itemView.findViewById(R.id.tv_pinglun);
+		praiseLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_action1);
+		commentLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_action2);
+		bottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_bottom_area);
+		zanCountView = (TextView) rootView.findViewById(R.id.tv_zan);
+		zanIcon = (ETIconTextView) rootView.findViewById(R.id.ettv_zan);
+		commentCountView = (TextView) rootView.findViewById(R.id.tv_pinglun);
 
-		highlightIcon = (ImageView) itemView.findViewById(R.id.iv_highlight);
-		expertIcon = (ImageView) itemView.findViewById(R.id.iv_daren);
-		vipIcon = (GifImageView) itemView.findViewById(R.id.iv_vip);
+		highlightIcon = (ImageView) rootView.findViewById(R.id.iv_highlight);
+		expertIcon = (ImageView) rootView.findViewById(R.id.iv_daren);
+		vipIcon = (GifImageView) rootView.findViewById(R.id.iv_vip);
 
-		praiseLayout.setTag(praiseLayout.getId(), itemView);
+		praiseLayout.setTag(praiseLayout.getId(), rootView);
 		praiseLayout.setOnClickListener(this);
-		commentLayout.setTag(commentLayout.getId(), itemView);
+		commentLayout.setTag(commentLayout.getId(), rootView);
 		commentLayout.setOnClickListener(this);
 
 		moreView.setOnClickListener(this);
@@ -186,16 +186,16 @@ public class TopicPostCard extends BaseAdView {
 		pic2View.setOnClickListener(this);
 		pic3View.setOnClickListener(this);
 
-		genderIcon = (ImageView) itemView.findViewById(R.id.iv_gender);
-		focusView = (TextView) itemView.findViewById(R.id.tv_focus);
+		genderIcon = (ImageView) rootView.findViewById(R.id.iv_gender);
+		focusView = (TextView) rootView.findViewById(R.id.tv_focus);
 		UiUtils.setBorderBackground(focusView, 1, AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT, context.getResources().getColor(R.color.trans),
 				context.getResources().getColor(R.color.trans), UiUtils.dipToPx(this.context, 4.0F));
 		focusView.setText(context.getString(R.string.focus));
 		focusView.setTextColor(AppPaths.COLOR_PRIMARY);
-		loadingView = (ProgressBar) itemView.findViewById(R.id.pb_loading);
+		loadingView = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 
-		lineDivider = itemView.findViewById(R.id.line_divider);
-		spaceDivider = itemView.findViewById(R.id.space_divider);
+		lineDivider = rootView.findViewById(R.id.line_divider);
+		spaceDivider = rootView.findViewById(R.id.space_divider);
 		if (showLineDivider) {
 			lineDivider.setVisibility(View.VISIBLE);
 			spaceDivider.setVisibility(View.GONE);
@@ -204,11 +204,11 @@ public class TopicPostCard extends BaseAdView {
 			spaceDivider.setVisibility(View.VISIBLE);
 		}
 
-		innerShareLayout = (LinearLayout) itemView.findViewById(R.id.ll_inner_share);
+		innerShareLayout = (LinearLayout) rootView.findViewById(R.id.ll_inner_share);
 		innerShareLayout.setOnClickListener(this);
-		innerShareImage = (ETNetworkImageView) itemView.findViewById(R.id.iv_inner_share_img);
-		innerShareTitle = (TextView) itemView.findViewById(R.id.tv_inner_share_title);
-		innerShareDesc = (TextView) itemView.findViewById(R.id.tv_inner_share_desc);
+		innerShareImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_inner_share_img);
+		innerShareTitle = (TextView) rootView.findViewById(R.id.tv_inner_share_title);
+		innerShareDesc = (TextView) rootView.findViewById(R.id.tv_inner_share_desc);
 	}
 
 	public void setTopic(String title) {

@@ -130,7 +130,7 @@ public class VoteMultiSelectView extends BaseAdView {
 		
 		options = optionList;
 		this.voteType = voteType;
-		selectTypeText.setText("[" + context.getResources().getString((multiSelectType == this.voteType) ? R.string.mult_select : R.string.single_select) + "]");
+		selectTypeText.setText("[" + activity.getResources().getString((multiSelectType == this.voteType) ? R.string.mult_select : R.string.single_select) + "]");
 		this.voteState = voteState;
 		this.voteId = voteId;
 		int size = options.size();
@@ -150,13 +150,13 @@ public class VoteMultiSelectView extends BaseAdView {
 		tickCount = 0;
 		if (voteState == 0) { // 已投票
 			voteButton.setEnabled(false);
-			voteButtonText.setText(context.getString(R.string.yi_toupiao));
+			voteButtonText.setText(activity.getString(R.string.yi_toupiao));
 			// Message 7 starts the tick loop in progressHandler; only the voted state animates
 			// bars.
 			progressHandler.sendEmptyMessage(7);
 		} else {
 			voteButton.setEnabled(true);
-			voteButtonText.setText(context.getString(R.string.toupiao_now));
+			voteButtonText.setText(activity.getString(R.string.toupiao_now));
 		}
 
 	}
@@ -164,7 +164,7 @@ public class VoteMultiSelectView extends BaseAdView {
 	
 	@SuppressWarnings("deprecation")
 	private void addOptionView(int optionIndex) {
-		View optionView = LayoutInflater.from(context).inflate(R.layout.item_vote_select, null);
+		View optionView = LayoutInflater.from(activity).inflate(R.layout.item_vote_select, null);
 		optionView.setOnClickListener(this);
 		optionView.setTag(optionIndex);
 		optionView.setMinimumHeight(UiUtils.dpToPx(ApplicationManager.appContext, 63.0F));
@@ -221,7 +221,7 @@ public class VoteMultiSelectView extends BaseAdView {
 			selectedIcons[optionIndex].setVisibility(View.INVISIBLE);
 			if (option.voted == 1) { // 已选择
 				if(votedTag == null){
-					votedTag = Html.fromHtml("<font color='#f52520'>(" + context.getResources().getString(R.string.yitou) + ")" + "</font>");
+					votedTag = Html.fromHtml("<font color='#f52520'>(" + activity.getResources().getString(R.string.yitou) + ")" + "</font>");
 				}
 				optionTitles[optionIndex].append(votedTag);
 			}
@@ -252,7 +252,7 @@ public class VoteMultiSelectView extends BaseAdView {
 				}
 			}
 			if (TextUtils.isEmpty(selectedIds.toString())) {
-				UiUtils.showToast(context, R.string.slecet_vote_first);
+				UiUtils.showToast(activity, R.string.slecet_vote_first);
 			} else {
 				selectedIds.deleteCharAt(selectedIds.length() -1);
 				if (requester == null) {
@@ -300,10 +300,10 @@ public class VoteMultiSelectView extends BaseAdView {
 			textPaint.setFakeBoldText(optionChecked[tag]);
 			selectedIcons[tag].setImageResource(optionChecked[tag] ? R.drawable.vote_select_true : R.drawable.vote_select_false);
 			if (selectedCount > 0) {
-				voteButtonText.setTextColor(context.getResources().getColor(R.color.white));
+				voteButtonText.setTextColor(activity.getResources().getColor(R.color.white));
 				UiUtils.highlightView(voteButton);
 			} else {
-				voteButtonText.setTextColor(context.getResources().getColor(R.color.gray4));
+				voteButtonText.setTextColor(activity.getResources().getColor(R.color.gray4));
 				voteButton.setBackgroundResource(R.drawable.vote_now_bg);
 			}
 		}

@@ -96,20 +96,20 @@ public class VotePkView extends BaseAdView {
 	}
 
 	public void initViews() {
-		rightLayout = (LinearLayout) findView(R.id.ll_right);
-		rightPeople = (TextView) findView(R.id.tv_right_people);
-		rightTitle = (TextView) findView(R.id.tv_right_title);
-		rightImage = (ETNetworkImageView) findView(R.id.iv_right);
+		rightLayout = (LinearLayout) rootView.findViewById(R.id.ll_right);
+		rightPeople = (TextView) rootView.findViewById(R.id.tv_right_people);
+		rightTitle = (TextView) rootView.findViewById(R.id.tv_right_title);
+		rightImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_right);
 
-		leftLayout = (LinearLayout) findView(R.id.ll_left);
-		leftPeople = (TextView) findView(R.id.tv_left_people);
-		leftTitle = (TextView) findView(R.id.tv_left_title);
-		leftImage = (ETNetworkImageView) findView(R.id.iv_left);
+		leftLayout = (LinearLayout) rootView.findViewById(R.id.ll_left);
+		leftPeople = (TextView) rootView.findViewById(R.id.tv_left_people);
+		leftTitle = (TextView) rootView.findViewById(R.id.tv_left_title);
+		leftImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_left);
 
-		rightValueText = (TextView) findView(R.id.tv_right_value);
-		pkProgress = (RoundCornerProgressBar) findView(R.id.progress_pk);
-		grayProgress = (RoundCornerProgressBar) findView(R.id.progress_pk_gray);
-		leftValueText = (TextView) findView(R.id.tv_left_value);
+		rightValueText = (TextView) rootView.findViewById(R.id.tv_right_value);
+		pkProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.progress_pk);
+		grayProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.progress_pk_gray);
+		leftValueText = (TextView) rootView.findViewById(R.id.tv_left_value);
 		maxProgress = 10000;
 		currentProgress = 5000;
 		stepSize = 200;
@@ -120,7 +120,7 @@ public class VotePkView extends BaseAdView {
 
 	}
 
-	private View findView(int id) {
+	private View rootView.findViewById(int id) {
 		return rootView.findViewById(id);
 	}
 
@@ -144,13 +144,13 @@ public class VotePkView extends BaseAdView {
 		// grayed.
 		int totalPeoplecount = (int) (leftPeoplecount + rightPeoplecount);
 		if (totalPeoplecount == 0) {
-			leftValueText.setTextColor(context.getResources().getColor(R.color.color_cccccc));
-			rightValueText.setTextColor(context.getResources().getColor(R.color.color_cccccc));
+			leftValueText.setTextColor(activity.getResources().getColor(R.color.color_cccccc));
+			rightValueText.setTextColor(activity.getResources().getColor(R.color.color_cccccc));
 			grayProgress.setVisibility(View.VISIBLE);
 			pkProgress.setVisibility(View.INVISIBLE);
 		} else {
-			leftValueText.setTextColor(context.getResources().getColor(R.color.color_ff645a));
-			rightValueText.setTextColor(context.getResources().getColor(R.color.color_328fde));
+			leftValueText.setTextColor(activity.getResources().getColor(R.color.color_ff645a));
+			rightValueText.setTextColor(activity.getResources().getColor(R.color.color_328fde));
 			grayProgress.setVisibility(View.INVISIBLE);
 			pkProgress.setVisibility(View.VISIBLE);
 		}
@@ -177,12 +177,12 @@ public class VotePkView extends BaseAdView {
 		}
 		String leftText = percentFormat.format(radio);
 		leftTitle.setText(leftOption.title);
-		leftPeople.setText(leftOption.peopleCount + context.getResources().getString(R.string.people_canyu));
+		leftPeople.setText(leftOption.peopleCount + activity.getResources().getString(R.string.people_canyu));
 		if (leftOption.voted == 1) { //已经进行了投票
 			// votedTag is cached on first use, so its color is whichever side was first marked
 			// voted and is reused for the other side.
 			if (votedTag == null) {
-				votedTag = Html.fromHtml("<font color='#ff645a'>(" + context.getResources().getString(R.string.yitou) + ")" + "</font>");
+				votedTag = Html.fromHtml("<font color='#ff645a'>(" + activity.getResources().getString(R.string.yitou) + ")" + "</font>");
 			}
 			leftPeople.append(votedTag);
 		}
@@ -190,10 +190,10 @@ public class VotePkView extends BaseAdView {
 		leftValueText.setText(leftText + "%");
 		VoteOption rightOption = this.options.get(1);
 		rightTitle.setText(rightOption.title);
-		rightPeople.setText((rightOption.peopleCount + context.getResources().getString(R.string.people_canyu)));
+		rightPeople.setText((rightOption.peopleCount + activity.getResources().getString(R.string.people_canyu)));
 		if (rightOption.voted == 1) { //已经进行了投票
 			if (votedTag == null) {
-				votedTag = Html.fromHtml("<font color='#328fde'>(" + context.getResources().getString(R.string.yitou) + ")" + "</font>");
+				votedTag = Html.fromHtml("<font color='#328fde'>(" + activity.getResources().getString(R.string.yitou) + ")" + "</font>");
 			}
 			rightPeople.append(votedTag);
 		}

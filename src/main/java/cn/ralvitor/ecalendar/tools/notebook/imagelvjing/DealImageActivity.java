@@ -436,7 +436,7 @@ public class DealImageActivity extends EFragmentActivity {
 	                    if(att.path != null)
 	                    {
 							att.size = String.valueOf(new File(att.path).length());
-	                        att.type="A";
+	                        att.action="A";
 							atts.add(att);
 	                    }
 	                    if (actionType == 1 || actionType == 4)
@@ -564,7 +564,7 @@ public class DealImageActivity extends EFragmentActivity {
 		calendar.set(diaryEntry.syear, diaryEntry.smonth-1, diaryEntry.sdate, diaryEntry.shour, diaryEntry.sminute);
 		diaryEntry.remindTime = calendar.getTimeInMillis();
 		
-		diaryEntry.attachments=atts;
+		diaryEntry.imageItems=atts;
 		diaryEntry.content = UiUtils.buildContent((textContent != null)?textContent.trim():"",atts,null);	
 		diaryEntry.catId = catId;
 		diaryEntry.data=diaryEntry.toJson2();					
@@ -578,16 +578,16 @@ public class DealImageActivity extends EFragmentActivity {
 				@Override
 				public void run() 
 				{
-					if(diaryEntry.attachments != null && diaryEntry.attachments.size()>0)
+					if(diaryEntry.imageItems != null && diaryEntry.imageItems.size()>0)
 					{
 												
 						BitmapUtils util = null;
 						//生成缩略图
-						for(int i=0;i<diaryEntry.attachments.size();i++)
+						for(int i=0;i<diaryEntry.imageItems.size();i++)
 						{
 							if(util == null)
 								util=new BitmapUtils();
-							AudioInfo info = (AudioInfo) diaryEntry.attachments.get(i);
+							AudioInfo info = (AudioInfo) diaryEntry.imageItems.get(i);
 							util.cacheThumbnail(info.path, info.path, screenWidth);
 						}
 					}
@@ -600,8 +600,8 @@ public class DealImageActivity extends EFragmentActivity {
     {
         CalendarDatabase db=CalendarDatabase.getInstance(this);
         
-        entry.type=5;
-        entry.flag=0;
+        entry.flag=5;
+        entry.isSyn=0;
         entry.data=entry.toJson2();
         // The insert result is narrowed to int for the id passed to the refresh notification.
         entry.id=(int)db.insert(entry);
@@ -609,7 +609,7 @@ public class DealImageActivity extends EFragmentActivity {
         CalendarSettings.getInstance(this).setLegacyFlag(true);
     	
     	RefreshManager.getInstance(getApplicationContext()).notifyChange(
-    			entry.id, entry.type, entry.subType, entry.state);
+    			entry.id, entry.flag, entry.lineType, entry.subCatId);
     }
 	
 	

@@ -102,11 +102,11 @@ public class RecordNoteItemBuilder extends RecordItemBuilder {
 			holder.contentText.setVisibility( View.GONE );
 		}
 
-		if (TextUtils.isEmpty( cal.createTime )){
+		if (TextUtils.isEmpty( cal.dateTimeText )){
 			holder.createTimeText.setVisibility( View.GONE );
 		}else {
 			holder.createTimeText.setVisibility( View.VISIBLE );
-			holder.createTimeText.setText( cal.createTime );
+			holder.createTimeText.setText( cal.dateTimeText );
 		}
 
 		if (cal.catId == - 1){

@@ -7,6 +7,9 @@ public class TopicInfo {
     public int id;
     public String name = "";
     public String cover = "";
+    public String desc = "";
+    public int replyCount;
+    public boolean forbidden;
 
     /** The topic in a JSON object; null when there is no object. */
     public static TopicInfo fromJson(JSONObject jo) {
@@ -15,6 +18,9 @@ public class TopicInfo {
         t.id = jo.optInt("id");
         t.name = jo.optString("name");
         t.cover = jo.optString("cover");
+        t.desc = jo.optString("desc");
+        t.replyCount = jo.optInt("reply_count");
+        t.forbidden = jo.optInt("forbidden") == 1;
         return t;
     }
 }
