@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.settings.ConfigSyncManager;
 import cn.ralvitor.ecalendar.settings.UserInfoSync;
 import cn.ralvitor.ecalendar.settings.WeatherNotificationSettingActivity;
 import cn.ralvitor.ecalendar.settings.skin.BgFileManager;
-import cn.ralvitor.ecalendar.sign.CreditActivity;
+import cn.ralvitor.ecalendar.sign.TodayTaskActivity;
 import cn.ralvitor.ecalendar.sync.AccountPreferences;
 import cn.ralvitor.ecalendar.sync.CompleteInfoActivity;
 import cn.ralvitor.ecalendar.sync.PhoneRegistActivity;
@@ -669,7 +669,7 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
                     PushIntentHelper.handleNotificationClick(activity, activity.getIntent(), true);
                     break;
                 case 10:// 积分
-                    Intent it10 = new Intent(activity, CreditActivity.class);
+                    Intent it10 = new Intent(activity, TodayTaskActivity.class);
                     it10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(it10);
                     break;

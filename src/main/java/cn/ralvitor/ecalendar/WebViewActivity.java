@@ -35,6 +35,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.event.ChannelItem;
 import cn.ralvitor.ecalendar.event.PositionHolder;
 import cn.ralvitor.ecalendar.bean.net.NovelCollectStatusBean;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -297,7 +298,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		domain = getIntent().getStringExtra("domain");
 
 		if (!TextUtils.isEmpty(widgetIdAndTime)) {
-			weatherConfig.markWidgetAdClicked(widgetIdAndTime);
+			CalendarPreferences.getInstance(this).setWidgetValue(widgetIdAndTime);
 			Intent intent = new Intent("cn.ralvitor.ecalendar.play_CC_ETOUC_CALENDAR_WIDGET_AD_UPDATE");
 			sendBroadcast(intent);
 		}

@@ -15,8 +15,9 @@ public class AdDex24Bean implements Serializable {
     // Members the screens and loaders read and write on this bean.
     public String adTag = "";
     public boolean isRecord;
-    public String lifeInfo = "";
-    public int recordBean;
+    /** The SDK item that fills a "dsp" ad. */
+    public TouchableItem lifeInfo;
+    public ExtraInfoBean recordBean;
     public long redTime;
     public String statKey = "";
     public int statsFlag;

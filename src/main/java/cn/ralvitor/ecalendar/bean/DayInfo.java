@@ -326,6 +326,11 @@ public class DayInfo  {
         Item item = (Item) reminderItem.clone();
         items.add(item);
     }
+
+    /** Adds a copy of the event to this day's events. */
+    public void addItemCopy(CalendarEvent event) {
+        events.add((CalendarEvent) event.clone());
+    }
     public void sortEvents(ArrayList<CalendarEvent> events) {
         if (events.size() > 0) {
             // Sorts the given list in place by start minute of day. All-day events are not given

@@ -153,6 +153,14 @@ public class ApplicationManager extends Application {
         activities.remove(activity);
     }
 
+    /** Whether the main screen is among the open screens. */
+    public boolean isMainActivityAlive() {
+        for (Activity activity : activities) {
+            if (activity instanceof cn.ralvitor.ecalendar.MainActivity) return true;
+        }
+        return false;
+    }
+
     /** Index of the newest open screen: 0 when the calling screen is the only one open. */
     public int getTopActivityIndex() {
         return activities.size() - 1;

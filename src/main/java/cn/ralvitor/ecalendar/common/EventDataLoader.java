@@ -288,8 +288,8 @@ public class EventDataLoader {
 			// Counters and lists are reset first, because loading only appends. Without this, each
 			// reload would double every event.
 			dayInfo.pickCount = 0;
-			if (dayInfo.eventList != null) {
-				dayInfo.eventList.clear();
+			if (dayInfo.events != null) {
+				dayInfo.events.clear();
 			}
 			dayInfo.itemList.clear();
 			dayInfo.subItemList.clear();
@@ -615,8 +615,8 @@ public class EventDataLoader {
                                 if (reperObj.subCatId == 1003) {
                                     reperObj.originalTitle = reperObj.title;
                                     if (reperObj.syear > 0) {
-                                        String mCFsolar = UiUtils.formatDateText(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
-                                        String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
+                                        String mCFsolar = UiUtils.formatDate(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                        String dbirStr = UiUtils.getAstroName(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
                                         // The age text uses the gap in solar years, for example
                                         // 2024 - 1990 = 34 for the 1003 subtype. originalTitle
                                         // keeps the title from before the suffix was appended.
@@ -884,8 +884,8 @@ public class EventDataLoader {
 
                                     if (reperObj.subCatId == 1003) {
                                         if (reperObj.syear > 0) {
-                                            String mCFsolar = UiUtils.formatDateText(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
-                                            String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
+                                            String mCFsolar = UiUtils.formatDate(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                            String dbirStr = UiUtils.getAstroName(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
                                             reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                         }
                                     } else if (reperObj.subCatId == 1004) {
@@ -912,8 +912,8 @@ public class EventDataLoader {
 
                                     if (reperObj.subCatId == 1003) {
                                         if (reperObj.syear > 0) {
-                                            String mCFsolar = UiUtils.formatDateText(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
-                                            String dbirStr = UiUtils.formatLunarSuffix(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
+                                            String mCFsolar = UiUtils.formatDate(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                            String dbirStr = UiUtils.getAstroName(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
                                             reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                         }
 

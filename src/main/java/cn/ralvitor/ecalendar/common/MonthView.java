@@ -483,14 +483,14 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 final ETADLayout adLayout = (ETADLayout) adView.findViewById(R.id.et_ad_local_0);
                 // Kept invisible until the icon image finishes loading.
                 adLayout.setVisibility(View.INVISIBLE);
-                adLayout.setTongjiInfo(adBean.id, 99, adBean.isAnchor);
+                adLayout.setAdParams(adBean.id, 99, adBean.isAnchor);
 
                 adLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.equals(adBean.key, "dsp")) {
                             if (null != adBean.lifeInfo) {
-                                adBean.lifeInfo.onAdClick(adLayout);
+                                adBean.lifeInfo.handleClick(adLayout);
                                 adLayout.trackClick();
                             }
                         } else {
@@ -518,7 +518,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 String adIconUrl = "";
                 if (TextUtils.equals(adBean.key, "dsp")) {
                     if (null != adBean.lifeInfo) {
-                        adIconUrl = adBean.lifeInfo.getIconUrl();
+                        adIconUrl = adBean.lifeInfo.getImageUrl();
                     }
                 } else {
                     adIconUrl = adBean.iconUrl;
@@ -543,7 +543,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                             }, adBean.delayTime);
                         } catch (Exception e) {
                         }
-                        adPreferences.getStringByName(adBean.id);
+                        adPreferences.setLastShowTodayAdSuccessId(adBean.id);
 
                         String redRemindTimeList = adPreferences.getShowTodayAdSuccessTimeList();
 
@@ -1371,18 +1371,18 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                                     && ((event2.lineType != 1 && event2.subCatId != 8002) || hasBirthDay)) {
                                 if (event2.lineType == 8 && event2.isRecord) {
 
-                                    cn.ralvitor.ecalendar.refactoring.bean.RecordEvent recordItem = null;
+                                    cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean recordItem = null;
 
                                     try {
-                                        recordItem = (cn.ralvitor.ecalendar.refactoring.bean.RecordEvent) event2;
+                                        recordItem = (cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean) event2;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
-                                        if (recordItem != null && recordItem.dataStyle != null && recordItem.dataStyle.colorIntValue < 0) {
+                                        if (recordItem != null && recordItem.sysCalendarDataBean != null && recordItem.sysCalendarDataBean.colorIntValue < 0) {
                                             // A negative colour has the high alpha bit set; the
                                             // mask keeps the RGB and lowers the alpha, for example
                                             // 0xFF336699 becomes 0x22336699.
-                                            dayItem.contentColors[j] = recordItem.dataStyle.colorIntValue & 0x22FFFFFF;
+                                            dayItem.contentColors[j] = recordItem.sysCalendarDataBean.colorIntValue & 0x22FFFFFF;
                                         } else {
                                             dayItem.contentColors[j] = taskTextColor;
                                         }

@@ -86,6 +86,14 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         this.copyable = copyable;
     }
 
+    public void setShowTitle(boolean show) {
+        titleView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setShowNegativeButton(boolean show) {
+        negativeButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     public void setTitleText(String title) {
         // A null title or message leaves the current text unchanged instead of clearing it.
         if (title != null)

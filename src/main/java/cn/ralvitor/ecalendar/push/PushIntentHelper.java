@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.StatisticsHelper;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.settings.UserInfoCenterActivity;
-import cn.ralvitor.ecalendar.sign.CreditActivity;
+import cn.ralvitor.ecalendar.sign.TodayTaskActivity;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
@@ -140,7 +140,7 @@ public class PushIntentHelper {
 			isMain = false;
 			break;
 		case 3://签到
-			intent.setClass(context, CreditActivity.class);
+			intent.setClass(context, TodayTaskActivity.class);
 			isMain = false;
 			break;
 		case 4:

@@ -135,8 +135,8 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 			}else{
 				// With no gesture password set, any old one is reset and a new one is created
 				// (result handled as request code 3); otherwise the lock settings open.
-				if(!ApplicationManager.getInstance().getLockedManager().isPasswordSet()){
-					ApplicationManager.getInstance().getLockedManager().resetPassword();
+				if(!ApplicationManager.getInstance().getLockedManager().isLockEnabled()){
+					ApplicationManager.getInstance().getLockedManager().resetLock();
 					startActivityForResult(new Intent(this, CreateGesturePasswordActivity.class), 3);
 				}else{
 					Intent intent = new Intent(AccountAndDataActivity.this,NoteBookLockedActivity.class);
@@ -248,7 +248,7 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 		}else if(resultCode == RESULT_OK && requestCode == 3){
 			// Once a password is created, the settings are flagged for refresh and a
 			// ReminderItem(2) event is posted.
-			SettingsState.needsRefresh = true;
+			appManager.needsRefresh = true;
 			EventBus.getDefault().post(new ReminderItem(2));
 		}
 

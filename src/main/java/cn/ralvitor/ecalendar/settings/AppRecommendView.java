@@ -275,7 +275,7 @@ public class AppRecommendView {
                 if (viewedApps.get(appbean.id)==null){
                     // The view event is logged only when this call on the hosting
                     // AppsAndGameActivity returns 1. The cast requires that activity type.
-                    if (((AppsAndGameActivity)activity).applyTransparentStatusBar()==1){
+                    if (((AppsAndGameActivity)activity).getCurrentPage()==1){
                         ADEventBean bean2=new ADEventBean("view",System.currentTimeMillis(),appbean.id,9,0);
                         peacockManager.addAdEventUGC(ApplicationManager.appContext,bean2);
                         viewedApps.put(appbean.id,true);

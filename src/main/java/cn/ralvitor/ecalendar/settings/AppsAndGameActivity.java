@@ -98,7 +98,7 @@ public class AppsAndGameActivity extends EFragmentActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if(v == backButton) {
-            if (AppManager.isAlive()) {
+            if (appManager.isMainActivityAlive()) {
                 finish();
             } else {
                 Intent i = new Intent(this, ECalendar.class);

@@ -155,7 +155,7 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
             } catch (NumberFormatException e) {
                 installProgressText.setText(getApplicationContext().getResources().getString(R.string.apps_open));
                 needsInstall = false;
-                UiUtils.logError("e", "NumberFormatException", "AppsGamesDetailActivity App: " + appInfo.title + ", vercode: " + appInfo.versionCode);
+                UiUtils.log("e", "NumberFormatException", "AppsGamesDetailActivity App: " + appInfo.title + ", vercode: " + appInfo.versionCode);
             }
         }
 
@@ -167,7 +167,7 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
 
     AsyncImageLoader.BitmapCallback imageCallback = new AsyncImageLoader.BitmapCallback() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, String url) {
+        public void onLoaded(Bitmap bitmap, String url) {
             if (bitmap != null) {
                 int index = urlIndexMap.get(url);
                 int bitmapWidth = bitmap.getWidth();
@@ -212,7 +212,7 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
         @Override
         public void onTaskUpdated(DownloadTask task) {
 
-            if (isAlive && !isFinishing() && downloadUrl.equals(task.url)) {
+            if (isAlive && !isFinishing() && downloadUrl.equals(task.netUrl)) {
                 if (task.state == 1) {
                     double percentDouble = task.downloadedSize * 100 / task.totalSize;
                     int percent = percentDouble < 1 ? 1 : (int) percentDouble;
@@ -281,7 +281,7 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
             if (packageInfo != null) {
                 DownloadDatabase db = DownloadDatabase.getInstance(this);
                 DownloadTask downloadTask = TaskQueue.getTask(downloadKey);
-                db.saveDownload(downloadKey, packageInfo.packageName, downloadTask.title, downloadTask.iconUrl, System.currentTimeMillis(), 0L);
+                db.saveDownload(downloadKey, packageInfo.packageName, downloadTask.name, downloadTask.iconUrl, System.currentTimeMillis(), 0L);
             }
         }
     }

@@ -91,8 +91,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 		// Cleared first so a second call after a backup does not list a version twice.
 		backupVersions.clear();
 		CalendarDbReader calendarDbReader = CalendarDbReader.getInstance(this);
-		File versionFile = new File(AppPaths.rootDir + LocalCalendarFiles.tableDataFileName);
-		File groupFile = new File(AppPaths.rootDir + LocalCalendarFiles.noteGroupFileName);
+		File versionFile = new File(AppPaths.ROOT_DIR + LocalCalendarFiles.tableDataFileName);
+		File groupFile = new File(AppPaths.ROOT_DIR + LocalCalendarFiles.noteGroupFileName);
 		// Either file is enough to offer the 600 format, so a backup missing one of the two files
 		// still appears.
 		if (versionFile.exists() || groupFile.exists()) {
@@ -103,8 +103,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 			hasBackup = true;
 		}
 
-		versionFile = new File(AppPaths.rootDir + "ecalendarTableData340.txt");
-		groupFile = new File(AppPaths.rootDir + "ecalendarNoteGroup340.txt");
+		versionFile = new File(AppPaths.ROOT_DIR + "ecalendarTableData340.txt");
+		groupFile = new File(AppPaths.ROOT_DIR + "ecalendarNoteGroup340.txt");
 		if (versionFile.exists() || groupFile.exists()) {
 			BackupAndRecoveryActivity.VersionItem item = new BackupAndRecoveryActivity.VersionItem();
 			item.title = getString(R.string.v_340);
@@ -113,8 +113,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 			hasBackup = true;
 		}
 
-		File festivalFile = new File(AppPaths.rootDir + "ecalendarFestival.txt");
-		File taskFile = new File(AppPaths.rootDir + "ecalendarTask.txt");
+		File festivalFile = new File(AppPaths.ROOT_DIR + "ecalendarFestival.txt");
+		File taskFile = new File(AppPaths.ROOT_DIR + "ecalendarTask.txt");
 		Cursor cursor1 = calendarDbReader.queryEcalendarFestivals();
 		Cursor cursor2 = calendarDbReader.queryEcalendarTasks();
 		// For 330, 300 and 212 a non-null cursor alone counts as a backup, even if it has no rows.
@@ -137,8 +137,8 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 
 		Cursor cursor3 = calendarDbReader.queryMyFestivals();
 		Cursor cursor4 = calendarDbReader.queryNotes();
-		festivalFile = new File(AppPaths.rootDir + "festivalAndTask.txt");
-		File noteFile = new File(AppPaths.rootDir + "noteContent.txt");
+		festivalFile = new File(AppPaths.ROOT_DIR + "festivalAndTask.txt");
+		File noteFile = new File(AppPaths.ROOT_DIR + "noteContent.txt");
 		if (festivalFile.exists() || noteFile.exists() || cursor3 != null || cursor4 != null) {
 			BackupAndRecoveryActivity.VersionItem item = new BackupAndRecoveryActivity.VersionItem();
 			item.title = getString(R.string.v_300);
@@ -270,7 +270,7 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 			public void run() {
 				handler.sendEmptyMessage(1);
 				LocalCalendarFiles backupManager = new LocalCalendarFiles(BackupAndRecoveryActivity.this);
-				if (backupManager.exportToFiles(true))
+				if (backupManager.writeLocalFiles(true))
 					handler.sendEmptyMessage(2);
 				else
 					handler.sendEmptyMessage(5);

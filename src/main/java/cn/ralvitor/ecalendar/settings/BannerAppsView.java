@@ -141,8 +141,8 @@ public class BannerAppsView extends ViewGroup {
 			addView(frame);
 			ETADLayout adLayout = frame.getAdLayout();
 			if (adLayout != null) {
-				adLayout.setTongjiInfo(bean.id, 9, 0);
-				adLayout.setTongjiPosition("", 1, 0);
+				adLayout.setAdParams(bean.id, 9, 0);
+				adLayout.setAdPosition("", "1", "0");
 			}
 			frame.loadImage(bean.imageUrl, executorService);
 		}

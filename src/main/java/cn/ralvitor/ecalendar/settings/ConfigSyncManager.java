@@ -105,7 +105,7 @@ public class ConfigSyncManager {
 									// Keys absent from the config leave the matching local setting
 									// as it is; only keys present are applied.
 									if (jsonConfig.has("calendar_week_first")) {
-										calendarSettings.setCalendarWeekFirst(jsonConfig.optInt("calendar_week_first", 0));
+										calendarSettings.setTimeMode(jsonConfig.optInt("calendar_week_first", 0));
 									}
 
 									if (jsonConfig.has("huangli")) {
@@ -153,8 +153,8 @@ public class ConfigSyncManager {
 												// serialized config differs; because lastDate
 												// carries the current time of day, the string will
 												// usually differ on each fetch.
-												if (!calendarSettings.getPeriodConfig().equals(data.toString())) {
-													calendarSettings.setPeriodConfig(data.toString());
+												if (!calendarSettings.getAvatarUrl().equals(data.toString())) {
+													calendarSettings.setAvatarUrl(data.toString());
 													EventBus.getDefault().post(new ColorItem());
 												}
 											}

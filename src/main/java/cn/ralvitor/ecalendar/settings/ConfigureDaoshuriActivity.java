@@ -273,6 +273,33 @@ public class ConfigureDaoshuriActivity extends Activity implements
 	 * Works out next dates, adds holidays from this month to December, moves events already passed
 	 * today to tomorrow, sorts, and keeps at most 6 user events.
 	 */
+	/** The special days as this list's rows: solar date and remind time of each, null stays null. */
+	private static ArrayList<EventBean> toEventBeans(ArrayList<cn.ralvitor.ecalendar.bean.ExtraInfoBean> days) {
+		if (days == null) {
+			return null;
+		}
+		ArrayList<EventBean> beans = new ArrayList<EventBean>();
+		for (cn.ralvitor.ecalendar.bean.ExtraInfoBean d : days) {
+			EventBean bean = new EventBean();
+			bean.id = d.id;
+			bean.sid = d.sid;
+			bean.title = d.title;
+			bean.note = d.note;
+			bean.solarFlag = d.isNormal;
+			bean.year = d.syear;
+			bean.month = d.smonth;
+			bean.day = d.sdate;
+			bean.hour = d.shour;
+			bean.minute = d.sminute;
+			bean.cycleType = d.cycle;
+			bean.data = d.data;
+			bean.category = d.subCatId;
+			bean.status = d.status;
+			beans.add(bean);
+		}
+		return beans;
+	}
+
 	private void prepareEvents(ArrayList<EventBean> events, Context context) {
 		Date now = new Date();
 		int nowHour = now.getHours();
@@ -289,8 +316,8 @@ public class ConfigureDaoshuriActivity extends Activity implements
 		}
 
 		for (int curMonth = month; curMonth < 13; curMonth++) {
-			ArrayList<EventBean> array = HolidayManager
-					.getSpecialDays(context, year, curMonth);
+			ArrayList<EventBean> array = toEventBeans(HolidayManager
+					.getSpecialDays(context, year, curMonth));
 			if (array != null) {
 				for (EventBean entity : array) {
 					entity.categoryName = UiUtils.getTypeName(context, entity.category);
@@ -417,7 +444,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 		switch (entity.category) {
 		case 5017:
 		case 5018:
-			entity.dateText = dataLoader.getDateText(entity.data);
+			entity.dateText = dataLoader.formatTimeList(entity.data);
 			break;
 		default:
 			entity.dateText = formatDate(entity.solarFlag == 1, entity.nextYear, entity.nextMonth, entity.nextDay,

@@ -71,7 +71,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         super.onCreate(savedInstanceState);
         // A lock, or a non-empty search history value, sends the widget a dialog broadcast and
         // closes without showing the picker.
-        boolean isLocked = ApplicationManager.getInstance().getLockedManager().isLocked() || !TextUtils.isEmpty(CalendarSettings.getInstance(this).getSearchHistory());
+        boolean isLocked = ApplicationManager.getInstance().getLockedManager().isLockEnabled() || !TextUtils.isEmpty(CalendarSettings.getInstance(this).getSearchHistory());
         if (isLocked) {
             Intent intent = new Intent("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.ENCRYPT_DIALOG");
             sendBroadcast(intent);
@@ -205,12 +205,12 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         noteLoader = new RecordLoader(getApplicationContext(), new RecordLoader.LoadCallback() {
 
             @Override
-            public void onRefreshed(final ArrayList<CalendarEvent> events) {
+            public void onDayLoaded(final ArrayList<CalendarEvent> events) {
 
             }
 
             @Override
-            public void onLoaded(final ArrayList<CalendarEvent> events) {
+            public void onRangeLoaded(final ArrayList<CalendarEvent> events) {
                 refreshHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -224,7 +224,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onAppended(final ArrayList<CalendarEvent> events) {
+            public void onItemsLoaded(final ArrayList<CalendarEvent> events) {
 
             }
         });
@@ -233,7 +233,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         noteList.addFooterView(footerView);
         footerView.setVisibility(View.INVISIBLE);
         // -2 is passed on every load call and onEvent resets page to 1 with the same value.
-        noteLoader.load(-2, page);
+        noteLoader.requestRange(-2, page);
 
         UiUtils.applyTheme(backButton, this);
         UiUtils.applyTheme(addButton, this);
@@ -276,14 +276,14 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
 
     @Override
     public void onResume() {
-        if (noteLoader != null) {noteLoader.resume();
+        if (noteLoader != null) {noteLoader.start();
         }
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        if (noteLoader != null) {noteLoader.pause();
+        if (noteLoader != null) {noteLoader.stop();
         }
         super.onPause();
     }
@@ -346,7 +346,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
             switch (msg.what) {
                 case 1:
                     page++;
-                    noteLoader.load(-2, page);
+                    noteLoader.requestRange(-2, page);
                     break;
 
                 default:
@@ -363,7 +363,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
             if (noteLoader != null) {
                 // Reloads from the first page because updateList will clear the existing rows.
                 page = 1;
-                noteLoader.load(-2, page);
+                noteLoader.requestRange(-2, page);
             }
         }
     }

@@ -147,7 +147,7 @@ public class ConfigureWeatherActivity4x1 extends Activity implements OnClickList
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// The refresh action is the widget provider's own constant, so the redraw reaches that
 		// provider.
-		Intent intent = new Intent(myWidget_weather4x1.ACTION_WIDGET_REFRESH);
+		Intent intent = new Intent(myWidget_weather4x1.dialogAction);
 		this.sendBroadcast(intent);
 		setResult(RESULT_OK, resultValue);
 	}

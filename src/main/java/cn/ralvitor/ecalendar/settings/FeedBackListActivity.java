@@ -113,11 +113,11 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                             }
                         }
                     });
-                    popupMenu.setDeleteMode(true);
+                    popupMenu.setDeleteOnly(true);
                 }
                 // The index comes from the tag getView sets on the more button. A missing or
                 // non-numeric tag is caught below, and no menu is shown.
-                popupMenu.show(v, index);
+                popupMenu.showAt(v, index);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -186,7 +186,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         headerView.setHeight(1);
         listView.addHeaderView(headerView);
         footerLoadingView = new LoadingViewBottom(context);
-        footerLoadingView.setLoadingVisibility(View.GONE);
+        footerLoadingView.setDialogVisibility(View.GONE);
         // The footer spinner starts hidden. MSG_LOAD_REFRESH shows it only when more pages exist.
         listView.addFooterView(footerLoadingView);
         refreshLayout.setListView(listView);
@@ -309,7 +309,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         totalPages = totalPageNum;
         if (type == TYPE_REFRESH) {
             // Only a refresh ends the pull-to-refresh animation. Load-more has no such indicator.
-            refreshLayout.finishRefresh();
+            refreshLayout.collapse();
             Message msg = handler.obtainMessage();
             msg.what = MSG_LOAD_REFRESH;
             msg.obj = dataList;
@@ -329,7 +329,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         loadingView.setVisibility(View.INVISIBLE);
         UiUtils.showToast(context, "加载失败，请检查网络后重试");
         loadingView.setVisibility(View.GONE);
-        refreshLayout.finishRefresh();
+        refreshLayout.collapse();
     }
 
     private class FeedBackAdapter extends BaseAdapter {
@@ -550,7 +550,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                         }
                         // The footer spinner shows only while pages remain. The same rule is
                         // applied after each load-more.
-                        footerLoadingView.setLoadingVisibility(currentPage >= totalPages ? View.GONE : View.VISIBLE);
+                        footerLoadingView.setDialogVisibility(currentPage >= totalPages ? View.GONE : View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
                         handler.sendEmptyMessage(MSG_REFRESH_UI);
                     } catch (Exception e) {
@@ -563,7 +563,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                         // A load-more appends its page to the end of the list.
                         feedList.addAll(dataList);
                         adapter.notifyDataSetChanged();
-                        footerLoadingView.setLoadingVisibility(currentPage < totalPages ? View.VISIBLE : View.GONE);
+                        footerLoadingView.setDialogVisibility(currentPage < totalPages ? View.VISIBLE : View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

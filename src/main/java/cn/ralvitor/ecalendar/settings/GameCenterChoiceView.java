@@ -231,7 +231,7 @@ public class GameCenterChoiceView {
                                 // Trims the action URL before downloading. A null actionUrl would
                                 // throw here.
                                 url = url.trim();
-                                DownloadMarketService.startDownload(activity, appBean.id, "", appBean.title, url);
+                                DownloadMarketService.enqueueRemoteDownload(activity, appBean.id, "", appBean.title, url);
                             } else {
                                 UiUtils.showToast((Context) activity, R.string.netException);
                             }
@@ -330,7 +330,7 @@ public class GameCenterChoiceView {
                         // WebViewActivity.
                         if (url.endsWith(".apk")) {
                             url = url.trim();
-                            DownloadMarketService.startDownload(activity, appBean.id, "", appBean.title, url);
+                            DownloadMarketService.enqueueRemoteDownload(activity, appBean.id, "", appBean.title, url);
                         } else {
                             boolean isHas = UiUtils.handleUrlScheme(activity, url);
                             if (!isHas) {
@@ -639,7 +639,7 @@ public class GameCenterChoiceView {
         if (bannerList != null && position < bannerList.size() && resumed && isListAtTop()) {
             // Requires the host to be an AppsAndGameActivity, or the cast throws. Exposure is
             // reported only when its call returns 0.
-            int val = ((AppsAndGameActivity)activity).applyTransparentStatusBar();
+            int val = ((AppsAndGameActivity)activity).getCurrentPage();
             if (val == 0) {
                 // Assumes the banner's child index matches the page position.
                 ViewGroup group = (ViewGroup)bannerView.getChildAt(position);

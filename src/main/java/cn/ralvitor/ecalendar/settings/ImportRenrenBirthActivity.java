@@ -115,7 +115,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 				item.avatarBitmap = imageLoader.loadBitmap(item.avatarUrl, new AsyncImageLoader.BitmapCallback() {
 
 					@Override
-					public void onBitmapLoaded(Bitmap bitmap, String uri) {
+					public void onLoaded(Bitmap bitmap, String uri) {
 						item.avatarBitmap = bitmap;
 						ImageView imageView = (ImageView) listView.findViewWithTag(uri);
 						if (imageView != null) {
@@ -628,7 +628,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 						calendar.set(model.syear, model.smonth, model.sdate, model.shour, model.sminute);
 						model.remindTime = calendar.getTimeInMillis();
 						model.updateTime = System.currentTimeMillis();
-						model.data = data;
+						model.birthdayFestivalBean = data;
 						model.data = model.getFestivalDataStr();
 						// If a matching festival row exists, its id is reused and flag 6 marks an
 						// update; otherwise flag 5 marks an insert. The later id check relies on a

@@ -116,13 +116,13 @@ public class NoteBookLockedActivity extends EFragmentActivity implements View.On
 				textView3.setText("开启手势密码");
 				// Keeps UserState in step with the UI and posts ReminderItem(2) so other listeners
 				// refresh.
-				UserState.notebookLocked = false;
+				appManager.needsRefresh = false;
 				EventBus.getDefault().post(new ReminderItem(2));
 			} else if(requestCode==3){//启动手势密码
 				ll_locked_edit.setVisibility(View.VISIBLE);
 				textView3.setText("关闭手势密码");
 				checkBox_locked.setChecked(true);
-				UserState.notebookLocked = true;
+				appManager.needsRefresh = true;
 				EventBus.getDefault().post(new ReminderItem(2));
 			}
 		}

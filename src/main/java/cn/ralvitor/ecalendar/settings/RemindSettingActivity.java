@@ -77,7 +77,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         systemFestivalRow.setOnClickListener(this);
         festivalTimeRow.setOnClickListener(this);
         festivalTimeText = (TextView) this.findViewById(R.id.tv_me_festival_time);
-        systemFestivalOn = calendarSettings.isSystemFestivalRemindOn();
+        systemFestivalOn = calendarSettings.isShowGuide();
         systemFestivalCheck.setChecked(systemFestivalOn);
         refreshFestivalRow();
 
@@ -91,13 +91,13 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         lifeRow = (LinearLayout) findViewById(R.id.ll_life);
         lifeRow.setOnClickListener(this);
         lifeCheck = (CheckBox) findViewById(R.id.cb_life);
-        lifeOn = settingsPrefs.isNoticeOn(1);
+        lifeOn = skinHelper.canReceiveMessageType(1);
         lifeCheck.setChecked(lifeOn);
 
         weatherRow = (LinearLayout) this.findViewById(R.id.ll_weather_notice);
         weatherRow.setOnClickListener(this);
         weatherCheck = (CheckBox) this.findViewById(R.id.cb_weather_notice);
-        weatherOn = settingsPrefs.isWeatherNoticeOn();
+        weatherOn = skinHelper.isWeatherAlarmNotice();
         weatherCheck.setChecked(weatherOn);
 
         everydayPushRow = (LinearLayout) this.findViewById(R.id.ll_everyday_push);
@@ -106,7 +106,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         everydayPushTimeRow = (LinearLayout) this.findViewById(R.id.ll_everyday_push_time);
         everydayPushTimeRow.setOnClickListener(this);
         everydayPushTimeText = (TextView) this.findViewById(R.id.tv_everyday_push_time);
-        everydayPushOn = settingsPrefs.isEverydayPushOn();
+        everydayPushOn = skinHelper.isEverydayPush();
         everydayPushCheck.setChecked(everydayPushOn);
         refreshEverydayPushRow();
 
@@ -125,14 +125,14 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
             Intent intent = new Intent();
             intent.setClass(this, NewChooseRingActivity.class);
             // The current ring path is passed so the chooser can mark the selected ring.
-            intent.putExtra("selectedPath", calendarSettings.getRingPath());
+            intent.putExtra("selectedPath", calendarSettings.getFirstPreset());
             intent.putExtra("activityComeFrom", "RemindSettingActivity");
             startActivity(intent);
             break;
         case R.id.ll_everyday_push:
             everydayPushOn = !everydayPushOn;
             everydayPushCheck.setChecked(everydayPushOn);
-            settingsPrefs.setEverydayPushOn(everydayPushOn);
+            skinHelper.setEverydayPush(everydayPushOn);
             // Turning the push off cancels the alarm, and turning it on reschedules it, so the
             // alarm state follows the saved flag.
             if(!everydayPushOn){
@@ -142,10 +142,10 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
             }
             // The first time this is switched on, the resolved default is saved so later reads
             // find a real time. The preference order is the same as in refreshEverydayPushRow.
-            if (settingsPrefs.getEverydayPushTime() == -1) {
-                int time = settingsPrefs.getDefaultPushTime();
+            if (skinHelper.getEverydayPushTime() == -1) {
+                int time = skinHelper.getEverydayPushTimeFromNet();
                 time = time == -1 ? 480 : time;
-                settingsPrefs.setEverydayPushTime(time);
+                skinHelper.setEverydayPushTime(time);
             }
             refreshEverydayPushRow();
             break;
@@ -154,7 +154,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
             break;
         case R.id.linearLayout_system_festival:
             systemFestivalOn = !systemFestivalOn;
-            calendarSettings.setSystemFestivalRemindOn(systemFestivalOn);
+            calendarSettings.setShowGuide(systemFestivalOn);
             systemFestivalCheck.setChecked(systemFestivalOn);
             refreshFestivalRow();
             if(systemFestivalOn) StatisticsHelper.trackSettings(this, "reminder", "systemOn");
@@ -177,12 +177,12 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         case R.id.ll_weather_notice:
             weatherOn = !weatherOn;
             weatherCheck.setChecked(weatherOn);
-            settingsPrefs.setWeatherNoticeOn(weatherOn);
+            skinHelper.setWeatherAlarmNotice(weatherOn);
             break;
         case R.id.ll_life:
             lifeOn = !lifeOn;
             lifeCheck.setChecked(lifeOn);
-            settingsPrefs.setNoticeOn(1,lifeOn);
+            skinHelper.setMessageTypeEnabled(1,lifeOn);
             break;
         }
     }
@@ -197,7 +197,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         if (systemFestivalOn) {
             festivalTimeRow.setVisibility(View.VISIBLE);
             // Festival time is encoded as hour*100+minute, so the fallback 1000 means 10:00.
-            int time = settingsPrefs.getFestivalRemindTime() == -1 ? 1000 : settingsPrefs.getFestivalRemindTime();
+            int time = skinHelper.getSystemFestival() == -1 ? 1000 : skinHelper.getSystemFestival();
             showFestivalTime(time);
         } else
             festivalTimeRow.setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
             everydayPushTimeRow.setVisibility(View.VISIBLE);
             // Fallback order is the stored push time, then the default push time, then 480 (8:00).
             // -1 means unset at each level.
-            int time = settingsPrefs.getEverydayPushTime();
+            int time = skinHelper.getEverydayPushTime();
             if (time == -1) {
-                time = settingsPrefs.getDefaultPushTime();
+                time = skinHelper.getEverydayPushTimeFromNet();
             }
             time = (time == -1 ? 480 : time);
             showEverydayPushTime(time);
@@ -258,12 +258,12 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         // stored encoding, handled through selectPresetIndex and the show methods.
         int time = -1;
         if (type == 1) {
-            time = settingsPrefs.getFestivalRemindTime();
+            time = skinHelper.getSystemFestival();
             selectPresetIndex(time, type);
         } else if (type == 2) {
-            time = settingsPrefs.getEverydayPushTime();
+            time = skinHelper.getEverydayPushTime();
             if (time == -1) {
-                time = settingsPrefs.getDefaultPushTime();
+                time = skinHelper.getEverydayPushTimeFromNet();
             }
             selectPresetIndex(time, type);
         }
@@ -273,7 +273,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
             remindOptions = new String[] { getString(R.string.remind_time_1), getString(R.string.remind_time_2),
                     getString(R.string.remind_time_3), getString(R.string.remind_time_4) };
         optionDialog = new ListDialog(this);
-        optionDialog.setItems(remindOptions, new AdapterView.OnItemClickListener() {
+        optionDialog.showList(remindOptions, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -283,12 +283,12 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
                         // For festivals, the stored events are updated as well as the preference,
                         // so both stay at the same time.
                         RemindSettingActivity.this.reminderManager.updateFestivalRemindTime(10, 0, 0);
-                        settingsPrefs.setFestivalRemindTime(1000);
+                        skinHelper.setSystemFestival(1000);
                         showFestivalTime(1000);
                     }else if (type == 2) {
                         // 600 minutes is 10:00 in the daily push encoding. The daily notice is
                         // rescheduled so the new time takes effect.
-                        settingsPrefs.setEverydayPushTime(600);
+                        skinHelper.setEverydayPushTime(600);
                         showEverydayPushTime(600);
                         WeatherNoticeManager.getInstance(ApplicationManager.appContext).scheduleDailyNotice();
                     }
@@ -296,11 +296,11 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
                 case 1:
                     if (type == 1) {
                         RemindSettingActivity.this.reminderManager.updateFestivalRemindTime(9, 0, 0);
-                        settingsPrefs.setFestivalRemindTime(900);
+                        skinHelper.setSystemFestival(900);
                         showFestivalTime(900);
                     }else if (type == 2) {
                         // 540 minutes is 9:00.
-                        settingsPrefs.setEverydayPushTime(540);
+                        skinHelper.setEverydayPushTime(540);
                         showEverydayPushTime(540);
                         WeatherNoticeManager.getInstance(ApplicationManager.appContext).scheduleDailyNotice();
                     }
@@ -308,11 +308,11 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
                 case 2:
                     if (type == 1) {
                         RemindSettingActivity.this.reminderManager.updateFestivalRemindTime(8, 0, 0);
-                        settingsPrefs.setFestivalRemindTime(800);
+                        skinHelper.setSystemFestival(800);
                         showFestivalTime(800);
                     }else if (type == 2) {
                         // 480 minutes is 8:00.
-                        settingsPrefs.setEverydayPushTime(480);
+                        skinHelper.setEverydayPushTime(480);
                         showEverydayPushTime(480);
                         WeatherNoticeManager.getInstance(ApplicationManager.appContext).scheduleDailyNotice();
                     }
@@ -324,19 +324,19 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
                     int hour = 10;
                     int minute = 0;
                     if (type == 1) {
-                        hour = settingsPrefs.getFestivalRemindHour();
-                        minute = settingsPrefs.getFestivalRemindMinute();
+                        hour = skinHelper.getSystemFestivalType();
+                        minute = skinHelper.getSystemFestivalDay();
                     } else if (type == 2) {
-                        int time = settingsPrefs.getEverydayPushTime();
+                        int time = skinHelper.getEverydayPushTime();
                         if (time == -1) {
-                            time = settingsPrefs.getDefaultPushTime();
+                            time = skinHelper.getEverydayPushTimeFromNet();
                         }
                         hour = time == -1 ? 8 : time / 60;
                         minute = time == -1 ? 0 : time % 60;
                     }
                     timeWheel = new TimeWheelDialog(RemindSettingActivity.this, hour, minute);
                     timeWheel.initWheels();
-                    timeWheel.setTitleText(
+                    timeWheel.setTitle(
                       getResources().getString(R.string.select_time_title));
                     timeWheel.setPositiveButton(getResources().getString(R.string.btn_ok),
                             new View.OnClickListener() {
@@ -349,13 +349,13 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
                                     if (type == 1) {
                                         RemindSettingActivity.this.reminderManager.updateFestivalRemindTime(timeWheel.hour, timeWheel.minute, 0);
                                         // Saved as hour*100+minute, so 7:45 becomes 745.
-                                        settingsPrefs.setFestivalRemindTime(timeWheel.hour * 100
+                                        skinHelper.setSystemFestival(timeWheel.hour * 100
                                                 + timeWheel.minute);
                                         showFestivalTime(timeWheel.hour * 100
                                                 + timeWheel.minute);
                                     } else if (type == 2) {
                                         // Saved as minutes since midnight, so 7:45 becomes 465.
-                                        settingsPrefs.setEverydayPushTime(timeWheel.hour * 60
+                                        skinHelper.setEverydayPushTime(timeWheel.hour * 60
                                                 + timeWheel.minute);
                                         showEverydayPushTime(timeWheel.hour * 60
                                                 + timeWheel.minute);
@@ -385,8 +385,8 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
     }
 
     private void refreshRingName() {
-        String path = calendarSettings.getRingPath();
-        String name = calendarSettings.getRingName();
+        String path = calendarSettings.getFirstPreset();
+        String name = calendarSettings.getSecondPreset();
         File f = new File(path);
         // If the ring file no longer exists, the default label "默认" is shown instead of the saved
         // name.

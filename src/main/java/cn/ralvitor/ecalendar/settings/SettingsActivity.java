@@ -150,7 +150,7 @@ public class SettingsActivity extends EFragmentActivity implements
         feedbackHotText = (TextView) findViewById(R.id.tv_feed_back_hot);
         // The feedback marker shows only while the stored flag is set. Opening the feedback screen
         // clears the flag.
-        feedbackHotText.setVisibility(settingsPrefs.isFeedbackHotShown()?View.VISIBLE:View.GONE);
+        feedbackHotText.setVisibility(skinHelper.isFeedBackIconShow()?View.VISIBLE:View.GONE);
     }
 
     /**
@@ -187,7 +187,7 @@ public class SettingsActivity extends EFragmentActivity implements
                 PeacockEventLogger.logEvent("click", -401, 15, 0, "", "");
                 break;
             case R.id.text_settings_calendar:
-                Intent i = new Intent(this, CalendarSettingActivity.class);
+                Intent i = new Intent(this, CustomCalendarSettingActivity.class);
                 startActivity(i);
                 PeacockEventLogger.logEvent("click", -402, 15, 0, "", "");
                 break;
@@ -221,7 +221,7 @@ public class SettingsActivity extends EFragmentActivity implements
                 break;
             case R.id.layout_feed:
                 // Clear the flag before leaving, so the marker is hidden from now on.
-                settingsPrefs.setFeedbackHotShown(false);
+                skinHelper.setFeedBackIconShow(false);
                 Intent helpIntent = new Intent(this, HelpActivity.class);
                 startActivity(helpIntent);
                 break;

@@ -344,7 +344,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
 
         pullRefreshLayout.setScrollView(scrollView);
         scrollView.setScrollViewListener(this);
-        pullRefreshLayout.setRefreshTexts(getResources().getString(R.string.refresh_release_syn), getResources().getString(R.string.refresh_pull_syn), getResources().getString(R.string.refresh_syning));
+        pullRefreshLayout.setHeaderLabels(getResources().getString(R.string.refresh_release_syn), getResources().getString(R.string.refresh_pull_syn), getResources().getString(R.string.refresh_syning));
 
         pullRefreshLayout.setTextColorType(1);
         pullRefreshLayout.setOnRefreshListener(this);
@@ -609,7 +609,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             }
             // The false flag draws the bars without animation. onScrollChanged2 replays them with
             // animation once the chart scrolls on screen.
-            histogramView.setData(hourlyCounts, maxBusyValue, false);
+            histogramView.setValues(hourlyCounts, maxBusyValue, false);
             if(flHistogramView.getChildCount() == 0) {
                 flHistogramView.addView(histogramView);
             }
@@ -833,7 +833,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             flHistogramView.getLocationOnScreen(location);
             if(location[1] < AppPaths.screenHeight && !histogramAnimated){
                 histogramAnimated = true;
-                histogramView.setData(hourlyCounts, maxBusyValue, true);
+                histogramView.setValues(hourlyCounts, maxBusyValue, true);
             }
         }
     }

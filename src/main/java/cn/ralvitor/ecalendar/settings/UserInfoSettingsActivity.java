@@ -206,7 +206,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         syncSettings = SyncSettings.getInstance(activity);
         userStore = AccountPreferences.getInstance(activity);
         userProfile = new UserInfo();
-        photoPath = AppPaths.WORK_DIR + System.currentTimeMillis() + ".jpg";
+        photoPath = AppPaths.ROOT_DIR + System.currentTimeMillis() + ".jpg";
         Calendar d = Calendar.getInstance();
         birthYear = d.get(Calendar.YEAR);
         birthMonth = d.get(Calendar.MONTH) + 1;
@@ -500,16 +500,16 @@ public class UserInfoSettingsActivity extends EFragmentActivity
 
     private void showLocalInfo() {
         avatarImage.loadImage(guestInfo.avatar, R.drawable.person_default);
-        if (!TextUtils.isEmpty(guestInfo.realName)) {
-            realNameText.setText(guestInfo.realName);
+        if (!TextUtils.isEmpty(guestInfo.name)) {
+            realNameText.setText(guestInfo.name);
         }
         if (guestInfo.sex == 1) {
             sexText.setText(getString(R.string.boy));
         } else if (guestInfo.sex == 0) {
             sexText.setText(getString(R.string.girl));
         }
-        if (!TextUtils.isEmpty(guestInfo.birthday)) {
-            int[] data = UiUtils.parseDate(guestInfo.birthday);
+        if (!TextUtils.isEmpty(guestInfo.birthDate)) {
+            int[] data = UiUtils.parseDate(guestInfo.birthDate);
             if (data != null) {
                 birthYear = data[0];
                 birthMonth = data[1];
@@ -704,9 +704,9 @@ public class UserInfoSettingsActivity extends EFragmentActivity
     private void showBirthday() {
         // The day is clamped to the length of the month for the chosen calendar type, e.g. day 31
         // in a 30-day month becomes 30, before it is shown or saved.
-        if (birthDay > UiUtils.getDaysInMonth(userProfile.normal != 0,
+        if (birthDay > UiUtils.getMonthDays(userProfile.normal != 0,
                 birthYear, birthMonth, 0)) {
-            birthDay = UiUtils.getDaysInMonth(userProfile.normal != 0,
+            birthDay = UiUtils.getMonthDays(userProfile.normal != 0,
                     birthYear, birthMonth, 0);
         }
         if (LoginStateChecker.isLoggedIn(activity)) {
@@ -718,14 +718,14 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             birthdayText.setText(NotebookTextUtil.formatDate(birthYear, birthMonth, birthDay,
                     userProfile.normal != 0));
         } else {
-            if (guestInfo.normal == 0) {
+            if (guestInfo.normalFlag == 0) {
                 calendarTypeText.setText(getString(R.string.nongli));
-            } else if (guestInfo.normal == 1) {
+            } else if (guestInfo.normalFlag == 1) {
                 calendarTypeText.setText(getString(R.string.gongli));
             }
-            if (!TextUtils.isEmpty(guestInfo.birthday)) {
+            if (!TextUtils.isEmpty(guestInfo.birthDate)) {
                 birthdayText.setText(NotebookTextUtil.formatDate(birthYear, birthMonth, birthDay,
-                        guestInfo.normal != 0));
+                        guestInfo.normalFlag != 0));
             }
         }
         // Hours outside 0..23, including the -1 sentinel, are shown as unknown.
@@ -985,12 +985,12 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                                 }
                                 guestInfo.avatar = userProfile.logo;
                                 guestInfo.sex = userProfile.sex;
-                                guestInfo.realName = userProfile.realName;
-                                guestInfo.normal = userProfile.normal;
+                                guestInfo.name = userProfile.realName;
+                                guestInfo.normalFlag = userProfile.normal;
                                 // This copies the account profile into the guest profile so the
                                 // local almanac data matches the account. It runs only after the
                                 // server accepts the change.
-                                guestInfo.birthday = userProfile.birthday.replace("-", "");
+                                guestInfo.birthDate = userProfile.birthday.replace("-", "");
                                 guestInfo.birthTime = userProfile.birthTime;
                                 guestInfo.address = userProfile.newAddress;
                                 guestInfo.birthAddress = userProfile.birthAddress;
@@ -1004,9 +1004,9 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                                 }
                                 guestInfo.avatar = userProfile.logo;
                                 guestInfo.sex = userProfile.sex;
-                                guestInfo.realName = userProfile.realName;
-                                guestInfo.normal = userProfile.normal;
-                                guestInfo.birthday = userProfile.birthday.replace("-", "");
+                                guestInfo.name = userProfile.realName;
+                                guestInfo.normalFlag = userProfile.normal;
+                                guestInfo.birthDate = userProfile.birthday.replace("-", "");
                                 guestInfo.birthTime = userProfile.birthTime;
                                 guestInfo.address = userProfile.newAddress;
                                 guestInfo.birthAddress = userProfile.birthAddress;
@@ -1070,7 +1070,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         if (editDialog == null)
             editDialog = new EditDialog(activity);
         editDialog.setInputType(0);
-        editDialog.setDefaultText(defaultText);
+        editDialog.setText(defaultText);
         editDialog.setTitle(getEditTitle(type));
         editDialog.setCallback(new EditDialog.EditCallback() {
             @Override
@@ -1137,8 +1137,8 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                                 saveUserInfo(false, false);
                             }
                         } else {
-                            if (!TextUtils.equals(guestInfo.realName, editText)) {
-                                guestInfo.realName = editText;
+                            if (!TextUtils.equals(guestInfo.name, editText)) {
+                                guestInfo.name = editText;
                                 realNameText.setText(editText);
                                 saveGuestInfo(false);
                             }
@@ -1296,7 +1296,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             if (LoginStateChecker.isLoggedIn(activity)) {
                 showEditDialog(EDIT_REAL_NAME, userProfile.realName);
             } else {
-                showEditDialog(EDIT_REAL_NAME, guestInfo.realName);
+                showEditDialog(EDIT_REAL_NAME, guestInfo.name);
             }
         } else if (v == avatarLayout) {
             pickPhoto();
@@ -1391,7 +1391,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                             }
                         });
             } else {
-                datePicker = new DatePickerDialog(activity, guestInfo.normal == 1,
+                datePicker = new DatePickerDialog(activity, guestInfo.normalFlag == 1,
                         birthYear, birthMonth, birthDay, birthHour);
                 datePicker.setTitle(getString(R.string.select_date_title));
                 datePicker.setPositiveButton("\t" + getResources().getString(R.string.btn_ok)
@@ -1402,7 +1402,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                                 birthMonth = datePicker.month;
                                 birthDay = datePicker.day;
                                 birthHour = datePicker.hour;
-                                guestInfo.normal = datePicker.solar ? 1 : 0;
+                                guestInfo.normalFlag = datePicker.solar ? 1 : 0;
                                 datePicker.cancel();
                                 handler.sendEmptyMessage(MSG_SAVE_BIRTHDAY);
                             }
@@ -1505,7 +1505,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             avatarImage.loadImage(userProfile.logo, R.drawable.person_default);
             // A fresh path is generated after each upload so the next crop does not reuse the old
             // file.
-            photoPath = AppPaths.WORK_DIR + System.currentTimeMillis() + ".jpg";
+            photoPath = AppPaths.ROOT_DIR + System.currentTimeMillis() + ".jpg";
             UiUtils.showToast(activity, getString(R.string.uploadsuccess_photo));
             break;
         case MSG_USER_INFO_UPDATE_FAIL:
@@ -1574,7 +1574,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 // The top margin pushes the login button to the bottom of the screen: the screen
                 // height minus the status bar, a 46dp title bar and the content height, never
                 // below 0.
-                int margin = AppPaths.SCREEN_HEIGHT
+                int margin = AppPaths.screenHeight
                         - UiUtils.getStatusBarHeight(activity) - UiUtils.dpToPx(activity, 46f)
                         - rl.getHeight();
                 if (margin < 0)
@@ -1614,7 +1614,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 userProfile.birthdayChanged = true;
                 saveUserInfo(false, false);
             } else {
-                guestInfo.birthday = UiUtils.padTwoDigits(birthYear) + UiUtils.padTwoDigits(birthMonth)
+                guestInfo.birthDate = UiUtils.padTwoDigits(birthYear) + UiUtils.padTwoDigits(birthMonth)
                         + UiUtils.padTwoDigits(birthDay);
                 if (birthHour == 0) {
                     guestInfo.birthTime = "0000";
@@ -1681,7 +1681,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             // Progress is a percentage of the cloud total. With arg2 == 0 it is forced to 100 to
             // avoid dividing by zero; e.g. 30 of 120 items gives 25.
             syncProgress = (msg.arg2 == 0) ? 100 : msg.arg1 * 100 / msg.arg2;
-            if (AppPaths.SDK_VERSION >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= 11) {
                 // While an animation runs, only syncProgress is updated; the end listener picks up
                 // the latest value, so animations never overlap.
                 if (!progressAnimating) {
@@ -1838,7 +1838,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 infoEdited = true;
             }
             final String value = guestInfo.toJson();
-            WeatherConfig.setCachedData(value);
+            CalendarPreferences.getInstance(this).setHuangLiFeedInfoNew(value);
             // Guest data is uploaded as the "huangli" config only when not logged in. Logged-in
             // data goes through the account update instead.
             if (!LoginStateChecker.isLoggedIn(this)) {
@@ -1862,10 +1862,10 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 result = false;
             }
         } else {
-            if (TextUtils.isEmpty(guestInfo.realName)
+            if (TextUtils.isEmpty(guestInfo.name)
                     || guestInfo.sex <= -1
-                    || guestInfo.normal < 0
-                    || TextUtils.isEmpty(guestInfo.birthday)) {
+                    || guestInfo.normalFlag < 0
+                    || TextUtils.isEmpty(guestInfo.birthDate)) {
                 result = false;
             }
         }

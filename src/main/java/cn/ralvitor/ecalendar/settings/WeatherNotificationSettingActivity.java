@@ -151,7 +151,7 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity
 		widgetClickLayout = (LinearLayout) findViewById(R.id.ll_weatherWidgetClick);
 		widgetClickLayout.setOnClickListener(this);
 		widgetClickText = (TextView) findViewById(R.id.textView_weatherWidgetClick);
-		widgetClickText.setText(WidgetTextProvider.getWidgetClickAppName());
+		widgetClickText.setText(settingsManager.getThemeName());
 
 		UiUtils.setIconButtonColor(backButton, this);
 		UiUtils.setTitleTextColor((TextView) findViewById(R.id.textView1), this);
@@ -239,7 +239,7 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity
 		} else if (v == backButton) {
 			// If MainActivity is not alive, it is started first, so closing this screen does not
 			// leave the user outside the app.
-			if (UserState.isMainActivityAlive())
+			if (appManager.isMainActivityAlive())
 				close();
 			else {
 				Intent intent = new Intent(this, MainActivity.class);

@@ -77,7 +77,7 @@ public class ScoresRecordActivity extends EWrapper {
         loadingView = (LoadingView) findViewById(R.id.lv_loading_view);
         loadingView.setVisibility(View.VISIBLE);
         bottomLoading = new LoadingViewBottom(this);
-        bottomLoading.setLoadingVisibility(View.GONE);
+        bottomLoading.setDialogVisibility(View.GONE);
         bottomLoading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class ScoresRecordActivity extends EWrapper {
                     // never reset, so no more pages load after one failed request.
                     if (!isLoading) {
                         isLoading=true;
-                        bottomLoading.setLoadingVisibility(View.VISIBLE);
+                        bottomLoading.setDialogVisibility(View.VISIBLE);
                         signManager.loadHistory(new SignManager.HistoryCallback() {
                             @Override
                             public boolean onHistoryLoaded(List<RecordBean> records, boolean isOver) {
@@ -241,12 +241,12 @@ public class ScoresRecordActivity extends EWrapper {
                 case HANDLE_LOAD_FAILED:
                     UiUtils.showToast(ScoresRecordActivity.this, getString(R.string.load_failed));
                     loadingView.setVisibility(View.GONE);
-                    bottomLoading.setLoadingVisibility(View.GONE);
+                    bottomLoading.setDialogVisibility(View.GONE);
                     break;
                 case HANDLE_LOAD_HISTORY_FINISH:
                     UiUtils.showToast(ScoresRecordActivity.this, getString(R.string.no_more_data));
                     loadingView.setVisibility(View.GONE);
-                    bottomLoading.setLoadingVisibility(View.GONE);
+                    bottomLoading.setDialogVisibility(View.GONE);
                     break;
                 case HANDLE_UPDATE_SCORES:
                     // currentScore was written on the loader's thread before this message was

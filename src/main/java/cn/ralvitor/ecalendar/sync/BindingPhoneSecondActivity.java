@@ -167,8 +167,8 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 					if(currentActivity!=null)
 					currentActivity.finish();
 				}else{
-					if(BindPhoneActivity.currentActivity!=null)
-						BindPhoneActivity.currentActivity.finish();
+					if(BindPhoneActivity.instance!=null)
+						BindPhoneActivity.instance.finish();
 					close();
 				}
 				break;
@@ -189,8 +189,8 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 					if(currentActivity!=null)
 						currentActivity.finish();
 				}else{
-					if(BindPhoneActivity.currentActivity!=null)
-					BindPhoneActivity.currentActivity.finish();
+					if(BindPhoneActivity.instance!=null)
+					BindPhoneActivity.instance.finish();
 					close();
 				}
 				break;

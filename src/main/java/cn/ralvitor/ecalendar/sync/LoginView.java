@@ -54,8 +54,8 @@ public class LoginView implements View.OnClickListener, HandlerUtils.MessageList
     private void initViews() {
         accountInput = (EmailAutoCompleteTextView) rootView.findViewById(R.id.autocompletetv_account);
         accountInput.addTextChangedListener(textWatcher);
-        accountInput.initDropDown();
-        accountInput.initAdapter();
+        accountInput.enableAutoComplete();
+        accountInput.setupAdapter();
 
         clearButton = (ImageView) rootView.findViewById(R.id.iv_clear_name);
         clearButton.setOnClickListener(this);

@@ -122,7 +122,7 @@ public class BgFileManager {
                 params.put("local_svc_version", new AppInfo(context).getVersionCode() + "");
                 HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) params);
                 params.put("app_sign", UiUtils.getSign(params));
-                result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.URL_PEACOCK_SKINS, params);
+                result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.peacockSkinsUrl, params);
                 UiUtils.log("liheng--->result:" + result);
                 SkinThemeBean updateBean = null;
                 if (!TextUtils.isEmpty(result)) {

@@ -157,15 +157,15 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
         }
         switch (msg.what) {
             case 32:
-                skinHelper.setSkinEnabled(true);
+                skinHelper.setUserChangeDefaultBg(true);
                 // A negative skin index means none is set, so no per-skin state is written.
-                if (skinHelper.getSkinIndex() >= 0) {
-                    skinHelper.setSkinState(skinHelper.getSkinIndex(), true);
+                if (skinHelper.getNowAdBgSkinId() >= 0) {
+                    skinHelper.setUserChangeAdSkinBg(skinHelper.getNowAdBgSkinId(), true);
                 }
-                appManager.applyTheme(null, 0);
+                appManager.setWallpaper(null, 0);
                 MainActivity.needsRefresh = true;
                 setTheme(rootLayout);
-                appManager.clearCache();
+                appManager.setCustomBackground(null);
                 // Re-read after the theme was reapplied, so the tabs pick up a color that may have
                 // just been extracted from the cropped image.
                 themeColor = calendarSettings.getThemeColor();

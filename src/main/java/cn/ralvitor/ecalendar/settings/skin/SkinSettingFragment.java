@@ -78,7 +78,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 	DownloadMarketService.TaskListener taskListener = new DownloadMarketService.TaskListener() {
 
 		@Override
-		public void onTaskCompleted(String arg0, final String arg1, String arg2) {
+		public void onTaskSuccess(String arg0, final String arg1, String arg2) {
 			if (SkinSettingFragment.this.getActivity() != null && !TextUtils.isEmpty(arg1)) {
                 final int position = Integer.parseInt(arg1);
 				skinGroup.items.get(position).status = SkinInfo.DownloadStatus.DOWNLOADED;
@@ -113,7 +113,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 		}
 
 		@Override
-		public void onTaskStarted(String arg0) {
+		public void onTaskStart(String arg0) {
 		}
 	};
 
@@ -390,8 +390,8 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 									SkinInfo info = new SkinInfo();
 									info.name = f.getName().replace("skin_", "");
 									info.description = layout.note;
-									info.version = layout.versionName;
-									info.versionCode = layout.versionCode;
+									info.version = layout.extraB;
+									info.versionCode = layout.version;
 									info.md5 = f.getAbsolutePath() + "/";
 									info.localPath = f.getAbsolutePath() + "/logo.png";
 									info.status = SkinInfo.DownloadStatus.DOWNLOADED;
@@ -745,7 +745,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 					+ "/", screenWidth, screenHeight);
 			WidgetLayout layout = load.loadWidgetSettings();
 			if (layout != null) {
-				return layout.versionCode;
+				return layout.version;
 			}
 		}
 
@@ -806,7 +806,7 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 			if (bar.getTag() != null && !TextUtils.isEmpty(task.key)) {
 				if ((Integer) bar.getTag() == Integer.parseInt(task.key)) {
 					if (task.totalSize != 0) {
-						bar.setProgress(task.currentSize * 100 / task.totalSize);
+						bar.setProgress(task.downloadedSize * 100 / task.totalSize);
 					}
 					break;
 				}

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 
-import cn.ralvitor.ecalendar.common.ScreenInfo;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
 /**
@@ -27,7 +27,7 @@ public class TitleBarDrawable extends ColorDrawable {
 			Bitmap originBitmap = BitmapFactory.decodeFile(SkinImageCache.getSkinFilePath(context, "skin_img_titlebar_bg.jpg"));
 			if(originBitmap != null){
 				// scale the skin image to screen width and a 72dp title bar height
-				float wRatio = (float)ScreenInfo.screenWidth/originBitmap.getWidth();
+				float wRatio = (float)AppPaths.screenWidth/originBitmap.getWidth();
 				float hRatio = (float)UiUtils.dipToPx(context,72.0F)/originBitmap.getHeight();
 				
 				Matrix matrix = new Matrix();

@@ -498,7 +498,7 @@ public class AccountHelper {
             SignManager.getInstance(context).resetTaskRecords();
             prefs.setLastGetMsgStopTime("");
 
-            ApplicationManager.getInstance().getLockedManager().clear();
+            ApplicationManager.getInstance().getLockedManager().resetLock();
 
             EventBus.getDefault().post(new ReminderItem(3));
             EventBus.getDefault().post(new SyncRequestId(1));

@@ -118,9 +118,9 @@ public abstract class XiaomiEFragmentActivity extends AuthorizeActivityBase {
         // Type 1 means a plain theme color; any other type draws the cached wallpaper bitmap,
         // which may be null.
         if (getBackgroundType() == 1) {
-            rootView.setBackgroundColor(appManager.getThemeColorOrDefault());
+            rootView.setBackgroundColor(appManager.getBackgroundColor());
         } else {
-            Bitmap bitmap = appManager.getWallpaper();
+            Bitmap bitmap = appManager.getBackgroundBitmap();
             if (AppPaths.state >= 16) {
                 rootView.setBackground(new BitmapDrawable(bitmap));
             } else {
@@ -189,8 +189,8 @@ public abstract class XiaomiEFragmentActivity extends AuthorizeActivityBase {
     public int getBackgroundType() {
         int type = 1;
         try {
-            Bitmap bitmap = appManager.getWallpaper();
-            int wallpaperType = appManager.getThemeColorOrDefault();
+            Bitmap bitmap = appManager.getBackgroundBitmap();
+            int wallpaperType = appManager.getBackgroundColor();
             type = bitmap != null ? appManager.getViewType() : 1;
 
             // Only when there is neither a cached bitmap nor a theme color is the background

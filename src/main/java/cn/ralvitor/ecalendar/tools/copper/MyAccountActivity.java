@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.sign.RecordBean;
 import cn.ralvitor.ecalendar.sign.SignManager;
-import cn.ralvitor.ecalendar.sync.AccountStore;
+import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.copper.data.CopperRepository;
 import cn.ralvitor.ecalendar.tools.copper.stub.Placeholder;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
@@ -183,7 +183,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
                 break;
             case R.id.tv_credit_exchange_copper:
                 Intent itemIntent = new Intent(activity, WebViewActivity.class);
-                itemIntent.putExtra("webUrl", "http://www.app.example/s_html/exchange.html?uid=" + AccountStore.getInstance(activity).getAccount());
+                itemIntent.putExtra("webUrl", "http://www.app.example/s_html/exchange.html?uid=" + SyncSettings.getInstance(activity).getAccount());
                 itemIntent.putExtra("webTitle", getString(R.string.credit_exchange_copper));
                 startActivity(itemIntent);
                 break;

@@ -257,7 +257,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
             // An id of -1 skips the ad-event setup, so a recycled row can keep the event data of
             // an earlier record.
             if (timeBean.info.id != -1){
-                more_tools_1.setAdEventData(timeBean.info.id, 2, timeBean.info.adTag);
+                more_tools_1.setAdParams(timeBean.info.id, 2, timeBean.info.adTag);
                 // The position string is "-2." plus the 1-based row, for example "-2.3" for the
                 // third row.
                 more_tools_1.setAdPosition("", "-2." + (i + 1), "");

@@ -49,7 +49,7 @@ import cn.ralvitor.ecalendar.settings.SettingsActivity;
 import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivity;
 import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
 import cn.ralvitor.ecalendar.settings.skin.SkinImageCache;
-import cn.ralvitor.ecalendar.sign.CreditActivity;
+import cn.ralvitor.ecalendar.sign.TodayTaskActivity;
 import cn.ralvitor.ecalendar.sign.SignBean;
 import cn.ralvitor.ecalendar.sign.SignManager;
 import cn.ralvitor.ecalendar.sync.AccountPreferences;
@@ -241,7 +241,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         footerRoot.setVisibility(View.GONE);
         // The footer only becomes visible once refreshHistoryFooter reports at least one history
         // row; until then it stays GONE.
-        footerRoot.setTongjiInfo(-107, 2, 0);
+        footerRoot.setAdParams(-107, 2, 0);
         historyText = (TextView) footerView.findViewById(R.id.text_history);
         historyText.setOnClickListener(this);
         listView.addFooterView(footerView);
@@ -399,7 +399,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                 e.printStackTrace();
             }
 
-            lifeCircleAd.setTongjiInfo(item.id, 15, item.isAnchor);
+            lifeCircleAd.setAdParams(item.id, 15, item.isAnchor);
 
         } else {
             circleImage.setImageResource(R.drawable.life_mine_life);
@@ -759,7 +759,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
             }
         } else if (v == jifenAd) {
             PeacockEventLogger.logEvent("click", -116, 15, 0, "", "");
-            startActivity(new Intent(activity, CreditActivity.class));
+            startActivity(new Intent(activity, TodayTaskActivity.class));
         } else if (v == historyText) {
             footerRoot.trackClick();
             Intent intent;

@@ -82,7 +82,7 @@ public class RollPicCard extends FindCard implements View.OnClickListener {
         for(int i = 0; i < size && i < maxCount; ++i) {
             adLayouts[i].setVisibility(View.VISIBLE);
             FindItem findItem = section.tools.get(i);
-            adLayouts[i].setAdEventData(findItem.bean.id, 2, findItem.bean.adTag);
+            adLayouts[i].setAdParams(findItem.bean.id, 2, findItem.bean.adTag);
             // The position string is "-1.", then the card index, then the 1-based slot, for
             // example "-1.2.3".
             adLayouts[i].setAdPosition("","-1." + extra +"." + (i+1), toolsKeyJson.toString());

@@ -46,7 +46,7 @@ import cn.ralvitor.ecalendar.tools.almanac.UserProfile;
 import cn.ralvitor.ecalendar.tools.life.adloader.AdManager;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedSection;
-import cn.ralvitor.ecalendar.tools.life.bean.NativeAdBean;
+import cn.ralvitor.ecalendar.tools.life.bean.TouchableItem;
 import cn.ralvitor.ecalendar.tools.notebook.NotebookTextUtil;
 import cn.ralvitor.ecalendar.tools.notice.festival.FestivalDetailWebActivity;
 import cn.ralvitor.ecalendar.weather.FortuneQuery;
@@ -246,11 +246,11 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 // Event id -10000 tags the almanac body itself. The fortune slot uses -1 for real
                 // fortune data and -2 for the built-in copy, which keeps the slots apart in the
                 // stats.
-                almanacLayout.setAdEventData(-10000, 1, 0);
-                almanacLayout.setCardIdAndPosition(almanacId, cardPositionStr);
+                almanacLayout.setAdParams(-10000, 1, 0);
+                almanacLayout.setCardInfo(almanacId, cardPositionStr);
                 JSONObject statisticsSdJson = new JSONObject();
                 statisticsSdJson.put("card_id", almanacId);
-                fortuneLayout.setAdStatsArgs("", cardPositionStr, statisticsSdJson.toString());
+                fortuneLayout.setAdPosition("", cardPositionStr, statisticsSdJson.toString());
 
                 // Array layout as read below: [0] is the lunar year (used for the zodiac animal),
                 // [1] and [2] are the 1-based lunar month and day, [3], [4] and [5] are the
@@ -406,26 +406,26 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 int channelId = belowAdItem.itemId;
                 String pos = "-1." + section.dateStr + "." + cardPosition + ".0";
                 JSONObject statisticsSdJson = new JSONObject();
-                statisticsSdJson.put("card_id", section.cardId);
-                if (belowAdItem.nativeAd != null) {
-                    statisticsSdJson.put("sdk_type", belowAdItem.nativeAd.getSdkType());
+                statisticsSdJson.put("card_id", section.id);
+                if (belowAdItem.touchItem != null) {
+                    statisticsSdJson.put("sdk_type", belowAdItem.touchItem.getSdkType());
                 }
                 String statisticsSd = statisticsSdJson.toString();
 
-                belowAdLayout.setAdEventData(channelId, 1, belowAdItem.statsFlag);
-                belowAdLayout.setAdStatsArgs(belowAdItem.eventTag, pos, statisticsSd);
-                belowAdLayout.setCardIdAndPosition(section.cardId, "-1." + section.dateStr + "." + cardPosition);
+                belowAdLayout.setAdParams(channelId, 1, belowAdItem.isAnchor);
+                belowAdLayout.setAdPosition(belowAdItem.contentModel, pos, statisticsSd);
+                belowAdLayout.setCardInfo(section.id, "-1." + section.dateStr + "." + cardPosition);
                 // INVISIBLE rather than GONE, so the close button's space stays reserved and the
                 // layout does not shift between closeable and fixed ads.
-                deleteLayout.setVisibility(belowAdItem.closeable == 0 ? View.INVISIBLE : View.VISIBLE);
+                deleteLayout.setVisibility(belowAdItem.closeEnable == 0 ? View.INVISIBLE : View.VISIBLE);
 
                 // A "gdt" item is filled in asynchronously. The request result comes back through
                 // onAdLoaded, which then calls refreshBelowAd. Other types are rendered directly
                 // from the feed JSON.
-                if (belowAdItem.adType.equals("gdt")) {
+                if (belowAdItem.actionType.equals("gdt")) {
                     if (gdtAdManager == null)
                         gdtAdManager = AdManager.getInstance(activity);
-                    gdtAdManager.request(belowAdItem.nativeAd, this, belowAdItem.loadType, belowAdItem.iconType);
+                    gdtAdManager.request(belowAdItem.touchItem, this, belowAdItem.gdtSdk, belowAdItem.sdkTypes);
                 } else {
                     if (belowAdItem.isDownload == 1) {
                         belowAdTypeView.setVisibility(View.VISIBLE);
@@ -444,14 +444,14 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                     }
                 }
 
-                if (!TextUtils.isEmpty(belowAdItem.tag)) {
+                if (!TextUtils.isEmpty(belowAdItem.subTitle)) {
                     belowAdCountView.setVisibility(View.VISIBLE);
-                    belowAdCountView.setText(belowAdItem.tag);
+                    belowAdCountView.setText(belowAdItem.subTitle);
                     // Tags of two characters or fewer are drawn as a small bordered badge 12 dp
                     // high. Longer tags are drawn as plain grey text with no background. Both
                     // branches reset size, height and padding, because the view is reused between
                     // binds.
-                    if (belowAdItem.tag.length() <= 2) {
+                    if (belowAdItem.subTitle.length() <= 2) {
                         belowAdCountView.setTextColor(activity.getResources().getColor(R.color.color_bcccf3));
                         belowAdCountView.setBackgroundDrawable(roundBorderDrawable);
                         belowAdCountView.setTextSize(9);
@@ -464,9 +464,9 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                         ((LinearLayout.LayoutParams) belowAdCountView.getLayoutParams()).height = LinearLayout.LayoutParams.WRAP_CONTENT;
                         belowAdCountView.setPadding(0, 0, 0, 0);
                     }
-                } else if (belowAdItem.viewCount > 0) {
+                } else if (belowAdItem.showNum > 0) {
                     belowAdCountView.setVisibility(View.VISIBLE);
-                    belowAdCountView.setText(String.format(activity.getString(R.string.str_tag_see_num), UiUtils.formatCount(belowAdItem.viewCount)));
+                    belowAdCountView.setText(String.format(activity.getString(R.string.str_tag_see_num), UiUtils.formatCount(belowAdItem.showNum)));
                 } else {
                     belowAdCountView.setVisibility(View.GONE);
                 }
@@ -504,7 +504,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 rightAdItem.parseJson(rightAdObject);
                 // A "gdt" right ad has no rendering path here, so the slot is hidden and the
                 // fortune slot is free to show.
-                if (!rightAdItem.adType.equals("gdt")) {
+                if (!rightAdItem.actionType.equals("gdt")) {
                     rightAdLayout.setVisibility(VISIBLE);
                     if (rightAdItem.imageUrls != null && rightAdItem.imageUrls.size() > 0) {
                         rightAdImage.loadImage(rightAdItem.imageUrls.get(0), -1);
@@ -519,9 +519,9 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                     statisticsSdJson.put("card_id", almanacId);
                     String statisticsSd = statisticsSdJson.toString();
 
-                    rightAdLayout.setAdEventData(channelId, 1, rightAdItem.statsFlag);
-                    rightAdLayout.setAdStatsArgs(rightAdItem.eventTag, pos, statisticsSd);
-                    rightAdLayout.setCardIdAndPosition(rightAdItem.statsId, rightAdItem.statsPos);
+                    rightAdLayout.setAdParams(channelId, 1, rightAdItem.isAnchor);
+                    rightAdLayout.setAdPosition(rightAdItem.contentModel, pos, statisticsSd);
+                    rightAdLayout.setCardInfo(almanacId, "-1." + sectionTime + "." + cardPosition);
                     // This flag gates the fortune slot in handlerMessage. Every path through this
                     // method sets or clears it.
                     rightAdShown = true;
@@ -546,26 +546,26 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
      */
     private void refreshBelowAd() {
         try {
-            if (belowAdItem.nativeAd != null) {
+            if (belowAdItem.touchItem != null) {
                 belowAdLayout.setVisibility(View.VISIBLE);
                 dividerLine.setVisibility(View.VISIBLE);
-                gdtAdManager.showAd(belowAdItem.nativeAd, belowAdLayout, AppConstants2.CHANNEL_HUANGLI_LIST, AppConstants2.CHANNEL_HUANGLI_AD);
+                gdtAdManager.showAd(belowAdItem.touchItem, belowAdLayout, AppConstants2.CHANNEL_HUANGLI_LIST, AppConstants2.CHANNEL_HUANGLI_AD);
                 // SDK ads may lack a title, in which case the description is shown instead.
-                if (TextUtils.isEmpty(belowAdItem.nativeAd.getTitle())) {
-                    belowAdTitleView.setText(belowAdItem.nativeAd.getDesc());
+                if (TextUtils.isEmpty(belowAdItem.touchItem.getTitle())) {
+                    belowAdTitleView.setText(belowAdItem.touchItem.getDesc());
                 } else {
-                    belowAdTitleView.setText(belowAdItem.nativeAd.getTitle());
+                    belowAdTitleView.setText(belowAdItem.touchItem.getTitle());
                 }
                 // The SDK badge is shown only for "gdt" ads. Feed ads always clear it in
                 // setBelowAdViewData.
-                if (belowAdItem.nativeAd.getSdkType().equals("gdt")) {
+                if (belowAdItem.touchItem.getSdkType().equals("gdt")) {
                     gdtIcon.setVisibility(View.VISIBLE);
                 } else {
                     gdtIcon.setVisibility(View.GONE);
                 }
                 belowAdImage.setVisibility(View.VISIBLE);
-                belowAdImage.loadImage(belowAdItem.nativeAd.getImageUrl(), -1);
-                if (belowAdItem.nativeAd.isDownloadApp()) {
+                belowAdImage.loadImage(belowAdItem.touchItem.getImageUrl(), -1);
+                if (belowAdItem.touchItem.isDownloadApp()) {
                     belowAdTypeView.setVisibility(View.VISIBLE);
                     belowAdTypeView.setText(activity.getString(R.string.app_download));
                     belowAdTypeView.setTextColor(activity.getResources().getColor(R.color.color_bcccf3));
@@ -597,7 +597,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
             intent.putExtra("dataId", tag);
             activity.startActivity(intent);
         } else if (v.getId() == R.id.layout_almanac) {
-            almanacLayout.reportClick();
+            almanacLayout.trackClick();
             Intent intent = new Intent(activity, AlmanacActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("year", almanacYear);
@@ -609,10 +609,10 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
             intent.putExtra("pos", cardPositionStr);
             activity.startActivity(intent);
         } else if (v.getId() == R.id.layout) {
-            if (belowAdItem.adType.equals("gdt")) {
+            if (belowAdItem.actionType.equals("gdt")) {
                 if (gdtAdManager != null) {
-                    if (belowAdItem.nativeAd != null)
-                        gdtAdManager.bindAd(belowAdItem.nativeAd, belowAdLayout);
+                    if (belowAdItem.touchItem != null)
+                        gdtAdManager.bindAd(belowAdItem.touchItem, belowAdLayout);
                 }
             } else {
                 if (belowAdItem.isDownload == 1) {
@@ -642,7 +642,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
         } else if (v.getId() == R.id.layout_right) {
             rightAdLayout.openLifeItem(rightAdItem);
         } else if (v.getId() == R.id.ll_yunshi || v.getId() == R.id.iv_guide) {
-            fortuneLayout.reportClickEvent();
+            fortuneLayout.trackClick();
             Intent intent = new Intent(activity, AlmanacActivity.class);
             intent.putExtra("tabId", 1);
             intent.putExtra("year", almanacYear);
@@ -715,13 +715,13 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onAdLoaded(String type, String icon_type, NativeAdBean adItem) {
+    public void onAdLoaded(String type, String icon_type, TouchableItem adItem) {
         // A late callback with no bound item is ignored. Otherwise the loaded ad and its load and
         // icon types are stored on the item before rendering.
         if (belowAdItem != null) {
-            belowAdItem.nativeAd = adItem;
-            belowAdItem.loadType = type;
-            belowAdItem.iconType = icon_type;
+            belowAdItem.touchItem = adItem;
+            belowAdItem.gdtSdk = type;
+            belowAdItem.sdkTypes = icon_type;
             refreshBelowAd();
         }
     }
@@ -805,7 +805,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                     // visible right ad collapses the slot.
                     if (fortuneResult != null && !rightAdShown) {
                         fortuneLayout.setVisibility(View.VISIBLE);
-                        fortuneLayout.setAdEventData(-1, 1, 0);
+                        fortuneLayout.setAdParams(-1, 1, 0);
                         if (fortuneResult.fortune != null) {
                             fortuneTextLayout.setVisibility(View.VISIBLE);
                             arrowView.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                     fortuneImageView.setVisibility(View.VISIBLE);
                     fortuneImageView.loadImage(imageUrl, -1);
                     if (adBean != null) {
-                        fortuneLayout.setAdEventData(adBean.id, 1, adBean.statsFlag);
+                        fortuneLayout.setAdParams(adBean.id, 1, adBean.statsFlag);
                     }
                 } else {
                     fortuneTextLayout.setVisibility(View.VISIBLE);
@@ -937,7 +937,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                         fortuneScoreView.setText(headline);
                         fortunePositionView.setText(subline);
                         if (adBean != null) {
-                            fortuneLayout.setAdEventData(adBean.id, 1, adBean.statsFlag);
+                            fortuneLayout.setAdParams(adBean.id, 1, adBean.statsFlag);
                         }
                     } else {
                         String[] copies1 = activity.getResources().getStringArray(R.array.almanac_fortune_copy_card_1);
@@ -952,7 +952,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                             fortuneScoreView.setText(R.string.input_info);
                             fortunePositionView.setText(activity.getString(R.string.see_yunshi));
                         }
-                        fortuneLayout.setAdEventData(-2, 1, 0);
+                        fortuneLayout.setAdParams(-2, 1, 0);
                     }
                 }
 

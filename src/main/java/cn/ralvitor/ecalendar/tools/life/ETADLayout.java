@@ -19,7 +19,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.settings.AppsAndGameActivity;
 import cn.ralvitor.ecalendar.settings.CustomCalendarSettingActivity;
 import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
-import cn.ralvitor.ecalendar.sign.CreditActivity;
+import cn.ralvitor.ecalendar.sign.TodayTaskActivity;
 import cn.ralvitor.ecalendar.sign.SignManager;
 import cn.ralvitor.ecalendar.tools.almanac.AlmanacActivity;
 import cn.ralvitor.ecalendar.tools.almanac.QueryYiJiActivity;
@@ -318,7 +318,7 @@ public class ETADLayout extends RelativeLayout {
                     intent = new Intent(context, TodoActivity.class);
                 } else if ("ETJiFenGou"
                     .equals(b.innerType)) {
-                    intent = new Intent(context, CreditActivity.class);
+                    intent = new Intent(context, TodayTaskActivity.class);
                 } else if ("ETTheme".equals(b.innerType)) {
                     intent = new Intent(context, DiySkinActivity.class);
                     intent.putExtra("type", 0);

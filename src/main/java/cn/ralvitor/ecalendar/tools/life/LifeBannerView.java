@@ -189,7 +189,7 @@ public class LifeBannerView extends LinearLayout implements View.OnClickListener
 			contentModel = astroItem.contentModel;
 			adLayout.setAdParams(astroId, 1, astroItem.isAnchor);
 			adLayout.setAdPosition(contentModel, pos, args);
-			adLayout.setThirdStats(section.id, "-1."+section.extra+"."+postion);
+			adLayout.setCardInfo(section.id, "-1."+section.extra+"."+postion);
 
 			// The preset is re-read on every bind, so a sign picked in the switch dialog shows on
 			// the next bind.
@@ -212,7 +212,7 @@ public class LifeBannerView extends LinearLayout implements View.OnClickListener
 					FeedItem item = items.get(i);
 					adLayouts[i].setAdParams(item.itemId, 1, item.isAnchor);
 					adLayouts[i].setAdPosition(item.contentModel, pos, args);
-					adLayouts[i].setThirdStats(section.id, "-1."+section.extra+"."+postion);
+					adLayouts[i].setCardInfo(section.id, "-1."+section.extra+"."+postion);
 					if(item.imageUrls!=null&&item.imageUrls.size()>0){
 						String url = item.imageUrls.get(0);
 						adImages[i].loadImage(url, -1);

@@ -181,7 +181,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
 
         this.item = item;
 
-        adLayout.setItemInfo(item.itemId, position, item.isAnchor);
+        adLayout.setAdParams(item.itemId, position, item.isAnchor);
         adLayout.setThirdStats(item.thirdStatsView, item.thirdStatsClick);
         delLayout.setVisibility(this.item.closeEnable == 0 ? View.INVISIBLE : View.VISIBLE);
         if (item.actionType.equals("gdt")) {
@@ -287,7 +287,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
                     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The ad image URL comes from getPriceText, as with the footer holder.
                 String imageUrl = item.touchItem.getPriceText();
-                image.loadImage(imageUrl, -1, new ETNetImageView.ImageLoadListener() {
+                image.loadImage(imageUrl, -1, new ETNetImageView.OnImageLoadListener() {
                     @Override
                     public void onLoadSuccess(ETNetImageView view) {
                         try {
@@ -356,7 +356,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
                 }
             }
         } else if (v == delLayout)
-            setSource(item.itemId);
+            trackItemClick(item.itemId);
         else if (v == container)
             postRefreshEvent();
     }

@@ -185,6 +185,38 @@ public class LifeContentHelper {
 	}
 
 	/**
+	 * Deletes the user's own post (isPost) or comment; returns the server's JSON, "" on any
+	 * exception.
+	 */
+	public String deleteThread (Context mContext, String itemId, boolean isPost) {
+		String result = "";
+		SyncSettings userAccount = SyncSettings.getInstance(mContext);
+		CalendarSettings userData = CalendarSettings.getInstance(mContext);
+		try {
+			JSONObject object = new JSONObject();
+			object.put("acctk", userAccount.getAccessToken());
+			object.put("up", "ANDROID");
+			object.put("device", userAccount.getDevice());
+			String authToken = CryptoUtil.encode(object.toString().getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			Hashtable<String, String> parms = new Hashtable<>();
+			parms.put("app_key", "YOUR_APP_KEY");
+			parms.put("app_ts", System.currentTimeMillis() + "");
+			parms.put("devid", devId);
+			parms.put("uid", userAccount.getUid());
+			parms.put("auth_token", authToken);
+			parms.put(isPost ? "post_id" : "comments_id", itemId);
+			parms.put("locale", "zh_CN");
+			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
+			parms.put("app_sign", UiUtils.sign(parms));
+			result = HttpRequestManager.getInstance().requestGet(isPost ? ApiUrls.postDeleteUrl : ApiUrls.commentDeleteUrl, parms);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
 	 * Unlike the other calls, this one does not send local_svc_version. Returns "" on any
 	 * exception.
 	 */

@@ -19,6 +19,7 @@ import cn.ralvitor.ecalendar.bean.Comment;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
+import cn.ralvitor.ecalendar.eventbus.life.PostUpdateEvent;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.bean.PostBean;
@@ -28,6 +29,8 @@ import java.util.Hashtable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * A post of the community: its title and text on top, its comments below. The post comes from
@@ -175,6 +178,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements View.OnCli
                         if (object.optInt("status") == 1000 && data != null) {
                             post = PostBean.fromJson(data);
                             ok = true;
+                            postUpdate(post);
                             handler.sendEmptyMessage(MSG_SHOW_POST);
                         }
                     }
@@ -188,6 +192,25 @@ public class LifeDetailsActivity extends EFragmentActivity implements View.OnCli
                 loadComments();
             }
         }).start();
+    }
+
+    /** The lists that show this post take its fresh counters. */
+    private void postUpdate(PostBean p) {
+        if (p == null) {
+            return;
+        }
+        PostUpdateEvent event = new PostUpdateEvent();
+        event.type = 1;
+        event.postId = p.postId;
+        event.likeState = p.likeState;
+        event.unlikeState = p.unlikeState;
+        event.likeCount = p.likeCount;
+        event.unlikeCount = p.unlikeCount;
+        event.commentCount = p.commentCount;
+        event.collectNum = p.collectNum;
+        event.isCollect = p.isCollect;
+        event.praiseList = p.praiseList;
+        EventBus.getDefault().post(event);
     }
 
     private void loadComments() {

@@ -577,7 +577,7 @@ public class LifeFeedPage {
                 if (bean.forbidden) return;
                 // Assumes a PostBean row's view contains an ETADLayout with id linear.
                 ETADLayout linear = (ETADLayout) view.findViewById(R.id.linear);
-                linear.reportClick();
+                linear.trackClick();
                 Intent intent = new Intent(activity, LifeDetailsActivity.class);
                 intent.putExtra("isFromLifeCircle", true);
                 intent.putExtra("tid", bean.postId + "");

@@ -49,7 +49,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
      * Shared by every image load in this holder; the background blur is built from whatever bitmap
      * the main image holds once loading finishes.
      */
-    public ETNetImageView.ImageLoadListener imageListener = new ETNetImageView.ImageLoadListener() {
+    public ETNetImageView.OnImageLoadListener imageListener = new ETNetImageView.OnImageLoadListener() {
         @Override
         public void onLoadSuccess(ETNetImageView view) {
             try {
@@ -179,7 +179,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
             }
             this.item = item;
 
-            adLayout.setItemInfo(this.item.itemId, position, this.item.isAnchor);
+            adLayout.setAdParams(this.item.itemId, position, this.item.isAnchor);
             adLayout.setThirdStats(this.item.thirdStatsView, this.item.thirdStatsClick);
             delLayout.setVisibility(this.item.closeEnable == 0 ? View.INVISIBLE : View.VISIBLE);
             if (this.item.actionType.equals("gdt")) {
@@ -287,7 +287,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
                 }
             }
         } else if (v == delLayout)
-            setSource(item.itemId);
+            trackItemClick(item.itemId);
         else if (v == container)
             postRefreshEvent();
     }

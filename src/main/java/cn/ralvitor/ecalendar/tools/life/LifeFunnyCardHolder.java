@@ -145,7 +145,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 			this.categoryId = categoryId;
 			contentLayout.setVisibility(View.VISIBLE);
 			currentPost = data;
-			adLayout.setTongjiInfo(data.itemId, tongji_module_type_id, data.isAnchor);
+			adLayout.setAdParams(data.itemId, tongji_module_type_id, data.isAnchor);
 			adLayout.setThirdStats(data.thirdStatsView, data.thirdStatsClick);
 			titleView2.setText(data.title);
 			if (!TextUtils.isEmpty(data.sourceName)) {
@@ -291,7 +291,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 			}
 
 
-			zanCountView.setText((data.zanCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(data.zanCount));
+			zanCountView.setText((data.likeCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(data.likeCount));
 
 			// Unliked state draws in translucent black, about 27% alpha; liked state uses the
 			// app's primary color.
@@ -407,17 +407,17 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 					final boolean isLike = currentPost.isLike == 0;
 					if (isLike) {
 						currentPost.isLike = 1;
-						currentPost.zanCount = currentPost.zanCount + 1;
+						currentPost.likeCount = currentPost.likeCount + 1;
 					} else {
 						currentPost.isLike = 0;
-						currentPost.zanCount = currentPost.zanCount - 1;
+						currentPost.likeCount = currentPost.likeCount - 1;
 					}
 
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (currentPost != null) {
-								zanCountView.setText((currentPost.zanCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(currentPost.zanCount));
+								zanCountView.setText((currentPost.likeCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(currentPost.likeCount));
 								zanCountView.setTextColor(currentPost.isLike == 0 ? Color.argb(0x44, 0x00, 0x00, 0x00) : AppPaths.COLOR_PRIMARY);
 								zanIconView.setText(currentPost.isLike == 0 ? "\uE609" : "\uE611");
 								zanIconView.setTextColor(currentPost.isLike == 0 ? Color.argb(0x44, 0x00, 0x00, 0x00) : AppPaths.COLOR_PRIMARY);
@@ -448,17 +448,17 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 					if (!result) {
 						if (isLike) {
 							currentPost.isLike = 0;
-							currentPost.zanCount = currentPost.zanCount - 1;
+							currentPost.likeCount = currentPost.likeCount - 1;
 						} else {
 							currentPost.isLike = 1;
-							currentPost.zanCount = currentPost.zanCount + 1;
+							currentPost.likeCount = currentPost.likeCount + 1;
 						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (currentPost != null) {
 									UiUtils.showToast(activity, activity.getString(R.string.praise_failed));
-									zanCountView.setText((currentPost.zanCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(currentPost.zanCount));
+									zanCountView.setText((currentPost.likeCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(currentPost.likeCount));
 									zanCountView.setTextColor(currentPost.isLike == 0 ? Color.argb(0x44, 0x00, 0x00, 0x00) : AppPaths.COLOR_PRIMARY);
 									zanIconView.setText(currentPost.isLike == 0 ? "\uE609" : "\uE611");
 									zanIconView.setTextColor(currentPost.isLike == 0 ? Color.argb(0x44, 0x00, 0x00, 0x00) : AppPaths.COLOR_PRIMARY);

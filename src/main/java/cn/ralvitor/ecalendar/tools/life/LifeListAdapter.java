@@ -128,7 +128,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             case 15: {
                 VideoTimelineView holder = new VideoTimelineView(activity);
-                View view = holder.getView();
+                View view = holder.getRootView();
                 view.setTag(holder);
                 viewHolder = new VideoTimelineViewHolder(view);
                 break;
@@ -147,7 +147,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 7:
                 LifeHolderSeven sevenHolder = new LifeHolderSeven(activity, 3);
-                View sevenView = sevenHolder.getView();
+                View sevenView = sevenHolder.getRoot();
                 sevenView.setTag(sevenHolder);
                 viewHolder = new SevenViewHolder(sevenView);
                 break;
@@ -205,34 +205,34 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SevenViewHolder sevenViewHolder = (SevenViewHolder) holder;
             LifeHolderSeven sevenHolder = (LifeHolderSeven) sevenViewHolder.view.getTag();
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            sevenHolder.setCategoryName(categoryName);
-            sevenHolder.setListMode(true);
-            sevenHolder.bindData(data, contentPosition, imageHeight);
+            sevenHolder.setSource(categoryName);
+            sevenHolder.setLoading(true);
+            sevenHolder.bindItem(data, contentPosition, imageHeight);
             // The item id is idPrefix + sectionNumber + "." + 1-based index; with section argument
             // 0 and the third item this is "-3.1.3". sectionNumber already holds the constructor
             // argument plus one.
-            sevenHolder.setItemInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
+            sevenHolder.setAdInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
         } else if (holder instanceof PictureViewHolder) {
             PictureCardView pictureCard = (PictureCardView) ((PictureViewHolder) holder).view.getTag();
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            pictureCard.setCategoryName(categoryName);
-            pictureCard.setListMode(true);
+            pictureCard.setSource(categoryName);
+            pictureCard.setLoading(true);
             pictureCard.bind(data, contentPosition, imageHeight);
             pictureCard.setAdData(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
         } else if (holder instanceof CardFirstViewHolder) {
             LifeCardHolder firstHolder = (LifeCardHolder) (((CardFirstViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            firstHolder.setCategoryName(categoryName);
-            firstHolder.setListMode(true);
-            firstHolder.bindData(data, contentPosition, imageHeight);
-            firstHolder.setItemInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
+            firstHolder.setSource(categoryName);
+            firstHolder.setLoading(true);
+            firstHolder.bind(data, contentPosition, imageHeight);
+            firstHolder.setAdPosition(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
         } else if (holder instanceof CardSecondViewHolder) {
             LifeCardHolder secondHolder = (LifeCardHolder) (((CardSecondViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            secondHolder.setCategoryName(categoryName);
-            secondHolder.setListMode(true);
-            secondHolder.bindData(data, contentPosition, imageHeight);
-            secondHolder.setItemInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
+            secondHolder.setSource(categoryName);
+            secondHolder.setLoading(true);
+            secondHolder.bind(data, contentPosition, imageHeight);
+            secondHolder.setAdPosition(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
         } else if (holder instanceof NoticeViewHolder) {
             LifeNoticeCard noticeCard = (LifeNoticeCard) (((NoticeViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
@@ -240,27 +240,27 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Notices from the current year use format 1 and older ones use format 2. Any
                 // failure here, such as a missing notice, is printed and leaves the previous
                 // format, and binding still goes on.
-                calendar.setTimeInMillis(data.notice.time);
+                calendar.setTimeInMillis(data.notice.startTime);
                 noticeCard.setTimeFormat(calendar.get(Calendar.YEAR) == currentYear ? 1 : 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            noticeCard.setCategoryName(categoryName);
-            noticeCard.setListMode(true);
+            noticeCard.setSource(categoryName);
+            noticeCard.setLoading(true);
             noticeCard.bindData(data, contentPosition, imageHeight);
             noticeCard.setAdInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
         } else if (holder instanceof FooterCardViewHolder) {
             LifeFooterHolder footerHolder = (LifeFooterHolder) (((FooterCardViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            footerHolder.setCategoryName(categoryName);
-            footerHolder.setListMode(true);
-            footerHolder.bindData(data, contentPosition, imageHeight);
-            footerHolder.setItemInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
+            footerHolder.setSource(categoryName);
+            footerHolder.setLoading(true);
+            footerHolder.bind(data, contentPosition, imageHeight);
+            footerHolder.setAdPosition(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
         } else if (holder instanceof VideoTimelineViewHolder) {
             VideoTimelineView timelineView = (VideoTimelineView) (((VideoTimelineViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            timelineView.setCategoryName(categoryName);
-            timelineView.setListMode(true);
+            timelineView.setSource(categoryName);
+            timelineView.setLoading(true);
             // In this branch, and in the video and funny branches, the item info is set before
             // bindData, while the other card types bind first.
             timelineView.setAdParams(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
@@ -268,15 +268,15 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof VideoViewHolder) {
             LifeVideoView videoView = (LifeVideoView) (((VideoViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            videoView.setCategoryName(categoryName);
-            videoView.setListMode(true);
+            videoView.setSource(categoryName);
+            videoView.setLoading(true);
             videoView.setOpenInfo(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
             videoView.bind(data, contentPosition, imageHeight);
         } else if (holder instanceof FunnyViewHolder) {
             LifeFunnyCardHolder funnyCardHolder = (LifeFunnyCardHolder) (((FunnyViewHolder) holder).view.getTag());
             FeedItem data = (FeedItem) items.get(contentPosition).data;
-            funnyCardHolder.setCategoryName(categoryName);
-            funnyCardHolder.setListMode(true);
+            funnyCardHolder.setSource(categoryName);
+            funnyCardHolder.setLoading(true);
             funnyCardHolder.bindAd(data.contentModel, idPrefix + sectionNumber + "." + (contentPosition + 1), "" + extraParams);
             // Only the funny card also gets the category id when it is bound.
             funnyCardHolder.bindData(data, contentPosition, imageHeight, categoryId);

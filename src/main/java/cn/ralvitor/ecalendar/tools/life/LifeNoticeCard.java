@@ -143,7 +143,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
         }
         this.itemType = itemType;
         noticeItem = item;
-        mADLayout.setTongjiInfo(item.itemId, relavitePosition, item.isAnchor);
+        mADLayout.setAdParams(item.itemId, relavitePosition, item.isAnchor);
         mADLayout.setThirdStats(item.thirdStatsView, item.thirdStatsClick);
         pictureView.setIsRecyclerView(loading);
 
@@ -169,18 +169,18 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
 
             // The address takes precedence over the link text, each with its own icon. When both
             // are empty, the line is hidden but keeps its space.
-            if (!TextUtils.isEmpty(item.notice.address)) {
+            if (!TextUtils.isEmpty(item.notice.addr)) {
                 addressView.setVisibility(View.VISIBLE);
                 Drawable draw = activity.getResources().getDrawable(R.drawable.img_icon_dizhi);
                 addressView.setCompoundDrawablesWithIntrinsicBounds(draw, null, null, null);
                 addressView.setCompoundDrawablePadding(UiUtils.dipToPx(activity, 6));
-                addressView.setText(item.notice.address);
-            } else if (!TextUtils.isEmpty(item.notice.linkText)) {
+                addressView.setText(item.notice.addr);
+            } else if (!TextUtils.isEmpty(item.notice.url)) {
                 addressView.setVisibility(View.VISIBLE);
                 Drawable draw = activity.getResources().getDrawable(R.drawable.img_icon_lianjie);
                 addressView.setCompoundDrawablesWithIntrinsicBounds(draw, null, null, null);
                 addressView.setCompoundDrawablePadding(UiUtils.dipToPx(activity, 6));
-                addressView.setText(item.notice.linkText);
+                addressView.setText(item.notice.url);
             } else {
                 addressView.setVisibility(View.INVISIBLE);
             }
@@ -229,7 +229,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
             StatisticsHelper.logEvent(activity, "read", "reminderClick");
             mADLayout.openLifeItem(noticeItem);
         } else if (v == deleteLayout) {
-            setSource(noticeItem.itemId);
+            trackItemClick(noticeItem.itemId);
         } else if (v == remindButton) {
             StatisticsHelper.logEvent(activity, "read", "addReminder");
             ADEventBean eBean = new ADEventBean("remind", System.currentTimeMillis(), noticeItem.itemId, 1, noticeItem.isAnchor);
@@ -457,14 +457,14 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
         record.cycle = Integer.parseInt(noticeItem.notice.cycle);
         record.cycleWeek = noticeItem.notice.cycleWeek;
 
-        dataRecord.end_date = noticeItem.notice.endDate;
+        dataRecord.end_date = noticeItem.notice.endTime;
         dataRecord.is_allday = 0;
         dataRecord.medias = null;
         dataRecord.peoples = null;
         PlaceItem place = new PlaceItem();
         place.x = "";
         place.y = "";
-        place.name = noticeItem.notice.address;
+        place.name = noticeItem.notice.addr;
         place.address = "";
         dataRecord.place = place; // 地点
         ReferItem refer = new ReferItem();
@@ -475,8 +475,8 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
             refer.url = noticeItem.notice.url;
         }
         refer.postid = noticeItem.postId + "";
-        if (!TextUtils.isEmpty(noticeItem.notice.imageUrl)) {
-            refer.picurl = noticeItem.notice.imageUrl;
+        if (!TextUtils.isEmpty(noticeItem.notice.picUrl)) {
+            refer.picurl = noticeItem.notice.picUrl;
         } else if (noticeItem.imageUrls != null && noticeItem.imageUrls.size() > 0) {
             refer.picurl = noticeItem.imageUrls.get(0);
         }

@@ -44,8 +44,8 @@ import cn.ralvitor.ecalendar.settings.FeedbackTypeView;
 import cn.ralvitor.ecalendar.sync.AccountPreferences;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
-import cn.ralvitor.ecalendar.sync.account.AccountBindChecker;
 import cn.ralvitor.ecalendar.sync.account.AccountHelper;
+import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
 import cn.ralvitor.ecalendar.sync.account.OauthManagerActivity;
 import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 import cn.ralvitor.ecalendar.tools.life.bean.ShareInfo;
@@ -198,7 +198,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 PeacockEventLogger.logEvent("click", -10321,7,0,"","");
                 // Feedback (type 1) may be sent without a bound account. Posts and comments first
                 // show the login prompt. The dialog is built once and reused.
-                if (!AccountBindChecker.hasBoundAccount(getApplicationContext()) && publishType != 1) {
+                if (!LoginStateChecker.isLoggedIn(getApplicationContext()) && publishType != 1) {
                     if (noticeDialog == null) {
                         noticeDialog = new LoginPromptDialog(LifePublishActivity.this);
                         noticeDialog.setConfirmCallback(new LoginPromptDialog.ConfirmCallback() {
@@ -1474,7 +1474,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 AccountHelper.updateUserInfo(userInfo, new AccountHelper.LoginCallback() {
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onError(String errorMessage) {
                         runOnUiThread(new Runnable() {
 
                             @Override

@@ -117,15 +117,15 @@ public class LifeRelatedReadView {
 					// line is still appended below.
 					if (item.layout == 100) {
 						LifeCardHolder holder = new LifeCardHolder(activity, 1);
-						holder.setData(item, j, 12);
-						holder.setAdParams(""+c_m, pos, "");
+						holder.bind(item, j, 12);
+						holder.setAdPosition(""+c_m, pos, "");
 						mLayout.addView(holder.getView());
 					}else if (item.layout == 101) {
 						LifeHolderSeven holderSeven = new LifeHolderSeven(activity);
-						holderSeven.setData(item, j, 12);
-						holderSeven.setAdParams(""+c_m, pos, "");
+						holderSeven.bindItem(item, j, 12);
+						holderSeven.setAdInfo(""+c_m, pos, "");
 						holderSeven.setNeedTongji(item.itemId > 0);
-						mLayout.addView(holderSeven.getView());
+						mLayout.addView(holderSeven.getRoot());
 					}else if(item.layout == 102){
 						PictureCardView hv = new PictureCardView(activity);
 						hv.bind(item, j, 12);
@@ -142,10 +142,10 @@ public class LifeRelatedReadView {
 						// Assumes actionType is non-null for layout 113; a null value throws here.
 						if (item.actionType.equals("gdt")) {
 							LifeHolderSeven holderSeven = new LifeHolderSeven(activity);
-							holderSeven.setData(item, j, 12);
-							holderSeven.setAdParams(""+c_m, pos, "");
+							holderSeven.bindItem(item, j, 12);
+							holderSeven.setAdInfo(""+c_m, pos, "");
 							holderSeven.setNeedTongji(item.itemId > 0);
-							mLayout.addView(holderSeven.getView());
+							mLayout.addView(holderSeven.getRoot());
 						} else {
 							LifeUserReadView mUserReadView = new LifeUserReadView(activity);
 							mUserReadView.bind(item, 12);

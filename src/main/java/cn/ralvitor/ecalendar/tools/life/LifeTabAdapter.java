@@ -106,19 +106,19 @@ public class LifeTabAdapter extends BaseAdapter {
 					holder = (LifeCardHolder) convertView.getTag();
 				}
 				holder.bind(item,arg0,12);
-				holder.setAdData(result,tongjiId,"");
+				holder.setAdPosition(result,tongjiId,"");
 				break;
 			case 1:
 				LifeHolderSeven holderSeven;
 				if(convertView==null||convertView.getTag()==null){
 					holderSeven = new LifeHolderSeven(activity);
-        			convertView = holderSeven.getView();
+        			convertView = holderSeven.getRoot();
         			convertView.setTag(holderSeven);
 				}else{
 					holderSeven = (LifeHolderSeven) convertView.getTag();
 				}
-				holderSeven.bind(item,arg0,12);
-				holderSeven.setAdData(result,tongjiId,"");
+				holderSeven.bindItem(item,arg0,12);
+				holderSeven.setAdInfo(result,tongjiId,"");
 				// Statistics are turned on only for items with a positive itemId.
 				holderSeven.setNeedTongji(item.itemId > 0);
 				break;

@@ -502,7 +502,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                     if (refreshRequested) {
                         refreshRequested = false;
                         isInsertTopic = incrementBy > 0;
-                        adapter.showRefreshCount(incrementBy);
+                        adapter.updateHeaderText(incrementBy);
                         if (hasMessages(msgToolsRefresh)) {
                             removeMessages(msgToolsRefresh);
                         }
@@ -515,7 +515,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                         items.addAll(data);
                         if (items.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
-                            adapter.setData(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                             if (hasMore == 1) {
                                 adapter.setFooterVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                 case msgNextPage:
                     ArrayList<ListItem> data = (ArrayList<ListItem>) msg.obj;
                     items.addAll(data);
-                    adapter.setData(items);
+                    adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     if (hasMore == 1) {
                         adapter.setFooterVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                     break;
 
                 case msgToolsRefresh:
-                    adapter.hideRefreshCount();
+                    adapter.hideHeader();
                     break;
 
                 case msgRemote:
@@ -557,7 +557,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                     loadingView.setVisibility(View.GONE);
                     if (items.size() > 0) {
                         noDataLayout.setVisibility(View.GONE);
-                        adapter.setData(items);
+                        adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                         adapter.setFooterVisibility(View.GONE);
                     } else {

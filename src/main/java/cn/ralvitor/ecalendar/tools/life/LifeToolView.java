@@ -104,7 +104,7 @@ public class LifeToolView {
 					}
 					textViews[i].setTextColor(AppPaths.COLOR_PRIMARY);
 					textViews[i].setText(bean.title);
-					adLayouts[i].setAdEventData(bean.id, 12, bean.isAnchor);
+					adLayouts[i].setAdParams(bean.id, 12, bean.isAnchor);
 					adLayouts[i].setAdPosition(""+params, pageIndex, "");
 					adLayouts[i].setOnClickListener(new OnClickListener() {
 						

@@ -48,7 +48,7 @@ public class LifeUserReadView {
 	 */
 	public void bind(FeedItem bean, int pos) {
 		this.bean = bean;
-		adLayout.setTongjiInfo(bean.itemId, pos, bean.isAnchor);
+		adLayout.setAdParams(bean.itemId, pos, bean.isAnchor);
 		updateView();
 	}
 

@@ -118,7 +118,7 @@ public class LifeVideoView extends LifeNewsItem implements View.OnClickListener 
 			bgImage.setIsRecyclerView(loading);
 			this.itemType = itemType;
 			this.thread = thread;
-			adLayout.setTongjiInfo(thread.itemId, pos, thread.isAnchor);
+			adLayout.setAdParams(thread.itemId, pos, thread.isAnchor);
 			adLayout.setThirdStats(thread.thirdStatsView, thread.thirdStatsClick);
 			titleView6.setText(this.thread.title);
 			// closeEnable 0 makes the close button INVISIBLE, which keeps its space in the layout.

@@ -111,7 +111,7 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
             @Override
             public boolean onLongClick(View v) {
                 if (null != item) {
-                    EventBus.getDefault().post(new TitledItem(item.id, source));
+                    EventBus.getDefault().post(new TitledItem(item.itemId, source));
                 }
                 return true;
             }
@@ -142,7 +142,7 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
 
         // 判断是否为浏览过
         if ((style == 1 || style == 3)
-            && isRecentlyCached("" + item.id)) {
+            && isRecentlyCached("" + item.itemId)) {
             titleView3.setTextColor(activity.getResources().getColor(R.color.color_919191));
         }
 
@@ -150,12 +150,12 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
             titleView.setText(formatTimeAgo(item.readTime) + activity.getString(R.string.str_last_read_time));
             container.setVisibility(item.pinned ? View.VISIBLE : View.GONE);
         }
-        // Must be set before the click handlers run, since they read item.id.
+        // Must be set before the click handlers run, since they read item.itemId.
         this.item = item;
 
-        adLayout.setTongjiInfo(item.id, position, item.statsTag);
+        adLayout.setAdParams(item.itemId, position, item.isAnchor);
 
-        adLayout.setThirdStats(item.thirdViewStats, item.thirdClickStats);
+        adLayout.setThirdStats(item.thirdStatsView, item.thirdStatsClick);
 
         if (this.item.closeEnable == 0) {
             deleteLayout.setVisibility(View.INVISIBLE);
@@ -204,38 +204,38 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
             picturesLayout.setVisibility(View.INVISIBLE);
         }
 
-        if (!TextUtils.isEmpty(item.label)) {
+        if (!TextUtils.isEmpty(item.subTitle)) {
             // Labels of one or two characters go in the tag-style subtitle; longer labels go in
             // the count text, which replaces the view count.
-            if (item.label.length() <= 2) {
+            if (item.subTitle.length() <= 2) {
                 subtitleView.setVisibility(View.VISIBLE);
                 countView.setVisibility(View.GONE);
-                subtitleView.setText(item.label);
+                subtitleView.setText(item.subTitle);
             } else {
                 subtitleView.setVisibility(View.GONE);
                 countView.setVisibility(View.VISIBLE);
-                countView.setText(item.label);
+                countView.setText(item.subTitle);
             }
         } else {
-            if (item.viewCount > 0) {
+            if (item.showNum > 0) {
                 subtitleView.setVisibility(View.GONE);
                 countView.setVisibility(View.VISIBLE);
                 countView.setText(String.format(activity.getString(R.string.str_tag_see_num),
-                    UiUtils.formatCount(item.viewCount)));
+                    UiUtils.formatCount(item.showNum)));
             } else {
                 subtitleView.setVisibility(View.GONE);
                 countView.setVisibility(View.GONE);
             }
         }
 
-        if (!TextUtils.isEmpty(item.fromName)) {
+        if (!TextUtils.isEmpty(item.sourceName)) {
             fromView.setVisibility(View.VISIBLE);
-            fromView.setText(item.fromName);
+            fromView.setText(item.sourceName);
         } else {
             fromView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.subject)) {
+        if (!TextUtils.isEmpty(item.subjectName)) {
             subjectView.setVisibility(View.VISIBLE);
         } else {
             subjectView.setVisibility(View.GONE);
@@ -250,11 +250,11 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
             if (style == 3 || style == 1) {
                 titleView3.setTextColor(activity.getResources().getColor(R.color.color_919191));
             }
-            cacheItem("" + item.id);
+            cacheItem("" + item.itemId);
             StatisticsHelper.trackFeedInfinite(activity, "read", "postClick");
             adLayout.openLifeItem(item);
         } else if (v == deleteLayout) {//点击删除
-            trackItemClick(item.id);
+            trackItemClick(item.itemId);
         } else if (v == container) {
             postRefreshEvent();
         }

@@ -391,7 +391,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     // pages both keep their first-page values even if the server sends them again.
                     if (subjectDetailObject != null && pageNumber == 1) {
                         subjectDetail = new FeedItem();
-                        subjectDetail.parse(subjectDetailObject);
+                        subjectDetail.parseJson(subjectDetailObject);
                     }
 
                     JSONArray listJsonArray = dataObject.optJSONArray("list");
@@ -405,12 +405,12 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         for (int i = 0; i < len; i++) {
                             FeedItem feedItem = new FeedItem();
                             tempJson = listJsonArray.optJSONObject(i);
-                            feedItem.parse(tempJson);
-                            feedItem.displayFlag = 0;
+                            feedItem.parseJson(tempJson);
+                            feedItem.closeEnable = 0;
                             ListItem listItem = new ListItem();
                             listItem.data = feedItem;
                             //按类型选择展示样式
-                            switch (feedItem.type) {
+                            switch (feedItem.layout) {
                                 case 100:
                                 case 112:
                                     listItem.style = 11;
@@ -436,7 +436,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                                 default:
                                     continue;
                             }
-                            if (feedItem.source.equals("gdt")) {
+                            if (feedItem.actionType.equals("gdt")) {
                                 listItems.add(listItem);
                             } else {
                                 listItems.add(listItem);
@@ -460,12 +460,12 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
 
                             FeedItem feedItem = new FeedItem();
                             tempJson = items.optJSONObject(i);
-                            feedItem.parse(tempJson);
-                            feedItem.displayFlag = 0;
+                            feedItem.parseJson(tempJson);
+                            feedItem.closeEnable = 0;
                             ListItem listItem = new ListItem();
                             listItem.data = feedItem;
                             //按类型选择展示样式
-                            switch (feedItem.type) {
+                            switch (feedItem.layout) {
                                 case 100:
                                 case 112:
                                     listItem.style = 11;
@@ -491,7 +491,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                                 default:
                                     continue;
                             }
-                            if (feedItem.source.equals("gdt")) {
+                            if (feedItem.actionType.equals("gdt")) {
                                 list.add(listItem);
                             } else {
                                 list.add(listItem);
@@ -675,9 +675,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                 headDesText.setVisibility(View.VISIBLE);
                 headDesText.setText(subjectDetail.desc);
             }
-            if (subjectDetail.images != null && subjectDetail.images.size() > 0) {
+            if (subjectDetail.imageUrls != null && subjectDetail.imageUrls.size() > 0) {
                 headImage.setVisibility(View.VISIBLE);
-                headImage.setImageUrl(subjectDetail.images.get(0), -1);
+                headImage.setImageUrl(subjectDetail.imageUrls.get(0), -1);
             } else {
                 headImage.setVisibility(View.INVISIBLE);
             }
@@ -714,71 +714,71 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     case 6:
                         FeedItem item = (FeedItem) listItem.data;
                         LifeCardHolder cardholder = new LifeCardHolder(activity, 0);
-                        cardholder.setPageTag(tag);
-                        cardholder.bindData(item, i, 25);
+                        cardholder.setSource(tag);
+                        cardholder.bind(item, i, 25);
                         // The position label is "-2." followed by a 1-based index, for example
                         // "-2.3" for the third head item. The subject id is passed as the extras
                         // JSON.
-                        cardholder.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(cardholder.getItemView());
+                        cardholder.setAdPosition("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(cardholder.getView());
                         break;
                     case 7:
                         item = (FeedItem) listItem.data;
                         LifeHolderSeven holder = new LifeHolderSeven(activity);
-                        holder.setPageTag(tag);
-                        holder.bindData(item, i, 25);
-                        holder.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(holder.getItemView());
+                        holder.setSource(tag);
+                        holder.bindItem(item, i, 25);
+                        holder.setAdInfo("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(holder.getRoot());
                         break;
                     case 8:
                         item = (FeedItem) listItem.data;
                         PictureCardView nh = new PictureCardView(activity);
-                        nh.setPageTag(tag);
-                        nh.bindData(item, i, 25);
-                        nh.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(nh.getItemView());
+                        nh.setSource(tag);
+                        nh.bind(item, i, 25);
+                        nh.setAdData("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(nh.getCardView());
                         break;
                     case 9:
                         item = (FeedItem) listItem.data;
                         LifeVideoView view = new LifeVideoView(activity);
-                        view.setPageTag(tag);
-                        view.bindData(item, i, 25);
-                        view.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(view.getItemView());
+                        view.setSource(tag);
+                        view.bind(item, i, 25);
+                        view.setOpenInfo("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(view.getView());
                         break;
                     case 10:
                         item = (FeedItem) listItem.data;
 
-                        HourlyWeatherView weather = new HourlyWeatherView(activity);
-                        weather.setPageTag(tag);
-                        weather.bindData(item, i, 25);
-                        weather.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(weather.getItemView());
+                        LifeVideoView weather = new LifeVideoView(activity);
+                        weather.setSource(tag);
+                        weather.bind(item, i, 25);
+                        weather.setOpenInfo("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(weather.getView());
 
                         break;
                     case 11:
                         item = (FeedItem) listItem.data;
                         LifeCardHolder cardholder2 = new LifeCardHolder(activity, 1);
-                        cardholder2.setPageTag(tag);
-                        cardholder2.bindData(item, i, 25);
-                        cardholder2.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(cardholder2.getItemView());
+                        cardholder2.setSource(tag);
+                        cardholder2.bind(item, i, 25);
+                        cardholder2.setAdPosition("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(cardholder2.getView());
                         break;
                     case 15:
                         item = (FeedItem) listItem.data;
                         LifeNoticeCard notice = new LifeNoticeCard(activity);
-                        notice.setPageTag(tag);
+                        notice.setSource(tag);
                         notice.bindData(item, i, 25);
-                        notice.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(notice.getItemView());
+                        notice.setAdInfo("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(notice.getView());
                         break;
                     case 17:
                         item = (FeedItem) listItem.data;
-                        LifeGifHolder gifHolder = new LifeGifHolder(activity);
-                        gifHolder.setPageTag(tag);
-                        gifHolder.bindData(item, i, 25);
-                        gifHolder.setStatsInfo(item.itemId, "-2." + (i + 1), extrasObject + "");
-                        headItemLayout.addView(gifHolder.getItemView());
+                        LifeFooterHolder gifHolder = new LifeFooterHolder(activity);
+                        gifHolder.setSource(tag);
+                        gifHolder.bind(item, i, 25);
+                        gifHolder.setAdPosition("" + item.itemId, "-2." + (i + 1), extrasObject + "");
+                        headItemLayout.addView(gifHolder.getView());
                         break;
                     default:
                         break;

@@ -71,10 +71,10 @@ public class TimelineAdView extends LinearLayout{
                 // "-1.ad.3.0". The card key below drops the trailing ".0".
                 String trackKey = "-1." + bean.extra + "." + bean.order + "." + "0";
                 String trackKey2 = "-1." + bean.extra + "." + bean.order;
-                card.bindItem(feedItem, bean.order, 1, container);
-                card.setReadSource(ReadSource.TIMELINE);
+                card.bind(feedItem, bean.order, 1, container);
+                card.setSource(ReadSource.TIMELINE);
                 card.setAdPosition(feedItem.contentModel, trackKey, "" + extra);
-                card.setCardTrackInfo(bean.id, trackKey2);
+                card.setCardInfo(bean.id, trackKey2);
             } else {
                 container.setVisibility(View.GONE);
             }

@@ -160,18 +160,18 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                 if (item.notice != null) {
                     timeView.setVisibility(View.VISIBLE);
                     timeView.setText(timeFormat.format(new Date(item.notice.startTime)));
-                    if (!TextUtils.isEmpty(item.notice.placeName)) {
+                    if (!TextUtils.isEmpty(item.notice.addr)) {
                         addrView.setVisibility(View.VISIBLE);
                         Drawable drawable = activity.getResources().getDrawable(R.drawable.img_icon_dizhi);
                         addrView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         addrView.setCompoundDrawablePadding(UiUtils.dip2px(activity, 6.0F));
-                        addrView.setText(item.notice.placeName);
-                    } else if (!TextUtils.isEmpty(item.notice.linkText)) {
+                        addrView.setText(item.notice.addr);
+                    } else if (!TextUtils.isEmpty(item.notice.url)) {
                         addrView.setVisibility(View.VISIBLE);
                         Drawable drawable = activity.getResources().getDrawable(R.drawable.img_icon_lianjie);
                         addrView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         addrView.setCompoundDrawablePadding(UiUtils.dip2px(activity, 6.0F));
-                        addrView.setText(item.notice.linkText);
+                        addrView.setText(item.notice.url);
                     } else {
                         // Place name wins over link text; with neither, the row keeps its space
                         // but shows nothing.
@@ -426,14 +426,14 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
         old.cycle = Integer.parseInt(item.notice.cycle);
         old.cycleWeek = item.notice.cycleWeek;
 
-        recordBean.end_date = item.notice.endDate;
+        recordBean.end_date = item.notice.endTime;
         recordBean.is_allday = 0;
         recordBean.medias = null;
         recordBean.peoples = null;
         PlaceItem placeItem = new PlaceItem();
         placeItem.x = "";
         placeItem.y = "";
-        placeItem.name = item.notice.placeName;
+        placeItem.name = item.notice.addr;
         placeItem.address = "";
         recordBean.place = placeItem;
         ReferItem referItem = new ReferItem();

@@ -167,7 +167,7 @@ public class TimelineWeatherView extends LinearLayout implements
 				posBuffer.append(".");
 				posBuffer.append(index);
 				position = posBuffer.toString();
-				adLayout.setTongjiInfo(-10001, 1, 0);
+				adLayout.setAdParams(-10001, 1, 0);
 				adLayout.setCardInfo(-1, position);
 			} else {
 				rootView.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class TopicAndUrlTextView extends TextView {
                         }
                         if (action == MotionEvent.ACTION_UP) {
                             if (pressedSpan instanceof WebLinkSpan) {
-                                ((WebLinkSpan) pressedSpan).setListener(customClickListener);
+                                ((WebLinkSpan) pressedSpan).setLinkClickListener(customClickListener);
                             } else if (pressedSpan instanceof TopicLinkSpan) {
                             }
                             // The click fires only on UP over the span that got the DOWN; a MOVE

@@ -142,7 +142,7 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 		// Clicks use timelineData from the last bindData call; clicking before any bind would hit
 		// a null item.
 		if(v == delLayout){
-			setSource(timelineData.itemId);
+			trackItemClick(timelineData.itemId);
 		}else if(v == adLayout){
 			adLayout.openLifeItem(timelineData);
 		} else if (v == lastReadLayout) {

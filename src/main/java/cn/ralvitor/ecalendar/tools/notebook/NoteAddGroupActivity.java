@@ -208,11 +208,11 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
         // A group without a sync id has never reached the server, so it is synced even when
         // nothing changed.
         if (TextUtils.isEmpty(groupBean.syncId)) {// 为空时，也需要同步
-            SynService.startSync(activity);
+            SynService.startIfNeeded(activity);
         } else {
             if (!TextUtils.equals(groupBean.labelName, originalName)
                     || !TextUtils.equals(groupBean.image, originalPicture)) {
-                SynService.startSync(activity);
+                SynService.startIfNeeded(activity);
             }
         }
 
@@ -236,7 +236,7 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
             groupBean.labelId = (int)row;
         }
 		if(row >= 0){
-			SynService.startSync(this);
+			SynService.startIfNeeded(this);
 			UiUtils.showToast(this, getResources().getString(R.string.addNoteGroup_2));
 			EventBus.getDefault().post(new EventTag((int)row, 3, groupBean.labelName));
 			close();

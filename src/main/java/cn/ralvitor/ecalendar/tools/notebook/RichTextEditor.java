@@ -602,7 +602,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
 
         ETNetImageView.OnImageLoadListener listener = new ETNetImageView.OnImageLoadListener() {
             @Override
-            public void onImageLoaded(ETNetImageView iv) {
+            public void onLoadSuccess(ETNetImageView iv) {
                 if (iv != null) {
                     // Images narrower or shorter than 110dp are stretched so that their short side
                     // becomes 110dp, with the long side scaled by the same ratio and capped by the
@@ -655,7 +655,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             }
 
             @Override
-            public void onImageLoadFailed(ETNetImageView iv, String error) {
+            public void onLoadFailed(ETNetImageView iv, String error) {
                 if (iv != null) {
                     int defaultSize = UiUtils.dip2px(getContext(), 110);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FestivalDetailActivity extends EFragmentActivity
-		implements View.OnClickListener, PullToZoomScrollViewEx.d {
+		implements View.OnClickListener, PullToZoomScrollViewEx.ScrollViewListener {
 	private FestivalItemBean festivalItem = new FestivalItemBean();
 	private Activity activity;
 	private NoticeDialog noticeDialog;
@@ -1514,7 +1514,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 	 * gives alpha 0.5 and a background alpha of 127.
 	 */
 	@Override
-	public void a(int currentX, int currentY, int oldX, int oldY) {
+	public void onScrollChanged(int currentX, int currentY, int oldX, int oldY) {
 		// Uses oldY rather than currentY, so the fade trails one scroll event behind. If the cover
 		// is not taller than nav plus 40dp, the divisor is zero or negative and the clamps no
 		// longer bound the result as intended.

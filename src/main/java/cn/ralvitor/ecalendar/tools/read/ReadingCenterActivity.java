@@ -315,7 +315,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 			if(actionLists !=null && actionLists.items !=null && actionLists.items.size() > 0){
 				adBean = actionLists.items.get(0);
 				userCenterView.setVisibility(View.VISIBLE);
-				userCenterView.setAdEventData(adBean.id, 26, adBean.isAnchor);
+				userCenterView.setAdParams(adBean.id, 26, adBean.isAnchor);
 				userCenterView.setShowShare(false);
 				// The 500 ms delay gives the just-shown view time to lay out before its visibility
 				// is measured for tracking.

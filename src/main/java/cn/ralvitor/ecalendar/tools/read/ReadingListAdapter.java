@@ -91,8 +91,8 @@ public class ReadingListAdapter extends BaseAdapter {
 						holderSeven = (LifeHolderSeven) convertView.getTag();
 					}
 					holderSeven.setSource(source);
-					holderSeven.bind(feedItem1, position, moduleType);
-					holderSeven.setAdData(feedItem1.contentModel, idPrefix + (position + 1), "");
+					holderSeven.bindItem(feedItem1, position, moduleType);
+					holderSeven.setAdInfo(feedItem1.contentModel, idPrefix + (position + 1), "");
 					break;
 				}
 				case 1: {
@@ -100,7 +100,7 @@ public class ReadingListAdapter extends BaseAdapter {
 					PictureCardView pictureCard;
 					if (convertView == null) {
 						pictureCard = new PictureCardView(activity, 3);
-						convertView = pictureCard.getRoot();
+						convertView = pictureCard.getCardView();
 						convertView.setTag(pictureCard);
 					} else {
 						pictureCard = (PictureCardView) convertView.getTag();

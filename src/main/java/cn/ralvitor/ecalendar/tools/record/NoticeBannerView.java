@@ -98,7 +98,7 @@ public class NoticeBannerView {
                     // Only ad pages report exposure. The position tag is 1-based, so position 0
                     // becomes "-1.1.1".
                     if (!items.get(position).isRecord) {
-                        adLayout.setTongjiInfo(items.get(position).id, 22, items.get(position).isAnchor);
+                        adLayout.setAdParams(items.get(position).id, 22, items.get(position).isAnchor);
                         adLayout.setAdPosition("", "-1.1." + (position + 1), "");
                         updateLayoutHeight();
                     }
@@ -235,7 +235,7 @@ public class NoticeBannerView {
             // callback. The report runs 100 ms later instead of immediately, giving the view a
             // chance to be laid out first.
             if (count > 0 && !items.get(0).isRecord) {
-                adLayout.setTongjiInfo(items.get(0).id, 22, items.get(0).isAnchor);
+                adLayout.setAdParams(items.get(0).id, 22, items.get(0).isAnchor);
                 adLayout.setAdPosition("", "-1.1.1", "");
                 bannerView.postDelayed(new Runnable() {
                     @Override

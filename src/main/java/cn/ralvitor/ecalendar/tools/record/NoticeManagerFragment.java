@@ -508,7 +508,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		public void onAddClicked() {
 			if (mainCallback != null) {
 				PeacockEventLogger.logEvent("click", -1102, 22, 0, "-1", "");
-				mainCallback.onAddClicked();
+				mainCallback.onAddClick();
 			}
 		}
 	};

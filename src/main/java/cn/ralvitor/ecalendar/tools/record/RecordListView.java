@@ -401,7 +401,7 @@ public class RecordListView implements OnClickListener {
             PeacockEventLogger.logEvent("click", -3002, 22, 0, "", "");
 
         } else if (emptyView == v && listener != null) {
-            listener.onEmptyViewClick();
+            listener.onAddClick();
         }
 
     }

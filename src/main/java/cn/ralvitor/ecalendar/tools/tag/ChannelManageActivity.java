@@ -29,6 +29,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
+import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.tag.helper.CustomGridLayoutManager;
 import cn.ralvitor.ecalendar.tools.tag.helper.ItemTouchCallback;
 
@@ -223,7 +224,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         bean.fromJson(objJSON);
 
                         // Id 27 is offered among the unfollowed tabs only when a user id is set.
-                        if (TextUtils.isEmpty(bean.url) && (bean.id != 27 || !TextUtils.isEmpty(calendarSettings.getUserId()))) {
+                        if (TextUtils.isEmpty(bean.url) && (bean.id != 27 || !TextUtils.isEmpty(SyncSettings.getInstance(appContext).getUserId()))) {
                             if (hideTools && bean.id == 32) continue;
                             unfollowedTabs.add(bean);
                         }
@@ -270,7 +271,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
     }
 
     @Override
-    public void applyTransparentStatusBar() {
+    public void onBeforeClose() {
         saveOrClose(0);
     }
 

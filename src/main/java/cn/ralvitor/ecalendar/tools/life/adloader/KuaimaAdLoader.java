@@ -2,9 +2,9 @@ package cn.ralvitor.ecalendar.tools.life.adloader;
 
 import android.app.Activity;
 
-import cn.ralvitor.ecalendar.advert.sdk.KuaimaSdkLoader;
-import cn.ralvitor.ecalendar.advert.sdk.LotteryDrawRecord;
-import cn.ralvitor.ecalendar.advert.sdk.SdkCallback;
+import cn.ralvitor.ecalendar.ads.kuaima.KuaimaLoader;
+import cn.ralvitor.ecalendar.ads.kuaima.LotteryDrawRecord;
+import cn.ralvitor.ecalendar.ads.kuaima.KuaimaCallback;
 import cn.ralvitor.ecalendar.tools.life.bean.LotteryOrderTouchItem;
 import cn.ralvitor.ecalendar.tools.life.bean.TouchableItem;
 
@@ -13,13 +13,13 @@ import java.util.List;
 
 public class KuaimaAdLoader extends AdLoader {
 
-	private KuaimaSdkLoader sdkLoader;
+	private KuaimaLoader sdkLoader;
 
 	public KuaimaAdLoader(Activity activity, String adType, int sdkOrder, AdManager manager) {
 		super(manager);
 		// The loader is built with the activity passed here, while the base class is given none,
 		// so its preferences are looked up with a null activity.
-		sdkLoader = new KuaimaSdkLoader(activity, adType, sdkOrder, new LoadListener());
+		sdkLoader = new KuaimaLoader(activity, adType, sdkOrder, new LoadListener());
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class KuaimaAdLoader extends AdLoader {
 		sdkLoader = null;
 	}
 
-	private class LoadListener implements SdkCallback {
+	private class LoadListener implements KuaimaCallback {
 
 		@Override
 		public void onLoaded(List<LotteryDrawRecord> records) {
@@ -70,7 +70,7 @@ public class KuaimaAdLoader extends AdLoader {
 		}
 
 		@Override
-		public void onFailed() {
+		public void onError() {
 			// On failure, pending requests go to the next source right away instead of waiting for
 			// the timer.
 			deliverNow();

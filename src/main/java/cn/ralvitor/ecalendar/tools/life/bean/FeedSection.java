@@ -29,6 +29,8 @@ public class FeedSection {
     public ArrayList<NoticeActivity> notices = new ArrayList<NoticeActivity>();
     public int order;
     public String extra = "";
+    /** The day the section is shown for (yyyyMMdd), part of its stats position. */
+    public String dateStr = "";
 
 
     public void parseJson(JSONObject jsonObject) {

@@ -3,7 +3,7 @@ package cn.ralvitor.ecalendar.tools.life.bean;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.ralvitor.ecalendar.lottery.model.LotteryDrawRecord;
+import cn.ralvitor.ecalendar.ads.kuaima.LotteryDrawRecord;
 
 /**
  * Wraps a LotteryDrawRecord and records touch coordinates so click reports can include where the

@@ -47,6 +47,10 @@ public class PostBean {
     public int unlikeCount = 0; // 不喜欢数
     public int commentCount = 0; // 评论数
     public int shareCount;
+    // Counters the item-update event carries: views and rewards, and whether the user rewarded.
+    public int viewCount;
+    public int rewardCount;
+    public int rewardState;
     public int isMyPost = 0;
     public int gdtDisplay = 0; // 广点通展示
     public int collectNum = 0; // 收藏数

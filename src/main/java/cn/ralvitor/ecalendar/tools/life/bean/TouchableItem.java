@@ -18,4 +18,25 @@ public abstract class TouchableItem {
     public abstract void handleClick(View v);
     public abstract boolean isEnabled();
     public abstract String getId();
+
+    /** When the item was last reported as seen (ETADLayout counts one exposure per 10 s). */
+    public long lastExposureTime = 0;
+
+    /** Reports the item seen in v; items with no exposure report do nothing. */
+    public void onExposure(View v) {
+    }
+
+    /** The ad network that filled the item; "" for the app's own. */
+    public String getSdkType() {
+        return "";
+    }
+
+    public String getDesc() {
+        return getSubtitle();
+    }
+
+    /** Whether a click downloads an app. */
+    public boolean isDownloadApp() {
+        return false;
+    }
 }

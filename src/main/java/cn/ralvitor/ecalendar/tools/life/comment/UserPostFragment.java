@@ -401,18 +401,18 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
             Object obj = items.get(position);
             if (obj instanceof PostBean) {
                 PostBean item = (PostBean) obj;
-                if (item.isForbidden) {
+                if (item.forbidden) {
                     return;
                 }
                 ETADLayout v = view.findViewById(R.id.linear);
                 if (v != null)
-                    v.reportClick();
+                    v.trackClick();
                 Intent topicIntent = new Intent(getActivity(), LifeDetailsActivity.class);
-                topicIntent.putExtra("tid", item.tid + "");
+                topicIntent.putExtra("tid", item.postId + "");
                 topicIntent.putExtra("isFromLifeCircle", true);
                 // The detail screen receives the post's raw JSON along with its tid.
                 topicIntent.putExtra("objstring", item.rawJson.toString());
-                topicIntent.putExtra("isForbiden", item.isForbidden);
+                topicIntent.putExtra("isForbiden", item.forbidden);
                 startActivity(topicIntent);
             }
         }
@@ -528,7 +528,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                     Object obj = items.get(i);
                     if (obj instanceof PostBean) {
                         PostBean post = (PostBean) obj;
-                        if (post.tid == event.postId) {
+                        if (post.postId == event.postId) {
                             post.likeCount = event.likeCount;
                             post.likeState = event.likeState;
                             post.commentCount = event.commentCount;
@@ -546,7 +546,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
             case 2: // 删除
                 for (int i = 0, len = items.size(); i < len; i++) {
                     Object obj = items.get(i);
-                    if (obj instanceof PostBean && ((PostBean) obj).tid == event.postId) {
+                    if (obj instanceof PostBean && ((PostBean) obj).postId == event.postId) {
                         // The loop breaks right after removing, so the shifted indices and the
                         // stale len are never used.
                         items.remove(i);
@@ -564,12 +564,12 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
     public void onEvent(FocusEvent event) {
         // Applies only when this list belongs to the user whose follow state changed. Every post
         // in the list is updated.
-        if (event != null && !TextUtils.isEmpty(event.userKey) && TextUtils.equals(userKey, event.userKey) && items != null && items.size() > 0) {
+        if (event != null && !TextUtils.isEmpty(event.tag) && TextUtils.equals(userKey, event.tag) && items != null && items.size() > 0) {
             for (int i = 0, len = items.size(); i < len; i++) {
                 Object obj = items.get(i);
                 if (obj instanceof PostBean) {
                     PostBean post = (PostBean) obj;
-                    post.updateFocusState(event.focusState);
+                    post.setUserStatus(event.kind);
                 }
             }
         }

@@ -212,7 +212,7 @@ public class FocusFansAdapter extends BaseAdapter {
         holder.followButton.setVisibility(View.VISIBLE);
     }
 
-    class ViewHolder {
+    public class ViewHolder {
         private ETNetworkImageView avatarView;
         private ImageView genderView, darenView;
         private GifImageView vipView;

@@ -1186,7 +1186,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                                 && view.getTag() instanceof MessageItemBase) {
                             CommentItem item = ((MessageItemBase) view.getTag()).getData();
                             if (view instanceof ETADLayout) {
-                                if (((ETADLayout) view).isInVisibleRange(l, r)) {
+                                if (((ETADLayout) view).isInsideScreen(l, r)) {
                                     if (shouldTrackClick(item.id)) {
                                         trackAction(item, "view");
                                     }

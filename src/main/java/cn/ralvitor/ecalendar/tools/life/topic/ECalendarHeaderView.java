@@ -43,8 +43,8 @@ public class ECalendarHeaderView {
             return;
         }
         nameView.setText("#" + detail.info.name + "#");
-        descView.setText(detail.info.desc);
-        descView.setVisibility(TextUtils.isEmpty(detail.info.desc) ? View.GONE : View.VISIBLE);
+        descView.setText(detail.info.description);
+        descView.setVisibility(TextUtils.isEmpty(detail.info.description) ? View.GONE : View.VISIBLE);
         if (TextUtils.isEmpty(detail.info.cover)) {
             coverView.setVisibility(View.GONE);
         } else {

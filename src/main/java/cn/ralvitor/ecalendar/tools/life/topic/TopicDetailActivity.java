@@ -427,7 +427,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                         shareTitle = "#" + topicDetail.info.name + "#" + topicDetail.info.description;
                     }
                     shareDialog.shareText(shareDescription, shareTitle,
-                            topicDetail.info.image, topicDetail.info.url);
+                            topicDetail.info.cover, topicDetail.info.url);
                 } else {
                     shareDialog.shareText(shareDescription, "", "", "");
                 }

@@ -242,7 +242,7 @@ public class TopicPostCard extends BaseAdView {
 			// A sourceType of -1 (the default) skips ad tracking entirely. Any other unlisted
 			// value still schedules tracking, but with an empty position and extra.
 			if(sourceType != -1){
-				adLayout.scheduleTrack(item.postId, 7, item.isAnchor); 
+				adLayout.setAdParams(item.postId, 7, item.isAnchor); 
 				if (sourceType == 0) {
 					// Position strings are 1-based: the first row (position 0) with sourceType 0
 					// gives "-1.4.1".
@@ -294,7 +294,7 @@ public class TopicPostCard extends BaseAdView {
 					innerShareImage.setImageResource(R.drawable.icon);
 				}
 				innerShareTitle.setText(item.shareInfo.title);
-				innerShareDesc.setText(item.shareInfo.desc);
+				innerShareDesc.setText(item.shareInfo.description);
 			} else {
 				innerShareLayout.setVisibility(View.GONE);
 			}
@@ -669,9 +669,9 @@ public class TopicPostCard extends BaseAdView {
 			openImageViewer(2);
 		} else if (v == innerShareLayout) {
 			try {
-				if (!UiUtils.handleInnerLink(activity, item.shareInfo.url)) {
+				if (!UiUtils.handleInnerLink(activity, item.shareInfo.link)) {
 					Intent intent = new Intent(activity, WebViewActivity.class);
-					intent.putExtra("webUrl", item.shareInfo.url);
+					intent.putExtra("webUrl", item.shareInfo.link);
 					activity.startActivity(intent);
 				} 
 			} catch (Exception e) {
@@ -801,7 +801,7 @@ public class TopicPostCard extends BaseAdView {
 					}
 					// The cache is updated on success and on failure, so it always stores the
 					// final state. The flag is released only after that.
-					item.updateCache();
+					item.saveToJson();
 					((EFragmentActivity) activity).isRequestNetData = false;
 				}
 			}.start();

@@ -96,20 +96,20 @@ public class VotePkView extends BaseAdView {
 	}
 
 	public void initViews() {
-		rightLayout = (LinearLayout) rootView.findViewById(R.id.ll_right);
-		rightPeople = (TextView) rootView.findViewById(R.id.tv_right_people);
-		rightTitle = (TextView) rootView.findViewById(R.id.tv_right_title);
-		rightImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_right);
+		rightLayout = (LinearLayout) findView(R.id.ll_right);
+		rightPeople = (TextView) findView(R.id.tv_right_people);
+		rightTitle = (TextView) findView(R.id.tv_right_title);
+		rightImage = (ETNetworkImageView) findView(R.id.iv_right);
 
-		leftLayout = (LinearLayout) rootView.findViewById(R.id.ll_left);
-		leftPeople = (TextView) rootView.findViewById(R.id.tv_left_people);
-		leftTitle = (TextView) rootView.findViewById(R.id.tv_left_title);
-		leftImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_left);
+		leftLayout = (LinearLayout) findView(R.id.ll_left);
+		leftPeople = (TextView) findView(R.id.tv_left_people);
+		leftTitle = (TextView) findView(R.id.tv_left_title);
+		leftImage = (ETNetworkImageView) findView(R.id.iv_left);
 
-		rightValueText = (TextView) rootView.findViewById(R.id.tv_right_value);
-		pkProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.progress_pk);
-		grayProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.progress_pk_gray);
-		leftValueText = (TextView) rootView.findViewById(R.id.tv_left_value);
+		rightValueText = (TextView) findView(R.id.tv_right_value);
+		pkProgress = (RoundCornerProgressBar) findView(R.id.progress_pk);
+		grayProgress = (RoundCornerProgressBar) findView(R.id.progress_pk_gray);
+		leftValueText = (TextView) findView(R.id.tv_left_value);
 		maxProgress = 10000;
 		currentProgress = 5000;
 		stepSize = 200;
@@ -120,7 +120,7 @@ public class VotePkView extends BaseAdView {
 
 	}
 
-	private View rootView.findViewById(int id) {
+	private View findView(int id) {
 		return rootView.findViewById(id);
 	}
 

@@ -59,7 +59,7 @@ public class FestivalDetailsADView extends LinearLayout implements View.OnClickL
 			desc.setText(bean.advertiser);
 			imageView.loadImage(bean.iconUrl, -1);
 			// 22 is passed through unchanged as the tracking type for these ads.
-			adLayout.setTongjiInfo(bean.id, 22, bean.isAnchor);
+			adLayout.setAdParams(bean.id, 22, bean.isAnchor);
 			// The position number is counted from 1, with 1 added when the top ad is shown; for
 			// example, the first row below a top ad becomes "-7.2".
 			adLayout.setAdPosition("","-7."+((isTopAd?1:0)+1+i), "");

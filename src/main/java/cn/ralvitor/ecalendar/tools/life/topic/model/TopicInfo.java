@@ -7,7 +7,12 @@ public class TopicInfo {
     public int id;
     public String name = "";
     public String cover = "";
-    public String desc = "";
+    public String description = "";
+    public String url = "";
+    // The circle the topic belongs to, if any; isCityCircle 1 for a city's circle.
+    public String circleId = "";
+    public String circleName = "";
+    public int isCityCircle;
     public int replyCount;
     public boolean forbidden;
 
@@ -18,7 +23,11 @@ public class TopicInfo {
         t.id = jo.optInt("id");
         t.name = jo.optString("name");
         t.cover = jo.optString("cover");
-        t.desc = jo.optString("desc");
+        t.description = jo.optString("desc");
+        t.url = jo.optString("url");
+        t.circleId = jo.optString("circle_id");
+        t.circleName = jo.optString("circle_name");
+        t.isCityCircle = jo.optInt("is_city_circle");
         t.replyCount = jo.optInt("reply_count");
         t.forbidden = jo.optInt("forbidden") == 1;
         return t;
