@@ -827,8 +827,8 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     bean.sdate = cursor.getInt(14);
                     bean.shour = cursor.getInt(15);
                     bean.sminute = cursor.getInt(16);
-                    bean.isDone = cursor.getInt(23);
-                    bean.isHidden = cursor.getInt(24);
+                    bean.cycle = cursor.getInt(23);
+                    bean.cycleWeek = cursor.getInt(24);
                     bean.ring = cursor.getString(25);
                     bean.otherData = cursor.getString(26);
                     bean.remindTime = cursor.getLong(27);

@@ -601,7 +601,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				datePickerConfirmed = false;
 				datePickerDialog = new TimeWheelDialog(activity, true, selectedYear, selectedMonth,
 						selectedDate, 0);
-				datePickerDialog.setTitleText(getString(R.string.select_date_title));
+				datePickerDialog.setTitle(getString(R.string.select_date_title));
 				datePickerDialog.setPositiveButton("\t" + getResources().getString(R.string.btn_ok) + "\t",
 					new View.OnClickListener() {
 						@Override
@@ -610,14 +610,14 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 							if (datePickerDialog.isSolar) {
 								selectedYear = datePickerDialog.year;
 								selectedMonth = datePickerDialog.month;
-								selectedDate = datePickerDialog.date;
+								selectedDate = datePickerDialog.day;
 								StatisticsHelper.trackHome(activity, "datepicker", "confirmGongliClick");
 							} else {
 								// A lunar date is converted to solar as [year, month, day]. A
 								// solar year outside the supported range shows a toast and keeps
 								// the old selection.
 								long[] gongli = new CnNongLiManager().nongliToGongli(datePickerDialog.year,
-										datePickerDialog.month, datePickerDialog.date, (datePickerDialog.leapMonth == 1));
+										datePickerDialog.month, datePickerDialog.day, (datePickerDialog.leapMonth == 1));
 								if (!UiUtils.isYearInRange((int) gongli[0])) {
 									Toast.makeText(activity, R.string.year_area, Toast.LENGTH_SHORT).show();
 									datePickerDialog.cancel();

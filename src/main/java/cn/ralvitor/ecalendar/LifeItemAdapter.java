@@ -144,7 +144,7 @@ public class LifeItemAdapter extends BaseAdapter{
 					}else{
 						bannerView = (LifeBannerView) convertView.getTag();
 					}
-					bannerView.setData((FeedSection)items.get(position).data,position);
+					bannerView.bindCard((FeedSection)items.get(position).data,position);
 					break;
 				case 9:
 					FeedSection data = (FeedSection) items.get(position).data;

@@ -332,7 +332,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			progressAnimator.addUpdateListener(animatorListener);
 			progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 			progressAnimator.start();
-			onViewsInitialized();
+			scheduleGestureDisable();
 			
 			if (novelId > -1) {
 				if (TextUtils.isEmpty(moreUrl)) {
@@ -517,25 +517,25 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 				}
 			}
 		} else if (baseUrl.toLowerCase().endsWith(".apk")) {
-			DownloadMarketService.setDownloadListener(new DownloadMarketService.DownloadListener() {
+			DownloadMarketService.setTaskListener(new DownloadMarketService.TaskListener() {
 
 				@Override
-				public void onDownloadFailed(String pkg, String downloadUrl, String appName) {
+				public void onTaskFailed(String downloadUrl, String path, String title) {
 				}
 
 				@Override
-				public void onDownloadSuccess(String downloadUrl, String path, String pkg) {
+				public void onTaskSuccess(String downloadUrl, String path, String title) {
 				}
 
 				@Override
-				public void onDownloadStart(String downloadUrl) {
+				public void onTaskStart(String downloadUrl) {
 					if (TextUtils.equals(downloadUrl, baseUrl) && webView != null && !webView.canGoBack()) {
 						close();
 					}
 				}
 			});
 
-			DownloadMarketService.startDownload(this, 0L, "", pageTitle, url);
+			DownloadMarketService.enqueueRemoteDownload(this, 0L, "", pageTitle, url);
 			UiUtils.showToast(this, R.string.startdownload);
 		} else if (baseUrl.contains("etouch_share")) {
 			try {
@@ -715,7 +715,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			}
 			inviteShareDialog.shareWithType(title, desc,
 					R.drawable.jiang, url);
-			inviteShareDialog.setShareListener(new ShareDialog.ShareStateListener() {
+			inviteShareDialog.setShareStateListener(new ShareDialog.ShareStateListener() {
 				@Override
 				public void onShareStart() {
 					UiUtils.showToastMessage(ApplicationManager
@@ -733,22 +733,22 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			shareDialog.shareText(title, desc, img, url.replace("native_installed=1", ""));
 			switch (type) {
 			case "wx":
-				ShareDialog.shareAction.shareTo(1);
+				ShareDialog.shareState.shareTo(1);
 				break;
 			case "pyq":
-				ShareDialog.shareAction.shareTo(2);
+				ShareDialog.shareState.shareTo(2);
 				break;
 			case "weibo":
-				ShareDialog.shareAction.shareTo(3);
+				ShareDialog.shareState.shareTo(3);
 				break;
 			case "qq":
-				ShareDialog.shareAction.shareTo(4);
+				ShareDialog.shareState.shareTo(4);
 				break;
 			case "qzone":
-				ShareDialog.shareAction.shareTo(5);
+				ShareDialog.shareState.shareTo(5);
 				break;
 			case "copy":
-				ShareDialog.shareAction.shareTo(6);
+				ShareDialog.shareState.shareTo(6);
 				break;
 			default:
 				shareDialog.show();
@@ -1190,8 +1190,8 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 	
 	private void showCollectDialog() {
 		final CollectNovelDialog dialog = new CollectNovelDialog(this);
-		dialog.setNovelId(novelId);
-		dialog.setOnCollectClickListener(new View.OnClickListener() {
+		dialog.setPostId(novelId);
+		dialog.setOnOkClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.TouchableItem;
  */
 public class AdDex24Bean implements Serializable {
     // Members the screens and loaders read and write on this bean.
-    public String adTag = "";
+    public int adTag;
     public boolean isRecord;
     /** The SDK item that fills a "dsp" ad. */
     public TouchableItem lifeInfo;

@@ -53,6 +53,8 @@ public class CalendarRecord extends CalendarEvent {
     public ArrayList<Object> objectList = new ArrayList<Object>();
     //记事背景
     public String noteBg = "";
+    /** The one picture of a note from the old notes table ("image" column). */
+    public String image = "";
 
     /**
      * Default record uses lineType 8 and subCatId 8002, the same values as passing false to the
@@ -261,5 +263,10 @@ public class CalendarRecord extends CalendarEvent {
             e.printStackTrace();
         }
         return jobject.toString();
+    }
+
+    /** A title for a list line: cut to its first 60 characters plus "...", shorter ones as they are. */
+    public String formatTitle(String s) {
+        return s.length() > 60 ? s.substring(0, 60) + "..." : s;
     }
 }

@@ -26,13 +26,11 @@ public class DayInfo  {
     public int cyclicalYearIndex;
     public String dateLabel = "";
     public String detail = "";
-    public ArrayList<Object> eventList = new ArrayList<Object>();
     public int holidayCount;
     public int holidayState;
     public int holidayType;
     public int iconResId;
     public boolean isLeapMonth;
-    public ArrayList<Object> itemList = new ArrayList<Object>();
     public String lunarDayText = "";
     public String lunarMonthText = "";
     public String lunarYearText = "";
@@ -44,7 +42,6 @@ public class DayInfo  {
     public int selectedIndex;
     public String shuJiuDay = "";
     public String shuJiuName = "";
-    public ArrayList<Object> subItemList = new ArrayList<Object>();
     public String subtitle = "";
     public String title = "";
     public int weekIndex;

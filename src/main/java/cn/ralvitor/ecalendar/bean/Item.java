@@ -40,7 +40,8 @@ public class Item implements Cloneable {
     public int parentId = -1, colorIndex, repeatFlag = 1, repeatInterval = 1, repeatType, remindOffset = 0, sortIndex;
     public int reminderMinutes = 0;
     public String itemTitle = "", location = "", note = "", tag = "";
-    public String description = "", sourceUrl = "", category = "";
+    public String description = "", sourceUrl = "";
+    public int category;
     public int status = 0;
     public ArrayList<EventOccurrence> eventTags = new ArrayList<>();
     public int flag = 0;

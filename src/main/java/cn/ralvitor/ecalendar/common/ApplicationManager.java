@@ -313,14 +313,14 @@ public class ApplicationManager extends Application {
         });
     }
 
-    /** As loadWeekAsync, for services: the listener is called on the loading thread. */
+    /** As loadWeekAsync, for services: the listener is called on handler's thread (the main one when null). */
     public void loadWeekInBackground(Context context, final int year, final int month, final int day,
-            final ListLoadListener listener) {
+            final ListLoadListener listener, final Handler handler) {
         initCachedExecutor();
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onListLoaded(buildWeek(year, month, day, true, true), false);
+                deliver(handler, listener, buildWeek(year, month, day, true, true), false);
             }
         });
     }

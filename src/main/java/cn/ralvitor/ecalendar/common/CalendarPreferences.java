@@ -1126,45 +1126,6 @@ public class CalendarPreferences {
 		return p.getInt("WeatherCardShowTypeByABTest", 0);
 	}
 
-	/** Daily weather and almanac notice; off until the user or the remote config turns it on. */
-	public void setWeatherNoticeOpen(boolean open){
-		e.putBoolean("WeatherNoticeOpen", open);
-		e.commit();
-	}
-	public boolean isWeatherNoticeOpen(){
-		return p.getBoolean("WeatherNoticeOpen", false);
-	}
-	/** Minutes since midnight the user chose for the daily notice, -1 when none was chosen. */
-	public int getWeatherNoticeTime(){
-		return p.getInt("WeatherNoticeTime", -1);
-	}
-	/** Minute drawn from the remote range for users who chose no time, -1 when none. */
-	public void setRandomNoticeTime(int minutes){
-		e.putInt("RandomNoticeTime", minutes);
-		e.commit();
-	}
-	public int getRandomNoticeTime(){
-		return p.getInt("RandomNoticeTime", -1);
-	}
-	public void setNoticeTimeRange(int start, int end){
-		e.putInt("NoticeStartTime", start);
-		e.putInt("NoticeEndTime", end);
-		e.commit();
-	}
-	public int getNoticeStartTime(){
-		return p.getInt("NoticeStartTime", -1);
-	}
-	public int getNoticeEndTime(){
-		return p.getInt("NoticeEndTime", -1);
-	}
-	/** "year-month-day" of the last daily notice. */
-	public void setLastNoticeDate(String date){
-		e.putString("LastNoticeDate", date);
-		e.commit();
-	}
-	public String getLastNoticeDate(){
-		return p.getString("LastNoticeDate", "");
-	}
 	/** A user on the first start of the app. */
 	public boolean isNewUser(){
 		return getAppLunchTime() <= 1;

@@ -595,6 +595,16 @@ public class CalendarSettings {
         return token;
     }
 
+    /** The signed-in user's cached data, cleared at logout. */
+    public void setUserCache(String cache) {
+        cacheManager.saveSetting(9, cache, false);
+    }
+
+    public String getUserCache() {
+        String cache = cacheManager.getSetting(9, false);
+        return cache == null ? "" : cache;
+    }
+
     public void setUserName(String name) {
         cacheManager.saveSetting(71, name, false);
     }

@@ -288,11 +288,11 @@ public class EventDataLoader {
 			// Counters and lists are reset first, because loading only appends. Without this, each
 			// reload would double every event.
 			dayInfo.pickCount = 0;
-			if (dayInfo.events != null) {
-				dayInfo.events.clear();
+			if (dayInfo.subItems != null) {
+				dayInfo.subItems.clear();
 			}
-			dayInfo.itemList.clear();
-			dayInfo.subItemList.clear();
+			dayInfo.items.clear();
+			dayInfo.events.clear();
 		}
 
 		// Always reloads with the ad flag on, whatever bAddNotes was. The flag only decides

@@ -572,7 +572,7 @@ public class LocalCalendarFiles {
 					c.cycle = 0;
 					c.cycleWeek = 0;
 
-					c.date = csr.getString(5);
+					c.image = csr.getString(5);
 					c.city = csr.getString(14);
 					c.weather = csr.getString(13);
 					String weatherJson = csr.getString(15);
@@ -773,7 +773,7 @@ public class LocalCalendarFiles {
 						c.cycle = 0;
 						c.cycleWeek = 0;
 
-						c.sdate = js.getString("5");
+						c.image = js.getString("5");
 						c.city = js.getString("14");
 						c.weather = js.getString("13");
 						String weatherJson = js.getString("15");

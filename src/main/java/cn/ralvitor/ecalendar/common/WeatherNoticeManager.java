@@ -47,12 +47,12 @@ public class WeatherNoticeManager {
 	/**根据设定的时间推送天气概要和老黄历信息**/
 	public void scheduleDailyNotice(){
 		CalendarPreferences pre = CalendarPreferences.getInstance(context);
-		if (pre.isWeatherNoticeOpen()) {
-			int start_time = pre.getWeatherNoticeTime();
+		if (pre.isEverydayPush()) {
+			int start_time = pre.getEverydayPushTime();
 			// -1 means the user never chose a time, so the time drawn from the remote range is
 			// used; if that is also -1 the notice fires at 08:00.
 			if (start_time == -1) {
-				start_time = pre.getRandomNoticeTime();
+				start_time = pre.getEverydayPushTimeFromNet();
 			}
 			// The stored time is minutes since midnight, e.g. 510 gives 8:30.
 			int hour = start_time == -1 ? 8 : start_time / 60;
@@ -70,7 +70,7 @@ public class WeatherNoticeManager {
 		if(hour >b[3] || (hour == b[3] && minute >b[4])){
 			// Dates are compared as unpadded "y-m-d" text, so the format must match what
 			// showNotification stores.
-			if(CalendarPreferences.getInstance(context).getLastNoticeDate().equals(b[0]+"-"+b[1]+"-"+b[2])){
+			if(CalendarPreferences.getInstance(context).getEverydayPushDate().equals(b[0]+"-"+b[1]+"-"+b[2])){
 				//已经推送，则只在第二天推送
 			}else{
 				AlarmManager  alarmManat =(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -216,7 +216,7 @@ public class WeatherNoticeManager {
 		int[] b = UiUtils.getCurrentDateTime();
 		// Guards against a second notice on the same day, e.g. when the alarm and a manual refresh
 		// both fire.
-		if(CalendarPreferences.getInstance(context).getLastNoticeDate().equals(b[0]+"-"+b[1]+"-"+b[2])){
+		if(CalendarPreferences.getInstance(context).getEverydayPushDate().equals(b[0]+"-"+b[1]+"-"+b[2])){
 			//今天已经推送过，不再推送
 		}else{
 			NotificationManager mNotificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -234,7 +234,7 @@ public class WeatherNoticeManager {
 					.setAutoCancel(true).setLights(0xff0000ff, 1000, 300);
 			mNotificationManager.notify(-90200, iBuilder.build());
 			//记录今天已经推送天气和老黄历
-			CalendarPreferences.getInstance(context).setLastNoticeDate(b[0]+"-"+b[1]+"-"+b[2]);
+			CalendarPreferences.getInstance(context).setEverydayPushDate(b[0]+"-"+b[1]+"-"+b[2]);
 		}
 	}
 	
@@ -264,7 +264,7 @@ public class WeatherNoticeManager {
 			boolean update = false;
 			CalendarPreferences mMLPre = CalendarPreferences.getInstance(context);
 			// A time chosen by the user overrides the remote config entirely.
-			if (mMLPre.getWeatherNoticeTime() != -1) {
+			if (mMLPre.getEverydayPushTime() != -1) {
 				return;
 			}
 			JSONObject json_config = jsonObj.optJSONObject("client_local_alert");
@@ -274,18 +274,18 @@ public class WeatherNoticeManager {
 				if (!is_open && mMLPre.isNewUser()) {
 					is_open = json_config.optBoolean("open_new_user", false);
 				}
-				if (mMLPre.isWeatherNoticeOpen() != is_open) {
-					mMLPre.setWeatherNoticeOpen(is_open);
+				if (mMLPre.isEverydayPush() != is_open) {
+					mMLPre.setEverydayPush(is_open);
 					update = true;
 				}
 				int start = json_config.optInt("start", -1);
 				int end = json_config.optInt("end", -1);
 				// The range is kept only when both ends are positive and ordered; a random minute
 				// is drawn inclusively, e.g. 480..540 gives 480 to 540.
-				if ((mMLPre.getNoticeStartTime() != start || mMLPre.getNoticeEndTime() != end) && start > 0 && end > 0 && end >= start) {
-					mMLPre.setNoticeTimeRange(start, end);
+				if ((mMLPre.getEverydayPushTimeFromNetStart() != start || mMLPre.getEverydayPushTimeFromNetEnd() != end) && start > 0 && end > 0 && end >= start) {
+					mMLPre.setEverydayPushTimeFromNetRange(start, end);
 					int random = start + new Random().nextInt((end - start + 1));
-					mMLPre.setRandomNoticeTime(random);
+					mMLPre.setEverydayPushTimeFromNet(random);
 					update = true;
 				}
 				// The alarm is touched only when the open flag or the range actually changed.

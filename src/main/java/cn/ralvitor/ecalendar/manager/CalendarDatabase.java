@@ -465,6 +465,11 @@ public class CalendarDatabase {
         return events(DAY + (ringOnly ? " AND isRing!=0" : ""), new String[]{s(y), s(m), s(d), s(ly), s(lm), s(ld)}, "shour,sminute");
     }
 
+    /** The items of a month grid (two lunar months) for the past list: queryEvents with birthdays and alarms kept. */
+    public Cursor queryLunarEvents(int y, int m, int ly1, int lm1, int ly2, int lm2, int filter) {
+        return queryEvents(y, m, ly1, lm1, ly2, lm2, filter, true, true);
+    }
+
     /** The items of a day for the list under the calendar; byCategory leaves notes out. */
     public Cursor queryLunarEventsBasic(int y, int m, int d, int ly, int lm, int ld, boolean byCategory) {
         return events(DAY + (byCategory ? " AND lineType!=1" : ""), new String[]{s(y), s(m), s(d), s(ly), s(lm), s(ld)}, "shour,sminute");

@@ -338,7 +338,7 @@ public class MyService extends android.app.Service {
             // +1, so March 5 ends in 0305.
             int nowtime = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 
-            int dateLaststart = settings.getLastRefreshDate();
+            int dateLaststart = settings.getDate();
             if (!justCreated && nowtime == dateLaststart) {
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 long refreshInterval = settings.getRefreshInterval();

@@ -592,7 +592,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 	private void resetDayAlarms(Context context) {
 		CnNongLiManager nongLiCalendar = new CnNongLiManager();
 		CalendarSettings calendarSettings = CalendarSettings.getInstance(context);
-		int dateValue = calendarSettings.getDateValue();
+		int dateValue = calendarSettings.getDate();
 
 		int solarYear = dateValue / 10000;
 		int solarMonth = dateValue % 10000 / 100;
@@ -697,23 +697,23 @@ public class NoticesReceiver extends BroadcastReceiver {
 			
 			// Collects events for today and the next three days, plus one more query for today
 			// with a different flag; only today's matching events survive the filter below.
-			todayNotices.addAll(loader.getEventsForDay(context, year, month, day, true, true, false, false));
+			todayNotices.addAll(loader.queryEventsForDay(context, year, month, day, true, true, false, false));
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DATE, 1);
-			todayNotices.addAll(loader.getEventsForDay(context, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+			todayNotices.addAll(loader.queryEventsForDay(context, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE), true, true, false, false));
 			
 			
 			calendar.add(Calendar.DATE, 1);
-			todayNotices.addAll(loader.getEventsForDay(context, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+			todayNotices.addAll(loader.queryEventsForDay(context, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE), true, true, false, false));
 
 			
 			
 			calendar.add(Calendar.DATE, 1);
-			todayNotices.addAll(loader.getEventsForDay(context, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+			todayNotices.addAll(loader.queryEventsForDay(context, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE), true, true, false, false));
-			todayNotices.addAll(loader.getEventsForDay(context, year, month, day, true, true, true, false));
+			todayNotices.addAll(loader.queryEventsForDay(context, year, month, day, true, true, true, false));
 
 			if (notices != null) {
 				notices.clear();

@@ -66,7 +66,7 @@ public class NotificationService extends Service {
 			lunarDay = intent.getStringExtra("nongliD");
 			reminderText = intent.getStringExtra("tixing");//获取提醒事项
 			boolean isForecast = intent.getBooleanExtra("isQianzhi", false);
-			boolean enableNotice = CalendarSettings.getInstance(this).isNotificationEnabled();
+			boolean enableNotice = CalendarSettings.getInstance(this).isNotifyEnabled();
 			if(!enableNotice)
 				cancelNotification();//关闭常驻通知
 			try {
@@ -96,9 +96,9 @@ public class NotificationService extends Service {
 					try {
 						if(UiUtils.isNetworkAvailable(NotificationService.this)){
 							if(isForecast)
-								st.weather = WeatherLoader.fetchWeatherForeground(getApplicationContext(), cityName, cityKey);
+								st.weather = WeatherLoader.refreshWeather(getApplicationContext(), cityName, cityKey);
 							else
-								st.weather = WeatherLoader.fetchWeather(getApplicationContext(), cityName, cityKey);
+								st.weather = WeatherLoader.loadWeather(getApplicationContext(), cityName, cityKey);
 						}else{
 							st.weather = WeatherLoader.loadCachedWeather(getApplicationContext(), cityKey);					
 						}
@@ -114,31 +114,31 @@ public class NotificationService extends Service {
 						st.weather = new WeatherBean();
 
 					try {
-						int sum = st.weather.forecasts.size();
+						int sum = st.weather.weathers.size();
 						if (sum > 0) {
 							int index = st.weather.findTodayWeatherIndex();
 							// When the today index lies past the list, the icon stays "no data"
 							// instead of reading a missing day.
 							if(index < sum){
-								DailyWeather nowDay = st.weather.forecasts.get(index);
+								DailyWeather nowDay = st.weather.weathers.get(index);
 								boolean isDay = UiUtils.isDaytime(nowDay);
 								int imgNum = -100;
-								if (!TextUtils.isEmpty(st.weather.currentType)) {
-									imgNum = WeatherIconHelper.getIconIndex(st.weather.currentCode, st.weather.currentType, isDay);
-									st.weatherType = st.weather.currentType;
+								if (!TextUtils.isEmpty(st.weather.observeType)) {
+									imgNum = WeatherIconHelper.getWeatherIconRes(st.weather.observeIcon, st.weather.observeType, isDay);
+									st.weatherType = st.weather.observeType;
 								} else {
 									if (isDay) {
-										imgNum = WeatherIconHelper.getIconIndex(nowDay.dayCode, nowDay.dayType, UiUtils.useDayIcon(nowDay));
+										imgNum = WeatherIconHelper.getWeatherIconRes(nowDay.dayIcon, nowDay.dayType, UiUtils.useDayIcon(nowDay));
 										st.weatherType = nowDay.dayType;
 									} else {
-										imgNum = WeatherIconHelper.getIconIndex(nowDay.nightCode, nowDay.nightType, false);
+										imgNum = WeatherIconHelper.getWeatherIconRes(nowDay.nightIcon, nowDay.nightType, false);
 										st.weatherType = nowDay.nightType;
 									}
 								}
 								// The status bar icon and the icon in the view use the same
 								// resource.
-								st.statusIcon = WeatherIconHelper.iconResIds[imgNum];
-								st.weatherIcon = WeatherIconHelper.iconResIds[imgNum];
+								st.statusIcon = WeatherIconHelper.weatherIcons[imgNum];
+								st.weatherIcon = WeatherIconHelper.weatherIcons[imgNum];
 								st.highTemp = nowDay.high;
 								st.lowTemp = nowDay.low.replace("°C", "").replace("℃", "");
 								
@@ -158,7 +158,7 @@ public class NotificationService extends Service {
 								try {
 									st.todayHigh = Integer.valueOf(nowDay.high.replace("°C", "").replace("℃", ""));
 									if(index+1 < sum){
-										st.tomorrow = st.weather.forecasts.get(index+1);
+										st.tomorrow = st.weather.weathers.get(index+1);
 										st.tomorrowWeather = st.tomorrow.dayType;
 										st.tomorrowLow = Integer.valueOf(st.tomorrow.low.replace("°C", "").replace("℃", ""));
 										st.tomorrowHigh = Integer.valueOf(st.tomorrow.high.replace("°C", "").replace("℃", ""));
@@ -217,17 +217,17 @@ public class NotificationService extends Service {
 				break;
 			case 2://获取天气预警信息
 				NoticeData st = (NoticeData)msg.obj;
-				if (CalendarPreferences.getInstance(NotificationService.this).isWeatherWarningEnabled()) {
+				if (CalendarPreferences.getInstance(NotificationService.this).isWeatherAlarmNotice()) {
 					UiUtils.logDebug("NotificationService 检测是否有预警");					
 					CalendarSettings calendarSettings = CalendarSettings.getInstance(NotificationService.this);
-					WeatherAlarmPrefs warnPref = WeatherAlarmPrefs.getInstance(NotificationService.this);
+					WeatherAlarmPrefs warnPref = WeatherAlarmPrefs.obtain(NotificationService.this);
 					String cityKey = calendarSettings.getCityKey();
 					String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());						
 					// Pushed keys are only meaningful for one calendar day; when the stored date
 					// differs from today, all records are cleared before today's date is stored.
-					if(!warnPref.getDate().equals(date)){//日期变化后清除已保存的推送记录
-						warnPref.clear();
-						warnPref.setDate(date);
+					if(!warnPref.getYearMonthDate().equals(date)){//日期变化后清除已保存的推送记录
+						warnPref.clearAll();
+						warnPref.setYearMonthDate(date);
 					}
 					String WarnKey = date+"+"+cityKey;				
 					Calendar c = Calendar.getInstance();
@@ -235,26 +235,26 @@ public class NotificationService extends Service {
 					// A push fires only from 18:00 up to but not including 20:00, only when a
 					// next-day forecast exists, and at most once per city per day because the
 					// stored key combines today's date and the city key.
-					if (st.tomorrow != null && (nowhour >= 18 && nowhour < 20) && !WarnKey.equals(warnPref.getPushedKey(cityKey))) {//当前城市一天推送一次								
+					if (st.tomorrow != null && (nowhour >= 18 && nowhour < 20) && !WarnKey.equals(warnPref.getLastNotificationWeather(cityKey))) {//当前城市一天推送一次								
 						// Rain or snow is checked first, so it wins over temperature warnings and
 						// only one message is sent per run.
 						if(st.tomorrowWeather.contains("雨") || st.tomorrowWeather.contains("雪") ){
-							warnPref.setPushedKey(cityKey, WarnKey);
+							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
 							String msg2 = String.format(getResources().getString(R.string.weather_notice_1), calendarSettings.getCityName(), st.tomorrowWeather);
 							sendNotification(2, msg1, msg2, st);///雨雪 ，显示天气预警信息
 						}else if(st.todayHigh - st.tomorrowHigh > 10 && st.tomorrowHigh < 18){
-							warnPref.setPushedKey(cityKey, WarnKey);
+							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
 							String msg2 = String.format(getResources().getString(R.string.weather_notice_2), calendarSettings.getCityName(), st.tomorrowLow,st.tomorrowHigh);
 							sendNotification(2, msg1, msg2, st);///温度骤降 ，显示天气预警信息
 						}else if(st.tomorrowHigh > 35){
-							warnPref.setPushedKey(cityKey, WarnKey);
+							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
 							String msg2 = String.format(getResources().getString(R.string.weather_notice_3), calendarSettings.getCityName(), st.tomorrowHigh);
 							sendNotification(2, msg1, msg2, st);///高温 ，显示天气预警信息
 						}else if(st.tomorrowHigh < 0){
-							warnPref.setPushedKey(cityKey, WarnKey);
+							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
 							String msg2 = String.format(getResources().getString(R.string.weather_notice_4), calendarSettings.getCityName(), st.tomorrowHigh);
 							sendNotification(2, msg1, msg2, st);///低温 ，显示天气预警信息
@@ -279,7 +279,7 @@ public class NotificationService extends Service {
 	private void showNotification(NoticeData st) {
 		// The setting is checked again because it may have changed while the weather was loading
 		// in the background.
-		if(!CalendarSettings.getInstance(NotificationService.this).isNotificationEnabled()){
+		if(!CalendarSettings.getInstance(NotificationService.this).isNotifyEnabled()){
 			stopSelf();
 			return;
 		}
@@ -287,7 +287,7 @@ public class NotificationService extends Service {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		RemoteViews notification_view = new RemoteViews(this.getPackageName(), R.layout.notification);
-		boolean showExtra = CalendarSettings.getInstance(this).isWeatherExtraShown();
+		boolean showExtra = CalendarSettings.getInstance(this).isAutoUpdate();
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 		.setSmallIcon(st.statusIcon)
@@ -443,8 +443,8 @@ public class NotificationService extends Service {
 			int tv_id = getResourceId("date_tv" + (i-today));
 			int img_id = getResourceId("weather_iv" + (i-today));
 			int temper_id = getResourceId("temper_iv" + (i-today));
-			if(i + 1 < st.weather.forecasts.size()){
-				DailyWeather nextDay = st.weather.forecasts.get(i + 1);
+			if(i + 1 < st.weather.weathers.size()){
+				DailyWeather nextDay = st.weather.weathers.get(i + 1);
 				if(i == today){
 					notification_view.setTextViewText(tv_id, getResources().getString(R.string.tomorrow));
 				}else{
@@ -455,8 +455,8 @@ public class NotificationService extends Service {
 					notification_view.setTextColor(tv_id, currentSkin);
 					notification_view.setTextColor(temper_id, currentSkin);
 				}
-				int imgNum = WeatherIconHelper.getIconIndex(nextDay.dayCode, nextDay.dayType, true);
-				notification_view.setImageViewResource(img_id, WeatherIconHelper.iconResIds[imgNum]);
+				int imgNum = WeatherIconHelper.getWeatherIconRes(nextDay.dayIcon, nextDay.dayType, true);
+				notification_view.setImageViewResource(img_id, WeatherIconHelper.weatherIcons[imgNum]);
 				notification_view.setInt(ll_id, "setVisibility", View.VISIBLE);
 			}else{
 				notification_view.setInt(ll_id, "setVisibility", View.GONE);
@@ -534,7 +534,7 @@ public class NotificationService extends Service {
 			CalendarDatabase db = CalendarDatabase.getInstance(context);
 			db.saveSystemMessage("-1", 4, title, msg, System.currentTimeMillis());
 			
-			if (CalendarPreferences.getInstance(context).isMessageNotificationEnabled(4)) {
+			if (CalendarPreferences.getInstance(context).canReceiveMessageType(4)) {
 				Intent ms = new Intent(this, ECalendar.class);
 				ms.putExtra(ECalendar.fromClassNameKey, NotificationService.class.getName());
 				ms.putExtra(weatherNoticeExtra, true);

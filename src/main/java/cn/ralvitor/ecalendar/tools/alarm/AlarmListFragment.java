@@ -76,7 +76,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// If the activity does not implement RecordListener, host stays null and attachListView is
+		// If the activity does not implement RecordListener, host stays null and onListReady is
 		// skipped.
 		try {
 			host = (RecordListener) getActivity();
@@ -271,7 +271,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 			}
 		});
 		if (host != null) {
-			host.attachListView(listView);
+			host.onListReady(listView);
 		}
 	}
 

@@ -397,7 +397,6 @@ public class PollAlarmEditor implements View.OnClickListener, HandlerUtils.Messa
 		// Avoids opening a second picker while one is already showing.
 		if (timePicker == null || !timePicker.isShowing()) {
 			timePicker = new TimeWheelDialog(activity, true, alarmData.syear, alarmData.smonth, alarmData.sdate, 0);
-			timePicker.initViews();
 			timePicker.initWheels();
 			timePicker.setTitle(activity.getResources().getString(R.string.select_date_title));
 			timePicker.setPositiveButton(activity.getResources().getString(R.string.btn_ok), new View.OnClickListener() {

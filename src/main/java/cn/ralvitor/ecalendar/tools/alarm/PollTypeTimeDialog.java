@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ThemeConfig;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -53,14 +53,14 @@ public class PollTypeTimeDialog extends BaseDialog implements View.OnClickListen
   }
 
   private void initViews() {
-    initRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
+    setRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
     closeButton = (ETIconButtonTextView) contentView.findViewById(R.id.image_close);
     closeButton.setOnClickListener(this);
     okButton = (ETIconButtonTextView) contentView.findViewById(R.id.image_ok);
     okButton.setOnClickListener(this);
 
-    closeButton.setTextColor(ThemeConfig.themeColor);
-    okButton.setTextColor(ThemeConfig.themeColor);
+    closeButton.setTextColor(AppPaths.COLOR_PRIMARY);
+    okButton.setTextColor(AppPaths.COLOR_PRIMARY);
 
     skipLayout = (LinearLayout) contentView.findViewById(R.id.ll_skip);
     skipLayout.setOnClickListener(this);
@@ -143,37 +143,37 @@ public class PollTypeTimeDialog extends BaseDialog implements View.OnClickListen
    */
   private void updateTypeButtons() {
     UiUtils.setShapeBackground(type0Text, 1,
-        pollType == 0 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 0 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 0 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.white),
-        pollType == 0 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.color_f7f7f7),
+        pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
+        pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
         UiUtils.dpToPx(context, 4));
     type0Text.setTextColor(pollType == 0 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
 
     UiUtils.setShapeBackground(type1Text, 1,
-        pollType == 1 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 1 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 1 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.white),
-        pollType == 1 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.color_f7f7f7),
+        pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
+        pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
         UiUtils.dpToPx(context, 4));
     type1Text.setTextColor(pollType == 1 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
 
     UiUtils.setShapeBackground(type2Text, 1,
-        pollType == 2 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 2 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 2 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.white),
-        pollType == 2 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.color_f7f7f7),
+        pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
+        pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
         UiUtils.dpToPx(context, 4));
     type2Text.setTextColor(pollType == 2 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
 
     UiUtils.setShapeBackground(type3Text, 1,
-        pollType == 3 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 3 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.gray2),
-        pollType == 3 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.white),
-        pollType == 3 ? ThemeConfig.themeFillColor : context.getResources().getColor(R.color.color_f7f7f7),
+        pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
+        pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
+        pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
         UiUtils.dpToPx(context, 4));
     type3Text.setTextColor(pollType == 3 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
@@ -184,8 +184,8 @@ public class PollTypeTimeDialog extends BaseDialog implements View.OnClickListen
    */
   private void updateWheelColors() {
     if (noticeCheckBox.isChecked()) {
-      hourWheel.setItemColor(ThemeConfig.themeColor);
-      minuteWheel.setItemColor(ThemeConfig.themeColor);
+      hourWheel.setItemColor(AppPaths.COLOR_PRIMARY);
+      minuteWheel.setItemColor(AppPaths.COLOR_PRIMARY);
     } else {
       hourWheel.setItemColor(context.getResources().getColor(R.color.color_999999));
       minuteWheel.setItemColor(context.getResources().getColor(R.color.color_999999));

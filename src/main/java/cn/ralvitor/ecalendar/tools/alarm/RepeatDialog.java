@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ThemeConfig;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -56,13 +56,13 @@ public class RepeatDialog extends BaseDialog implements View.OnClickListener, Ha
   }
 
   private void initViews() {
-    initRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
+    setRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
     closeButton = (ETIconButtonTextView) contentView.findViewById(R.id.image_close);
     closeButton.setOnClickListener(this);
     okButton = (ETIconButtonTextView) contentView.findViewById(R.id.image_ok);
     okButton.setOnClickListener(this);
-    closeButton.setTextColor(ThemeConfig.themeColor);
-    okButton.setTextColor(ThemeConfig.themeColor);
+    closeButton.setTextColor(AppPaths.COLOR_PRIMARY);
+    okButton.setTextColor(AppPaths.COLOR_PRIMARY);
     skipLayout = (LinearLayout) contentView.findViewById(R.id.ll_skip);
     skipLayout.setOnClickListener(this);
     listView = (ListView) contentView.findViewById(R.id.listView);
@@ -122,8 +122,8 @@ public class RepeatDialog extends BaseDialog implements View.OnClickListener, Ha
   private void updateWeekButtons() {
     for (int i = 0; i < weekTexts.length; i++) {
       if (weekChecked[i]) {
-        UiUtils.setShapeBackground(weekTexts[i], 1, ThemeConfig.themeFillColor, ThemeConfig.themeFillColor,
-            ThemeConfig.themeFillColor, ThemeConfig.themeFillColor, UiUtils.dpToPx(context, 4));
+        UiUtils.setShapeBackground(weekTexts[i], 1, AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT,
+            AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT, UiUtils.dpToPx(context, 4));
         weekTexts[i].setTextColor(context.getResources().getColor(R.color.white));
       } else {
         UiUtils.setShapeBackground(weekTexts[i], 1, context.getResources().getColor(R.color.gray2),

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ThemeConfig;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.tools.wheel.ArrayWheelAdapter;
@@ -49,13 +49,13 @@ public class SnoozeDialog extends BaseDialog implements View.OnClickListener, Ha
   }
 
   private void initViews() {
-    initRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
+    setRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
     closeButton = (ETIconButtonTextView) contentView.findViewById(R.id.image_close);
     closeButton.setOnClickListener(this);
     okButton = (ETIconButtonTextView) contentView.findViewById(R.id.image_ok);
     okButton.setOnClickListener(this);
-    closeButton.setTextColor(ThemeConfig.themeColor);
-    okButton.setTextColor(ThemeConfig.themeColor);
+    closeButton.setTextColor(AppPaths.COLOR_PRIMARY);
+    okButton.setTextColor(AppPaths.COLOR_PRIMARY);
     skipLayout = (LinearLayout) contentView.findViewById(R.id.ll_skip);
     skipLayout.setOnClickListener(this);
 
@@ -94,7 +94,7 @@ public class SnoozeDialog extends BaseDialog implements View.OnClickListener, Ha
 
   private void updateSnoozeColor() {
     if (snoozeCheckBox.isChecked()) {
-      snoozeWheel.setItemColor(ThemeConfig.themeColor);
+      snoozeWheel.setItemColor(AppPaths.COLOR_PRIMARY);
     } else {
       snoozeWheel.setItemColor(context.getResources().getColor(R.color.color_999999));
     }

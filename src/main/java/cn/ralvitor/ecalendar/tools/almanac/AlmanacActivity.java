@@ -91,7 +91,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         handler.postDelayed(new Runnable() {// 延迟返回按钮变化
             @Override
             public void run() {
-                if (appManager.getActivityCount() != 0) {
+                if (appManager.getTopActivityIndex() != 0) {
                     dateText.setVisibility(View.GONE);
                     backButton.setButtonType(2);
                 } else {
@@ -215,7 +215,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                if (appManager.getActivityCount() == 0) {
+                if (appManager.getTopActivityIndex() == 0) {
                     Intent home = new Intent(this, MainActivity.class);
                     startActivity(home);
                 }

@@ -175,7 +175,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 						jsonObject.put("device", accountManager.getDeviceId());
 						// The account token, platform and device id are encrypted together and
 						// sent as auth_token.
-						String ackb = CryptoUtil.encrypt(jsonObject.toString().getBytes());
+						String ackb = CryptoUtil.encode(jsonObject.toString().getBytes());
 
 						PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 						String code = pinfo.versionCode + "";

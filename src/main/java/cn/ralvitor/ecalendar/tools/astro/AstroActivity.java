@@ -28,8 +28,8 @@ import cn.ralvitor.ecalendar.common.MenuPopup;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.life.video.ETMediaView;
-import cn.ralvitor.ecalendar.life.video.FullScreenEvent;
-import cn.ralvitor.ecalendar.life.video.VideoPlayManager;
+import cn.ralvitor.ecalendar.life.video.ScreenModeEvent;
+import cn.ralvitor.ecalendar.life.video.MediaPlayerManager;
 import cn.ralvitor.ecalendar.manager.ActivityReleaser;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
@@ -212,7 +212,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 						obj.put("acctk", syncManager.getPassword());
 						obj.put("up", "ANDROID");
 						obj.put("device", syncManager.getDeviceId());
-						String eData = CryptoUtil.encrypt(obj.toString().getBytes());
+						String eData = CryptoUtil.encode(obj.toString().getBytes());
 
 						Hashtable<String, String> hash = new Hashtable<>();
 						// The app version code is sent as a string, so a package lookup failure
@@ -394,16 +394,16 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 	 * params. Events arriving while paused are ignored, so only the visible activity reparents the
 	 * view.
 	 */
-	public void onEvent(FullScreenEvent event) {
+	public void onEvent(ScreenModeEvent event) {
 		try {
-			videoView = event.view;
+			videoView = event.mediaView;
 			if (videoView != null && resumed) {
-				if (event.state == 0) {
+				if (event.screenMode == 0) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					fullScreenContainer.removeAllViews();
 					fullScreenContainer.setVisibility(View.GONE);
 					fullScreenParent.addView(videoView, originalIndex, originalLayoutParams);
-				} else if (event.state == 1) {
+				} else if (event.screenMode == 1) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					fullScreenParent = (ViewGroup) videoView.getParent();
 					originalLayoutParams = videoView.getLayoutParams();
@@ -425,7 +425,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 		try {
 			// While a video is full screen, back restores the view to its row and resets the
 			// shared full-screen state instead of closing the page.
-			int screenState = VideoPlayManager.getInstance().getFullScreenState();
+			int screenState = MediaPlayerManager.getInstance().getScreenMode();
 			if (screenState == 1) {
 				if (videoView == null) {
 					return;
@@ -434,7 +434,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 				fullScreenContainer.removeAllViews();
 				fullScreenContainer.setVisibility(View.GONE);
 				fullScreenParent.addView(videoView, originalIndex, originalLayoutParams);
-				VideoPlayManager.getInstance().setFullScreenState(0);
+				MediaPlayerManager.getInstance().setScreenMode(0);
 				((ETMediaView) videoView).exitFullScreen();
 				return;
 			}
@@ -450,7 +450,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 		super.onDestroy();
 		// The player is released after the activity is torn down, and the bus registration from
 		// onCreate is removed last.
-		VideoPlayManager.getInstance().release();
+		MediaPlayerManager.getInstance().release();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -219,7 +219,7 @@ public class FindCardView extends LinearLayout implements View.OnClickListener {
                         // Assumes the hosting activity is a MainActivity; any other host throws
                         // ClassCastException here.
                         MainActivity ecalendarTableTabActivity = (MainActivity) activity;
-                        ecalendarTableTabActivity.refreshToolsRedPoint();
+                        ecalendarTableTabActivity.updateRedPoint();
                     }
                 }
                 break;

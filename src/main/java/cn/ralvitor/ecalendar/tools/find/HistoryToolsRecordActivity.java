@@ -282,7 +282,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
             ll_more_tools_1.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View arg0) {
-                    more_tools_1.reportClick(timeBean.info);
+                    more_tools_1.trackClick();
                     // This is set before opening the tool, so onResume reloads the list when the
                     // user comes back.
                     needRefresh = true;

@@ -277,7 +277,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                     // reset before each show.
                     if (pubNoticeDialog == null) {
                         pubNoticeDialog = new LoginPromptDialog(activity);
-                        pubNoticeDialog.setConfirmCallback(new LoginPromptDialog.ConfirmCallback() {
+                        pubNoticeDialog.setConfirmListener(new LoginPromptDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 StatisticsHelper.trackAccount(activity, "login", "fromSyncLoginClick");
@@ -289,14 +289,14 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                             }
                         });
 
-                        pubNoticeDialog.setCancelCallback(new LoginPromptDialog.CancelCallback() {
+                        pubNoticeDialog.setCancelListener(new LoginPromptDialog.CancelCallback() {
                             @Override
                             public void onCancel() {
                                 StatisticsHelper.trackAccount(activity, "login", "fromSyncCancelClick");
                             }
                         });
                     }
-                    pubNoticeDialog.setType(0);
+                    pubNoticeDialog.setContentType(0);
                     pubNoticeDialog.show();
                 }
 
@@ -888,7 +888,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
             } else {
                 // For other types the application's background bitmap is used directly, falling
                 // back to the default if it is gone.
-                Bitmap b = appManager.getBgBitmap();
+                Bitmap b = appManager.getBackgroundBitmap();
                 if (b != null) {
                     topBg.setImageBitmap(b);
                 } else {
@@ -929,7 +929,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
     public int getBackgroundType() {
         int result = 1;
         try {
-            Bitmap bg = appManager.getBgBitmap();
+            Bitmap bg = appManager.getBackgroundBitmap();
             int mtype = appManager.getBgType();
             if (bg == null) {
                 result = 1;
@@ -940,7 +940,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
             }
             if (bg == null && mtype == 0) {
                 Drawable defaultDrawable = null;
-                if (!settingsPrefs.isDefaultBgDisabled() && new File(AppPaths.DEFAULT_BG).exists()) {
+                if (!settingsPrefs.isUserChangeDefaultBg() && new File(AppPaths.DEFAULT_BG).exists()) {
                     defaultDrawable = Drawable.createFromPath(AppPaths.DEFAULT_BG);
                 }
                 String bgPath = skinManager.getCityKey();

@@ -106,13 +106,13 @@ public class RollPicCard extends FindCard implements View.OnClickListener {
                 // was bound from tools.get(i).
                 FindItem findItem = data.tools.get(i);
                 StatisticsHelper.trackLife(mActivity2,findItem.bean.statKey,""+i);
-                FindUtils.openTool(findItem.bean);
-                adLayouts[i].reportClick(findItem.bean);
+                adLayouts[i].openAd(findItem.bean);
+                FindUtils.saveItemAsync(findItem.bean);
                 // After a highlighted tool is opened, its flag is cleared and the host is told to
                 // refresh the tab badge; the host is cast to MainActivity.
                 if(findItem.highlighted){
                     data.tools.get(i).highlighted = false;
-                    ((MainActivity)mActivity2).updateFindTabBadge();
+                    ((MainActivity)mActivity2).updateRedPoint();
                 }
                 break;
             }

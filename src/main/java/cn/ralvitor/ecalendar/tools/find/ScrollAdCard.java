@@ -49,11 +49,11 @@ public class ScrollAdCard extends FindCard implements HandlerUtils.MessageListen
         titleImage = (ETNetworkImageView) rootView.findViewById(R.id.img_title);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
         bannerView = (ETBannerView) rootView.findViewById(R.id.bannerView);
-        bannerView.setAutoScroll(true);
+        bannerView.startAutoScroll();
         bannerView.setScrollParents(null,listView);
         bannerView.setIndicatorListener(new ETBannerView.BannerIndicatorListener(){
             @Override
-            public void onSelected(int count) {
+            public void onPageSelected(int count) {
                 try {
                     for(int i = 0; indicatorLayout.getVisibility() == View.VISIBLE && i < indicatorLayout.getChildCount(); ++i){
                         ((CustomCircleView)indicatorLayout.getChildAt(i)).setRoundColor(i == count ? DisplayConstants.COLOR_ACCENT : mActivity.getResources().getColor(R.color.color_BABABA));
@@ -67,7 +67,7 @@ public class ScrollAdCard extends FindCard implements HandlerUtils.MessageListen
             }
 
             @Override
-            public void onScrollStateChanged(int count) {
+            public void onItemClick(int count) {
 
             }
         });
@@ -146,7 +146,7 @@ public class ScrollAdCard extends FindCard implements HandlerUtils.MessageListen
                 indicatorLayout.addView(createIndicator(i));
             }
 
-            bannerView.setADCustomView(childViews);
+            bannerView.setADCustomView(childViews.toArray(new View[0]));
             // Dots are shown only when there is more than one page.
             indicatorLayout.setVisibility(size <= 1 ? View.GONE : View.VISIBLE);
         }catch (Exception e){

@@ -312,7 +312,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 // The month and day values are 1-based, so one is subtracted before indexing the
                 // icon tables. A leap month adds one extra leading glyph in front of the month and
                 // day glyphs.
-                icon += (AlmanacIcons.MONTH_ICONS[(int) lunarPerDay[1] - 1] + AlmanacIcons.DAY_ICONS[(int) lunarPerDay[2] - 1]);
+                icon += (AlmanacIcons.glyphPairs[(int) lunarPerDay[1] - 1] + AlmanacIcons.glyphCombos[(int) lunarPerDay[2] - 1]);
                 problemTv.setText(icon);
 
                 // Yi/ji lookup is keyed by the cyclical month and day indexes, not by the solar
@@ -694,7 +694,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
         if (downloadDialog == null) {
             downloadDialog = new NoticeDialog(activity);
             downloadDialog.setTitle(R.string.notice2);
-            downloadDialog.setMessage(R.string.str_downlod_dialog_msg);
+            downloadDialog.setMessageRes(R.string.str_downlod_dialog_msg);
             downloadDialog.setPositiveButton(activity.getString(R.string.str_downlod), new View.OnClickListener() {
 
                 @Override
@@ -763,11 +763,11 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
         try {
             Hashtable<String, String> params = new Hashtable<>();
             params.put("name", userInfo.name);
-            params.put("gender", "" + userInfo.gender);
+            params.put("gender", "" + userInfo.sex);
             // dateType 1 means birthDate is already in a form that can be sent as-is. Otherwise
             // the stored fields are treated as a lunar date and converted to a solar yyyyMMdd
             // string, zero-padded.
-            if (userInfo.dateType == 1) {
+            if (userInfo.normalFlag == 1) {
                 params.put("birthDate", userInfo.birthDate);
             } else {
                 long[] gongli = lunarManager.nongliToGongli(birthYear, birthMonth, birthDay, false);
@@ -986,8 +986,8 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
             }
             userInfo.fromJson(mFeedInfo);
             //校验用户信息是否含有必备数据，比如生日,如果没有让引导用户输入
-            if (TextUtils.isEmpty(userInfo.name) || userInfo.gender == -1 ||
-                    userInfo.dateType == -1 || TextUtils.isEmpty(userInfo.birthDate)) {
+            if (TextUtils.isEmpty(userInfo.name) || userInfo.sex == -1 ||
+                    userInfo.normalFlag == -1 || TextUtils.isEmpty(userInfo.birthDate)) {
                 hasBirthInfo = false;
                 return;
             }

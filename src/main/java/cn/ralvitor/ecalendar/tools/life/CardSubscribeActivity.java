@@ -156,7 +156,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			}
 
 			@Override
-			public void onDragFinished() {
+			public void onDragEnd() {
 				dragListView.setIsLongClick(false);
 				Message message = Message.obtain();
 				message.what = 2000;
@@ -194,10 +194,10 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					StringBuffer sbNC = new StringBuffer();
-					if(weatherConfig.isAlmanacCardShown()) {
+					if(skinHelper.isShowAlmanacInMyday()) {
 						sbNC.append("1").append(",");
 					}
-					if(weatherConfig.isWeatherCardShown()) {
+					if(skinHelper.isShowWeatherInMyday()) {
 						sbNC.append("2").append(",");
 					}
 					// "nc" lists the built-in cards that are shown, e.g. "1,2" or "2", and is "0"
@@ -209,7 +209,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 						sbNC.deleteCharAt(sbNC.lastIndexOf(","));
 					}
 					params.put("nc", sbNC.toString());
-					HttpRequestManager.addCommonParams(ApplicationManager.applicationContext, params);
+					HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
 					String encrypt = UiUtils.getAppSign(params);
 					params.put("app_sign", encrypt);
 					result = HttpRequestManager.getInstance().fetchContent(ApiUrls.cardsV31Url, params);
@@ -246,7 +246,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			almanac.name = getString(R.string.icon3);
 			almanac.viewType = 1;
 			almanac.iconRes = R.drawable.icon_cardmanage_almanac;
-			if(weatherConfig.isAlmanacCardShown()) {
+			if(skinHelper.isShowAlmanacInMyday()) {
 				almanac.subState = 1;
 				subscribedCards.add(almanac);
 			} else {
@@ -259,7 +259,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			weather.name = getString(R.string.icon9);
 			weather.iconRes = R.drawable.icon_cardmanage_weather;
 			weather.viewType = 1;
-			if(weatherConfig.isWeatherCardShown()) {
+			if(skinHelper.isShowWeatherInMyday()) {
 				weather.subState = 1;
 				subscribedCards.add(weather);
 			} else {
@@ -345,13 +345,13 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			refreshLists();
 			break;
 		case STATE_THREE:
-			loadingView.showLoading();
+			loadingView.showContent();
 			break;
 		case STATE_FOUR:
-			loadingView.hideLoading();
+			loadingView.hide();
 			break;
 		case STATE_FIVE:
-			loadingView.hideLoading();
+			loadingView.hide();
 			String result = (String) msg.obj;
 			if(!TextUtils.isEmpty(result)) {
 				try {
@@ -403,7 +403,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			try {
 				// A drop position of -1 means there is no pending drop to finish.
 				if(dragListView.getDropPosition() != -1) {
-					dragListView.finishDrop();
+					dragListView.resetDragPosition();
 					cardAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
@@ -525,12 +525,12 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 								unsubscribedCards.remove(card);
 								if(card.id == -1) {
 									builtinChanged = true;
-									weatherConfig.setAlmanacCardShown(true);
+									skinHelper.setShowAlmanacInMyday(true);
 									subscribedCards.add(0, card);
 								} else if(card.id == -2) {
 									builtinChanged = true;
-									weatherConfig.setWeatherCardShown(true);
-									if(weatherConfig.isAlmanacCardShown()) {
+									skinHelper.setShowWeatherInMyday(true);
+									if(skinHelper.isShowAlmanacInMyday()) {
 										subscribedCards.add(1, card);
 									}else {
 										subscribedCards.add(0, card);
@@ -549,15 +549,15 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 								subscribedCards.remove(card);
 								if(card.id == -1) {
 									builtinChanged = true;
-									weatherConfig.setAlmanacCardShown(false);
+									skinHelper.setShowAlmanacInMyday(false);
 									unsubscribedCards.add(0, card);
 								} else if(card.id == -2) {
 									builtinChanged = true;
-									weatherConfig.setWeatherCardShown(false);
+									skinHelper.setShowWeatherInMyday(false);
 									// When unsubscribing weather, it goes to index 0 if almanac is
 									// still subscribed; otherwise almanac is already at index 0 in
 									// the unsubscribed list, so weather goes to index 1.
-									if(weatherConfig.isAlmanacCardShown()) {
+									if(skinHelper.isShowAlmanacInMyday()) {
 										unsubscribedCards.add(0, card);
 									} else {
 										unsubscribedCards.add(1, card);
@@ -620,7 +620,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 				else {
 					url = ApiUrls.cardsUrl + "/" + card.id + "/cancel";
 				}
-				HttpRequestManager.addCommonParams(ApplicationManager.applicationContext, params);
+				HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
 				String encrypt = UiUtils.getAppSign(params);
 				params.put("app_sign", encrypt);
 				final String response = HttpRequestManager.getInstance().submitRequest(url, params);
@@ -687,7 +687,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 				public void run() {
 					messageHandler.sendEmptyMessage(STATE_THREE);
 					Hashtable<String, String> params = new Hashtable<String, String>();
-					HttpRequestManager.addCommonParams(ApplicationManager.applicationContext, params);
+					HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
 					String encrypt = UiUtils.getAppSign(params);
 					params.put("app_sign", encrypt);
 					JSONObject postJson = new JSONObject();

@@ -116,7 +116,7 @@ public class LifeAdHeaderHolder implements View.OnClickListener, RefreshCallback
 			// fails.
 			imageView.loadImage(adData.getPriceText(), -1, new ETNetImageView.OnImageLoadListener() {
 				@Override
-				public void onLoaded(ETNetImageView imageView) {
+				public void onLoadSuccess(ETNetImageView imageView) {
 					bottomAdLayout.setVisibility(View.VISIBLE);
 					adData.bindView(bottomAdLayout);
 					try {
@@ -138,7 +138,7 @@ public class LifeAdHeaderHolder implements View.OnClickListener, RefreshCallback
 					}
 				}
 				@Override
-				public void onFailed(ETNetImageView imageView, String url) {
+				public void onLoadFailed(ETNetImageView imageView, String url) {
 					bottomAdLayout.setVisibility(View.GONE);
 				}
 			});

@@ -86,7 +86,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                     adapter.notifyDataSetChanged();
                     // The footer spinner stays visible while more pages remain. For example, total
                     // 3 and page 2 keeps it shown, and page 3 hides it.
-                    footerLoading.setLoadingVisibility(totalCount > currentPage ? View.VISIBLE : View.GONE);
+                    footerLoading.setDialogVisibility(totalCount > currentPage ? View.VISIBLE : View.GONE);
                     break;
                 case MSG_SHOW_EMPTY:
                     // The empty layout replaces the list only when the first page fails and
@@ -98,7 +98,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                     loadingView.setVisibility(View.GONE);
-                    footerLoading.setLoadingVisibility(View.GONE);
+                    footerLoading.setDialogVisibility(View.GONE);
                     break;
                 case MSG_SHOW_LOADING:
                     loadingView.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         findViewById(R.id.rl_add_comment).setOnClickListener(this);
 
         footerLoading = new LoadingViewBottom(activity);
-        footerLoading.setLoadingVisibility(View.GONE);
+        footerLoading.setDialogVisibility(View.GONE);
         listView.addFooterView(footerLoading);
         adapter = new LifeThreadAdapter(activity, true);
         adapter.setOwnerId(commentId);

@@ -73,7 +73,7 @@ public class LifeContentHelper {
 
 			// The device id is a hash of IMEI, MAC address and Android id concatenated in that
 			// order. Changing the order changes the id the server sees.
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -117,7 +117,7 @@ public class LifeContentHelper {
 			// Must stay the last put. A parameter added after signing is not covered by app_sign.
 			parms.put("app_sign", UiUtils.sign(parms));
 
-			result = HttpRequestManager.getInstance().requestGet(ApiUrls.SEND_COMMENT_URL, parms);
+			result = HttpRequestManager.getInstance().requestGet(ApiUrls.commentReplyUrl, parms);
 			UiUtils.log("devuser--->result:" + result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,7 +144,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -173,9 +173,9 @@ public class LifeContentHelper {
 			parms.put("app_sign", UiUtils.sign(parms));
 
 			if (like) {
-				result = HttpRequestManager.getInstance().requestGet(ApiUrls.POST_FAVORITE_URL, parms);
+				result = HttpRequestManager.getInstance().requestGet(ApiUrls.postPraiseUrl, parms);
 			} else {
-				result = HttpRequestManager.getInstance().requestGet(ApiUrls.POST_UNFAVORITE_URL, parms);
+				result = HttpRequestManager.getInstance().requestGet(ApiUrls.postPraiseCancelUrl, parms);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public class LifeContentHelper {
 			object.put("up", "ANDROID");
 			object.put("device", userAccount.getDevice());
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
 			parms.put("app_ts", System.currentTimeMillis() + "");
@@ -234,7 +234,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
@@ -252,7 +252,7 @@ public class LifeContentHelper {
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
 			parms.put("app_sign", UiUtils.sign(parms));
 
-			result =  HttpRequestManager.getInstance().requestGet(ApiUrls.REPORT_POST_URL, parms);
+			result =  HttpRequestManager.getInstance().requestGet(ApiUrls.reportPostUrl, parms);
 
 			return result;
 		} catch (Exception e) {
@@ -279,7 +279,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -300,7 +300,7 @@ public class LifeContentHelper {
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
 			parms.put("app_sign", UiUtils.sign(parms));
 
-			result = HttpRequestManager.getInstance().requestGet(ApiUrls.POST_DETAIL_URL, parms);
+			result = HttpRequestManager.getInstance().requestGet(ApiUrls.postDetailUrl, parms);
 
 			return result;
 		} catch (Exception e) {
@@ -327,7 +327,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -350,9 +350,9 @@ public class LifeContentHelper {
 			parms.put("app_sign", UiUtils.sign(parms));
 
 			if (like) {
-				result =  HttpRequestManager.getInstance().requestGet(ApiUrls.COMMENT_LIKE_URL, parms);
+				result =  HttpRequestManager.getInstance().requestGet(ApiUrls.commentPraiseUrl, parms);
 			} else {
-				result =  HttpRequestManager.getInstance().requestGet(ApiUrls.COMMENT_UNLIKE_URL, parms);
+				result =  HttpRequestManager.getInstance().requestGet(ApiUrls.commentPraiseCancelUrl, parms);
 			}
 
 			return result;
@@ -377,7 +377,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
@@ -395,7 +395,7 @@ public class LifeContentHelper {
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
 			parms.put("app_sign", UiUtils.sign(parms));
 
-			result = HttpRequestManager.getInstance().requestGet(ApiUrls.REPORT_COMMENT_URL, parms);
+			result = HttpRequestManager.getInstance().requestGet(ApiUrls.reportCommentUrl, parms);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -413,7 +413,7 @@ public class LifeContentHelper {
 		SyncSettings userAccount = SyncSettings.getInstance(mContext.getApplicationContext());
 		CalendarSettings userData = CalendarSettings.getInstance(mContext.getApplicationContext());
 
-		String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress() + userData.getAndroidId()).getBytes());
+		String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getAndroidId()).getBytes());
 
 		PackageManager manager = mContext.getPackageManager();
 
@@ -440,7 +440,7 @@ public class LifeContentHelper {
 		HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
 		parms.put("app_sign", UiUtils.sign(parms));
 
-		result = HttpRequestManager.getInstance().requestGet(ApiUrls.COMMENT_DETAIL_URL, parms);
+		result = HttpRequestManager.getInstance().requestGet(ApiUrls.commentMoreUrl, parms);
 		return result;
 	}
 

@@ -154,7 +154,7 @@ public class LifeFeedPage {
         feedList.setOnItemClickListener(itemClickListener);
 
         bottomLoading = new LoadingViewBottom(activity);
-        bottomLoading.setLoadingVisibility(View.GONE);
+        bottomLoading.setDialogVisibility(View.GONE);
         bottomLoading.setOnClickListener(scrollTopListener);
 
         feedList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -162,7 +162,7 @@ public class LifeFeedPage {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     adjustListOffset();
                     if (lastVisibleItem >= items.size() && hasNext == 1 && !loading) {
-                        bottomLoading.setLoadingVisibility(View.VISIBLE);
+                        bottomLoading.setDialogVisibility(View.VISIBLE);
                         fetchData(currentPage + 1, true);
                     }
                     if (firstVisibleItem > 5) {
@@ -282,7 +282,7 @@ public class LifeFeedPage {
                     accountjson.put("acctk", account.getPassword());
                     accountjson.put("up", "ANDROID");
                     accountjson.put("device", account.getDeviceId());
-                    String authToken = CryptoUtil.encrypt(accountjson.toString().getBytes());
+                    String authToken = CryptoUtil.encode(accountjson.toString().getBytes());
                     String deviceId = UiUtils.md5((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
                     JSONObject location = settings.getLocationJson();
 
@@ -312,7 +312,7 @@ public class LifeFeedPage {
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) params);
                     params.put("app_sign", UiUtils.signParams(params));
 
-                    json = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.COMMUNITY_HOT_LIST, params);
+                    json = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.hotUrl, params);
 
                     // Only page 1 is cached. A cold start therefore shows the first page, never a
                     // later one.
@@ -491,7 +491,7 @@ public class LifeFeedPage {
                         if (hasNext == 1 && feedList.getFooterViewsCount() < 1) {
                             feedList.addFooterView(bottomLoading);
                         }
-                        bottomLoading.setLoadingVisibility(hasNext == 1 ? View.VISIBLE : View.GONE);
+                        bottomLoading.setDialogVisibility(hasNext == 1 ? View.VISIBLE : View.GONE);
                         loadingView.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.GONE);
                         // Exposure reporting waits 100 ms, giving the list time to lay out new
@@ -511,7 +511,7 @@ public class LifeFeedPage {
                         ArrayList<Object> newItems = (ArrayList<Object>) msg.obj;
                         items.addAll(newItems);
                         updateAdapter();
-                        bottomLoading.setLoadingVisibility(hasNext == 1 ? View.VISIBLE : View.GONE);
+                        bottomLoading.setDialogVisibility(hasNext == 1 ? View.VISIBLE : View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -532,7 +532,7 @@ public class LifeFeedPage {
                     } else {
                         noDataLayout.setVisibility(View.GONE);
                     }
-                    bottomLoading.setLoadingVisibility(View.GONE);
+                    bottomLoading.setDialogVisibility(View.GONE);
                     break;
                 case msgNotifyItems:
                     updateAdapter();
@@ -563,7 +563,7 @@ public class LifeFeedPage {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             // The click position includes header views: the 1-pixel spacer and the topic panel. It

@@ -143,7 +143,7 @@ public class LifeFragment extends BaseFragment3 {
 					break;
 				case 1:
 					if(focusPage != null){
-						focusPage.refresh();
+						focusPage.refreshList();
 					}
 					break;
 				case 2:
@@ -177,11 +177,11 @@ public class LifeFragment extends BaseFragment3 {
 		tabIndicator.setBackgroundColor(getResources().getColor(R.color.white));
 		tabIndicator.setViewPager(viewPager);
 		tabIndicator.setOnPageChangeListener(pageChangeListener);
-		tabIndicator.setCurrentTab(firstPos, false);
+		tabIndicator.setCurrentItem(firstPos, false);
 		tabIndicator.setOnTabReselectedListener(new OnTabReselectedListener() {
 			
 			@Override
-			public void onTabClicked(int index) {
+			public void onTabSelected(int index) {
 				int column = -1;
 				// The page change triggered by this tab click then skips the swipe event.
 				ignoreSwipe = true;
@@ -234,7 +234,7 @@ public class LifeFragment extends BaseFragment3 {
 				listPage.onShow();
 			}
 			if(focusPage != null){
-				focusPage.onHide();
+				focusPage.onPause();
 			}
 			if(cyclePage != null){
 				cyclePage.onPause();
@@ -248,7 +248,7 @@ public class LifeFragment extends BaseFragment3 {
 				listPage.onHide();
 			}
 			if(focusPage != null){
-				focusPage.onShow();
+				focusPage.onResume();
 			}
 			if(cyclePage != null){
 				cyclePage.onPause();
@@ -262,7 +262,7 @@ public class LifeFragment extends BaseFragment3 {
 				listPage.onHide();
 			}
 			if(focusPage != null){
-				focusPage.onHide();
+				focusPage.onPause();
 			}
 			if(cyclePage != null){
 				cyclePage.refresh();
@@ -412,9 +412,9 @@ public class LifeFragment extends BaseFragment3 {
 				if(focusPage == null){
 					focusPage = new FocusTable(getActivity(), refreshListener);
 					focusPage.setTabView(tabIndicator.getTabView(position));
-					focusPage.setRefreshLayout(refreshLayout);
+					focusPage.setPullToRefreshLayout(refreshLayout);
 					if(firstPos == 1)
-						focusPage.onShow();
+						focusPage.onResume();
 				}
 				
 				if(getCurrentPage() == position){
@@ -459,7 +459,7 @@ public class LifeFragment extends BaseFragment3 {
 			break;
 		case 1:
 			if (focusPage != null) {
-				focusPage.onShow();
+				focusPage.onResume();
 				refreshLayout.setListView(focusPage.getListView());
 			}
 			break;
@@ -493,7 +493,7 @@ public class LifeFragment extends BaseFragment3 {
 			break;
 		case 1:
 			if (focusPage != null) {
-				focusPage.onHide();
+				focusPage.onPause();
 			}
 			break;
 		case 2:

@@ -426,7 +426,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 					});
 					boolean result = false;
 					try {
-						String response = LifeContentHelper.getInstance().togglePostLike(activity, currentPost.postId + "", isLike, currentPost.itemId);
+						String response = LifeContentHelper.getInstance().togglePostFavorite(activity, currentPost.postId + "", isLike, currentPost.itemId);
 						JSONObject json;
 						if (!TextUtils.isEmpty(response)) {
 							json = new JSONObject(response);

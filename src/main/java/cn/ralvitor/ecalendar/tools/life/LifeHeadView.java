@@ -61,8 +61,8 @@ public class LifeHeadView {
         // Header height is a third of the screen width, e.g. 1080 px wide gives a 360 px tall
         // banner area.
         headView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppPaths.screenWidth / 3));
-        bannerView.setADLongTime(5000L);
-        bannerView.setIndicatorListener(new ETBannerView.IndicatorListener() {
+        bannerView.setADLongTime(5000);
+        bannerView.setIndicatorListener(new ETBannerView.BannerIndicatorListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -161,15 +161,15 @@ public class LifeHeadView {
     }
 
     public void bindListView(ViewGroup viewGroup, ListView listView){
-        bannerView.bindListView(viewGroup, listView);
+        bannerView.setScrollParents(viewGroup, listView);
     }
 
     public void startBanner(){
-        bannerView.startScroll();
+        bannerView.startAutoScroll();
     }
 
     public void stopBanner(){
-        bannerView.stopScroll();
+        bannerView.stopAutoScroll();
     }
 
     /**

@@ -147,7 +147,7 @@ public class LifeHeaderView {
 		scrollContainer.setOnScrollChangedListener(new HoriScrollViewContainer4GestureActivity.OnScrollChangedListener() {
 
 			@Override
-			public void onScrollChanged(int l, int t, int oldl, int oldt) {
+			public void onScrolled(int l, int t, int oldl, int oldt) {
 			}
 
 			@Override
@@ -156,7 +156,7 @@ public class LifeHeaderView {
 			}
 
 			@Override
-			public void onScrollStateChanged(boolean isTrue) {
+			public void onEdgeReached(boolean isTrue) {
 
 			}
 		});

@@ -174,7 +174,7 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 			container.setVisibility(item.pinned ? View.VISIBLE : View.GONE);
 		}
 		gdtImageView.setVisibility(View.GONE);
-		imageView.setIsRecyclerView(laodingImage);
+		imageView.setIsRecyclerView(loading);
 		itemView=dest;
 		this.itemType=itemType;
 		// Rebinding the same ad item skips resetting the ad params and only requests the ad again.

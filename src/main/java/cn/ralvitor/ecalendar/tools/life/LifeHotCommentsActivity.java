@@ -80,7 +80,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     adapter.notifyDataSetChanged();
                     // The footer spinner stays visible only while the server reports more pages
                     // than the one just applied.
-                    footerView.setLoadingVisibility(totalPages > page ? View.VISIBLE : View.GONE);
+                    footerView.setDialogVisibility(totalPages > page ? View.VISIBLE : View.GONE);
                     if (pullToRefreshLayout.isRefreshing()) {
                         pullToRefreshLayout.collapse();
                     }
@@ -156,7 +156,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty);
         emptyLayout.setOnClickListener(this);
         footerView = new LoadingViewBottom(mActivity);
-        footerView.setLoadingVisibility(View.GONE);
+        footerView.setDialogVisibility(View.GONE);
         listView.addFooterView(footerView);
         // This 1-pixel header shifts adapter positions by one. Click and scroll math subtract
         // getHeaderViewsCount() to get back to indexes into comments.
@@ -276,7 +276,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
 
                     // The device ids are concatenated in the order primary, tertiary, secondary
                     // before hashing. Changing the order changes devid.
-                    String devId = UiUtils.digest((calendarSettings.getPrimaryDeviceId() + calendarSettings.getTertiaryDeviceId() + calendarSettings.getSecondaryDeviceId()).getBytes());
+                    String devId = UiUtils.digest((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getAndroidId()).getBytes());
                     String version = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode + "";
 
                     Hashtable<String, String> valuePairs = new Hashtable<>();

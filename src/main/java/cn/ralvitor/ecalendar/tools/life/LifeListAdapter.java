@@ -50,6 +50,8 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private int loadingHeight = 8;
 
+    private int footerVisibility = android.view.View.VISIBLE;
+
     // id前缀
     private String idPrefix;
 
@@ -85,6 +87,14 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setItems(ArrayList<ListItem> items) {
         this.items = items;
+    }
+
+    /** Shows or hides the loading spinner of the footer row, now and in footers made later. */
+    public void setFooterVisibility(int visibility) {
+        footerVisibility = visibility;
+        if (loadingView != null) {
+            loadingView.setDialogVisibility(visibility);
+        }
     }
 
     @Override
@@ -187,6 +197,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The height is applied at creation too, because setLoadingHeight may have run
                 // before any footer existed.
                 loadingView.setLoadingHeight(loadingHeight);
+                loadingView.setDialogVisibility(footerVisibility);
                 viewHolder = new LoadingViewHolder(loadingView);
                 break;
         }

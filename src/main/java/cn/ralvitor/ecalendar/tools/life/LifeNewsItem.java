@@ -113,7 +113,7 @@ public class LifeNewsItem {
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
 					parms.put("app_sign", UiUtils.sign(parms));
 
-					HttpRequestManager.getInstance().requestGet(ApiUrls.ITEM_CLICK_URL, parms);
+					HttpRequestManager.getInstance().requestGet(ApiUrls.itemDislikeUrl, parms);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -226,12 +226,12 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
                 titleView4.setTextColor(activity.getResources().getColor(R.color.color_919191));
             this.cacheItem(noticeItem.itemId + "");
 
-            StatisticsHelper.logEvent(activity, "read", "reminderClick");
+            StatisticsHelper.trackFeedInfinite(activity, "read", "reminderClick");
             mADLayout.openLifeItem(noticeItem);
         } else if (v == deleteLayout) {
             trackItemClick(noticeItem.itemId);
         } else if (v == remindButton) {
-            StatisticsHelper.logEvent(activity, "read", "addReminder");
+            StatisticsHelper.trackFeedInfinite(activity, "read", "addReminder");
             ADEventBean eBean = new ADEventBean("remind", System.currentTimeMillis(), noticeItem.itemId, 1, noticeItem.isAnchor);
             mPeacockManager.addAdEventUGC(ApplicationManager.appContext, eBean);
             sendFocusRequest(1);
@@ -273,7 +273,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
                 }
             }
         } else if (v == alreadyRemindButton) {
-            StatisticsHelper.logEvent(activity, "read", "removeReminder");
+            StatisticsHelper.trackFeedInfinite(activity, "read", "removeReminder");
             ADEventBean eBean = new ADEventBean("remind_cancel", System.currentTimeMillis(), noticeItem.itemId, 1, noticeItem.isAnchor);
             mPeacockManager.addAdEventUGC(ApplicationManager.appContext, eBean);
             sendFocusRequest(0);

@@ -201,14 +201,14 @@ public class LifePublishActivity extends EFragmentActivity {
                 if (!LoginStateChecker.isLoggedIn(getApplicationContext()) && publishType != 1) {
                     if (noticeDialog == null) {
                         noticeDialog = new LoginPromptDialog(LifePublishActivity.this);
-                        noticeDialog.setConfirmCallback(new LoginPromptDialog.ConfirmCallback() {
+                        noticeDialog.setConfirmListener(new LoginPromptDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 startActivity(new Intent(getApplicationContext(), RegistAndLoginActivity.class));
                             }
                         });
                     }
-                    noticeDialog.setPromptType(2);
+                    noticeDialog.setContentType(2);
                     noticeDialog.show();
                 } else {
                     String content = contentEdit.getText().toString().trim();
@@ -696,7 +696,7 @@ public class LifePublishActivity extends EFragmentActivity {
 
     CityLocator.LocationCallback locationListener = new CityLocator.LocationCallback() {
         @Override
-        public void onLocationInfo(String addressName, String cityName, String districtName, String cityKey, String lat, String lon, String adCode) {
+        public void onLocationUpdated(String addressName, String cityName, String districtName, String cityKey, String lat, String lon, String adCode) {
             // Storing the located city key here makes publishLife use these coordinates instead of
             // the stored location JSON.
             cityKeyText = cityKey;
@@ -705,7 +705,7 @@ public class LifePublishActivity extends EFragmentActivity {
         }
 
         @Override
-        public void onCityResolved(City city) {
+        public void onCitySelected(City city) {
             if (city != null) {
                 // The shown address is province + city name. Feedback does not update the address
                 // text.
@@ -721,7 +721,7 @@ public class LifePublishActivity extends EFragmentActivity {
         }
 
         @Override
-        public void onLocationFailed() {
+        public void onFailed() {
             if (publishType == 0 || publishType == 3) {
                 handler.sendEmptyMessage(3);
             }
@@ -989,11 +989,11 @@ public class LifePublishActivity extends EFragmentActivity {
             String circleBean = "";
             if (!TextUtils.isEmpty(topicId) || skipFlag == 1) {
                 //有话题或跳转标识时使用默认圈子
-                circleBean = this.skinHelper.getString("default");
+                circleBean = this.skinHelper.getStringByKey("default");
             } else {
-                circleBean = this.skinHelper.getString("select");
+                circleBean = this.skinHelper.getStringByKey("select");
                 if (TextUtils.isEmpty(circleBean)) {
-                    circleBean = this.skinHelper.getString("default");
+                    circleBean = this.skinHelper.getStringByKey("default");
                 }
             }
             if (!TextUtils.isEmpty(circleBean)) {
@@ -1026,8 +1026,8 @@ public class LifePublishActivity extends EFragmentActivity {
         // City circles need a city key. The order is: saved skin value, then located "cityKey1",
         // then the settings tags. A value found here is saved for next time.
         if (isCityCircle == 1) {
-            cityKey = skinHelper.getStringValue("cityKey");
-            String cityName = skinHelper.getStringValue("name");
+            cityKey = skinHelper.getStringByKey("cityKey");
+            String cityName = skinHelper.getStringByKey("name");
             if (TextUtils.isEmpty(cityKey)) {
                 JSONObject locatJson = this.calendarSettings.getLocationJson();
                 if (null != locatJson) {
@@ -1039,8 +1039,8 @@ public class LifePublishActivity extends EFragmentActivity {
                     cityName = calendarSettings.getFirstTag();
                 }
                 if (!TextUtils.isEmpty(cityKey)) {
-                    skinHelper.putString("cityKey", cityKey);
-                    skinHelper.putString("name", cityName);
+                    skinHelper.setStringValue("cityKey", cityKey);
+                    skinHelper.setStringValue("name", cityName);
                 }
             }
 
@@ -1227,7 +1227,7 @@ public class LifePublishActivity extends EFragmentActivity {
     private void requestFeedbackTypes() {
         feedbackTypeManager.loadFeedbackTypes(appContext, new FeedbackManager.FeedbackTopicListener() {
             @Override
-            public void onTopicsLoaded(ArrayList<FeedbackManager.FeedbackTopic> list) {
+            public void onLoaded(ArrayList<FeedbackManager.FeedbackTopic> list) {
                 if (!hasFeedbackTypes) {
                     hasFeedbackTypes = true;
                 }
@@ -1241,7 +1241,7 @@ public class LifePublishActivity extends EFragmentActivity {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onEmpty() {
                 // The layout is hidden only if no cached types are already showing. The network
                 // error toast appears either way.
                 if (!hasFeedbackTypes) {
@@ -1436,10 +1436,10 @@ public class LifePublishActivity extends EFragmentActivity {
     private void maybeSyncNickname() {
         if (!TextUtils.isEmpty(SyncSettings.getInstance(appContext).getAccount())) {
             //按需弹出修改昵称对话框
-            boolean isRenameAccountNameReady = skinHelper.isRenamePending();
+            boolean isRenameAccountNameReady = skinHelper.isNeedShowRenameDialog();
             final boolean hasNickName = syncManager.isNickForbidden();
             if (isRenameAccountNameReady && hasNickName && publishType != 1) {
-                skinHelper.setRenamePending(false);
+                skinHelper.setNeedShowRenameDialog(false);
                 showRenameDialog();
             }
         }

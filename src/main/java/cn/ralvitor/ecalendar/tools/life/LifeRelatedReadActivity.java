@@ -183,7 +183,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 			}
 		});
 		mLoadingViewBottom = new LoadingViewBottom(activity);
-		mLoadingViewBottom.setLoadingVisibility(View.GONE);
+		mLoadingViewBottom.setDialogVisibility(View.GONE);
         listView.addFooterView(mLoadingViewBottom);
 
 		adapter = new LifeTabAdapter(activity, postId, index, moldId, adItemId);
@@ -355,9 +355,9 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 					adapter.setItems(relatedList);
 					adapter.notifyDataSetChanged();
 					if (hasMore == 1) {
-						mLoadingViewBottom.setLoadingVisibility(View.VISIBLE);
+						mLoadingViewBottom.setDialogVisibility(View.VISIBLE);
 					} else {
-						mLoadingViewBottom.setLoadingVisibility(View.GONE);
+						mLoadingViewBottom.setDialogVisibility(View.GONE);
 					}
 				} else {
 					tvNoData.setText(getString(R.string.noData));
@@ -373,9 +373,9 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
                 adapter.setItems(relatedList);
                 adapter.notifyDataSetChanged();
 				if (hasMore == 1) {
-					mLoadingViewBottom.setLoadingVisibility(View.VISIBLE);
+					mLoadingViewBottom.setDialogVisibility(View.VISIBLE);
 				} else {
-					mLoadingViewBottom.setLoadingVisibility(View.GONE);
+					mLoadingViewBottom.setDialogVisibility(View.GONE);
 				}
 				break;
 			case msgLoadFailed:

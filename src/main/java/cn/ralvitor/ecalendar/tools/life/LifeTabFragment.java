@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.LoadingView;
-import cn.ralvitor.ecalendar.listener.OnPageListener;
+import cn.ralvitor.ecalendar.AppConstants2.OnPageListener;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -225,7 +225,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                 }
 
                 if (scrollCallback != null) {
-                    scrollCallback.onScrollStateChanged(recyclerView, newState);
+                    scrollCallback.onStateChanged(recyclerView, newState);
                 }
             }
 

@@ -204,7 +204,7 @@ public class LifeTagsView {
 				// Posts an event on every page change so subscribers can react to the switch.
 				EventBus.getDefault().post(new NoteItem());
 				if (pageChangeListener != null) {
-					pageChangeListener.onPageSelected(pos);
+					pageChangeListener.onFling(pos);
 				}
 			}
 

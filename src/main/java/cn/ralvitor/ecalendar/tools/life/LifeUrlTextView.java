@@ -100,7 +100,7 @@ public class LifeUrlTextView extends TextView {
                         if (action == MotionEvent.ACTION_UP) {
                             // The listener is attached just before the click, so whatever was set
                             // most recently with setCustomClickListener is the one used.
-                            this.activeSpan.setListener(clickListener);
+                            this.activeSpan.setLinkClickListener(clickListener);
                             this.activeSpan.onClick(this);
                         }
                     }

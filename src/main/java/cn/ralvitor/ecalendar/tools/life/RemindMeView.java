@@ -201,13 +201,13 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
         refer.picurl = remindInfo.picUrl;
         dataRecord.refer = refer;
 
-        eventBean.data = dataRecord;
+        eventBean.recordBean = dataRecord;
         // stop_date is never set in this method, so this depends on its value in the fresh
         // DataRecordBean.
         if (dataRecord.stop_date != 0) {// 有截止时间时，计算出最后一次发生时间
-            eventBean.data.last_happen_date = RepeatCalc.getEventMillis(eventBean);
+            eventBean.recordBean.last_happen_date = RepeatCalc.getEventMillis(eventBean);
         }
-        eventBean.data.advances = null;
+        eventBean.recordBean.advances = null;
         // 将bean变成dataJson字符串格式
         eventBean.data = eventBean.getRecordDataStr();
         eventBean.updateTime = System.currentTimeMillis();

@@ -209,7 +209,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         listView.addHeaderView(headView);
 
         bottomLoadingView = new LoadingViewBottom(this);
-        bottomLoadingView.setLoadingVisibility(View.GONE);
+        bottomLoadingView.setDialogVisibility(View.GONE);
         listView.addFooterView(bottomLoadingView);
 
         backTopView.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         } else if (v.getId() == R.id.btn_back) {
             // If this is the only open activity, the main screen is started first so that going
             // back does not leave the app.
-            if (TaskExecutor.getActivityCount() == 0) {
+            if (appManager.getTopActivityIndex() == 0) {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
             }
             close();
@@ -554,9 +554,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     if (hasMore == 1) {
-                        bottomLoadingView.setLoadingVisibility(View.VISIBLE);
+                        bottomLoadingView.setDialogVisibility(View.VISIBLE);
                     } else {
-                        bottomLoadingView.setLoadingVisibility(View.GONE);
+                        bottomLoadingView.setDialogVisibility(View.GONE);
                     }
                 } else {
                     //如果没有数据
@@ -576,7 +576,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         refreshLayout.setVisibility(View.VISIBLE);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        bottomLoadingView.setLoadingVisibility(View.GONE);
+                        bottomLoadingView.setDialogVisibility(View.GONE);
 
                     } else if (subjectDetail == null && listItems.size() > 0) {//有列表数据，没有详情数据
                         noDataLayout.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         refreshLayout.setVisibility(View.VISIBLE);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        bottomLoadingView.setLoadingVisibility(View.GONE);
+                        bottomLoadingView.setDialogVisibility(View.GONE);
                     }
                 }
                 // Visibility is checked 500 ms later as message 4, giving the adapter time to lay
@@ -599,9 +599,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 if (hasMore == 1) {
-                    bottomLoadingView.setLoadingVisibility(View.VISIBLE);
+                    bottomLoadingView.setDialogVisibility(View.VISIBLE);
                 } else {
-                    bottomLoadingView.setLoadingVisibility(View.GONE);
+                    bottomLoadingView.setDialogVisibility(View.GONE);
                 }
                 break;
             case 3://加载失败
@@ -631,7 +631,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         refreshLayout.setVisibility(View.VISIBLE);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        bottomLoadingView.setLoadingVisibility(View.GONE);
+                        bottomLoadingView.setDialogVisibility(View.GONE);
                         headNoDataLayout.setVisibility(View.VISIBLE);
                         headNoDataText.setText(ApplicationManager.appContext.getString(R.string.getDataFailed2));
                     } else if (subjectDetail == null && listItems.size() > 0) {//有列表数据，没有详情数据
@@ -640,7 +640,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         refreshLayout.setVisibility(View.VISIBLE);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        bottomLoadingView.setLoadingVisibility(View.GONE);
+                        bottomLoadingView.setDialogVisibility(View.GONE);
                     }
                 }
                 break;
@@ -677,7 +677,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             }
             if (subjectDetail.imageUrls != null && subjectDetail.imageUrls.size() > 0) {
                 headImage.setVisibility(View.VISIBLE);
-                headImage.setImageUrl(subjectDetail.imageUrls.get(0), -1);
+                headImage.loadImage(subjectDetail.imageUrls.get(0), -1);
             } else {
                 headImage.setVisibility(View.INVISIBLE);
             }
@@ -793,7 +793,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             // The status bar and a 48 dp title bar are excluded from the area counted as visible.
             int otherHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dpToPx(this, 48);
             int screenHeight = AppPaths.screenHeight;
-            AppGlobals.checkVisibleItems(listView, otherHeight, screenHeight);
+            ExposureUtils.reportExposure(listView, otherHeight, screenHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }

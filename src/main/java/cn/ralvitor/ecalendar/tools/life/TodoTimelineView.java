@@ -156,7 +156,7 @@ public class TodoTimelineView extends LinearLayout {
 				}
 				if (actionManager == null)
 					actionManager = new CalendarItemActionHandler(activity);
-				actionManager.openItem(todo);
+				actionManager.onItemClick(todo);
 			} else if (v == checkLayout) {
 				if (todo == null) {
 					return;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.GlobalData;
+import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
@@ -52,10 +52,10 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 		bgImage = (ETNetworkImageView) rootView.findViewById(R.id.img_bg);
 		titleView5 = (TextView) rootView.findViewById(R.id.tv_title);
 		divider = rootView.findViewById(R.id.tv_jiange);
-		// lastReadLayout and lastTimeView are inherited fields and may be absent from this layout,
+		// container and titleView are inherited fields and may be absent from this layout,
 		// hence the null checks before use.
-		lastReadLayout = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
-		lastTimeView = (TextView) rootView.findViewById(R.id.tv_last_time);
+		container = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
+		titleView = (TextView) rootView.findViewById(R.id.tv_last_time);
 		contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
 		typeView = (TextView) rootView.findViewById(R.id.tv_type);
 		countView = (TextView) rootView.findViewById(R.id.tv_count);
@@ -65,12 +65,12 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 
 		adLayout.setOnClickListener(this);
 		delLayout.setOnClickListener(this);
-		if(lastReadLayout != null){
-			lastReadLayout.setOnClickListener(this);
+		if(container != null){
+			container.setOnClickListener(this);
 		}
 		
 		// media area spans the screen width at a 16:9 ratio
-		int w = GlobalData.screenWidth;
+		int w = AppPaths.screenWidth;
 		// Integer math, multiply before divide: a 1080 px wide screen gives 1080 * 9 / 16 = 607 px
 		// of height.
 		int h = w * 9 /16;
@@ -89,11 +89,11 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 			timelineData = e;
 			adLayout.setAdParams(timelineData.itemId, pos, timelineData.isAnchor);
 			adLayout.setThirdStats(e.thirdStatsView, e.thirdStatsClick);
-			if(lastReadLayout != null && lastTimeView != null){
-				lastTimeView.setText(formatTimeAgo(e.readTime) + activity.getString(R.string.str_last_read_time));
+			if(container != null && titleView != null){
+				titleView.setText(formatTimeAgo(e.readTime) + activity.getString(R.string.str_last_read_time));
 				// The "last read" bar only shows on pinned items; when it shows, the divider is
 				// hidden so the two do not stack.
-				lastReadLayout.setVisibility(e.pinned ? View.VISIBLE : View.GONE);
+				container.setVisibility(e.pinned ? View.VISIBLE : View.GONE);
 				if(type == 0){
 					divider.setVisibility(View.GONE);
 				}else{
@@ -145,7 +145,7 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 			trackItemClick(timelineData.itemId);
 		}else if(v == adLayout){
 			adLayout.openLifeItem(timelineData);
-		} else if (v == lastReadLayout) {
+		} else if (v == container) {
 			postRefreshEvent();
 		}
 	}

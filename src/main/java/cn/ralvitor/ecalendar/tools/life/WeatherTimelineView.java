@@ -312,14 +312,14 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                         // night forecast type.
                         if (!TextUtils.isEmpty(weather.observeType)) {
                             type = weather.observeType;
-                            resId = WeatherIconHelper.getIconIndexByType(weather.observeIcon, weather.observeType, isDay);
+                            resId = WeatherIconHelper.getWeatherIconRes(weather.observeIcon, weather.observeType, isDay);
                         } else {
                             if (isDay) {
                                 type = today.dayType;
                             } else {
                                 type = today.nightType;
                             }
-                            resId = WeatherIconHelper.getIconIndexByType(isDay ? today.dayIcon : today.nightIcon
+                            resId = WeatherIconHelper.getWeatherIconRes(isDay ? today.dayIcon : today.nightIcon
                                     , type, isDay);
                         }
 
@@ -362,7 +362,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                             }
                             oneDayTemp.setText(tomorrow.high + activity.getString(R.string.du) + "/" + tomorrow.low +
                                     activity.getString(R.string.du));
-                            oneDayIcon.setImageResource(WeatherIconHelper.futureWeatherIcons[WeatherIconHelper.getIconIndex(tomorrow.dayIcon, true)]);
+                            oneDayIcon.setImageResource(WeatherIconHelper.futureWeatherIcons[WeatherIconHelper.getWeatherIconByCode(tomorrow.dayIcon, true)]);
                             oneDayType.setText(tomorrow.dayType);
                         } else {
                             // INVISIBLE keeps the row's space so the card height stays stable when
@@ -388,7 +388,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                                 twoDayLine.setVisibility(View.GONE);
                             }
                             twoDayTemp.setText(dayAfter.high + activity.getString(R.string.du) + "/" + dayAfter.low + activity.getString(R.string.du));
-                            twoDayIcon.setImageResource(WeatherIconHelper.futureWeatherIcons[WeatherIconHelper.getIconIndex(dayAfter.dayIcon, true)]);
+                            twoDayIcon.setImageResource(WeatherIconHelper.futureWeatherIcons[WeatherIconHelper.getWeatherIconByCode(dayAfter.dayIcon, true)]);
                             twoDayType.setText(dayAfter.dayType);
                         } else {
                             twoDayLayout.setVisibility(View.INVISIBLE);

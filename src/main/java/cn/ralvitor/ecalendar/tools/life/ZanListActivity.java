@@ -98,7 +98,7 @@ public class ZanListActivity extends EFragmentActivity {
         applyTransparentStatusBar();
         // loadingView is looked up inside applyTransparentStatusBar, so that call must come before
         // this line.
-        loadingView.showLoading();
+        loadingView.showContent();
         loadData(lastTime);
     }
 
@@ -175,7 +175,7 @@ public class ZanListActivity extends EFragmentActivity {
         });
         bottomLoadingView = new LoadingViewBottom(activity);
         zanListView.addFooterView(bottomLoadingView);
-        bottomLoadingView.setLoadingVisibility(hasNext ? View.VISIBLE : View.GONE);
+        bottomLoadingView.setDialogVisibility(hasNext ? View.VISIBLE : View.GONE);
 
         refreshLayout.setListView(zanListView);
         refreshLayout.setTextColorType(0);
@@ -198,7 +198,7 @@ public class ZanListActivity extends EFragmentActivity {
                 // Status 0 and 2 are not followed and move to 1 and 3 on follow; cancel reverses
                 // this. The mapping is only what these branches set.
                 if (people.status == 0 || people.status == 2) {
-                    zanService.requestAttention(activity, userKeys, new ApiCallbacks.BaseListener() {
+                    zanService.requestAttentionForKeys(activity, userKeys, new ApiCallbacks.BaseListener() {
                         @Override
                         public void onSuccess(Object result) {
                             // The status is changed on success only, then the row is redrawn on
@@ -215,7 +215,7 @@ public class ZanListActivity extends EFragmentActivity {
                         @Override
                         public void onFailure(Object result) {
                             if (loadingView.isShown()) {
-                                loadingView.hideLoading();
+                                loadingView.hide();
                             }
                         }
                     });
@@ -231,7 +231,7 @@ public class ZanListActivity extends EFragmentActivity {
                     dialog.setPositiveButton(activity.getString(R.string.btn_ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            zanService.cancelAttention(activity, userKeys, new ApiCallbacks.BaseListener() {
+                            zanService.requestUnattentionForKeys(activity, userKeys, new ApiCallbacks.BaseListener() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     if (people.status == 1) {
@@ -246,7 +246,7 @@ public class ZanListActivity extends EFragmentActivity {
                                 @Override
                                 public void onFailure(Object result) {
                                     if (loadingView.isShown()) {
-                                        loadingView.hideLoading();
+                                        loadingView.hide();
                                     }
                                 }
                             });
@@ -385,12 +385,12 @@ public class ZanListActivity extends EFragmentActivity {
                         lastTime = peopleList.get(totalCount - 1).time;
                     }
                     if (loadingView.isShown()) {
-                        loadingView.hideLoading();
+                        loadingView.hide();
                     }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.collapse();
                     }
-                    bottomLoadingView.setLoadingVisibility(hasNext ? View.VISIBLE : View.GONE);
+                    bottomLoadingView.setDialogVisibility(hasNext ? View.VISIBLE : View.GONE);
                     if (adapter == null) {
                         shareScreenshot();
                     } else {
@@ -400,7 +400,7 @@ public class ZanListActivity extends EFragmentActivity {
 
                 case follow_success:
                     if (loadingView.isShown()) {
-                        loadingView.hideLoading();
+                        loadingView.hide();
                     }
                     int position = (Integer) msg.obj;
                     PeopleItemBean people = peopleList.get(position);
@@ -419,11 +419,11 @@ public class ZanListActivity extends EFragmentActivity {
                     // the loaded list stays.
                     if (lastTime == 0) {
                         if (loadingView.isShown()) {
-                            loadingView.showErrorView();
+                            loadingView.showError();
                         }
                     } else {
                         if (loadingView.isShown()) {
-                            loadingView.hideLoading();
+                            loadingView.hide();
                         }
                     }
                     if (refreshLayout.isRefreshing()) {
@@ -443,14 +443,14 @@ public class ZanListActivity extends EFragmentActivity {
 
                 case getdata_nodata:
                     if (loadingView.isShown()) {
-                        loadingView.showEmptyView();
+                        loadingView.showEmpty();
                     }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.collapse();
                     }
                     loading = false;
                     // No data means no next page, so the footer spinner is hidden.
-                    bottomLoadingView.setLoadingVisibility(View.GONE);
+                    bottomLoadingView.setDialogVisibility(View.GONE);
                     break;
 
             }

@@ -513,6 +513,10 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
     private DragSortListView.DropListener dropListener =
             new DragSortListView.DropListener() {
                 @Override
+                public void drag(int from, int to) {
+                }
+
+                @Override
                 public void drop(int from, int to) {
                     UiUtils.log("from-->" + from);
                     UiUtils.log("to-->" + to);

@@ -227,7 +227,7 @@ public class NotebookDataFetcher {
                                     // entry.
                                     JSONObject obj = array.getJSONObject(i);
                                     CommentItem item = new CommentItem();
-                                    item.id = obj.optLong("id");
+                                    item.id = obj.optInt("id");
                                     item.time = obj.optLong("messageTime");
                                     item.tagId = obj.optInt("tagId");
                                     item.type = obj.optInt("type");
@@ -392,7 +392,7 @@ public class NotebookDataFetcher {
                             final JSONObject obj = data.optJSONObject(i);
                             if (obj != null) {
                                 CommentItem post = new CommentItem();
-                                post.id = obj.optLong("id");
+                                post.id = obj.optInt("id");
                                 post.msgStatus = obj.optInt("msg_status");
                                 post.type = obj.optInt("msg_type");
                                 post.time = obj.optLong("create_time");

@@ -41,7 +41,6 @@ import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.DataChangeNotifier;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.MenuPopup;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
@@ -374,7 +373,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		calendarBadge = (TextView) findViewById(R.id.text_calendar);
 		// 来自提醒时显示日期角标
-		if (isComeRemind && !appManager.isSkipRefresh()) {
+		if (isComeRemind && appManager.getTopActivityIndex() == 0) {
 			int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			calendarBadge.setVisibility(View.VISIBLE);
 			calendarBadge.setText(UiUtils.formatTwoDigits(day));
@@ -1725,7 +1724,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 	private Runnable finishRunnable = new Runnable() {
 		@Override
 		public void run() {
-			DataChangeNotifier.notifyDataChanged();
+			RefreshManager.getInstance(RecordsDetialsActivity.this).notifyAllChanged();
 			setResult(RESULT_OK);
 			close();
 		}

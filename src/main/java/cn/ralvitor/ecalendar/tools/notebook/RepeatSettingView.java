@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.CustomDialog;
+import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.tools.picker.DatePickerFragment;
@@ -487,7 +487,7 @@ public class RepeatSettingView implements View.OnClickListener {
 	}
 
 	private void showTipDialog(String content) {
-		final CustomDialog dialog = new CustomDialog(activity);
+		final NoticeDialog dialog = new NoticeDialog(activity);
 		dialog.setTitle(R.string.notice);
 		dialog.setMessageText(activity.getResources().getString(R.string.repeat_time_sorry) + content);
 		dialog.setPositiveButtonRes(R.string.affirm, new View.OnClickListener() {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AudioInfo;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.CustomDialog;
+import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.FileCache;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -42,7 +42,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     private LinearLayout contentLayout;
     private LayoutTransition transition;
     private EditorListener listener2;
-    private CustomDialog deleteDialog;
+    private NoticeDialog deleteDialog;
     private EditText placeholderEdit;//用于提示
     private int tagCounter = 1;
     private int textColor = -1;
@@ -832,15 +832,15 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         // each call, so the button acts on the latest target and type. Type 0 means image and any
         // other value means recording. A null target shows nothing.
         if (deleteDialog == null) {
-            deleteDialog = new CustomDialog(getContext());
-            deleteDialog.setDialogTitle(getContext().getString(R.string.wenxintishi));
+            deleteDialog = new NoticeDialog(getContext());
+            deleteDialog.setTitleText(getContext().getString(R.string.wenxintishi));
             deleteDialog.setNegativeButton(getContext().getString(R.string.btn_cancel), null);
         }
         if (target != null) {
             if (type == 0) {
-                deleteDialog.setDialogMessage("确定删除图片?删除后无法恢复。");
+                deleteDialog.setMessageText("确定删除图片?删除后无法恢复。");
             } else {
-                deleteDialog.setDialogMessage("确定删除录音?删除后无法恢复。");
+                deleteDialog.setMessageText("确定删除录音?删除后无法恢复。");
             }
             deleteDialog.setPositiveButton(getContext().getString(R.string.btn_delete), new View.OnClickListener() {
                 @Override

@@ -232,7 +232,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         event.advance = 24 * 3600;
         festival.advances = new long[]{event.advance};
         noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
-        timeText.setText(NotebookTextUtil.formatDateDetail(event.year, event.month, event.date, event.isNormal == 1, true,
+        timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true,
                 festival.isLeapMonth) + " " + UiUtils.formatHourMinute(event.hour, event.minute));
         if (event.isNormal == 1) {
             lunarText.setText(R.string.gongli);
@@ -265,7 +265,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
         }
         repeatText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
-        timeText.setText(NotebookTextUtil.formatDateDetail(event.year, event.month, event.date, event.isNormal == 1, true,
+        timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true,
                 festival.isLeapMonth) + " " + UiUtils.formatHourMinute(event.hour, event.minute));
         if (event.isNormal == 1) {
             lunarText.setText(R.string.gongli);
@@ -419,7 +419,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             SettingNoticeRepeatActivity.start(this, 2000, event.cycle, event.cycleWeek, event.isNormal);
         } else if (view == remarkLayout || view == remarkEmptyLayout) {
             UiUtils.hideSoftKeyboard(titleEdit);
-            EditTextActivity.start(this, 111, activity.getString(R.string.remark), event.note);
+            EditTextActivity.startForResult(this, 111, activity.getString(R.string.remark), event.note);
         }
     }
 
@@ -477,7 +477,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2003:
-                    timeText.setText(NotebookTextUtil.formatDateDetail(event.year, event.month, event.date, event.isNormal == 1, true,
+                    timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true,
                             festival.isLeapMonth) + " " + UiUtils.formatHourMinute(event.hour, event.minute));
                     if (event.isNormal == 1) {
                         lunarText.setText(R.string.gongli);

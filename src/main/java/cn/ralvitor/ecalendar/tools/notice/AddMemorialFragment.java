@@ -256,7 +256,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		festival.advances = new long[] { event.advance };
 		noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 
-		timeText.setText(NotebookTextUtil.formatDateDetail(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
+		timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
 		if (event.isNormal == 1) {
 			lunarSolarText.setText(R.string.gongli);
 		} else {
@@ -292,7 +292,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		}
 		replyText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
 
-		timeText.setText(NotebookTextUtil.formatDateDetail(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
+		timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
 
 		if (event.isNormal == 1) {
 			lunarSolarText.setText(R.string.gongli);
@@ -445,7 +445,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			SettingNoticeRepeatActivity.start(this, 2000, event.cycle, event.cycleWeek, event.isNormal);
 		} else if (v == remarkLayout || v == remarkEmptyLayout) {
 			UiUtils.hideSoftInput(titleEdit);
-			EditTextActivity.start(this, 111, getString(R.string.remark), event.note);
+			EditTextActivity.startForResult(this, 111, getString(R.string.remark), event.note);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 				replyText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
 				break;
             case 2003:
-                timeText.setText(NotebookTextUtil.formatDateDetail(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
+                timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
                 if (event.isNormal == 1) {
                     lunarSolarText.setText(R.string.gongli);
                 } else {

@@ -150,10 +150,10 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Each edit marks the shared dialog state as unsaved, and the phone is mirrored
-				// into role as it is typed.
+				// Each edit clears the shared dialog flag (EditDialog.keepOpen), and the phone is
+				// mirrored into role as it is typed.
 				role.phone = s.toString();
-				EditDialog.isDataSaved = false;
+				EditDialog.keepOpen = false;
 			}
 		});
 		remindRoleText = (TextView) rootView.findViewById(R.id.tv_remind_role);
@@ -259,7 +259,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			festival.advances = new long[] { 0, 24 * 60 * 60 };
 		}
 
-		noticeText.setText(NotebookTextUtil.formatAdvances(festival.advances));
+		noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 	}
 
 	private void fillDefault() {
@@ -290,7 +290,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 		//添加提醒	默认时间 两个24*60*60；
 		festivalBean.advance = 0;
 		festival.advances = new long[] { 0, 24 * 60 * 60 };
-		noticeText.setText(NotebookTextUtil.formatAdvances(festival.advances));
+		noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 		timeText.setText(NotebookTextUtil.formatDate(festivalBean.year, festivalBean.month, festivalBean.date, festivalBean.lunarFlag == 1, true, festival.isLeapMonth) + " "
 				+ UiUtils.formatTime(festivalBean.hour, festivalBean.minute));
 
@@ -325,7 +325,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			if (festival.advances == null || festival.advances.length <= 0) {
 				festival.advances = new long[] { 0, 24 * 60 * 60 };
 			}
-			noticeText.setText(NotebookTextUtil.formatAdvances(festival.advances));
+			noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 		}
 
 		timeText.setText(NotebookTextUtil.formatDate(festivalBean.year, festivalBean.month, festivalBean.date, festivalBean.lunarFlag == 1, true, festival.isLeapMonth) + " "
@@ -522,7 +522,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			} else
 				UiUtils.showToast(activity, R.string.import_error);
 		} else if (v == remarkLayout || v == remarkEmptyLayout) {
-			EditTextActivity.start(this, 111, activity.getString(R.string.remark), festivalBean.note);
+			EditTextActivity.startForResult(this, 111, activity.getString(R.string.remark), festivalBean.note);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 		if (festivalBean.isRing == 0) {
 			noticeText.setText(context.getResources().getString(R.string.noNotice));
 		} else
-			noticeText.setText(NotebookTextUtil.formatAdvances(festival.advances));
+			noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 	}
 
 	public void updateDateTime(int year, int month, int date, int hour, int minute, int isNormal, int isLeapMonth) {

@@ -133,7 +133,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (fromRemind && appManager.getMainActivityCount() == 0) {
+				if (fromRemind && appManager.getTopActivityIndex() == 0) {
 					Calendar c = Calendar.getInstance();
 					int day = c.get(Calendar.DAY_OF_MONTH);
 					dayOfMonthView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 	}
 
 	private void initViews() {
-		boolean statusTranslucentEnable = isStatusBarTranslucent;
+		boolean statusTranslucentEnable = statusBarTranslucent;
 		setThemeOnly((ViewGroup) findViewById(R.id.rl_root));
 		contentRoot = (RelativeLayout) findViewById(R.id.rl_root2);
 		setThemeAttr(contentRoot);
@@ -330,7 +330,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		}
 
 		if (themeName.startsWith("bg_skin_")) {
-			String path = SkinImageCache.getImagePath(activity,
+			String path = SkinImageCache.getSkinFilePath(activity,
 					"skin_img_avatar_bg.jpg");
 			if (!TextUtils.isEmpty(path)) {
 				coverImageView.loadImageRefresh(path, placeImage);
@@ -920,7 +920,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			birthdayView.setVisibility(View.VISIBLE);
 			StringBuilder sb = new StringBuilder();
 			int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-			sb.append(NotebookTextUtil.formatDateDetail(festivalItem.year, festivalItem.month,
+			sb.append(NotebookTextUtil.formatDate(festivalItem.year, festivalItem.month,
 							festivalItem.date, festivalItem.isNormal == 1, true, isLeapMonth));
 			if (subCatId == 1003 && festivalItem.year > 0) {
 				if (festivalItem.isNormal == 1) {
@@ -1121,7 +1121,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 				pickCover();
 			}
 		} else if (arg0 == backButton) {
-			if (appManager.getMainActivityCount() == 0) {
+			if (appManager.getTopActivityIndex() == 0) {
 				Intent intent = new Intent(this, ECalendar.class);
 				intent.putExtra(ECalendar.fromClassNameKey, getIntent()
 						.getStringExtra(ECalendar.fromClassNameKey));
@@ -1413,7 +1413,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		// the back button in onClick does this regardless.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (!fromRemind) {
-				if (appManager.getMainActivityCount() == 0) {
+				if (appManager.getTopActivityIndex() == 0) {
 					Intent intent = new Intent(this, ECalendar.class);
 					startActivity(intent);
 				}

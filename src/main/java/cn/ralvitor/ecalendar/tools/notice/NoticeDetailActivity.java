@@ -304,7 +304,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
      * filled.
      */
     private void updateSnooze() {
-        String result = skinHelper.getAlarmDefaults();
+        String result = skinHelper.getAlarmSetDate();
         JSONObject jsonObject;
         int time = 0;
         if (!TextUtils.isEmpty(result)) {

@@ -108,7 +108,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return false;
         }
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // With nothing under the finger taking the touch, this view follows it itself.
+                if (isReadyForPull()) {
+                    lastMotionY = initialMotionY = event.getY();
+                    return true;
+                }
+                return false;
             case MotionEvent.ACTION_MOVE:
+                if (!isBeingDragged && event.getY() - initialMotionY > touchSlop && isReadyForPull()) {
+                    isBeingDragged = true;
+                }
                 if (isBeingDragged) {
                     lastMotionY = event.getY();
                     int pull = (int) Math.max(0, (lastMotionY - initialMotionY) / FRICTION);

@@ -224,7 +224,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 	private void finishActivity() {
 		// If no other activity is open, MainActivity is started first so that closing this screen
 		// does not leave the app without a screen.
-		if (appManager.getActivityCount() == 0) {
+		if (appManager.getTopActivityIndex() == 0) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		}
@@ -310,7 +310,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 		// defines it.
 		String jsonData = PeacockManager.getInstance(this, AppPaths.EXIT_PAGE_DIR).getCommonADJSONData(this, 33, "coacc");
 		if(!TextUtils.isEmpty(jsonData)){
-			ActionList actionLists = ActionList.parse(jsonData , appContext);
+			ActionList actionLists = ActionList.parseList(jsonData, skinHelper);
 			// Only the first parsed item is shown.
 			if(actionLists !=null && actionLists.items !=null && actionLists.items.size() > 0){
 				adBean = actionLists.items.get(0);

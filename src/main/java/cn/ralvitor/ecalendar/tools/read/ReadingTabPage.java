@@ -69,21 +69,21 @@ public class ReadingTabPage {
 		novelInfoRequest = new NovelInfoRequest();
 		listLoader = new NovelListLoader();
 		// pageData collects the loaded items; the adapter shares its items list.
-		listLoader.setCallback(pageData);
-		listLoader.setListener(new ApiCallbacks.RequestListener() {
+		listLoader.setPageData(pageData);
+		listLoader.setCallback(new ApiCallbacks.RequestListener() {
 
 			@Override
 			public void onError(Object inObj) {
 				listView.setVisibility(View.VISIBLE);
 				refreshAdapter();
-				loadingView.hideLoading();
+				loadingView.hide();
 				emptyLayout.setVisibility(View.GONE);
-				bottomLoading.setLoadingVisibility(pageData.hasMore == 1 ? View.VISIBLE : View.GONE);
+				bottomLoading.setDialogVisibility(pageData.hasMore == 1 ? View.VISIBLE : View.GONE);
 				// Resets paging after this callback so the next load-more asks for page 2.
 				currentPage = 1;
 				if (refreshLayout.isRefreshing()) {
 					// 当前处于下拉刷新状态，调用此函数刷新完成
-					refreshLayout.onRefreshComplete();
+					refreshLayout.collapse();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -96,7 +96,7 @@ public class ReadingTabPage {
 			@Override
 			public void onTimeout(Object inObj) {
 				// 加载更多
-				bottomLoading.setLoadingVisibility(View.GONE);
+				bottomLoading.setDialogVisibility(View.GONE);
 			}
 
 			@Override
@@ -106,20 +106,20 @@ public class ReadingTabPage {
 			@Override
 			public void onRetry(Object inObj) {
 				if (pageData.items.size() == 0) {
-					loadingView.hideLoading();
+					loadingView.hide();
 					emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setText(activity.getString(R.string.no_novel_collect_history));
 					emptyButton.setVisibility(View.GONE);
 				}
 				if (refreshLayout.isRefreshing()) {
-					refreshLayout.onRefreshComplete();
+					refreshLayout.collapse();
 				}
 			}
 
 			@Override
 			public void onProgress(Object inObj) {
 				refreshAdapter();
-				bottomLoading.setLoadingVisibility(pageData.hasMore == 1 ? View.VISIBLE : View.GONE);
+				bottomLoading.setDialogVisibility(pageData.hasMore == 1 ? View.VISIBLE : View.GONE);
 			}
 
 			@Override
@@ -129,19 +129,19 @@ public class ReadingTabPage {
 			@Override
 			public void onCancel(Object inObj) {
 				if (pageData.items.size() == 0) {
-					loadingView.hideLoading();
+					loadingView.hide();
 					emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setText(activity.getString(R.string.net_error));
 					emptyButton.setVisibility(View.GONE);
 				}
 				if (refreshLayout.isRefreshing()) {
-					refreshLayout.onRefreshComplete();
+					refreshLayout.collapse();
 				}
 			}
 
 			@Override
 			public void onComplete(Object inObj) {
-				bottomLoading.setLoadingVisibility(View.GONE);
+				bottomLoading.setDialogVisibility(View.GONE);
 				// Undoes the increment made before a load-more request.
 				currentPage--;
 			}
@@ -174,7 +174,7 @@ public class ReadingTabPage {
 		header.setHeight(1);
 		listView.addHeaderView(header);
 		bottomLoading = new LoadingViewBottom(activity);
-		bottomLoading.setLoadingVisibility(View.GONE);
+		bottomLoading.setDialogVisibility(View.GONE);
 		listView.addFooterView(bottomLoading);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -232,12 +232,12 @@ public class ReadingTabPage {
 
 	public void checkLoginAndLoad() {
 		if (LoginStateChecker.isLoggedIn(activity)) {
-			loadingView.showLoading();
+			loadingView.showContent();
 			emptyLayout.setVisibility(View.GONE);
 			loadPage(1);
 			refreshLayout.setIsCanPullToRefresh(true);
 		} else {
-			loadingView.hideLoading();
+			loadingView.hide();
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyText.setText(activity.getString(R.string.login_to_see_novel_collect_history));
 			refreshLayout.setIsCanPullToRefresh(false);

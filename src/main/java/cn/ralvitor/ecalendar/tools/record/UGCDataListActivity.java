@@ -556,7 +556,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
                 Intent intent = new Intent(activity, AddFestivalActivity.class);
                 if (festivalFragment != null) {
                     // Tabs 0 and 1 both map to 1003. Any other tab index passes no sub_catid.
-                    switch (festivalFragment.getCurrentTab()) {
+                    switch (festivalFragment.getCurrentPage()) {
                         case 0:
                         case 1:
                             intent.putExtra("sub_catid", 1003);

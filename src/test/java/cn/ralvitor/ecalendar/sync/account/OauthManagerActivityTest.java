@@ -32,4 +32,22 @@ public class OauthManagerActivityTest {
         assertEquals(activity.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
         assertFalse(new SnsAccountManager(activity).isAuthorized(SnsAccountManager.WX_TOKEN_KEY));
     }
+
+    @Test
+    public void weiboSignInOpensItsPageAndARefusalEndsCancelled() {
+        ApplicationManager.appContext = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OauthManagerActivity.class);
+        intent.putExtra("oauthType", 1);
+        OauthManagerActivity activity = Robolectric.buildActivity(OauthManagerActivity.class, intent).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://api.weibo.com/oauth2/authorize"));
+        assertFalse(activity.isFinishing());
+
+        // the page sends the user back without a code
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "http://client.app.example/oauth/sina_callback?error=access_denied");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(new SnsAccountManager(activity).isAuthorized(SnsAccountManager.SINA_TOKEN_KEY));
+    }
 }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +24,7 @@ public class ChooseCityActivityTest {
         ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edt_selectCity_input)).setText("杭州");
         // The search waits for typing to pause, then asks the server on a pool thread.
-        ShadowLooper.idleMainLooper(Duration.ofMillis(900));
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         String expected = activity.getString(R.string.cant_find_search_ctiy);
         for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
@@ -38,7 +38,7 @@ public class ChooseCityActivityTest {
     public void blankInputHidesTheResultsWithoutSearching() {
         ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edt_selectCity_input)).setText("   ");
-        ShadowLooper.idleMainLooper(Duration.ofMillis(900));
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_search).getVisibility());
     }
 }

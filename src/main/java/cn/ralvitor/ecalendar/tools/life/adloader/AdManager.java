@@ -212,7 +212,7 @@ public class AdManager {
 	public void bindAd(TouchableItem item, ETADLayout etadLayout) {
 		try {
 			if (item instanceof LotteryOrderTouchItem) {
-				((LotteryOrderTouchItem) item).bindView(etadLayout.getMd());
+				((LotteryOrderTouchItem) item).bindView(etadLayout);
 			} else {
 				item.handleClick(etadLayout);
 			}

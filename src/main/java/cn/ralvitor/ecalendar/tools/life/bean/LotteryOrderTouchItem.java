@@ -65,7 +65,7 @@ public class LotteryOrderTouchItem extends TouchableItem implements View.OnTouch
         // Coordinates are passed as they were last captured, so a click that arrives without touch
         // events sends stale or zero points.
         order.setClickInfo(System.currentTimeMillis(), downX, downY, upX, upY);
-        order.onClick(false);
+        order.handleClick(false);
     }
 
     /**

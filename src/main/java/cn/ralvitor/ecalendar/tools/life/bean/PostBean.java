@@ -193,7 +193,7 @@ public class PostBean {
                 result.dateText = UiUtils.formatTime(result.createTime);
                 // Must run after type, summary, content and goOut are set, because
                 // getDisplayContent and the spans depend on them.
-                result.contentSpans = LifeContentHelper.buildContentSpans(result.getDisplayContent(), result.goOut, true);
+                result.contentSpans = LifeContentHelper.buildRichText(result.getDisplayContent(), result.goOut, true);
                 JSONObject statsJson = json.optJSONObject("stats");
                 if (statsJson != null) {
                     result.likeCount = statsJson.optInt("like", 0); // 喜欢数

@@ -260,7 +260,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 		//设置滑动列表底部的加载中
 		bottomLoading = new LoadingViewBottom(activity);
 		bottomLoading.setBackground(R.drawable.blank);
-		bottomLoading.setLoadingVisibility(View.GONE);
+		bottomLoading.setDialogVisibility(View.GONE);
 		LinearLayout footerLayout = new LinearLayout(activity);
 		footerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		footerLayout.setGravity(Gravity.CENTER);
@@ -392,9 +392,9 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 				}
 
 				if (currentPage < totalPages) {
-					bottomLoading.setLoadingVisibility(View.VISIBLE);
+					bottomLoading.setDialogVisibility(View.VISIBLE);
 				} else {
-					bottomLoading.setLoadingVisibility(View.GONE);
+					bottomLoading.setDialogVisibility(View.GONE);
 				}
 
 				break;
@@ -410,7 +410,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 					noDataLayout.setVisibility(View.VISIBLE);
 					noDataText.setText(activity.getResources().getString(R.string.server_error));
 				} else {
-					bottomLoading.setLoadingVisibility(View.GONE);
+					bottomLoading.setDialogVisibility(View.GONE);
 					noDataLayout.setVisibility(View.GONE);
 				}
 

@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.view.headerviewpager.HeaderPagerCallback;
 import cn.ralvitor.ecalendar.common.view.headerviewpager.InnerListView;
 import cn.ralvitor.ecalendar.common.view.headerviewpager.ListHostView;
-import cn.ralvitor.ecalendar.common.view.headerviewpager.OnListConfigChangeListener;
+import cn.ralvitor.ecalendar.common.view.headerviewpager.ScrollablePage;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * carrying the page number, 4 is a first page with no posts, and 5 re-renders after a local
  * change.
  */
-public class UserPostFragment extends Fragment implements View.OnClickListener, OnListConfigChangeListener, HandlerUtils.MessageListener {
+public class UserPostFragment extends Fragment implements View.OnClickListener, ScrollablePage, HandlerUtils.MessageListener {
     protected Activity activity;
     private boolean dataLoaded;
     private View noDataView;
@@ -194,7 +194,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
         // 底部加载更多loadingView
         loadingBottom = new LoadingViewBottom(activity);
         loadingBottom.setBackground(R.drawable.blank);
-        loadingBottom.setLoadingVisibility(View.GONE);
+        loadingBottom.setDialogVisibility(View.GONE);
         LinearLayout bottomLayout = new LinearLayout(activity);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         bottomLayout.setLayoutParams(layoutParams);
@@ -329,7 +329,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                     items.addAll(postArray);
                     refreshAdapter();
                     // The footer spinner stays visible only while more pages remain.
-                    loadingBottom.setLoadingVisibility(curPage >= totalPages ? View.GONE : View.VISIBLE);
+                    loadingBottom.setDialogVisibility(curPage >= totalPages ? View.GONE : View.VISIBLE);
                     loadingView.hide();
                     noDataLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -341,7 +341,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                     ArrayList<Object> postArray = (ArrayList<Object>) msg.obj;
                     items.addAll(postArray);
                     refreshAdapter();
-                    loadingBottom.setLoadingVisibility(curPage < totalPages ? View.VISIBLE : View.GONE);
+                    loadingBottom.setDialogVisibility(curPage < totalPages ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,7 +430,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                 loadPage(1);
             } else if (TextUtils.isEmpty(userKey)) {
                 if (TextUtils.isEmpty(SyncSettings.getInstance(activity).getAccount())) {
-                    RegistAndLoginActivity.startForLogin(getActivity(), activity.getResources().getString(R.string.please_login));
+                    RegistAndLoginActivity.start2(getActivity(), activity.getResources().getString(R.string.please_login));
                 } else {
                     Intent intent = new Intent(getContext(), LifePublishActivity.class);
                     startActivity(intent);
@@ -454,7 +454,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setListConfig(HeaderPagerCallback config, int mode) {
+    public void bindCallback(HeaderPagerCallback config, int mode) {
         // This may be called before initView. The values are then kept in fields and applied when
         // the list view is created.
         if ((config != listConfig || mode != listConfigMode)) {

@@ -192,7 +192,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		loadingView.setClicklistener(new LoadingView.LoadingRetryListener() {
 			@Override
 			public void onRetry() {
-				loadingView.showLoading();
+				loadingView.showContent();
 				loadData(firstPage, 0, false);
 			}
 		});
@@ -220,16 +220,16 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		if (isCityCircle == 1) { // 城市圈子，初始化下数据
 			if (entrance == 1) {
 				// 来自城市圈，保存传入的地址
-				skinHelper.putString("cityKey", cityKey);
-				skinHelper.putString("name", cityName);
+				skinHelper.setStringValue("cityKey", cityKey);
+				skinHelper.setStringValue("name", cityName);
 			} else {
 				// 来自生活圈，读取最后一次选中的地址
-				cityKey = skinHelper.getString("cityKey");
-				cityName = skinHelper.getString("name");
+				cityKey = skinHelper.getStringByKey("cityKey");
+				cityName = skinHelper.getStringByKey("name");
 				if (TextUtils.isEmpty(cityKey)) {
 					// With no saved city, the default selected city is tried first and the cached
 					// location city second; whichever gives a key is saved as the last choice.
-					JSONObject selectCityJson = calendarSettings.getSelectedCityJson();// 读取默认选中城市
+					JSONObject selectCityJson = calendarSettings.getLocationJson();// 读取默认选中城市
 					if (null != selectCityJson) {
 						cityKey = selectCityJson.optString("cityKey1", "");
 						cityName = selectCityJson.optString("city1", "");
@@ -237,11 +237,11 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 					if (TextUtils.isEmpty(cityKey)) {
 						// 默认选中城市为空，就从缓存位置获取城市id
 						cityKey = calendarSettings.getLocationCityKey();
-						cityName = calendarSettings.getLocationCityName();
+						cityName = calendarSettings.getCityName();
 					}
 					if (!TextUtils.isEmpty(cityKey)) {
-						skinHelper.putString("cityKey", cityKey);
-						skinHelper.putString("name", cityName);
+						skinHelper.setStringValue("cityKey", cityKey);
+						skinHelper.setStringValue("name", cityName);
 					} else {// 没有地址信息，提示无法获取城市
 						UiUtils.showToast(mActivity, getString(R.string.loc_failure_noCity_circle));
 					}
@@ -287,7 +287,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.collapse();
 				}
-				loadingView.hideLoading();
+				loadingView.hide();
 				// The loader reports the full first-page result through onError; the bean replaces
 				// detailBean entirely and circle id, name and city flag are taken from the server,
 				// so later requests and the publish screen use these values.
@@ -300,7 +300,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 					updateTitle();
 					headerView.bindData(detailBean.banners, detailBean.topDatas, detailBean.topicList, circleId);
 					setPostList(detailBean.postList);
-					footerView.setFooterVisibility(detailBean.hasNext == 1 ? View.VISIBLE : View.GONE);
+					footerView.setDialogVisibility(detailBean.hasNext == 1 ? View.VISIBLE : View.GONE);
 					// 首次加载到数据后延迟处理列表可见区域
 					if (!dataLoaded) {
 						dataLoaded = true;
@@ -323,7 +323,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 			@Override
 			public void onCancel(Object object) {
 				UiUtils.showToast(mActivity, getString(R.string.net_error));
-				loadingView.showErrorView();
+				loadingView.showError();
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.collapse();
 				}
@@ -340,7 +340,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 				detailBean.timestamp = bean.timestamp;
 				detailBean.postList.addAll(bean.postList);
 				setPostList(detailBean.postList);
-				footerView.setFooterVisibility(detailBean.hasNext == 1 ? View.VISIBLE : View.GONE);
+				footerView.setDialogVisibility(detailBean.hasNext == 1 ? View.VISIBLE : View.GONE);
 			}
 
 			@Override
@@ -369,8 +369,8 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 					updateTitle();
 					setPostList(detailBean.postList);
 				}
-				footerView.setFooterVisibility(View.GONE);
-				loadingView.showEmptyView();
+				footerView.setDialogVisibility(View.GONE);
+				loadingView.showEmpty();
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.collapse();
 				}
@@ -470,11 +470,11 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 			if (!TextUtils.equals(key, cityKey)) {
 				cityKey = data.getStringExtra("citykey");
 				cityName = data.getStringExtra("cityname");
-				loadingView.showLoading();
+				loadingView.showContent();
 				updateTitle();
 				loadData(firstPage, 0, false);
-				skinHelper.putString("cityKey", cityKey);
-				skinHelper.putString("name", cityName);
+				skinHelper.setStringValue("cityKey", cityKey);
+				skinHelper.setStringValue("name", cityName);
 			}
 
 		}
@@ -573,7 +573,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 			// screen height; any exception is caught so exposure handling never breaks scrolling
 			// or loading.
 			int top = UiUtils.getStatusBarHeight(mActivity) + UiUtils.dip2px(mActivity, 46.0f);
-			int bottom = AppPaths.SCREEN_HEIGHT;
+			int bottom = AppPaths.screenHeight;
 			ExposureUtils.reportExposure(listView, top, bottom);
 
 		} catch (Exception e) {

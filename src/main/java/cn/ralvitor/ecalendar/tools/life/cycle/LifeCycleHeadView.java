@@ -87,17 +87,17 @@ public class LifeCycleHeadView {
         // is when different topic cards come into view.
         horiScrollView.setOnScrollChangedListener(new HoriScrollViewContainer4GestureActivity.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            public void onScrolled(int l, int t, int oldl, int oldt) {
 
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollStopped() {
                 resizeTopicLayout();
             }
 
             @Override
-            public void onScrollStateChanged(boolean isScrolling) {
+            public void onEdgeReached(boolean isScrolling) {
 
             }
         });
@@ -195,7 +195,7 @@ public class LifeCycleHeadView {
             }
             bannerView.setIndicatorListener(new ETBannerView.BannerIndicatorListener() {
                 @Override
-                public void onIndicatorChanged(int i) {
+                public void onPageSelected(int i) {
                     // Indexes outside the list are ignored. The null check on each dot covers the
                     // single-banner case, where no dots were ever added.
                     if (i < 0 || i >= bannersBeans.size())
@@ -220,7 +220,7 @@ public class LifeCycleHeadView {
                 }
 
                 @Override
-                public void onBannerClick(int i) {
+                public void onItemClick(int i) {
                     if (i < 0 || i >= bannersBeans.size())
                         return;
 
@@ -319,7 +319,7 @@ public class LifeCycleHeadView {
      * list's scrolling.
      */
     public void bindScrollListener(ListView listView) {
-        bannerView.attachListView(adLayout, listView);
+        bannerView.setScrollParents(adLayout, listView);
     }
 
     /**

@@ -188,7 +188,7 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 				if (listAdapter != null && listAdapter.getCount() > 0) {
 					loadingView.hide();
 				} else {
-					loadingView.showErrorView();
+					loadingView.showError();
 				}
 				UiUtils.showToast(context, R.string.net_error);
 				listener.onPageRefresh(2);
@@ -199,7 +199,7 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 				if (listAdapter != null && listAdapter.getCount() > 0) {
 					loadingView.hide();
 				} else {
-					loadingView.showEmptyView();
+					loadingView.showEmpty();
 				}
 				updateAdapter();
 			}
@@ -219,7 +219,7 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 		} else {
 			listAdapter.notifyDataSetChanged();
 		}
-		footerView.setLoadingVisibility(View.GONE);
+		footerView.setDialogVisibility(View.GONE);
 	}
 
 	public View getView2() {
@@ -231,12 +231,12 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 		rootView = LayoutInflater.from(activity).inflate(
 				R.layout.view_life_cycle, null);
 		loadingView = (LoadingView) rootView.findViewById(R.id.loading);
-		loadingView.showLoading();
+		loadingView.showContent();
 		loadingView.setClicklistener(new LoadingView.LoadingRetryListener() {
 
 			@Override
 			public void onRetry() {
-				loadingView.showLoading();
+				loadingView.showContent();
 				dataLoader.loadCycles(false);
 			}
 		});
@@ -269,7 +269,7 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 		listView.addHeaderView(tvColorLine);
 
 		footerView = new LoadingViewBottom(activity);
-		footerView.setLoadingVisibility(View.INVISIBLE);
+		footerView.setDialogVisibility(View.INVISIBLE);
 		listView.addFooterView(footerView);
 		listAdapter = new CycleListAdapter();
 		listView.setAdapter(listAdapter);

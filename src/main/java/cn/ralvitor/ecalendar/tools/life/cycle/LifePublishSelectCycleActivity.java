@@ -96,12 +96,12 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 		UiUtils.setViewBackground(skipLayout, 2, activity.getResources().getColor(R.color.color_e04d31_30), activity.getResources().getColor(R.color.color_e04d31_30), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dip2px(activity, 4.0F));
 		gridView = (GridView)findViewById(R.id.gridView);
 		loadingView = (LoadingView)findViewById(R.id.loading);
-		loadingView.showLoading();
+		loadingView.showContent();
 		loadingView.setClicklistener(new LoadingView.LoadingRetryListener() {
 			
 			@Override
 			public void onRetry() {
-				loadingView.showLoading();
+				loadingView.showContent();
 				dataLoader.loadCycles(false);
 			}
 		});
@@ -212,7 +212,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 
 			@Override
 			public void onError(Object obj) {
-				loadingView.showErrorView();
+				loadingView.showError();
 				UiUtils.showToast(activity, R.string.net_error);
 
 			}
@@ -220,7 +220,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 			@Override
 			public void onCancel(Object obj) {
 				// A cancelled load still redraws whatever list the bean already holds.
-				loadingView.showEmptyView();
+				loadingView.showEmpty();
 				showCycles(cycleResponse);
 			}
 

@@ -74,16 +74,16 @@ public class FocusFansView {
         contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_life_focus_fans, null);
         listView = (ListView) contentView.findViewById(R.id.listView);
         loadingView = (LoadingView) contentView.findViewById(R.id.loadingView);
-        loadingView.showLoading();
+        loadingView.showContent();
         loadingView.setClicklistener(new LoadingView.LoadingRetryListener() {
             @Override
             public void onRetry() {
-                loadingView.showLoading();
+                loadingView.showContent();
                 loadPage(1);
             }
         });
         footerView = new LoadingViewBottom(activity);
-        footerView.setViewVisibility(View.GONE);
+        footerView.setDialogVisibility(View.GONE);
         // The footer is added before setAdapter; it stays hidden until a loaded page reports that
         // more pages remain.
         listView.addFooterView(footerView);
@@ -153,7 +153,7 @@ public class FocusFansView {
                         dialog.setPositiveButton(activity.getString(R.string.btn_ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                followLoader.cancelAttentionForKeys(activity, userIdList, new ApiCallbacks.BaseListener() {
+                                followLoader.requestUnattentionForKeys(activity, userIdList, new ApiCallbacks.BaseListener() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         Bundle bundle = new Bundle();
@@ -269,10 +269,10 @@ public class FocusFansView {
                 if (refreshLayout != null) {
                     refreshLayout.collapse();
                 }
-                loadingView.hideLoading();
+                loadingView.hide();
                 // The footer stays visible while pages remain. For example, total_page 3 at page 1
                 // shows it, and page 3 hides it.
-                footerView.setViewVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
+                footerView.setDialogVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class FocusFansView {
                 // page count.
                 responseData.data.total_page = bean.data.total_page;
                 responseData.page = bean.page;
-                footerView.setViewVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
+                footerView.setDialogVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -295,8 +295,8 @@ public class FocusFansView {
                 responseData.page = bean.page;
 
                 adapter.notifyDataSetChanged();
-                loadingView.hideLoading();
-                footerView.setViewVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
+                loadingView.hide();
+                footerView.setDialogVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -350,7 +350,7 @@ public class FocusFansView {
         }
         if (type == 0 && !hasItem) {
             listView.setVisibility(View.VISIBLE);
-            loadingView.hideLoading();
+            loadingView.hide();
             responseData.data.array.add(bean);
         }
         adapter.setData(responseData.data.array);

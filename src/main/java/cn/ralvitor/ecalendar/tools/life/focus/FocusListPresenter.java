@@ -119,7 +119,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
 
     private void initLoader() {
         listLoader = new FocusListRequest(activity, listBean);
-        listLoader.setRequestListener(new ApiCallbacks.RequestListener() {
+        listLoader.setCallback(new ApiCallbacks.RequestListener() {
             @Override
             public void onBegin() {
             }
@@ -134,7 +134,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
             @Override
             public void onError(Object data) {
                 hasMore = true;
-                loadingView.hideLoadingView();
+                loadingView.hide();
                 refreshList();
                 resultListener.onPageRefresh(1);
                 if (handler.hasMessages(refreshMessage)) {
@@ -149,7 +149,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
             @Override
             public void onCancel(Object data) {
                 if (topicAdapter == null || topicAdapter.getCount() == 0) {
-                    loadingView.showErrorView();
+                    loadingView.showError();
                 }
                 UiUtils.showToast(context, R.string.net_error);
                 resultListener.onPageRefresh(1);
@@ -159,9 +159,9 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
             public void onRetry(Object data) {
                 hasMore = false;
                 if (topicAdapter != null && topicAdapter.getCount() > 0) {
-                    loadingView.showContentView();
+                    loadingView.hide();
                 } else {
-                    loadingView.hideLoadingView();
+                    loadingView.hide();
                 }
                 refreshList();
                 resultListener.onPageRefresh(1);
@@ -173,7 +173,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
             @Override
             public void onTimeout(Object data) {
                 hasMore = false;
-                footerLoading.setStatus(4);
+                footerLoading.setDialogVisibility(4);
             }
 
             @Override
@@ -191,12 +191,12 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
             public void onFinish(Object data) {
                 UiUtils.showToast(context, R.string.net_error);
                 if (topicAdapter == null || topicAdapter.getCount() == 0) {
-                    loadingView.showErrorView();
+                    loadingView.showError();
                 }
                 resultListener.onPageRefresh(1);
             }
         });
-        listLoader.setCallback(new FocusListRequest.ChangeListener() {
+        listLoader.setListener(new FocusListRequest.ChangeListener() {
             @Override
             public void onDataChanged() {
                 // The paused flag is true while the screen is visible; it is set in onResume.
@@ -240,7 +240,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
             }
         });
         footerLoading = new LoadingViewBottom(activity);
-        footerLoading.setStatus(4);
+        footerLoading.setDialogVisibility(4);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -284,8 +284,8 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
         loadingView = (LoadingView) rootView.findViewById(R.id.loading);
         loadingView.setClicklistener(new LoadingView.LoadingRetryListener() {
             @Override
-            public void onRetryClick() {
-                loadingView.showLoadingView();
+            public void onRetry() {
+                loadingView.showContent();
                 // Retrying after an error reloads from the start, with timeline 0.
                 listLoader.requestFocusList(context, 0, false);
             }
@@ -312,7 +312,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
         if (listView.getFooterViewsCount() > 0) {
             // When the list is empty or there is nothing more to load, the footer hides even if it
             // is attached.
-            footerLoading.setStatus(topicAdapter.getCount() > 0 && hasMore ? 0 : 4);
+            footerLoading.setDialogVisibility(topicAdapter.getCount() > 0 && hasMore ? 0 : 4);
         }
     }
 
@@ -322,7 +322,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
      */
     public void loadData(boolean loadCache) {
         if (loadCache) {
-            Cursor mCursor = HistoryCacheManager.getInstance(activity).queryHistory(FocusTable.CACHE_KEY);
+            Cursor mCursor = HistoryCacheManager.getInstance(activity).queryHistory(FocusTable.FOCUS_TAG);
             if (mCursor != null) {
                 if (mCursor.moveToFirst()) {
                     String historyData = mCursor.getString(2);
@@ -332,7 +332,7 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
                         listBean.data.addAll(data.data);
                         listBean.status = data.status;
                         refreshList();
-                        loadingView.hideLoadingView();
+                        loadingView.hide();
                     }
                 }
                 mCursor.close();

@@ -80,7 +80,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         rootLayout = (ViewGroup) findViewById(R.id.ll_root);
         loadingView = (LoadingView) findViewById(R.id.loading);
         loadingView.setEmptyText(appContext.getResources().getString(R.string.search_focus_empty));
-        loadingView.showLoading();
+        loadingView.showContent();
 
         // Retry reruns whichever request matches what is showing now: the search when the box has
         // text, otherwise the recommended list.
@@ -92,7 +92,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 } else {
                     recommendLoader.requestPeopleList(false);
                 }
-                loadingView.showLoading();
+                loadingView.showContent();
             }
         });
 
@@ -114,7 +114,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                         if (recommendData.data != null && recommendData.data.array != null && recommendData.data.array.size() > 0) {
                             talentRecommendView.setVisibility(View.VISIBLE);
                             focusAdapter.setData(recommendData.data.array);
-                            loadingView.hideLoading();
+                            loadingView.hide();
                         } else {
                             talentRecommendView.setVisibility(View.GONE);
                             loadingView.showEmpty();
@@ -180,7 +180,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
             @Override
             public void onSuccess(Object data) {
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     loadList(true);
                     talentRecommendView.setVisibility(View.GONE);
                 }
@@ -220,7 +220,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
 
             @Override
             public void onSuccess(Object data) {
-                loadingView.hideLoading();
+                loadingView.hide();
                 loadList(false);
             }
 
@@ -294,7 +294,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
 
                     ArrayList<String> keys = new ArrayList<>();
                     keys.add(beanItem.userKey);
-                    followRequester.cancelAttentionForKeys(appContext, keys, new ApiCallbacks.BaseListener() {
+                    followRequester.requestUnattentionForKeys(appContext, keys, new ApiCallbacks.BaseListener() {
                         @Override
                         public void onSuccess(Object data) {
                             Bundle data1 = new Bundle();

@@ -202,9 +202,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						hasMore = false;
 					}
 					if (hasMore) {
-						bottomLoading.setLoadingVisibility(View.VISIBLE);
+						bottomLoading.setDialogVisibility(View.VISIBLE);
 					} else {
-						bottomLoading.setLoadingVisibility(View.GONE);
+						bottomLoading.setDialogVisibility(View.GONE);
 					}
 
 					messages.addAll(newMessages);
@@ -227,7 +227,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						toggleEditMode();
 					}
 					editButton.setVisibility(View.GONE);
-					bottomLoading.setLoadingVisibility(View.GONE);
+					bottomLoading.setDialogVisibility(View.GONE);
 					showEmptyState(false, getResources().getString(R.string.life_msgget_nodata));
 					break;
 				case 5: {
@@ -278,7 +278,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					noDataLayout.setVisibility(View.GONE);
 					if (refreshing) {
 						refreshing = false;
-						refreshLayout.finishRefresh();
+						refreshLayout.collapse();
 					}
 					page = 1;
 					loadLocalMessages();
@@ -289,7 +289,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				case 9:
 					if (refreshing) {
 						refreshing = false;
-						refreshLayout.finishRefresh();
+						refreshLayout.collapse();
 					}
 					showEmptyState(true, getResources().getString(R.string.net_error));
 					UiUtils.showToast(context, getResources().getString(R.string.net_error));
@@ -301,7 +301,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					UiUtils.showToast(context, msg.obj + getString(R.string.sign_task_complete) + msg.arg1 + getString(R.string.sign_coins));
 					break;
 				case 8:
-					bottomLoading.setLoadingVisibility(View.GONE);
+					bottomLoading.setDialogVisibility(View.GONE);
 					showEmptyState(true, getResources().getString(R.string.life_msgget_nodata));
 					break;
 				case 13: {
@@ -325,7 +325,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					loadingView.setVisibility(View.GONE);
 					if (refreshing) {
 						refreshing = false;
-						refreshLayout.finishRefresh();
+						refreshLayout.collapse();
 					}
 					showEmptyState(true, getResources().getString(R.string.life_msgget_fail));
 					UiUtils.showToast(context, getResources().getString(R.string.life_msgget_fail));
@@ -398,7 +398,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					loadingView.setVisibility(View.GONE);
 					if (refreshing) {
 						refreshing = false;
-						refreshLayout.finishRefresh();
+						refreshLayout.collapse();
 					}
 					showEmptyState(true, getResources().getString(R.string.life_msgget_nodata));
 					break;
@@ -461,7 +461,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 		bottomLoading = new LoadingViewBottom(context);
 		bottomLoading.setBackground(R.drawable.blank);
-		bottomLoading.setLoadingVisibility(View.GONE);
+		bottomLoading.setDialogVisibility(View.GONE);
 		// Footer order matters for the scroll checks: the loading footer comes first, then
 		// headerSpacer. The 1px header comes before headerView, so the first message sits at list
 		// position 2.
@@ -557,7 +557,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			if (!editMode) {
 				// If no other activity remains on the app's stack, the main screen is opened first
 				// so back does not leave the app.
-				if (appManager.getActivityCount() > 0) {
+				if (appManager.getTopActivityIndex() > 0) {
 					close();
 				} else {
 					startActivity(new Intent(this, MainActivity.class));
@@ -870,7 +870,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							intent.setClass(context, LifeMyThreadActivity.class);
 							intent.putExtra("userKey", item.userKey);
 							startActivity(intent);
-						} else if(TextUtils.equals(item.actionType, "webview") && !UiUtils.isNativeUrl(context, item.actionValue)) {
+						} else if(TextUtils.equals(item.actionType, "webview") && !UiUtils.isNativeUrl(item.actionValue)) {
 							intent.setClass(context, WebViewActivity.class);
 							intent.putExtra("webUrl", item.actionValue);
 							intent.putExtra("webTitle", item.title);
@@ -1017,8 +1017,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			public void run() {
 				// One-time rewrite of every stored row through the current record format, after
 				// which the flag is cleared.
-				if (skinHelper.needsLocalSync()) {
-					skinHelper.setNeedLocalSync(false);
+				if (skinHelper.isNeedUpdateMessageData()) {
+					skinHelper.setNeedUpdateMessageData(false);
 					ArrayList<CommentItem> localMessages = new ArrayList<CommentItem>();
 					Cursor oldCursor = messageDb.queryMessages();
 					if (oldCursor != null) {
@@ -1108,7 +1108,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					if (noteHelper == null) {
 						noteHelper = NotebookDataFetcher.getInstance();
 					}
-					String sessionKey = skinHelper.getSessionKey();
+					String sessionKey = skinHelper.getLastGetMsgStopTime();
 					ArrayList<CommentItem> mess = noteHelper.fetchMessages(LifeMessageActivity.this, sessionKey);
 					if (mess != null) {
 						if (mess.size() > 0) {
@@ -1119,7 +1119,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 								}
 							}
 							// Stores the newest server time seen in this batch as a string.
-							skinHelper.setLatestMessageTime(String.valueOf(maxTime));
+							skinHelper.setLastGetMsgStopTime(String.valueOf(maxTime));
 						}
 						// Results accumulate across calls. A batch of 30 or more means more may
 						// wait, so another request is queued on the same single-thread executor.
@@ -1184,7 +1184,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			if (editMode) {
 				toggleEditMode();
 			} else {
-				if (appManager.getActivityCount() > 0) {
+				if (appManager.getTopActivityIndex() > 0) {
 					close();
 				} else {
 					startActivity(new Intent(this, MainActivity.class));
@@ -1425,7 +1425,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					@Override
 					public void run() {
 						if (latestCommentTime != 0) {
-							if (skinHelper.getLatestCommentTime() < latestCommentTime) {
+							if (skinHelper.getLatestMsgTime4CommentAndReply() < latestCommentTime) {
 								commentPoint.setVisibility(View.VISIBLE);
 							} else {
 								commentPoint.setVisibility(View.GONE);
@@ -1434,7 +1434,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							commentPoint.setVisibility(View.GONE);
 						}
 						if (latestFocusTime != 0) {
-							if (skinHelper.getLatestFocusTime() < latestFocusTime) {
+							if (skinHelper.getLatestMsgTime4FocusAndPraise() < latestFocusTime) {
 								focusPoint.setVisibility(View.VISIBLE);
 							} else {
 								focusPoint.setVisibility(View.GONE);

@@ -164,9 +164,9 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                         if (showType == 0) {
                             // The newest message's time is taken from the first row of page 1,
                             // which assumes the query returns newest first.
-                            skinHelper.setLatestReplyMessageTime(newMessages.get(0).time);
+                            skinHelper.setLatestMsgTime4CommentAndReply(newMessages.get(0).time);
                         } else if (showType == 1) {
-                            skinHelper.setLatestLikeMessageTime(newMessages.get(0).time);
+                            skinHelper.setLatestMsgTime4FocusAndPraise(newMessages.get(0).time);
                         }
                     }
                     if (firstPage) {
@@ -180,9 +180,9 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                         hasMore = false;
                     }
                     if (hasMore) {
-                        loadMoreView.setLoadingVisibility(View.VISIBLE);
+                        loadMoreView.setDialogVisibility(View.VISIBLE);
                     } else {
-                        loadMoreView.setLoadingVisibility(View.GONE);
+                        loadMoreView.setDialogVisibility(View.GONE);
                     }
                     messages.addAll(newMessages);
 
@@ -208,7 +208,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                         toggleEditMode();
                     }
                     editButton.setVisibility(View.GONE);
-                    loadMoreView.setLoadingVisibility(View.GONE);
+                    loadMoreView.setDialogVisibility(View.GONE);
                     showNoData(false,
                             getResources().getString(cn.ralvitor.calendar.play.R.string.life_msgget_nodata));
                     if (refreshLayout.isRefreshing()) {
@@ -254,7 +254,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                     replyEditText.setText("");
                     break;
                 case MSG_LOAD_EMPTY:
-                    loadMoreView.setLoadingVisibility(View.GONE);
+                    loadMoreView.setDialogVisibility(View.GONE);
                     showNoData(true,
                             getResources().getString(cn.ralvitor.calendar.play.R.string.life_msgget_nodata));
                     break;
@@ -398,7 +398,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         backButton.setOnClickListener(this);
         loadMoreView = new LoadingViewBottom(context);
         loadMoreView.setBackground(cn.ralvitor.calendar.play.R.drawable.blank);
-        loadMoreView.setLoadingVisibility(View.GONE);
+        loadMoreView.setDialogVisibility(View.GONE);
         // The footer holds the load-more indicator. bottomSpacer below it grows to 44dp in edit
         // mode so the edit bar does not cover the last row.
         footView = LayoutInflater.from(context).inflate(cn.ralvitor.calendar.play.R.layout.footview_life, null);
@@ -647,7 +647,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
             public void run() {
                 try {
                     replying = true;
-                    String localTemp = LifeContentHelper.getInstance().postReply(context, content, commentId, username,
+                    String localTemp = LifeContentHelper.getInstance().sendComment(context, content, commentId, username,
                             bundle, "");
                     if (!TextUtils.isEmpty(localTemp)) {
                         JSONObject replyJsonObject = new JSONObject(localTemp);
@@ -837,29 +837,29 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                     if (convertView == null) {
                         lifeItemView = new LifeMessageItemView(
                                 context);
-                        convertView = lifeItemView.getContentView();
+                        convertView = lifeItemView.getRootView();
                         convertView.setTag(lifeItemView);
                     } else {
                         lifeItemView = (LifeMessageItemView) convertView.getTag();
                     }
-                    lifeItemView.bindData(item, editMode);
+                    lifeItemView.bind(item, editMode);
                     // New listeners are attached on every bind, so recycled views never keep the
                     // position of the row they showed before.
                     lifeItemView.setReplyClickListener(new ReplyClickListener(position, item));
-                    lifeItemView.setItemListeners(new ItemClickListener(item),
+                    lifeItemView.setItemClickListeners(new ItemClickListener(item),
                             new ItemLongClickListener(position));
                 } else if (getItemViewType(position) == 0) {
                     OtherMessageItemView otherItemView;
                     if (convertView == null) {
                         otherItemView = new OtherMessageItemView(
                                 context);
-                        convertView = otherItemView.getContentView();
+                        convertView = otherItemView.getRootView();
                         convertView.setTag(otherItemView);
                     } else {
                         otherItemView = (OtherMessageItemView) convertView.getTag();
                     }
-                    otherItemView.bindData(item, editMode);
-                    otherItemView.setItemListeners(new ItemClickListener(item),
+                    otherItemView.bind(item, editMode);
+                    otherItemView.setItemClickListeners(new ItemClickListener(item),
                             new ItemLongClickListener(position));
                 }
             }
@@ -1147,25 +1147,25 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         if (item != null) {
             // 此处用action区分是回复事件还是其他
             if (TextUtils.equals(action, "reply")) {
-                StatisticsHelper.trackMessageEvent(context, "lifeCircle", action);
+                StatisticsHelper.trackMessage(context, "lifeCircle", action);
             } else {
                 // 未读点击标记和点击使用相同的区分
                 if (item.jumpMode == 2) {
                     // 目前只做login和weather区分上报
                     if (item.msgType == 3) {
                         if (TextUtils.isEmpty(AccountPreferences.getInstance(context).getUid())) {
-                            StatisticsHelper.trackMessageEvent(context, "login", action);
+                            StatisticsHelper.trackMessage(context, "login", action);
                         } else {
-                            StatisticsHelper.trackMessageEvent(context, "unsync", action);
+                            StatisticsHelper.trackMessage(context, "unsync", action);
                         }
                     } else if (item.msgType == 4) {
-                        StatisticsHelper.trackMessageEvent(context, "weather", action);
+                        StatisticsHelper.trackMessage(context, "weather", action);
                     }
                 } else {
                     if (item.contentType != 8) {
-                        StatisticsHelper.trackMessageEvent(context, "lifeCircle", action);
+                        StatisticsHelper.trackMessage(context, "lifeCircle", action);
                     } else {
-                        StatisticsHelper.trackMessageEvent(context, "promote", action);
+                        StatisticsHelper.trackMessage(context, "promote", action);
                     }
                 }
             }
@@ -1184,7 +1184,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                     if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
                         if (view.getTag() != null
                                 && view.getTag() instanceof MessageItemBase) {
-                            CommentItem item = ((MessageItemBase) view.getTag()).getData();
+                            CommentItem item = ((MessageItemBase) view.getTag()).getItem();
                             if (view instanceof ETADLayout) {
                                 if (((ETADLayout) view).isInsideScreen(l, r)) {
                                     if (shouldTrackClick(item.id)) {

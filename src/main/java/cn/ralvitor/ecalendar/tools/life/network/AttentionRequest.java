@@ -54,7 +54,7 @@ public class AttentionRequest extends ApiCallbacks {
     	// The signature is built from the map as it stands, so it must come after the common
     	// params and userKeys are added; anything put into the map later is not covered by it.
     	map.put("app_sign",UiUtils.buildSign(map));
-    	ApiRequest.requestJsonPost(tag, mContext, ApiUrls.ATTENTION_USER_URL, map, false, BaseResponseBean.class, new ApiRequest.ObjectCallback<BaseResponseBean>() {
+    	ApiRequest.requestJsonPost(tag, mContext, ApiUrls.attentionUserUrl, map, false, BaseResponseBean.class, new ApiRequest.ObjectCallback<BaseResponseBean>() {
 			@Override
 			public void onResponse(BaseResponseBean responseBean) {
 				super.onResponse(responseBean);
@@ -103,7 +103,7 @@ public class AttentionRequest extends ApiCallbacks {
     	HttpRequestManager.addCommonParams(mContext, map);
     	map.put("app_sign",UiUtils.buildSign(map));
 
-    	ApiRequest.requestJsonPost(tag, mContext, ApiUrls.ATTENTION_CANCEL_URL, map, false, BaseResponseBean.class, new ApiRequest.ObjectCallback<BaseResponseBean>() {
+    	ApiRequest.requestJsonPost(tag, mContext, ApiUrls.attentionUnUserUrl, map, false, BaseResponseBean.class, new ApiRequest.ObjectCallback<BaseResponseBean>() {
 			@Override
 			public void onResponse(BaseResponseBean responseBean) {
 				super.onResponse(responseBean);

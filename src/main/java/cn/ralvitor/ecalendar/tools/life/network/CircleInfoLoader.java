@@ -38,7 +38,7 @@ public class CircleInfoLoader extends ApiCallbacks {
     	HttpRequestManager.addCommonParams(context, map);
 		// The callback is raw-typed, so each bean is cast to LifeCircleInfoBean before it is
 		// handled.
-		ApiRequest.requestJson(tag, context, ApiUrls.LIFE_CIRCLE_INFO_URL, map, LifeCircleInfoBean.class, new ApiRequest.ObjectCallback() {
+		ApiRequest.requestJson(tag, context, ApiUrls.lifeCircleInfoUrl, map, LifeCircleInfoBean.class, new ApiRequest.ObjectCallback() {
 			@Override
 			public void onResponse(BaseResponseBean baseResponseBean) {
 				handleResponse((LifeCircleInfoBean) baseResponseBean);

@@ -45,7 +45,7 @@ public class CycleDetailLoader extends ApiCallbacks {
 	    HttpRequestManager.addCommonParams(context, map);
 	    map.put("app_sign",UiUtils.buildSign(map));
 
-		ApiRequest.requestString(tag, context, ApiUrls.LIFE_CIRCLE_URL, map, new ApiRequest.ApiCallback() {
+		ApiRequest.requestString(tag, context, ApiUrls.lifeCircleUrl, map, new ApiRequest.ApiCallback() {
 			@Override
 			public void onSuccess(String response) {
 				// An empty body and any parse exception end with no callback at all, so the

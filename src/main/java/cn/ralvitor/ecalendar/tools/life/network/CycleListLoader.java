@@ -48,7 +48,7 @@ public class CycleListLoader extends ApiCallbacks {
     	String cityKey = pp.getLifeCycleCity("cityKey");
     	map.put("circle_city_key", cityKey);
     	HttpRequestManager.addCommonParams(context, map);
-		ApiRequest.requestJson(tag, context, ApiUrls.LIFE_CIRCLE_ENUM_URL, map, CycleListResponseBean.class, new ApiRequest.ObjectCallback<CycleListResponseBean>() {
+		ApiRequest.requestJson(tag, context, ApiUrls.lifeCircleEnumUrl, map, CycleListResponseBean.class, new ApiRequest.ObjectCallback<CycleListResponseBean>() {
 			@Override
 			public void onResponse(CycleListResponseBean responseBean) {
 				if(responseBean.status == 1000){

@@ -144,7 +144,7 @@ public class FocusListRequest extends ApiCallbacks {
      */
     public void requestFocusList(Context context, final long timeStamp, final boolean isLoadMore) {
         if (callback != null) {
-            callback.onStart(null);
+            callback.onSuccess(null);
         }
         HashMap<String, String> map = new HashMap<>();
         // A load-more call with timeStamp 0 sends no timestamp, so the server returns the first
@@ -172,7 +172,7 @@ public class FocusListRequest extends ApiCallbacks {
                         //缓存记录最新优质推荐的创建时间戳(用于控制是否显示红点)
                         HistoryCacheManager cacheManager = HistoryCacheManager.getInstance(context);
                         long last_first_timeline = 0;
-                        Cursor cursor = cacheManager.queryHistory(FocusTable.TABLE_NAME);
+                        Cursor cursor = cacheManager.queryHistory(FocusTable.FOCUS_TAG);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 // Column 3 of the cache row holds the first_timeline that was
@@ -191,7 +191,7 @@ public class FocusListRequest extends ApiCallbacks {
                             }
                         }
                         //以缓存的形式保存最新一次的查询数据
-                        cacheManager.saveHistory(FocusTable.TABLE_NAME, response, list.first_timeline);
+                        cacheManager.saveHistory(FocusTable.FOCUS_TAG, response, list.first_timeline);
 
                         if (list.data.size() > 0) {
                             //刷新成功且有数据
@@ -262,7 +262,7 @@ public class FocusListRequest extends ApiCallbacks {
     private void dispatchResult(int action, LifeFocusListBean bean) {
         switch (action) {
             case 0:
-                callback.onStart(null);
+                callback.onSuccess(null);
                 break;
             case 1:
                 //刷新成功且有数据
@@ -272,35 +272,35 @@ public class FocusListRequest extends ApiCallbacks {
                 focusList.status = bean.status;
                 focusList.last_timeline = bean.last_timeline;
                 focusList.data.addAll(bean.data);
-                callback.onRefreshSuccess(null);
+                callback.onError(null);
                 break;
             case 2:
                 //加载成功且有数据
                 focusList.status = bean.status;
                 focusList.last_timeline = bean.last_timeline;
                 focusList.data.addAll(bean.data);
-                callback.onLoadSuccess(null);
+                callback.onProgress(null);
                 break;
             case 3:
                 //刷新失败
-                callback.onRefreshFail(null);
+                callback.onCancel(null);
                 break;
             case 4:
                 //加载失败
-                callback.onLoadFail(null);
+                callback.onComplete(null);
                 break;
             case 5:
                 //刷新成功但无数据
                 focusList.data.clear();
-                callback.onRefreshNoData(null);
+                callback.onRetry(null);
                 break;
             case 6:
                 //加载成功但无数据
-                callback.onLoadNoData(null);
+                callback.onTimeout(null);
                 break;
             case 7:
                 //加载更多出错
-                callback.onLoadError(null);
+                callback.onFinish(null);
                 break;
             case 8:
                 callback.onBegin();

@@ -63,11 +63,11 @@ public class FocusOrFansLoader extends ApiCallbacks {
     	// left out of the signature.
     	map.put("app_sign",UiUtils.buildSign(map));
 
-		String url = ApiUrls.ATTENTION_LIST_URL;
+		String url = ApiUrls.attentionListUrl;
 		if(kind == focusKind ){
-			url = ApiUrls.ATTENTION_LIST_URL;
+			url = ApiUrls.attentionListUrl;
 		}else if(kind == fansKind){
-			url = ApiUrls.ATTENTION_FANS_URL;
+			url = ApiUrls.attentionFansUrl;
 		}
 
 		ApiRequest.requestJson(tag, context, url, map, LifeFocusOrFansBean.class, new ApiRequest.ObjectCallback() {

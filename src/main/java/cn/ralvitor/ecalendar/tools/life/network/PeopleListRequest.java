@@ -68,7 +68,7 @@ public class PeopleListRequest extends ApiCallbacks {
                         callback.onCancel(null);
                     } else {
                         if (isLoadMore) {
-                            callback.onLoadMoreError(null);
+                            callback.onFinish(null);
                         } else {
                             callback.onError(null);//刷新失败
                         }
@@ -78,7 +78,7 @@ public class PeopleListRequest extends ApiCallbacks {
                 @Override
                 public void onFailure(VolleyError error) {
                     if (isLoadMore) {
-                        callback.onLoadMoreError(null);
+                        callback.onFinish(null);
                     }else {
                         //刷新异常
                         callback.onError(null);

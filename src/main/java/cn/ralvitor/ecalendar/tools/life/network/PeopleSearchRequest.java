@@ -72,7 +72,7 @@ public class PeopleSearchRequest extends ApiCallbacks {
                     callback.onCancel(null);
                 } else {
                     if (isLoadMore) {
-                        callback.onLoadMoreError(null);
+                        callback.onFinish(null);
                     } else {
                         //刷新失败
                         callback.onError(null);
@@ -84,7 +84,7 @@ public class PeopleSearchRequest extends ApiCallbacks {
             @Override
             public void onFailure(VolleyError error) {
                 if (isLoadMore) {
-                    callback.onLoadMoreError(null);
+                    callback.onFinish(null);
                 } else {
                     //刷新异常
                     callback.onError(null);

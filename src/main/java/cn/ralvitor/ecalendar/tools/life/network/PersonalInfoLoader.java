@@ -48,7 +48,7 @@ public class PersonalInfoLoader extends ApiCallbacks {
 		}
     	map.put("app_sign", UiUtils.buildSign(map));
 
-		ApiRequest.requestJson(tag, context, ApiUrls.USER_INFO_QUERY_URL, map, LifePersonalInfoResponseBean.class, new ApiRequest.ObjectCallback<LifePersonalInfoResponseBean>() {
+		ApiRequest.requestJson(tag, context, ApiUrls.userInfoQueryUrl, map, LifePersonalInfoResponseBean.class, new ApiRequest.ObjectCallback<LifePersonalInfoResponseBean>() {
 			@Override
 			public void onResponse(LifePersonalInfoResponseBean responseBean) {
 				if(responseBean.status == 1000){

@@ -65,7 +65,7 @@ public class TopicListLoader extends ApiCallbacks {
     	map.put("device", device);
         // auth_token is the encrypted form of an empty JSON object, since nothing is ever put into
         // json.
-        map.put("auth_token", CryptoUtil.encrypt(json.toString().getBytes()));
+        map.put("auth_token", CryptoUtil.encode(json.toString().getBytes()));
         map.put("uid", account.getAccount());
 
         HttpRequestManager.addCommonParams(context, map);
@@ -73,7 +73,7 @@ public class TopicListLoader extends ApiCallbacks {
 			// Signed last, after page and the common params, so that every sent field is covered
 			// by the signature.
 			map.put("app_sign",UiUtils.buildSign(map));
-		ApiRequest.requestJson(tag, context, ApiUrls.TOPIC_LIST_URL, map, TopicListResponseBean.class, new ApiRequest.ObjectCallback<TopicListResponseBean>() {
+		ApiRequest.requestJson(tag, context, ApiUrls.topicListUrl, map, TopicListResponseBean.class, new ApiRequest.ObjectCallback<TopicListResponseBean>() {
 			@Override
 			public void onResponse(TopicListResponseBean responseBean) {
 				// The requested page is stamped onto the response before dispatch, because case 1

@@ -319,7 +319,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         noPostArea = (LinearLayout) noPostView.findViewById(R.id.ll_area);
         noPostArea.setVisibility(View.GONE);
         bottomLoading = new LoadingViewBottom(appContext);
-        bottomLoading.setLoadingVisibility(View.GONE);
+        bottomLoading.setDialogVisibility(View.GONE);
         bottomLoading.setBackground(R.drawable.blank);
         // The no-post view is added as a footer before the bottom loader, so the empty message
         // shows under the header.
@@ -516,15 +516,15 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     }
                     if (items == null || items.size() == 0) {
                         noPostArea.setVisibility(View.VISIBLE);
-                        bottomLoading.setLoadingVisibility(View.GONE);
+                        bottomLoading.setDialogVisibility(View.GONE);
                         hasItems = false;
                     } else {
                         hasItems = true;
                         noPostArea.setVisibility(View.GONE);
                         if (currentPage < totalPages) {
-                            bottomLoading.setLoadingVisibility(View.VISIBLE);
+                            bottomLoading.setDialogVisibility(View.VISIBLE);
                         } else {
-                            bottomLoading.setLoadingVisibility(View.GONE);
+                            bottomLoading.setDialogVisibility(View.GONE);
                         }
                     }
                     // Message 9 is debounced: each refresh cancels any pending one, so exposure is
@@ -542,9 +542,9 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                         noPostArea.setVisibility(View.GONE);
                     }
                     if (currentPage < totalPages) {
-                        bottomLoading.setLoadingVisibility(View.VISIBLE);
+                        bottomLoading.setDialogVisibility(View.VISIBLE);
                     } else {
-                        bottomLoading.setLoadingVisibility(View.GONE);
+                        bottomLoading.setDialogVisibility(View.GONE);
                     }
                     hasItems = true;
                     break;
@@ -563,10 +563,10 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     // stays visible so scrolling can retry.
                     if (currentPage == 1) {
                         noPostArea.setVisibility(View.VISIBLE);
-                        bottomLoading.setLoadingVisibility(View.GONE);
+                        bottomLoading.setDialogVisibility(View.GONE);
                     } else {
                         noPostArea.setVisibility(View.GONE);
-                        bottomLoading.setLoadingVisibility(View.VISIBLE);
+                        bottomLoading.setDialogVisibility(View.VISIBLE);
                     }
                     hasItems = false;
                     refreshListView.onRefreshComplete();

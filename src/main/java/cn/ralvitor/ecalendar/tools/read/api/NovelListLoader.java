@@ -68,7 +68,7 @@ public class NovelListLoader extends ApiCallbacks {
             String sign = UiUtils.signParams(hashMap);
             hashMap.put("app_sign", sign);
             String account = SyncSettings.getInstance(context).getAccount();
-            String url = type == listType ? String.format(ApiUrls.userCollectListUrl, account) : String.format(ApiUrls.userHistoriesUrl, account);
+            String url = type == listType ? String.format(ApiUrls.userNovelsUrl, account) : String.format(ApiUrls.userHistoriesUrl, account);
             ApiRequest.requestString(tag, context, url, hashMap, new ApiRequest.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {

@@ -11,12 +11,14 @@ import cn.ralvitor.calendar.play.R;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+
 /**
  * Draws a row of pointCount cells inside a pill outline: cells below progress are filled, the cell
  * at progress gets a short connector tick, and checkedIndexes decides which filled cells use the
  * active color and which ends are solid.
  */
-public class PublicNoticePunchViewNew extends View {
+public class PublicNoticePunchView extends View {
 
     private Context context;
 
@@ -149,10 +151,27 @@ public class PublicNoticePunchViewNew extends View {
         }
     }
 
-    public PublicNoticePunchViewNew(Context context, AttributeSet attrs) {
+    public PublicNoticePunchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initPaints();
+    }
+
+    /**
+     * checked holds the indexes of the checked-in cells (null clears them); nothing is drawn until
+     * duration and pointCount are positive.
+     */
+    public void setPunchData(JSONArray checked, long duration, int pointCount, int progress) {
+        checkedIndexes.clear();
+        if (checked != null) {
+            for (int i = 0; i < checked.length(); i++) {
+                checkedIndexes.add(checked.optInt(i));
+            }
+        }
+        this.duration = duration;
+        this.pointCount = pointCount;
+        this.progress = progress;
+        invalidate();
     }
 
     private void initPaints() {

@@ -1,0 +1,55 @@
+package cn.ralvitor.ecalendar.settings.skin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.ralvitor.ecalendar.common.AppPaths;
+import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.CalendarSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiySkinActivityTest {
+
+    @Test
+    public void aCroppedRedPictureMakesTheThemeRed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ApplicationManager.appContext = app;
+        File picture = new File(AppPaths.TEMP_DIR + "tempFeng.jpg");
+        picture.getParentFile().mkdirs();
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(230, 20, 20));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int before = AppPaths.COLOR_PRIMARY;
+
+        DiySkinActivity activity = Robolectric.buildActivity(DiySkinActivity.class).setup().get();
+        // The crop (request 1) came back: the picture's colours are read on a worker thread.
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        for (int i = 0; i < 200 && AppPaths.COLOR_PRIMARY == before; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        int theme = AppPaths.COLOR_PRIMARY;
+        assertTrue(Color.red(theme) > 180 && Color.green(theme) < 70 && Color.blue(theme) < 70);
+        assertEquals(picture.getPath(), CalendarSettings.getInstance(app).getCityKey());
+        assertEquals(theme & 0xFFFFFF, CalendarSettings.getInstance(app).getThemeColorAlt() & 0xFFFFFF);
+    }
+}
