@@ -24,6 +24,6 @@ public class ToolRecordBean {
         public String params = "";
         public int sortIndex;
         public int state;
-        public String adTag = "";
+        public int adTag;
     }
 }

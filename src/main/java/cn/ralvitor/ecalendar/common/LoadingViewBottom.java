@@ -53,6 +53,11 @@ public class LoadingViewBottom extends LinearLayout {
 	public void setTextColor(int color){
 		tipText.setTextColor(color);
 	}
+
+	/** The space, in dp, kept below the loading clock (a list footer clears the bar under it). */
+	public void setLoadingHeight(int margin){
+		setPadding(0, 0, 0, (int) (margin * getResources().getDisplayMetrics().density));
+	}
 	
 	private void init(Context context, AttributeSet attrs) {
 		LayoutInflater inflater = LayoutInflater.from(context);

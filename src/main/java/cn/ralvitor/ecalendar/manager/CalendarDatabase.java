@@ -388,7 +388,8 @@ public class CalendarDatabase {
     public Cursor queryEventById(int id) { return events("id=?", new String[]{s(id)}, null); }
     public Cursor queryEventById(Integer id) { return queryEventById(id.intValue()); }
     public Cursor queryActiveEventById(int id) { return events("id=? AND " + ACTIVE, new String[]{s(id)}, null); }
-    public Cursor queryRecordById(int id) { return queryEventById(id); }
+    /** The tool-history row of a server tool id (the find page counts each use there). */
+    public Cursor queryRecordById(int id) { return getDatabase().query(TOOLS, null, "item_id=?", new String[]{s(id)}, null, null, null); }
     public Cursor queryAllEvents() { return events(ACTIVE, null, "id"); }
     public Cursor getAllEvents() { return events(null, null, "id"); }
     public Cursor queryEventsByOtherData(String otherData) { return events("otherData=? AND " + ACTIVE, new String[]{otherData}, null); }
@@ -662,12 +663,12 @@ public class CalendarDatabase {
 
     /** A page of messages; offset is how many were removed from the pages already read. */
     public Cursor queryMessagePage(int page, int offset) {
-        return getDatabase().query(MESSAGES, null, null, null, null, null, "time DESC", Math.max(0, page * PAGE - offset) + "," + PAGE);
+        return getDatabase().query(MESSAGES, null, null, null, null, null, "time DESC", Math.max(0, (page - 1) * PAGE - offset) + "," + PAGE);
     }
 
     /** Messages of a category (1 replies, 2 likes), a page at a time. */
     private Cursor messagesOf(int category, int page, int offset) {
-        return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time DESC", Math.max(0, page * PAGE - offset) + "," + PAGE);
+        return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time DESC", Math.max(0, (page - 1) * PAGE - offset) + "," + PAGE);
     }
     public Cursor queryReplyMessages(int page, int offset) { return messagesOf(1, page, offset); }
     public Cursor queryLikeMessages(int page, int offset) { return messagesOf(2, page, offset); }
@@ -950,7 +951,7 @@ public class CalendarDatabase {
 
     public ArrayList<WongTaiSinRecordItem> queryRecords(int page, int offset) {
         ArrayList<WongTaiSinRecordItem> list = new ArrayList<WongTaiSinRecordItem>();
-        Cursor c = getDatabase().query(QIAN, null, null, null, null, null, "time DESC", Math.max(0, page * PAGE - offset) + "," + PAGE);
+        Cursor c = getDatabase().query(QIAN, null, null, null, null, null, "time DESC", Math.max(0, (page - 1) * PAGE - offset) + "," + PAGE);
         while (c.moveToNext()) {
             WongTaiSinRecordItem item = new WongTaiSinRecordItem();
             item.recordId = c.getInt(0);

@@ -26,4 +26,13 @@ public class LotteryDrawRecord {
     public void handleClick(boolean fromSplash) {
         clicked = true;
     }
+
+    /** The ad's texts and id, and its type: 2 clickable, 1 not. */
+    public String id = "", title = "", subtitle = "", priceText = "";
+    public int type;
+
+    /** A click counted times times (the feed reports repeat clicks). */
+    public void onClick(boolean fromSplash, int times) {
+        clicked = true;
+    }
 }

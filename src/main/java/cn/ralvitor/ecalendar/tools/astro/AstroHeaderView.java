@@ -104,7 +104,7 @@ public class AstroHeaderView implements OnClickListener {
 		headerView = LayoutInflater.from(activity).inflate(
 				R.layout.astro_view_list_header, null);
 		Calendar c = Calendar.getInstance();
-		isVip = ApplicationManager.getInstance().isSkipRefresh();
+		isVip = ApplicationManager.getInstance().getTopActivityIndex() > 0;
 		// Both keys use yyyyMMdd. Tomorrow is today plus one calendar day, so the result rolls
 		// over months and years.
 		todayDate = dateFormat.format(c.getTime());

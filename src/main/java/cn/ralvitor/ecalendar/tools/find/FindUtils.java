@@ -5,9 +5,11 @@ import android.text.TextUtils;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
+import cn.ralvitor.ecalendar.bean.ToolRecordBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 
 import java.util.ArrayList;
 
@@ -84,6 +86,30 @@ public class FindUtils {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Opens a tool from the history list as the find page opens it, and counts the use again. The
+     * history row has already sent its click event, so the opening layout is one without stats.
+     */
+    public static void openTool(ToolRecordBean.ToolInfo info) {
+        AdDex24Bean item = new AdDex24Bean();
+        item.id = info.id;
+        item.iconUrl = info.iconUrl;
+        item.title = info.title;
+        item.desc = info.description;
+        item.actionUrl = info.actionUrl;
+        item.keyName = info.name;
+        item.key = info.statKey;
+        item.returnType = info.type;
+        item.innerType = info.toolKey;
+        item.extJson = info.extra;
+        item.adExtra = info.params;
+        item.order = info.sortIndex;
+        item.flag = info.state;
+        item.adTag = info.adTag;
+        saveItemAsync(item);
+        new ETADLayout(ApplicationManager.appContext).openAd(item);
     }
 
     /**

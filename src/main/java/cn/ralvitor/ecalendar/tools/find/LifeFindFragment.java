@@ -930,12 +930,12 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         int result = 1;
         try {
             Bitmap bg = appManager.getBackgroundBitmap();
-            int mtype = appManager.getBgType();
+            int mtype = appManager.getBackgroundColor();
             if (bg == null) {
                 result = 1;
             } else {
                 if (bg != null) {
-                    result = appManager.getBgStyle();
+                    result = appManager.getViewType();
                 }
             }
             if (bg == null && mtype == 0) {

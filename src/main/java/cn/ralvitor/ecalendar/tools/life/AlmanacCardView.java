@@ -263,9 +263,9 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 if (!TextUtils.isEmpty(mHuangjuFuri)) {
                     jiuOrFuri = " " + mHuangjuFuri;
                 }
-                String liFestivalStr = NotebookTextUtil.getFestivalStr(almanacYear, almanacMonth, almanacDay, true);
+                String liFestivalStr = NotebookTextUtil.getWeekdayName(almanacYear, almanacMonth, almanacDay, true);
                 // Week label is built as the two-digit week number, the week string, then the
-                // festival text, then the optional jiu/fu text with a leading space. For example,
+                // weekday name, then the optional jiu/fu text with a leading space. For example,
                 // week 5 gives "05" followed by the rest.
                 String weekStr = activity.getString(R.string.str_week) + " " + liFestivalStr + jiuOrFuri;
                 weekStr = UiUtils.formatTwoDigits(mWeekOfYear) + weekStr;
@@ -275,7 +275,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 if (!TextUtils.isEmpty(mJieri)) {
                     jieQiView.setVisibility(View.VISIBLE);
                     jieQiView.setText(" " + mJieri + " ");
-                    jieQiView.setTag(JieqiNoticeHelper.getFestivalDataId(almanacYear, almanacMonth, almanacDay));
+                    jieQiView.setTag(JieqiNoticeHelper.getJieqiIndex(almanacYear, almanacMonth, almanacDay));
                     jieQiView.setOnClickListener(this);
                 } else {
                     jieQiView.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
             if (belowAdItem.touchItem != null) {
                 belowAdLayout.setVisibility(View.VISIBLE);
                 dividerLine.setVisibility(View.VISIBLE);
-                gdtAdManager.showAd(belowAdItem.touchItem, belowAdLayout, AppConstants2.CHANNEL_HUANGLI_LIST, AppConstants2.CHANNEL_HUANGLI_AD);
+                gdtAdManager.showAd(belowAdItem.touchItem, belowAdLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
                 // SDK ads may lack a title, in which case the description is shown instead.
                 if (TextUtils.isEmpty(belowAdItem.touchItem.getTitle())) {
                     belowAdTitleView.setText(belowAdItem.touchItem.getDesc());
@@ -806,7 +806,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                     if (fortuneResult != null && !rightAdShown) {
                         fortuneLayout.setVisibility(View.VISIBLE);
                         fortuneLayout.setAdParams(-1, 1, 0);
-                        if (fortuneResult.fortune != null) {
+                        if (fortuneResult.user != null) {
                             fortuneTextLayout.setVisibility(View.VISIBLE);
                             arrowView.setVisibility(View.VISIBLE);
                             fortuneImageView.setVisibility(View.GONE);
@@ -817,15 +817,15 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                                 fortuneScoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                                 fortuneScoreView.setTextColor(activity.getResources().getColor(R.color.white));
                                 fortuneScoreView.setPadding(UiUtils.dipToPx(activity, 4), 0, UiUtils.dipToPx(activity, 4), UiUtils.dipToPx(activity, 1));
-                                fortuneScoreView.setText("\u7efc\u5408" + fortuneResult.fortune.score + activity.getString(R.string.shijian_fen));
+                                fortuneScoreView.setText("\u7efc\u5408" + fortuneResult.user.score + activity.getString(R.string.shijian_fen));
                                 UiUtils.setRoundBackground(fortuneScoreView, 2, activity.getResources().getColor(R.color.color_EB3C3C), activity.getResources().getColor(R.color.color_EB3C3C));
                             }
-                            int aiqing = fortuneResult.fortune.love.score;
-                            int shiye = fortuneResult.fortune.career.score;
-                            int caiyun = fortuneResult.fortune.wealth.score;
+                            int aiqing = fortuneResult.user.love.score;
+                            int shiye = fortuneResult.user.cause.score;
+                            int caiyun = fortuneResult.user.money.score;
                             // Four entries in a fixed order: overall, love, career, wealth. The
                             // switcher cycles through them.
-                            fortuneTexts = new String[]{"\u7efc\u5408" + fortuneResult.fortune.score + activity.getString(R.string.shijian_fen),
+                            fortuneTexts = new String[]{"\u7efc\u5408" + fortuneResult.user.score + activity.getString(R.string.shijian_fen),
                                     activity.getString(R.string.str_aiqing) + aiqing + activity.getString(R.string.shijian_fen),
                                     activity.getString(R.string.str_shiye) + shiye + activity.getString(R.string.shijian_fen),
                                     activity.getString(R.string.str_caiyun) + caiyun + activity.getString(R.string.shijian_fen)};

@@ -255,14 +255,14 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
     }
 
     /**
-     * Styles 1 and 3 show the ad at the fixed ad size; the others at a width of 46 dp plus the
-     * status bar height and a height of the full screen height.
+     * Styles 1 and 3 track the ad's exposure within the shared scroll offsets; the others from
+     * 46 dp plus the status bar height down to the screen bottom.
      */
     protected void refreshAd() {
         try {
             if (item.touchItem != null) {
                 if (style == 1 || style == 3)
-                    adManager.showAd(item.touchItem, adLayout, AppConstants2.adWidth, AppConstants2.adHeight);
+                    adManager.showAd(item.touchItem, adLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
                 else
                     adManager.showAd(item.touchItem, adLayout,
                             UiUtils.dpToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),

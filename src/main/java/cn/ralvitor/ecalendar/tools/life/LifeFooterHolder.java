@@ -223,14 +223,14 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
     }
 
     /**
-     * Runs once an ad has arrived; styles 1 and 3 show it at the fixed ad size, the rest at a
-     * width of 46 dp plus the status bar height and a height of the full screen height.
+     * Runs once an ad has arrived; styles 1 and 3 track its exposure within the shared scroll
+     * offsets, the rest from 46 dp plus the status bar height down to the screen bottom.
      */
     protected void refreshAd() {
         try {
             if (item.touchItem != null) {
                 if (style == 1 || style == 3)
-                    adManager.showAd(item.touchItem, adLayout, AppConstants2.adWidth, AppConstants2.adHeight);
+                    adManager.showAd(item.touchItem, adLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
                 else
                     adManager.showAd(item.touchItem, adLayout,
                             UiUtils.dpToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),

@@ -276,7 +276,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
 
                     // The device ids are concatenated in the order primary, tertiary, secondary
                     // before hashing. Changing the order changes devid.
-                    String devId = UiUtils.digest((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getAndroidId()).getBytes());
+                    String devId = UiUtils.digest((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
                     String version = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode + "";
 
                     Hashtable<String, String> valuePairs = new Hashtable<>();

@@ -315,7 +315,7 @@ public class LifePublishActivity extends EFragmentActivity {
         }
         if (shareToQzone) {
             shareDialog = new ShareDialog(this);
-            shareDialog.initShareView();
+            shareDialog.prepareShow();
             // The dialog is initialised and dismissed straight away. It is used only for its share
             // state, to push the content to target 5 without showing UI.
             shareDialog.dismiss();

@@ -39,8 +39,8 @@ import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.life.video.ETMediaView;
-import cn.ralvitor.ecalendar.life.video.GlobalVideoStateManager;
-import cn.ralvitor.ecalendar.life.video.VideoScreenEvent;
+import cn.ralvitor.ecalendar.life.video.MediaPlayerManager;
+import cn.ralvitor.ecalendar.life.video.ScreenModeEvent;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
@@ -802,7 +802,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        // The resumed flag lets onEvent(VideoScreenEvent) ignore full-screen events that arrive
+        // The resumed flag lets onEvent(ScreenModeEvent) ignore full-screen events that arrive
         // while this page is in the background.
         resumed = true;
         try {
@@ -822,9 +822,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
     }
 
     // 视频
-    public void onEvent(VideoScreenEvent e) {
+    public void onEvent(ScreenModeEvent e) {
         try {
-            videoView = e.view;
+            videoView = e.mediaView;
             if (videoView == null) {
                 return;
             }
@@ -833,12 +833,12 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             if (resumed) {
                 // Mode 0 puts the video back into the slot saved by an earlier mode 1 event, using
                 // parentView, videoIndex and videoLayoutParams.
-                if (e.mode == 0) {//小屏
+                if (e.screenMode == 0) {//小屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     fullScreenLayout.removeAllViews();
                     fullScreenLayout.setVisibility(View.GONE);
                     parentView.addView(videoView, videoIndex, videoLayoutParams);
-                } else if (e.mode == 1) {//大屏
+                } else if (e.screenMode == 1) {//大屏
                     // 获得父控件，横屏设置，全屏显示
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -868,7 +868,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
                     //全屏播放时返回键退回小屏
-                    if (GlobalVideoStateManager.getInstance().getScreenMode() == 1) {
+                    if (MediaPlayerManager.getInstance().getScreenMode() == 1) {
                         if (videoView == null) {
                             return true;
                         }
@@ -877,8 +877,8 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         fullScreenLayout.setVisibility(View.GONE);
                         parentView.addView(videoView, videoIndex,
                                 videoLayoutParams);
-                        GlobalVideoStateManager.getInstance().setScreenMode(0);
-                        ((ETMediaView) videoView).onExitFullScreen();
+                        MediaPlayerManager.getInstance().setScreenMode(0);
+                        ((ETMediaView) videoView).exitFullScreen();
                         return true;
                     }
                 } catch (Exception e) {

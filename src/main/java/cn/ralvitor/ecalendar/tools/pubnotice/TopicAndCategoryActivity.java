@@ -284,7 +284,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		super.onBeforeClose();
 		// When this is the last open activity, an entry screen is started so closing does not
 		// leave the app.
-		if (appManager.getActivityCount() == 0) {
+		if (appManager.getTopActivityIndex() == 0) {
 			Intent intent;
 			if (!fromLoadingView) {
 				intent = new Intent(this, ECalendar.class);

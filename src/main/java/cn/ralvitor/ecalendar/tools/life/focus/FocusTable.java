@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 import cn.ralvitor.calendar.play.R;
@@ -42,6 +43,8 @@ public class FocusTable {
     private LifeFragment.OnPageRefreshListener tabListener;
 
     private boolean resumed = false;
+    // the page's tab in the life screen's indicator
+    private TextView tabView;
 
     public FocusTable(FragmentActivity activity, LifeFragment.OnPageRefreshListener listener) {
         context = activity.getApplicationContext();
@@ -54,6 +57,10 @@ public class FocusTable {
 
     public void setPullToRefreshLayout(PullToRefreshRelativeLayout pullToRefreshLayout) {
         this.pullRefreshLayout = pullToRefreshLayout;
+    }
+
+    public void setTabView(TextView tabView) {
+        this.tabView = tabView;
     }
 
     public void setHeaderView(CustomCircleView headerView) {
@@ -155,6 +162,14 @@ public class FocusTable {
     public void refreshList() {
         if (recommendPage != null) {
             recommendPage.refreshDoneButton();
+        }
+    }
+
+    /** Redraws both pages after a theme change: the done button and the list rows. */
+    public void notifyDataChanged() {
+        refreshList();
+        if (listPage != null) {
+            listPage.listView.invalidateViews();
         }
     }
 

@@ -945,10 +945,10 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                             startActivity(intent);
                         }
                     } else {
-                        // Type 8 with no actionType builds the target from jumpData. Otherwise
+                        // Type 8 with no actionType builds the target from pushData. Otherwise
                         // post, personal and webview each need their own field to be set.
                         if (TextUtils.isEmpty(message.actionType)) {
-                            PushIntentHelper.fillIntent(context, intent, message.jumpData,
+                            PushIntentHelper.setIntentTarget(context, intent, message.pushData,
                                     "");
                             startActivity(intent);
 

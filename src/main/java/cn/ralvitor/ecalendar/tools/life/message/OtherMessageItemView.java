@@ -150,7 +150,7 @@ public class OtherMessageItemView extends MessageItemBase {
             // For example, a 10-character title becomes its first 6 characters. A title of 4 or
             // fewer characters is shown as is. This branch does not trim whitespace, unlike the
             // other one.
-            if (TextUtils.equals(item.sourceType, "personal")) {//个人关注，标题去掉末尾4个字符
+            if (TextUtils.equals(item.actionType, "personal")) {//个人关注，标题去掉末尾4个字符
                 focusText.setVisibility(View.VISIBLE);
                 if (item.title.length() > 4) {
                     titleText.setText(item.title.substring(0, item.title.length() - 4));

@@ -496,7 +496,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 // changed since applyTransparentStatusBar ran. Button type 13 with the calendar
                 // text is used only when opened from a reminder or the loading view with no other
                 // activity.
-                if (!(isFromRemind || isFromLoadingView) || appManager.getActivityCount() != 0) {
+                if (!(isFromRemind || isFromLoadingView) || appManager.getTopActivityIndex() != 0) {
                     calendarText.setVisibility(View.GONE);
                     backButton.setButtonType(2);
                 } else {
@@ -513,7 +513,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         backButton = findViewById(R.id.btn_back);
         calendarText = findViewById(R.id.text_calendar);
         if (isFromRemind || isFromLoadingView) {
-            if (appManager.hasOtherActivity()) {
+            if (appManager.getTopActivityIndex() > 0) {
                 calendarText.setVisibility(View.GONE);
                 backButton.setButtonType(2);
             } else {
@@ -902,7 +902,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                if (!isIntentFromPush && appManager.getActivityCount() == 0) {
+                if (!isIntentFromPush && appManager.getTopActivityIndex() == 0) {
                     Intent it;
                     if (!isFromLoadingView) {
                         it = new Intent(this, ECalendar.class);
@@ -1752,7 +1752,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             // Leaving the last activity, when not opened from a push or reminder, starts a home
             // screen first so the app keeps a task. Unlike the back button, this path also skips
             // reminder launches.
-            if (!isFromRemind && !isIntentFromPush && appManager.getActivityCount() == 0) {
+            if (!isFromRemind && !isIntentFromPush && appManager.getTopActivityIndex() == 0) {
                 Intent it;
                 if (!isFromLoadingView) {
                     it = new Intent(this, ECalendar.class);

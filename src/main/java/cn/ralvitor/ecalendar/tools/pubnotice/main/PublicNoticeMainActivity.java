@@ -255,7 +255,7 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
     protected void onBeforeClose() {
         super.onBeforeClose();
         // reopen the home screen when nothing else is left to return to
-        if (!isIntentFromPush && appManager.getActivityCount() == 0) {
+        if (!isIntentFromPush && appManager.getTopActivityIndex() == 0) {
             // Only when not opened from a push and no other activity is left: returns to
             // MainActivity if launched from the loading view, otherwise to ECalendar.
             startActivity(fromLoadingView ? new Intent(this, MainActivity.class) : new Intent(this, ECalendar.class));
