@@ -12,7 +12,7 @@ res=() pkgs=()
 for aar in $t/aar/*.aar; do
   n=$(basename "$aar" .aar) d=$t/aar-x/$(basename "$aar" .aar)
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
-  case $n in monitor-*|espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case $n in *.monitor-*|*.espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qn "$j" -d "$out"
   done

@@ -68,7 +68,7 @@ public class CalendarDatabase {
                     + "nyear INTEGER, nmonth INTEGER, ndate INTEGER, nhour INTEGER, nminute INTEGER, advance LONG DEFAULT 0, "
                     + "cycle INTEGER DEFAULT 0, cycleWeek INTEGER DEFAULT 0, data TEXT DEFAULT '', otherData TEXT DEFAULT '', "
                     + "time LONG DEFAULT 0, sub_catid INTEGER DEFAULT 0, format_versioncode INTEGER DEFAULT 0, update_time LONG DEFAULT 0, "
-                    + "star INTEGER DEFAULT 0)");
+                    + "star INTEGER DEFAULT 0, status INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE " + GROUPS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT DEFAULT '', flag INTEGER DEFAULT 5, "
                     + "isSyn INTEGER DEFAULT 0, labelName TEXT, image TEXT DEFAULT '', time LONG DEFAULT 0, sequence INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE " + MESSAGES + " (id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT, category INTEGER, time LONG, "
@@ -178,6 +178,7 @@ public class CalendarDatabase {
         v.put("format_versioncode", e.formatVersionCode);
         v.put("update_time", System.currentTimeMillis());
         v.put("star", e.star);
+        v.put("status", e.status);
         return v;
     }
 

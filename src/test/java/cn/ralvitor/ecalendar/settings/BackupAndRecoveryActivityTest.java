@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.settings;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -57,6 +58,8 @@ public class BackupAndRecoveryActivityTest {
     public void aBackupGoesToAFileAndTheRestoreBringsTheItemBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ApplicationManager.appContext = app;
+        // Offline: the sync that a restore asks for, and the birthday lookup by phone, stay off.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         CalendarDatabase db = CalendarDatabase.getInstance(app);
         CalendarEvent e = new CalendarEvent();
         e.title = "备份测试的会";

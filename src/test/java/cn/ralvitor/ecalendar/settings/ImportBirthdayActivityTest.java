@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportBirthdayActivityTest {
@@ -78,6 +80,8 @@ public class ImportBirthdayActivityTest {
     public void aContactsBirthdayBecomesAReminder() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ApplicationManager.appContext = app;
+        // Offline: the sync that a restore asks for, and the birthday lookup by phone, stay off.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         ImportBirthdayActivity activity = Robolectric.buildActivity(ImportBirthdayActivity.class).setup().get();
         for (int i = 0; i < 100 && activity.findViewById(R.id.gridView1).getVisibility() != android.view.View.VISIBLE; i++) {

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,8 @@ import cn.ralvitor.ecalendar.view.BaseAdView;
 
 /**
  * The guide card over the record list: a heading, a picture with its title and text; a tap opens
- * its target, the close button hides it and remembers its item id so that it stays closed.
+ * the import list of its preloaded entries, or else its target; the close button hides it and
+ * remembers its item id so that it stays closed.
  */
 public class GuideCardView extends BaseAdView {
     private final TextView headView;
@@ -54,6 +56,12 @@ public class GuideCardView extends BaseAdView {
         if (v.getId() == R.id.iv_close) {
             CalendarPreferences.getInstance(activity).setLifeGuideCardCloseId(data.guideDataBean.pic_content.item_id);
             rootView.setVisibility(View.GONE);
+        } else if (RecordGuideNetBean.GuideDataType.TYPE_IMPORT.equals(data.guideDataBean.pic_content.type)) {
+            // an import card opens the list of its preloaded entries, read from picContent
+            GuideDataImportActivity.picContent = data.guideDataBean.pic_content;
+            Intent intent = new Intent(activity, GuideDataImportActivity.class);
+            intent.putExtra("guide_id", data.guideDataBean.pic_content.item_id);
+            activity.startActivity(intent);
         } else {
             UiUtils.handleUrl(activity, data.guideDataBean.pic_content.target);
         }

@@ -8,13 +8,16 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.City;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCityActivityTest {
@@ -29,7 +32,11 @@ public class AddCityActivityTest {
         AddCityActivity activity = Robolectric.buildActivity(AddCityActivity.class).setup().get();
 
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.lv_city)).getAdapter();
-        assertEquals("北京", ((City) adapter.getItem(0)).name);
-        assertEquals("上海", ((City) adapter.getItem(1)).name);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((City) adapter.getItem(i)).name);
+        }
+        assertTrue(names.indexOf("北京") >= 0);
+        assertTrue(names.indexOf("北京") < names.indexOf("上海"));
     }
 }

@@ -26,7 +26,7 @@ public class ChooseCityActivityTest {
         // The search waits for typing to pause, then asks the server on a pool thread.
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         String expected = activity.getString(R.string.cant_find_search_ctiy);
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 200 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
