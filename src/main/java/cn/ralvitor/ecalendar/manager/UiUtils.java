@@ -235,7 +235,7 @@ public class UiUtils {
     }
     public static int[] getTodayDate() { return getCurrentDate(); }
     public static int[] getToday() { return getCurrentDate(); }
-    public static int[] getTodayParts() { return getCurrentDate(); }
+    public static int[] getTodayParts() { return getCurrentDateTime(); }
     public static int[] getTodayDateParts() { return getCurrentDate(); }
     public static int[] getCurrentDateParts() { return getCurrentDate(); }
     /** year, month, day, hour, minute. */
@@ -820,7 +820,7 @@ public class UiUtils {
         }
     }
     public static int resolveColor(int color) { return color; }
-    public static String colorToHex(int color) { return String.format("#%06X", color & 0xffffff); }
+    public static String colorToHex(int color) { return String.format("%06X", color & 0xffffff); }
     public static String colorToHexString(int color) { return colorToHex(color); }
     public static String toHexColor(int color) { return colorToHex(color); }
     /** Text colour of the skin for notifications, -100 when the skin sets none. */

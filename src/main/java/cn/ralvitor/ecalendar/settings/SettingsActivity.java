@@ -187,7 +187,7 @@ public class SettingsActivity extends EFragmentActivity implements
                 PeacockEventLogger.logEvent("click", -401, 15, 0, "", "");
                 break;
             case R.id.text_settings_calendar:
-                Intent i = new Intent(this, CustomCalendarSettingActivity.class);
+                Intent i = new Intent(this, CalendarSettingActivity.class);
                 startActivity(i);
                 PeacockEventLogger.logEvent("click", -402, 15, 0, "", "");
                 break;

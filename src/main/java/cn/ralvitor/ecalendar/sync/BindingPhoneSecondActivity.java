@@ -63,7 +63,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
         TextView tel_number = (TextView) findViewById(R.id.text_tel_number);
         tel_number.setText(phoneNumber);
         passwordInput = (EditText) findViewById(R.id.et_pws);
-        UiUtils.showOrHide(passwordInput);
+        UiUtils.showSoftInput(passwordInput);
         submitButton = (Button) findViewById(R.id.btn_phone_bind);
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         jumpView = (TextView) findViewById(R.id.tv_jump);
@@ -247,7 +247,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if(passwordInput!=null){
-			UiUtils.hide(passwordInput);
+			UiUtils.hideSoftInput(passwordInput);
 		}
 	}
 }

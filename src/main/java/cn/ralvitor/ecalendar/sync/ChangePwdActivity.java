@@ -46,7 +46,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 		setTheme((ViewGroup) findViewById(R.id.rl_root));
 		oldPwdInput = (EditText) findViewById(R.id.et_pwd_old);
 		oldPwdInput.addTextChangedListener(inputWatcher);
-		UiUtils.showOrHide(oldPwdInput);
+		UiUtils.showSoftInput(oldPwdInput);
 		newPwdInput = (EditText) findViewById(R.id.et_pwd_0);
 		newPwdInput.addTextChangedListener(inputWatcher);
 		confirmPwdInput = (EditText) findViewById(R.id.et_pwd_1);
@@ -234,7 +234,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if(oldPwdInput!=null){
-			UiUtils.hide(oldPwdInput);
+			UiUtils.hideSoftInput(oldPwdInput);
 		}
 	}
 }

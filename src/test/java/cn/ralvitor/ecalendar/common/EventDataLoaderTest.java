@@ -49,7 +49,7 @@ public class EventDataLoaderTest {
         assertEquals(1, countTitled(third, "开会"));
         assertEquals(0, countTitled(days.get(days.indexOf(third) + 1), "开会"));
 
-        loader.reloadEvents(context, days, true);
+        loader.reloadEvents(context, days, false);
         assertEquals(1, countTitled(third, "开会"));
     }
 }

@@ -32,7 +32,7 @@ public class SettingsActivityTest {
         ApplicationManager.appContext = app;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.text_settings_calendar).performClick();
-        assertEquals(CustomCalendarSettingActivity.class.getName(), next(settings));
+        assertEquals(CalendarSettingActivity.class.getName(), next(settings));
         settings.findViewById(R.id.text_settings_ring).performClick();
         assertEquals(RemindSettingActivity.class.getName(), next(settings));
         settings.findViewById(R.id.text_settings_account_data).performClick();

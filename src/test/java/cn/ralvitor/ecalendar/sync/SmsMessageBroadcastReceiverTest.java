@@ -22,7 +22,7 @@ public class SmsMessageBroadcastReceiverTest {
     /** A GSM SMS-DELIVER from 10690000 in UCS-2. */
     private static byte[] pdu(String text) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        out.write(new byte[] {0x00, 0x04, 0x08, (byte) 0x81, 0x01, 0x96, 0x00, 0x00, 0x00, 0x08,
+        out.write(new byte[] {0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08,
                 0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00});
         byte[] body = text.getBytes("UTF-16BE");
         out.write(body.length);

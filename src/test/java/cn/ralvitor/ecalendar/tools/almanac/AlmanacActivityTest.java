@@ -28,6 +28,7 @@ public class AlmanacActivityTest {
     @Test
     public void theDaysAlmanacShowsWhatItSuitsItsClashGodsAndTaboos() {
         new File(AppPaths.ROOT_DIR).mkdirs();
+        new File(AppPaths.ROOT_DIR + "etouch_ecalendar.db").delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppPaths.ROOT_DIR + "etouch_ecalendar.db", null);
         db.execSQL("create table huangli2012 (jx integer, gz integer, ji text, yi text)");
         db.execSQL("insert into huangli2012 values (?, ?, ?, ?)", new Object[]{4, 40, "动土 破土", "祭祀 出行"});

@@ -28,6 +28,7 @@ public class AlmanacModernChineseActivityTest {
     /** The almanac database for 2024-02-10 (甲辰 day of the 丙寅 month): what the day suits. */
     private static void makeAlmanacDatabase() {
         new File(AppPaths.ROOT_DIR).mkdirs();
+        new File(AppPaths.ROOT_DIR + "etouch_ecalendar.db").delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppPaths.ROOT_DIR + "etouch_ecalendar.db", null);
         db.execSQL("create table huangli2012 (jx integer, gz integer, ji text, yi text)");
         db.execSQL("insert into huangli2012 values (?, ?, ?, ?)", new Object[]{4, 40, "动土 破土", "祭祀 出行"});

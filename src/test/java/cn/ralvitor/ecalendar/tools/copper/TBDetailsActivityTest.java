@@ -20,11 +20,12 @@ public class TBDetailsActivityTest {
     public void detailsTheServerCannotGiveShowTheFailureTip() throws Exception {
         TBDetailsActivity activity = Robolectric.buildActivity(TBDetailsActivity.class).setup().get();
         View empty = activity.findViewById(R.id.ll_empty);
-        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+        TextView tips = (TextView) activity.findViewById(R.id.tv_empty_tips);
+        for (int i = 0; i < 100 && tips.getText().length() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(activity.getString(R.string.getDataFailed2), ((TextView) activity.findViewById(R.id.tv_empty_tips)).getText().toString());
+        assertEquals(activity.getString(R.string.getDataFailed2), tips.getText().toString());
     }
 }

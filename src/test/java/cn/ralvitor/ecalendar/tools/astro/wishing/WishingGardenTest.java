@@ -24,9 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WishingGardenTest {
 
-    /** Runs the main looper until the loader thread has answered, at most five seconds. */
-    private static void waitFor(View view, int visibility) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
+    /** Runs the main looper until the loader thread's answer has shown a toast, at most five seconds. */
+    private static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -38,7 +38,7 @@ public class WishingGardenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_add).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_garden_home).getVisibility());
 
-        waitFor(activity.findViewById(R.id.ll_nodata), View.VISIBLE);
+        waitForToast();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 
