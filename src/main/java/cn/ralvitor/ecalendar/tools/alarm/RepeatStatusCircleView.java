@@ -32,12 +32,10 @@ public class RepeatStatusCircleView extends View {
 
 	public RepeatStatusCircleView(Context context, AttributeSet attrs,int defStyle) {
 		super(context, attrs,defStyle);
+		this.context = context;
 		paint = new Paint();
-		// this.context has not been set yet at this point, so dipToPx receives null here. The
-		// field is assigned only on the last line of this constructor.
 		paint.setStrokeWidth(UiUtils.dipToPx(this.context, 1));
 		paint.setAntiAlias(true);
-		this.context = context;
 	}
 
 	@Override

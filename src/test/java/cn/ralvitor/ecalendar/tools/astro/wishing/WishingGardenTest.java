@@ -80,4 +80,18 @@ public class WishingGardenTest {
         assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theGardenHomeTheServerCannotAnswerSaysSoAndLeadsToMyGarden() throws Exception {
+        WishingGardenMainActivity activity = Robolectric.buildActivity(WishingGardenMainActivity.class).setup().get();
+        View loading = activity.findViewById(R.id.loadingView);
+        for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.wish_go_my_garden).performClick();
+        assertEquals(WishingGardenMineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
