@@ -359,17 +359,10 @@ public class UiUtils {
         }
         return y + "年" + m + "月" + d + "日 " + getWeekString(y, m, d, 0);
     }
-    /** Text of a day offset from today: 今天, 明天, 后天, or the date. */
-    public static String getDayText(int offset) {
-        if (offset == 0) return "今天";
-        if (offset == 1) return "明天";
-        if (offset == 2) return "后天";
-        if (offset == -1) return "昨天";
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
+    /** Text of a day of the month, shown on the calendar-style home button (the caller passes DAY_OF_MONTH). */
+    public static String getDayText(int day) {
+        return String.valueOf(day);
     }
-    public static String formatDayOffset(int offset) { return getDayText(offset); }
     /** The years text of a birthday (1003) or anniversary: "(n岁生日)" or "(n周年)". */
     public static String formatDayOffset(int years, int subCatId) { return formatYearsText(years, subCatId); }
     public static String getAmPmText(int hour) { return hour < 12 ? "上午" : "下午"; }
@@ -467,9 +460,13 @@ public class UiUtils {
     public static String formatMonthDay(int month, int day, int solar) {
         return solar == 1 ? month + "月" + day + "日" : formatLunarDate(month, day, 0);
     }
-    /** Lunar year, month, day with the year in stems and branches, e.g. "丙申年 四月初七". */
-    public static String formatLunarDate(int year, int month, int day, int leap) {
-        return getYearName(year, month, day, 0) + " " + formatLunarDate(month, day, leap);
+    /** Lunar date with the year in stems and branches, e.g. "丙申 四月初七", of a solar date (solar 1) or of a lunar date (solar 0). */
+    public static String formatLunarDate(int year, int month, int day, int solar) {
+        if (solar == 1) {
+            long[] l = new CnNongLiManager().calGongliToNongli(year, month, day);
+            return getYearName(year, month, day, 1) + " " + formatLunarDate((int) l[1], (int) l[2], (int) l[6]);
+        }
+        return getYearName(year, month, day, 0) + " " + formatLunarDate(month, day, 0);
     }
     /** A solar date given as the lunar date of that day. */
     public static String formatLunarDate(int y, int m, int d, Context context) {

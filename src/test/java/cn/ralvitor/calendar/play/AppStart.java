@@ -32,10 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (its host here); not a test of its own (no *Test name, so a
  * plain "mvn test" leaves it out). Run it as the README says:
- * <pre>mvn -q test -Dtest=AppStart [-Dstart=NAME] [-Dextras=k=v,k2:int=3] [-Dseconds=3] [-Dpng=target/start.png]</pre>
+ * <pre>mvn -q test -Dtest=AppStart [-Dstart=NAME] [-Daction=ACTION] [-Dextras=k=v,k2:int=3] [-Dseconds=3] [-Dpng=target/start.png]</pre>
  * NAME is an activity, service or receiver class (short names are looked up under
  * cn.ralvitor.ecalendar), or an intent action; without it the launcher activity starts. The
- * Application is the one the manifest names. Activities that the started one opens are followed.
+ * Application is the one the manifest names; -Daction sets the intent's action (a widget's
+ * APPWIDGET_UPDATE, say). Activities that the started one opens are followed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName());
         Intent intent = intentFor(app, System.getProperty("start", ""));
         addExtras(intent, System.getProperty("extras", ""));
+        if (!System.getProperty("action", "").isEmpty()) intent.setAction(System.getProperty("action"));
         long seconds = Long.parseLong(System.getProperty("seconds", "3"));
         Class<?> cls = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
         if (cls != null && Service.class.isAssignableFrom(cls)) {

@@ -30,6 +30,8 @@ public class PhoneRegistActivityTest {
         ApplicationManager.appContext = app;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        // nobody signed in
+        SyncSettings.getInstance(app).setAccount("");
     }
 
     @Test

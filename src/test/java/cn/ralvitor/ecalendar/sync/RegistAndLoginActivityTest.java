@@ -31,6 +31,8 @@ public class RegistAndLoginActivityTest {
         ApplicationManager.appContext = app;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        // nobody signed in
+        SyncSettings.getInstance(app).setAccount("");
     }
 
     @Test

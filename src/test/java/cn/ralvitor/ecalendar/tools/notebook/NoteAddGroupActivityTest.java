@@ -1,6 +1,8 @@
 package cn.ralvitor.ecalendar.tools.notebook;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import cn.ralvitor.calendar.play.R;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Note groups: a new group is named on NoteAddGroupActivity and saved to the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,8 @@ public class NoteAddGroupActivityTest {
 
     private NoteAddGroupActivity saveGroup(String name) {
         NoteAddGroupActivity activity = Robolectric.buildActivity(NoteAddGroupActivity.class).setup().get();
+        // Offline: Robolectric's default network has no type name, which no device gives.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((EditText) activity.findViewById(R.id.edt_noteaddgroup_groupName)).setText(name);
         activity.findViewById(R.id.btn_noteaddgroup_save).performClick();
         return activity;

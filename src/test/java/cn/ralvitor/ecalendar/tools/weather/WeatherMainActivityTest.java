@@ -32,7 +32,9 @@ public class WeatherMainActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("101210101", CalendarSettings.getInstance(app).getSecondTag());
-        assertEquals("杭州", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
+        // The hidden share view holds a tv_city of its own; the title is the one in the city bar.
+        TextView title = activity.findViewById(R.id.layout_city).findViewById(R.id.tv_city);
+        assertEquals("杭州", title.getText().toString());
     }
 
     @Test

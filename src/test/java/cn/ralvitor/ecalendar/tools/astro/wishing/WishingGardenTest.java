@@ -24,9 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WishingGardenTest {
 
-    /** Runs the main looper until the loader thread's answer has shown a toast, at most five seconds. */
-    private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+    /** Runs the main looper until the loader thread's answer has hidden the loading view, at most five seconds. */
+    private static void waitForLoaded(View loading) throws InterruptedException {
+        for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -38,7 +38,7 @@ public class WishingGardenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_add).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_garden_home).getVisibility());
 
-        waitForToast();
+        waitForLoaded(activity.findViewById(R.id.loadingView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 
@@ -84,12 +84,8 @@ public class WishingGardenTest {
     @Test
     public void theGardenHomeTheServerCannotAnswerSaysSoAndLeadsToMyGarden() throws Exception {
         WishingGardenMainActivity activity = Robolectric.buildActivity(WishingGardenMainActivity.class).setup().get();
-        View loading = activity.findViewById(R.id.loadingView);
-        for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(View.GONE, loading.getVisibility());
+        waitForLoaded(activity.findViewById(R.id.loadingView));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.wish_go_my_garden).performClick();
         assertEquals(WishingGardenMineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
