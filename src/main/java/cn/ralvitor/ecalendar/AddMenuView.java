@@ -235,7 +235,7 @@ public class AddMenuView implements View.OnClickListener {
 		itemViews[6] = ((LinearLayout) rootView.findViewById(R.id.ll_pub_notice));
 		// The public-notice item has no icon or title entry. It gets its own rounded green
 		// background with a 22.5 dp radius instead.
-		UiUtils.setRoundedBackground(itemViews[6], 0, 0, 0, activity
+		UiUtils.setBorderBackground(itemViews[6], 0, 0, 0, activity
 				.getResources().getColor(R.color.color_82cc51), activity
 				.getResources().getColor(R.color.color_82cc51), UiUtils.dipToPx(activity, 22.5F));
 		itemViews[6].setOnClickListener(this);

@@ -140,9 +140,9 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
         // 状态栏高度
         topOffset = UiUtils.getStatusBarHeight(activity);
         // 状态栏高度 + 46dp
-        bottomOffset = topOffset + UiUtils.dip2px(activity, 46.0F);
+        bottomOffset = topOffset + UiUtils.dipToPx(activity, 46.0F);
         // 282dp + 28dp
-        headerHeight = UiUtils.dip2px(activity, 282.0F) + UiUtils.dip2px(activity, 28.0F);
+        headerHeight = UiUtils.dipToPx(activity, 282.0F) + UiUtils.dipToPx(activity, 28.0F);
     }
 
     private void initListView() {
@@ -215,7 +215,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     // Animation time scales with distance, with 120dp mapping to 500 ms, clamped
                     // to 300..500 ms. Integer division happens first: at density 3, 120dp is
                     // 360px, so itemTop 60 gives 60*500/360 = 83, raised to 300.
-                    int time = (itemTop * 500 / UiUtils.dip2px(activity, 120.0F));
+                    int time = (itemTop * 500 / UiUtils.dipToPx(activity, 120.0F));
                     if (time < 300) {
                         time = 300;
                     } else if (time > 500) {
@@ -228,7 +228,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
             }
         });
         // 初始高度: 屏幕高度 - 46dp - 状态栏高度
-        int decorViewSize = activity.getResources().getDisplayMetrics().heightPixels - UiUtils.dip2px(activity, 46.0F) - UiUtils.getStatusBarHeight(activity);
+        int decorViewSize = activity.getResources().getDisplayMetrics().heightPixels - UiUtils.dipToPx(activity, 46.0F) - UiUtils.getStatusBarHeight(activity);
         
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, decorViewSize);
         
@@ -387,7 +387,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
 
     private void loadDate(int year, int month, int day) {
         // An out-of-range year shows a toast and leaves the selected date unchanged.
-        if (!UiUtils.isYearInRange(year)) {
+        if (!UiUtils.isValidYear(year)) {
             UiUtils.showToast(activity, R.string.year_area);
             return;
         }
@@ -422,7 +422,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     deviceInfo.append(settings.getMacAddress2());
                     deviceInfo.append(settings.getImsi());
                     // devid is a hash of IMEI, MAC and IMSI concatenated in that order.
-                    String devid = UiUtils.hashBytes(deviceInfo.toString().getBytes());
+                    String devid = UiUtils.md5(deviceInfo.toString().getBytes());
                     JSONObject cityObj = settings.getLocationJson();
                     String cityKey = cityObj.optString("cityKey1", "");
                     String lat = cityObj.optString("lat", "");
@@ -476,7 +476,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     // afterwards so it is not part of its own input. Any parameter added after
                     // getSign is left out of the signature.
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, map);
-                    String sign = UiUtils.getSign(map);
+                    String sign = UiUtils.buildSign(map);
                     map.put("app_sign", sign);
 
                     String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.cardsUrl, map);
@@ -1084,12 +1084,12 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
     private void scrollBackIfPartial() {
         int topOffset = listView.getLastItemLocationOnScreen();
         if (topOffset > 0) {
-            int parentHeight = UiUtils.dip2px(activity, 120.0F);
+            int parentHeight = UiUtils.dipToPx(activity, 120.0F);
             // Snap-back only happens when the offset is between 1px and just under 120dp. Because
             // topOffset is below 120dp here, the raw time stays under 500, so only the 300 ms
             // floor can apply.
             if (topOffset < parentHeight) {
-                int time = (topOffset * 500 / UiUtils.dip2px(activity, 120.0F));
+                int time = (topOffset * 500 / UiUtils.dipToPx(activity, 120.0F));
                 if (time < 300) {
                     time = 300;
                 } else if (time > 500) {
@@ -1154,7 +1154,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                 // 1140. On a 1920px screen, bottom = 1920 - 150 = 1770. Exposure is reported only
                 // when the location status is not 1.
                 scrollOffsetTop = bottomOffset + headerHeight;
-                scrollOffsetBottom = AppPaths.screenHeight - UiUtils.dip2px(activity, 50.0F);
+                scrollOffsetBottom = AppPaths.screenHeight - UiUtils.dipToPx(activity, 50.0F);
                 if (settings.getLocationStatus() != 1) {
                     ExposureUtils.reportExposureEvent(listView, scrollOffsetTop, scrollOffsetBottom);
                 }

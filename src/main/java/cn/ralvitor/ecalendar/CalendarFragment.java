@@ -381,7 +381,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		monthShadowView.setBackgroundColor(getResources().getColor(R.color.color_f7f7f7));
 		// The shadow is 8dp high and is added to the pager after the month and day views.
 		pagerView.addView(monthShadowView,
-				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 8)));
+				new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(activity, 8)));
 		pullRefreshLayout.setVerticalPagerView(pagerView);
 
 		weekFlipView = new FlipWeekView(getActivity(), false, dateSelectListener, todayYear, todayMonth,
@@ -422,10 +422,10 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	}
 
 	private void applyTextStyles() {
-		UiUtils.applyTextStyle(arrowDownButton, getContext());
-		UiUtils.applyTextStyle(yearText, getContext());
-		UiUtils.applyTextStyle(lunarText, getContext());
-		UiUtils.applyTextStyle(backTodayButton, getContext());
+		UiUtils.applyTitleTheme(arrowDownButton, getContext());
+		UiUtils.applyTitleTheme(yearText, getContext());
+		UiUtils.applyTitleTheme(lunarText, getContext());
+		UiUtils.applyTitleTheme(backTodayButton, getContext());
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			if (guideType == 1) {
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params.bottomMargin = UiUtils.dip2px(activity, 60);
+				params.bottomMargin = UiUtils.dipToPx(activity, 60);
 				imageView.setLayoutParams(params);
 				imageView.setImageResource(R.drawable.iv_guide_1);
 				guideLayout.addView(imageView);
@@ -476,7 +476,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				}
 			} else if (guideType == 3) {
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params.topMargin = UiUtils.dip2px(activity, 46);
+				params.topMargin = UiUtils.dipToPx(activity, 46);
 				imageView.setLayoutParams(params);
 				imageView.setImageResource(R.drawable.iv_guide_3);
 				guideLayout.addView(imageView);
@@ -494,7 +494,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			} else if (guideType == 4) {
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params.bottomMargin = UiUtils.dip2px(activity, 55);
+				params.bottomMargin = UiUtils.dipToPx(activity, 55);
 				imageView.setLayoutParams(params);
 				imageView.setImageResource(R.drawable.ani_up_arrow);
 				// Assumes ani_up_arrow is an animation-list drawable. A different drawable type
@@ -618,7 +618,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 								// the old selection.
 								long[] gongli = new CnNongLiManager().nongliToGongli(datePickerDialog.year,
 										datePickerDialog.month, datePickerDialog.day, (datePickerDialog.leapMonth == 1));
-								if (!UiUtils.isYearInRange((int) gongli[0])) {
+								if (!UiUtils.isValidYear((int) gongli[0])) {
 									Toast.makeText(activity, R.string.year_area, Toast.LENGTH_SHORT).show();
 									datePickerDialog.cancel();
 									return;
@@ -1335,17 +1335,17 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	}
 
 	public void applyAdStyles() {
-		UiUtils.setTextViewBackground(noUseText, 1,
+		UiUtils.setBorderBackground(noUseText, 1,
 				getResources().getColor(R.color.color_999999),
 				getResources().getColor(R.color.color_999999),
 				getResources().getColor(R.color.white),
 				getResources().getColor(R.color.color_f7f7f7),
-				UiUtils.dip2px(getActivity(), 4));
-		UiUtils.setTextViewBackground(useText, 1,
+				UiUtils.dipToPx(getActivity(), 4));
+		UiUtils.setBorderBackground(useText, 1,
 				AppPaths.COLOR_PRIMARY,
 				AppPaths.COLOR_PRIMARY,
 				AppPaths.COLOR_PRIMARY,
-				AppPaths.COLOR_PRIMARY, UiUtils.dip2px(getActivity(), 4));
+				AppPaths.COLOR_PRIMARY, UiUtils.dipToPx(getActivity(), 4));
 		descLayout.setBackgroundColor(calendarSettings.getThemeColorOrDefault("11"));
 		AlphaAnimation animation = new AlphaAnimation(0, 1);
 		animation.setDuration(250);
@@ -1495,7 +1495,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 				accelerometer = null;
 				break;
 			case msgShowCredits:
-				UiUtils.showToastText(activity,
+				UiUtils.showToast(activity,
 						((String) msg.obj) + getString(R.string.sign_task_complete) + msg.arg1
 								+ getString(R.string.sign_coins));
 				break;
@@ -1583,7 +1583,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 						GuidePrefs.obtain(getActivity()).setTimeFromWeek2Month(
 								GuidePrefs.obtain(getActivity()).getTimeFromWeek2Month() + 1);
 					}
-					UiUtils.printLog("zhangsan--->VerticalPagerView.POSITION_0");
+					UiUtils.log("zhangsan--->VerticalPagerView.POSITION_0");
 				}
 				lastScreen = 0;
 				dayView.setMode(0, false);

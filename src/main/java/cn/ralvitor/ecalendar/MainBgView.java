@@ -77,7 +77,7 @@ public class MainBgView extends RelativeLayout {
             // With a status bar the date block is pushed down by the bar height plus 16dp so it is
             // not drawn under the bar.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) dateLayout.getLayoutParams();
-            lp.topMargin = UiUtils.getStatusBarHeight(context) + UiUtils.dip2px(context, 16.0f);
+            lp.topMargin = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 16.0f);
             dateLayout.setLayoutParams(lp);
         }
         chinaMonthText = (ETAlmanacTextView) rootView.findViewById(R.id.tv_date_china_month);
@@ -154,7 +154,7 @@ public class MainBgView extends RelativeLayout {
         // hidden them.
         dateLayout.setVisibility(View.VISIBLE);
         contentText.setVisibility(View.VISIBLE);
-        weekText.setText(UiUtils.padZero(month) + "." + UiUtils.padZero(day) + " " + UiUtils.getWeekName(weekDay, 0));
+        weekText.setText(UiUtils.formatTwoDigits(month) + "." + UiUtils.formatTwoDigits(day) + " " + UiUtils.getWeekName(weekDay, 0));
         // Empty lunar strings leave the previous text in place rather than clearing it.
         if (!TextUtils.isEmpty(lunarMonth)) {
             chinaMonthText.setText(lunarMonth);
@@ -197,7 +197,7 @@ public class MainBgView extends RelativeLayout {
             }
             // Short text that fits on one line is aligned to the right
             int width = measureTextWidth(contentText.getPaint(), content);
-            if ((AppPaths.screenWidth - UiUtils.dip2px(context, 60.0f)) > width) {
+            if ((AppPaths.screenWidth - UiUtils.dipToPx(context, 60.0f)) > width) {
                 contentText.setGravity(Gravity.RIGHT);
             } else {
                 contentText.setGravity(Gravity.LEFT);

@@ -170,7 +170,7 @@ public class MonthViewController implements View.OnClickListener {
 		// cached page data is reused without a reload.
 		if(!clearData && selectedYear == year && selectedMonth == month){
 			if(selectedDay == day){
-				UiUtils.logDebug("当前显示的月无需更新" + year + "," + month + "," + day);
+				UiUtils.log("当前显示的月无需更新" + year + "," + month + "," + day);
 				return;
 			}
 			selectedDay = day;
@@ -390,7 +390,7 @@ public class MonthViewController implements View.OnClickListener {
 					}
 				}
 				/* peacock SDK start */
-				UiUtils.logDebug("peacock---->args:" + args);
+				UiUtils.log("peacock---->args:" + args);
 				PeacockManager.getInstance(mActivity, AppPaths.EXIT_PAGE_DIR).onEvent(mActivity,"scr-swipe", args);
 				/* peacock SDK end */
 				int tDay = selectedDay == 0 ? 1 : selectedDay;
@@ -561,7 +561,7 @@ public class MonthViewController implements View.OnClickListener {
 			// the newest last.
 			long lastTime = Long.parseLong(timeArr[timeArr.length - 1]);
 			// On a new day the show record is cleared and the ad is allowed.
-			if (UiUtils.isDifferentDay(lastTime)) {// 不是同一天，清空记录
+			if (UiUtils.isNotToday(lastTime)) {// 不是同一天，清空记录
 				cp.setLastShowTodayAdSuccessId(-1);
 				cp.setShowTodayAdSuccessTimeList("");
 			} else if (bean.limitView > timeArr.length)

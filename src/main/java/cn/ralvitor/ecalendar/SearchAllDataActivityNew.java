@@ -59,7 +59,7 @@ public class SearchAllDataActivityNew extends EFragmentActivity implements View.
 		} else {
 			searchBar.setVisibility(View.VISIBLE);
 		}
-		UiUtils.showSoftKeyboard(searchBar.searchInput);
+		UiUtils.showKeyboard(searchBar.searchInput);
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class SearchAllDataActivityNew extends EFragmentActivity implements View.
 	protected void onBeforeClose() {
 		// The keyboard is hidden before the base close runs, while the input is still attached.
 		if (searchBar != null && searchBar.searchInput != null)
-			UiUtils.hideSoftKeyboard(searchBar.searchInput);
+			UiUtils.hideKeyboard(searchBar.searchInput);
 		super.onBeforeClose();
 	}
 

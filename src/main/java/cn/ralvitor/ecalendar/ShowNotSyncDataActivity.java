@@ -249,7 +249,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 						calendarEvent.rawTitle = cursor.getString(6);
 						calendarEvent.note = cursor.getString(7);
 						calendarEvent.catId = cursor.getInt(8);
-						calendarEvent.title = TextUtils.isEmpty(calendarEvent.title) ?UiUtils.getDefaultTitle(context, calendarEvent.catId): calendarEvent.title;
+						calendarEvent.title = TextUtils.isEmpty(calendarEvent.title) ?UiUtils.getSubCatName(context, calendarEvent.catId): calendarEvent.title;
 						calendarEvent.isRing = cursor.getInt(9);
 						calendarEvent.isNormal = cursor.getInt(11);
 						calendarEvent.syear = cursor.getInt(12);
@@ -262,9 +262,9 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 						calendarEvent.data = cursor.getString(25);
 						
 						if(calendarEvent.lineType==4){
-							calendarEvent.showType=0;
+							calendarEvent.itemType=0;
 						}else{
-							calendarEvent.showType=1;
+							calendarEvent.itemType=1;
 						}
 
 						// Only flags 1 and 8 are cast to RecordItemBean, so createBean must return

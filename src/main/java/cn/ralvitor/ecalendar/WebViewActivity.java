@@ -385,14 +385,14 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		bottomArea = (LinearLayout) findViewById(R.id.ll_bottom_area);
 		readAllView = (TextView) findViewById(R.id.tv_read_all);
 		readAllView.setOnClickListener(this);
-		UiUtils.setSelectorBackground(readAllView, 0, getResources().getColor(R.color.trans), getResources().getColor(R.color.trans), getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_d44429), UiUtils.dip2px(this, 20));
+		UiUtils.setBorderBackground(readAllView, 0, getResources().getColor(R.color.trans), getResources().getColor(R.color.trans), getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_d44429), UiUtils.dipToPx(this, 20));
 		webView = (ETWebView) findViewById(R.id.webView1);
 		webView.setIsNeedReceive(true);
 		webView.initWebView(this, true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!UiUtils.handleSpecialUrl(WebViewActivity.this, url)) {
+				if (!UiUtils.handleUrl(WebViewActivity.this, url)) {
 					handleUrl(webView, url);
 					toggleBottomBar(false);
 				}
@@ -461,7 +461,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-				UiUtils.logDebug("test onShowFileChooser 5.0");
+				UiUtils.log("test onShowFileChooser 5.0");
 				fileCallback = filePathCallback;
 				applyTransparentStatusBar();
 				return true;
@@ -471,10 +471,10 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		if (pageUrl != null) {
 			handleUrl(webView, pageUrl);
 		}
-		UiUtils.setViewStyle(backButton, this);
-		UiUtils.setViewStyle(shareButton, this);
-		UiUtils.setViewStyle(closeButton, this);
-		UiUtils.setViewStyle(titleView, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(shareButton, this);
+		UiUtils.applyTitleTheme(closeButton, this);
+		UiUtils.applyTitleTheme(titleView, this);
 	}
 
 	private ETWebView.ETWebViewListener webViewListener = new ETWebView.ETWebViewListener() {
@@ -614,7 +614,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		case R.id.btn_share:
 			if (novelId > -1) {
 				if (!LoginStateChecker.isLoggedIn(this)) {
-					UiUtils.showToastMessage(WebViewActivity.this, getString(R.string.please_login));
+					UiUtils.showToast(WebViewActivity.this, getString(R.string.please_login));
 					startActivity(new Intent(this, RegistAndLoginActivity.class));
 				} else {
 					toggleCollect();
@@ -718,7 +718,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			inviteShareDialog.setShareStateListener(new ShareDialog.ShareStateListener() {
 				@Override
 				public void onShareStart() {
-					UiUtils.showToastMessage(ApplicationManager
+					UiUtils.showToast(ApplicationManager
 							.appContext, "分享成功！");
 				}
 				@Override
@@ -820,7 +820,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			break;
 		case 4: {
 			messageHandler.sendEmptyMessage(2);
-			UiUtils.showToastMessage(getApplicationContext(), getResources().getString(R.string.checknet));
+			UiUtils.showToast(getApplicationContext(), getResources().getString(R.string.checknet));
 			break;
 		}
 		case 10001: {
@@ -844,7 +844,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			return;
 		}
 		if (saveState == 2) {
-			UiUtils.showToastMessage(WebViewActivity.this, "已经保存过了");
+			UiUtils.showToast(WebViewActivity.this, "已经保存过了");
 			return;
 		}
 		saveState = 1;
@@ -1015,7 +1015,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 				public void onScrollChanged(int x, int y, int oldX, int oldY) {
 					if (readAllShown) {
 						float contentHeight = webView.getContentHeight() * webView.getScale() - (webView.getHeight() + y);
-						if (contentHeight <= UiUtils.dip2px(WebViewActivity.this, 50)) {
+						if (contentHeight <= UiUtils.dipToPx(WebViewActivity.this, 50)) {
 							atBottom = true;
 							toggleBottomBar(true);
 						} else {
@@ -1034,7 +1034,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		if (novelId == -1 || animating) {
 			return;
 		}
-		int transYFar = 1 + UiUtils.dip2px(this, 53);
+		int transYFar = 1 + UiUtils.dipToPx(this, 53);
 		if (toShow) {
 			if (showAnimation == null) {
 				showAnimation = new TranslateAnimation(0, 0, transYFar, 0);
@@ -1112,7 +1112,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 				@Override
 				public void onFailure(Object obj) {
 					collecting = false;
-					UiUtils.showToastMessage(WebViewActivity.this, "收藏失败,请重试");
+					UiUtils.showToast(WebViewActivity.this, "收藏失败,请重试");
 				}
 			});
 		} else {
@@ -1128,7 +1128,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 				@Override
 				public void onFailure(Object obj) {
 					collecting = false;
-					UiUtils.showToastMessage(WebViewActivity.this, "取消收藏失败,请重试");
+					UiUtils.showToast(WebViewActivity.this, "取消收藏失败,请重试");
 				}
 			});
 		}
@@ -1196,7 +1196,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			@Override
 			public void onClick(View view) {
 				if (!LoginStateChecker.isLoggedIn(WebViewActivity.this)) {
-					UiUtils.showToastMessage(WebViewActivity.this, getString(R.string.please_login));
+					UiUtils.showToast(WebViewActivity.this, getString(R.string.please_login));
 					startActivity(new Intent(WebViewActivity.this, RegistAndLoginActivity.class));
 					
 				} else {

@@ -1,7 +1,11 @@
 package cn.ralvitor.ecalendar;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,12 +14,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.DayInfo;
+import cn.ralvitor.ecalendar.common.MonthView;
+import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The main screen opens on the tab its extras name, an unknown tab falls back to the calendar. */
+/**
+ * The main screen opens on the tab its extras name, an unknown tab falls back to the calendar,
+ * and the calendar's month grid draws the month's days with their lunar dates.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -43,5 +57,36 @@ public class MainActivityTest {
         MainActivity activity = start(9);
         assertEquals(MainActivity.TAB_CALENDAR, activity.getCurrentTab());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof CalendarFragment);
+    }
+
+    @Test
+    public void theMonthGridDrawsTodaysMonthWithLunarDates() throws Exception {
+        MainActivity activity = start(MainActivity.TAB_CALENDAR);
+        View month = activity.getWindow().getDecorView().findViewWithTag("month");
+        MonthView grid = (MonthView) ((MyFlowViewHorizontal) month.findViewById(R.id.myflowview)).getNowSelectView();
+        for (int i = 0; i < 100 && (grid.getData() == null || grid.getData().isEmpty()); i++) {
+            Thread.sleep(50); // the month is built on the app's worker thread
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("no room for the grid: " + grid.getHeight(), grid.getHeight() > 0);
+
+        final StringBuilder texts = new StringBuilder("|");
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.append(text).append('|');
+            }
+        });
+        String drawn = texts.toString();
+        ArrayList<DayInfo> days = grid.getData();
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH) + 1, lunar = 0, shown = 0;
+        for (DayInfo d : days) {
+            if (d.month != thisMonth) continue;
+            shown++;
+            assertTrue("day " + d.day + " not drawn", drawn.contains("|" + d.day + "|"));
+            if (drawn.contains("|" + d.lunarDayText + "|")) lunar++;
+        }
+        assertTrue(shown >= 28);
+        assertTrue("lunar dates drawn: " + lunar + " in " + drawn, lunar >= shown - 6);
     }
 }

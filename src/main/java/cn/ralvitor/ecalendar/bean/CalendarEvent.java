@@ -198,7 +198,7 @@ public class CalendarEvent implements Cloneable {
     }
 
     public String getTimeText() {
-        return UiUtils.getStringTime(shour, sminute);
+        return UiUtils.formatTime(shour, sminute);
     }
 
     /**
@@ -208,10 +208,10 @@ public class CalendarEvent implements Cloneable {
     public String getDateText() {
         String date;
         if (isNormal == 1) {
-            date = syear + "-" + UiUtils.toTwoDigits(smonth) + "-" + UiUtils.toTwoDigits(sdate);
+            date = syear + "-" + UiUtils.formatTwoDigits(smonth) + "-" + UiUtils.formatTwoDigits(sdate);
         } else {
             long[] gl = (new CnNongLiManager()).nongliToGongli(syear, smonth, sdate, false);
-            date = ((int) gl[0]) + "-" + UiUtils.toTwoDigits((int) gl[1]) + "-" + UiUtils.toTwoDigits((int) gl[2]);
+            date = ((int) gl[0]) + "-" + UiUtils.formatTwoDigits((int) gl[1]) + "-" + UiUtils.formatTwoDigits((int) gl[2]);
         }
         return date;
     }

@@ -121,7 +121,7 @@ public class DayInfo  {
         dateText = "";
         lunarText = "";
         lunarDay = 0;
-        todayDate =cn.ralvitor.ecalendar.manager.UiUtils.getTodayDate();
+        todayDate =cn.ralvitor.ecalendar.manager.UiUtils.getCurrentDate();
         items = new ArrayList<>();
     }
 

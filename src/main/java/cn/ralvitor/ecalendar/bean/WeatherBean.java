@@ -235,7 +235,7 @@ public class WeatherBean {
         int n = list.size();
         for (int i = 0; i < n; i++) {
             String date = list.get(i).date;
-            date = UiUtils.normalizeDate(date);
+            date = UiUtils.extractDigits(date);
             if (date.equals(time))
                 return i;
         }
@@ -255,7 +255,7 @@ public class WeatherBean {
         int n = list.size();
         for (int i = 0; i < n; i++) {
             String date = list.get(i).fDate;
-            date = UiUtils.normalizeDate(date);
+            date = UiUtils.extractDigits(date);
             if (date.equals(time))
                 return i;
         }
@@ -283,7 +283,7 @@ public class WeatherBean {
         int i;
         for (i = 0; i < n; i++) {
             String date = list.get(i).date;
-            date = UiUtils.normalizeDate(date);
+            date = UiUtils.extractDigits(date);
             if (date.equals(time))
                 break;
         }

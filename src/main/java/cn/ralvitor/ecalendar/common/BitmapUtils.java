@@ -187,9 +187,9 @@ public class BitmapUtils {
             // The file is named by the hash of the path, so the same source maps to the same cache
             // file. Only a ".png" ending keeps the PNG format; everything else is stored as JPEG.
             if (dataUrl.toLowerCase().endsWith(".png")) {
-                name = UiUtils.hashBytes(dataUrl.getBytes()) + suffix + ".png";
+                name = UiUtils.md5(dataUrl.getBytes()) + suffix + ".png";
             } else {
-                name = UiUtils.hashBytes(dataUrl.getBytes()) + suffix + ".jpg";
+                name = UiUtils.md5(dataUrl.getBytes()) + suffix + ".jpg";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class BitmapUtils {
         File parent = imageFile.getParentFile();
         if (!parent.exists())
             parent.mkdirs();
-        UiUtils.printLog("e", "tester", "MidData.notebookPicturePath + name:" + AppPaths.ICON_DIR + name);
+        UiUtils.log("e", "tester", "MidData.notebookPicturePath + name:" + AppPaths.ICON_DIR + name);
         if (imageFile.exists()) {
             // A cached file is reused only when it is non-empty, so a zero-byte file left by an
             // earlier failure gets rewritten.
@@ -334,7 +334,7 @@ public class BitmapUtils {
         // For example, "a/b/pic.png?x=1" with a thumbnail width of 200 becomes "pic.png!w200.jpg",
         // assuming getThumbnailWidth returns 200. The format written still depends on the ending
         // of path.
-        String name = dataUrl.substring(dataUrl.lastIndexOf("/") + 1) + "!w" + UiUtils.getThumbnailWidth(width) + ".jpg";
+        String name = dataUrl.substring(dataUrl.lastIndexOf("/") + 1) + "!w" + UiUtils.getImageWidth(width) + ".jpg";
         File imageFile = new File(AppPaths.ICON_DIR + name);
         if (imageFile.exists() && imageFile.length() > 0) {// 如果存在，取值
             return AppPaths.ICON_DIR + name;

@@ -913,7 +913,7 @@ public class CalendarEventHelper {
         if (itemList.size() > 0) {
             for (Item item : itemList) {
                 PublicNoticeReceiver.removeAlarmManager(context, item.id);
-                SnoozeNotifier.getInstance().cancelNotification(context, UiUtils.getNoticeId(context, item.id, 2));
+                SnoozeNotifier.getInstance().cancelNotification(context, UiUtils.buildRequestCode(context, item.id, 2));
             }
         }
     }
@@ -930,7 +930,7 @@ public class CalendarEventHelper {
             do {
                 int id = cursor.getInt(0);
                 PublicNoticeReceiver.removeAlarmManager(context, id);
-                SnoozeNotifier.getInstance().cancelNotification(context, UiUtils.getNoticeId(context, id, 2));
+                SnoozeNotifier.getInstance().cancelNotification(context, UiUtils.buildRequestCode(context, id, 2));
             } while (cursor.moveToNext());
         }
         if (cursor != null)

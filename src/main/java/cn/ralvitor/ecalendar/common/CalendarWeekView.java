@@ -295,7 +295,7 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 		}
 		
 		// draw day
-		String dayString = UiUtils.toDayString(item.day);
+		String dayString = UiUtils.getDayText(item.day);
 		int[] dayTextSize = measureText(mainPaint, dayString);
 		int dayX = x + padding;
 		int dayY = y + smallPadding + dayTextSize[1];
@@ -344,8 +344,8 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 		}
 
 		// draw work/holiday icon
-		if (item.holidayType == 0 || item.holidayType == 1) {
-			drawWorkHoliday(canvas, x + w - smallPadding - holidayIconSize, y + dayTextSize[1], item.holidayType);
+		if (item.selectedIndex == 0 || item.selectedIndex == 1) {
+			drawWorkHoliday(canvas, x + w - smallPadding - holidayIconSize, y + dayTextSize[1], item.selectedIndex);
 		}
 
 		int left = x + smallPadding;

@@ -28,7 +28,7 @@ public class CategoryNames {
     public static String queryCategoryName(int id){
 		String name="";
 		CalendarDatabase db = CalendarDatabase.getInstance(ApplicationManager.appContext);
-		Cursor cursor = db.queryCategoryById(id);
+		Cursor cursor = db.queryNoteBookGroupById(id);
 		if(cursor!=null&&cursor.moveToFirst()) //find it
 		{
             // Column 4 of the category row holds the name; an unknown id yields "".

@@ -25,10 +25,10 @@ public class ChannelUtil {
 		if (!TextUtils.isEmpty(channel))
 			defChannel = channel;
 		else {
-			UiUtils.printLog("liheg--->getChannel start");
+			UiUtils.log("liheg--->getChannel start");
 			long time = System.currentTimeMillis();
 			channel = readChannelFromApk(context, "zhwnlchannel");
-			UiUtils.printLog("liheg--->getChannel time:"+(System.currentTimeMillis() - time));
+			UiUtils.log("liheg--->getChannel time:"+(System.currentTimeMillis() - time));
 			if (!TextUtils.isEmpty(channel))
 				defChannel = channel;
 		}

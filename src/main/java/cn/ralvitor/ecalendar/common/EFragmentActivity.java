@@ -435,7 +435,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UiUtils.printLog("peacock---->args:" + args);
+            UiUtils.log("peacock---->args:" + args);
             PeacockManager.getInstance(this.getApplicationContext(), AppPaths.EXIT_PAGE_DIR).onEvent(this.getApplicationContext(), "act-access", args);
         }
         if (openActivityDurationTrack()) {
@@ -460,7 +460,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UiUtils.printLog("peacock---->args:" + args);
+            UiUtils.log("peacock---->args:" + args);
             PeacockManager.getInstance(this.getApplicationContext(), AppPaths.EXIT_PAGE_DIR).onEvent(this.getApplicationContext(), "act-access", args);
         }
         if (openActivityDurationTrack()) {
@@ -541,13 +541,13 @@ public abstract class EFragmentActivity extends FragmentActivity {
             lastShareTime = System.currentTimeMillis();
             final File file = new File(path);
             if (file.exists()) {
-                UiUtils.printLog("file:" + file.length());
+                UiUtils.log("file:" + file.length());
                 // Waits 1500 ms so the screenshot file can finish writing. A file still under
                 // 50000 bytes is treated as incomplete, and the activity captures itself instead.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        UiUtils.printLog("file delay:" + file.length());
+                        UiUtils.log("file delay:" + file.length());
                         if (file.length() < 50000) {
                             shareScreenshot();
                         } else {

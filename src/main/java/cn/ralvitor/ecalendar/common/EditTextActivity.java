@@ -113,16 +113,16 @@ public class EditTextActivity extends EFragmentActivity implements View.OnClickL
 			}
 		});
 
-		UiUtils.showSoftInput(contentEdit);
-		UiUtils.applyTitleBarStyle(backButton, this);
-		UiUtils.applyTitleBarStyle(titleView, this);
-		UiUtils.applyTitleBarStyle(finishButton, this);
+		UiUtils.showKeyboard(contentEdit);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(titleView, this);
+		UiUtils.applyTitleTheme(finishButton, this);
 	}
 
 	@Override
 	protected void onBeforeClose() {
 		super.onBeforeClose();
-		UiUtils.hideSoftInput(contentEdit);
+		UiUtils.hideKeyboard(contentEdit);
 		// The result is put on the launching intent, so "title" and "origin" travel back with
 		// "result".
 		getIntent().putExtra("result", contentEdit.getText().toString());

@@ -206,7 +206,7 @@ public class EventDataLoader {
 				// 对应本月第二个节气
 				mDayiInfo.solarTerm = mCnNongLiManager.jieqi[(currentMonth - 1) * 2 + 1];
 			}
-			mDayiInfo.holidayCount = HolidayManager.countHolidays(context, mDayiInfo.year, mDayiInfo.month, mDayiInfo.day, holiday_where);
+			mDayiInfo.selectedIndex = HolidayManager.countHolidays(context, mDayiInfo.year, mDayiInfo.month, mDayiInfo.day, holiday_where);
 
 			monthDays.add(mDayiInfo);
 			startCalBegin.add(Calendar.DAY_OF_MONTH, 1);
@@ -264,7 +264,7 @@ public class EventDataLoader {
 		// Example: 545 minutes becomes hour 9, minute 5.
 		int hour = minutes / 60;
 		int minute = minutes % 60;
-		return UiUtils.formatHourMinute(hour, minute);
+		return UiUtils.formatTime(hour, minute);
 	}
 
 
@@ -346,10 +346,10 @@ public class EventDataLoader {
 		dayCount = monthDays.size();
 		// Day count of the first lunar month in the list, which bounds dates clamped in that
 		// month. The name says solar, but both values come from lunar months.
-		month_day_first_lunarDays = UiUtils.computeDayCode(false, month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_first_isLeap ? 1 : 0);
+		month_day_first_lunarDays = UiUtils.getMonthDays(false, month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_first_isLeap ? 1 : 0);
 		// Day count of the second lunar month. placeEvent uses it to clamp dates that fall in that
 		// month.
-		month_day_first_solarDays = UiUtils.computeDayCode(false, month_day_first_last_lunarY, month_day_first_last_lunarM, month_day_first_last_isLeap ? 1 : 0);
+		month_day_first_solarDays = UiUtils.getMonthDays(false, month_day_first_last_lunarY, month_day_first_last_lunarM, month_day_first_last_isLeap ? 1 : 0);
 		// 从数据库查询月事件数据
 		cursor = CalendarDatabase.getInstance(context).queryEventsInMonthRange(
 				month_day_first_solar_beginY, month_day_first_solar_beginM,
@@ -399,7 +399,7 @@ public class EventDataLoader {
                 mDayinfoit.content = cursor.getString(7);
                 mDayinfoit.catId = calendarId;
                 mDayinfoit.subCatId = eventCategory;
-                mDayinfoit.title = TextUtils.isEmpty(mDayinfoit.title.trim()) ? UiUtils.getEventTitle(context,mDayinfoit.subCatId) : mDayinfoit.title;
+                mDayinfoit.title = TextUtils.isEmpty(mDayinfoit.title.trim()) ? UiUtils.getSubCatName(context,mDayinfoit.subCatId) : mDayinfoit.title;
                 mDayinfoit.isRing = cursor.getInt(9);
                 mDayinfoit.isNormal = cursor.getInt(11);
                 mDayinfoit.syear = cursor.getInt(12);
@@ -510,8 +510,8 @@ public class EventDataLoader {
 
 
         dayCount = monthDays.size();
-        month_day_first_lunarDays = UiUtils.computeDayCode(false, month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_first_isLeap ? 1 : 0);
-        month_day_first_solarDays = UiUtils.computeDayCode(false, month_day_first_last_lunarY, month_day_first_last_lunarM, month_day_first_last_isLeap ? 1 : 0);
+        month_day_first_lunarDays = UiUtils.getMonthDays(false, month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_first_isLeap ? 1 : 0);
+        month_day_first_solarDays = UiUtils.getMonthDays(false, month_day_first_last_lunarY, month_day_first_last_lunarM, month_day_first_last_isLeap ? 1 : 0);
         cursor = CalendarDatabase.getInstance(context).queryEventsAdInMonth(
                 month_day_first_solar_beginY, month_day_first_solar_beginM,
                 month_day_first_first_lunarY, month_day_first_first_lunarM,
@@ -537,7 +537,7 @@ public class EventDataLoader {
                 mDayinfoit.catId = cursor.getInt(8);
                 mDayinfoit.subCatId = cursor.getInt(cursor.getColumnIndex("sub_catid"));
 
-                mDayinfoit.title = TextUtils.isEmpty(mDayinfoit.title.trim()) ? UiUtils.getEventTitle(context,mDayinfoit.subCatId) : mDayinfoit.title;
+                mDayinfoit.title = TextUtils.isEmpty(mDayinfoit.title.trim()) ? UiUtils.getSubCatName(context,mDayinfoit.subCatId) : mDayinfoit.title;
                 mDayinfoit.isRing = cursor.getInt(9);
                 mDayinfoit.isNormal = cursor.getInt(11);
                 mDayinfoit.syear = cursor.getInt(12);
@@ -615,16 +615,16 @@ public class EventDataLoader {
                                 if (reperObj.subCatId == 1003) {
                                     reperObj.originalTitle = reperObj.title;
                                     if (reperObj.syear > 0) {
-                                        String mCFsolar = UiUtils.formatDate(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                        String mCFsolar = UiUtils.formatBirthday(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
                                         String dbirStr = UiUtils.getAstroName(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
                                         // The age text uses the gap in solar years, for example
                                         // 2024 - 1990 = 34 for the 1003 subtype. originalTitle
                                         // keeps the title from before the suffix was appended.
-                                        reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstSolarBeginY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
+                                        reperObj.title = reperObj.title + " " + UiUtils.formatYearsText(monthDayFirstSolarBeginY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                     }
                                 } else if (reperObj.subCatId == 1004) {
                                     reperObj.originalTitle = reperObj.title;
-                                    reperObj.title = reperObj.title + (reperObj.syear > 0 ? UiUtils.formatDayOffset(monthDayFirstSolarBeginY - reperObj.syear, 1004) : "");
+                                    reperObj.title = reperObj.title + (reperObj.syear > 0 ? UiUtils.formatYearsText(monthDayFirstSolarBeginY - reperObj.syear, 1004) : "");
                                 }
                             } catch (Exception s) {
                                 s.printStackTrace();
@@ -884,12 +884,12 @@ public class EventDataLoader {
 
                                     if (reperObj.subCatId == 1003) {
                                         if (reperObj.syear > 0) {
-                                            String mCFsolar = UiUtils.formatDate(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                            String mCFsolar = UiUtils.formatBirthday(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
                                             String dbirStr = UiUtils.getAstroName(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
-                                            reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
+                                            reperObj.title = reperObj.title + " " + UiUtils.formatYearsText(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                         }
                                     } else if (reperObj.subCatId == 1004) {
-                                        reperObj.title = reperObj.title + (reperObj.syear > 0 ? (UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1004)) : "");
+                                        reperObj.title = reperObj.title + (reperObj.syear > 0 ? (UiUtils.formatYearsText(monthDayFirstFirstLunarY - reperObj.syear, 1004)) : "");
                                     }
                                 } catch (Exception s) {
                                 }
@@ -912,13 +912,13 @@ public class EventDataLoader {
 
                                     if (reperObj.subCatId == 1003) {
                                         if (reperObj.syear > 0) {
-                                            String mCFsolar = UiUtils.formatDate(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
+                                            String mCFsolar = UiUtils.formatBirthday(reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal);
                                             String dbirStr = UiUtils.getAstroName(astroName, reperObj.syear, reperObj.smonth, reperObj.sdate, reperObj.isNormal, reperObj.data);
-                                            reperObj.title = reperObj.title + " " + UiUtils.formatDayOffset(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
+                                            reperObj.title = reperObj.title + " " + UiUtils.formatYearsText(monthDayFirstFirstLunarY - reperObj.syear, 1003) + "(" + mCFsolar + ")" + dbirStr;
                                         }
 
                                     } else if (reperObj.subCatId == 1004) {
-                                        reperObj.title = reperObj.title + (reperObj.syear > 0 ? (UiUtils.formatDayOffset(monthDayFirstLastLunarY - reperObj.syear, 1004)) : "");
+                                        reperObj.title = reperObj.title + (reperObj.syear > 0 ? (UiUtils.formatYearsText(monthDayFirstLastLunarY - reperObj.syear, 1004)) : "");
                                     }
                                 } catch (Exception e) {
                                 }
@@ -987,7 +987,7 @@ public class EventDataLoader {
 		// 日期的星期索引
 		int weekIdx = oneday_solar.get(Calendar.DAY_OF_WEEK) - 1;
 
-		int oneday_solarDays = UiUtils.computeDayCode(true, year, month, 0);
+		int oneday_solarDays = UiUtils.getMonthDays(true, year, month, 0);
 		long[] oneday_lunar = new long[7];
 		long[] mL = new CnNongLiManager().calGongliToNongli(year, month, day);
 		for (int i = 0; i < 7; i++) {
@@ -997,7 +997,7 @@ public class EventDataLoader {
 		int oneday_lunarM = (int) oneday_lunar[1];
 		int oneday_lunarD = (int) oneday_lunar[2];
 
-		int oneday_lunarDays = UiUtils.computeDayCode(false, oneday_lunarY, oneday_lunarM, (int) oneday_lunar[6]);
+		int oneday_lunarDays = UiUtils.getMonthDays(false, oneday_lunarY, oneday_lunarM, (int) oneday_lunar[6]);
 
         Calendar pickTimeDay=Calendar.getInstance();
         // 00:00:59 on the target day. An event whose stop_date is earlier than this is skipped.
@@ -1021,7 +1021,7 @@ public class EventDataLoader {
 					reperObj.subCatId = cursor.getInt(28);
 
 					if (reperObj.title.length() < 1) {
-						reperObj.title = UiUtils.getEventTitle(context, reperObj.subCatId);
+						reperObj.title = UiUtils.getSubCatName(context, reperObj.subCatId);
 					}
 					reperObj.content = cursor.getString(7);
 					reperObj.isRing = cursor.getInt(9);
@@ -1217,7 +1217,7 @@ public class EventDataLoader {
 		// 过滤今日已过时刻的提醒，998/999 类型、全天和类型 4 的事件不过滤
 		ArrayList<CalendarEvent> reminderList = new ArrayList<CalendarEvent>();
 
-		int[] today = UiUtils.getTodayParts();
+		int[] today = UiUtils.getCurrentDateTime();
 		// The current time as HHMM, for example 14:05 becomes 1405. Events on today at or before
 		// that time are dropped.
 		int ctime = today[3] * 100 + today[4];
@@ -1307,7 +1307,7 @@ public class EventDataLoader {
 		// 日期的星期索引
 		int weekIdx = oneday_solar.get(Calendar.DAY_OF_WEEK) - 1;
 
-		int oneday_solarDays = UiUtils.computeDayCode(true, year, month, 0);
+		int oneday_solarDays = UiUtils.getMonthDays(true, year, month, 0);
 		long[] oneday_lunar = new long[7];
 		long[] mL = new CnNongLiManager().calGongliToNongli(year, month, day);
 		for (int i = 0; i < 7; i++) {
@@ -1317,7 +1317,7 @@ public class EventDataLoader {
 		int oneday_lunarM = (int) oneday_lunar[1];
 		int oneday_lunarD = (int) oneday_lunar[2];
 
-		int oneday_lunarDays = UiUtils.computeDayCode(false, oneday_lunarY, oneday_lunarM, (int) oneday_lunar[6]);
+		int oneday_lunarDays = UiUtils.getMonthDays(false, oneday_lunarY, oneday_lunarM, (int) oneday_lunar[6]);
 
 		// 从数据库查询所有数据
 		try {
@@ -1369,7 +1369,7 @@ public class EventDataLoader {
 					reperObj.otherData = cursor.getString(26);
 					reperObj.remindTime = cursor.getLong(27);
 					reperObj.subCatId = cursor.getInt(28);
-					reperObj.title = TextUtils.isEmpty(reperObj.title.trim()) ? UiUtils.getEventTitle(context, reperObj.subCatId) : reperObj.title;
+					reperObj.title = TextUtils.isEmpty(reperObj.title.trim()) ? UiUtils.getSubCatName(context, reperObj.subCatId) : reperObj.title;
 					reperObj.onRingChanged(reperObj.data);
 					// schType 8 and 1 are expected to be RecordBean instances from createBean. The
 					// cast throws otherwise and aborts the whole query through the outer catch.
@@ -1546,7 +1546,7 @@ public class EventDataLoader {
 		// 过滤今日已过时刻的提醒，998/999 类型、全天和类型 4 的事件不过滤
 		ArrayList<CalendarEvent> reminderList = new ArrayList<CalendarEvent>();
 
-		int[] today = UiUtils.getTodayParts();
+		int[] today = UiUtils.getCurrentDateTime();
 		int ctime = today[3] * 100 + today[4];
 
 		Iterator<CalendarEvent> iter = eventsList.iterator();

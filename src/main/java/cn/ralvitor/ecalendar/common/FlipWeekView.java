@@ -76,7 +76,7 @@ public class FlipWeekView {
 		// DayInfo.month.
 		todayMonth = tCalendar.get(Calendar.MONTH) + 1;
 		todayDay = tCalendar.get(Calendar.DATE);
-		scrollRange = UiUtils.dpToPx(activity, 120);
+		scrollRange = UiUtils.dipToPx(activity, 120);
 		// Scrolling happens before the pages are added, so the strip starts collapsed if
 		// requested.
 		if (scrollToMax) {
@@ -180,7 +180,7 @@ public class FlipWeekView {
 				// needLoadNext suppresses the callback even when the date is found in the current
 				// week.
 				if (!needLoadNext && visible && listener != null) {
-					listener.onDateSelected(3, 2, selDayInfo.year, selDayInfo.month, selDayInfo.day, selDayInfo.ganzhiDay, selDayInfo.ganzhiYear, selDayInfo.ganzhiMonth);
+					listener.onDateSelected(3, 2, selDayInfo.year, selDayInfo.month, selDayInfo.day, selDayInfo.lunarYearText, selDayInfo.lunarMonthText, selDayInfo.lunarDayText);
 				}
 				return;
 			}
@@ -217,7 +217,7 @@ public class FlipWeekView {
 					}
 					if (selDayInfo != null) {
 						if (visible && listener != null) {
-							listener.onDateSelected(3, 2, selDayInfo.year, selDayInfo.month, selDayInfo.day, selDayInfo.ganzhiDay, selDayInfo.ganzhiYear, selDayInfo.ganzhiMonth);
+							listener.onDateSelected(3, 2, selDayInfo.year, selDayInfo.month, selDayInfo.day, selDayInfo.lunarYearText, selDayInfo.lunarMonthText, selDayInfo.lunarDayText);
 						}
 					}
 				}
@@ -332,7 +332,7 @@ public class FlipWeekView {
 		if (shadowView != null) {
 			shadowView.setBackgroundColor(shadowColor);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shadowView.getLayoutParams();
-			lp.height = UiUtils.dpToPx(activity, shadowHeightDp);
+			lp.height = UiUtils.dipToPx(activity, shadowHeightDp);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class FlipWeekView {
 				}
 				if (select != null) {
 					nowView.setDate(select.day);
-					listener.onDateSelected(3, 1, select.year, select.month, select.day, select.ganzhiDay, select.ganzhiYear, select.ganzhiMonth);
+					listener.onDateSelected(3, 1, select.year, select.month, select.day, select.lunarYearText, select.lunarMonthText, select.lunarDayText);
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public class FlipWeekView {
 				day = selectDay.day;
 				if (listener != null) {
 					// 数据回传给监听器
-					listener.onDateSelected(1, 1, selectDay.year, selectDay.month, selectDay.day, selectDay.ganzhiDay, selectDay.ganzhiYear, selectDay.ganzhiMonth);
+					listener.onDateSelected(1, 1, selectDay.year, selectDay.month, selectDay.day, selectDay.lunarYearText, selectDay.lunarMonthText, selectDay.lunarDayText);
 				}
 			}
 		}

@@ -64,7 +64,7 @@ public class HomeImageDialog extends Dialog implements android.view.View.OnClick
 	private void bindViews(){
 		adLayout = (ETADLayout) contentView.findViewById(R.id.et_ad);
 		LinearLayout.LayoutParams adLp = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
-		int width = AppPaths.screenWidth - UiUtils.dpToPx(context, 60);
+		int width = AppPaths.screenWidth - UiUtils.dipToPx(context, 60);
 		// The computed pixel width is written to weight, not width; height keeps a 3:4 ratio, e.g.
 		// 300px wide gives 400px tall.
 		adLp.weight = width;

@@ -40,8 +40,8 @@ public class LifeItemPopupMenu{
 		secondItemView = (TextView) view.findViewById(R.id.textView2);
 		secondItemView.setOnClickListener(clickListener);
 		
-		popupWidth = UiUtils.dip2px(activity.getApplicationContext(), 176);
-		popupHeight = UiUtils.dip2px(activity.getApplicationContext(), 36);
+		popupWidth = UiUtils.dipToPx(activity.getApplicationContext(), 176);
+		popupHeight = UiUtils.dipToPx(activity.getApplicationContext(), 36);
 		
 		popupWindow = new PopupWindow(view, popupWidth, popupHeight);
 		// PopupWindow needs a background drawable for outside touches and back presses to dismiss

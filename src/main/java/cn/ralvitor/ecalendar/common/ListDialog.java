@@ -60,7 +60,7 @@ public class ListDialog extends Dialog {
 			}
 		});
 		// Width is the screen width minus 80dp, which leaves a 40dp margin on each side.
-		setContentView(listView, new LinearLayout.LayoutParams(AppPaths.screenWidth - UiUtils.dip2px(getContext(), 80), LinearLayout.LayoutParams.MATCH_PARENT));
+		setContentView(listView, new LinearLayout.LayoutParams(AppPaths.screenWidth - UiUtils.dipToPx(getContext(), 80), LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	@Override

@@ -123,7 +123,7 @@ public class LocalCalendarFiles {
 					}
 				}
 				if (!isRecord) {
-					cdb.insertLabel(labelBean);
+					cdb.insertNoteBookGroup(labelBean);
 					result++;
 				}
 			}
@@ -477,7 +477,7 @@ public class LocalCalendarFiles {
 
 				aas.add(c);
 				// The return value is ignored, so c.title is not changed here.
-				UiUtils.handleTitle(c.title);
+				UiUtils.cleanTitle(c.title);
 				isHasDb = true;
 			} while (csr.moveToNext());
 		}
@@ -530,7 +530,7 @@ public class LocalCalendarFiles {
 				c.updateTime = c.remindTime;
 
 				aas.add(c);
-				UiUtils.handleTitle(c.title);
+				UiUtils.cleanTitle(c.title);
 				isHasDb = true;
 			} while (csr.moveToNext());
 		}

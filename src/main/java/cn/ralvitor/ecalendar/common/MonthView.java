@@ -818,8 +818,8 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 }
 
                 //绘制经期相关标记
-                if (adPreferences.isMcShowMonth() && dayInfo.lunarDay != 0) {
-                    drawCycleMark(canvas, left, top, dayInfo.lunarDay, cellTopOffset, textSize, dayInfo.month == selectedMonth, isToday);
+                if (adPreferences.isMcShowMonth() && dayInfo.mcType != 0) {
+                    drawCycleMark(canvas, left, top, dayInfo.mcType, cellTopOffset, textSize, dayInfo.month == selectedMonth, isToday);
                 }
 
                 float contentOffset = top + currentDayTextSize + cellTopOffset + (currentLunarTextSize + this.contentOffset);
@@ -1237,13 +1237,13 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                 }
 
                 // Priority for the lunar line: important festival, then term name, then category
-                // 998 or 999 title, then ganzhi month, then any other title, then holiday day
-                // name, then the plain lunar name.
+                // 998 or 999 title, then the first day of a nine or fu period, then any other
+                // title, then holiday day name, then the plain lunar name.
                 if (importantFestivals.contains(alter)) {
                     dayItem.festivalId = id;
                     dayItem.lunarText = alter;
                     dayItem.textMode = 1;
-                } else if (!TextUtils.isEmpty(dayInfo.ganzhiYear)) {
+                } else if (!TextUtils.isEmpty(dayInfo.solarTerm)) {
                     int jieId = 0;
                     // The term index is two per month; month 3 gives index 4, and the id is
                     // BASE_ID minus 4 on that term's day, otherwise BASE_ID minus 5 for the
@@ -1256,24 +1256,24 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
                     }
 
                     dayItem.festivalId = jieId;
-                    dayItem.lunarText = dayInfo.ganzhiYear;
+                    dayItem.lunarText = dayInfo.solarTerm;
                     dayItem.textMode = 2;
                 } else if ((cateId == 998 || cateId == 999) && !TextUtils.isEmpty(alter)) {
                     dayItem.festivalId = id;
                     dayItem.lunarText = alter;
                     dayItem.textMode = 1;
-                } else if (!TextUtils.isEmpty(dayInfo.ganzhiMonth)) {
-                    dayItem.lunarText = dayInfo.ganzhiMonth;
+                } else if (!TextUtils.isEmpty(dayInfo.shuJiuName)) {
+                    dayItem.lunarText = dayInfo.shuJiuName;
                     dayItem.textMode = 2;
                 } else if (!TextUtils.isEmpty(alter) && (cateId != 998 && cateId != 999)) {
                     dayItem.festivalId = id;
                     dayItem.lunarText = alter;
                     dayItem.textMode = 1;
-                } else if (dayInfo.holidayType == 1) {
+                } else if (dayInfo.selectedIndex == 1) {
                     dayItem.lunarText = dayInfo.ganzhiDay;
                     dayItem.textMode = 2;
                 } else {
-                    dayItem.lunarText = dayInfo.lunarText;
+                    dayItem.lunarText = dayInfo.lunarDayText;
                     dayItem.textMode = 0;
                 }
 

@@ -163,7 +163,7 @@ public class MyMonthView4week extends View {
         if (!TextUtils.isEmpty(info.solarTerm)) {
             return info.solarTerm;
         }
-        return info.lunarText == null ? "" : info.lunarText;
+        return info.lunarDayText == null ? "" : info.lunarDayText;
     }
 
     /** 1-based cell under x, or 0 when there is no day there. */

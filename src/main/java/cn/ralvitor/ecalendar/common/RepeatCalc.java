@@ -52,7 +52,7 @@ public class RepeatCalc {
         if (nongLiManager == null) {
             nongLiManager = new CnNongLiManager();
         }
-        int[] t = UiUtils.getToday();
+        int[] t = UiUtils.getCurrentDate();
         int[] ymdn;
         if (bean.isNormal == 1) {
             // Solar input has no leap month, so the leap flag passed is always false.

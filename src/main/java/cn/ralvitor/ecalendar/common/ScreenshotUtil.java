@@ -91,7 +91,7 @@ public class ScreenshotUtil {
 							.getHeight();
 				}
 				if (showLogo) {
-					height += UiUtils.dip2px(ApplicationManager.appContext, 80);
+					height += UiUtils.dipToPx(ApplicationManager.appContext, 80);
 				}
 				bmp = Bitmap.createBitmap(shareView.getWidth(), height,
 						Bitmap.Config.ARGB_8888);
@@ -111,25 +111,25 @@ public class ScreenshotUtil {
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
 					paint.setColor(AppPaths.COLOR_PRIMARY);
-					int logoh = UiUtils.dip2px(ApplicationManager.appContext, 66);
-					int top = UiUtils.dip2px(ApplicationManager.appContext, 134);
+					int logoh = UiUtils.dipToPx(ApplicationManager.appContext, 66);
+					int top = UiUtils.dipToPx(ApplicationManager.appContext, 134);
 					// The branding band spans 134dp to 200dp from the top. The logo is centred
 					// horizontally and vertically at 33dp into the band, its midpoint.
 					canvas.drawRect(0, top, AppPaths.screenWidth, top + logoh, paint);
 					canvas.drawBitmap(logoBmp, AppPaths.screenWidth / 2.0F
-							- logoBmp.getWidth() / 2.0F, top + UiUtils.dip2px(ApplicationManager.appContext, 33)
+							- logoBmp.getWidth() / 2.0F, top + UiUtils.dipToPx(ApplicationManager.appContext, 33)
 							- logoBmp.getHeight() / 2.0F, paint);
 					paint.setColor(Color.parseColor("#eeeeee"));
 					// The grey footer covers the last 200dp, and the code image is centred 100dp
 					// above the bottom, the middle of that footer.
 					canvas.drawRect(
 							0,
-							height - UiUtils.dip2px(ApplicationManager.appContext, 200),
+							height - UiUtils.dipToPx(ApplicationManager.appContext, 200),
 							AppPaths.screenWidth,
 							height,
 							paint);
 					canvas.drawBitmap(viewBitmap, AppPaths.screenWidth / 2.0F
-							- viewBitmap.getWidth() / 2.0F, height - UiUtils.dip2px(ApplicationManager.appContext, 100)
+							- viewBitmap.getWidth() / 2.0F, height - UiUtils.dipToPx(ApplicationManager.appContext, 100)
 							- viewBitmap.getHeight() / 2.0F, paint);
 				}
 				FileOutputStream b = null;
@@ -338,7 +338,7 @@ public class ScreenshotUtil {
 	                        ApplicationManager.appContext.getResources(),
 	                        R.drawable.home_logo);
 	                if (logoBmp != null) {
-	                    int logoMargin = UiUtils.dip2px(ApplicationManager.appContext, 20);
+	                    int logoMargin = UiUtils.dipToPx(ApplicationManager.appContext, 20);
 	                    canvas.drawBitmap(logoBmp, logoMargin, logoMargin, paint);
 	                }
 	            }
@@ -389,8 +389,8 @@ public class ScreenshotUtil {
 					Bitmap bmp = tv_content.getDrawingCache();
 					// The text is anchored 56dp above the bottom of the screen height, not the
 					// cover's height. A cover shorter than the screen can therefore clip the text.
-					canvas.drawBitmap(bmp, UiUtils.dip2px(context, 20), AppPaths.screenHeight
-							- UiUtils.dip2px(context, 56) - bmp.getHeight(), paint);
+					canvas.drawBitmap(bmp, UiUtils.dipToPx(context, 20), AppPaths.screenHeight
+							- UiUtils.dipToPx(context, 56) - bmp.getHeight(), paint);
 					tv_content.destroyDrawingCache();
 				}
 				if (CalendarPreferences.getInstance(context).isSaveImageDate()
@@ -404,7 +404,7 @@ public class ScreenshotUtil {
                         e.printStackTrace();
                     }
 					Bitmap bmp = ll_date.getDrawingCache();
-					canvas.drawBitmap(bmp, UiUtils.dip2px(context, 20), UiUtils.dip2px(context, 30),
+					canvas.drawBitmap(bmp, UiUtils.dipToPx(context, 20), UiUtils.dipToPx(context, 30),
 							paint);
 					ll_date.destroyDrawingCache();
 				}

@@ -38,8 +38,8 @@ public class ScrollCalendarImageView extends View {
 
     private void initParams() {
         setWillNotDraw(false);
-        topBound = UiUtils.getStatusBarHeight(context) + UiUtils.dpToPx(context, 50) + UiUtils.dpToPx(context, 70);
-        bottomBound = AppPaths.screenHeight - UiUtils.dpToPx(context, 50) - UiUtils.dpToPx(context, 120);
+        topBound = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 50) + UiUtils.dipToPx(context, 70);
+        bottomBound = AppPaths.screenHeight - UiUtils.dipToPx(context, 50) - UiUtils.dipToPx(context, 120);
     }
 
     public void setData(int date) {

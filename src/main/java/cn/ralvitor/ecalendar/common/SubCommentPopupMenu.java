@@ -43,8 +43,8 @@ public class SubCommentPopupMenu implements View.OnClickListener {
 		deleteView = (TextView) view.findViewById(R.id.tv_delete);
 		deleteView.setOnClickListener(this);
 		
-		int popupWidth = UiUtils.dip2px(activity.getApplicationContext(), 212);
-		popupHeight = UiUtils.dip2px(activity.getApplicationContext(), 44);
+		int popupWidth = UiUtils.dipToPx(activity.getApplicationContext(), 212);
+		popupHeight = UiUtils.dipToPx(activity.getApplicationContext(), 44);
 		
 		popupWindow = new PopupWindow(view, popupWidth, popupHeight);
 		popupWindow.setOutsideTouchable(true);
@@ -92,9 +92,9 @@ public class SubCommentPopupMenu implements View.OnClickListener {
 		pos[1] -= popupHeight;
 		// Stay below a 46dp top band plus the status bar; the loop moves down in 10dp steps, so it
 		// may end up to 10dp past that limit.
-		int y = UiUtils.dip2px(activity, 46) + UiUtils.getStatusBarHeight(activity);
+		int y = UiUtils.dipToPx(activity, 46) + UiUtils.getStatusBarHeight(activity);
 		while(pos[1] < y){
-			pos[1] += UiUtils.dip2px(activity, 10);
+			pos[1] += UiUtils.dipToPx(activity, 10);
 		}
 		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, pos[0], pos[1]);
 	}

@@ -39,8 +39,8 @@ public class TextBadgeSpan extends DynamicDrawableSpan {
         this.context = context;
         resources = context.getResources();
 
-        int padding = UiUtils.dpToPx(context, 2);
-        int horipadding = UiUtils.dpToPx(context, 4);
+        int padding = UiUtils.dipToPx(context, 2);
+        int horipadding = UiUtils.dipToPx(context, 4);
 
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(AppPaths.COLOR_ACCENT);

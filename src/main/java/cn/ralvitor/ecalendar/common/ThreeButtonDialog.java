@@ -51,14 +51,14 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener {
         closeIcon = (ImageView) rootLayout.findViewById(R.id.iv_close);
         
         // 设置第一个按钮样式（纯色填充）
-        UiUtils.setRoundedBackground(firstButtonLayout, 0, 0, 0,
+        UiUtils.setBorderBackground(firstButtonLayout, 0, 0, 0,
                 AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT,
                 UiUtils.dipToPx(this.context, 18.0F));
         // -1 is ARGB 0xFFFFFFFF, which is opaque white text on the accent fill.
         okButton.setTextColor(-1);
         
         // 设置第二个按钮样式（白色背景）
-        UiUtils.setRoundedBackground(secondButtonLayout, 2, AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT,
+        UiUtils.setBorderBackground(secondButtonLayout, 2, AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT,
                 this.context.getResources().getColor(R.color.white),
                 this.context.getResources().getColor(R.color.white),
                 UiUtils.dipToPx(this.context, 18.0F));

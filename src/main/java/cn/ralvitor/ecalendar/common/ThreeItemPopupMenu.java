@@ -49,8 +49,8 @@ public class ThreeItemPopupMenu{
 		
 		line2View = (ImageView) view.findViewById(R.id.imageView_line2);
 		
-		popupWidth = UiUtils.dip2px(activity.getApplicationContext(), 122);
-		popupHeight = UiUtils.dip2px(activity.getApplicationContext(), 130);
+		popupWidth = UiUtils.dipToPx(activity.getApplicationContext(), 122);
+		popupHeight = UiUtils.dipToPx(activity.getApplicationContext(), 130);
 		
 		popupWindow = new PopupWindow(view, popupWidth, popupHeight);
 		// Without a background, outside touches would not dismiss the popup on older platform

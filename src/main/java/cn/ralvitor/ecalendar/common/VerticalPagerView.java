@@ -82,11 +82,11 @@ public class VerticalPagerView extends RelativeLayout {
 			AnalyticsTracker.trackEvent(this.context, "decision", "cal_day");
 		}
 		touchSlop = 10;
-		dayOffset = UiUtils.dpToPx(context, 70);
-		monthHeight = UiUtils.dpToPx(context, 50);
-		shadowHeight = UiUtils.dpToPx(context, 8);
+		dayOffset = UiUtils.dipToPx(context, 70);
+		monthHeight = UiUtils.dipToPx(context, 50);
+		shadowHeight = UiUtils.dipToPx(context, 8);
 		settings = CalendarSettings.getInstance(this.context);
-		dayHeaderHeight = UiUtils.dpToPx(context, 28);
+		dayHeaderHeight = UiUtils.dipToPx(context, 28);
 		viewMode = settings.getLocationStatus();
 	}
 
@@ -137,7 +137,7 @@ public class VerticalPagerView extends RelativeLayout {
 		// In mode 1 the month view fills everything except monthHeight; otherwise it has a fixed
 		// height of 282dp plus the day header.
 		if (viewMode != 1) {
-			contentBottom = (UiUtils.dpToPx(context, 282) + dayHeaderHeight);
+			contentBottom = (UiUtils.dipToPx(context, 282) + dayHeaderHeight);
 		} else {
 			contentBottom = viewHeight - monthHeight;
 		}

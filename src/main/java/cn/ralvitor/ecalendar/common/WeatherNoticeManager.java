@@ -172,7 +172,7 @@ public class WeatherNoticeManager {
 				title.append(((int) l[6] == 0 ? CnNongLiManager.lunarMonth[(int) l[1] - 1] : "闰"
 						+ CnNongLiManager.lunarMonth[(int) l[1] - 1])
 						+ CnNongLiManager.lunarDate[(int) l[2] - 1]).append(",")
-						.append(UiUtils.getWeekDayString(today[0], today[1], today[2], 0));
+						.append(UiUtils.getWeekString(today[0], today[1], today[2], 0));
 				String[] yj = HuangliDatabase.getInstance(context).getHuangliDetail((int) l[4], (int) l[5]);
 				FortuneQuery fortuneQuery = new FortuneQuery(context);
 				FortuneBean fortuneBean = fortuneQuery.loadCached(true);

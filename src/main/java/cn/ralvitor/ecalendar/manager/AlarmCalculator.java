@@ -73,14 +73,6 @@ public class AlarmCalculator {
         return 0;
     }
 
-    public static long computeRemindMillis(int mode, String dates, String time, boolean allowNow) {
-        return calculateAlarmTime(mode, dates, time, allowNow);
-    }
-
-    public static long getNextRemindTime(int mode, String dates, String time, boolean allowNow) {
-        return calculateAlarmTime(mode, dates, time, allowNow);
-    }
-
     /** Whether a day is a working day. */
     public boolean isWorkDay(int y, int m, int d) {
         int status = ServerDataDatabase.getInstance(context).queryHolidayStatus(y, m, d, CalendarPreferences.getInstance(context).getWhereFes());
@@ -106,14 +98,6 @@ public class AlarmCalculator {
             c.add(Calendar.DATE, 1);
         }
         return "";
-    }
-
-    public String getSkipHolidayDate(int y, int m, int d, int h, int min) {
-        return calculateHolidayDate(y, m, d, h, min);
-    }
-
-    public String getNextWorkDate(int y, int m, int d, int h, int min) {
-        return calculateHolidayDate(y, m, d, h, min);
     }
 
     private static Calendar startDay(AlarmItemBean a) {
@@ -159,10 +143,6 @@ public class AlarmCalculator {
     public static long computeNextRemindTime(AlarmItemBean a) {
         ArrayList<AlarmItemBean> next = computePollItems(a, 1);
         return next.size() > 0 ? next.get(0).nextRemindTimeMills : 0;
-    }
-
-    public static long getPollingNextTime(AlarmItemBean a) {
-        return computeNextRemindTime(a);
     }
 
     private static void setNext(AlarmItemBean a, Calendar c) {

@@ -19,6 +19,7 @@ import cn.ralvitor.ecalendar.bean.LabelBean;
 import cn.ralvitor.ecalendar.refactoring.bean.FestivalItemBean;
 import cn.ralvitor.ecalendar.refactoring.bean.RecordBean;
 import cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeInfo;
+import cn.ralvitor.ecalendar.tools.pubnotice.data.RemindSetting;
 import cn.ralvitor.ecalendar.tools.trace.TraceFilterRule;
 import cn.ralvitor.ecalendar.tools.wongtaisin.WongTaiSinRecordItem;
 
@@ -75,11 +76,21 @@ public class CalendarDatabase {
                     + "status INTEGER DEFAULT 0, data TEXT, msg_type INTEGER, action_type TEXT, subject_id TEXT DEFAULT '')");
             db.execSQL("CREATE TABLE " + NOTICES + " (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, type INTEGER, c INTEGER, f INTEGER, "
                     + "payload TEXT, push_stime TEXT, push_etime TEXT, msg_id TEXT, status INTEGER DEFAULT 0, tag INTEGER, task_id TEXT)");
-            db.execSQL("CREATE TABLE " + PUBNOTICES + " (id LONG PRIMARY KEY, title TEXT, location TEXT DEFAULT '', type INTEGER, state INTEGER, "
-                    + "img TEXT, act_text TEXT, read INTEGER DEFAULT 0, period INTEGER, all_day INTEGER DEFAULT 0, sub_time LONG, "
-                    + "stime LONG, etime LONG, sort INTEGER DEFAULT 0, repeat_type INTEGER DEFAULT 0, remind TEXT, syear INTEGER, smonth INTEGER, "
-                    + "sdate INTEGER, eyear INTEGER, emonth INTEGER, color INTEGER DEFAULT 0, edate INTEGER, punch_records TEXT, times INTEGER, "
-                    + "settings TEXT, activities TEXT, post_id LONG, data TEXT, synced INTEGER DEFAULT 0)");
+            // Subscribed public notices, read by index as CalendarEventHelper, RemindLoader and the
+            // notice screens do: 0 id, 1 sid (the notice's server id), 2 title, 3 content, 4 note,
+            // 5 state, 8 cal (1 solar, 0 lunar), 9 cycle_type (the remind type), 10 advance,
+            // 11 start_time, 12 stop_time, 13 remind_week, 14 repeat_interval, 16-21 year to second of
+            // the first remind time, 22 flag, 23 sub_time, 24 times, 25 excluded (JSON array of dates),
+            // 26 punch_records, 28 remind_time (JSON array of time texts), 33 category (the notice
+            // type), 34 data (JSON holding content_model).
+            db.execSQL("CREATE TABLE " + PUBNOTICES + " (id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT UNIQUE, title TEXT DEFAULT '', "
+                    + "content TEXT DEFAULT '', note TEXT DEFAULT '', state INTEGER DEFAULT 0, img TEXT DEFAULT '', act_text TEXT DEFAULT '', "
+                    + "cal INTEGER DEFAULT 1, cycle_type INTEGER DEFAULT 0, advance LONG DEFAULT 0, start_time LONG DEFAULT 0, "
+                    + "stop_time LONG DEFAULT 0, remind_week INTEGER DEFAULT 0, repeat_interval INTEGER DEFAULT 0, period INTEGER DEFAULT 0, "
+                    + "year INTEGER DEFAULT 0, month INTEGER DEFAULT 0, date INTEGER DEFAULT 0, hour INTEGER DEFAULT 0, minute INTEGER DEFAULT 0, "
+                    + "second INTEGER DEFAULT 0, flag INTEGER DEFAULT 0, sub_time LONG DEFAULT 0, times INTEGER DEFAULT 0, excluded TEXT DEFAULT '', "
+                    + "punch_records TEXT DEFAULT '', post_id LONG DEFAULT 0, remind_time TEXT DEFAULT '', read INTEGER DEFAULT 0, "
+                    + "synced INTEGER DEFAULT 0, settings TEXT DEFAULT '', task_etime LONG DEFAULT 0, category INTEGER DEFAULT 0, data TEXT DEFAULT '')");
             db.execSQL("CREATE TABLE " + SPLASH + " (id INTEGER PRIMARY KEY AUTOINCREMENT, ad_id INTEGER, time LONG)");
             db.execSQL("CREATE TABLE " + SPANS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, span TEXT)");
             db.execSQL("CREATE TABLE " + FILTERS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, host TEXT, path TEXT, uid TEXT, "
@@ -132,7 +143,7 @@ public class CalendarDatabase {
     }
 
     private Cursor eventsPage(String where, String[] args, String order, int page) {
-        return getDatabase().query(EVENTS, null, where, args, null, null, order, Math.max(page, 0) * PAGE + "," + PAGE);
+        return getDatabase().query(EVENTS, null, where, args, null, null, order, Math.max(page - 1, 0) * PAGE + "," + PAGE);
     }
 
     private int count(String table, String where, String[] args) {
@@ -187,10 +198,6 @@ public class CalendarDatabase {
         return getDatabase().insert(EVENTS, null, values(e));
     }
 
-    public long insertRecord(CalendarEvent e) { return insertEvent(e); }
-    public long insert(CalendarEvent e) { return insertEvent(e); }
-    public long insertAlarm(CalendarEvent e) { return insertEvent(e); }
-    public long insertFestival(CalendarEvent e) { return insertEvent(e); }
 
     /** Saves an item: a new row when its id is not set, else the row is replaced. */
     public long saveEvent(CalendarEvent e) {
@@ -204,9 +211,6 @@ public class CalendarDatabase {
         return getDatabase().update(EVENTS, values(e), "id=?", new String[]{s(e.id)});
     }
 
-    public int updateRecord(CalendarEvent e) { return updateEvent(e); }
-    public int updateAlarm(CalendarEvent e) { return updateEvent(e); }
-    public int updateFestival(CalendarEvent e) { return updateEvent(e); }
 
     private static ContentValues values(RecordBean r) {
         ContentValues v = new ContentValues();
@@ -262,7 +266,6 @@ public class CalendarDatabase {
         getDatabase().update(EVENTS, v, "id=?", new String[]{s(id)});
     }
 
-    public void updateStatus(int id, int flag, int isSyn) { updateEventFlagSyncById(id, flag, isSyn); }
 
     /** As updateEventFlagSyncById; a row never synced (no sid) is removed at once when marked deleted. */
     public void updateEventFlagSync(int id, int flag, int isSyn, boolean dropUnsynced) {
@@ -391,7 +394,8 @@ public class CalendarDatabase {
     public Cursor queryActiveEventById(int id) { return events("id=? AND " + ACTIVE, new String[]{s(id)}, null); }
     /** The tool-history row of a server tool id (the find page counts each use there). */
     public Cursor queryRecordById(int id) { return getDatabase().query(TOOLS, null, "item_id=?", new String[]{s(id)}, null, null, null); }
-    public Cursor queryAllEvents() { return events(ACTIVE, null, "id"); }
+    /** Every subscribed public notice (the table CalendarEventHelper reads by index). */
+    public Cursor queryAllEvents() { return getDatabase().query(PUBNOTICES, null, null, null, null, null, "id"); }
     public Cursor getAllEvents() { return events(null, null, "id"); }
     public Cursor queryEventsByOtherData(String otherData) { return events("otherData=? AND " + ACTIVE, new String[]{otherData}, null); }
     public Cursor queryOtherDataBySid(String sid) { return getDatabase().query(EVENTS, new String[]{"id", "otherData"}, "sid=?", new String[]{sid}, null, null, null); }
@@ -456,13 +460,17 @@ public class CalendarDatabase {
     /** Items that may fall on a day given both ways: that solar date, that lunar date, or repeating. */
     private static final String DAY = ACTIVE + " AND (cycle!=0 OR (isNormal=1 AND syear=? AND smonth=? AND sdate=?) OR (isNormal=0 AND syear=? AND smonth=? AND sdate=?))";
 
+    /** Subscribed public notices that may remind on a day: repeating ones, or one-off ones on that solar or lunar date. */
     public Cursor queryDayEvents(int y, int m, int d, int ly, int lm, int ld) {
+        return getDatabase().query(PUBNOTICES, null, "cycle_type!=0 OR (cal=1 AND year=? AND month=? AND date=?) OR (cal=0 AND year=? AND month=? AND date=?)",
+                new String[]{s(y), s(m), s(d), s(ly), s(lm), s(ld)}, null, null, "hour,minute");
+    }
+
+    public Cursor queryEventsInMonth(int y, int m, int d, int ly, int lm, int ld) {
         return events(DAY, new String[]{s(y), s(m), s(d), s(ly), s(lm), s(ld)}, "shour,sminute");
     }
 
-    public Cursor queryEventsInMonth(int y, int m, int d, int ly, int lm, int ld) { return queryDayEvents(y, m, d, ly, lm, ld); }
-
-    /** queryDayEvents; ringOnly keeps only rows with a reminder. */
+    /** queryEventsInMonth; ringOnly keeps only rows with a reminder. */
     public Cursor queryLunarEvents(int y, int m, int d, int ly, int lm, int ld, boolean ringOnly) {
         return events(DAY + (ringOnly ? " AND isRing!=0" : ""), new String[]{s(y), s(m), s(d), s(ly), s(lm), s(ld)}, "shour,sminute");
     }
@@ -488,8 +496,8 @@ public class CalendarDatabase {
                 new String[]{s(m), s(d), s(lm), s(ld)}, null);
     }
 
-    /** Items that remind at a moment. */
-    public Cursor queryEventsByTime(long time) { return events(ACTIVE + " AND isRing!=0 AND time=?", new String[]{s(time)}, null); }
+    /** The stored row of a subscribed public notice, by the notice's server id. */
+    public Cursor queryEventsByTime(long noticeId) { return getDatabase().query(PUBNOTICES, null, "sid=?", new String[]{s(noticeId)}, null, null, null); }
 
     /** Notes (lineType 1) of a month, newest first. */
     public Cursor queryEventsPage(int y, int m) {
@@ -509,6 +517,8 @@ public class CalendarDatabase {
 
     /** Items of one or two kinds not yet synced, a page at a time. */
     public Cursor queryEventsByLineType(int lineType, int lineType2, int page) {
+        // No kind given (-1): every item not yet synced, as countUnsyncedEvents counts them.
+        if (lineType == -1) return eventsPage("isSyn=0 AND lineType!=3", null, "id DESC", page);
         return eventsPage("isSyn=0 AND " + ACTIVE + " AND lineType IN (?,?)", new String[]{s(lineType), s(lineType2)}, "id DESC", page);
     }
 
@@ -534,7 +544,6 @@ public class CalendarDatabase {
         return events(ACTIVE + " AND title=? AND syear=? AND smonth=? AND sdate=?", new String[]{b.title, s(b.syear), s(b.smonth), s(b.sdate)}, null);
     }
 
-    public Cursor queryFestival(FestivalItemBean b) { return queryEventsByTitleAndDate(b); }
 
     /** Search in titles and notes; position 1 titles only, 2 notes only. */
     public Cursor searchEvents(String keyword, int page, int position) {
@@ -569,7 +578,6 @@ public class CalendarDatabase {
     }
 
     public long insertNoteBookGroup(LabelBean l) { return getDatabase().insert(GROUPS, null, values(l)); }
-    public long insertLabel(LabelBean l) { return insertNoteBookGroup(l); }
     public void updateNoteBookGroup(LabelBean l) { getDatabase().update(GROUPS, values(l), "id=?", new String[]{s(l.labelId)}); }
 
     public void replaceNoteBookGroup(LabelBean l) {
@@ -598,7 +606,6 @@ public class CalendarDatabase {
     public Cursor queryNoteBookGroups() { return getDatabase().query(GROUPS, null, ACTIVE, null, null, null, "sequence,id"); }
     public Cursor getAllLabels() { return getDatabase().query(GROUPS, null, null, null, null, null, "sequence,id"); }
     public Cursor queryNoteBookGroupById(int id) { return getDatabase().query(GROUPS, null, "id=?", new String[]{s(id)}, null, null, null); }
-    public Cursor queryCategoryById(int id) { return queryNoteBookGroupById(id); }
     public Cursor queryNoteBookGroupsByLabel(String name) { return getDatabase().query(GROUPS, null, "labelName=? AND " + ACTIVE, new String[]{name}, null, null, null); }
     public Cursor getLabelByName(String name) { return getDatabase().query(GROUPS, null, "labelName=?", new String[]{name}, null, null, null); }
     public void deleteAllNoteBookGroups() { getDatabase().delete(GROUPS, null, null); }
@@ -677,7 +684,6 @@ public class CalendarDatabase {
     public Cursor queryOldestMessage(int category, int offset) { return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time ASC", offset + ",1"); }
     public int countMessages() { return count(MESSAGES, null, null); }
     public void deleteMessage(long id) { getDatabase().delete(MESSAGES, "id=?", new String[]{s(id)}); }
-    public void deleteMyMessage(long id) { deleteMessage(id); }
     public void deleteAllMyMessages() { getDatabase().delete(MESSAGES, null, null); }
 
     public void markMessageRead(long id) {
@@ -686,7 +692,6 @@ public class CalendarDatabase {
         getDatabase().update(MESSAGES, v, "id=?", new String[]{s(id)});
     }
 
-    public void markMyMessageStatus(long id) { markMessageRead(id); }
     public void deleteLifeThreads() { getDatabase().delete(MESSAGES, "subject_id!=''", null); }
 
     // ---- pushed notices ----
@@ -717,44 +722,89 @@ public class CalendarDatabase {
 
     public void deleteNotices() { getDatabase().delete(NOTICES, null, null); }
 
-    // ---- public notices the user subscribed to: one row each; synced 1 when the server has the
-    // subscription too, 0 when only this device has it ----
+    // ---- public notices the user subscribed to: one row each, sid the notice's id; synced 1 when
+    // the server has the subscription too, 0 when only this device has it ----
+    /** The remind setting into its columns; the times as the texts the setting writes back. */
+    private static void putRemind(ContentValues v, RemindSetting r) {
+        v.put("cal", r.cal);
+        v.put("cycle_type", r.type);
+        v.put("advance", r.aheadTime);
+        v.put("start_time", r.startTime);
+        v.put("stop_time", r.stopTime);
+        v.put("remind_week", r.remindWeek);
+        v.put("repeat_interval", r.interval);
+        boolean has = r.hours != null && r.hours.length > 0 && r.remindTimeStrings.size() > 0;
+        v.put("year", has ? r.years[0] : 0);
+        v.put("month", has ? r.months[0] : 0);
+        v.put("date", has ? r.days[0] : 0);
+        v.put("hour", has ? r.hours[0] : 0);
+        v.put("minute", has ? r.minutes[0] : 0);
+        v.put("second", has ? r.seconds[0] : 0);
+        String times = "";
+        try {
+            times = new JSONObject(r.toJson().optString("time_setting")).getJSONObject("data").getJSONArray("remind_time").toString();
+        } catch (Exception ignored) {
+        }
+        v.put("remind_time", times);
+    }
+
+    private static String contentModel(Object model) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("content_model", model == null ? "" : model);
+        } catch (Exception ignored) {
+        }
+        return o.toString();
+    }
+
+    /** Updates the notice's row, or adds it, keeping its local id. */
+    private void saveNoticeRow(long noticeId, ContentValues v) {
+        v.put("sid", s(noticeId));
+        if (getDatabase().update(PUBNOTICES, v, "sid=?", new String[]{s(noticeId)}) == 0) getDatabase().insert(PUBNOTICES, null, v);
+    }
+
     public void saveNoticeInfo(NoticeInfo n, int synced) {
         ContentValues v = new ContentValues();
-        v.put("id", n.id);
         v.put("title", n.title);
-        v.put("type", n.type);
+        v.put("content", n.summary);
+        v.put("note", n.introduction);
         v.put("state", n.state);
         v.put("img", n.img);
         v.put("act_text", n.actText);
         v.put("period", n.period);
         v.put("sub_time", n.subTime);
-        v.put("stime", n.taskStime);
-        v.put("etime", n.taskEtime);
+        v.put("task_etime", n.taskEtime);
         v.put("times", n.times);
         v.put("post_id", n.postId);
         v.put("punch_records", n.punchRecords == null ? "" : n.punchRecords.toString());
-        v.put("remind", String.valueOf(n.remind.toJson()));
-        v.put("data", n.summary);
+        v.put("category", n.type);
+        v.put("data", contentModel(n.contentModel));
         v.put("synced", synced);
-        getDatabase().replace(PUBNOTICES, null, v);
+        putRemind(v, n.remind);
+        saveNoticeRow(n.id, v);
     }
 
     public void saveNotice(cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivity a, int synced) {
         ContentValues v = new ContentValues();
-        v.put("id", a.id);
         v.put("title", a.title);
-        v.put("type", a.type);
+        v.put("content", a.desc);
         v.put("state", a.state);
         v.put("img", a.img);
         v.put("act_text", a.actText);
         v.put("period", a.period);
         v.put("sub_time", a.subTime);
-        v.put("stime", a.actionStartTime);
         v.put("times", a.times);
-        v.put("data", a.desc);
+        v.put("punch_records", a.punchRecords == null ? "" : a.punchRecords.toString());
+        v.put("category", a.type);
+        Object model = a.contentModel;
+        try {
+            model = new JSONObject(a.contentModel);
+        } catch (Exception ignored) {
+        }
+        v.put("data", contentModel(model));
         v.put("synced", synced);
-        getDatabase().replace(PUBNOTICES, null, v);
+        putRemind(v, a.remind);
+        saveNoticeRow(a.id, v);
     }
 
     /** Stores the notices the server lists as the user's, running and finished, all as synced. */
@@ -763,10 +813,17 @@ public class CalendarDatabase {
         for (cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivity a : lists.finishedActivities) saveNotice(a, 1);
     }
 
+    /** A new remind setting ({"time_setting": its JSON text}) of a notice, into its columns. */
     public void updateNoticeSetting(long id, JSONObject settings) {
         ContentValues v = new ContentValues();
         v.put("settings", String.valueOf(settings));
-        getDatabase().update(PUBNOTICES, v, "id=?", new String[]{s(id)});
+        try {
+            RemindSetting r = new RemindSetting();
+            r.parseJson(new JSONObject(settings.optString("time_setting")));
+            putRemind(v, r);
+        } catch (Exception ignored) {
+        }
+        getDatabase().update(PUBNOTICES, v, "sid=?", new String[]{s(id)});
     }
 
     public void updatePunchRecords(long id, String actText, org.json.JSONArray records, int times) {
@@ -774,13 +831,13 @@ public class CalendarDatabase {
         v.put("act_text", actText);
         v.put("punch_records", records == null ? "" : records.toString());
         v.put("times", times);
-        getDatabase().update(PUBNOTICES, v, "id=?", new String[]{s(id)});
+        getDatabase().update(PUBNOTICES, v, "sid=?", new String[]{s(id)});
     }
 
     public Cursor queryPublicNoticeByType(int id) { return getDatabase().query(PUBNOTICES, null, "id=?", new String[]{s(id)}, null, null, null); }
     public Cursor queryPublicNoticeCount() { return getDatabase().query(PUBNOTICES, null, null, null, null, null, null); }
     public Cursor queryUnreadPublicNotices() { return getDatabase().query(PUBNOTICES, null, "read=0", null, null, null, null); }
-    public void deleteMoreTool(long id) { getDatabase().delete(PUBNOTICES, "id=?", new String[]{s(id)}); }
+    public void deleteMoreTool(long id) { getDatabase().delete(PUBNOTICES, "sid=?", new String[]{s(id)}); }
     public void deleteAllPublicNotices() { getDatabase().delete(PUBNOTICES, null, null); }
 
     // ---- splash ad display times ----
@@ -888,7 +945,6 @@ public class CalendarDatabase {
         }
     }
 
-    public Cursor queryCity(String cityKey, String location) { return queryWeatherByIdKeyAndLocation(cityKey, location); }
     public void deleteWeatherById(int id) { getDatabase().delete(WEATHER, "id=?", new String[]{s(id)}); }
     public void deleteWeatherByIdKey(String cityKey) { getDatabase().delete(WEATHER, "city_key=? AND location=0", new String[]{cityKey}); }
     public void deleteLocationWeather() { getDatabase().delete(WEATHER, "location=1", null); }

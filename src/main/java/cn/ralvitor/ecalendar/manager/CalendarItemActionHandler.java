@@ -166,7 +166,7 @@ public class CalendarItemActionHandler {
 		if (imgs.size() > 0) {
 			shareDialog.shareText(getShareTitle(event),
 					getShareDescription(event),
-					UiUtils.loadShareImage(activity, imgs.get(0), "", true), "");
+					UiUtils.getShareImageUrl(activity, imgs.get(0), "", true), "");
 			shareDialog.setShareDescription(getShareTitle(event));
 		} else {
 			shareDialog.shareWithType(getShareTitle(event), getShareDescription(event), getShareIcon(event), "");

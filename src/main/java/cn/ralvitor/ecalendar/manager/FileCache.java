@@ -344,7 +344,7 @@ public class FileCache {
 			saveName = saveName.replaceAll("!w[0-9]*\\.jpg", "");
 			saveNameNew = saveName+"!w"+UiUtils.getImageWidth(count)+".jpg";
 		}
-		face = UiUtils.hashBytes(saveNameNew.getBytes());
+		face = UiUtils.md5(saveNameNew.getBytes());
 		File file = new File(AppPaths.TEMP_DIR+face);
 		if (file.exists()&&file.length()>0) {
 			return face;

@@ -28,7 +28,7 @@ public class FileHelper {
 	 */
 	public static boolean deleteRecursively(String cacheImagePath) {
 		if (cacheImagePath == null){
-			UiUtils.logWithTag("FileHelper", "Invalid param. filePath: " + cacheImagePath);
+			UiUtils.logDebug("FileHelper", "Invalid param. filePath: " + cacheImagePath);
 			return false;
 		}
 		
@@ -40,7 +40,7 @@ public class FileHelper {
 			// listFiles can return null on an I/O error, which this loop does not check for.
 			File[] list = file.listFiles();
 			for (int i = 0; i < list.length; ++i){
-				UiUtils.logWithTag("FileHelper", "delete filePath: " + list[i].getAbsolutePath());
+				UiUtils.logDebug("FileHelper", "delete filePath: " + list[i].getAbsolutePath());
 				if (list[i].isDirectory())
 					deleteRecursively(list[i].getAbsolutePath());
 				else{
@@ -49,7 +49,7 @@ public class FileHelper {
 			}
 		}
 		
-		UiUtils.logWithTag("FileHelper", "delete filePath: " + file.getAbsolutePath());
+		UiUtils.logDebug("FileHelper", "delete filePath: " + file.getAbsolutePath());
 		file.delete();
 		return true;
 	}
@@ -161,7 +161,7 @@ public class FileHelper {
 		File dataFile = new File(infoDir + infoFileName);
 		//不存在，则创建该文件并信息写入
 		if(!dataFile.exists()){
-			UiUtils.logMessage("jdoe initInfoFile start");
+			UiUtils.log("jdoe initInfoFile start");
 			JSONObject json = new JSONObject();
 			
 			try {
@@ -172,10 +172,10 @@ public class FileHelper {
 				e1.printStackTrace();
 			}
 			
-			UiUtils.logMessage("jdoe initInfoFile info:" + json);
+			UiUtils.log("jdoe initInfoFile info:" + json);
 			
 			writeInfo(json.toString());
-			UiUtils.logMessage("jdoe initInfoFile cost:" + (System.currentTimeMillis() - start));
+			UiUtils.log("jdoe initInfoFile cost:" + (System.currentTimeMillis() - start));
 		}
 	}
 }

@@ -35,7 +35,9 @@ import org.json.JSONObject;
 public class HolidayManager {
 
     public static int countHolidays(Context context, int year, int month, int day, String whereFes) {
-        return ServerDataDatabase.getInstance(context).queryHolidayStatus(year, month, day, whereFes);
+        // Stored 1 = holiday, 2 = work day (HolidayBean); callers take -1 none, 0 holiday, 1 work day.
+        int status = ServerDataDatabase.getInstance(context).queryHolidayStatus(year, month, day, whereFes);
+        return status > 0 ? status - 1 : -1;
     }
 
     public static void loadHolidaysFromAssets(Context context) {
@@ -88,8 +90,8 @@ public class HolidayManager {
         // that case the fetch happens at most once per calendar day, keyed as year plus
         // zero-padded month and day, for example "20240305".
         if (!TextUtils.isEmpty(CalendarPreferences.getInstance(context).getFestivalsData()) && !force) {
-            int[] todayDate = UiUtils.getTodayDate();
-            String todayInfo = todayDate[0] + UiUtils.padZero(todayDate[1]) + UiUtils.padZero(todayDate[2]);
+            int[] todayDate = UiUtils.getCurrentDate();
+            String todayInfo = todayDate[0] + UiUtils.formatTwoDigits(todayDate[1]) + UiUtils.formatTwoDigits(todayDate[2]);
             // 避免重复拉取数据
             if (todayInfo.equals(CalendarPreferences.getInstance(context).getTodayInfo())) {
                 return;
@@ -173,8 +175,8 @@ public class HolidayManager {
                         EventBus.getDefault().post(new WeatherItem());
                         calendarPreferences.setNeedQiangzhiRefreshHolidaysInfo(false);
                     }
-                    int[] todayDate = UiUtils.getTodayDate();
-                    String todayInfo = todayDate[0] + UiUtils.padZero(todayDate[1]) + UiUtils.padZero(todayDate[2]);
+                    int[] todayDate = UiUtils.getCurrentDate();
+                    String todayInfo = todayDate[0] + UiUtils.formatTwoDigits(todayDate[1]) + UiUtils.formatTwoDigits(todayDate[2]);
                     // Today's key is stored after every successful parse, whether or not the data
                     // changed.
                     calendarPreferences.setTodayInfo(todayInfo);
@@ -758,7 +760,7 @@ public class HolidayManager {
         if (calendarCursor != null) {
             calendarCursor.close();
         }
-        int[] currentGregorian = UiUtils.getTodayDate();
+        int[] currentGregorian = UiUtils.getCurrentDate();
         int[] next = UiUtils.getNextMonth(currentGregorian[0], currentGregorian[1]);
         // Special days for this month and next month are added, so a holiday early next month can
         // still be chosen.

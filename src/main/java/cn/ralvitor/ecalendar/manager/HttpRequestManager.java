@@ -162,7 +162,7 @@ public class HttpRequestManager {
      */
     private void initInterceptors() {
         CalendarSettings calendarSettings = CalendarSettings.getInstance(ApplicationManager.appContext);
-        String devid = UiUtils.hashBytes((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
+        String devid = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
         SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
         TraceRecorder recorder = new TraceRecorder(syncSettings.getAccount(), devid,new DeviceInfoProvider(ApplicationManager.appContext),new NetworkInfoProvider());
         okHttpClient.interceptors().add(new OkHttpRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
@@ -197,7 +197,7 @@ public class HttpRequestManager {
             client.getParams().setParameter("http.connection.timeout", 90000);
             long beginTime = System.currentTimeMillis();
             HttpResponse response = client.execute(httpPost);
-            UiUtils.logTiming("步骤2:上传资源 response time：" + (System.currentTimeMillis() - beginTime));
+            UiUtils.log("步骤2:上传资源 response time：" + (System.currentTimeMillis() - beginTime));
             readStream = response.getEntity().getContent();
             reader = new BufferedReader(new InputStreamReader(readStream, "utf-8"));
             String line;
@@ -381,16 +381,7 @@ public class HttpRequestManager {
 
     // The forms the callers use: GETs with the parameters in the query, form POSTs, and POSTs
     // that carry a JSON body.
-    public String doGet(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
-    public String fetchContent(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
-    public String request(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
-    public String sendRequest(String url, Hashtable<String, String> params) { return getWithParamMap(url, params); }
-    public String doPost(String url, Hashtable<String, String> params) { return requestGet(url, params); }
-    public String submitRequest(String url, Hashtable<String, String> params) { return requestGet(url, params); }
-    public String doPostJson(String url, Hashtable<String, String> params, String json) { return requestPost(url, params, json); }
-    public String submitRequestWithBody(String url, Hashtable<String, String> params, String json) { return requestPost(url, params, json); }
 
-    public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
 
     public String getWithParamMap(String url, Hashtable<String, String> params) {
         RequestParams encodedParams = new RequestParams();
@@ -916,7 +907,7 @@ public class HttpRequestManager {
          */
         private void installInterceptors(HttpClient client) {
             CalendarSettings calendarSettings = CalendarSettings.getInstance(ApplicationManager.appContext);
-            String devid = UiUtils.hashBytes((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
+            String devid = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
             SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
             TraceRecorder recorder = new TraceRecorder(syncSettings.getAccount(), devid, new DeviceInfoProvider(ApplicationManager.appContext), new NetworkInfoProvider());
             ((DefaultHttpClient) client).addRequestInterceptor(new RequestInterceptor(new TraceInjector(recorder),new DefaultSpanNameResolver()));
@@ -1020,10 +1011,10 @@ public class HttpRequestManager {
             params.put("auth_token", UiUtils.getAuthToken());
         }
         if (!params.containsKey("devid")) {
-            params.put("devid", UiUtils.hashBytes((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes()));
+            params.put("devid", UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes()));
         }
         if (!params.containsKey("device_id")) {
-            params.put("device_id", UiUtils.hashBytes((calendarSettings.getImei() + calendarSettings.getMacAddress2()).getBytes()));
+            params.put("device_id", UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2()).getBytes()));
         }
         AppInfo appInfo = new AppInfo(context);
         if (!params.containsKey("ver_code")) {
@@ -1059,7 +1050,7 @@ public class HttpRequestManager {
             map.put("uid", syncSettings.getAccount());
         }
         if (!map.containsKey("devid")) {
-            map.put("devid", UiUtils.hashBytes(
+            map.put("devid", UiUtils.md5(
                     (calendarSettings.getImei() +
                             calendarSettings.getMacAddress2()
                             + calendarSettings.getImsi()).getBytes()));
@@ -1077,7 +1068,7 @@ public class HttpRequestManager {
             map.put("auth_token", UiUtils.getAuthToken());
         }
         if (!map.containsKey("app_sign")) {
-            String sign = UiUtils.calculateSign(map);
+            String sign = UiUtils.buildSign(map);
             map.put("app_sign", sign);
         }
     }

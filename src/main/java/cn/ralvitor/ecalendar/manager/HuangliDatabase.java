@@ -277,11 +277,11 @@ public class HuangliDatabase {
 		// Includes the start day itself; for example 30 days and day 10 give 21.
 		restDays = UiUtils.daysInMonth(gongYear, gongMonth) - gongDay + 1;
 
-		UiUtils.printLog("---1--- " + year + "年" + month1 + "月" + "  restDays: "
+		UiUtils.log("---1--- " + year + "年" + month1 + "月" + "  restDays: "
 				+ restDays);
 		fillDays(mContext, monthDetailDatas, manager, restDays, year, month1,
 				day);
-		UiUtils.printLog("---1--- " + "size: " + monthDetailDatas.size());
+		UiUtils.log("---1--- " + "size: " + monthDetailDatas.size());
 		for (int i = 1; i < count; i++) {
 			if (month1 == 12) {
 				month1 = 1;
@@ -291,11 +291,11 @@ public class HuangliDatabase {
 			}
 			restDays = UiUtils.daysInMonth(year, month1);
 
-			UiUtils.printLog("---" + i + "--- " + year + "年" + month1 + "月" + "  restDays: "
+			UiUtils.log("---" + i + "--- " + year + "年" + month1 + "月" + "  restDays: "
 					+ restDays);
 			fillDays(mContext, monthDetailDatas, manager, restDays, year,
 					month1, 1);
-			UiUtils.printLog("---" + i + "--- " + "size: " + monthDetailDatas.size());
+			UiUtils.log("---" + i + "--- " + "size: " + monthDetailDatas.size());
 		}
 
 		// Always moves one more month forward, so the final partial month comes after the whole
@@ -307,10 +307,10 @@ public class HuangliDatabase {
 			month1 = month1 + 1;
 		}
 
-		UiUtils.printLog("---End--- " + year + "年" + month1 + "月" + "  restDays: "
+		UiUtils.log("---End--- " + year + "年" + month1 + "月" + "  restDays: "
 				+ nongDay);
 		fillDays(mContext, monthDetailDatas, manager, nongDay, year, month1, 1);
-		UiUtils.printLog("---End--- " + "size: " + monthDetailDatas.size());
+		UiUtils.log("---End--- " + "size: " + monthDetailDatas.size());
 		return monthDetailDatas;
 	}
 

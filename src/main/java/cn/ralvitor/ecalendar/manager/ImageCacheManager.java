@@ -44,8 +44,8 @@ public class ImageCacheManager {
     /** The address of the copy scaled for a view width; other addresses, or no width, stay as they are. */
     public String buildUrl(String url, int width) {
         if (TextUtils.isEmpty(url) || width <= 0) return url;
-        if (url.startsWith("http://media.photohost.example")) return url + ".w" + UiUtils.sizeParam(width) + ".jpg";
-        if (url.contains(".media.photohost.example")) return url + "!w" + UiUtils.sizeParam(width) + ".jpg";
+        if (url.startsWith("http://media.photohost.example")) return url + ".w" + UiUtils.getImageWidth(width) + ".jpg";
+        if (url.contains(".media.photohost.example")) return url + "!w" + UiUtils.getImageWidth(width) + ".jpg";
         return url;
     }
 
@@ -54,26 +54,6 @@ public class ImageCacheManager {
         if (TextUtils.isEmpty(url)) return null;
         if (!url.startsWith("http")) return new File(url).exists() ? url : null;
         return cache.getFilePath(buildUrl(url, width));
-    }
-
-    public String getImageUrl(String url, int width) {
-        return buildUrl(url, width);
-    }
-
-    public String getThumbnailPath(String url, int width) {
-        return getCachedPath(url, width);
-    }
-
-    public String getCachedImagePath(String url, int width) {
-        return getCachedPath(url, width);
-    }
-
-    public String getImagePath(String url, int width) {
-        return getCachedPath(url, width);
-    }
-
-    public String resolveCachedPath(String url, int width) {
-        return getCachedPath(url, width);
     }
 
     /** Loads an image at a width into the caches in the background. */

@@ -251,7 +251,7 @@ public class OfflineStatsUploader {
             e.printStackTrace();
         }
         // Logs both the plain JSON and the encrypted payload.
-        UiUtils.logMessage(obj.toString() + "\n" + payload);
+        UiUtils.log(obj.toString() + "\n" + payload);
         return payload;
     }
 

@@ -168,7 +168,7 @@ public class RefreshManager {
 		UiUtils.log("w", "@@@", "refresh:" + System.currentTimeMillis());
 		// 5 表示新增
 		if (action_type != 5) {
-			SnoozeNotifier.getInstance().cancelNotification(appContext, UiUtils.getRequestCode(appContext, remind_id, 1));
+			SnoozeNotifier.getInstance().cancelNotification(appContext, UiUtils.buildRequestCode(appContext, remind_id, 1));
 		}
 		// Removing pending messages first and delaying by 1500 ms collapses a burst of changes
 		// into one round of broadcasts. Only the last reminder id in the burst is kept.
@@ -181,7 +181,7 @@ public class RefreshManager {
 		// Existing reminders have their notification and alarm cancelled. New ones (type 5) have
 		// none to cancel.
 		if (remind_id != -1 && action_type != 5) {
-			SnoozeNotifier.getInstance().cancelNotification(appContext, UiUtils.getRequestCode(appContext, remind_id, 1));
+			SnoozeNotifier.getInstance().cancelNotification(appContext, UiUtils.buildRequestCode(appContext, remind_id, 1));
 			cancelAlarm(appContext, remind_id, true);
 		}
 		handler.removeMessages(1);
@@ -197,7 +197,7 @@ public class RefreshManager {
 		Intent intent4 = new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_GETNEEDREMINDID");
 		// The request code and action must match those used when scheduling, or cancel finds
 		// nothing.
-		PendingIntent pendingIntent4 = PendingIntent.getBroadcast(mContext, UiUtils.getRequestCode(mContext, remind_id, 1), intent4, 0);
+		PendingIntent pendingIntent4 = PendingIntent.getBroadcast(mContext, UiUtils.buildRequestCode(mContext, remind_id, 1), intent4, 0);
 		alarmManager.cancel(pendingIntent4);
 	}
 

@@ -172,7 +172,7 @@ public class SkinManager {
 					bgColor = swatch1.getRgb();
 				}
 				try {
-					String keyColorStr = UiUtils.colorToHexString(bgColor);
+					String keyColorStr = UiUtils.colorToHex(bgColor);
 					mDeviceInfo.setThemeColors(keyColorStr, keyColorStr);
 					AppPaths.COLOR_PRIMARY = bgColor;
 					AppPaths.COLOR_ACCENT = bgColor;

@@ -96,16 +96,11 @@ public class UiUtils {
     public static int dipToPx(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-    public static int dip2px(Context context, float dip) { return dipToPx(context, dip); }
-    public static int dpToPx(Context context, float dip) { return dipToPx(context, dip); }
-    public static int dp2px(Context context, float dip) { return dipToPx(context, dip); }
-    public static int dp(Context context, float dip) { return dipToPx(context, dip); }
 
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : dipToPx(context, 25);
     }
-    public static int getTopInset(Context context) { return getStatusBarHeight(context); }
     public static int getContentTop(Activity activity) { return AppPaths.screenHeight - getStatusBarHeight(activity); }
     public static int getSystemBarHeight(Application app) {
         int id = app.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
@@ -117,7 +112,6 @@ public class UiUtils {
         AppPaths.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         AppPaths.screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
     }
-    public static int getTextWidth(Paint paint, String text) { return (int) paint.measureText(text); }
     public static int measureTextWidth(Paint paint, String text) { return (int) paint.measureText(text); }
 
     // ---- toasts ----
@@ -127,9 +121,6 @@ public class UiUtils {
     }
     public static void showToast(Context context, int resId) { if (context != null) showToast(context, context.getString(resId)); }
     public static void showToast(String text) { showToast(ApplicationManager.appContext, text); }
-    public static void showToastMessage(Context context, String text) { showToast(context, text); }
-    public static void showToastText(Context context, String text) { showToast(context, text); }
-    public static void showToastRes(Context context, int resId) { showToast(context, resId); }
 
     // ---- keyboard ----
     public static void hideKeyboard(View view) {
@@ -137,23 +128,18 @@ public class UiUtils {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-    public static void hideSoftInput(View view) { hideKeyboard(view); }
-    public static void hideSoftKeyboard(View view) { hideKeyboard(view); }
     public static void showKeyboard(View view) {
         if (view == null) return;
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
-    public static void showSoftInput(View view) { showKeyboard(view); }
-    public static void showSoftKeyboard(View view) { showKeyboard(view); }
     public static void focusEditText(EditText edit) {
         edit.setFocusable(true);
         edit.setFocusableInTouchMode(true);
         edit.setSelection(edit.getText().length());
         showKeyboard(edit);
     }
-    public static void initEditText(EditText edit) { focusEditText(edit); }
     /** Shows the password typed in the field as plain text. */
     public static void showOrHide(EditText edit) {
         edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -174,31 +160,13 @@ public class UiUtils {
         else if ("i".equals(level)) Log.i(tag, "" + msg);
         else Log.d(tag, "" + msg);
     }
-    public static void logDebug(String msg) { log(msg); }
     public static void logDebug(String tag, String msg) { log("d", tag, msg); }
-    public static void printLog(String msg) { log(msg); }
-    public static void printLog(String level, String tag, String msg) { log(level, tag, msg); }
-    public static void debugLog(String msg) { log(msg); }
-    public static void infoLog(String msg) { log("i", TAG, msg); }
     public static void logInfo(String msg) { log("i", TAG, msg); }
-    public static void logMessage(String msg) { log(msg); }
-    public static void logTiming(String msg) { log(msg); }
     public static void logError(String msg) { log("e", TAG, msg); }
     public static void logSign(String sign) { log("app_sign:" + sign); }
-    public static void logWithTag(String tag, String msg) { log("d", tag, msg); }
 
     // ---- number texts ----
     public static String formatTwoDigits(int n) { return n < 10 && n >= 0 ? "0" + n : String.valueOf(n); }
-    public static String padZero(int n) { return formatTwoDigits(n); }
-    public static String padTwoDigits(int n) { return formatTwoDigits(n); }
-    public static String padTwo(int n) { return formatTwoDigits(n); }
-    public static String toTwoDigits(int n) { return formatTwoDigits(n); }
-    public static String formatNumber(int n) { return formatTwoDigits(n); }
-    public static String formatDateNumber(int n) { return formatTwoDigits(n); }
-    public static String formatPart(int n) { return formatTwoDigits(n); }
-    public static String formatMonth(int n) { return formatTwoDigits(n); }
-    public static String formatDay(int n) { return formatTwoDigits(n); }
-    public static String toDayString(int n) { return String.valueOf(n); }
     /** "512B", "1.5K", "2.3M". */
     public static String formatFileSize(long bytes) {
         if (bytes < 1024) return bytes + "B";
@@ -206,10 +174,6 @@ public class UiUtils {
         return String.format(Locale.CHINA, "%.1fM", bytes / 1048576f);
     }
     public static String formatTime(int hour, int minute) { return formatTwoDigits(hour) + ":" + formatTwoDigits(minute); }
-    public static String formatHourMinute(int hour, int minute) { return formatTime(hour, minute); }
-    public static String formatClock(int hour, int minute) { return formatTime(hour, minute); }
-    public static String formatClockTime(int hour, int minute) { return formatTime(hour, minute); }
-    public static String getStringTime(int hour, int minute) { return formatTime(hour, minute); }
     /** "1.2万" above ten thousand, else the number itself. */
     public static String formatCount(int count) {
         if (count < 10000) return String.valueOf(count);
@@ -222,9 +186,6 @@ public class UiUtils {
         return CN_DIGITS[n / 10] + "十" + (n % 10 == 0 ? "" : CN_DIGITS[n % 10]);
     }
     public static String extractDigits(String s) { return s == null ? "" : s.replaceAll("\\D", ""); }
-    /** A date written with separators ("2016-05-03") as digits only. */
-    public static String normalizeDate(String s) { return extractDigits(s); }
-    public static String toDateString(String s) { return extractDigits(s); }
     /** A temperature text with its unit dropped. */
     public static String normalize(String s) { return s == null ? "" : s.replaceAll("[^0-9-]", ""); }
 
@@ -233,19 +194,12 @@ public class UiUtils {
         Calendar c = Calendar.getInstance();
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
     }
-    public static int[] getTodayDate() { return getCurrentDate(); }
-    public static int[] getToday() { return getCurrentDate(); }
-    public static int[] getTodayParts() { return getCurrentDateTime(); }
-    public static int[] getTodayDateParts() { return getCurrentDate(); }
-    public static int[] getCurrentDateParts() { return getCurrentDate(); }
     /** year, month, day, hour, minute. */
     public static int[] getCurrentDateTime() {
         Calendar c = Calendar.getInstance();
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
     }
-    public static int[] getTodayDateTime() { return getCurrentDateTime(); }
-    public static int[] getCurrentTime() { return getCurrentDateTime(); }
     public static int[] getNextDay(int y, int m, int d) {
         Calendar c = Calendar.getInstance();
         c.set(y, m - 1, d);
@@ -253,25 +207,19 @@ public class UiUtils {
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
     }
     public static int[] getTomorrow() { int[] t = getCurrentDate(); return getNextDay(t[0], t[1], t[2]); }
-    public static int[] getTomorrowDate() { return getTomorrow(); }
-    public static int[] getNextDate() { return getTomorrow(); }
     public static int[] getNextMonth(int y, int m) { return m == 12 ? new int[]{y + 1, 1} : new int[]{y, m + 1}; }
-    public static int[] getAdjacentMonth(int y, int m) { return getNextMonth(y, m); }
     public static int[] getPreviousMonth(int y, int m) { return m == 1 ? new int[]{y - 1, 12} : new int[]{y, m - 1}; }
     public static int daysInMonth(int year, int month) {
         Calendar c = Calendar.getInstance();
         c.set(year, month - 1, 1);
         return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
-    public static int getDaysInMonth(int year, int month) { return daysInMonth(year, month); }
     /** Days in a Gregorian month (solar true) or in a lunar month (leap 1 = the leap month). */
     public static int getMonthDays(boolean solar, int year, int month, int leap) {
         if (solar) return daysInMonth(year, month);
         CnNongLiManager n = new CnNongLiManager();
         return leap == 1 ? n.leapDays(year) : n.monthDays(year, month);
     }
-    public static int computeDayCode(boolean solar, int year, int month, int leap) { return getMonthDays(solar, year, month, leap); }
-    public static int computeDateFlag(boolean solar, int year, int month, int leap) { return getMonthDays(solar, year, month, leap); }
     /** Days from the first date to the second (negative when the second is earlier). */
     public static int daysBetween(int y1, int m1, int d1, int y2, int m2, int d2) {
         Calendar a = Calendar.getInstance(), b = Calendar.getInstance();
@@ -287,12 +235,9 @@ public class UiUtils {
         return c.get(Calendar.YEAR) != t[0] || c.get(Calendar.MONTH) + 1 != t[1] || c.get(Calendar.DAY_OF_MONTH) != t[2];
     }
     public static boolean isNotToday(Long time) { return time == null || isNotToday(time.longValue()); }
-    public static boolean isDifferentDay(long time) { return isNotToday(time); }
     /** Whether a cache stamp is older than one day. */
     public static boolean isExpired(long time) { return Math.abs(System.currentTimeMillis() - time) > 86400000L; }
     public static boolean isValidYear(int year) { return year >= MIN_YEAR && year <= MAX_YEAR; }
-    public static boolean isYearInRange(int year) { return isValidYear(year); }
-    public static boolean isYearSupported(int year) { return isValidYear(year); }
     public static boolean isLunarYearSupported(int year) { return year > MIN_YEAR && year < MAX_YEAR; }
     /** "yyyyMMdd" or "yyyy-MM-dd" as year, month, day; zeros when it can't be read. */
     public static int[] parseDate(String s) {
@@ -305,7 +250,6 @@ public class UiUtils {
         }
         return r;
     }
-    public static int[] parseDateString(String s) { return parseDate(s); }
     public static int[] toDateArray(String month, String day) {
         return new int[]{Integer.parseInt(extractDigits(month)), Integer.parseInt(extractDigits(day))};
     }
@@ -326,7 +270,6 @@ public class UiUtils {
         if (diff < 86400000L) return diff / 3600000L + "小时前";
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
-    public static String formatTimeString(long time) { return formatTime(time); }
     public static String formatTime(String time, String pattern) {
         try {
             return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(Long.parseLong(time)));
@@ -347,8 +290,6 @@ public class UiUtils {
         c.set(y, m - 1, d);
         return getWeekName(c.get(Calendar.DAY_OF_WEEK) - 1, style);
     }
-    public static String getWeekDayString(int y, int m, int d, int style) { return getWeekString(y, m, d, style); }
-    public static String getWeekdayText(int y, int m, int d, int style) { return getWeekString(y, m, d, style); }
     /** Weekday text, 0 = Sunday. */
     public static String getWeekName(int weekDay, int style) { return (style == 0 ? "周" : "星期") + WEEK_CN[((weekDay % 7) + 7) % 7]; }
     /** Date and weekday of a solar (isNormal) or lunar date, e.g. "2016年5月3日 周二". */
@@ -363,33 +304,23 @@ public class UiUtils {
     public static String getDayText(int day) {
         return String.valueOf(day);
     }
-    /** The years text of a birthday (1003) or anniversary: "(n岁生日)" or "(n周年)". */
-    public static String formatDayOffset(int years, int subCatId) { return formatYearsText(years, subCatId); }
     public static String getAmPmText(int hour) { return hour < 12 ? "上午" : "下午"; }
     public static String getAmPmText(Context context, int hour) { return getAmPmText(hour); }
 
     /** Week flags: 7 bits, Monday is 0x40 and Sunday 0x01; as text, Monday first. */
     public static String intToBinary(int flags) { return padWeekBits(Integer.toBinaryString(flags & 0x7f)); }
-    public static String cycleWeekToBinaryString(int flags) { return intToBinary(flags); }
     public static String padWeekBits(String bits) {
         StringBuilder sb = new StringBuilder(bits);
         while (sb.length() < 7) sb.insert(0, '0');
         return sb.toString();
     }
-    public static String padToWidth(String bits) { return padWeekBits(bits); }
     public static int binaryToInt(String bits) { return TextUtils.isEmpty(bits) ? 0 : Integer.parseInt(bits, 2); }
-    public static int binaryStringToCycleWeek(String bits) { return binaryToInt(bits); }
-    public static int parseBinaryString(String bits) { return binaryToInt(bits); }
     public static boolean[] binaryStringToBooleans(String bits) {
         bits = padWeekBits(bits);
         boolean[] r = new boolean[bits.length()];
         for (int i = 0; i < r.length; i++) r[i] = bits.charAt(i) == '1';
         return r;
     }
-    public static boolean[] binaryToWeekFlags(String bits) { return binaryStringToBooleans(bits); }
-    public static boolean[] toBooleanArray(String bits) { return binaryStringToBooleans(bits); }
-    public static String toWeekBits(int flags) { return intToBinary(flags); }
-    public static String toWeekFlags(String bits) { return padWeekBits(bits); }
     public static int getWeekMask(int flags) { return flags & 0x7f; }
     public static boolean[] getWeekFlags(int flags) { return binaryStringToBooleans(intToBinary(flags)); }
     private static final String[] WEEK_MON_FIRST = {"一", "二", "三", "四", "五", "六", "日"};
@@ -411,7 +342,6 @@ public class UiUtils {
         }
         return sb.toString();
     }
-    public static String formatBinaryText(String bits) { return weekBitsToText(bits); }
     public static String getCycleWeekText(int flags) {
         if ((flags & 0x7f) == 0x7f) return "每天";
         if ((flags & 0x7f) == 0x7c) return "工作日";
@@ -456,7 +386,6 @@ public class UiUtils {
         if (month < 1 || month > 12 || day < 1 || day > 30) return "";
         return (leap == 1 ? "闰" : "") + CnNongLiManager.lunarMonth[month - 1] + CnNongLiManager.lunarDate[day - 1];
     }
-    public static String formatLunarDisplay(int month, int day, int leap) { return formatLunarDate(month, day, leap); }
     public static String formatMonthDay(int month, int day, int solar) {
         return solar == 1 ? month + "月" + day + "日" : formatLunarDate(month, day, 0);
     }
@@ -487,7 +416,6 @@ public class UiUtils {
         if (solar == 1) return n.cyclicalm((int) n.calGongliToNongli(y, m, d)[3]);
         return n.cyclicalm(((y - 4) % 60 + 60) % 60);
     }
-    public static String getYearNumber(int y, int m, int d, int solar) { return getYearName(y, m, d, solar); }
     /** Zodiac animal of the lunar year of a date (solar 1) or of a lunar year. */
     public static String getZodiacText(int y, int m, int d, int solar) {
         CnNongLiManager n = new CnNongLiManager();
@@ -501,7 +429,6 @@ public class UiUtils {
         String year = y > 0 ? y + "年" : "";
         return isNormal == 1 ? year + m + "月" + d + "日" : year + formatLunarDate(m, d, 0);
     }
-    public static String formatDate(int y, int m, int d, int isNormal) { return formatBirthday(y, m, d, isNormal); }
     /** "2016年5月3日" of a solar date, or the lunar date text when solar is false. */
     public static String formatDate(Context context, int y, int m, int d, boolean solar) {
         return solar ? y + "年" + m + "月" + d + "日" : formatLunarDate(m, d, 0);
@@ -513,11 +440,6 @@ public class UiUtils {
         if (years <= 0) return "";
         return subCatId == 1003 ? "(" + years + "岁生日)" : "(" + years + "周年)";
     }
-    public static String formatAgeText(int years, int subCatId) { return formatYearsText(years, subCatId); }
-    public static String formatCountdown(int years, int subCatId) { return formatYearsText(years, subCatId); }
-    public static String formatLunarDiff(int years, int subCatId) { return formatYearsText(years, subCatId); }
-    public static String getNoticeText(int years, int subCatId) { return formatYearsText(years, subCatId); }
-    public static String formatLunarSuffix(int years, int subCatId) { return formatYearsText(years, subCatId); }
     /** A lunar date text "yyyyMMdd" shown as month and day. */
     public static String getDateLabel(String date) {
         int[] p = parseDate(date);
@@ -553,13 +475,6 @@ public class UiUtils {
             default: return context.getString(R.string.notitleNote);
         }
     }
-    public static String getCatName(Context context, int id) { return getSubCatName(context, id); }
-    public static String getCategoryName(Context context, int id) { return getSubCatName(context, id); }
-    public static String getCategoryTitle(Context context, int id) { return getSubCatName(context, id); }
-    public static String getDefaultTitle(Context context, int id) { return getSubCatName(context, id); }
-    public static String getEventTitle(Context context, int id) { return getSubCatName(context, id); }
-    public static String getSubCatTitle(Context context, int id) { return getSubCatName(context, id); }
-    public static String getTypeName(Context context, int id) { return getSubCatName(context, id); }
     /** {lineType, subCatId} of an event row, {0, 0} when the id is not found. */
     public static int[] getFestivalInfo(Context context, int id) {
         int[] r = new int[2];
@@ -590,9 +505,6 @@ public class UiUtils {
         if (v <= 300) return 4;
         return 5;
     }
-    public static int getAqiLevelIndex(String aqi) { return getAqiLevel(aqi); }
-    public static int getEnvironmentLevel(String aqi) { return getAqiLevel(aqi); }
-    public static int getAirLevel(String aqi) { return getAqiLevel(aqi); }
     private static int minutesOf(String hhmm, int def) {
         int[] t = parseTime(hhmm);
         return TextUtils.isEmpty(extractDigits(hhmm)) ? def : t[0] * 60 + t[1];
@@ -603,11 +515,6 @@ public class UiUtils {
         int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
         return now >= minutesOf(w.sunrise, 360) && now < minutesOf(w.sunset, 1080);
     }
-    public static boolean isDayTime(DailyWeather w) { return isDaytime(w); }
-    public static boolean isDayWeather(DailyWeather w) { return isDaytime(w); }
-    public static boolean useDayIcon(DailyWeather w) { return isDaytime(w); }
-    public static boolean getIconFlag(DailyWeather w) { return isDaytime(w); }
-    public static boolean getTimeType(DailyWeather w) { return isDaytime(w); }
     public static boolean isNightWeather(DailyWeather w) { return !isDaytime(w); }
 
     // ---- digests and request signs ----
@@ -616,7 +523,6 @@ public class UiUtils {
         for (byte x : b) sb.append(String.format("%02x", x & 0xff));
         return sb.toString();
     }
-    public static String toHexString(byte[] b) { return md5(b); }
     /** MD5 of the bytes as 32 lower-case hex digits. */
     public static String md5(byte[] b) {
         try {
@@ -625,12 +531,6 @@ public class UiUtils {
             return "";
         }
     }
-    public static String digest(byte[] b) { return md5(b); }
-    public static String getDigest(byte[] b) { return md5(b); }
-    public static String hash(byte[] b) { return md5(b); }
-    public static String hashBytes(byte[] b) { return md5(b); }
-    public static String hashString(byte[] b) { return md5(b); }
-    public static String hashToHex(byte[] b) { return md5(b); }
     public static boolean checkFileMd5(File file, String md5) {
         try {
             java.io.FileInputStream in = new java.io.FileInputStream(file);
@@ -652,14 +552,6 @@ public class UiUtils {
         }
         return md5(sb.toString().getBytes());
     }
-    public static String getAppSign(Map<String, String> p) { return buildSign(p); }
-    public static String signParams(Map<String, String> p) { return buildSign(p); }
-    public static String sign(Map<String, String> p) { return buildSign(p); }
-    public static String getSign(Map<String, String> p) { return buildSign(p); }
-    public static String createSign(Map<String, String> p) { return buildSign(p); }
-    public static String calculateSign(Map<String, String> p) { return buildSign(p); }
-    public static String computeAppSign(Map<String, String> p) { return buildSign(p); }
-    public static String generateAppSign(Map<String, String> p) { return buildSign(p); }
     public static String buildAppSign(String method, String url, String time) { return md5((method + url + time).getBytes()); }
     /** Token of the signed-in account; empty when nobody is signed in. */
     public static String getAuthToken() { return SyncSettings.getInstance(ApplicationManager.appContext).getToken(); }
@@ -676,8 +568,6 @@ public class UiUtils {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-    public static boolean isNetworkConnected(Context context) { return isNetworkAvailable(context); }
-    public static boolean isNetConnected(Context context) { return isNetworkAvailable(context); }
     /** "WIFI", "MOBILE" or "" when there is no connection. */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -713,20 +603,6 @@ public class UiUtils {
             return false;
         }
     }
-    public static boolean handleUrlScheme(Context c, String url) { return handleUrl(c, url); }
-    public static boolean handleActionUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean handleSchemeUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean handleSpecialUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean handleInnerLink(Context c, String url) { return handleUrl(c, url); }
-    public static boolean openAppLink(Context c, String url) { return handleUrl(c, url); }
-    public static boolean openAppUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean openInternalLink(Context c, String url) { return handleUrl(c, url); }
-    public static boolean openSchemeUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean openUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean tryHandleUrl(Context c, String url) { return handleUrl(c, url); }
-    public static boolean tryOpenLocalLink(Context c, String url) { return handleUrl(c, url); }
-    public static boolean tryOpenNative(Context c, String url) { return handleUrl(c, url); }
-    public static boolean interceptUrl(Context c, String url) { return handleUrl(c, url); }
     public static boolean openAppScheme(Context c, String url, int adItemId) { return handleUrl(c, url); }
     public static void handleAction(Context c, String url) { handleUrl(c, url); }
     public static boolean isNativeUrl(String url) { return url != null && url.startsWith(APP_SCHEME); }
@@ -746,7 +622,6 @@ public class UiUtils {
     }
     /** Appends the ad position to a link's extra text. */
     public static String appendAdParam(String s, String id) { return TextUtils.isEmpty(s) ? id : s + "," + id; }
-    public static String appendArgs(String s, String id) { return appendAdParam(s, id); }
     /** An image link asks the server for a scaled copy: "!w" plus a width the server offers. */
     public static String processImageUrl(String url) {
         if (TextUtils.isEmpty(url) || url.contains("!w") || !url.startsWith("http")) return url;
@@ -757,20 +632,15 @@ public class UiUtils {
         for (int w : IMAGE_SIZES) if (w >= want) return w;
         return IMAGE_SIZES[IMAGE_SIZES.length - 1];
     }
-    public static int getThumbnailWidth(int want) { return getImageWidth(want); }
-    public static int sizeParam(int want) { return getImageWidth(want); }
     public static String getShareImageUrl(Context c, String path, String def, boolean small) {
         return TextUtils.isEmpty(path) ? def : path.startsWith("http") && small ? processImageUrl(path) : path;
     }
-    public static String loadShareImage(Context c, String path, String def, boolean small) { return getShareImageUrl(c, path, def, small); }
 
     // ---- alarms and ids ----
     public static void setAlarm(AlarmManager am, int type, long time, PendingIntent pi) {
         if (Build.VERSION.SDK_INT >= 23) am.setExactAndAllowWhileIdle(type, time, pi);
         else am.setExact(type, time, pi);
     }
-    public static void setExactAlarm(AlarmManager am, int type, long time, PendingIntent pi) { setAlarm(am, type, time, pi); }
-    public static void scheduleReminder(AlarmManager am, int type, long time, PendingIntent pi) { setAlarm(am, type, time, pi); }
     /**
      * Fills the phone-calendar event of a record: its texts, times (end one hour after the start
      * when the record has no later end), calendar, and one popup reminder advance seconds before
@@ -795,17 +665,10 @@ public class UiUtils {
     }
     /** Request code (and notification id) of a row: the id times ten plus its kind, so kinds never collide. */
     public static int buildRequestCode(Context c, int id, int kind) { return id * 10 + kind; }
-    public static int getAlarmRequestCode(Context c, int id, int kind) { return buildRequestCode(c, id, kind); }
-    public static int getRequestCode(Context c, int id, int kind) { return buildRequestCode(c, id, kind); }
-    public static int getNoticeId(Context c, int id, int kind) { return buildRequestCode(c, id, kind); }
-    public static int getNotificationId(Context c, int id, int kind) { return buildRequestCode(c, id, kind); }
-    public static int toNotificationId(Context c, int id, int kind) { return buildRequestCode(c, id, kind); }
     public static int getNotificationIcon() { return R.drawable.icon; }
-    public static int getSmallIconRes() { return R.drawable.icon; }
 
     // ---- colours ----
     public static int withAlpha(int alpha, int color) { return (color & 0x00ffffff) | (alpha << 24); }
-    public static int colorWithAlpha(int alpha, int color) { return withAlpha(alpha, color); }
     /** "#rrggbb" with the alpha digits given apart ("FF"); the default text colour when it can't be read. */
     public static int parseColor(String color, String alpha) {
         try {
@@ -818,8 +681,6 @@ public class UiUtils {
     }
     public static int resolveColor(int color) { return color; }
     public static String colorToHex(int color) { return String.format("%06X", color & 0xffffff); }
-    public static String colorToHexString(int color) { return colorToHex(color); }
-    public static String toHexColor(int color) { return colorToHex(color); }
     /** Text colour of the skin for notifications, -100 when the skin sets none. */
     public static int getSkinTextColor() { return AppPaths.COLOR_DEFAULT_TEXT == -1 ? -100 : AppPaths.COLOR_DEFAULT_TEXT; }
     /** Text colour of a notification theme: 0 dark text, else light text. */
@@ -880,7 +741,6 @@ public class UiUtils {
     }
     /** Stroke width, then colours and radii as the comment above says. */
     public static void setBorderBackground(View v, int strokeDp, int... a) { setStates(v, strokeDp, fill4(a)); }
-    public static void setCornersBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
     public static void setViewBackground(View v, int strokeDp, int strokeColor, int pressedStroke, int fill, int pressedFill, float... radii) {
         float[] r = new float[8];
         for (int i = 0; i < 8; i++) r[i] = radii.length == 0 ? 0 : radii[Math.min(i / 2, radii.length - 1)];
@@ -889,10 +749,6 @@ public class UiUtils {
         s.addState(new int[]{}, shape(v.getContext(), strokeDp, strokeColor, fill, r));
         v.setBackground(s);
     }
-    public static void setSelectorBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void applyBorderStyle(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void setOutlineStyle(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void applyStyle(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
     /** Filled round corners: radius (dp), fill, pressed fill. */
     private static void roundFill(View v, int radiusDp, int fill, int pressed, int strokeDp) {
         int r = dipToPx(v.getContext(), radiusDp);
@@ -907,33 +763,12 @@ public class UiUtils {
     public static void setRoundBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
     public static void setRoundBackground(View v, int radiusDp, int... a) { setBorderBackground(v, 0, a.length >= 2 ? new int[]{a[0], a[1], a[0], a[1], dipToPx(v.getContext(), radiusDp)} : a); }
     public static void setRoundedBackground(View v, float radiusPx, int fill, int pressed) { setStates(v, 0, new int[]{fill, pressed, fill, pressed, (int) radiusPx}); }
-    public static void setRoundedBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void setRoundedBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void setCornerBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void setShapeBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void setShapeBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void setTextViewBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void setTextViewBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void applyLevelStyle(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void applyTextStyle(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void applyButtonStyle(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void setStrokeBackground(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
-    public static void setStrokeBackground(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
     public static void applyStrokeStyle(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
-    public static void setBorderStyle(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
-    public static void setBorderStyle(View v, int strokeDp, int... a) { setBorderBackground(v, strokeDp, a); }
-    public static void setRoundBorder(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
-    public static void setTextStroke(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
-    public static void setTagStyle(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
-    public static void highlightTextViewIfPressed(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
     /** Theme tag: outline of strokeDp in the accent colour with radiusDp corners. */
     public static void setTagStyle(TextView v, int strokeDp, int radiusDp) {
         setStates(v, strokeDp, new int[]{AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT, Color.TRANSPARENT, Color.TRANSPARENT, dipToPx(v.getContext(), radiusDp)});
         v.setTextColor(AppPaths.COLOR_ACCENT);
     }
-    public static void setLabelStyle(TextView v, int strokeDp, int radiusDp) { setTagStyle(v, strokeDp, radiusDp); }
-    /** Outline button in the accent colour. */
-    public static void setButtonBackground(TextView v, int strokeDp, int radiusDp) { setTagStyle(v, strokeDp, radiusDp); }
     public static void setBorderWidth(View v, int strokePx) {
         GradientDrawable g = new GradientDrawable();
         g.setColor(Color.TRANSPARENT);
@@ -945,15 +780,8 @@ public class UiUtils {
         roundFill(v, radiusDp, AppPaths.COLOR_ACCENT, AppPaths.COLOR_PRIMARY, 0);
         v.setTextColor(Color.WHITE);
     }
-    public static void setButtonBackground(TextView v, int radiusDp) { applyButtonStyle(v, radiusDp); }
-    public static void setButtonStyle(TextView v, int radiusDp) { applyButtonStyle(v, radiusDp); }
-    public static void setTextSize(TextView v, int radiusDp) { applyButtonStyle(v, radiusDp); }
-    public static void styleTextView(TextView v, int radiusDp) { applyButtonStyle(v, radiusDp); }
-    public static void setThemeButtonBackground(TextView v, int radiusDp) { applyButtonStyle(v, radiusDp); }
-    public static void applyTextStyle(TextView v, int radiusDp) { applyButtonStyle(v, radiusDp); }
     public static void applyButtonStyle(TextView v) { applyButtonStyle(v, 4); }
     public static void applyAdButtonStyle(TextView v) { setTagStyle(v, 1, 4); }
-    public static void styleUseButton(TextView v) { setTagStyle(v, 1, 4); }
     public static void applyThemeBackground(View v) {
         roundFill(v, 4, AppPaths.COLOR_ACCENT, AppPaths.COLOR_PRIMARY, 0);
         if (v instanceof TextView) ((TextView) v).setTextColor(Color.WHITE);
@@ -983,71 +811,9 @@ public class UiUtils {
         if (v instanceof TextView) ((TextView) v).setTextColor(AppPaths.COLOR_DEFAULT_TEXT);
         if (v.isClickable() || v instanceof android.widget.Button) applyPressedEffect(v);
     }
-    public static void adaptViewStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void adjustTitleView(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyButtonFeedback(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyClickFeedback(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyClickListener(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyFont(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyHeaderStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applySkin(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applySkinTextColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applySkinView(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTextStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTheme(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyThemeColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyThemeStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyThemeTextColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyThemeToTitle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleBarStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleBarTextStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleTextStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTouchFeedback(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyViewStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyViewTheme(View v, Context c) { applyTitleTheme(v, c); }
-    public static void bindClick(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setClickEffect(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setClickListener(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setLatinType(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setTextViewThemeColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setTitleTextColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setTitleTextStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setTypeFaceForBoldImp(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setViewStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setupClick(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setupClickable(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setupTextButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setupTitleView(View v, Context c) { applyTitleTheme(v, c); }
-    public static void styleHeaderView(View v, Context c) { applyTitleTheme(v, c); }
-    public static void styleTitleText(View v, Context c) { applyTitleTheme(v, c); }
-    public static void tintTitle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyBorderStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyButtonTheme(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyIconButtonStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyIconButtonTheme(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyIconStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyThemeToIconButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleBarIconStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleButtonStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setIconButtonColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setIconButtonStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setIconButtonThemeColor(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setTitleButtonStyle(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setupBackButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setupIconButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void styleBackButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void styleIconButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void tintIconButton(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleButtonTheme(View v, Context c) { applyTitleTheme(v, c); }
-    public static void applyTitleTextTheme(View v, Context c) { applyTitleTheme(v, c); }
-    public static void setTitleViewStyle(View v, Context c) { applyTitleTheme(v, c); }
 
     // ---- strings and dialogs ----
     public static String getString(Context context, int resId) { return context.getString(resId); }
-    public static String getStringById(Context context, int resId) { return context.getString(resId); }
-    public static String getErrorText(Context context, int resId) { return context.getString(resId); }
-    public static String buildErrorText(Context context, int resId) { return context.getString(resId); }
     /** The app's loading dialog with a tip text; cancelable as asked. */
     public static cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog createLoadingDialog(Context context, String message, boolean cancelable) {
         cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog d = new cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog(context);
@@ -1067,11 +833,9 @@ public class UiUtils {
 
     // ---- checks of typed input ----
     public static boolean isPhoneNumber(String s) { return s != null && s.matches("^1\\d{10}$"); }
-    public static boolean isValidPhone(String s) { return isPhoneNumber(s); }
     public static boolean isEmail(String s) { return s != null && s.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$"); }
     /** Passwords are 6 to 16 characters. */
     public static boolean isPasswordValid(String s) { return s != null && s.length() >= 6 && s.length() <= 16; }
-    public static boolean isValidPassword(String s) { return isPasswordValid(s); }
     /** A phone number without spaces, dashes or the +86 country code. */
     public static String normalizePhone(String s) {
         if (s == null) return "";
@@ -1079,24 +843,19 @@ public class UiUtils {
         if (s.startsWith("+86")) s = s.substring(3);
         return s;
     }
-    public static String formatPhone(String s) { return normalizePhone(s); }
-    public static String formatPhoneNumber(String s) { return normalizePhone(s); }
     /** The first run of 4 to 6 digits of a text message: the verification code. */
     public static String extractVerifyCode(String s) {
         if (s == null) return "";
         Matcher m = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)").matcher(s);
         return m.find() ? m.group() : "";
     }
-    public static String extractIdentifyCode(String s) { return extractVerifyCode(s); }
 
     // ---- texts of notes ----
     public static String htmlToText(String html) { return html == null ? "" : Html.fromHtml(html).toString(); }
     /** A title with line breaks and surrounding blanks removed. */
     public static String cleanTitle(String title) { return title == null ? "" : title.replaceAll("[\\r\\n]+", " ").trim(); }
-    public static String handleTitle(String title) { return cleanTitle(title); }
     /** The text of a note whose body may hold HTML. */
     public static String convertNoteText(String s) { return s != null && s.contains("<") ? htmlToText(s).trim() : s; }
-    public static String formatContent(String s) { return convertNoteText(s); }
     public static String buildContent(String text, ArrayList<?> attachments, String extra) { return text; }
 
     // ---- files and accounts ----
@@ -1180,7 +939,6 @@ public class UiUtils {
         fillFromSystem(r, e);
         return r;
     }
-    public static CalendarEvent toCalendarEvent(SystemCalendarEvent e, Context context) { return convertToCalendarEvent(e, context); }
     private static void fillFromSystem(CalendarEvent r, SystemCalendarEvent e) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(e.startMillis);

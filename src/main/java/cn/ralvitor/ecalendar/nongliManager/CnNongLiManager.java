@@ -8,8 +8,9 @@ import java.util.TimeZone;
  * The Chinese lunar calendar for the years 1900 to 2100: Gregorian to lunar and back, leap
  * months, solar terms, stems and branches, zodiac animals and the lucky hours of a day.
  * <p>
- * Lunar dates come as long[7]: lunar year, month, day, then the sexagenary indexes (0 = 甲子) of
- * year, month and day, then 1 for a day of a leap month, else 0.
+ * Lunar dates come as long[7]: lunar year, month, day, the sexagenary indexes (0 = 甲子) of year
+ * and month, the day number (days since 1900-01-31 plus 40: its sexagenary index is n % 60, its
+ * lunar mansion follows n % 28), then 1 for a day of a leap month, else 0.
  */
 public class CnNongLiManager {
     /**
@@ -134,7 +135,7 @@ public class CnNongLiManager {
         int monthIndex = (year - 1900) * 12 + month + 11;
         if (day >= getJieqi(year, (month - 1) * 2)) monthIndex++;
         r[4] = monthIndex % 60;
-        r[5] = cyclicalDay % 60;
+        r[5] = cyclicalDay;
         r[6] = isLeap ? 1 : 0;
         return r;
     }

@@ -121,7 +121,7 @@ public class PushHelper {
                     // The device id is a digest of imei, the second mac value and imsi
                     // concatenated as strings. A null part becomes the text "null" inside the
                     // digest input.
-                    String devid = UiUtils.digest(( imei + devid2 + imsi ).getBytes());
+                    String devid = UiUtils.md5(( imei + devid2 + imsi ).getBytes());
                     String version_code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "";
                     Hashtable<String, String> hashtable = new Hashtable<>();
                     hashtable.put("app_key", "YOUR_APP_KEY");
@@ -140,7 +140,7 @@ public class PushHelper {
                     // The signature is computed after the common params are added and before
                     // app_sign itself is put. Adding any parameter after this line would leave it
                     // outside the signature.
-                    String app_sign = UiUtils.signParams(hashtable);
+                    String app_sign = UiUtils.buildSign(hashtable);
                     hashtable.put("app_sign", app_sign);
                     String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.plistenUrl, hashtable);
                     if (TextUtils.isEmpty(result)) {
@@ -159,7 +159,7 @@ public class PushHelper {
                         status = object.getString("status");
                     } else {
                         pushPrefs.setPushRegisterWithAppInfo(false);
-                        UiUtils.logDebug("Push 获取别名错误 result=" + result);
+                        UiUtils.log("Push 获取别名错误 result=" + result);
                         return;
                     }
 
@@ -182,20 +182,20 @@ public class PushHelper {
                                     tags.add(jsonListArray.optString(i));
                                 }
                             }
-                            UiUtils.logDebug("tag_net:"+tags.toString());
+                            UiUtils.log("tag_net:"+tags.toString());
                         } else {
                             pushPrefs.setPushRegisterWithAppInfo(false);
-                            UiUtils.logDebug("Push 请求接口失败 （obj_data为null）result = " + result);
+                            UiUtils.log("Push 请求接口失败 （obj_data为null）result = " + result);
                         }
                     } else {
                         pushPrefs.setPushRegisterWithAppInfo(false);
-                        UiUtils.logDebug("Push 获取别名错误 result=" + result);
+                        UiUtils.log("Push 获取别名错误 result=" + result);
                     }
 
                     // Binding and the success flag depend only on a non-empty alias. Tags are
                     // bound only together with the alias, never on their own.
                     if (!TextUtils.isEmpty(alias)) {
-                        UiUtils.logDebug("Push 别名获取成功  注册中...  device_alias:" + alias);
+                        UiUtils.log("Push 别名获取成功  注册中...  device_alias:" + alias);
                         // 绑定别名
                         PushManager.getInstance().bindAlias(ApplicationManager.appContext, alias);
                         // 绑定标签
@@ -291,7 +291,7 @@ public class PushHelper {
                         sb.append(",");
                     }
                 }
-                UiUtils.logDebug("tag_net2:"+sb.toString());
+                UiUtils.log("tag_net2:"+sb.toString());
                 CalendarPreferences calPrefs = CalendarPreferences.getInstance(context);
                 // Tags are pushed only when the comma-joined string differs from the last one
                 // sent. For example, ["a","b"] becomes "a,b". The same tags in a different order
@@ -385,7 +385,7 @@ public class PushHelper {
                                     int w = UiUtils.dipToPx(context, 42.0F);
                                     //获取图片
                                     final ImageCacheManager imageCache = ImageCacheManager.getInstance(context);
-                                    String iconFilePath = imageCache.getCachedImagePath(imgUrl, w);
+                                    String iconFilePath = imageCache.getCachedPath(imgUrl, w);
                                     final String webUrl = url;
                                     final String tId = tid;
                                     if (!TextUtils.isEmpty(iconFilePath)) {

@@ -67,7 +67,7 @@ public class PushIntentHelper {
 			if (1 == firstJumpType) {
 				if (!TextUtils.isEmpty(webUrl)) {
 				    //判断跳转页面
-					if (UiUtils.interceptUrl(context, webUrl)) {
+					if (UiUtils.handleUrl(context, webUrl)) {
 						return null;
 					}else{
 						intent.setClass(context, WebViewActivity.class);

@@ -217,7 +217,7 @@ public class AlarmRemindActivity extends EFragmentActivity
         closeImage = (ImageView) findViewById(R.id.image_close);
         closeImage.setOnClickListener(this);
 
-        UiUtils.applyTextShadow(countdownView, UiUtils.dpToPx(activity, 1), AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT);
+        UiUtils.applyTextShadow(countdownView, UiUtils.dipToPx(activity, 1), AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class AlarmRemindActivity extends EFragmentActivity
         // This is an endless 10dp up-and-down bounce. Each half-cycle takes 500 ms, and REVERSE
         // makes it swing back.
         TranslateAnimation mAnimation =
-            new TranslateAnimation(0f, 0f, 0f, -UiUtils.dpToPx(activity, 10f));
+            new TranslateAnimation(0f, 0f, 0f, -UiUtils.dipToPx(activity, 10f));
         mAnimation.setDuration(500);
         mAnimation.setRepeatCount(-1);
         mAnimation.setRepeatMode(Animation.REVERSE);
@@ -567,7 +567,7 @@ public class AlarmRemindActivity extends EFragmentActivity
                 // away.
                 c.set(Calendar.SECOND, 0);
                 c.add(Calendar.MINUTE, 10);
-                UiUtils.setExactAlarm(am, 0, c.getTimeInMillis(), operation);
+                UiUtils.setAlarm(am, 0, c.getTimeInMillis(), operation);
                 String notification = "";
                 if (!TextUtils.isEmpty(publicNotice.location)) {
                     notification = publicNotice.location;
@@ -622,7 +622,7 @@ public class AlarmRemindActivity extends EFragmentActivity
                     }
                     mgr.updateOtherData(alarmData.id, otherData.toString());
                 }
-                UiUtils.setExactAlarm(am, 0, c.getTimeInMillis(), operation);
+                UiUtils.setAlarm(am, 0, c.getTimeInMillis(), operation);
                 SnoozeNotifier.getInstance().showSnoozeNotification(c.getTimeInMillis(), alarmData, this.getApplicationContext());
                 UiUtils.showToast(ApplicationManager.appContext,
                         ApplicationManager.appContext.getString(R.string.next_noticetime_is)
@@ -834,7 +834,7 @@ public class AlarmRemindActivity extends EFragmentActivity
             } else if (!TextUtils.isEmpty(alarmData.note)) {
                 notifyString = alarmData.note;
             } else {
-                notifyString = UiUtils.getDefaultTitle(this, alarmData.subCatId);
+                notifyString = UiUtils.getSubCatName(this, alarmData.subCatId);
             }
             showNotification(alarmData.id, notifyString, this.getApplicationContext());
 
@@ -924,7 +924,7 @@ public class AlarmRemindActivity extends EFragmentActivity
 
         // 设置标题
         titleView.setText(alarmData.title);
-        timeView.setText(alarmData.timeText);
+        timeView.setText(alarmData.lunarText);
         dateView.setText(UiUtils.formatTime(alarmData.shour, alarmData.sminute));
     }
 

@@ -104,7 +104,7 @@ public class RemindLoader {
 			// built for the current year.
 			if (remindId <= JieqiNoticeHelper.offset) {
 				// 如果是节气的提醒
-				int[] today = UiUtils.getTodayDateTime();
+				int[] today = UiUtils.getCurrentDateTime();
 				JieqiPrefs jPrefs = new JieqiPrefs(context);
 				// Records today as "year-month-day" before the solar-term bean is built.
 				jPrefs.setJieqiNoticeDate(today[0] + "-" + today[1] + "-" + today[2]);
@@ -157,18 +157,18 @@ public class RemindLoader {
 			// Sub-category 5001 does not repeat by date; it is always shown as today at the
 			// current hour and minute.
 			if (bean.subCatId == 5001) {// 使用当天日期
-				int[] today = UiUtils.getTodayDateTime();
+				int[] today = UiUtils.getCurrentDateTime();
 				bean.nyear = today[0];
 				bean.nmonth = today[1];
 				bean.ndate = today[2];
 				bean.shour = today[3];
 				bean.sminute = today[4];
 				bean.lunarText = formatDateText(bean.nyear, bean.nmonth, bean.ndate, bean.isNormal);
-				bean.title = TextUtils.isEmpty(bean.title) ? UiUtils.getSubCatTitle(context, bean.subCatId) : bean.title;
+				bean.title = TextUtils.isEmpty(bean.title) ? UiUtils.getSubCatName(context, bean.subCatId) : bean.title;
 			} else {
 				CnNongLiManager manager = new CnNongLiManager();
 				int[] dates = null;
-				int[] today = UiUtils.getTodayDateTime();
+				int[] today = UiUtils.getCurrentDateTime();
 				// isNormal 1 means the stored date is solar (Gregorian); any other value means it
 				// is lunar, so today is converted to lunar first and lunar[6] == 1 marks a leap
 				// month.
@@ -200,12 +200,12 @@ public class RemindLoader {
 							String astro = UiUtils.getAstroName(astroNames, bean.syear, bean.smonth, bean.sdate,
 									bean.isNormal, bean.data);
 							bean.title = bean.title + " "
-									+ UiUtils.formatAgeText(dates[1] - bean.syear, 1003) + "(" + birt
+									+ UiUtils.formatYearsText(dates[1] - bean.syear, 1003) + "(" + birt
 									+ ")" + astro;
 						}
 					} else if (bean.subCatId == 1004) {
 						bean.title = bean.title
-								+ (bean.syear > 0 ? UiUtils.formatAgeText(dates[1] - bean.syear, 1004) : "");
+								+ (bean.syear > 0 ? UiUtils.formatYearsText(dates[1] - bean.syear, 1004) : "");
 					}
 				} else if (bean.lineType == 8) {
 					if (bean instanceof RecordItemBean) {
@@ -218,7 +218,7 @@ public class RemindLoader {
 						}
 					}
 				} else {
-					bean.title = TextUtils.isEmpty(bean.title) ? UiUtils.getSubCatTitle(context, bean.subCatId) : bean.title;
+					bean.title = TextUtils.isEmpty(bean.title) ? UiUtils.getSubCatName(context, bean.subCatId) : bean.title;
 				}
 
 			}
@@ -280,7 +280,7 @@ public class RemindLoader {
 		if (bean != null) {
 			CnNongLiManager manager = new CnNongLiManager();
 			int[] dates = null;
-			int[] today = UiUtils.getTodayDateTime();
+			int[] today = UiUtils.getCurrentDateTime();
 			// repeatInterval 1 computes from the solar date; any other value converts today to the
 			// lunar calendar first.
 			if (bean.repeatInterval == 1) {// 公历
@@ -315,9 +315,9 @@ public class RemindLoader {
 	public static String formatDateText(int year, int month, int day, int repeatInterval) {
 		StringBuilder builder = new StringBuilder();
 		if (repeatInterval == 1) {
-			builder.append(UiUtils.formatNumber(month)).append(ApplicationManager.appContext.getResources().getString(
+			builder.append(UiUtils.formatTwoDigits(month)).append(ApplicationManager.appContext.getResources().getString(
 					R.string.str_month))
-					.append(UiUtils.formatNumber(day)).append(ApplicationManager.appContext.getResources().getString(
+					.append(UiUtils.formatTwoDigits(day)).append(ApplicationManager.appContext.getResources().getString(
 							R.string.str_day));
 		} else {
 			builder.append(CnNongLiManager.lunarMonth[month - 1]).append(CnNongLiManager.lunarDate[day - 1]);

@@ -82,10 +82,10 @@ public class RemindNotifier {
         YesIntent.putExtra("isFromNotifycation", false);
         YesIntent.putExtras(b);
         if (isPublicNotice){
-            festivalId = UiUtils.toNotificationId(mContext, festivalId, 2);
+            festivalId = UiUtils.buildRequestCode(mContext, festivalId, 2);
         }else {
             if (festivalId > 0) {
-                festivalId = UiUtils.toNotificationId(mContext, festivalId, 1);
+                festivalId = UiUtils.buildRequestCode(mContext, festivalId, 1);
             }
         }
         PendingIntent pIntentTest = PendingIntent.getActivity(mContext, festivalId, YesIntent, 0);

@@ -170,7 +170,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 	private void addClickableFooter(Context context, ListView list, OnClickListener listener) {
 		LinearLayout footer = new LinearLayout(ApplicationManager.appContext);
 		TextView layout = new TextView(context);
-		layout.setHeight(UiUtils.dip2px(context, 49));
+		layout.setHeight(UiUtils.dipToPx(context, 49));
 		footer.addView(layout);
 		list.addFooterView(footer);
 		footer.setOnClickListener(listener);
@@ -558,7 +558,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 						bean.nextYear = bean.syear;
 						bean.nextMonth = bean.smonth;
 						bean.nextDate = bean.sdate;
-						bean.displayType = 1;
+						bean.itemType = 1;
 						bean.isMatched = true;
 						bean.fromType = 1;
 						tempResults.add(bean);
@@ -591,7 +591,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 					record1.lineType = cursor.getInt(5);
 					record1.title = cursor.getString(6);
 					if (TextUtils.isEmpty(record1.title.trim())) {
-						record1.title = UiUtils.getDefaultTitle(context, record1.subCatId);
+						record1.title = UiUtils.getSubCatName(context, record1.subCatId);
 					}
 					record1.rawTitle = cursor.getString(6);
 					record1.note = cursor.getString(7);
@@ -613,9 +613,9 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 						record1.data = cursor.getString(25);
 						record1.otherData = cursor.getString(26);
 						if (record1.lineType == 4) {
-							record1.displayType = 0;
+							record1.itemType = 0;
 						} else {
-							record1.displayType = 1;
+							record1.itemType = 1;
 						}
 						if (type == 1 || type == 8) {
 							((RecordItemBean) record1).formatNoteText();
@@ -749,15 +749,15 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 			int res = UiUtils.getStatusBarHeight(activity);
 			// The visible band runs from below the status bar to 49 dp above the bottom of the
 			// screen.
-			int bottomHeight = AppPaths.screenHeight - UiUtils.dip2px(activity, 49);
+			int bottomHeight = AppPaths.screenHeight - UiUtils.dipToPx(activity, 49);
 			adLayout.checkAndTrackView(res, bottomHeight);
 		}
 	}
 
 	public void applyIconFonts() {
-		UiUtils.setIconButtonStyle(addButton, activity);
-		UiUtils.setIconButtonStyle(searchIconButton, activity);
-		UiUtils.setIconButtonStyle(backButton, activity);
+		UiUtils.applyTitleTheme(addButton, activity);
+		UiUtils.applyTitleTheme(searchIconButton, activity);
+		UiUtils.applyTitleTheme(backButton, activity);
 	}
 
 	public void setAddSearchVisibility(int visibility) {

@@ -50,7 +50,7 @@ public class AlarmScheduler {
 			recordManager.reset();
 		}
 		recordManager.setLoadLimits(2, 2);
-		int[] date = UiUtils.getTodayDate();
+		int[] date = UiUtils.getCurrentDate();
 		ArrayList<CalendarEvent> monthList = new ArrayList<>();
 
 		// Only events whose date is exactly today's year, month and day are considered, and the

@@ -121,7 +121,7 @@ public class AlarmsReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, UiUtils.buildRequestCode(context, item.id, 1), intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        UiUtils.setExactAlarm(alarmManager, AlarmManager.RTC_WAKEUP, item.nextRemindTimeMills, pendingIntent);
+        UiUtils.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, item.nextRemindTimeMills, pendingIntent);
     }
 
     /**

@@ -22,7 +22,7 @@ public class CheckAppStateReceiver extends BroadcastReceiver {
         this.context = context;
         String action = intent.getAction();
         if (action.equals("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.STARTALARM")) {
-            UiUtils.logDebug("\u68c0\u67e5\u63a5\u6536\u5668\u542f\u52a8  isRun--" + isAppRunning);
+            UiUtils.log("\u68c0\u67e5\u63a5\u6536\u5668\u542f\u52a8  isRun--" + isAppRunning);
             // Cancelling first keeps only one repeating check registered.
             if (!isAppRunning) {
                 cancelRepeatingCheck(context);
@@ -30,7 +30,7 @@ public class CheckAppStateReceiver extends BroadcastReceiver {
                 isAppRunning = true;
             }
         } else if (action.equals(checkAction)) {
-            UiUtils.logDebug("20s \u81ea\u52a8\u68c0\u67e5");
+            UiUtils.log("20s \u81ea\u52a8\u68c0\u67e5");
             // Each periodic tick marks the app as running again.
             isAppRunning = true;
             UiUtils.checkAppRunning(context);

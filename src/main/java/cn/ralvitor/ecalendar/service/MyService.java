@@ -298,7 +298,7 @@ public class MyService extends android.app.Service {
                         e.printStackTrace();
                     }
                 }
-                UiUtils.logDebug("dev--->SCREEN_ON");
+                UiUtils.log("dev--->SCREEN_ON");
                 KeepAliveManager.stop();
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 MyService.this.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_ACTION_ETOUCH_WIDGET_SCREEN_OFF"));
@@ -311,7 +311,7 @@ public class MyService extends android.app.Service {
                         e.printStackTrace();
                     }
                 }
-                UiUtils.logDebug("dev--->SCREEN_OFF");
+                UiUtils.log("dev--->SCREEN_OFF");
                 KeepAliveManager.start();
             } else if (action.equals("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.OPEN_OR_CLOSE_AUTO_LOCATION")) {
                 initAutoLocation();

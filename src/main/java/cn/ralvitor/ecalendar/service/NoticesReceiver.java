@@ -196,7 +196,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 			// between 9:50 and 10:10, e.g. 9:55 gives 9 * 100 + 55 = 955, which is inside the
 			// 950..1010 window.
 			if (intExtra <= JieqiNoticeHelper.offset && intExtra > JieqiNoticeHelper.offset - 24) {
-				int[] dateParts = UiUtils.getCurrentDateParts();
+				int[] dateParts = UiUtils.getCurrentDateTime();
 				int currentTime = dateParts[3] * 100 + dateParts[4];
 				if (currentTime > 1010 || currentTime < 950) {
 					isHolidayNotice = false;
@@ -227,7 +227,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 										} else if(!TextUtils.isEmpty(event.note)){
 											title = event.note;
 										} else {
-											title = UiUtils.getCatName(ctx, event.subCatId);
+											title = UiUtils.getSubCatName(ctx, event.subCatId);
 										}
 										RemindNotifier.showRemindNotification(event.id, title, ctx, false);
 									}
@@ -269,7 +269,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 			// -4 cancelled in resetDayAlarms.
 			int alarmId = intent.getIntExtra("noticeId", -1000);
 			if (alarmId > 0) {
-				cancelNoticeAlarm(context, UiUtils.getAlarmRequestCode(context, alarmId, 1));
+				cancelNoticeAlarm(context, UiUtils.buildRequestCode(context, alarmId, 1));
 			} else {
 				cancelNoticeAlarm(context, alarmId);
 			}
@@ -287,7 +287,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 			UiUtils.showToast(context, R.string.cancelNotice);
 			int noticeId = intent.getIntExtra("noticeId", -1);
 			if (noticeId > 0) {
-				cancelNoticeAlarm(context, UiUtils.getAlarmRequestCode(context, noticeId, 1));
+				cancelNoticeAlarm(context, UiUtils.buildRequestCode(context, noticeId, 1));
 			} else {
 				cancelNoticeAlarm(context, noticeId);
 			}
@@ -310,7 +310,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 		Intent mIntent = new Intent(context, ECalendar.class);
 		PendingIntent pI = PendingIntent.getActivity(context, 0, mIntent, 0);
 		String title = context.getString(R.string.app_name3);
-		builder.setContentTitle(title).setContentText(tip).setSmallIcon(UiUtils.getSmallIconRes())
+		builder.setContentTitle(title).setContentText(tip).setSmallIcon(UiUtils.getNotificationIcon())
 				.setAutoCancel(true).setTicker(tip).setContentIntent(pI);
 
 		Notification nt = builder.build();
@@ -323,7 +323,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 		intent.putExtra("action", 1);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.setContentTitle("注意：明天节假日调休").setContentText("亲，明天要正常上班噢!请检查下你的起床闹钟是否需要调整.").setSmallIcon(UiUtils.getSmallIconRes())
+		builder.setContentTitle("注意：明天节假日调休").setContentText("亲，明天要正常上班噢!请检查下你的起床闹钟是否需要调整.").setSmallIcon(UiUtils.getNotificationIcon())
 				.setAutoCancel(true).setTicker("明天节假日调休").setContentIntent(pi);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		// Sound and vibration only between 7:00 and 20:59; at night only the light is used.
@@ -502,7 +502,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 				MLog.d(PrefKeys.KEY_NOTICE_IN_BACKGROUND,
 						UiUtils.formatDate(ApplicationManager.appContext, notice.nyear, notice.nmonth, notice.ndate, true) + "   "
 								+ UiUtils.formatTwoDigits(notice.nhour) + ":" + UiUtils.formatTwoDigits(notice.nminute) + "@"
-								+ (notice.title.equals("") ? UiUtils.getCatName(context, notice.catId) : notice.title) + "@" + notice.note);
+								+ (notice.title.equals("") ? UiUtils.getSubCatName(context, notice.catId) : notice.title) + "@" + notice.note);
 				// 998 notices never ring from here; 999 depend on the first setting; 5001 always
 				// pass; all other types depend on the second setting.
 				if (notice.subCatId == 998) {
@@ -542,7 +542,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 				}
 				if (notice.nhour == currentNoticeHour && notice.nminute == currentNoticeMinute) {
 					MLog.d(PrefKeys.KEY_NOTICE_IN_BACKGROUND, "★开启后台提醒★"
-							+ (notice.title.equals("") ? UiUtils.getCatName(context, notice.catId) : notice.title) + "@" + notice.note + "@"
+							+ (notice.title.equals("") ? UiUtils.getSubCatName(context, notice.catId) : notice.title) + "@" + notice.note + "@"
 							+ UiUtils.formatTwoDigits(notice.nhour) + ":" + UiUtils.formatTwoDigits(notice.nminute));
 					setNoticeAlarm(context, notice.id, notice.nhour, notice.nminute);
 				}
@@ -568,7 +568,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 		intent.putExtra("id", noticeId);
 		// The request code must equal the one cancelNoticeAlarm computes for the same id, or the
 		// alarm cannot be cancelled.
-		PendingIntent pi = PendingIntent.getBroadcast(context, UiUtils.getAlarmRequestCode(context, noticeId, 1), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getBroadcast(context, UiUtils.buildRequestCode(context, noticeId, 1), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		Calendar calendar = Calendar.getInstance();
 		// Uses today's date; only hour, minute and second are replaced.
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -613,7 +613,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 					// exemption in scheduleNotices.
 					int noticeCategoryId = cursor.getInt(28);
 					if (noticeCategoryId != 5001) {
-						cancelNoticeAlarm(context, UiUtils.getAlarmRequestCode(context, eventId, 1));
+						cancelNoticeAlarm(context, UiUtils.buildRequestCode(context, eventId, 1));
 					}
 				} while (cursor.moveToNext());
 			}
@@ -857,7 +857,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 					int year = n.isNormal == 1 ? this.year : lunarYear;
 					result.append(n.title);
 					if (n.syear > 0) {
-						result.append(UiUtils.formatLunarDiff(year - n.syear, n.subCatId));
+						result.append(UiUtils.formatYearsText(year - n.syear, n.subCatId));
 					} else {
 						result.append(" ");
 					}
@@ -867,7 +867,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 						n.title = context.getString(R.string.catid_name5);
 					}
 					if (n.syear > 0) {
-						result.append(n.title + UiUtils.formatLunarDiff(year - n.syear, n.subCatId));
+						result.append(n.title + UiUtils.formatYearsText(year - n.syear, n.subCatId));
 					} else {
 						result.append(n.title);
 					}
@@ -965,7 +965,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 									} else if(!TextUtils.isEmpty(event.note)){
 										title = event.note;
 									} else {
-										title = UiUtils.getCatName(ctx, event.subCatId);
+										title = UiUtils.getSubCatName(ctx, event.subCatId);
 									}
 									RemindNotifier.showRemindNotification(event.id, title, ctx, false);
 								}

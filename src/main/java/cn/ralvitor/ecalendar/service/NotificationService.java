@@ -128,7 +128,7 @@ public class NotificationService extends Service {
 									st.weatherType = st.weather.observeType;
 								} else {
 									if (isDay) {
-										imgNum = WeatherIconHelper.getWeatherIconRes(nowDay.dayIcon, nowDay.dayType, UiUtils.useDayIcon(nowDay));
+										imgNum = WeatherIconHelper.getWeatherIconRes(nowDay.dayIcon, nowDay.dayType, UiUtils.isDaytime(nowDay));
 										st.weatherType = nowDay.dayType;
 									} else {
 										imgNum = WeatherIconHelper.getWeatherIconRes(nowDay.nightIcon, nowDay.nightType, false);
@@ -218,7 +218,7 @@ public class NotificationService extends Service {
 			case 2://获取天气预警信息
 				NoticeData st = (NoticeData)msg.obj;
 				if (CalendarPreferences.getInstance(NotificationService.this).isWeatherAlarmNotice()) {
-					UiUtils.logDebug("NotificationService 检测是否有预警");					
+					UiUtils.log("NotificationService 检测是否有预警");					
 					CalendarSettings calendarSettings = CalendarSettings.getInstance(NotificationService.this);
 					WeatherAlarmPrefs warnPref = WeatherAlarmPrefs.obtain(NotificationService.this);
 					String cityKey = calendarSettings.getCityKey();
@@ -545,7 +545,7 @@ public class NotificationService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, ms, 0);
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 				mBuilder.setContentTitle(title).setContentText(msg)
-						.setSmallIcon(UiUtils.getSmallIconRes()).setAutoCancel(true)
+						.setSmallIcon(UiUtils.getNotificationIcon()).setAutoCancel(true)
 						.setTicker(msg).setContentIntent(contentIntent);
 				Calendar c = Calendar.getInstance();
 				int hour = c.get(Calendar.HOUR_OF_DAY);

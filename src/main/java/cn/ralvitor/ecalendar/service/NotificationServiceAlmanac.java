@@ -290,7 +290,7 @@ public class NotificationServiceAlmanac extends Service {
                 return;
             }
 
-            int[] ymd = UiUtils.parseDateString(birthInfo.birthDate);
+            int[] ymd = UiUtils.parseDate(birthInfo.birthDate);
             // If the date cannot be parsed, birth fields keep their previous values (0 on first
             // use), yet the profile still counts as present.
             if (ymd != null) {

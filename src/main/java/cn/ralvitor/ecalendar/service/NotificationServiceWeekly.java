@@ -215,7 +215,7 @@ public class NotificationServiceWeekly extends Service {
                     int textColor;
                     // Lower-row priority: a solar-term or holiday item, then dayInfo.title, then
                     // dayInfo.subtitle, then an anniversary item (998). When none of these
-                    // applies, a cyclic year or month name is chosen by scheduleCount.
+                    // applies, the lunar date is shown: the month name on its first day, else the day.
                     if (subCatId == 999 && !TextUtils.isEmpty(timeLineTitle)) {//节气
                         textColor = getResources().getColor(R.color.color_bd4545);
                     } else if (!TextUtils.isEmpty(timeLineTitle) && subCatId != 998 && subCatId != 999) {//节假日
@@ -230,7 +230,7 @@ public class NotificationServiceWeekly extends Service {
                         if (subCatId == 998 && !TextUtils.isEmpty(timeLineTitle)) {//纪念日 天历
                             textColor = getResources().getColor(R.color.color_bd4545);
                         } else {
-                            timeLineTitle = dayInfo.scheduleCount == 1 ? dayInfo.ganzhiYear : dayInfo.ganzhiMonth;
+                            timeLineTitle = dayInfo.lunarDay == 1 ? dayInfo.lunarMonthText : dayInfo.lunarDayText;
                             textColor = colors[1];
                         }
                     }

@@ -39,7 +39,7 @@ public class PublicNoticeReceiver extends BroadcastReceiver {
             context.startActivity(remind);
         } else if (ACTION_CANCEL.equals(action)) {
             int id = intent.getIntExtra("noticeId", -1);
-            SnoozeNotifier.getInstance().cancelNotification(context, UiUtils.getNotificationId(context, id, 2));
+            SnoozeNotifier.getInstance().cancelNotification(context, UiUtils.buildRequestCode(context, id, 2));
             removeAlarmManager(context, id);
         } else if (ACTION_DB_CHANGE.equals(action)) {
             scheduleAlarms(context);
@@ -80,7 +80,7 @@ public class PublicNoticeReceiver extends BroadcastReceiver {
                 c.set(y, m - 1, d, item.noticeHour, item.noticeMinute, item.noticeSecond);
                 c.set(Calendar.MILLISECOND, 0);
                 if (c.getTimeInMillis() > now) {
-                    UiUtils.setExactAlarm(am, AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
+                    UiUtils.setAlarm(am, AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
                             buildShowIntent(context, item.id, PendingIntent.FLAG_CANCEL_CURRENT));
                 }
             }

@@ -69,7 +69,7 @@ public class SnoozeNotifier {
 		// Ids of zero or below are used as the notification id unchanged; only positive ids are
 		// mapped through getNotificationId with kind 1.
 		int notification_id = alertData.id;
-		if(alertData.id>0) notification_id = UiUtils.getNotificationId(context,alertData.id, 1);
+		if(alertData.id>0) notification_id = UiUtils.buildRequestCode(context,alertData.id, 1);
 		// The mapped id doubles as the PendingIntent request code, so each event gets its own
 		// cancel intent instead of sharing one.
 		PendingIntent pi = PendingIntent.getBroadcast(context, notification_id, cancelIntent, 0);
@@ -101,7 +101,7 @@ public class SnoozeNotifier {
 
 		// Kind 2 keeps public-notice ids apart from snooze ids (kind 1) even when the raw notice
 		// id is the same.
-		int notification_id = UiUtils.getNotificationId(context,noticeId, 2);
+		int notification_id = UiUtils.buildRequestCode(context,noticeId, 2);
 		PendingIntent pi = PendingIntent.getBroadcast(context, notification_id, cancelIntent, 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

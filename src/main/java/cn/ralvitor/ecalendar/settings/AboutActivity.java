@@ -63,8 +63,8 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		qqSendLayout = (LinearLayout) findViewById(R.id.ll_qq_send);
-		UiUtils.applyTextStyle(backButton, this);
-		UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	
 	}
 

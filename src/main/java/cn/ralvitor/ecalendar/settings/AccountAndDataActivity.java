@@ -99,8 +99,8 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 		backupLayout.setOnClickListener(this);
 		bindSnsLayout.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		UiUtils.applyTextStyle(backButton, this);
-		UiUtils.applyTextStyle((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 	}
 
 	@Override

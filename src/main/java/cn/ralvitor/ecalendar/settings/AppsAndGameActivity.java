@@ -51,7 +51,7 @@ public class AppsAndGameActivity extends EFragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.logDebug("jdoe AppsAndGameActivity");
+        UiUtils.log("jdoe AppsAndGameActivity");
         setContentView(R.layout.activity_apps);
         peacockManager = PeacockManager.getInstance(getApplicationContext(), AppPaths.EXIT_PAGE_DIR);
         initViews();
@@ -91,8 +91,8 @@ public class AppsAndGameActivity extends EFragmentActivity implements View.OnCli
 
         loadCachedData();
 
-        UiUtils.applyClickFeedback(backButton, this);
-        UiUtils.applyClickFeedback(titleView, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleView, this);
     }
 
     @Override

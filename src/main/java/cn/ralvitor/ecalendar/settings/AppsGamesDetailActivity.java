@@ -59,7 +59,7 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
         bitmapCache = new HashMap<ImageView, Bitmap>();
         urlIndexMap = new HashMap<String, Integer>();
         setContentView(R.layout.activity_appsgamesdetail);
-        imageHeight = UiUtils.dp2px(getApplicationContext(), 240);
+        imageHeight = UiUtils.dipToPx(getApplicationContext(), 240);
         initViews();
     }
 
@@ -159,8 +159,8 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
             }
         }
 
-        UiUtils.applyClickFeedback(backButton, this);
-        UiUtils.applyClickFeedback(titleView, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleView, this);
 
         DownloadMarketService.setDownloadCallback(downloadListener);
     }
@@ -177,8 +177,8 @@ public class AppsGamesDetailActivity extends EFragmentActivity implements View.O
                 int displayWidth = imageHeight * bitmapWidth / bitmapHeight;
                 UiUtils.logDebug("AppsGamesDetailActivity", "bitmapWidth:" + bitmapWidth + ",bitmapHeight:" + bitmapHeight + ",displayWidth:" + displayWidth);
                 LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(displayWidth, LinearLayout.LayoutParams.FILL_PARENT);
-                Params.leftMargin = UiUtils.dp2px(getApplicationContext(), 4);
-                Params.rightMargin = UiUtils.dp2px(getApplicationContext(), 4);
+                Params.leftMargin = UiUtils.dipToPx(getApplicationContext(), 4);
+                Params.rightMargin = UiUtils.dipToPx(getApplicationContext(), 4);
                 screenshots[index].setLayoutParams(Params);
             }
         }

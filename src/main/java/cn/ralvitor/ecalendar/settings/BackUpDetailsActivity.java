@@ -73,9 +73,9 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
 		loadVersionData(mVersion);
 		
 		//换肤
-		UiUtils.applySkin(mBackButton, this);
-		UiUtils.applySkin((TextView) findViewById(R.id.tv_title), this);
-		UiUtils.applySkin(mRestoreButton, this);
+		UiUtils.applyTitleTheme(mBackButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(mRestoreButton, this);
 	}
 	
 	/**
@@ -623,7 +623,7 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
 	        	   event.cycleWeek=mFestivalCursor.getInt(18);
 	           	   event.data="";
 	             mEvents.add(event);
-	             UiUtils.printLog(event.title);
+	             UiUtils.log(event.title);
 	         } while (mFestivalCursor.moveToNext());
 		}
 		if (mFestivalCursor != null) {
@@ -659,7 +659,7 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
 				}
 	           	
 				mEvents.add(event);
-				UiUtils.printLog(event.title);
+				UiUtils.log(event.title);
         	} while (mTaskCursor.moveToNext());
         }
         if (mTaskCursor != null) {

@@ -74,7 +74,7 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 			UiUtils.showToast(this, "SD卡不可用");
 		}
 		applyTransparentStatusBar();
-		UiUtils.applyIconButtonTheme(backButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
 		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	}
 

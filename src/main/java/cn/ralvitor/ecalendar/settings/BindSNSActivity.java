@@ -34,7 +34,7 @@ public class BindSNSActivity extends EFragmentActivity implements View.OnClickLi
         TextView title = new TextView(this);
         title.setText("绑定社交账号");
         title.setGravity(Gravity.CENTER);
-        int pad = UiUtils.dip2px(this, 14);
+        int pad = UiUtils.dipToPx(this, 14);
         title.setPadding(pad, pad, pad, pad);
         root.addView(title);
         for (int i = 0; i < NAMES.length; i++) {

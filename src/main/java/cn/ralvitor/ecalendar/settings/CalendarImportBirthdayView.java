@@ -112,7 +112,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 				// The no-data view needs the local birthday list to be empty as well as either no
 				// phone matches or no network. If either source still has items, the list stays
 				// visible.
-				if ((phone_nodata || !UiUtils.isNetworkConnected(context)) && birthday_nodata) {
+				if ((phone_nodata || !UiUtils.isNetworkAvailable(context)) && birthday_nodata) {
 					progressBar.setVisibility(View.GONE);
 					listView.setVisibility(View.GONE);
 					llBottom.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 			public void onClick(View v) {
 				ll_nodata.setVisibility(View.GONE);
 				getContacts_birthday();
-				if (UiUtils.isNetworkConnected(context) && (Build.VERSION.SDK_INT >= 5)) {
+				if (UiUtils.isNetworkAvailable(context) && (Build.VERSION.SDK_INT >= 5)) {
 					getContacts();
 				}
 			}
@@ -430,7 +430,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 		addView(rootView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		getContacts_birthday();
-		if (UiUtils.isNetworkConnected(context) && (Build.VERSION.SDK_INT >= 5)) {
+		if (UiUtils.isNetworkAvailable(context) && (Build.VERSION.SDK_INT >= 5)) {
 			getContacts();
 		}
 	}
@@ -532,8 +532,8 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 									// The birthday is sent as yyyyMMdd with "0000" for an unknown
 									// year. Year 0, month 3, day 7 becomes "00000307".
 									String year = item.year == 0 ? "0000" : String.valueOf(item.year);
-									String birthday = "" + year + UiUtils.padTwoDigits(item.month)
-											+ UiUtils.padTwoDigits(item.day);
+									String birthday = "" + year + UiUtils.formatTwoDigits(item.month)
+											+ UiUtils.formatTwoDigits(item.day);
 									jo.put("phone", phoneNumber);
 									jo.put("birthday", birthday);
 									jo.put("is_normal", 1);
@@ -631,7 +631,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 					// order or the timestamp value between the two uses changes the signature.
 					String data = EcalendarLib.getInstance().doTheEncrypt(context, strPhones, 2);// 加密请求数据
 					String keyString = APP_KEY + time + APP_SECRET + data;
-					String sign = UiUtils.toHexString(keyString.getBytes());
+					String sign = UiUtils.md5(keyString.getBytes());
 					ht.put("app_sign", sign);
 					ht.put("data", data);
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
@@ -767,7 +767,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 								// pass isValidPhone are kept and sent for matching. All other rows
 								// are skipped, but they still advance the batch index.
 								if (tempPhone.length() != 11
-										|| !UiUtils.isValidPhone(tempPhone)) {
+										|| !UiUtils.isPhoneNumber(tempPhone)) {
 									continue;
 								}
 								// 联系人姓名
@@ -1028,19 +1028,19 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 						}
 
 						FestivalItemBean bean = new FestivalItemBean();
-						bean.lunarFlag = bti.isLunar;
+						bean.isNormal = bti.isLunar;
 						// isLunar == 1 means the birthday is stored as a solar date. A date read
 						// as lunar (isNorcontactMoreYear == 0) is converted to solar first.
 						if (bti.isLunar == 1) { // 所设置是公历
 							if (bti.isNorcontactMoreYear == 1) {
-								bean.year = bti.year;
-								bean.month = bti.month;
-								bean.date = bti.day;
+								bean.syear = bti.year;
+								bean.smonth = bti.month;
+								bean.sdate = bti.day;
 							} else {
 								long[] longs = mCnNongLiManager.nongliToGongli(bti.year, bti.month, bti.day, false);
-								bean.year = (int) longs[0];
-								bean.month = (int) longs[1];
-								bean.date = (int) longs[2];
+								bean.syear = (int) longs[0];
+								bean.smonth = (int) longs[1];
+								bean.sdate = (int) longs[2];
 
 							}
 						} else { // 所设置是农历
@@ -1049,48 +1049,48 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 							// lunar month has at most 30 days.
 							if (bti.isNorcontactMoreYear == 1) { // 公历转农历
 								long[] longs = mCnNongLiManager.calGongliToNongli(bti.year, bti.month, bti.day);
-								bean.year = (int) longs[0];
-								bean.month = (int) longs[1];
-								if (bean.year == 0) {
+								bean.syear = (int) longs[0];
+								bean.smonth = (int) longs[1];
+								if (bean.syear == 0) {
 									if ((int) longs[2] > 30) {
-										bean.date = 30;
+										bean.sdate = 30;
 									} else {
-										bean.date = (int) longs[2];
+										bean.sdate = (int) longs[2];
 									}
 								} else {
 									CnNongLiManager mCln = new CnNongLiManager();
-									int maxDaysOfMonth = mCln.monthDays(bean.year, bean.month);
+									int maxDaysOfMonth = mCln.monthDays(bean.syear, bean.smonth);
 									if ((int) longs[2] > maxDaysOfMonth) {
-										bean.date = maxDaysOfMonth;
+										bean.sdate = maxDaysOfMonth;
 									} else
-										bean.date = (int) longs[2];
+										bean.sdate = (int) longs[2];
 								}
 							} else {
 
-								bean.year = bti.year;
-								bean.month = bti.month;
-								if (bean.year == 0) {
+								bean.syear = bti.year;
+								bean.smonth = bti.month;
+								if (bean.syear == 0) {
 									if (bti.day > 30) {
-										bean.date = 30;
+										bean.sdate = 30;
 									} else
-										bean.date = bti.day;
+										bean.sdate = bti.day;
 								} else {
 									CnNongLiManager mCln = new CnNongLiManager();
-									int maxDaysOfMonth = mCln.monthDays(bean.year, bean.month);
+									int maxDaysOfMonth = mCln.monthDays(bean.syear, bean.smonth);
 									if (bti.day > maxDaysOfMonth) {
-										bean.date = maxDaysOfMonth;
+										bean.sdate = maxDaysOfMonth;
 									} else
-										bean.date = bti.day;
+										bean.sdate = bti.day;
 								}
 							}
 						}
-						bean.lunarYear = bean.year;
-						bean.lunarMonth = bean.month;
-						bean.lunarDate = bean.date;
-						bean.hour = 10;
-						bean.minute = 0;
-						bean.nhour = bean.hour;
-						bean.nminute = bean.minute;
+						bean.lunarYear = bean.syear;
+						bean.lunarMonth = bean.smonth;
+						bean.lunarDate = bean.sdate;
+						bean.shour = 10;
+						bean.sminute = 0;
+						bean.nhour = bean.shour;
+						bean.nminute = bean.sminute;
 						DataFestival4BirBean br = new DataFestival4BirBean();
 						br.peoples.name = info.name;
 						br.peoples.icon = info.contactId;
@@ -1105,7 +1105,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 
 						// 计算存入数据库的日历时间戳
 						Calendar calendar = Calendar.getInstance();
-						calendar.set(bean.year, bean.month, bean.date, bean.hour, bean.minute);
+						calendar.set(bean.syear, bean.smonth, bean.sdate, bean.shour, bean.sminute);
 						bean.remindTime = calendar.getTimeInMillis();
 						bean.createTime = System.currentTimeMillis();
 						bean.birthdayFestivalBean = br;

@@ -23,7 +23,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = UiUtils.dip2px(this, 14);
+        int pad = UiUtils.dipToPx(this, 14);
         TextView title = new TextView(this);
         title.setText("日历设置");
         title.setGravity(Gravity.CENTER);

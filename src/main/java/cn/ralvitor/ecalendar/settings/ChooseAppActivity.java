@@ -92,8 +92,8 @@ public class ChooseAppActivity extends EFragmentActivity {
             }
         });
         shareScreenshot();
-        UiUtils.applyTheme(btn_back, this);
-        UiUtils.applyTheme((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(btn_back, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     // 1: show the loading dialog, 2: loading done, show the list

@@ -52,12 +52,12 @@ public class ClockView extends View implements Runnable {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
-        centerRadius = UiUtils.dpToPx(context, 4.0F);
+        centerRadius = UiUtils.dipToPx(context, 4.0F);
         faceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.chart_clock_face);
-        hourHandWidth = UiUtils.dpToPx(context, 4.0F);
-        minuteHandWidth = UiUtils.dpToPx(context, 2.0F);
-        secondHandWidth = UiUtils.dpToPx(context, 1.0F);
-        width = height = UiUtils.dpToPx(context, 160.0F);
+        hourHandWidth = UiUtils.dipToPx(context, 4.0F);
+        minuteHandWidth = UiUtils.dipToPx(context, 2.0F);
+        secondHandWidth = UiUtils.dipToPx(context, 1.0F);
+        width = height = UiUtils.dipToPx(context, 160.0F);
         bounds = new Rect(0, 0, width, height);
         // A Thread can be started only once, so after stop() clears it a later start() sets
         // running but starts nothing and the clock stays frozen.

@@ -59,13 +59,13 @@ public class ConfigSyncManager {
 				Hashtable<String, String> ht = new Hashtable<String, String>();
 				ht.put("up", "ANDROID");
 				ht.put("device", syncSettings.getDeviceId());
-				ht.put("acctk", syncSettings.getAccessToken());
+				ht.put("acctk", syncSettings.getPassword());
 				ht.put("key", key);
 				ht.put("configValue", value);
 				HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
 				// Signature is computed over every parameter added so far, so any parameter added
 				// after this line is not covered by app_sign.
-				ht.put("app_sign", UiUtils.computeAppSign(ht));
+				ht.put("app_sign", UiUtils.buildSign(ht));
 				HttpRequestManager.getInstance().requestGet(ApiUrls.clientConfigSetKeyUrl, ht);
 			}
 		}.start();
@@ -87,9 +87,9 @@ public class ConfigSyncManager {
 					Hashtable<String, String> ht = new Hashtable<String, String>();
 					ht.put("up", "ANDROID");
 					ht.put("device", syncSettings.getDeviceId());
-					ht.put("acctk", syncSettings.getAccessToken());
+					ht.put("acctk", syncSettings.getPassword());
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
-					ht.put("app_sign", UiUtils.computeAppSign(ht));
+					ht.put("app_sign", UiUtils.buildSign(ht));
 					// Empty or null result, a status other than 1000, or a missing data/config
 					// object all leave local settings untouched.
 					String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.clientConfigGetUrl, ht);

@@ -320,7 +320,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 					.getSpecialDays(context, year, curMonth));
 			if (array != null) {
 				for (EventBean entity : array) {
-					entity.categoryName = UiUtils.getTypeName(context, entity.category);
+					entity.categoryName = UiUtils.getSubCatName(context, entity.category);
 					entity.dateText = formatDate(entity.solarFlag == 1, entity.year, entity.month, entity.day, entity.isLeapMonth);
 					calcNextDate(entity, year, month, day, nongliYear, nongliMonth, nongliDay, isNongliLeap, false,
 							context);
@@ -440,7 +440,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 			}
 
 		}
-		entity.categoryName = UiUtils.getTypeName(ctx, entity.category);
+		entity.categoryName = UiUtils.getSubCatName(ctx, entity.category);
 		switch (entity.category) {
 		case 5017:
 		case 5018:
@@ -608,7 +608,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 			if (eventList.get(position).title.length() > 0) {
 				holder.titleView.setText(eventList.get(position).title);
 			} else {
-				holder.titleView.setText(UiUtils.getTypeName(
+				holder.titleView.setText(UiUtils.getSubCatName(
 						ConfigureDaoshuriActivity.this,
 						eventList.get(position).subCatalog));
 			}

@@ -142,7 +142,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
 
         // Five color buttons share the screen width less 60dp; e.g. 1080px with 60dp at 180px
         // gives 900/5 = 180px each.
-        int width = (getResources ().getDisplayMetrics ().widthPixels - UiUtils.dpToPx(ConfigureNote2x2Activity .this, 60.0f)) /5;
+        int width = (getResources ().getDisplayMetrics ().widthPixels - UiUtils.dipToPx(ConfigureNote2x2Activity .this, 60.0f)) /5;
         for (int i = 0; i < 5; i++) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)colorButtons[i].getLayoutParams ();
             lp.width = width;
@@ -235,9 +235,9 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         // -2 is passed on every load call and onEvent resets page to 1 with the same value.
         noteLoader.requestRange(-2, page);
 
-        UiUtils.applyTheme(backButton, this);
-        UiUtils.applyTheme(addButton, this);
-        UiUtils.applyTheme((TextView)findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(addButton, this);
+        UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
     }
 
 

@@ -78,8 +78,8 @@ public class CustomCalendarSettingActivity extends EFragmentActivity implements 
             personalizeNumText.setVisibility(View.GONE);
 
         }
-        UiUtils.styleHeaderView(backButton, this);
-        UiUtils.styleHeaderView((TextView) this.findViewById(R.id.tv_title),this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView) this.findViewById(R.id.tv_title),this);
     }
 
     private void updateBackgroundPreview() {

@@ -164,7 +164,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         context = ApplicationManager.appContext;
         // Three square thumbnails share the screen width minus 28dp of margins. For example,
         // 1080px wide at density 3 gives (1080-84)/3 = 332px per side.
-        itemWidth = (AppPaths.screenWidth - UiUtils.dip2px(context, 28.0F)) / 3;
+        itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(context, 28.0F)) / 3;
         // Square cells: the height always equals the width.
         itemHeight = itemWidth;
         dataLoader = new FeedbackManager();
@@ -249,9 +249,9 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                 startActivityForResult(intent, 2000);
             }
         });
-        UiUtils.applyFont(backButton, this);
-        UiUtils.applyFont((TextView) findViewById(R.id.textView1), this);
-        UiUtils.applyFont(newFeedButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
+        UiUtils.applyTitleTheme(newFeedButton, this);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                     ItemUpdateEvent editEvent = new ItemUpdateEvent();
                     editEvent.type = 2;
                     editEvent.id = msg.arg1;
-                    UiUtils.showToastRes(context, R.string.delete_my_thread_success);
+                    UiUtils.showToast(context, R.string.delete_my_thread_success);
                     EventBus.getDefault().post(editEvent);
                     break;
             }

@@ -130,7 +130,7 @@ public class FeedbackTypeView extends View {
             public void setChecked(boolean b){
                 if(b){
                     icon.setImageResource(R.drawable.multiple_true);
-                    UiUtils.setRoundBackground(icon, UiUtils.dip2px(context,8f), AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT);
+                    UiUtils.setRoundBackground(icon, UiUtils.dipToPx(context,8f), AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT);
                 }else{
                     icon.setImageResource(R.drawable.multiple_false);
                     // setBackground exists only from API 16, so older versions use the earlier

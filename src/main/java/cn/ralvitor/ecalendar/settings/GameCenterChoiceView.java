@@ -227,7 +227,7 @@ public class GameCenterChoiceView {
                         @Override
                         public void onClick(View v) {
                             String url = appBean.actionUrl;
-                            if (HttpRequestManager.isNetworkAvailable(activity)) {
+                            if (HttpRequestManager.isNetworkConnected(activity)) {
                                 // Trims the action URL before downloading. A null actionUrl would
                                 // throw here.
                                 url = url.trim();
@@ -332,7 +332,7 @@ public class GameCenterChoiceView {
                             url = url.trim();
                             DownloadMarketService.enqueueRemoteDownload(activity, appBean.id, "", appBean.title, url);
                         } else {
-                            boolean isHas = UiUtils.handleUrlScheme(activity, url);
+                            boolean isHas = UiUtils.handleUrl(activity, url);
                             if (!isHas) {
                                 Intent intent = new Intent();
                                 intent.setClass(activity, WebViewActivity.class);
@@ -659,6 +659,6 @@ public class GameCenterChoiceView {
     private void exposeView(final ViewGroup group) {
         // The visible band starts below the status bar plus a 48 dp top bar and ends at the screen
         // height, which keeps content covered by those bars from counting as exposed.
-        ExposureUtils.reportExposure(group, UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 48.0F), AppPaths.screenHeight);
+        ExposureUtils.reportExposure(group, UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 48.0F), AppPaths.screenHeight);
     }
 }

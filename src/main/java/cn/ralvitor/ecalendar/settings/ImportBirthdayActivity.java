@@ -40,8 +40,8 @@ public class ImportBirthdayActivity extends EFragmentActivity implements View.On
 		backButton.setOnClickListener(this);
 		container.addView(birthdayView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
-		UiUtils.applyTheme(backButton, this);
-		UiUtils.applyTheme((TextView)findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
 	}
 
 	@Override

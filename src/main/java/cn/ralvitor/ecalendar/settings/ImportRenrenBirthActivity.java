@@ -100,7 +100,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 			if (item.calendarType == 0) {
 				holder.birthdayView.setText(UiUtils.formatLunarDate(item.year, item.month, item.day, getApplicationContext()));
 			} else if (item.calendarType == 1) {
-				holder.birthdayView.setText(item.year + "-" + UiUtils.padTwoDigits(item.month) + "-" + UiUtils.padTwoDigits(item.day));
+				holder.birthdayView.setText(item.year + "-" + UiUtils.formatTwoDigits(item.month) + "-" + UiUtils.formatTwoDigits(item.day));
 			}
 
 			// The avatar is loaded once per item. The returned bitmap is used straight away if it
@@ -308,8 +308,8 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 		allNormalToggle = (TextView) findViewById(R.id.textView_allNormal);
 		allNormalToggle.setOnClickListener(this);
 
-		UiUtils.styleBackButton(backButton, this);
-		UiUtils.styleTitleText((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 	}
 
 	private void loadFriends() {
@@ -346,7 +346,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 		hashtable.put("userId", userId);
 		hashtable.put("pageSize", "500");
 		hashtable.put("pageNumber", pageNumber + "");
-		String result = apiManager.request(friendListUrl, hashtable);
+		String result = apiManager.getWithParamMap(friendListUrl, hashtable);
 		return result;
 	}
 
@@ -425,7 +425,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 		Hashtable<String, String> hashtable = new Hashtable<String, String>();
 		hashtable.put("access_token", accessToken);
 		hashtable.put("userIds", userInfoStrs);
-		String jsonResult = apiManager.request(userBatchUrl, hashtable);
+		String jsonResult = apiManager.getWithParamMap(userBatchUrl, hashtable);
 		if (TextUtils.isEmpty(jsonResult)) {
 			uiHandler.sendEmptyMessage(3);
 			return;
@@ -633,7 +633,7 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 						// If a matching festival row exists, its id is reused and flag 6 marks an
 						// update; otherwise flag 5 marks an insert. The later id check relies on a
 						// new bean's id being -1.
-						Cursor cursor = database.queryFestival(model);
+						Cursor cursor = database.queryEventsByTitleAndDate(model);
 						if (cursor != null && cursor.moveToFirst()) {
 							model.id = cursor.getInt(0);
 							model.flag = 6;
@@ -643,9 +643,9 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 						if (cursor != null)
 							cursor.close();
 						if (model.id != -1) {
-							database.updateFestival(model);
+							database.updateEvent(model);
 						} else {
-							database.insertFestival(model);
+							database.insertEvent(model);
 						}
 
 					} catch (Exception e) {

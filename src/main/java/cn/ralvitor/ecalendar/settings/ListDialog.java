@@ -54,7 +54,7 @@ public class ListDialog extends Dialog {
 		if (!TextUtils.isEmpty(title)) {
 			LinearLayout layout = new LinearLayout(ApplicationManager.appContext);
 			TextView textView_title = new TextView(context);
-			textView_title.setHeight(UiUtils.dip2px(context, 42f));
+			textView_title.setHeight(UiUtils.dipToPx(context, 42f));
 			textView_title.setGravity(Gravity.CENTER);
 			textView_title.setText(title);
 			textView_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);

@@ -67,8 +67,8 @@ public class MyBindingPhone extends EFragmentActivity implements View.OnClickLis
 		changeButton = (Button) findViewById(R.id.btn_change_phone);
 		changeButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		UiUtils.styleBackButton(backButton, this);
-		UiUtils.styleTitleText((TextView) findViewById(R.id.TextView01), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01), this);
 	}
 
 	@Override

@@ -331,10 +331,10 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
 
             }
         });
-        UiUtils.applyViewStyle(backButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
         TextView titleTextView = (TextView) findViewById(R.id.textView_date);
-        UiUtils.applyViewStyle(titleTextView, this);
-        UiUtils.applyViewStyle(finishButton, this);
+        UiUtils.applyTitleTheme(titleTextView, this);
+        UiUtils.applyTitleTheme(finishButton, this);
 
     }
 

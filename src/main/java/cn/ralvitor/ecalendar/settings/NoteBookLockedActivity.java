@@ -63,8 +63,8 @@ public class NoteBookLockedActivity extends EFragmentActivity implements View.On
 			textView3.setText("开启手势密码");
 			checkBox_locked.setChecked(false);
 		}
-		UiUtils.applyThemeStyle(ib_back, this);
-		UiUtils.applyThemeStyle((TextView)findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(ib_back, this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

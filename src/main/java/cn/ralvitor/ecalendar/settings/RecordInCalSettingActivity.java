@@ -90,8 +90,8 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
             checkImages[i].setVisibility(isNight?View.VISIBLE:View.GONE);
             titleTexts[i].setTextColor(ApplicationManager.appContext.getResources().getColor(isNight?R.color.black:R.color.gray3));
         }
-        UiUtils.applyThemeStyle(backButton, this);
-        UiUtils.applyThemeStyle((TextView)findViewById(R.id.textView1), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView)findViewById(R.id.textView1), this);
     }
     @Override
     public void onClick(View v) {

@@ -110,9 +110,9 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
         everydayPushCheck.setChecked(everydayPushOn);
         refreshEverydayPushRow();
 
-        UiUtils.applyTitleStyle(btn, this);
+        UiUtils.applyTitleTheme(btn, this);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        UiUtils.applyTitleStyle(tvTitle, this);
+        UiUtils.applyTitleTheme(tvTitle, this);
     }
 
     @Override

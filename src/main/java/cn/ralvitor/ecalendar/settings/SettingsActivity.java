@@ -124,7 +124,7 @@ public class SettingsActivity extends EFragmentActivity implements
         TextView logoutText = (TextView) findViewById(R.id.text_logout);
         // Colours the logout text differently while it is pressed. The two colours are the normal
         // and the pressed shade.
-        UiUtils.highlightTextViewIfPressed(logoutText, 2,
+        UiUtils.applyStrokeStyle(logoutText, 2,
                 getResources().getColor(R.color.color_e14d31),
                 getResources().getColor(R.color.color_d44429));
         logoutText.setOnClickListener(this);
@@ -140,8 +140,8 @@ public class SettingsActivity extends EFragmentActivity implements
 
         refreshVersionInfo();
 
-        UiUtils.applyTheme(backButton, this);
-        UiUtils.applyTheme((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 
         timeManagerText = (TextView) findViewById(R.id.tv_time_manager);
         timeManagerText.setOnClickListener(this);
@@ -664,8 +664,8 @@ public class SettingsActivity extends EFragmentActivity implements
         this.setTheme(rootLayout);
         // Theme is re-applied only when the main screen marks it as changed.
         if (MainActivity.needRefreshTheme) {
-            UiUtils.applyTheme(backButton, this);
-            UiUtils.applyTheme((TextView) findViewById(R.id.tv_title), this);
+            UiUtils.applyTitleTheme(backButton, this);
+            UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
         }
 
         // The logout row follows the account state on every resume. Login or logout can happen in

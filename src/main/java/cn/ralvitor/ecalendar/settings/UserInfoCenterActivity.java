@@ -259,8 +259,8 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         syncPrefs = SyncSettings.getInstance(this.getApplicationContext());
         mostStrings = getResources().getStringArray(R.array.str_array_user_center_most);
         timeStrings = getResources().getStringArray(R.array.str_array_user_center_time);
-        titleThreshold = UiUtils.dip2px(this, 60);
-        titleFadeRange = UiUtils.dip2px(this, 120);
+        titleThreshold = UiUtils.dipToPx(this, 60);
+        titleFadeRange = UiUtils.dipToPx(this, 120);
         initViews();
         EventBus.getDefault().register(this);
     }
@@ -335,7 +335,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         }
 
         if(statusBarTranslucent) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppPaths.screenWidth, UiUtils.getStatusBarHeight(this) + UiUtils.dip2px(this, 46));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppPaths.screenWidth, UiUtils.getStatusBarHeight(this) + UiUtils.dipToPx(this, 46));
             rlTitle.setLayoutParams(layoutParams);
             rlTitleBackground.setLayoutParams(layoutParams);
         }
@@ -596,7 +596,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             // children.
             if(percentageView == null){
                 percentageView = new PercentageView(getApplicationContext());
-                percentageView.setSize(UiUtils.dip2px(getApplicationContext(),160),UiUtils.dip2px(getApplicationContext(),208));
+                percentageView.setSize(UiUtils.dipToPx(getApplicationContext(),160),UiUtils.dipToPx(getApplicationContext(),208));
             }
             percentageView.setData(counts,totalCount);
             if(flPercentageView.getChildCount() == 0) {
@@ -605,7 +605,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
 
             if(histogramView == null) {
                 histogramView = new HistogramView(getApplicationContext());
-                histogramView.setSize(AppPaths.screenWidth, UiUtils.dip2px(getApplicationContext(), 180));
+                histogramView.setSize(AppPaths.screenWidth, UiUtils.dipToPx(getApplicationContext(), 180));
             }
             // The false flag draws the bars without animation. onScrollChanged2 replays them with
             // animation once the chart scrolls on screen.
@@ -720,7 +720,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                 // Sharing is refused when there is nothing to show, matching the empty-state
                 // panel.
                 if(totalCount<=0){
-                    UiUtils.showToastRes(getApplicationContext(),R.string.str_can_not_share);
+                    UiUtils.showToast(getApplicationContext(),R.string.str_can_not_share);
                     return;
                 }
 

@@ -254,8 +254,8 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         birthAddressLayout = (LinearLayout)findViewById(R.id.ll_birth_address);
         birthAddressText = (TextView)findViewById(R.id.tv_birth_address);
         birthAddressLayout.setOnClickListener(this);
-        UiUtils.setClickEffect(backButton, this);
-        UiUtils.setClickEffect((TextView)findViewById(R.id.tv_title),this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title),this);
         bindPhoneLayout = (RelativeLayout)findViewById(R.id.layout_bind_phone);
         bindPhoneLayout.setOnClickListener(this);
         bindPhoneStateText = (TextView)findViewById(R.id.tv_bind_phone_state);
@@ -272,12 +272,12 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         companyLayout.setOnClickListener(this);
         companyText = (TextView)findViewById(R.id.tv_company);
         loginAdLayout = (ETADLayout)findViewById(R.id.rl_login);
-        UiUtils.setBorderWidth(loginAdLayout, UiUtils.dpToPx(activity, 1f));
+        UiUtils.setBorderWidth(loginAdLayout, UiUtils.dipToPx(activity, 1f));
         loginAdLayout.setOnClickListener(this);
         refreshIcon = (ImageView)findViewById(R.id.iv_refresh);
         loginText = (TextView)findViewById(R.id.tv_login);
         withoutSynCountText = (TextView)findViewById(R.id.tv_without_syn_count);
-        UiUtils.setRoundedBackground(withoutSynCountText, UiUtils.dpToPx(activity, 8f),
+        UiUtils.setRoundBackground(withoutSynCountText, UiUtils.dipToPx(activity, 8f),
                 activity.getResources().getColor(R.color.white),
                 activity.getResources().getColor(R.color.white));
         withoutSynCountText.setTextColor(AppPaths.COLOR_ACCENT);
@@ -659,7 +659,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         if (!TextUtils.isEmpty(userProfile.company)) {
             companyText.setText(userProfile.company);
         }
-        if ((syncSettings.getSyncType().equals("0") || userProfile.phoneVerified == 1) && fromType == 0) {
+        if ((syncSettings.getRegion().equals("0") || userProfile.phoneVerified == 1) && fromType == 0) {
             changePwdLayout.setVisibility(View.VISIBLE);
             if (userProfile.pwdExists == 0) {
                 changePwdText.setText(
@@ -732,14 +732,14 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         if (birthHour < 0 || birthHour > 23) {
             birthdayText.append(" " + getString(R.string.unknown));
         } else {
-            birthdayText.append(" " + UiUtils.padTwoDigits(birthHour)
+            birthdayText.append(" " + UiUtils.formatTwoDigits(birthHour)
                     + getString(R.string.shijian_shi));
         }
     }
 
     private void showLoginType() {
         try {
-            String thirdType = syncSettings.getSyncType();
+            String thirdType = syncSettings.getRegion();
             if (!TextUtils.isEmpty(thirdType))
             {
                 int type = Integer.valueOf(thirdType);
@@ -1575,7 +1575,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 // height minus the status bar, a 46dp title bar and the content height, never
                 // below 0.
                 int margin = AppPaths.screenHeight
-                        - UiUtils.getStatusBarHeight(activity) - UiUtils.dpToPx(activity, 46f)
+                        - UiUtils.getStatusBarHeight(activity) - UiUtils.dipToPx(activity, 46f)
                         - rl.getHeight();
                 if (margin < 0)
                     margin = 0;
@@ -1600,26 +1600,26 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 // Logged-in birthdays are stored as "yyyy-MM-dd" and guest birthdays as
                 // "yyyyMMdd"; the sync code further down turns the first form into the second by
                 // removing dashes.
-                userProfile.birthday = birthYear + "-" + UiUtils.padTwoDigits(birthMonth) + "-"
-                        + UiUtils.padTwoDigits(birthDay);
+                userProfile.birthday = birthYear + "-" + UiUtils.formatTwoDigits(birthMonth) + "-"
+                        + UiUtils.formatTwoDigits(birthDay);
                 // Hour 0 maps to "0000", any other valid hour h to "hh00", and an unknown hour to
                 // "-1", the sentinel every reader checks for.
                 if (birthHour == 0) {
                     userProfile.birthTime = "0000";
                 } else if (birthHour > 0) {
-                    userProfile.birthTime = UiUtils.padTwoDigits(birthHour) + "00";
+                    userProfile.birthTime = UiUtils.formatTwoDigits(birthHour) + "00";
                 } else {
                     userProfile.birthTime = "-1";
                 }
                 userProfile.birthdayChanged = true;
                 saveUserInfo(false, false);
             } else {
-                guestInfo.birthDate = UiUtils.padTwoDigits(birthYear) + UiUtils.padTwoDigits(birthMonth)
-                        + UiUtils.padTwoDigits(birthDay);
+                guestInfo.birthDate = UiUtils.formatTwoDigits(birthYear) + UiUtils.formatTwoDigits(birthMonth)
+                        + UiUtils.formatTwoDigits(birthDay);
                 if (birthHour == 0) {
                     guestInfo.birthTime = "0000";
                 } else if (birthHour > 0) {
-                    guestInfo.birthTime = UiUtils.padTwoDigits(birthHour) + "00";
+                    guestInfo.birthTime = UiUtils.formatTwoDigits(birthHour) + "00";
                 } else {
                     guestInfo.birthTime = "-1";
                 }

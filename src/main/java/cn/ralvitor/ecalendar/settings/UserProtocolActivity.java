@@ -48,7 +48,7 @@ public class UserProtocolActivity extends EFragmentActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!UiUtils.handleUrlScheme(UserProtocolActivity.this, url)) {
+				if (!UiUtils.handleUrl(UserProtocolActivity.this, url)) {
 					Intent intent = new Intent(UserProtocolActivity.this,
 							WebViewActivity.class);
 					intent.putExtra("webUrl", url);
@@ -79,8 +79,8 @@ public class UserProtocolActivity extends EFragmentActivity implements
 		});
 		// The same URL is reloaded in onClick; both must change together.
 		webView.loadUrl("http://static.calendar.example/apps/official/agreement.html");
-		UiUtils.setIconButtonColor(backButton, this);
-		UiUtils.setTitleTextColor((TextView) findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	}
 
 	@Override

@@ -153,8 +153,8 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity
 		widgetClickText = (TextView) findViewById(R.id.textView_weatherWidgetClick);
 		widgetClickText.setText(settingsManager.getThemeName());
 
-		UiUtils.setIconButtonColor(backButton, this);
-		UiUtils.setTitleTextColor((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 	}
 
 	@Override

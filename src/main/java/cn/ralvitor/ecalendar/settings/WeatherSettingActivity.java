@@ -55,8 +55,8 @@ public class WeatherSettingActivity extends EFragmentActivity implements
 
 		backButton.setOnClickListener(this);
 
-		UiUtils.setIconButtonColor(backButton, this);
-		UiUtils.setTitleTextColor((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 
 	}
 

@@ -181,9 +181,9 @@ public class ScoresRecordActivity extends EWrapper {
             }
         });
 
-        UiUtils.applyIconStyle((ETIconButtonTextView) findViewById(R.id.button_back),this);
-        UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_title),this);
-        UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_score_rule),this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back),this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title),this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_score_rule),this);
     }
 
     /**

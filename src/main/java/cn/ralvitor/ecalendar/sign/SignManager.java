@@ -156,7 +156,7 @@ public class SignManager {
                     }
                     // Device id is a digest of the concatenated device identifiers; loadHistory,
                     // loadDetail and submitTask build it the same way.
-                    String devId = UiUtils.getDigest((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
                     Hashtable<String, String> hs = new Hashtable<String, String>();
                     hs.put("app_key", "YOUR_APP_KEY");
                     hs.put("app_ts", String.valueOf(System.currentTimeMillis()));
@@ -175,7 +175,7 @@ public class SignManager {
                     // Common params are added before app_sign so the signature covers every
                     // parameter sent; nothing may be put into hs after app_sign.
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
-                    hs.put("app_sign", UiUtils.getAppSign(hs));
+                    hs.put("app_sign", UiUtils.buildSign(hs));
                     String result = HttpRequestManager.getInstance().requestGet(ApiUrls.checkinUrl, hs);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject rootJson = new JSONObject(result);
@@ -235,7 +235,7 @@ public class SignManager {
                         }
                     }
                     loadingHistory = true;
-                    String devId = UiUtils.getDigest((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
                     Hashtable<String, String> hs = new Hashtable<String, String>();
                     hs.put("app_key", "YOUR_APP_KEY");
                     hs.put("app_ts", String.valueOf(System.currentTimeMillis()));
@@ -252,7 +252,7 @@ public class SignManager {
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
-                    hs.put("app_sign", UiUtils.getAppSign(hs));
+                    hs.put("app_sign", UiUtils.buildSign(hs));
                     String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditHistoryUrl, hs);
                     // A null or non-JSON result throws and is reported through onFailure.
                     JSONObject rootJson = new JSONObject(result);
@@ -290,7 +290,7 @@ public class SignManager {
             @Override
             public void run() {
                 try {
-                    String devId = UiUtils.getDigest((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
                     // Cached tasks are parsed and delivered with isOffLine true even when the
                     // cache is empty, before the network request.
                     String json = loadCache(TaskBean.getBeanName(), "");
@@ -313,7 +313,7 @@ public class SignManager {
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
-                    hs.put("app_sign", UiUtils.getAppSign(hs));
+                    hs.put("app_sign", UiUtils.buildSign(hs));
                     String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditTaskUrl, hs);
                     JSONObject rootJson = new JSONObject(result);
                     if (rootJson.optInt("status") == 1000) {
@@ -345,7 +345,7 @@ public class SignManager {
                 String result = "";
                 try {
                     Hashtable<String, String> hs = new Hashtable<String, String>();
-                    String devId = UiUtils.getDigest((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
                     JSONObject authJson = new JSONObject();
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");
@@ -368,7 +368,7 @@ public class SignManager {
                         }
                     }
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, hs);
-                    hs.put("app_sign", UiUtils.getAppSign(hs));
+                    hs.put("app_sign", UiUtils.buildSign(hs));
                     result = HttpRequestManager.getInstance().requestGet(ApiUrls.upTaskUrl, hs);
                     JSONObject reponseObj = new JSONObject(result);
                     if (reponseObj.optInt("status") == 1000) {
@@ -415,7 +415,7 @@ public class SignManager {
                     }
                     hs.put("local_svc_version", serviceVersion);
                     hs.put("locale", Locale.getDefault().getLanguage());
-                    hs.put("app_sign", UiUtils.getAppSign(hs));
+                    hs.put("app_sign", UiUtils.buildSign(hs));
                     result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditMallLoginUrl, hs);
                     JSONObject reponseObj = new JSONObject(result);
                     if (reponseObj.optInt("status") == 1000) {
@@ -451,7 +451,7 @@ public class SignManager {
                 Hashtable<String, String> hs = new Hashtable<String, String>();
                 hs.put("key", key);
                 HttpRequestManager.addCommonParams(appContext, hs);
-                hs.put("app_sign", UiUtils.getAppSign(hs));
+                hs.put("app_sign", UiUtils.buildSign(hs));
                 String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditPayUrl, hs);
                 // Ensures exactly one onStatus call: a parse failure or empty result reports 1002,
                 // and the callback is not repeated when it succeeded.
@@ -492,7 +492,7 @@ public class SignManager {
         String lastCountTime = list.get(maxCount - 1);
 
         //如果上次记录还是不同天的重新记录
-        if (UiUtils.isDifferentDay(Long.parseLong(lastCountTime))) {
+        if (UiUtils.isNotToday(Long.parseLong(lastCountTime))) {
             preferences.setStringByKey(taskName, "");
             preferences.setIntWithSuffix(taskName, -1);
             return true;

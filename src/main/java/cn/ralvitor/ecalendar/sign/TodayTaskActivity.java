@@ -105,7 +105,7 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
                             intent.putExtra("jumpToTab", 2);
                             startActivity(intent);
                         } else {
-                            UiUtils.openUrl(activity,item.todo);
+                            UiUtils.handleUrl(activity,item.todo);
                         }
                     }
 
@@ -129,9 +129,9 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
         // Registers this screen on the event bus that delivers onEvent. It is unregistered in
         // onDestroy.
         EventBus.getDefault().register(this);
-        UiUtils.applyIconStyle((ETIconButtonTextView) findViewById(R.id.button_back),this);
-        UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_title),this);
-        UiUtils.applyTextStyle((TextView) findViewById(R.id.tv_score_rule),this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back),this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title),this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_score_rule),this);
     }
 
     @Override
@@ -257,12 +257,12 @@ public class TodayTaskActivity extends EWrapper implements View.OnClickListener 
             public void run() {
                 try {
                     Hashtable<String, String> params = new Hashtable<>();
-                    params.put("ssy_uid", SyncSettings.getInstance(activity).getUid());
+                    params.put("ssy_uid", SyncSettings.getInstance(activity).getAccount());
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) params);
                     // The signature is computed from every parameter, so it must be added after
                     // all the others.
-                    params.put("app_sign", UiUtils.getAppSign(params));
-                    String result = HttpRequestManager.getInstance().request(ApiUrls.creditSumUrl, params);
+                    params.put("app_sign", UiUtils.buildSign(params));
+                    String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditSumUrl, params);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         if (object.optInt("status", 0) == 1000) {

@@ -122,7 +122,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 		etIdentifyCode.addTextChangedListener(inputWatcher);
 		etPhone.setInputType(EditorInfo.TYPE_CLASS_PHONE);
 		etIdentifyCode.setInputType(EditorInfo.TYPE_CLASS_PHONE);
-		UiUtils.showSoftInput(etPhone);
+		UiUtils.showKeyboard(etPhone);
 		btnNext = (Button) findViewById(R.id.btn_next);
 		// Next starts disabled; inputWatcher enables it once both fields are non-empty. The alpha
 		// change is only applied when DisplayConstants.state is at least 11.
@@ -182,8 +182,8 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 		// A null listener still makes the view clickable, which seems to stop touches reaching the
 		// views under the loading overlay.
 		loadingView.setOnClickListener(null);
-		UiUtils.applyThemeStyle(btnBack, this);
-		UiUtils.applyThemeStyle(tv_title, this);
+		UiUtils.applyTitleTheme(btnBack, this);
+		UiUtils.applyTitleTheme(tv_title, this);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				// 发送验证码
 				sendSmsCode(EcalendarLib.getInstance().doTheEncrypt(this, phoneNumber, 1), "sms");
 			} else {
-				etPhone.setError(UiUtils.getErrorText(this, R.string.errorPhoneNum));
+				etPhone.setError(UiUtils.getString(this, R.string.errorPhoneNum));
 				etPhone.requestFocus();
 			}
 
@@ -376,10 +376,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			String phoneId1 = etPhone.getText().toString().trim().replaceAll(" ", "").replaceAll("\\+86", "");
 			String identifyCode = etIdentifyCode.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneId1)) {
-				etPhone.setError(UiUtils.getErrorText(this, R.string.canNotNull));
+				etPhone.setError(UiUtils.getString(this, R.string.canNotNull));
 				etPhone.requestFocus();
 			} else if(TextUtils.isEmpty(identifyCode)){
-				etIdentifyCode.setError(UiUtils.getErrorText(this, R.string.canNotNull));
+				etIdentifyCode.setError(UiUtils.getString(this, R.string.canNotNull));
 				etIdentifyCode.requestFocus();
 			} else {
 				if (UiUtils.isPhoneNumber(phoneId1)) {
@@ -387,7 +387,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 					verifyIdentifyCode(phoneNumber,
 							identifyCode);
 				} else {
-					etPhone.setError(UiUtils.getErrorText(this, R.string.errorPhoneNum));
+					etPhone.setError(UiUtils.getString(this, R.string.errorPhoneNum));
 					etPhone.requestFocus();
 				}
 			}
@@ -451,11 +451,11 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				loadingView.setVisibility(View.GONE);
 				String code = msg.getData().getString("content");
 				if (!TextUtils.isEmpty(code)) {
-					etIdentifyCode.setText(UiUtils.extractIdentifyCode(code));
+					etIdentifyCode.setText(UiUtils.extractVerifyCode(code));
 					etIdentifyCode.requestFocus();
 					// extractIdentifyCode is called twice on the same text; both calls are assumed
 					// to give the same result for the selection length.
-					etIdentifyCode.setSelection(UiUtils.extractIdentifyCode(code).length());
+					etIdentifyCode.setSelection(UiUtils.extractVerifyCode(code).length());
 				}
 				break;
 			case 1000:// 发送验证码
@@ -624,10 +624,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 		super.onBeforeClose();
 		// Null checks cover a close before the views are bound.
 		if (etIdentifyCode != null) {
-			UiUtils.hideSoftInput(etIdentifyCode);
+			UiUtils.hideKeyboard(etIdentifyCode);
 		}
 		if (etPhone != null) {
-			UiUtils.hideSoftInput(etPhone);
+			UiUtils.hideKeyboard(etPhone);
 		}
 	}
 

@@ -37,8 +37,8 @@ public class BindingPhoneJumpActivity extends EFragmentActivity implements View.
 		btnJumpYes = (Button) findViewById(R.id.btn_bind_jump_yes);
 		btnJumpYes.setOnClickListener(this);
 
-		UiUtils.applyThemeStyle(btnBack, this);
-		UiUtils.applyThemeStyle((TextView)findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(btnBack, this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
     }
 
 	@Override

@@ -63,7 +63,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
         TextView tel_number = (TextView) findViewById(R.id.text_tel_number);
         tel_number.setText(phoneNumber);
         passwordInput = (EditText) findViewById(R.id.et_pws);
-        UiUtils.showSoftInput(passwordInput);
+        UiUtils.showKeyboard(passwordInput);
         submitButton = (Button) findViewById(R.id.btn_phone_bind);
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         jumpView = (TextView) findViewById(R.id.tv_jump);
@@ -91,8 +91,8 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
         submitButton.setOnClickListener(this);
         loadingView = (LoadingView) findViewById(R.id.ll_progress);
         loadingView.setOnClickListener(null);
-        UiUtils.setTypeFaceForBoldImp(backButton, this);
-        UiUtils.setTypeFaceForBoldImp(tv_title, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(tv_title, this);
     }
 
 	private final int mergeSuccessWhat = 1007;
@@ -213,7 +213,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
         } else if (v == submitButton) {
         	String password = passwordInput.getText().toString().trim();
             if (TextUtils.isEmpty(password)) {
-            	passwordInput.setError(UiUtils.getErrorText(this, R.string.not_null));
+            	passwordInput.setError(UiUtils.getString(this, R.string.not_null));
             	passwordInput.requestFocus();
 				return;
 			}else if(!UiUtils.isPasswordValid(password)){
@@ -247,7 +247,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if(passwordInput!=null){
-			UiUtils.hideSoftInput(passwordInput);
+			UiUtils.hideKeyboard(passwordInput);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 		setTheme((ViewGroup) findViewById(R.id.rl_root));
 		oldPwdInput = (EditText) findViewById(R.id.et_pwd_old);
 		oldPwdInput.addTextChangedListener(inputWatcher);
-		UiUtils.showSoftInput(oldPwdInput);
+		UiUtils.showKeyboard(oldPwdInput);
 		newPwdInput = (EditText) findViewById(R.id.et_pwd_0);
 		newPwdInput.addTextChangedListener(inputWatcher);
 		confirmPwdInput = (EditText) findViewById(R.id.et_pwd_1);
@@ -67,8 +67,8 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 		loadingView = (LoadingView) findViewById(R.id.ll_progress);
 		loadingView.setOnClickListener(null);
 
-		UiUtils.setTypeFaceForBoldImp(backView, this);
-		UiUtils.setTypeFaceForBoldImp((TextView) findViewById(R.id.text_title), this);
+		UiUtils.applyTitleTheme(backView, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.text_title), this);
 	}
 
 	private TextWatcher inputWatcher = new TextWatcher() {
@@ -234,7 +234,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if(oldPwdInput!=null){
-			UiUtils.hideSoftInput(oldPwdInput);
+			UiUtils.hideKeyboard(oldPwdInput);
 		}
 	}
 }

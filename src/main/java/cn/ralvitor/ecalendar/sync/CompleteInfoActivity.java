@@ -111,26 +111,26 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
      */
     private void fillUserInfo(){
         userInfo.account=SyncSettings.getInstance(this).getAccount();
-        userInfo.accessToken=settings.getToken();
-        userInfo.phone=settings.getPhone();
-        userInfo.uid=settings.getUid();
+        userInfo.accessToken=settings.getUserAccessToken();
+        userInfo.phone=settings.getUserPhone();
+        userInfo.uid=settings.getUserUid();
         userInfo.userName=settings.getUserName();
-        userInfo.birthday=settings.getBirthday();
-        userInfo.email=settings.getEmail();
+        userInfo.birthday=settings.getUserBirth();
+        userInfo.email=settings.getUserEmail();
         userInfo.realName=settings.getRealName();
         userInfo.signature=settings.getSignature();
-        userInfo.address=settings.getAddress();
-        userInfo.avatar= settings.getAvatar();
+        userInfo.address=settings.getUserAddress();
+        userInfo.avatar= settings.getUserLogo();
         userInfo.level= settings.getLevel();
         userInfo.score= settings.getScore();
-        userInfo.nickName= settings.getNickName();
-        userInfo.sex= settings.getSex();
+        userInfo.nickName= settings.getUserNick();
+        userInfo.sex= settings.getUserSex();
         userInfo.birthTime= settings.getBirthTime();
         userInfo.job=settings.getJob();
         userInfo.school=settings.getSchool();
         userInfo.company=settings.getCompany();
-        userInfo.isSubscribe=settings.getCheckedState();
-        userInfo.profession=settings.getTradeId();
+        userInfo.isSubscribe=settings.getSubscribe();
+        userInfo.profession=settings.getProfession();
         if(!TextUtils.isEmpty(userInfo.email)){
             emailText.setText(userInfo.email);
         }
@@ -393,12 +393,12 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                         // a successful upload do local preferences take the new values, so on
                         // failure they keep the old ones.
                         userInfo.resetFlags();
-                        settings.setEmail(userInfo.email);
-                        settings.setNickName(userInfo.nickName);
-                        settings.setAddress(userInfo.address);
-                        settings.setTradeId(userInfo.profession);
+                        settings.setUserEmail(userInfo.email);
+                        settings.setUserNick(userInfo.nickName);
+                        settings.setUserAddress(userInfo.address);
+                        settings.setProfession(userInfo.profession);
                         settings.setCompany(userInfo.company);
-                        settings.setCheckedState(userInfo.isSubscribe);
+                        settings.setSubscribe(userInfo.isSubscribe);
                         handler.sendEmptyMessage(MSG_SUCCESS);
                     }
 

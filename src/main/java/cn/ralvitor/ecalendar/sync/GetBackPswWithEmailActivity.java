@@ -112,7 +112,7 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 
 		phoneEmailInput = (EditText) findViewById(R.id.editText_phone_email);
 		phoneEmailInput.addTextChangedListener(textWatcher);
-		UiUtils.initEditText(phoneEmailInput);
+		UiUtils.focusEditText(phoneEmailInput);
 
 		submitButton = (Button) findViewById(R.id.button1);
 
@@ -122,8 +122,8 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 		loadingView = (LoadingView) findViewById(R.id.ll_progress);
 		loadingView.setOnClickListener(null);
 		final TextView mTitle = (TextView) findViewById(R.id.TextView01);
-		UiUtils.applyThemeColor(backBtn, this);
-		UiUtils.applyThemeColor(mTitle, this);
+		UiUtils.applyTitleTheme(backBtn, this);
+		UiUtils.applyTitleTheme(mTitle, this);
 	}
 
 	private boolean isEmailValid(String email) {
@@ -239,7 +239,7 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 	protected void onBeforeClose() {
 		super.onBeforeClose();
 		if (phoneEmailInput != null) {
-			UiUtils.hideSoftKeyboard(phoneEmailInput);
+			UiUtils.hideKeyboard(phoneEmailInput);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 				loadingView.setVisibility(View.GONE);
 				// If no special handler claims the decoded URL, it opens in the web view; either
 				// way this screen closes.
-				if (!UiUtils.handleSpecialUrl(currentActivity, secretUrl)) {
+				if (!UiUtils.handleUrl(currentActivity, secretUrl)) {
 					Intent intent = new Intent(currentActivity, WebViewActivity.class);
 					intent.putExtra("webTitle", getResources().getString(R.string.findpwd));
 					intent.putExtra("webUrl", secretUrl);

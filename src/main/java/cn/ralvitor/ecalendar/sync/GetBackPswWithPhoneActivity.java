@@ -101,8 +101,8 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
         // Setting a click listener makes the overlay clickable, so taps do not reach the views
         // under it while loading.
         loadingView.setOnClickListener(null);
-        UiUtils.applyThemeTextColor(backButton, this);
-        UiUtils.applyThemeTextColor((TextView)findViewById(R.id.TextView01), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView)findViewById(R.id.TextView01), this);
         showPasswordButton = (TextView) findViewById(R.id.btn_show_password);
         showPasswordButton.setOnClickListener(this);
     }
@@ -287,7 +287,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
             case R.id.btn_identify:
                 // An invalid stored phone leaves the button untouched and sends nothing, with no
                 // message to the user.
-                if (UiUtils.isValidPhone(phone)) {
+                if (UiUtils.isPhoneNumber(phone)) {
                     identifyButton.setClickable(false);
                     identifyButton.setText(getString(R.string.identify_ing));
                     // Only the phone is used to request the code; user name and email go as empty
@@ -299,20 +299,20 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
                 // Checks run in field order so focus and the error land on the first bad field.
                 String keyCode = identifyCodeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(keyCode)) {
-                    identifyCodeInput.setError(UiUtils.getStringById(this, R.string.canNotNull));
+                    identifyCodeInput.setError(UiUtils.getString(this, R.string.canNotNull));
                     identifyCodeInput.requestFocus();
                     break;
                 }
 
                 String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    passwordInput.setError(UiUtils.getStringById(this, R.string.not_null));
+                    passwordInput.setError(UiUtils.getString(this, R.string.not_null));
                     passwordInput.requestFocus();
                     break;
                 }
 
-                if (!UiUtils.isValidPassword(password)) {
-                    passwordInput.setError(UiUtils.getStringById(this, R.string.wrongPwd));
+                if (!UiUtils.isPasswordValid(password)) {
+                    passwordInput.setError(UiUtils.getString(this, R.string.wrongPwd));
                     passwordInput.requestFocus();
                     break;
                 }
@@ -493,7 +493,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
     protected void onBeforeClose() {
         super.onBeforeClose();
         if(identifyCodeInput != null){
-            UiUtils.hideSoftInput(identifyCodeInput);
+            UiUtils.hideKeyboard(identifyCodeInput);
         }
     }
 

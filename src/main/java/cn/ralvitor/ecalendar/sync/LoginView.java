@@ -79,7 +79,7 @@ public class LoginView implements View.OnClickListener, HandlerUtils.MessageList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             loginButton.setAlpha(0.3f);
 
-        UiUtils.setRoundBackground(loginButton, UiUtils.dip2px(activity, 1.0f), AppPaths.COLOR_ACCENT, AppPaths.COLOR_PRIMARY);
+        UiUtils.setRoundBackground(loginButton, UiUtils.dipToPx(activity, 1.0f), AppPaths.COLOR_ACCENT, AppPaths.COLOR_PRIMARY);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LoginView implements View.OnClickListener, HandlerUtils.MessageList
                             (R.string.canNotNull) + "</font>"));
                     passwordInput.requestFocus();
                 } else {
-                    UiUtils.hideSoftInput(passwordInput);
+                    UiUtils.hideKeyboard(passwordInput);
                     if (loginListener != null) {
                         // With no listener set, a valid tap only hides the keyboard.
                         loginListener.onLogin(account, password);
@@ -193,7 +193,7 @@ public class LoginView implements View.OnClickListener, HandlerUtils.MessageList
             accountInput.setText(account);
             clearButton.setVisibility(View.VISIBLE);
             if (focusPassword) {
-                UiUtils.showSoftInput(passwordInput);
+                UiUtils.showKeyboard(passwordInput);
             }
         }
     }
@@ -214,7 +214,7 @@ public class LoginView implements View.OnClickListener, HandlerUtils.MessageList
 
     public void focusAccountInput() {
         // Despite the method name, this only hides the soft keyboard for the account field.
-        UiUtils.hideSoftInput(accountInput);
+        UiUtils.hideKeyboard(accountInput);
     }
 
     public void clearPassword() {

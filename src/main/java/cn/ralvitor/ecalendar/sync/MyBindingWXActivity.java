@@ -134,9 +134,9 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         bindButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         loadingView = (LoadingView) findViewById(R.id.loading);
-        UiUtils.applyThemeTextColor(backButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
         TextView title = (TextView) findViewById(R.id.tv_title);
-        UiUtils.applyThemeTextColor(title, this);
+        UiUtils.applyTitleTheme(title, this);
     }
 
     @Override

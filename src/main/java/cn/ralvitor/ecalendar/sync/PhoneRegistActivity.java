@@ -254,7 +254,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                 account = account.replaceAll("\\+86", "");
                 boolean isPhoneNum = UiUtils.isPhoneNumber(account);
                 if (!isPhoneNum) {
-                    phoneEdit.setError(UiUtils.buildErrorText(this, R.string.errorPhoneNum));
+                    phoneEdit.setError(UiUtils.getString(this, R.string.errorPhoneNum));
                     phoneEdit.requestFocus();
                 } else {
                     identifyButton.setClickable(false);
@@ -270,26 +270,26 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                 String identifyCode = codeEdit.getText().toString().trim();
                 String identifyPwd = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    phoneEdit.setError(UiUtils.buildErrorText(this, R.string.canNotNull));
+                    phoneEdit.setError(UiUtils.getString(this, R.string.canNotNull));
                     phoneEdit.requestFocus();
                 } else if (TextUtils.isEmpty(identifyPwd)) {
-                    passwordEdit.setError(UiUtils.buildErrorText(this, R.string.not_null));
+                    passwordEdit.setError(UiUtils.getString(this, R.string.not_null));
                     passwordEdit.requestFocus();
                 } else if (TextUtils.isEmpty(identifyCode)) {
-                    codeEdit.setError(UiUtils.buildErrorText(this, R.string.canNotNull));
+                    codeEdit.setError(UiUtils.getString(this, R.string.canNotNull));
                     codeEdit.requestFocus();
                 } else {
                     boolean isValid = UiUtils.isPhoneNumber(phoneNumber);
                     if (!isValid) {
-                        phoneEdit.setError(UiUtils.buildErrorText(this, R.string.errorPhoneNum));
+                        phoneEdit.setError(UiUtils.getString(this, R.string.errorPhoneNum));
                         phoneEdit.requestFocus();
                     } else {
-                        boolean validPwd = UiUtils.isValidPassword(identifyPwd);
+                        boolean validPwd = UiUtils.isPasswordValid(identifyPwd);
                         if (!validPwd) {
                             passwordEdit.setError(Html.fromHtml("<font color=\"#000000\">" + getResources().getString(R.string.wrongPwd) + "</font>"));
                             passwordEdit.requestFocus();
                         } else {
-                            UiUtils.hideSoftInput(codeEdit);
+                            UiUtils.hideKeyboard(codeEdit);
                             registAccount(phoneNumber, identifyCode, identifyPwd);
                         }
                     }
@@ -449,10 +449,10 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     protected void onBeforeClose() {
         super.onBeforeClose();
         if (codeEdit != null) {
-            UiUtils.hideSoftInput(codeEdit);
+            UiUtils.hideKeyboard(codeEdit);
         }
         if (phoneEdit != null) {
-            UiUtils.hideSoftInput(phoneEdit);
+            UiUtils.hideKeyboard(phoneEdit);
         }
     }
 }

@@ -246,7 +246,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 				linearLayout_password.setVisibility(View.VISIBLE);
 				text_nickType.setVisibility(View.GONE);
 				text_hint.setVisibility(View.GONE);
-				UiUtils.showSoftInput(passwordEdit);
+				UiUtils.showKeyboard(passwordEdit);
 			}
 		}
 
@@ -255,8 +255,8 @@ public class ReLoginActivity extends EFragmentActivity implements
 		// reach the views beneath it.
 		loadingView.setOnClickListener(null);
 
-		UiUtils.applyTitleStyle(btnBack, this);
-		UiUtils.applyTitleStyle((TextView) findViewById(R.id.text_title), this);
+		UiUtils.applyTitleTheme(btnBack, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.text_title), this);
 
 	}
 
@@ -305,7 +305,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 					passwordEdit.requestFocus();
 				} else {
 					final Context context = getApplicationContext();
-					UiUtils.hideSoftInput(passwordEdit);
+					UiUtils.hideKeyboard(passwordEdit);
 					doPasswordLogin(context, userName, pwd);
 				}
 			}
@@ -564,7 +564,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 	@Override
 	protected void onBeforeClose() {
 		if (passwordEdit != null) {
-			UiUtils.hideSoftInput(passwordEdit);
+			UiUtils.hideKeyboard(passwordEdit);
 		}
 		super.onBeforeClose();
 	}

@@ -166,9 +166,9 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 		finishRegisterView.setOnClickListener(this);
 
 		backButton.setOnClickListener(this);
-		UiUtils.applyTheme(backButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
 
-		UiUtils.applyTheme((TextView) findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 
 		if (directType == 0) {// 微信
 			onClick(loginLayouts[0]);
@@ -335,7 +335,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 								token.getMacAlgorithm());
 						try {
 							String info = req.getResult();
-							UiUtils.logDebug("xiaomi info:" + info);
+							UiUtils.log("xiaomi info:" + info);
 							XiaoMiAccount.getInstance(activity).saveProfile(info);
 						} catch (OperationCanceledException e) {
 							e.printStackTrace();
@@ -360,7 +360,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 	}
 
 	private void loginWithThirdParty(final int type, final String access_Token, final String uid, final Context ctx) {
-		if (!UiUtils.isNetworkConnected(this)) {
+		if (!UiUtils.isNetworkAvailable(this)) {
 			UiUtils.showToast(this, R.string.checknet);
 			return;
 		}
@@ -553,7 +553,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 	}
 
 	private void loginWithPhone(final String phone, final String password) {
-		if (!UiUtils.isNetworkConnected(this)) {
+		if (!UiUtils.isNetworkAvailable(this)) {
 			UiUtils.showToast(this, R.string.connectServerFailed);
 			return;
 		}
@@ -662,7 +662,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 		if (!TextUtils.isEmpty(phone)) {
 			phone = phone.trim().replaceAll(" ", "");
 			phone = phone.replaceAll("\\+86", "");
-			if (UiUtils.isValidPhone(phone)) {
+			if (UiUtils.isPhoneNumber(phone)) {
 				if (loginPanel != null) {
 					loginPanel.fillAccount(phone, false);
 				}

@@ -47,7 +47,7 @@ public class SelectTradeActivity extends EFragmentActivity implements View.OnCli
 	private void applyTransparentStatusBar() {
 		// Three columns. The width is the screen width minus 60dp, divided by 3; for example,
 		// 1080px minus 180px at 3x density gives 300px.
-		itemWidth = (AppPaths.screenWidth - UiUtils.dip2px(activity, 60.0F)) / 3;
+		itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 60.0F)) / 3;
 		tradeNames = getResources().getStringArray(R.array.str_trade_list);
 		rootLayout = (LinearLayout) findViewById(R.id.ll_root);
 		setTheme(rootLayout);
@@ -123,17 +123,17 @@ public class SelectTradeActivity extends EFragmentActivity implements View.OnCli
 			// Highlights the entry whose id part equals selectedId. Here getView does not catch
 			// errors, so an entry without "-" fails at items[1].
 			if(items[0].equals(""+selectedId)){
-				UiUtils.setShapeBackground(holder.cityLayout, 1,
+				UiUtils.setBorderBackground(holder.cityLayout, 1,
 						AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY,
 						-1, -1,
-						UiUtils.dip2px(activity, 4.0F));
+						UiUtils.dipToPx(activity, 4.0F));
 				holder.title.setTextColor(AppPaths.COLOR_PRIMARY);
 			}else{
-				UiUtils.setShapeBackground(holder.cityLayout, 1,
+				UiUtils.setBorderBackground(holder.cityLayout, 1,
 						activity.getResources().getColor(R.color.color_ADADAD),
 						activity.getResources().getColor(R.color.color_ADADAD),
 						-1, -1,
-						UiUtils.dip2px(activity, 4.0F));
+						UiUtils.dipToPx(activity, 4.0F));
 				holder.title.setTextColor(activity.getResources().getColor(R.color.color_666666));
 			}
 			holder.title.setText(items[1]);

@@ -92,8 +92,8 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 		mShowPasswordTv = (TextView)findViewById(R.id.text_show_psw);
 		mShowPasswordTv.setOnClickListener(this);
 		
-		UiUtils.setTitleViewStyle(backBtn, this);
-		UiUtils.setTitleViewStyle((TextView)findViewById(R.id.text_title),this);
+		UiUtils.applyTitleTheme(backBtn, this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.text_title),this);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 					hashParams.put("password", password);
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashParams);
 					result = HttpRequestManager.getInstance().requestGet(ApiUrls.passwordSetUrl, hashParams);
-					UiUtils.logDebug("result--->" + result);
+					UiUtils.log("result--->" + result);
 
 					if (!TextUtils.isEmpty(result)) {
 						

@@ -76,7 +76,7 @@ public class SynService extends Service {
 		boolean canSync = HttpRequestManager.isWifiConnected(context) && LoginStateChecker.isLoggedIn(context);
 
 		if (canSync) {
-			UiUtils.logDebug("数据改变-->我要同步..................................begin");
+			UiUtils.log("数据改变-->我要同步..................................begin");
 			Intent intent = new Intent(context, SynService.class);
 			try {
 				context.startService(intent);
@@ -107,7 +107,7 @@ public class SynService extends Service {
 				break;
 			case msgFinish:
 				if (resultCode.equals("1004")) {
-					UiUtils.logDebug(resultCode + "进入");
+					UiUtils.log(resultCode + "进入");
 					removeMessages(msgTick);
 					isSyncing = false;
 					if (retryCount >= 2) {
@@ -117,7 +117,7 @@ public class SynService extends Service {
 						retryAccountLogin();
 					}
 				} else {
-					UiUtils.logDebug(resultCode + "不是1004");
+					UiUtils.log(resultCode + "不是1004");
 					try {
 						if (downloadNum < 0) {
 							downloadNum = 0;
@@ -259,7 +259,7 @@ public class SynService extends Service {
 			@Override
 			public void run() {
 				// 开始同步
-				UiUtils.logDebug("开始同步---hahahh--onStart");
+				UiUtils.log("开始同步---hahahh--onStart");
 				startSync(false);
 			}
 		}, 500);
@@ -276,7 +276,7 @@ public class SynService extends Service {
 	}
 
 	private void startSync(boolean showDialog) {
-		UiUtils.logDebug("显示上传对话框:" + showDialog);
+		UiUtils.log("显示上传对话框:" + showDialog);
 
 		if (!HttpRequestManager.isNetworkConnected(appContext)) {
 			if (clientMessenger != null) {
@@ -293,7 +293,7 @@ public class SynService extends Service {
 					e.printStackTrace();
 				}
 			}
-			UiUtils.logDebug("同步没有网络");
+			UiUtils.log("同步没有网络");
 		} else if (LoginStateChecker.isLoggedIn(appContext)) {
 			if (clientMessenger != null) {
 				Message clientMsg = Message.obtain(null, 1001, progress, progressMax);
@@ -326,7 +326,7 @@ public class SynService extends Service {
 		uploadNum = 0;
 		downloadNum = 0;
 
-		UiUtils.logDebug("同步startOneSynTask_step1");
+		UiUtils.log("同步startOneSynTask_step1");
 
 		// 有待上传的资源且不在WiFi下时，先显示对话框
 		new Thread() {
@@ -347,13 +347,13 @@ public class SynService extends Service {
 						msg.obj = numbers;
 						// UI线程接收数据更新UI
 						handler.sendMessage(msg);
-						UiUtils.logDebug("显示对话框！");
+						UiUtils.log("显示对话框！");
 					} else {
-						UiUtils.logDebug("startOneSynTask_step2");
+						UiUtils.log("startOneSynTask_step2");
 						uploadResources();
 					}
 				} else {
-					UiUtils.logDebug("startOneSynTask_step2");
+					UiUtils.log("startOneSynTask_step2");
 					uploadResources();
 				}
 			}
@@ -369,7 +369,7 @@ public class SynService extends Service {
 			syncData(this, true);
 
 			if (itemsToUpload.size() > 0) {
-				UiUtils.logDebug("步骤2:上传资源"+itemsToUpload.size()+"条");
+				UiUtils.log("步骤2:上传资源"+itemsToUpload.size()+"条");
 				// 先上传内容图
 				ImageUploader uploader = new ImageUploader(appContext);
 				for (int i = 0, length = itemsToUpload.size(); i < length; i++) {
@@ -406,7 +406,7 @@ public class SynService extends Service {
 
 			clearMediaActions(getApplicationContext());
 			SyncSettings settings = SyncSettings.getInstance(getApplicationContext());
-			UiUtils.saveAccount(getApplication(), settings.getUserId());
+			UiUtils.saveAccount(getApplication(), settings.getAccount());
 
 			handler.removeMessages(msgTick);
 			progress = progressMax;
@@ -576,7 +576,7 @@ public class SynService extends Service {
 		SyncSettings settings = SyncSettings.getInstance(appContext);
 		Hashtable<String, String> reqParams = new Hashtable<String, String>();
 		reqParams.put("app_key", "YOUR_APP_KEY");
-		reqParams.put("uid", settings.getUserId());
+		reqParams.put("uid", settings.getAccount());
 		reqParams.put("acctk", settings.getPassword());
 		reqParams.put("up", "ANDROID");
 		reqParams.put("device", settings.getDeviceId());

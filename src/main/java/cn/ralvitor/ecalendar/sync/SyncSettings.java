@@ -176,31 +176,4 @@ public class SyncSettings {
 	public void setOpenId(String openId) {
 		store.saveSetting(8, openId, true);
 	}
-
-	/** The signed-in user's id: the account (key 1) under the name the request code uses. */
-	public String getUid() {
-		return getAccount();
-	}
-
-	public String getUserId() {
-		return getAccount();
-	}
-
-	public String getAccountKey() {
-		return getAccount();
-	}
-
-	/** The access token ("acctk"), kept in the password setting (key 2). */
-	public String getAccessToken() {
-		return getPassword();
-	}
-
-	public String getDevice() {
-		return getDeviceId();
-	}
-
-	/** The login type kept in the region setting (key 74): "0" phone, "1" to "6" the sign-in services. */
-	public String getSyncType() {
-		return getRegion();
-	}
 }

@@ -27,6 +27,8 @@ public class UpdateChecker {
 		VersionXmlHandler handler = new VersionXmlHandler();
 		SAXParser parser = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// VersionXmlHandler reads local names, which a parser reports only with namespaces on
+		factory.setNamespaceAware(true);
 		try {
 			// the response comes from the network, so external entities are not resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

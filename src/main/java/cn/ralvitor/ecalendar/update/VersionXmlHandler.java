@@ -22,13 +22,12 @@ class VersionXmlHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         if (localName != null) {
-            // The digit check keeps Integer.valueOf from throwing on non-numeric text, but an
-            // empty string also matches "[0-9]*" and still throws NumberFormatException.
-            if ("status".equals(localName) && text.toString().trim().matches("[0-9]*")) {
+            // The digit check keeps Integer.valueOf from throwing on non-numeric or empty text.
+            if ("status".equals(localName) && text.toString().trim().matches("[0-9]+")) {
                 result.resultCode = Integer.valueOf(text.toString().trim());
             }
             if (localName.equals("vc")) {
-                if (text.toString().trim().matches("[0-9]*"))
+                if (text.toString().trim().matches("[0-9]+"))
                     result.versionCode = Integer.valueOf(text.toString().trim());
             } else if (localName.equals("vn")) {
                 // Name and description keep their surrounding whitespace; every other field is
@@ -41,7 +40,7 @@ class VersionXmlHandler extends DefaultHandler {
             } else if (localName.equals("md5")) {
                 result.md5 = text.toString().trim();
             } else if (localName.equals("f")) {
-                if (text.toString().trim().matches("[0-9]*"))
+                if (text.toString().trim().matches("[0-9]+"))
                     result.size = Integer.valueOf(text.toString().trim());
             }
             // Clearing here makes each element see only its own text, so whitespace between tags

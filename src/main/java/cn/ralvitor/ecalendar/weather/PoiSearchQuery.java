@@ -77,7 +77,7 @@ public class PoiSearchQuery extends BaseApi  {
 						item.latitude = Double.valueOf(latlng[1]);
 						item.longitude = Double.valueOf(latlng[0]);
 
-						UiUtils.infoLog(item.toString());
+						UiUtils.logInfo(item.toString());
 						result.locations.add(item);
 					}
 				}

@@ -41,14 +41,14 @@ public class SyncDataQuery {
 		values.put("app_key", "YOUR_APP_KEY");
 		HttpRequestManager.addCommonParams(ApplicationManager.appContext, values);
 		SyncSettings syncSettings = SyncSettings.getInstance(context);
-		UiUtils.debugLog("同步数据参数：" + values);
+		UiUtils.log("同步数据参数：" + values);
 		// The account is appended to the sync URL path.
 		return parseSync(manager.requestGet(ApiUrls.authSyncUrl + syncSettings.getAccount(), values));
 		
 	}
 
 	private SyncResult2 parseSync(String json) throws Exception {
-		UiUtils.debugLog("同步数据:" + json);
+		UiUtils.log("同步数据:" + json);
 		SyncResult2 data = new SyncResult2();
 
 		// Empty responses raise an exception so callers treat them as failures, not as an empty

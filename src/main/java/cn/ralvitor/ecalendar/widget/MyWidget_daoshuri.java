@@ -275,7 +275,7 @@ public class MyWidget_daoshuri extends AppWidgetProvider {
 							// sub-category 1004, which keeps it empty.
 							if (item.title.length() < 1
 									&& item.subCatId != 1004)
-								item.title = UiUtils.getCategoryTitle(p,
+								item.title = UiUtils.getSubCatName(p,
 										item.subCatId);
 						} while (cursor.moveToNext());
 					}
@@ -291,12 +291,12 @@ public class MyWidget_daoshuri extends AppWidgetProvider {
 						// used for the repeat calculation.
 						if (syear == 0) {
 							item.syear = year;
-							UiUtils.logDebug("bean.syear=" + item.syear);
+							UiUtils.log("bean.syear=" + item.syear);
 						}
 						int r[] = RepeatCalc.calcRepeatDate(true,
 								year, month, dayOfMonth, false, item.syear, item.smonth,
 								item.sdate, item.cycle, item.cycleWeek);
-						UiUtils.logDebug("bean.syear=" + item.syear + "todayye=" + year);
+						UiUtils.log("bean.syear=" + item.syear + "todayye=" + year);
 						// A negative r[0] is shown as "already passed". A zero or positive value
 						// is shown as the days remaining.
 						item.width = r[0];

@@ -594,7 +594,7 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
         } else {
             monthStr = month + "";
         }
-        dayStr = UiUtils.padTwo(day);
+        dayStr = UiUtils.formatTwoDigits(day);
         chineseDate = monthStr + "/" + dayStr + " " + chineseSolar;
         return chineseDate;
 
@@ -742,7 +742,7 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String date = "" + year + UiUtils.padTwo(month) + UiUtils.padTwo(day);
+        String date = "" + year + UiUtils.formatTwoDigits(month) + UiUtils.formatTwoDigits(day);
         String d = "";
         int len = weatherList.size();
         for (int i = 0; i < len; i++) {

@@ -199,7 +199,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 
 					if (!TextUtils.isEmpty(nc.firstImagePath)) {
 						remoteViews.setViewVisibility(R.id.img_widgetnote2x2_first, View.VISIBLE);
-						String firstPath = ImageCacheManager.getInstance(context).getThumbnailPath(nc.firstImagePath, imageSize);
+						String firstPath = ImageCacheManager.getInstance(context).getCachedPath(nc.firstImagePath, imageSize);
 
 						// A remote path cannot be passed to the widget as a file URI, so it is
 						// loaded in the background; once loaded an UPDATE redraws the widget,
@@ -234,7 +234,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 
 					if (!TextUtils.isEmpty(nc.secondImagePath)) {
 						remoteViews.setViewVisibility(R.id.img_widgetnote2x2_two, View.VISIBLE);
-						String secondPath = ImageCacheManager.getInstance(context).getThumbnailPath(nc.secondImagePath, imageSize);
+						String secondPath = ImageCacheManager.getInstance(context).getCachedPath(nc.secondImagePath, imageSize);
 
 						if (secondPath.startsWith("http") || secondPath.startsWith("ftp")) {
 							// 网络图片，加载完成后重新刷新小部件
@@ -354,7 +354,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 			// formatContent first.
 			if (type == 1) {
 				noteData.title = sql13;
-				noteData.content = UiUtils.formatContent(sql12);
+				noteData.content = UiUtils.convertNoteText(sql12);
 			} else {
 				noteData.title = sql12;
 				noteData.content = sql13;
@@ -397,7 +397,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 
 			// 处理标题信息
 			if (TextUtils.isEmpty(noteData.title)) { // 无标题，则取默认标题
-				noteData.title = UiUtils.getDefaultTitle(context, create_date);
+				noteData.title = UiUtils.getSubCatName(context, create_date);
 			}
 			// A note with only a title shows it as content, which empties the title and leads to
 			// the fallback titles below.

@@ -290,7 +290,7 @@ public class myWidget extends AppWidgetProvider {
                     }
                     buffer.append(data.title);
                     if (data.syear > 0) {
-                        buffer.append(UiUtils.formatCountdown((startYear - data.syear), data.subCatId));
+                        buffer.append(UiUtils.formatYearsText((startYear - data.syear), data.subCatId));
                     } else {
                         buffer.append(" ");
                     }
@@ -308,7 +308,7 @@ public class myWidget extends AppWidgetProvider {
                         data.title = appContext.getString(R.string.catid_name5);
                     }
                     if (data.syear > 0) {
-                        buffer.append(data.title + UiUtils.formatCountdown((startYear - data.syear), data.subCatId));
+                        buffer.append(data.title + UiUtils.formatYearsText((startYear - data.syear), data.subCatId));
                     } else {
                         buffer.append(data.title);
                     }

@@ -409,7 +409,7 @@ public class myWidget_weather extends AppWidgetProvider {
 
 		long[] gongli;
 		gongli = mCnNongLiManager.nongliToGongli(weatherInfo.year, weatherInfo.month, weatherInfo.day, false);
-		weatherInfo.yearText = UiUtils.getYearNumber((int) gongli[0], (int) gongli[1], (int) gongli[2], 1) + "年";
+		weatherInfo.yearText = UiUtils.getYearName((int) gongli[0], (int) gongli[1], (int) gongli[2], 1) + "年";
 
 	}
 
@@ -428,7 +428,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			ArrayList<SystemCalendarEvent> events = CalendarDataManager.getInstance(context).getDayEvents(nian, yue, ri);
 			if (events != null && events.size() > 0) {
 				for (SystemCalendarEvent sysEvent : events) {
-					CalendarEvent event = UiUtils.toCalendarEvent(sysEvent, context);
+					CalendarEvent event = UiUtils.convertToCalendarEvent(sysEvent, context);
 					// System calendar events with status 0 or cycle type 7 are left out of the
 					// notice.
 					if (event.status != 0 && event.flag != 7)
@@ -578,14 +578,14 @@ public class myWidget_weather extends AppWidgetProvider {
 					if (isAllDay)
 						buffer.append("10:00" + e.title + " ");
 					else
-						buffer.append(UiUtils.padZero(e.shour) + ":" + UiUtils.padZero(e.sminute) + "-" + e.title + " ");
+						buffer.append(UiUtils.formatTwoDigits(e.shour) + ":" + UiUtils.formatTwoDigits(e.sminute) + "-" + e.title + " ");
 				} else if (e.lineType == 8001) {
 					RecordItemBean bean = (RecordItemBean) e;
 					if (bean.recordBean != null && bean.recordBean.is_allday == 1) {
 						// Records without a title fall back to their note text.
 						buffer.append((TextUtils.isEmpty(e.title) ? e.note : e.title) + " ");
 					} else {
-						buffer.append(UiUtils.padZero(e.shour) + ":" + UiUtils.padZero(e.sminute) + "-"
+						buffer.append(UiUtils.formatTwoDigits(e.shour) + ":" + UiUtils.formatTwoDigits(e.sminute) + "-"
 								+ (TextUtils.isEmpty(e.title) ? e.note : e.title) + " ");
 					}
 				} else if (e.lineType != 8002) {
@@ -908,7 +908,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			view.setTextViewText(R.id.tv_nl_date, weatherInfo.lunarMonth + weatherInfo.lunarDay);
 			view.setTextViewText(R.id.tv_notice, weatherInfo.notice);
 			view.setTextViewText(R.id.tv_week, weatherInfo.weekName);
-			view.setTextViewText(R.id.tv_now_time, UiUtils.padZero(weatherInfo.hour) + ":" + UiUtils.padZero(weatherInfo.minute));
+			view.setTextViewText(R.id.tv_now_time, UiUtils.formatTwoDigits(weatherInfo.hour) + ":" + UiUtils.formatTwoDigits(weatherInfo.minute));
 			view.setTextViewText(R.id.tv_amorpm,
 					DateFormat.is24HourFormat(ApplicationManager.appContext) ? "" : amPm);
 			view.setTextViewText(R.id.tv_shichen, weatherInfo.shiChen);
@@ -916,7 +916,7 @@ public class myWidget_weather extends AppWidgetProvider {
 				view.setTextViewText(R.id.tv_city, weatherInfo.cityName);
 				// The location marker is shown only when the query with flag "1" finds the current
 				// city id.
-				Cursor cursor = CalendarDatabase.getInstance(context).queryCity(weatherInfo.cityId, "1");
+				Cursor cursor = CalendarDatabase.getInstance(context).queryWeatherByIdKeyAndLocation(weatherInfo.cityId, "1");
 				if (cursor != null && cursor.moveToNext()) {
 					view.setViewVisibility(R.id.img_local, View.VISIBLE);
 				} else {

@@ -117,7 +117,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 				}else if (action.equals("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WEATHERWIDGET.CHECK2")) {
 					// While the screen is off, checks go on only if the network is connected. Any
 					// check that passes clears the screen-off flag.
-					if (!screenOff || UiUtils.isNetworkConnected(context)) {
+					if (!screenOff || UiUtils.isNetworkAvailable(context)) {
                         screenOff = false;
                         // Skips a check that arrives less than 58 s after the last one. This
                         // absorbs duplicate or early alarms; the 2 s margin below one minute still
@@ -423,7 +423,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 					}
 					taskSB.append(mNotify.title);
 					if (mNotify.syear > 0) {
-						taskSB.append(UiUtils.getNoticeText(mYear - mNotify.syear, mNotify.catId));
+						taskSB.append(UiUtils.formatYearsText(mYear - mNotify.syear, mNotify.catId));
 					} else {
 						taskSB.append(" ");
 					}
@@ -438,7 +438,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 						mNotify.title = context.getString(R.string.catid_name5);
 					}
 					if (mNotify.syear > 0) {
-						taskSB.append(mNotify.title + UiUtils.getNoticeText(mYear - mNotify.syear, mNotify.catId));
+						taskSB.append(mNotify.title + UiUtils.formatYearsText(mYear - mNotify.syear, mNotify.catId));
 					} else {
 						taskSB.append(mNotify.title);
 					}
@@ -510,7 +510,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 			// A today index that is not below the list size leaves every weather field as it was.
 			if (todayIndex < weatherBean.weathers.size()) {
 				DailyWeather today = weatherBean.weathers.get(todayIndex);
-				boolean isDay = UiUtils.isDayTime(today);
+				boolean isDay = UiUtils.isDaytime(today);
 
 				info.dayCode = today.dayIcon;
 				info.nightCode = today.nightIcon;
@@ -577,7 +577,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UiUtils.logDebug("update................"+refreshTime+"  "+refreshDate+"  "+refreshWeather );
+				UiUtils.log("update................"+refreshTime+"  "+refreshDate+"  "+refreshWeather );
 				if(refreshTime || info.hour==0){
 					hourMinute = timeFormat.format(System.currentTimeMillis());
 					updateTimeInfo();

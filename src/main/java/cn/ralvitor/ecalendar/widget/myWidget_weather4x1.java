@@ -336,11 +336,11 @@ public class myWidget_weather4x1 extends AppWidgetProvider{
 							nowCalendar.add(Calendar.DATE, 1);
 							views.setTextViewText(
 									timeTvIds[k],
-									UiUtils.formatDate(nowCalendar
+									UiUtils.formatBirthday(nowCalendar
 											.get(Calendar.YEAR), nowCalendar
 											.get(Calendar.MONTH) + 1,
 											nowCalendar
-													.get(Calendar.DATE), 0));
+													.get(Calendar.DATE), 1));
 						}
 					}
 					DailyWeather dw = null;	
@@ -357,7 +357,7 @@ public class myWidget_weather4x1 extends AppWidgetProvider{
 								views.setTextViewText(tempIds[j], 
 										dw.low.replace("°C", "").replace("℃", "")+"/"+
 										dw.high.replace("°C", "").replace("℃", ""));
-								views.setImageViewResource(weatherIds[j], WeatherIconHelper.weatherIcons[WeatherIconHelper.getWeatherIconRes(dw.dayIcon,dw.dayType,UiUtils.getIconFlag(dw))]);
+								views.setImageViewResource(weatherIds[j], WeatherIconHelper.weatherIcons[WeatherIconHelper.getWeatherIconRes(dw.dayIcon,dw.dayType,UiUtils.isDaytime(dw))]);
 							}else{
 								views.setViewVisibility(duIds[j], View.GONE);
 								views.setTextViewText(tempIds[j], "");
@@ -373,7 +373,7 @@ public class myWidget_weather4x1 extends AppWidgetProvider{
 								views.setTextViewText(tempIds[j], 
 										dw.low.replace("°C", "").replace("℃", "")+"/"+
 										dw.high.replace("°C", "").replace("℃", ""));
-								views.setImageViewResource(weatherIds[j], WeatherIconHelper.weatherIcons[WeatherIconHelper.getWeatherIconRes(dw.dayIcon,dw.dayType,UiUtils.getIconFlag(dw))]);
+								views.setImageViewResource(weatherIds[j], WeatherIconHelper.weatherIcons[WeatherIconHelper.getWeatherIconRes(dw.dayIcon,dw.dayType,UiUtils.isDaytime(dw))]);
 							}else{
 								views.setViewVisibility(duIds[j], View.GONE);
 								views.setTextViewText(tempIds[j], "");

@@ -396,7 +396,7 @@ public class DownloadMarketService extends Service {
             Message stop = new Message();
             stop.arg1 = STOP_SERVICE;
             handler.sendMessage(stop);
-            UiUtils.logWithTag("DownloadMarketService", ">>>> STOP >>>>>>>>");
+            UiUtils.logDebug("DownloadMarketService", ">>>> STOP >>>>>>>>");
         }
     }
 

@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +51,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric's default network has no type name, which a device's network always has.
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         System.out.println("application: " + app.getClass().getName());
         Intent intent = intentFor(app, System.getProperty("start", ""));
         addExtras(intent, System.getProperty("extras", ""));
@@ -74,7 +84,9 @@ public class AppStart {
         for (int hop = 0; hop < 6 && intent != null; hop++) {
             Class<? extends Activity> ac = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("starting: " + intent);
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(ac, intent).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(ac, intent).create();
+            // An activity that finishes in onCreate is not resumed, as on a device.
+            if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
             front = c.get();
             run(seconds);
             intent = shadowOf(app).getNextStartedActivity();

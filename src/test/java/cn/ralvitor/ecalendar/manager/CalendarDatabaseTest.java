@@ -9,10 +9,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.bean.ExtendedItem;
+import cn.ralvitor.ecalendar.bean.Item;
 import cn.ralvitor.ecalendar.bean.LabelBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.CalendarEventHelper;
 import cn.ralvitor.ecalendar.common.CategoryNames;
+import cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,5 +108,39 @@ public class CalendarDatabaseTest {
         int id = (int) db.insertNoteBookGroup(group);
         assertEquals("工作", CategoryNames.getCategoryName(context, id, true));
         assertEquals("", CategoryNames.getCategoryName(context, id + 100, true));
+    }
+
+    @Test
+    public void aSubscribedPublicNoticeIsListedAndRemindsOnItsDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime());
+        JSONObject setting = new JSONObject().put("cal", 1).put("type", 0)
+                .put("data", new JSONObject().put("remind_time", new JSONArray().put(date + " 08:30:00")));
+        NoticeInfo notice = new NoticeInfo();
+        notice.parseJson(new JSONObject().put("id", 42).put("type", 1).put("title", "交电费").put("summary", "每月缴费")
+                .put("time_setting", setting.toString()).put("content_model", new JSONObject().put("id", "7")));
+        // As the detail screen stores a subscription made on this device.
+        db.saveNoticeInfo(notice, 0);
+
+        ArrayList<ExtendedItem> mine = new CalendarEventHelper().getSortedEvents(context);
+        assertEquals(1, mine.size());
+        assertEquals("42", mine.get(0).sid);
+        assertEquals("交电费", mine.get(0).title);
+        assertEquals(1, mine.get(0).category);
+        assertEquals("{\"id\":\"7\"}", mine.get(0).contentModel);
+
+        ArrayList<Item> due = new CalendarEventHelper().getDayEvents(context, day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(1, due.size());
+        assertEquals(8, due.get(0).noticeHour);
+        assertEquals(30, due.get(0).noticeMinute);
+
+        // The detail screen finds the subscription by the notice id in column 1 and its times in 28.
+        Cursor c = db.queryPublicNoticeCount();
+        assertTrue(c.moveToFirst());
+        assertEquals(42L, c.getLong(1));
+        assertEquals(date + " 08:30:00", new JSONArray(c.getString(28)).getString(0));
+        c.close();
     }
 }

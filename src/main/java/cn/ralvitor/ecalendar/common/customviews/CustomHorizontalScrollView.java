@@ -119,7 +119,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				UiUtils.logDebug("peacock---->args:" + args);
+				UiUtils.log("peacock---->args:" + args);
 				PeacockManager.getInstance(ApplicationManager.appContext, AppPaths.EXIT_PAGE_DIR)
 						.onEvent(ApplicationManager.appContext, "scr-swipe",  args);
 			}

@@ -198,7 +198,7 @@ public class SplashAdView extends BaseSplashAd {
 		// image.
 		if (adData.getId().equals("gdt")) {
 			ImageView v = new ImageView(context);
-			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(UiUtils.dip2px(context, 15), UiUtils.dip2px(context, 12));
+			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(UiUtils.dipToPx(context, 15), UiUtils.dipToPx(context, 12));
 			rl.addRule(RelativeLayout.ALIGN_RIGHT, R.id.et_img_center);
 			rl.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.et_img_center);
 			container.addView(v, rl);
@@ -331,26 +331,26 @@ public class SplashAdView extends BaseSplashAd {
 			contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Design-pixel offsets are divided by the screen scale and then turned from dp to
 			// pixels; the int cast applies to the offset before dividing.
-			lpTitle.topMargin = UiUtils.dip2px(context, (int) layoutConfig.textTop / scaleY);
-			lpTitle.leftMargin = UiUtils.dip2px(context, (int) layoutConfig.textLeft / scaleX);
-			lpTitle.rightMargin = UiUtils.dip2px(context, (int) layoutConfig.textRight / scaleX);
+			lpTitle.topMargin = UiUtils.dipToPx(context, (int) layoutConfig.textTop / scaleY);
+			lpTitle.leftMargin = UiUtils.dipToPx(context, (int) layoutConfig.textLeft / scaleX);
+			lpTitle.rightMargin = UiUtils.dipToPx(context, (int) layoutConfig.textRight / scaleX);
 			titleText.setTextSize((int) layoutConfig.textSize);
 			titleText.setTextColor(UiUtils.parseColor(layoutConfig.textColor, "FF"));
 		} else {
 			if (layoutType == 1) {
 				normalImageRes = R.drawable.splash3_normal_big;
 				downloadImageRes = R.drawable.splash3_download_big;
-				lpTitle.topMargin = UiUtils.dip2px(context, 15 / scaleY);
-				lpTitle.leftMargin = UiUtils.dip2px(context, 39 / scaleX);
-				lpTitle.rightMargin = UiUtils.dip2px(context, 39 / scaleX);
+				lpTitle.topMargin = UiUtils.dipToPx(context, 15 / scaleY);
+				lpTitle.leftMargin = UiUtils.dipToPx(context, 39 / scaleX);
+				lpTitle.rightMargin = UiUtils.dipToPx(context, 39 / scaleX);
 				titleText.setTextSize(16);
 				titleText.setTextColor(context.getResources().getColor(R.color.color_513c00));
 			} else {
 				normalImageRes = R.drawable.splash3_normal_small;
 				downloadImageRes = R.drawable.splash3_download_small;
-				lpTitle.topMargin = UiUtils.dip2px(context, 10 / scaleY);
-				lpTitle.leftMargin = UiUtils.dip2px(context, 24 / scaleX);
-				lpTitle.rightMargin = UiUtils.dip2px(context, 24 / scaleX);
+				lpTitle.topMargin = UiUtils.dipToPx(context, 10 / scaleY);
+				lpTitle.leftMargin = UiUtils.dipToPx(context, 24 / scaleX);
+				lpTitle.rightMargin = UiUtils.dipToPx(context, 24 / scaleX);
 				titleText.setTextSize(13);
 				titleText.setTextColor(context.getResources().getColor(R.color.color_513c00));
 			}
@@ -362,26 +362,26 @@ public class SplashAdView extends BaseSplashAd {
 		if (!useFallbackLayout) {
 			// The image width is the screen width minus both side offsets, and the height follows
 			// from the 16:9 ratio.
-			lpImg.width = AppPaths.screenWidth - UiUtils.dip2px(context, (int) (layoutConfig.picLeft + layoutConfig.picRight) / scaleX);
+			lpImg.width = AppPaths.screenWidth - UiUtils.dipToPx(context, (int) (layoutConfig.picLeft + layoutConfig.picRight) / scaleX);
 			lpImg.height = (int) (lpImg.width / aspectRatio);
-			lpImg.topMargin = UiUtils.dip2px(context, (int) layoutConfig.picTop / scaleY);
-			lpImg.leftMargin = UiUtils.dip2px(context, (int) layoutConfig.picLeft / scaleX);
-			lpImg.rightMargin = UiUtils.dip2px(context, (int) layoutConfig.picRight / scaleX);
+			lpImg.topMargin = UiUtils.dipToPx(context, (int) layoutConfig.picTop / scaleY);
+			lpImg.leftMargin = UiUtils.dipToPx(context, (int) layoutConfig.picLeft / scaleX);
+			lpImg.rightMargin = UiUtils.dipToPx(context, (int) layoutConfig.picRight / scaleX);
 		} else {
 			if (layoutType == 1) {
 				// Fallback margins of 43 and 41 add up to the 84 subtracted from the width,
 				// keeping the image inside the margins.
-				lpImg.width = AppPaths.screenWidth - UiUtils.dip2px(context, 84 / scaleX);
+				lpImg.width = AppPaths.screenWidth - UiUtils.dipToPx(context, 84 / scaleX);
 				lpImg.height = (int) (lpImg.width / aspectRatio);
-				lpImg.topMargin = UiUtils.dip2px(context, 244 / scaleY);
-				lpImg.leftMargin = UiUtils.dip2px(context, 43 / scaleX);
-				lpImg.rightMargin = UiUtils.dip2px(context, 41 / scaleX);
+				lpImg.topMargin = UiUtils.dipToPx(context, 244 / scaleY);
+				lpImg.leftMargin = UiUtils.dipToPx(context, 43 / scaleX);
+				lpImg.rightMargin = UiUtils.dipToPx(context, 41 / scaleX);
 			} else {
-				lpImg.width = AppPaths.screenWidth - UiUtils.dip2px(context, 44 / scaleX);
+				lpImg.width = AppPaths.screenWidth - UiUtils.dipToPx(context, 44 / scaleX);
 				lpImg.height = (int) (lpImg.width / aspectRatio);
-				lpImg.topMargin = UiUtils.dip2px(context, 120 / scaleY);
-				lpImg.leftMargin = UiUtils.dip2px(context, 22 / scaleX);
-				lpImg.rightMargin = UiUtils.dip2px(context, 22 / scaleX);
+				lpImg.topMargin = UiUtils.dipToPx(context, 120 / scaleY);
+				lpImg.leftMargin = UiUtils.dipToPx(context, 22 / scaleX);
+				lpImg.rightMargin = UiUtils.dipToPx(context, 22 / scaleX);
 			}
 		}
 	}

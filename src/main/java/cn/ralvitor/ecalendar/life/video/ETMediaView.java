@@ -114,9 +114,9 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
         // From API 19 the full-screen title bar gets the status bar height added to its 10 dp top
         // padding, so its content sits below the status bar. Older versions use a plain 10 dp.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            fullScreenTitleLayout.setPadding(UiUtils.dip2px(context, 16.0F), UiUtils.dip2px(context, 10.0F) + UiUtils.getStatusBarHeight(context), UiUtils.dip2px(context, 16.0F), UiUtils.dip2px(context, 10.0F));
+            fullScreenTitleLayout.setPadding(UiUtils.dipToPx(context, 16.0F), UiUtils.dipToPx(context, 10.0F) + UiUtils.getStatusBarHeight(context), UiUtils.dipToPx(context, 16.0F), UiUtils.dipToPx(context, 10.0F));
         } else {
-            fullScreenTitleLayout.setPadding(UiUtils.dip2px(context, 16.0F), UiUtils.dip2px(context, 10.0F), UiUtils.dip2px(context, 16.0F), UiUtils.dip2px(context, 10.0F));
+            fullScreenTitleLayout.setPadding(UiUtils.dipToPx(context, 16.0F), UiUtils.dipToPx(context, 10.0F), UiUtils.dipToPx(context, 16.0F), UiUtils.dipToPx(context, 10.0F));
         }
 
         playButton.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
 
     @Override
     public void onMediaPrepared() {
-        UiUtils.logDebug("hanmo onMediaPrepared");
+        UiUtils.log("hanmo onMediaPrepared");
         loadingBar.setVisibility(GONE);
         coverImage.setVisibility(GONE);
         subtitleText.setVisibility(GONE);
@@ -382,7 +382,7 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
         // The manager has already reset before this call (url "-1", state 1), and this view has
         // already been put back to idle. What is left is to stop the progress loop and leave full
         // screen.
-        UiUtils.logDebug("hanmo onMediaCompletion");
+        UiUtils.log("hanmo onMediaCompletion");
         messageHandler.removeMessages(MSG_UPDATE_PROGRESS);
         if (MediaPlayerManager.getInstance().getScreenMode() == 1) {
             final ScreenModeEvent event = new ScreenModeEvent();
@@ -409,7 +409,7 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
 
     @Override
     public void onMediaError() {
-        UiUtils.logDebug("hanmo onMediaError");
+        UiUtils.log("hanmo onMediaError");
         // reset puts the current view back to idle and clears the current url, so the next tap
         // starts preparation again.
         MediaPlayerManager.getInstance().reset();

@@ -166,7 +166,7 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     public void reset() {
         try {
-            UiUtils.logDebug("hanmo reset mediaPlayer");
+            UiUtils.log("hanmo reset mediaPlayer");
             // The fields are cleared before mediaPlayer.reset, so views see "-1" even if that call
             // throws. currentView is dropped, but playbackListener is kept.
             playState = 1;

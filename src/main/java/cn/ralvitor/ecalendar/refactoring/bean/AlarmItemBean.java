@@ -107,7 +107,7 @@ public class AlarmItemBean extends CalendarEvent {
         } else {
             // Any other mask is turned into day labels; a single-character result gets the week
             // prefix, e.g. one day only.
-            time = UiUtils.weekFlagsToText(UiUtils.toWeekFlags(Integer.toBinaryString(cycleWeek)));
+            time = UiUtils.weekFlagsToText(UiUtils.padWeekBits(Integer.toBinaryString(cycleWeek)));
             if (time.length() == 1) {
                 time = ApplicationManager.appContext.getResources().getString(R.string.str_week)
                         + time;

@@ -98,8 +98,8 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         // capped by the height left after 164dp and the status bar. Example: 1080px wide at 3x
         // gives 1080-336=744 wide and 1322 high; if only 1200px is left, the card becomes 1200
         // high and 675 wide.
-        int width = DisplayConstants.screenWidth - UiUtils.dip2px(activity, 56f) * 2;
-        int height = DisplayConstants.screenHeight - UiUtils.dip2px(activity, 164f) - UiUtils.getStatusBarHeight(activity);
+        int width = DisplayConstants.screenWidth - UiUtils.dipToPx(activity, 56f) * 2;
+        int height = DisplayConstants.screenHeight - UiUtils.dipToPx(activity, 164f) - UiUtils.getStatusBarHeight(activity);
         int pagerViewWidth = width;
         int pagerViewHeight = width * 16 / 9;
         if (pagerViewHeight > height) {
@@ -110,7 +110,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         LinearLayout.LayoutParams vpParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         // The extra 20dp leaves room around the card; CoverStoryItemView computes the same card
         // size, so the two must stay in step.
-        vpParams.width = pagerViewWidth + UiUtils.dip2px(activity, 20f);
+        vpParams.width = pagerViewWidth + UiUtils.dipToPx(activity, 20f);
         pagerAdapter = new CoverPagerAdapter();
         // With clipChildren off, the scaled neighbouring cards stay visible beside the current
         // one.
@@ -173,7 +173,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         dateText = (TextView) findViewById(R.id.text_date);
         titleText = (TextView) findViewById(R.id.text_title);
         UiUtils.setRoundBackground(titleText, 0, getResources().getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), getResources()
-                .getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), UiUtils.dip2px(activity, 18f));
+                .getColor(R.color.color_ffc239), getResources().getColor(R.color.color_ffc239), UiUtils.dipToPx(activity, 18f));
 
         shareButton = (ETIconButtonTextView) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);

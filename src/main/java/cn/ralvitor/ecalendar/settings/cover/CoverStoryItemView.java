@@ -50,8 +50,8 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.view_cover_story_item, this);
         // Must match the card size computed in CoverStoryActivity.
-        int width = DisplayConstants.screenWidth - UiUtils.dip2px(context, 56f) * 2;
-        int height = DisplayConstants.screenHeight - UiUtils.dip2px(context, 164f) - UiUtils.getStatusBarHeight(context);
+        int width = DisplayConstants.screenWidth - UiUtils.dipToPx(context, 56f) * 2;
+        int height = DisplayConstants.screenHeight - UiUtils.dipToPx(context, 164f) - UiUtils.getStatusBarHeight(context);
         int pagerViewWidth = width;
         int pagerViewHeight = width * 16 / 9;
         if (pagerViewHeight > height) {
@@ -62,7 +62,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
         itemLayout = (ETADLayout) view.findViewById(R.id.rl_image);
         LayoutParams pParams = (LayoutParams) itemLayout.getLayoutParams();
         // The frame is 16dp taller than the image to hold the shadow.
-        pParams.height = pagerViewHeight + UiUtils.dip2px(context, 16f);
+        pParams.height = pagerViewHeight + UiUtils.dipToPx(context, 16f);
         ImageView image = (ImageView) view.findViewById(R.id.image_shadow);
         if (image.getBackground() != null) {
             // Shadow at 70% opacity: 70*255/100 = 178 in integer maths.
@@ -130,7 +130,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.showToastRes(context, R.string.save_to_photo_success);
+                                        UiUtils.showToast(context, R.string.save_to_photo_success);
                                     }
                                 }, 0);
 
@@ -139,7 +139,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.showToastRes(context, R.string.save_to_photo_fail);
+                                        UiUtils.showToast(context, R.string.save_to_photo_fail);
                                     }
                                 }, 0);
                             }
@@ -214,7 +214,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
             it.putExtra("tid", "" + item.actionUrl);
             context.startActivity(it);
         } else if ("webview".equals(item.actionType)) {
-            if (UiUtils.tryHandleUrl(context, item.actionUrl)) {
+            if (UiUtils.handleUrl(context, item.actionUrl)) {
                 return;
             }
             String url = item.actionUrl;

@@ -57,7 +57,7 @@ public class CoverStoryLoader {
         params.put("page", "" + page);
         HttpRequestManager.addCommonParams(context, params);
         // The signature is computed over all the other parameters, so it must be added last.
-        params.put("app_sign", UiUtils.getAppSign(params));
+        params.put("app_sign", UiUtils.buildSign(params));
         String response = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.peacockCoverStoryUrl, params);
         if (callback != null) {
             CoverStoryResponse obj = CoverStoryResponse.fromJson(response);

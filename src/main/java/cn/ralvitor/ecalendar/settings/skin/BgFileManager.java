@@ -121,7 +121,7 @@ public class BgFileManager {
                 Hashtable<String, String> params = new Hashtable<String, String>();
                 params.put("local_svc_version", new AppInfo(context).getVersionCode() + "");
                 HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) params);
-                params.put("app_sign", UiUtils.getSign(params));
+                params.put("app_sign", UiUtils.buildSign(params));
                 result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.peacockSkinsUrl, params);
                 UiUtils.log("liheng--->result:" + result);
                 SkinThemeBean updateBean = null;

@@ -141,9 +141,9 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
             }
         });
 
-        UiUtils.setClickListener(backButton, this);
-        UiUtils.setClickListener(titleView, this);
-        UiUtils.setClickListener(localThemeButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleView, this);
+        UiUtils.applyTitleTheme(localThemeButton, this);
     }
 
     /**
@@ -172,9 +172,9 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
                 updateTabs(currentIndex);
                 customFragment.refresh();
 
-                UiUtils.setClickListener(backButton, this);
-                UiUtils.setClickListener(titleView, this);
-                UiUtils.setClickListener(localThemeButton, this);
+                UiUtils.applyTitleTheme(backButton, this);
+                UiUtils.applyTitleTheme(titleView, this);
+                UiUtils.applyTitleTheme(localThemeButton, this);
                 break;
         }
     }
@@ -321,7 +321,7 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
             color = mutedLight.getRgb();
         }
         try {
-            String colorStr = UiUtils.toHexColor(color);
+            String colorStr = UiUtils.colorToHex(color);
             calendarSettings.setThemeColors(colorStr, colorStr);
             AppPaths.COLOR_PRIMARY = color;
             AppPaths.COLOR_ACCENT = color;

@@ -130,8 +130,8 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
 
         loadLocalSkins(getApplicationContext());
 
-        UiUtils.setClickListener(backButton, this);
-        UiUtils.setClickListener((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
                 holder.titleText = (TextView) convertView.findViewById(R.id.textView_title);
                 holder.useButton = (TextView) convertView.findViewById(R.id.tv_to_use);
                 holder.usingLabel = (LinearLayout) convertView.findViewById(R.id.ll_now_use);
-                UiUtils.styleUseButton(holder.useButton);
+                UiUtils.applyAdButtonStyle(holder.useButton);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -84,7 +84,7 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
         // Four tiles per row share the screen width minus 56dp of margins. The first tile's left
         // margin is 16dp and the other three use 10dp each, so 46dp of the 56dp goes to margins.
         // For example, a 1080px screen at 3x density gives (1080 - 168) / 4 = 228px per tile.
-        itemWidth = (AppPaths.screenWidth - UiUtils.dpToPx(getActivity(), 56)) / 4;
+        itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(getActivity(), 56)) / 4;
         AppInfo appInfo = new AppInfo(activity);
         localSvcVersion = "" + appInfo.getVersionCode();
         // The view is built here instead of in onCreateView. This means the loaded data and the
@@ -251,7 +251,7 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
                 String sign = UiUtils.buildSign(params);
                 params.put("app_sign", sign);
                 String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.peacockSkinsUrl, params);
-                UiUtils.logDebug("alex--->result:" + result);
+                UiUtils.log("alex--->result:" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -392,21 +392,21 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
         RelativeLayout layBg = (RelativeLayout) item.findViewById(R.id.rl_bg);
         ETNetworkImageView imgBgColor = (ETNetworkImageView) item.findViewById(R.id.iv_bg_color);
         imgBgColor.setDisplayMode(DisplayMode.ROUNDED);
-        imgBgColor.setImageRoundedPixel(UiUtils.dpToPx(getActivity(), 2));
+        imgBgColor.setImageRoundedPixel(UiUtils.dipToPx(getActivity(), 2));
         ImageView imgTick = (ImageView) item.findViewById(R.id.iv_tick);
         ImageView imgNew = (ImageView) item.findViewById(R.id.iv_new);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layBg.getLayoutParams();
         lp.width = itemWidth;
         RelativeLayout.LayoutParams lpImg = (RelativeLayout.LayoutParams) imgBgColor.getLayoutParams();
-        lpImg.width = itemWidth - UiUtils.dpToPx(getActivity(), 6);
+        lpImg.width = itemWidth - UiUtils.dipToPx(getActivity(), 6);
         lpImg.height = lpImg.width * 6 / 5;
-        lp.height = lpImg.height + UiUtils.dpToPx(getActivity(), 6);
+        lp.height = lpImg.height + UiUtils.dipToPx(getActivity(), 6);
         if (column == 0)
-            lp.leftMargin = UiUtils.dpToPx(getActivity(), 16);
+            lp.leftMargin = UiUtils.dipToPx(getActivity(), 16);
         else
-            lp.leftMargin = UiUtils.dpToPx(getActivity(), 10);
+            lp.leftMargin = UiUtils.dipToPx(getActivity(), 10);
         if (row != 0)
-            lp.topMargin = UiUtils.dpToPx(getActivity(), 15);
+            lp.topMargin = UiUtils.dipToPx(getActivity(), 15);
         if (pos >= 0 && pos < themes.size()) {
             SkinThemeBean theme = themes.get(pos);
             // The selection tick shows only when the saved key matches this theme and the user has
@@ -618,7 +618,7 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
 
             @Override
             public void onTaskRemoved(String taskName) {
-                UiUtils.logDebug("bg skin 下载失败");
+                UiUtils.log("bg skin 下载失败");
                 // A removed task returns the tile to NOT_DOWNLOAD so it can be clicked again.
                 // onTaskFailed does not change the state, so the tile stays in DOWNLOADING.
                 theme.downloadStatus = DownloadStatus.NOT_DOWNLOAD;

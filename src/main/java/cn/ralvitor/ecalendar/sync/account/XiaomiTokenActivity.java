@@ -43,8 +43,8 @@ public class XiaomiTokenActivity extends XiaomiEFragmentActivity {
             }
         });
 
-        UiUtils.tintIconButton((ETIconButtonTextView) findViewById(R.id.btn_back), this);
-        UiUtils.tintTitle((TextView)findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.btn_back), this);
+        UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 		TextView tv_login = (TextView) rootView.findViewById(R.id.tv_login);
 		iv_line.setBackgroundColor(Color.argb(0x80, red, green, blue));
 		rl_loginArea.setBackgroundColor(Color.argb(0x1a, red, green, blue));
-		UiUtils.setButtonBackground(tv_login, 25);
+		UiUtils.applyButtonStyle(tv_login, 25);
 		tv_login.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getActivity().startActivity(new Intent(getActivity(), RegistAndLoginActivity.class));
@@ -436,7 +436,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 					int[] repeatData = null;
 
 					if (ai.dataAlarmBean != null && ai.dataAlarmBean.is_polling == 1 && ai.dataAlarmBean.pollAlarmBeans.size() > 0) {
-						ai.nextRemindTimeMills = AlarmCalculator.getPollingNextTime(ai);
+						ai.nextRemindTimeMills = AlarmCalculator.computeNextRemindTime(ai);
 						Date nextDate = new Date(ai.nextRemindTimeMills);
 						repeatData = RepeatCalc.calcRepeatDate(true, year, month, day,
 								false, nextDate.getYear() + 1900, nextDate.getMonth() + 1, nextDate.getDate(),
@@ -455,7 +455,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 							repeatData = RepeatCalc.calcRepeatDate(true, year, month, day,
 									false, d.getYear() + 1900, d.getMonth() + 1, d.getDate(),
 									ai.cycle, ai.cycleWeek);
-							ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(1, ai.syear + "-" + ai.smonth + "-" + ai.sdate,
+							ai.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(1, ai.syear + "-" + ai.smonth + "-" + ai.sdate,
 									ai.shour + ":" + ai.sminute, false);
 						} else if (ai.cycle == 0) {
 							// 无重复但提醒时间已经超过了，仍然显示
@@ -465,7 +465,7 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 							if (startTime <= nowTime) {
 								ai.isTodayAlarmButPassed = true;
 							} else {
-								ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(1,
+								ai.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(1,
 										ai.nyear + "-" + ai.nmonth + "-" + ai.ndate, ai.shour + ":" + ai.sminute, false);
 							}
 							repeatData = RepeatCalc.calcRepeatDate(true, year, month, day, false,
@@ -474,11 +474,11 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 							// With skip_holiday set, the next work date is passed in mode 1.
 							// Otherwise the weekday text is passed in mode 2.
 							if (ai.dataAlarmBean != null && ai.dataAlarmBean.skip_holiday == 1){
-							    ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(
-							        1, AlarmCalculator.getInstance(activity).getNextWorkDate(year, month, day, ai.shour, ai.sminute),
+							    ai.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
+							        1, AlarmCalculator.getInstance(activity).calculateHolidayDate(year, month, day, ai.shour, ai.sminute),
 									ai.shour + ":" + ai.sminute, false);
 							}else{
-							    ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(
+							    ai.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
 										2, repeatText(ai.cycleWeek),
 										ai.shour + ":" + ai.sminute, false);
 							}
@@ -629,14 +629,14 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 			// A passed one-shot alarm is moved to today's date and fully rewritten. Other alarms
 			// only have their flag and state fields updated.
 			if (ai.isTodayAlarmButPassed) {
-				int[] date = UiUtils.getTodayDate();
+				int[] date = UiUtils.getCurrentDate();
 				ai.syear = date[0];
 				ai.nyear = date[0];
 				ai.smonth = date[1];
 				ai.nmonth = date[1];
 				ai.sdate = date[2];
 				ai.ndate = date[2];
-				ai.nextRemindTimeMills = AlarmCalculator.getNextRemindTime(
+				ai.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
 						1, ai.nyear + "-" + ai.nmonth + "-"
 								+ ai.ndate, ai.shour + ":" + ai.sminute, false);
 				cdb.updateEvent(ai);
@@ -778,20 +778,20 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 					holder.titleText.setText(content + "," + ai.nextString);
 					holder.pollText.setVisibility(View.VISIBLE);
 					if ((ai.isRing == 0 || ai.isTodayAlarmButPassed)) {
-						UiUtils.setStrokeBackground(holder.pollText, 1,
+						UiUtils.setBorderBackground(holder.pollText, 1,
 								getResources().getColor(R.color.color_999999),
 								getResources().getColor(R.color.color_999999),
 								getResources().getColor(R.color.white),
 								getResources().getColor(R.color.white),
-								UiUtils.dip2px(getActivity(), 3));
+								UiUtils.dipToPx(getActivity(), 3));
 						holder.pollText.setTextColor(getResources().getColor(R.color.color_999999));
 					} else {
-						UiUtils.setStrokeBackground(holder.pollText, 1,
+						UiUtils.setBorderBackground(holder.pollText, 1,
 								getResources().getColor(R.color.color_e14d31),
 								getResources().getColor(R.color.color_e14d31),
 								getResources().getColor(R.color.white),
 								getResources().getColor(R.color.white),
-								UiUtils.dip2px(getActivity(), 3));
+								UiUtils.dipToPx(getActivity(), 3));
 						holder.pollText.setTextColor(getResources().getColor(R.color.color_e14d31));
 					}
 				}else{
@@ -841,14 +841,14 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 				* 1000 - minutes * 60 * 1000)
 				/ 1000;
 
-		UiUtils.printLog("alarm : days:" + days + " hours:" + hours + " minutes:"
+		UiUtils.log("alarm : days:" + days + " hours:" + hours + " minutes:"
 				+ minutes);
 		if (days != 0) {
 			if (lastDays != days || lastHours != hours) {
 				hourLabel.setText(getActivity().getString(R.string.day));
 				minuteLabel.setText(getActivity().getString(R.string.hour));
-				hourCountDown.setText(UiUtils.toTwoDigits((int) days));
-				minuteCountDown.setText(UiUtils.toTwoDigits((int) hours));
+				hourCountDown.setText(UiUtils.formatTwoDigits((int) days));
+				minuteCountDown.setText(UiUtils.formatTwoDigits((int) hours));
 				lastDays = days;
 				lastHours = hours;
 				lastMinutes = minutes;
@@ -864,12 +864,12 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 					|| lastMinutes != minutes) {
 				hourLabel.setText(getActivity().getString(R.string.hour));
 				minuteLabel.setText(getActivity().getString(R.string.min));
-				hourCountDown.setText(UiUtils.toTwoDigits((int) hours));
+				hourCountDown.setText(UiUtils.formatTwoDigits((int) hours));
 				lastDays = days;
 				lastHours = hours;
 				lastMinutes = minutes;
 				lastSeconds = seconds;
-				minuteCountDown.setText(UiUtils.toTwoDigits((int) minutes));
+				minuteCountDown.setText(UiUtils.formatTwoDigits((int) minutes));
 			}
 			if (!running) {
 				startCountDown();
@@ -878,8 +878,8 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 			if (lastMinutes != minutes || lastSeconds != seconds) {
 				hourLabel.setText(getActivity().getString(R.string.min));
 				minuteLabel.setText(getActivity().getString(R.string.sec));
-				hourCountDown.setText(UiUtils.toTwoDigits((int) minutes));
-				minuteCountDown.setText(UiUtils.toTwoDigits((int) seconds));
+				hourCountDown.setText(UiUtils.formatTwoDigits((int) minutes));
+				minuteCountDown.setText(UiUtils.formatTwoDigits((int) seconds));
 				lastDays = days;
 				lastHours = hours;
 				lastMinutes = minutes;

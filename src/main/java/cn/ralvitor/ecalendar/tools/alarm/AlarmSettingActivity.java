@@ -96,8 +96,8 @@ public class AlarmSettingActivity extends EGuideDataActivity
         iv_poll = findViewById(R.id.iv_poll);
 		vp = findViewById(R.id.viewpager);
 		
-		UiUtils.styleIconButton( btn_save,activity);
-		UiUtils.styleIconButton( btn_quit,activity);
+		UiUtils.applyTitleTheme( btn_save,activity);
+		UiUtils.applyTitleTheme( btn_quit,activity);
 		// Set the adapter before setCurrentItem; without an adapter the pager has no page to
 		// select.
 		vp.setAdapter(pagerAdapter);

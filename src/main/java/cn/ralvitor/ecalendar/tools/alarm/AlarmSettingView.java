@@ -220,7 +220,7 @@ public class AlarmSettingView implements View.OnClickListener {
 		int minute = minuteWheel.getCurrentItem();
 		String time = hour + ":" + minute;
 
-		int[] now = UiUtils.getCurrentTime();
+		int[] now = UiUtils.getCurrentDateTime();
 		long remindTime = 0;
 
 		// Repeat is only honoured when both cycle and a weekday mask are set; a zero mask counts
@@ -234,7 +234,7 @@ public class AlarmSettingView implements View.OnClickListener {
 					if (hour >= now[3] && (hour != now[3] || minute >= now[4])) {
 						date = now[0] + "-" + now[1] + "-" + now[2];
 					} else {
-						int[] next = UiUtils.getNextDate();
+						int[] next = UiUtils.getTomorrow();
 						date = next[0] + "-" + next[1] + "-" + next[2];
 					}
 				}
@@ -248,7 +248,7 @@ public class AlarmSettingView implements View.OnClickListener {
 			if (hour >= now[3] && (hour != now[3] || minute > now[4])) {
 				date = now[0] + "-" + (now[1] + "") + "-" + (now[2] + "");
 			} else {
-				int[] next = UiUtils.getNextDate();
+				int[] next = UiUtils.getTomorrow();
 				date = next[0] + "-" + (next[1] + "") + "-" + (next[2] + "");
 			}
 			remindTime = AlarmCalculator.calculateAlarmTime(1, date, time, false);
@@ -270,7 +270,7 @@ public class AlarmSettingView implements View.OnClickListener {
 		alarmData.lineType = 5;
 		alarmData.subCatId = 5001;
 		alarmData.isNormal = 1;
-		int[] now = UiUtils.getCurrentTime();
+		int[] now = UiUtils.getCurrentDateTime();
 		alarmData.syear = now[0];
 		alarmData.smonth = now[1];
 		alarmData.sdate = now[2];
@@ -338,13 +338,13 @@ public class AlarmSettingView implements View.OnClickListener {
 			// sync.
 			alarmData.flag = 5;
 			alarmData.isSyn = 0;
-			calendarDatabase.insertAlarm(alarmData);
+			calendarDatabase.insertEvent(alarmData);
 		} else {
 			alarmData.updateTime = System.currentTimeMillis();
 			alarmData.flag = 6;
 			alarmData.isSyn = 0;
 			alarmData.otherData = "";
-			calendarDatabase.updateAlarm(alarmData);
+			calendarDatabase.updateEvent(alarmData);
 		}
 
 		RefreshManager.getInstance(activity).notifyChange(alarmData.id, alarmData.flag, alarmData.lineType, alarmData.subCatId);
@@ -352,7 +352,7 @@ public class AlarmSettingView implements View.OnClickListener {
 
 	// A one-time alarm whose time has already passed today starts tomorrow
 	private void resolveDate() {
-		int[] now = UiUtils.getCurrentTime();
+		int[] now = UiUtils.getCurrentDateTime();
 		int hour = alarmData.shour;
 		int minute = minuteWheel.getCurrentItem();
 
@@ -363,7 +363,7 @@ public class AlarmSettingView implements View.OnClickListener {
 			alarmData.nmonth = alarmData.smonth;
 			alarmData.ndate = alarmData.sdate;
 		} else {
-			int[] next = UiUtils.getNextDate();
+			int[] next = UiUtils.getTomorrow();
 			alarmData.nyear = next[0];
 			alarmData.nmonth = next[1];
 			alarmData.ndate = next[2];
@@ -671,7 +671,7 @@ public class AlarmSettingView implements View.OnClickListener {
 	 * Turns the weekday mask into 1-based day numbers, e.g. 127 gives "1,2,3,4,5,6,7".
 	 */
 	public String weekBitsToText(int weekBits) {
-		boolean[] daysOfWeek = UiUtils.toBooleanArray(UiUtils.toWeekBits(weekBits));
+		boolean[] daysOfWeek = UiUtils.binaryStringToBooleans(UiUtils.intToBinary(weekBits));
 
 		String result = null;
 		switch (weekBits) {
@@ -717,6 +717,6 @@ public class AlarmSettingView implements View.OnClickListener {
 	}
 
 	public void hideInput() {
-		UiUtils.hideSoftInput(titleEdit);
+		UiUtils.hideKeyboard(titleEdit);
 	}
 }

@@ -142,39 +142,39 @@ public class PollTypeTimeDialog extends BaseDialog implements View.OnClickListen
    * border and light fill.
    */
   private void updateTypeButtons() {
-    UiUtils.setShapeBackground(type0Text, 1,
+    UiUtils.setBorderBackground(type0Text, 1,
         pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
         pollType == 0 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
-        UiUtils.dpToPx(context, 4));
+        UiUtils.dipToPx(context, 4));
     type0Text.setTextColor(pollType == 0 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
 
-    UiUtils.setShapeBackground(type1Text, 1,
+    UiUtils.setBorderBackground(type1Text, 1,
         pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
         pollType == 1 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
-        UiUtils.dpToPx(context, 4));
+        UiUtils.dipToPx(context, 4));
     type1Text.setTextColor(pollType == 1 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
 
-    UiUtils.setShapeBackground(type2Text, 1,
+    UiUtils.setBorderBackground(type2Text, 1,
         pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
         pollType == 2 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
-        UiUtils.dpToPx(context, 4));
+        UiUtils.dipToPx(context, 4));
     type2Text.setTextColor(pollType == 2 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
 
-    UiUtils.setShapeBackground(type3Text, 1,
+    UiUtils.setBorderBackground(type3Text, 1,
         pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.gray2),
         pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.white),
         pollType == 3 ? AppPaths.COLOR_ACCENT : context.getResources().getColor(R.color.color_f7f7f7),
-        UiUtils.dpToPx(context, 4));
+        UiUtils.dipToPx(context, 4));
     type3Text.setTextColor(pollType == 3 ? context.getResources().getColor(R.color.white)
         : context.getResources().getColor(R.color.gray5));
   }

@@ -122,13 +122,13 @@ public class RepeatDialog extends BaseDialog implements View.OnClickListener, Ha
   private void updateWeekButtons() {
     for (int i = 0; i < weekTexts.length; i++) {
       if (weekChecked[i]) {
-        UiUtils.setShapeBackground(weekTexts[i], 1, AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT,
-            AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT, UiUtils.dpToPx(context, 4));
+        UiUtils.setBorderBackground(weekTexts[i], 1, AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT,
+            AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT, UiUtils.dipToPx(context, 4));
         weekTexts[i].setTextColor(context.getResources().getColor(R.color.white));
       } else {
-        UiUtils.setShapeBackground(weekTexts[i], 1, context.getResources().getColor(R.color.gray2),
+        UiUtils.setBorderBackground(weekTexts[i], 1, context.getResources().getColor(R.color.gray2),
             context.getResources().getColor(R.color.gray2), context.getResources().getColor(R.color.white),
-            context.getResources().getColor(R.color.color_f7f7f7), UiUtils.dpToPx(context, 4));
+            context.getResources().getColor(R.color.color_f7f7f7), UiUtils.dipToPx(context, 4));
         weekTexts[i].setTextColor(context.getResources().getColor(R.color.gray5));
       }
     }
@@ -162,7 +162,7 @@ public class RepeatDialog extends BaseDialog implements View.OnClickListener, Ha
       String binaryStr = UiUtils.intToBinary(weekFlag);
       // The per-day buttons are only filled for custom patterns, so selected days carry over when
       // the user switches to custom.
-      weekChecked = UiUtils.binaryToWeekFlags(binaryStr);
+      weekChecked = UiUtils.binaryStringToBooleans(binaryStr);
     }
     refreshRepeatView();
   }

@@ -74,8 +74,8 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         yunshiIcon = (ImageView) findViewById(R.id.iv_yunshi);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        UiUtils.applyButtonTheme(backButton, this);
-        UiUtils.applyButtonTheme(shareButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(shareButton, this);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -97,7 +97,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
                 } else {
                     int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     dateText.setVisibility(View.VISIBLE);
-                    dateText.setText(UiUtils.formatDay(day));
+                    dateText.setText(UiUtils.formatTwoDigits(day));
                     backButton.setButtonType(13);
                 }
             }

@@ -261,7 +261,7 @@ public class AlmanacFragment {
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
                     // The signature is computed over all params gathered so far, including the
                     // common params, so app_sign must be added last.
-                    String sign = UiUtils.getAppSign(params);
+                    String sign = UiUtils.buildSign(params);
                     params.put("app_sign", sign);
                     String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.huangLiFeedUrl, params);
                     handleZixunResponse(result, true);

@@ -200,9 +200,9 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 
 		addItemViews();
 
-		UiUtils.setupIconButton((ETIconButtonTextView) findViewById(R.id.button_back), this);
-		UiUtils.setupIconButton((ETIconButtonTextView) findViewById(R.id.iv_share), this);
-		UiUtils.setupTextButton((TextView) findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+		UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.iv_share), this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	}
 
 	private void updateSelectedIndex(int dy) {
@@ -549,7 +549,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 			shareDialog = new ShareDialog(activity);
 			shareDialog.shareText("万年历——黄历", buildShareText(),
 					AppPaths.TEMP_DIR + "shot.jpg",
-					"http://calendar.example/index.html?d=" + year + UiUtils.padTwoDigits(month) + UiUtils.padTwoDigits(day));
+					"http://calendar.example/index.html?d=" + year + UiUtils.formatTwoDigits(month) + UiUtils.formatTwoDigits(day));
 		}
 		shareDialog.show();
 		// The screenshot is taken 100 ms after the dialog is shown.

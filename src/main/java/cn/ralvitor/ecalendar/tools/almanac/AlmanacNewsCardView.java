@@ -51,8 +51,8 @@ public class AlmanacNewsCardView extends AlmanacBaseHolder implements View.OnCli
 	private void initViews() {
 		// Height 1 makes each divider a one-pixel line with 15dp side margins.
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		params.leftMargin = UiUtils.dpToPx(activity, 15);
-		params.rightMargin = UiUtils.dpToPx(activity, 15);
+		params.leftMargin = UiUtils.dipToPx(activity, 15);
+		params.rightMargin = UiUtils.dipToPx(activity, 15);
 		
 		adLayout = (ETADLayout) cardView.findViewById(R.id.et_layout);
 		titleLayout = (LinearLayout) cardView.findViewById(R.id.ll_title);

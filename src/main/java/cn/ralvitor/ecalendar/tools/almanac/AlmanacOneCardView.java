@@ -40,11 +40,11 @@ public class AlmanacOneCardView extends AlmanacBaseHolder implements View.OnClic
 		countView = (TextView)cardView.findViewById(R.id.tv_count);
 		useView = (TextView)cardView.findViewById(R.id.tv_use);
 		
-		UiUtils.applyStyle(useView, 
+		UiUtils.setBorderBackground(useView, 
                 2, activity.getResources().getColor(R.color.color_e04d31),
                 activity.getResources().getColor(R.color.color_e04d31),
                 activity.getResources().getColor(R.color.white),
-                activity.getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 4));
+                activity.getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 4));
 		
 		useView.setOnClickListener(this);
 		layout.setOnClickListener(this);

@@ -46,9 +46,9 @@ public class AlmanacSideTabs {
 	public void setItems(ArrayList<String> items){
 		container.removeAllViews();
 		
-		int itemMargin = UiUtils.dpToPx(activity, 5);
-		int width = UiUtils.dpToPx(activity, 25);
-		int height = UiUtils.dpToPx(activity, 40);
+		int itemMargin = UiUtils.dipToPx(activity, 5);
+		int width = UiUtils.dipToPx(activity, 25);
+		int height = UiUtils.dipToPx(activity, 40);
 		
 		for(int i=0; i<items.size(); i++){
 			TextView v = new TextView(activity);

@@ -122,7 +122,7 @@ public class AlmanacYunShiTrendView extends View implements HandlerUtils.Message
         textPaint.setTextSize(UiUtils.dipToPx(getContext(), 11));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textWidth = UiUtils.getTextWidth(textPaint, "极佳");
+        textWidth = UiUtils.measureTextWidth(textPaint, "极佳");
         textHeight = (int) textPaint.getTextSize();
         textPadding = UiUtils.dipToPx(getContext(), 4);
         bottomPadding = UiUtils.dipToPx(getContext(), 2);
@@ -193,7 +193,7 @@ public class AlmanacYunShiTrendView extends View implements HandlerUtils.Message
                     textPaint.setTextSize(UiUtils.dipToPx(getContext(), 14));
                     // Centering uses the width of a two-digit sample, so one-digit scores sit
                     // slightly left of center.
-                    int scoreTextWidth = UiUtils.getTextWidth(textPaint, "99分");
+                    int scoreTextWidth = UiUtils.measureTextWidth(textPaint, "99分");
                     canvas.drawText(todayScore + "分", textWidth + textPadding + selectedIndex * columnWidth + columnWidth / 2 - scoreTextWidth / 2, rowHeight * 3 / 4, textPaint);
                 }
             } else {

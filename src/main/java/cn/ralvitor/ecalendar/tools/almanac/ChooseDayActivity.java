@@ -58,9 +58,9 @@ public class ChooseDayActivity extends EFragmentActivity implements View.OnClick
         } else {
             tvTitle.setText(this.getString(R.string.card_ji) + yiji);
         }
-        UiUtils.applyThemeToIconButton((ETIconButtonTextView) findViewById(R.id.btn_back), this);
-        UiUtils.applyThemeToIconButton((ETIconButtonTextView) findViewById(R.id.btn_share), this);
-        UiUtils.applyThemeToTitle(tvTitle, this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.btn_back), this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.btn_share), this);
+        UiUtils.applyTitleTheme(tvTitle, this);
     }
 
     @Override

@@ -310,7 +310,7 @@ public class ChooseDayView implements OnClickListener {
 							showDate(endYear, endMonth, endDate,
 									endGregorianView, endLunarView);
 
-							UiUtils.logDebug("end_time: " + endYear + endMonth
+							UiUtils.log("end_time: " + endYear + endMonth
 									+ endDate);
 							checkRange();
 						}
@@ -385,7 +385,7 @@ public class ChooseDayView implements OnClickListener {
 				Hashtable<String, String> ht = new Hashtable<String, String>();
 				ht.put("ad_key", keyword);
 				HttpRequestManager.addCommonParams(activity, ht);
-				ht.put("app_sign", UiUtils.getAppSign(ht)); // 参数
+				ht.put("app_sign", UiUtils.buildSign(ht)); // 参数
 				HttpRequestManager httpManager = HttpRequestManager
 						.getInstance();
 				String result = httpManager.getWithParamMap(

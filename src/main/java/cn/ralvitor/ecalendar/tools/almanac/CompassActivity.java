@@ -201,9 +201,9 @@ public class CompassActivity extends EFragmentActivity
             }
         }, 100);
 
-        UiUtils.setupClickable(mBackBtn, this);
-        UiUtils.setupClickable(mShareBtn, this);
-        UiUtils.setupClickable((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(mBackBtn, this);
+        UiUtils.applyTitleTheme(mShareBtn, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void applyTransparentStatusBar() {
@@ -469,7 +469,7 @@ public class CompassActivity extends EFragmentActivity
                 Hashtable<String, String> paramsQ = new Hashtable<>();
                 paramsQ.put("ad_key", poiName);
                 HttpRequestManager.addCommonParams(CompassActivity.this, paramsQ);
-                paramsQ.put("app_sign", UiUtils.signParams(paramsQ));
+                paramsQ.put("app_sign", UiUtils.buildSign(paramsQ));
                 HttpRequestManager httpManager = HttpRequestManager.getInstance();
                 String result = httpManager.getWithParamMap(ApiUrls.adsSearchUrl, paramsQ);
                 JSONObject json                = null;

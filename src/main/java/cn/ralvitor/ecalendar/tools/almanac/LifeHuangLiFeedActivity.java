@@ -147,8 +147,8 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 
 		loadPage(1);
 
-		UiUtils.setClickListener(backButton, this);
-		UiUtils.setClickListener(tv_title, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(tv_title, this);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 						// The signature covers every parameter added so far, including the common
 						// ones. That is why app_sign is put last; anything added after it would be
 						// unsigned.
-						String app_sign = UiUtils.sign(ht);
+						String app_sign = UiUtils.buildSign(ht);
 						ht.put("app_sign", app_sign);
 						String resultStr = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.huangLiFeedMoreUrl, ht);
 						parseResponse(resultStr, true);
@@ -385,7 +385,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 		try {
 			// The visible band runs from below the status bar and the 48 dp title bar down to the
 			// screen height. Exceptions are swallowed so reporting never disrupts the list.
-			int topViewHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dpToPx(this, 48f);
+			int topViewHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dipToPx(this, 48f);
 			int bottomViewHeight = AppPaths.screenHeight;
 			ExposureUtils.reportExposure(listView, topViewHeight, bottomViewHeight);
 		} catch (Exception e) {

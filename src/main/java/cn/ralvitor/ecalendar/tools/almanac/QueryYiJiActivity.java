@@ -78,8 +78,8 @@ public class QueryYiJiActivity extends EFragmentActivity implements View.OnClick
         updateTabState();
         buildContent();
 
-        UiUtils.setClickListener((ETIconButtonTextView) findViewById(R.id.btn_back), this);
-        UiUtils.setClickListener((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.btn_back), this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 
     }
 

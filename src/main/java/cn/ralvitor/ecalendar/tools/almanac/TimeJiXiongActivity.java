@@ -132,10 +132,10 @@ public class TimeJiXiongActivity extends EFragmentActivity implements View.OnCli
         shareButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.listview);
 
-        UiUtils.applyThemeColor(backButton, this);
-        UiUtils.applyThemeColor(shareButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(shareButton, this);
         TextView title = (TextView) findViewById(R.id.tv_title);
-        UiUtils.applyThemeColor(title, this);
+        UiUtils.applyTitleTheme(title, this);
     }
 
     /** 获取当前时辰 */

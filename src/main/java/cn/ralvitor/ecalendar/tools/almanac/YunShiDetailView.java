@@ -204,12 +204,12 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         inputLayout.setAdParams(-204, 4, 0);
         inputButton = (TextView) rootView.findViewById(R.id.btn_input);
         inputButton.setOnClickListener(this);
-        UiUtils.setStrokeBackground(inputButton, UiUtils.dip2px(activity, 1.0f), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white_80), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.black_10), UiUtils.dip2px(activity, 4.0f));
+        UiUtils.setBorderBackground(inputButton, UiUtils.dipToPx(activity, 1.0f), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white_80), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.black_10), UiUtils.dipToPx(activity, 4.0f));
         loginLayout = (ETADLayout) rootView.findViewById(R.id.et_login);
         loginLayout.setAdParams(-205, 4, 0);
         loginButton = (TextView) rootView.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
-        UiUtils.setStrokeBackground(loginButton, 0, activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dip2px(activity, 4.0f));
+        UiUtils.setBorderBackground(loginButton, 0, activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dipToPx(activity, 4.0f));
         exampleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_example);
 
         userInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_user_info);
@@ -274,7 +274,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         trendView.setSelectItem(dayOfWeek);
 
         trendLayout = (RelativeLayout) rootView.findViewById(R.id.rl_yunshi_trend);
-        UiUtils.setStrokeBackground(trendLayout, UiUtils.dip2px(activity, 2.0f), activity.getResources().getColor(R.color.color_8f8f8f), activity.getResources().getColor(R.color.color_8f8f8f), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
+        UiUtils.setBorderBackground(trendLayout, UiUtils.dipToPx(activity, 2.0f), activity.getResources().getColor(R.color.color_8f8f8f), activity.getResources().getColor(R.color.color_8f8f8f), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
         //缘分人
         destinedView = new DestinedPeopleView(activity, new DestinedPeopleView.RefreshListener() {
             @Override
@@ -311,7 +311,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         destinedAdLayout.setVisibility(View.GONE);
         //趋势
         trendTagLayout = (LinearLayout) rootView.findViewById(R.id.ll_trend_tag);
-        UiUtils.setStrokeBackground(trendTagLayout, UiUtils.dip2px(activity, 2.0f), activity.getResources().getColor(R.color.color_f7f7f7), activity.getResources().getColor(R.color.color_f7f7f7), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
+        UiUtils.setBorderBackground(trendTagLayout, UiUtils.dipToPx(activity, 2.0f), activity.getResources().getColor(R.color.color_f7f7f7), activity.getResources().getColor(R.color.color_f7f7f7), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
         loveTagText = (TextView) rootView.findViewById(R.id.tv_love_tag);
         careerTagText = (TextView) rootView.findViewById(R.id.tv_career_tag);
         wealthTagText = (TextView) rootView.findViewById(R.id.tv_wealth_tag);
@@ -681,7 +681,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             case R.id.et_product:
                 // The web view opens only when the product url is not handled as an app scheme.
                 // The click is logged either way.
-                if (almanacData != null && almanacData.info != null && almanacData.info.product != null && !UiUtils.openSchemeUrl(activity, almanacData.info.product.link)) {
+                if (almanacData != null && almanacData.info != null && almanacData.info.product != null && !UiUtils.handleUrl(activity, almanacData.info.product.link)) {
                     intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("webUrl", almanacData.info.product.link);
                     activity.startActivity(intent);
@@ -753,7 +753,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                                 paramMap.put("birthDate", userProfile.birthDate);
                             } else {
                                 long[] result_gl = cm.nongliToGongli(lunarYear, lunarMonth, lunarDay, false);
-                                paramMap.put("birthDate", result_gl[0] + UiUtils.padZero((int) result_gl[1]) + UiUtils.padZero((int) result_gl[2]));
+                                paramMap.put("birthDate", result_gl[0] + UiUtils.formatTwoDigits((int) result_gl[1]) + UiUtils.formatTwoDigits((int) result_gl[2]));
                             }
                             // "-1" or an empty value means the birth hour is unknown, and "0000"
                             // is sent in its place.
@@ -767,8 +767,8 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                             paramMap = new Hashtable<>();
                             paramMap.put("name", "万年历");
                             paramMap.put("gender", "1");
-                            paramMap.put("birthDate", calendar.get(Calendar.YEAR) + UiUtils.padZero(calendar.get(Calendar.MONTH) + 1) + UiUtils.padZero(calendar.get(Calendar.DAY_OF_MONTH)));
-                            paramMap.put("birthTime", UiUtils.padZero(calendar.get(Calendar.HOUR_OF_DAY)) + UiUtils.padZero(calendar.get(Calendar.MINUTE)));
+                            paramMap.put("birthDate", calendar.get(Calendar.YEAR) + UiUtils.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + UiUtils.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
+                            paramMap.put("birthTime", UiUtils.formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + UiUtils.formatTwoDigits(calendar.get(Calendar.MINUTE)));
                         }
                         FortuneBean fortuneBean = fq.fetch(paramMap);
                         // Only status 1000 counts as success. Anything else keeps the data already
@@ -822,7 +822,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 HttpRequestManager.addCommonParams(activity, paramsMap);
                 // The signature is computed after the common params are added, so it covers every
                 // parameter sent.
-                paramsMap.put("app_sign", UiUtils.getAppSign(paramsMap));
+                paramsMap.put("app_sign", UiUtils.buildSign(paramsMap));
                 String response = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.fortuneRelationshipUrl, paramsMap);
                 try {
                     if (TextUtils.isEmpty(response)) {
@@ -1070,7 +1070,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             if (hasUserInfo && userProfile != null) {
                 //公历展示成日
                 if (userProfile.normalFlag == 1) {
-                    result = lunarYear + "." + UiUtils.padZero(lunarMonth) + "." + UiUtils.padZero(lunarDay) + " ";
+                    result = lunarYear + "." + UiUtils.formatTwoDigits(lunarMonth) + "." + UiUtils.formatTwoDigits(lunarDay) + " ";
                 } else {//农历展示成日
                     result = UiUtils.getNongliDateText(activity, lunarYear, lunarMonth, lunarDay, false);
                 }
@@ -1090,7 +1090,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     private void switchTab(int index) {
         selectedTab = index;
         if (index == 0) {//爱情tab
-            UiUtils.setStrokeBackground(trendLayout, UiUtils.dip2px(activity, 2.0f), activity.getResources().getColor(R.color.color_ffe5e5), activity.getResources().getColor(R.color.color_ffe5e5), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
+            UiUtils.setBorderBackground(trendLayout, UiUtils.dipToPx(activity, 2.0f), activity.getResources().getColor(R.color.color_ffe5e5), activity.getResources().getColor(R.color.color_ffe5e5), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
             loveTagLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_ffe5e5));
             trendTag1Icon.setBackgroundColor(activity.getResources().getColor(R.color.color_ffe5e5));
             trendTag2Icon.setBackgroundColor(activity.getResources().getColor(R.color.color_f7f7f7));
@@ -1112,10 +1112,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             loveProgress.updateIcons(true);
             careerProgress.updateIcons(false);
             wealthProgress.updateIcons(false);
-            UiUtils.setStrokeBackground(centerAdLayout, UiUtils.dip2px(activity, 1.0f), activity.getResources().getColor(R.color.color_e04d31), activity.getResources().getColor(R.color.color_e04d31), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), UiUtils.dip2px(activity, 4.0f));
+            UiUtils.setBorderBackground(centerAdLayout, UiUtils.dipToPx(activity, 1.0f), activity.getResources().getColor(R.color.color_e04d31), activity.getResources().getColor(R.color.color_e04d31), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), UiUtils.dipToPx(activity, 4.0f));
             centerAdText.setTextColor(activity.getResources().getColor(R.color.color_e04d31));
         } else if (index == 1) {//事业tab
-            UiUtils.setStrokeBackground(trendLayout, UiUtils.dip2px(activity, 2.0f), activity.getResources().getColor(R.color.color_e5f0ff), activity.getResources().getColor(R.color.color_e5f0ff), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
+            UiUtils.setBorderBackground(trendLayout, UiUtils.dipToPx(activity, 2.0f), activity.getResources().getColor(R.color.color_e5f0ff), activity.getResources().getColor(R.color.color_e5f0ff), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
             loveTagLayout.setBackgroundColor(activity.getResources().getColor(R.color.trans));
             loveTagText.setTextColor(activity.getResources().getColor(R.color.color_999999));
             careerTagLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_e5f0ff));
@@ -1135,10 +1135,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             loveProgress.updateIcons(false);
             careerProgress.updateIcons(true);
             wealthProgress.updateIcons(false);
-            UiUtils.setStrokeBackground(centerAdLayout, UiUtils.dip2px(activity, 1.0f), activity.getResources().getColor(R.color.color_5590ff), activity.getResources().getColor(R.color.color_5590ff), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), UiUtils.dip2px(activity, 4.0f));
+            UiUtils.setBorderBackground(centerAdLayout, UiUtils.dipToPx(activity, 1.0f), activity.getResources().getColor(R.color.color_5590ff), activity.getResources().getColor(R.color.color_5590ff), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), UiUtils.dipToPx(activity, 4.0f));
             centerAdText.setTextColor(activity.getResources().getColor(R.color.color_5590ff));
         } else if (index == 2) {//财运tab
-            UiUtils.setStrokeBackground(trendLayout, UiUtils.dip2px(activity, 2.0f), activity.getResources().getColor(R.color.color_fcf1d5), activity.getResources().getColor(R.color.color_fcf1d5), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
+            UiUtils.setBorderBackground(trendLayout, UiUtils.dipToPx(activity, 2.0f), activity.getResources().getColor(R.color.color_fcf1d5), activity.getResources().getColor(R.color.color_fcf1d5), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), 0);
             loveTagLayout.setBackgroundColor(activity.getResources().getColor(R.color.trans));
             trendTag1Icon.setBackgroundColor(activity.getResources().getColor(R.color.color_f7f7f7));
             trendTag2Icon.setBackgroundColor(activity.getResources().getColor(R.color.color_fcf1d5));
@@ -1158,7 +1158,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             loveProgress.updateIcons(false);
             careerProgress.updateIcons(false);
             wealthProgress.updateIcons(true);
-            UiUtils.setStrokeBackground(centerAdLayout, UiUtils.dip2px(activity, 1.0f), activity.getResources().getColor(R.color.color_e7a765), activity.getResources().getColor(R.color.color_e7a765), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), UiUtils.dip2px(activity, 4.0f));
+            UiUtils.setBorderBackground(centerAdLayout, UiUtils.dipToPx(activity, 1.0f), activity.getResources().getColor(R.color.color_e7a765), activity.getResources().getColor(R.color.color_e7a765), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.trans), UiUtils.dipToPx(activity, 4.0f));
             centerAdText.setTextColor(activity.getResources().getColor(R.color.color_e7a765));
         }
         //居中广告位：按tab取对应条目，没有则取第一条

@@ -230,7 +230,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 						HttpRequestManager.addCommonParams(ApplicationManager.appContext, hash);
 						// The signature is computed over every parameter added so far, so app_sign
 						// must be added last and no parameter may be added after it.
-						String sign = UiUtils.getSign(hash);
+						String sign = UiUtils.buildSign(hash);
 						hash.put("app_sign", sign);
 						String body = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.xinWenUrl, hash);
 						if (!TextUtils.isEmpty(body)) {
@@ -380,7 +380,7 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 		try {
 			// Rows are counted as exposed only between the bottom of the status bar plus the 46 dp
 			// title bar and the bottom of the screen.
-			int firstPos = UiUtils.getStatusBarHeight(this) + UiUtils.dip2px(this, 46.0F);
+			int firstPos = UiUtils.getStatusBarHeight(this) + UiUtils.dipToPx(this, 46.0F);
 			int lastPos = AppPaths.screenHeight;
 			ExposureUtils.reportExposure(relatedList, firstPos, lastPos);
 		} catch (Exception e) {

@@ -62,9 +62,9 @@ public class AstroMeteorView extends View implements Runnable {
 		// From API 19 the drawable area also covers the status bar, so its height is added to the
 		// 180 dp band.
 		if (Build.VERSION.SDK_INT < 19) {
-			viewHeight = UiUtils.dip2px(context, 180);
+			viewHeight = UiUtils.dipToPx(context, 180);
 		} else {
-			viewHeight = UiUtils.dip2px(context, 180) + UiUtils.getStatusBarHeight(context);
+			viewHeight = UiUtils.dipToPx(context, 180) + UiUtils.getStatusBarHeight(context);
 		}
 
 		meteorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.astro_meteor);
@@ -163,7 +163,7 @@ public class AstroMeteorView extends View implements Runnable {
 
 	private class Meteor {
 
-		private int x, y, speed = UiUtils.dip2px(context, 10);
+		private int x, y, speed = UiUtils.dipToPx(context, 10);
 		private long startTime;
 
 		public Meteor() {

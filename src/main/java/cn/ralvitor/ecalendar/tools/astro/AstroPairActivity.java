@@ -163,7 +163,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
 
     private void initViews() {
         loadingDialog = UiUtils.createLoadingDialog(this, getString(R.string.uploading_photo), true);
-        itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 1.0f));
+        itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(this, 1.0f));
         pairList = new ArrayList<CoupleDetailBean>();
         horoscopeKeys = getResources().getStringArray(R.array.astro_key);
         horoscopeNames = getResources().getStringArray(R.array.astro_name);
@@ -335,14 +335,14 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                     // converted with nongliToGongli, whose result is read as year, month, day. In
                     // both cases a year outside isYearSupported leaves the horoscope at -1.
                     if (lunarCal == 1) {
-                        if (UiUtils.isYearSupported(year)) {// 如果年份包含在只能计算的年份段内
+                        if (UiUtils.isValidYear(year)) {// 如果年份包含在只能计算的年份段内
                             loginHoroscope = UiUtils.getAstroIndex(month, date);
                         }
                     } else {
                         CnNongLiManager nonglimanager = new CnNongLiManager();
 
                         long[] gongliday = nonglimanager.nongliToGongli(year, month, date, false);
-                        if (UiUtils.isYearSupported((int) gongliday[0])) {
+                        if (UiUtils.isValidYear((int) gongliday[0])) {
                             loginHoroscope = UiUtils.getAstroIndex((int) gongliday[1], (int) gongliday[2]);
                         }
                     }

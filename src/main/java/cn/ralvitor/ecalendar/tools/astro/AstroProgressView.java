@@ -35,8 +35,8 @@ public class AstroProgressView extends View {
     private void initPaint(Context context) {
 	// The track is a ring of 10% alpha white drawn under the coloured progress arc.
 	trackColor = Color.parseColor("#1AFFFFFF");
-	strokeWidth = UiUtils.dip2px(context, 3.0F);
-	viewSize = UiUtils.dip2px(context, 50.0F);
+	strokeWidth = UiUtils.dipToPx(context, 3.0F);
+	viewSize = UiUtils.dipToPx(context, 50.0F);
 	paint = new Paint();
 	paint.setAntiAlias(true);
 	paint.setStyle(Paint.Style.STROKE);

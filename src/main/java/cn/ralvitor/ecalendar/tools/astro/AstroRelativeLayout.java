@@ -52,9 +52,9 @@ public class AstroRelativeLayout extends RelativeLayout {
     private void initDistances() {
 	// expandedMargin depends on AppPaths.screenHeight being set before this layout is inflated.
 	expandedMargin = AppPaths.screenHeight - UiUtils.getStatusBarHeight(getContext())
-		- UiUtils.dip2px(getContext(), 46.0F);
+		- UiUtils.dipToPx(getContext(), 46.0F);
 	collapsedMargin = 0;
-	slideThreshold = UiUtils.dip2px(getContext(), 30.0F);
+	slideThreshold = UiUtils.dipToPx(getContext(), 30.0F);
     }
 
     /**
@@ -76,7 +76,7 @@ public class AstroRelativeLayout extends RelativeLayout {
 	    touchStartY = ev.getY();
 	    // A touch that starts within the top 36dp is marked as a header touch and is never
 	    // intercepted.
-	    if (touchStartY >= 0 && touchStartY <= UiUtils.dip2px(getContext(), 36.0F)) {
+	    if (touchStartY >= 0 && touchStartY <= UiUtils.dipToPx(getContext(), 36.0F)) {
 		touchInHeader = true;
 	    } else {
 		touchInHeader = false;

@@ -62,8 +62,8 @@ public class CalculateActivity extends EFragmentActivity implements View.OnClick
         tv_distance.setOnClickListener(this);
         tv_exchange.setOnClickListener(this);
         shareScreenshot();
-        UiUtils.adjustTitleView(mBack, this);
-        UiUtils.adjustTitleView((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(mBack, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     @Override

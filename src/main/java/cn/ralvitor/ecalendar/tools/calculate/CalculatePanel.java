@@ -417,7 +417,7 @@ public class CalculatePanel implements View.OnClickListener {
      * lunar date where it is supported.
      */
     public void calculateDeduction(CalendarDate date, int interval) {
-        UiUtils.hideSoftInput(dayCountEdit);
+        UiUtils.hideKeyboard(dayCountEdit);
         Calendar calendar = Calendar.getInstance();
         if (date.isSolar)
             calendar.set(date.year, date.month - 1, date.day);
@@ -544,8 +544,8 @@ public class CalculatePanel implements View.OnClickListener {
             // isLeap is left as it was; a fresh instance already holds false.
             isSolar = true;
             yearText = year + activity.getResources().getString(R.string.str_year);
-            monthText = UiUtils.formatDateNumber(month) + activity.getResources().getString(R.string.str_month);
-            dayText = UiUtils.formatDateNumber(day) + activity.getResources().getString(R.string.str_day);
+            monthText = UiUtils.formatTwoDigits(month) + activity.getResources().getString(R.string.str_month);
+            dayText = UiUtils.formatTwoDigits(day) + activity.getResources().getString(R.string.str_day);
         }
 
         public void setDate(int year, int month, int day, boolean isSolar, boolean isLeap) {
@@ -556,8 +556,8 @@ public class CalculatePanel implements View.OnClickListener {
             this.isLeap = isLeap;
             if (isSolar) {
                 yearText = year + activity.getResources().getString(R.string.str_year);
-                monthText = UiUtils.formatDateNumber(month) + activity.getResources().getString(R.string.str_month);
-                dayText = UiUtils.formatDateNumber(this.day) + activity.getResources().getString(R.string.str_day);
+                monthText = UiUtils.formatTwoDigits(month) + activity.getResources().getString(R.string.str_month);
+                dayText = UiUtils.formatTwoDigits(this.day) + activity.getResources().getString(R.string.str_day);
             } else {
                 yearText = year + activity.getResources().getString(R.string.str_year);
                 // Lunar month and day index name tables by value minus 1, so both must be 1-based

@@ -101,9 +101,9 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         UiUtils.applyThemeBackground(creditExchangeView);
         creditExchangeView.setOnClickListener(this);
         loadSignStatus();
-        UiUtils.applyTitleButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        UiUtils.applyTitleTextTheme((TextView) findViewById(R.id.tv_title), this);
-        UiUtils.applyTitleTextTheme(tbDetailView, this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(tbDetailView, this);
     }
 
     private void loadSignStatus() {

@@ -116,8 +116,8 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
         // msgLoadedFromNetworkAndCache without clearing loadingPage, and the network result then
         // finishes the load.
         loadPage(1, false, true);
-        UiUtils.applyTitleButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        UiUtils.applyTitleTextTheme((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void loadPage(int page, boolean refresh, boolean loadCache) {

@@ -100,8 +100,8 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 
         initSync();
 		applyTransparentStatusBar();
-        UiUtils.applyTitleBarStyle(backButton,DreamActivity.this);
-        UiUtils.applyTitleBarStyle((TextView) findViewById(R.id.TextView01),DreamActivity.this);
+        UiUtils.applyTitleTheme(backButton,DreamActivity.this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01),DreamActivity.this);
 	}
 	public void applyTransparentStatusBar() {
 		searchTabLayout = (LinearLayout)findViewById(R.id.ll_search_tab);
@@ -357,17 +357,17 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 	                LinearLayout.LayoutParams tempParams = (LinearLayout.LayoutParams) convertView.getLayoutParams();
 	                // three items per row share the screen width minus margins
 	                tempParams.width = (AppPaths.screenWidth
-	                        - UiUtils.dip2px(activity, 66 + 8));
+	                        - UiUtils.dipToPx(activity, 66 + 8));
 	                tempParams.width /= 3;
 	                if(j!=0)
-	                	tempParams.leftMargin = UiUtils.dip2px(activity,22);
+	                	tempParams.leftMargin = UiUtils.dipToPx(activity,22);
 				}
 	        	// The first row sits 20 dp below the header and later rows 10 dp apart; the shared
 	        	// params object is changed before each addView call.
 	        	if(i==0){
-	        		params.topMargin =  UiUtils.dip2px(activity,20);
+	        		params.topMargin =  UiUtils.dipToPx(activity,20);
 	        	}else{
-	        		params.topMargin =  UiUtils.dip2px(activity,10);
+	        		params.topMargin =  UiUtils.dipToPx(activity,10);
 	        	}
 		        dreamTypeLayout.addView(itemLayout,params);
 			}

@@ -156,7 +156,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         adLayout.setVisibility(View.GONE);
 
         aboutText = (TextView) findViewById(R.id.tv_about);
-        aboutText.setMaxWidth(AppPaths.screenWidth - UiUtils.dip2px(this, 80));
+        aboutText.setMaxWidth(AppPaths.screenWidth - UiUtils.dipToPx(this, 80));
         resultText = (TextView) findViewById(R.id.tv_dream_result);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
         loadingImage = (ImageView) findViewById(R.id.iv_loading);
@@ -209,9 +209,9 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
 
         scheduleStat();
 
-        UiUtils.applyTitleStyle(backButton, this);
-        UiUtils.applyTitleStyle(shareButton, this);
-        UiUtils.applyTitleStyle(titleText, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(shareButton, this);
+        UiUtils.applyTitleTheme(titleText, this);
     }
 
     private TextView shareDreamText;
@@ -386,7 +386,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                 public void onClick(View v) {
                     //检查点击事件的有效性
                     if (!TextUtils.isEmpty(bean.actionUrl)) {
-                        if (!UiUtils.handleActionUrl(activity, bean.actionUrl)) {
+                        if (!UiUtils.handleUrl(activity, bean.actionUrl)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("webUrl", bean.actionUrl);
                             intent.putExtra("webTitle", bean.title);
@@ -401,7 +401,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                 public void onClick(View v) {
                     //检查点击事件的有效性
                     if (!TextUtils.isEmpty(bean.actionUrl)) {
-                        if (!UiUtils.handleActionUrl(activity, bean.actionUrl)) {
+                        if (!UiUtils.handleUrl(activity, bean.actionUrl)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("webUrl", bean.actionUrl);
                             intent.putExtra("webTitle", bean.title);
@@ -430,8 +430,8 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
     }
 
     private void updateAdLayout() {
-        int scrollViewWidth = UiUtils.getContentTop(activity) - UiUtils.dip2px(activity, 46 + 0);
-        int scrollViewHeight = AppPaths.screenHeight - UiUtils.dip2px(activity, 50);
+        int scrollViewWidth = UiUtils.getContentTop(activity) - UiUtils.dipToPx(activity, 46 + 0);
+        int scrollViewHeight = AppPaths.screenHeight - UiUtils.dipToPx(activity, 50);
         adLayout.checkAndTrackView(scrollViewWidth, scrollViewHeight);
     }
 

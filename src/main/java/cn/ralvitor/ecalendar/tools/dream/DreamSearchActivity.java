@@ -106,8 +106,8 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
             UiUtils.showKeyboard(searchEdit);
         }
 
-        UiUtils.applyTitleStyle(back, this);
-        UiUtils.applyTitleStyle((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(back, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class DreamSecondTabActivity extends EFragmentActivity implements View.On
 
         TextView titleTv= (TextView) findViewById(R.id.tv_title);
         titleTv.setText(firstName);
-        UiUtils.applyTitleStyle(backButton,this);
-        UiUtils.applyTitleStyle((TextView) findViewById(R.id.tv_title),this);
+        UiUtils.applyTitleTheme(backButton,this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title),this);
     }
 
     @Override

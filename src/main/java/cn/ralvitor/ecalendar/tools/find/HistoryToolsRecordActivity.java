@@ -66,8 +66,8 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
 
         TextView titleText = (TextView) findViewById(R.id.textView_title);
 
-        UiUtils.applyThemeColor(backButton, this);
-        UiUtils.applyThemeColor(titleText, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleText, this);
 
         setupList();
         loadRecords();

@@ -229,10 +229,10 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         // grows by the same amount to sit under the status bar. For example, with a 24 px status
         // bar and 46 dp = 138 px at density 3, the background is 162 px tall.
         if (Build.VERSION.SDK_INT >= 19) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 46));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(activity, 46));
             lp.topMargin = UiUtils.getStatusBarHeight(activity);
             navBar.setLayoutParams(lp);
-            RelativeLayout.LayoutParams navBarLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 46) + UiUtils.getStatusBarHeight(activity));
+            RelativeLayout.LayoutParams navBarLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(activity, 46) + UiUtils.getStatusBarHeight(activity));
             navBarBg.setLayoutParams(navBarLp);
         }
 
@@ -249,7 +249,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         // The invisible 50 dp footer keeps the last real row from ending under the bottom 50 dp,
         // which adjustListOffset also excludes from exposure.
         TextView blankFooter = new TextView(activity);
-        blankFooter.setHeight(UiUtils.dip2px(activity, 50));
+        blankFooter.setHeight(UiUtils.dipToPx(activity, 50));
         blankFooter.setVisibility(View.INVISIBLE);
         listView.addFooterView(blankFooter);
         listView.setOnScrollListener(scrollListener);
@@ -365,8 +365,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         jifenAd.setOnClickListener(this);
         lifeCircleAd.setOnClickListener(this);
 
-        UiUtils.setCornersBackground(lifeCircleAd, 0, getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), UiUtils.dip2px(activity, 17.5f), 0, 0, UiUtils.dip2px(activity, 17.5f));
-        UiUtils.setRoundBackground(jifenText, 0, getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), UiUtils.dip2px(activity, 14f));
+        UiUtils.setBorderBackground(lifeCircleAd, 0, getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), UiUtils.dipToPx(activity, 17.5f), 0, 0, UiUtils.dipToPx(activity, 17.5f));
+        UiUtils.setRoundBackground(jifenText, 0, getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), getResources().getColor(R.color.color_222222_30), UiUtils.dipToPx(activity, 14f));
     }
 
     /**
@@ -440,7 +440,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                     int len = Math.abs(posi[1]);
                     // Once the header row is no longer the first visible item, alpha stays at 1.
                     if (firstVisibleItem <= 0) {
-                        alpha = len * 1.0f / UiUtils.dip2px(activity, 100);
+                        alpha = len * 1.0f / UiUtils.dipToPx(activity, 100);
                         if (alpha > 1)
                             alpha = 1;
 
@@ -463,8 +463,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
      */
     public void adjustListOffset() {
         try {
-            int offset = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 46);
-            int screenEdge = AppPaths.screenHeight - UiUtils.dip2px(activity, 50);
+            int offset = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 46);
+            int screenEdge = AppPaths.screenHeight - UiUtils.dipToPx(activity, 50);
             ExposureUtils.reportExposure(listView, offset, screenEdge);
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,7 +647,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                     Hashtable<String, String> ht = new Hashtable<>();
                     ht.put("ssy_uid", SyncSettings.getInstance(activity).getAccount());
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
-                    ht.put("app_sign", UiUtils.getAppSign(ht));
+                    ht.put("app_sign", UiUtils.buildSign(ht));
                     String json = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.creditSumUrl, ht);
 
                     if (!TextUtils.isEmpty(json)) {
@@ -769,8 +769,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void refreshSkinStyle() {
-        UiUtils.applySkinTextColor(settingButton, getContext());
-        UiUtils.applySkinTextColor(titleText, getContext());
+        UiUtils.applyTitleTheme(settingButton, getContext());
+        UiUtils.applyTitleTheme(titleText, getContext());
         // getCityKey is lower-cased before comparing, so skin keys match regardless of case.
         String currCityKey = CalendarSettings.getInstance(activity).getCityKey().toLowerCase();
         String account = SyncSettings.getInstance(activity).getAccount();
@@ -799,7 +799,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
             if (syncRedDot != null) syncRedDot.setImageResource(R.drawable.icon_life_dian);
         }
         historyText.setTextColor(AppPaths.COLOR_PRIMARY);
-        UiUtils.setRoundBackground(historyText, UiUtils.dip2px(activity, 1), AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, activity.getResources().getColor(R.color.color_f7f7f7), activity.getResources().getColor(R.color.color_efefef), UiUtils.dip2px(activity, 4));
+        UiUtils.setRoundBackground(historyText, UiUtils.dipToPx(activity, 1), AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, activity.getResources().getColor(R.color.color_f7f7f7), activity.getResources().getColor(R.color.color_efefef), UiUtils.dipToPx(activity, 4));
         // The adapter is created on the first call (from initViews); later calls only redraw it
         // with the new skin colours.
         if (adapter != null) {

@@ -83,9 +83,9 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 		publishPostIability.setOnClickListener(this);
 
 
-		UiUtils.applyTitleBarStyle(backButton, this);
-		UiUtils.applyTitleBarStyle((TextView) findViewById(R.id.tv_title), this);
-		UiUtils.applyTitleBarStyle(feedbackButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
+		UiUtils.applyTitleTheme(feedbackButton, this);
 		settingsManager = CalendarPreferences.getInstance(this);
 
 	}

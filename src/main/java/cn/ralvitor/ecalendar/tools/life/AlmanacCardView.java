@@ -991,7 +991,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
                 hasBirthInfo = false;
                 return;
             }
-            int[] birth_date = UiUtils.parseDateString(userInfo.birthDate);
+            int[] birth_date = UiUtils.parseDate(userInfo.birthDate);
             if (birth_date != null) {
                 birthYear = birth_date[0];
                 birthMonth = birth_date[1];

@@ -112,9 +112,9 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 		saveButton = (TextView) findViewById(R.id.btn_save);
 		saveButton.setVisibility(View.GONE);
 		saveButton.setOnClickListener(this);
-		UiUtils.adaptViewStyle(titleView, this);
-		UiUtils.adaptViewStyle(backButton, this);
-		UiUtils.adaptViewStyle(saveButton, this);
+		UiUtils.applyTitleTheme(titleView, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(saveButton, this);
 
 		dragListView = (DragListView) findViewById(R.id.drag_list);
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
@@ -125,7 +125,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				UiUtils.logDebug("DragListView onItemLongClick");
+				UiUtils.log("DragListView onItemLongClick");
 				dragListView.setIsLongClick(true);
 				return false;
 			}
@@ -210,9 +210,9 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 					}
 					params.put("nc", sbNC.toString());
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
-					String encrypt = UiUtils.getAppSign(params);
+					String encrypt = UiUtils.buildSign(params);
 					params.put("app_sign", encrypt);
-					result = HttpRequestManager.getInstance().fetchContent(ApiUrls.cardsV31Url, params);
+					result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.cardsV31Url, params);
 					if(!TextUtils.isEmpty(result)) {
 						parseCards(result);
 						// Only non-empty responses overwrite the cache, so a failed fetch keeps
@@ -621,9 +621,9 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 					url = ApiUrls.cardsUrl + "/" + card.id + "/cancel";
 				}
 				HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
-				String encrypt = UiUtils.getAppSign(params);
+				String encrypt = UiUtils.buildSign(params);
 				params.put("app_sign", encrypt);
-				final String response = HttpRequestManager.getInstance().submitRequest(url, params);
+				final String response = HttpRequestManager.getInstance().requestGet(url, params);
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -688,7 +688,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 					messageHandler.sendEmptyMessage(STATE_THREE);
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
-					String encrypt = UiUtils.getAppSign(params);
+					String encrypt = UiUtils.buildSign(params);
 					params.put("app_sign", encrypt);
 					JSONObject postJson = new JSONObject();
 					try {
@@ -697,8 +697,8 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 						e.printStackTrace();
 					}
 
-					String result = HttpRequestManager.getInstance().submitRequestWithBody(ApiUrls.cardsSettingUrl, params, postJson.toString());
-					UiUtils.logDebug("result:" + result);
+					String result = HttpRequestManager.getInstance().requestPost(ApiUrls.cardsSettingUrl, params, postJson.toString());
+					UiUtils.log("result:" + result);
 					Message message = messageHandler.obtainMessage();
 					message.what = STATE_FIVE;
 					message.obj = result;

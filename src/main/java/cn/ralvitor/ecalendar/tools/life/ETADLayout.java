@@ -347,7 +347,7 @@ public class ETADLayout extends RelativeLayout {
                 intent.putExtra("title", b.title);
             } else {
                 // let the url handler try first, otherwise open the url in the web view
-                boolean handled = UiUtils.handleUrlScheme(context, b.actionUrl);
+                boolean handled = UiUtils.handleUrl(context, b.actionUrl);
                 if (!handled) {
                     String url = b.actionUrl;
                     if (TextUtils.isEmpty(url)) {
@@ -471,7 +471,7 @@ public class ETADLayout extends RelativeLayout {
                     // The web view opens only when clickUrl is non-empty and the URL handler did
                     // not already take it.
                     if (!TextUtils.isEmpty(item.clickUrl)
-                        && !UiUtils.handleUrlScheme(context, item.clickUrl)) {
+                        && !UiUtils.handleUrl(context, item.clickUrl)) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("webUrl", item.clickUrl);
                         intent.putExtra("requireUserid", item.requireUserId);

@@ -101,8 +101,8 @@ public class GuideDataImportActivity extends EFragmentActivity implements View.O
 			}
 		});
 
-		UiUtils.applyTouchFeedback(backButton, this);
-		UiUtils.applyTouchFeedback((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 	}
 
 	private LoadingProgressDialog progressDialog;
@@ -310,7 +310,7 @@ public class GuideDataImportActivity extends EFragmentActivity implements View.O
 			} else {
 				vh.titleView.setText(calendarEvent.title);
 			}
-			vh.timeView.setText(UiUtils.formatDate(calendarEvent.syear, calendarEvent.smonth, calendarEvent.sdate,
+			vh.timeView.setText(UiUtils.formatBirthday(calendarEvent.syear, calendarEvent.smonth, calendarEvent.sdate,
 					calendarEvent.isNormal)
 					+ " "
 					+ UiUtils.formatTime(calendarEvent.shour, calendarEvent.sminute));

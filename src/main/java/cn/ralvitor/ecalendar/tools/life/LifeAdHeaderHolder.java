@@ -77,7 +77,7 @@ public class LifeAdHeaderHolder implements View.OnClickListener, RefreshCallback
 		imageView = (ETNetworkImageView) rootView.findViewById(R.id.imageView);
         // The ad image fills the width minus 30dp at a 16:7 ratio. At 1080px and 3x: (1080 - 90) *
         // 7 / 16 = 433px high.
-        int height = (AppPaths.screenWidth - UiUtils.dpToPx(context, 30)) * 7/16;
+        int height = (AppPaths.screenWidth - UiUtils.dipToPx(context, 30)) * 7/16;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,height);
 		imageView.setLayoutParams(layoutParams);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -105,7 +105,7 @@ public class LifeAdHeaderHolder implements View.OnClickListener, RefreshCallback
 			}
 
 			// The visible area starts below the status bar plus a 44dp title bar.
-			int topHeight = UiUtils.getStatusBarHeight(context) + UiUtils.dpToPx(context, 44);
+			int topHeight = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44);
 			adLoader.showAd(adData, bottomAdLayout, topHeight, AppPaths.screenHeight);
 			downloadView.setVisibility(adData.isEnabled() ? View.VISIBLE : View.GONE);
 			tagView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
         else if (style == 1)
             rootView = inflater.inflate(R.layout.life_timeline_big_ad_style_1, null);
         // The image spans the screen width minus 30 dp of side margins.
-        contentWidth = AppPaths.screenWidth - UiUtils.dpToPx(activity, 30.0F);
+        contentWidth = AppPaths.screenWidth - UiUtils.dipToPx(activity, 30.0F);
         initViews();
     }
 
@@ -102,7 +102,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
             countView.setTextColor(activity.getResources().getColor(R.color.white_70));
             fromView.setTextColor(activity.getResources().getColor(R.color.white_70));
         }
-        UiUtils.applyTextStyle(subjectView, 2, activity.getResources().getColor(R.color.color_e14d31),
+        UiUtils.setRoundBackground(subjectView, 2, activity.getResources().getColor(R.color.color_e14d31),
                 (activity.getResources().getColor((R.color.color_e14d31))));
 
         // Example: contentWidth 990 gives a wide height of 990 * 9 / 16 = 556 and a narrow height
@@ -265,7 +265,7 @@ public class LifeCardHolder extends LifeNewsItem implements View.OnClickListener
                     adManager.showAd(item.touchItem, adLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
                 else
                     adManager.showAd(item.touchItem, adLayout,
-                            UiUtils.dpToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),
+                            UiUtils.dipToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),
                             AppPaths.screenHeight);
                 cardView.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);

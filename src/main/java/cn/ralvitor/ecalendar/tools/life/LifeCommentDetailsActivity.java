@@ -228,13 +228,13 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         // Blank 48dp footer, so the last reply can scroll clear of whatever sits at the bottom of
         // the screen.
         TextView extraHeight = new TextView(activity);
-        extraHeight.setHeight(cn.ralvitor.ecalendar.manager.UiUtils.dip2px(activity, 48f));
+        extraHeight.setHeight(cn.ralvitor.ecalendar.manager.UiUtils.dipToPx(activity, 48f));
         listView.addFooterView(extraHeight);
 
         loadComments();
 
-        cn.ralvitor.ecalendar.manager.UiUtils.applyTitleButtonStyle((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        cn.ralvitor.ecalendar.manager.UiUtils.applyTitleTextStyle((TextView) findViewById(R.id.tv_title), this);
+        cn.ralvitor.ecalendar.manager.UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        cn.ralvitor.ecalendar.manager.UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void shareScreenshot() {
@@ -383,9 +383,9 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                 postData.put("base_comment_id", "" + commentId);
                 postData.put("page", "" + currentPage);
                 cn.ralvitor.ecalendar.manager.HttpRequestManager.addCommonParams(activity, postData);
-                postData.put("app_sign", cn.ralvitor.ecalendar.manager.UiUtils.getAppSign(postData));
+                postData.put("app_sign", cn.ralvitor.ecalendar.manager.UiUtils.buildSign(postData));
 
-                String json = cn.ralvitor.ecalendar.manager.HttpRequestManager.getInstance().doPost(ApiUrls.commentMoreUrl, postData);
+                String json = cn.ralvitor.ecalendar.manager.HttpRequestManager.getInstance().requestGet(ApiUrls.commentMoreUrl, postData);
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject object = new JSONObject(json);

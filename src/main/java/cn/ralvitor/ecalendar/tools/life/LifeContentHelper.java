@@ -63,9 +63,9 @@ public class LifeContentHelper {
 		String result = "";
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 
 			// The auth token is the encoded JSON of access token, platform and device, not the raw
 			// access token.
@@ -73,7 +73,7 @@ public class LifeContentHelper {
 
 			// The device id is a hash of IMEI, MAC address and Android id concatenated in that
 			// order. Changing the order changes the id the server sees.
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -86,7 +86,7 @@ public class LifeContentHelper {
 			parms.put("local_svc_version", versionCode);
 
 			parms.put("auth_token", authToken);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("post_id", itemId);
 			parms.put("comment_id", commentId);
 			parms.put("content", content);
@@ -115,7 +115,7 @@ public class LifeContentHelper {
 			// in the table at this point.
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
 			// Must stay the last put. A parameter added after signing is not covered by app_sign.
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 
 			result = HttpRequestManager.getInstance().requestGet(ApiUrls.commentReplyUrl, parms);
 			UiUtils.log("devuser--->result:" + result);
@@ -138,13 +138,13 @@ public class LifeContentHelper {
 
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -158,7 +158,7 @@ public class LifeContentHelper {
 			parms.put("local_svc_version", versionCode);
 
 			parms.put("auth_token", authToken);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("post_id", itemId);
 
 			parms.put("locale", "zh_CN");
@@ -170,7 +170,7 @@ public class LifeContentHelper {
 			}
 
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 
 			if (like) {
 				result = HttpRequestManager.getInstance().requestGet(ApiUrls.postPraiseUrl, parms);
@@ -194,21 +194,21 @@ public class LifeContentHelper {
 		CalendarSettings userData = CalendarSettings.getInstance(mContext);
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
 			parms.put("app_ts", System.currentTimeMillis() + "");
 			parms.put("devid", devId);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("auth_token", authToken);
 			parms.put(isPost ? "post_id" : "comments_id", itemId);
 			parms.put("locale", "zh_CN");
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 			result = HttpRequestManager.getInstance().requestGet(isPost ? ApiUrls.postDeleteUrl : ApiUrls.commentDeleteUrl, parms);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -228,19 +228,19 @@ public class LifeContentHelper {
 
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
 			parms.put("app_ts", System.currentTimeMillis() + "");
 			parms.put("devid", devId);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("auth_token", authToken);
 
 			parms.put("post_id", itemId);
@@ -250,7 +250,7 @@ public class LifeContentHelper {
 			parms.put("locale", "zh_CN");
 
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 
 			result =  HttpRequestManager.getInstance().requestGet(ApiUrls.reportPostUrl, parms);
 
@@ -273,13 +273,13 @@ public class LifeContentHelper {
 
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -290,7 +290,7 @@ public class LifeContentHelper {
 			parms.put("app_ts", System.currentTimeMillis() + "");
 			parms.put("devid", devId);
 			parms.put("auth_token", authToken);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("post_id", itemId);
 
 			parms.put("locale", "zh_CN");
@@ -298,7 +298,7 @@ public class LifeContentHelper {
 			parms.put("local_svc_version", versionCode);
 
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 
 			result = HttpRequestManager.getInstance().requestGet(ApiUrls.postDetailUrl, parms);
 
@@ -321,13 +321,13 @@ public class LifeContentHelper {
 
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -341,13 +341,13 @@ public class LifeContentHelper {
 			parms.put("local_svc_version", versionCode);
 
 			parms.put("auth_token", authToken);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("comments_id", commentId);
 
 			parms.put("locale", "zh_CN");
 
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 
 			if (like) {
 				result =  HttpRequestManager.getInstance().requestGet(ApiUrls.commentPraiseUrl, parms);
@@ -371,19 +371,19 @@ public class LifeContentHelper {
 
 		try {
 			JSONObject object = new JSONObject();
-			object.put("acctk", userAccount.getAccessToken());
+			object.put("acctk", userAccount.getPassword());
 			object.put("up", "ANDROID");
-			object.put("device", userAccount.getDevice());
+			object.put("device", userAccount.getDeviceId());
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
 			parms.put("app_ts", System.currentTimeMillis() + "");
 			parms.put("devid", devId);
-			parms.put("uid", userAccount.getUid());
+			parms.put("uid", userAccount.getAccount());
 			parms.put("auth_token", authToken);
 
 			parms.put("comments_id", commentId);
@@ -393,7 +393,7 @@ public class LifeContentHelper {
 			parms.put("locale", "zh_CN");
 
 			HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-			parms.put("app_sign", UiUtils.sign(parms));
+			parms.put("app_sign", UiUtils.buildSign(parms));
 
 			result = HttpRequestManager.getInstance().requestGet(ApiUrls.reportCommentUrl, parms);
 		} catch (Exception e) {
@@ -413,7 +413,7 @@ public class LifeContentHelper {
 		SyncSettings userAccount = SyncSettings.getInstance(mContext.getApplicationContext());
 		CalendarSettings userData = CalendarSettings.getInstance(mContext.getApplicationContext());
 
-		String devId = UiUtils.hash((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+		String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
 
 		PackageManager manager = mContext.getPackageManager();
 
@@ -428,7 +428,7 @@ public class LifeContentHelper {
 		parms.put("app_key", "YOUR_APP_KEY");
 		parms.put("app_ts", System.currentTimeMillis() + "");
 		parms.put("devid", devId);
-		parms.put("uid", userAccount.getUid());
+		parms.put("uid", userAccount.getAccount());
 
 		parms.put("locale", "zh_CN");
 
@@ -438,7 +438,7 @@ public class LifeContentHelper {
 		parms.put("comments_id", commentId);
 
 		HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-		parms.put("app_sign", UiUtils.sign(parms));
+		parms.put("app_sign", UiUtils.buildSign(parms));
 
 		result = HttpRequestManager.getInstance().requestGet(ApiUrls.commentMoreUrl, parms);
 		return result;

@@ -168,8 +168,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements View.OnCli
                 Hashtable<String, String> params = new Hashtable<>();
                 params.put("tid", tid);
                 HttpRequestManager.addCommonParams(activity, params);
-                params.put("app_sign", UiUtils.getAppSign(params));
-                String json = HttpRequestManager.getInstance().doPost(ApiUrls.postDetailUrl, params);
+                params.put("app_sign", UiUtils.buildSign(params));
+                String json = HttpRequestManager.getInstance().requestGet(ApiUrls.postDetailUrl, params);
                 boolean ok = false;
                 try {
                     if (!TextUtils.isEmpty(json)) {
@@ -218,8 +218,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements View.OnCli
         params.put("post_id", tid);
         params.put("page", "1");
         HttpRequestManager.addCommonParams(activity, params);
-        params.put("app_sign", UiUtils.getAppSign(params));
-        String json = HttpRequestManager.getInstance().doPost(ApiUrls.commentListUrl, params);
+        params.put("app_sign", UiUtils.buildSign(params));
+        String json = HttpRequestManager.getInstance().requestGet(ApiUrls.commentListUrl, params);
         try {
             if (!TextUtils.isEmpty(json)) {
                 JSONObject object = new JSONObject(json);

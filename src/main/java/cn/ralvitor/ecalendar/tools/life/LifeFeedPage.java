@@ -190,7 +190,7 @@ public class LifeFeedPage {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UiUtils.logDebug("peacock---->args:" + eobj);
+                UiUtils.log("peacock---->args:" + eobj);
                 PeacockManager.getInstance(activity, AppPaths.EXIT_PAGE_DIR).onEvent(activity, "scr-swipe", eobj);
             }
 
@@ -310,7 +310,7 @@ public class LifeFeedPage {
                     // Common params are added before the signature is computed, so they are
                     // covered by app_sign. Any param put after this line would not be signed.
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) params);
-                    params.put("app_sign", UiUtils.signParams(params));
+                    params.put("app_sign", UiUtils.buildSign(params));
 
                     json = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.hotUrl, params);
 
@@ -722,7 +722,7 @@ public class LifeFeedPage {
             // The top inset is the status bar plus 86 dp of title area. For example, a 72 px
             // status bar with 86 dp at density 3 gives 72 + 258 = 330 px. Rows hidden under that
             // inset are not counted as exposed.
-            int titleHeight = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 86f);
+            int titleHeight = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 86f);
             int paddingBottom = AppPaths.screenHeight;
             ExposureUtils.reportExposure(feedList, titleHeight, paddingBottom);
         } catch (Exception e) {

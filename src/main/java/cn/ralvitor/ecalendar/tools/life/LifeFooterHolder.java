@@ -112,8 +112,8 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
         delLayout.setOnClickListener(this);
         // Example: on a 1080 px screen at 3x density, contentWidth = (1080 - 108) / 3 = 324,
         // imageWidth = 1080 - 324 - 90 = 666 and imageHeight = 666 * 7 / 16 = 291.
-        int contentWidth = (AppPaths.screenWidth - UiUtils.dpToPx(activity, 36.0F)) / 3;
-        int imageWidth = AppPaths.screenWidth - contentWidth - UiUtils.dpToPx(activity, 30.0F);
+        int contentWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 36.0F)) / 3;
+        int imageWidth = AppPaths.screenWidth - contentWidth - UiUtils.dipToPx(activity, 30.0F);
         int imageHeight = imageWidth * 7 / 16;
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imageHeight);
         bgImage.setLayoutParams(params1);
@@ -233,7 +233,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
                     adManager.showAd(item.touchItem, adLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
                 else
                     adManager.showAd(item.touchItem, adLayout,
-                            UiUtils.dpToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),
+                            UiUtils.dipToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),
                             AppPaths.screenHeight);
                 cardView.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);

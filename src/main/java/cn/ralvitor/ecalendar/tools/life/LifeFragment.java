@@ -524,10 +524,10 @@ public class LifeFragment extends BaseFragment3 {
 
 	
 	public void updateTheme(boolean doAnim) {
-		UiUtils.applyTheme(backButton, getContext());
-		UiUtils.applyTheme(myPostButton, getContext());
-		UiUtils.applyTheme(titleView, getContext());
-		UiUtils.applyTheme(publishText, getContext());
+		UiUtils.applyTitleTheme(backButton, getContext());
+		UiUtils.applyTitleTheme(myPostButton, getContext());
+		UiUtils.applyTitleTheme(titleView, getContext());
+		UiUtils.applyTitleTheme(publishText, getContext());
 		cycleView.setColor(AppPaths.COLOR_ACCENT);
 		// Assumes getCityKey returns non-null; two festival theme keys get a fixed dot colour.
 		String cityKey = CalendarSettings.getInstance(getActivity()).getCityKey().toLowerCase();

@@ -55,12 +55,12 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 		rootView = inflater.inflate(R.layout.life_funny_card, null);
 		// Three grid cells per row after 12dp gaps. On a 1080px screen at 3x density: (1080 - 108)
 		// / 3 = 324px square cells.
-		gridWidth = (AppPaths.screenWidth - UiUtils.dpToPx(activity, 12 * 3)) / 3;
+		gridWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 12 * 3)) / 3;
 		// Single-image bounds use the width minus 15dp side margins. At 1080px and 3x: (1080 - 90)
 		// * 3 / 4 = 742 max, half is 495 default width, and * 0.6 gives 594 min.
-		maxHeight =  (AppPaths.screenWidth - UiUtils.dpToPx(activity, 15 * 2)) * 3 / 4;
-		defaultWidth = (AppPaths.screenWidth - UiUtils.dpToPx(activity, 15 * 2)) / 2;
-		minHeight = (int) ((AppPaths.screenWidth - UiUtils.dpToPx(activity, 15 * 2)) * 0.6);
+		maxHeight =  (AppPaths.screenWidth - UiUtils.dipToPx(activity, 15 * 2)) * 3 / 4;
+		defaultWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 15 * 2)) / 2;
+		minHeight = (int) ((AppPaths.screenWidth - UiUtils.dipToPx(activity, 15 * 2)) * 0.6);
 		initViews();
 	}
 

@@ -234,7 +234,7 @@ public class LifeHeadView {
         } else if (item.returnType.equals("url")) {
             if (!TextUtils.isEmpty(item.url)) {
                 // A url that tryHandleUrl handles itself does not open the web view.
-                if (!UiUtils.tryHandleUrl(activity, item.url)) {
+                if (!UiUtils.handleUrl(activity, item.url)) {
                     intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("requireUserid", item.requireUserid);
                     intent.putExtra("webTitle", item.title);

@@ -107,7 +107,7 @@ public class LifeHeaderView {
 				final PostBean bean = hotPosts.get(i);
 				View postView = inflater.inflate(R.layout.view_life_hot_post, null);
 				((TextView) postView.findViewById(R.id.tv_des)).setText(bean.getDisplayTitle().trim());
-				UiUtils.setLabelStyle((TextView) postView.findViewById(R.id.tv_today_topic), 1, 2);
+				UiUtils.setTagStyle((TextView) postView.findViewById(R.id.tv_today_topic), 1, 2);
 
 				final ETADLayout et_ad = (ETADLayout) postView.findViewById(R.id.et_ad);
 				et_ad.setAdParams(bean.postId, 7, bean.isAnchor);

@@ -128,7 +128,7 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 		params.width = imageWidth;
 		// 设置高度 根据113:74的比例适配
 		params.height = imageWidth * 74 / 113;
-		UiUtils.setRoundBorder(subjectView, 2, activity.getResources().getColor(R.color.color_e14d31), activity.getResources().getColor(R.color.color_e14d31));
+		UiUtils.applyStrokeStyle(subjectView, 2, activity.getResources().getColor(R.color.color_e14d31), activity.getResources().getColor(R.color.color_e14d31));
 	}
 
 	
@@ -139,7 +139,7 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 	 */
 	public void setAdInfo(String moduleID, String pos, String extra) {
 		if (item.touchItem != null) {
-			String ext = UiUtils.appendArgs(extra, item.touchItem.getId());
+			String ext = UiUtils.appendAdParam(extra, item.touchItem.getId());
 			adLayout.setAdPosition(moduleID, pos, ext);
 		} else {
 			adLayout.setAdPosition(moduleID, pos, extra);

@@ -231,8 +231,8 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         listView.setAdapter(adapter);
 
         shareScreenshot();
-        UiUtils.setupBackButton((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        UiUtils.setupTitleView((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     @Override
@@ -268,22 +268,22 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                 ArrayList<Comment> comments = new ArrayList<>();
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("acctk", syncSettings.getAccessToken());
+                    params.put("acctk", syncSettings.getPassword());
                     params.put("up", "ANDROID");
-                    params.put("device", syncSettings.getDevice());
+                    params.put("device", syncSettings.getDeviceId());
                     String token = params.toString();
                     token = CryptoUtil.encode(token.getBytes());
 
                     // The device ids are concatenated in the order primary, tertiary, secondary
                     // before hashing. Changing the order changes devid.
-                    String devId = UiUtils.digest((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
+                    String devId = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
                     String version = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode + "";
 
                     Hashtable<String, String> valuePairs = new Hashtable<>();
                     valuePairs.put("app_key", "YOUR_APP_KEY");
                     valuePairs.put("app_ts", "" + System.currentTimeMillis());
                     valuePairs.put("auth_token", token);
-                    valuePairs.put("uid", syncSettings.getUid());
+                    valuePairs.put("uid", syncSettings.getAccount());
                     valuePairs.put("devid", devId);
                     valuePairs.put("local_svc_version", version);
                     valuePairs.put("post_id", postId);
@@ -295,7 +295,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     // The signature is computed over every parameter, including the common ones
                     // added just above. app_sign itself is added only afterwards, so it is not
                     // part of what gets signed.
-                    String appSign = UiUtils.getAppSign(valuePairs);
+                    String appSign = UiUtils.buildSign(valuePairs);
                     valuePairs.put("app_sign", appSign);
 
                     String request = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.commentListUrl, valuePairs);

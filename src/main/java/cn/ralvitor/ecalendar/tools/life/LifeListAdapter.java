@@ -82,7 +82,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         calendar.setTimeInMillis(System.currentTimeMillis());
         currentYear = calendar.get(Calendar.YEAR);
         // The header height is kept in pixels for updateHeaderText and hideHeader.
-        headerHeight = UiUtils.dip2px(activity, 34.0F);
+        headerHeight = UiUtils.dipToPx(activity, 34.0F);
     }
 
     public void setItems(ArrayList<ListItem> items) {

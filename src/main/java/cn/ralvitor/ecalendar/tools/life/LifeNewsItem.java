@@ -101,17 +101,17 @@ public class LifeNewsItem {
 					parms.put("app_key", "YOUR_APP_KEY");
 					parms.put("app_ts", System.currentTimeMillis() + "");
 
-					parms.put("uid", userAccount.getUid());
-					parms.put("acctk", userAccount.getAccessToken());
+					parms.put("uid", userAccount.getAccount());
+					parms.put("acctk", userAccount.getPassword());
 					parms.put("up", "android");
 					parms.put("auth_token", UiUtils.getAuthToken());
-					parms.put("device", userAccount.getDevice());
+					parms.put("device", userAccount.getDeviceId());
 
 					parms.put("item_id", itemId + "");
 					parms.put("local_svc_version", versionName);
 
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, parms);
-					parms.put("app_sign", UiUtils.sign(parms));
+					parms.put("app_sign", UiUtils.buildSign(parms));
 
 					HttpRequestManager.getInstance().requestGet(ApiUrls.itemDislikeUrl, parms);
 

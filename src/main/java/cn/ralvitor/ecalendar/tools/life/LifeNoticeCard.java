@@ -198,7 +198,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
             countView.setText(item.subTitle);
         } else if (item.showNum > 0) {
             countView.setVisibility(View.VISIBLE);
-            countView.setText(String.format(activity.getString(R.string.str_tag_focus_num), UiUtils.formatNumber(item.showNum)));
+            countView.setText(String.format(activity.getString(R.string.str_tag_focus_num), UiUtils.formatTwoDigits(item.showNum)));
         } else {
             countView.setVisibility(View.GONE);
         }
@@ -257,7 +257,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
                     if (noticeItem.showNum > 0) {
                         countView.setVisibility(View.VISIBLE);
                         countView.setText(String.format(activity.getString(R.string.str_tag_focus_num),
-                                UiUtils.formatNumber(noticeItem.showNum)));
+                                UiUtils.formatTwoDigits(noticeItem.showNum)));
                     } else {
                         countView.setVisibility(View.GONE);
                     }
@@ -297,7 +297,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
             if (noticeItem.showNum > 0) {
                 countView.setVisibility(View.VISIBLE);
                 countView.setText(String.format(activity.getString(R.string.str_tag_focus_num),
-                        UiUtils.formatNumber(noticeItem.showNum)));
+                        UiUtils.formatTwoDigits(noticeItem.showNum)));
             } else {
                 countView.setVisibility(View.GONE);
             }
@@ -384,7 +384,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
                     if (noticeItem.showNum > 0) {
                         countView.setVisibility(View.VISIBLE);
                         countView.setText(String.format(LifeNoticeCard.this.activity.getString(R.string.str_tag_focus_num),
-                                UiUtils.formatNumber(noticeItem.showNum)));
+                                UiUtils.formatTwoDigits(noticeItem.showNum)));
                     } else {
                         countView.setVisibility(View.GONE);
                     }
@@ -500,7 +500,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
         record.flag = 5;
         // The database row id is returned. Callers treat only a value above 0 as success and store
         // it in cacheTime, which later selects the row to delete.
-        result = database.insertRecord(record);
+        result = database.insertEvent(record);
         return result;
     }
 
@@ -522,19 +522,19 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
                     Hashtable<String, String> hash = new Hashtable<>();
                     hash.put("app_key", "YOUR_APP_KEY");
                     hash.put("app_ts", System.currentTimeMillis() + "");
-                    hash.put("uid", userAccount.getUid());
-                    hash.put("acctk", userAccount.getAccessToken());
+                    hash.put("uid", userAccount.getAccount());
+                    hash.put("acctk", userAccount.getPassword());
                     hash.put("up", "android");
                     hash.put("auth_token", UiUtils.getAuthToken());
-                    hash.put("device", userAccount.getDevice());
+                    hash.put("device", userAccount.getDeviceId());
                     hash.put("item_id", noticeItem.itemId + "");
                     hash.put("is_focus", focus + ""); // 1为关注，0为取消关注
                     hash.put("local_svc_version", versionName);
                     // Common params must be added before app_sign is computed, because the
                     // signature is built over the whole table.
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, hash);
-                    hash.put("app_sign", UiUtils.getAppSign(hash));
-                    HttpRequestManager.getInstance().sendRequest(ApiUrls.itemFocusUrl, hash);
+                    hash.put("app_sign", UiUtils.buildSign(hash));
+                    HttpRequestManager.getInstance().requestGet(ApiUrls.itemFocusUrl, hash);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

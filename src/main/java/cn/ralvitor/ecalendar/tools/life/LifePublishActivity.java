@@ -453,7 +453,7 @@ public class LifePublishActivity extends EFragmentActivity {
                                 imageUrl, imageWidth, imageheight, TextUtils.isEmpty(topicId) ? contentEdit.getText().toString().trim() : "#" + topicName + "#" + contentEdit.getText().toString().trim(),
                                 lat, lon, addressUser, addressNear, cityKey, topicId, circleId, LifePublishActivity.this.cityKey, shareJson);
                     }
-                    UiUtils.logDebug("demo--->str:"+str);
+                    UiUtils.log("demo--->str:"+str);
                     if (!TextUtils.isEmpty(str)) {
                         JSONObject json = new JSONObject(str);
                         // A reply without "status" sends no message, so the loading overlay stays
@@ -879,10 +879,10 @@ public class LifePublishActivity extends EFragmentActivity {
         }
 
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        UiUtils.applyTitleStyle(backButton, appContext);
+        UiUtils.applyTitleTheme(backButton, appContext);
         backButton.setOnClickListener(clickListener);
         okButton = (TextView) findViewById(R.id.btn_ok);
-        UiUtils.applyTitleStyle(okButton, appContext);
+        UiUtils.applyTitleTheme(okButton, appContext);
         okButton.setOnClickListener(clickListener);
         contentEdit = (EditText) findViewById(R.id.editText_content);
         picturesLayout = (LinearLayout) findViewById(R.id.ll_detials_picture);
@@ -890,7 +890,7 @@ public class LifePublishActivity extends EFragmentActivity {
         addressView = (TextView) findViewById(R.id.text_address);
         addressView.setText(getString(R.string.findLocing));
         titleView = (TextView) findViewById(R.id.tv_title);
-        UiUtils.applyTitleStyle(titleView, appContext);
+        UiUtils.applyTitleTheme(titleView, appContext);
         addressLayout = (RelativeLayout) findViewById(R.id.ll_address);
         addressLayout.setVisibility(View.GONE);
         addressLayout.setOnClickListener(clickListener);
@@ -917,9 +917,9 @@ public class LifePublishActivity extends EFragmentActivity {
             }
             titleLayout = (LinearLayout) findViewById(R.id.ll_title);
             TextView tv_firstTag = (TextView) findViewById(R.id.tv_publish_to);
-            UiUtils.applyTitleStyle(tv_firstTag, appContext);
+            UiUtils.applyTitleTheme(tv_firstTag, appContext);
             ETIconButtonTextView tv_arrow = (ETIconButtonTextView) findViewById(R.id.tv_arrow_down);
-            UiUtils.applyTitleStyle(tv_arrow, appContext);
+            UiUtils.applyTitleTheme(tv_arrow, appContext);
             titleLayout.setOnClickListener(clickListener);
             tv_firstTag.setVisibility(View.VISIBLE);
             tv_arrow.setVisibility(View.VISIBLE);
@@ -1157,7 +1157,7 @@ public class LifePublishActivity extends EFragmentActivity {
                             }
                         }
                         String mobileNumber = phoneEdit.getText().toString().trim();
-                        UiUtils.logDebug(imageList + " " + contentEdit.getText().toString().trim());
+                        UiUtils.log(imageList + " " + contentEdit.getText().toString().trim());
                         // The empty argument comes before the type. The phone number is sent as
                         // typed, and may be empty.
                         String str = feedbackTypeManager.submitFeedback(appContext, contentEdit.getText().toString().trim(), imageUrl, imageWidth, imageheight, imageList, "", selectType, mobileNumber);

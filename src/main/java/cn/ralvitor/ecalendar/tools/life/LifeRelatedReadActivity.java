@@ -191,8 +191,8 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 		// The list stays hidden until the first page arrives or the no-data view is shown.
 		listView.setVisibility(View.GONE);
 		loadData(page);
-		UiUtils.setClickListener(backButton, this);
-		UiUtils.setClickListener(tvTitle, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(tvTitle, this);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 								.getBytes());
 
 						String sign = UiUtils
-								.hashString((calendarSettings.getImei()
+								.md5((calendarSettings.getImei()
 										+ calendarSettings.getMacAddress2() + calendarSettings
 										.getImsi()).getBytes());
 						PackageManager pm = activity.getPackageManager();
@@ -324,7 +324,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 	 */
 	public void updateListPadding() {
         try {
-            int from = UiUtils.getStatusBarHeight(this) + UiUtils.dpToPx(this, 48);
+            int from = UiUtils.getStatusBarHeight(this) + UiUtils.dipToPx(this, 48);
             int toY = AppPaths.screenHeight;
             ExposureUtils.reportExposure(listView, from, toY);
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class LifeRoundTextView extends TextView {
 	private void initPaint() {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
-		cornorSize = UiUtils.dpToPx(getContext(), 2);
+		cornorSize = UiUtils.dipToPx(getContext(), 2);
 		paint.setAntiAlias(true);
 	}
 

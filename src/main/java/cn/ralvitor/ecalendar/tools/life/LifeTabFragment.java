@@ -339,7 +339,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                         HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashtable);
                         // The signature is computed over the full map, so every parameter must be
                         // added before this line.
-                        hashtable.put("app_sign", UiUtils.getAppSign(hashtable));
+                        hashtable.put("app_sign", UiUtils.buildSign(hashtable));
 
                         String result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.headlineUrl, hashtable);
                         // The NoteItem event is posted after each request, whether it succeeds or
@@ -466,7 +466,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
         try {
             // The visible band starts below the status bar plus an 86 dp header and ends at the
             // screen height. Only rows inside it count as exposed.
-            int top = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 86f);
+            int top = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 86f);
             int bottom = AppPaths.screenHeight;
             ExposureUtils.reportExposure(recyclerView, top, bottom);
         } catch (Exception e) {
@@ -659,7 +659,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
             if (event.position > -1 && items.size() > event.position) {
                 items.remove(event.position);
                 adapter.notifyDataSetChanged();
-                UiUtils.showToastRes(activity, R.string.str_del_item_toast);
+                UiUtils.showToast(activity, R.string.str_del_item_toast);
             }
         }
     }

@@ -215,7 +215,7 @@ public class LifeTagsView {
 
 	public void refreshSkin() {
 		if (CalendarSettings.getInstance(activity).getCityKey().toLowerCase().startsWith("bg_skin_")) {
-			UiUtils.applyButtonStyle(noDataButton, 4, AppPaths.COLOR_DEFAULT_TEXT, AppPaths.COLOR_DEFAULT_TEXT);
+			UiUtils.setRoundBackground(noDataButton, 4, AppPaths.COLOR_DEFAULT_TEXT, AppPaths.COLOR_DEFAULT_TEXT);
 		} else {
 			UiUtils.applyButtonStyle(noDataButton, 4);
 		}
@@ -342,7 +342,7 @@ public class LifeTagsView {
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, hst);
 					// The signature is computed after all other parameters are in, so app_sign is
 					// the last one added.
-					String sign = UiUtils.getSign(hst);
+					String sign = UiUtils.buildSign(hst);
 					hst.put("app_sign", sign);
 					String json = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.headlineUrl, hst);
 					parseTabs(json, true);

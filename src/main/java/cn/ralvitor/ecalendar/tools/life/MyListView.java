@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
  * 下拉时上面头布局变大的listview
  */
 public class MyListView extends ETBaseListView {
-    private int triggerDistance = UiUtils.dpToPx(ApplicationManager.appContext, 40);
+    private int triggerDistance = UiUtils.dipToPx(ApplicationManager.appContext, 40);
     private ImageView parallaxView;
     private int parallaxViewHeight;
     private int maxParallaxHeight; //最大

@@ -25,7 +25,7 @@ public class NoticeTimelineView {
         this.activity = activity;
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = UiUtils.dip2px(activity, 12f);
+        int pad = UiUtils.dipToPx(activity, 12f);
         root.setPadding(pad, pad / 2, pad, pad / 2);
         actionHandler = new CalendarItemActionHandler(activity);
     }
@@ -39,7 +39,7 @@ public class NoticeTimelineView {
         if (list == null) {
             return;
         }
-        int pad = UiUtils.dip2px(activity, 6f);
+        int pad = UiUtils.dipToPx(activity, 6f);
         for (Object o : list) {
             if (!(o instanceof CalendarEvent)) {
                 continue;

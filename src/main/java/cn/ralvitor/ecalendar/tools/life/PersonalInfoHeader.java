@@ -261,7 +261,7 @@ public class PersonalInfoHeader implements View.OnClickListener {
 	 */
 	private void setBlurredCover(Bitmap bitmap, String url) {
 		try {
-			String name = UiUtils.hashBytes(url.getBytes());
+			String name = UiUtils.md5(url.getBytes());
 			String path = AppPaths.TEMP_DIR + name;
 			Bitmap blurredBitmap;
 			if (BitmapUtils.fileExists(path)) {

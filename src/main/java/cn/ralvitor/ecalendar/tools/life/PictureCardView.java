@@ -90,7 +90,7 @@ public class PictureCardView extends LifeNewsItem implements View.OnClickListene
             fromView.setTextColor(activity.getResources().getColor(R.color.white_70));
         }
 
-        UiUtils.setTagStyle(subjectView, 2, activity.getResources().getColor(R.color.color_e14d31),
+        UiUtils.applyStrokeStyle(subjectView, 2, activity.getResources().getColor(R.color.color_e14d31),
             activity.getResources().getColor(R.color.color_e14d31));
         // Fixed 113:74 aspect ratio: a 324px width gives a height of 211px after integer division.
         int height = imageWidth * 74 / 113;

@@ -217,7 +217,7 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
         eventBean.isSyn = 0;
         eventBean.flag = 5;
 
-        return reminderManager.insertRecord(eventBean);
+        return reminderManager.insertEvent(eventBean);
     }
 
     private void adjustTextSizes() {
@@ -246,7 +246,7 @@ public class RemindMeView extends LinearLayout implements View.OnClickListener {
         c.setTimeInMillis(startTime);
         String time = c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" +
                 c.get(Calendar.DAY_OF_MONTH) + "日" + " "
-                + UiUtils.formatHourMinute(c.get(Calendar.HOUR_OF_DAY),
+                + UiUtils.formatTime(c.get(Calendar.HOUR_OF_DAY),
                 c.get(Calendar.MINUTE));
         return time;
     }

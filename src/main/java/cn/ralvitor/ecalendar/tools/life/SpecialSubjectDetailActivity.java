@@ -153,7 +153,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         setTheme((RelativeLayout) findViewById(R.id.rl_root));
         noDataLayout = (LinearLayout) findViewById(R.id.rl_no_data);
         noDataButton = (TextView) findViewById(R.id.tv_nodata_btn);
-        UiUtils.applyTextStyle(noDataButton, 4);
+        UiUtils.applyButtonStyle(noDataButton, 4);
 
         noDataText = (TextView) findViewById(R.id.tv_nodata);
 
@@ -192,7 +192,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headNoDataLayout.getLayoutParams();
         // The header's empty-state box fills the rest of the screen below the banner, minus 130 dp
         // and the status bar, so its message appears centred in the visible area.
-        layoutParams.height = AppPaths.screenHeight - height - UiUtils.dpToPx(activity, 130) - UiUtils.getStatusBarHeight(activity);
+        layoutParams.height = AppPaths.screenHeight - height - UiUtils.dipToPx(activity, 130) - UiUtils.getStatusBarHeight(activity);
 
         headTitleText = (TextView) headView.findViewById(R.id.tv_head);
         headDesText = (TextView) headView.findViewById(R.id.tv_des);
@@ -323,11 +323,11 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         Hashtable<String, String> map = new Hashtable<String, String>();
                         map.put("app_key", "YOUR_APP_KEY");
                         map.put("app_ts", System.currentTimeMillis() + "");
-                        map.put("acctk", syncHelper.getAccessToken());
+                        map.put("acctk", syncHelper.getPassword());
                         map.put("up", "android");
                         map.put("auth_token", UiUtils.getAuthToken());
-                        map.put("uid", syncHelper.getUid());
-                        map.put("device", syncHelper.getDevice());
+                        map.put("uid", syncHelper.getAccount());
+                        map.put("device", syncHelper.getDeviceId());
                         map.put("city_key", locationJson.optString("cityKey1", ""));
                         map.put("lat", locationJson.optString("lat", ""));
                         map.put("lon", locationJson.optString("lon", ""));
@@ -346,7 +346,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         // by the signature. app_sign is added last, so it is not part of the
                         // signed map.
                         HttpRequestManager.addCommonParams(ApplicationManager.appContext, map);
-                        String str = UiUtils.signParams(map);
+                        String str = UiUtils.buildSign(map);
                         map.put("app_sign", str);
 
                         String serverUrl = ApiUrls.subjectsUrl + subjectId + "/items?";
@@ -691,8 +691,8 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
 
     private void showHeadItems() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        params.leftMargin = UiUtils.dpToPx(activity, 15);
-        params.rightMargin = UiUtils.dpToPx(activity, 15);
+        params.leftMargin = UiUtils.dipToPx(activity, 15);
+        params.rightMargin = UiUtils.dipToPx(activity, 15);
         // The head items are rebuilt from scratch each time, with a 1 px divider inset by 15 dp
         // between them. Style 9 is never produced by parseData, so the switch can also take items
         // made elsewhere.
@@ -791,7 +791,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
     protected void checkListItems() {
         try {
             // The status bar and a 48 dp title bar are excluded from the area counted as visible.
-            int otherHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dpToPx(this, 48);
+            int otherHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dipToPx(this, 48);
             int screenHeight = AppPaths.screenHeight;
             ExposureUtils.reportExposure(listView, otherHeight, screenHeight);
         } catch (Exception e) {

@@ -44,15 +44,15 @@ public class TagsView  extends View {
         rect.top = 0;
         rect.right = width;
         rect.bottom = height;
-        canvas.drawRoundRect(rect,UiUtils.dpToPx(context,1),UiUtils.dpToPx(context,1), paint);
+        canvas.drawRoundRect(rect,UiUtils.dipToPx(context,1),UiUtils.dipToPx(context,1), paint);
 
         if(!TextUtils.isEmpty(text)) {
-            paint.setTextSize(UiUtils.dpToPx(context, 14));
+            paint.setTextSize(UiUtils.dipToPx(context, 14));
             paint.setColor(textColor);
             int textWidth = measureTextWidth(paint, text);
             // The baseline is shifted by half the 14dp text size, which only roughly centers the
             // text vertically.
-            canvas.drawText(text, (width-textWidth)/2, (height+UiUtils.dpToPx(context,14))/2, paint);
+            canvas.drawText(text, (width-textWidth)/2, (height+UiUtils.dipToPx(context,14))/2, paint);
         }
         super.onDraw(canvas);
     }

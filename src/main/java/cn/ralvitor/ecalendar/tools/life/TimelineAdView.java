@@ -38,9 +38,9 @@ public class TimelineAdView extends LinearLayout{
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Side margins of 6dp and bottom margin of 8dp separate this card from its neighbours in
         // the list.
-        lp.rightMargin = UiUtils.dip2px(activity, 6.0F);
-        lp.leftMargin = UiUtils.dip2px(activity, 6.0F);
-        lp.bottomMargin = UiUtils.dip2px(activity, 8.0F);
+        lp.rightMargin = UiUtils.dipToPx(activity, 6.0F);
+        lp.leftMargin = UiUtils.dipToPx(activity, 6.0F);
+        lp.bottomMargin = UiUtils.dipToPx(activity, 8.0F);
         container.setLayoutParams(lp);
         // 设置卡片布局
         this.card = new LifeCardHolder(activity, listPosition, 1);

@@ -98,7 +98,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
 
         // Image takes a third of the screen width minus 36dp, at a 113:74 aspect; on a 1080px
         // screen with 36dp = 108px, width is 324 and height 212.
-        int width = (AppPaths.screenWidth - UiUtils.dip2px(activity, 36.0F)) / 3;
+        int width = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 36.0F)) / 3;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         lp.width = width;
         lp.height = width * 74 / 113;
@@ -113,14 +113,14 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                 activity.getResources().getColor(R.color.color_596ba0),
                 activity.getResources().getColor(R.color.trans),
                 activity.getResources().getColor(R.color.trans),
-                UiUtils.dip2px(activity, 2.0F));
+                UiUtils.dipToPx(activity, 2.0F));
         UiUtils.setViewBackground(alreadyRemindView,
                 1,
                 activity.getResources().getColor(R.color.color_f0f0f0),
                 activity.getResources().getColor(R.color.color_f0f0f0),
                 activity.getResources().getColor(R.color.trans),
                 activity.getResources().getColor(R.color.trans),
-                UiUtils.dip2px(activity, 2.0F));
+                UiUtils.dipToPx(activity, 2.0F));
     }
 
 
@@ -164,13 +164,13 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                         addrView.setVisibility(View.VISIBLE);
                         Drawable drawable = activity.getResources().getDrawable(R.drawable.img_icon_dizhi);
                         addrView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                        addrView.setCompoundDrawablePadding(UiUtils.dip2px(activity, 6.0F));
+                        addrView.setCompoundDrawablePadding(UiUtils.dipToPx(activity, 6.0F));
                         addrView.setText(item.notice.addr);
                     } else if (!TextUtils.isEmpty(item.notice.url)) {
                         addrView.setVisibility(View.VISIBLE);
                         Drawable drawable = activity.getResources().getDrawable(R.drawable.img_icon_lianjie);
                         addrView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                        addrView.setCompoundDrawablePadding(UiUtils.dip2px(activity, 6.0F));
+                        addrView.setCompoundDrawablePadding(UiUtils.dipToPx(activity, 6.0F));
                         addrView.setText(item.notice.url);
                     } else {
                         // Place name wins over link text; with neither, the row keeps its space
@@ -189,7 +189,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                     followView.setText(item.subTitle);
                 } else if (item.showNum > 0) {
                     followView.setVisibility(View.VISIBLE);
-                    followView.setText(String.format(activity.getString(R.string.str_tag_focus_num), UiUtils.formatNumber(item.showNum)));
+                    followView.setText(String.format(activity.getString(R.string.str_tag_focus_num), UiUtils.formatTwoDigits(item.showNum)));
                 } else {
                     followView.setVisibility(View.GONE);
                 }
@@ -226,8 +226,8 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
             if (animating) {
                 int[] location = new int[2];
                 remindView.getLocationOnScreen(location);
-                playFlyAnimation(activity, location, AppPaths.screenWidth / 2.0F - UiUtils.dip2px(activity, 10.0F),
-                        AppPaths.screenHeight - UiUtils.dip2px(activity, 50.0F));
+                playFlyAnimation(activity, location, AppPaths.screenWidth / 2.0F - UiUtils.dipToPx(activity, 10.0F),
+                        AppPaths.screenHeight - UiUtils.dipToPx(activity, 50.0F));
             } else {
                 long id = saveReminder();
                 // insertEvent returns the new row id; only a positive id counts as saved, and it
@@ -242,7 +242,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                     if (item.showNum > 0) {
                         followView.setVisibility(View.VISIBLE);
                         followView.setText(String.format(activity.getString(R.string.str_tag_focus_num),
-                                UiUtils.formatNumber(item.showNum)));
+                                UiUtils.formatTwoDigits(item.showNum)));
                     } else {
                         followView.setVisibility(View.GONE);
                     }
@@ -279,7 +279,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
             if (item.showNum > 0) {
                 followView.setVisibility(View.VISIBLE);
                 followView.setText(String.format(activity.getString(R.string.str_tag_focus_num),
-                        UiUtils.formatNumber(item.showNum)));
+                        UiUtils.formatTwoDigits(item.showNum)));
             } else {
                 followView.setVisibility(View.GONE);
             }
@@ -357,7 +357,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                     item.showNum++;
                     if (item.showNum > 0) {
                         followView.setVisibility(View.VISIBLE);
-                        followView.setText(String.format(TimelineNoticeCard.this.activity.getString(R.string.str_tag_focus_num),UiUtils.formatNumber(item.showNum)));
+                        followView.setText(String.format(TimelineNoticeCard.this.activity.getString(R.string.str_tag_focus_num),UiUtils.formatTwoDigits(item.showNum)));
                     } else {
                         followView.setVisibility(View.GONE);
                     }
@@ -506,7 +506,7 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext,params);
                     // Signature is computed after all params, including common ones, are added;
                     // any param added after it would not be covered.
-                    String secretKey = UiUtils.signParams(params);
+                    String secretKey = UiUtils.buildSign(params);
                     params.put("app_sign", secretKey);
                     HttpRequestManager.getInstance().requestGet(ApiUrls.itemFocusUrl, params);
                 } catch (Exception e) {

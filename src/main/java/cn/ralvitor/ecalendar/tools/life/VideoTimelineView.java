@@ -118,7 +118,7 @@ public class VideoTimelineView extends LifeNewsItem implements View.OnClickListe
 				countView.setText(timelineData.subTitle);
 			}else if(timelineData.showNum > 0){
 				countView.setVisibility(View.VISIBLE);
-				countView.setText(String.format(activity.getString(R.string.str_tag_see_num), UiUtils.formatNumber(timelineData.showNum)));
+				countView.setText(String.format(activity.getString(R.string.str_tag_see_num), UiUtils.formatTwoDigits(timelineData.showNum)));
 			}else{
 				countView.setVisibility(View.GONE);
 			}

@@ -99,9 +99,9 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
         // bottom through LinearLayout params.
         addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.rightMargin = UiUtils.dip2px(activity, 6.0F);
-        params.leftMargin = UiUtils.dip2px(activity, 6.0F);
-        params.bottomMargin = UiUtils.dip2px(activity, 8.0F);
+        params.rightMargin = UiUtils.dipToPx(activity, 6.0F);
+        params.leftMargin = UiUtils.dipToPx(activity, 6.0F);
+        params.bottomMargin = UiUtils.dipToPx(activity, 8.0F);
         rootView.setLayoutParams(params);
         bindViews(rootView);
     }
@@ -178,7 +178,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
 
         weatherBgImage = (ETNetworkImageView) rootView.findViewById(R.id.image_weather_bg);
         weatherBgImage.setDisplayMode(ETImageView.DisplayMode.ROUNDED);
-        weatherBgImage.setImageRoundedPixel(UiUtils.dip2px(activity, 3.0F));
+        weatherBgImage.setImageRoundedPixel(UiUtils.dipToPx(activity, 3.0F));
     }
 
     /**
@@ -195,7 +195,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                 refreshWeather();
                 // posParam has the form "-1.yyyyMMdd.index", e.g. -1.20240105.3 for year 2024,
                 // month 1, date 5, index 3, using padZero for the month and day.
-                posParam = -1 + "." + year + UiUtils.padZero(month) + UiUtils.padZero(date) + "." + index;
+                posParam = -1 + "." + year + UiUtils.formatTwoDigits(month) + UiUtils.formatTwoDigits(date) + "." + index;
                 adLayout.setAdParams(-10001, 1, 0);
                 adLayout.setCardInfo(-1, posParam);
             } else {
@@ -412,7 +412,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                                 int color = parseColor(weather.alarm.alarmLevel);
                                 UiUtils.setViewBackground(alarmLayout, 0, 0, 0, color,
                                         color, 0.0F, 0.0F,
-                                        UiUtils.dip2px(activity, 3.0F), UiUtils.dip2px(activity, 3.0F));
+                                        UiUtils.dipToPx(activity, 3.0F), UiUtils.dipToPx(activity, 3.0F));
 
                                 String time = "";
                                 try {

@@ -43,7 +43,7 @@ public class WebLinkSpan extends ClickableSpan implements View.OnClickListener {
 	public void onClick(View widget) {
 		// A url handled by tryOpenLocalLink stops here; otherwise a non-empty url opens in the web
 		// view, and the listener fires only in that case.
-		if(!UiUtils.tryOpenLocalLink(context, url)){
+		if(!UiUtils.handleUrl(context, url)){
 			if(!TextUtils.isEmpty(url)){
 				Intent it = new Intent(context, WebViewActivity.class);
 				// NEW_TASK is needed because the context may not be an activity.

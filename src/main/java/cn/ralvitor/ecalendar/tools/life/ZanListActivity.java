@@ -279,7 +279,7 @@ public class ZanListActivity extends EFragmentActivity {
                         ht.put("timestamp", String.valueOf(time));
                         // The sign is computed over all earlier parameters, so every put must come
                         // before it.
-                        ht.put("app_sign", UiUtils.generateAppSign(ht));
+                        ht.put("app_sign", UiUtils.buildSign(ht));
                         String response = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.postPraiseListV2Url, ht);
 
                         if (!TextUtils.isEmpty(response)) {
@@ -339,7 +339,7 @@ public class ZanListActivity extends EFragmentActivity {
                     people.nick = jsonObj.optString("nick");
                     people.avatar = jsonObj.optString("avatar");
                     people.time = jsonObj.optLong("timestamp");
-                    people.timeString = UiUtils.formatTimeString(people.time);
+                    people.timeString = UiUtils.formatTime(people.time);
                     people.isSelf = jsonObj.optInt("isSelf", 0) == 1;
                     people.status = jsonObj.optInt("attention_status");
                     people.expertStatus = jsonObj.optInt("expert_status", 0);

@@ -57,8 +57,8 @@ public class CreateGesturePasswordActivity extends EFragmentActivity implements 
 		}
 		setTheme((LinearLayout) findViewById(R.id.gesturepwd_root));
 		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_x);
-		UiUtils.applyTheme(backView, this);
-		UiUtils.applyTheme((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backView, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 		restart();
 	}
 

@@ -65,8 +65,8 @@ public class UnlockGesturePasswordActivity extends EFragmentActivity implements 
 		} else {
 			tipText.setText(getString(R.string.gesture_password_password_set));
 		}
-		UiUtils.applyTheme(backView, this);
-		UiUtils.applyTheme((TextView) findViewById(R.id.textView1), this);
+		UiUtils.applyTitleTheme(backView, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 
 	}
 

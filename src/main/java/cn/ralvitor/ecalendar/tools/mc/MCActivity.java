@@ -107,9 +107,9 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 				close();
 			}
 		});
-		UiUtils.applyIconStyle(btnBack, this);
+		UiUtils.applyTitleTheme(btnBack, this);
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
-		UiUtils.applyTextStyle(titleTextView, this);
+		UiUtils.applyTitleTheme(titleTextView, this);
 
 		showMonthLayout = (LinearLayout) findViewById(R.id.ll_show_month);
 		alarmAdvanceLayout = (LinearLayout) findViewById(R.id.ll_alarm_advance);
@@ -192,9 +192,9 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 				UiUtils.setSelectedStyle(advanceTexts[i]);
 			} else {
 				advanceTexts[i].setTextColor(getResources().getColor(R.color.gray2));
-				UiUtils.setOutlineStyle(advanceTexts[i], 1, getResources().getColor(R.color.gray2), getResources().getColor(R.color.gray2), -1, -1,
-						UiUtils.dp(ApplicationManager.appContext, 2), UiUtils.dp(ApplicationManager.appContext, 2), UiUtils.dp(ApplicationManager.appContext, 2),
-						UiUtils.dp(ApplicationManager.appContext, 2));
+				UiUtils.setBorderBackground(advanceTexts[i], 1, getResources().getColor(R.color.gray2), getResources().getColor(R.color.gray2), -1, -1,
+						UiUtils.dipToPx(ApplicationManager.appContext, 2), UiUtils.dipToPx(ApplicationManager.appContext, 2), UiUtils.dipToPx(ApplicationManager.appContext, 2),
+						UiUtils.dipToPx(ApplicationManager.appContext, 2));
 			}
 		}
 	}
@@ -378,9 +378,9 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 						UiUtils.setSelectedStyle(advanceTexts[i]);
 					} else {
 						advanceTexts[i].setTextColor(getResources().getColor(R.color.gray2));
-						UiUtils.setOutlineStyle(advanceTexts[i], 1, getResources().getColor(R.color.gray2), getResources().getColor(R.color.gray2), -1, -1,
-								UiUtils.dp(ApplicationManager.appContext, 2), UiUtils.dp(ApplicationManager.appContext, 2), UiUtils.dp(ApplicationManager.appContext, 2),
-								UiUtils.dp(ApplicationManager.appContext, 2));
+						UiUtils.setBorderBackground(advanceTexts[i], 1, getResources().getColor(R.color.gray2), getResources().getColor(R.color.gray2), -1, -1,
+								UiUtils.dipToPx(ApplicationManager.appContext, 2), UiUtils.dipToPx(ApplicationManager.appContext, 2), UiUtils.dipToPx(ApplicationManager.appContext, 2),
+								UiUtils.dipToPx(ApplicationManager.appContext, 2));
 					}
 				}
 				break;

@@ -82,7 +82,7 @@ public class MCMonthView extends ImageView {
 		if ((version >= 11) && (version < 17)) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		padding = UiUtils.dp(context, 7);
+		padding = UiUtils.dipToPx(context, 7);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setAntiAlias(true);
 		textPaint.setFilterBitmap(true);
@@ -94,12 +94,12 @@ public class MCMonthView extends ImageView {
 		borderPaint.setColor(Color.rgb(224, 77, 49));
 		borderPaint.setFilterBitmap(true);
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setStrokeWidth(UiUtils.dp(context, 1));
-		dotSize = UiUtils.dp(context, 2);
+		borderPaint.setStrokeWidth(UiUtils.dipToPx(context, 1));
+		dotSize = UiUtils.dipToPx(context, 2);
 		getToday();
-		textSize = UiUtils.dp(context, 18);
-		holidayIconSize = UiUtils.dp(context, 14);
-		smallIconSize = UiUtils.dp(context, 10);
+		textSize = UiUtils.dipToPx(context, 18);
+		holidayIconSize = UiUtils.dipToPx(context, 14);
+		smallIconSize = UiUtils.dipToPx(context, 10);
 	}
 
 	public void getToday() {
@@ -174,8 +174,8 @@ public class MCMonthView extends ImageView {
 					canvas.drawText(String.valueOf(dayInfo.day), x, y, textPaint);
 					int labelOffset = (int) (label.width + padding);
 					// 0: holiday, 1: working day
-					if (dayInfo.holidayState == 0 || dayInfo.holidayState == 1) {
-						drawHolidayIcon(canvas, left, top, dayInfo.holidayState, 3 * dotSize, labelOffset, dayInfo.month == currentMonth);
+					if (dayInfo.selectedIndex == 0 || dayInfo.selectedIndex == 1) {
+						drawHolidayIcon(canvas, left, top, dayInfo.selectedIndex, 3 * dotSize, labelOffset, dayInfo.month == currentMonth);
 					}
 					if (dayInfo.mcType != 0) {
 						drawStatusIcon(canvas, left + cellWidth, top + cellHeight, dayInfo.mcType, (int) padding, (int) padding, dayInfo.month == currentMonth);
@@ -215,7 +215,7 @@ public class MCMonthView extends ImageView {
 		} else if (state == 3) {
 			Bitmap bmp = getCachedBitmap(isCurrentMonth ? R.drawable.img_home_ovulation : R.drawable.img_home_ovulation_gray, 2);
 			if (bmp != null) {
-				canvas.drawBitmap(bmp, right - bmp.getWidth() - vpadding + UiUtils.dp(context, 3), bottom - hpadding - bmp.getHeight() + UiUtils.dp(context, 3), null);
+				canvas.drawBitmap(bmp, right - bmp.getWidth() - vpadding + UiUtils.dipToPx(context, 3), bottom - hpadding - bmp.getHeight() + UiUtils.dipToPx(context, 3), null);
 			}
 		} else if (state == 1) {
 			if (isCurrentMonth) {

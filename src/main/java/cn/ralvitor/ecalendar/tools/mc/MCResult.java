@@ -106,9 +106,9 @@ public class MCResult extends EFragmentActivity {
         // cycleLength and reads startYear, startMonth and startDay.
         loadCycleSettings();
         setupMonthViews();
-        UiUtils.applyThemeStyle(backButton, this);
-        UiUtils.applyThemeStyle(changeDateButton, this);
-        UiUtils.applyThemeStyle(titleText, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(changeDateButton, this);
+        UiUtils.applyTitleTheme(titleText, this);
     }
 
     private void setupMonthViews() {
@@ -260,7 +260,7 @@ public class MCResult extends EFragmentActivity {
                 break;
             case MSG_TODAY_DATE_CHANGED:
                 dateText.setText(selectedYear + getResources().getString(R.string.str_year)
-                        + UiUtils.formatNumber(selectedMonth) + getResources().getString(R.string.str_month));
+                        + UiUtils.formatTwoDigits(selectedMonth) + getResources().getString(R.string.str_month));
                 updateTodayButton(selectedYear, selectedMonth, todayDay);
                 break;
             case MSG_UPDATE_BUTTON_TEXT:

@@ -530,13 +530,13 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
             if(AddRecordActivity.this.needSetHeight && height > 0 && oldHeight > 0) {
                int minHeight;
                if(AddRecordActivity.this.recordType == 0) {
-                  minHeight = height - UiUtils.dpToPx(AddRecordActivity.this.context, 139.0F);
+                  minHeight = height - UiUtils.dipToPx(AddRecordActivity.this.context, 139.0F);
                } else if(AddRecordActivity.this.recordType != 1 && AddRecordActivity.this.recordType != 2) {
                   minHeight = 0;
-               } else if(height - UiUtils.dpToPx(AddRecordActivity.this.context, 274.0F) > UiUtils.dpToPx(AddRecordActivity.this.context, 80.0F)) {
-                  minHeight = height - UiUtils.dpToPx(AddRecordActivity.this.context, 285.0F);
+               } else if(height - UiUtils.dipToPx(AddRecordActivity.this.context, 274.0F) > UiUtils.dipToPx(AddRecordActivity.this.context, 80.0F)) {
+                  minHeight = height - UiUtils.dipToPx(AddRecordActivity.this.context, 285.0F);
                } else {
-                  minHeight = UiUtils.dpToPx(AddRecordActivity.this.context, 80.0F);
+                  minHeight = UiUtils.dipToPx(AddRecordActivity.this.context, 80.0F);
                }
                AddRecordActivity.this.handler.obtainMessage(2010, Integer.valueOf(minHeight)).sendToTarget();
                AddRecordActivity.this.needSetHeight = false;
@@ -1958,7 +1958,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.initScrollListener();
       this.backButton = (ETIconButtonTextView)this.findViewById(R.id.btn_back);
       this.backButton.setOnClickListener(this.createClickListener());
-      UiUtils.applyViewStyle(this.backButton, this.context);
+      UiUtils.applyTitleTheme(this.backButton, this.context);
       this.titleLayout = (RelativeLayout)this.findViewById(R.id.rl_editText_title);
       this.titleEditText = (EditText)this.findViewById(R.id.editText_title);
       this.contentEditText = (EditText)this.findViewById(R.id.editText_content);
@@ -2032,7 +2032,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.replyLayout.setOnClickListener(this.createClickListener());
       this.replyText = (TextView)this.findViewById(R.id.text_reply_now);
       this.okButton = (ETIconButtonTextView)this.findViewById(R.id.btn_ok);
-      UiUtils.applyViewStyle(this.okButton, this.context);
+      UiUtils.applyTitleTheme(this.okButton, this.context);
       this.okButton.setOnClickListener(this.createClickListener());
       this.imageButton = (ImageView)this.findViewById(R.id.button_image);
       this.imageButton.setOnClickListener(this.createClickListener());
@@ -2043,8 +2043,8 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.groupLayout = (RelativeLayout)this.findViewById(R.id.btn_my_book);
       this.groupLayout.setOnClickListener(this.createClickListener());
       this.groupText = (TextView)this.findViewById(R.id.text_my_book);
-      UiUtils.applyViewStyle((ETIconButtonTextView)this.findViewById(R.id.tv_arrow_down), this.context);
-      UiUtils.applyViewStyle(this.groupText, this.context);
+      UiUtils.applyTitleTheme((ETIconButtonTextView)this.findViewById(R.id.tv_arrow_down), this.context);
+      UiUtils.applyTitleTheme(this.groupText, this.context);
       this.picturesLayout = (RelativeLayout)this.findViewById(R.id.rl_details_picture);
       this.picturesLayout.setVisibility(8);
       this.peopleLayout = (RelativeLayout)this.findViewById(R.id.ll_people_show);

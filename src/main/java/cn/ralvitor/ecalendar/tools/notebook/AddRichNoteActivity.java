@@ -157,7 +157,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
 
         @Override
         public void onDateSelected(int year, int month, int days) {
-            dateView.setText(UiUtils.formatDay(days));
+            dateView.setText(UiUtils.formatTwoDigits(days));
         }
     };
     /**
@@ -538,7 +538,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
         if (!note.title.equals("")) {
             titleEdit.setText((note.title));
         }
-        dateView.setText(UiUtils.formatDay(note.sdate));
+        dateView.setText(UiUtils.formatTwoDigits(note.sdate));
         if (note.catId == -1) {
             groupNameView.setText(getString(R.string.defaultgroup));
         } else {
@@ -564,9 +564,9 @@ public class AddRichNoteActivity extends EFragmentActivity {
         isWidgetAdd = getIntent().getBooleanExtra("isWidgetAdd", false);
         note = new CalendarRecord(true);
         displayMetrics = getResources().getDisplayMetrics();
-        popupWidth = UiUtils.dpToPx(this, 200f);
-        popupHeight = UiUtils.dpToPx(this, 200f);
-        contentHeight = displayMetrics.heightPixels - UiUtils.dpToPx(this, 115f);
+        popupWidth = UiUtils.dipToPx(this, 200f);
+        popupHeight = UiUtils.dipToPx(this, 200f);
+        contentHeight = displayMetrics.heightPixels - UiUtils.dipToPx(this, 115f);
         initViews();
         int id = getIntent().getIntExtra("noteId", noId);
         int catId = getIntent().getIntExtra("catId", -1);
@@ -612,7 +612,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
             nowCal.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
             note.remindTime = nowCal.getTimeInMillis();
             loadCalendarInfo(note.syear, note.smonth, note.sdate);
-            dateView.setText(UiUtils.formatDay(note.sdate));
+            dateView.setText(UiUtils.formatTwoDigits(note.sdate));
             applyNoteBackground();
         } else {
             loadNote(id);
@@ -728,10 +728,10 @@ public class AddRichNoteActivity extends EFragmentActivity {
         dateView = (TextView) findViewById(R.id.tv_date);
         paperButton = (Button) findViewById(R.id.btn_paper);
         paperButton.setOnClickListener(createClickListener());
-        UiUtils.applyTheme(backButton, this);
-        UiUtils.applyTheme(saveButton, this);
-        UiUtils.applyTheme((ETIconButtonTextView) findViewById(R.id.tv_arrow_down), this);
-        UiUtils.applyTheme(groupNameView, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(saveButton, this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.tv_arrow_down), this);
+        UiUtils.applyTitleTheme(groupNameView, this);
 
         // Show the toolbar when scrolled to the top, hide it otherwise
         editor.setScrollViewListener(new ETScrollView.ScrollListener() {
@@ -1318,14 +1318,14 @@ public class AddRichNoteActivity extends EFragmentActivity {
             nb.isSyn = 0;
             nb.updateTime = System.currentTimeMillis();
             nb.data = nb.toJson2();
-            UiUtils.logDebug("update nb.month=" + nb.smonth + nb.sdate + "");
-            db.updateRecord(nb);
+            UiUtils.log("update nb.month=" + nb.smonth + nb.sdate + "");
+            db.updateEvent(nb);
         } else {
             nb.flag = 5;
             nb.isSyn = 0;
             nb.updateTime = System.currentTimeMillis();
             nb.data = nb.toJson2();
-            nb.id = (int) db.insertRecord(nb);
+            nb.id = (int) db.insertEvent(nb);
             if (isWidgetAdd) {
                 Toast.makeText(this, R.string.add_data, Toast.LENGTH_LONG).show();
             }
@@ -1623,19 +1623,19 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 head[i] = bytes[i];
             }
             if (head[0] == -17 && head[1] == -69 && head[2] == -65) {
-                UiUtils.logDebug("utf-8");
+                UiUtils.log("utf-8");
                 dataCode = new String(motherCode.getBytes("utf-8"), "utf-8");
             } else if (head[0] == -1 && head[1] == -2) {
-                UiUtils.logDebug("unicode");
+                UiUtils.log("unicode");
                 dataCode = new String(motherCode.getBytes("unicode"), "unicode");
             } else if (head[0] == -2 && head[1] == -1) {
-                UiUtils.logDebug("utf-16be");
+                UiUtils.log("utf-16be");
                 dataCode = new String(motherCode.getBytes("utf-16be"), "utf-16be");
             } else if (head[0] == -1 && head[1] == -1) {
-                UiUtils.logDebug("utf-16be");
+                UiUtils.log("utf-16be");
                 dataCode = new String(motherCode.getBytes("utf-16le"), "utf-16le");
             } else {
-                UiUtils.logDebug("GBK");
+                UiUtils.log("GBK");
                 dataCode = new String(motherCode.getBytes("GBK"), "GBK");
             }
 
@@ -1713,7 +1713,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                                 // Day temperature is used for day weather, and otherwise night
                                 // temperature. In both cases the check is on dayTemp being
                                 // non-empty.
-                                if (UiUtils.isDayWeather(dailyWeather)) {
+                                if (UiUtils.isDaytime(dailyWeather)) {
                                     if (!dailyWeather.dayTemp.equals("")) {
                                         String weatherTemp = dailyWeather.dayTemp;
                                         note.weatherTemp = weatherTemp;
@@ -1882,7 +1882,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
      */
     private void expandView(View view) {
         final View v = view;
-        final int targetHeight = UiUtils.dpToPx(this, 60f) + 1;
+        final int targetHeight = UiUtils.dipToPx(this, 60f) + 1;
         if (expandAnim == null) {
             expandAnim = new Animation() {
                 @Override
@@ -1933,7 +1933,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
      */
     private void collapseView(View view) {
         final View v = view;
-        final int targetHeight = UiUtils.dpToPx(this, 60f) + 1;
+        final int targetHeight = UiUtils.dipToPx(this, 60f) + 1;
         int min = 0;
         if (editor.getAllLayout() != null) {
             min = editor.getHeight() + targetHeight;

@@ -110,7 +110,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 			// Location succeeded. An empty keyword starts the first search around the located
 			// point.
 			case 2:
-				UiUtils.hideSoftInput(addressEdit);
+				UiUtils.hideKeyboard(addressEdit);
 				if (lifeFlag == 0)
 					userAddressText.setText(currentUserAddress);
 				searchAddress("");
@@ -253,7 +253,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				UiUtils.hideSoftInput(addressEdit);
+				UiUtils.hideKeyboard(addressEdit);
 				// The header row takes the first list positions. With one header, position 1 maps
 				// to item 0. The range check also drops clicks on the header and the loading
 				// footer.
@@ -311,8 +311,8 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 		setPermissionLayout = (LinearLayout) findViewById(R.id.ll_set_permission);
 		setPermissionLayout.setOnClickListener(this);
 
-		UiUtils.applyTitleBarStyle(backButton, this);
-		UiUtils.applyTitleBarStyle((TextView)findViewById(R.id.tv_title),this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title),this);
 	}
 
 
@@ -364,7 +364,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 
 	@Override
 	public void onClick(View v) {
-		UiUtils.hideSoftInput(addressEdit);
+		UiUtils.hideKeyboard(addressEdit);
 		if (v == backButton) {
 			close();
 		} else if (v == myAddressLayout) {
@@ -500,7 +500,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 			// Search from the keyboard starts at page 1 at once. Loading is shown first, and only
 			// the bottom footer is then hidden.
 			case EditorInfo.IME_ACTION_SEARCH:
-				UiUtils.hideSoftInput(addressEdit);
+				UiUtils.hideKeyboard(addressEdit);
 				pageIndex = 1;
 				handler.sendEmptyMessage(msgShowLoading);
 				handler.sendEmptyMessage(msgHideLoading);
@@ -549,7 +549,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 	 * target, so every later call animates that same view.
 	 */
 	private void expandView(final View target) {
-		final int maxValue = UiUtils.dip2px(context, 42f);
+		final int maxValue = UiUtils.dipToPx(context, 42f);
 		if(showAnimation == null){
 			showAnimation = new Animation() {
 				@Override
@@ -580,7 +580,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 	 * the expand animation.
 	 */
 	private void collapseView(final View target) {
-		final int maxValue = UiUtils.dip2px(context, 42f);
+		final int maxValue = UiUtils.dipToPx(context, 42f);
 		if(hideAnimation == null){
 			hideAnimation = new Animation() {
 				@Override
@@ -625,7 +625,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					// is added after createSign so it is not part of the signed input.
 					final String ver = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 					String id = calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi();
-					final String imei = UiUtils.digest(id.getBytes());
+					final String imei = UiUtils.md5(id.getBytes());
 
 					params.put("app_key", "YOUR_APP_KEY");
 					params.put("app_ts", "" + System.currentTimeMillis());
@@ -638,7 +638,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 
 					HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
 
-					String sign = UiUtils.createSign(params);
+					String sign = UiUtils.buildSign(params);
 
 					params.put("app_sign", sign);
 

@@ -273,14 +273,14 @@ public class AudioPlayFragment extends BaseFragment3 implements
                 int posSecond = pos / 1000;
                 int totalSecond = total / 1000;
                 if (currentTimeView != null) {
-                    String position = UiUtils.padTwoDigits(posSecond / 60) + ":" +
-                            UiUtils.padTwoDigits(posSecond % 60);
+                    String position = UiUtils.formatTwoDigits(posSecond / 60) + ":" +
+                            UiUtils.formatTwoDigits(posSecond % 60);
                     currentTimeView.setText(position);
                 }
 
                 if (totalTimeView != null) {
-                    String tot = UiUtils.padTwoDigits(totalSecond / 60) + ":" +
-                            UiUtils.padTwoDigits(totalSecond % 60);
+                    String tot = UiUtils.formatTwoDigits(totalSecond / 60) + ":" +
+                            UiUtils.formatTwoDigits(totalSecond % 60);
                     totalTimeView.setText("/" + tot);
                 }
             }
@@ -333,7 +333,7 @@ public class AudioPlayFragment extends BaseFragment3 implements
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        UiUtils.logDebug("complete................");
+        UiUtils.log("complete................");
         if (progressTimer != null) {
             progressTimer.cancel();
         }

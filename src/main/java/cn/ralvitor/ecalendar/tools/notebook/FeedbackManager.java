@@ -56,7 +56,7 @@ public class FeedbackManager {
 		// The device id is a digest of IMEI, MAC and IMSI joined in that order. Changing the order
 		// changes devid for every device.
 		String source = extendSettings.getImei() + extendSettings.getMacAddress2() + extendSettings.getImsi();
-		String devid = UiUtils.digest(source.getBytes());
+		String devid = UiUtils.md5(source.getBytes());
 		PackageManager manager = context.getPackageManager();
 		PackageInfo pi = null;
 		try {
@@ -127,7 +127,7 @@ public class FeedbackManager {
 					SyncSettings settings = SyncSettings.getInstance(context.getApplicationContext());
 					CalendarSettings syncSettings = CalendarSettings.getInstance(context.getApplicationContext());
 					String source = syncSettings.getImei() + syncSettings.getMacAddress2() + syncSettings.getImsi();
-					String devid = UiUtils.digest(source.getBytes());
+					String devid = UiUtils.md5(source.getBytes());
 					PackageManager manager = context.getPackageManager();
 					PackageInfo pi = manager.getPackageInfo(context.getPackageName(), 0);
 

@@ -35,10 +35,10 @@ public class MediaPathResolver {
                 // The two photo host forms use different size suffixes; the cache name is the hex
                 // of the URL with the suffix, so each width is cached apart.
                 if (file.startsWith("http://media.photohost.example")) {
-                    urlParam = ".w" + UiUtils.sizeParam(width) + ".jpg";
+                    urlParam = ".w" + UiUtils.getImageWidth(width) + ".jpg";
                     fname = UiUtils.bytesToHex((file + urlParam).getBytes());
                 } else if (file.contains(".media.photohost.example")) {
-                    urlParam = "!w" + UiUtils.sizeParam(width) + ".jpg";
+                    urlParam = "!w" + UiUtils.getImageWidth(width) + ".jpg";
                     fname = UiUtils.bytesToHex((file + urlParam).getBytes());
                 } else {
                     // Other http URLs are used as the file name unchanged, slashes included.

@@ -116,7 +116,7 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 				if (mediaPlayer.isPlaying()) {
 					StatisticsHelper.trackHome(activity, "fullPic", "click2pause");
 					if (mProgressListener != null) {
-						UiUtils.logDebug("tester--->mMediaPlayer.getCurrentPosition():" + mediaPlayer.getCurrentPosition());
+						UiUtils.log("tester--->mMediaPlayer.getCurrentPosition():" + mediaPlayer.getCurrentPosition());
 						mProgressListener.onProgress(mediaPlayer.getCurrentPosition() / 1000);
 					}
 					// Rewinding before the pause makes the next start begin from zero. Progress is
@@ -246,8 +246,8 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		UiUtils.logDebug("complete................");
-		UiUtils.logDebug("tester--->mMediaPlayer.getDuration():" + mediaPlayer.getDuration());
+		UiUtils.log("complete................");
+		UiUtils.log("tester--->mMediaPlayer.getDuration():" + mediaPlayer.getDuration());
 		if (mProgressListener != null) {
 			mProgressListener.onProgress(mediaPlayer.getDuration() / 1000);
 		}

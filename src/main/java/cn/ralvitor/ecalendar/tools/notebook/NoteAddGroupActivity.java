@@ -113,9 +113,9 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
         btn_save.setOnClickListener(this);
         ll_pic.setOnClickListener(this);
 
-        UiUtils.applyThemeColor(btn_back,this);
-        UiUtils.applyThemeColor(btn_save,this);
-        UiUtils.applyThemeColor(t1,this);
+        UiUtils.applyTitleTheme(btn_back,this);
+        UiUtils.applyTitleTheme(btn_save,this);
+        UiUtils.applyTitleTheme(t1,this);
     }
 
     private void loadGroup(int groupId) {
@@ -274,7 +274,7 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
                 close();
             }
 
-            UiUtils.hideSoftInput(et);
+            UiUtils.hideKeyboard(et);
 			break;
 		case R.id.btn_noteaddgroup_save:
 			String name = et.getText().toString().trim();
@@ -300,10 +300,10 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
 			}else{
                 updateGroup();
             }
-            UiUtils.hideSoftInput(et);
+            UiUtils.hideKeyboard(et);
 			break;
 		case R.id.ll_noteaddgroup_selectPic:
-            UiUtils.hideSoftInput(et);
+            UiUtils.hideKeyboard(et);
             openImagePicker();
 			break;
 		default:
@@ -385,6 +385,6 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
     @Override
     protected void onBeforeClose() {
         super.onBeforeClose();
-        UiUtils.hideSoftInput(et);
+        UiUtils.hideKeyboard(et);
     }
 }

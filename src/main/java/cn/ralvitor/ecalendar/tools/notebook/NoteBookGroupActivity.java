@@ -123,7 +123,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
         DragSortController controller = new DragSortController(listView);
         // setDragInitMode(2) is passed as-is to the drag controller.
         controller.setDragInitMode(2);
-        controller.setBackgroundColor(getResources().getColor(R.color.color_ededed));
+        controller.setFloatBackgroundColor(getResources().getColor(R.color.color_ededed));
         controller.setDragHandleId(R.id.drag_handle);
         // Drops still reorder groups through dropListener below.
         controller.setRemoveEnabled(true);
@@ -140,9 +140,9 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                 return true;
             }
         });
-        UiUtils.setupClick(backButton, this);
-        UiUtils.setupClick(addButton, this);
-        UiUtils.setupClick((TextView) findViewById(R.id.textView_date), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(addButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.textView_date), this);
     }
 
     /**

@@ -245,7 +245,7 @@ public class NoteLoader {
                     eventData.subCatId = subCatId;
                     // A title that is empty after trimming falls back to the category name.
                     // originalTitle keeps the raw text.
-                    eventData.title = TextUtils.isEmpty(eventData.title.trim()) ? UiUtils.getCategoryName(context, eventData.subCatId) : eventData.title;
+                    eventData.title = TextUtils.isEmpty(eventData.title.trim()) ? UiUtils.getSubCatName(context, eventData.subCatId) : eventData.title;
                     eventData.isRing = cursor.getInt(9);
                     eventData.isNormal = cursor.getInt(11);
                     eventData.syear = cursor.getInt(12);
@@ -273,10 +273,10 @@ public class NoteLoader {
                     // Starred rows include the year in their date text, since they may come from
                     // any year. Other rows show only month and day.
                     if (eventData.star == 1) {
-                        eventData.dateTimeText = eventData.syear + "-" + UiUtils.padTwoDigits(eventData.smonth) + "-"
-                                + UiUtils.padTwoDigits(eventData.sdate) + "  " + UiUtils.formatTime(eventData.shour, eventData.sminute);
+                        eventData.dateTimeText = eventData.syear + "-" + UiUtils.formatTwoDigits(eventData.smonth) + "-"
+                                + UiUtils.formatTwoDigits(eventData.sdate) + "  " + UiUtils.formatTime(eventData.shour, eventData.sminute);
                     } else {
-                        eventData.dateTimeText = UiUtils.padTwoDigits(eventData.smonth) + "-" + UiUtils.padTwoDigits(eventData.sdate) + "  " + UiUtils.formatTime(eventData.shour, eventData.sminute);
+                        eventData.dateTimeText = UiUtils.formatTwoDigits(eventData.smonth) + "-" + UiUtils.formatTwoDigits(eventData.sdate) + "  " + UiUtils.formatTime(eventData.shour, eventData.sminute);
                     }
                     eventData.itemType = 6;
                     items.add(eventData);

@@ -592,7 +592,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void log(String msg) {
-            UiUtils.logDebug(msg);
+            UiUtils.log(msg);
         }
     }
 

@@ -204,7 +204,7 @@ public class NoteTimePopup implements View.OnClickListener {
         // note.month is 1-based while Calendar months are 0-based, hence the minus one.
         mCurrentDate1.set(note.syear, note.smonth - 1, note.sdate, note.shour, note.sminute);
         weekText.setText(weekName(mCurrentDate1.get(Calendar.DAY_OF_WEEK)));
-        timeText.setText(UiUtils.formatHourMinute(note.shour, note.sminute));
+        timeText.setText(UiUtils.formatTime(note.shour, note.sminute));
         CnNongLiManager manager = new CnNongLiManager();
         long[] lunar = manager.calGongliToNongli(note.syear, note.smonth, note.sdate);
         // The lunar month and day are 1-based indexes into the name tables; lunar[6] == 1 marks a

@@ -68,7 +68,7 @@ public class NotebookDataFetcher {
         // Common parameters have to be added before signing so that app_sign covers them; anything
         // put into the table after getAppSign is left out of the signature.
         HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashtable);
-        String app_sign = UiUtils.getAppSign(hashtable);
+        String app_sign = UiUtils.buildSign(hashtable);
         // app_sign goes in last because it is computed over every other entry and must not be part
         // of its own input.
         hashtable.put("app_sign", app_sign);
@@ -107,7 +107,7 @@ public class NotebookDataFetcher {
         // The device id is a digest of IMEI, MAC address and IMSI joined in that order; changing
         // the order or the parts changes the id the server sees.
         String memString = settings.getImei() + settings.getMacAddress2() + settings.getImsi();
-        String deviceId = UiUtils.digest(memString.getBytes());
+        String deviceId = UiUtils.md5(memString.getBytes());
         // 本地版本号
         PackageManager manager = context.getPackageManager();
         PackageInfo info = null;
@@ -146,7 +146,7 @@ public class NotebookDataFetcher {
 
             // Signed after addCommonParams so the signature covers the full parameter set;
             // app_sign itself is added afterwards.
-            String app_sign = UiUtils.getAppSign(hashtable);
+            String app_sign = UiUtils.buildSign(hashtable);
             hashtable.put("app_sign", app_sign);
             result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.messageCheckUrl, hashtable);
             if (!TextUtils.isEmpty(result)) {
@@ -181,7 +181,7 @@ public class NotebookDataFetcher {
         SyncSettings syncSettings = SyncSettings.getInstance(context.getApplicationContext());
         CalendarSettings settings = CalendarSettings.getInstance(context.getApplicationContext());
         String memString = settings.getImei() + settings.getMacAddress2() + settings.getImsi();
-        String deviceId = UiUtils.digest(memString.getBytes());
+        String deviceId = UiUtils.md5(memString.getBytes());
         // 本地版本号
         PackageManager manager = context.getPackageManager();
         PackageInfo info = null;
@@ -209,7 +209,7 @@ public class NotebookDataFetcher {
             hashtable.put("lastUpdateTime", lastUpdateTime);
             hashtable.put("clientInfo", UiUtils.getClientInfo(ApplicationManager.appContext));
             HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashtable);
-            String app_sign = UiUtils.getAppSign(hashtable);
+            String app_sign = UiUtils.buildSign(hashtable);
             hashtable.put("app_sign", app_sign);
             result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.messageListUrl, hashtable);
             if (!TextUtils.isEmpty(result)) {
@@ -309,7 +309,7 @@ public class NotebookDataFetcher {
         SyncSettings syncSettings = SyncSettings.getInstance(context.getApplicationContext());
         CalendarSettings settings = CalendarSettings.getInstance(context.getApplicationContext());
         String memString = settings.getImei() + settings.getMacAddress2() + settings.getImsi();
-        String deviceId = UiUtils.digest(memString.getBytes());
+        String deviceId = UiUtils.md5(memString.getBytes());
         PackageManager manager = context.getPackageManager();
         PackageInfo info = null;
         try {
@@ -358,7 +358,7 @@ public class NotebookDataFetcher {
                 hashtable.put("share_json", share_json);
             }
             HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashtable);
-            String app_sign = UiUtils.getAppSign(hashtable);
+            String app_sign = UiUtils.buildSign(hashtable);
             hashtable.put("app_sign", app_sign);
             // This uses requestGet, not getWithParamMap; the raw response is returned, and it is
             // an empty string if building the token failed.
@@ -404,8 +404,8 @@ public class NotebookDataFetcher {
                                     // The year is passed as 0 for times in the current year, so
                                     // formatDate can leave it out; HH:mm follows, for example
                                     // 14:05.
-                                    post.timeText = NotebookTextUtil.formatDate(mCurrentDate1.get(Calendar.YEAR) == curYear ? 0 : mCurrentDate1.get(Calendar.YEAR), mCurrentDate1.get(Calendar.MONTH) + 1, mCurrentDate1.get(Calendar.DAY_OF_MONTH), true, false) + " " + UiUtils.padTwoDigits(mCurrentDate1.get(Calendar.HOUR_OF_DAY)) + ":"
-                                            + UiUtils.padTwoDigits(mCurrentDate1.get(Calendar.MINUTE));
+                                    post.timeText = NotebookTextUtil.formatDate(mCurrentDate1.get(Calendar.YEAR) == curYear ? 0 : mCurrentDate1.get(Calendar.YEAR), mCurrentDate1.get(Calendar.MONTH) + 1, mCurrentDate1.get(Calendar.DAY_OF_MONTH), true, false) + " " + UiUtils.formatTwoDigits(mCurrentDate1.get(Calendar.HOUR_OF_DAY)) + ":"
+                                            + UiUtils.formatTwoDigits(mCurrentDate1.get(Calendar.MINUTE));
                                 }
                                 final JSONObject subObj = obj.optJSONObject("msg");
                                 if (subObj != null) {

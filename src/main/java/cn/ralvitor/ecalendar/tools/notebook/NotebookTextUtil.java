@@ -164,7 +164,7 @@ public class NotebookTextUtil {
                 weekMark.append("0");
             }
         }
-        int mark = UiUtils.parseBinaryString(weekMark.toString());
+        int mark = UiUtils.binaryToInt(weekMark.toString());
         return mark;
     }
 
@@ -547,7 +547,7 @@ public class NotebookTextUtil {
             }
         }
 
-        text += UiUtils.formatTimeText(year, month);
+        text += UiUtils.getCycleText(year, month);
 
 
         return text;
@@ -804,8 +804,8 @@ public class NotebookTextUtil {
     }
 
     public static String formatDateLabel(int mYear, int mMonth, int mDay, boolean mIsGongli, boolean showYear) {
-        final int[] current = UiUtils.getTodayDate();
-        final int[] tomorrow = UiUtils.getTomorrowDate();
+        final int[] current = UiUtils.getCurrentDate();
+        final int[] tomorrow = UiUtils.getTomorrow();
         // The day after tomorrow is taken from tomorrow, so month and year boundaries are handled
         // by UiUtils.getNextDay.
         final int[] afterTomorrow = UiUtils.getNextDay(tomorrow[0], tomorrow[1], tomorrow[2]);

@@ -80,8 +80,8 @@ public class PaperBackgroundActivity extends EFragmentActivity implements View.O
         });
         ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
         backButton.setOnClickListener(this);
-        UiUtils.setupClick(backButton, this);
-        UiUtils.setupClick((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void loadStyles() {

@@ -478,7 +478,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		navBar = (RelativeLayout)findViewById(R.id.rl_navbar);
 
 		if (isStatusBarExist) {
-			RelativeLayout.LayoutParams bookParams = new RelativeLayout.LayoutParams(AppPaths.screenWidth, statusBarHeight + UiUtils.dip2px(context, 46));
+			RelativeLayout.LayoutParams bookParams = new RelativeLayout.LayoutParams(AppPaths.screenWidth, statusBarHeight + UiUtils.dipToPx(context, 46));
 			navBar.setLayoutParams(bookParams);
 			contentView.findViewById(R.id.tv_blankArea4adjustlayout).setVisibility(View.VISIBLE);
 		} else {
@@ -494,10 +494,10 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		if (navBar.getBackground() != null) {
 			navBar.getBackground().setAlpha(0);
 		}
-		UiUtils.applyButtonFeedback(backButton,this);
-		UiUtils.applyButtonFeedback(editButton,this);
-		UiUtils.applyButtonFeedback(moreButton,this);
-		UiUtils.applyButtonFeedback(calendarBadge,this);
+		UiUtils.applyTitleTheme(backButton,this);
+		UiUtils.applyTitleTheme(editButton,this);
+		UiUtils.applyTitleTheme(moreButton,this);
+		UiUtils.applyTitleTheme(calendarBadge,this);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		// space left by the hidden message block.
 		if (recordBean.subCatId == 8002) {
 			if (recordBean.isRing == 0) {
-				handler.obtainMessage(MSG_SET_MIN_HEIGHT, UiUtils.dip2px(context, 100)).sendToTarget();
+				handler.obtainMessage(MSG_SET_MIN_HEIGHT, UiUtils.dipToPx(context, 100)).sendToTarget();
 				messageLayout.setVisibility(View.GONE);
 			} else {
 				handler.obtainMessage(MSG_SET_MIN_HEIGHT, 0).sendToTarget();
@@ -682,7 +682,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 
 			startLocationView.setText(recordBean.flightBean.from.city);
 			startAirportView.setText(recordBean.flightBean.from.airport);
-			startFlightTimeView.setText(UiUtils.formatHourMinute(hour, minute));
+			startFlightTimeView.setText(UiUtils.formatTime(hour, minute));
 
 			calendar.setTimeInMillis(recordBean.flightBean.dst.time);
 			int hour2 = calendar.get(Calendar.HOUR_OF_DAY);
@@ -690,7 +690,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 
 			endLocationView.setText(recordBean.flightBean.dst.city);
 			endAirportView.setText(recordBean.flightBean.dst.airport);
-			endFlightTimeView.setText(UiUtils.formatHourMinute(hour2, miniute2));
+			endFlightTimeView.setText(UiUtils.formatTime(hour2, miniute2));
 			punctualityView.setText(recordBean.flightBean.status);
 		} else {
 			flightLayout.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			builder.append(" ");
 			for (String temp : array) {
 				int minuts = Integer.parseInt(temp);
-				String timeStr = UiUtils.formatClockTime(minuts / 60, minuts % 60);
+				String timeStr = UiUtils.formatTime(minuts / 60, minuts % 60);
 				builder.append(timeStr);
 				builder.append(",");
 			}
@@ -1064,7 +1064,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			if (isAllDay) {
 				timeRecordsView2.setVisibility(View.GONE);
 			} else {
-				String createTime2 = UiUtils.formatHourMinute(recordBean.shour, recordBean.sminute);
+				String createTime2 = UiUtils.formatTime(recordBean.shour, recordBean.sminute);
 				timeRecordsView2.setVisibility(View.VISIBLE);
 				timeRecordsView2.setText(createTime2);
 			}
@@ -1474,7 +1474,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 	public void onClick(View view) {
 
 		if (view == coverView) {
-			if (!TextUtils.isEmpty(referUrl) && !UiUtils.openInternalLink(getApplicationContext(), referUrl)) {
+			if (!TextUtils.isEmpty(referUrl) && !UiUtils.handleUrl(getApplicationContext(), referUrl)) {
 				// 打开第三方地址H5
 				Intent intent0 = new Intent(this, WebViewActivity.class);
 				intent0.putExtra("webUrl", referUrl);
@@ -1522,7 +1522,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 				}
 				startActivityForResult(intent, REQUEST_EDIT);
 			} else if (recordBean.rawTitle.contains("jallalor-format='full'")) {
-				UiUtils.showToastRes(this, R.string.notice_cannotedit);
+				UiUtils.showToast(this, R.string.notice_cannotedit);
 			} else {
 				Intent intent = new Intent(this, AddRichNoteActivity.class);
 				intent.putExtra("noteId", recordBean.id);
@@ -1603,7 +1603,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 					ClipData clipData = ClipData.newPlainText(null, detailsTitleView.getText().toString().trim());
 					clipboard.setPrimaryClip(clipData);
 				}
-				UiUtils.showToastRes(context, R.string.hasCopy2Clipborad);
+				UiUtils.showToast(context, R.string.hasCopy2Clipborad);
 				return true;
 			} catch (Exception e) {
 
@@ -1736,8 +1736,8 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			// Four images per row, rounded up: for example, 6 images give 2 rows. The item width
 			// shares the screen minus 56dp four ways.
 			int row = size / 4 + (size % 4 == 0 ? 0 : 1);
-			int itemWidth = (AppPaths.screenWidth - UiUtils.dip2px(this, 56)) / 4;
-			int padding = UiUtils.dip2px(this, 4);
+			int itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(this, 56)) / 4;
+			int padding = UiUtils.dipToPx(this, 4);
 			LinearLayout.LayoutParams imagePrarams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
 			imagePrarams.setMargins(padding, padding, padding, padding);
 			for (int i = 0; i < row; i++) {
@@ -2176,7 +2176,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			scrollView.setVisibility(View.GONE);
 			zoomScrollView.setVisibility(View.VISIBLE);
 
-			textCopyLayout.setMinimumHeight(UiUtils.dip2px(context, 60));
+			textCopyLayout.setMinimumHeight(UiUtils.dipToPx(context, 60));
 			headerView = LayoutInflater.from(this).inflate(R.layout.activity_records_detials_header, null);
 			coverView = (ETNetworkImageView) headerView.findViewById(R.id.iv_cover);
 			coverView.loadImage(referPicUrl, R.drawable.city_weather_bg);
@@ -2192,7 +2192,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			scrollView.setVisibility(View.VISIBLE);
 			zoomScrollView.setVisibility(View.GONE);
 			scrollView.addView(contentView);
-			textCopyLayout.setMinimumHeight(UiUtils.dip2px(getApplicationContext(), 128));
+			textCopyLayout.setMinimumHeight(UiUtils.dipToPx(getApplicationContext(), 128));
 		}
 	}
 
@@ -2242,7 +2242,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 
 				@Override
 				public void onPlayError() {
-					UiUtils.showToastRes(context, R.string.downloading_record);
+					UiUtils.showToast(context, R.string.downloading_record);
 				}
 
 				@Override

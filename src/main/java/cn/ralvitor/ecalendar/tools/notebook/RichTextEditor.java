@@ -165,7 +165,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         LinearLayout.LayoutParams firstEditParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        EditText firstEdit = createEditText("请输入内容", UiUtils.dip2px(context, 10));
+        EditText firstEdit = createEditText("请输入内容", UiUtils.dipToPx(context, 10));
         contentLayout.addView(firstEdit, firstEditParam);
         currentEditText = firstEdit;
     }
@@ -609,9 +609,9 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                     // screen. Example with a 330 px default size and a 55x110 bitmap: 330*110/55 =
                     // 660, giving a 330x660 layout. FIT_XY fills that box, so a capped side
                     // changes the aspect ratio.
-                    int defaultSize = UiUtils.dip2px(getContext(), 110);
+                    int defaultSize = UiUtils.dipToPx(getContext(), 110);
                     if (iv.getImageBitmap() != null) {
-                        int originalWidth = AppPaths.screenWidth - UiUtils.dip2px(getContext(), 30);
+                        int originalWidth = AppPaths.screenWidth - UiUtils.dipToPx(getContext(), 30);
                         int originalHeight = AppPaths.screenHeight;
                         int imageWidth = iv.getImageBitmap().getWidth();
                         int imageHeight = iv.getImageBitmap().getHeight();
@@ -657,7 +657,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             @Override
             public void onLoadFailed(ETNetImageView iv, String error) {
                 if (iv != null) {
-                    int defaultSize = UiUtils.dip2px(getContext(), 110);
+                    int defaultSize = UiUtils.dipToPx(getContext(), 110);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(defaultSize, defaultSize);
                     iv.setLayoutParams(layoutParams);
@@ -763,7 +763,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         record.setName(name);
         record.setLength(length);
         record.setMediaId(mediaId);
-        int corner = UiUtils.dip2px(getContext(), 20);
+        int corner = UiUtils.dipToPx(getContext(), 20);
         UiUtils.setCornerBackground(record, corner);
 
         TextView duration = (TextView) layout.findViewById(R.id.filename_textview);
@@ -791,7 +791,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             duration_min.setVisibility(View.VISIBLE);
             int m = length / 60;
             int mm = length % 60;
-            duration_min.setText(UiUtils.padZero(m) + ":" + UiUtils.padZero(mm));
+            duration_min.setText(UiUtils.formatTwoDigits(m) + ":" + UiUtils.formatTwoDigits(mm));
         } else {
             if (sizeByBytes > 0) {
                 duration_min.setVisibility(View.VISIBLE);

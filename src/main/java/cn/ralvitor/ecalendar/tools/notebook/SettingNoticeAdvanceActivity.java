@@ -103,9 +103,9 @@ public class SettingNoticeAdvanceActivity extends EFragmentActivity implements V
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		UiUtils.applyHeaderStyle(backButton, this);
-		UiUtils.applyHeaderStyle((TextView) findViewById(R.id.TextView01), this);
-		UiUtils.applyHeaderStyle(finishButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01), this);
+		UiUtils.applyTitleTheme(finishButton, this);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class SettingNoticeRepeatActivity extends EFragmentActivity implements Vi
 		// custom picker.
 		if (cycle == 3) {
 			customRepeatView.setText(UiUtils.getCycleWeekText(cycleWeek));
-			String temp = UiUtils.cycleWeekToBinaryString(cycleWeek);
+			String temp = UiUtils.intToBinary(cycleWeek);
 			selectedWeekdays = UiUtils.binaryStringToBooleans(temp);
 		}
 
@@ -138,9 +138,9 @@ public class SettingNoticeRepeatActivity extends EFragmentActivity implements Vi
 			adapter.setItems(items);
 			adapter.notifyDataSetChanged();
 		}
-		UiUtils.applyHeaderStyle(backButton, this);
-		UiUtils.applyHeaderStyle((TextView) findViewById(R.id.TextView01), this);
-		UiUtils.applyHeaderStyle(finishButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01), this);
+		UiUtils.applyTitleTheme(finishButton, this);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class SettingNoticeRepeatActivity extends EFragmentActivity implements Vi
 				sb.append("0");
 			}
 		}
-		return UiUtils.binaryStringToCycleWeek(sb.toString());
+		return UiUtils.binaryToInt(sb.toString());
 	}
 
 	Handler handler = new Handler() {

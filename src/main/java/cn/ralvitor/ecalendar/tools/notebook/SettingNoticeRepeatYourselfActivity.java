@@ -139,9 +139,9 @@ public class SettingNoticeRepeatYourselfActivity extends EFragmentActivity imple
 				mAdapter.notifyDataSetChanged();
 			}
 		});
-		UiUtils.applyClickListener(mBtnBack, this);
-		UiUtils.applyClickListener((TextView) findViewById(R.id.TextView01), this);
-		UiUtils.applyClickListener(mAllButton, this);
+		UiUtils.applyTitleTheme(mBtnBack, this);
+		UiUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01), this);
+		UiUtils.applyTitleTheme(mAllButton, this);
 	}
 
 	@Override

@@ -163,11 +163,11 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 e.printStackTrace();
             }
         }
-        event.year = c.get(Calendar.YEAR);
-        event.month = c.get(Calendar.MONTH) + 1;
-        event.date = c.get(Calendar.DAY_OF_MONTH);
-        event.hour = c.get(Calendar.HOUR_OF_DAY);
-        event.minute = c.get(Calendar.MINUTE);
+        event.syear = c.get(Calendar.YEAR);
+        event.smonth = c.get(Calendar.MONTH) + 1;
+        event.sdate = c.get(Calendar.DAY_OF_MONTH);
+        event.shour = c.get(Calendar.HOUR_OF_DAY);
+        event.sminute = c.get(Calendar.MINUTE);
         if (!TextUtils.isEmpty(preload.is_normal)) {
             try {
                 event.isNormal = Integer.parseInt(preload.is_normal);
@@ -218,22 +218,22 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         // If any of year, month or date is missing or 0, all three fall back to today, so a
         // partial date is never used.
         if (curYear == 0 || curMonth == 0 || curDate == 0) {
-            event.year = c.get(Calendar.YEAR);
-            event.month = c.get(Calendar.MONTH) + 1;
-            event.date = c.get(Calendar.DAY_OF_MONTH);
+            event.syear = c.get(Calendar.YEAR);
+            event.smonth = c.get(Calendar.MONTH) + 1;
+            event.sdate = c.get(Calendar.DAY_OF_MONTH);
         } else {
-            event.year = curYear;
-            event.month = curMonth;
-            event.date = curDate;
+            event.syear = curYear;
+            event.smonth = curMonth;
+            event.sdate = curDate;
         }
-        event.hour = c.get(Calendar.HOUR_OF_DAY);
+        event.shour = c.get(Calendar.HOUR_OF_DAY);
         // New events start on the current whole hour.
-        event.minute = 0;
+        event.sminute = 0;
         event.advance = 24 * 3600;
         festival.advances = new long[]{event.advance};
         noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
-        timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true,
-                festival.isLeapMonth) + " " + UiUtils.formatHourMinute(event.hour, event.minute));
+        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
+                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
         if (event.isNormal == 1) {
             lunarText.setText(R.string.gongli);
         } else {
@@ -265,8 +265,8 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
         }
         repeatText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
-        timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true,
-                festival.isLeapMonth) + " " + UiUtils.formatHourMinute(event.hour, event.minute));
+        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
+                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
         if (event.isNormal == 1) {
             lunarText.setText(R.string.gongli);
         } else {
@@ -299,7 +299,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         event.title = titleEdit.getText().toString().trim();
         // Calendar months are 0-based, so the stored 1-based month is reduced by one here. It is
         // raised by one again when read back.
-        c.set(event.year, event.month - 1, event.date, event.hour, event.minute);
+        c.set(event.syear, event.smonth - 1, event.sdate, event.shour, event.sminute);
         event.remindTime = c.getTimeInMillis();
         // The notice time is the event time minus event.advance seconds. For example, an event at
         // 10:00 with advance 86400 gets a notice at 10:00 the previous day. Only event.advance is
@@ -344,11 +344,11 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 event.isRing = cursor.getInt(9);
                 event.ring = cursor.getString(10);
                 event.isNormal = cursor.getInt(11);
-                event.year = cursor.getInt(12);
-                event.month = cursor.getInt(13);
-                event.date = cursor.getInt(14);
-                event.hour = cursor.getInt(15);
-                event.minute = cursor.getInt(16);
+                event.syear = cursor.getInt(12);
+                event.smonth = cursor.getInt(13);
+                event.sdate = cursor.getInt(14);
+                event.shour = cursor.getInt(15);
+                event.sminute = cursor.getInt(16);
                 event.nyear = cursor.getInt(17);
                 event.nmonth = cursor.getInt(18);
                 event.ndate = cursor.getInt(19);
@@ -365,12 +365,12 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 event.updateTime = cursor.getLong(30);
                 // A lunar month has at most 30 days, so a stored lunar day above 30 is clamped to
                 // 30.
-                if (event.isNormal == 0 && event.date > 30) {
-                    event.date = 30;
+                if (event.isNormal == 0 && event.sdate > 30) {
+                    event.sdate = 30;
                 }
                 event.onRingChanged(event.data);
                 // For subCategory 1004 with no year and no cycle, cycle is forced to 1.
-                if (event.subCatId == 1004 && event.cycle == 0 && event.year == 0) {
+                if (event.subCatId == 1004 && event.cycle == 0 && event.syear == 0) {
                     event.cycle = 1;
                 }
             }
@@ -404,21 +404,21 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view == timeLayout) {
-            UiUtils.hideSoftKeyboard(titleEdit);
+            UiUtils.hideKeyboard(titleEdit);
             if (listener != null) {
-                listener.onDateSelected(event.year, event.month, event.date, event.hour, event.minute, event.isNormal, false,
+                listener.onDateSelected(event.syear, event.smonth, event.sdate, event.shour, event.sminute, event.isNormal, false,
                         festival.isLeapMonth);
             }
         } else if (view == noticeLayout) {
-            UiUtils.hideSoftKeyboard(titleEdit);
+            UiUtils.hideKeyboard(titleEdit);
             // When the notice is off, the picker is given {-1} instead of the stored advances, so
             // it can show the off state.
             SettingNoticeAdvanceActivity.start(this, 1000, event.isRing == 0 ? new long[]{-1} : festival.advances);
         } else if (view == repeatLayout) {
-            UiUtils.hideSoftKeyboard(titleEdit);
+            UiUtils.hideKeyboard(titleEdit);
             SettingNoticeRepeatActivity.start(this, 2000, event.cycle, event.cycleWeek, event.isNormal);
         } else if (view == remarkLayout || view == remarkEmptyLayout) {
-            UiUtils.hideSoftKeyboard(titleEdit);
+            UiUtils.hideKeyboard(titleEdit);
             EditTextActivity.startForResult(this, 111, activity.getString(R.string.remark), event.note);
         }
     }
@@ -447,11 +447,11 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     }
 
     public void onDateChanged(int year, int month, int day, int hour, int minute, int isLunar, int isLeap) {
-        event.year = year;
-        event.month = month;
-        event.date = day;
-        event.hour = hour;
-        event.minute = minute;
+        event.syear = year;
+        event.smonth = month;
+        event.sdate = day;
+        event.shour = hour;
+        event.sminute = minute;
         festival.isLeapMonth = isLeap;
         // The repeat label is refreshed only when switching away from the solar calendar while
         // cycle is 3. Cycle 3 is then cleared together with its week part.
@@ -477,8 +477,8 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2003:
-                    timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true,
-                            festival.isLeapMonth) + " " + UiUtils.formatHourMinute(event.hour, event.minute));
+                    timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
+                            festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
                     if (event.isNormal == 1) {
                         lunarText.setText(R.string.gongli);
                     } else {
@@ -502,7 +502,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     };
 
     public void hideKeyboard() {
-        UiUtils.hideSoftKeyboard(titleEdit);
+        UiUtils.hideKeyboard(titleEdit);
     }
 
     public boolean isTitleEmpty() {
@@ -510,7 +510,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     }
 
     public String getUnsavedWarning() {
-        UiUtils.hideSoftKeyboard(titleEdit);
+        UiUtils.hideKeyboard(titleEdit);
         // A new event has no snapshot, so it warns only when the trimmed title is non-empty.
         if (catId == -1) {
             if (!TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
@@ -538,7 +538,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    UiUtils.showSoftKeyboard(titleEdit);
+                    UiUtils.showKeyboard(titleEdit);
                 }
             }, 100);
         }
@@ -556,7 +556,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             } else if (requestCode == 2000) {
                 onCycleChanged(data.getIntExtra("INTENT_CYCLE", 0), data.getIntExtra("INTENT_CYCLE_WEEK", 0));
             } else if (requestCode == 111) {
-                UiUtils.hideSoftKeyboard(titleEdit);
+                UiUtils.hideKeyboard(titleEdit);
                 // An empty note switches to the empty-remark row. A non-empty note shows the
                 // remark row instead.
                 event.note = data.getStringExtra("result");

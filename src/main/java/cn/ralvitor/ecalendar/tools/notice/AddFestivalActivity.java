@@ -366,12 +366,12 @@ public class AddFestivalActivity extends EGuideDataFragmentActivity implements V
 	}
 
 	private void applySkin() {
-		UiUtils.applySkinView(backButton, this);
-		UiUtils.applySkinView(saveButton, this);
-		UiUtils.applySkinView(navTitle, this);
-		UiUtils.applySkinView(memorialTitle, this);
-		UiUtils.applySkinView(countdownTitle, this);
-		UiUtils.applySkinView(birthTitle, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(saveButton, this);
+		UiUtils.applyTitleTheme(navTitle, this);
+		UiUtils.applyTitleTheme(memorialTitle, this);
+		UiUtils.applyTitleTheme(countdownTitle, this);
+		UiUtils.applyTitleTheme(birthTitle, this);
 		int colorIcon = appContext.getResources().getColor(R.color.white);
 		String style = CalendarSettings.getInstance(appContext).getCityKey();
 		if (style.toLowerCase().startsWith("bg_skin_"))

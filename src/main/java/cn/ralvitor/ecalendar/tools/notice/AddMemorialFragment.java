@@ -178,12 +178,12 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 				e1.printStackTrace();
 			}
 		}
-		event.year = c.get(Calendar.YEAR);
-		event.month = c.get(Calendar.MONTH) + 1;
-		event.date = c.get(Calendar.DAY_OF_MONTH);
+		event.syear = c.get(Calendar.YEAR);
+		event.smonth = c.get(Calendar.MONTH) + 1;
+		event.sdate = c.get(Calendar.DAY_OF_MONTH);
 
-		event.hour = c.get(Calendar.HOUR_OF_DAY);
-		event.minute = c.get(Calendar.MINUTE);
+		event.shour = c.get(Calendar.HOUR_OF_DAY);
+		event.sminute = c.get(Calendar.MINUTE);
 
 		if (!TextUtils.isEmpty(preloadData.is_normal)) {
 			try {
@@ -239,24 +239,24 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		int month = getArguments().getInt("month", 0);
 		int day = getArguments().getInt("date", 0);
 		if (year == 0 || month == 0 || day == 0) {
-			event.year = c.get(Calendar.YEAR);
-			event.month = c.get(Calendar.MONTH) + 1;
-			event.date = c.get(Calendar.DAY_OF_MONTH);
+			event.syear = c.get(Calendar.YEAR);
+			event.smonth = c.get(Calendar.MONTH) + 1;
+			event.sdate = c.get(Calendar.DAY_OF_MONTH);
 		} else {
-			event.year = year;
-			event.month = month;
-			event.date = day;
+			event.syear = year;
+			event.smonth = month;
+			event.sdate = day;
 		}
 
-		event.hour = c.get(Calendar.HOUR_OF_DAY);
+		event.shour = c.get(Calendar.HOUR_OF_DAY);
 		// New events start on the current hour with minute 0.
-		event.minute = 0;
+		event.sminute = 0;
 
 		event.advance = 24 * 3600;
 		festival.advances = new long[] { event.advance };
 		noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 
-		timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
+		timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
 		if (event.isNormal == 1) {
 			lunarSolarText.setText(R.string.gongli);
 		} else {
@@ -292,7 +292,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		}
 		replyText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
 
-		timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
+		timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
 
 		if (event.isNormal == 1) {
 			lunarSolarText.setText(R.string.gongli);
@@ -325,7 +325,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 		}
 		event.title = titleEdit.getText().toString().trim();
 		// Calendar months are 0-based, event.month is 1-based.
-		cl.set(event.year, event.month - 1, event.date, event.hour, event.minute);
+		cl.set(event.syear, event.smonth - 1, event.sdate, event.shour, event.sminute);
 		event.remindTime = cl.getTimeInMillis(); // 事件的开始时间
 		// advance is in seconds. Example: start 10:00 with advance 86400 gives a reminder at 10:00
 		// the day before.
@@ -370,11 +370,11 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			event.isRing = c.getInt(9);
 			event.ring = c.getString(10);
 			event.isNormal = c.getInt(11);
-			event.year = c.getInt(12);
-			event.month = c.getInt(13);
-			event.date = c.getInt(14);
-			event.hour = c.getInt(15);
-			event.minute = c.getInt(16);
+			event.syear = c.getInt(12);
+			event.smonth = c.getInt(13);
+			event.sdate = c.getInt(14);
+			event.shour = c.getInt(15);
+			event.sminute = c.getInt(16);
 			event.nyear = c.getInt(17);
 			event.nmonth = c.getInt(18);
 			event.ndate = c.getInt(19);
@@ -391,8 +391,8 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			event.updateTime = c.getLong(30);
 			// For lunar dates (isNormal 0) the day is capped at 30.
 			if (event.isNormal == 0) {
-				if (event.date > 30)
-					event.date = 30;
+				if (event.sdate > 30)
+					event.sdate = 30;
 			}
 
 			event.onRingChanged(event.data);
@@ -400,7 +400,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			if (event.subCatId == 1004) {
 				// A memorial with no repeat and year 0 is forced to cycle 1.
 				if (event.cycle == 0)
-					if (event.year == 0)
+					if (event.syear == 0)
 						event.cycle = 1;
 			}
 		}
@@ -432,19 +432,19 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == selectTimeLayout) {
-			UiUtils.hideSoftInput(titleEdit);
+			UiUtils.hideKeyboard(titleEdit);
 			if (listener != null) {
-				listener.onDateSelected(event.year, event.month, event.date, event.hour, event.minute, event.isNormal, true, festival.isLeapMonth);
+				listener.onDateSelected(event.syear, event.smonth, event.sdate, event.shour, event.sminute, event.isNormal, true, festival.isLeapMonth);
 			}
 		} else if (v == noticeLayout) {
-			UiUtils.hideSoftInput(titleEdit);
+			UiUtils.hideKeyboard(titleEdit);
 			// When notice is off the picker receives {-1} instead of the stored advances.
 			SettingNoticeAdvanceActivity.start(this, 1000, event.isRing == 0 ? new long[] { -1 } : festival.advances);
 		} else if (v == replyLayout) {
-			UiUtils.hideSoftInput(titleEdit);
+			UiUtils.hideKeyboard(titleEdit);
 			SettingNoticeRepeatActivity.start(this, 2000, event.cycle, event.cycleWeek, event.isNormal);
 		} else if (v == remarkLayout || v == remarkEmptyLayout) {
-			UiUtils.hideSoftInput(titleEdit);
+			UiUtils.hideKeyboard(titleEdit);
 			EditTextActivity.startForResult(this, 111, getString(R.string.remark), event.note);
 		}
 	}
@@ -486,7 +486,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 				replyText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
 				break;
             case 2003:
-                timeText.setText(NotebookTextUtil.formatDate(event.year, event.month, event.date, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.hour, event.minute));
+                timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true, festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
                 if (event.isNormal == 1) {
                     lunarSolarText.setText(R.string.gongli);
                 } else {
@@ -500,11 +500,11 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 	};
 
 	public void onDateSelected(int y, int mon, int d, int h, int min, int isNormal, int isLeapMonth) {
-		event.year = y;
-		event.month = mon;
-		event.date = d;
-		event.hour = h;
-		event.minute = min;
+		event.syear = y;
+		event.smonth = mon;
+		event.sdate = d;
+		event.shour = h;
+		event.sminute = min;
 
 		festival.isLeapMonth = isLeapMonth;
 
@@ -522,7 +522,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 	}
 
 	public void hideKeyboard() {
-		UiUtils.hideSoftInput(titleEdit);
+		UiUtils.hideKeyboard(titleEdit);
 	}
 
 	public boolean isTitleEmpty() {
@@ -530,7 +530,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 	}
 
 	public String getUnsavedWarning() {
-		UiUtils.hideSoftInput(titleEdit);
+		UiUtils.hideKeyboard(titleEdit);
 		String result = "";
 		// A new event warns only when a title was typed; an edit warns when the snapshot differs.
 		if (catId == -1) {
@@ -553,7 +553,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					UiUtils.showSoftInput(titleEdit);
+					UiUtils.showKeyboard(titleEdit);
 				}
 			}, 100);
 		}
@@ -569,7 +569,7 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			} else if (requestCode == 2000) {
 				setRepeat(data.getIntExtra("INTENT_CYCLE", 0), data.getIntExtra("INTENT_CYCLE_WEEK", 0));
 			} else if (requestCode == 111) {// 备注
-				UiUtils.hideSoftInput(titleEdit);
+				UiUtils.hideKeyboard(titleEdit);
 				event.note = data.getStringExtra("result");
 				remarkText.setText(event.note);
 

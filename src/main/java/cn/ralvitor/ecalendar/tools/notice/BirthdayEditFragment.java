@@ -175,7 +175,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 	private void applyColors() {
 		findBirthText.setTextColor(AppPaths.COLOR_PRIMARY);
 
-		int defaultRadius = UiUtils.dip2px(ApplicationManager.appContext, 3.0F);
+		int defaultRadius = UiUtils.dipToPx(ApplicationManager.appContext, 3.0F);
 		UiUtils.setBorderBackground(importContactText, 1, AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, Color.WHITE, Color.WHITE,
 				defaultRadius, defaultRadius, defaultRadius, defaultRadius);
 		importContactText.setTextColor(AppPaths.COLOR_PRIMARY);
@@ -226,15 +226,15 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		festivalBean.year = c.get(Calendar.YEAR);
-		festivalBean.month = c.get(Calendar.MONTH) + 1;
-		festivalBean.date = c.get(Calendar.DATE);
-		festivalBean.hour = c.get(Calendar.HOUR_OF_DAY);
-		festivalBean.minute = c.get(Calendar.MINUTE);
+		festivalBean.syear = c.get(Calendar.YEAR);
+		festivalBean.smonth = c.get(Calendar.MONTH) + 1;
+		festivalBean.sdate = c.get(Calendar.DATE);
+		festivalBean.shour = c.get(Calendar.HOUR_OF_DAY);
+		festivalBean.sminute = c.get(Calendar.MINUTE);
 
 		if (!TextUtils.isEmpty(preloadData.is_normal)) {
 			try {
-				festivalBean.lunarFlag = Integer.parseInt(preloadData.is_normal);
+				festivalBean.isNormal = Integer.parseInt(preloadData.is_normal);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -265,9 +265,9 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 	private void fillDefault() {
 		int[] now = UiUtils.getCurrentDateTime();
 
-		festivalBean.year = now[0];
-		festivalBean.month = now[1];
-		festivalBean.date = now[2];
+		festivalBean.syear = now[0];
+		festivalBean.smonth = now[1];
+		festivalBean.sdate = now[2];
 
 		int year = getArguments().getInt("year", 0);
 		int month = getArguments().getInt("month", 0);
@@ -280,21 +280,21 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			// 20240305. The passed date replaces today only when it lies strictly in the past; a
 			// future or same-day date keeps today's date.
 			if (now[0] * 10000 + now[1] * 100 + now[2] > year * 10000 + month * 100 + date) {
-				festivalBean.year = year;
-				festivalBean.month = month;
-				festivalBean.date = date;
+				festivalBean.syear = year;
+				festivalBean.smonth = month;
+				festivalBean.sdate = date;
 			}
 		}
-		festivalBean.hour = now[3];
-		festivalBean.minute = 0;
+		festivalBean.shour = now[3];
+		festivalBean.sminute = 0;
 		//添加提醒	默认时间 两个24*60*60；
 		festivalBean.advance = 0;
 		festival.advances = new long[] { 0, 24 * 60 * 60 };
 		noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
-		timeText.setText(NotebookTextUtil.formatDate(festivalBean.year, festivalBean.month, festivalBean.date, festivalBean.lunarFlag == 1, true, festival.isLeapMonth) + " "
-				+ UiUtils.formatTime(festivalBean.hour, festivalBean.minute));
+		timeText.setText(NotebookTextUtil.formatDate(festivalBean.syear, festivalBean.smonth, festivalBean.sdate, festivalBean.isNormal == 1, true, festival.isLeapMonth) + " "
+				+ UiUtils.formatTime(festivalBean.shour, festivalBean.sminute));
 
-		if (festivalBean.lunarFlag == 1)
+		if (festivalBean.isNormal == 1)
 			calendarTypeText.setText(R.string.gongli);
 		else
 			calendarTypeText.setText(R.string.nongli);
@@ -328,10 +328,10 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
 		}
 
-		timeText.setText(NotebookTextUtil.formatDate(festivalBean.year, festivalBean.month, festivalBean.date, festivalBean.lunarFlag == 1, true, festival.isLeapMonth) + " "
-				+ UiUtils.formatTime(festivalBean.hour, festivalBean.minute));
+		timeText.setText(NotebookTextUtil.formatDate(festivalBean.syear, festivalBean.smonth, festivalBean.sdate, festivalBean.isNormal == 1, true, festival.isLeapMonth) + " "
+				+ UiUtils.formatTime(festivalBean.shour, festivalBean.sminute));
 
-		if (festivalBean.lunarFlag == 1)
+		if (festivalBean.isNormal == 1)
 			calendarTypeText.setText(R.string.gongli);
 		else
 			calendarTypeText.setText(R.string.nongli);
@@ -368,12 +368,12 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 	}
 
 	public long saveFestival() {
-		UiUtils.hideSoftKeyboard(phoneEdit);
-		UiUtils.hideSoftKeyboard(nameEdit);
+		UiUtils.hideKeyboard(phoneEdit);
+		UiUtils.hideKeyboard(nameEdit);
 		Calendar c = Calendar.getInstance();
 		festivalBean.updateTime = System.currentTimeMillis();
 		festivalBean.isSyn = 0;
-		festivalBean.dataType = 2;
+		festivalBean.lineType = 2;
 
 		if (catId == -1) {
 			festivalBean.flag = 5;
@@ -385,7 +385,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
 		// Calendar months are zero-based while festivalBean.month is one-based, so month 3 (March)
 		// is passed as 2.
-		c.set(festivalBean.year, festivalBean.month - 1, festivalBean.date, festivalBean.hour, festivalBean.minute);
+		c.set(festivalBean.syear, festivalBean.smonth - 1, festivalBean.sdate, festivalBean.shour, festivalBean.sminute);
 		festivalBean.remindTime = c.getTimeInMillis();
 		// The advance is in seconds, so it is scaled to milliseconds before being subtracted from
 		// the start time; e.g. an advance of 86400 moves the notice fields to exactly one day
@@ -420,7 +420,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			getActivity().overridePendingTransition(0, 0);
 		} else {
 			insertId = manager.updateEvent(festivalBean);
-			RefreshManager.getInstance(activity).notifyChange(festivalBean.id, festivalBean.flag, festivalBean.dataType, festivalBean.subCatId);
+			RefreshManager.getInstance(activity).notifyChange(festivalBean.id, festivalBean.flag, festivalBean.lineType, festivalBean.subCatId);
 		}
 
 		return insertId;
@@ -436,7 +436,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			festivalBean.flag = cursor.getInt(2);
 			festivalBean.isSyn = cursor.getInt(3);
 			festivalBean.tx = cursor.getLong(4);
-			festivalBean.dataType = cursor.getInt(5);
+			festivalBean.lineType = cursor.getInt(5);
 			// Markup tags are stripped from the stored title with a non-greedy match, so
 			// "<b>Amy</b>" becomes "Amy".
 			festivalBean.title = cursor.getString(6).replaceAll("<.*?>", "");
@@ -444,12 +444,12 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			festivalBean.status = cursor.getInt(8);
 			festivalBean.isRing = cursor.getInt(9);
 			festivalBean.ring = cursor.getString(10);
-			festivalBean.lunarFlag = cursor.getInt(11);
-			festivalBean.year = cursor.getInt(12);
-			festivalBean.month = cursor.getInt(13);
-			festivalBean.date = cursor.getInt(14);
-			festivalBean.hour = cursor.getInt(15);
-			festivalBean.minute = cursor.getInt(16);
+			festivalBean.isNormal = cursor.getInt(11);
+			festivalBean.syear = cursor.getInt(12);
+			festivalBean.smonth = cursor.getInt(13);
+			festivalBean.sdate = cursor.getInt(14);
+			festivalBean.shour = cursor.getInt(15);
+			festivalBean.sminute = cursor.getInt(16);
 			festivalBean.nyear = cursor.getInt(17);
 			festivalBean.nmonth = cursor.getInt(18);
 			festivalBean.ndate = cursor.getInt(19);
@@ -465,12 +465,12 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			festivalBean.formatVersionCode = cursor.getInt(29);
 			festivalBean.updateTime = cursor.getLong(30);
 			// When lunarFlag is 0, a stored day above 30 is clamped to 30.
-			if (festivalBean.lunarFlag == 0 && festivalBean.date > 30) {
-				festivalBean.date = 30;
+			if (festivalBean.isNormal == 0 && festivalBean.sdate > 30) {
+				festivalBean.sdate = 30;
 			}
 			festivalBean.onRingChanged(festivalBean.data);
 			// A subCatId 1004 record with no cycle and year 0 is forced to a yearly cycle of 1.
-			if (festivalBean.subCatId == 1004 && festivalBean.cycle == 0 && festivalBean.year == 0) {
+			if (festivalBean.subCatId == 1004 && festivalBean.cycle == 0 && festivalBean.syear == 0) {
 				festivalBean.cycle = 1;
 			}
 		}
@@ -501,13 +501,13 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		UiUtils.hideSoftKeyboard(nameEdit);
-		UiUtils.hideSoftKeyboard(phoneEdit);
+		UiUtils.hideKeyboard(nameEdit);
+		UiUtils.hideKeyboard(phoneEdit);
 		if (v == importContactText) {
 			importContact();
 		} else if (v == selectTimeLayout) {
 			if (listener != null) {
-				listener.onDateSelected(festivalBean.year, festivalBean.month, festivalBean.date, festivalBean.hour, festivalBean.minute, festivalBean.lunarFlag, true, festival.isLeapMonth);
+				listener.onDateSelected(festivalBean.syear, festivalBean.smonth, festivalBean.sdate, festivalBean.shour, festivalBean.sminute, festivalBean.isNormal, true, festival.isLeapMonth);
 			}
 		} else if (v == selectNoticeLayout) {
 			// When notices are off, the picker receives {-1} instead of the stored advances.
@@ -580,16 +580,16 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void updateDateTime(int year, int month, int date, int hour, int minute, int isNormal, int isLeapMonth) {
-		festivalBean.year = year;
-		festivalBean.month = month;
-		festivalBean.date = date;
-		festivalBean.hour = hour;
-		festivalBean.minute = minute;
-		festivalBean.lunarFlag = isNormal;
+		festivalBean.syear = year;
+		festivalBean.smonth = month;
+		festivalBean.sdate = date;
+		festivalBean.shour = hour;
+		festivalBean.sminute = minute;
+		festivalBean.isNormal = isNormal;
 		festival.isLeapMonth = isLeapMonth;
-		timeText.setText(NotebookTextUtil.formatDate(festivalBean.year, festivalBean.month, festivalBean.date, festivalBean.lunarFlag == 1, true, isLeapMonth) + " "
-				+ UiUtils.formatTime(festivalBean.hour, festivalBean.minute));
-		if (festivalBean.lunarFlag == 1) {
+		timeText.setText(NotebookTextUtil.formatDate(festivalBean.syear, festivalBean.smonth, festivalBean.sdate, festivalBean.isNormal == 1, true, isLeapMonth) + " "
+				+ UiUtils.formatTime(festivalBean.shour, festivalBean.sminute));
+		if (festivalBean.isNormal == 1) {
 			calendarTypeText.setText(R.string.gongli);
 		} else {
 			calendarTypeText.setText(R.string.nongli);
@@ -597,7 +597,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void hideKeyboard() {
-		UiUtils.hideSoftKeyboard(nameEdit);
+		UiUtils.hideKeyboard(nameEdit);
 	}
 
 	/**
@@ -606,8 +606,8 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 	 * from the snapshot.
 	 */
 	public String getUnsavedTipMessage() {
-		UiUtils.hideSoftKeyboard(nameEdit);
-		UiUtils.hideSoftKeyboard(phoneEdit);
+		UiUtils.hideKeyboard(nameEdit);
+		UiUtils.hideKeyboard(phoneEdit);
 		if (catId == -1) {
 			String inputName = nameEdit.getText().toString().trim();
 			if (!TextUtils.isEmpty(inputName)) {
@@ -641,7 +641,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					UiUtils.showSoftKeyboard(nameEdit);
+					UiUtils.showKeyboard(nameEdit);
 				}
 			}, 100);
 		}
@@ -671,7 +671,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 						}
 						if (jsonObject.has("phone")) {
 							festivalBean.birthdayFestivalBean.peoples.phone = jsonObject.optString("phone");
-							festivalBean.birthdayFestivalBean.role.phone = UiUtils.formatPhoneNumber(festivalBean.birthdayFestivalBean.peoples.phone);
+							festivalBean.birthdayFestivalBean.role.phone = UiUtils.normalizePhone(festivalBean.birthdayFestivalBean.peoples.phone);
 						}
 						if (jsonObject.has("name")) {
 							festivalBean.birthdayFestivalBean.peoples.name = jsonObject.optString("name");
@@ -683,7 +683,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 						phoneEdit.setSelection(festivalBean.birthdayFestivalBean.role.phone.length());
 						// A non-numeric phone is still kept in the field; the user is only warned.
 						if (!UiUtils.isPhoneNumber(festivalBean.birthdayFestivalBean.role.phone)) {
-							UiUtils.showToastText(activity, getResources().getString(R.string.errorPhoneNum));
+							UiUtils.showToast(activity, getResources().getString(R.string.errorPhoneNum));
 						}
 					} catch (Exception e) {
 						MLog.e(e);
@@ -703,8 +703,8 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			intent.putExtra("showImportedBirth", true);
 			startActivity(intent);
 		} else if (requestCode == 111) {
-			UiUtils.hideSoftKeyboard(phoneEdit);
-			UiUtils.hideSoftKeyboard(nameEdit);
+			UiUtils.hideKeyboard(phoneEdit);
+			UiUtils.hideKeyboard(nameEdit);
 			festivalBean.note = data.getStringExtra("result");
 			if (!TextUtils.isEmpty(festivalBean.note)) {
 				remarkLayout.setVisibility(View.VISIBLE);
@@ -715,8 +715,8 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 			}
 			remarkText.setText(festivalBean.note);
 		} else if (requestCode == 222) {
-			UiUtils.hideSoftKeyboard(nameEdit);
-			UiUtils.hideSoftKeyboard(phoneEdit);
+			UiUtils.hideKeyboard(nameEdit);
+			UiUtils.hideKeyboard(phoneEdit);
 			festivalBean.birthdayFestivalBean.role.sex = data.getIntExtra("sex", 1);
 			festivalBean.birthdayFestivalBean.role.relation_desc = data.getStringExtra("relation");
 			if (!TextUtils.isEmpty(festivalBean.birthdayFestivalBean.role.relation_desc)) {

@@ -86,28 +86,28 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 			birthdays[i].birthdayFestivalBean = new DataFestival4BirBean();
 			birthdays[0].isNormal = 1;
 			Calendar c = Calendar.getInstance();
-			birthdays[i].year = c.get(Calendar.YEAR);
-			birthdays[i].month = c.get(Calendar.MONTH) + 1;
-			birthdays[i].date = c.get(Calendar.DAY_OF_MONTH);
-			birthdays[i].hour = c.get(Calendar.HOUR_OF_DAY);
-			birthdays[i].minute = 0;
+			birthdays[i].syear = c.get(Calendar.YEAR);
+			birthdays[i].smonth = c.get(Calendar.MONTH) + 1;
+			birthdays[i].sdate = c.get(Calendar.DAY_OF_MONTH);
+			birthdays[i].shour = c.get(Calendar.HOUR_OF_DAY);
+			birthdays[i].sminute = 0;
 			birthdays[i].advance = 0;
 			// Reminder offsets in seconds: 0 for on the day and 86400 for one day before.
 			birthdays[i].birthdayFestivalBean.advances = new long[]{0L, 86400L};
 		}
 		birthdays[0].title = defaultTitles[0];
-		birthdays[0].year = 1987;
+		birthdays[0].syear = 1987;
 		birthdays[0].birthdayFestivalBean.role.relation_desc = "自己";
 		birthdays[1].title = defaultTitles[1];
-		birthdays[1].year = 1960;
+		birthdays[1].syear = 1960;
 		birthdays[1].birthdayFestivalBean.role.relation_desc = "妈妈";
 		birthdays[1].birthdayFestivalBean.role.sex = 0;
 		birthdays[2].title = defaultTitles[2];
-		birthdays[2].year = 1960;
+		birthdays[2].syear = 1960;
 		birthdays[2].birthdayFestivalBean.role.relation_desc = "爸爸";
 		birthdays[2].birthdayFestivalBean.role.sex = 1;
 		birthdays[3].title = defaultTitles[3];
-		birthdays[3].year = 1987;
+		birthdays[3].syear = 1987;
 		birthdays[3].birthdayFestivalBean.role.relation_desc = "朋友";
 	}
 
@@ -217,7 +217,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 		infoIcon.setOnClickListener(this);
 		importContactView = (TextView) findViewById(R.id.tv_import_contact);
 		int radius = UiUtils.dipToPx(ApplicationManager.appContext, 3.0F);
-		UiUtils.setCornersBackground(importContactView, 1, AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, Color.WHITE, Color.WHITE, radius, radius, radius, radius);
+		UiUtils.setBorderBackground(importContactView, 1, AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, Color.WHITE, Color.WHITE, radius, radius, radius, radius);
 		importContactView.setTextColor(AppPaths.COLOR_PRIMARY);
 		importContactView.setOnClickListener(this);
 		selectTab(0);
@@ -285,14 +285,14 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 		bean.birthdayFestivalBean.role.phone = phoneEdit.getText().toString().trim();
 		// A phone number that came from a picked contact is replaced with its formatPhone form
 		// whenever it differs from what was typed.
-		if (!TextUtils.isEmpty(bean.birthdayFestivalBean.peoples.phone) && !bean.birthdayFestivalBean.role.phone.equals(UiUtils.formatPhone(bean.birthdayFestivalBean.peoples.phone))) {
-			bean.birthdayFestivalBean.peoples.phone = UiUtils.formatPhone(bean.birthdayFestivalBean.peoples.phone);
+		if (!TextUtils.isEmpty(bean.birthdayFestivalBean.peoples.phone) && !bean.birthdayFestivalBean.role.phone.equals(UiUtils.normalizePhone(bean.birthdayFestivalBean.peoples.phone))) {
+			bean.birthdayFestivalBean.peoples.phone = UiUtils.normalizePhone(bean.birthdayFestivalBean.peoples.phone);
 		}
 		int[] date = datePicker.getSelectedDate();
 		bean.isNormal = date[0];
-		bean.year = date[1];
-		bean.month = date[2];
-		bean.date = date[3];
+		bean.syear = date[1];
+		bean.smonth = date[2];
+		bean.sdate = date[3];
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 		if (fesBean.title.equals(titleEdit.getText().toString().trim())
 				&& fesBean.birthdayFestivalBean.role.phone.equals(phoneEdit.getText().toString().trim())) {
 			int[] date = datePicker.getSelectedDate();
-			if (fesBean.isNormal == date[0] && fesBean.year == date[1] && fesBean.month == date[2] && fesBean.date == date[3]) {
+			if (fesBean.isNormal == date[0] && fesBean.syear == date[1] && fesBean.smonth == date[2] && fesBean.sdate == date[3]) {
 				return false;
 			} else {
 				return true;
@@ -414,8 +414,8 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 
 		// Calendar months are zero-based, so 1 is subtracted. Seconds and milliseconds are not
 		// reset and keep the current time's values.
-		c.set(fes.year, fes.month - 1, fes.date,
-				fes.hour, fes.minute);
+		c.set(fes.syear, fes.smonth - 1, fes.sdate,
+				fes.shour, fes.sminute);
 		fes.remindTime = c.getTimeInMillis();
 
 		// The notice time is the event time minus advance (seconds). The beans here set
@@ -433,7 +433,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 
 		fes.data = fes.getFestivalDataStr();
 
-		rtn = CalendarDatabase.getInstance(context).insertFestival(fes);
+		rtn = CalendarDatabase.getInstance(context).insertEvent(fes);
 		// Listeners are notified using fes.id together with the line type, data type and category.
 		RefreshManager.getInstance(activity).notifyChange(fes.id,
 				fes.flag, fes.lineType, fes.subCatId);
@@ -507,7 +507,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 									frag.birthdayFestivalBean.peoples.phone = obj.optString("phone");
 									// The displayed phone is the formatted form of the contact's
 									// raw phone.
-									frag.birthdayFestivalBean.role.phone = UiUtils.formatPhone(frag.birthdayFestivalBean.peoples.phone);
+									frag.birthdayFestivalBean.role.phone = UiUtils.normalizePhone(frag.birthdayFestivalBean.peoples.phone);
 								}
 								if (obj.has("name")) {
 									frag.birthdayFestivalBean.peoples.name = obj.optString("name");

@@ -110,7 +110,7 @@ public class DatePickerView implements View.OnClickListener {
 
     /** Shows the festival's date: calendarType 1 is solar, anything else lunar. */
     public void setFestival(FestivalItemBean bean) {
-        setDate(bean.isNormal != 1, bean.year, bean.month, bean.date, false);
+        setDate(bean.isNormal != 1, bean.syear, bean.smonth, bean.sdate, false);
     }
 
     /** {calendarType (1 solar, 0 lunar), year, month, day}. */

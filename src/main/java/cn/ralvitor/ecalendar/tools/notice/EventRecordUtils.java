@@ -33,11 +33,11 @@ public class EventRecordUtils {
             event.isRing = c.getInt(9);
             event.ring = c.getString(10);
             event.isNormal = c.getInt(11);
-            event.year = c.getInt(12);
-            event.month = c.getInt(13);
-            event.date = c.getInt(14);
-            event.hour = c.getInt(15);
-            event.minute = c.getInt(16);
+            event.syear = c.getInt(12);
+            event.smonth = c.getInt(13);
+            event.sdate = c.getInt(14);
+            event.shour = c.getInt(15);
+            event.sminute = c.getInt(16);
             event.nyear = c.getInt(17);
             event.nmonth = c.getInt(18);
             event.ndate = c.getInt(19);
@@ -54,15 +54,15 @@ public class EventRecordUtils {
             event.updateTime = c.getLong(30);
             // Lunar dates (isNormal 0) are capped at day 30.
             if (event.isNormal == 0) {
-                if (event.date > 30)
-                    event.date = 30;
+                if (event.sdate > 30)
+                    event.sdate = 30;
             }
 
             event.onRingChanged(event.data);
             // 从数据库里更新数据的时候，依据事件类型设置重复属性
             if (event.subCatId == 1004) {
                 if (event.cycle == 0)
-                    if (event.year == 0)
+                    if (event.syear == 0)
                         event.cycle = 1;
             }
         }

@@ -137,7 +137,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 					Calendar c = Calendar.getInstance();
 					int day = c.get(Calendar.DAY_OF_MONTH);
 					dayOfMonthView.setVisibility(View.VISIBLE);
-					dayOfMonthView.setText(UiUtils.formatNumber(day));
+					dayOfMonthView.setText(UiUtils.formatTwoDigits(day));
 					backButton.setButtonType(13);
 				} else {
 					dayOfMonthView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			Calendar c = Calendar.getInstance();
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			dayOfMonthView.setVisibility(View.VISIBLE);
-			dayOfMonthView.setText(UiUtils.formatNumber(day));
+			dayOfMonthView.setText(UiUtils.formatTwoDigits(day));
 			backButton.setButtonType(13);
 		} else {
 			dayOfMonthView.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (statusTranslucentEnable) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					AppPaths.screenWidth, UiUtils.getStatusBarHeight(activity)
-					+ UiUtils.dip2px(activity, 46f));
+					+ UiUtils.dipToPx(activity, 46f));
 			navLayout.setLayoutParams(lp);
 		}
 
@@ -436,7 +436,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (festivalItem.subCatId == 1003) {
 			// The solar/lunar switch only makes sense when a birth year is set, since the
 			// conversion needs it.
-			if (festivalItem.year > 0) {
+			if (festivalItem.syear > 0) {
 				calendarSwitch
 						.setImageBitmap(UiUtils
 								.tintBitmap(UiUtils
@@ -505,20 +505,20 @@ public class FestivalDetailActivity extends EFragmentActivity
 			int nd, boolean nIsLeap) {
 		if (festivalItem.isNormal == 1) {
 			int[] calc = RepeatCalc.calcRepeatDate(true, cy, cm, cd, false,
-					festivalItem.year, festivalItem.month,
-					festivalItem.date, festivalItem.cycle,
+					festivalItem.syear, festivalItem.smonth,
+					festivalItem.sdate, festivalItem.cycle,
 					festivalItem.cycleWeek);
 			festivalItem.lunarFlag = calc[0];
 			festivalItem.nextYear = calc[1];
 			festivalItem.nextMonth = calc[2];
 			festivalItem.nextDate = calc[3];
-			festivalItem.nextHour = festivalItem.hour;
-			festivalItem.nextMinute = festivalItem.minute;
+			festivalItem.nextHour = festivalItem.shour;
+			festivalItem.nextMinute = festivalItem.sminute;
 
-			if (festivalItem.year > 0) {
+			if (festivalItem.syear > 0) {
 				long[] temp = nongliManager.calGongliToNongli(
-						festivalItem.year, festivalItem.month,
-						festivalItem.date);
+						festivalItem.syear, festivalItem.smonth,
+						festivalItem.sdate);
 				int[] calcTmp = RepeatCalc.calcRepeatDate(false, ny, nm, nd,
 						nIsLeap, (int) temp[0], (int) temp[1], (int) temp[2],
 						festivalItem.cycle, festivalItem.cycleWeek);
@@ -529,8 +529,8 @@ public class FestivalDetailActivity extends EFragmentActivity
 			}
 		} else {
 			int[] calc = RepeatCalc.calcRepeatDate(false, ny, nm, nd, nIsLeap,
-					festivalItem.year, festivalItem.month,
-					festivalItem.date, festivalItem.cycle,
+					festivalItem.syear, festivalItem.smonth,
+					festivalItem.sdate, festivalItem.cycle,
 					festivalItem.cycleWeek);
 			festivalItem.lunarFlag = calc[0];
 			festivalItem.nextYear = calc[1];
@@ -539,8 +539,8 @@ public class FestivalDetailActivity extends EFragmentActivity
 			// Only the lunar path stores leapMonth from calc[4]; the solar path leaves the
 			// existing value in place, and that value is read again when converting birthdayCalc.
 			festivalItem.leapMonth = calc[4];
-			festivalItem.nextHour = festivalItem.hour;
-			festivalItem.nextMinute = festivalItem.minute;
+			festivalItem.nextHour = festivalItem.shour;
+			festivalItem.nextMinute = festivalItem.sminute;
 
 			// The lunar repeat result can give year 0; fall back to the current lunar year so
 			// later conversions get a real year.
@@ -548,10 +548,10 @@ public class FestivalDetailActivity extends EFragmentActivity
 				festivalItem.nextYear = ny;
 			}
 
-			if (festivalItem.year > 0) {
+			if (festivalItem.syear > 0) {
 				long[] temp = nongliManager.nongliToGongli(
-						festivalItem.year, festivalItem.month,
-						festivalItem.date, false);
+						festivalItem.syear, festivalItem.smonth,
+						festivalItem.sdate, false);
 				int[] calcTmp = RepeatCalc.calcRepeatDate(true, cy, cm, cd,
 						false, (int) temp[0], (int) temp[1], (int) temp[2],
 						festivalItem.cycle, festivalItem.cycleWeek);
@@ -612,20 +612,20 @@ public class FestivalDetailActivity extends EFragmentActivity
 	private void updateAgeText() {
 		String ageStr = "";
 		if (subCatId == 1003) { // show age info
-			if (festivalItem.year > 0) {
+			if (festivalItem.syear > 0) {
 				int age;
 				if ((useGongli && festivalItem.isNormal == 1)
 						|| (!useGongli && festivalItem.isNormal != 1)) {
-					age = festivalItem.nextYear - festivalItem.year;
+					age = festivalItem.nextYear - festivalItem.syear;
 				} else if (useGongli) {
 					long[] ls = nongliManager.nongliToGongli(
-							festivalItem.year, festivalItem.month,
-							festivalItem.date, festivalItem.leapMonth == 1);
+							festivalItem.syear, festivalItem.smonth,
+							festivalItem.sdate, festivalItem.leapMonth == 1);
 					age = (int) (birthdayCalc[1] - ls[0]);
 				} else {
 					long[] ls = nongliManager.calGongliToNongli(
-							festivalItem.year, festivalItem.month,
-							festivalItem.date);
+							festivalItem.syear, festivalItem.smonth,
+							festivalItem.sdate);
 					age = (int) (birthdayCalc[1] - ls[0]);
 				}
 				// Zero or negative ages, such as an event in its first year, drop the number and
@@ -648,26 +648,26 @@ public class FestivalDetailActivity extends EFragmentActivity
 						+ activity.getString(R.string.birth);
 			}
 		} else if (subCatId == 1004) {
-			if (festivalItem.year > 0) {
+			if (festivalItem.syear > 0) {
 				// Anniversaries show a year count only when ageFlag is 1; ageFlag 0 also hides the
 				// days-since row in updateBornDays.
 				if (festivalItem.cycle == 1) {
 					int age;
 					if ((useGongli && festivalItem.isNormal == 1)
 							|| (!useGongli && festivalItem.isNormal != 1)) {
-						age = festivalItem.nextYear - festivalItem.year;
+						age = festivalItem.nextYear - festivalItem.syear;
 					} else if (useGongli) {
 						long[] ls = nongliManager.nongliToGongli(
-								festivalItem.year,
-								festivalItem.month,
-								festivalItem.date,
+								festivalItem.syear,
+								festivalItem.smonth,
+								festivalItem.sdate,
 								festivalItem.leapMonth == 1);
 						age = (int) (birthdayCalc[1] - ls[0]);
 					} else {
 						long[] ls = nongliManager.calGongliToNongli(
-								festivalItem.year,
-								festivalItem.month,
-								festivalItem.date);
+								festivalItem.syear,
+								festivalItem.smonth,
+								festivalItem.sdate);
 						age = (int) (birthdayCalc[1] - ls[0]);
 					}
 					ageStr = (age > 0 ? (age + "周年") : "")
@@ -701,16 +701,16 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (useGongli) {
 				sb.append(festivalItem.nextYear
 						+ getString(R.string.str_year));
-				sb.append(UiUtils.formatNumber(festivalItem.nextMonth)
+				sb.append(UiUtils.formatTwoDigits(festivalItem.nextMonth)
 						+ getString(R.string.str_month));
-				sb.append(UiUtils.formatNumber(festivalItem.nextDate)
+				sb.append(UiUtils.formatTwoDigits(festivalItem.nextDate)
 						+ getString(R.string.str_day));
 				lunarDateText = sb.toString();
 				list.add(sb.toString());
-				list.add(UiUtils.getWeekdayText(festivalItem.nextYear, festivalItem.nextMonth,
+				list.add(UiUtils.getWeekString(festivalItem.nextYear, festivalItem.nextMonth,
 						festivalItem.nextDate, 0));
 			} else {
-				if (festivalItem.year > 0) {
+				if (festivalItem.syear > 0) {
 					// lunarMonth and lunarDate are indexed from 0, so the month and day must be at
 					// least 1 here. birthdayCalc stays all zeros when no birth year is set, which
 					// is why this path is guarded by nongliYear > 0.
@@ -723,10 +723,10 @@ public class FestivalDetailActivity extends EFragmentActivity
 							festivalItem.leapMonth == 1);
 					list.add(((int) l[0]
 							+ getString(R.string.str_year)
-							+ UiUtils.formatNumber((int) l[1])
+							+ UiUtils.formatTwoDigits((int) l[1])
 							+ getString(R.string.str_month)
-							+ UiUtils.formatNumber((int) l[2]) + getString(R.string.str_day)));
-					list.add(UiUtils.getWeekdayText((int) l[0], (int) l[1], (int) l[2],
+							+ UiUtils.formatTwoDigits((int) l[2]) + getString(R.string.str_day)));
+					list.add(UiUtils.getWeekString((int) l[0], (int) l[1], (int) l[2],
 							0));
 				}
 			}
@@ -734,16 +734,16 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (useGongli) {
 				// With no birth year, birthdayCalc is never filled, so the solar view of a lunar
 				// item shows only the remind time.
-				if (festivalItem.year > 0) {
+				if (festivalItem.syear > 0) {
 					sb.append(birthdayCalc[1]
 							+ getString(R.string.str_year));
-					sb.append(UiUtils.formatNumber(birthdayCalc[2])
+					sb.append(UiUtils.formatTwoDigits(birthdayCalc[2])
 							+ getString(R.string.str_month));
-					sb.append(UiUtils.formatNumber(birthdayCalc[3])
+					sb.append(UiUtils.formatTwoDigits(birthdayCalc[3])
 							+ getString(R.string.str_day));
 					lunarDateText = sb.toString();
 					list.add(sb.toString());
-					list.add(UiUtils.getWeekdayText(birthdayCalc[1], birthdayCalc[2],
+					list.add(UiUtils.getWeekString(birthdayCalc[1], birthdayCalc[2],
 							birthdayCalc[3], 0));
 				}
 			} else {
@@ -755,17 +755,17 @@ public class FestivalDetailActivity extends EFragmentActivity
 						festivalItem.nextMonth, festivalItem.nextDate,
 						festivalItem.leapMonth == 1);
 				list.add((int) l[0] + getString(R.string.str_year)
-						+ UiUtils.formatNumber((int) l[1])
-						+ getString(R.string.str_month) + UiUtils.formatNumber((int) l[2])
+						+ UiUtils.formatTwoDigits((int) l[1])
+						+ getString(R.string.str_month) + UiUtils.formatTwoDigits((int) l[2])
 						+ getString(R.string.str_day));
-				list.add(UiUtils.getWeekdayText((int) l[0], (int) l[1], (int) l[2],
+				list.add(UiUtils.getWeekString((int) l[0], (int) l[1], (int) l[2],
 						0));
 			}
 		}
 
 		// The remind time is always the last part, so the list is never empty when it is joined
 		// below.
-		list.add(UiUtils.formatTime(festivalItem.hour, festivalItem.minute));
+		list.add(UiUtils.formatTime(festivalItem.shour, festivalItem.sminute));
 
 		sb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
@@ -788,17 +788,17 @@ public class FestivalDetailActivity extends EFragmentActivity
 			} else {
 				bornDaysTipView.setText(R.string.anni_days);
 			}
-			if (festivalItem.year > 0) {
+			if (festivalItem.syear > 0) {
 				Calendar birthday = Calendar.getInstance();
 				Calendar nowDate = Calendar.getInstance();
 				if (festivalItem.isNormal == 1) {
-					birthday.set(festivalItem.year, festivalItem.month - 1, festivalItem.date);
+					birthday.set(festivalItem.syear, festivalItem.smonth - 1, festivalItem.sdate);
 				} else {
 					// The leap flag comes from birthdayFestivalBean when present, and defaults to
 					// not leap.
 					int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-					long[] temp = nongliManager.nongliToGongli(festivalItem.year, festivalItem.month,
-									festivalItem.date, isLeapMonth == 1);
+					long[] temp = nongliManager.nongliToGongli(festivalItem.syear, festivalItem.smonth,
+									festivalItem.sdate, isLeapMonth == 1);
 					birthday.set((int)temp[0], (int)temp[1]-1, (int)temp[2]);
 				}
 				// Days since the birth date, truncated; a future date or less than one full day
@@ -828,7 +828,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (!TextUtils.isEmpty(festivalItem.title)) {
 			titleView.setText(festivalItem.title);
 		} else {
-			titleView.setText(UiUtils.getCategoryName(activity,
+			titleView.setText(UiUtils.getSubCatName(activity,
 					subCatId));
 		}
 		if (festivalItem.subCatId == 1003) {
@@ -886,13 +886,13 @@ public class FestivalDetailActivity extends EFragmentActivity
 			if (festivalItem.isNormal == 1) {
 				// For solar items, the nongli* fields hold the solar birth month and day, so they
 				// go straight into the star sign lookup.
-				astroView.setText(astroNames[UiUtils.getAstroIndex(festivalItem.month, festivalItem.date)]);
+				astroView.setText(astroNames[UiUtils.getAstroIndex(festivalItem.smonth, festivalItem.sdate)]);
 				astroLayout.setVisibility(View.VISIBLE);
 			} else {
-				if (festivalItem.year > 0) {
+				if (festivalItem.syear > 0) {
 					astroLayout.setVisibility(View.VISIBLE);
 					int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-					long[] temp = nongliManager.nongliToGongli(festivalItem.year, festivalItem.month, festivalItem.date, isLeapMonth == 1);
+					long[] temp = nongliManager.nongliToGongli(festivalItem.syear, festivalItem.smonth, festivalItem.sdate, isLeapMonth == 1);
 					astroView.setText(astroNames[UiUtils.getAstroIndex((int) temp[1], (int) temp[2])]);
 					astroLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -920,19 +920,19 @@ public class FestivalDetailActivity extends EFragmentActivity
 			birthdayView.setVisibility(View.VISIBLE);
 			StringBuilder sb = new StringBuilder();
 			int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-			sb.append(NotebookTextUtil.formatDate(festivalItem.year, festivalItem.month,
-							festivalItem.date, festivalItem.isNormal == 1, true, isLeapMonth));
-			if (subCatId == 1003 && festivalItem.year > 0) {
+			sb.append(NotebookTextUtil.formatDate(festivalItem.syear, festivalItem.smonth,
+							festivalItem.sdate, festivalItem.isNormal == 1, true, isLeapMonth));
+			if (subCatId == 1003 && festivalItem.syear > 0) {
 				if (festivalItem.isNormal == 1) {
 					sb.append("<font color=\"#bbbbbb\">  | </font>属"
 							+ UiUtils.getZodiacText(
-							festivalItem.year,
-							festivalItem.month,
-							festivalItem.date, 1));
+							festivalItem.syear,
+							festivalItem.smonth,
+							festivalItem.sdate, 1));
 				} else {
 					long[] l = nongliManager.nongliToGongli(
-							festivalItem.year, festivalItem.month,
-							festivalItem.date, isLeapMonth == 1);
+							festivalItem.syear, festivalItem.smonth,
+							festivalItem.sdate, isLeapMonth == 1);
 					sb.append("<font color=\"#bbbbbb\"> | </font>属"
 							+ UiUtils.getZodiacText((int) l[0], (int) l[1],
 							(int) l[2], 1));
@@ -1047,7 +1047,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 					if (TextUtils.isEmpty(festivalItem.sid)) {
 						db.deleteById(festivalItem.id);
 					} else {
-						db.updateStatus(festivalItem.id, 7, 0);
+						db.updateEventFlagSyncById(festivalItem.id, 7, 0);
 					}
 					finishWithResult(true, false);
 					FestivalDetailActivity.this.close();
@@ -1184,13 +1184,13 @@ public class FestivalDetailActivity extends EFragmentActivity
 		} else if (arg0 == astroLayout) {
 			Intent intent = new Intent(activity, AstroActivity.class);
 			if (festivalItem.isNormal == 1) {
-				intent.putExtra("month", festivalItem.month);
-				intent.putExtra("date", festivalItem.date);
+				intent.putExtra("month", festivalItem.smonth);
+				intent.putExtra("date", festivalItem.sdate);
 			} else {
-				if (festivalItem.year > 0) {
+				if (festivalItem.syear > 0) {
 					int isLeapMonth = festivalItem.birthdayFestivalBean != null ? festivalItem.birthdayFestivalBean.isLeapMonth : 0;
-					long[] temp = nongliManager.nongliToGongli(festivalItem.year, festivalItem.month,
-									festivalItem.date, isLeapMonth == 1);
+					long[] temp = nongliManager.nongliToGongli(festivalItem.syear, festivalItem.smonth,
+									festivalItem.sdate, isLeapMonth == 1);
 					intent.putExtra("month", (int) temp[1]);
 					intent.putExtra("date", (int) temp[2]);
 				}
@@ -1339,7 +1339,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 					days = 0;
 				}
 			}
-			remainNumView.setText(UiUtils.formatNumber(days));
+			remainNumView.setText(UiUtils.formatTwoDigits(days));
 			setCountdownStyle(false);
 			// countText feeds buildShareParts, so share text is only correct after refreshViews
 			// has run. It is appended with +=, so in this branch it depends on the reset above for
@@ -1353,11 +1353,11 @@ public class FestivalDetailActivity extends EFragmentActivity
 		if (isToday) {
 			findViewById(R.id.view_extra).setVisibility(View.VISIBLE);
 			remainNumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-			lp.setMargins(UiUtils.dip2px(activity, 3f), 0, 0, UiUtils.dip2px(activity, 3f));
+			lp.setMargins(UiUtils.dipToPx(activity, 3f), 0, 0, UiUtils.dipToPx(activity, 3f));
 		} else {
 			findViewById(R.id.view_extra).setVisibility(View.GONE);
 			remainNumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 65);
-			lp.setMargins(UiUtils.dip2px(activity, 3f), 0, 0, 0);
+			lp.setMargins(UiUtils.dipToPx(activity, 3f), 0, 0, 0);
 		}
 		remainNumView.setLayoutParams(lp);
 	}
@@ -1495,7 +1495,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 						festivalItem.lineType = 6;
 						festivalItem.isSyn = 0;
 						festivalItem.data = temp.toString();
-						db.updateFestival(festivalItem);
+						db.updateEvent(festivalItem);
 						finishWithResult(false, false);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1520,7 +1520,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 		// longer bound the result as intended.
 		float alpha = (float) oldY
 				/ (coverLayout.getHeight() - navLayout.getHeight() - UiUtils
-				.dip2px(activity, 40f));
+				.dipToPx(activity, 40f));
 		if (alpha > 1) {
 			alpha = 1f;
 		} else if (alpha <= .15f) {

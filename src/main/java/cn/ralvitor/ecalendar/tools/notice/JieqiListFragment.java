@@ -60,7 +60,7 @@ public class JieqiListFragment extends BaseFragment3 {
         // Blank 8dp header spaces the first row from the top; list positions now include this
         // header.
         TextView blankText = new TextView(getActivity());
-        blankText.setHeight(UiUtils.dpToPx(getActivity(), 8.0F));
+        blankText.setHeight(UiUtils.dipToPx(getActivity(), 8.0F));
         listView.addHeaderView(blankText);
         JieqiAdapter adapter = new JieqiAdapter();
         listView.setAdapter(adapter);

@@ -148,10 +148,10 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
         backButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
-        UiUtils.applyTheme(backButton, activity);
-        UiUtils.applyTheme(editButton, activity);
-        UiUtils.applyTheme(moreButton, activity);
-        UiUtils.applyTheme(titleView, activity);
+        UiUtils.applyTitleTheme(backButton, activity);
+        UiUtils.applyTitleTheme(editButton, activity);
+        UiUtils.applyTitleTheme(moreButton, activity);
+        UiUtils.applyTitleTheme(titleView, activity);
         switchButton = (Button) findViewById(R.id.cb_noticeswitch);
         switchButton.setOnClickListener(this);
         countdownText = (TextView) findViewById(R.id.tv_detail_time);
@@ -249,8 +249,8 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             repeatTips.setTextColor(getResources().getColor(R.color.color_999999));
             snoozeTips.setTextColor(getResources().getColor(R.color.color_999999));
             ringTips.setTextColor(getResources().getColor(R.color.color_999999));
-            UiUtils.setBorderStyle(pollAlarmText, 1, getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_999999),
-                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 3.0F));
+            UiUtils.setBorderBackground(pollAlarmText, 1, getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_999999),
+                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 3.0F));
             pollAlarmText.setTextColor(getResources().getColor(R.color.color_999999));
         } else {
             switchButton.setBackgroundResource(R.drawable.btn_ic_remind_on);
@@ -260,8 +260,8 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             repeatTips.setTextColor(getResources().getColor(R.color.gray5));
             snoozeTips.setTextColor(getResources().getColor(R.color.gray5));
             ringTips.setTextColor(getResources().getColor(R.color.gray5));
-            UiUtils.setBorderStyle(pollAlarmText, 1, getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_e14d31),
-                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 3.0F));
+            UiUtils.setBorderBackground(pollAlarmText, 1, getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_e14d31),
+                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 3.0F));
             pollAlarmText.setTextColor(getResources().getColor(R.color.color_e14d31));
         }
 
@@ -283,12 +283,12 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                     TextView tvPollType = (TextView) view.findViewById(R.id.tv_poll_alarm);
                     if (tvPollType != null) {
                         if (notice.isRing == 0) {
-                            UiUtils.setBorderStyle(tvPollType, 1, getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_999999),
-                                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 3.0F));
+                            UiUtils.setBorderBackground(tvPollType, 1, getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_999999),
+                                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 3.0F));
                             tvPollType.setTextColor(getResources().getColor(R.color.color_999999));
                         } else {
-                            UiUtils.setBorderStyle(tvPollType, 1, getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_e14d31),
-                                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 3.0F));
+                            UiUtils.setBorderBackground(tvPollType, 1, getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_e14d31),
+                                    getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 3.0F));
                             tvPollType.setTextColor(getResources().getColor(R.color.color_e14d31));
                         }
                     }
@@ -388,8 +388,8 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                 TextView tvDesc = (TextView) parentView.findViewById(R.id.text_desc);
                 TextView tvPollType = (TextView) parentView.findViewById(R.id.tv_poll_alarm);
                 ImageView imgLine = (ImageView) parentView.findViewById(R.id.image_line);
-                UiUtils.setBorderStyle(tvPollType, 1, getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_e14d31),
-                        getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 3.0F));
+                UiUtils.setBorderBackground(tvPollType, 1, getResources().getColor(R.color.color_e14d31), getResources().getColor(R.color.color_e14d31),
+                        getResources().getColor(R.color.white), getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 3.0F));
                 tvPollType.setTextColor(getResources().getColor(R.color.color_e14d31));
                 AlarmItemBean bean = pollList.get(i);
                 tvTime.setText(NotebookTextUtil.formatTime(bean.shour, bean.sminute));
@@ -486,7 +486,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                 if (date.after(nowDate)) {
                     r = RepeatCalc.calcRepeatDate(true, currentYear, currentMonth, currentDay, false, date.getYear() + 1900, date.getMonth()
                             + 1, date.getDate(), notice.cycle, notice.cycleWeek);
-                    notice.nextRemindTimeMills = AlarmCalculator.computeRemindMillis(
+                    notice.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
                             1,
                             notice.syear + "-" + notice.smonth + "-" + notice.sdate,
                             notice.shour + ":" + notice.sminute, false);
@@ -498,7 +498,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                         if (singleRemindDate.getTime() <= System.currentTimeMillis()) {
                             notice.isTodayAlarmButPassed = true;
                         } else {
-                            notice.nextRemindTimeMills = AlarmCalculator.computeRemindMillis(
+                            notice.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
                                     1,
                                     notice.nyear + "-" + notice.nmonth + "-" + notice.ndate,
                                     notice.shour + ":" + notice.sminute, false);
@@ -509,14 +509,14 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                         // Repeating alarms either use the skip-holiday date or the weekly bitmask
                         // in cycleWeek, which is passed as binary text with mode 2.
                         if (notice.dataAlarmBean != null && notice.dataAlarmBean.skip_holiday == 1) {
-                            String nextTime = AlarmCalculator.getInstance(activity).getSkipHolidayDate(currentYear, currentMonth,
+                            String nextTime = AlarmCalculator.getInstance(activity).calculateHolidayDate(currentYear, currentMonth,
                                     currentDay, notice.shour, notice.sminute);
-                            notice.nextRemindTimeMills = AlarmCalculator.computeRemindMillis(
+                            notice.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
                                     1,
                                     nextTime,
                                     notice.shour + ":" + notice.sminute, false);
                         } else {
-                            notice.nextRemindTimeMills = AlarmCalculator.computeRemindMillis(
+                            notice.nextRemindTimeMills = AlarmCalculator.calculateAlarmTime(
                                     2,
                                     toBinaryText(notice.cycleWeek),
                                     notice.shour + ":" + notice.sminute, false);
@@ -557,8 +557,8 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
      */
     private String toBinaryText(int number) {
         String binaryText = Integer.toBinaryString(number);
-        binaryText = UiUtils.padToWidth(binaryText);
-        return UiUtils.formatBinaryText(binaryText);
+        binaryText = UiUtils.padWeekBits(binaryText);
+        return UiUtils.weekBitsToText(binaryText);
     }
 
     /**
@@ -573,7 +573,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
         if (!TextUtils.isEmpty(notice.title)) {
             eventName = notice.title;
         } else {
-            eventName = UiUtils.getCategoryName(this, notice.subCatId);
+            eventName = UiUtils.getSubCatName(this, notice.subCatId);
         }
 
         if (eventName.length() > 20) {
@@ -593,7 +593,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
      */
     private void saveAlarm(boolean isDelete, boolean isOpenOrClose) {
         if (!isOpenOrClose) {
-            RefreshManager.getInstance(this).notifyChange(notice.id, isDelete ? 7 : 6, notice.isNormal, notice.subCatId);
+            RefreshManager.getInstance(this).notifyChange(notice.id, isDelete ? 7 : 6, notice.lineType, notice.subCatId);
         }
     }
 

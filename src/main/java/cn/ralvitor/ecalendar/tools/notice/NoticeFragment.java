@@ -989,8 +989,8 @@ public class NoticeFragment extends BaseFragment2 {
 			} else {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.lineView
 						.getLayoutParams();
-				params.leftMargin = UiUtils.dip2px(activity, 15.0F);
-				params.rightMargin = UiUtils.dip2px(activity, 15.0F);
+				params.leftMargin = UiUtils.dipToPx(activity, 15.0F);
+				params.rightMargin = UiUtils.dipToPx(activity, 15.0F);
 			}
 
 			if (n.visible) {
@@ -1022,9 +1022,9 @@ public class NoticeFragment extends BaseFragment2 {
 		// Lunar day 31 is clamped to 30 before indexing the 30-entry lunar day names with day - 1.
 		if (!isNormal && day == 31)
 			day = 30;
-		String monthString = (isNormal ? (UiUtils.formatNumber(month) + monthSuffix)
+		String monthString = (isNormal ? (UiUtils.formatTwoDigits(month) + monthSuffix)
 				: ((selected ? (getResources().getString(R.string.run)) : "") + CnNongLiManager.lunarMonth[month - 1]))
-				+ (isNormal ? (UiUtils.formatNumber(day) + daySuffix) : (CnNongLiManager.lunarDate[day - 1]));
+				+ (isNormal ? (UiUtils.formatTwoDigits(day) + daySuffix) : (CnNongLiManager.lunarDate[day - 1]));
 		return year + yearSuffix + monthString;
 	}
 
@@ -1062,7 +1062,7 @@ public class NoticeFragment extends BaseFragment2 {
 			if (data.syear > 0) {
 				String zodiac = "";
 				// Age is the next occurrence year minus the start year.
-				zodiac = UiUtils.formatAgeText(data.colorIndex - data.syear, data.subCatId);
+				zodiac = UiUtils.formatYearsText(data.colorIndex - data.syear, data.subCatId);
 				String[] star_arr = getResources().getStringArray(R.array.astro_name);
 				String star = "";
 				if (data.isNormal == 1) {
@@ -1082,7 +1082,7 @@ public class NoticeFragment extends BaseFragment2 {
 		} else if (data.subCatId == 1004) {
 			if (data.syear > 0) {
 				String zodiac = "";
-				zodiac = UiUtils.formatAgeText(data.colorIndex - data.syear, data.subCatId);
+				zodiac = UiUtils.formatYearsText(data.colorIndex - data.syear, data.subCatId);
 				daytimeName = zodiac;
 			}
 		} else if (data.subCatId == 5019) {

@@ -962,7 +962,7 @@ public class NoticeListFragment extends BaseFragment2 {
       }
       String monthText;
       if (isNormal) {
-         monthText = UiUtils.formatDateNumber(month) + monthSuffix;
+         monthText = UiUtils.formatTwoDigits(month) + monthSuffix;
       } else {
          String leap;
          if (isLeap) {
@@ -972,7 +972,7 @@ public class NoticeListFragment extends BaseFragment2 {
          }
          monthText = leap + CnNongLiManager.lunarMonth[month -1];
       }
-      String dayText = isNormal ? UiUtils.formatDateNumber(day) + daySuffix : CnNongLiManager.lunarDate[day - 1];
+      String dayText = isNormal ? UiUtils.formatTwoDigits(day) + daySuffix : CnNongLiManager.lunarDate[day - 1];
       return new StringBuilder(String.valueOf(year)).append(yearSuffix).append(monthText).append(dayText).toString();
    }
 
@@ -1141,8 +1141,8 @@ public class NoticeListFragment extends BaseFragment2 {
               layoutParams.rightMargin = 0;
            }else{
               RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) holder.divider.getLayoutParams();
-              layoutParams.leftMargin = UiUtils.dip2px(activity, 15.0F);
-              layoutParams.rightMargin = UiUtils.dip2px(activity, 15.0F);
+              layoutParams.leftMargin = UiUtils.dipToPx(activity, 15.0F);
+              layoutParams.rightMargin = UiUtils.dipToPx(activity, 15.0F);
            }
           if(item.visible){
         	    holder.headLayout.setVisibility(View.GONE);

@@ -188,9 +188,9 @@ public class RelationPickerActivity extends EFragmentActivity implements
         maleBg = (ImageView) findViewById(R.id.iv_male_bg);
 		maleCheck = (ImageView) findViewById(R.id.iv_male_check);
 
-		UiUtils.adjustTitleView(backButton, this);
-		UiUtils.adjustTitleView(titleView, this);
-		UiUtils.adjustTitleView(doneButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(titleView, this);
+		UiUtils.applyTitleTheme(doneButton, this);
 	}
 
 	private class RelationAdapter extends BaseAdapter {

@@ -418,7 +418,7 @@ public class WeekCycleFragment extends BaseFragment3 implements View.OnClickList
                 builder.append("0");
             }
         }
-        return UiUtils.parseBinaryString( builder.toString());
+        return UiUtils.binaryToInt( builder.toString());
     }
 
     public interface OnCycleChangeListener {

@@ -29,10 +29,10 @@ public class LoginPromptDialog extends Dialog implements View.OnClickListener{
 	private void initViews() {
 		setContentView(R.layout.public_notice_login_dialog);
 		TextView cancel = (TextView) findViewById(R.id.tv_cancel);
-		UiUtils.setButtonBackground(cancel, 2, 25);
+		UiUtils.setTagStyle(cancel, 2, 25);
 		cancel.setOnClickListener(this);
 		okView = (TextView) findViewById(R.id.tv_ok);
-		UiUtils.setThemeButtonBackground(okView, 25);
+		UiUtils.applyButtonStyle(okView, 25);
 		okView.setOnClickListener(this);
 		icon = (ImageView) findViewById(R.id.iv_image);
 		titleView = (TextView) findViewById(R.id.tv_title);

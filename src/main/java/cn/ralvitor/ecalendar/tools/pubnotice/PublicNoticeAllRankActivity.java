@@ -63,7 +63,7 @@ public class PublicNoticeAllRankActivity extends EFragmentActivity implements Vi
 		// pager to select a page.
 		indicator.setCurrentItem(currentPage);
 		
-		UiUtils.applyIconButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+		UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
 		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	}
 

@@ -176,7 +176,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		});
 		shareScreenshot();
 		
-		UiUtils.applyIconButtonTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
+		UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
 		UiUtils.applyTitleTheme(titleView, this);
 	}
 

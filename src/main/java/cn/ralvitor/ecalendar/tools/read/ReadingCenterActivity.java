@@ -86,7 +86,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
 		historyText = (TextView) findViewById(R.id.tv_history);
 		historyIcon = (ImageView) findViewById(R.id.iv_history);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		UiUtils.applyIconButtonStyle(backButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
 		// 设置ViewPager
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(pageChangeListener);

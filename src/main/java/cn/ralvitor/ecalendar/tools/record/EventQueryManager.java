@@ -99,7 +99,7 @@ public class EventQueryManager {
                     // A title that is blank after trimming falls back to the sub-category default;
                     // a null title would throw.
                     event.title = TextUtils.isEmpty(event.title.trim())
-                            ? UiUtils.getDefaultTitle(this.context, event.subCatId)
+                            ? UiUtils.getSubCatName(this.context, event.subCatId)
                             : event.title;
                     event.isRing = cursor.getInt(9);
                     event.isNormal = cursor.getInt(11);

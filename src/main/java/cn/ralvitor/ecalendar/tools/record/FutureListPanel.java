@@ -183,7 +183,7 @@ public class FutureListPanel implements View.OnClickListener {
                             // example, if the loader is on 2024/12, the label shows 2025 and 01.
                             int[] date = UiUtils.getNextMonth(FutureListPanel.this.year, FutureListPanel.this.month);
                             FutureListPanel.this.loadingView.setText(FutureListPanel.this.activity.getString(R.string.load) + date[0]
-                                    + FutureListPanel.this.activity.getString(R.string.str_year) + UiUtils.formatNumber(date[1])
+                                    + FutureListPanel.this.activity.getString(R.string.str_year) + UiUtils.formatTwoDigits(date[1])
                                     + FutureListPanel.this.activity.getString(R.string.str_month) + FutureListPanel.this.activity.getString(R.string.data));
                         }
                         if (FutureListPanel.this.recentList != null && FutureListPanel.this.recentList.size() > 0) {

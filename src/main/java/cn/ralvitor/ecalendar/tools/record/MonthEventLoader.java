@@ -114,7 +114,7 @@ public class MonthEventLoader {
         this.keepCache = true;
         this.sortOrder = sortOrder;
         this.filterMode = filterMode;
-        this.todayParts = UiUtils.getTodayDateParts();
+        this.todayParts = UiUtils.getCurrentDateTime();
         return queryMonth(year, month, false, showMonthHeader, showBirthday, includeExtra);
     }
 
@@ -123,7 +123,7 @@ public class MonthEventLoader {
         this.keepCache = true;
         this.sortOrder = sortOrder;
         this.filterMode = filterMode;
-        this.todayParts = UiUtils.getTodayDateParts();
+        this.todayParts = UiUtils.getCurrentDateTime();
         return queryMonth(year, month, false, showMonthHeader, showBirthday, true);
     }
 
@@ -194,10 +194,10 @@ public class MonthEventLoader {
         boolean endIsStart = days.get(lastIndex).isLeapMonth;
 
         int dayCount = days.size();
-        // The start and end flags combine lunar year, month and leap flag so placeEvent can
-        // compare lunar dates as single numbers.
-        int startFlag = UiUtils.computeDateFlag(false, gridStart, firstyaflag, firstStartDay ? 1 : 0);
-        int endFlag = UiUtils.computeDateFlag(false, gridEnd, lastYaFlag, endIsStart ? 1 : 0);
+        // The start and end flags are the day counts of the grid's first and last lunar months,
+        // which placeEvent takes with those months.
+        int startFlag = UiUtils.getMonthDays(false, gridStart, firstyaflag, firstStartDay ? 1 : 0);
+        int endFlag = UiUtils.getMonthDays(false, gridEnd, lastYaFlag, endIsStart ? 1 : 0);
 
         CalendarDatabase db = CalendarDatabase.getInstance(context);
 
@@ -214,7 +214,7 @@ public class MonthEventLoader {
         boolean locationEnabled = CalendarSettings.getInstance(context).isLocationSupported();
 
         if (cursor != null && cursor.moveToFirst()) {
-            UiUtils.printLog((firstYear + "-" + firstMonth + "月提醒数据行数=") + cursor.getCount());
+            UiUtils.log((firstYear + "-" + firstMonth + "月提醒数据行数=") + cursor.getCount());
             do {
                 int id = cursor.getInt(0);
                 // Rows whose id equals lastId are ignored; lastId is -1 after construction and
@@ -243,7 +243,7 @@ public class MonthEventLoader {
                     event.subCatId = subCatId;
                     // A title that is blank after trimming is replaced by the default for the
                     // sub-category; a null title would throw here.
-                    event.title = TextUtils.isEmpty(event.title.trim()) ? UiUtils.getDefaultTitle(context, event.subCatId) : event.title;
+                    event.title = TextUtils.isEmpty(event.title.trim()) ? UiUtils.getSubCatName(context, event.subCatId) : event.title;
                     event.isRing = cursor.getInt(9);
                     event.isNormal = cursor.getInt(11);
                     event.syear = cursor.getInt(12);

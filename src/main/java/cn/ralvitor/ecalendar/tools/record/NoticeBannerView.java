@@ -248,7 +248,7 @@ public class NoticeBannerView {
             // Old dots are always cleared, so a list shrinking to one item leaves no dots behind.
             indicatorLayout.removeAllViews();
             if (count > 1) {
-                int padding = UiUtils.dip2px(ApplicationManager.appContext, 2.f);
+                int padding = UiUtils.dipToPx(ApplicationManager.appContext, 2.f);
                 for (int i = 0; i < count; i++) {
                     ImageView img = new ImageView(activity);
                     // Dot 0 starts selected to match the first page. Each dot gets 2 dp of
@@ -271,7 +271,7 @@ public class NoticeBannerView {
      */
     public void updateLayoutHeight() {
         try {
-            int topHeight = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 46.f);
+            int topHeight = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 46.f);
             int bottomHeight = AppPaths.screenHeight;
             ExposureUtils.reportExposure(adLayout, topHeight, bottomHeight);
         } catch (Exception e) {

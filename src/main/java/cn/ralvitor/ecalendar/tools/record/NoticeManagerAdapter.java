@@ -70,8 +70,8 @@ public class NoticeManagerAdapter extends BaseListAdapter {
             return;
         }
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams2.leftMargin = UiUtils.dip2px(this.context, 15.0f);
-        layoutParams2.rightMargin = UiUtils.dip2px(this.context, 15.0f);
+        layoutParams2.leftMargin = UiUtils.dipToPx(this.context, 15.0f);
+        layoutParams2.rightMargin = UiUtils.dipToPx(this.context, 15.0f);
     }
 
     @Override

@@ -415,7 +415,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 	}
 
 	private void updateTitle() {
-		UiUtils.applyTitleStyle(titleView, getContext());
+		UiUtils.applyTitleTheme(titleView, getContext());
 	}
 
 	@Override
@@ -521,7 +521,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 	private View addFooterView(Context context, ListView listView, View.OnClickListener listener) {
 		LinearLayout layout = new LinearLayout(ApplicationManager.appContext);
 		TextView view = new TextView(context);
-		view.setHeight(UiUtils.dip2px(context, 49f));
+		view.setHeight(UiUtils.dipToPx(context, 49f));
 		layout.addView(view);
 		listView.addFooterView(layout);
 		layout.setOnClickListener(listener);

@@ -107,9 +107,9 @@ public class RecordFutureActivity extends EFragmentActivity implements View.OnCl
         listArea.addView(listLoader.getView(), lp_fill);
 
         setTheme(rootLayout);
-        UiUtils.setClickListener(backButton, this);
-        UiUtils.setClickListener((ETIconButtonTextView) findViewById(R.id.tv_arrow_down), this);
-        UiUtils.setClickListener(titleView,this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.tv_arrow_down), this);
+        UiUtils.applyTitleTheme(titleView,this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class RecordListView implements OnClickListener {
     private LoadingViewBottom loadingView;
     private MyListView listView;
     private MonthEventLoader calendarHelper;
-    private int[] today = cn.ralvitor.ecalendar.manager.UiUtils.getTodayDate();
+    private int[] today = cn.ralvitor.ecalendar.manager.UiUtils.getCurrentDate();
     protected ApplicationManager appManager = null;
     private Activity activity = null;
     private LinearLayout loginLayout;
@@ -129,8 +129,8 @@ public class RecordListView implements OnClickListener {
                             // month after it.
                             year = calendarHelper.getYear();
                             month = calendarHelper.getMonth();
-                            int[] nextCal = cn.ralvitor.ecalendar.manager.UiUtils.getAdjacentMonth(year, month);
-                            loadingView.setText(activity.getString(R.string.load) + nextCal[0] + activity.getString(R.string.str_year) + UiUtils.formatMonth(nextCal[1]) + activity.getString(R.string.str_month)
+                            int[] nextCal = cn.ralvitor.ecalendar.manager.UiUtils.getNextMonth(year, month);
+                            loadingView.setText(activity.getString(R.string.load) + nextCal[0] + activity.getString(R.string.str_year) + UiUtils.formatTwoDigits(nextCal[1]) + activity.getString(R.string.str_month)
                                     + activity.getString(R.string.data));
                             loadingView.setDialogVisibility(View.GONE);
                         }
@@ -294,7 +294,7 @@ public class RecordListView implements OnClickListener {
         TextView tvLogin = (TextView) rootView.findViewById(R.id.tv_login);
         ivBottomLine.setBackgroundColor(Color.argb(128, r, g, b));
         loginLayout.setBackgroundColor(Color.argb(26, r, g, b));
-        UiUtils.styleTextView(tvLogin, 25);
+        UiUtils.applyButtonStyle(tvLogin, 25);
         tvLogin.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -478,7 +478,7 @@ public class RecordListView implements OnClickListener {
                 // 44 dp plus 55 dp of bars above the list are subtracted. Example: a 1920 px
                 // screen, 72 px status bar and 297 px (99 dp at 3x) leave a minimum height of 1551
                 // px.
-                int top = UiUtils.dip2px(activity, 44f + 55f);
+                int top = UiUtils.dipToPx(activity, 44f + 55f);
                 int height = AppPaths.screenHeight - statusBar - top;
                 emptyTextLayout = (LinearLayout) emptyView.findViewById(R.id.addnoteTextView);
                 emptyTextLayout.setMinimumHeight(height);

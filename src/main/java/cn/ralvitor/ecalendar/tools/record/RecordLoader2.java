@@ -136,7 +136,7 @@ public class RecordLoader2 {
 	        // Width 0 means the occurrence is today; if its hour:minute is already past, the time
 	        // is recomputed for the next occurrence with next = true.
 	        if( eb.width == 0 && ( eb.level < hour || ( eb.level == hour && eb.count <= minute ) ) ) {
-	        	int [] dates = UiUtils.getTodayDate();
+	        	int [] dates = UiUtils.getCurrentDate();
 				long[] nl2 = cnNongLiManager.calGongliToNongli( dates[0], dates[1], dates[2] );
 				fillRecordTime( eb, dates[0], dates[1], dates[2], (int)nl2[0], (int)nl2[1], (int)nl2[2], nl2[6]==1, true );
 	        }
@@ -175,7 +175,7 @@ public class RecordLoader2 {
 	        	int [] nt = nextTimeSlot( eb );
 	        	// no time slot left today, use the first one of the next day
 	           	if( nt[0] == -1 ) {
-	        		int [] dates0 = UiUtils.getTodayDate();
+	        		int [] dates0 = UiUtils.getCurrentDate();
 					eb.width = 1;
 					eb.colorIndex = dates0[0];
 					eb.sortOrder = dates0[1];

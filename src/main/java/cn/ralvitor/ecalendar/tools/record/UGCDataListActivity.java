@@ -149,9 +149,9 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
                 break;
         }
 
-        UiUtils.applyFont(backButton, this);
-        UiUtils.applyFont(titleView, this);
-        UiUtils.applyFont(arrowDownView, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleView, this);
+        UiUtils.applyTitleTheme(arrowDownView, this);
     }
 
     //start synservice

@@ -72,8 +72,8 @@ public class ShareScreenImageActivity extends EFragmentActivity implements View.
         bgLayout = (RelativeLayout) findViewById(R.id.rl_bg);
         titleView = (TextView) findViewById(R.id.tv_title);
         closeButton = (ETIconButtonTextView) findViewById(R.id.btn_close);
-        UiUtils.applyTheme(closeButton, getApplicationContext());
-        UiUtils.applyTheme(titleView, getApplicationContext());
+        UiUtils.applyTitleTheme(closeButton, getApplicationContext());
+        UiUtils.applyTitleTheme(titleView, getApplicationContext());
         closeButton.setOnClickListener(this);
         screenImage = (ETNetworkImageView) findViewById(R.id.et_screen);
         smsLayout    = (LinearLayout) findViewById(R.id.ll_sms);

@@ -168,8 +168,8 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     Hashtable<String, String> hashtable = new Hashtable<>();
                     hashtable.put("city_key", calendarSettings.getCityKey());
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
-                    hashtable.put("app_sign", UiUtils.getAppSign(hashtable));
-                    String respJson = HttpRequestManager.getInstance().doGet(ApiUrls.tabsV31Url, hashtable);
+                    hashtable.put("app_sign", UiUtils.buildSign(hashtable));
+                    String respJson = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.tabsV31Url, hashtable);
                     if (!TextUtils.isEmpty(respJson)) {
                         parseTabs(respJson);
                         // The raw response is cached only when it is non-empty, even if its status
@@ -224,7 +224,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         bean.fromJson(objJSON);
 
                         // Id 27 is offered among the unfollowed tabs only when a user id is set.
-                        if (TextUtils.isEmpty(bean.url) && (bean.id != 27 || !TextUtils.isEmpty(SyncSettings.getInstance(appContext).getUserId()))) {
+                        if (TextUtils.isEmpty(bean.url) && (bean.id != 27 || !TextUtils.isEmpty(SyncSettings.getInstance(appContext).getAccount()))) {
                             if (hideTools && bean.id == 32) continue;
                             unfollowedTabs.add(bean);
                         }
@@ -287,8 +287,8 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                 try {
                     Hashtable<String, String> hashtable = new Hashtable<>();
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
-                    hashtable.put("app_sign", UiUtils.getAppSign(hashtable));
-                    HttpRequestManager.getInstance().doPost(ApiUrls.tabsUrl + "/" + tabBean.id + "/add", hashtable);
+                    hashtable.put("app_sign", UiUtils.buildSign(hashtable));
+                    HttpRequestManager.getInstance().requestGet(ApiUrls.tabsUrl + "/" + tabBean.id + "/add", hashtable);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -306,8 +306,8 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                 try {
                     Hashtable<String, String> hashtable = new Hashtable<>();
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
-                    hashtable.put("app_sign", UiUtils.getAppSign(hashtable));
-                    HttpRequestManager.getInstance().doPost(ApiUrls.tabsUrl + "/" + tabBean.id + "/cancel", hashtable);
+                    hashtable.put("app_sign", UiUtils.buildSign(hashtable));
+                    HttpRequestManager.getInstance().requestGet(ApiUrls.tabsUrl + "/" + tabBean.id + "/cancel", hashtable);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -344,7 +344,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         sb.deleteCharAt(sb.lastIndexOf(","));
                         // The sign is computed from the common params alone. The tabs string
                         // travels in the JSON body and is not part of it.
-                        hashtable.put("app_sign", UiUtils.getAppSign(hashtable));
+                        hashtable.put("app_sign", UiUtils.buildSign(hashtable));
 
                         JSONObject obj = new JSONObject();
                         try {
@@ -352,8 +352,8 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String result = HttpRequestManager.getInstance().doPostJson(ApiUrls.tabsSettingUrl, hashtable, obj.toString());
-                        UiUtils.logDebug("ChannelManageActivity result:" + result);
+                        String result = HttpRequestManager.getInstance().requestPost(ApiUrls.tabsSettingUrl, hashtable, obj.toString());
+                        UiUtils.log("ChannelManageActivity result:" + result);
                         Message msg = messageHandler.obtainMessage();
                         msg.what = messageSortResult;
                         msg.obj = result;

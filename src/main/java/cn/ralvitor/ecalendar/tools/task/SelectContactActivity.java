@@ -195,10 +195,10 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 		noPermissionLayout=(LinearLayout) rl_root.findViewById(R.id.ll_no_permission);
 		setPermissionLayout=(LinearLayout) rl_root.findViewById(R.id.ll_set_permission);
 		setPermissionLayout.setOnClickListener(this);
-		UiUtils.applyTheme(backButton,this);
-		UiUtils.applyTheme((TextView)findViewById(R.id.textView_title),this);
-		UiUtils.applyTheme(numText,this);
-		UiUtils.applyTheme((TextView)findViewById(R.id.tv_confirm),this);
+		UiUtils.applyTitleTheme(backButton,this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.textView_title),this);
+		UiUtils.applyTitleTheme(numText,this);
+		UiUtils.applyTitleTheme((TextView)findViewById(R.id.tv_confirm),this);
 	}
 
 	/**

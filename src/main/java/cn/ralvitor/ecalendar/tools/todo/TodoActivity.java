@@ -61,9 +61,9 @@ public class TodoActivity extends EFragmentActivity
         // fragment may then be recreated without these arguments.
         fragmentTransaction.commitAllowingStateLoss();
 
-        UiUtils.applyThemeStyle(backButton, this);
-        UiUtils.applyThemeStyle(addButton, this);
-        UiUtils.applyThemeStyle((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(addButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
             loadTodo(todoId);
         }
         if (todoId == -1) {
-            UiUtils.showSoftInput(titleEdit);
+            UiUtils.showKeyboard(titleEdit);
         }
     }
 
@@ -167,12 +167,12 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         });
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        UiUtils.applyThemeStyle(backButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
         saveButton = (ETIconButtonTextView) findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
-        UiUtils.applyThemeStyle(saveButton, this);
+        UiUtils.applyTitleTheme(saveButton, this);
         TextView textView = (TextView) findViewById(R.id.tv_title);
-        UiUtils.applyThemeStyle(textView, this);
+        UiUtils.applyTitleTheme(textView, this);
         listView = (ListView) findViewById(R.id.listView);
 
         // 标题
@@ -418,7 +418,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
             // and the request is remembered until the resize reports it closed, so the picker and
             // keyboard do not overlap.
             if (isShow) {
-                UiUtils.hideSoftInput(titleEdit);
+                UiUtils.hideKeyboard(titleEdit);
                 reShowSelectDate = true;
             } else {
                 mHandler.sendEmptyMessage(3);
@@ -426,7 +426,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
 
         } else if (v == selectDateText) {
             if (isShow) {
-                UiUtils.hideSoftInput(titleEdit);
+                UiUtils.hideKeyboard(titleEdit);
                 reShowSelectDate = true;
             } else {
                 mHandler.sendEmptyMessage(3);
@@ -434,7 +434,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
 
         } else if (v == selectTimeText) {
             if (isShow) {
-                UiUtils.hideSoftInput(titleEdit);
+                UiUtils.hideKeyboard(titleEdit);
                 reShowSelectTime = true;
             } else {
                 mHandler.sendEmptyMessage(4);
@@ -566,7 +566,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
     @Override
     protected void onBeforeClose() {
         super.onBeforeClose();
-        UiUtils.hideSoftInput(titleEdit);
+        UiUtils.hideKeyboard(titleEdit);
     }
 
     @Override

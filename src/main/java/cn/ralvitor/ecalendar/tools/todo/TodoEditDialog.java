@@ -85,7 +85,7 @@ public class TodoEditDialog extends Dialog implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                UiUtils.showSoftInput(contentEdit);
+                UiUtils.showKeyboard(contentEdit);
             }
         }, 100);
     }
@@ -139,7 +139,7 @@ public class TodoEditDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
-        UiUtils.hideSoftInput(contentEdit);
+        UiUtils.hideKeyboard(contentEdit);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

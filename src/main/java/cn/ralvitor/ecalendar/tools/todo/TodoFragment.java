@@ -212,7 +212,7 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 				.findViewById(R.id.tv_login);
 		ivBottom.setBackgroundColor(Color.argb(128, r, g, b));
 		rlLogin.setBackgroundColor(Color.argb(26, r, g, b));
-		UiUtils.setTextSize(tvLoginBtn, 25);
+		UiUtils.applyButtonStyle(tvLoginBtn, 25);
 		tvLoginBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -760,7 +760,7 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 					holder.timeView.setVisibility(View.GONE);
 				} else {
 					holder.timeView.setVisibility(View.VISIBLE);
-					holder.timeView.setText(UiUtils.formatDate(b.syear,
+					holder.timeView.setText(UiUtils.formatBirthday(b.syear,
 							b.smonth, b.sdate, b.isNormal)
 							+ " "
 							+ UiUtils.formatTime(b.shour, b.sminute));

@@ -42,7 +42,7 @@ public class DeviceInfoProvider implements SamplingPolicy {
 			CalendarSettings settings = CalendarSettings.getInstance(context);
 			// The device id is a digest of IMEI, MAC address and IMSI joined together, and it must
 			// match the form stored in the rules.
-			String deviceId = UiUtils.digest(
+			String deviceId = UiUtils.md5(
 					(settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
 			AppInfo info = new AppInfo(context);
 			int appId = info.getVersionCode();

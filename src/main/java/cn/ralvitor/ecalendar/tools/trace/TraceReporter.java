@@ -65,7 +65,7 @@ public class TraceReporter {
 			public void run() {
 				Hashtable<String, String> params = new Hashtable<String, String>();
 				HttpRequestManager.addCommonParams(context, params);
-				String sign = UiUtils.sign(params);
+				String sign = UiUtils.buildSign(params);
 				params.put("app_sign", sign);
 				String response = HttpRequestManager.getInstance().getWithParamMap(traceListUrl, params);
 				if(!TextUtils.isEmpty(response)){

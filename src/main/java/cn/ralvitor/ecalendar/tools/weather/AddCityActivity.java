@@ -241,7 +241,7 @@ public class AddCityActivity extends EFragmentActivity
         dragController.setDragInitMode(0);
         dragController.setDragHandleId(R.id.iv_drag);
         dragController.setSortEnabled(true);
-        dragController.setBackgroundColor(getResources().getColor(R.color.white_40));
+        dragController.setFloatBackgroundColor(getResources().getColor(R.color.white_40));
         // When a location city exists it sits at row 0, and one fixed item keeps drag from moving
         // it.
         if (cityManager.hasLocationCity) {
@@ -439,7 +439,7 @@ public class AddCityActivity extends EFragmentActivity
                         break;
                     }
                 }
-                UiUtils.logDebug("jdoe xxx " + index);
+                UiUtils.log("jdoe xxx " + index);
                 if (index != -1 && index < cities.size())
                     cities.remove(index);
 

@@ -93,7 +93,7 @@ public class AlmanacView {
         calendarButton = view.findViewById(R.id.tv_to_calendar);
         fangweiView = view.findViewById(R.id.tv_nongli_fangwei);
 
-        UiUtils.applyBorderStyle(calendarButton, 2, context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.trans), context.getResources().getColor(R.color.trans), UiUtils.dpToPx(context, 4));
+        UiUtils.setBorderBackground(calendarButton, 2, context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.trans), context.getResources().getColor(R.color.trans), UiUtils.dipToPx(context, 4));
 
         adLayout = view.findViewById(R.id.et_ad_layout);
         adLayout.setAdParams(-106, 13,0);
@@ -169,7 +169,7 @@ public class AlmanacView {
 
     public void adjustAdPosition() {
         int statusBarHeight = UiUtils.getStatusBarHeight(context);
-        int globalMargin = UiUtils.dpToPx(context, 44);
+        int globalMargin = UiUtils.dipToPx(context, 44);
         int topMargin = statusBarHeight + globalMargin;
 
         // Exposure is reported only while the content container is visible.

@@ -290,7 +290,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 
             @Override
             public void onCityClick(String cityName, String keyCity, String province) {
-                UiUtils.logDebug(cityName + ":" + keyCity);
+                UiUtils.log(cityName + ":" + keyCity);
                 if (isCityAdded(keyCity, false) && fromType == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.oneCityCantBeAddTwice), Toast.LENGTH_SHORT).show();
                 } else {
@@ -321,8 +321,8 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
         } else if (fromType == 2) {
             tv_title.setText(getString(R.string.choose_city));
         }
-        UiUtils.setClickListener(backButton, this);
-        UiUtils.setClickListener(tv_title, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(tv_title, this);
     }
 
     /**
@@ -400,7 +400,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 
         @Override
         public void run() {
-            UiUtils.logDebug("search-----------------------------------");
+            UiUtils.log("search-----------------------------------");
             performSearch(false);
         }
     };

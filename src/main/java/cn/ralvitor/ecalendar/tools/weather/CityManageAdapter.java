@@ -133,7 +133,7 @@ public class CityManageAdapter extends BaseAdapter {
 			
 			// Levels 0 to 5 index environmentLevels. Anything higher hides the badge rather than
 			// reading past the array.
-			int level = UiUtils.getEnvironmentLevel(city.extra);
+			int level = UiUtils.getAqiLevel(city.extra);
 			if(level < 6) {
 			    bindEnvironmentLevel(holder.environmentText, level);
 			} else {
@@ -151,7 +151,7 @@ public class CityManageAdapter extends BaseAdapter {
 			temperature += "°C";
 			holder.temperatureText.setText(temperature);
 			holder.weatherIcon.setImageResource(city.rank);
-			UiUtils.setRoundedBackground(holder.deleteText, UiUtils.dpToPx(activity, 10), 
+			UiUtils.setRoundBackground(holder.deleteText, UiUtils.dipToPx(activity, 10), 
 					activity.getResources().getColor(R.color.color_fcb300), 
 					activity.getResources().getColor(R.color.color_fcb300));
 			String cityName = city.name;
@@ -236,32 +236,32 @@ public class CityManageAdapter extends BaseAdapter {
 		switch(level) {
 		case 0:
 			view.setVisibility(View.VISIBLE);
-			UiUtils.setRoundedBackground(view, 2, activity.getResources().getColor(R.color.environment_good), 
+			UiUtils.setRoundBackground(view, 2, activity.getResources().getColor(R.color.environment_good), 
 					activity.getResources().getColor(R.color.environment_good));
 			break;
 		case 1:
 			view.setVisibility(View.VISIBLE);
-			UiUtils.setRoundedBackground(view, 2, activity.getResources().getColor(R.color.environment_moderate), 
+			UiUtils.setRoundBackground(view, 2, activity.getResources().getColor(R.color.environment_moderate), 
 					activity.getResources().getColor(R.color.environment_moderate));
 			break;
 		case 2:
 			view.setVisibility(View.VISIBLE);
-			UiUtils.setRoundedBackground(view, 2, activity.getResources().getColor(R.color.environment_lightly), 
+			UiUtils.setRoundBackground(view, 2, activity.getResources().getColor(R.color.environment_lightly), 
 					activity.getResources().getColor(R.color.environment_lightly));
 			break;
 		case 3:
 			view.setVisibility(View.VISIBLE);
-			UiUtils.setRoundedBackground(view, 2, activity.getResources().getColor(R.color.environment_moderately), 
+			UiUtils.setRoundBackground(view, 2, activity.getResources().getColor(R.color.environment_moderately), 
 					activity.getResources().getColor(R.color.environment_moderately));
 			break;
 		case 4:
 			view.setVisibility(View.VISIBLE);
-			UiUtils.setRoundedBackground(view, 2, activity.getResources().getColor(R.color.environment_heavily), 
+			UiUtils.setRoundBackground(view, 2, activity.getResources().getColor(R.color.environment_heavily), 
 					activity.getResources().getColor(R.color.environment_heavily));
 			break;
 		case 5:
 			view.setVisibility(View.VISIBLE);
-			UiUtils.setRoundedBackground(view, 2, activity.getResources().getColor(R.color.environment_severely), 
+			UiUtils.setRoundBackground(view, 2, activity.getResources().getColor(R.color.environment_severely), 
 					activity.getResources().getColor(R.color.environment_severely));
 			break;
 		default:

@@ -35,7 +35,7 @@ public class EnvironmentCircleView extends View {
         // The starting AQI comes from the first styleable attribute and defaults to 0.
         aqi = a.getInt(0, 0);
         a.recycle();
-        strokeWidth = UiUtils.dpToPx(context, 10);
+        strokeWidth = UiUtils.dipToPx(context, 10);
     }
 
     public EnvironmentCircleView(Context context) {
@@ -66,7 +66,7 @@ public class EnvironmentCircleView extends View {
         // Values below 0 or above 500 only get the track, with no coloured arc.
         if (aqiLevel >= 6) return;
 
-        int progressStrokeWidth = UiUtils.dpToPx(context, 15);
+        int progressStrokeWidth = UiUtils.dipToPx(context, 15);
         // Integer maths maps 0–500 onto 0–270°. For example, an AQI of 150 gives 150*270/500 =
         // 81°, and the step is then 1.8°.
         final float aqiSweep = aqi > 500 ? 270 : aqi * 270 / 500;

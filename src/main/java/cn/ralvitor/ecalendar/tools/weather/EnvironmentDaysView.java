@@ -227,32 +227,32 @@ public class EnvironmentDaysView {
 				switch(level) {
 				case 0: 
 					levelText.setVisibility(View.VISIBLE);
-					UiUtils.setRoundedBackground(levelText, 2, context.getResources().getColor(R.color.environment_good), 
+					UiUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_good), 
 							context.getResources().getColor(R.color.environment_good));
 					break;
 				case 1:
 					levelText.setVisibility(View.VISIBLE);
-					UiUtils.setRoundedBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderate), 
+					UiUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderate), 
 							context.getResources().getColor(R.color.environment_moderate));
 					break;
 				case 2:
 					levelText.setVisibility(View.VISIBLE);
-					UiUtils.setRoundedBackground(levelText, 2, context.getResources().getColor(R.color.environment_lightly), 
+					UiUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_lightly), 
 							context.getResources().getColor(R.color.environment_lightly));
 					break;
 				case 3:
 					levelText.setVisibility(View.VISIBLE);
-					UiUtils.setRoundedBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderately), 
+					UiUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderately), 
 							context.getResources().getColor(R.color.environment_moderately));
 					break;
 				case 4:
 					levelText.setVisibility(View.VISIBLE);
-					UiUtils.setRoundedBackground(levelText, 2, context.getResources().getColor(R.color.environment_heavily), 
+					UiUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_heavily), 
 							context.getResources().getColor(R.color.environment_heavily));
 					break;
 				case 5:
 					levelText.setVisibility(View.VISIBLE);
-					UiUtils.setRoundedBackground(levelText, 2, context.getResources().getColor(R.color.environment_severely), 
+					UiUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_severely), 
 							context.getResources().getColor(R.color.environment_severely));
 					break;
 				default:
@@ -300,7 +300,7 @@ public class EnvironmentDaysView {
 			if(TextUtils.isEmpty(date)) {
 				date = "--";
 			}
-			int level = UiUtils.getEnvironmentLevel(day.aqi);
+			int level = UiUtils.getAqiLevel(day.aqi);
 			holder.bind(week, date, level, day.forecastAirUrl);
 			// parseDate returns {0,0,0} for an empty or unparsable date, and that value is still
 			// passed to the holiday lookup.
@@ -396,7 +396,7 @@ public class EnvironmentDaysView {
 						+ UiUtils.formatTwoDigits(today.get(Calendar.DAY_OF_MONTH));
 			int size = days.size();
 			for(int i=0;i<size;i++) {
-				if(UiUtils.toDateString(days.get(i).date).equals(strTime)) {
+				if(UiUtils.extractDigits(days.get(i).date).equals(strTime)) {
 					todayIndex = i;
 					break;
 				}
@@ -439,7 +439,7 @@ public class EnvironmentDaysView {
 	 */
 	public void updateLayout() {
 		int dimensionForBottom = UiUtils.getDimensionForBottom(context);
-		int statusBarHeight = UiUtils.dpToPx(context, 44);
+		int statusBarHeight = UiUtils.dipToPx(context, 44);
 		int bottom = statusBarHeight + dimensionForBottom;
 		ExposureUtils.reportExposure(contentLayout,bottom,AppPaths.screenHeight);
 	}

@@ -52,7 +52,7 @@ public class EnvironmentHeaderView extends View {
         aqiView = (TextView) rootView.findViewById(R.id.tv_aqi);
         levelView = (TextView) rootView.findViewById(R.id.tv_env_level);
         timeView = (TextView) rootView.findViewById(R.id.tv_time);
-        UiUtils.setCornerBackground(timeView, 2, context.getResources().getColor(R.color.black_10),
+        UiUtils.setRoundBackground(timeView, 2, context.getResources().getColor(R.color.black_10),
                 context.getResources().getColor(R.color.black_10));
         circleView = (EnvironmentCircleView) rootView.findViewById(R.id.env_circle);
         // Replaces the six-slot placeholder; setData indexes this array by AQI level, so it must

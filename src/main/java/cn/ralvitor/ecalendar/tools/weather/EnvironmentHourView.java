@@ -191,7 +191,7 @@ public class EnvironmentHourView {
                 switch (level) {
                     case 0:
                         barView.setVisibility(View.VISIBLE);
-                        UiUtils.setCornerBackground(barView,
+                        UiUtils.setRoundBackground(barView,
                                 2,
                                 context.getResources().getColor(R.color.environment_detail_good),
                                 context.getResources().getColor(R.color.environment_detail_good)
@@ -199,7 +199,7 @@ public class EnvironmentHourView {
                         break;
                     case 1:
                         barView.setVisibility(View.VISIBLE);
-                        UiUtils.setCornerBackground(barView,
+                        UiUtils.setRoundBackground(barView,
                                 2,
                                 context.getResources().getColor(R.color.environment_detail_moderate),
                                 context.getResources().getColor(R.color.environment_detail_moderate)
@@ -207,7 +207,7 @@ public class EnvironmentHourView {
                         break;
                     case 2:
                         barView.setVisibility(View.VISIBLE);
-                        UiUtils.setCornerBackground(barView,
+                        UiUtils.setRoundBackground(barView,
                                 2,
                                 context.getResources().getColor(R.color.environment_detail_lightly),
                                 context.getResources().getColor(R.color.environment_detail_lightly)
@@ -215,7 +215,7 @@ public class EnvironmentHourView {
                         break;
                     case 3:
                         barView.setVisibility(View.VISIBLE);
-                        UiUtils.setCornerBackground(barView,
+                        UiUtils.setRoundBackground(barView,
                                 2,
                                 context.getResources().getColor(R.color.environment_detail_moderately),
                                 context.getResources().getColor(R.color.environment_detail_moderately)
@@ -223,7 +223,7 @@ public class EnvironmentHourView {
                         break;
                     case 4:
                         barView.setVisibility(View.VISIBLE);
-                        UiUtils.setCornerBackground(barView,
+                        UiUtils.setRoundBackground(barView,
                                 2,
                                 context.getResources().getColor(R.color.environment_detail_heavily),
                                 context.getResources().getColor(R.color.environment_detail_heavily)
@@ -231,7 +231,7 @@ public class EnvironmentHourView {
                         break;
                     case 5:
                         barView.setVisibility(View.VISIBLE);
-                        UiUtils.setCornerBackground(barView,
+                        UiUtils.setRoundBackground(barView,
                                 2,
                                 context.getResources().getColor(R.color.environment_detail_severely),
                                 context.getResources().getColor(R.color.environment_detail_severely)

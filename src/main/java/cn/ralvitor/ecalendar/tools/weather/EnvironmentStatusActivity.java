@@ -283,7 +283,7 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, hashtable);
                     // app_sign is computed last, over every parameter including the common ones.
                     // Any parameter added after this line is not covered by it.
-                    hashtable.put("app_sign", UiUtils.getAppSign(hashtable));
+                    hashtable.put("app_sign", UiUtils.buildSign(hashtable));
 
                     String temp = null;
                     temp = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.weatherFeedUrl, hashtable);

@@ -364,10 +364,10 @@ public class HotCityView {
                 viewHolder = (CityViewHolder) view.getTag();
             }
         	if(cities.get(pos).selected){
-        		UiUtils.setRoundBackground(viewHolder.container, 1, AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, -1, -1, UiUtils.dip2px(context, 15.0F));
+        		UiUtils.setRoundBackground(viewHolder.container, 1, AppPaths.COLOR_PRIMARY, AppPaths.COLOR_PRIMARY, -1, -1, UiUtils.dipToPx(context, 15.0F));
         		viewHolder.cityName.setTextColor(AppPaths.COLOR_PRIMARY);
         	}else{
-        		UiUtils.setRoundBackground(viewHolder.container, 1, context.getResources().getColor(R.color.color_cccccc), context.getResources().getColor(R.color.color_cccccc), -1, -1, UiUtils.dip2px(context, 15.0F));
+        		UiUtils.setRoundBackground(viewHolder.container, 1, context.getResources().getColor(R.color.color_cccccc), context.getResources().getColor(R.color.color_cccccc), -1, -1, UiUtils.dipToPx(context, 15.0F));
         		viewHolder.cityName.setTextColor(context.getResources().getColor(R.color.gray5));
         	}
 			

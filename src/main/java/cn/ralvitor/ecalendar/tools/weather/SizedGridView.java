@@ -31,7 +31,7 @@ public class SizedGridView extends MyGridView {
         // oldh are 0. Nothing is called when no listener is set.
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
-            UiUtils.logDebug("sziechanged----" + w);
+            UiUtils.log("sziechanged----" + w);
             sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }

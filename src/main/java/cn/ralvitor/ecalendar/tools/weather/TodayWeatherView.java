@@ -212,7 +212,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     if (!TextUtils.isEmpty(data.environment.aqi)) {
                         // The returned index is used directly into envIcons and envLevels, both
                         // six entries, so it must stay within 0 to 5.
-                        int index = UiUtils.getAqiLevelIndex(data.environment.aqi);
+                        int index = UiUtils.getAqiLevel(data.environment.aqi);
                         environmentLayout.setVisibility(View.VISIBLE);
                         // A quality text from the data is preferred; the level name for the index
                         // is the fallback, while the speech always uses the level name.
@@ -285,7 +285,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     }
 
                     if (!TextUtils.isEmpty(weather.aqi)) {
-                        int index = UiUtils.getAqiLevelIndex(weather.aqi);
+                        int index = UiUtils.getAqiLevel(weather.aqi);
                         sb.append("空气质量" + envLevels[index] + "，");
                     }
                     sb.append(weather.dayWindFx + weather.dayWindFl + "。");
@@ -321,12 +321,12 @@ public class TodayWeatherView implements View.OnClickListener {
                         int width = adUpImage.getImageBitmap().getWidth();
                         int height = adUpImage.getImageBitmap().getHeight();
                         // Bitmaps smaller than 36dp are treated as 36dp on each side.
-                        int pixel = UiUtils.dip2px(context, 36);//低于36dp的图片按照36dp计算
+                        int pixel = UiUtils.dipToPx(context, 36);//低于36dp的图片按照36dp计算
                         // A small decoded bitmap may have been scaled down for the view width, so
                         // the cached file's real size is read, bounds only without decoding
                         // pixels, before it is measured.
                         if (width < pixel || height < pixel) {
-                            String path = ImageCacheManager.getInstance(context).getCachedImagePath(adUp.banner, adUpImage.getViewWidth());
+                            String path = ImageCacheManager.getInstance(context).getCachedPath(adUp.banner, adUpImage.getViewWidth());
                             if (!TextUtils.isEmpty(path)) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
@@ -344,8 +344,8 @@ public class TodayWeatherView implements View.OnClickListener {
                         if (params != null) {
                             // The image size is divided by three before the dp conversion, as if
                             // the source is drawn at three times its dp size; 108 px becomes 36dp.
-                            params.width = UiUtils.dip2px(context, (float) (width / 3));
-                            params.height = UiUtils.dip2px(context, (float) (height / 3));
+                            params.width = UiUtils.dipToPx(context, (float) (width / 3));
+                            params.height = UiUtils.dipToPx(context, (float) (height / 3));
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public class TodayWeatherView implements View.OnClickListener {
      * cutoff and the screen height as the bottom.
      */
     public void adjustAdMargins() {
-        int height = UiUtils.getStatusBarHeight(context) + UiUtils.dip2px(context, 44);
+        int height = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44);
         if (adUpBean != null) {
             ExposureUtils.reportExposure(adUpLayout, height, AppPaths.screenHeight);
         }
@@ -469,7 +469,7 @@ public class TodayWeatherView implements View.OnClickListener {
         } else if (v.getId() == R.id.et_ad_up) {
             // The upper ad needs an action URL before its click is logged, unlike the lower ad.
             if (adUpBean != null && !TextUtils.isEmpty(adUpBean.actionUrl)) {
-                if (!UiUtils.handleSchemeUrl(context, adUpBean.actionUrl)) {
+                if (!UiUtils.handleUrl(context, adUpBean.actionUrl)) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webUrl", adUpBean.actionUrl);
                     intent.putExtra("webTitle", adUpBean.title);
@@ -493,7 +493,7 @@ public class TodayWeatherView implements View.OnClickListener {
             if (adDownBean != null) {
                 // A scheme URL the helper handles opens directly, and only other URLs open in the
                 // web view; the click event is logged either way.
-                if (!TextUtils.isEmpty(adDownBean.actionUrl) && !UiUtils.handleSchemeUrl(context, adDownBean.actionUrl)) {
+                if (!TextUtils.isEmpty(adDownBean.actionUrl) && !UiUtils.handleUrl(context, adDownBean.actionUrl)) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webUrl", adDownBean.actionUrl);
                     intent.putExtra("webTitle", adDownBean.title);

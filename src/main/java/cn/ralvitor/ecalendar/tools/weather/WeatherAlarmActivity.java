@@ -143,9 +143,9 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                 alarmDescTv.setText("");
             }
             
-            UiUtils.setTextStroke(alarmTimeTv, 2, getResources().getColor(R.color.black_10),
+            UiUtils.applyStrokeStyle(alarmTimeTv, 2, getResources().getColor(R.color.black_10),
                     getResources().getColor(R.color.black_10));
-            UiUtils.setTextStroke(alarmCityTv, 2, getResources().getColor(R.color.color_33c2c3c4), getResources().getColor(R.color.color_33c2c3c4));
+            UiUtils.applyStrokeStyle(alarmCityTv, 2, getResources().getColor(R.color.color_33c2c3c4), getResources().getColor(R.color.color_33c2c3c4));
         }
         
         backTopBtn = findViewById(R.id.iv_backTop);
@@ -197,7 +197,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UiUtils.logDebug("peacock---->args:" + jsonObject);
+                UiUtils.log("peacock---->args:" + jsonObject);
                 PeacockManager.getInstance(WeatherAlarmActivity.this, AppPaths.EXIT_PAGE_DIR).
                         onEvent(WeatherAlarmActivity.this, "scr-swipe", jsonObject);
             }
@@ -213,9 +213,9 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
         
         loadPage(page);
 
-        UiUtils.setClickListener(backButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
         TextView titleTv = (TextView) findViewById(R.id.tv_title);
-        UiUtils.setClickListener(titleTv, this);
+        UiUtils.applyTitleTheme(titleTv, this);
     }
 
     private void loadPage(final int pageNum){
@@ -256,7 +256,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                         // The signature is computed over every parameter added so far, including
                         // the common ones. app_sign is added after signing, so it is not part of
                         // its own input.
-                        String sign = UiUtils.signParams(mapParams);
+                        String sign = UiUtils.buildSign(mapParams);
                         mapParams.put("app_sign", sign);
                         String jsonData = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.weatherFeedUrl, mapParams);
                         if (!TextUtils.isEmpty(jsonData)) {
@@ -435,7 +435,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
         try {
             // The visible area starts below the status bar and a 48 dp title bar. It runs to the
             // full screen height, and only rows inside this area are reported as exposed.
-            int actionbarHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dp2px(this, 48);
+            int actionbarHeight = UiUtils.getStatusBarHeight(this) + UiUtils.dipToPx(this, 48);
             int screenH = AppPaths.screenHeight;
             ExposureUtils.reportExposure(relatedLv, actionbarHeight, screenH);
         }

@@ -81,7 +81,7 @@ public class WeatherBottomAd implements View.OnClickListener {
         // The background spans the screen width minus 16dp margins on each side, with a height of
         // 6/16 of that width. The image keeps a 16:9 ratio at that height. For example, a width of
         // 1000 gives a height of 375 and an image width of 666.
-        int width = AppPaths.screenWidth - UiUtils.dip2px(context, 16.0F) * 2;
+        int width = AppPaths.screenWidth - UiUtils.dipToPx(context, 16.0F) * 2;
         int height = width * 6 / 16;
         RelativeLayout.LayoutParams bgLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         adBackground.setLayoutParams(bgLayoutParams);
@@ -232,7 +232,7 @@ public class WeatherBottomAd implements View.OnClickListener {
     	}
     	// Ads are counted as exposed only below the status bar plus a 44dp title bar, down to the
     	// bottom of the screen.
-    	int minTop =  UiUtils.getStatusBarHeight(context) + UiUtils.dip2px(context, 44.0F);
+    	int minTop =  UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44.0F);
     	sdkAdLoader.showAd(sdkAdItem, adLayout, minTop, AppPaths.screenHeight);
     	
         downloadText.setVisibility(sdkAdItem.isEnabled() ?  View.VISIBLE : View.GONE);
@@ -307,7 +307,7 @@ public class WeatherBottomAd implements View.OnClickListener {
      * bottom of the screen. Nothing is reported when no ad is bound.
      */
     public void adjustLayout(){
-    	int minTop =  UiUtils.getStatusBarHeight(context) + UiUtils.dip2px(context, 44.0F);
+    	int minTop =  UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44.0F);
     	if(adItem != null){
     		ExposureUtils.reportExposure(adLayout, minTop, AppPaths.screenHeight);
     	}

@@ -191,35 +191,35 @@ public class WeatherDayDialog extends Dialog {
             switch (quality) {
             case 0:
                 aqiText.setText(levelNames[0]);
-                UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_good),
+                UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_good),
                         context.getResources().getColor(R.color.environment_good));
                 break;
             case 1:
 
                 aqiText.setText(levelNames[1]);
-                UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_moderate),
+                UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_moderate),
                         context.getResources().getColor(R.color.environment_moderate));
                 break;
             case 2:
                 aqiText.setText(levelNames[2]);
-                UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_lightly),
+                UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_lightly),
                         context.getResources().getColor(R.color.environment_lightly));
                 break;
             case 3:
 
                 aqiText.setText(levelNames[3]);
-                UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_moderately),
+                UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_moderately),
                         context.getResources().getColor(R.color.environment_moderately));
                 break;
             case 4:
                 aqiText.setText(levelNames[4]);
-                UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_heavily),
+                UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_heavily),
                         context.getResources().getColor(R.color.environment_heavily));
                 break;
             case 5:
 
                 aqiText.setText(levelNames[5]);
-                UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_severely),
+                UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_severely),
                         context.getResources().getColor(R.color.environment_severely));
                 break;
 
@@ -228,7 +228,7 @@ public class WeatherDayDialog extends Dialog {
             }
         } else {
             aqiText.setText(levelNames[0]);
-            UiUtils.applyLevelStyle(aqiText, 2, context.getResources().getColor(R.color.environment_good),
+            UiUtils.setRoundBackground(aqiText, 2, context.getResources().getColor(R.color.environment_good),
                     context.getResources().getColor(R.color.environment_good));
             aqiText.setVisibility(View.INVISIBLE);
         }

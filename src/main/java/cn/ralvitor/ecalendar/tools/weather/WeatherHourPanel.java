@@ -120,7 +120,7 @@ public class WeatherHourPanel {
 			item.temperature = "  " + hour.weather + "°";
 			
 			if(hour.airQuality != null){
-				item.environment = UiUtils.getAirLevel(hour.airQuality.aqi);
+				item.environment = UiUtils.getAqiLevel(hour.airQuality.aqi);
 			}else{
 				// 6 is the sentinel for no air data; it is outside the 0 to 5 range the labels
 				// cover.
@@ -188,7 +188,7 @@ public class WeatherHourPanel {
 	private boolean isCurrentHour(String time) {
 		int hour = parseHour(time);
 		int hourCurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		UiUtils.logDebug("hourCurrent::"+hourCurrent);
+		UiUtils.log("hourCurrent::"+hourCurrent);
 		if (hourCurrent == hour) {
 			return true;
 		}
@@ -209,7 +209,7 @@ public class WeatherHourPanel {
 	}
 
 	private void onLoadFailed() {
-		UiUtils.logDebug("获取24时天气失败");
+		UiUtils.log("获取24时天气失败");
 		this.adLayout.setVisibility(View.GONE);
 	}
 
@@ -219,7 +219,7 @@ public class WeatherHourPanel {
 	 */
 	public void adjustAdPosition() {
 		int statusBarHeight = UiUtils.getStatusBarHeight(context);
-		int globalMargin = UiUtils.dpToPx(context,44);
+		int globalMargin = UiUtils.dipToPx(context,44);
 		int topMargin = statusBarHeight + globalMargin;
 		ExposureUtils.reportExposure(adLayout,topMargin,AppPaths.screenHeight);
 	}
@@ -227,7 +227,7 @@ public class WeatherHourPanel {
 	//适配屏幕宽度
 	private int calcItemWidth() {
 		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		screenWidth -= (UiUtils.dpToPx(context,5)*2);
+		screenWidth -= (UiUtils.dipToPx(context,5)*2);
 		return screenWidth/6;
 	}
 	

@@ -280,7 +280,7 @@ public class WeatherIndexView implements View.OnClickListener {
     }
 
     private int getItemWidth() {
-        return (context.getResources().getDisplayMetrics().widthPixels - UiUtils.dpToPx(context, 10) * 2) / 4;
+        return (context.getResources().getDisplayMetrics().widthPixels - UiUtils.dipToPx(context, 10) * 2) / 4;
     }
 
     // Picks a bundled fallback icon from the index name; unmatched names keep the default icon.
@@ -320,7 +320,7 @@ public class WeatherIndexView implements View.OnClickListener {
      * above the bottom of the screen; it should be called after scrolling or layout changes.
      */
     public void updateItemSizes() {
-        int top = UiUtils.getStatusBarHeight(context) + UiUtils.dpToPx(context, 44);
+        int top = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44);
         ExposureUtils.reportExposure(leftColumn, top, AppPaths.screenHeight);
         ExposureUtils.reportExposure(rightColumn, top, AppPaths.screenHeight);
         if (!TextUtils.isEmpty(detailUrl)) {

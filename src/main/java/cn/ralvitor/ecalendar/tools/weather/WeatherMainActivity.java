@@ -347,7 +347,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UiUtils.logDebug("peacock---->args:" + jObject);
+            UiUtils.log("peacock---->args:" + jObject);
             PeacockManager.getInstance(WeatherMainActivity.this, DisplayConstants.EXIT_PAGE_DIR).onEvent(WeatherMainActivity.this, "scr-swipe", jObject);
         }
     };
@@ -863,7 +863,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         if (w != null && total > 0 && today < total) {
             DailyWeather daily = w.weathers.get(today);
             sb.append(getString(R.string.today) + " ");
-            sb.append(UiUtils.isDayTime(daily) ? daily.dayType : daily.nightType).append(" ");
+            sb.append(UiUtils.isDaytime(daily) ? daily.dayType : daily.nightType).append(" ");
             sb.append(daily.low).append("~")
                     .append(daily.high)
                     .append("°C;");
@@ -901,7 +901,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         if (today >= 0 && today < total) {
             sb.append(w.city).append(",");
             DailyWeather daily = w.weathers.get(today);
-            boolean isDayShow = UiUtils.isDayTime(daily);
+            boolean isDayShow = UiUtils.isDaytime(daily);
             if(!TextUtils.isEmpty(w.observeType)){
                 sb.append(w.observeType).append(",");
             } else {
@@ -936,9 +936,9 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         int today = day;
         if (today < items) {
             DailyWeather daily = w.weathers.get(today);
-            boolean isDayShow = UiUtils.isDayTime(daily);
+            boolean isDayShow = UiUtils.isDaytime(daily);
             int iconId = WeatherIconHelper.getWeatherIconByCode(isDayShow ? daily.dayIcon : daily.nightIcon,
-                    UiUtils.getTimeType(daily));
+                    UiUtils.isDaytime(daily));
             contentLink = WeatherIconHelper.saveShareImage(this, WeatherIconHelper.weatherIcons[iconId]);
         }
         return contentLink;

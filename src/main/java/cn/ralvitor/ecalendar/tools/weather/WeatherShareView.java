@@ -68,7 +68,7 @@ public class WeatherShareView implements HandlerUtils.MessageListener {
         indexView = new WeatherIndexView(activity);
 
         LinearLayout.LayoutParams dividerlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                UiUtils.dpToPx(activity, 10));
+                UiUtils.dipToPx(activity, 10));
 
         contentLayout.addView(todayView.getView());
         ImageView divider = new ImageView(activity);
@@ -96,7 +96,7 @@ public class WeatherShareView implements HandlerUtils.MessageListener {
             if (!TextUtils.isEmpty(bgUrl)) {
                 // The blur is cached in the temp directory under a hash of the background URL, so
                 // the same background is not blurred twice.
-                String hashName = UiUtils.hashToHex(bgUrl.getBytes());
+                String hashName = UiUtils.md5(bgUrl.getBytes());
                 String fileName = hashName + "_blur";
                 String path = AppPaths.TEMP_DIR + fileName;
                 if (BitmapUtils.fileExists(path)) {

@@ -87,7 +87,7 @@ public class WeatherTemperatureView {
 
 		// Six columns share the screen width less 10dp. This is why six is the threshold used in
 		// bindWeather.
-		itemWidth = (AppPaths.screenWidth - UiUtils.dip2px(context, 10.0f)) / 6;
+		itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(context, 10.0f)) / 6;
 
 		itemLayoutParams = new LinearLayout.LayoutParams(itemWidth,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -112,7 +112,7 @@ public class WeatherTemperatureView {
 			@Override
 			public void onClick(View v) {
 				if (adItem != null && !TextUtils.isEmpty(adItem.actionUrl)) {
-					if (!UiUtils.handleActionUrl(context, adItem.actionUrl))
+					if (!UiUtils.handleUrl(context, adItem.actionUrl))
 					{
 						Intent intent = new Intent(context, WebViewActivity.class);
 						intent.putExtra("webUrl", adItem.actionUrl);
@@ -137,11 +137,11 @@ public class WeatherTemperatureView {
 		centerAdImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_center_ad);
 		RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) centerAdImage.getLayoutParams();
 		// The ad image height is one seventh of the screen width less 40dp.
-		int adHeight = (AppPaths.screenWidth - UiUtils.dip2px(context, 40f)) / 7;
+		int adHeight = (AppPaths.screenWidth - UiUtils.dipToPx(context, 40f)) / 7;
 		imageLayoutParams.height = adHeight;
 
 		//广告容器的高度为广告高度再加20DP
-		linearLayoutParams.height = adHeight + UiUtils.dip2px(context, 20f);
+		linearLayoutParams.height = adHeight + UiUtils.dipToPx(context, 20f);
 
 		closeAdButton = (ImageView) rootView.findViewById(R.id.iv_close_ad);
 		closeAdButton.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class WeatherTemperatureView {
 		// to the scroll view. With 4 days, for example, it gets screenWidth minus four item widths
 		// minus 10dp.
 		if (weatherCount <= 6) {
-			remainingWidth = AppPaths.screenWidth - itemWidth * weatherCount - UiUtils.dip2px(context, 10.0f);
+			remainingWidth = AppPaths.screenWidth - itemWidth * weatherCount - UiUtils.dipToPx(context, 10.0f);
 			scrollView.setDelaWidth(remainingWidth);
 		} else {
 			scrollView.setDelaWidth(0);
@@ -461,14 +461,14 @@ public class WeatherTemperatureView {
 
 		// The curve is pushed further down when the AQI row is present, to leave room for it.
 		if (hasAirQualityInfo) {
-			((RelativeLayout.LayoutParams)temperatureView.getLayoutParams()).setMargins(0, UiUtils.dip2px(context, 123), 0, 0);
+			((RelativeLayout.LayoutParams)temperatureView.getLayoutParams()).setMargins(0, UiUtils.dipToPx(context, 123), 0, 0);
 		} else {
-			((RelativeLayout.LayoutParams)temperatureView.getLayoutParams()).setMargins(0, UiUtils.dip2px(context, 96), 0, 0);
+			((RelativeLayout.LayoutParams)temperatureView.getLayoutParams()).setMargins(0, UiUtils.dipToPx(context, 96), 0, 0);
 		}
 		// The curve width is the number of points times the column width, so it lines up with the
 		// columns above it.
 		temperatureView.setData(items, todayIndex, items.size()
-				* itemWidth, UiUtils.dip2px(context, 160.0f));
+				* itemWidth, UiUtils.dipToPx(context, 160.0f));
 
 		this.adItem = adItem;
 		bindCenterAd(adItem);
@@ -494,7 +494,7 @@ public class WeatherTemperatureView {
 	public void clearItems() {
 
 		ArrayList<TemperaturePoint> items = new ArrayList<TemperaturePoint>();
-		temperatureView.setData(items, -1, items.size() * itemWidth, UiUtils.dip2px(context, 160.0f));
+		temperatureView.setData(items, -1, items.size() * itemWidth, UiUtils.dipToPx(context, 160.0f));
 
 		for (int i = 0; i < trendContainer.getChildCount(); i++) {
 			View convertView = trendContainer.getChildAt(i);
@@ -542,7 +542,7 @@ public class WeatherTemperatureView {
 			int monthDay = intString - (intString / 10000) * 10000;
 			int month = monthDay / 100;
 
-			result = UiUtils.padZero(month) + "/" + UiUtils.padZero(monthDay - month * 100);
+			result = UiUtils.formatTwoDigits(month) + "/" + UiUtils.formatTwoDigits(monthDay - month * 100);
 		} catch (NumberFormatException e) {
 		}
 
@@ -648,8 +648,8 @@ public class WeatherTemperatureView {
 	private int findTodayIndex(ArrayList<DailyWeather> days) {
 		Calendar c = Calendar.getInstance();
 		String nowStr = c.get(Calendar.YEAR)
-				+ UiUtils.padZero(c.get(Calendar.MONTH) + 1)
-				+ UiUtils.padZero(c.get(Calendar.DATE));
+				+ UiUtils.formatTwoDigits(c.get(Calendar.MONTH) + 1)
+				+ UiUtils.formatTwoDigits(c.get(Calendar.DATE));
 		int size = days.size();
 		for (int i = 0; i < size; i++) {
 			DailyWeather day = days.get(i);
@@ -671,20 +671,20 @@ public class WeatherTemperatureView {
 		int aqiValue = Integer.valueOf(aqi);
 		if (aqiValue <= 50) {
 			tv.setText(levelNames[0]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_good),
 					context.getResources().getColor(
 							R.color.environment_good));
 		} else if (aqiValue > 50 && aqiValue <= 100) {
 			tv.setText(levelNames[1]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_moderate),
 					context.getResources().getColor(
 							R.color.environment_moderate));
 
 		} else if (aqiValue > 100 && aqiValue <= 150) {
 			tv.setText(levelNames[2]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_lightly),
 					context.getResources().getColor(
 							R.color.environment_lightly));
@@ -692,20 +692,20 @@ public class WeatherTemperatureView {
 
 		} else if (aqiValue > 150 && aqiValue <= 200) {
 			tv.setText(levelNames[3]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_moderately),
 					context.getResources().getColor(
 							R.color.environment_moderately));
 		} else if (aqiValue > 200 && aqiValue <= 300) {
 			tv.setText(levelNames[4]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_heavily),
 					context.getResources().getColor(
 							R.color.environment_heavily));
 
 		} else if (aqiValue > 300 && aqiValue <= 500) {
 			tv.setText(levelNames[5]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_severely),
 					context.getResources().getColor(
 							R.color.environment_severely));
@@ -713,7 +713,7 @@ public class WeatherTemperatureView {
 
 		} else {
 			tv.setText(levelNames[0]);
-			UiUtils.setTextViewBackground(tv, 2, context.getResources().getColor(
+			UiUtils.setRoundBackground(tv, 2, context.getResources().getColor(
 					R.color.environment_good),
 					context.getResources().getColor(
 							R.color.environment_good));
@@ -778,7 +778,7 @@ public class WeatherTemperatureView {
 	 * below the status bar plus the 44dp bar to the screen height.
 	 */
 	public void adjustLayoutHeights() {
-		int infoBarHeight = UiUtils.getStatusBarHeight(context) + UiUtils.dip2px(context, 44);
+		int infoBarHeight = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44);
 
 		//广告漏斗上报
 		if (adItem != null) {

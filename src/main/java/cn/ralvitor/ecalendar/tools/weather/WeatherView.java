@@ -148,12 +148,12 @@ public class WeatherView extends PullToRefreshRelativeLayout {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UiUtils.logDebug("peacock---->args:" + args);
+                UiUtils.log("peacock---->args:" + args);
                 PeacockManager.getInstance(context, AppPaths.EXIT_PAGE_DIR)
                         .onEvent(context, "scr-swipe", args);
             }
         });
-        UiUtils.logDebug("weatherView onCreate cost " + (System.currentTimeMillis() - startTime) + "ms");
+        UiUtils.log("weatherView onCreate cost " + (System.currentTimeMillis() - startTime) + "ms");
     }
 
     public WeatherView(Context context) {

@@ -244,9 +244,9 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         // run first.
         loadAd();
         loadCircle();
-        UiUtils.applyTitleBarStyle(backBtn, this);
-        UiUtils.applyTitleBarStyle(btnMore, this);
-        UiUtils.applyTitleBarStyle((TextView) findViewById(R.id.title), this);
+        UiUtils.applyTitleTheme(backBtn, this);
+        UiUtils.applyTitleTheme(btnMore, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.title), this);
     }
 
     /**
@@ -376,7 +376,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         dbRe.tag = "huangdaxianqian";
         // insert returns -1 on failure. In that case the record keeps no ID, no refresh is sent,
         // and no toast is shown.
-        long recid = db.insert(dbRe);
+        long recid = db.insertEvent(dbRe);
         if (recid != -1) {
             dbRe.id = (int) recid;
             RefreshManager.getInstance(getApplicationContext()).notifyChange(dbRe.id, dbRe.flag, dbRe.lineType, dbRe.subCatId);
@@ -537,7 +537,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                     // The app link is tried first, and the web page opens only when that fails.
                     // The click is tracked in both cases, but nothing happens if the URL is empty.
                     if(!TextUtils.isEmpty(item.actionUrl)){
-                        if(!UiUtils.openAppLink(context, item.actionUrl)){
+                        if(!UiUtils.handleUrl(context, item.actionUrl)){
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("webUrl", item.actionUrl);
                             intent.putExtra("webTitle", item.title);
@@ -551,7 +551,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     if(!TextUtils.isEmpty(item.actionUrl)){
-                        if(!UiUtils.openAppLink(context, item.actionUrl)){
+                        if(!UiUtils.handleUrl(context, item.actionUrl)){
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("webUrl", item.actionUrl);
                             intent.putExtra("webTitle", item.title);
@@ -593,8 +593,8 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
      * The ad is counted as seen only when it falls inside that band.
      */
     private void updateAdSize(){
-        int top = UiUtils.getTopInset(context)-UiUtils.dip2px(context, 46);
-        int bottom = AppPaths.screenHeight-UiUtils.dip2px(context, 50);
+        int top = UiUtils.getStatusBarHeight(context)-UiUtils.dipToPx(context, 46);
+        int bottom = AppPaths.screenHeight-UiUtils.dipToPx(context, 50);
         adLayout.checkAndTrackView(top,bottom);
     }
     

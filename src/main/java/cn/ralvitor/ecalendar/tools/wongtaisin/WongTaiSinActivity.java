@@ -61,9 +61,9 @@ public class WongTaiSinActivity extends EFragmentActivity implements View.OnClic
         TextView recordTextView = (TextView) findViewById(R.id.tv_record);
         recordTextView.setOnClickListener(this);
 
-        UiUtils.applyTheme(backButton, this);
-        UiUtils.applyTheme(titleTextView, this);
-        UiUtils.applyTheme(recordTextView, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleTextView, this);
+        UiUtils.applyTitleTheme(recordTextView, this);
     }
 
     @Override

@@ -177,9 +177,9 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
         adapter = new RecordAdapter();
         listView.setAdapter(adapter);
 
-        UiUtils.applyTheme(backView, this);
+        UiUtils.applyTitleTheme(backView, this);
         TextView titleTextView = (TextView) findViewById(R.id.tv_title);
-        UiUtils.applyTheme(titleTextView, this);
+        UiUtils.applyTitleTheme(titleTextView, this);
 
         loadRecords(1);
     }

@@ -1,6 +1,9 @@
 package cn.ralvitor.ecalendar.tools.wongtaisin;
 
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.bean.FortuneSignBean;
+
+import java.util.Calendar;
 
 public class WongTaiSinRecordItem {
     public int recordId;
@@ -20,6 +23,15 @@ public class WongTaiSinRecordItem {
         item.qianNumber = bean.id;
         item.jixiong = bean.name;
         item.timestamp = System.currentTimeMillis();
+        // The draw date as the result page shows it: Gregorian date, then the lunar date.
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(item.timestamp);
+        CalendarEvent date = new CalendarEvent();
+        date.syear = c.get(Calendar.YEAR);
+        date.smonth = c.get(Calendar.MONTH) + 1;
+        date.sdate = c.get(Calendar.DAY_OF_MONTH);
+        date.isNormal = 1;
+        item.timeText = date.getDateText() + " 农历" + date.getLunarText();
         return item;
     }
 }

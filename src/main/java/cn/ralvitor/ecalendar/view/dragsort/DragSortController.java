@@ -67,13 +67,6 @@ public class DragSortController extends DefaultFloatViewManager implements View.
     }
 
     /**
-     * 浮动图的背景色
-     */
-    public void setBackgroundColor(int color) {
-        setFloatBackgroundColor(color);
-    }
-
-    /**
      * @param count 前面不能拖动的行数
      */
     public void setFixedItemCount(int count) {

@@ -19,6 +19,7 @@ public class LunarInfoProviderTest {
         assertEquals("门鸡栖房内东", p.getDailyAuspicious(day));
         assertEquals("满", p.getExtra(month, day));
         assertEquals("金匮", p.getSolarTerm(month, day));
+        assertEquals("氐土貉", p.getStarLuck(day)); // a Saturday: one of the four 土 mansions
         String[] gods = p.getDirectionOfGod(day).split("&");
         assertEquals(7, gods.length);
         assertEquals("财神—东北", gods[0]);

@@ -49,7 +49,7 @@ public class GuideDataImportActivityTest {
 
     private static ArrayList<String> savedTitles() {
         ArrayList<String> titles = new ArrayList<>();
-        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).queryAllEvents();
+        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getAllEvents();
         while (c.moveToNext()) {
             titles.add(c.getString(c.getColumnIndex("title")) + "/" + c.getInt(c.getColumnIndex("isNormal")));
         }

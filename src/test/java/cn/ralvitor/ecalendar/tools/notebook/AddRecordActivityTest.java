@@ -34,10 +34,10 @@ public class AddRecordActivityTest {
     }
 
     private int rowsTitled(Context context, String title) {
-        Cursor c = CalendarDatabase.getInstance(context).queryAllEvents();
+        Cursor c = CalendarDatabase.getInstance(context).getAllEvents();
         int n = 0;
         while (c.moveToNext()) {
-            if (title.equals(c.getString(6)) && c.getInt(5) == 8) n++;
+            if (title.equals(c.getString(6)) && c.getInt(5) == 8 && c.getInt(2) != 7) n++;
         }
         c.close();
         return n;

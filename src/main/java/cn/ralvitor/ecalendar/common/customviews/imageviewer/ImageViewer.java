@@ -239,7 +239,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 			if (pathResolver == null) {
 				pathResolver = ImageCacheManager.getInstance(this);
 			}
-			result = pathResolver.getImagePath(url, viewWidth);
+			result = pathResolver.getCachedPath(url, viewWidth);
 		}
 		return result;
 	}
@@ -483,7 +483,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 						// copy at or below it wins. A returned path equal to the url means nothing
 						// is cached at that width, and the search stops.
 						for (int i = UiUtils.imageWidths.length - 3; i >= 0; i--) {
-							String path = resolver.getImagePath(url, UiUtils.imageWidths[i]);
+							String path = resolver.getCachedPath(url, UiUtils.imageWidths[i]);
 							if (path.equals(url))
 								break;
 							else if (path.startsWith(AppPaths.ROOT_DIR)) {

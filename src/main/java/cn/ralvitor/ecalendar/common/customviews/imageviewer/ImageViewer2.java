@@ -203,7 +203,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                             // first one cached under AppPaths.ROOT_DIR, or when the resolver
                             // returns the URL unchanged.
                             for (int index = total - 3; index >= 0; index--) {
-                                bestUrl = mgr.resolveCachedPath(path, UiUtils.IMAGE_SIZES[index]);
+                                bestUrl = mgr.getCachedPath(path, UiUtils.IMAGE_SIZES[index]);
                                 if (bestUrl.equals(path)) {
                                     break;
                                 } else if (bestUrl.startsWith(AppPaths.ROOT_DIR)) {
@@ -473,8 +473,8 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
         }));
         handler.sendEmptyMessage(MSG_INIT_PAGER);
 
-        UiUtils.applyClickListener(backButton, ImageViewer2.this);
-        UiUtils.applyClickListener((TextView) findViewById(R.id.tv_nav_title), ImageViewer2.this);
+        UiUtils.applyTitleTheme(backButton, ImageViewer2.this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_nav_title), ImageViewer2.this);
         Bitmap bitmap;
         if (deleteMode) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_fun_delete);

@@ -124,7 +124,7 @@ public class WishHeadView extends RelativeLayout implements View.OnClickListener
         punchParams.bottomMargin = (int) (flowerSize / 240f * 40f);
 
         praiseNumLayout = (RelativeLayout) rootView.findViewById(R.id.rl_wish_praise_number);
-        UiUtils.setShapeBackground(praiseNumLayout, 0, activity.getResources().getColor(R.color.color_Fa7C3F), activity.getResources().getColor(R.color.color_Fa7C3F),
+        UiUtils.setBorderBackground(praiseNumLayout, 0, activity.getResources().getColor(R.color.color_Fa7C3F), activity.getResources().getColor(R.color.color_Fa7C3F),
                 activity.getResources().getColor(R.color.color_Fa7C3F), activity.getResources().getColor(R.color.color_Fa7C3F), UiUtils.dipToPx(activity, 13));
         praiseNumText = (TextView) rootView.findViewById(R.id.text_wish_praise_number);
 

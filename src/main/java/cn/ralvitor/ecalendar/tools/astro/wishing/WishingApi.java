@@ -44,7 +44,7 @@ public class WishingApi {
 	private String get(String url, Hashtable<String, String> params) {
 		HttpRequestManager.addCommonParams(context, params);
 		// The signature covers all the other parameters, so it goes in last.
-		params.put("app_sign", UiUtils.getAppSign(params));
+		params.put("app_sign", UiUtils.buildSign(params));
 		return HttpRequestManager.getInstance().getWithParamMap(url, params);
 	}
 
@@ -96,10 +96,10 @@ public class WishingApi {
 		Hashtable<String, String> params = params();
 		params.put("content", content);
 		HttpRequestManager.addCommonParams(context, params);
-		params.put("app_sign", UiUtils.getAppSign(params));
+		params.put("app_sign", UiUtils.buildSign(params));
 		Wish wish = null;
 		try {
-			JSONObject json = new JSONObject(HttpRequestManager.getInstance().doPost(ApiUrls.wishAddUrl, params));
+			JSONObject json = new JSONObject(HttpRequestManager.getInstance().requestGet(ApiUrls.wishAddUrl, params));
 			if (json.optInt("status") == 1000) {
 				wish = Wish.fromJson(json.optJSONObject("data"));
 				if (wish != null && TextUtils.isEmpty(wish.content)) wish.content = content;

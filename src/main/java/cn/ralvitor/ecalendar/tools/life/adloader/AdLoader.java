@@ -61,7 +61,7 @@ public abstract class AdLoader {
 	 * answered later through the callback.
 	 */
 	public TouchableItem requestAd(TouchableItem item, AdCallback callback, String adType, String sdkOrder) {
-		UiUtils.printLog("jdoe adType = "+adType+"  sdkOrder = "+sdkOrder);
+		UiUtils.log("jdoe adType = "+adType+"  sdkOrder = "+sdkOrder);
 		try {
 			// Example: with getOneAdShowTimes of 3, an item with flag 1 is returned twice more
 			// (flag 2, then 3) before a new ad is taken.
@@ -107,7 +107,7 @@ public abstract class AdLoader {
 	 * Schedules delivery and loads when the network is connected and the last load is older than the interval.
 	 */
 	protected void tryLoad() {
-		if (UiUtils.isNetConnected(ApplicationManager.appContext)) {
+		if (UiUtils.isNetworkAvailable(ApplicationManager.appContext)) {
 			if (lastLoadTime == 0l) {
 				lastLoadTime = System.currentTimeMillis();
 				scheduleDeliver();
@@ -125,7 +125,7 @@ public abstract class AdLoader {
 	 * pending requests on to the next source.
 	 */
 	protected void loadIfDue() {
-		if (UiUtils.isNetConnected(ApplicationManager.appContext)) {
+		if (UiUtils.isNetworkAvailable(ApplicationManager.appContext)) {
 			if (lastLoadTime == 0l) {
 				lastLoadTime = System.currentTimeMillis();
 				doLoad();

@@ -186,7 +186,7 @@ public class AdManager {
 						// so this request is not handed off again without end.
 						loader.scheduleEnabled = false;
 					}
-					UiUtils.printLog("jdoe jump adType = "+currentType+"  sdkOrder = "+sb.toString());
+					UiUtils.log("jdoe jump adType = "+currentType+"  sdkOrder = "+sb.toString());
 					TouchableItem adItem = loader.requestAd(null, callback, currentType, sb.toString());
 					if (callback != null) {
 						callback.onAdLoaded(currentType, sb.toString(), adItem);

@@ -243,7 +243,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                     // The signature is computed from the table as filled so far, so every
                     // parameter, including the common ones, must be added before app_sign.
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) params);
-                    params.put("app_sign", UiUtils.getAppSign(params));
+                    params.put("app_sign", UiUtils.buildSign(params));
                     String result;
                     if (TextUtils.isEmpty(userKey)) {
                         result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.postMyListUrl, params);

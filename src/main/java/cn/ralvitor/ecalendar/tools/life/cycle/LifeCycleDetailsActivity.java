@@ -205,11 +205,11 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		cv.setColor(AppPaths.COLOR_ACCENT);
 		TextView addText = findViewById(R.id.text_add_post);
 
-		UiUtils.setLatinType(addText, this);
-		UiUtils.setLatinType(backView, this);
-		UiUtils.setLatinType(localView, this);
-		UiUtils.setLatinType(shareView, this);
-		UiUtils.setLatinType(titleView, this);
+		UiUtils.applyTitleTheme(addText, this);
+		UiUtils.applyTitleTheme(backView, this);
+		UiUtils.applyTitleTheme(localView, this);
+		UiUtils.applyTitleTheme(shareView, this);
+		UiUtils.applyTitleTheme(titleView, this);
 		initCity();
 		updateTitle();
 		loadData(firstPage, 0, false);
@@ -572,7 +572,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 			// The visible area starts below the status bar plus a 46dp title bar and ends at the
 			// screen height; any exception is caught so exposure handling never breaks scrolling
 			// or loading.
-			int top = UiUtils.getStatusBarHeight(mActivity) + UiUtils.dip2px(mActivity, 46.0f);
+			int top = UiUtils.getStatusBarHeight(mActivity) + UiUtils.dipToPx(mActivity, 46.0f);
 			int bottom = AppPaths.screenHeight;
 			ExposureUtils.reportExposure(listView, top, bottom);
 

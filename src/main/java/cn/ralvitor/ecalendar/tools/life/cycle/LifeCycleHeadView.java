@@ -235,7 +235,7 @@ public class LifeCycleHeadView {
                     } else if (TextUtils.equals(bannerItem.action_type, "webview")) {
                         // A URL that handleSpecialUrl consumes is not opened again in the web
                         // view.
-                        if (!UiUtils.handleSpecialUrl(context, bannerItem.action_url)) {
+                        if (!UiUtils.handleUrl(context, bannerItem.action_url)) {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("webUrl", bannerItem.action_url);
                             context.startActivity(intent);

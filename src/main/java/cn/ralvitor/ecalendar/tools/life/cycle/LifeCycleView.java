@@ -264,7 +264,7 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 		listView.addHeaderView(tvEmptyHeader);
 		TextView tvColorLine = new TextView(activity);
 		tvColorLine.setBackgroundColor(context.getResources().getColor(R.color.color_f7f7f7));
-		tvColorLine.setHeight(UiUtils.dip2px(context, 8.0F));
+		tvColorLine.setHeight(UiUtils.dipToPx(context, 8.0F));
 		tvColorLine.setWidth(AppPaths.screenWidth);
 		listView.addHeaderView(tvColorLine);
 
@@ -279,7 +279,7 @@ public class LifeCycleView implements HandlerUtils.MessageListener {
 		try {
 			// Only rows between the status bar plus 86 dp and the bottom of the screen count as
 			// exposed.
-			int start = UiUtils.getStatusBarHeight(context) + UiUtils.dip2px(context, 86.0F);
+			int start = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 86.0F);
 			int end = AppPaths.screenHeight;
 			ExposureUtils.reportExposure(listView, start, end);
 		} catch (Exception e) {

@@ -87,13 +87,13 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 		setThemeAttr(rlRoot);
 		closeLayout = (LinearLayout) findViewById(R.id.ll_close);
 		closeLayout.setOnClickListener(this);
-		UiUtils.setViewBackground(closeLayout, 2, activity.getResources().getColor(R.color.color_d7d7d7), activity.getResources().getColor(R.color.color_d7d7d7), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dip2px(activity, 4.0F));
+		UiUtils.setViewBackground(closeLayout, 2, activity.getResources().getColor(R.color.color_d7d7d7), activity.getResources().getColor(R.color.color_d7d7d7), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dipToPx(activity, 4.0F));
 		skipLayout = (LinearLayout) findViewById(R.id.ll_skip);
 		skipLayout.setOnClickListener(this);
 		if(type == 1){
 			skipLayout.setVisibility(View.GONE);
 		}
-		UiUtils.setViewBackground(skipLayout, 2, activity.getResources().getColor(R.color.color_e04d31_30), activity.getResources().getColor(R.color.color_e04d31_30), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dip2px(activity, 4.0F));
+		UiUtils.setViewBackground(skipLayout, 2, activity.getResources().getColor(R.color.color_e04d31_30), activity.getResources().getColor(R.color.color_e04d31_30), activity.getResources().getColor(R.color.trans), activity.getResources().getColor(R.color.color_f7f7f7), UiUtils.dipToPx(activity, 4.0F));
 		gridView = (GridView)findViewById(R.id.gridView);
 		loadingView = (LoadingView)findViewById(R.id.loading);
 		loadingView.showContent();

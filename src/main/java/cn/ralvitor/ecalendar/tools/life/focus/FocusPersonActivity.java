@@ -120,7 +120,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                             loadingView.showEmpty();
                         }
                     } else {
-                        UiUtils.hideSoftInput(searchEdit);
+                        UiUtils.hideKeyboard(searchEdit);
                         progressBar.setVisibility(View.VISIBLE);
                         // The search is sent about one second later through message 11. Removing
                         // any pending 11 first means that pressing search again quickly still
@@ -160,8 +160,8 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         hotListView.setAdapter(focusAdapter);
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
-        UiUtils.setIconButtonThemeColor(backButton, this);
-        UiUtils.setTextViewThemeColor((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void shareScreenshot() {
@@ -420,7 +420,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !TextUtils.isEmpty(searchEdit.getText().toString())) {
             searchEdit.setText("");
             talentRecommendView.setVisibility(View.VISIBLE);
-            UiUtils.hideSoftInput(searchEdit);
+            UiUtils.hideKeyboard(searchEdit);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -67,9 +67,9 @@ public class LifeFocusAndFansActivity extends EFragmentActivity implements View.
         // This runs after setViewPager so that the starting tab from the intent is applied to a
         // bound pager.
         tabIndicator.setCurrentItem(currentPage);
-        UiUtils.setIconButtonStyle((ETIconButtonTextView) findViewById(R.id.button_back), this);
+        UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
         titleView = (TextView) findViewById(R.id.tv_title);
-        UiUtils.setTitleTextStyle(titleView, this);
+        UiUtils.applyTitleTheme(titleView, this);
         String userName = getIntent().getStringExtra("userName");
         titleView.setText(userName);
     }

@@ -67,7 +67,7 @@ public class RecommendFocusView2 {
         // Side gap left over after three 60dp columns, split into eight parts. For example, at a
         // width of 1080px and 60dp = 180px: (1080 - 540) / 8 = 67px. It is clamped to 0 on screens
         // narrower than three columns.
-        sidePadding = (DisplayConstants.screenWidth - UiUtils.dip2px(context, 60.0f) * 3) / 8;
+        sidePadding = (DisplayConstants.screenWidth - UiUtils.dipToPx(context, 60.0f) * 3) / 8;
         if (sidePadding < 0) {
             sidePadding = 0;
         }
@@ -221,9 +221,9 @@ public class RecommendFocusView2 {
                 // Layout params are read after addView, which gives the child default LinearLayout
                 // params.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-                params.setMargins(UiUtils.dip2px(activity, 10.0f), 0, UiUtils.dip2px(activity, 10.0f), 0);
-                params.width = UiUtils.dip2px(activity, 6.0f);
-                params.height = UiUtils.dip2px(activity, 6.0f);
+                params.setMargins(UiUtils.dipToPx(activity, 10.0f), 0, UiUtils.dipToPx(activity, 10.0f), 0);
+                params.width = UiUtils.dipToPx(activity, 6.0f);
+                params.height = UiUtils.dipToPx(activity, 6.0f);
                 view.setLayoutParams(params);
             }
         } else {
@@ -262,14 +262,14 @@ public class RecommendFocusView2 {
             if (enabled) {
                 doneButton.setEnabled(true);
                 doneButton.setClickable(true);
-                UiUtils.setStrokeBackground(doneButton, 1, DisplayConstants.COLOR_ACCENT, DisplayConstants.COLOR_ACCENT,
-                        context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), UiUtils.dip2px(context, 4f));
+                UiUtils.setBorderBackground(doneButton, 1, DisplayConstants.COLOR_ACCENT, DisplayConstants.COLOR_ACCENT,
+                        context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), UiUtils.dipToPx(context, 4f));
                 doneButton.setTextColor(DisplayConstants.COLOR_PRIMARY);
             } else {
                 doneButton.setEnabled(false);
                 doneButton.setClickable(true);
-                UiUtils.setStrokeBackground(doneButton, 1, context.getResources().getColor(R.color.color_999999), context.getResources().getColor(R.color.color_999999),
-                        context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), UiUtils.dip2px(context, 4f));
+                UiUtils.setBorderBackground(doneButton, 1, context.getResources().getColor(R.color.color_999999), context.getResources().getColor(R.color.color_999999),
+                        context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), UiUtils.dipToPx(context, 4f));
                 doneButton.setTextColor(context.getResources().getColor(R.color.color_999999));
             }
         }
@@ -294,7 +294,7 @@ public class RecommendFocusView2 {
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_recommend_focus);
         // The margins use sidePadding, so the constructor computes it before calling this method.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        params.setMargins(sidePadding, UiUtils.dip2px(context, 10.0f), sidePadding, UiUtils.dip2px(context, 40.0f));
+        params.setMargins(sidePadding, UiUtils.dipToPx(context, 10.0f), sidePadding, UiUtils.dipToPx(context, 40.0f));
         viewPager.setLayoutParams(params);
 
         indicatorLayout = (LinearLayout) rootView.findViewById(R.id.ll_indicator);
@@ -380,7 +380,7 @@ public class RecommendFocusView2 {
                 focusView = new RecommendFocusView(activity);
                 pageViews[position] = focusView;
                 pageViews[position].setSelectListener(itemSelectionListener);
-                pageViews[position].setItemSize(UiUtils.dip2px(context, 60f) + sidePadding * 2, (viewPager.getMeasuredHeight() - UiUtils.dip2px(context, 13f)) / 3);
+                pageViews[position].setItemSize(UiUtils.dipToPx(context, 60f) + sidePadding * 2, (viewPager.getMeasuredHeight() - UiUtils.dipToPx(context, 13f)) / 3);
                 pageViews[position].addItems(pageItems[position]);
             }
             focusView = pageViews[position];

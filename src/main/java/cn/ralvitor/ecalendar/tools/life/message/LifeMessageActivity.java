@@ -173,7 +173,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					// Opening a reply counts as reading the message, so an unread item (1) is
 					// stored as read (2) at once.
 					if (currentItem.readStatus == 1) {
-						messageDb.markMyMessageStatus(currentItem.id);
+						messageDb.markMessageRead(currentItem.id);
 						currentItem.readStatus = 2;
 						adapter.setMessages(messages);
 						adapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					// queries can shift back by this many. Otherwise the rows after a deletion
 					// would be skipped.
 					deleteOffset++;
-					messageDb.deleteMyMessage(posId);
+					messageDb.deleteMessage(posId);
 					messages.remove(index);
 					if (adapter == null) {
 						adapter = new MessageAdapter();
@@ -307,7 +307,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				case 13: {
 					CommentItem readItem = (CommentItem) msg.obj;
 					readItem.readStatus = 2;
-					messageDb.markMyMessageStatus(readItem.id);
+					messageDb.markMessageRead(readItem.id);
 					if (adapter == null) {
 						adapter = new MessageAdapter();
 						adapter.setMessages(messages);
@@ -546,9 +546,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		allCheckButton = (Button) findViewById(R.id.btn_all_check);
 		allCheckButton.setOnClickListener(this);
 
-		UiUtils.bindClick(backButton, this);
-		UiUtils.bindClick(titleText, this);
-		UiUtils.bindClick(editButton, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(titleText, this);
+		UiUtils.applyTitleTheme(editButton, this);
 	}
 
 	@Override
@@ -658,7 +658,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				for (int i = 0; i < messages.size(); i++) {
 					CommentItem item = messages.get(i);
 					if (item.selected && item.readStatus == 1) {
-						messageDb.markMyMessageStatus(item.id);
+						messageDb.markMessageRead(item.id);
 						item.readStatus = 2;
 						reportClickStat(item, "markAsRead");
 					}
@@ -680,7 +680,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					CommentItem item = messagesTemp.get(i);
 					if (item.selected) {
 						deleteOffset++;
-						messageDb.deleteMyMessage(item.id);
+						messageDb.deleteMessage(item.id);
 						messages.remove(messages.indexOf(item));
 						reportClickStat(item, "delete");
 					}
@@ -1225,7 +1225,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	private void expandView(final View view) {
 		// Edit bar height is 44dp plus one pixel. The animation is created once, so it keeps the
 		// view and height from its first call.
-		final int targtetHeight = UiUtils.dpToPx(context, 44) + 1;
+		final int targtetHeight = UiUtils.dipToPx(context, 44) + 1;
 		if (showAnimation == null) {
 			showAnimation = new Animation() {
 				@Override
@@ -1253,7 +1253,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	}
 
 	private void collapseView(final View view) {
-		final int initialHeight = UiUtils.dpToPx(context, 44) + 1;
+		final int initialHeight = UiUtils.dipToPx(context, 44) + 1;
 		if (hideAnimation == null) {
 			hideAnimation = new Animation() {
 				@Override
@@ -1285,7 +1285,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			expandView(editContent);
 			// Gives the list bottom room equal to the edit bar, so the last row is not covered
 			// while the bar shows.
-			headerSpacer.setHeight(UiUtils.dpToPx(context, 44));
+			headerSpacer.setHeight(UiUtils.dipToPx(context, 44));
 			editButton.setText(context.getString(R.string.finish));
 		} else {
 			// Clearing selections before the flag is read elsewhere keeps every item's selected
@@ -1308,8 +1308,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		try {
 			// The visible band starts below the status bar and the 48dp title, and ends 44dp
 			// higher while the edit bar shows.
-			int topVisible = UiUtils.getStatusBarHeight(context) + UiUtils.dpToPx(context, 48);
-			int bottomVisible = editMode ? AppPaths.screenHeight - UiUtils.dpToPx(context, 44) : AppPaths.screenHeight;
+			int topVisible = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 48);
+			int bottomVisible = editMode ? AppPaths.screenHeight - UiUtils.dipToPx(context, 44) : AppPaths.screenHeight;
 			ExposureUtils.reportExposure(listView, topVisible, bottomVisible);
 			trackExposure(listView, topVisible, bottomVisible);
 		}catch (Exception e){

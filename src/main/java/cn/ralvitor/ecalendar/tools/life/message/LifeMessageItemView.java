@@ -116,7 +116,7 @@ public class LifeMessageItemView extends MessageItemBase {
         detailText.setVisibility(View.VISIBLE);
         // Base width for the user name: the screen width minus 91dp taken by the fixed parts of
         // the row. bind subtracts more from this for each extra icon or button.
-        maxTextWidth = AppPaths.screenWidth - UiUtils.dip2px(context, 91.0f);
+        maxTextWidth = AppPaths.screenWidth - UiUtils.dipToPx(context, 91.0f);
     }
 
     /**
@@ -150,13 +150,13 @@ public class LifeMessageItemView extends MessageItemBase {
 
         if (item.daren == 1) {
             darenIcon.setVisibility(View.VISIBLE);
-            textMaxWidth -= UiUtils.dip2px(context, 33.0f);
+            textMaxWidth -= UiUtils.dipToPx(context, 33.0f);
         } else {
             darenIcon.setVisibility(View.GONE);
         }
         if (item.vip == 1) {
             vipIcon.setVisibility(View.VISIBLE);
-            textMaxWidth -= UiUtils.dip2px(context, 23.0f);
+            textMaxWidth -= UiUtils.dipToPx(context, 23.0f);
         } else {
             vipIcon.setVisibility(View.GONE);
         }
@@ -169,14 +169,14 @@ public class LifeMessageItemView extends MessageItemBase {
         if (item.msgType == 1) {
             replyButton.setVisibility(View.VISIBLE);
             if (!checkMode) {
-                textMaxWidth -= UiUtils.dip2px(context, 56.0f);
+                textMaxWidth -= UiUtils.dipToPx(context, 56.0f);
             }
             typeText.setText(context.getResources().getString(R.string.life_msg_type_1));
             detailText.setVisibility(View.VISIBLE);
         } else if (item.msgType == 6) {
             replyButton.setVisibility(View.VISIBLE);
             if (!checkMode) {
-                textMaxWidth -= UiUtils.dip2px(context, 56.0f);
+                textMaxWidth -= UiUtils.dipToPx(context, 56.0f);
             }
             typeText.setText(context.getResources().getString(R.string.life_msg_type_2));
             detailText.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class LifeMessageItemView extends MessageItemBase {
         // 18dp check mark.
         if (checkMode) {//列表编辑
             replyButton.setVisibility(View.GONE);
-            textMaxWidth -= UiUtils.dip2px(context, 18.0f);
+            textMaxWidth -= UiUtils.dipToPx(context, 18.0f);
         }
 
         userNameText.setMaxWidth(textMaxWidth);
@@ -237,12 +237,12 @@ public class LifeMessageItemView extends MessageItemBase {
         if (TextUtils.isEmpty(item.postImage)) {
             detailImage.setVisibility(View.GONE);
             lifeDetailText.setMaxLines(1);
-            params.height = UiUtils.dip2px(context, 24.0f);
+            params.height = UiUtils.dipToPx(context, 24.0f);
         } else {
             detailImage.setVisibility(View.VISIBLE);
             detailImage.loadImage(item.postImage, -1);
             lifeDetailText.setMaxLines(2);
-            params.height = UiUtils.dip2px(context, 48.0f);
+            params.height = UiUtils.dipToPx(context, 48.0f);
         }
 
         // Outside edit mode both check indicators are hidden. In edit mode exactly one of them

@@ -491,9 +491,9 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         selectAllButton = (Button) findViewById(cn.ralvitor.calendar.play.R.id.btn_all_check);
         selectAllButton.setOnClickListener(this);
 
-        UiUtils.applyViewTheme(backButton, this);
-        UiUtils.applyViewTheme(titleView, this);
-        UiUtils.applyViewTheme(editButton, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(titleView, this);
+        UiUtils.applyTitleTheme(editButton, this);
     }
 
     @Override
@@ -916,7 +916,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                 // 支持login跳转
                 if (message.jumpMode == 2) {
                     if (message.msgType == 3) {
-                        if (TextUtils.isEmpty(AccountPreferences.getInstance(context).getUid())) {
+                        if (TextUtils.isEmpty(AccountPreferences.getInstance(context).getUserUid())) {
                             intent.setClass(context, RegistAndLoginActivity.class);
                             intent.putExtra("isFromSignNotice", true);
                         } else {
@@ -967,7 +967,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                                 intent.putExtra("userKey", message.userKey);
                                 startActivity(intent);
                             } else if (TextUtils.equals(message.actionType, "webview")
-                                    && !UiUtils.handleSpecialUrl(context,
+                                    && !UiUtils.handleUrl(context,
                                     message.jumpValue)) {
                                 intent.setClass(context, WebViewActivity.class);
                                 intent.putExtra("webUrl", message.jumpValue);
@@ -1034,7 +1034,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
     private void expandView(final View view) {
         // Target height is 44dp plus 1px. The animation is created on first use and keeps the view
         // and height it captured then.
-        final int height = UiUtils.dip2px(context, 44.0F) + 1;
+        final int height = UiUtils.dipToPx(context, 44.0F) + 1;
         if (showAnimation == null) {
             showAnimation = new Animation() {
                 @Override
@@ -1062,7 +1062,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
     }
 
     private void collapseView(final View view) {
-        final int height = UiUtils.dip2px(context, 44.0F) + 1;
+        final int height = UiUtils.dipToPx(context, 44.0F) + 1;
         if (hideAnimation == null) {
             hideAnimation = new Animation() {
                 @Override
@@ -1092,7 +1092,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         if (editMode) {
             UiUtils.hideKeyboard(replyEditText);
             expandView(editContentLayout);
-            bottomSpacer.setHeight(UiUtils.dip2px(context, 44.0F));
+            bottomSpacer.setHeight(UiUtils.dipToPx(context, 44.0F));
             editButton.setText(context.getString(cn.ralvitor.calendar.play.R.string.finish));
         } else {
             // Leaving edit mode clears every selection flag before the count and title are reset.
@@ -1129,10 +1129,10 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
             int statusBarHeight = UiUtils.getStatusBarHeight(context);
             // Rows count as visible only when they lie below the status bar and the 48dp title
             // bar, and, in edit mode, above the 44dp edit bar.
-            int visibleTop = statusBarHeight + UiUtils.dip2px(context, 48.0F);
+            int visibleTop = statusBarHeight + UiUtils.dipToPx(context, 48.0F);
             int visibleBottom;
             if (editMode) {
-                visibleBottom = AppPaths.screenHeight - UiUtils.dip2px(context, 44.0F);
+                visibleBottom = AppPaths.screenHeight - UiUtils.dipToPx(context, 44.0F);
             } else {
                 visibleBottom = AppPaths.screenHeight;
             }
@@ -1153,7 +1153,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                 if (item.jumpMode == 2) {
                     // 目前只做login和weather区分上报
                     if (item.msgType == 3) {
-                        if (TextUtils.isEmpty(AccountPreferences.getInstance(context).getUid())) {
+                        if (TextUtils.isEmpty(AccountPreferences.getInstance(context).getUserUid())) {
                             StatisticsHelper.trackMessage(context, "login", action);
                         } else {
                             StatisticsHelper.trackMessage(context, "unsync", action);

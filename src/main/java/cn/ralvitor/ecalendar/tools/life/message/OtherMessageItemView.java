@@ -78,7 +78,7 @@ public class OtherMessageItemView extends MessageItemBase {
         focusText = (TextView) rootView.findViewById(R.id.tv_focus);
         // Base width for the title: the screen width minus the 88dp taken by the fixed parts of
         // the row.
-        maxTextWidth = AppPaths.screenWidth - UiUtils.dip2px(context, 88.0f);
+        maxTextWidth = AppPaths.screenWidth - UiUtils.dipToPx(context, 88.0f);
     }
 
     /**
@@ -169,18 +169,18 @@ public class OtherMessageItemView extends MessageItemBase {
 
         if (item.daren == 1) {
             darenIcon.setVisibility(View.VISIBLE);
-            textMaxWidth -= UiUtils.dip2px(context, 33.0f);
+            textMaxWidth -= UiUtils.dipToPx(context, 33.0f);
         } else {
             darenIcon.setVisibility(View.GONE);
         }
         if (item.vip == 1) {
             vipIcon.setVisibility(View.VISIBLE);
-            textMaxWidth -= UiUtils.dip2px(context, 23.0f);
+            textMaxWidth -= UiUtils.dipToPx(context, 23.0f);
         } else {
             vipIcon.setVisibility(View.GONE);
         }
         if (checkMode) {//列表编辑
-            textMaxWidth -= UiUtils.dip2px(context, 18.0f);
+            textMaxWidth -= UiUtils.dipToPx(context, 18.0f);
         }
         titleText.setMaxWidth(textMaxWidth);
 

@@ -150,7 +150,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         if (themeColor != AppPaths.COLOR_PRIMARY) {
             themeColor = AppPaths.COLOR_PRIMARY;
             cycleView.setColor(AppPaths.COLOR_ACCENT);
-            UiUtils.applyThemeStyle(publishView, getApplicationContext());
+            UiUtils.applyTitleTheme(publishView, getApplicationContext());
         }
         setTheme((RelativeLayout) findViewById(R.id.rl_root));
         // A TextHolder event received while away reloads page 1 on return, and the list callback
@@ -203,9 +203,9 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         publishView = (TextView) findViewById(R.id.tv_publish);
         shareButton = (ETIconButtonTextView) findViewById(R.id.tv_share);
         shareButton.setOnClickListener(this);
-        UiUtils.applyThemeStyle(backButton, this);
-        UiUtils.applyThemeStyle(shareButton, this);
-        UiUtils.applyThemeStyle((TextView) findViewById(R.id.tv_title), this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(shareButton, this);
+        UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
         cycleView = (CycleView) findViewById(R.id.cv);
         loadingView = (LoadingView) findViewById(R.id.loadingView1);
         backTopView = (ImageView) findViewById(R.id.imageView_backTop);
@@ -353,7 +353,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
 
         // With no network the failure goes through the handler with arg1 = -1, so the toast is
         // shown and the empty area or bottom loader is updated just as for a failed request.
-        if (!HttpRequestManager.isNetworkAvailable(appContext)) {
+        if (!HttpRequestManager.isNetworkConnected(appContext)) {
             Message msg = handler.obtainMessage();
             msg.what = MSG_LOAD_FAILED;
             msg.arg1 = -1;
@@ -597,7 +597,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             // Exposure counts only rows below the status bar plus the 46 dp title bar. For
             // example, a 24 px status bar at density 3 gives a start of 24 + 138 = 162 px, and the
             // range runs to the screen height.
-            int startY = basePadding + UiUtils.dip2px(this, 46.0F);
+            int startY = basePadding + UiUtils.dipToPx(this, 46.0F);
             int endY = AppPaths.screenHeight;
             ExposureUtils.reportExposure(listView, startY, endY);
         } catch (Exception e) {

@@ -669,7 +669,7 @@ public class TopicPostCard extends BaseAdView {
 			openImageViewer(2);
 		} else if (v == innerShareLayout) {
 			try {
-				if (!UiUtils.handleInnerLink(activity, item.shareInfo.link)) {
+				if (!UiUtils.handleUrl(activity, item.shareInfo.link)) {
 					Intent intent = new Intent(activity, WebViewActivity.class);
 					intent.putExtra("webUrl", item.shareInfo.link);
 					activity.startActivity(intent);
@@ -830,7 +830,7 @@ public class TopicPostCard extends BaseAdView {
 		}
 		String imagePath = "";
 		if (!TextUtils.isEmpty(item.coverUrl)) {
-			imagePath = ImageCacheManager.getInstance(context).getImagePath(item.coverUrl, AppPaths.screenWidth);
+			imagePath = ImageCacheManager.getInstance(context).getCachedPath(item.coverUrl, AppPaths.screenWidth);
 		}
 		shareDialog.shareText(context.getResources().getString(R.string.app_name3), item.content, imagePath, item.shareLink);
 		shareDialog.show();

@@ -31,8 +31,8 @@ public class TopicRequester {
     }
 
     private String send(String url, Hashtable<String, String> params) {
-        params.put("app_sign", UiUtils.getAppSign(params));
-        return HttpRequestManager.getInstance().doPost(url, params);
+        params.put("app_sign", UiUtils.buildSign(params));
+        return HttpRequestManager.getInstance().requestGet(url, params);
     }
 
     /** The topic by id, or by name when there is no id. */

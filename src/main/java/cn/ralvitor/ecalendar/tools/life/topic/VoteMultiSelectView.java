@@ -167,7 +167,7 @@ public class VoteMultiSelectView extends BaseAdView {
 		View optionView = LayoutInflater.from(activity).inflate(R.layout.item_vote_select, null);
 		optionView.setOnClickListener(this);
 		optionView.setTag(optionIndex);
-		optionView.setMinimumHeight(UiUtils.dpToPx(ApplicationManager.appContext, 63.0F));
+		optionView.setMinimumHeight(UiUtils.dipToPx(ApplicationManager.appContext, 63.0F));
 		LinearLayout progressLayout = (LinearLayout) optionView.findViewById(R.id.ll_show_progress);
 		TextView valueText = (TextView) optionView.findViewById(R.id.tv_vote_value);
 		optionTitles[optionIndex] = (TextView) optionView.findViewById(R.id.tv_title);
@@ -184,7 +184,7 @@ public class VoteMultiSelectView extends BaseAdView {
 		progressBars[optionIndex].setMax(maxProgress);
 		progressBars[optionIndex].setProgress(0);
 		if(itemLayoutParams == null){
-			itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(ApplicationManager.appContext, 63.0F));
+			itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dipToPx(ApplicationManager.appContext, 63.0F));
 		}
 		optionContainer.addView(optionView, itemLayoutParams);
 

@@ -604,7 +604,7 @@ public class DealImageActivity extends EFragmentActivity {
         entry.isSyn=0;
         entry.data=entry.toJson2();
         // The insert result is narrowed to int for the id passed to the refresh notification.
-        entry.id=(int)db.insert(entry);
+        entry.id=(int)db.insertEvent(entry);
     	
         CalendarSettings.getInstance(this).setLegacyFlag(true);
     	

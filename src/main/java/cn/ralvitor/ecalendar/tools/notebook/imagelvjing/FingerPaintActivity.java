@@ -139,9 +139,9 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
 			}
 		});
 		TextView titleTextView = (TextView) findViewById(R.id.textView1);
-		UiUtils.applyTheme(backButton, this);
-		UiUtils.applyTheme(saveButton, this);
-		UiUtils.applyTheme(titleTextView, this);
+		UiUtils.applyTitleTheme(backButton, this);
+		UiUtils.applyTitleTheme(saveButton, this);
+		UiUtils.applyTitleTheme(titleTextView, this);
 	}
 	
 	@Override

@@ -179,11 +179,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
         setPermissionLayout.setOnClickListener(this);
         initGridListeners();
 
-        UiUtils.applyTitleBarIconStyle(backButton, this);
-        UiUtils.applyTitleBarIconStyle(arrowIcon, this);
-        UiUtils.applyTitleBarTextStyle(folderNameText, this);
-        UiUtils.applyTitleBarTextStyle(countText, this);
-        UiUtils.applyTitleBarTextStyle(titleText, this);
+        UiUtils.applyTitleTheme(backButton, this);
+        UiUtils.applyTitleTheme(arrowIcon, this);
+        UiUtils.applyTitleTheme(folderNameText, this);
+        UiUtils.applyTitleTheme(countText, this);
+        UiUtils.applyTitleTheme(titleText, this);
         // Without the storage permission the folder scan is skipped. onResume retries it when the
         // user comes back from settings.
         if (!applyTransparentStatusBar()) {
@@ -319,7 +319,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                                         + "/" + maxCount);
                             }
 
-                            UiUtils.applyTitleBarTextStyle(titleText, SelectLocalPicturesActivity.this);
+                            UiUtils.applyTitleTheme(titleText, SelectLocalPicturesActivity.this);
                         } else {
                             completeLayout.setEnabled(false);
                             if (existingCount > 0) {
@@ -336,7 +336,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                                 countText.setVisibility(View.GONE);
                             }
 
-                            UiUtils.applyTitleBarTextStyle(titleText, SelectLocalPicturesActivity.this);
+                            UiUtils.applyTitleTheme(titleText, SelectLocalPicturesActivity.this);
                         }
                     }
                 }

@@ -48,7 +48,7 @@ public class MtsFestivalDetailsPostView extends LinearLayout implements View.OnC
 			return;
 		// Three thumbnails fit across the screen width minus 44dp of margins; for example, a
 		// 1080px width with 44dp as 132px gives 316px each.
-		int imageViewWidth = (AppPaths.screenWidth - UiUtils.dip2px(context, 44.0F)) / 3;
+		int imageViewWidth = (AppPaths.screenWidth - UiUtils.dipToPx(context, 44.0F)) / 3;
 		removeAllViews();
 		for (int i = 0; i < posts.size(); i++) {
 			View convertView = LayoutInflater.from(

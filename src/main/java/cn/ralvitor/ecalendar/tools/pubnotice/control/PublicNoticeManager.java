@@ -126,7 +126,7 @@ public class PublicNoticeManager {
 		try {
 			// The device id is a hash of IMEI, MAC and IMSI joined together; it is rebuilt on
 			// every request and sent as devid.
-			String deviceId = UiUtils.hashBytes((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
+			String deviceId = UiUtils.md5((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
 			JSONObject jobj = new JSONObject();
 			jobj.put("acctk", userAccount.getPassword());
 			jobj.put("up", "ANDROID");
@@ -145,7 +145,7 @@ public class PublicNoticeManager {
 			// The signature is computed over every parameter already in the table, so it must be
 			// added last; any parameter put afterwards, by this method or a caller, is left out of
 			// the signature.
-			hashtable.put("app_sign", UiUtils.signParams(hashtable));
+			hashtable.put("app_sign", UiUtils.buildSign(hashtable));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public class RankUser {
                 totalPoint = jo.optInt("total_point");
                 Calendar cd = Calendar.getInstance();
                 cd.setTimeInMillis(timestamp);
-                timeText = UiUtils.formatHourMinute(cd.get(Calendar.HOUR_OF_DAY), cd.get(Calendar.MINUTE));
+                timeText = UiUtils.formatTime(cd.get(Calendar.HOUR_OF_DAY), cd.get(Calendar.MINUTE));
             } catch (Exception e) {
             }
         }

@@ -98,7 +98,7 @@ public class NoticeAdView implements View.OnClickListener {
         if (v == root && !TextUtils.isEmpty(adItem.url)) {
 
             // Falls back to the in-app web page only when the URL cannot be opened as an app link.
-            if (!UiUtils.openAppUrl(activity, adItem.url)) {
+            if (!UiUtils.handleUrl(activity, adItem.url)) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("webUrl", adItem.url);
                 intent.putExtra("md", 24);

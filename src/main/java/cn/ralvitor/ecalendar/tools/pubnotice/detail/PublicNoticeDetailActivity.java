@@ -502,7 +502,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 } else {
                     int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     calendarText.setVisibility(View.VISIBLE);
-                    calendarText.setText(UiUtils.formatNumber(date));
+                    calendarText.setText(UiUtils.formatTwoDigits(date));
                     backButton.setButtonType(13);
                 }
             }
@@ -519,7 +519,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             } else {
                 int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 calendarText.setVisibility(View.VISIBLE);
-                calendarText.setText(UiUtils.formatNumber(date));
+                calendarText.setText(UiUtils.formatTwoDigits(date));
                 backButton.setButtonType(13);
             }
         } else {
@@ -546,7 +546,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         // With a translucent status bar, the title bar grows by the status bar height so its 46dp
         // content sits below it.
         if (statusBarTranslucent) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AppPaths.screenWidth, statusBarHeight + UiUtils.dpToPx(activity, 46));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AppPaths.screenWidth, statusBarHeight + UiUtils.dipToPx(activity, 46));
             titleLayout.setLayoutParams(lp);
             rl_1.setLayoutParams(lp);
         }
@@ -663,7 +663,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     // Within 40dp and at row 0 it shows a gradient, otherwise a solid color that
                     // fades in.
                     float offset = Math.abs(location[1]);
-                    if (offset <= UiUtils.dpToPx(activity, 40) && firstVisibleItem == 0) {
+                    if (offset <= UiUtils.dipToPx(activity, 40) && firstVisibleItem == 0) {
                         titleLayout.setBackgroundResource(R.drawable.jianbian);
                         if (titleLayout.getBackground() != null) {
                             titleLayout.getBackground().setAlpha(255);
@@ -679,7 +679,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                         // range minus 80dp minus a 25px status bar, an offset of half that range
                         // gives alpha 0.5 (127 of 255). It is capped at 1, and is forced to 1 once
                         // the header is off screen.
-                        float alpha = offset / ((UiUtils.dpToPx(activity, 200) - statusBarHeight - UiUtils.dpToPx(activity, 80)));
+                        float alpha = offset / ((UiUtils.dipToPx(activity, 200) - statusBarHeight - UiUtils.dipToPx(activity, 80)));
                         if (alpha > 1) {
                             alpha = 1;
                         }
@@ -924,7 +924,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     if (coverWidth <= 0) {
                         coverWidth = AppPaths.screenWidth;
                     }
-                    String target = ImageCacheManager.getInstance(getApplicationContext()).getImageUrl(noticeDetail.img, coverWidth);
+                    String target = ImageCacheManager.getInstance(getApplicationContext()).buildUrl(noticeDetail.img, coverWidth);
                     String project = getString(R.string.public_notice_share_title);
                     String text = "";
                     if (!TextUtils.isEmpty(noticeDetail.title)) {
@@ -966,7 +966,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 break;
             case R.id.rl_cover:
                 if (!TextUtils.isEmpty(noticeDetail.bannerClickUrl)) {
-                    if (!UiUtils.tryOpenNative(activity, noticeDetail.bannerClickUrl)) {
+                    if (!UiUtils.handleUrl(activity, noticeDetail.bannerClickUrl)) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("webUrl", noticeDetail.bannerClickUrl);
                         startActivity(intent);
@@ -1183,7 +1183,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             settingTimeText.setText(getString(R.string.festival_tixing));
 
             for (int i = 0; i < noticeDetail.remind.remindTimeStrings.size(); i++) {
-                settingTimeText.append(UiUtils.formatNumber(noticeDetail.remind.hours[i]) + ":" + UiUtils.formatNumber(noticeDetail.remind.minutes[i]) + " ");
+                settingTimeText.append(UiUtils.formatTwoDigits(noticeDetail.remind.hours[i]) + ":" + UiUtils.formatTwoDigits(noticeDetail.remind.minutes[i]) + " ");
             }
             // The time can only be edited when the notice allows it and the user is subscribed or
             // the notice is online. Otherwise the arrow and click listener are removed.
@@ -1559,7 +1559,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     // Existing alarms are cancelled first so the old time does not fire after the
                     // change.
                     CalendarEventHelper.cancelEventAlarms(activity, noticeDetail.id);
-                    CalendarDatabase.getInstance(activity).markEventDone(noticeDetail.id, noticeDetail.remind.toJson() + "");
+                    CalendarDatabase.getInstance(activity).updateNoticeSetting(noticeDetail.id, noticeDetail.remind.toJson());
 
                     Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_DB_CHANGE");
                     sendBroadcast(intent);
@@ -1791,7 +1791,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
      */
     private void showPunchToast(final String text) {
         punchToastText = text;
-        final int height = UiUtils.dpToPx(activity, 68);
+        final int height = UiUtils.dipToPx(activity, 68);
         if (toastShowAnim == null) {
             toastShowAnim = new Animation() {
 

@@ -86,10 +86,10 @@ public class PublicNoticeRankView implements View.OnClickListener {
         circleLayout.setOnClickListener(this);
 
         // seven equal columns share the width left after the fixed margins
-        int avatarWidth = (AppPaths.screenWidth - UiUtils.dpToPx(activity, 109.0F)) / 7;
+        int avatarWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 109.0F)) / 7;
         // Example: on a 1080 px screen at density 3, 109 dp is 327 px, so each column is (1080 -
         // 327) / 7 = 107 px.
-        int itemMarginPx = UiUtils.dpToPx(activity, 6);
+        int itemMarginPx = UiUtils.dipToPx(activity, 6);
 
         // Layout params are changed in place without requestLayout; that only works because the
         // view has not been laid out yet.
@@ -210,11 +210,11 @@ public class PublicNoticeRankView implements View.OnClickListener {
             // characters and 12 dp, rank 42 gives 6 dp, rank 314 gives 2 dp, and anything longer
             // gives 0.
             if (myRankText.getText().length() == 2) {
-                params.leftMargin = UiUtils.dpToPx(activity, 12);
+                params.leftMargin = UiUtils.dipToPx(activity, 12);
             } else if (myRankText.getText().length() == 3) {
-                params.leftMargin = UiUtils.dpToPx(activity, 6);
+                params.leftMargin = UiUtils.dipToPx(activity, 6);
             } else if (myRankText.getText().length() == 4) {
-                params.leftMargin = UiUtils.dpToPx(activity, 2);
+                params.leftMargin = UiUtils.dipToPx(activity, 2);
             } else {
                 params.leftMargin = 0;
             }

@@ -261,7 +261,7 @@ public class NoticeCategoryPage extends NoticeBasePage {
 
     private void refreshListPadding() {
         // Rows are reported as exposed only inside the band from topY down to the screen height.
-        int topY = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 46.0f) + UiUtils.dip2px(activity, 40.0f);
+        int topY = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 46.0f) + UiUtils.dipToPx(activity, 40.0f);
         int bottomY = AppPaths.screenHeight;
         ExposureUtils.reportExposure(listView, topY, bottomY);
     }

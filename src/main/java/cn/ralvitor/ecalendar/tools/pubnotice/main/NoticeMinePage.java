@@ -170,7 +170,7 @@ public class NoticeMinePage extends NoticeBasePage {
         // opaque.
         bottom.setBackgroundColor(Color.argb(128, red, green, blue));
         loginLayout.setBackgroundColor(Color.argb(26, red, green, blue));
-        UiUtils.setButtonStyle(login, 25);
+        UiUtils.applyButtonStyle(login, 25);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class NoticeMinePage extends NoticeBasePage {
     }
 
     private void adjustListPadding() {
-        int topY = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 46.0f) + UiUtils.dip2px(activity, 40.0f);
+        int topY = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 46.0f) + UiUtils.dipToPx(activity, 40.0f);
         int bottomY = AppPaths.screenHeight;
         ExposureUtils.reportExposure(mineList, topY, bottomY);
     }

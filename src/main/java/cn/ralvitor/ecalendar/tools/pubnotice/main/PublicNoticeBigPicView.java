@@ -121,7 +121,7 @@ public class PublicNoticeBigPicView {
                 } else if (TextUtils.equals(item.actionType, "webview")) {
                     // A URL scheme the app can handle itself is consumed here, and the web view
                     // opens only when it is not.
-                    if (!UiUtils.handleUrlScheme(activity, item.clickUrl)) {
+                    if (!UiUtils.handleUrl(activity, item.clickUrl)) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("webUrl", item.clickUrl);
                         intent.putExtra("md", 24);

@@ -73,8 +73,8 @@ public class PublicNoticeItemView implements View.OnClickListener, View.OnLongCl
         finishIcon = rootView.findViewById(R.id.image_finish);
         timeLayout = rootView.findViewById(R.id.ll_time);
         punchText = rootView.findViewById(R.id.text_punch);
-        UiUtils.setStrokeBackground(punchText, 1, activity.getResources().getColor(R.color.color_C0C0C0), activity.getResources().getColor(R.color.color_C0C0C0),
-                activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), UiUtils.dpToPx(activity, 2));
+        UiUtils.setBorderBackground(punchText, 1, activity.getResources().getColor(R.color.color_C0C0C0), activity.getResources().getColor(R.color.color_C0C0C0),
+                activity.getResources().getColor(R.color.white), activity.getResources().getColor(R.color.white), UiUtils.dipToPx(activity, 2));
     }
 
     public View getView() {

@@ -81,9 +81,9 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
         indicator.setCurrentItem(currentPage, false);
 
         ETIconButtonTextView button_back = findViewById(R.id.button_back);
-        UiUtils.setTitleButtonStyle(button_back, this);
+        UiUtils.applyTitleTheme(button_back, this);
         TextView textView_title = findViewById(R.id.tv_title);
-        UiUtils.setTitleTextStyle(textView_title, this);
+        UiUtils.applyTitleTheme(textView_title, this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PublicNoticeRecommendHeader {
 		manager = PublicNoticeManager.getInstance(activity);
 		// Exposure is counted only below the status bar plus two fixed bars of 46 dp and 40 dp; at
 		// density 3 with a 75 px status bar this is 75 + 138 + 120 = 333 px.
-		topOffset = UiUtils.getStatusBarHeight(activity) + UiUtils.dip2px(activity, 46f) + UiUtils.dip2px(activity, 40f);
+		topOffset = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 46f) + UiUtils.dipToPx(activity, 40f);
 		screenHeight = DisplayConstants.screenHeight;
 
 		initHeader();
@@ -161,7 +161,7 @@ public class PublicNoticeRecommendHeader {
 		subscriptionViews = new TextView[count];
 		titleViews = new TextView[count];
 		indicatorLayout.removeAllViews();
-		int dotMargin = UiUtils.dip2px(ApplicationManager.appContext, 2f);
+		int dotMargin = UiUtils.dipToPx(ApplicationManager.appContext, 2f);
 		for (int i = 0; i < count; i++) {
 			bannerViews[i] = LayoutInflater.from(activity).inflate(R.layout.recommend_fragment_banner_view, null);
 			coverImages[i] = bannerViews[i].findViewById(R.id.iv_image);
@@ -223,7 +223,7 @@ public class PublicNoticeRecommendHeader {
 					intent.putExtra("c_m", activity1.contentModel);
 					activity.startActivity(intent);
 				} else if (TextUtils.equals(activity1.actionType, "webview")) {
-					if (!UiUtils.handleUrlScheme(activity, activity1.clickUrl)) {
+					if (!UiUtils.handleUrl(activity, activity1.clickUrl)) {
 						Intent intent = new Intent(activity, WebViewActivity.class);
 						intent.putExtra("md", 24);
 						intent.putExtra("ad_item_id", (int) activity1.id);

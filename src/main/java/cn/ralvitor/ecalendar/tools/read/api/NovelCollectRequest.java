@@ -33,7 +33,7 @@ public class NovelCollectRequest extends ApiCallbacks {
         HttpRequestManager.addCommonParams(context, jsonParams);
         // Signs the map as it stands, so the signature must be taken after all other params and
         // before app_sign itself is put in.
-        String sign = UiUtils.signParams(jsonParams);
+        String sign = UiUtils.buildSign(jsonParams);
         jsonParams.put("app_sign", sign);
         String account = SyncSettings.getInstance(context).getAccount();
         String url = String.format(ApiUrls.userNovelsUrl, account);
@@ -72,7 +72,7 @@ public class NovelCollectRequest extends ApiCallbacks {
         }
         HashMap<String, String> jsonParams = new HashMap<>();
         HttpRequestManager.addCommonParams(context, jsonParams);
-        String sign = UiUtils.signParams(jsonParams);
+        String sign = UiUtils.buildSign(jsonParams);
         jsonParams.put("app_sign", sign);
         String account = SyncSettings.getInstance(context).getAccount();
         String url = String.format(ApiUrls.userNovelDetailUrl, account, nid + "");
@@ -112,7 +112,7 @@ public class NovelCollectRequest extends ApiCallbacks {
         }
         HashMap<String, String> jsonParams = new HashMap<>();
         HttpRequestManager.addCommonParams(context, jsonParams);
-        String sign = UiUtils.signParams(jsonParams);
+        String sign = UiUtils.buildSign(jsonParams);
         jsonParams.put("app_sign", sign);
         String account = SyncSettings.getInstance(context).getAccount();
         String url = String.format(ApiUrls.userNovelsCopyUrl, account, nid + "");

@@ -26,7 +26,7 @@ public class NovelInfoRequest extends ApiCallbacks {
         HashMap<String, String> jsonParams = new HashMap<>();
         jsonParams.put("nid", nid + "");
         HttpRequestManager.addCommonParams(context, jsonParams);
-        String sign = UiUtils.signParams(jsonParams);
+        String sign = UiUtils.buildSign(jsonParams);
         jsonParams.put("app_sign", sign);
         String account = SyncSettings.getInstance(context).getAccount();
         String url = String.format(ApiUrls.userHistoryUrl, account, nid + "");

@@ -65,7 +65,7 @@ public class NovelListLoader extends ApiCallbacks {
             hashMap.put("page", page + "");
             hashMap.put("size", "10");
             HttpRequestManager.addCommonParams(context, hashMap);
-            String sign = UiUtils.signParams(hashMap);
+            String sign = UiUtils.buildSign(hashMap);
             hashMap.put("app_sign", sign);
             String account = SyncSettings.getInstance(context).getAccount();
             String url = type == listType ? String.format(ApiUrls.userNovelsUrl, account) : String.format(ApiUrls.userHistoriesUrl, account);

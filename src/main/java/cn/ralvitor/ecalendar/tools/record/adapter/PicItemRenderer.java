@@ -176,19 +176,19 @@ public class PicItemRenderer extends RecordItemBuilder {
 		if (sYear != 0 && sMonth != 0 && sDate != 0) {
 			if (isNormal == 1) {
 				timeText = UiUtils.formatLunarDate(sMonth, sDate, 1) + " "
-						+ UiUtils.formatClock(sHour, sMinute);
+						+ UiUtils.formatTime(sHour, sMinute);
 			} else {
 				timeText = UiUtils.formatLunarDate(sMonth, sDate, 0) + " "
-						+ UiUtils.formatClock(sHour, sMinute);
+						+ UiUtils.formatTime(sHour, sMinute);
 			}
 		} else {
 			if (sYear == 0) {
-				String month = UiUtils.formatPart(sMonth);
-				String date = UiUtils.formatPart(sDate);
+				String month = UiUtils.formatTwoDigits(sMonth);
+				String date = UiUtils.formatTwoDigits(sDate);
 				timeText = month + "-" + date;
 			} else {
-				String month = sMonth == 0 ? "?" : UiUtils.formatPart(sMonth);
-				String date = sDate == 0 ? "?" : UiUtils.formatPart(sDate);
+				String month = sMonth == 0 ? "?" : UiUtils.formatTwoDigits(sMonth);
+				String date = sDate == 0 ? "?" : UiUtils.formatTwoDigits(sDate);
 				timeText = sYear + "-" + month + "-" + date;
 			}
 		}

@@ -44,7 +44,7 @@ public class RecordDateItemBuilder extends RecordItemBuilder {
         	if (cal.isRecent) {
         		holder.monthText.setText( cx.getString(  R.string.recent ) );
         	} else {
-				holder.monthText.setText( cal.smonth + "." + UiUtils.toTwoDigits( cal.sdate ) );
+				holder.monthText.setText( cal.smonth + "." + UiUtils.formatTwoDigits( cal.sdate ) );
 			}
         }
 

@@ -34,28 +34,28 @@ abstract public class RecordItemBuilder {
         // Types 0 to 3 set the row background, and only type 0 adds 6dp top padding; any other
         // type clears padding and background.
         if (type == 0) {
-            viewGroup.setPadding(UiUtils.dp2px(ApplicationManager.appContext, 0),
-                    UiUtils.dp2px(ApplicationManager.appContext, 6),
-                    UiUtils.dp2px(ApplicationManager.appContext, 0),
+            viewGroup.setPadding(UiUtils.dipToPx(ApplicationManager.appContext, 0),
+                    UiUtils.dipToPx(ApplicationManager.appContext, 6),
+                    UiUtils.dipToPx(ApplicationManager.appContext, 0),
                     0);
             cellView.setBackgroundResource(R.drawable.selector_list_bg2);
         } else if (type == 1) {
-            viewGroup.setPadding(UiUtils.dp2px(ApplicationManager.appContext, 0)
+            viewGroup.setPadding(UiUtils.dipToPx(ApplicationManager.appContext, 0)
                     , 0
-                    , UiUtils.dp2px(ApplicationManager.appContext, 0)
+                    , UiUtils.dipToPx(ApplicationManager.appContext, 0)
                     , 0);
             cellView.setBackgroundResource(R.drawable.selector_list_bg2);
         } else if (type == 2) {
-            viewGroup.setPadding(UiUtils.dp2px(ApplicationManager.appContext, 0)
+            viewGroup.setPadding(UiUtils.dipToPx(ApplicationManager.appContext, 0)
                     , 0
-                    , UiUtils.dp2px(ApplicationManager.appContext, 0),
-                    UiUtils.dp2px(ApplicationManager.appContext, 0));
+                    , UiUtils.dipToPx(ApplicationManager.appContext, 0),
+                    UiUtils.dipToPx(ApplicationManager.appContext, 0));
             cellView.setBackgroundResource(R.drawable.selector_list_bg2);
         } else if (type == 3) {
-            viewGroup.setPadding(UiUtils.dp2px(ApplicationManager.appContext, 0),
-                    UiUtils.dp2px(ApplicationManager.appContext, 0),
-                    UiUtils.dp2px(ApplicationManager.appContext, 0),
-                    UiUtils.dp2px(ApplicationManager.appContext, 0));
+            viewGroup.setPadding(UiUtils.dipToPx(ApplicationManager.appContext, 0),
+                    UiUtils.dipToPx(ApplicationManager.appContext, 0),
+                    UiUtils.dipToPx(ApplicationManager.appContext, 0),
+                    UiUtils.dipToPx(ApplicationManager.appContext, 0));
             cellView.setBackgroundResource(R.drawable.selector_list_bg2);
         } else {
             viewGroup.setPadding(0, 0, 0, 0);

@@ -168,9 +168,9 @@ public class RecordNoteItemBuilder extends RecordItemBuilder {
 		// isSyn 0 shows the unsynced label with accent text and border.
 		if (cal.isSyn == 0) {
 			holder.unSyncText.setVisibility( View.VISIBLE );
-			holder.unSyncText.setTextColor( UiUtils.colorWithAlpha( 230, AppPaths.COLOR_ACCENT ) );
-			UiUtils.setBorderBackground( holder.unSyncText , 1 , UiUtils.colorWithAlpha( 127 , AppPaths.COLOR_ACCENT ) ,
-					UiUtils.colorWithAlpha( 127 , AppPaths.COLOR_ACCENT ) , -1 , -1 , UiUtils.dp2px( cx ,  3 ) );
+			holder.unSyncText.setTextColor( UiUtils.withAlpha( 230, AppPaths.COLOR_ACCENT ) );
+			UiUtils.setBorderBackground( holder.unSyncText , 1 , UiUtils.withAlpha( 127 , AppPaths.COLOR_ACCENT ) ,
+					UiUtils.withAlpha( 127 , AppPaths.COLOR_ACCENT ) , -1 , -1 , UiUtils.dipToPx( cx ,  3 ) );
 		} else {
 			holder.unSyncText.setVisibility( View.GONE );
 		}

@@ -76,11 +76,11 @@ public class TaskItemRenderer extends RecordItemBuilder {
 	 */
 	private void setLunarDate(int nYear, int nMonth, int nDate, int isLunar) {
 		if (isLunar == 1) {
-			dateLabel = UiUtils.formatLunarDisplay(nMonth, nDate, 1);
+			dateLabel = UiUtils.formatLunarDate(nMonth, nDate, 1);
 		} else {
 			long[] nongliStrings = new CnNongLiManager().calGongliToNongli(
 					nYear, nMonth, nDate);
-			dateLabel = UiUtils.formatLunarDisplay((int) nongliStrings[1],
+			dateLabel = UiUtils.formatLunarDate((int) nongliStrings[1],
 					(int) nongliStrings[2], 0);
 		}
 	}

@@ -54,7 +54,7 @@ public class LifeShare extends ShareProcessor {
         } else {
             // Thumbnail edge for five images per row: screen width minus 24dp padding and 40px
             // gaps, divided by 5, e.g. (1080 - 72 - 40) / 5 = 193 at 3x density.
-            int lifeImgSize = (AppPaths.screenWidth - UiUtils.dpToPx(activity, 24) - 40) / 5;
+            int lifeImgSize = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 24) - 40) / 5;
             ImageCacheManager.getInstance(activity).cacheImage(shareImgPath, lifeImgSize);
             ImageCacheManager.getInstance(activity).cacheImage(shareImgPath, AppPaths.screenWidth);
             Intent intent = new Intent(activity, LifePublishActivity.class);

@@ -108,7 +108,7 @@ public abstract class ShareProcessor {
                 // cancel() only takes effect if called before this check; after doShare starts it
                 // does nothing.
                 if (worker.isStopped()) {
-                    UiUtils.logMessage("force stop share");
+                    UiUtils.log("force stop share");
                 } else {
                     if (activity == null || activity.isFinishing()) {
                         return;
@@ -179,7 +179,7 @@ public abstract class ShareProcessor {
                         HttpRequestManager.addCommonParams(ApplicationManager.appContext, mapParams);
                         // Signs after every other parameter, including the common ones, is in the
                         // map; any later change would leave the signature stale.
-                        mapParams.put("app_sign", UiUtils.signParams(mapParams));
+                        mapParams.put("app_sign", UiUtils.buildSign(mapParams));
 
                         String json = HttpRequestManager.getInstance().requestGet(ApiUrls.statsShareUrl, mapParams);
                         JSONObject root = new JSONObject(json);

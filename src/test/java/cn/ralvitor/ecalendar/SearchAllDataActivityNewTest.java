@@ -1,0 +1,62 @@
+package cn.ralvitor.ecalendar;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.search.SearchBarView;
+
+import static org.junit.Assert.assertTrue;
+
+/** A saved note is found on the search screen by a word of its text. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAllDataActivityNewTest {
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void aSavedNoteIsFoundByAWordOfItsText() throws Exception {
+        CalendarEvent note = new CalendarEvent();
+        note.lineType = 1;
+        note.title = "周末去西山爬山";
+        note.note = "带上水和面包";
+        note.isNormal = 1;
+        note.syear = 2026;
+        note.smonth = 5;
+        note.sdate = 3;
+        note.remindTime = System.currentTimeMillis();
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
+
+        SearchAllDataActivityNew activity = Robolectric.buildActivity(SearchAllDataActivityNew.class).setup().get();
+        ((TextView) activity.findViewById(R.id.editText_search)).setText("爬山");
+        ListView list = (ListView) activity.findViewById(R.id.lv_searchAllData);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 60 && shown.indexOf("周末去西山爬山") < 0; i++) {
+            Thread.sleep(50); // the search runs on its own thread
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            shown.setLength(0);
+            texts(list, shown);
+        }
+        assertTrue("shown: " + shown, list.getVisibility() == View.VISIBLE && shown.indexOf("周末去西山爬山") >= 0);
+    }
+}

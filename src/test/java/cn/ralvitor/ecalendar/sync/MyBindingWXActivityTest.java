@@ -1,0 +1,53 @@
+package cn.ralvitor.ecalendar.sync;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.sync.model.SyncErrorInfo;
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Changing the WeChat account bound to the user. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBindingWXActivityTest {
+
+    @Test
+    public void withoutWeChatTheChangeIsRefusedAndAFailedBindKeepsTheOldName() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ApplicationManager.appContext = app;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AccountPreferences.getInstance(app).setWxName("小明");
+
+        MyBindingWXActivity activity = Robolectric.buildActivity(MyBindingWXActivity.class).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.text_weixin);
+        assertEquals("小明", name.getText().toString());
+        activity.findViewById(R.id.btn_change_weixin).performClick();
+        assertEquals(activity.getString(R.string.WXNotInstalled), ShadowToast.getTextOfLatestToast());
+
+        // WeChat's answer to the sign-in it asked for (pendingCount 5) starts the bind request.
+        ApplicationManager.pendingCount = 5;
+        EventBus.getDefault().post(new SyncErrorInfo());
+        String failed = activity.getString(R.string.binding_fail);
+        for (int i = 0; i < 150 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals("小明", name.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+}

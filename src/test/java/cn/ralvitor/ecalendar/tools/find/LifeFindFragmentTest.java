@@ -1,0 +1,54 @@
+package cn.ralvitor.ecalendar.tools.find;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
+import cn.ralvitor.ecalendar.sync.SyncSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The discover tab: it lays out under the main screen, and its avatar sends a signed-out user to sign in. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeFindFragmentTest {
+
+    @Test
+    public void theTabLaysOutAndTheAvatarAsksToSignIn() {
+        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount(""); // signed out
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("currentTabPosition", MainActivity.TAB_FIND);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // draws frames: measures the tab
+
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(page instanceof LifeFindFragment);
+        View root = page.getView();
+        assertTrue(root.getHeight() > 0);
+        // the nav bar floats over the list, pushed below the status bar
+        View navBar = root.findViewById(R.id.rl_navbar);
+        assertTrue(navBar.getLayoutParams() instanceof RelativeLayout.LayoutParams);
+        assertEquals(root.getHeight(), root.findViewById(R.id.lv).getHeight());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop what the start opened
+        }
+        root.findViewById(R.id.rl_user_avatar).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegistAndLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

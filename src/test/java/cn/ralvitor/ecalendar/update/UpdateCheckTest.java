@@ -1,0 +1,48 @@
+package cn.ralvitor.ecalendar.update;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.settings.SettingsActivity;
+
+import static org.junit.Assert.assertTrue;
+
+/** A check for a new version whose server can't be reached ends in the "check failed" dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheCheckFailedDialog() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.linearLayout_settings_checkUpdate).performClick();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && !(dialog instanceof UpdateDialog); i++) {
+            Thread.sleep(50); // the check runs on its own thread
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(String.valueOf(dialog), dialog instanceof UpdateDialog && dialog.isShowing());
+        StringBuilder shown = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.indexOf(settings.getString(R.string.settingsActivity_8)) >= 0);
+    }
+}
