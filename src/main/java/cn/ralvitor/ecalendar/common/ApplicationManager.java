@@ -170,6 +170,15 @@ public class ApplicationManager extends Application {
         return !activities.isEmpty() && activities.get(activities.size() - 1) == activity;
     }
 
+    /** The newest open screen other than the given one that is not finishing, or null when none. */
+    public Activity getPreviousActivity(Activity except) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (activity != except && !activity.isFinishing()) return activity;
+        }
+        return null;
+    }
+
     /** Closes every open screen, which leaves the app. */
     public void resetState() {
         for (Activity activity : new ArrayList<Activity>(activities)) {

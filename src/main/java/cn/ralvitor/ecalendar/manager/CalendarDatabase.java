@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.bean.CalendarRecord;
 import cn.ralvitor.ecalendar.bean.CategoryBean;
 import cn.ralvitor.ecalendar.bean.EventSyncBean;
 import cn.ralvitor.ecalendar.bean.LabelBean;
@@ -32,6 +33,8 @@ import cn.ralvitor.ecalendar.tools.wongtaisin.WongTaiSinRecordItem;
  * 9 isRing, 10 ring, 11 isNormal (1 solar, 0 lunar), 12-16 start year, month, date, hour, minute,
  * 17-21 the same of the reminder, 22 advance, 23 cycle, 24 cycleWeek, 25 data, 26 otherData,
  * 27 time, 28 sub_catid, 29 format_versioncode, 30 update_time, 31 star.
+ * A note (lineType 1) keeps its text (HTML) in 6 and its title in 7; the editor's record holds them
+ * in content and title.
  * Other tables: notebook groups, messages, pushed notices, public notices, splash times, trace
  * spans and filter rules, weather cities, tool records, Wong Tai Sin records, uploaded images.
  */
@@ -163,8 +166,9 @@ public class CalendarDatabase {
         v.put("isSyn", e.isSyn);
         v.put("tx", e.tx);
         v.put("lineType", e.lineType);
-        v.put("title", e.title);
-        v.put("note", e.note);
+        boolean richNote = e.lineType == 1 && e instanceof CalendarRecord;
+        v.put("title", richNote ? e.content : e.title);
+        v.put("note", richNote ? e.title : e.note);
         v.put("catId", e.catId);
         v.put("isRing", e.isRing);
         v.put("ring", e.ring);

@@ -280,7 +280,6 @@ public class UiUtils {
     public static String formatDuration(Long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
     }
-    public static String formatTimeText(int year, int month) { return year + "年" + formatTwoDigits(month) + "月"; }
 
     // ---- weeks and repeats ----
     private static final String[] WEEK_CN = {"日", "一", "二", "三", "四", "五", "六"};

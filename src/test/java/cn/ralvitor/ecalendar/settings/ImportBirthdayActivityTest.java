@@ -101,5 +101,12 @@ public class ImportBirthdayActivityTest {
         assertNotNull(done);
         assertTrue(((TextView) done.findViewById(R.id.textView2)).getText().toString().contains("1"));
         assertEquals(1, countTitled(db, "张三"));
+        // The contact's birthday (1990-05-20) is stored as the reminder's date.
+        Cursor c = db.getAllEvents();
+        String date = null;
+        while (c.moveToNext()) if ("张三".equals(c.getString(c.getColumnIndex("title"))))
+            date = c.getInt(c.getColumnIndex("syear")) + "-" + c.getInt(c.getColumnIndex("smonth")) + "-" + c.getInt(c.getColumnIndex("sdate"));
+        c.close();
+        assertEquals("1990-5-20", date);
     }
 }

@@ -59,4 +59,23 @@ public class RegistAndLoginActivityTest {
         assertEquals(activity.getString(R.string.WXNotInstalled), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginStateChecker.isLoggedIn(activity));
     }
+
+    @Test
+    public void xiaomiSignInOnTheXiaomiChannelEndsCancelledWhenTheAccountServiceGivesNoToken() throws Exception {
+        String channel = cn.ralvitor.ecalendar.common.ChannelUtil.channel;
+        cn.ralvitor.ecalendar.common.ChannelUtil.channel = "xiaomi";
+        try {
+            RegistAndLoginActivity activity = Robolectric.buildActivity(RegistAndLoginActivity.class).setup().get();
+            // On the Xiaomi channel the third sign-in button is Xiaomi's.
+            activity.findViewById(R.id.login_2).performClick();
+            for (int i = 0; i < 200 && !"登录取消".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
+            assertFalse(LoginStateChecker.isLoggedIn(activity));
+        } finally {
+            cn.ralvitor.ecalendar.common.ChannelUtil.channel = channel;
+        }
+    }
 }

@@ -37,6 +37,8 @@ public class WidgetSettingsLoader {
     public WidgetLayout loadWidgetSettings(){
         WidgetLayout layout = null;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // WidgetSettingsParser reads local names, which a parser reports only with namespaces on
+        spf.setNamespaceAware(true);
         // external entities are not needed in skin settings files
         try {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -2,11 +2,13 @@ package cn.ralvitor.ecalendar.tools.share;
 
 import android.app.Activity;
 
+import cn.ralvitor.ecalendar.common.ApplicationManager;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the activity a screenshot share runs on, without keeping it alive: the share screen
- * registers itself and builds its share dialog on getActivity().
+ * Finds the activity a screenshot share runs on: the share screen registers itself (held without
+ * keeping it alive) and builds its share dialog on getActivity(), the screen the screenshot came from.
  */
 class TaskExecutor {
     private static WeakReference<Activity> activity;
@@ -15,9 +17,8 @@ class TaskExecutor {
         activity = new WeakReference<Activity>(a);
     }
 
-    /** The registered activity, or null once it is gone or finishing. */
+    /** The newest open, not finishing screen other than the registered one, or null when none. */
     static Activity getActivity() {
-        Activity a = activity == null ? null : activity.get();
-        return a == null || a.isFinishing() ? null : a;
+        return ApplicationManager.getInstance().getPreviousActivity(activity == null ? null : activity.get());
     }
 }

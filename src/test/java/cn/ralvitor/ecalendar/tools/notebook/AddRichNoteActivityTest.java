@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rich note editor: a written note is kept, a too long title is refused, a picked picture joins the note. */
+/** The rich note editor: a written note is kept and reopens, a too long title is refused, a picked picture joins the note. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRichNoteActivityTest {
 
@@ -70,6 +70,30 @@ public class AddRichNoteActivityTest {
 
         assertNotNull(savedNoteData(a, "周末计划"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aSavedNoteReopensWithItsTitleAndText() throws Exception {
+        AddRichNoteActivity a = open();
+        ((RichTextEditor) a.findViewById(R.id.et_new_content)).setText("去公园");
+        save(a, "周末计划");
+        int id = -1;
+        Cursor c = CalendarDatabase.getInstance(a).getAllEvents();
+        while (c.moveToNext()) if (c.getInt(5) == 1) id = c.getInt(0);
+        c.close();
+
+        // As the note list opens a note: its row id in the extra noteId.
+        AddRichNoteActivity b = Robolectric.buildActivity(AddRichNoteActivity.class,
+                new Intent().putExtra("noteId", id)).setup().get();
+        EditText title = b.findViewById(R.id.editText_title);
+        RichTextEditor editor = b.findViewById(R.id.et_new_content);
+        // The note is read, then its text parsed, on worker threads.
+        for (int i = 0; i < 60 && !editor.getHtmlText().contains("去公园"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("周末计划", title.getText().toString());
+        assertTrue(editor.getHtmlText().contains("去公园"));
     }
 
     @Test

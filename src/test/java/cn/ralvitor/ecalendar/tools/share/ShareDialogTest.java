@@ -1,10 +1,12 @@
 package cn.ralvitor.ecalendar.tools.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
 import cn.ralvitor.calendar.play.R;
 
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The share dialog as the screens use it: content set, dialog shown, a channel tapped. Copy link
- * puts the link on the clipboard; WeChat, which is not installed here, says so.
+ * puts the link on the clipboard; other apps get it through the system share; WeChat, which is not installed here, says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -50,5 +52,20 @@ public class ShareDialogTest {
         runShare(1);
 
         assertEquals(activity.getString(R.string.WXNotInstalled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otherAppsGetTheTextAndLinkThroughTheSystemShare() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.shareText("早起打卡", "坚持21天", "", "http://calendar.example/s/1");
+        dialog.show();
+        dialog.otherLayout.performClick();
+        runShare(7);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("坚持21天 链接：http://calendar.example/s/1", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -2,14 +2,17 @@ package cn.ralvitor.ecalendar.tools.notice.festival;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.tools.notebook.NotebookTextUtil;
 
 import java.util.ArrayList;
@@ -68,6 +71,12 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				}
 			}
 			cursor.close();
+		}
+		// Holidays that the list computes (HolidayManager's negative ids) have no row: their title
+		// comes from HolidayManager, for the year asked.
+		if (TextUtils.isEmpty(title) && dataId < 0) {
+			ExtraInfoBean day = HolidayManager.createSpecialDay(getApplicationContext(), dataId, year);
+			title = day.title == null ? "" : day.title;
 		}
 		titleView.setText(title);
 		headView.setTitle(title);

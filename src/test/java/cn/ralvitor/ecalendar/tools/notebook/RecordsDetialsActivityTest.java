@@ -1,0 +1,86 @@
+package cn.ralvitor.ecalendar.tools.notebook;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A kept schedule's detail screen, opened from a list as the app does: it shows the schedule, opens its editor, and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsDetialsActivityTest {
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aScheduleIsShownEditedAndDeleted() throws Exception {
+        CalendarEvent e = new CalendarEvent();
+        e.lineType = 8;
+        e.subCatId = 8001;
+        e.title = "看牙医";
+        e.note = "带上病历";
+        e.syear = e.nyear = 2026;
+        e.smonth = e.nmonth = 12;
+        e.sdate = e.ndate = 20;
+        e.shour = e.nhour = 10;
+        CalendarDatabase db = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication());
+        int id = (int) db.insertEvent(e);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class)
+                .putExtra("noteId", id).putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8);
+        RecordsDetialsActivity a = Robolectric.buildActivity(RecordsDetialsActivity.class, intent).setup().get();
+        View root = a.getWindow().getDecorView();
+        // Robolectric's default network has no type name, which the sync check after a change reads.
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 60 && !shows(root, "看牙医"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(root, "看牙医"));
+
+        a.findViewById(R.id.btn_edit).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(AddRecordActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getIntExtra("beanId", -1));
+
+        a.findViewById(R.id.btn_more).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.menuList);
+        items.performItemClick(null, 1, 1);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        Cursor c = db.queryEventById(id);
+        assertFalse(c.moveToFirst());
+        c.close();
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,90 @@
+package cn.ralvitor.ecalendar.tools.notice;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.refactoring.bean.FestivalItemBean;
+import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reminder list (UGCDataListActivity, intent_pos 5, page "all"): a stored birthday is listed
+ * with the days left and counted down to, a too long name is cut, and a tap opens its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeListFragmentTest {
+
+    private static <T> T await(Callable<T> what) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T result = what.call();
+            if (result != null) return result;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void aStoredBirthdayIsListedAndOpensItsDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // A yearly birthday, ten days from now, as the birthday screen stores it.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        FestivalItemBean b = new FestivalItemBean();
+        b.lineType = 2;
+        b.subCatId = 1003;
+        b.flag = 5;
+        b.isNormal = 1;
+        b.isRing = 2;
+        b.cycle = 1;
+        b.title = "住在乡下的外婆和外公的生日";
+        b.syear = b.nyear = 1990;
+        b.smonth = b.nmonth = day.get(Calendar.MONTH) + 1;
+        b.sdate = b.ndate = day.get(Calendar.DAY_OF_MONTH);
+        b.shour = b.nhour = 9;
+        b.data = b.getFestivalDataStr();
+        int id = (int) CalendarDatabase.getInstance(app).insertEvent(b);
+
+        UGCDataListActivity screen = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 5)).setup().get();
+        final ListView lv = screen.findViewById(R.id.lv_notice_all_list);
+        assertNotNull(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1 ? lv : null));
+        View row = lv.getAdapter().getView(1, null, new FrameLayout(app)); // 0 is the hidden header
+        // Names over 12 characters keep 8 for birthdays.
+        assertEquals("住在乡下的外婆和...", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("10" + app.getString(R.string.day), ((TextView) row.findViewById(R.id.tv_next_time)).getText().toString());
+        String next = ((TextView) screen.findViewById(R.id.tv_notice_all_title)).getText().toString();
+        assertTrue(next, next.startsWith(app.getString(R.string.notice_time) + " 住在乡下的外婆和..."));
+
+        lv.performItemClick(row, 1, 1);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(FestivalDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getIntExtra("dataId", -1));
+        screen.finish();
+    }
+}
