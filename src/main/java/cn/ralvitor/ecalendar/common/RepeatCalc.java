@@ -7,6 +7,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.refactoring.bean.AlarmItemBean;
 import cn.ralvitor.ecalendar.refactoring.bean.FestivalItemBean;
+import cn.ralvitor.ecalendar.refactoring.bean.RecordBean;
 import cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean;
 import cn.ralvitor.ecalendar.refactoring.bean.TodoItemBean;
 
@@ -28,7 +29,7 @@ public class RepeatCalc {
 
     /**
      * Subtype 5001 is checked first, so it yields an AlarmItemBean whatever the datatype. Any
-     * datatype other than 4 or 2 falls back to a RecordItemBean.
+     * datatype other than 4 or 2 falls back to a RecordBean, which the day loader prepares.
      */
     public static CalendarEvent createBean(int datatype, int subtype) {
         if (5001 == subtype) {
@@ -38,7 +39,7 @@ public class RepeatCalc {
         } else if (2 == datatype) {
             return new FestivalItemBean();
         }
-        return new RecordItemBean();
+        return new RecordBean();
     }
 
     /**

@@ -531,9 +531,9 @@ public class CalendarDatabase {
     public Cursor queryFestivalTypeEvents() { return events(ACTIVE + " AND lineType IN (2,3)", null, null); }
 
     /** Columns of the festival lists (widgets, backups, contacts), in the order those read them. */
-    private static final String[] FESTIVAL_COLUMNS = {"id", "sid", "title", "note", "sub_catid", "isRing", "isNormal",
+    private static final String[] FESTIVAL_COLUMNS = {"id", "sid", "title", "note", "catId", "isRing", "isNormal",
             "syear", "smonth", "sdate", "shour", "sminute", "nyear", "nmonth", "ndate", "nhour", "nminute", "cycle",
-            "cycleWeek", "data", "otherData", "lineType", "flag", "update_time"};
+            "cycleWeek", "data", "otherData", "sub_catid", "format_versioncode", "time"};
 
     /** User festivals of a sub-category (1003 birthdays ...); a negative value gives all of them. */
     public Cursor queryFestivalsByType(int subCatId) {

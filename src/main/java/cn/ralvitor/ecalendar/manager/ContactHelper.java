@@ -222,7 +222,7 @@ public class ContactHelper {
                 // strip HTML tags from the stored text
                 item.title = cursor.getString(2).replaceAll("<.*?>", "");
                 item.isNormal = cursor.getInt(6);
-                item.subCatId = cursor.getInt(4);
+                item.subCatId = cursor.getInt(21);
                 item.year = cursor.getInt(7);
 
                 items.add(item);

@@ -32,20 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = ApplicationManager.class)
 public class ShareScreenImageActivityTest {
 
-    private static ShareScreenImageActivity open(String imageUrl) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareScreenImageActivity.class).putExtra("image_url", imageUrl);
-        return Robolectric.buildActivity(ShareScreenImageActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void theSystemShareChannelSharesFromThePreviousScreen() throws Exception {
+    /** Opens the share screen with a screenshot picture. */
+    private static ShareScreenImageActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File shot = new File(app.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Intent intent = new Intent(app, ShareScreenImageActivity.class).putExtra("image_url", shot.getPath());
+        return Robolectric.buildActivity(ShareScreenImageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theSystemShareChannelSharesFromThePreviousScreen() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ShareScreenImageActivity activity = open(shot.getPath());
+        ShareScreenImageActivity activity = open();
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.ll_other).isShown());
 
@@ -61,7 +62,7 @@ public class ShareScreenImageActivityTest {
     }
 
     @Test
-    public void withNoPreviousScreenTheShareScreenCloses() {
-        assertTrue(open("").isFinishing());
+    public void withNoPreviousScreenTheShareScreenCloses() throws Exception {
+        assertTrue(open().isFinishing());
     }
 }
