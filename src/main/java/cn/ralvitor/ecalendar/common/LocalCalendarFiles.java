@@ -547,12 +547,12 @@ public class LocalCalendarFiles {
 				// The try encloses the whole row, so a bad weather JSON in column 15 drops only
 				// that note. isHasDb is set once the cursor has any row, even if every row failed.
 				try {
-					c = new CalendarRecord();
+					c = new CalendarRecord(true);
 
 					c.id = -1;
 					c.lineType = 1;
 
-					c.title = csr.getString(4);
+					c.content = csr.getString(4);
 					c.note = "";
 					c.noteLabelName = csr.getString(12);
 					c.isRing = 0;
@@ -748,12 +748,12 @@ public class LocalCalendarFiles {
 				while ((line = dr.readLine()) != null) {
 					try {
 						JSONObject js = new JSONObject(line);
-						CalendarRecord c = new CalendarRecord();
+						CalendarRecord c = new CalendarRecord(true);
 
 						c.id = -1;
 						c.lineType = 1;
 
-						c.title = js.getString("4");
+						c.content = js.getString("4");
 						c.note = "";
 						c.noteLabelName = js.getString("12");
 						c.isRing = 0;

@@ -197,6 +197,13 @@ public class AlarmCalculator {
             a.subCatId = c.getInt(28);
             a.onRingChanged(a.data);
             long t = nextTime(a);
+            // A snooze the ringing screen stored (otherData) rings before the next regular time.
+            a.parseSnoozeTime();
+            long snooze = Long.parseLong(a.snoozeAtTime);
+            if (snooze > System.currentTimeMillis()) {
+                a.isSoozing = true;
+                t = snooze;
+            }
             if (t <= 0) continue;
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(t);

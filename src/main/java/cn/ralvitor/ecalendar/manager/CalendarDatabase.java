@@ -336,7 +336,7 @@ public class CalendarDatabase {
     public void updateNoteData(String id, String data, String note) {
         ContentValues v = new ContentValues();
         v.put("data", data);
-        v.put("note", note);
+        v.put("title", note);
         getDatabase().update(EVENTS, v, "id=?", new String[]{id});
     }
 

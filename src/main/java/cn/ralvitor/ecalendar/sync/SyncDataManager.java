@@ -136,8 +136,8 @@ public class SyncDataManager {
         bean.sid = c.getString(c.getColumnIndex("sid"));
         bean.lineType = 1;
         bean.itemType = 1;
-        bean.title = c.getString(c.getColumnIndex("title"));
-        bean.content = c.getString(c.getColumnIndex("note"));
+        bean.title = c.getString(c.getColumnIndex("note"));
+        bean.content = c.getString(c.getColumnIndex("title"));
         bean.dataStr = data;
         bean.noteData = note;
         return bean;

@@ -184,7 +184,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 		if (!dayDate.equals(date)) {
 			dayDate = date;
 			refreshData(true, true, true);
-		} else if (CalendarSettings.getInstance(context).getCityKey().equals(info.cityId) && System.currentTimeMillis() - lastWeatherUpdate <= 60000*60*3) {
+		} else if (CalendarSettings.getInstance(context).getSecondTag().equals(info.cityId) && System.currentTimeMillis() - lastWeatherUpdate <= 60000*60*3) {
 			if (!hourMinute.equals(timeFormat.format(System.currentTimeMillis()))) {
 				hourMinute = timeFormat.format(System.currentTimeMillis());
 				refreshData(true, false, false);
@@ -590,7 +590,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 				// weather has loaded once.
 				if(refreshWeather || info.weatherText==null || (info.weatherText!=null && info.weatherText.equals(""))){
 					lastWeatherUpdate = System.currentTimeMillis();
-					loadWeather(CalendarSettings.getInstance(context).getCityName(), CalendarSettings.getInstance(context).getCityKey());
+					loadWeather(CalendarSettings.getInstance(context).getFirstTag(), CalendarSettings.getInstance(context).getSecondTag());
 				}
 				Message msg = new Message();
 				msg.what = 5;
@@ -604,7 +604,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String cityKey = CalendarSettings.getInstance(context).getCityKey();
+				String cityKey = CalendarSettings.getInstance(context).getSecondTag();
 				// With no city chosen, or no saved cities, message 6 opens the app.
 				if (cityKey.equals("")) {
 					handler.sendEmptyMessage(6);

@@ -55,6 +55,6 @@ public class SyncDataManagerTest {
         assertEquals("DELETE", upload.get(1).getString("act"));
         assertEquals("TODO", upload.get(1).getString("type"));
         assertEquals(1, waiting.size());
-        assertEquals("带图笔记", ((EventDataBean) waiting.get(0)).title);
+        assertEquals("带图笔记", ((EventDataBean) waiting.get(0)).content);
     }
 }

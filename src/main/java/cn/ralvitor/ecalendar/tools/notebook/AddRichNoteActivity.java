@@ -1686,7 +1686,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
      * exceptions are swallowed.
      */
     private void loadCalendarInfo(final int year, final int month, final int days) {
-        cityName = settings.getCityKey();
+        cityName = settings.getFirstTag();
         note.city = cityName;
         new Thread() {
             @Override
@@ -1698,7 +1698,7 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
                 try {
                     WeatherBean weatherData = WeatherLoader.loadWeather(getApplicationContext(),
-                            cityName, settings.getCityName());
+                            cityName, settings.getSecondTag());
                     if (weatherData.days.size() > 0) {
                         if (month == currentMonth + 1) {
                             int dayNum = weatherData.findWeatherIndexByDate(year, month, days);

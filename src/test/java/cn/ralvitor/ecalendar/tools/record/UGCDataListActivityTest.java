@@ -5,21 +5,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.bean.CalendarRecord;
+import cn.ralvitor.ecalendar.refactoring.bean.TodoItemBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertTrue;
 
-/** The notebook list (UGCDataListActivity, intent_pos 2): a note kept by the rich note editor is listed with its title and text. */
+/**
+ * The list screens of UGCDataListActivity: the to-do list (intent_pos 0), the reminder and
+ * to-do list (1) and the notebook (2) list what is stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UGCDataListActivityTest {
+
+    /** Each test has a new application; the database singleton would keep the last test's rows. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(CalendarDatabase.class, "instance", null);
+    }
 
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
@@ -49,5 +64,59 @@ public class UGCDataListActivityTest {
         }
         assertTrue(shows(root, "周末计划"));
         assertTrue(shows(root, "去公园"));
+    }
+
+    private static View open(int pos, String... texts) throws Exception {
+        UGCDataListActivity a = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UGCDataListActivity.class).putExtra("intent_pos", pos)).setup().get();
+        View root = a.getWindow().getDecorView();
+        // The lists load on worker threads and are filled from the main looper.
+        for (int i = 0; i < 100; i++) {
+            boolean all = true;
+            for (String t : texts) all &= shows(root, t);
+            if (all) break;
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return root;
+    }
+
+    @Test
+    public void aStoredTodoIsListedUnderTheTodoTitle() throws Exception {
+        // A to-do as the to-do list's input row keeps it.
+        TodoItemBean todo = new TodoItemBean();
+        todo.title = "交水费";
+        todo.data = todo.getTodoDataStr();
+        todo.lineType = 4;
+        todo.subCatId = 4001;
+        Calendar now = Calendar.getInstance();
+        todo.syear = todo.nyear = now.get(Calendar.YEAR);
+        todo.smonth = todo.nmonth = now.get(Calendar.MONTH) + 1;
+        todo.sdate = todo.ndate = now.get(Calendar.DAY_OF_MONTH);
+        todo.flag = 5;
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(todo);
+
+        View root = open(0, "交水费");
+        assertTrue(shows(root, "待办"));
+        assertTrue(shows(root, "交水费"));
+    }
+
+    @Test
+    public void aComingScheduleIsListedInTheRecordList() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        CalendarEvent e = new CalendarEvent();
+        e.lineType = 8;
+        e.subCatId = 8001;
+        e.title = "看牙医";
+        e.isRing = 1;
+        e.syear = e.nyear = tomorrow.get(Calendar.YEAR);
+        e.smonth = e.nmonth = tomorrow.get(Calendar.MONTH) + 1;
+        e.sdate = e.ndate = tomorrow.get(Calendar.DAY_OF_MONTH);
+        e.shour = e.nhour = 9;
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(e);
+
+        View root = open(1, "看牙医");
+        assertTrue(shows(root, "看牙医"));
     }
 }

@@ -1,0 +1,63 @@
+package cn.ralvitor.ecalendar.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.tools.notebook.AddRichNoteActivity;
+import cn.ralvitor.ecalendar.tools.notebook.NoteOldDataView;
+import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notes of the old (3.30) notebook table are imported as notes whose text is their body. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalCalendarFilesTest {
+
+    @Test
+    public void anImportedOldNoteOpensWithItsTextAsTheBody() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        db.getDatabase().execSQL("CREATE TABLE ecalendarNoteBook (id INTEGER PRIMARY KEY, sid TEXT, flag INTEGER,"
+                + " isSyn INTEGER, content TEXT, image TEXT, year INTEGER, month INTEGER, date INTEGER, hour INTEGER,"
+                + " minute INTEGER, mood TEXT, label TEXT, weather TEXT, city TEXT, temp TEXT, color TEXT, time INTEGER)");
+        db.getDatabase().execSQL("INSERT INTO ecalendarNoteBook VALUES (1, '', 5, 0, '今天去爬山', '', 2012, 5, 1, 9, 30,"
+                + " '', '', '', '', '', '', 0)");
+
+        assertEquals(1, new LocalCalendarFiles(app).importLocalData(330));
+        int id = -1;
+        Cursor c = db.getAllEvents();
+        while (c.moveToNext()) if (c.getInt(5) == 1) id = c.getInt(0);
+        c.close();
+
+        // the note's page shows the text as its body
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("今天去爬山", new NoteOldDataView(page, id).getSourceContent());
+
+        // and the editor opens it with the text in the body and no title
+        AddRichNoteActivity editor = Robolectric.buildActivity(AddRichNoteActivity.class,
+                new Intent().putExtra("noteId", id)).create().get();
+        shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RichTextEditor body = editor.findViewById(R.id.et_new_content);
+        for (int i = 0; i < 60 && !body.getHtmlText().contains("今天去爬山"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(body.getHtmlText().contains("今天去爬山"));
+        assertEquals("", ((EditText) editor.findViewById(R.id.editText_title)).getText().toString());
+    }
+}
