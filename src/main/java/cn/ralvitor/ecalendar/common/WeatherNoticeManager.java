@@ -104,8 +104,8 @@ public class WeatherNoticeManager {
 			@Override
 			public void run() {
 				String contentString = "";
-				String cityName = CalendarSettings.getInstance(context).getCityName();
-				String cityKey = CalendarSettings.getInstance(context).getCityKey();
+				String cityName = CalendarSettings.getInstance(context).getFirstTag();
+				String cityKey = CalendarSettings.getInstance(context).getSecondTag();
 				// Without a saved city the content stays empty and only the lunar/almanac title is
 				// shown, with content " >>".
 				if(!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityKey)){

@@ -82,8 +82,8 @@ public class NotificationService extends Service {
 	}
 
 	private synchronized void loadWeather(final boolean isForecast, final boolean enableNotice) {
-		cityName = CalendarSettings.getInstance(this).getCityName();
-		cityKey = CalendarSettings.getInstance(this).getCityKey();
+		cityName = CalendarSettings.getInstance(this).getFirstTag();
+		cityKey = CalendarSettings.getInstance(this).getSecondTag();
 		if (TextUtils.isEmpty(cityName) || TextUtils.isEmpty(cityKey)) {
 			// Without a city, message 1 arrives with no data, so the notification shows its "no
 			// city" layout.
@@ -221,7 +221,7 @@ public class NotificationService extends Service {
 					UiUtils.log("NotificationService 检测是否有预警");					
 					CalendarSettings calendarSettings = CalendarSettings.getInstance(NotificationService.this);
 					WeatherAlarmPrefs warnPref = WeatherAlarmPrefs.obtain(NotificationService.this);
-					String cityKey = calendarSettings.getCityKey();
+					String cityKey = calendarSettings.getSecondTag();
 					String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());						
 					// Pushed keys are only meaningful for one calendar day; when the stored date
 					// differs from today, all records are cleared before today's date is stored.
@@ -241,22 +241,22 @@ public class NotificationService extends Service {
 						if(st.tomorrowWeather.contains("雨") || st.tomorrowWeather.contains("雪") ){
 							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
-							String msg2 = String.format(getResources().getString(R.string.weather_notice_1), calendarSettings.getCityName(), st.tomorrowWeather);
+							String msg2 = String.format(getResources().getString(R.string.weather_notice_1), calendarSettings.getFirstTag(), st.tomorrowWeather);
 							sendNotification(2, msg1, msg2, st);///雨雪 ，显示天气预警信息
 						}else if(st.todayHigh - st.tomorrowHigh > 10 && st.tomorrowHigh < 18){
 							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
-							String msg2 = String.format(getResources().getString(R.string.weather_notice_2), calendarSettings.getCityName(), st.tomorrowLow,st.tomorrowHigh);
+							String msg2 = String.format(getResources().getString(R.string.weather_notice_2), calendarSettings.getFirstTag(), st.tomorrowLow,st.tomorrowHigh);
 							sendNotification(2, msg1, msg2, st);///温度骤降 ，显示天气预警信息
 						}else if(st.tomorrowHigh > 35){
 							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
-							String msg2 = String.format(getResources().getString(R.string.weather_notice_3), calendarSettings.getCityName(), st.tomorrowHigh);
+							String msg2 = String.format(getResources().getString(R.string.weather_notice_3), calendarSettings.getFirstTag(), st.tomorrowHigh);
 							sendNotification(2, msg1, msg2, st);///高温 ，显示天气预警信息
 						}else if(st.tomorrowHigh < 0){
 							warnPref.setLastNotificationWeather(cityKey, WarnKey);
 							String msg1 = getResources().getString(R.string.ecalendar_notice);
-							String msg2 = String.format(getResources().getString(R.string.weather_notice_4), calendarSettings.getCityName(), st.tomorrowHigh);
+							String msg2 = String.format(getResources().getString(R.string.weather_notice_4), calendarSettings.getFirstTag(), st.tomorrowHigh);
 							sendNotification(2, msg1, msg2, st);///低温 ，显示天气预警信息
 						}
 																	

@@ -404,7 +404,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                         if (weather.alarm != null) {
                             // An alarm stays hidden once the user has closed it for this city and
                             // publish time, as recorded by the close handler below.
-                            if (HistoryCacheManager.getInstance(activity).hasWeatherAlarm(CalendarSettings.getInstance(activity).getCityKey()
+                            if (HistoryCacheManager.getInstance(activity).hasWeatherAlarm(CalendarSettings.getInstance(activity).getSecondTag()
                                     , parseTimeMillis(weather.alarm.publishTime))) {
                                 alarmLayout.setVisibility(View.GONE);
                             } else {
@@ -480,7 +480,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                 alarmLayout.setVisibility(View.GONE);
                 // The close is stored under the same city key and publish time that the display
                 // check reads, so the same alarm stays hidden.
-                HistoryCacheManager.getInstance(activity).saveWeatherAlarm(CalendarSettings.getInstance(activity).getCityKey()
+                HistoryCacheManager.getInstance(activity).saveWeatherAlarm(CalendarSettings.getInstance(activity).getSecondTag()
                         , parseTimeMillis(weather.alarm.publishTime), System.currentTimeMillis());
             }
         } else if (v == alarmLayout) {
