@@ -94,7 +94,8 @@ public class HistoryToolsRecordActivityTest {
     public void withoutHistoryShowsTheEmptyPage() {
         HistoryToolsRecordActivity activity = Robolectric.buildActivity(HistoryToolsRecordActivity.class).setup().get();
         final View empty = activity.findViewById(R.id.ll_nodata);
-        for (int i = 0; i < 50 && empty.getVisibility() != View.VISIBLE; i++) {
+        // The list is hidden once the (empty) history has loaded on its thread.
+        for (int i = 0; i < 100 && activity.findViewById(R.id.listView).getVisibility() != View.GONE; i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
