@@ -26,9 +26,6 @@ public class DayInfo  {
     public int cyclicalYearIndex;
     public String dateLabel = "";
     public String detail = "";
-    public int holidayCount;
-    public int holidayState;
-    public int holidayType;
     public int iconResId;
     public boolean isLeapMonth;
     public String lunarDayText = "";
@@ -38,7 +35,6 @@ public class DayInfo  {
     public int mcType;
     public int pickCount;
     public int pickIndex;
-    public int scheduleCount;
     public int selectedIndex;
     public String shuJiuDay = "";
     public String shuJiuName = "";
