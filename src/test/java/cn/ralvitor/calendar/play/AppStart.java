@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+    /** The app's servers' stand-in, started before the Application is made (it sets the hosts' proxy). */
+    @BeforeClass
+    public static void startAppServer() throws Exception {
+        appserver.AppServer.start();
+    }
 
     @Test
     public void start() throws Exception {
