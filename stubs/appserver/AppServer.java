@@ -211,6 +211,11 @@ public final class AppServer {
             }
         }
 
+        /** The signed-in user that the request names (its uid), or null. */
+        public User user() {
+            return USERS.get(param("uid"));
+        }
+
         public String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
@@ -274,6 +279,24 @@ public final class AppServer {
             return json(json);
         }
     }
+
+    /** An account of the stand-in's (AccountHandler makes them; every area reads them). */
+    public static final class User {
+        public final String uid;
+        public String phone = "";
+        public String password = "";
+        public String acctk = "";
+        public String nick = "";
+        public String avatar = "";
+        public String email = "";
+
+        public User(String uid) {
+            this.uid = uid;
+        }
+    }
+
+    /** The accounts by uid, for the run. */
+    public static final Map<String, User> USERS = new java.util.concurrent.ConcurrentHashMap<String, User>();
 
     static JSONArray array(Iterable<?> items) {
         JSONArray a = new JSONArray();
