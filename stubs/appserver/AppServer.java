@@ -211,9 +211,10 @@ public final class AppServer {
             }
         }
 
-        /** The signed-in user that the request names (its uid), or null. */
+        /** The signed-in user that the request names (its uid; an acctk it carries must be a live sign-in of that user), or null. */
         public User user() {
-            return USERS.get(param("uid"));
+            User user = USERS.get(param("uid"));
+            return user == null || param("acctk").isEmpty() || AccountHandler.signedIn(user.uid, param("acctk")) ? user : null;
         }
 
         public String param(String name) {

@@ -1,57 +1,94 @@
 package cn.ralvitor.ecalendar.sync;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Registration through the app server stand-in: the code it prints, then the email the main screen asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegistActivityTest {
 
-    @Before
-    public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
-        ApplicationManager.appContext = app;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        // nobody signed in
-        SyncSettings.getInstance(app).setAccount("");
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
+    }
+
+    private static PhoneRegistActivity requestCode(String phone) {
+        PhoneRegistActivity activity = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.btn_identify).performClick();
+        return activity;
+    }
+
+    private static void fillAndNext(PhoneRegistActivity activity, String code, String password) {
+        ((EditText) activity.findViewById(R.id.et_identify_code)).setText(code);
+        ((EditText) activity.findViewById(R.id.et_pws)).setText(password);
+        activity.findViewById(R.id.btn_next).performClick();
     }
 
     @Test
-    public void aWrongNumberIsMarkedAndAFailedRegistrationSignsNobodyIn() throws Exception {
-        PhoneRegistActivity activity = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
-        EditText phone = (EditText) activity.findViewById(R.id.et_phone);
-        ((EditText) activity.findViewById(R.id.et_identify_code)).setText("1234");
-        ((EditText) activity.findViewById(R.id.et_pws)).setText("secret12");
-        phone.setText("12345");
-        activity.findViewById(R.id.btn_next).performClick();
-        assertEquals(activity.getString(R.string.errorPhoneNum), String.valueOf(phone.getError()));
+    public void aNewUserRegistersWithThePrintedCodeAndReachesTheMainScreenThroughHisEmail() throws Exception {
+        Application app = (Application) ServerRun.device();
+        PhoneRegistActivity activity = requestCode("13800138000");
+        String code = ServerRun.code("13800138000");
+        assertNotNull(code);
+        fillAndNext(activity, code, "secret12");
+        final Intent[] next = new Intent[1];
+        assertTrue(ServerRun.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(CompleteInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(LoginStateChecker.isLoggedIn(app));
 
-        phone.setText("13800000000");
-        activity.findViewById(R.id.btn_next).performClick();
-        String failed = activity.getString(R.string.regist_fail);
-        for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        assertFalse(LoginStateChecker.isLoggedIn(activity));
+        CompleteInfoActivity info = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
+        info.findViewById(R.id.ll_email).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(1)).setText("new@mail.example");
+        ViewGroup buttons = (ViewGroup) root.getChildAt(3);
+        buttons.getChildAt(1).performClick();
+        assertEquals("new@mail.example", ((TextView) info.findViewById(R.id.tv_email)).getText().toString());
+        info.findViewById(R.id.btn_next).performClick();
+        assertTrue(ServerRun.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("new@mail.example", AccountPreferences.getInstance(app).getUserEmail());
+    }
+
+    @Test
+    public void aWrongCodeAndATakenNumberAreRefusedWithTheAppsMessages() throws Exception {
+        Context app = ServerRun.device();
+        PhoneRegistActivity activity = requestCode("13900139000");
+        assertNotNull(ServerRun.code("13900139000"));
+        fillAndNext(activity, "000000", "secret12");
+        String wrongCode = activity.getString(R.string.errorYanzma);
+        assertTrue(ServerRun.until(() -> wrongCode.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(LoginStateChecker.isLoggedIn(app));
+
+        fillAndNext(activity, ServerRun.code("13900139000"), "secret12");
+        assertTrue(ServerRun.until(() -> LoginStateChecker.isLoggedIn(app)));
+        String taken = activity.getString(R.string.phone_has_regist);
+        requestCode("13900139000");
+        assertTrue(ServerRun.until(() -> taken.equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -1,10 +1,12 @@
 package cn.ralvitor.ecalendar.sync;
 
+import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,42 +16,80 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.settings.SettingsActivity;
+import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistAndLoginActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
+    }
+
     @Before
     public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
-        ApplicationManager.appContext = app;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Context app = ServerRun.device();
         // nobody signed in
         SyncSettings.getInstance(app).setAccount("");
     }
 
     @Test
-    public void phoneLoginChecksTheFieldsAndReportsAnUnreachableServer() {
+    public void aSignedOutUserSignsInAgainWithHisPasswordAndAWrongOneOrAnUnknownNumberIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerRun.register("13700137000", "secret12");
+        SyncSettings settings = SyncSettings.getInstance(app);
+        String uid = settings.getAccount();
+        String oldToken = settings.getPassword();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().logout();
+        assertTrue(ServerRun.until(() -> !LoginStateChecker.isLoggedIn(app)));
+        // the signed-out token is refused: the app asks to sign in again
+        final String[] error = new String[1];
+        AccountHelper.loginWithToken(uid, oldToken, new AccountHelper.LoginCallback() {
+            public void onSuccess() {
+                error[0] = "";
+            }
+
+            public void onError(String errorMsg) {
+                error[0] = errorMsg;
+            }
+        }, app);
+        assertTrue(ServerRun.until(() -> error[0] != null));
+        assertEquals("1004", error[0]);
+
         RegistAndLoginActivity activity = Robolectric.buildActivity(RegistAndLoginActivity.class).setup().get();
         EditText account = (EditText) activity.findViewById(R.id.autocompletetv_account);
         EditText password = (EditText) activity.findViewById(R.id.edt_password);
-        account.setText("13800000000");
+        String refused = activity.getString(R.string.login_userName_or_pwd_err);
+        account.setText("13700137000");
+        password.setText("wrong123");
         activity.findViewById(R.id.btn_login).performClick();
-        // the harmless mistake: no password given
-        assertNotNull(password.getError());
-
+        assertTrue(ServerRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        account.setText("13600136000");
         password.setText("secret12");
         activity.findViewById(R.id.btn_login).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.connectServerFailed), ShadowToast.getTextOfLatestToast());
-        assertFalse(LoginStateChecker.isLoggedIn(activity));
+        assertTrue(ServerRun.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(LoginStateChecker.isLoggedIn(app));
+
+        account.setText("13700137000");
+        password.setText("secret12");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(ServerRun.until(() -> LoginStateChecker.isLoggedIn(app)));
+        assertEquals(uid, settings.getAccount());
+        // the email this device has not got yet is asked for before the main screen
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null
+                && !CompleteInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+        }
+        assertNotNull(next);
     }
 
     @Test
