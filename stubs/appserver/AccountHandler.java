@@ -27,6 +27,13 @@ final class AccountHandler implements AppServer.Handler {
 
     static void register() {
         AppServer.route("/api/", new AccountHandler());
+        AppServer.route("/api/v2/auth/", new SyncHandler());
+        AppServer.route("/api/auth/ugc_stats", new SyncHandler());
+        CreditHandler credits = new CreditHandler();
+        for (String prefix : new String[] {"/lizhi/api/checkin", "/lizhi/api/upTask", "/lizhi/api/credit/", "/lizhi/api/credit_mall/"}) {
+            AppServer.route(prefix, credits);
+        }
+        ServiceHandler.register(new ServiceHandler());
     }
 
     /** Whether acctk is a live sign-in of uid (AppServer.Request.user() asks). */
@@ -53,9 +60,105 @@ final class AccountHandler implements AppServer.Handler {
                     SESSIONS.remove(r.param("acctk"));
                 }
                 return reply(1000, "OK", null);
+            case "/api/resetpwd_request":
+                return resetRequest(r);
+            case "/api/resetpwd":
+                return reset(r);
+            case "/api/auth/password/modify":
+            case "/api/auth/password/set":
+                return setPassword(r);
+            case "/api/auth/bind/phone":
+                return bindPhone(r);
+            case "/api/auth/oauth/bind":
+            case "/api/auth/oauth/replace":
+                // the sign-in services' SDK stand-ins give no account to bind
+                return reply(signedIn(r) == null ? 1004 : 1005, "oauth", null);
             default:
                 return null;
         }
+    }
+
+    /** The request's user when it carries a live sign-in (uid and acctk), else null. */
+    private static AppServer.User signedIn(AppServer.Request r) {
+        return r.param("acctk").isEmpty() ? null : r.user();
+    }
+
+    /** A reset code sent to the account's phone; by email there is no mail here. */
+    private AppServer.Reply resetRequest(AppServer.Request r) {
+        String phone = r.param("phone");
+        if (phone.isEmpty()) {
+            boolean known = false;
+            for (AppServer.User u : AppServer.USERS.values()) {
+                known |= !u.email.isEmpty() && u.email.equalsIgnoreCase(r.param("email"));
+            }
+            return reply(known ? 1006 : 1005, known ? "no mail" : "no-user", null);
+        }
+        if (!isPhone(phone)) {
+            return reply(1002, "phone", null);
+        }
+        if (byPhone(phone) == null) {
+            return reply(1005, "no-user", null);
+        }
+        sendCode(phone);
+        return reply(1000, "OK", null);
+    }
+
+    private AppServer.Reply reset(AppServer.Request r) {
+        String phone = r.param("phone");
+        AppServer.User user = byPhone(phone);
+        if (user == null || r.param("key").isEmpty() || !r.param("key").equals(CODES.get(phone))) {
+            return reply(1005, "code", null);
+        }
+        String password = decode(r.param("pwd"));
+        if (password.length() < 6) {
+            return reply(1003, "password", null);
+        }
+        CODES.remove(phone);
+        user.password = password;
+        return reply(1000, "OK", null);
+    }
+
+    /** Change (oldpassword, newpassword) or, for an account without one, set (password). */
+    private AppServer.Reply setPassword(AppServer.Request r) {
+        AppServer.User user = signedIn(r);
+        if (user == null) {
+            return reply(1004, "relogin", null);
+        }
+        boolean change = r.path.endsWith("modify");
+        if (change && !user.password.equals(r.param("oldpassword"))) {
+            return reply(1002, "old password", null);
+        }
+        String password = r.param(change ? "newpassword" : "password");
+        if (password.length() < 6) {
+            return reply(1003, "password", null);
+        }
+        user.password = password;
+        return reply(1000, "OK", null);
+    }
+
+    /** Binds (or replaces) the account's phone with a code sent to it; pwd, when given, becomes its password. */
+    private AppServer.Reply bindPhone(AppServer.Request r) {
+        AppServer.User user = signedIn(r);
+        String phone = plain(r.param("phone"));
+        if (user == null) {
+            return reply(1004, "relogin", null);
+        }
+        if (!isPhone(phone)) {
+            return reply(1002, "phone", null);
+        }
+        AppServer.User owner = byPhone(phone);
+        if (owner != null && owner != user) {
+            return reply(1015, "bound", null);
+        }
+        if (r.param("key").isEmpty() || !r.param("key").equals(CODES.get(phone))) {
+            return reply(1005, "code", null);
+        }
+        CODES.remove(phone);
+        user.phone = phone;
+        if (!r.param("pwd").isEmpty()) {
+            user.password = decode(r.param("pwd"));
+        }
+        return reply(1000, "OK", null);
     }
 
     /** Sends a code (usr, type) or, with key, checks one. */
@@ -131,8 +234,8 @@ final class AccountHandler implements AppServer.Handler {
 
     /** With info_json: updates the profile; without: the user's profile. */
     private AppServer.Reply userInfo(AppServer.Request r) throws Exception {
-        AppServer.User user = r.user();
-        if (user == null || r.param("acctk").isEmpty()) {
+        AppServer.User user = signedIn(r);
+        if (user == null) {
             return reply(1004, "relogin", null);
         }
         JSONObject profile = PROFILES.get(user.uid);

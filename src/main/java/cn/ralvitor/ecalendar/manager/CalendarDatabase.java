@@ -349,7 +349,14 @@ public class CalendarDatabase {
         getDatabase().update(EVENTS, v, "lineType IN (2,3) AND flag!=?", new String[]{s(DELETED)});
     }
 
-    /** Stores an item that came from the server (its content is the item as JSON), replacing the row with its server id. */
+    /** The columns of a row that a synced item's content carries besides its data, title, note and line_type. */
+    public static final String[] SYNCED_COLUMNS = {"catId", "isRing", "ring", "isNormal", "syear", "smonth", "sdate", "shour",
+            "sminute", "nyear", "nmonth", "ndate", "nhour", "nminute", "advance", "cycle", "cycleWeek", "time", "sub_catid", "star"};
+
+    /**
+     * Stores an item that came from the server (its content is the item as JSON), replacing the row with its server id,
+     * or the row it was uploaded from (its uuid, once SyncDataQuery took this device's prefix off, is that row's id).
+     */
     public void saveSyncedEvent(EventSyncBean e) {
         ContentValues v = new ContentValues();
         v.put("sid", e.id);
@@ -363,10 +370,16 @@ public class CalendarDatabase {
             v.put("title", jo.optString("title"));
             v.put("note", jo.optString("note"));
             v.put("lineType", jo.optInt("line_type", 1));
+            for (String column : SYNCED_COLUMNS) {
+                if (jo.has(column)) v.put(column, jo.getString(column));
+            }
         } catch (Exception ignored) {
         }
         v.put("update_time", System.currentTimeMillis());
-        if (getDatabase().update(EVENTS, v, "sid=?", new String[]{e.id}) == 0) getDatabase().insert(EVENTS, null, v);
+        if (getDatabase().update(EVENTS, v, "sid=?", new String[]{e.id}) == 0
+                && (!e.uuid.matches("\\d+") || getDatabase().update(EVENTS, v, "id=? AND sid=''", new String[]{e.uuid}) == 0)) {
+            getDatabase().insert(EVENTS, null, v);
+        }
     }
 
     /** Removes what came from the account's sync: the rows that have a server id. */

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.refactoring.bean.EventDataBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataNoteBean;
@@ -17,17 +18,20 @@ import org.json.JSONObject;
 
 /**
  * Builds what a sync sends: the user's records not yet synced (isSyn 0) as upload items, and the
- * notebook groups. An item is {"id": server id, "uuid": local id, "act": ADD/UPDATE/DELETE,
+ * notebook groups. An item is {"id": server id, "uuid": this device's random id and the local id, "act": ADD/UPDATE/DELETE,
  * "type": NOTE/EVENT/FESTIVAL/TODO/ALERT/REC, "catid", "content"}; the content is the row's data
- * with its title, note and line_type, as saveSyncedEvent reads it back.
+ * with its title, note, line_type and CalendarDatabase.SYNCED_COLUMNS, as saveSyncedEvent reads it back.
  */
 public class SyncDataManager {
     private static final int DELETED = 7;
     private static SyncDataManager instance;
     private final CalendarDatabase db;
+    /** This device's random id, put before a row's id in its uuid (SyncDataQuery takes it off again). */
+    private final String uuidPrefix;
 
     private SyncDataManager(Context context) {
         db = CalendarDatabase.getInstance(context);
+        uuidPrefix = CalendarSettings.getInstance(context).getRandomId();
     }
 
     public static synchronized SyncDataManager getInstance(Context context) {
@@ -155,10 +159,13 @@ public class SyncDataManager {
         content.put("title", c.getString(c.getColumnIndex("title")));
         content.put("note", c.getString(c.getColumnIndex("note")));
         content.put("line_type", lineType);
+        for (String column : CalendarDatabase.SYNCED_COLUMNS) {
+            content.put(column, c.getString(c.getColumnIndex(column)));
+        }
         String sid = c.getString(c.getColumnIndex("sid"));
         JSONObject item = new JSONObject();
         item.put("id", sid == null ? "" : sid);
-        item.put("uuid", String.valueOf(c.getInt(c.getColumnIndex("id"))));
+        item.put("uuid", uuidPrefix + c.getInt(c.getColumnIndex("id")));
         item.put("act", act(c.getInt(c.getColumnIndex("flag")), sid));
         item.put("type", type(lineType, c.getInt(c.getColumnIndex("sub_catid"))));
         item.put("catid", String.valueOf(c.getInt(c.getColumnIndex("catId"))));

@@ -1,35 +1,33 @@
 package cn.ralvitor.ecalendar.sync;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ApplicationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
 
-    @Test
-    public void aWrongNumberGetsNoCodeAndAnUnansweredRequestFreesTheButton() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ApplicationManager.appContext = app;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
+    }
 
+    @Test
+    public void aNumberOfAnotherAccountOrAWrongCodeIsRefusedAndTheRightCodeLeadsToThePassword() throws Exception {
+        ServerRun.device();
+        ServerRun.register("13000130000", "secret12");
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         EditText phone = (EditText) activity.findViewById(R.id.et_phone);
         TextView identify = (TextView) activity.findViewById(R.id.btn_identify);
@@ -37,15 +35,25 @@ public class BindPhoneActivityTest {
         identify.performClick();
         assertEquals(activity.getString(R.string.errorPhoneNum), String.valueOf(phone.getError()));
 
-        phone.setText("+86 138 0000 0000");
+        phone.setText("+86 130 0013 0000");
         identify.performClick();
-        String failed = activity.getString(R.string.connectServerFailed);
-        for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        String bound = activity.getString(R.string.phone_has_binding);
+        assertTrue(ServerRun.until(() -> bound.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(identify.isClickable());
-        assertEquals(activity.getString(R.string.identify_again), identify.getText().toString());
+
+        phone.setText("13000130001");
+        identify.performClick();
+        String code = ServerRun.code("13000130001");
+        EditText codeInput = (EditText) activity.findViewById(R.id.et_identify_code);
+        codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.btn_next).performClick();
+        String wrong = activity.getString(R.string.errorYanzma);
+        assertTrue(ServerRun.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast())));
+
+        codeInput.setText(code);
+        activity.findViewById(R.id.btn_next).performClick();
+        Intent next = ServerRun.started(BindingPhoneSecondActivity.class);
+        assertEquals("13000130001", next.getStringExtra("phone"));
+        assertEquals(code, next.getStringExtra("yanzhengma"));
     }
 }

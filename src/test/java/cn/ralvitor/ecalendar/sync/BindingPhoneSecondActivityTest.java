@@ -2,21 +2,20 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BindingPhoneSecondActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
+    }
+
     private Context app;
 
     @Before
@@ -35,16 +39,16 @@ public class BindingPhoneSecondActivityTest {
         ApplicationManager.appContext = app;
     }
 
-    private BindingPhoneSecondActivity open(boolean fromBind) {
+    private BindingPhoneSecondActivity open(boolean fromBind, String code) {
         Intent intent = new Intent(app, BindingPhoneSecondActivity.class)
-                .putExtra("phone", "13800138000").putExtra("yanzhengma", "123456")
+                .putExtra("phone", "13800138000").putExtra("yanzhengma", code)
                 .putExtra("fromChange", false).putExtra("fromBind", fromBind);
         return Robolectric.buildActivity(BindingPhoneSecondActivity.class, intent).setup().get();
     }
 
     @Test
     public void skippingAskedAgainClosesTheBindingStep() {
-        BindingPhoneSecondActivity second = open(false);
+        BindingPhoneSecondActivity second = open(false, "123456");
         View skip = second.findViewById(R.id.tv_jump);
         assertTrue(skip.isShown());
         skip.performClick();
@@ -58,10 +62,14 @@ public class BindingPhoneSecondActivityTest {
     }
 
     @Test
-    public void bindingFromTheAccountPageOffersNoSkipAndAFailedRequestSaysSo() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        BindingPhoneSecondActivity second = open(true);
+    public void bindingFromTheAccountPageOffersNoSkipAndTheCheckedCodeBindsTheNumberWithItsPassword() throws Exception {
+        ServerRun.device();
+        ServerRun.register("12900129000", "secret12");
+        BindPhoneActivity first = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) first.findViewById(R.id.et_phone)).setText("13800138000");
+        first.findViewById(R.id.btn_identify).performClick();
+        String code = ServerRun.code("13800138000");
+        BindingPhoneSecondActivity second = open(true, code);
         assertFalse(second.findViewById(R.id.tv_jump).isShown());
 
         EditText password = (EditText) second.findViewById(R.id.et_pws);
@@ -69,14 +77,10 @@ public class BindingPhoneSecondActivityTest {
         second.findViewById(R.id.btn_phone_bind).performClick();
         assertEquals(second.getString(R.string.wrongPwd), String.valueOf(password.getError()));
 
-        password.setText("secret123");
+        password.setText("bindpass1");
         second.findViewById(R.id.btn_phone_bind).performClick();
-        String failed = second.getString(R.string.binding_fail);
-        for (int i = 0; i < 150 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        assertFalse(second.isFinishing());
+        assertTrue(ServerRun.until(second::isFinishing));
+        assertEquals("13800138000", AccountPreferences.getInstance(app).getUserPhone());
+        assertEquals("1000", AccountHelper.fetchAccountInfo("13800138000", "bindpass1", app).status);
     }
 }

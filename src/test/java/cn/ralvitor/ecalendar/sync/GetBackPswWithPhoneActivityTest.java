@@ -2,69 +2,63 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Resetting the password with a code sent to the phone, as the email screen opens it for a number. */
+/** A forgotten password reset with the code the stand-in sends to the account's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class GetBackPswWithPhoneActivityTest {
 
-    private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
     }
 
     @Test
-    public void theResendWaitsAMinuteAndUnansweredRequestsSaySo() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ApplicationManager.appContext = app;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void theCodeSentToThePhoneResetsThePasswordAndAWrongCodeOrUnknownNumberIsRefused() throws Exception {
+        Context app = ServerRun.device();
+        ServerRun.register("13300133000", "secret12");
 
-        Intent intent = new Intent(app, GetBackPswWithPhoneActivity.class).putExtra("phone", "13800138000");
-        GetBackPswWithPhoneActivity activity = Robolectric.buildActivity(GetBackPswWithPhoneActivity.class, intent).setup().get();
-        TextView resend = (TextView) activity.findViewById(R.id.btn_identify);
-        assertFalse(resend.isEnabled());
-        assertTrue(resend.getText().toString().endsWith(activity.getString(R.string.re_jihuoma)));
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        assertEquals(activity.getString(R.string.identify_again), resend.getText().toString());
-        resend.performClick();
-        String failed = activity.getString(R.string.connectServerFailed);
-        waitForToast(failed);
-        assertTrue(resend.isClickable());
+        Intent ask = new Intent(app, GetBackPswWithEmailActivity.class).putExtra("uesrName", "");
+        GetBackPswWithEmailActivity first = Robolectric.buildActivity(GetBackPswWithEmailActivity.class, ask).setup().get();
+        EditText name = (EditText) first.findViewById(R.id.editText_phone_email);
+        name.setText("13300133999");
+        first.findViewById(R.id.button1).performClick();
+        String noUser = first.getString(R.string.error3);
+        assertTrue(ServerRun.until(() -> noUser.equals(ShadowToast.getTextOfLatestToast())));
+        name.setText("13300133000");
+        first.findViewById(R.id.button1).performClick();
+        Intent next = ServerRun.started(GetBackPswWithPhoneActivity.class);
+        assertEquals("13300133000", next.getStringExtra("phone"));
 
-        ((EditText) activity.findViewById(R.id.et_identify_code)).setText("123456");
-        EditText password = (EditText) activity.findViewById(R.id.et_pws);
-        password.setText("123");
+        GetBackPswWithPhoneActivity activity = Robolectric.buildActivity(GetBackPswWithPhoneActivity.class, next).setup().get();
+        assertFalse(((TextView) activity.findViewById(R.id.btn_identify)).isEnabled());
+        EditText code = (EditText) activity.findViewById(R.id.et_identify_code);
+        ((EditText) activity.findViewById(R.id.et_pws)).setText("newpass1");
+        code.setText("000000");
         activity.findViewById(R.id.btn_next).performClick();
-        assertEquals(activity.getString(R.string.wrongPwd), String.valueOf(password.getError()));
-        password.setText("secret123");
-        ShadowToast.reset();
-        activity.findViewById(R.id.btn_next).performClick();
-        waitForToast(failed);
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_progress).getVisibility());
+        assertTrue(ServerRun.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
+
+        code.setText(ServerRun.code("13300133000"));
+        activity.findViewById(R.id.btn_next).performClick();
+        assertTrue(ServerRun.until(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(activity.isFinishing());
+        assertEquals("1000", AccountHelper.fetchAccountInfo("13300133000", "newpass1", app).status);
+        assertEquals("1005", AccountHelper.fetchAccountInfo("13300133000", "secret12", app).status);
     }
 }

@@ -1,15 +1,13 @@
 package cn.ralvitor.ecalendar.sync;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
@@ -19,17 +17,21 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /** Changing the WeChat account bound to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBindingWXActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
+    }
+
     @Test
-    public void withoutWeChatTheChangeIsRefusedAndAFailedBindKeepsTheOldName() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ApplicationManager.appContext = app;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void withoutWeChatTheChangeIsRefusedAndTheServerRefusesABindItCannotCheck() throws Exception {
+        Context app = ServerRun.device();
+        ServerRun.register("12800128000", "secret12");
         AccountPreferences.getInstance(app).setWxName("小明");
 
         MyBindingWXActivity activity = Robolectric.buildActivity(MyBindingWXActivity.class).setup().get();
@@ -42,11 +44,7 @@ public class MyBindingWXActivityTest {
         ApplicationManager.pendingCount = 5;
         EventBus.getDefault().post(new SyncErrorInfo());
         String failed = activity.getString(R.string.binding_fail);
-        for (int i = 0; i < 150 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertTrue(ServerRun.until(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("小明", name.getText().toString());
         assertFalse(activity.isFinishing());
     }

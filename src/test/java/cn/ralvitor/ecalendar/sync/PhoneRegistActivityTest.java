@@ -3,7 +3,6 @@ package cn.ralvitor.ecalendar.sync;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Registration through the app server stand-in: the code it prints, then the email the main screen asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +54,7 @@ public class PhoneRegistActivityTest {
         String code = ServerRun.code("13800138000");
         assertNotNull(code);
         fillAndNext(activity, code, "secret12");
-        final Intent[] next = new Intent[1];
-        assertTrue(ServerRun.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(CompleteInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNotNull(ServerRun.started(CompleteInfoActivity.class));
         assertTrue(LoginStateChecker.isLoggedIn(app));
 
         CompleteInfoActivity info = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
@@ -70,8 +66,7 @@ public class PhoneRegistActivityTest {
         buttons.getChildAt(1).performClick();
         assertEquals("new@mail.example", ((TextView) info.findViewById(R.id.tv_email)).getText().toString());
         info.findViewById(R.id.btn_next).performClick();
-        assertTrue(ServerRun.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNotNull(ServerRun.started(MainActivity.class));
         assertEquals("new@mail.example", AccountPreferences.getInstance(app).getUserEmail());
     }
 

@@ -2,7 +2,6 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistAndLoginActivityTest {
@@ -85,11 +83,7 @@ public class RegistAndLoginActivityTest {
         assertTrue(ServerRun.until(() -> LoginStateChecker.isLoggedIn(app)));
         assertEquals(uid, settings.getAccount());
         // the email this device has not got yet is asked for before the main screen
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null
-                && !CompleteInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
-        }
-        assertNotNull(next);
+        assertNotNull(ServerRun.started(CompleteInfoActivity.class));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.sync;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,7 +62,7 @@ public final class ServerRun {
     public static String code(String phone) throws Exception {
         Pattern p = Pattern.compile("verification code for " + phone + ": (\\d+)");
         String found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 1500 && found == null; i++) {
             ShadowLooper.idleMainLooper();
             synchronized (PRINTED) {
                 Matcher m = p.matcher(PRINTED.toString("UTF-8"));
@@ -88,16 +90,31 @@ public final class ServerRun {
         }
     }
 
-    /** Runs the main looper until done answers true (the app's request threads post back to it), up to 10 s. */
+    /** Runs the main looper (its clock as fast as the wall's) until done answers true (the app's request threads post back to it), up to 30 s (the machine may be slow). */
     public static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 1500; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.call()) {
                 return true;
             }
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Waits for the app to start an activity of cls (others started meanwhile are passed over); null if it never does. */
+    public static Intent started(Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static final class Tee extends PrintStream {

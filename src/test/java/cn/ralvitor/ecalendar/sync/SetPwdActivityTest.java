@@ -2,22 +2,20 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,11 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetPwdActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerRun.start();
+    }
+
     @Test
-    public void aPasswordIsCheckedBeforeItIsSentAndAnOfflineSendKeepsTheScreen() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ApplicationManager.appContext = app;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void aPasswordIsCheckedThenSetAndSignsTheAccountIn() throws Exception {
+        Context app = ServerRun.device();
+        ServerRun.register("13100131000", "secret12");
 
         SetPwdActivity activity = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
         EditText password = (EditText) activity.findViewById(R.id.et_pws);
@@ -47,15 +49,12 @@ public class SetPwdActivityTest {
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(activity.getString(R.string.hide_pwd), show.getText().toString());
 
-        password.setText("secret123");
+        password.setText("setpass1");
         ok.performClick();
-        String offline = activity.getString(R.string.netException);
-        for (int i = 0; i < 150 && !offline.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(offline, ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_progress).getVisibility());
+        String set = activity.getString(R.string.set_pwd_success);
+        assertTrue(ServerRun.until(() -> set.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("1000", AccountHelper.fetchAccountInfo("13100131000", "setpass1", app).status);
     }
 }
