@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +68,25 @@ public class PhoneRegistActivityTest {
         assertEquals("new@mail.example", ((TextView) info.findViewById(R.id.tv_email)).getText().toString());
         info.findViewById(R.id.btn_next).performClick();
         assertNotNull(ServerRun.started(MainActivity.class));
-        assertEquals("new@mail.example", AccountPreferences.getInstance(app).getUserEmail());
+        AccountPreferences prefs = AccountPreferences.getInstance(app);
+        assertEquals("new@mail.example", prefs.getUserEmail());
+
+        // the user info the server keeps comes back to a device that lost it
+        SyncSettings settings = SyncSettings.getInstance(app);
+        prefs.setUserEmail("");
+        final boolean[] fetched = new boolean[1];
+        AccountHelper.loginWithToken(settings.getAccount(), settings.getPassword(), new AccountHelper.LoginCallback() {
+            public void onSuccess() {
+                fetched[0] = true;
+            }
+
+            public void onError(String errorMsg) {
+            }
+        }, app);
+        assertTrue(ServerRun.until(() -> fetched[0]));
+        assertEquals("new@mail.example", prefs.getUserEmail());
+        assertEquals("13800138000", prefs.getUserPhone());
+        assertEquals(settings.getPassword(), prefs.getUserAccessToken());
     }
 
     @Test

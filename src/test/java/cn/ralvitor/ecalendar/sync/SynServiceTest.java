@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +26,11 @@ import java.util.Map;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.settings.SettingsActivity;
+import cn.ralvitor.ecalendar.settings.UserInfoCenterActivity;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
+import cn.ralvitor.ecalendar.tools.notice.request.ShareUrlRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,5 +141,27 @@ public class SynServiceTest {
         assertEquals("5", dentist.get("lineType"));
         assertEquals("2025-3-14 9:30 1", dentist.get("syear") + "-" + dentist.get("smonth") + "-" + dentist.get("sdate")
                 + " " + dentist.get("shour") + ":" + dentist.get("sminute") + " " + dentist.get("isRing"));
+
+        // a share link of the synced reminder opens a page that shows it
+        ShareUrlRequest share = new ShareUrlRequest(app);
+        final String[] link = new String[1];
+        share.setCallback(new ShareUrlRequest.ShareUrlCallback() {
+            public void onSuccess(String shareUrl) {
+                link[0] = shareUrl;
+            }
+
+            public void onFailure() {
+                link[0] = "";
+            }
+        });
+        share.loadShareUrl(dentist.get("sid"));
+        assertTrue(ServerRun.until(() -> link[0] != null));
+        assertTrue(link[0], HttpRequestManager.getInstance().getString(link[0]).contains("看牙医"));
+
+        // the account's stats count what it stores: a note and a reminder
+        UserInfoCenterActivity center = Robolectric.buildActivity(UserInfoCenterActivity.class).setup().get();
+        TextView notes = (TextView) center.findViewById(R.id.tv_jishi_num);
+        TextView alarms = (TextView) center.findViewById(R.id.tv_alarm_num);
+        assertTrue(ServerRun.until(() -> "1".equals(notes.getText().toString()) && "1".equals(alarms.getText().toString())));
     }
 }

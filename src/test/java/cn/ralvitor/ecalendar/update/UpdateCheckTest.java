@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,17 @@ public class UpdateCheckTest {
         }
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
+
     @Test
-    public void anUnreachableServerShowsTheCheckFailedDialog() throws Exception {
+    public void theNewerVersionTheServerHasIsOffered() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.linearLayout_settings_checkUpdate).performClick();
         Dialog dialog = null;
-        for (int i = 0; i < 100 && !(dialog instanceof UpdateDialog); i++) {
+        for (int i = 0; i < 600 && !(dialog instanceof UpdateDialog); i++) {
             Thread.sleep(50); // the check runs on its own thread
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             dialog = ShadowDialog.getLatestDialog();
@@ -43,6 +49,7 @@ public class UpdateCheckTest {
         assertTrue(String.valueOf(dialog), dialog instanceof UpdateDialog && dialog.isShowing());
         StringBuilder shown = new StringBuilder();
         texts(dialog.getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.indexOf(settings.getString(R.string.settingsActivity_8)) >= 0);
+        // data/app_version.json: 1.1 (code 2) is newer than this build's 1.0 (code 1)
+        assertTrue(shown.toString(), shown.indexOf("修复提醒偶尔不响的问题") >= 0);
     }
 }

@@ -182,24 +182,18 @@ public class AccountHelper {
                             UserInfo mUser = new UserInfo();
                             mUser.parseUser(response, token);
                             AccountPreferences prefs = AccountPreferences.getInstance(mContext);
-                            prefs.setUserAccessToken(mUser.accessToken);
+                            prefs.setUserAccessToken(mUser.token);
                             prefs.setUserUid(mUser.uid);
-                            prefs.setUserPhone(mUser.phone);
-                            prefs.setUserLogo(mUser.logo);
+                            prefs.setUserPhone(mUser.mobilePhone);
+                            prefs.setUserLogo(mUser.avatar);
                             prefs.setUserEmail(mUser.email);
-                            prefs.setUserNick(mUser.nick);
+                            prefs.setUserNick(mUser.nickName);
                             prefs.setUserSex(mUser.sex);
                             prefs.setUserBirth(mUser.birth);
                             prefs.setUserAddress(mUser.address);
                             prefs.setNewUserAddress(mUser.newAddress);
-                            prefs.setNickForbidden(mUser.nickForbidden);
+                            prefs.setNickForbidden(mUser.isForbidenNick);
 
-                            // These overwrite the email, birth, address and nick-forbidden values
-                            // written just above with the extra fields, so the extra values win.
-                            prefs.setUserEmail(mUser.extraEmail);
-                            prefs.setUserBirth(mUser.extraBirth);
-                            prefs.setUserAddress(mUser.extraAddress);
-                            prefs.setNickForbidden(mUser.extraNickForbidden);
                             prefs.setUserName(mUser.userName);
                             prefs.setBirthTime(mUser.birthTime);
                             prefs.setBirthAddress(mUser.birthAddress);
