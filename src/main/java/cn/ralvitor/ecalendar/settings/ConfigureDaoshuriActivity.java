@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.bean.EventBean;
+import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
@@ -48,7 +48,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 	private ListView listView;
 	private ImageView tipImage;
 	private Button addButton;
-	private ArrayList<EventBean> eventList = new ArrayList<EventBean>();
+	private ArrayList<ExtraInfoBean> eventList = new ArrayList<ExtraInfoBean>();
 	private DaoshuriAdapter adapter;
 	private int appWidgetId;
 	int year = 0;
@@ -153,7 +153,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 
 	public void loadEvents(Context context, int index) {
 
-		ArrayList<EventBean> events = new ArrayList<EventBean>();
+		ArrayList<ExtraInfoBean> events = new ArrayList<ExtraInfoBean>();
 		// isLoading is cleared only in the handler, so a reload asked for before that message is
 		// handled is dropped, not queued.
 		if (!isLoading) {
@@ -169,44 +169,44 @@ public class ConfigureDaoshuriActivity extends Activity implements
 					.queryFestivalsByType(index);
 			if (dbCursor != null && dbCursor.moveToFirst()) {
 				do {
-					EventBean eventEntity = new EventBean();
+					ExtraInfoBean eventEntity = new ExtraInfoBean();
 					eventEntity.id = dbCursor.getInt(0);
 					eventEntity.sid = dbCursor.getString(1);
 					eventEntity.title = dbCursor.getString(2);
 					eventEntity.note = dbCursor.getString(3);
-					eventEntity.subCatalog = dbCursor.getInt(4);
-					eventEntity.solarFlag = dbCursor.getInt(6);
-					eventEntity.year = dbCursor.getInt(7);
-					eventEntity.month = dbCursor.getInt(8);
-					eventEntity.day = dbCursor.getInt(9);
-					eventEntity.hour = dbCursor.getInt(10);
-					eventEntity.minute = dbCursor.getInt(11);
-					eventEntity.endYear = dbCursor.getInt(12);
-					eventEntity.endMonth = dbCursor.getInt(13);
-					eventEntity.endDay = dbCursor.getInt(14);
-					eventEntity.endHour = dbCursor.getInt(15);
-					eventEntity.endMinute = dbCursor.getInt(16);
-					eventEntity.cycleType = dbCursor.getInt(17);
-					eventEntity.cycleValue = dbCursor.getInt(18);
-					eventEntity.icon = dbCursor.getString(20);
-					eventEntity.category = dbCursor.getInt(21);
-					eventEntity.status = dbCursor.getInt(22);
-					eventEntity.updateTime = dbCursor.getLong(23);
+					eventEntity.catId = dbCursor.getInt(4);
+					eventEntity.isNormal = dbCursor.getInt(6);
+					eventEntity.syear = dbCursor.getInt(7);
+					eventEntity.smonth = dbCursor.getInt(8);
+					eventEntity.sdate = dbCursor.getInt(9);
+					eventEntity.shour = dbCursor.getInt(10);
+					eventEntity.sminute = dbCursor.getInt(11);
+					eventEntity.nyear = dbCursor.getInt(12);
+					eventEntity.nmonth = dbCursor.getInt(13);
+					eventEntity.ndate = dbCursor.getInt(14);
+					eventEntity.nhour = dbCursor.getInt(15);
+					eventEntity.nminute = dbCursor.getInt(16);
+					eventEntity.cycle = dbCursor.getInt(17);
+					eventEntity.cycleWeek = dbCursor.getInt(18);
+					eventEntity.otherData = dbCursor.getString(20);
+					eventEntity.subCatId = dbCursor.getInt(21);
+					eventEntity.formatVersionCode = dbCursor.getInt(22);
+					eventEntity.remindTime = dbCursor.getLong(23);
 					// Lunar months have at most 30 days, so a lunar day above 30 is clamped before
 					// any date is worked out.
-					if (eventEntity.solarFlag == 0 && eventEntity.day > 30) {
-						eventEntity.day = 30;
+					if (eventEntity.isNormal == 0 && eventEntity.sdate > 30) {
+						eventEntity.sdate = 30;
 					}
 
 					eventEntity.data = dbCursor.getString(19);
-					if (eventEntity.category == 1003) {
+					if (eventEntity.subCatId == 1003) {
 						// For category 1003 a month or day of 0 means "today's", filled from the
 						// solar date set by initToday.
-						if (eventEntity.month == 0) {
-							eventEntity.month = month;
+						if (eventEntity.smonth == 0) {
+							eventEntity.smonth = month;
 						}
-						if (eventEntity.day == 0) {
-							eventEntity.day = day;
+						if (eventEntity.sdate == 0) {
+							eventEntity.sdate = day;
 						}
 
 						// A bad data JSON keeps the icon read from column 20; the row is still
@@ -216,18 +216,18 @@ public class ConfigureDaoshuriActivity extends Activity implements
 									eventEntity.data);
 							JSONObject peoplesObj = mettingObj
 									.getJSONObject("peoples");
-							eventEntity.icon = peoplesObj.getString("icon");
+							eventEntity.otherData = peoplesObj.getString("icon");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					eventEntity.remindFlag = dbCursor.getInt(5);
+					eventEntity.isRing = dbCursor.getInt(5);
 
 					// Titles over 12 chars are cut: 8 chars plus "..." for categories 1003 and
 					// 1004, 12 plus "..." otherwise, e.g. a 15-char title becomes 11 or 15 chars.
 					if (eventEntity.title.length() > 12) {
-						if (eventEntity.category == 1003
-								|| eventEntity.category == 1004) {
+						if (eventEntity.subCatId == 1003
+								|| eventEntity.subCatId == 1004) {
 							eventEntity.title = eventEntity.title.substring(0, 8)
 									+ "...";
 						} else {
@@ -237,20 +237,20 @@ public class ConfigureDaoshuriActivity extends Activity implements
 
 					}
 
-					if (eventEntity.category == 998
-							|| eventEntity.category == 999) {
+					if (eventEntity.subCatId == 998
+							|| eventEntity.subCatId == 999) {
 						if (!showGuide) {
-							eventEntity.remindFlag = 0;
+							eventEntity.isRing = 0;
 						}
 					} else {
-						if (!tempGuide && eventEntity.category != 5001) {
-							eventEntity.remindFlag = 0;
+						if (!tempGuide && eventEntity.subCatId != 5001) {
+							eventEntity.isRing = 0;
 						}
 					}
 
 					// Counts user events (category up to 999) so prepareEvents can cap them at 6;
 					// the counter is reset there.
-					if (eventEntity.category <= 999) {
+					if (eventEntity.subCatId <= 999) {
 						eventCount++;
 					}
 
@@ -273,34 +273,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 	 * Works out next dates, adds holidays from this month to December, moves events already passed
 	 * today to tomorrow, sorts, and keeps at most 6 user events.
 	 */
-	/** The special days as this list's rows: solar date and remind time of each, null stays null. */
-	private static ArrayList<EventBean> toEventBeans(ArrayList<cn.ralvitor.ecalendar.bean.ExtraInfoBean> days) {
-		if (days == null) {
-			return null;
-		}
-		ArrayList<EventBean> beans = new ArrayList<EventBean>();
-		for (cn.ralvitor.ecalendar.bean.ExtraInfoBean d : days) {
-			EventBean bean = new EventBean();
-			bean.id = d.id;
-			bean.sid = d.sid;
-			bean.title = d.title;
-			bean.note = d.note;
-			bean.solarFlag = d.isNormal;
-			bean.year = d.syear;
-			bean.month = d.smonth;
-			bean.day = d.sdate;
-			bean.hour = d.shour;
-			bean.minute = d.sminute;
-			bean.cycleType = d.cycle;
-			bean.data = d.data;
-			bean.category = d.subCatId;
-			bean.status = d.status;
-			beans.add(bean);
-		}
-		return beans;
-	}
-
-	private void prepareEvents(ArrayList<EventBean> events, Context context) {
+	private void prepareEvents(ArrayList<ExtraInfoBean> events, Context context) {
 		Date now = new Date();
 		int nowHour = now.getHours();
 		int nowMin = now.getMinutes();
@@ -316,12 +289,12 @@ public class ConfigureDaoshuriActivity extends Activity implements
 		}
 
 		for (int curMonth = month; curMonth < 13; curMonth++) {
-			ArrayList<EventBean> array = toEventBeans(HolidayManager
-					.getSpecialDays(context, year, curMonth));
+			ArrayList<ExtraInfoBean> array = HolidayManager
+					.getSpecialDays(context, year, curMonth);
 			if (array != null) {
-				for (EventBean entity : array) {
-					entity.categoryName = UiUtils.getSubCatName(context, entity.category);
-					entity.dateText = formatDate(entity.solarFlag == 1, entity.year, entity.month, entity.day, entity.isLeapMonth);
+				for (ExtraInfoBean entity : array) {
+					entity.title2 = UiUtils.getSubCatName(context, entity.subCatId);
+					entity.subtitle = formatDate(entity.isNormal == 1, entity.syear, entity.smonth, entity.sdate, entity.selected);
 					calcNextDate(entity, year, month, day, nongliYear, nongliMonth, nongliDay, isNongliLeap, false,
 							context);
 				}
@@ -334,13 +307,13 @@ public class ConfigureDaoshuriActivity extends Activity implements
 		 */
 		int currentHour = nowHour;
 		int currentMin = nowMin;
-		for (EventBean eventEntity2 : events) {
+		for (ExtraInfoBean eventEntity2 : events) {
 			boolean passedToday = false;
 			// Only events due today can have passed; an event at exactly the current minute counts
 			// as passed.
-			if (eventEntity2.daysLeft == 0) {
-				if (eventEntity2.nextHour < currentHour
-						|| (eventEntity2.nextHour == currentHour && eventEntity2.nextMinute <= currentMin)) {
+			if (eventEntity2.width == 0) {
+				if (eventEntity2.level < currentHour
+						|| (eventEntity2.level == currentHour && eventEntity2.count <= currentMin)) {
 					passedToday = true;
 				}
 			}
@@ -368,7 +341,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 			// holidays (category above 999) are never removed.
 			eventCount = 0;
 			for(int i=0;i<events.size();++i){
-				if(events.get(i).category <= 999){
+				if(events.get(i).subCatId <= 999){
 					if(eventCount<6){
 						eventCount++;
 					}else{
@@ -384,82 +357,82 @@ public class ConfigureDaoshuriActivity extends Activity implements
 		eventCount = 0;
 	}
 	/**
-	 * Fills daysLeft and next* fields for an event from the given solar or lunar "today"; with
-	 * isTomorrow, daysLeft gets 1 more to count from the real today.
+	 * Fills width (days left), colorIndex/sortOrder/priority (next date) and level/count (time) from
+	 * the given solar or lunar "today"; with isTomorrow, width gets 1 more to count from the real today.
 	 */
-	private void calcNextDate(EventBean entity, int thisYear, int thisMonth, int nowDay,
+	private void calcNextDate(ExtraInfoBean entity, int thisYear, int thisMonth, int nowDay,
 			int lunarYear, int lunarMon, int lunarDay, boolean isLeap, boolean isTomorrow, Context ctx) {
-		if (entity.solarFlag == 1) {
+		if (entity.isNormal == 1) {
 			int[] dates = RepeatCalc.calcRepeatDate(true, thisYear, thisMonth, nowDay,
-					false, entity.year, entity.month, entity.day,
-					entity.cycleType, entity.cycleValue);
+					false, entity.syear, entity.smonth, entity.sdate,
+					entity.cycle, entity.cycleWeek);
 			// Cycle type 6 with 0 days left means several times today; the first time after now is
 			// used, or if none is left, the first time tomorrow.
-			if (entity.cycleType == 6 && dates[0] == 0) {
+			if (entity.cycle == 6 && dates[0] == 0) {
 				int[] times = getNextTime(entity);
 				if (times[0] == -1) {
 					int[] tomorrows = getTomorrow();
-					entity.daysLeft = 1;
-					entity.nextYear = tomorrows[0];
-					entity.nextMonth = tomorrows[1];
-					entity.nextDay = tomorrows[2];
+					entity.width = 1;
+					entity.colorIndex = tomorrows[0];
+					entity.sortOrder = tomorrows[1];
+					entity.priority = tomorrows[2];
 					// Times are minutes from midnight: 570 gives 9:30.
-					entity.nextHour = times[1] / 60;
-					entity.nextMinute = times[1] % 60;
+					entity.level = times[1] / 60;
+					entity.count = times[1] % 60;
 
 				} else {
-					entity.daysLeft = 0;
-					entity.nextYear = thisYear;
-					entity.nextMonth = thisMonth;
-					entity.nextDay = nowDay;
-					entity.nextHour = times[1] / 60;
-					entity.nextMinute = times[1] % 60;
+					entity.width = 0;
+					entity.colorIndex = thisYear;
+					entity.sortOrder = thisMonth;
+					entity.priority = nowDay;
+					entity.level = times[1] / 60;
+					entity.count = times[1] % 60;
 				}
 			} else {
-				entity.daysLeft = dates[0];
-				entity.nextYear = dates[1];
-				entity.nextMonth = dates[2];
-				entity.nextDay = dates[3];
-				entity.nextHour = entity.hour;
-				entity.nextMinute = entity.minute;
+				entity.width = dates[0];
+				entity.colorIndex = dates[1];
+				entity.sortOrder = dates[2];
+				entity.priority = dates[3];
+				entity.level = entity.shour;
+				entity.count = entity.sminute;
 			}
 		} else {
 
 			int dates[] = RepeatCalc.calcRepeatDate(false, lunarYear, lunarMon,
-					lunarDay, isLeap, entity.year, entity.month,
-					entity.day, entity.cycleType, entity.cycleValue);
-			entity.daysLeft = dates[0];
-			entity.nextYear = dates[1];
-			entity.nextMonth = dates[2];
-			entity.nextDay = dates[3];
-			entity.nextHour = entity.hour;
-			entity.nextMinute = entity.minute;
+					lunarDay, isLeap, entity.syear, entity.smonth,
+					entity.sdate, entity.cycle, entity.cycleWeek);
+			entity.width = dates[0];
+			entity.colorIndex = dates[1];
+			entity.sortOrder = dates[2];
+			entity.priority = dates[3];
+			entity.level = entity.shour;
+			entity.count = entity.sminute;
 			// A next year of 0 from the lunar calculation falls back to the current lunar year.
-			if (entity.nextYear == 0) {
-				entity.nextYear = lunarYear;
+			if (entity.colorIndex == 0) {
+				entity.colorIndex = lunarYear;
 			}
 
 		}
-		entity.categoryName = UiUtils.getSubCatName(ctx, entity.category);
-		switch (entity.category) {
+		entity.title2 = UiUtils.getSubCatName(ctx, entity.subCatId);
+		switch (entity.subCatId) {
 		case 5017:
 		case 5018:
-			entity.dateText = dataLoader.formatTimeList(entity.data);
+			entity.subtitle = dataLoader.formatTimeList(entity.data);
 			break;
 		default:
-			entity.dateText = formatDate(entity.solarFlag == 1, entity.nextYear, entity.nextMonth, entity.nextDay,
-					entity.isLeapMonth);
+			entity.subtitle = formatDate(entity.isNormal == 1, entity.colorIndex, entity.sortOrder, entity.priority,
+					entity.selected);
 			break;
 		}
 		if(isTomorrow){
 			// A one-off event (cycle type 0) pushed to tomorrow is marked passed; a repeating one
 			// is not.
-			if(entity.cycleType == 0){
-				entity.isPassed = true;
+			if(entity.cycle == 0){
+				entity.enabled = true;
 			}else{
-				entity.isPassed = false;
+				entity.enabled = false;
 			}
-			entity.daysLeft++;
+			entity.width++;
 		}
 	}
 	
@@ -474,7 +447,7 @@ public class ConfigureDaoshuriActivity extends Activity implements
 	 * Returns {flag, minutes}: {0, t} for the first listed time later than now, {-1, first time}
 	 * if all are past, {0, 0} if the JSON has no times.
 	 */
-	private int[] getNextTime(EventBean eventEntity) {
+	private int[] getNextTime(ExtraInfoBean eventEntity) {
 		Date current_c = Calendar.getInstance().getTime();
 		int curTotalMin = current_c.getHours() * 60 + current_c.getMinutes();
 		int[] total_times = { 0, 0 };
@@ -610,9 +583,9 @@ public class ConfigureDaoshuriActivity extends Activity implements
 			} else {
 				holder.titleView.setText(UiUtils.getSubCatName(
 						ConfigureDaoshuriActivity.this,
-						eventList.get(position).subCatalog));
+						eventList.get(position).catId));
 			}
-			holder.catView.setText(eventList.get(position).categoryName);
+			holder.catView.setText(eventList.get(position).title2);
 			return convertView;
 		}
 
