@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -51,5 +55,29 @@ public class DiySkinActivityTest {
         assertTrue(Color.red(theme) > 180 && Color.green(theme) < 70 && Color.blue(theme) < 70);
         assertEquals(picture.getPath(), CalendarSettings.getInstance(app).getCityKey());
         assertEquals(theme & 0xFFFFFF, CalendarSettings.getInstance(app).getThemeColorAlt() & 0xFFFFFF);
+    }
+
+    @Test
+    public void thePresetTilesAndBothStylesShowAndATappedOneApplies() {
+        Context app = RuntimeEnvironment.getApplication();
+        ApplicationManager.appContext = app;
+        DiySkinActivity activity = Robolectric.buildActivity(DiySkinActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup presets = activity.findViewById(R.id.ll_theme);
+        View tile = presets.getChildAt(1).findViewById(R.id.ll_item1); // the sixth preset, bg_konglan
+        View full = activity.findViewById(R.id.rl_full);
+        Rect seen = new Rect();
+        assertTrue(tile.getGlobalVisibleRect(seen) && seen.height() > 20);
+        assertTrue(activity.findViewById(R.id.rl_half).getGlobalVisibleRect(seen) && seen.height() > 20);
+        assertTrue(full.getGlobalVisibleRect(seen) && seen.height() > 20);
+
+        tile.performClick();
+        full.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("bg_konglan", CalendarSettings.getInstance(app).getCityKey());
+        assertEquals(1, CalendarSettings.getInstance(app).getLocationStatus());
+        // the grid is drawn again with the picked tile ticked
+        tile = presets.getChildAt(1).findViewById(R.id.ll_item1);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_tick).getVisibility());
     }
 }
