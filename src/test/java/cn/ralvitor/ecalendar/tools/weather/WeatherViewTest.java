@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,7 @@ import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The weather page of a city with saved weather: the 15-day forecast and the life indices. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +125,26 @@ public class WeatherViewTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(allLists(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void theCurveKeepsToItsGapAndTheDateToItsPlaceUnderTheBackLabel() {
+        View curve = shown(R.id.temperatureView1).get(0);
+        View dayIcon = shown(R.id.imageView).get(0);
+        assertTrue(top(dayIcon) + dayIcon.getHeight() <= top(curve));
+        assertTrue(top(curve) + curve.getHeight() <= top(shown(R.id.text_4).get(0)));
+
+        TextView label = activity.findViewById(R.id.btn_home);
+        TextView date = activity.findViewById(R.id.tv_date);
+        assertTrue(date.isShown());
+        assertTrue(top(label) + label.getTotalPaddingTop() + label.getLayout().getHeight()
+                <= top(date) + date.getTotalPaddingTop());
     }
 }
