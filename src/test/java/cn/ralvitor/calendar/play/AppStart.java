@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -28,17 +29,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (its host here); not a test of its own (no *Test name, so a
  * plain "mvn test" leaves it out). Run it as the README says:
- * <pre>mvn -q test -Dtest=AppStart [-Dstart=NAME] [-Daction=ACTION] [-Dextras=k=v,k2:int=3] [-Dseconds=3] [-Dpng=target/start.png]</pre>
+ * <pre>mvn -q test -Dtest=AppStart [-Dstart=NAME] [-Daction=ACTION] [-Dextras=k=v,k2:int=3] [-Dsteps=click:ID;type:ID=TEXT] [-Dseconds=3] [-Dpng=target/start.png]</pre>
  * NAME is an activity, service or receiver class (short names are looked up under
  * cn.ralvitor.ecalendar), or an intent action; without it the launcher activity starts. The
  * Application is the one the manifest names; -Daction sets the intent's action (a widget's
@@ -52,7 +59,37 @@ public class AppStart {
     /** The app's servers' stand-in, started before the Application is made (it sets the hosts' proxy). */
     @BeforeClass
     public static void startAppServer() throws Exception {
+        if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
         appserver.AppServer.start();
+    }
+
+    /** What the run printed (the server stand-in's verification codes, as a user reads them). */
+    private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
+    private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
+
+    private static String printed() throws Exception {
+        synchronized (PRINTED) {
+            return PRINTED.toString("UTF-8");
+        }
+    }
+
+    private static final class Tee extends PrintStream {
+        Tee(PrintStream out) throws java.io.UnsupportedEncodingException {
+            super(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    write(new byte[] {(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    out.write(b, off, len);
+                    synchronized (PRINTED) {
+                        PRINTED.write(b, off, len);
+                    }
+                }
+            }, true, "UTF-8");
+        }
     }
 
     @Test
@@ -88,21 +125,11 @@ public class AppStart {
             run(seconds);
             return;
         }
-        Activity front = null;
-        for (int hop = 0; hop < 6 && intent != null; hop++) {
-            Class<? extends Activity> ac = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("starting: " + intent);
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(ac, intent).create();
-            // An activity that finishes in onCreate is not resumed, as on a device.
-            if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
-            front = c.get();
-            run(seconds);
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("started outside the app: " + intent);
-                intent = null;
-            }
+        follow(app, intent, seconds);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) step(app, step.trim(), seconds);
         }
+        Activity front = front();
         System.out.println("front activity: " + front.getClass().getName()
                 + (front.isFinishing() ? " (finishing)" : ""));
         View root = front.getWindow().getDecorView();
@@ -119,10 +146,108 @@ public class AppStart {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
-    private static void run(long seconds) {
+    private static void run(long seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // in step with the clock, so the app's worker threads (its requests) have the time too
         }
+    }
+
+    /** Starts the activity that intent names, then each activity that it opens (up to six). */
+    private static void follow(Application app, Intent intent, long seconds) throws Exception {
+        for (int hop = 0; hop < 6 && intent != null; hop++) {
+            Class<? extends Activity> ac = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("starting: " + intent);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(ac, intent).create();
+            // An activity that finishes in onCreate is not resumed, as on a device.
+            if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+            STACK.add(c);
+            run(seconds);
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("started outside the app: " + intent);
+                intent = null;
+            }
+        }
+    }
+
+    /** The activity in front: finished ones leave, handing their result to the one under them, which resumes. */
+    private static Activity front() {
+        while (STACK.size() > 1 && STACK.get(STACK.size() - 1).get().isFinishing()) {
+            Activity done = STACK.remove(STACK.size() - 1).get();
+            ActivityController<? extends Activity> under = STACK.get(STACK.size() - 1);
+            try {
+                shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // it was not started for a result
+            }
+            if (!under.get().isFinishing()) under.resume();
+        }
+        return STACK.get(STACK.size() - 1).get();
+    }
+
+    /**
+     * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
+     * a text shown), type:ID=TEXT ({code} is the last verification code the server stand-in printed),
+     * back, wait:SECONDS, start:NAME (as -Dstart, in the same run).
+     */
+    private static void step(Application app, String step, long seconds) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon), arg = colon < 0 ? "" : step.substring(colon + 1);
+        System.out.println("step: " + step);
+        Activity a = front();
+        switch (verb) {
+            case "click": click(find(a, arg)); break;
+            case "type":
+                String text = arg.substring(arg.indexOf('=') + 1);
+                Matcher m = Pattern.compile("verification code for \\S+: (\\d+)").matcher(printed());
+                String code = "";
+                while (m.find()) code = m.group(1);
+                text = text.replace("{code}", code);
+                ((TextView) find(a, arg.substring(0, arg.indexOf('=')))).setText(text);
+                break;
+            case "back": a.onBackPressed(); break;
+            case "wait": run(Long.parseLong(arg)); return;
+            case "start": follow(app, intentFor(app, arg), seconds); return;
+            default: throw new IllegalArgumentException("no such step: " + step);
+        }
+        run(seconds);
+        follow(app, shadowOf(app).getNextStartedActivity(), seconds);
+    }
+
+    private static View find(Activity a, String name) {
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        v = v != null ? v : findText(a.getWindow().getDecorView(), name);
+        if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A click where the user's finger lands: the view, the nearest one that takes clicks, or its list row. */
+    private static void click(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (p.hasOnClickListeners()) {
+                p.performClick();
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private static Intent intentFor(Application app, String name) {
