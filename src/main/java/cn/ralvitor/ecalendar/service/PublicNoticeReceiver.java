@@ -14,13 +14,14 @@ import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 
 /**
  * 公众提醒（订阅的日程提醒）的闹钟：
  * DB_CHANGE 时为今天起四天内、提醒时刻未过的日程各设一个闹钟（与 CalendarEventHelper.rescheduleAlarms
  * 取消的范围相同）；SHOW 到点时打开提醒界面；CANCEL 时取消该提醒的通知和闹钟。
  * 闹钟的请求码用 UiUtils.buildRequestCode(..., 2)，与 AlarmRemindActivity 的稍后提醒一致，
- * 同一个日程只保留一个闹钟。
+ * 同一个日程只保留一个闹钟（最近的一次）。
  */
 public class PublicNoticeReceiver extends BroadcastReceiver {
     public static final String ACTION_SHOW = "cn.ralvitor.ecalendar.play_ACTION_PUBLIC_NOTICE_SHOW";
@@ -64,6 +65,7 @@ public class PublicNoticeReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
         Calendar day = Calendar.getInstance();
+        HashSet<Integer> scheduled = new HashSet<>();
         for (int i = 0; i < 4; i++) {
             ArrayList<Item> items = helper.getDayEvents(context, day.get(Calendar.YEAR),
                     day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
@@ -79,7 +81,8 @@ public class PublicNoticeReceiver extends BroadcastReceiver {
                 Calendar c = Calendar.getInstance();
                 c.set(y, m - 1, d, item.noticeHour, item.noticeMinute, item.noticeSecond);
                 c.set(Calendar.MILLISECOND, 0);
-                if (c.getTimeInMillis() > now) {
+                // the days run in order, so a later day's time would replace the nearest one
+                if (c.getTimeInMillis() > now && scheduled.add(item.id)) {
                     UiUtils.setAlarm(am, AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
                             buildShowIntent(context, item.id, PendingIntent.FLAG_CANCEL_CURRENT));
                 }

@@ -1,48 +1,218 @@
 package cn.ralvitor.ecalendar.tools.pubnotice;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
+import cn.ralvitor.ecalendar.sync.SyncSettings;
+import cn.ralvitor.ecalendar.tools.pubnotice.control.PublicNoticeManager;
+import cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivityLists;
+import cn.ralvitor.ecalendar.tools.pubnotice.detail.PublicNoticeDetailActivity;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The notices of one category: titled from the caller; with no server the empty view shows and a tap retries. */
+/**
+ * The notices of one category through the server stand-in: listed, subscribed from the list (by account or,
+ * before sign-in, by device) into the account's list and the app's table, ringing at their time, cancelled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TopicAndCategoryActivityTest {
 
-    private static void waitFor(View v, int visibility) throws InterruptedException {
-        for (int i = 0; i < 100 && v.getVisibility() != visibility; i++) {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** Each test has a new application; the singletons would keep the last test's (and its database rows). */
+    @Before
+    public void freshSingletons() {
+        ReflectionHelpers.setStaticField(CalendarDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(PublicNoticeManager.class, "instance", null);
+    }
+
+    private static <T> T await(Callable<T> what) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T result = what.call();
+            if (result != null) return result;
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+        return null;
+    }
+
+    /** An account of the stand-in's, signed in as the app's sign-in stores it. */
+    static void signIn(String uid, String nick) {
+        AppServer.User user = new AppServer.User(uid);
+        user.acctk = "token-" + uid;
+        user.nick = nick;
+        AppServer.USERS.put(uid, user);
+        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount(uid);
+        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setPassword(user.acctk);
+    }
+
+    private static TopicAndCategoryActivity open(long category) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicAndCategoryActivity.class)
+                .putExtra("title", "健康").putExtra("categoryId", category);
+        TopicAndCategoryActivity activity = Robolectric.buildActivity(TopicAndCategoryActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        await(() -> list.getChildCount() > 1 ? list : null);
+        return activity;
+    }
+
+    /** The row of the list that shows title. */
+    private static View row(TopicAndCategoryActivity activity, String title) {
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_notice_title);
+            if (t != null && title.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** True once the row of title offers to cancel (the list marks it subscribed), else null. */
+    private static Boolean subscribed(TopicAndCategoryActivity activity, String title) {
+        return "取消".contentEquals(((TextView) row(activity, title).findViewById(R.id.tv_add)).getText()) ? true : null;
+    }
+
+    private static int storedNotices() {
+        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).queryPublicNoticeCount();
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static NoticeActivityLists myReminders() throws Exception {
+        AtomicReference<NoticeActivityLists> lists = new AtomicReference<>();
+        PublicNoticeManager.getInstance(RuntimeEnvironment.getApplication()).getMyReminders((ok, l) -> lists.set(ok ? l : new NoticeActivityLists()));
+        return await(lists::get);
     }
 
     @Test
-    public void aFailedLoadShowsTheEmptyViewAndATapRetries() throws Exception {
+    public void aCategoryListsItsNotices() throws Exception {
+        TopicAndCategoryActivity activity = open(2);
+        assertEquals("健康", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertNotNull(row(activity, "每天喝八杯水"));
+        assertNotNull(row(activity, "早起打卡"));
+        assertNotNull(row(activity, "每周运动三次"));
+        assertEquals(null, row(activity, "信用卡还款"));
+    }
+
+    @Test
+    public void subscribingTwoPutsThemInTheAccountsListAndTheAppsTableAndTheyRingAtTheirTime() throws Exception {
+        signIn("20001", "小明");
+        TopicAndCategoryActivity activity = open(2);
+        row(activity, "每天喝八杯水").findViewById(R.id.rl_add).performClick();
+        await(() -> storedNotices() == 1 ? true : null);
+        row(activity, "早起打卡").findViewById(R.id.rl_add).performClick();
+        assertNotNull(await(() -> storedNotices() == 2 ? true : null));
+
+        NoticeActivityLists mine = myReminders();
+        assertEquals(2, mine.activities.size());
+        assertEquals(101, mine.activities.get(0).id);
+        assertEquals(102, mine.activities.get(1).id);
+
+        // Each rings at its next time: 10:00 and 07:00 every day.
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        await(() -> alarms.getScheduledAlarms().size() == 2 ? true : null);
+        ArrayList<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) times.add(a.triggerAtTime);
+        assertTrue(times.toString(), times.contains(next(10)));
+        assertTrue(times.toString(), times.contains(next(7)));
+
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        Intent shown = await(() -> shadowOf(app).getNextStartedActivity());
+        while (shown != null && !AlarmRemindActivity.class.getName().equals(shown.getComponent().getClassName())) {
+            shown = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the reminder screen did not open", shown);
+        assertTrue(shown.getBooleanExtra("isPublicNotice", false));
+    }
+
+    /** The next time the clock shows hour:00. */
+    private static long next(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() <= System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void cancellingOneRemovesItFromTheAccountsListAndTheAppsTable() throws Exception {
+        signIn("20002", "小红");
+        TopicAndCategoryActivity activity = open(2);
+        row(activity, "每周运动三次").findViewById(R.id.rl_add).performClick();
+        assertNotNull(await(() -> subscribed(activity, "每周运动三次")));
+
+        row(activity, "每周运动三次").findViewById(R.id.rl_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertNotNull(await(() -> storedNotices() == 0 ? true : null));
+        assertEquals(0, myReminders().activities.size());
+    }
+
+    @Test
+    public void subscribingBeforeSignInGoesByDeviceAndIsCounted() throws Exception {
+        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount("");
+        TopicAndCategoryActivity activity = open(4);
+        row(activity, "每天背单词").findViewById(R.id.rl_add).performClick();
+        assertNotNull(await(() -> storedNotices() == 1 ? true : null));
+        assertNotNull(await(() -> subscribed(activity, "每天背单词")));
+
+        // The server counts the device's subscription: the notice's page shows its participant.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeDetailActivity.class).putExtra("id", 401L);
+        PublicNoticeDetailActivity detail = Robolectric.buildActivity(PublicNoticeDetailActivity.class, intent).setup().get();
+        TextView count = detail.findViewById(R.id.tv_join_number);
+        assertNotNull(await(() -> "1人参与".contentEquals(count.getText()) ? true : null));
+    }
+
+    @Test
+    public void anUnknownCategoryShowsTheEmptyViewAndATapRetries() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicAndCategoryActivity.class)
-                .putExtra("title", "节日").putExtra("categoryId", 2L);
+                .putExtra("title", "节日").putExtra("categoryId", 99L);
         TopicAndCategoryActivity activity = Robolectric.buildActivity(TopicAndCategoryActivity.class, intent).setup().get();
-        assertEquals("节日", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         View empty = activity.findViewById(R.id.rl_empty);
-        waitFor(empty, View.VISIBLE);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertNotNull(await(() -> empty.getVisibility() == View.VISIBLE ? true : null));
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
 
         empty.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
-        waitFor(activity.findViewById(R.id.loading), View.GONE);
+        View loading = activity.findViewById(R.id.loading);
+        assertNotNull(await(() -> loading.getVisibility() == View.GONE ? true : null));
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }
