@@ -7,7 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.tools.pubnotice.control.PublicNoticeManager;
+import cn.ralvitor.ecalendar.tools.pubnotice.data.PointInfo;
+import cn.ralvitor.ecalendar.tools.pubnotice.detail.PublicNoticeDetailActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,34 +19,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
-/** The rank of a notice: type 0 opens the total tab; with no server, the page says it failed. */
+/** A punch on a notice's page is counted, and its rank (type 0, the total tab) lists the user with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicNoticeAllRankActivityTest {
 
-    @Test
-    public void theTotalTabOpensAndItsPageShowsTheFailure() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeAllRankActivity.class)
-                .putExtra("id", 3L).putExtra("type", 0);
-        PublicNoticeAllRankActivity activity = Robolectric.buildActivity(PublicNoticeAllRankActivity.class, intent).setup().get();
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        assertEquals(1, pager.getCurrentItem());
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
 
-        String failed = activity.getString(R.string.load_failed);
-        View page = null;
-        for (int i = 0; i < 100 && page == null; i++) {
+    private static <T> T await(Callable<T> what) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T result = what.call();
+            if (result != null) return result;
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                TextView empty = pager.getChildAt(c).findViewById(R.id.tv_empty);
-                if (empty != null && empty.isShown() && failed.contentEquals(empty.getText())) page = pager.getChildAt(c);
-            }
         }
-        assertTrue("no failure view", page != null);
-        assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
+        return null;
+    }
+
+    /** The texts shown under v, one a line. */
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aPunchIsCountedAndTheRankListsTheUserWithIt() throws Exception {
+        // Another user punched first.
+        TopicAndCategoryActivityTest.signIn("30001", "小红");
+        AtomicReference<PointInfo> first = new AtomicReference<>();
+        PublicNoticeManager.getInstance(RuntimeEnvironment.getApplication()).fetchChallenge(101, 0, (ok, info, code) -> first.set(info));
+        assertEquals(1, await(first::get).times);
+
+        TopicAndCategoryActivityTest.signIn("30002", "小明");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeDetailActivity.class).putExtra("id", 101L);
+        PublicNoticeDetailActivity detail = Robolectric.buildActivity(PublicNoticeDetailActivity.class, intent).setup().get();
+        TextView doText = detail.findViewById(R.id.tv_do);
+        assertNotNull(await(() -> "立即打卡".contentEquals(doText.getText()) ? true : null));
+        detail.findViewById(R.id.rl_do).performClick();
+        // Joined and punched: the page, loaded again, counts the punch.
+        assertNotNull(await(() -> "已打卡".contentEquals(doText.getText()) ? true : null));
+        assertEquals("已连续打卡1天", ((TextView) detail.findViewById(R.id.tv_act_text)).getText().toString());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeAllRankActivity.class).putExtra("id", 101L).putExtra("type", 0);
+        PublicNoticeAllRankActivity rank = Robolectric.buildActivity(PublicNoticeAllRankActivity.class, intent).setup().get();
+        ViewPager pager = rank.findViewById(R.id.viewpager);
+        // The user's own entry heads the page (rank 2: the same points, punched later), then both in order.
+        String listed = "小明\n+10分\n小红\n+10分\n小明\n+10分\n";
+        assertNotNull(texts(pager), await(() -> texts(pager).contains(listed) ? true : null));
     }
 }
