@@ -13,6 +13,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
+import cn.ralvitor.ecalendar.tools.pubnotice.control.NoticeManager;
 import cn.ralvitor.ecalendar.tools.pubnotice.control.PublicNoticeManager;
 import cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeActivityLists;
 import cn.ralvitor.ecalendar.tools.pubnotice.detail.PublicNoticeDetailActivity;
@@ -197,6 +198,11 @@ public class TopicAndCategoryActivityTest {
         PublicNoticeDetailActivity detail = Robolectric.buildActivity(PublicNoticeDetailActivity.class, intent).setup().get();
         TextView count = detail.findViewById(R.id.tv_join_number);
         assertNotNull(await(() -> "1人参与".contentEquals(count.getText()) ? true : null));
+
+        // Signed in later, the app hands the device's notices to the account (as its sign-in does).
+        signIn("20003", "小刚");
+        NoticeManager.getInstance().uploadReadIds(activity);
+        assertEquals(401, myReminders().activities.get(0).id);
     }
 
     @Test
