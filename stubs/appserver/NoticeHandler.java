@@ -175,7 +175,8 @@ final class NoticeHandler implements AppServer.Handler {
 
     private static JSONObject rank(Object[] entry, int rank) throws Exception {
         AppServer.User u = AppServer.USERS.get((String) entry[0]);
-        String name = u == null ? "" : !u.nick.isEmpty() ? u.nick : u.phone;
+        // the nickname, else the phone with its middle hidden
+        String name = u == null ? "" : !u.nick.isEmpty() ? u.nick : u.phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
         return new JSONObject().put("uid", entry[0]).put("uname", name).put("avatar", u == null ? "" : u.avatar)
                 .put("timestamp", entry[2]).put("rank", rank).put("total_point", entry[1]);
     }
@@ -314,13 +315,11 @@ final class NoticeHandler implements AppServer.Handler {
         return sub != null && sub.setting != null ? sub.setting : n.getJSONObject("time_setting").toString();
     }
 
-    /** The account named by the path, signed in: the request's uid and the token its auth_token carries. */
+    /** The account named by the path is the request's uid, and the acctk its auth_token carries is a live sign-in of it. */
     private static boolean signedIn(AppServer.Request r, String uid) {
-        AppServer.User user = AppServer.USERS.get(uid);
-        if (user == null || !uid.equals(r.param("uid"))) return false;
         try {
             String token = new String(Base64.getDecoder().decode(r.param("auth_token")), StandardCharsets.UTF_8);
-            return user.acctk.equals(new JSONObject(token).optString("acctk"));
+            return uid.equals(r.param("uid")) && AccountHandler.signedIn(uid, new JSONObject(token).optString("acctk"));
         } catch (Exception badToken) {
             return false;
         }

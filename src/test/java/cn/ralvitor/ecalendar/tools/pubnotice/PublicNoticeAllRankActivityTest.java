@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import appserver.AppServer;
+import cn.ralvitor.ecalendar.sync.ServerRun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +34,7 @@ public class PublicNoticeAllRankActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppServer.start();
+        ServerRun.start();
     }
 
     private static <T> T await(Callable<T> what) throws Exception {
@@ -60,12 +60,13 @@ public class PublicNoticeAllRankActivityTest {
     @Test
     public void aPunchIsCountedAndTheRankListsTheUserWithIt() throws Exception {
         // Another user punched first.
-        TopicAndCategoryActivityTest.signIn("30001", "小红");
+        ServerRun.device();
+        ServerRun.register("13900000021", "secret12");
         AtomicReference<PointInfo> first = new AtomicReference<>();
         PublicNoticeManager.getInstance(RuntimeEnvironment.getApplication()).fetchChallenge(101, 0, (ok, info, code) -> first.set(info));
         assertEquals(1, await(first::get).times);
 
-        TopicAndCategoryActivityTest.signIn("30002", "小明");
+        ServerRun.register("13900000022", "secret12");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeDetailActivity.class).putExtra("id", 101L);
         PublicNoticeDetailActivity detail = Robolectric.buildActivity(PublicNoticeDetailActivity.class, intent).setup().get();
         TextView doText = detail.findViewById(R.id.tv_do);
@@ -78,8 +79,9 @@ public class PublicNoticeAllRankActivityTest {
         intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeAllRankActivity.class).putExtra("id", 101L).putExtra("type", 0);
         PublicNoticeAllRankActivity rank = Robolectric.buildActivity(PublicNoticeAllRankActivity.class, intent).setup().get();
         ViewPager pager = rank.findViewById(R.id.viewpager);
-        // The user's own entry heads the page (rank 2: the same points, punched later), then both in order.
-        String listed = "小明\n+10分\n小红\n+10分\n小明\n+10分\n";
+        // The user's own entry heads the page (rank 2: the same points, punched later), then both in order
+        // (named by their phones, the middle hidden).
+        String listed = "139****0022\n+10分\n139****0021\n+10分\n139****0022\n+10分\n";
         assertNotNull(texts(pager), await(() -> texts(pager).contains(listed) ? true : null));
     }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import appserver.AppServer;
+import cn.ralvitor.ecalendar.sync.ServerRun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,12 +52,13 @@ public class TopicAndCategoryActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppServer.start();
+        ServerRun.start();
     }
 
     /** Each test has a new application; the singletons would keep the last test's (and its database rows). */
     @Before
     public void freshSingletons() {
+        ServerRun.device();
         ReflectionHelpers.setStaticField(CalendarDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(PublicNoticeManager.class, "instance", null);
     }
@@ -70,16 +71,6 @@ public class TopicAndCategoryActivityTest {
             Thread.sleep(50);
         }
         return null;
-    }
-
-    /** An account of the stand-in's, signed in as the app's sign-in stores it. */
-    static void signIn(String uid, String nick) {
-        AppServer.User user = new AppServer.User(uid);
-        user.acctk = "token-" + uid;
-        user.nick = nick;
-        AppServer.USERS.put(uid, user);
-        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount(uid);
-        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setPassword(user.acctk);
     }
 
     private static TopicAndCategoryActivity open(long category) throws Exception {
@@ -131,7 +122,7 @@ public class TopicAndCategoryActivityTest {
 
     @Test
     public void subscribingTwoPutsThemInTheAccountsListAndTheAppsTableAndTheyRingAtTheirTime() throws Exception {
-        signIn("20001", "小明");
+        ServerRun.register("13900000011", "secret12");
         TopicAndCategoryActivity activity = open(2);
         row(activity, "每天喝八杯水").findViewById(R.id.rl_add).performClick();
         await(() -> storedNotices() == 1 ? true : null);
@@ -152,13 +143,17 @@ public class TopicAndCategoryActivityTest {
         assertTrue(times.toString(), times.contains(next(10)));
         assertTrue(times.toString(), times.contains(next(7)));
 
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens opened so far (the sign-in's)
+        }
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         Intent shown = await(() -> shadowOf(app).getNextStartedActivity());
-        while (shown != null && !AlarmRemindActivity.class.getName().equals(shown.getComponent().getClassName())) {
-            shown = shadowOf(app).getNextStartedActivity();
-        }
         assertNotNull("the reminder screen did not open", shown);
-        assertTrue(shown.getBooleanExtra("isPublicNotice", false));
+        assertEquals(AlarmRemindActivity.class.getName(), shown.getComponent().getClassName());
+        AlarmRemindActivity remind = Robolectric.buildActivity(AlarmRemindActivity.class, shown).setup().get();
+        TextView title = remind.findViewById(R.id.text_title);
+        assertNotNull(await(() -> title.getText().length() > 0 ? true : null));
+        assertTrue(title.getText().toString(), "早起打卡".contentEquals(title.getText()) || "每天喝八杯水".contentEquals(title.getText()));
     }
 
     /** The next time the clock shows hour:00. */
@@ -174,7 +169,7 @@ public class TopicAndCategoryActivityTest {
 
     @Test
     public void cancellingOneRemovesItFromTheAccountsListAndTheAppsTable() throws Exception {
-        signIn("20002", "小红");
+        ServerRun.register("13900000012", "secret12");
         TopicAndCategoryActivity activity = open(2);
         row(activity, "每周运动三次").findViewById(R.id.rl_add).performClick();
         assertNotNull(await(() -> subscribed(activity, "每周运动三次")));
@@ -200,7 +195,7 @@ public class TopicAndCategoryActivityTest {
         assertNotNull(await(() -> "1人参与".contentEquals(count.getText()) ? true : null));
 
         // Signed in later, the app hands the device's notices to the account (as its sign-in does).
-        signIn("20003", "小刚");
+        ServerRun.register("13900000013", "secret12");
         NoticeManager.getInstance().uploadReadIds(activity);
         assertEquals(401, myReminders().activities.get(0).id);
     }

@@ -12,6 +12,7 @@ import cn.ralvitor.ecalendar.tools.pubnotice.control.PublicNoticeManager;
 import cn.ralvitor.ecalendar.tools.wheel.TimeWheelDialog;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import appserver.AppServer;
+import cn.ralvitor.ecalendar.sync.ServerRun;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,12 @@ public class PublicNoticeDetailActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppServer.start();
+        ServerRun.start();
+    }
+
+    @Before
+    public void device() {
+        ServerRun.device();
     }
 
     private static <T> T await(Callable<T> what) throws Exception {
@@ -54,14 +60,6 @@ public class PublicNoticeDetailActivityTest {
     private static PublicNoticeDetailActivity open(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeDetailActivity.class).putExtra("id", id);
         return Robolectric.buildActivity(PublicNoticeDetailActivity.class, intent).setup().get();
-    }
-
-    private static void signIn(String uid) {
-        AppServer.User user = new AppServer.User(uid);
-        user.acctk = "token-" + uid;
-        AppServer.USERS.put(uid, user);
-        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount(uid);
-        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setPassword(user.acctk);
     }
 
     private static View withText(View v, String text) {
@@ -87,7 +85,7 @@ public class PublicNoticeDetailActivityTest {
 
     @Test
     public void aSubscriptionsNewReminderTimeIsKept() throws Exception {
-        signIn("40001");
+        ServerRun.register("13900000031", "secret12");
         PublicNoticeDetailActivity activity = open(201);
         TextView doText = activity.findViewById(R.id.tv_do);
         assertNotNull(await(() -> "立即打卡".contentEquals(doText.getText()) ? true : null));
@@ -128,7 +126,7 @@ public class PublicNoticeDetailActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
 
         PublicNoticeManager manager = PublicNoticeManager.getInstance(activity);
-        signIn("40002");
+        ServerRun.register("13900000032", "secret12");
         // A second punch on the same day, a time for a notice not subscribed, cancelling one not subscribed.
         assertEquals(1000, punch(manager, 401));
         assertEquals(1008, punch(manager, 401));
