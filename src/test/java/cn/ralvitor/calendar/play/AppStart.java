@@ -188,7 +188,7 @@ public class AppStart {
 
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
-     * a text shown), type:ID=TEXT ({code} is the last verification code the server stand-in printed),
+     * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
      * back, wait:SECONDS, start:NAME (as -Dstart, in the same run).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
@@ -215,12 +215,25 @@ public class AppStart {
         follow(app, shadowOf(app).getNextStartedActivity(), seconds);
     }
 
+    /** On the dialog in front if one shows, else on the activity; an empty name is the first text field. */
     private static View find(Activity a, String name) {
-        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
-        v = v != null ? v : findText(a.getWindow().getDecorView(), name);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
+        View v = id == 0 ? null : root.findViewById(id);
+        v = v != null ? v : name.isEmpty() ? findField(root) : findText(root, name);
         if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
         return v;
+    }
+
+    private static View findField(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof android.widget.EditText) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findField(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {
