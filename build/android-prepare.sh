@@ -21,6 +21,22 @@ for aar in $t/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# The almanac database (manager/HuangliDatabase) is made from its SQL and packed as the asset
+# etouch_ecalendar.zip that the app unpacks at its start (common/ZipUtils); a fixed date keeps the zip
+# the same from build to build.
+mkdir -p $t/assets
+rm -f $t/etouch_ecalendar.db
+python3 - src/main/sql/etouch_ecalendar.sql $t/etouch_ecalendar.db $t/assets/etouch_ecalendar.zip <<'EOF'
+import sqlite3, sys, zipfile
+sql, db, out = sys.argv[1:]
+c = sqlite3.connect(db)
+c.executescript(open(sql, encoding="utf-8").read())
+c.commit()
+c.execute("vacuum")
+c.close()
+with zipfile.ZipFile(out, "w") as z:
+    z.writestr(zipfile.ZipInfo("etouch_ecalendar.db", (1980, 1, 1, 0, 0, 0)), open(db, "rb").read(), zipfile.ZIP_DEFLATED)
+EOF
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets -A $t/assets \
   -I "$fw" -J $t/generated-sources/r -F $t/resources.ap_ ${extra:+--extra-packages "$extra"}

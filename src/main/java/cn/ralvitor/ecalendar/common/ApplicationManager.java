@@ -116,6 +116,14 @@ public class ApplicationManager extends Application {
         AppPaths.screenWidth = metrics.widthPixels;
         AppPaths.screenHeight = metrics.heightPixels;
         lockPatternUtils = new LockPatternUtils(this);
+        // 黄历数据库: a fresh install unpacks it from the assets, where HuangliDatabase opens it.
+        if (!ZipUtils.hasDatabase()) {
+            try {
+                ZipUtils.unzip(getAssets().open("etouch_ecalendar.zip"), AppPaths.ROOT_DIR);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** 0 simplified Chinese, 1 traditional Chinese, 2 Japanese (lunar days shown as the six-day cycle). */
