@@ -1,16 +1,22 @@
 package cn.ralvitor.ecalendar.tools.wongtaisin;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.manager.HuangliDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,5 +47,36 @@ public class WongTaiSinActivityTest {
         assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("qianId", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDrawShakesAndGivesALotOfTheAlmanacDatabaseWithItsWords() throws Exception {
+        WongTaiSinActivity activity = Robolectric.buildActivity(WongTaiSinActivity.class).setup().get();
+        activity.findViewById(R.id.btn_result).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_animation).getVisibility());
+        TextView name = (TextView) activity.findViewById(R.id.tv_qian_result_name);
+        for (int i = 0; i < 50 && name.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        activity.findViewById(R.id.tv_open_qian).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+        int qianId = next.getIntExtra("qianId", -1);
+        assertTrue(qianId >= 1 && qianId <= 100);
+        // the lot the database gives for the drawn number (the app unpacked it at its start)
+        Cursor lot = HuangliDatabase.getInstance(activity).queryDaXianQian(qianId + "");
+        assertTrue(lot.moveToFirst());
+        assertEquals(lot.getString(3) + "签", name.getText().toString());
+
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next).setup().get();
+        TextView content = (TextView) result.findViewById(R.id.tv_content);
+        for (int i = 0; i < 50 && !content.getText().toString().contains(lot.getString(5)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(content.getText().toString(), content.getText().toString().contains(lot.getString(4))
+                && content.getText().toString().contains(lot.getString(5)));
+        lot.close();
     }
 }
