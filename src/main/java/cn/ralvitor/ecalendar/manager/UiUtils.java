@@ -220,13 +220,14 @@ public class UiUtils {
         CnNongLiManager n = new CnNongLiManager();
         return leap == 1 ? n.leapDays(year) : n.monthDays(year, month);
     }
-    /** Days from the first date to the second (negative when the second is earlier). */
+    /** Days from the first date to the second; -1 when the second is earlier. */
     public static int daysBetween(int y1, int m1, int d1, int y2, int m2, int d2) {
         Calendar a = Calendar.getInstance(), b = Calendar.getInstance();
         a.clear(); b.clear();
         a.set(y1, m1 - 1, d1);
         b.set(y2, m2 - 1, d2);
-        return (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000d);
+        int days = (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000d);
+        return days < 0 ? -1 : days;
     }
     public static boolean isNotToday(long time) {
         Calendar c = Calendar.getInstance();
