@@ -1,6 +1,8 @@
 package cn.ralvitor.ecalendar.tools.mc;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
@@ -35,5 +37,18 @@ public class MCActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(result.getString(R.string.str_rank_di) + 1 + result.getString(R.string.day),
                 ((TextView) result.findViewById(R.id.tv_now_date)).getText().toString());
+    }
+
+    @Test
+    public void theMonthGridShowsBelowTheCycleBar() {
+        MCResult result = Robolectric.buildActivity(MCResult.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View bar = result.findViewById(R.id.mcBgView);
+        View grid = result.findViewById(R.id.myFlowView);
+        Rect shown = new Rect();
+        assertTrue(grid.getGlobalVisibleRect(shown));
+        Rect barShown = new Rect();
+        bar.getGlobalVisibleRect(barShown);
+        assertTrue(barShown.bottom <= shown.top);
     }
 }

@@ -1,0 +1,72 @@
+package cn.ralvitor.ecalendar.tools.almanac;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.ralvitor.calendar.play.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The almanac page of a fresh install: the database the app unpacked at its start, and the page's entries. */
+@RunWith(RobolectricTestRunner.class)
+public class AlmanacView2Test {
+
+    private static AlmanacActivity open(int year, int month, int date) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlmanacActivity.class)
+                .putExtra("year", year).putExtra("month", month).putExtra("date", date);
+        return Robolectric.buildActivity(AlmanacActivity.class, intent).setup().get();
+    }
+
+    private static String text(AlmanacActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachDayShowsWhatItSuitsItsTaboosAndItsGodsFromTheDatabase() {
+        AlmanacActivity activity = open(2024, 2, 10);
+        // 甲辰, a 满 day of the 寅 month; 甲不开仓 puts 开仓 among the taboos
+        assertEquals("祭祀 祈福 斋醮 嫁娶 开市 交易 立券 纳财 出行 裁衣", text(activity, R.id.tx_yi));
+        assertEquals("求医 动土 破土 安葬 上梁 开仓", text(activity, R.id.tx_ji));
+        assertEquals("金匮", text(activity, R.id.tx_jishen));
+        assertEquals("无", text(activity, R.id.tx_xiongshen));
+
+        activity.findViewById(R.id.img_next_date).performClick();
+        // 乙巳, a 平 day; 巳不远行 puts 出行 among the taboos
+        assertEquals("祭祀 修造 盖屋 安门 裁衣 会亲友 扫舍", text(activity, R.id.tx_yi));
+        assertEquals("祈福 求嗣 开渠 开市 嫁娶 栽种 出行", text(activity, R.id.tx_ji));
+        assertEquals("天德", text(activity, R.id.tx_jishen));
+        assertEquals("月刑 月害\n天罡", text(activity, R.id.tx_xiongshen));
+    }
+
+    @Test
+    public void theEntriesShowAndOpenTheCompassTheGoodDaySearchAndTheDetails() {
+        AlmanacActivity activity = open(2024, 2, 10);
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.rl_almanac_info, R.id.layout_compass, R.id.ll_wuxing, R.id.ll_jiri_search,
+                R.id.ll_almanac_fanyi}) {
+            assertTrue(activity.getResources().getResourceEntryName(id), activity.findViewById(id).getHeight() > 0);
+        }
+
+        activity.findViewById(R.id.layout_compass).performClick();
+        Intent compass = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompassActivity.class.getName(), compass.getComponent().getClassName());
+        assertEquals("财神—东北", compass.getStringArrayExtra("zhushen")[0]);
+
+        activity.findViewById(R.id.ll_jiri_search).performClick();
+        assertEquals(QueryYiJiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.ll_wuxing).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlmanacModernChineseActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("jumpToItem", 0));
+    }
+}
