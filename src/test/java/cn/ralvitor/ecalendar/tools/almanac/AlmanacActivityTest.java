@@ -1,23 +1,22 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.manager.HuangliDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The day's almanac from the database the app unpacked at its start, and the page's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacActivityTest {
 
@@ -27,23 +26,50 @@ public class AlmanacActivityTest {
 
     @Test
     public void theDaysAlmanacShowsWhatItSuitsItsClashGodsAndTaboos() {
-        new File(AppPaths.ROOT_DIR).mkdirs();
-        new File(AppPaths.ROOT_DIR + "etouch_ecalendar.db").delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(AppPaths.ROOT_DIR + "etouch_ecalendar.db", null);
-        db.execSQL("create table huangli2012 (jx integer, gz integer, ji text, yi text)");
-        db.execSQL("insert into huangli2012 values (?, ?, ?, ?)", new Object[]{4, 40, "动土 破土", "祭祀 出行"});
-        db.close();
-        HuangliDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
-
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlmanacActivity.class)
                 .putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
         AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class, intent).setup().get();
 
-        assertEquals("祭祀 出行", text(activity, R.id.tx_yi));
-        assertEquals("动土 破土", text(activity, R.id.tx_ji));
+        // 甲辰, a 满 day of the 寅 month; 甲不开仓 puts 开仓 among the taboos
+        assertEquals("祭祀 祈福 斋醮 嫁娶 开市 交易 立券 纳财 出行 裁衣", text(activity, R.id.tx_yi));
+        assertEquals("求医 动土 破土 安葬 上梁 开仓", text(activity, R.id.tx_ji));
+        assertEquals("金匮", text(activity, R.id.tx_jishen));
+        assertEquals("无", text(activity, R.id.tx_xiongshen));
         assertEquals("冲狗(戊戌)煞南", text(activity, R.id.tx_chongsha));
         assertEquals("覆灯火", text(activity, R.id.tx_wuxing));
         assertEquals("门鸡栖房\n内东", text(activity, R.id.tx_taishen));
         assertEquals("甲不开仓财物耗散\n辰不哭泣必主重丧", text(activity, R.id.tx_pengzu));
+
+        activity.findViewById(R.id.img_next_date).performClick();
+        // 乙巳, a 平 day; 巳不远行 puts 出行 among the taboos
+        assertEquals("祭祀 修造 盖屋 安门 裁衣 会亲友 扫舍", text(activity, R.id.tx_yi));
+        assertEquals("祈福 求嗣 开渠 开市 嫁娶 栽种 出行", text(activity, R.id.tx_ji));
+        assertEquals("天德", text(activity, R.id.tx_jishen));
+        assertEquals("月刑 月害\n天罡", text(activity, R.id.tx_xiongshen));
+    }
+
+    @Test
+    public void theEntriesShowAndOpenTheCompassTheGoodDaySearchAndTheDetails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlmanacActivity.class)
+                .putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
+        AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.rl_almanac_info, R.id.layout_compass, R.id.ll_wuxing, R.id.ll_jiri_search,
+                R.id.ll_almanac_fanyi}) {
+            assertTrue(activity.getResources().getResourceEntryName(id), activity.findViewById(id).getHeight() > 0);
+        }
+
+        activity.findViewById(R.id.layout_compass).performClick();
+        Intent compass = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompassActivity.class.getName(), compass.getComponent().getClassName());
+        assertEquals("财神—东北", compass.getStringArrayExtra("zhushen")[0]);
+
+        activity.findViewById(R.id.ll_jiri_search).performClick();
+        assertEquals(QueryYiJiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.ll_wuxing).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlmanacModernChineseActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("jumpToItem", 0));
     }
 }
