@@ -48,9 +48,9 @@ public interface ApiUrls {
     String userNovelDetailUrl = zhwnlBaseUrl + "/zhwnl/v1/user/%1$s/novels/%2$s";
     
     /**
-     * Same path as userNovelsUrl. The two constants differ only in name.
+     * A novel on the user's shelf (its collect status): the user id, then the novel id.
      */
-    String userNovelsCopyUrl = zhwnlBaseUrl + "/zhwnl/v1/user/%1$s/novels";
+    String userNovelsCopyUrl = zhwnlBaseUrl + "/zhwnl/v1/user/%1$s/novels/%2$s";
     
     /** 收藏小说 */
     String collectNovelUrl = zhwnlBaseUrl + "/zhwnl/v1/user/%1$s/collect/novels/%2$s";

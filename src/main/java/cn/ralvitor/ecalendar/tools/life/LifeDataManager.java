@@ -128,7 +128,7 @@ public class LifeDataManager {
                 try {
                     // Success requires status 1000. An empty result or a parse error counts as
                     // failure.
-                    String result = LifeContentHelper.getInstance().fetchCommentDetail(context, "" + threadId);
+                    String result = LifeContentHelper.getInstance().deleteThread(context, "" + threadId, false);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject json = new JSONObject(result);
                         success = json.optInt("status", 0) == 1000;

@@ -227,17 +227,17 @@ public class NotebookDataFetcher {
                                     // entry.
                                     JSONObject obj = array.getJSONObject(i);
                                     CommentItem item = new CommentItem();
-                                    item.id = obj.optInt("id");
+                                    item.serverId = obj.optLong("id");
                                     item.time = obj.optLong("messageTime");
-                                    item.tagId = obj.optInt("tagId");
-                                    item.type = obj.optInt("type");
-                                    item.tag = obj.optString("tag");
+                                    item.category = obj.optInt("tagId");
+                                    item.msgType = obj.optInt("type");
+                                    item.categoryName = obj.optString("tag");
                                     String content = obj.optString("content");
                                     // Messages with empty content are skipped entirely and never
                                     // added to the list.
                                     if (!TextUtils.isEmpty(content)) {
                                         // type 8 消息的内容字段结构不同
-                                        if (item.type != 8) {
+                                        if (item.msgType != 8) {
                                             // The content field is itself a JSON string, so it
                                             // gets parsed a second time; malformed content makes
                                             // the whole call return null.

@@ -1,105 +1,68 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 /**
- * The community lists the app's servers fill (hot comments, likes, related reads, a special
- * subject): offline, each one ends in its failure view instead of a spinner, and back closes it.
+ * The community lists the server stand-in fills: a post's hot comments and its likes (made through the
+ * app's own calls), and the server's related reads and special subject.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
 public class LifeServerListsTest {
 
-    @Before
-    public void offline() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent, int failureView) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        for (int i = 0; i < 150 && !activity.findViewById(failureView).isShown(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(type.getSimpleName() + " shows its failure", activity.findViewById(failureView).isShown());
-        return activity;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static <T extends Activity> String shown(Class<T> type, Intent intent, final String text) throws Exception {
+        final T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        LifeTests.waitFor(type.getSimpleName() + " shows " + text, () -> LifeTests.texts(activity.getWindow().getDecorView()).contains(text));
+        return LifeTests.texts(activity.getWindow().getDecorView());
     }
 
     @Test
-    public void hotCommentsOfAPostFallBackToTheRetryLayout() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeHotCommentsActivity.class)
-                .putExtra("tid", "2001").putExtra("userKey", "u-1001");
-        LifeHotCommentsActivity activity = Robolectric.buildActivity(LifeHotCommentsActivity.class, intent).setup().get();
-        for (int i = 0; i < 150 && activity.findViewById(R.id.lv_comments).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(View.GONE, activity.findViewById(R.id.lv_comments).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_empty).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+    public void aPostsHotCommentsListTheCommentMade() throws Exception {
+        LifeTests.signIn("7101", "晓雨");
+        String sent = LifeContentHelper.getInstance().sendComment(RuntimeEnvironment.getApplication(), "桃花真好看", "1", "", "", "");
+        assertEquals(1000, new JSONObject(sent).getInt("status"));
+        shown(LifeHotCommentsActivity.class, new Intent().putExtra("tid", "1").putExtra("userKey", "7101"), "桃花真好看");
     }
 
     @Test
-    public void likesOfAPostSayTheNetworkFailedAndBackCloses() throws Exception {
-        ZanListActivity activity = Robolectric.buildActivity(ZanListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ZanListActivity.class).putExtra("postId", 2001)).setup().get();
-        String error = activity.getString(R.string.net_error);
-        for (int i = 0; i < 150 && !shows(activity.findViewById(R.id.loadingView), error); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("the likes say the network failed", shows(activity.findViewById(R.id.loadingView), error));
-        activity.findViewById(R.id.button_back).performClick();
-        assertTrue(activity.isFinishing());
+    public void aPostsLikesListWhoLikedIt() throws Exception {
+        LifeTests.signIn("7102", "山茶");
+        String liked = LifeContentHelper.getInstance().togglePostFavorite(RuntimeEnvironment.getApplication(), "2", true, 0);
+        assertEquals(1000, new JSONObject(liked).getInt("status"));
+        shown(ZanListActivity.class, new Intent().putExtra("postId", 2), "山茶");
     }
 
     @Test
-    public void relatedReadsKeepTheirTitleAndSayTheyFailed() throws Exception {
-        LifeRelatedReadActivity activity = open(LifeRelatedReadActivity.class,
-                new Intent().putExtra("tid", "2001").putExtra("mold_id", 3).putExtra("mold_name", "养生"), R.id.rl_no_data);
-        assertEquals("养生", text(activity, R.id.tv_title));
-        assertEquals(activity.getString(R.string.getDataFailed2), text(activity, R.id.tv_nodata));
+    public void relatedReadsListTheOtherItemsOfTheChannel() throws Exception {
+        String texts = shown(LifeRelatedReadActivity.class, new Intent().putExtra("tid", "5001").putExtra("mold_id", 1)
+                .putExtra("mold_name", "推荐"), "一张图看懂二十四节气");
+        assertFalse("the item read is not among its related reads", texts.contains("立春过后，这些习惯要改一改"));
     }
 
     @Test
-    public void aSpecialSubjectSaysItFailed() throws Exception {
-        SpecialSubjectDetailActivity activity = open(SpecialSubjectDetailActivity.class, new Intent().putExtra("id", "88"), R.id.rl_no_data);
-        assertEquals(activity.getString(R.string.getDataFailed2), text(activity, R.id.tv_nodata));
+    public void aSpecialSubjectListsItsItems() throws Exception {
+        String texts = shown(SpecialSubjectDetailActivity.class, new Intent().putExtra("id", "88"), "每天走路多少步最合适");
+        assertFalse(texts.contains(RuntimeEnvironment.getApplication().getString(R.string.getDataFailed2)));
     }
 }

@@ -333,7 +333,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 			public void run() {
 				try {
 					handler.obtainMessage(1004, activity.getResources().getString(R.string.life_msgdel_loading)).sendToTarget();
-					String result = LifeContentHelper.getInstance().fetchCommentDetail(activity, tid);
+					String result = LifeContentHelper.getInstance().deleteThread(activity, tid, false);
 					if (!TextUtils.isEmpty(result)) {
 						JSONObject jsonObject = new JSONObject(result);
 						int status = jsonObject.optInt("status", 0);

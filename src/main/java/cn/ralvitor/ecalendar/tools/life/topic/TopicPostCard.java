@@ -844,7 +844,7 @@ public class TopicPostCard extends BaseAdView {
 			public void run() {
 				boolean result = false;
 				try {
-					String json = LifeContentHelper.getInstance().fetchPostDetail(context, postId + "", false);
+					String json = LifeContentHelper.getInstance().deleteThread(context, postId + "", true);
 					if (!TextUtils.isEmpty(json)) {
 						JSONObject jsonObject = new JSONObject(json);
 						if (jsonObject.optInt("status", 0) == 1000) {
