@@ -382,9 +382,9 @@ public class NotebookDataFetcher {
                 int status = root.optInt("status", 0);
                 if (status == 1000) {
                     info = new CommentPage();
-                    info.page = root.optInt("page");
+                    info.currentPage = root.optInt("page");
                     int total = root.optInt("total");
-                    info.total = total;
+                    info.totalPage = total;
 
                     JSONArray data = root.optJSONArray("data");
                     if (data != null) {
@@ -440,7 +440,7 @@ public class NotebookDataFetcher {
                                     }
 
                                 }
-                                info.items.add(post);
+                                info.list.add(post);
                             }
                         }
                     } else {

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.widget.EditText;
 
 import cn.ralvitor.calendar.play.R;
@@ -10,6 +9,7 @@ import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.pubnotice.LoginPromptDialog;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +22,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Writing a post: the send button asks for a login first, then checks the text and the network. */
+/** Writing a post: the send button asks for a login, refuses a text too short, and publishes to the server; "my posts" lists it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
 public class LifePublishActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
 
     @After
     public void signOut() {
@@ -35,27 +39,28 @@ public class LifePublishActivityTest {
     }
 
     @Test
-    public void sendChecksLoginTextAndNetwork() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null); // offline: the app's servers can't be had here
-        LifePublishActivity activity = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+    public void sendChecksLoginAndTextThenPublishes() throws Exception {
+        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount("");
+        final LifePublishActivity activity = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
         EditText content = (EditText) activity.findViewById(R.id.editText_content);
-
         content.setText("今天天气很好，出门散步去了");
         activity.findViewById(R.id.btn_ok).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginPromptDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        SyncSettings.getInstance(app).setAccount("u-1001");
-        content.setText("你好"); // too short for a post without picture or topic
+        LifeTests.signIn("7601", "春生");
+        content.setText("你好"); // too short for a post without picture or topic: the app's own check
         activity.findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.life_publish_error), ShadowToast.getTextOfLatestToast());
 
         content.setText("今天天气很好，出门散步去了");
         activity.findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.checknet), ShadowToast.getTextOfLatestToast());
+        LifeTests.waitFor("the post is published", () -> activity.isFinishing());
+        assertEquals(activity.getString(R.string.life_publish_success), ShadowToast.getTextOfLatestToast());
+
+        final LifeMyThreadActivity mine = Robolectric.buildActivity(LifeMyThreadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LifeMyThreadActivity.class)).setup().get();
+        LifeTests.waitFor("my posts list it", () -> LifeTests.texts(mine.findViewById(R.id.viewPager)).contains("今天天气很好，出门散步去了"));
     }
 }

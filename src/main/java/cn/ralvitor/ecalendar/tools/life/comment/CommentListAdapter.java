@@ -97,49 +97,49 @@ public class CommentListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		CommentItem comment = comments.get(position);
-		holder.userImage.loadImage(comment.avatarUrl, R.drawable.person_default);
-		holder.userName.setText(comment.nickName);
+		holder.userImage.loadImage(comment.avatar, R.drawable.person_default);
+		holder.userName.setText(comment.nick);
 		holder.timeView.setText(comment.timeText);
 		// displayContent wins when present; the raw content is the fallback.
-		holder.contentView.setText(TextUtils.isEmpty(comment.displayContent)? comment.content : comment.displayContent);
-		if (TextUtils.isEmpty(comment.replyContent)) {
+		holder.contentView.setText(TextUtils.isEmpty(comment.displayContent)? comment.comment : comment.displayContent);
+		if (TextUtils.isEmpty(comment.toComment)) {
 			holder.replyView.setVisibility(View.GONE);
 		} else {
 			holder.replyView.setVisibility(View.VISIBLE);
 			// Cleared first because the view is recycled and append would otherwise stack text
 			// from an earlier row.
 			holder.replyView.setText("");
-			if (!TextUtils.isEmpty(comment.replyNick)) {
+			if (!TextUtils.isEmpty(comment.toCommentNick)) {
 				holder.replyView.append(Html.fromHtml("<font color='#00a1f2'>"
-						+ "@" + comment.replyNick + ":</font>"));
+						+ "@" + comment.toCommentNick + ":</font>"));
 			}
-			holder.replyView.append(comment.replyContent);
+			holder.replyView.append(comment.toComment);
 		}
 		// The detail block shows when there is thread text or an image; with only an image the
 		// text view keeps whatever a recycled row left in it.
-		if (comment.threadContent != null && comment.threadContent.size() != 0) {
+		if (comment.richSummary != null && comment.richSummary.size() != 0) {
 			holder.detailLayout.setVisibility(View.VISIBLE);
-			holder.detailText.setText(comment.threadContent);
-		} else if(!TextUtils.isEmpty(comment.imageUrl)){
+			holder.detailText.setText(comment.richSummary);
+		} else if(!TextUtils.isEmpty(comment.coverUrl)){
 			holder.detailLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.detailLayout.setVisibility(View.GONE);
 		}
-		if (TextUtils.isEmpty(comment.imageUrl)) {
+		if (TextUtils.isEmpty(comment.coverUrl)) {
 			holder.detailImage.setVisibility(View.GONE);
 		} else {
 			holder.detailImage.setVisibility(View.VISIBLE);
 			// -1 passes no placeholder resource for the detail image.
-			holder.detailImage.loadImage(comment.imageUrl, -1);
+			holder.detailImage.loadImage(comment.coverUrl, -1);
 		}
 
 		if(selfMode){
-			// threadId is a long narrowed to int; ids above Integer.MAX_VALUE wrap. The position
+			// postId is a long narrowed to int; ids above Integer.MAX_VALUE wrap. The position
 			// is 1-based, e.g. row 0 reports "-101.5.1".
-			holder.rootLayout.setAdParams((int)comment.threadId, 7, 0);
+			holder.rootLayout.setAdParams((int)comment.postId, 7, 0);
 			holder.rootLayout.setAdPosition("", "-101.5." + (position + 1), "");
 		} else {
-			holder.rootLayout.setAdParams((int)comment.threadId, 7, 0);
+			holder.rootLayout.setAdParams((int)comment.postId, 7, 0);
 			holder.rootLayout.setAdPosition("","-102.7."+(position+1),"");
 		}
 

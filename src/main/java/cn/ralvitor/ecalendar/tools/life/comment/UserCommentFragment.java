@@ -217,7 +217,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 					if (commentItem.noticeId <= 0) {
 						Intent it = new Intent(activity, LifeDetailsActivity.class);
 						it.putExtra("isFromLifeCircle", true);
-						it.putExtra("tid", "" + commentItem.threadId);
+						it.putExtra("tid", "" + commentItem.postId);
 						startActivity(it);
 					} else {
 						Intent it = new Intent(activity, PublicNoticeDetailActivity.class);

@@ -167,7 +167,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					// The tapped item becomes the reply target. The send button later reads tid,
 					// replyUid and parentCommentId from it.
 					currentItem = (CommentItem) msg.obj;
-					replyEdit.setHint(getResources().getString(R.string.life_msg_reply) + currentItem.nickName);
+					replyEdit.setHint(getResources().getString(R.string.life_msg_reply) + currentItem.nick);
 					replyLayout.setVisibility(View.VISIBLE);
 					UiUtils.showKeyboard(replyEdit);
 					// Opening a reply counts as reading the message, so an unread item (1) is
@@ -579,9 +579,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				} else {
 					String replyId = "";
 					// No parent comment id is sent as an empty string, not "0".
-					if(currentItem.parentCommentId > 0)
-						replyId = "" + currentItem.parentCommentId;
-					sendReply(replyEdit.getText().toString().trim(), "" + currentItem.tid, "" + currentItem.replyUid, replyId);
+					if(currentItem.baseCommentId > 0)
+						replyId = "" + currentItem.baseCommentId;
+					sendReply(replyEdit.getText().toString().trim(), "" + currentItem.postId, "" + currentItem.commentId, replyId);
 				}
 			}
 		} else if (v == editButton) {
@@ -848,7 +848,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						if(item.noticeId<=0){
 							intent.setClass(context, LifeDetailsActivity.class);
 							intent.putExtra("md", 8);
-							intent.putExtra("tid", "" + item.tid);
+							intent.putExtra("tid", "" + item.postId);
 							startActivity(intent);
 						}
 						else{

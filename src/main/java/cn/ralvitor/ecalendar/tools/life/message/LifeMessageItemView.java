@@ -161,7 +161,7 @@ public class LifeMessageItemView extends MessageItemBase {
             vipIcon.setVisibility(View.GONE);
         }
 
-        userNameText.setText(item.userName);
+        userNameText.setText(item.nick);
 
         // msgType 1 and 6 show a reply button, and in normal mode it takes 56dp from the name
         // width. Type 2 hides both the reply button and the detail text. Any other msgType keeps
@@ -206,41 +206,40 @@ public class LifeMessageItemView extends MessageItemBase {
             tagText.setText(item.categoryName);
         }
 
-        timeText.setText(item.timeStr);
-        // Shows the reply text when there is one, otherwise the original content. One of the two
-        // must be non-null, or trim() throws.
-        detailText.setText(TextUtils.isEmpty(item.replyContent)?item.content.trim():item.replyContent.trim());
+        timeText.setText(item.timeText);
+        // The comment or reply the message is about.
+        detailText.setText(item.comment.trim());
 
-        if (TextUtils.isEmpty(item.toContent)) {
+        if (TextUtils.isEmpty(item.toComment)) {
             toDetailText.setVisibility(View.GONE);
         } else {
             toDetailText.setVisibility(View.VISIBLE);
             toDetailText.setText("");
-            if (!TextUtils.isEmpty(item.toUserName)) {
+            if (!TextUtils.isEmpty(item.toCommentNick)) {
                 // The user name is HTML-escaped before it goes into the markup, so characters such
                 // as < or & show as text and are not read as tags.
-                toDetailText.append(Html.fromHtml("<font color='#1170d9'>@" + TextUtils.htmlEncode(item.toUserName) + ":</font>"));
+                toDetailText.append(Html.fromHtml("<font color='#1170d9'>@" + TextUtils.htmlEncode(item.toCommentNick) + ":</font>"));
             }
-            toDetailText.append(item.toContent.trim());
+            toDetailText.append(item.toComment.trim());
         }
         //生活圈帖子
-        if (TextUtils.isEmpty(item.postTitle)) {
+        if (TextUtils.isEmpty(item.postSummary)) {
             lifeDetailText.setText(context.getString(R.string.no_title));
         } else {
-            lifeDetailText.setText(item.postTitle.trim());
+            lifeDetailText.setText(item.postSummary.trim());
         }
         // Changing params.height only takes effect on the next layout pass. This works because
         // this code runs before the row is measured.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lifeDetailText.getLayoutParams();
         // Without a picture the title gets one line at 24dp. With a picture it gets two lines at
         // 48dp, to match the thumbnail.
-        if (TextUtils.isEmpty(item.postImage)) {
+        if (TextUtils.isEmpty(item.coverUrl)) {
             detailImage.setVisibility(View.GONE);
             lifeDetailText.setMaxLines(1);
             params.height = UiUtils.dipToPx(context, 24.0f);
         } else {
             detailImage.setVisibility(View.VISIBLE);
-            detailImage.loadImage(item.postImage, -1);
+            detailImage.loadImage(item.coverUrl, -1);
             lifeDetailText.setMaxLines(2);
             params.height = UiUtils.dipToPx(context, 48.0f);
         }

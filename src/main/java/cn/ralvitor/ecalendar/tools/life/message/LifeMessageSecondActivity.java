@@ -521,11 +521,11 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                     String bundle = "";
                     // The parent comment id is sent only when it is positive; otherwise an empty
                     // string is passed.
-                    if (replyTarget.parentCommentId > 0) {
-                        bundle = replyTarget.parentCommentId + "";
+                    if (replyTarget.baseCommentId > 0) {
+                        bundle = replyTarget.baseCommentId + "";
                     }
                     // The arguments are passed by position: topic id, comment id, then parent id.
-                    sendReply(replyEditText.getText().toString().trim(), replyTarget.tid + "",
+                    sendReply(replyEditText.getText().toString().trim(), replyTarget.postId + "",
                             replyTarget.commentId + "", bundle);
 
                 }
@@ -937,7 +937,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                         if (message.noticeId <= 0) {
                             intent.setClass(context, LifeDetailsActivity.class);
                             intent.putExtra("md", 8);
-                            intent.putExtra("tid", message.tid + "");
+                            intent.putExtra("tid", message.postId + "");
                             startActivity(intent);
                         } else {
                             intent.setClass(context, PublicNoticeDetailActivity.class);

@@ -184,7 +184,7 @@ public class OtherMessageItemView extends MessageItemBase {
         }
         titleText.setMaxWidth(textMaxWidth);
 
-        timeText.setText(item.timeStr);
+        timeText.setText(item.timeText);
         // A category in the range 1 to 8 uses the local string. Any other value falls back to the
         // name sent by the server.
         if (item.category > 0 && item.category <= typeNames.length) {
