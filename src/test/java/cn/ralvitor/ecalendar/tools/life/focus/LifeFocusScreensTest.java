@@ -2,64 +2,66 @@ package cn.ralvitor.ecalendar.tools.life.focus;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.tools.life.LifeTests;
+import cn.ralvitor.ecalendar.tools.life.message.LifeMessageActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
-import java.util.concurrent.TimeUnit;
+import static org.junit.Assert.assertFalse;
 
-import static org.junit.Assert.assertEquals;
-
-/** Follows and fans, and finding people to follow: with no server each list says it failed; an empty search finds nobody. */
+/**
+ * People: the recommendation lists the community's people, a search finds a user by name, the follow
+ * goes to the server, and the followed user sees the new fan and a message about it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationManager.class)
 public class LifeFocusScreensTest {
 
-    private static int countShown(View v, String text) {
-        if (!v.isShown()) return 0;
-        int n = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += countShown(((ViewGroup) v).getChildAt(i), text);
-        }
-        return n;
-    }
-
-    private static int waitForShown(View root, String text, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && countShown(root, text) < count; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        return countShown(root, text);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
     }
 
     @Test
-    public void bothListsOfAUserSayTheyFailed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeFocusAndFansActivity.class)
-                .putExtra("userKey", "k-1").putExtra("userName", "小明");
-        LifeFocusAndFansActivity activity = Robolectric.buildActivity(LifeFocusAndFansActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
-        assertEquals("小明", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(2, waitForShown(root, activity.getString(R.string.load_failed), 2));
-    }
+    public void aUserFoundByNameIsFollowedAndSeesTheFanAndAMessage() throws Exception {
+        LifeTests.signIn("7701", "石榴");
+        LifeTests.signIn("7702", "青松");
+        final FocusPersonActivity find = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
+        final ListView list = (ListView) find.findViewById(R.id.lv_hot);
+        LifeTests.waitFor("the recommendation lists people", () -> LifeTests.texts(list).contains("小林"));
 
-    @Test
-    public void theRecommendationFailsAndAnEmptySearchFindsNobody() throws Exception {
-        FocusPersonActivity activity = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        assertEquals(1, waitForShown(root, activity.getString(R.string.load_failed), 1));
-
-        EditText search = root.findViewById(R.id.et_search);
+        EditText search = (EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.et_search);
+        search.setText("石榴");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, countShown(root, activity.getString(R.string.search_focus_empty)));
+        LifeTests.waitFor("the search finds the user", () -> LifeTests.texts(list).contains("石榴") && !LifeTests.texts(list).contains("小林"));
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (LifeTests.texts(row).contains("石榴")) {
+                row.findViewById(R.id.tv_focus).performClick();
+            }
+        }
+        final String oneFan = "1" + find.getString(R.string.fans);
+        LifeTests.waitFor("the follow is taken", () -> LifeTests.texts(list).contains(oneFan));
+
+        LifeTests.signIn("7701", "石榴");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeFocusAndFansActivity.class).putExtra("userKey", "7701");
+        final LifeFocusAndFansActivity fans = Robolectric.buildActivity(LifeFocusAndFansActivity.class, intent).setup().get();
+        LifeTests.waitFor("the fan is listed", () -> LifeTests.texts(fans.getWindow().getDecorView()).contains("青松"));
+
+        final LifeMessageActivity messages = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
+        LifeTests.waitFor("the follow message is listed", () -> LifeTests.texts(messages.findViewById(R.id.list_life_msg)).contains("青松"));
+        assertFalse(LifeTests.texts(messages.findViewById(R.id.list_life_msg)).contains(messages.getString(R.string.life_msgget_fail)));
     }
 }
