@@ -744,7 +744,7 @@ final class LifeHandler implements AppServer.Handler {
                     "percent", votes.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.2f", people / (double) votes.size()),
                     "voted", votes.containsKey(me) && votes.get(me).contains(id) ? 1 : 0));
         }
-        return o("id", vote.getString("id"), "type", vote.getInt("type"), "state", votes.containsKey(me) ? 1 : 0, "options", options);
+        return o("id", vote.getString("id"), "type", vote.getInt("type"), "state", votes.containsKey(me) ? 0 : 1, "options", options);
     }
 
     private static AppServer.Reply topic(AppServer.Request r, String me) throws Exception {
@@ -784,7 +784,7 @@ final class LifeHandler implements AppServer.Handler {
                         chosen.add(options.getJSONObject(k).getString("id"));
                     }
                 }
-                if (chosen.isEmpty() || (vote.getInt("type") != 1 && chosen.size() > 1)) {
+                if (chosen.isEmpty() || (vote.getInt("type") != 2 && chosen.size() > 1)) {
                     return AppServer.Reply.envelope(1001, "no such option", null);
                 }
                 if (!VOTES.containsKey(voteId)) {

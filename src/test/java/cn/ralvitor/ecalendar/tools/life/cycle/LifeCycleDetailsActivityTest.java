@@ -6,38 +6,37 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
+import cn.ralvitor.ecalendar.tools.life.LifeTests;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A cycle's page: with no server it says the network failed; posting there asks a signed-out user to sign in. */
+/** A circle's page lists the circle's posts from the server; posting there asks a signed-out user to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeCycleDetailsActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
+
     @Test
-    public void aFailedLoadIsToldAndPostingAsksToSignIn() throws Exception {
+    public void theCirclesPostsAreListedAndPostingAsksToSignIn() throws Exception {
         SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount(""); // signed out
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeCycleDetailsActivity.class)
-                .putExtra("circle_id", "7").putExtra("circle_name", "北京");
-        LifeCycleDetailsActivity activity = Robolectric.buildActivity(LifeCycleDetailsActivity.class, intent).setup().get();
-        assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-
-        String netError = activity.getString(R.string.net_error);
-        for (int i = 0; i < 100 && !netError.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertEquals(netError, ShadowToast.getTextOfLatestToast());
+                .putExtra("circle_id", "2").putExtra("circle_name", "美食");
+        final LifeCycleDetailsActivity activity = Robolectric.buildActivity(LifeCycleDetailsActivity.class, intent).setup().get();
+        assertEquals("美食", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        LifeTests.waitFor("the circle's post is listed", () -> LifeTests.texts(activity.getWindow().getDecorView()).contains("西红柿炒鸡蛋"));
+        assertFalse("a post of another circle is not", LifeTests.texts(activity.getWindow().getDecorView()).contains("楼下的桃花开了"));
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drop what the start opened

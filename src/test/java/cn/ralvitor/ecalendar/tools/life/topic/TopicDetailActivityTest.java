@@ -1,13 +1,18 @@
 package cn.ralvitor.ecalendar.tools.life.topic;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
+import cn.ralvitor.ecalendar.tools.life.LifeTests;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,14 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A topic's page: with no server it says loading failed; a post to the topic with no text is refused. */
+/** A topic: its posts and its vote come from the server, a vote is taken; an empty post to it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
 
     @After
     public void signOut() {
@@ -31,18 +39,19 @@ public class TopicDetailActivityTest {
     }
 
     @Test
-    public void aFailedLoadIsToldAndAnEmptyPostToTheTopicIsRefused() throws Exception {
-        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount("u-1001");
+    public void theTopicListsItsPostsTakesAVoteAndRefusesAnEmptyPost() throws Exception {
+        LifeTests.signIn("7801", "秋实");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
-        TopicDetailActivity.putTopicExtras(intent, "5", "旅行");
-        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        TopicDetailActivity.putTopicExtras(intent, "11", "春天的第一朵花");
+        final TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
+        LifeTests.waitFor("the topic's post is listed", () -> LifeTests.texts(list).contains("楼下的桃花开了"));
+        final View header = list.getAdapter().getView(0, null, list);
+        assertEquals(true, LifeTests.texts(header).contains("桃花"));
 
-        String failed = "加载失败，请检查网络后重试";
-        for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        header.findViewById(R.id.ll_left).performClick();
+        final String voted = "1" + activity.getString(R.string.people_canyu);
+        LifeTests.waitFor("the vote is counted", () -> LifeTests.texts(header).contains(voted));
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drop what the start opened
@@ -50,8 +59,7 @@ public class TopicDetailActivityTest {
         activity.findViewById(R.id.fl_add_post).performClick();
         Intent publish = shadowOf(activity).getNextStartedActivity();
         assertEquals(LifePublishActivity.class.getName(), publish.getComponent().getClassName());
-        assertEquals("旅行", publish.getStringExtra("topic_name"));
-
+        assertEquals("春天的第一朵花", publish.getStringExtra("topic_name"));
         LifePublishActivity editor = Robolectric.buildActivity(LifePublishActivity.class, publish).setup().get();
         ((EditText) editor.findViewById(R.id.editText_content)).setText("");
         editor.findViewById(R.id.btn_ok).performClick();

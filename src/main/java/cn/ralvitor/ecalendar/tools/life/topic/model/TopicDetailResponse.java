@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 /**
  * A topic as the server answers it, or a vote's new standing: status 1000 is success; info is the
- * topic, and a topic with a vote has its id, type (1 many choices, else two sides), state (1 voted)
- * and options.
+ * topic, and a topic with a vote has its id, type (1 one choice, 2 many, else two sides), state
+ * (0 voted, 1 not yet) and options.
  */
 public class TopicDetailResponse {
     public int status;
