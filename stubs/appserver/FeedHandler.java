@@ -213,18 +213,18 @@ final class FeedHandler implements AppServer.Handler {
         return store.get(owner);
     }
 
-    /** {"follow_tabs":[...],"un_follow_tabs":[...]} (or _cards), as CardBean reads them. */
+    /** {"follow_tabs":[...],"un_follow_tabs":[...]} (or _cards), as CardBean reads them; drag_state 1 moves. */
     private static AppServer.Reply follows(String list, Map<String, List<Integer>> store, String owner) throws Exception {
         List<Integer> ids = followed(list, store, owner);
         JSONArray on = new JSONArray();
         JSONArray off = new JSONArray();
         for (int id : ids) {
-            on.put(LifeHandler.o("id", id, "name", named(list, id).getString("name")));
+            on.put(LifeHandler.o("id", id, "name", named(list, id).getString("name"), "drag_state", named(list, id).optInt("drag_state", 1)));
         }
         JSONArray a = DATA.getJSONArray(list);
         for (int i = 0; i < a.length(); i++) {
             if (!ids.contains(a.getJSONObject(i).getInt("id"))) {
-                off.put(LifeHandler.o("id", a.getJSONObject(i).getInt("id"), "name", a.getJSONObject(i).getString("name")));
+                off.put(LifeHandler.o("id", a.getJSONObject(i).getInt("id"), "name", a.getJSONObject(i).getString("name"), "drag_state", 1));
             }
         }
         return AppServer.Reply.ok(LifeHandler.o("follow_" + list, on, "un_follow_" + list, off));

@@ -2,51 +2,61 @@ package cn.ralvitor.ecalendar.tools.tag;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
+import cn.ralvitor.ecalendar.tools.life.LifeTests;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** ChannelManageActivity shows the cached channels at once; the server cannot be reached here. */
+/** The channels come from the server; a moved channel and a followed one are saved on closing and come back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManageActivityTest {
 
-    private static final String TABS = "{\"status\":1000,\"data\":{"
-            + "\"follow_tabs\":[{\"id\":1,\"name\":\"推荐\",\"drag_state\":0},{\"id\":2,\"name\":\"天气\",\"drag_state\":1},"
-            + "{\"id\":3,\"name\":\"黄历\",\"drag_state\":1},{\"id\":9,\"name\":\"外链\",\"url\":\"http://a.example/\"}],"
-            + "\"un_follow_tabs\":[{\"id\":4,\"name\":\"星座\",\"drag_state\":1}]}}";
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
 
-    private ChannelManageActivity start(String cached) {
-        HistoryCacheManager.getInstance(RuntimeEnvironment.getApplication()).saveHistory("tab_channel", cached, 0);
+    /** The grid's texts in their order, the remove marks left out. */
+    private static String grid(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+        return LifeTests.texts(grid).replace("×\n", "");
+    }
+
+    private static RecyclerView open() throws Exception {
         ChannelManageActivity activity = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private int rows(ChannelManageActivity activity) {
-        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        LifeTests.waitFor("the server's channels are listed", () -> grid(list).contains("+ 美食"));
+        return list;
     }
 
     @Test
-    public void theCachedChannelsFillTheGridAndBackCloses() {
-        ChannelManageActivity activity = start(TABS);
-        // two headers, three followed tabs (the link entry is left out) and one to follow
-        assertEquals(6, rows(activity));
+    public void aMovedAndAFollowedChannelAreSavedAndComeBack() throws Exception {
+        LifeTests.signIn("7901", "白鹭");
+        RecyclerView list = open();
+        assertTrue(grid(list), grid(list).contains("推荐\n健康\n读书\n"));
+
+        ((ChannelAdapter) list.getAdapter()).onItemMove(2, 3); // the drag of 健康 past 读书
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View tab = list.getChildAt(i);
+            if (LifeTests.texts(tab).startsWith("+ 旅行")) {
+                ((android.view.ViewGroup) tab).getChildAt(0).performClick();
+            }
+        }
+        ChannelManageActivity activity = (ChannelManageActivity) list.getContext();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(activity.isFinishing());
-    }
+        LifeTests.waitFor("the order is saved", () -> activity.isFinishing());
 
-    @Test
-    public void aFailedCachedAnswerLeavesOnlyTheHeaders() {
-        assertEquals(2, rows(start("{\"status\":500}")));
+        final RecyclerView again = open();
+        LifeTests.waitFor("the saved order comes back", () -> grid(again).contains("推荐\n读书\n健康\n旅行\n"));
     }
 }
