@@ -41,15 +41,6 @@ public class LifeListActivityTest {
         appserver.AppServer.start();
     }
 
-    /** The page's title (the circles listed on the page have titles of their own). */
-    private static String title(LifeListActivity activity) {
-        android.view.ViewGroup bar = (android.view.ViewGroup) activity.findViewById(R.id.indicator).getParent();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i).getId() == R.id.tv_title) return ((TextView) bar.getChildAt(i)).getText().toString();
-        }
-        return null;
-    }
-
     /** Taps the view with this id on each feed row that shows the text. */
     private static void tap(ListView feed, String text, int id) {
         for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount() - feed.getFooterViewsCount(); i++) {
@@ -86,10 +77,10 @@ public class LifeListActivityTest {
     public void theGivenPageAndTitleShowAndAPageOutOfRangeFallsBackToTheFirst() {
         LifeListActivity circle = open(2, "同城生活");
         assertEquals(2, ((ViewPager) circle.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals("同城生活", title(circle));
+        assertEquals("同城生活", ((TextView) circle.findViewById(R.id.tv_title)).getText().toString());
 
         LifeListActivity wrong = open(7, null);
         assertEquals(0, ((ViewPager) wrong.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals(wrong.getString(R.string.tool_life), title(wrong));
+        assertEquals(wrong.getString(R.string.tool_life), ((TextView) wrong.findViewById(R.id.tv_title)).getText().toString());
     }
 }
