@@ -11,9 +11,14 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CommentItem;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.tools.life.LifeContentHelper;
 import cn.ralvitor.ecalendar.tools.life.LifeMyThreadActivity;
+import cn.ralvitor.ecalendar.tools.life.LifeTests;
+import cn.ralvitor.ecalendar.tools.notebook.NotebookDataFetcher;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +31,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message centre lists the stored messages; a "followed you" message opens that user's page. */
+/**
+ * The message centre lists the stored messages; a "followed you" message opens that user's page. A
+ * comment and a like on the user's post come from the server as messages with who made them and what.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
 public class LifeMessageActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
 
     @Before
     public void freshDatabase() throws Exception {
@@ -81,5 +94,25 @@ public class LifeMessageActivityTest {
 
         row(list, 0).findViewById(R.id.ll_et_root).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCommentAndALikeOnTheUsersPostAreListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LifeTests.signIn("8501", "杏花");
+        String post = "" + new JSONObject(NotebookDataFetcher.getInstance().publishPhotoThread(app, "", "", "", "",
+                "院子里的杏花开了", "", "", "", "", "", "", "", "", "")).getJSONObject("data").getInt("id");
+        LifeTests.signIn("8502", "春燕");
+        LifeContentHelper.getInstance().sendComment(app, "真想去看看", post, "", "", "");
+        LifeContentHelper.getInstance().togglePostFavorite(app, post, true, 0);
+
+        LifeTests.signIn("8501", "杏花");
+        final LifeMessageActivity activity = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_life_msg);
+        LifeTests.waitFor("the comment and the like are listed", () -> LifeTests.texts(list).contains("真想去看看")
+                && LifeTests.texts(list).contains(activity.getString(R.string.life_msg_type_3)));
+        String texts = LifeTests.texts(list);
+        assertEquals(texts, true, texts.contains("春燕\n") && texts.contains("院子里的杏花开了")
+                && texts.contains(activity.getString(R.string.life_msg_type_1)));
     }
 }
