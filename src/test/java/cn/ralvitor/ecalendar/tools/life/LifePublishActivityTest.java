@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.sync.ServerRun;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.pubnotice.LoginPromptDialog;
 
@@ -23,14 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Writing a post: the send button asks for a login, refuses a text too short, and publishes to the server; "my posts" lists it. */
+/**
+ * Writing a post: the send button asks for a login; for a user registered through the server it refuses a
+ * text too short, and publishes to the server; "my posts" lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
 public class LifePublishActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        appserver.AppServer.start();
+        ServerRun.start();
     }
 
     @After
@@ -40,7 +44,7 @@ public class LifePublishActivityTest {
 
     @Test
     public void sendChecksLoginAndTextThenPublishes() throws Exception {
-        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount("");
+        SyncSettings.getInstance(ServerRun.device()).setAccount("");
         final LifePublishActivity activity = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
         EditText content = (EditText) activity.findViewById(R.id.editText_content);
         content.setText("今天天气很好，出门散步去了");
@@ -48,7 +52,7 @@ public class LifePublishActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginPromptDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        LifeTests.signIn("7601", "春生");
+        ServerRun.register("13700137000", "spring123");
         content.setText("你好"); // too short for a post without picture or topic: the app's own check
         activity.findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
