@@ -24,7 +24,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The community list opens on the page and with the title it is given; a page it lacks opens the
- * first. Its feed lists the server's posts, a like on one is taken, and the author deletes a post.
+ * first. Its feed lists the server's posts (a picture with its post), a like on one is taken, and the
+ * author deletes a post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
@@ -54,13 +55,19 @@ public class LifeListActivityTest {
     @Test
     public void theFeedTakesALikeAndTheAuthorDeletesAPost() throws Exception {
         LifeTests.signIn("8301", "晨星");
-        NotebookDataFetcher.getInstance().publishPhotoThread(RuntimeEnvironment.getApplication(), "", "", "", "",
-                "清晨的第一缕阳光照进窗台", "", "", "", "", "", "", "", "", "");
+        String picture = "http://beta-api.example/files/sun.jpg"; // as the upload answers a picture
+        NotebookDataFetcher.getInstance().publishPhotoThread(RuntimeEnvironment.getApplication(), "{\"img\":[\"" + picture + "\"]}",
+                picture, "640", "480", "清晨的第一缕阳光照进窗台", "", "", "", "", "", "", "", "", "");
         LifeListActivity activity = open(0, null);
         final ListView feed = (ListView) activity.findViewById(R.id.listView1);
         LifeTests.waitFor("the feed lists the posts", () -> LifeTests.texts(feed).contains("清晨的第一缕阳光照进窗台")
                 && LifeTests.texts(feed).contains("西红柿炒鸡蛋"));
 
+        for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount() - feed.getFooterViewsCount(); i++) {
+            View row = feed.getAdapter().getView(i, null, feed);
+            assertEquals("only the post with a picture shows one", LifeTests.texts(row).contains("清晨的第一缕阳光照进窗台"),
+                    row.findViewById(R.id.relativeLayout_pic).getVisibility() == View.VISIBLE);
+        }
         tap(feed, "西红柿炒鸡蛋", R.id.linearLayout_action1);
         final ZanListActivity likes = Robolectric.buildActivity(ZanListActivity.class,
                 new Intent(activity, ZanListActivity.class).putExtra("postId", 2)).setup().get();
