@@ -43,16 +43,16 @@ public class PoiSearchQuery extends BaseApi  {
 			if(data!=null){
 				// City and district names are added before POIs as name-only items, so the item
 				// list can be longer than the POI count.
-				result.total = data.optInt("total");
+				result.pageCount = data.optInt("total");
 				if (data.has("cityname") && !TextUtils.isEmpty(data.optString("cityname"))){
 					PlaceItem2 item = new PlaceItem2();
 					item.name = data.optString("cityname");
-					result.locations.add(item);
+					result.items.add(item);
 				}
 				if (data.has("adname") && !TextUtils.isEmpty(data.optString("adname"))){
 					PlaceItem2 item = new PlaceItem2();
 					item.name = data.optString("adname");
-					result.locations.add(item);
+					result.items.add(item);
 				}
 				
 				JSONArray arrPOIs = data.optJSONArray("pois");
@@ -78,7 +78,7 @@ public class PoiSearchQuery extends BaseApi  {
 						item.longitude = Double.valueOf(latlng[0]);
 
 						UiUtils.logInfo(item.toString());
-						result.locations.add(item);
+						result.items.add(item);
 					}
 				}
 			}

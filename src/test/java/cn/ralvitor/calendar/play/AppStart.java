@@ -119,9 +119,10 @@ public class AppStart {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
-    private static void run(long seconds) {
+    private static void run(long seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // in step with the clock, so the app's worker threads (its requests) have the time too
         }
     }
 
