@@ -146,7 +146,7 @@ public class NotificationService extends Service {
 									st.airQuality = st.weather.environment.aqi + getAirLevelText(Integer.parseInt(st.weather.environment.aqi));
 								}
 								
-								st.currentTemp = st.weather.currentTemp;
+								st.currentTemp = st.weather.temperature;
 								
 								// 获取预警信息
 								if (st.weather.alarm != null) {

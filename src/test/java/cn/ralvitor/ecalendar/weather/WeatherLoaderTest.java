@@ -7,6 +7,9 @@ import cn.ralvitor.ecalendar.bean.DailyWeather;
 import cn.ralvitor.ecalendar.bean.WeatherBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
+import cn.ralvitor.ecalendar.sync.ServerRun;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,22 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherLoaderTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        appserver.AppServer.start();
+    }
+
+    @Test
+    public void aCityKeyTheServerDoesNotKnowFailsAndLeavesTheCachedCopy() throws Exception {
+        Application app = (Application) ServerRun.device();
+        save(app, "101999999", "20240601");
+
+        WeatherBean fetched = WeatherLoader.refreshWeather(app, "无名", "101999999");
+
+        assertEquals(1, fetched.status);
+        assertEquals("30℃", WeatherLoader.loadCachedWeather(app, "101999999").weathers.get(0).high);
+    }
 
     private static void save(Application app, String cityKey, String firstDate) {
         WeatherBean bean = new WeatherBean();
