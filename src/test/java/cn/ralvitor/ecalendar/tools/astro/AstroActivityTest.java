@@ -1,33 +1,60 @@
 package cn.ralvitor.ecalendar.tools.astro;
 
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.sync.ServerRun;
+import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
+import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AstroActivityTest {
 
+    @BeforeClass
+    public static void server() throws Exception {
+        appserver.AppServer.start();
+    }
+
     @Test
-    public void aPersonsSignOpensAndSharingBeforeTheHoroscopeArrivesOnlyWarns() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AstroActivity.class)
+    public void aPersonsSignShowsTodaysReadingAndTheStarNewsAndSharesTheReading() throws Exception {
+        Intent intent = new Intent(ServerRun.device(), AstroActivity.class)
                 .putExtra("month", 3).putExtra("date", 25).putExtra("currentPerson", "小明");
         AstroActivity activity = Robolectric.buildActivity(AstroActivity.class, intent).setup().get();
         assertEquals("小明" + activity.getString(R.string.de) + activity.getString(R.string.xingzuo),
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
+        // Aries: its best match and lucky colour come with the day's reading.
+        TextView match = (TextView) activity.findViewById(R.id.TextView_astro_supeixingzuo);
+        assertTrue(ClockRun.until(() -> match.getText().toString().equals("狮子座")));
+        assertEquals("红色", ((TextView) activity.findViewById(R.id.TextView_astro_xinyunyanse)).getText().toString());
+        ListView news = (ListView) activity.findViewById(R.id.lv_related);
+        assertTrue(ClockRun.until(() -> articles(news) != null && articles(news).getCount() == 3));
+        assertEquals("本周星座运势：谁的桃花最旺", ((FeedItem) articles(news).getItem(0)).title);
+
         activity.findViewById(R.id.btn_share).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.getDataFailed2), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    private static ListAdapter articles(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 }
