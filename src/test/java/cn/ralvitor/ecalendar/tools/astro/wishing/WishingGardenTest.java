@@ -1,12 +1,24 @@
 package cn.ralvitor.ecalendar.tools.astro.wishing;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.manager.HttpRequestManager;
+import cn.ralvitor.ecalendar.sync.ServerRun;
+import cn.ralvitor.ecalendar.sync.SyncSettings;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Hashtable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishingGardenTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ServerRun.start();
+    }
 
     /** Runs the main looper until the loader thread's answer has hidden the loading view, at most five seconds. */
     private static void waitForLoaded(View loading) throws InterruptedException {
@@ -32,8 +51,52 @@ public class WishingGardenTest {
         }
     }
 
+    private static ListAdapter items(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
     @Test
-    public void myGardenTheServerCannotAnswerShowsTheNetworkErrorAndNoWishes() throws Exception {
+    public void aWishMadeIsListedInMyGardenAndWateredByAnotherUser() throws Exception {
+        Context app = ServerRun.device();
+        ServerRun.register("13800000001", "secret1");
+        String otherUid = SyncSettings.getInstance(app).getAccount(), otherAcctk = SyncSettings.getInstance(app).getPassword();
+        ServerRun.register("13800000002", "secret2");
+
+        WishingPublishActivity publish = Robolectric.buildActivity(WishingPublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.editText_content)).setText("明年去看海");
+        publish.findViewById(R.id.btn_ok).performClick();
+        assertTrue(ClockRun.until(publish::isFinishing));
+        assertEquals(new WishingApi(app).todayKey(), CalendarPreferences.getInstance(app).getWishPublishDate());
+
+        WishingGardenMineActivity mine = Robolectric.buildActivity(WishingGardenMineActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.listView);
+        assertTrue(ClockRun.until(() -> items(list) != null && items(list).getCount() > 0));
+        Wish wish = (Wish) items(list).getItem(0);
+        assertEquals("明年去看海", wish.content);
+
+        // The garden home recommends the others' wishes, not the user's own.
+        WishingGardenMainActivity home = Robolectric.buildActivity(WishingGardenMainActivity.class).setup().get();
+        ListView recommended = (ListView) home.findViewById(R.id.listView);
+        assertTrue(ClockRun.until(() -> items(recommended) != null && items(recommended).getCount() == 4));
+
+        // Another user (their own device) waters the wish; its praise records list them.
+        Hashtable<String, String> praise = new Hashtable<String, String>();
+        praise.put("uid", otherUid);
+        praise.put("acctk", otherAcctk);
+        praise.put("wish_id", "" + wish.id);
+        assertEquals(1000, new JSONObject(HttpRequestManager.getInstance().requestGet(ApiUrls.wishPraiseUrl, praise)).getInt("status"));
+        Intent records = new Intent(app, WishingPraiseRecordActivity.class).putExtra("wishID", wish.id);
+        WishingPraiseRecordActivity page = Robolectric.buildActivity(WishingPraiseRecordActivity.class, records).setup().get();
+        ListView praised = (ListView) page.findViewById(R.id.listView);
+        assertTrue(ClockRun.until(() -> items(praised) != null && items(praised).getCount() > 0));
+        WishRecord record = (WishRecord) items(praised).getItem(0);
+        assertEquals(otherUid, record.userKey);
+    }
+
+    @Test
+    public void signedOutMyGardenIsRefusedWithTheNetworkErrorAndOneWishADayHolds() throws Exception {
+        SyncSettings.getInstance(ServerRun.device()).setAccount("");
         WishingGardenMineActivity activity = Robolectric.buildActivity(WishingGardenMineActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_add).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_garden_home).getVisibility());
@@ -79,15 +142,5 @@ public class WishingGardenTest {
         WishingPraiseRecordActivity activity = Robolectric.buildActivity(WishingPraiseRecordActivity.class).setup().get();
         assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theGardenHomeTheServerCannotAnswerSaysSoAndLeadsToMyGarden() throws Exception {
-        WishingGardenMainActivity activity = Robolectric.buildActivity(WishingGardenMainActivity.class).setup().get();
-        waitForLoaded(activity.findViewById(R.id.loadingView));
-        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
-        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.wish_go_my_garden).performClick();
-        assertEquals(WishingGardenMineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
