@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class ContentHandler implements AppServer.Handler {
 
-    /** Events shared for the run by share key (the content string query_share hands out), on top of data/shares.json. */
+    /** Items shared for the run by share key ({type, catid, content} as JSON text), on top of data/shares.json. */
     static final Map<String, String> SHARES = new ConcurrentHashMap<String, String>();
 
     static final int PAGE = 10;
@@ -203,12 +203,13 @@ final class ContentHandler implements AppServer.Handler {
         return AppServer.Reply.ok(list);
     }
 
+    /** The shared item of a share key: its type, category and content (the item as the app shares it). */
     private static AppServer.Reply share(AppServer.Request r) throws Exception {
         String key = r.param("share_key");
         JSONObject stored = new JSONObject(AppServer.data("shares.json")).getJSONObject("shares").optJSONObject(key);
-        String content = SHARES.containsKey(key) ? SHARES.get(key) : stored == null ? null : stored.getString("content");
-        if (content == null) return AppServer.Reply.envelope(4004, "no such share: " + key, null);
-        return AppServer.Reply.ok(new JSONObject().put("share_key", key).put("content", content));
+        JSONObject data = SHARES.containsKey(key) ? new JSONObject(SHARES.get(key)) : stored;
+        if (data == null) return AppServer.Reply.envelope(4004, "no such share: " + key, null);
+        return AppServer.Reply.ok(new JSONObject(data.toString()).put("share_key", key));
     }
 
     /** Nobody is an expert or a member here (no paid service is rebuilt). */
