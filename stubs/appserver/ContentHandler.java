@@ -228,10 +228,7 @@ final class ContentHandler implements AppServer.Handler {
         if (!AppServer.USERS.containsKey(uid) || (details && parts.length != 2) || (!details && parts.length != 1)) {
             return AppServer.Reply.envelope(1004, "no such account: " + uid, null);
         }
-        if (details) {
-            JSONObject page = new JSONObject().put("status", 1000).put("desc", "ok").put("page", r.intParam("page", 1)).put("total", 1);
-            return AppServer.Reply.json(page.put("data", new JSONArray()));
-        }
+        if (details) return AppServer.Reply.envelope(1020, "no records", null);
         return AppServer.Reply.ok(new JSONObject().put("tb_balance", 0));
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +17,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TBDetailsActivityTest {
 
+    @BeforeClass
+    public static void server() throws Exception {
+        appserver.AppServer.start();
+    }
+
     @Test
-    public void detailsTheServerCannotGiveShowTheFailureTip() throws Exception {
+    public void detailsTheServerRefusesSignedOutShowTheFailureTip() throws Exception {
         TBDetailsActivity activity = Robolectric.buildActivity(TBDetailsActivity.class).setup().get();
         View empty = activity.findViewById(R.id.ll_empty);
         TextView tips = (TextView) activity.findViewById(R.id.tv_empty_tips);
