@@ -56,6 +56,7 @@ import cn.ralvitor.ecalendar.sync.AccountPreferences;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
+import cn.ralvitor.ecalendar.tools.expert.ExpertVipStatusLoader;
 import cn.ralvitor.ecalendar.tools.life.BitmapUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtils;
@@ -562,6 +563,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         PeacockManager.getInstance(getActivity(), AppPaths.EXIT_PAGE_DIR).onEvent(getActivity(), "act-access", peacock);
 
         AccountPreferences accountPrefs = AccountPreferences.getInstance(activity);
+        // The member and expert states the badges below read, asked of the server for a signed-in user.
+        new ExpertVipStatusLoader().loadVipStatus(activity, null);
         // The avatar is reloaded when no account or logo has been seen yet, when either has
         // changed since the last show, or when the previous network load failed. Otherwise the
         // current image is kept.

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.find;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -7,9 +8,13 @@ import android.widget.RelativeLayout;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.sync.AccountPreferences;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
+import cn.ralvitor.ecalendar.sync.ServerRun;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The discover tab: it lays out under the main screen, and its avatar sends a signed-out user to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeFindFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ServerRun.start();
+    }
+
+    @Test
+    public void aSignedInUserIsNoMemberOrExpertAsTheServerSays() throws Exception {
+        Context app = ServerRun.device();
+        ServerRun.register("13800000021", "secret1");
+        AccountPreferences prefs = AccountPreferences.getInstance(app);
+        prefs.setVipStatus(1); // a membership the app last knew of
+        prefs.setExpertStatus(1);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("currentTabPosition", MainActivity.TAB_FIND);
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+
+        assertTrue(ClockRun.until(() -> prefs.getVipStatus() == 0 && prefs.getExpertStatus() == 0));
+    }
 
     @Test
     public void theTabLaysOutAndTheAvatarAsksToSignIn() {
