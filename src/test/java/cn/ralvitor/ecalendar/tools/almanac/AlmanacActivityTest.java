@@ -58,6 +58,8 @@ public class AlmanacActivityTest {
         assertTrue(ClockRun.until(() -> text(activity, R.id.tv_caiwei).equals(kept[0].info.wealthPosition)));
         assertEquals(kept[0].info.luckyColor, text(activity, R.id.tv_jise));
         assertTrue(ClockRun.until(() -> shows(activity.findViewById(R.id.ll_huangli_zixun), "冬至吃饺子还是汤圆？南北习俗大不同")));
+        // The people whose fortune is nearest the day's score.
+        assertTrue(ClockRun.until(() -> shows(activity.getWindow().getDecorView(), "和你今日运势最接近的人")));
     }
 
     private static String text(AlmanacActivity a, int id) {

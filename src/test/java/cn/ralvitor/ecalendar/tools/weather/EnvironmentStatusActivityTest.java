@@ -1,11 +1,19 @@
 package cn.ralvitor.ecalendar.tools.weather;
 
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AirQuality;
 import cn.ralvitor.ecalendar.bean.WeatherBean;
+import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.sync.ServerRun;
+import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
+
+import org.junit.BeforeClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +22,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentStatusActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        appserver.AppServer.start();
+    }
+
+    @Test
+    public void theWeatherArticlesAreListedUnderTheAirReading() throws Exception {
+        ServerRun.device();
+        WeatherBean bean = new WeatherBean();
+        bean.city = "杭州";
+        ListView list = (ListView) start(bean).findViewById(R.id.lv_content);
+        assertTrue(ClockRun.until(() -> articles(list).getCount() == 3));
+        assertEquals("寒潮来袭：多地气温将下降8℃以上", ((FeedItem) articles(list).getItem(0)).title);
+    }
+
+    private static ListAdapter articles(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
 
     private EnvironmentStatusActivity start(WeatherBean bean) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnvironmentStatusActivity.class)
