@@ -1,10 +1,19 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.FortuneBean;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.sync.ServerRun;
+import cn.ralvitor.ecalendar.weather.FortuneQuery;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +28,36 @@ import static org.robolectric.Shadows.shadowOf;
 /** The day's almanac from the database the app unpacked at its start, and the page's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        appserver.AppServer.start();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theDaysFortuneForTheUsersBirthdayAndTheAlmanacsArticlesShow() throws Exception {
+        Context app = ServerRun.device();
+        CalendarPreferences.getInstance(app).setHuangLiFeedInfoNew(
+                "{\"name\":\"小明\",\"sex\":1,\"normal\":1,\"birthDate\":\"19900315\",\"birthTime\":\"0800\"}");
+        AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class).setup().get();
+
+        FortuneBean[] kept = new FortuneBean[1];
+        assertTrue(ClockRun.until(() -> (kept[0] = new FortuneQuery(app).loadCached(false)) != null
+                && kept[0].user != null && "19900315".equals(kept[0].user.born)));
+        assertTrue(ClockRun.until(() -> text(activity, R.id.tv_caiwei).equals(kept[0].info.wealthPosition)));
+        assertEquals(kept[0].info.luckyColor, text(activity, R.id.tv_jise));
+        assertTrue(ClockRun.until(() -> shows(activity.findViewById(R.id.ll_huangli_zixun), "冬至吃饺子还是汤圆？南北习俗大不同")));
+        // The people whose fortune is nearest the day's score.
+        assertTrue(ClockRun.until(() -> shows(activity.getWindow().getDecorView(), "和你今日运势最接近的人")));
+    }
 
     private static String text(AlmanacActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
