@@ -243,6 +243,16 @@ public class MainActivity extends EFragmentActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The week view (WeekActivity, opened by the calendar with 10001) hands back the date chosen there.
+        if (requestCode == 10001 && resultCode == RESULT_OK && pages[TAB_CALENDAR] instanceof CalendarFragment) {
+            ((CalendarFragment) pages[TAB_CALENDAR]).setSelectedDate(data.getIntExtra("year", 0),
+                    data.getIntExtra("month", 0), data.getIntExtra("date", 0));
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && addMenuView.dismissIfShowing()) {
             return true;

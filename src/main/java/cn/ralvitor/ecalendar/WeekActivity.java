@@ -72,9 +72,9 @@ public class WeekActivity extends EFragmentActivity {
 			selectedMonth = month;
 			selectedDay = day;
 			
-			// Only eType 0 with type 1 closes and returns the date. Other selections just update
-			// the stored date.
-			if (eType == 0 && type == 1) {
+			// A tap on a day (the month view's eType 1 with type 1) closes and returns the date.
+			// Other selections just update the stored date.
+			if (eType == 1 && type == 1) {
 				Intent in = new Intent();
 				in.putExtra("year", selectedYear);
 				in.putExtra("month", selectedMonth);
