@@ -120,7 +120,8 @@ public class UiUtils {
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
     public static void showToast(Context context, int resId) { if (context != null) showToast(context, context.getString(resId)); }
-    public static void showToast(String text) { showToast(ApplicationManager.appContext, text); }
+    /** The debug form: a toast only while isDebug is on. */
+    public static void showToast(String text) { if (isDebug) showToast(ApplicationManager.appContext, text); }
 
     // ---- keyboard ----
     public static void hideKeyboard(View view) {
