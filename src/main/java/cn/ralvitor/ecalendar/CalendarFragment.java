@@ -184,6 +184,9 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		signManager = SignManager.getInstance(activity);
 		ShareState.shareSucceeded = false;
 		created = true;
+		// The widget extras must be read before initView (run by super.onCreate), which uses
+		// bootInterface and widgetYear/Month/Date to set the first selected date.
+		readWidgetIntent();
 		super.onCreate(savedInstanceState);
 		KeepAliveManager.start();
 		KeepAliveManager.enableAccountSync();
@@ -269,9 +272,6 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 			}
 		};
 		peacockManager = PeacockManager.getInstance(getActivity(), AppPaths.EXIT_PAGE_DIR);
-		// The widget extras must be read before initView, which uses bootInterface and
-		// widgetYear/Month/Date to set the first selected date.
-		readWidgetIntent();
 		pendingReload = false;
 		pendingSync = false;
 		// Remembers the sync account at creation, so reportEnter can reload the day list only when
@@ -1521,7 +1521,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 
 	private boolean isScrolling = false;
 	private MainActivity.ActivityCallback mainCallback = null;
-	private int lastScreen = 1;
+	private int lastScreen = 0; // the pager starts on the month page (0)
 
 	private VerticalPagerView.PageChangeListener pageChangeListener = new VerticalPagerView.PageChangeListener() {
 		@Override

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,15 +23,18 @@ import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.DayInfo;
+import cn.ralvitor.ecalendar.common.GuidePrefs;
 import cn.ralvitor.ecalendar.common.MonthView;
 import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The main screen opens on the tab its extras name, an unknown tab falls back to the calendar,
- * and the calendar's month grid draws the month's days with their lunar dates.
+ * and the calendar's month grid draws the month's days with their lunar dates, over the day page;
+ * a first start shows the swipe-to-week guide and no debug toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -88,5 +94,30 @@ public class MainActivityTest {
         }
         assertTrue(shown >= 28);
         assertTrue("lunar dates drawn: " + lunar + " in " + drawn, lunar >= shown - 6);
+    }
+
+    @Test
+    public void theMonthPageIsOpaqueAndInFrontOfTheDayPage() {
+        MainActivity activity = start(MainActivity.TAB_CALENDAR);
+        View month = activity.getWindow().getDecorView().findViewWithTag("month");
+        View day = activity.getWindow().getDecorView().findViewWithTag("day");
+        ViewGroup pager = (ViewGroup) month.getParent();
+        assertTrue("the day page's week header overlaps the month page", day.getTop() < month.getBottom());
+        assertTrue(pager.indexOfChild(month) > pager.indexOfChild(day));
+        assertEquals(PixelFormat.OPAQUE, month.getBackground().getOpacity());
+    }
+
+    @Test
+    public void theFirstFramesKeepTheSwipeToWeekGuideAndShowNoDebugToast() {
+        MainActivity activity = start(MainActivity.TAB_CALENDAR);
+        View root = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) { // the pager settles on the month page in two frames
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        GuidePrefs guides = GuidePrefs.obtain(activity);
+        assertFalse("the swipe-to-week guide was not shown", guides.isCalendar2WeekGuideShown());
+        assertTrue("the first settle took the next guide's turn", guides.isCheckMainBgGuideShown());
+        assertFalse(ShadowToast.showedToast("当前显示的周(横向)无需更新"));
+        assertFalse(ShadowToast.showedToast("当前显示的周(横向)无需更新1"));
     }
 }
