@@ -434,17 +434,17 @@ public class CalendarDatabase {
     }
 
     /**
-     * Items that may show in a month: repeating ones, solar ones of the month, lunar ones of the
-     * two lunar months it spans.
+     * Items that may show in a month: repeating ones, solar ones of the month (yearly ones of any
+     * year: the loader places them by day only), lunar ones of the two lunar months it spans.
      */
     public Cursor queryEventsInMonthRange(int y, int m, int ly1, int lm1, int ly2, int lm2) {
-        return events(ACTIVE + " AND (cycle!=0 OR (isNormal=1 AND syear=? AND smonth=?) OR (isNormal=0 AND ((syear=? AND smonth=?) OR (syear=? AND smonth=?))))",
+        return events(ACTIVE + " AND ((cycle!=0 AND NOT (cycle=1 AND isNormal=1)) OR (isNormal=1 AND (syear=? OR cycle=1) AND smonth=?) OR (isNormal=0 AND ((syear=? AND smonth=?) OR (syear=? AND smonth=?))))",
                 new String[]{s(y), s(m), s(ly1), s(lm1), s(ly2), s(lm2)}, "shour,sminute");
     }
 
     /** As queryEventsInMonthRange, without alarms (lineType 5). */
     public Cursor queryEventsAdInMonth(int y, int m, int ly1, int lm1, int ly2, int lm2) {
-        return events("lineType!=5 AND " + ACTIVE + " AND (cycle!=0 OR (isNormal=1 AND syear=? AND smonth=?) OR (isNormal=0 AND ((syear=? AND smonth=?) OR (syear=? AND smonth=?))))",
+        return events("lineType!=5 AND " + ACTIVE + " AND ((cycle!=0 AND NOT (cycle=1 AND isNormal=1)) OR (isNormal=1 AND (syear=? OR cycle=1) AND smonth=?) OR (isNormal=0 AND ((syear=? AND smonth=?) OR (syear=? AND smonth=?))))",
                 new String[]{s(y), s(m), s(ly1), s(lm1), s(ly2), s(lm2)}, "shour,sminute");
     }
 

@@ -75,6 +75,11 @@ public class HolidayManager {
                             db.saveUpdateInfo("update", "1");
                             db.markTransactionSuccessful();
                             db.finishTransaction();
+                            // The festivals are stored as fetchHolidays stores the server's.
+                            CalendarPreferences.getInstance(context).setFestivalsData(holidayJsonBean.festivals);
+                            if (!TextUtils.isEmpty(holidayJsonBean.festivals)) {
+                                refreshFestivals(context);
+                            }
                             EventBus.getDefault().post(new WeatherItem());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,0 +1,57 @@
+package cn.ralvitor.ecalendar.manager;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import cn.ralvitor.ecalendar.bean.DayInfo;
+import cn.ralvitor.ecalendar.common.EventDataLoader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * A fresh install loads the bundled holidays.json at the app's start: the month grid's days carry
+ * its festivals (lunar and solar, a yearly one only in its own month) and its days off and
+ * working weekends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HolidayManagerTest {
+
+    private static String festivalOn(ArrayList<DayInfo> days, int month, int day) {
+        for (DayInfo d : days == null ? new ArrayList<DayInfo>() : days) {
+            if (d.month == month && d.day == day) {
+                JSONObject item = d.findPreferredItem(false);
+                return item == null ? null : item.optString("title");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFreshInstallNamesTheBundledFestivalsAndDaysOff() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        EventDataLoader loader = new EventDataLoader();
+        ArrayList<DayInfo> feb = null;
+        for (int i = 0; i < 100 && !"春节".equals(festivalOn(feb, 2, 17)); i++) {
+            Thread.sleep(100); // the start loads the file on a thread of its own
+            feb = loader.buildMonthDaysDetailed(app, 2026, 2, true, true);
+        }
+        assertEquals("春节", festivalOn(feb, 2, 17));
+        assertEquals("除夕", festivalOn(feb, 2, 16));
+        assertEquals("情人节", festivalOn(feb, 2, 14));
+        assertEquals(0, HolidayManager.countHolidays(app, 2026, 2, 15, "cn"));  // a day off
+        assertEquals(1, HolidayManager.countHolidays(app, 2026, 2, 14, "cn"));  // a working Saturday
+        assertEquals(-1, HolidayManager.countHolidays(app, 2026, 2, 24, "cn")); // an ordinary day
+
+        ArrayList<DayInfo> dec = loader.buildMonthDaysDetailed(app, 2026, 12, true, true);
+        assertEquals("圣诞节", festivalOn(dec, 12, 25));
+        assertNull(festivalOn(dec, 12, 1)); // 元旦 and the other festivals of a 1st stay in their months
+    }
+}
