@@ -65,7 +65,8 @@ public class CalendarDatabaseTest {
         assertEquals(1960, c.getInt(12));
         assertEquals(1003, c.getInt(28));
         c.close();
-        // A yearly lunar item shows in every month; a one-off solar one only in its own.
+        // A yearly lunar item is read for every month; a one-off solar one, and a yearly solar one
+        // of any year, only for their own.
         CalendarEvent once = new CalendarEvent();
         once.title = "开会";
         once.lineType = 8;
@@ -73,9 +74,13 @@ public class CalendarDatabaseTest {
         once.smonth = 5;
         once.sdate = 3;
         db.insertEvent(once);
+        CalendarEvent yearly = lunarBirthday();
+        yearly.isNormal = 1;
+        yearly.smonth = 5;
+        db.insertEvent(yearly);
         Cursor may = db.queryEventsInMonthRange(2024, 5, 2024, 3, 2024, 4);
         Cursor june = db.queryEventsInMonthRange(2024, 6, 2024, 4, 2024, 5);
-        assertEquals(2, may.getCount());
+        assertEquals(3, may.getCount());
         assertEquals(1, june.getCount());
         may.close();
         june.close();
