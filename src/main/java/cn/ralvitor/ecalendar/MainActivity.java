@@ -18,6 +18,7 @@ import cn.ralvitor.ecalendar.common.BaseFragment2;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CustomCircleView;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
+import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.sync.SynService;
 import cn.ralvitor.ecalendar.tools.find.LifeFindFragment;
 import cn.ralvitor.ecalendar.tools.life.LifeFragment;
@@ -161,6 +162,8 @@ public class MainActivity extends EFragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         selectTab(tabFromIntent(getIntent()));
         updateRedPoint();
+        // A fresh install takes its festivals and days off from the bundled assets/holidays.json.
+        HolidayManager.loadHolidaysFromAssets(getApplicationContext());
     }
 
     @Override
@@ -240,6 +243,16 @@ public class MainActivity extends EFragmentActivity {
     /** Shows the dot on the find tab while a new message waits there. */
     public void updateRedPoint() {
         findRedPoint.setVisibility(CalendarPreferences.getInstance(this).hasNewMsg() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The week view (WeekActivity, opened by the calendar with 10001) hands back the date chosen there.
+        if (requestCode == 10001 && resultCode == RESULT_OK && pages[TAB_CALENDAR] instanceof CalendarFragment) {
+            ((CalendarFragment) pages[TAB_CALENDAR]).setSelectedDate(data.getIntExtra("year", 0),
+                    data.getIntExtra("month", 0), data.getIntExtra("date", 0));
+        }
     }
 
     @Override
