@@ -11,11 +11,7 @@ public class NoticeItem {
     public int count;
     public String countText = "";
     public boolean hasNew;
-    public int iconResId;
     public boolean isNew;
-    public boolean showLine;
-    public String skinIconName = "";
-    public int type;
     public String title = "";
     public int level = 0;
     public String subtitle = "";

@@ -52,13 +52,13 @@ public class NoticeManagerAdapter extends BaseListAdapter {
         viewHolder.setText(R.id.tv_title, noticeItem.title);
         ETNetworkImageView eTNetworkImageView = (ETNetworkImageView) viewHolder.getView(R.id.etiv_icon);
         // When the stored key has the "bg_skin_" prefix, the skin's icon file is used, with
-        // iconResId as the fallback. Otherwise the bundled icon is shown.
+        // iconRes as the fallback. Otherwise the bundled icon is shown.
         if (CalendarSettings.getInstance(this.context).getCityKey().startsWith("bg_skin_")) {
-            eTNetworkImageView.loadImageRefresh(SkinImageCache.getSkinFilePath(this.context, noticeItem.skinIconName), noticeItem.iconResId);
+            eTNetworkImageView.loadImageRefresh(SkinImageCache.getSkinFilePath(this.context, noticeItem.tag), noticeItem.iconRes);
         } else {
-            eTNetworkImageView.setImageResource(noticeItem.iconResId);
+            eTNetworkImageView.setImageResource(noticeItem.iconRes);
         }
-        viewHolder.setVisibility(R.id.ll_line, noticeItem.showLine ? 0 : 8);
+        viewHolder.setVisibility(R.id.ll_line, noticeItem.selected ? 0 : 8);
         ImageView imageView = (ImageView) viewHolder.getView(R.id.image_line);
         // Rows 2, 3, 5 and 6 get a divider inset by 15dp on each side. All other rows get a
         // full-width divider. Both branches set both margins, so recycled views never keep stale

@@ -236,7 +236,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 					return;
 				}
 				NoticeItem item = (NoticeItem) noticeAdapter.getItems().get(position - headerCount);
-				if (item.type == 6) {
+				if (item.id == 6) {
 					startActivity(new Intent(getActivity(), PublicNoticeMainActivity.class));
 					if (item.hasNew) {
 						item.hasNew = false;
@@ -244,10 +244,10 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 					}
 				} else {
 					Intent intent = new Intent(getActivity(), UGCDataListActivity.class);
-					intent.putExtra("intent_pos", item.type);
+					intent.putExtra("intent_pos", item.id);
 					startActivity(intent);
 				}
-				switch (item.type) {
+				switch (item.id) {
 				case 0:
 					PeacockEventLogger.logEvent("click", -1205, 22, 0, "-1.2." + (position - headerCount + 1), "");
 					break;
