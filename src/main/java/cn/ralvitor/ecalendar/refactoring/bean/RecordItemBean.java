@@ -40,8 +40,6 @@ public class RecordItemBean extends CalendarEvent {
     public SystemCalendarEvent systemCalendarBean;
     /** Whether the item shows its reminder bell; multi-time and flight items do not. */
     public boolean showRing = true;
-    /** The note as stored, before a note's text replaced it with its fallback. */
-    public String rawNote = "";
     /** Days from today to the item; -1 unknown. */
     public int dayDiff = -1;
     public String extraJson = "";
@@ -241,12 +239,12 @@ public class RecordItemBean extends CalendarEvent {
     }
 
     /**
-     * Keeps the original note in rawNote before note is replaced by its fallback, so this must run
+     * Keeps the original note in summary before note is replaced by its fallback, so this must run
      * before note is overwritten.
      */
     private void rebuildNoteContent() {
         title = UiUtils.cleanTitle(title);
-        rawNote = note;
+        summary = note;
         note = buildContentFallback();
         title = truncate(title);
     }

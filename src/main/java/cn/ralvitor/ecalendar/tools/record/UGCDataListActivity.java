@@ -363,20 +363,20 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
     private void notifyFragmentVisibility(boolean isVisible) {
         if (currentPos == 0) {
             if (todoFragment != null) {
-                todoFragment.onVisibilityChanged(isVisible);
+                todoFragment.setSelectedState(isVisible);
             }
         } else if (currentPos == 1) {
             if (recordFragment != null) {
-                recordFragment.onVisibilityChanged(isVisible);
+                recordFragment.setSelectedState(isVisible);
             }
         } else if (currentPos == 2) {
             if (noteFragment != null) {
-                noteFragment.onVisibilityChanged(isVisible);
+                noteFragment.setSelectedState(isVisible);
             }
         } else if (currentPos == 3) {
         } else if (currentPos == 4) {
             if (alarmFragment != null) {
-                alarmFragment.onVisibilityChanged(isVisible);
+                alarmFragment.setSelectedState(isVisible);
             }
         }
     }

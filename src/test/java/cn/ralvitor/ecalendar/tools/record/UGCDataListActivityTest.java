@@ -1,8 +1,11 @@
 package cn.ralvitor.ecalendar.tools.record;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -11,21 +14,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.bean.CalendarRecord;
 import cn.ralvitor.ecalendar.refactoring.bean.TodoItemBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.tools.notebook.AddRichNoteActivity;
+import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The list screens of UGCDataListActivity: the to-do list (intent_pos 0), the reminder and
- * to-do list (1) and the notebook (2) list what is stored.
+ * to-do list (1) and the notebook (2) list what is stored; the open notebook lists a note saved
+ * from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UGCDataListActivityTest {
@@ -37,6 +46,7 @@ public class UGCDataListActivityTest {
     }
 
     private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
@@ -64,6 +74,30 @@ public class UGCDataListActivityTest {
         }
         assertTrue(shows(root, "周末计划"));
         assertTrue(shows(root, "去公园"));
+        assertTrue("the month's header", shows(root, "12.19"));
+    }
+
+    @Test
+    public void aNoteSavedFromTheOpenNotebookIsListedOnReturn() throws Exception {
+        ActivityController<UGCDataListActivity> list = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UGCDataListActivity.class).putExtra("intent_pos", 2)).setup();
+        ShadowLooper.idleMainLooper();
+        // The editor opens over the list, which pauses.
+        list.pause();
+        AddRichNoteActivity editor = Robolectric.buildActivity(AddRichNoteActivity.class).setup().get();
+        shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((RichTextEditor) editor.findViewById(R.id.et_new_content)).setText("买花");
+        ((EditText) editor.findViewById(R.id.editText_title)).setText("周日");
+        editor.findViewById(R.id.Button_save).performClick();
+        ShadowLooper.idleMainLooper();
+        list.resume();
+
+        View root = list.get().getWindow().getDecorView();
+        for (int i = 0; i < 100 && !shows(root, "周日"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(root, "周日"));
     }
 
     private static View open(int pos, String... texts) throws Exception {

@@ -44,7 +44,7 @@ public class RecordDateItemBuilder extends RecordItemBuilder {
         	if (cal.isRecent) {
         		holder.monthText.setText( cx.getString(  R.string.recent ) );
         	} else {
-				holder.monthText.setText( cal.smonth + "." + UiUtils.formatTwoDigits( cal.sdate ) );
+				holder.monthText.setText( cal.headerMonth + "." + UiUtils.formatTwoDigits( cal.headerDate ) );
 			}
         }
 
