@@ -557,10 +557,10 @@ public class CalendarDatabase {
         return eventsPage(ACTIVE + " AND (title LIKE ? OR note LIKE ?)", new String[]{like, like}, "time DESC", page);
     }
 
-    /** Notes of a group (-2 all, -1 default); withDeleted false counts kept ones only; type narrows by sub-category text when set. */
+    /** Entries of a group (-2 all, -1 default); activeOnly counts kept ones only; type "NOTE" counts notes (lineType 1), "TASK" records (lineType 8), empty both. */
     public int countEventsByType(int catId, boolean activeOnly, String type) {
-        String where = "lineType=1" + (activeOnly ? " AND " + ACTIVE : "") + (catId == -2 ? "" : " AND catId=" + catId);
-        if (type != null && type.length() > 0) return count(EVENTS, where + " AND sub_catid=?", new String[]{type});
+        String lines = "NOTE".equals(type) ? "lineType=1" : "TASK".equals(type) ? "lineType=8" : "lineType IN (1,8)";
+        String where = lines + (activeOnly ? " AND " + ACTIVE : "") + (catId == -2 ? "" : " AND catId=" + catId);
         return count(EVENTS, where, null);
     }
 
