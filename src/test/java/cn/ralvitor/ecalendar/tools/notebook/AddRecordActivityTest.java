@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.notebook;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
@@ -20,33 +23,45 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A note written on AddRecordActivity is saved as a schedule row; an empty one is not. */
+/**
+ * A note written on AddRecordActivity is saved as a schedule row with the date the screen fills
+ * in (today) once the keyboard opens; an empty one is not saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddRecordActivityTest {
 
     private AddRecordActivity save(String content) {
         AddRecordActivity activity = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The keyboard opens on the focused title: the window (adjustResize) is laid out shorter.
+        View window = activity.getWindow().getDecorView();
+        int w = window.getWidth(), h = window.getHeight() - 600;
+        window.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, w, h);
+        ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.editText_content)).setText(content);
         activity.findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    private int rowsTitled(Context context, String title) {
+    /** The dates (y-m-d) of the kept schedule rows with the given title. */
+    private String datesTitled(Context context, String title) {
         Cursor c = CalendarDatabase.getInstance(context).getAllEvents();
-        int n = 0;
+        String dates = "";
         while (c.moveToNext()) {
-            if (title.equals(c.getString(6)) && c.getInt(5) == 8 && c.getInt(2) != 7) n++;
+            if (title.equals(c.getString(6)) && c.getInt(5) == 8 && c.getInt(2) != 7) dates += c.getInt(12) + "-" + c.getInt(13) + "-" + c.getInt(14) + ";";
         }
         c.close();
-        return n;
+        return dates;
     }
 
     @Test
     public void aWrittenNoteIsSavedAndTheScreenCloses() {
         AddRecordActivity activity = save("买菜");
-        assertEquals(1, rowsTitled(activity, "买菜"));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH) + ";",
+                datesTitled(activity, "买菜"));
         assertTrue(activity.isFinishing());
     }
 
