@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reminder list (UGCDataListActivity, intent_pos 5, page "all"): a stored birthday is listed
- * with the days left and counted down to, a too long name is cut, and a tap opens its detail.
+ * below the countdown card with the days left and counted down to, a too long name is cut, and a
+ * tap opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListFragmentTest {
@@ -73,6 +74,13 @@ public class NoticeListFragmentTest {
                 new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 5)).setup().get();
         final ListView lv = screen.findViewById(R.id.lv_notice_all_list);
         assertNotNull(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1 ? lv : null));
+        // The row is laid out below the countdown card, not under it.
+        View card = screen.findViewById(R.id.ncd_countdown);
+        assertNotNull(await(() -> lv.getChildCount() > 1 && card.getHeight() > 0 ? lv : null));
+        int[] cardAt = new int[2], rowAt = new int[2];
+        card.getLocationInWindow(cardAt);
+        lv.getChildAt(1).getLocationInWindow(rowAt);
+        assertTrue(rowAt[1] + " under the card ending at " + (cardAt[1] + card.getHeight()), rowAt[1] >= cardAt[1] + card.getHeight());
         View row = lv.getAdapter().getView(1, null, new FrameLayout(app)); // 0 is the hidden header
         // Names over 12 characters keep 8 for birthdays.
         assertEquals("住在乡下的外婆和...", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
