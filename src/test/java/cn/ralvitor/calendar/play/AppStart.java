@@ -158,6 +158,8 @@ public class AppStart {
         for (int hop = 0; hop < 6 && intent != null; hop++) {
             Class<? extends Activity> ac = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("starting: " + intent);
+            // The activity under the new one pauses, as on a device (front() resumes it on return).
+            if (!STACK.isEmpty() && !STACK.get(STACK.size() - 1).get().isFinishing()) STACK.get(STACK.size() - 1).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(ac, intent).create();
             // An activity that finishes in onCreate is not resumed, as on a device.
             if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
