@@ -149,7 +149,7 @@ public final class AppServer {
             byte[] raw = readAll(exchange.getRequestBody());
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/")) {
-                r.parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                r.parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
             } else {
                 r.body = new String(raw, StandardCharsets.UTF_8);
                 String trimmed = r.body.trim();

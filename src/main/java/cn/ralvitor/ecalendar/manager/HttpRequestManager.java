@@ -70,6 +70,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -245,6 +246,8 @@ public class HttpRequestManager {
         HttpClient client = null;
         try {
             client = new DefaultHttpClient();
+            // Android's DefaultHttpClient routes by the system's proxy; this library's one is told to.
+            ((DefaultHttpClient) client).setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), null));
             String url = ApiUrls.fileUploadUrl;
             HttpPost httpPost = new HttpPost(url);
             UiUtils.log("url=" + url);
