@@ -174,7 +174,7 @@ public class AppStart {
     }
 
     /** The activity in front: finished ones leave, handing their result to the one under them, which resumes. */
-    private static Activity front() {
+    private static Activity front() throws InterruptedException {
         while (STACK.size() > 1 && STACK.get(STACK.size() - 1).get().isFinishing()) {
             Activity done = STACK.remove(STACK.size() - 1).get();
             ActivityController<? extends Activity> under = STACK.get(STACK.size() - 1);
@@ -184,6 +184,7 @@ public class AppStart {
                 // it was not started for a result
             }
             if (!under.get().isFinishing()) under.resume();
+            run(1); // what the resumed activity reloads shows before the next step
         }
         return STACK.get(STACK.size() - 1).get();
     }
@@ -191,7 +192,8 @@ public class AppStart {
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
-     * back, wait:SECONDS, start:NAME (as -Dstart, in the same run).
+     * back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * adjustResize window's content loses a third of its height, as on a device).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
         int colon = step.indexOf(':');
@@ -209,6 +211,11 @@ public class AppStart {
                 ((TextView) find(a, arg.substring(0, arg.indexOf('=')))).setText(text);
                 break;
             case "back": a.onBackPressed(); break;
+            case "keyboard":
+                View content = a.findViewById(android.R.id.content);
+                content.getLayoutParams().height = content.getHeight() * 2 / 3;
+                content.requestLayout();
+                break;
             case "wait": run(Long.parseLong(arg)); return;
             case "start": follow(app, intentFor(app, arg), seconds); return;
             default: throw new IllegalArgumentException("no such step: " + step);
@@ -251,14 +258,14 @@ public class AppStart {
     /** A click where the user's finger lands: the view, the nearest one that takes clicks, or its list row. */
     private static void click(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) {
+                p.performClick();
+                return;
+            }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int position = list.getPositionForView(p);
                 list.performItemClick(p, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (p.hasOnClickListeners()) {
-                p.performClick();
                 return;
             }
         }
