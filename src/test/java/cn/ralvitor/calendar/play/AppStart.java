@@ -135,6 +135,9 @@ public class AppStart {
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > 0) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -192,7 +195,7 @@ public class AppStart {
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
-     * back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * hold:ID (a long press), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
      * adjustResize window's content loses a third of its height, as on a device).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
@@ -202,6 +205,7 @@ public class AppStart {
         Activity a = front();
         switch (verb) {
             case "click": click(find(a, arg)); break;
+            case "hold": find(a, arg).performLongClick(); break;
             case "type":
                 String text = arg.substring(arg.indexOf('=') + 1);
                 Matcher m = Pattern.compile("verification code for \\S+: (\\d+)").matcher(printed());
@@ -224,10 +228,12 @@ public class AppStart {
         follow(app, shadowOf(app).getNextStartedActivity(), seconds);
     }
 
-    /** On the dialog in front if one shows, else on the activity; an empty name is the first text field. */
+    /** On the popup or dialog in front if one shows, else on the activity; an empty name is the first text field. */
     private static View find(Activity a, String name) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView()
+                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
         View v = id == 0 ? null : root.findViewById(id);
         v = v != null ? v : name.isEmpty() ? findField(root) : findText(root, name);

@@ -863,7 +863,7 @@ public class TopicPostCard extends BaseAdView {
 						public void run() {
 							ItemUpdateEvent event = new ItemUpdateEvent();
 							event.action = 2;
-							event.itemId = postId;
+							event.postId = postId;
 							EventBus.getDefault().post(event);
 						}
 					});
