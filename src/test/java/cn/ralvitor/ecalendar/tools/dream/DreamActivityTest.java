@@ -46,8 +46,8 @@ public class DreamActivityTest {
 
         DreamActivity activity = Robolectric.buildActivity(DreamActivity.class).setup().get();
         assertEquals(activity.getString(R.string.netException), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_load_failed).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_reload).getVisibility());
+        assertTrue(activity.findViewById(R.id.ll_load_failed).isShown());
+        assertTrue(activity.findViewById(R.id.tv_reload).isShown());
     }
 
     @Test
