@@ -148,10 +148,10 @@ public class WeatherNoticeManager {
 							String low = dailyWeather.low.replace("°C", "").replace("℃", "");
 							String enviroment ="";
 							if(mWeatherBean.environment !=null){
-								// environment.value must be an integer string; anything else
+								// environment.aqi must be an integer string; anything else
 								// throws NumberFormatException and ends this thread without a
 								// notification.
-								enviroment = mWeatherBean.environment.value +getEnvironmentLevel(Integer.parseInt(mWeatherBean.environment.value));
+								enviroment = mWeatherBean.environment.aqi +getEnvironmentLevel(Integer.parseInt(mWeatherBean.environment.aqi));
 							}
 							contentString = cityName+","+weatherType+","+low+"/"+hight+"℃";
 							if(!TextUtils.isEmpty(enviroment)){
@@ -159,7 +159,7 @@ public class WeatherNoticeManager {
 								// str keeps only the digits, so substring skips the leading number
 								// and keeps the level text, e.g. "85良" becomes "良".
 								String str = p.matcher(enviroment).replaceAll("");
-								contentString = contentString+","+context.getString(R.string.air)+enviroment.substring(str.trim().length())+"["+mWeatherBean.environment.value+"]";
+								contentString = contentString+","+context.getString(R.string.air)+enviroment.substring(str.trim().length())+"["+mWeatherBean.environment.aqi+"]";
 							}
 						}
 					}

@@ -217,15 +217,15 @@ public class TimelineWeatherView extends LinearLayout implements
 			} else {
 				layoutLimit.setVisibility(View.GONE);
 			}
-			if (weather.environment != null && weather.environment.name != null) {
+			if (weather.environment != null && weather.environment.aqi != null) {
 				tvAqi.setVisibility(View.VISIBLE);
 				// Integer.parseInt throws on a non-numeric AQI; the exception reaches showWeather,
 				// which hides the card.
-				int level = getAqiLevel(Integer.parseInt(weather.environment.name));
+				int level = getAqiLevel(Integer.parseInt(weather.environment.aqi));
 				// The level from getAqiLevel is 0-5, which indexes aqiBackgrounds' six entries and
 				// is assumed valid for envLevelNames.
 				tvAqi.setBackgroundResource(aqiBackgrounds[level]);
-				tvAqi.setText(weather.environment.name + " "
+				tvAqi.setText(weather.environment.aqi + " "
 						+ envLevelNames[level]);
 			} else {
 				tvAqi.setVisibility(View.GONE);
