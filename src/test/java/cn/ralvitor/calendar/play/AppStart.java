@@ -2,18 +2,26 @@ package cn.ralvitor.calendar.play;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -111,24 +119,28 @@ public class AppStart {
             Service s = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             System.out.println("service started: " + s.getClass().getName());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         if (cls != null && BroadcastReceiver.class.isAssignableFrom(cls)) {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             System.out.println("receiver ran: " + cls.getName());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         if (cls == null) {
             app.sendBroadcast(intent);
             System.out.println("broadcast sent: " + intent.getAction());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         follow(app, intent, seconds);
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) step(app, step.trim(), seconds);
         }
+        widget(app, seconds);
         Activity front = front();
         System.out.println("front activity: " + front.getClass().getName()
                 + (front.isFinishing() ? " (finishing)" : ""));
@@ -144,6 +156,46 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (its info's initial layout) and
+     * updated, as a home screen does; the services the app asked to start run, as the system runs them; then the
+     * widget's texts and the notifications posted are printed.
+     */
+    private static void widget(Application app, long seconds) throws Exception {
+        if (System.getProperty("widget", "").isEmpty()) return;
+        ComponentName name = intentFor(app, System.getProperty("widget")).getComponent();
+        int info = app.getPackageManager().getReceiverInfo(name, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        XmlResourceParser xml = app.getResources().getXml(info);
+        while (xml.next() != XmlResourceParser.START_TAG) continue;
+        Class<? extends AppWidgetProvider> provider = Class.forName(name.getClassName()).asSubclass(AppWidgetProvider.class);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider,
+                xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+        provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(name).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        run(seconds);
+        // one instance a service, as the system keeps a started one (a new start reaches its onStartCommand)
+        java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> running = new java.util.HashMap<>();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = s.getComponent().getClassName();
+            if (!running.containsKey(cls)) System.out.println("service run: " + s);
+            try {
+                if (!running.containsKey(cls)) running.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
+                running.get(cls).withIntent(s).startCommand(0, 1);
+            } catch (RuntimeException e) {
+                System.out.println("service failed: " + e);
+            }
+        }
+        run(seconds);
+        System.out.println("widget " + name.getClassName() + ":");
+        printTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification no = n.getNotification();
+            System.out.println("notification " + n.getId() + ": " + no.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + no.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (no.contentView != null) printTexts(no.contentView.apply(app, new FrameLayout(app)));
+        }
     }
 
     private static void run(long seconds) throws InterruptedException {
