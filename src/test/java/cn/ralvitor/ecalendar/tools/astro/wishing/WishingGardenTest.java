@@ -79,6 +79,8 @@ public class WishingGardenTest {
         WishingGardenMainActivity home = Robolectric.buildActivity(WishingGardenMainActivity.class).setup().get();
         ListView recommended = (ListView) home.findViewById(R.id.listView);
         assertTrue(ClockRun.until(() -> items(recommended) != null && items(recommended).getCount() == 4));
+        // and shows them: the list has room under the my-garden button
+        assertTrue(ClockRun.until(() -> recommended.getChildCount() > 0));
 
         // Another user (their own device) waters the wish; its praise records list them.
         Hashtable<String, String> praise = new Hashtable<String, String>();
