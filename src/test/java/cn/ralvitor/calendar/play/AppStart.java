@@ -178,18 +178,7 @@ public class AppStart {
         provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(name).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         run(seconds);
-        // one instance a service, as the system keeps a started one (a new start reaches its onStartCommand)
-        java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> running = new java.util.HashMap<>();
-        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-            String cls = s.getComponent().getClassName();
-            if (!running.containsKey(cls)) System.out.println("service run: " + s);
-            try {
-                if (!running.containsKey(cls)) running.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
-                running.get(cls).withIntent(s).startCommand(0, 1);
-            } catch (RuntimeException e) {
-                System.out.println("service failed: " + e);
-            }
-        }
+        services(app);
         run(seconds);
         System.out.println("widget " + name.getClassName() + ":");
         printTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
@@ -200,6 +189,22 @@ public class AppStart {
             if (no.contentView != null) printTexts(no.contentView.apply(app, new FrameLayout(app)));
         }
     }
+
+    /** The services the app asked to start run, as the system runs them: one instance a service, a new start reaching its onStartCommand. */
+    private static void services(Application app) {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = s.getComponent() == null ? "" : s.getComponent().getClassName();
+            if (!RUNNING.containsKey(cls)) System.out.println("service run: " + s);
+            try {
+                if (!RUNNING.containsKey(cls)) RUNNING.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
+                RUNNING.get(cls).withIntent(s).startCommand(0, 1);
+            } catch (RuntimeException | ClassNotFoundException e) {
+                System.out.println("service failed: " + e);
+            }
+        }
+    }
+
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> RUNNING = new java.util.HashMap<>();
 
     private static void run(long seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
@@ -272,11 +277,12 @@ public class AppStart {
                 content.getLayoutParams().height = content.getHeight() * 2 / 3;
                 content.requestLayout();
                 break;
-            case "wait": run(Long.parseLong(arg)); return;
+            case "wait": run(Long.parseLong(arg)); break;
             case "start": follow(app, intentFor(app, arg), seconds); return;
             default: throw new IllegalArgumentException("no such step: " + step);
         }
         run(seconds);
+        services(app);
         follow(app, shadowOf(app).getNextStartedActivity(), seconds);
     }
 
