@@ -87,6 +87,7 @@ public class LifeMessageActivityTest {
         View first = row(list, 1); // newest first
         assertEquals("小明", ((TextView) first.findViewById(R.id.text_title)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_focus).getVisibility());
+        assertEquals("关注了你", ((TextView) first.findViewById(R.id.tv_focus)).getText().toString());
         first.findViewById(R.id.ll_et_root).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(LifeMyThreadActivity.class.getName(), opened.getComponent().getClassName());
