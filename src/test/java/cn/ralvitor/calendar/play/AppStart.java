@@ -2,18 +2,26 @@ package cn.ralvitor.calendar.play;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -111,30 +119,37 @@ public class AppStart {
             Service s = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             System.out.println("service started: " + s.getClass().getName());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         if (cls != null && BroadcastReceiver.class.isAssignableFrom(cls)) {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             System.out.println("receiver ran: " + cls.getName());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         if (cls == null) {
             app.sendBroadcast(intent);
             System.out.println("broadcast sent: " + intent.getAction());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         follow(app, intent, seconds);
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) step(app, step.trim(), seconds);
         }
+        widget(app, seconds);
         Activity front = front();
         System.out.println("front activity: " + front.getClass().getName()
                 + (front.isFinishing() ? " (finishing)" : ""));
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > 0) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -144,6 +159,46 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (its info's initial layout) and
+     * updated, as a home screen does; the services the app asked to start run, as the system runs them; then the
+     * widget's texts and the notifications posted are printed.
+     */
+    private static void widget(Application app, long seconds) throws Exception {
+        if (System.getProperty("widget", "").isEmpty()) return;
+        ComponentName name = intentFor(app, System.getProperty("widget")).getComponent();
+        int info = app.getPackageManager().getReceiverInfo(name, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        XmlResourceParser xml = app.getResources().getXml(info);
+        while (xml.next() != XmlResourceParser.START_TAG) continue;
+        Class<? extends AppWidgetProvider> provider = Class.forName(name.getClassName()).asSubclass(AppWidgetProvider.class);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider,
+                xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+        provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(name).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        run(seconds);
+        // one instance a service, as the system keeps a started one (a new start reaches its onStartCommand)
+        java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> running = new java.util.HashMap<>();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = s.getComponent().getClassName();
+            if (!running.containsKey(cls)) System.out.println("service run: " + s);
+            try {
+                if (!running.containsKey(cls)) running.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
+                running.get(cls).withIntent(s).startCommand(0, 1);
+            } catch (RuntimeException e) {
+                System.out.println("service failed: " + e);
+            }
+        }
+        run(seconds);
+        System.out.println("widget " + name.getClassName() + ":");
+        printTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification no = n.getNotification();
+            System.out.println("notification " + n.getId() + ": " + no.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + no.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (no.contentView != null) printTexts(no.contentView.apply(app, new FrameLayout(app)));
+        }
     }
 
     private static void run(long seconds) throws InterruptedException {
@@ -174,7 +229,7 @@ public class AppStart {
     }
 
     /** The activity in front: finished ones leave, handing their result to the one under them, which resumes. */
-    private static Activity front() {
+    private static Activity front() throws InterruptedException {
         while (STACK.size() > 1 && STACK.get(STACK.size() - 1).get().isFinishing()) {
             Activity done = STACK.remove(STACK.size() - 1).get();
             ActivityController<? extends Activity> under = STACK.get(STACK.size() - 1);
@@ -184,6 +239,7 @@ public class AppStart {
                 // it was not started for a result
             }
             if (!under.get().isFinishing()) under.resume();
+            run(1); // what the resumed activity reloads shows before the next step
         }
         return STACK.get(STACK.size() - 1).get();
     }
@@ -191,7 +247,8 @@ public class AppStart {
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
-     * back, wait:SECONDS, start:NAME (as -Dstart, in the same run).
+     * hold:ID (a long press), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * adjustResize window's content loses a third of its height, as on a device).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
         int colon = step.indexOf(':');
@@ -200,6 +257,7 @@ public class AppStart {
         Activity a = front();
         switch (verb) {
             case "click": click(find(a, arg)); break;
+            case "hold": find(a, arg).performLongClick(); break;
             case "type":
                 String text = arg.substring(arg.indexOf('=') + 1);
                 Matcher m = Pattern.compile("verification code for \\S+: (\\d+)").matcher(printed());
@@ -209,6 +267,11 @@ public class AppStart {
                 ((TextView) find(a, arg.substring(0, arg.indexOf('=')))).setText(text);
                 break;
             case "back": a.onBackPressed(); break;
+            case "keyboard":
+                View content = a.findViewById(android.R.id.content);
+                content.getLayoutParams().height = content.getHeight() * 2 / 3;
+                content.requestLayout();
+                break;
             case "wait": run(Long.parseLong(arg)); return;
             case "start": follow(app, intentFor(app, arg), seconds); return;
             default: throw new IllegalArgumentException("no such step: " + step);
@@ -217,10 +280,12 @@ public class AppStart {
         follow(app, shadowOf(app).getNextStartedActivity(), seconds);
     }
 
-    /** On the dialog in front if one shows, else on the activity; an empty name is the first text field. */
+    /** On the popup or dialog in front if one shows, else on the activity; an empty name is the first text field. */
     private static View find(Activity a, String name) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView()
+                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
         View v = id == 0 ? null : root.findViewById(id);
         v = v != null ? v : name.isEmpty() ? findField(root) : findText(root, name);
@@ -251,14 +316,14 @@ public class AppStart {
     /** A click where the user's finger lands: the view, the nearest one that takes clicks, or its list row. */
     private static void click(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) {
+                p.performClick();
+                return;
+            }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int position = list.getPositionForView(p);
                 list.performItemClick(p, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (p.hasOnClickListeners()) {
-                p.performClick();
                 return;
             }
         }
