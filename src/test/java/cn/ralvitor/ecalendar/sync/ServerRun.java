@@ -77,7 +77,10 @@ public final class ServerRun {
         return found;
     }
 
-    /** Registers phone with password through the registration screen and the code the stand-in prints (signed in then). */
+    /**
+     * Registers phone with password through the registration screen and the code the stand-in prints (signed in then).
+     * Done when the screen closes on its success: the settings' singleton may still hold an earlier test's sign-in.
+     */
     public static void register(String phone, String password) throws Exception {
         PhoneRegistActivity activity = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
@@ -85,7 +88,7 @@ public final class ServerRun {
         ((EditText) activity.findViewById(R.id.et_identify_code)).setText(code(phone));
         ((EditText) activity.findViewById(R.id.et_pws)).setText(password);
         activity.findViewById(R.id.btn_next).performClick();
-        if (!until(() -> LoginStateChecker.isLoggedIn(activity))) {
+        if (!until(() -> activity.isFinishing() && LoginStateChecker.isLoggedIn(activity))) {
             throw new AssertionError("registration of " + phone + " failed");
         }
     }

@@ -181,6 +181,29 @@ public class TopicAndCategoryActivityTest {
     }
 
     @Test
+    public void subscribingBeforeSignInGoesByDeviceAndIsCounted() throws Exception {
+        SyncSettings.getInstance(RuntimeEnvironment.getApplication()).setAccount("");
+        TopicAndCategoryActivity activity = open(4);
+        row(activity, "每天背单词").findViewById(R.id.rl_add).performClick();
+        assertNotNull(await(() -> storedNotices() == 1 ? true : null));
+        assertNotNull(await(() -> subscribed(activity, "每天背单词")));
+
+        // The server counts the device's subscription: the notice's page shows its participant.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeDetailActivity.class).putExtra("id", 401L);
+        PublicNoticeDetailActivity detail = Robolectric.buildActivity(PublicNoticeDetailActivity.class, intent).setup().get();
+        TextView count = detail.findViewById(R.id.tv_join_number);
+        assertNotNull(await(() -> "1人参与".contentEquals(count.getText()) ? true : null));
+
+        // Signed in later, the app hands the device's notices to the account (as its sign-in does).
+        ServerRun.register("13900000013", "secret12");
+        NoticeManager.getInstance().uploadReadIds(activity);
+        // The hand-over runs on the manager's pool, as a list asked meanwhile does: the list is asked until it holds it.
+        NoticeActivityLists mine = await(() -> { NoticeActivityLists l = myReminders(); return l == null || l.activities.isEmpty() ? null : l; });
+        assertNotNull(mine);
+        assertEquals(401, mine.activities.get(0).id);
+    }
+
+    @Test
     public void anUnknownCategoryShowsTheEmptyViewAndATapRetries() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicAndCategoryActivity.class)
                 .putExtra("title", "节日").putExtra("categoryId", 99L);

@@ -113,6 +113,33 @@ public class PublicNoticeDetailActivityTest {
         row.close();
     }
 
+    @Test
+    public void refusalsReachTheCallers() throws Exception {
+        // An unknown notice: the page gives way to the empty view, and a tap on it loads again.
+        PublicNoticeDetailActivity activity = open(9);
+        View empty = activity.findViewById(R.id.ll_empty);
+        assertNotNull(await(() -> empty.getVisibility() == View.VISIBLE ? true : null));
+        assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+        assertEquals(activity.getString(R.string.click2_reload), ShadowToast.getTextOfLatestToast());
+        empty.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+
+        PublicNoticeManager manager = PublicNoticeManager.getInstance(activity);
+        ServerRun.register("13900000032", "secret12");
+        // A second punch on the same day, a time for a notice not subscribed, cancelling one not subscribed.
+        assertEquals(1000, punch(manager, 401));
+        assertEquals(1008, punch(manager, 401));
+        AtomicReference<Boolean> set = new AtomicReference<>(), cancelled = new AtomicReference<>();
+        manager.updateNoticeSettings(102, activity, new JSONObject().put("time_setting", "{\"type\":3,\"data\":{\"remind_time\":[\"08:00:00\"]}}"), set::set);
+        manager.removeNotice(102, activity, cancelled::set);
+        assertEquals(false, await(set::get));
+        assertEquals(false, await(cancelled::get));
+        // A token that is not the account's: signed out on the server (the page offers to sign in again).
+        SyncSettings.getInstance(activity).setPassword("stale");
+        assertEquals(1004, punch(manager, 101));
+    }
+
     private static int punch(PublicNoticeManager manager, long id) throws Exception {
         AtomicReference<Integer> code = new AtomicReference<>();
         manager.fetchChallenge(id, 0, (ok, info, c) -> code.set(c));
