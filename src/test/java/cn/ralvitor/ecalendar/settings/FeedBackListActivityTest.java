@@ -53,6 +53,7 @@ public class FeedBackListActivityTest {
         assertEquals(1000, new JSONObject(feedback.submitFeedback(app, "提醒到点没有响", "", "", "", "", "", 2, "")).getInt("status"));
 
         FeedBackListActivity page = Robolectric.buildActivity(FeedBackListActivity.class).setup().get();
+        assertEquals("意见反馈", ((TextView) page.findViewById(R.id.textView1)).getText().toString());
         ListView list = (ListView) page.findViewById(R.id.listView1);
         assertTrue(ServerRun.until(() -> shows(list, "提醒到点没有响")));
 
