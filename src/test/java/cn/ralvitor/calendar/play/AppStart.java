@@ -60,6 +60,8 @@ public class AppStart {
     @BeforeClass
     public static void startAppServer() throws Exception {
         if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
+        // A screen that binds one of the app's own services (the sync's) gets it running, as on a device (Robolectric's switch).
+        System.setProperty("robolectric.bindRealServices", "true");
         appserver.AppServer.start();
     }
 
