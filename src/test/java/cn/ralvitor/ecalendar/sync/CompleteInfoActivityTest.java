@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,7 +74,10 @@ public class CompleteInfoActivityTest {
         AccountPreferences.getInstance(app).setUserAccessToken("stale");
         activity = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
         sendEmail(activity, "second@mail.example");
-        refused(activity, activity.getString(R.string.relogin_notice));
+        // the screen asks to sign in again
+        Intent relogin = ServerRun.started(SyncDialogActivity.class);
+        assertTrue(relogin.getStringExtra("message").endsWith(activity.getString(R.string.relogin_notice)));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_progress).getVisibility());
         assertEquals("", AccountPreferences.getInstance(app).getUserEmail());
     }
 }

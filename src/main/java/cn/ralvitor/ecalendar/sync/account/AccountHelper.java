@@ -127,7 +127,7 @@ public class AccountHelper {
                     JSONObject object = new JSONObject(result);
                     String status = object.optString("status");
                     if (!TextUtils.isEmpty(status)) {
-                        // Status 1000 is success, 1005 means the email is already used, 1004 asks
+                        // Status 1000 is success, 1005 means the email is already used, 1004 (passed on as "1004") asks
                         // the user to log in again; any other or missing status reports an empty
                         // message.
                         if ("1000".equals(status)) {
@@ -135,7 +135,7 @@ public class AccountHelper {
                         } else if ("1005".equals(status)) {
                             callback.onError(context.getString(R.string.email_repeat));
                         } else if ("1004".equals(status)) {
-                            callback.onError(context.getString(R.string.relogin_notice));
+                            callback.onError("1004");
                         } else {
                             callback.onError("");
                         }
