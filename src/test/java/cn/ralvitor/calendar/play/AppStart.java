@@ -254,7 +254,7 @@ public class AppStart {
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
-     * hold:ID (a long press), enter:ID (the keyboard's action key on that field), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
      * adjustResize window's content loses a third of its height, as on a device).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
@@ -265,6 +265,7 @@ public class AppStart {
         switch (verb) {
             case "click": click(find(a, arg)); break;
             case "hold": find(a, arg).performLongClick(); break;
+            case "grant": for (String p : arg.split(",")) shadowOf(app).grantPermissions("android.permission." + p); break;
             case "enter":
                 TextView field = (TextView) find(a, arg);
                 field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
