@@ -320,9 +320,9 @@ public class DayInfo  {
         items.add(item);
     }
 
-    /** Adds a copy of the event to this day's events. */
+    /** Adds a copy of the event to this day's events, as addEvent does (with this day's date). */
     public void addItemCopy(CalendarEvent event) {
-        events.add((CalendarEvent) event.clone());
+        addEvent(event);
     }
     public void sortEvents(ArrayList<CalendarEvent> events) {
         if (events.size() > 0) {

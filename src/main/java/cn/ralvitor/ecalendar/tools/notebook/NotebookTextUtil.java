@@ -450,22 +450,22 @@ public class NotebookTextUtil {
 
     /**
      * All-day records use the all-day label table. Timed records prefer the advances list and use
-     * timeMillis only when that list is empty or when there is no dataBean.
+     * the single advance (seconds) only when that list is empty or when there is no dataBean.
      */
     public static String getReminderText(RecordItemBean itemBean) {
-        String syncText = itemBean.remindTime + "";
+        String syncText = itemBean.advance + "";
         if (itemBean.recordBean != null) {
             if (itemBean.recordBean.is_allday == 1) {
-                syncText = getAllDayAdvanceText(itemBean.remindTime);
+                syncText = getAllDayAdvanceText(itemBean.advance);
             } else {
                 if (itemBean.recordBean.advances.length > 0) {
                     syncText = getAdvanceText(itemBean.recordBean.advances);
                 } else {
-                    syncText = getNoticeText(itemBean.remindTime);
+                    syncText = getNoticeText(itemBean.advance);
                 }
             }
         } else {
-            syncText = getNoticeText(itemBean.remindTime);
+            syncText = getNoticeText(itemBean.advance);
         }
         return syncText;
     }

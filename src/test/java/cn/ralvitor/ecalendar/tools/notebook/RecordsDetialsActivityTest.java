@@ -23,6 +23,8 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +53,10 @@ public class RecordsDetialsActivityTest {
         e.smonth = e.nmonth = 12;
         e.sdate = e.ndate = 20;
         e.shour = e.nhour = 10;
+        // Kept as the app keeps it: the reminder's moment in time, on time (advance 0).
+        Calendar at = Calendar.getInstance();
+        at.set(2026, 11, 20, 10, 0, 0);
+        e.remindTime = at.getTimeInMillis();
         CalendarDatabase db = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication());
         int id = (int) db.insertEvent(e);
 
@@ -65,6 +71,7 @@ public class RecordsDetialsActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(shows(root, "看牙医"));
+        assertTrue(shows(root, "准时提醒"));
 
         a.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -152,5 +152,8 @@ public class UGCDataListActivityTest {
 
         View root = open(1, "看牙医");
         assertTrue(shows(root, "看牙医"));
+        // The row reads the occurrence's day and time.
+        assertTrue(shows(root, "明天"));
+        assertTrue(shows(root, "09:00"));
     }
 }
