@@ -70,5 +70,7 @@ public class AddRecordActivityTest {
         AddRecordActivity activity = save("  ");
         assertFalse(activity.isFinishing());
         assertEquals("请编辑内容后进行保存", ShadowToast.getTextOfLatestToast());
+        // A new record has no address, so the address row and its 删除 are not shown.
+        assertFalse(activity.findViewById(R.id.button_delete_address).isShown());
     }
 }
