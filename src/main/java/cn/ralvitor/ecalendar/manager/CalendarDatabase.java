@@ -548,8 +548,10 @@ public class CalendarDatabase {
             "syear", "smonth", "sdate", "shour", "sminute", "nyear", "nmonth", "ndate", "nhour", "nminute", "cycle",
             "cycleWeek", "data", "otherData", "sub_catid", "format_versioncode", "time"};
 
-    /** User festivals of a sub-category (1003 birthdays ...); a negative value gives all of them. */
+    /** User festivals of a sub-category (1003 birthdays ...); another negative value gives all of them. */
     public Cursor queryFestivalsByType(int subCatId) {
+        // The lists' tabs pass -4 birthdays, -5 anniversaries, -6 countdowns (sub_catid 1003 to 1005).
+        if (subCatId <= -4 && subCatId >= -6) subCatId = 999 - subCatId;
         if (subCatId < 0) return getDatabase().query(EVENTS, FESTIVAL_COLUMNS, ACTIVE + " AND lineType=2", null, null, null, null);
         return getDatabase().query(EVENTS, FESTIVAL_COLUMNS, ACTIVE + " AND lineType=2 AND sub_catid=?", new String[]{s(subCatId)}, null, null, null);
     }

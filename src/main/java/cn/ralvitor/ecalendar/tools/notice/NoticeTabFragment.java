@@ -80,16 +80,16 @@ public class NoticeTabFragment extends BaseFragment3 {
         // Only the page at currentPage is told it is visible on resume; pages not yet created are
         // skipped.
         if (firstFragment != null) {
-            firstFragment.onVisibilityChanged(currentPage == 0);
+            firstFragment.setSelectedState(currentPage == 0);
         }
         if (secondFragment != null) {
-            secondFragment.onVisibilityChanged(currentPage == 1);
+            secondFragment.setSelectedState(currentPage == 1);
         }
         if (thirdFragment != null) {
-            thirdFragment.onVisibilityChanged(currentPage == 2);
+            thirdFragment.setSelectedState(currentPage == 2);
         }
         if (fourthFragment != null) {
-            fourthFragment.onVisibilityChanged(currentPage == 3);
+            fourthFragment.setSelectedState(currentPage == 3);
         }
         AnalyticsTracker.onPageStart("main.recordView.festival");
     }
@@ -99,16 +99,16 @@ public class NoticeTabFragment extends BaseFragment3 {
         super.onPause();
         // All pages are marked hidden while this fragment is paused.
         if (firstFragment != null) {
-            firstFragment.onVisibilityChanged(false);
+            firstFragment.setSelectedState(false);
         }
         if (secondFragment != null) {
-            secondFragment.onVisibilityChanged(false);
+            secondFragment.setSelectedState(false);
         }
         if (thirdFragment != null) {
-            thirdFragment.onVisibilityChanged(false);
+            thirdFragment.setSelectedState(false);
         }
         if (fourthFragment != null) {
-            fourthFragment.onVisibilityChanged(false);
+            fourthFragment.setSelectedState(false);
         }
         AnalyticsTracker.onPageEnd("main.recordView.festival");
     }
@@ -146,16 +146,16 @@ public class NoticeTabFragment extends BaseFragment3 {
                 pageListener.onTabSelected(position);
             }
             if (firstFragment != null) {
-                firstFragment.onVisibilityChanged(position == 0);
+                firstFragment.setSelectedState(position == 0);
             }
             if (secondFragment != null) {
-                secondFragment.onVisibilityChanged(position == 1);
+                secondFragment.setSelectedState(position == 1);
             }
             if (thirdFragment != null) {
-                thirdFragment.onVisibilityChanged(position == 2);
+                thirdFragment.setSelectedState(position == 2);
             }
             if (fourthFragment != null) {
-                fourthFragment.onVisibilityChanged(position == 3);
+                fourthFragment.setSelectedState(position == 3);
             }
             notifyHost();
         }

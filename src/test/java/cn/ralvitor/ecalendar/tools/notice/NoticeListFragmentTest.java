@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -22,10 +24,12 @@ import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.RefreshManager;
 import cn.ralvitor.ecalendar.refactoring.bean.FestivalItemBean;
 import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +97,59 @@ public class NoticeListFragmentTest {
         assertNotNull(detail);
         assertEquals(FestivalDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getIntExtra("dataId", -1));
+        screen.finish();
+    }
+
+    private static FestivalItemBean stored(Application app, int subCatId, String title, int inDays) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, inDays);
+        FestivalItemBean b = new FestivalItemBean();
+        b.lineType = 2;
+        b.subCatId = subCatId;
+        b.isNormal = 1;
+        b.cycle = subCatId == 1005 ? 0 : 1;
+        b.title = title;
+        b.syear = b.nyear = day.get(Calendar.YEAR);
+        b.smonth = b.nmonth = day.get(Calendar.MONTH) + 1;
+        b.sdate = b.ndate = day.get(Calendar.DAY_OF_MONTH);
+        b.shour = b.nhour = 9;
+        b.data = b.getFestivalDataStr();
+        b.id = (int) CalendarDatabase.getInstance(app).insertEvent(b);
+        return b;
+    }
+
+    /** The names the page's list shows. */
+    private static String names(ListView lv) {
+        String names = "";
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            TextView name = lv.getAdapter().getView(i, null, new FrameLayout(lv.getContext())).findViewById(R.id.tv_name);
+            if (name != null) names += name.getText() + ";";
+        }
+        return names;
+    }
+
+    @Test
+    public void theBirthdayPageListsBirthdaysOnlyAndOneAddedWhileItWasHidden() throws Exception {
+        ReflectionHelpers.setStaticField(CalendarDatabase.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        stored(app, 1005, "还房贷", 20);
+        UGCDataListActivity screen = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 5)).setup().get();
+        final ListView all = screen.findViewById(R.id.lv_notice_all_list);
+        assertNotNull(await(() -> names(all).contains("还房贷") ? all : null));
+        // The hidden page 生日 has made its list too.
+        NoticeListFragment page = (NoticeListFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        final ListView birthdays = page.getListView();
+        assertNotNull(await(() -> birthdays.getAdapter() != null ? birthdays : null));
+
+        // A birthday is kept while the page "all" shows; its detail screen announces it, as for a new one.
+        FestivalItemBean b = stored(app, 1003, "王五", 5);
+        RefreshManager.getInstance(app).notifyChange(b.id, b.lineType, b.lineType, b.subCatId);
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertNotNull(await(() -> names(birthdays).contains("王五") ? birthdays : null));
+        assertFalse(names(birthdays), names(birthdays).contains("还房贷"));
         screen.finish();
     }
 }
