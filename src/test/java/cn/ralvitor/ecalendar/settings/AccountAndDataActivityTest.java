@@ -31,6 +31,7 @@ public class AccountAndDataActivityTest {
         CalendarEvent e = new CalendarEvent();
         e.title = name;
         e.lineType = 2;
+        e.subCatId = 1003;
         e.syear = 1985;
         e.smonth = 8;
         e.sdate = 9;
