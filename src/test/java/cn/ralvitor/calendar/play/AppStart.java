@@ -2,18 +2,26 @@ package cn.ralvitor.calendar.play;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -111,30 +119,37 @@ public class AppStart {
             Service s = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             System.out.println("service started: " + s.getClass().getName());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         if (cls != null && BroadcastReceiver.class.isAssignableFrom(cls)) {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             System.out.println("receiver ran: " + cls.getName());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         if (cls == null) {
             app.sendBroadcast(intent);
             System.out.println("broadcast sent: " + intent.getAction());
             run(seconds);
+            widget(app, seconds);
             return;
         }
         follow(app, intent, seconds);
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) step(app, step.trim(), seconds);
         }
+        widget(app, seconds);
         Activity front = front();
         System.out.println("front activity: " + front.getClass().getName()
                 + (front.isFinishing() ? " (finishing)" : ""));
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > 0) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -145,6 +160,51 @@ public class AppStart {
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
+
+    /**
+     * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (its info's initial layout) and
+     * updated, as a home screen does; the services the app asked to start run, as the system runs them; then the
+     * widget's texts and the notifications posted are printed.
+     */
+    private static void widget(Application app, long seconds) throws Exception {
+        if (System.getProperty("widget", "").isEmpty()) return;
+        ComponentName name = intentFor(app, System.getProperty("widget")).getComponent();
+        int info = app.getPackageManager().getReceiverInfo(name, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        XmlResourceParser xml = app.getResources().getXml(info);
+        while (xml.next() != XmlResourceParser.START_TAG) continue;
+        Class<? extends AppWidgetProvider> provider = Class.forName(name.getClassName()).asSubclass(AppWidgetProvider.class);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider,
+                xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+        provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(name).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        run(seconds);
+        services(app);
+        run(seconds);
+        System.out.println("widget " + name.getClassName() + ":");
+        printTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
+        for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification no = n.getNotification();
+            System.out.println("notification " + n.getId() + ": " + no.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + no.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (no.contentView != null) printTexts(no.contentView.apply(app, new FrameLayout(app)));
+        }
+    }
+
+    /** The services the app asked to start run, as the system runs them: one instance a service, a new start reaching its onStartCommand. */
+    private static void services(Application app) {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = s.getComponent() == null ? "" : s.getComponent().getClassName();
+            if (!RUNNING.containsKey(cls)) System.out.println("service run: " + s);
+            try {
+                if (!RUNNING.containsKey(cls)) RUNNING.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
+                RUNNING.get(cls).withIntent(s).startCommand(0, 1);
+            } catch (RuntimeException | ClassNotFoundException e) {
+                System.out.println("service failed: " + e);
+            }
+        }
+    }
+
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> RUNNING = new java.util.HashMap<>();
 
     private static void run(long seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
@@ -192,7 +252,7 @@ public class AppStart {
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
-     * back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * hold:ID (a long press), enter:ID (the keyboard's action key on that field), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
      * adjustResize window's content loses a third of its height, as on a device).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
@@ -202,6 +262,11 @@ public class AppStart {
         Activity a = front();
         switch (verb) {
             case "click": click(find(a, arg)); break;
+            case "hold": find(a, arg).performLongClick(); break;
+            case "enter":
+                TextView field = (TextView) find(a, arg);
+                field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                break;
             case "type":
                 String text = arg.substring(arg.indexOf('=') + 1);
                 Matcher m = Pattern.compile("verification code for \\S+: (\\d+)").matcher(printed());
@@ -216,18 +281,21 @@ public class AppStart {
                 content.getLayoutParams().height = content.getHeight() * 2 / 3;
                 content.requestLayout();
                 break;
-            case "wait": run(Long.parseLong(arg)); return;
+            case "wait": run(Long.parseLong(arg)); break;
             case "start": follow(app, intentFor(app, arg), seconds); return;
             default: throw new IllegalArgumentException("no such step: " + step);
         }
         run(seconds);
+        services(app);
         follow(app, shadowOf(app).getNextStartedActivity(), seconds);
     }
 
-    /** On the dialog in front if one shows, else on the activity; an empty name is the first text field. */
+    /** On the popup or dialog in front if one shows, else on the activity; an empty name is the first text field. */
     private static View find(Activity a, String name) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView()
+                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
         View v = id == 0 ? null : root.findViewById(id);
         v = v != null ? v : name.isEmpty() ? findField(root) : findText(root, name);
