@@ -288,9 +288,15 @@ public class AppStart {
             case "start": follow(app, intentFor(app, arg), seconds); return;
             default: throw new IllegalArgumentException("no such step: " + step);
         }
-        run(seconds);
+        ShadowLooper.idleMainLooper(); // what the step posts runs now, as in the next frame on a device
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            front(); // a screen the step closed hands over to the one under it at once
+            run(seconds);
+            next = shadowOf(app).getNextStartedActivity();
+        }
         services(app);
-        follow(app, shadowOf(app).getNextStartedActivity(), seconds);
+        follow(app, next, seconds);
     }
 
     /** On the popup or dialog in front if one shows, else on the activity; an empty name is the first text field. */
