@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A note written on AddRecordActivity is saved as a schedule row with the date the screen fills
- * in (today) once the keyboard opens; an empty one is not saved.
+ * in (an hour from now) once the keyboard opens; an empty one is not saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddRecordActivityTest {
@@ -60,6 +60,7 @@ public class AddRecordActivityTest {
     public void aWrittenNoteIsSavedAndTheScreenCloses() {
         AddRecordActivity activity = save("买菜");
         Calendar today = Calendar.getInstance();
+        today.add(Calendar.HOUR_OF_DAY, 1); // a new schedule starts an hour from now
         assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH) + ";",
                 datesTitled(activity, "买菜"));
         assertTrue(activity.isFinishing());
