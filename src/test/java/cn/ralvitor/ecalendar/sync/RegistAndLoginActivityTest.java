@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -11,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.settings.SettingsActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
@@ -46,6 +49,14 @@ public class RegistAndLoginActivityTest {
         SyncSettings settings = SyncSettings.getInstance(app);
         String uid = settings.getAccount();
         String oldToken = settings.getPassword();
+        // the email given on the screen that asks for it after registration
+        CompleteInfoActivity info = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
+        info.findViewById(R.id.ll_email).performClick();
+        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("u37@mail.example");
+        ((ViewGroup) form.getChildAt(3)).getChildAt(1).performClick();
+        info.findViewById(R.id.btn_next).performClick();
+        assertNotNull(ServerRun.started(MainActivity.class));
         Robolectric.buildActivity(SettingsActivity.class).setup().get().logout();
         assertTrue(ServerRun.until(() -> !LoginStateChecker.isLoggedIn(app)));
         // the signed-out token is refused: the app asks to sign in again
@@ -82,8 +93,9 @@ public class RegistAndLoginActivityTest {
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(ServerRun.until(() -> LoginStateChecker.isLoggedIn(app)));
         assertEquals(uid, settings.getAccount());
-        // the email this device has not got yet is asked for before the main screen
-        assertNotNull(ServerRun.started(CompleteInfoActivity.class));
+        // the account's profile comes with the sign-in: its email is not asked again
+        assertNotNull(ServerRun.started(MainActivity.class));
+        assertEquals("u37@mail.example", AccountPreferences.getInstance(app).getUserEmail());
     }
 
     @Test

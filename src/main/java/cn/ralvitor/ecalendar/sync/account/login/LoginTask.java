@@ -8,14 +8,18 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.sync.AccountPreferences;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
+import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One blocking account request (run it off the main thread). The reply is read into a LoginResult;
  * with status "1000" the account is stored: uid as the account, acctk as the password setting,
- * the login name (a phone, or "100" + the service type) as the token, the type as the region.
+ * the login name (a phone, or "100" + the service type) as the token, the type as the region,
+ * then the account's profile.
  * A failed request gives a LoginResult with an empty status.
  */
 abstract class LoginTask {
@@ -62,6 +66,23 @@ abstract class LoginTask {
             prefs.setUserUid(result.uid);
             prefs.setUserAccessToken(result.accessToken);
             prefs.setOpenId(result.openId);
+            // The account's profile (its email above all) is stored before the caller decides
+            // whether to ask for it.
+            final CountDownLatch profile = new CountDownLatch(1);
+            AccountHelper.loginWithToken(result.uid, result.accessToken, new AccountHelper.LoginCallback() {
+                public void onSuccess() {
+                    profile.countDown();
+                }
+
+                public void onError(String errorMsg) {
+                    profile.countDown();
+                }
+            }, context);
+            try {
+                profile.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return result;
     }
