@@ -149,9 +149,6 @@ public class AppStart {
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
-        if (org.robolectric.shadows.ShadowToast.shownToastCount() > 0) {
-            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -297,7 +294,13 @@ public class AppStart {
         }
         services(app);
         follow(app, next, seconds);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
     }
+
+    private static int toasts;
 
     /** On the popup or dialog in front if one shows, else on the activity; an empty name is the first text field. */
     private static View find(Activity a, String name) {
