@@ -34,7 +34,7 @@ public class CompleteInfoActivityTest {
     }
 
     /** Types email in the screen's email dialog and sends the screen's form. */
-    private static void sendEmail(CompleteInfoActivity activity, String email) {
+    static void sendEmail(CompleteInfoActivity activity, String email) {
         activity.findViewById(R.id.ll_email).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);

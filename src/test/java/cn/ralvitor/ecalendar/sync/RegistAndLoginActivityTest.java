@@ -2,7 +2,6 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.app.Application;
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,12 +48,7 @@ public class RegistAndLoginActivityTest {
         String uid = settings.getAccount();
         String oldToken = settings.getPassword();
         // the email given on the screen that asks for it after registration
-        CompleteInfoActivity info = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
-        info.findViewById(R.id.ll_email).performClick();
-        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(1)).setText("u37@mail.example");
-        ((ViewGroup) form.getChildAt(3)).getChildAt(1).performClick();
-        info.findViewById(R.id.btn_next).performClick();
+        CompleteInfoActivityTest.sendEmail(Robolectric.buildActivity(CompleteInfoActivity.class).setup().get(), "u37@mail.example");
         assertNotNull(ServerRun.started(MainActivity.class));
         Robolectric.buildActivity(SettingsActivity.class).setup().get().logout();
         assertTrue(ServerRun.until(() -> !LoginStateChecker.isLoggedIn(app)));
