@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.common;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -21,5 +22,16 @@ public final class ClockRun {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Now, unless midnight is less than minutes away: then the new day's first second. The app rings a day's notices only on that day. */
+    public static Calendar awayFromMidnight(int minutes) throws InterruptedException {
+        Calendar now = Calendar.getInstance();
+        int left = 24 * 60 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE);
+        if (left <= minutes) {
+            Thread.sleep(left * 60_000L - now.get(Calendar.SECOND) * 1000L + 1000);
+            now = Calendar.getInstance();
+        }
+        return now;
     }
 }

@@ -32,7 +32,7 @@ public class WeatherNoticeManagerTest {
     public void theNoticeTellsTheCitysWeatherAndAirQuality() throws Exception {
         Application app = (Application) ServerRun.device();
         CalendarSettings.getInstance(app).setTags("杭州", "101210101");
-        Calendar at = Calendar.getInstance();
+        Calendar at = ClockRun.awayFromMidnight(3);
         at.add(Calendar.MINUTE, 2);
         CalendarPreferences prefs = CalendarPreferences.getInstance(app);
         prefs.setEverydayPush(true);

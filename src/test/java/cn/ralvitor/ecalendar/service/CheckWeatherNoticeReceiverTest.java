@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cn.ralvitor.ecalendar.common.ClockRun;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.WeatherNoticeManager;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
@@ -58,7 +59,7 @@ public class CheckWeatherNoticeReceiverTest {
     public void theWeatherNoticeAlarmPostsTodaysAlmanacOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Calendar at = Calendar.getInstance();
+        Calendar at = ClockRun.awayFromMidnight(3);
         at.add(Calendar.MINUTE, 2);
         CalendarPreferences prefs = CalendarPreferences.getInstance(app);
         prefs.setEverydayPush(true);

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.ClockRun;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.refactoring.bean.FestivalItemBean;
 import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
@@ -50,8 +51,8 @@ public class FestivalReminderTest {
     public void aBirthdayTodayRingsAndItsReminderShowsIt() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 30);
+        Calendar at = ClockRun.awayFromMidnight(3); // a reminder today, two minutes from now
+        at.add(Calendar.MINUTE, 2);
         FestivalItemBean b = new FestivalItemBean();
         b.lineType = 2;
         b.subCatId = 1003;
