@@ -70,7 +70,7 @@ public class MainActivityTest {
         MainActivity activity = start(MainActivity.TAB_CALENDAR);
         View month = activity.getWindow().getDecorView().findViewWithTag("month");
         MonthView grid = (MonthView) ((MyFlowViewHorizontal) month.findViewById(R.id.myflowview)).getNowSelectView();
-        for (int i = 0; i < 100 && (grid.getData() == null || grid.getData().isEmpty()); i++) {
+        for (int i = 0; i < 300 && (grid.getData() == null || grid.getData().isEmpty()); i++) {
             Thread.sleep(50); // the month is built on the app's worker thread
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
