@@ -193,9 +193,11 @@ public class AppStart {
     private static void services(Application app) {
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             String cls = s.getComponent() == null ? "" : s.getComponent().getClassName();
-            if (!RUNNING.containsKey(cls)) System.out.println("service run: " + s);
             try {
-                if (!RUNNING.containsKey(cls)) RUNNING.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
+                if (!RUNNING.containsKey(cls)) {
+                    System.out.println("service run: " + s);
+                    RUNNING.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), s).create());
+                }
                 RUNNING.get(cls).withIntent(s).startCommand(0, 1);
             } catch (RuntimeException | ClassNotFoundException e) {
                 System.out.println("service failed: " + e);
