@@ -17,11 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -33,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,8 +67,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.Widgets.class)
 public class AppStart {
+
+    /** A provider's update reaches each placed widget of it, as on a device (Robolectric 4.18.1 leaves it undone). */
+    @Implements(AppWidgetManager.class)
+    public static class Widgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
 
     /** The app's servers' stand-in, started before the Application is made (it sets the hosts' proxy). */
     @BeforeClass
@@ -111,12 +126,18 @@ public class AppStart {
         ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
         ReflectionHelpers.setField(network, "mSubtypeName", "");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is mounted
         System.out.println("application: " + app.getClass().getName());
         Intent intent = intentFor(app, System.getProperty("start", ""));
         addExtras(intent, System.getProperty("extras", ""));
         if (!System.getProperty("action", "").isEmpty()) intent.setAction(System.getProperty("action"));
         long seconds = Long.parseLong(System.getProperty("seconds", "3"));
         Class<?> cls = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+        // A widget's setup screen starts after the home screen places the widget, with the widget's id.
+        XmlResourceParser info = widgetInfo(app);
+        if (cls != null && info != null && cls.getName().equals(info.getAttributeValue(ANDROID, "configure"))) {
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placed = place(app));
+        }
         if (cls != null && Service.class.isAssignableFrom(cls)) {
             Service s = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             System.out.println("service started: " + s.getClass().getName());
@@ -160,22 +181,40 @@ public class AppStart {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
-    /**
-     * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (its info's initial layout) and
-     * updated, as a home screen does; the services the app asked to start run, as the system runs them; then the
-     * widget's texts and the notifications posted are printed.
-     */
-    private static void widget(Application app, long seconds) throws Exception {
-        if (System.getProperty("widget", "").isEmpty()) return;
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    /** The widget placed before the run, for its setup screen (0: none). */
+    private static int placed;
+
+    /** The -Dwidget provider's info (the xml its manifest entry names), at its appwidget-provider tag; null without -Dwidget. */
+    private static XmlResourceParser widgetInfo(Application app) throws Exception {
+        if (System.getProperty("widget", "").isEmpty()) return null;
         ComponentName name = intentFor(app, System.getProperty("widget")).getComponent();
         int info = app.getPackageManager().getReceiverInfo(name, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
         XmlResourceParser xml = app.getResources().getXml(info);
         while (xml.next() != XmlResourceParser.START_TAG) continue;
+        return xml;
+    }
+
+    /** A widget of the -Dwidget provider is placed (its info's initial layout) and updated, as a home screen does; returns its id. */
+    private static int place(Application app) throws Exception {
+        ComponentName name = intentFor(app, System.getProperty("widget")).getComponent();
         Class<? extends AppWidgetProvider> provider = Class.forName(name.getClassName()).asSubclass(AppWidgetProvider.class);
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider,
-                xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+                widgetInfo(app).getAttributeResourceValue(ANDROID, "initialLayout", 0));
         provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(name).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        return id;
+    }
+
+    /**
+     * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (unless its setup screen started
+     * with it placed), as a home screen does; the services the app asked to start run, as the system runs them;
+     * then the widget's texts and the notifications posted are printed.
+     */
+    private static void widget(Application app, long seconds) throws Exception {
+        if (System.getProperty("widget", "").isEmpty()) return;
+        ComponentName name = intentFor(app, System.getProperty("widget")).getComponent();
+        int id = placed != 0 ? placed : place(app);
         run(seconds);
         services(app);
         run(seconds);
@@ -300,38 +339,51 @@ public class AppStart {
             toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) errors(dialog.getWindow().getDecorView());
+        for (ActivityController<? extends Activity> c : STACK) errors(c.get().getWindow().getDecorView());
     }
 
     private static int toasts;
+    private static final java.util.Map<View, String> ERRORS = new java.util.HashMap<>();
 
-    /** On the popup or dialog in front if one shows, else on the activity; an empty name is the first text field. */
+    /** The error a shown field shows (TextView.setError) is printed once, as a toast is. */
+    private static void errors(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            String e = ((TextView) v).getError() == null ? null : ((TextView) v).getError().toString();
+            if (e != null && !e.equals(ERRORS.get(v))) {
+                System.out.println("error: " + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())) + ": " + e);
+            }
+            ERRORS.put(v, e);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) errors(((ViewGroup) v).getChildAt(i));
+    }
+
+    /**
+     * On the popup or dialog in front if one shows (a field error's hint is no popup to act on), else on the activity;
+     * a shown view with the id first, then a hidden one; an empty name is the first text field.
+     */
     private static View find(Activity a, String name) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
-        View root = popup != null && popup.isShowing() ? popup.getContentView()
+        View root = popup != null && popup.isShowing() && !popup.getClass().getName().equals("android.widget.Editor$ErrorPopup") ? popup.getContentView()
                 : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
-        v = v != null ? v : name.isEmpty() ? findField(root) : findText(root, name);
+        View v = id == 0 ? null : findShown(root, x -> x.getId() == id);
+        v = v != null || id == 0 ? v : root.findViewById(id);
+        v = v != null ? v : name.isEmpty() ? findShown(root, x -> x instanceof android.widget.EditText)
+                : findShown(root, x -> x instanceof TextView && name.contentEquals(((TextView) x).getText()));
         if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
         return v;
     }
 
-    private static View findField(View v) {
+    /** The first shown view that the test takes, in the screen's order. */
+    private static View findShown(View v, java.util.function.Predicate<View> test) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof android.widget.EditText) return v;
+        if (test.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findField(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            View found = findShown(((ViewGroup) v).getChildAt(i), test);
             if (found != null) return found;
         }
         return null;
