@@ -1,6 +1,7 @@
 // Stand-in for cn.psea.sdk.PeacockManager, the Peacock ad SDK, which no registry serves.
-// Its ad server cannot be reached: every ad query answers that no ad data is available (""),
-// which the callers treat as "no ad", and the events handed in are not sent anywhere; with
+// Its ad server cannot be reached: every ad query answers that no ad data is available (the
+// empty list "[]", which ActionList.parseList reads as a list of no ads; the game center's
+// pages answer ""), and the events handed in are not sent anywhere; with
 // logging on (setEnableLog) each dropped event is written to the log.
 package cn.psea.sdk;
 
@@ -80,11 +81,13 @@ public class PeacockManager {
     }
 
     public String getGameCenterMainData() {
-        return noAd(-1, "game_center");
+        noAd(-1, "game_center");
+        return "";
     }
 
     public String getGameCenterDataByPage(String listKey, String page) {
-        return noAd(-1, listKey + " page " + page);
+        noAd(-1, listKey + " page " + page);
+        return "";
     }
 
     public void addAdEventUGC(Context context, ADEventBean event) {
@@ -113,7 +116,7 @@ public class PeacockManager {
         log("no ad data for position " + position + " " + key + ": "
                 + (apiTestUrl || localTestMode ? "test" : "live") + " ad server not available, cache "
                 + dataDir + " empty");
-        return "";
+        return "[]";
     }
 
     private void log(String message) {

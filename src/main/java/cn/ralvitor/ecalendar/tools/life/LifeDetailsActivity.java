@@ -264,12 +264,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PUBLISH && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    loadComments();
-                }
-            }).start();
+            // The post comes again with its comments, so the lists showing it take its new counts.
+            load();
         }
     }
 }

@@ -413,6 +413,7 @@ public class LifeFragment extends BaseFragment3 {
 					focusPage = new FocusTable(getActivity(), refreshListener);
 					focusPage.setTabView(tabIndicator.getTabView(position));
 					focusPage.setPullToRefreshLayout(refreshLayout);
+					focusPage.setHeaderView(pointView);
 					if(firstPos == 1)
 						focusPage.onResume();
 				}

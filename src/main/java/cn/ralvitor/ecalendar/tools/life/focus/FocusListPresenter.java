@@ -205,7 +205,6 @@ public class FocusListPresenter implements HandlerUtils.MessageListener{
                 if (paused) {
 
                     CalendarPreferences.getInstance(context).setLifeFocusRedPointShowStatus(false);
-                    // redDotView is not null-checked on this branch, unlike the other one.
                     redDotView.setVisibility(View.GONE);
                 } else {
                     MLog.e("显示小红点");
