@@ -1200,6 +1200,7 @@ public class CalendarEventHelper {
                             long[] longs = cnNongLiManager.nongliToGongli(item.year, item.month, item.date, item.leapFlag == 1);
                             calendar.set((int) longs[0], (int) longs[1] - 1, (int) longs[2], item.hour, item.minute, item.second);
                             if (calendar.getTimeInMillis() < totalTotalTime) {
+                                item.groupType = TYPE_PAST;
                                 pastItems.add(item);
                             } else {
                                 // Lunar items are matched to today by comparing the lunar date
@@ -1237,6 +1238,28 @@ public class CalendarEventHelper {
         if (pastItems.size() > 0) {
             pastItems.get(0).isFirstInGroup = true;
             sortedList.addAll(pastItems);
+        }
+        // 列表行（PublicNoticeItemView）读的字段
+        for (ExtendedItem item : sortedList) {
+            item.parentId = item.id;
+            item.itemTitle = item.sid;
+            item.location = item.title;
+            item.sourceUrl = item.content;
+            item.label = item.contentModel;
+            item.type = item.groupType;
+            item.isSelected = item.isFirstInGroup;
+            item.repeatInterval = item.calendarType;
+            item.startYear = item.year;
+            item.startMonth = item.month;
+            item.startDay = item.date;
+            item.endYear = item.hour;
+            item.endMonth = item.minute;
+            item.repeatFlag = item.category;
+            item.description = item.extraData;
+            item.lastModified = item.extraTime;
+            item.startMinute = item.extraFlag;
+            item.status = item.state;
+            item.isHidden = item.isExcluded;
         }
 
         return sortedList;
