@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.view.BaseDialog;
 
 /**
  * Dialog for picking a repeat mode. Its list positions are 0 single, 1 every day, 2 Monday to
- * Friday, 3 lunar and 4 custom, and it returns repeat, a week bitmap and a lunar flag.
+ * Friday, 3 statutory work days and 4 custom, and it returns repeat, a week bitmap and a skip-holiday flag.
  */
 public class RepeatDialog extends BaseDialog implements View.OnClickListener, HandlerUtils.MessageListener {
   private View contentView;
@@ -141,10 +141,10 @@ public class RepeatDialog extends BaseDialog implements View.OnClickListener, Ha
    * @param weekFlag
    *          周一到周日 位图选择
    * @param nongliRepeat
-   *          1 农历
+   *          1 法定工作日（跳过节假日）
    */
   public void setRepeatState(int repeat, int weekFlag, int nongliRepeat) {
-    // The lunar flag wins over the other arguments. A repeat of 0 or an empty bitmap means single.
+    // The skip-holiday flag wins over the other arguments. A repeat of 0 or an empty bitmap means single.
     // 127 (all seven bits) means every day and 124 means Monday to Friday; any other bitmap opens
     // custom with its bits shown.
     if (nongliRepeat == 1) {
@@ -216,8 +216,9 @@ public class RepeatDialog extends BaseDialog implements View.OnClickListener, Ha
       } else if (repeatType == 2) {// 周一到周五
         repeat = 3;
         flag = 124;
-      } else if (repeatType == 3) {// 农历
-        // Lunar repeat is reported with the every-day bitmap 127 and isNongli set to 1.
+      } else if (repeatType == 3) {// 法定工作日
+        // Work days are reported with the every-day bitmap 127 and isNongli (the alarm's
+        // skip_holiday) set to 1.
         repeat = 3;
         flag = 127;
         isNongli = 1;
