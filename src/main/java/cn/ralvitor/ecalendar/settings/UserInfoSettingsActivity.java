@@ -544,17 +544,17 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             UserInfoSync.getInstance().refresh(this, true);
         }
         userProfile.uid = userStore.getUserUid();
-        userProfile.accessToken = userStore.getUserAccessToken();
-        userProfile.nick = userStore.getUserNick();
-        userProfile.logo = userStore.getUserLogo();
+        userProfile.token = userStore.getUserAccessToken();
+        userProfile.nickName = userStore.getUserNick();
+        userProfile.avatar = userStore.getUserLogo();
         userProfile.sex = userStore.getUserSex();
-        userProfile.birthday = userStore.getUserBirth();
+        userProfile.birth = userStore.getUserBirth();
         userProfile.email = userStore.getUserEmail();
-        userProfile.phone = userStore.getUserPhone();
-        userProfile.address = userStore.getUserAddress();
-        userProfile.newAddress = userStore.getNewUserAddress();
-        userProfile.normal = userStore.getUserNormal();
-        userProfile.phoneVerified = userStore.getMobilePhoneVerified();
+        userProfile.mobilePhone = userStore.getUserPhone();
+        userProfile.addr = userStore.getUserAddress();
+        userProfile.address = userStore.getNewUserAddress();
+        userProfile.isNormal = userStore.getUserNormal();
+        userProfile.mobilePhoneVerified = userStore.getMobilePhoneVerified();
         userProfile.pwdExists = userStore.getPwdExists();
         userProfile.realName = userStore.getUserName();
         userProfile.birthTime = userStore.getBirthTime();
@@ -562,7 +562,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         userProfile.vipStatus = userStore.getVipStatus();
         userProfile.vipExpireDate = userStore.getVipExpireDate();
         userProfile.company = userStore.getCompany();
-        userProfile.subscribe = userStore.getSubscribe();
+        userProfile.isSubscribe = userStore.getSubscribe();
         userProfile.profession = userStore.getProfession();
     }
 
@@ -586,25 +586,25 @@ public class UserInfoSettingsActivity extends EFragmentActivity
     }
 
     private void showAccountInfo() {
-        nickNameText.setText(userProfile.nick);
+        nickNameText.setText(userProfile.nickName);
         realNameText.setText(userProfile.realName);
         if (userProfile.sex == 1) {
             sexText.setText(getResources().getString(R.string.boy));
         } else {
             sexText.setText(getResources().getString(R.string.girl));
         }
-        if (!TextUtils.isEmpty(userProfile.newAddress)) {
-            addressText.setText(userProfile.newAddress);
-        } else {
+        if (!TextUtils.isEmpty(userProfile.address)) {
             addressText.setText(userProfile.address);
+        } else {
+            addressText.setText(userProfile.addr);
         }
         if (!TextUtils.isEmpty(userProfile.birthAddress)) {
             birthAddressText.setText(userProfile.birthAddress);
         } else {
             birthAddressText.setText("");
         }
-        if (!TextUtils.isEmpty(userProfile.logo)) {
-            avatarImage.loadImage(userProfile.logo, R.drawable.person_default);
+        if (!TextUtils.isEmpty(userProfile.avatar)) {
+            avatarImage.loadImage(userProfile.avatar, R.drawable.person_default);
         } else if (userStore.getRandomLogoResId() != -1) {
             avatarImage.setImageResource(userStore.getRandomLogoResId());
         } else {
@@ -617,11 +617,11 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             emailLayout.setVisibility(View.GONE);
         }
         try {
-            if (!TextUtils.isEmpty(userProfile.birthday)) {
+            if (!TextUtils.isEmpty(userProfile.birth)) {
                 // The parse result is read back through the formatter's own Calendar, which holds
                 // the fields of the last parse.
                 SimpleDateFormat tempSdf = new SimpleDateFormat("yyyy-MM-dd");
-                tempSdf.parse(userProfile.birthday);
+                tempSdf.parse(userProfile.birth);
                 Calendar d = tempSdf.getCalendar();
                 birthYear = d.get(Calendar.YEAR);
                 birthMonth = d.get(Calendar.MONTH) + 1;
@@ -637,10 +637,10 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             } else {
                 // A missing or unparsable birthday marks the calendar type as 1, while the default
                 // hour from onCreate remains.
-                userProfile.normal = 1;
+                userProfile.isNormal = 1;
             }
         } catch (Exception e) {
-            userProfile.normal = 1;
+            userProfile.isNormal = 1;
             e.printStackTrace();
         }
         try {
@@ -659,7 +659,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         if (!TextUtils.isEmpty(userProfile.company)) {
             companyText.setText(userProfile.company);
         }
-        if ((syncSettings.getRegion().equals("0") || userProfile.phoneVerified == 1) && fromType == 0) {
+        if ((syncSettings.getRegion().equals("0") || userProfile.mobilePhoneVerified == 1) && fromType == 0) {
             changePwdLayout.setVisibility(View.VISIBLE);
             if (userProfile.pwdExists == 0) {
                 changePwdText.setText(
@@ -704,19 +704,19 @@ public class UserInfoSettingsActivity extends EFragmentActivity
     private void showBirthday() {
         // The day is clamped to the length of the month for the chosen calendar type, e.g. day 31
         // in a 30-day month becomes 30, before it is shown or saved.
-        if (birthDay > UiUtils.getMonthDays(userProfile.normal != 0,
+        if (birthDay > UiUtils.getMonthDays(userProfile.isNormal != 0,
                 birthYear, birthMonth, 0)) {
-            birthDay = UiUtils.getMonthDays(userProfile.normal != 0,
+            birthDay = UiUtils.getMonthDays(userProfile.isNormal != 0,
                     birthYear, birthMonth, 0);
         }
         if (LoginStateChecker.isLoggedIn(activity)) {
-            if (userProfile.normal == 0) {
+            if (userProfile.isNormal == 0) {
                 calendarTypeText.setText(getString(R.string.nongli));
-            } else if (userProfile.normal == 1) {
+            } else if (userProfile.isNormal == 1) {
                 calendarTypeText.setText(getString(R.string.gongli));
             }
             birthdayText.setText(NotebookTextUtil.formatDate(birthYear, birthMonth, birthDay,
-                    userProfile.normal != 0));
+                    userProfile.isNormal != 0));
         } else {
             if (guestInfo.normalFlag == 0) {
                 calendarTypeText.setText(getString(R.string.nongli));
@@ -829,9 +829,9 @@ public class UserInfoSettingsActivity extends EFragmentActivity
     protected void onDestroy() {
         super.onDestroy();
         // The cached logo bitmap is released when the activity is destroyed.
-        if (userProfile.logoBitmap != null) {
-            userProfile.logoBitmap.recycle();
-            userProfile.logoBitmap = null;
+        if (userProfile.avatarBitmap != null) {
+            userProfile.avatarBitmap.recycle();
+            userProfile.avatarBitmap = null;
         }
         EventBus.getDefault().unregister(this);
     }
@@ -849,7 +849,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 }
                 break;
             case REQUEST_CROP_PHOTO:
-                userProfile.logoChanged = true;
+                userProfile.hasAvatar = true;
                 saveUserInfo(false, true);
                 break;
             case 2:
@@ -875,10 +875,10 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                         saveGuestInfo(true);
                     }
                 } else {
-                    if (!TextUtils.equals(userProfile.newAddress, name.trim())) {
-                        userProfile.addressChanged = true;
-                        userProfile.newAddress = name.trim();
-                        addressText.setText(userProfile.newAddress);
+                    if (!TextUtils.equals(userProfile.address, name.trim())) {
+                        userProfile.hasAddress = true;
+                        userProfile.address = name.trim();
+                        addressText.setText(userProfile.address);
                         saveUserInfo(false, false);
                     }
                 }
@@ -903,7 +903,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                     }
                 } else {
                     if (!TextUtils.equals(userProfile.birthAddress, name.trim())) {
-                        userProfile.addressChanged = true;
+                        userProfile.hasAddress = true;
                         userProfile.birthAddress = name.trim();
                         birthAddressText.setText(userProfile.birthAddress);
                         saveUserInfo(false, false);
@@ -955,7 +955,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                                     && TextUtils.equals(json.optString("status"), "1000")) {
                                 String remotePath = json.optString("url");
                                 if (!TextUtils.isEmpty(remotePath)) {
-                                    userProfile.logo = remotePath;
+                                    userProfile.avatar = remotePath;
                                 }
                             } else {
                                 needsave = false;
@@ -978,52 +978,52 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                     AccountHelper.updateUserInfo(userProfile, new AccountHelper.LoginCallback() {
                         @Override
                         public void onSuccess() {
-                            if (userProfile.realNameChanged || userProfile.sexChanged
-                                    || userProfile.birthdayChanged) {
+                            if (userProfile.hasRealName || userProfile.hasSex
+                                    || userProfile.hasBirth) {
                                 if (guestInfo == null) {
                                     guestInfo = new UserProfile();
                                 }
-                                guestInfo.avatar = userProfile.logo;
+                                guestInfo.avatar = userProfile.avatar;
                                 guestInfo.sex = userProfile.sex;
                                 guestInfo.name = userProfile.realName;
-                                guestInfo.normalFlag = userProfile.normal;
+                                guestInfo.normalFlag = userProfile.isNormal;
                                 // This copies the account profile into the guest profile so the
                                 // local almanac data matches the account. It runs only after the
                                 // server accepts the change.
-                                guestInfo.birthDate = userProfile.birthday.replace("-", "");
+                                guestInfo.birthDate = userProfile.birth.replace("-", "");
                                 guestInfo.birthTime = userProfile.birthTime;
-                                guestInfo.address = userProfile.newAddress;
+                                guestInfo.address = userProfile.address;
                                 guestInfo.birthAddress = userProfile.birthAddress;
                                 // false marks the form as edited, which lets onBeforeClose or the
                                 // back handler report completion. Avatar and address changes pass
                                 // true and do not count as an edit.
                                 saveGuestInfo(false);
-                            } else if (userProfile.logoChanged || userProfile.addressChanged) {
+                            } else if (userProfile.hasAvatar || userProfile.hasAddress) {
                                 if (guestInfo == null) {
                                     guestInfo = new UserProfile();
                                 }
-                                guestInfo.avatar = userProfile.logo;
+                                guestInfo.avatar = userProfile.avatar;
                                 guestInfo.sex = userProfile.sex;
                                 guestInfo.name = userProfile.realName;
-                                guestInfo.normalFlag = userProfile.normal;
-                                guestInfo.birthDate = userProfile.birthday.replace("-", "");
+                                guestInfo.normalFlag = userProfile.isNormal;
+                                guestInfo.birthDate = userProfile.birth.replace("-", "");
                                 guestInfo.birthTime = userProfile.birthTime;
-                                guestInfo.address = userProfile.newAddress;
+                                guestInfo.address = userProfile.address;
                                 guestInfo.birthAddress = userProfile.birthAddress;
                                 saveGuestInfo(true);
                             }
                             userProfile.resetFlags();
-                            userStore.setUserAccessToken(userProfile.accessToken);
+                            userStore.setUserAccessToken(userProfile.token);
                             userStore.setUserUid(userProfile.uid);
-                            userStore.setUserPhone(userProfile.phone);
+                            userStore.setUserPhone(userProfile.mobilePhone);
                             userStore.setUserSex(userProfile.sex);
                             userStore.setUserEmail(userProfile.email);
-                            userStore.setUserNick(userProfile.nick);
-                            userStore.setUserLogo(userProfile.logo);
-                            userStore.setUserBirth(userProfile.birthday);
-                            userStore.setUserNormal(userProfile.normal);
-                            userStore.setUserAddress(userProfile.address);
-                            userStore.setNewUserAddress(userProfile.newAddress);
+                            userStore.setUserNick(userProfile.nickName);
+                            userStore.setUserLogo(userProfile.avatar);
+                            userStore.setUserBirth(userProfile.birth);
+                            userStore.setUserNormal(userProfile.isNormal);
+                            userStore.setUserAddress(userProfile.addr);
+                            userStore.setNewUserAddress(userProfile.address);
                             userStore.setUserName(userProfile.realName);
                             userStore.setBirthTime(userProfile.birthTime);
                             userStore.setBirthAddress(userProfile.birthAddress);
@@ -1103,9 +1103,9 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                         EditDialog.keepOpen = true;
                         break;
                     } else {
-                        if (!TextUtils.equals(userProfile.nick, editText)) {
-                            userProfile.nickChanged = true;
-                            userProfile.nick = editText;
+                        if (!TextUtils.equals(userProfile.nickName, editText)) {
+                            userProfile.hasNickName = true;
+                            userProfile.nickName = editText;
                             nickNameText.setText(editText);
                             saveUserInfo(false, false);
                         }
@@ -1131,7 +1131,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                     } else {
                         if (LoginStateChecker.isLoggedIn(activity)) {
                             if (!TextUtils.equals(userProfile.realName, editText)) {
-                                userProfile.realNameChanged = true;
+                                userProfile.hasRealName = true;
                                 userProfile.realName = editText;
                                 realNameText.setText(editText);
                                 saveUserInfo(false, false);
@@ -1291,7 +1291,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         if (v == backButton) {
             handleBack();
         } else if (v == nickNameLayout) {
-            showEditDialog(EDIT_USER_NICK, userProfile.nick);
+            showEditDialog(EDIT_USER_NICK, userProfile.nickName);
         } else if (v == realNameLayout) {
             if (LoginStateChecker.isLoggedIn(activity)) {
                 showEditDialog(EDIT_REAL_NAME, userProfile.realName);
@@ -1374,7 +1374,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
     private void showBirthdayPicker() {
         if (datePicker == null || !datePicker.isShowing()) {
             if (LoginStateChecker.isLoggedIn(activity)) {
-                datePicker = new DatePickerDialog(activity, userProfile.normal == 1, birthYear, birthMonth,
+                datePicker = new DatePickerDialog(activity, userProfile.isNormal == 1, birthYear, birthMonth,
                         birthDay, birthHour);
                 datePicker.setTitle(getString(R.string.select_date_title));
                 datePicker.setPositiveButton("\t" + getResources().getString(R.string.btn_ok)
@@ -1385,7 +1385,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                                 birthMonth = datePicker.month;
                                 birthDay = datePicker.day;
                                 birthHour = datePicker.hour;
-                                userProfile.normal = datePicker.solar ? 1 : 0;
+                                userProfile.isNormal = datePicker.solar ? 1 : 0;
                                 datePicker.cancel();
                                 handler.sendEmptyMessage(MSG_SAVE_BIRTHDAY);
                             }
@@ -1502,7 +1502,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             break;
         case MSG_USER_INFO_UPDATE_SUCCESS:
             handler.sendEmptyMessage(MSG_DISMISS_LOADING_DIALOG);
-            avatarImage.loadImage(userProfile.logo, R.drawable.person_default);
+            avatarImage.loadImage(userProfile.avatar, R.drawable.person_default);
             // A fresh path is generated after each upload so the next crop does not reuse the old
             // file.
             photoPath = AppPaths.ROOT_DIR + System.currentTimeMillis() + ".jpg";
@@ -1600,7 +1600,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 // Logged-in birthdays are stored as "yyyy-MM-dd" and guest birthdays as
                 // "yyyyMMdd"; the sync code further down turns the first form into the second by
                 // removing dashes.
-                userProfile.birthday = birthYear + "-" + UiUtils.formatTwoDigits(birthMonth) + "-"
+                userProfile.birth = birthYear + "-" + UiUtils.formatTwoDigits(birthMonth) + "-"
                         + UiUtils.formatTwoDigits(birthDay);
                 // Hour 0 maps to "0000", any other valid hour h to "hh00", and an unknown hour to
                 // "-1", the sentinel every reader checks for.
@@ -1611,7 +1611,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                 } else {
                     userProfile.birthTime = "-1";
                 }
-                userProfile.birthdayChanged = true;
+                userProfile.hasBirth = true;
                 saveUserInfo(false, false);
             } else {
                 guestInfo.birthDate = UiUtils.formatTwoDigits(birthYear) + UiUtils.formatTwoDigits(birthMonth)
@@ -1795,7 +1795,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
                         } else {
                             sexText.setText(getResources().getString(R.string.girl));
                         }
-                        userProfile.sexChanged = true;
+                        userProfile.hasSex = true;
                         saveUserInfo(false, false);
                     }
                     sexDialog.cancel();
@@ -1857,8 +1857,8 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         if (LoginStateChecker.isLoggedIn(activity)) {
             if (TextUtils.isEmpty(userProfile.realName)
                     || userProfile.sex <= -1
-                    || userProfile.normal < 0
-                    || TextUtils.isEmpty(userProfile.birthday)) {
+                    || userProfile.isNormal < 0
+                    || TextUtils.isEmpty(userProfile.birth)) {
                 result = false;
             }
         } else {

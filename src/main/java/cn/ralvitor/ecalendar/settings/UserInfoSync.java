@@ -114,12 +114,12 @@ public class UserInfoSync {
 			final UserInfo userInfo = new UserInfo();
 			final AccountPreferences accountPrefs = AccountPreferences.getInstance(context);
 			userInfo.uid = accountPrefs.getUserUid();
-			userInfo.accessToken = accountPrefs.getUserAccessToken();
+			userInfo.token = accountPrefs.getUserAccessToken();
 			userInfo.avatar = accountPrefs.getUserLogo();
-			userInfo.name = accountPrefs.getUserName();
+			userInfo.realName = accountPrefs.getUserName();
 			userInfo.sex = accountPrefs.getUserSex();
-			userInfo.normalFlag = accountPrefs.getUserNormal();
-			userInfo.birthDate = accountPrefs.getUserBirth();
+			userInfo.isNormal = accountPrefs.getUserNormal();
+			userInfo.birth = accountPrefs.getUserBirth();
 			userInfo.birthTime = accountPrefs.getBirthTime();
 			userInfo.address = accountPrefs.getNewUserAddress();
 			userInfo.birthAddress = accountPrefs.getBirthAddress();
@@ -134,19 +134,19 @@ public class UserInfoSync {
 			} else if (!TextUtils.isEmpty(userProfile.avatar)) {
 				updateServer = true;
 				userInfo.avatar = userProfile.avatar;
-				userInfo.avatarFromLocal = true;
+				userInfo.hasAvatar = true;
 			}
 
-			if (!TextUtils.isEmpty(userInfo.name)) {
-				if (!TextUtils.equals(userInfo.name, userProfile.name)) {
+			if (!TextUtils.isEmpty(userInfo.realName)) {
+				if (!TextUtils.equals(userInfo.realName, userProfile.name)) {
 					saveLocal = true;
-					userProfile.name = userInfo.name;
+					userProfile.name = userInfo.realName;
 				}
 
 			} else if (!TextUtils.isEmpty(userProfile.name)) {
 				updateServer = true;
-				userInfo.name = userProfile.name;
-				userInfo.nameFromLocal = true;
+				userInfo.realName = userProfile.name;
+				userInfo.hasRealName = true;
 			}
 
 			if (userInfo.sex != -1) {
@@ -158,36 +158,36 @@ public class UserInfoSync {
 			} else if (userProfile.sex != -1) {
 				updateServer = true;
 				userInfo.sex = userProfile.sex;
-				userInfo.sexFromLocal = true;
+				userInfo.hasSex = true;
 			}
 
-			if (userInfo.normalFlag != -1) {
-				if (userInfo.normalFlag != userProfile.normalFlag) {
+			if (userInfo.isNormal != -1) {
+				if (userInfo.isNormal != userProfile.normalFlag) {
 					saveLocal = true;
-					userProfile.normalFlag = userInfo.normalFlag;
+					userProfile.normalFlag = userInfo.isNormal;
 				}
 
 			} else if (userProfile.normalFlag != -1) {
 				updateServer = true;
-				userInfo.normalFlag = userProfile.normalFlag;
-				userInfo.fromLocalFlag = true;
+				userInfo.isNormal = userProfile.normalFlag;
+				userInfo.hasBirth = true;
 			}
 
-			if (!TextUtils.isEmpty(userInfo.birthDate)) {
+			if (!TextUtils.isEmpty(userInfo.birth)) {
 				// Account dates use dashes and local dates do not, e.g. 1990-05-01 versus
 				// 19900501.
-				if (!TextUtils.equals(userInfo.birthDate.replace("-", ""), userProfile.birthDate)) {
+				if (!TextUtils.equals(userInfo.birth.replace("-", ""), userProfile.birthDate)) {
 					saveLocal = true;
-					userProfile.birthDate = userInfo.birthDate.replace("-", "");
+					userProfile.birthDate = userInfo.birth.replace("-", "");
 				}
 
 			} else if (!TextUtils.isEmpty(userProfile.birthDate)) {
 				updateServer = true;
 				// Assumes the local date has at least eight digits; a shorter value throws and is
 				// swallowed below, abandoning the merge.
-				userInfo.birthDate = userProfile.birthDate.substring(0, 4) + "-" + userProfile.birthDate.substring(4, 6) + "-"
+				userInfo.birth = userProfile.birthDate.substring(0, 4) + "-" + userProfile.birthDate.substring(4, 6) + "-"
 						+ userProfile.birthDate.substring(6, 8);
-				userInfo.fromLocalFlag = true;
+				userInfo.hasBirth = true;
 			}
 
 			if (!TextUtils.isEmpty(userInfo.birthTime)) {
@@ -199,7 +199,7 @@ public class UserInfoSync {
 			} else if (!TextUtils.isEmpty(userProfile.birthTime)) {
 				updateServer = true;
 				userInfo.birthTime = userProfile.birthTime;
-				userInfo.fromLocalFlag = true;
+				userInfo.hasBirth = true;
 			}
 
 			if (!TextUtils.isEmpty(userInfo.address)) {
@@ -211,7 +211,7 @@ public class UserInfoSync {
 			} else if (!TextUtils.isEmpty(userProfile.address)) {
 				updateServer = true;
 				userInfo.address = userProfile.address;
-				userInfo.addressFromLocal = true;
+				userInfo.hasAddress = true;
 			}
 
 			if (!TextUtils.isEmpty(userInfo.birthAddress)) {
@@ -223,7 +223,7 @@ public class UserInfoSync {
 			} else if (!TextUtils.isEmpty(userProfile.birthAddress)) {
 				updateServer = true;
 				userInfo.birthAddress = userProfile.birthAddress;
-				userInfo.addressFromLocal = true;
+				userInfo.hasAddress = true;
 			}
 
 			if (updateServer) {
@@ -234,10 +234,10 @@ public class UserInfoSync {
 						// Account preferences are updated only after the server accepts the
 						// change; on error nothing local changes.
 						accountPrefs.setUserLogo(userInfo.avatar);
-						accountPrefs.setUserName(userInfo.name);
+						accountPrefs.setUserName(userInfo.realName);
 						accountPrefs.setUserSex(userInfo.sex);
-						accountPrefs.setUserNormal(userInfo.normalFlag);
-						accountPrefs.setUserBirth(userInfo.birthDate);
+						accountPrefs.setUserNormal(userInfo.isNormal);
+						accountPrefs.setUserBirth(userInfo.birth);
 						accountPrefs.setBirthTime(userInfo.birthTime);
 						accountPrefs.setNewUserAddress(userInfo.address);
 						accountPrefs.setBirthAddress(userInfo.birthAddress);

@@ -111,13 +111,12 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
      */
     private void fillUserInfo(){
         userInfo.account=SyncSettings.getInstance(this).getAccount();
-        userInfo.accessToken=settings.getUserAccessToken();
-        userInfo.phone=settings.getUserPhone();
+        userInfo.token=settings.getUserAccessToken();
+        userInfo.mobilePhone=settings.getUserPhone();
         userInfo.uid=settings.getUserUid();
-        userInfo.userName=settings.getUserName();
-        userInfo.birthday=settings.getUserBirth();
+        userInfo.realName=settings.getUserName();
+        userInfo.birth=settings.getUserBirth();
         userInfo.email=settings.getUserEmail();
-        userInfo.realName=settings.getRealName();
         userInfo.signature=settings.getSignature();
         userInfo.address=settings.getUserAddress();
         userInfo.avatar= settings.getUserLogo();
@@ -372,18 +371,18 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
                             syncInfo.avatar = userInfo.avatar;
                             // The birthday is stored without dashes, so "1990-01-02" becomes
                             // "19900102". This throws if birthday is null.
-                            syncInfo.birthDate = userInfo.birthday.replace("-", "");
+                            syncInfo.birthDate = userInfo.birth.replace("-", "");
                             syncInfo.sex = userInfo.sex;
                             syncInfo.address = userInfo.address;
                             syncInfo.birthTime = userInfo.birthTime;
                             saveSyncInfo();
-                        }else if (userInfo.birthTimeChanged || userInfo.hasAddress){
+                        }else if (userInfo.hasBirth || userInfo.hasAddress){
                             if (syncInfo == null) {
                                 syncInfo = new UserProfile();
                             }
                             syncInfo.name = userInfo.nickName;
                             syncInfo.avatar = userInfo.avatar;
-                            syncInfo.birthDate = userInfo.birthday.replace("-", "");
+                            syncInfo.birthDate = userInfo.birth.replace("-", "");
                             syncInfo.sex = userInfo.sex;
                             syncInfo.address = userInfo.address;
                             syncInfo.birthTime = userInfo.birthTime;

@@ -112,7 +112,7 @@ public class AccountHelper {
         params.put("device", SyncSettings.getInstance(context).getDeviceId());
         params.put("info_json", mUser.toJson(mUser));
         params.put("uid", mUser.uid);
-        params.put("acctk", mUser.accessToken);
+        params.put("acctk", mUser.token);
         HttpRequestManager.addCommonParams(ApplicationManager.appContext, params);
 
         // The request runs on a new thread and the callback is invoked on that thread, not the UI
@@ -185,28 +185,32 @@ public class AccountHelper {
                             prefs.setUserAccessToken(mUser.token);
                             prefs.setUserUid(mUser.uid);
                             prefs.setUserPhone(mUser.mobilePhone);
+                            prefs.setMobilePhoneVerified(mUser.mobilePhoneVerified);
                             prefs.setUserLogo(mUser.avatar);
                             prefs.setUserEmail(mUser.email);
                             prefs.setUserNick(mUser.nickName);
                             prefs.setUserSex(mUser.sex);
                             prefs.setUserBirth(mUser.birth);
-                            prefs.setUserAddress(mUser.address);
-                            prefs.setNewUserAddress(mUser.newAddress);
+                            prefs.setUserAddress(mUser.addr);
+                            prefs.setNewUserAddress(mUser.address);
                             prefs.setNickForbidden(mUser.isForbidenNick);
 
-                            prefs.setUserName(mUser.userName);
+                            prefs.setUserName(mUser.realName);
                             prefs.setBirthTime(mUser.birthTime);
                             prefs.setBirthAddress(mUser.birthAddress);
                             prefs.setExpertStatus(mUser.expertStatus);
                             prefs.setVipStatus(mUser.vipStatus);
                             prefs.setVipExpireDate(mUser.vipExpireDate);
+                            prefs.setCompany(mUser.company);
+                            prefs.setProfession(mUser.profession);
+                            prefs.setSubscribe(mUser.isSubscribe);
 
                             // WeChat is shown as bound only when bindInfo has a WEIXIN key;
                             // otherwise the bind flag and name are cleared.
-                            if (mUser.bindInfo != null) {
-                                if (mUser.bindInfo.has("WEIXIN")) {
+                            if (mUser.openAccounts != null) {
+                                if (mUser.openAccounts.has("WEIXIN")) {
                                     prefs.setWxBind(true);
-                                    prefs.setWxName(mUser.bindInfo.getString("WEIXIN"));
+                                    prefs.setWxName(mUser.openAccounts.getString("WEIXIN"));
                                 } else {
                                     prefs.setWxBind(false);
                                     prefs.setWxName("");

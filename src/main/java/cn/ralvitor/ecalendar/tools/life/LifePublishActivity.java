@@ -1455,10 +1455,10 @@ public class LifePublishActivity extends EFragmentActivity {
                 // An unchanged nickname sends no request.
                 if (!newNickname.equals(nickname)) {
                     final UserInfo userInfo = new UserInfo();
-                    userInfo.nicknameUpdated = true;
-                    userInfo.nickname = newNickname;
+                    userInfo.hasNickName = true;
+                    userInfo.nickName = newNickname;
                     userInfo.uid = syncManager.getUserUid();
-                    userInfo.accessToken = syncManager.getUserAccessToken();
+                    userInfo.token = syncManager.getUserAccessToken();
                     updateUserName(userInfo);
                 }
             }
@@ -1489,7 +1489,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         // The callback may run off the UI thread, so the toast is posted with
                         // runOnUiThread. The local nick is stored before the broadcast lets other
                         // screens refresh.
-                        syncManager.setUserNick(userInfo.nickname);
+                        syncManager.setUserNick(userInfo.nickName);
                         LifePublishActivity.this.runOnUiThread(new Runnable() {
 
                             @Override
