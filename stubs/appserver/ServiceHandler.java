@@ -36,7 +36,7 @@ final class ServiceHandler implements AppServer.Handler {
         for (String prefix : new String[] {"/lizhi/api/client-config/", "/lizhi/api/feedback/", "/lizhi/api/plistenV2",
                 "/lizhi/api/stats/share", "/api/common/fileUpload", "/api/files/", "/api/bth/qcloud", "/api/auth/share_request",
                 "/api/share/", "/api/ckver", "/api/client", "/peacock/api/zhwnl/v3/coverStory", "/peacock/api/zhwnl/v1/skins",
-                "/peacock/api/v2/skinlist", "/peacock/api/v2/download_record", "/peacock/api/zhwnl/v3/ads/"}) {
+                "/peacock/api/v2/skinlist", "/peacock/api/v2/download_record", "/peacock/api/zhwnl/v3/ads/", "/download/"}) {
             AppServer.route(prefix, h);
         }
     }
@@ -80,6 +80,10 @@ final class ServiceHandler implements AppServer.Handler {
             return sharePage(path.substring("/api/share/".length()));
         } else if (path.equals("/api/ckver")) {
             return update(r);
+        } else if (path.equals(java.net.URI.create(new JSONObject(AppServer.data("app_version.json")).optString("url")).getPath())) {
+            // the package the update check names (a placeholder file in data)
+            return new AppServer.Reply(200, "application/vnd.android.package-archive",
+                    AppServer.readAll(AppServer.class.getResourceAsStream("data" + path.substring(path.lastIndexOf('/')))));
         } else if (path.equals("/api/client")) {
             OFFLINE_STATS.put(r.param("devid"), r.param("data"));
             return new AppServer.Reply(200, "text/xml; charset=utf-8", "<resp><status>1000</status></resp>".getBytes(StandardCharsets.UTF_8));
