@@ -71,11 +71,7 @@ public class WishingPublishActivity extends EFragmentActivity {
             // it is marked enabled before it is broadcast as a newly added wish.
             Wish wish = (Wish) result;
             wish.enabled = true;
-            handler.sendEmptyMessage(MSG_PUBLISH_SUCCESS);
-
-            // The WishEvent goes out on the event bus from whatever thread postWish calls back on,
-            // while the UI work is passed to the handler.
-            EventBus.getDefault().post(new WishEvent(WishEvent.TYPE_ADD, wish));
+            handler.obtainMessage(MSG_PUBLISH_SUCCESS, wish).sendToTarget();
         }
 
         @Override
@@ -92,6 +88,8 @@ public class WishingPublishActivity extends EFragmentActivity {
                 case MSG_PUBLISH_SUCCESS:
                     loadingView.setVisibility(View.GONE);
                     UiUtils.showToast(appContext, getResources().getString(R.string.wish_publish_success));
+                    // The WishEvent goes out on the main thread, where its receivers touch their views.
+                    EventBus.getDefault().post(new WishEvent(WishEvent.TYPE_ADD, (Wish) msg.obj));
                     if (levelResolver == null) {
                         levelResolver = new WishingApi(appContext);
                     }
