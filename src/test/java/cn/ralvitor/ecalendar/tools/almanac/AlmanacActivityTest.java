@@ -59,6 +59,16 @@ public class AlmanacActivityTest {
         assertTrue(ClockRun.until(() -> shows(activity.getWindow().getDecorView(), "和你今日运势最接近的人")));
     }
 
+    @Test
+    public void theNewsCardsMoreLinkOpensTheNewsList() throws Exception {
+        AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class).setup().get();
+        assertTrue(ClockRun.until(() -> shows(activity.findViewById(R.id.ll_huangli_zixun), "更多黄历资讯")));
+        // a tap on the link lands on the row that takes the click
+        ((View) activity.findViewById(R.id.tv_more).getParent()).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LifeHuangLiFeedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static String text(AlmanacActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.wongtaisin;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +37,22 @@ public class WongTaiSinActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.iv_click_zone).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_introduce).getVisibility());
+    }
+
+    @Test
+    public void aDrawsShakePlaysItsSound() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        WongTaiSinActivity activity = Robolectric.buildActivity(WongTaiSinActivity.class).setup().get();
+        activity.findViewById(R.id.btn_result).performClick();
+        // the view keeps its player only when the sound asset opened and played
+        MediaPlayer player = (MediaPlayer) field(field(activity, "presenter"), "mediaPlayer");
+        assertTrue(player != null && player.isPlaying());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.astro.wishing;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,6 +51,14 @@ public class WishingGardenTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static ListAdapter items(ListView list) {
@@ -94,6 +104,23 @@ public class WishingGardenTest {
         assertTrue(ClockRun.until(() -> items(praised) != null && items(praised).getCount() > 0));
         WishRecord record = (WishRecord) items(praised).getItem(0);
         assertEquals(otherUid, record.userKey);
+    }
+
+    @Test
+    public void aWishPublishedIsListedInTheOpenGardenAtOnce() throws Exception {
+        ServerRun.register("13800000003", "secret3");
+        WishingGardenMineActivity mine = Robolectric.buildActivity(WishingGardenMineActivity.class).setup().get();
+        waitForLoaded(mine.findViewById(R.id.loadingView));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the empty garden is laid out
+
+        WishingPublishActivity publish = Robolectric.buildActivity(WishingPublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.editText_content)).setText("学会游泳");
+        publish.findViewById(R.id.btn_ok).performClick();
+        assertTrue(ClockRun.until(publish::isFinishing));
+        // the garden under it shows the wish without being opened again
+        ListView list = (ListView) mine.findViewById(R.id.listView);
+        assertTrue(ClockRun.until(() -> shows(list, "学会游泳")));
+        assertEquals(View.GONE, mine.findViewById(R.id.ll_nodata).getVisibility());
     }
 
     @Test
