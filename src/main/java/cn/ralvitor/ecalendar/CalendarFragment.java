@@ -822,7 +822,8 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		isTodayMode = true;
 		// Before creation the reload is deferred, and reportEnter runs it through refreshViews(0).
 		if (created) {
-			handler.sendEmptyMessage(12);
+			// The holidays changed: the month data cached before them is dropped (message 6).
+			handler.sendEmptyMessage(6);
 		} else {
 			pendingReload = true;
 		}

@@ -18,7 +18,6 @@ import cn.ralvitor.ecalendar.common.BaseFragment2;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CustomCircleView;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
-import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.sync.SynService;
 import cn.ralvitor.ecalendar.tools.find.LifeFindFragment;
 import cn.ralvitor.ecalendar.tools.life.LifeFragment;
@@ -162,8 +161,6 @@ public class MainActivity extends EFragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         selectTab(tabFromIntent(getIntent()));
         updateRedPoint();
-        // A fresh install takes its festivals and days off from the bundled assets/holidays.json.
-        HolidayManager.loadHolidaysFromAssets(getApplicationContext());
     }
 
     @Override

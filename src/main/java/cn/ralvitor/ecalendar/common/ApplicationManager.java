@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import cn.ralvitor.ecalendar.bean.City;
 import cn.ralvitor.ecalendar.bean.DayInfo;
 import cn.ralvitor.ecalendar.bean.WeatherBean;
+import cn.ralvitor.ecalendar.manager.HolidayManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,6 +125,8 @@ public class ApplicationManager extends Application {
                 e.printStackTrace();
             }
         }
+        // A fresh install takes its festivals and days off from the bundled assets/holidays.json.
+        HolidayManager.loadHolidaysFromAssets(this);
     }
 
     /** 0 simplified Chinese, 1 traditional Chinese, 2 Japanese (lunar days shown as the six-day cycle). */
