@@ -106,6 +106,7 @@ public class EventDataLoader {
 			mDayiInfo.nongliMonth = (int) tmp[1]; // 农历月
 			mDayiInfo.lunarDay = (int) tmp[2]; // 农历日
 			mDayiInfo.isLeapMonth = tmp[6] == 1 ? true : false; // 闰月
+			mDayiInfo.pickIndex = -1; // 无择吉图标（MonthView 经典模式画它的资源）
 			if (Language <= 1) {
 				mDayiInfo.lunarYearText = String.valueOf(mDayiInfo.nongliYear);
 				// Lunar month and day are 1-based indexes into the name tables, so they are
@@ -183,6 +184,7 @@ public class EventDataLoader {
 			mDayiInfo.nongliMonth = (int) tmp[1]; // 农历月
 			mDayiInfo.lunarDay = (int) tmp[2]; // 农历日
 			mDayiInfo.isLeapMonth = tmp[6] == 1 ? true : false; // 闰月
+			mDayiInfo.pickIndex = -1; // 无择吉图标（MonthView 经典模式画它的资源）
 			if (Language <= 1) {
 				mDayiInfo.lunarYearText = String.valueOf(mDayiInfo.nongliYear);
 				mDayiInfo.lunarMonthText = (tmp[6] == 1 ? "闰":"") + CnNongLiManager.lunarMonth[mDayiInfo.nongliMonth - 1];
