@@ -71,11 +71,11 @@ public class TaskItemRenderer extends RecordItemBuilder {
 	}
 
 	/**
-	 * With isLunar 1 the stored month and day are already lunar; otherwise they are converted
-	 * first, using elements 1 and 2 of the converted result as month and day.
+	 * With isNormal 0 the stored month and day are already lunar; with 1 (solar, as the note's other
+	 * readers take it) they are converted first, using elements 1 and 2 of the result as month and day.
 	 */
-	private void setLunarDate(int nYear, int nMonth, int nDate, int isLunar) {
-		if (isLunar == 1) {
+	private void setLunarDate(int nYear, int nMonth, int nDate, int isNormal) {
+		if (isNormal == 0) {
 			dateLabel = UiUtils.formatLunarDate(nMonth, nDate, 1);
 		} else {
 			long[] nongliStrings = new CnNongLiManager().calGongliToNongli(
@@ -89,7 +89,7 @@ public class TaskItemRenderer extends RecordItemBuilder {
 	 * 0 shows today, 1 tomorrow, 2 to 7 show a count such as "3" plus the suffix, and 8 or more,
 	 * or negatives, fall through to the lunar date.
 	 */
-	private void setRelativeDate(int relativeDay, int nYear, int nMonth, int nDate, int isLunar){
+	private void setRelativeDate(int relativeDay, int nYear, int nMonth, int nDate, int isNormal){
 		switch (relativeDay) {
 		case 0:
 			dateLabel = ApplicationManager.appContext.getString(R.string.today);
@@ -103,7 +103,7 @@ public class TaskItemRenderer extends RecordItemBuilder {
 			if(relativeDay < 8){
 				dateLabel = relativeDay+""+ApplicationManager.appContext.getString(R.string.tianhou);
 			} else {
-				setLunarDate(nYear, nMonth, nDate, isLunar);
+				setLunarDate(nYear, nMonth, nDate, isNormal);
 			}
 			break;
 		}
