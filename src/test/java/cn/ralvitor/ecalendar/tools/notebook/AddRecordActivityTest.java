@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -34,15 +35,19 @@ public class AddRecordActivityTest {
         AddRecordActivity activity = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // The keyboard opens on the focused title: the window (adjustResize) is laid out shorter.
-        View window = activity.getWindow().getDecorView();
-        int w = window.getWidth(), h = window.getHeight() - 600;
-        window.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, w, h);
-        ShadowLooper.idleMainLooper();
+        resize(activity, -600);
         ((EditText) activity.findViewById(R.id.editText_content)).setText(content);
         activity.findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    private static void resize(AddRecordActivity activity, int by) {
+        View window = activity.getWindow().getDecorView();
+        int w = window.getWidth(), h = window.getHeight() + by;
+        window.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, w, h);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The dates (y-m-d) of the kept schedule rows with the given title. */
@@ -73,5 +78,16 @@ public class AddRecordActivityTest {
         assertEquals("请编辑内容后进行保存", ShadowToast.getTextOfLatestToast());
         // A new record has no address, so the address row and its 删除 are not shown.
         assertFalse(activity.findViewById(R.id.button_delete_address).isShown());
+    }
+
+    @Test
+    public void theRepeatRowOpensItsPicker() {
+        AddRecordActivity activity = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
+        resize(activity, -600); // the keyboard opens and the record loads
+        resize(activity, 600); // and closes
+        activity.findViewById(R.id.ll_select_reply).performClick();
+        ShadowLooper.idleMainLooper();
+        // The picker puts its weekday choice in its own container.
+        assertTrue(((ViewGroup) activity.findViewById(R.id.ll_contains_repeat_selected)).getChildCount() > 0);
     }
 }
