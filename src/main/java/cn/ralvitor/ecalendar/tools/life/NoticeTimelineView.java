@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.manager.CalendarItemActionHandler;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -25,6 +26,7 @@ public class NoticeTimelineView {
         this.activity = activity;
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundResource(R.drawable.life_timeline_fl_bg);
         int pad = UiUtils.dipToPx(activity, 12f);
         root.setPadding(pad, pad / 2, pad, pad / 2);
         actionHandler = new CalendarItemActionHandler(activity);
