@@ -71,4 +71,26 @@ public class AddFestivalActivityTest {
         String born = ((TextView) shown.findViewById(R.id.tv_birthday)).getText().toString();
         assertTrue(born, born.startsWith(today.get(Calendar.YEAR) + "年"));
     }
+
+    @Test
+    public void aSavedCountdownsDetailShowsItsTitleDateAndBackButton() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AddFestivalActivity add = Robolectric.buildActivity(AddFestivalActivity.class,
+                new Intent(app, AddFestivalActivity.class).putExtra("sub_catid", 1005)
+                        .putExtra("year", 2030).putExtra("month", 6).putExtra("date", 7)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) add.findViewById(R.id.et_countdown_title)).setText("期末考试");
+        add.findViewById(R.id.btn_save).performClick();
+
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        FestivalDetailActivity shown = Robolectric.buildActivity(FestivalDetailActivity.class, detail).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView title = shown.findViewById(R.id.tv_festival_title);
+        assertEquals("期末考试", title.getText().toString());
+        assertTrue(title.isShown());
+        assertTrue(shown.findViewById(R.id.btn_back).isShown());
+        TextView date = shown.findViewById(R.id.tv_time_detail);
+        assertTrue(date.getText().toString(), date.isShown() && date.getText().toString().startsWith("2030年06月07日"));
+    }
 }
