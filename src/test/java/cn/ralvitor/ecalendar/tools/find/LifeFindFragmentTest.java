@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The discover tab: it lays out under the main screen, and its avatar sends a signed-out user to sign in. */
+/** The discover tab: it lays out under the main screen, shows its tools, and its avatar sends a signed-out user to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeFindFragmentTest {
 
@@ -73,5 +73,36 @@ public class LifeFindFragmentTest {
         root.findViewById(R.id.rl_user_avatar).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegistAndLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTabShowsItsToolsWhenFirstShownAndATileOpensItsTool() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity.selectTab(MainActivity.TAB_FIND);
+        final View list = activity.findViewById(R.id.lv);
+        cn.ralvitor.ecalendar.tools.life.LifeTests.waitFor("the tools show",
+                () -> cn.ralvitor.ecalendar.tools.life.LifeTests.texts(list).contains("日期计算"));
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop what the start opened
+        }
+        View tile = (View) find(list, "日期计算").getParent().getParent(); // the tile's text, in its slot
+        tile.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.ralvitor.ecalendar.tools.calculate.CalculateActivity", next.getComponent().getClassName());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

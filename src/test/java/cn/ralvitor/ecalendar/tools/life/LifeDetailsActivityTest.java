@@ -17,7 +17,10 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** A post's page: the post and its comments come from the server by the post's id; a post that is gone offers the retry. */
+/**
+ * A post's page: the post and its comments come from the server by the post's id; a post that is gone offers the retry;
+ * after a comment the lists showing the post take its new comment count.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
 public class LifeDetailsActivityTest {
@@ -46,5 +49,33 @@ public class LifeDetailsActivityTest {
         final LifeDetailsActivity gone = open("999");
         LifeTests.waitFor("the retry shows", () -> gone.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gone.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    /** What the feed hears of a post changed elsewhere. */
+    public static class Updates {
+        public final java.util.List<cn.ralvitor.ecalendar.eventbus.life.PostUpdateEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void onEvent(cn.ralvitor.ecalendar.eventbus.life.PostUpdateEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void aCommentAddedFromThePageReachesTheListsWithTheNewCount() throws Exception {
+        LifeTests.signIn("7302", "白桦");
+        final Updates updates = new Updates();
+        de.greenrobot.event.EventBus.getDefault().register(updates);
+        try {
+            final LifeDetailsActivity shown = open("3");
+            LifeTests.waitFor("the post's count is told", () -> !updates.events.isEmpty());
+            final int before = updates.events.get(0).commentCount;
+            LifeContentHelper.getInstance().sendComment(RuntimeEnvironment.getApplication(), "我也想去", "3", "", "", "");
+            // the publish screen the page opened (request 1001) comes back with its comment sent
+            org.robolectric.Shadows.shadowOf(shown).receiveResult(new Intent(shown, LifePublishActivity.class), android.app.Activity.RESULT_OK, null);
+            LifeTests.waitFor("the new count is told", () -> updates.events.get(updates.events.size() - 1).commentCount == before + 1);
+            assertEquals(3, updates.events.get(updates.events.size() - 1).postId);
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(updates);
+        }
     }
 }

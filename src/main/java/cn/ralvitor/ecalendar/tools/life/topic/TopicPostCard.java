@@ -862,7 +862,8 @@ public class TopicPostCard extends BaseAdView {
 						@Override
 						public void run() {
 							ItemUpdateEvent event = new ItemUpdateEvent();
-							event.action = 2;
+							event.type = 2; // the topic and follow lists read the type
+							event.action = 2; // my posts read the action
 							event.postId = postId;
 							EventBus.getDefault().post(event);
 						}
