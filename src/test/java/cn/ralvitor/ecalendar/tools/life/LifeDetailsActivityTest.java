@@ -69,9 +69,11 @@ public class LifeDetailsActivityTest {
             final LifeDetailsActivity shown = open("3");
             LifeTests.waitFor("the post's count is told", () -> !updates.events.isEmpty());
             final int before = updates.events.get(0).commentCount;
+            shown.findViewById(R.id.rl_add_comment).performClick();
+            Intent publish = org.robolectric.Shadows.shadowOf(shown).peekNextStartedActivityForResult().intent;
             LifeContentHelper.getInstance().sendComment(RuntimeEnvironment.getApplication(), "我也想去", "3", "", "", "");
-            // the publish screen the page opened (request 1001) comes back with its comment sent
-            org.robolectric.Shadows.shadowOf(shown).receiveResult(new Intent(shown, LifePublishActivity.class), android.app.Activity.RESULT_OK, null);
+            // the publish screen comes back with its comment sent
+            org.robolectric.Shadows.shadowOf(shown).receiveResult(publish, android.app.Activity.RESULT_OK, null);
             LifeTests.waitFor("the new count is told", () -> updates.events.get(updates.events.size() - 1).commentCount == before + 1);
             assertEquals(3, updates.events.get(updates.events.size() - 1).postId);
         } finally {

@@ -23,7 +23,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * People: the recommendation lists the community's people, a search finds a user by name, the follow
- * goes to the server, and the followed user sees the new fan and a message about it.
+ * goes to the server, and the followed user sees the new fan and a message about it; people picked on the
+ * 生活圈 tab's 关注 page are followed and their posts listed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationManager.class)
@@ -63,5 +64,38 @@ public class LifeFocusScreensTest {
         final LifeMessageActivity messages = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
         LifeTests.waitFor("the follow message is listed", () -> LifeTests.texts(messages.findViewById(R.id.list_life_msg)).contains("青松"));
         assertFalse(LifeTests.texts(messages.findViewById(R.id.list_life_msg)).contains(messages.getString(R.string.life_msgget_fail)));
+    }
+
+    @Test
+    public void peoplePickedOnTheFocusPageAreFollowedAndTheirPostsListed() throws Exception {
+        LifeTests.signIn("7711", "松果");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.ralvitor.ecalendar.MainActivity.class)
+                .putExtra("currentTabPosition", cn.ralvitor.ecalendar.MainActivity.TAB_LIFE);
+        cn.ralvitor.ecalendar.MainActivity main = Robolectric.buildActivity(cn.ralvitor.ecalendar.MainActivity.class, intent).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        final View root = main.getWindow().getDecorView();
+        LifeTests.waitFor("the page recommends people", () -> LifeTests.texts(root).contains("小林"));
+
+        assertFalse(LifeTests.texts(root).contains("楼下的桃花开了")); // 小林's post, not yet listed
+        View person = find(root, "小林");
+        while (!person.hasOnClickListeners()) {
+            person = (View) person.getParent();
+        }
+        person.performClick();
+        root.findViewById(R.id.tv_done).performClick();
+        LifeTests.waitFor("the followed user's post is listed", () -> LifeTests.texts(root).contains("楼下的桃花开了"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
