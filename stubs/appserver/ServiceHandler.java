@@ -36,7 +36,8 @@ final class ServiceHandler implements AppServer.Handler {
         for (String prefix : new String[] {"/lizhi/api/client-config/", "/lizhi/api/feedback/", "/lizhi/api/plistenV2",
                 "/lizhi/api/stats/share", "/api/common/fileUpload", "/api/files/", "/api/bth/qcloud", "/api/auth/share_request",
                 "/api/share/", "/api/ckver", "/api/client", "/peacock/api/zhwnl/v3/coverStory", "/peacock/api/zhwnl/v1/skins",
-                "/peacock/api/v2/skinlist", "/peacock/api/v2/download_record", "/peacock/api/zhwnl/v3/ads/"}) {
+                "/peacock/api/v2/skinlist", "/peacock/api/v2/download_record", "/peacock/api/zhwnl/v3/ads/",
+                "/skins/"}) {
             AppServer.route(prefix, h);
         }
     }
@@ -97,6 +98,11 @@ final class ServiceHandler implements AppServer.Handler {
         } else if (path.equals("/peacock/api/v2/download_record")) {
             SKIN_DOWNLOADS.merge(r.param("re_id"), 1, Integer::sum);
             return AccountHandler.reply(1000, "OK", null);
+        } else if (path.startsWith("/skins/") && path.endsWith(".zip")) {
+            // a skin package the catalogues' url names (data/skins/NAME.zip)
+            try (java.io.InputStream in = AppServer.class.getResourceAsStream("data" + path)) {
+                return in == null ? null : new AppServer.Reply(200, "application/zip", AppServer.readAll(in));
+            }
         } else if (path.startsWith("/peacock/api/zhwnl/v3/ads/")) {
             // ads are not rebuilt: no ad
             return AccountHandler.reply(1000, "OK", new JSONObject().put("items", new JSONArray()));
