@@ -1,18 +1,15 @@
 package cn.ralvitor.ecalendar.manager;
 
 import android.content.Context;
-import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.bean.DayInfo;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
 
@@ -20,7 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * A fresh install loads the bundled holidays.json when the main screen starts: the month's days carry
+ * A fresh install loads the bundled holidays.json when the app starts (no screen needed, as for a week
+ * view started from a widget): the month's days carry
  * its festivals (lunar and solar, a yearly one only in its own month) and its days off and
  * working weekends.
  */
@@ -40,11 +38,10 @@ public class HolidayManagerTest {
     @Test
     public void aFreshInstallNamesTheBundledFestivalsAndDaysOff() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         EventDataLoader loader = new EventDataLoader();
         ArrayList<DayInfo> feb = null;
         for (int i = 0; i < 100 && !"春节".equals(festivalOn(feb, 2, 17)); i++) {
-            Thread.sleep(100); // the main screen loads the file on a thread of its own
+            Thread.sleep(100); // the app loads the file on a thread of its own
             feb = loader.buildMonthDaysDetailed(app, 2026, 2, true, true);
         }
         assertEquals("春节", festivalOn(feb, 2, 17));

@@ -12,9 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
+import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
+import cn.ralvitor.ecalendar.tools.notebook.AddRichNoteActivity;
 import cn.ralvitor.ecalendar.tools.locked.LockPatternView;
 
 import static org.junit.Assert.assertEquals;
@@ -48,5 +52,26 @@ public class ConfigureNote2x2ActivityTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.ENCRYPT_DIALOG",
                 sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void theSetupListsTodaysNoteWithTodaysLunarDate() throws Exception {
+        ApplicationManager.appContext = RuntimeEnvironment.getApplication();
+        AddRichNoteActivity editor = Robolectric.buildActivity(AddRichNoteActivity.class).setup().get();
+        shadowOf((android.net.ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((android.widget.EditText) editor.findViewById(R.id.editText_title)).setText("买花");
+        editor.findViewById(R.id.Button_save).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        android.widget.ListView list = (android.widget.ListView) configure(7).findViewById(R.id.lv_widgetnote2x2_list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50); // the notes load on a worker thread
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        Calendar c = Calendar.getInstance();
+        long[] lunar = new CnNongLiManager().calGongliToNongli(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
+        assertEquals(CnNongLiManager.lunarMonth[(int) lunar[1] - 1] + CnNongLiManager.lunarDate[(int) lunar[2] - 1],
+                ((android.widget.TextView) row.findViewById(R.id.tv_date)).getText().toString());
     }
 }
