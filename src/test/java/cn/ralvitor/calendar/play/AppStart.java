@@ -256,6 +256,10 @@ public class AppStart {
     /** Starts the activity that intent names, then each activity that it opens (up to six). */
     private static void follow(Application app, Intent intent, long seconds) throws Exception {
         for (int hop = 0; hop < 6 && intent != null; hop++) {
+            if (intent.getComponent() == null) {
+                System.out.println("started outside the app: " + intent);
+                return;
+            }
             Class<? extends Activity> ac = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("starting: " + intent);
             // The activity under the new one pauses, as on a device (front() resumes it on return).
@@ -266,10 +270,6 @@ public class AppStart {
             STACK.add(c);
             run(seconds);
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("started outside the app: " + intent);
-                intent = null;
-            }
         }
     }
 
