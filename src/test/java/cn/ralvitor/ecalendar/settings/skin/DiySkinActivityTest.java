@@ -2,6 +2,8 @@ package cn.ralvitor.ecalendar.settings.skin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -23,9 +25,12 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
+import cn.ralvitor.ecalendar.sync.ServerRun;
+import jallalor.mobi.market.download.DownloadMarketService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,5 +84,21 @@ public class DiySkinActivityTest {
         // the grid is drawn again with the picked tile ticked
         tile = presets.getChildAt(1).findViewById(R.id.ll_item1);
         assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_tick).getVisibility());
+    }
+
+    @Test
+    public void aDownloadedOnlineThemeApplies() throws Exception {
+        ServerRun.start();
+        Context app = ServerRun.device(ConnectivityManager.TYPE_WIFI, "WIFI");
+        DiySkinActivity activity = Robolectric.buildActivity(DiySkinActivity.class).setup().get();
+        ViewGroup more = activity.findViewById(R.id.ll_download_theme);
+        assertTrue(ServerRun.until(() -> more.getChildCount() > 0));
+        more.getChildAt(0).findViewById(R.id.ll_item0).performClick(); // 更多主题's first: 青绿, id 11
+        Intent download = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(DownloadMarketService.class, download).create().startCommand(0, 1);
+
+        assertTrue(ServerRun.until(() -> "bg_skin_11".equals(CalendarSettings.getInstance(app).getCityKey())));
+        assertTrue(new File(AppPaths.BG_SKIN_DIR + "bg_skin_11/skin_img_titlebar_bg.jpg").exists());
+        assertEquals(0x2E9E6B, CalendarSettings.getInstance(app).getThemeColorAlt() & 0xFFFFFF); // the skin ground
     }
 }
