@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +128,8 @@ public class AppStart {
         ReflectionHelpers.setField(network, "mSubtypeName", "");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is mounted
+        // A device's player plays any sound it opens (Robolectric's needs each source's media info first).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         System.out.println("application: " + app.getClass().getName());
         Intent intent = intentFor(app, System.getProperty("start", ""));
         addExtras(intent, System.getProperty("extras", ""));

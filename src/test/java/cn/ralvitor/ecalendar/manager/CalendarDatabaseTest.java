@@ -42,6 +42,16 @@ public class CalendarDatabaseTest {
         db = CalendarDatabase.getInstance(context);
     }
 
+    /** Rows of the user's own items: the bundled festivals the app imports at its start (sub_catid 998, 999) are left out. */
+    private static int userRows(Cursor c) {
+        int n = 0;
+        while (c.moveToNext()) {
+            int subCatId = c.getInt(c.getColumnIndex("sub_catid"));
+            if (subCatId != 998 && subCatId != 999) n++;
+        }
+        return n;
+    }
+
     private CalendarEvent lunarBirthday() {
         CalendarEvent e = new CalendarEvent();
         e.title = "妈妈生日";
@@ -80,8 +90,8 @@ public class CalendarDatabaseTest {
         db.insertEvent(yearly);
         Cursor may = db.queryEventsInMonthRange(2024, 5, 2024, 3, 2024, 4);
         Cursor june = db.queryEventsInMonthRange(2024, 6, 2024, 4, 2024, 5);
-        assertEquals(3, may.getCount());
-        assertEquals(1, june.getCount());
+        assertEquals(3, userRows(may));
+        assertEquals(1, userRows(june));
         may.close();
         june.close();
     }

@@ -120,9 +120,12 @@ public class WidgetBackgroundConfigureTest {
         e.title = "结婚纪念日";
         e.lineType = 2;
         e.isNormal = 1;
+        // Dated tomorrow, yearly: the list keeps the six nearest days, among them the festivals the app imports at its start.
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
         e.syear = 2020;
-        e.smonth = 6;
-        e.sdate = 18;
+        e.smonth = tomorrow.get(java.util.Calendar.MONTH) + 1;
+        e.sdate = tomorrow.get(java.util.Calendar.DAY_OF_MONTH);
         e.cycle = 1;
         int eventId = (int) CalendarDatabase.getInstance(app).insertEvent(e);
 

@@ -67,6 +67,8 @@ public class SynServiceTest {
         Map<String, Map<String, String>> rows = new HashMap<String, Map<String, String>>();
         try (Cursor c = db.getAllEvents()) {
             while (c.moveToNext()) {
+                // The bundled festivals the app imports at its start (sub_catid 998, 999) are not the user's.
+                if (c.getInt(c.getColumnIndex("sub_catid")) >= 998) continue;
                 Map<String, String> row = new HashMap<String, String>();
                 for (String column : new String[] {"sid", "isSyn", "lineType", "note", "syear", "smonth", "sdate", "shour", "sminute", "isRing"}) {
                     row.put(column, c.getString(c.getColumnIndex(column)));
