@@ -295,7 +295,7 @@ public class AppStart {
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
-     * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
      * adjustResize window's content loses a third of its height, as on a device).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
@@ -318,6 +318,14 @@ public class AppStart {
                 while (m.find()) code = m.group(1);
                 text = text.replace("{code}", code);
                 ((TextView) find(a, arg.substring(0, arg.indexOf('=')))).setText(text);
+                break;
+            case "turn":
+                int[] left = {Integer.parseInt(arg.substring(0, arg.indexOf('=')))};
+                View wheel = findShown(root(a), x -> x.getClass().getSimpleName().equals("WheelView") && --left[0] == 0);
+                if (wheel == null) throw new IllegalArgumentException("no wheel " + arg + " on " + a.getClass().getName());
+                int item = ReflectionHelpers.callInstanceMethod(wheel, "getCurrentItem");
+                ReflectionHelpers.callInstanceMethod(wheel, "setCurrentItem",
+                        ReflectionHelpers.ClassParameter.from(int.class, item + Integer.parseInt(arg.substring(arg.indexOf('=') + 1))));
                 break;
             case "back": a.onBackPressed(); break;
             case "keyboard":
@@ -368,10 +376,7 @@ public class AppStart {
      * a shown view with the id first, then a hidden one; an empty name is the first text field.
      */
     private static View find(Activity a, String name) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
-        View root = popup != null && popup.isShowing() && !popup.getClass().getName().equals("android.widget.Editor$ErrorPopup") ? popup.getContentView()
-                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        View root = root(a);
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
         View v = id == 0 ? null : findShown(root, x -> x.getId() == id);
         v = v != null || id == 0 ? v : root.findViewById(id);
@@ -379,6 +384,14 @@ public class AppStart {
                 : findShown(root, x -> x instanceof TextView && name.contentEquals(((TextView) x).getText()));
         if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
         return v;
+    }
+
+    /** What steps act on: a showing popup (a field error's hint is none), a showing dialog, or the screen. */
+    private static View root(Activity a) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && !popup.getClass().getName().equals("android.widget.Editor$ErrorPopup") ? popup.getContentView()
+                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
     }
 
     /** The first shown view that the test takes, in the screen's order. */
