@@ -39,10 +39,14 @@ public class HolidayManagerTest {
     public void aFreshInstallNamesTheBundledFestivalsAndDaysOff() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         EventDataLoader loader = new EventDataLoader();
-        ArrayList<DayInfo> feb = null;
-        for (int i = 0; i < 100 && !"春节".equals(festivalOn(feb, 2, 17)); i++) {
-            Thread.sleep(100); // the app loads the file on a thread of its own
+        ArrayList<DayInfo> feb = null, dec = null;
+        // The app loads the file on a thread of its own, festival by festival: wait for all those read below.
+        for (int i = 0; i < 100; i++) {
             feb = loader.buildMonthDaysDetailed(app, 2026, 2, true, true);
+            dec = loader.buildMonthDaysDetailed(app, 2026, 12, true, true);
+            if ("春节".equals(festivalOn(feb, 2, 17)) && "除夕".equals(festivalOn(feb, 2, 16))
+                    && "情人节".equals(festivalOn(feb, 2, 14)) && "圣诞节".equals(festivalOn(dec, 12, 25))) break;
+            Thread.sleep(100);
         }
         assertEquals("春节", festivalOn(feb, 2, 17));
         assertEquals("除夕", festivalOn(feb, 2, 16));
@@ -51,7 +55,6 @@ public class HolidayManagerTest {
         assertEquals(1, HolidayManager.countHolidays(app, 2026, 2, 14, "cn"));  // a working Saturday
         assertEquals(-1, HolidayManager.countHolidays(app, 2026, 2, 24, "cn")); // an ordinary day
 
-        ArrayList<DayInfo> dec = loader.buildMonthDaysDetailed(app, 2026, 12, true, true);
         assertEquals("圣诞节", festivalOn(dec, 12, 25));
         assertNull(festivalOn(dec, 12, 1)); // 元旦 and the other festivals of a 1st stay in their months
     }
