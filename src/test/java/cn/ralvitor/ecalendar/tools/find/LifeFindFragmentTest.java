@@ -80,6 +80,7 @@ public class LifeFindFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         activity.selectTab(MainActivity.TAB_FIND);
+        ShadowLooper.idleMainLooper(); // the tab's page is added
         final View list = activity.findViewById(R.id.lv);
         cn.ralvitor.ecalendar.tools.life.LifeTests.waitFor("the tools show",
                 () -> cn.ralvitor.ecalendar.tools.life.LifeTests.texts(list).contains("日期计算"));

@@ -76,14 +76,16 @@ public class LifeFocusScreensTest {
         final View root = main.getWindow().getDecorView();
         LifeTests.waitFor("the page recommends people", () -> LifeTests.texts(root).contains("小林"));
 
-        assertFalse(LifeTests.texts(root).contains("楼下的桃花开了")); // 小林's post, not yet listed
+        org.junit.Assert.assertTrue(LifeTests.texts(root).contains("关注已选的"));
         View person = find(root, "小林");
         while (!person.hasOnClickListeners()) {
             person = (View) person.getParent();
         }
         person.performClick();
         root.findViewById(R.id.tv_done).performClick();
-        LifeTests.waitFor("the followed user's post is listed", () -> LifeTests.texts(root).contains("楼下的桃花开了"));
+        // the page leaves the recommendation (its 关注已选的N人 button) for the list of the followed people's posts
+        LifeTests.waitFor("the followed user's post is listed", () -> !LifeTests.texts(root).contains("关注已选的")
+                && LifeTests.texts(root).contains("楼下的桃花开了"));
     }
 
     private static View find(View v, String text) {
