@@ -51,6 +51,9 @@ public class GuideDataImportActivityTest {
         ArrayList<String> titles = new ArrayList<>();
         Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getAllEvents();
         while (c.moveToNext()) {
+            // The bundled festivals the app imports at its start (sub_catid 998, 999) are not the card's.
+            int subCatId = c.getInt(c.getColumnIndex("sub_catid"));
+            if (subCatId == 998 || subCatId == 999) continue;
             titles.add(c.getString(c.getColumnIndex("title")) + "/" + c.getInt(c.getColumnIndex("isNormal")));
         }
         c.close();

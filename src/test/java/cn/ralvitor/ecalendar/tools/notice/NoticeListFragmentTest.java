@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.notice;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,10 +53,25 @@ public class NoticeListFragmentTest {
         return null;
     }
 
+    /** The app imports its bundled festivals (sub_catid 998, 999) at its start, on a thread of its own: once they are all in, they go, as this list's order is about the user's own days. */
+    private static void dropBundledFestivals(Application app) throws InterruptedException {
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        String bundled = "sub_catid IN (998, 999)";
+        long before = -1;
+        for (int i = 0; i < 100; i++) {
+            long now = DatabaseUtils.queryNumEntries(db.getDatabase(), CalendarDatabase.EVENTS, bundled);
+            if (now > 0 && now == before) break;
+            before = now;
+            Thread.sleep(200);
+        }
+        db.getDatabase().delete(CalendarDatabase.EVENTS, bundled, null);
+    }
+
     @Test
     public void aStoredBirthdayIsListedAndOpensItsDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        dropBundledFestivals(app);
         // A yearly birthday, ten days from now, as the birthday screen stores it.
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 10);
