@@ -48,7 +48,8 @@ public class BindPhoneActivityTest {
         codeInput.setText(code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.btn_next).performClick();
         String wrong = activity.getString(R.string.errorYanzma);
-        assertTrue(ServerRun.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast())));
+        // the code's 已发送 toast may come after it: its request's thread answers when it will
+        assertTrue(ServerRun.until(() -> ShadowToast.showedToast(wrong)));
 
         codeInput.setText(code);
         activity.findViewById(R.id.btn_next).performClick();

@@ -51,7 +51,7 @@ public class GetBackPswWithPhoneActivityTest {
         ((EditText) activity.findViewById(R.id.et_pws)).setText("newpass1");
         code.setText("000000");
         activity.findViewById(R.id.btn_next).performClick();
-        assertTrue(ServerRun.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ServerRun.until(() -> ShadowToast.showedToast("验证码错误"))); // the code's 已发送 toast may come after it
         assertFalse(activity.isFinishing());
 
         code.setText(ServerRun.code("13300133000"));

@@ -96,7 +96,8 @@ public class PhoneRegistActivityTest {
         assertNotNull(ServerRun.code("13900139000"));
         fillAndNext(activity, "000000", "secret12");
         String wrongCode = activity.getString(R.string.errorYanzma);
-        assertTrue(ServerRun.until(() -> wrongCode.equals(ShadowToast.getTextOfLatestToast())));
+        // the code's 已发送 toast may come after it: its request's thread answers when it will
+        assertTrue(ServerRun.until(() -> ShadowToast.showedToast(wrongCode)));
         assertFalse(LoginStateChecker.isLoggedIn(app));
 
         fillAndNext(activity, ServerRun.code("13900139000"), "secret12");
