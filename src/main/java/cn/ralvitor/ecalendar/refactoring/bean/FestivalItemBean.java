@@ -16,7 +16,7 @@ public class FestivalItemBean extends CalendarEvent {
     public int date;
     public int hour;
     public int minute;
-    /** Lunar day of the festival's date, its leap month flag, and how many reminders it has. */
+    /** Lunar day of the festival's date, its leap month flag, and its stored isRing (0: no reminder). */
     public int lunarDate;
     public int leapMonth;
     public int noticeCount;

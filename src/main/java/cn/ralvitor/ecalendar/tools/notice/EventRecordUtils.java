@@ -31,6 +31,7 @@ public class EventRecordUtils {
             event.note = c.getString(7);
             event.status = c.getInt(8);
             event.isRing = c.getInt(9);
+            event.noticeCount = event.isRing;
             event.ring = c.getString(10);
             event.isNormal = c.getInt(11);
             event.syear = c.getInt(12);

@@ -73,7 +73,7 @@ public class AddFestivalActivityTest {
     }
 
     @Test
-    public void aSavedCountdownsDetailShowsItsTitleDateAndBackButton() {
+    public void aSavedCountdownsDetailShowsItsTitleDateReminderAndBackButton() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AddFestivalActivity add = Robolectric.buildActivity(AddFestivalActivity.class,
@@ -92,5 +92,7 @@ public class AddFestivalActivityTest {
         assertTrue(shown.findViewById(R.id.btn_back).isShown());
         TextView date = shown.findViewById(R.id.tv_time_detail);
         assertTrue(date.getText().toString(), date.isShown() && date.getText().toString().startsWith("2030年06月07日"));
+        // the form's reminder (one day before, unless changed) is the one the detail reads
+        assertEquals("提前1天", ((TextView) shown.findViewById(R.id.tv_reminder)).getText().toString());
     }
 }
