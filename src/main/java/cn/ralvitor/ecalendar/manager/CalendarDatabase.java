@@ -388,14 +388,15 @@ public class CalendarDatabase {
     public void deleteRecords() { getDatabase().delete(EVENTS, null, null); }
     public void deleteSubCatEvents() { getDatabase().delete(EVENTS, "sub_catid!=0 AND sid!=''", null); }
 
-    /** System festivals (lineType 3): marked before a refresh, dropped after it if not written again. */
+    /** System festivals (sub_catid 998 and 999, as the festival imports store them): marked before a refresh, dropped after it if not written again. */
+    private static final String SYSTEM_FESTIVALS = "sub_catid IN (998,999)";
     public void markSystemEventsDeleted() {
         ContentValues v = new ContentValues();
         v.put("flag", DELETED);
-        getDatabase().update(EVENTS, v, "lineType=3", null);
+        getDatabase().update(EVENTS, v, SYSTEM_FESTIVALS, null);
     }
-    public void deleteDeletedSystemEvents() { getDatabase().delete(EVENTS, "lineType=3 AND flag=?", new String[]{s(DELETED)}); }
-    public void deleteSystemEvents() { getDatabase().delete(EVENTS, "lineType=3", null); }
+    public void deleteDeletedSystemEvents() { getDatabase().delete(EVENTS, SYSTEM_FESTIVALS + " AND flag=?", new String[]{s(DELETED)}); }
+    public void deleteSystemEvents() { getDatabase().delete(EVENTS, SYSTEM_FESTIVALS, null); }
 
     /** Removes rows deleted more than a month ago that were synced. */
     public void clearOldData() {

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.manager;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.bean.DayInfo;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
 
@@ -57,5 +59,33 @@ public class HolidayManagerTest {
 
         assertEquals("圣诞节", festivalOn(dec, 12, 25));
         assertNull(festivalOn(dec, 12, 1)); // 元旦 and the other festivals of a 1st stay in their months
+    }
+
+    private static int count(Context app, String title) {
+        Cursor c = CalendarDatabase.getInstance(app).queryFestivalTypeEvents();
+        int n = 0;
+        while (c.moveToNext()) {
+            if (title.equals(c.getString(c.getColumnIndex("title")))) n++;
+        }
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void aNewFestivalListReplacesTheSystemFestivalsAndKeepsTheUsersOwn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CalendarEvent dropped = new CalendarEvent();
+        dropped.lineType = 2;
+        dropped.subCatId = 998; // a system festival the new list no longer has
+        dropped.title = "旧节日";
+        CalendarEvent restored = new CalendarEvent();
+        restored.lineType = 3; // a festival restored from an old backup
+        restored.title = "外婆生日";
+        CalendarDatabase.getInstance(app).insertEvent(dropped);
+        CalendarDatabase.getInstance(app).insertEvent(restored);
+
+        HolidayManager.refreshFestivals(app);
+        assertEquals(0, count(app, "旧节日"));
+        assertEquals(1, count(app, "外婆生日"));
     }
 }
