@@ -81,10 +81,11 @@ final class ServiceHandler implements AppServer.Handler {
             return sharePage(path.substring("/api/share/".length()));
         } else if (path.equals("/api/ckver")) {
             return update(r);
-        } else if (path.equals(java.net.URI.create(new JSONObject(AppServer.data("app_version.json")).optString("url")).getPath())) {
-            // the package the update check names (a placeholder file in data)
-            return new AppServer.Reply(200, "application/vnd.android.package-archive",
-                    AppServer.readAll(AppServer.class.getResourceAsStream("data" + path.substring(path.lastIndexOf('/')))));
+        } else if (path.startsWith("/download/")) {
+            // the package the update check names (data/NAME.apk, a placeholder file)
+            try (java.io.InputStream in = AppServer.class.getResourceAsStream("data" + path.substring("/download".length()))) {
+                return in == null ? null : new AppServer.Reply(200, "application/vnd.android.package-archive", AppServer.readAll(in));
+            }
         } else if (path.equals("/api/client")) {
             OFFLINE_STATS.put(r.param("devid"), r.param("data"));
             return new AppServer.Reply(200, "text/xml; charset=utf-8", "<resp><status>1000</status></resp>".getBytes(StandardCharsets.UTF_8));
