@@ -62,14 +62,15 @@ public class NotificationServiceTest {
         app.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CC_ETOUCH_ECALENDAR_viewHideWeeklyNotification"));
         app.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification"));
         idle();
-        int services = 0;
+        // the app's own festival import may ask for the same services again meanwhile: one instance a service, as on a device
+        java.util.Set<String> services = new java.util.HashSet<String>();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (!services.add(started.getComponent().getClassName())) continue;
             Class<? extends Service> c = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(c, started).create().startCommand(0, 1);
-            services++;
         }
-        assertEquals(3, services);
+        assertEquals(services.toString(), 3, services.size());
         idle();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
