@@ -43,6 +43,8 @@ public class RemindSettingActivityTest {
         activity.findViewById(R.id.linearLayout_system_festival).performClick();
         assertFalse(((CheckBox) activity.findViewById(R.id.cb_system_festival)).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayout_me_festival_time).getVisibility());
+        // The time stands in that row and goes with it.
+        assertFalse(activity.findViewById(R.id.tv_me_festival_time).isShown());
         // With no ring file chosen the ring row reads "默认".
         assertEquals("默认", ((TextView) activity.findViewById(R.id.tv_me_ring)).getText().toString());
     }
