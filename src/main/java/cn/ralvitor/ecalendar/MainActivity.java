@@ -188,8 +188,6 @@ public class MainActivity extends EFragmentActivity {
             case TAB_FIND:
                 LifeFindFragment find = new LifeFindFragment();
                 find.setMainCallback(callback);
-                // The tab's tools come with the ad service's list, asked for when the tab first shows.
-                find.fetchCommonAd();
                 return find;
             case TAB_LIFE:
                 return LifeFragment.newInstance(0, getIntent().getStringExtra("text"));

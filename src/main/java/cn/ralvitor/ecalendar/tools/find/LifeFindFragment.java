@@ -338,6 +338,8 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
         refreshSkinStyle();
         refreshLifeCircle();
         refreshHistoryFooter();
+        // The tab's tools come with the ad service's list, asked for once the data manager is set.
+        fetchCommonAd();
 
     }
 

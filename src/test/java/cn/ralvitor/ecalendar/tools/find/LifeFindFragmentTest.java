@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -92,6 +93,18 @@ public class LifeFindFragmentTest {
         tile.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("cn.ralvitor.ecalendar.tools.calculate.CalculateActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theToolsListAnsweredBeforeTheTabsViewsExistShowsOnceTheyDo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("currentTabPosition", MainActivity.TAB_FIND);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        Thread.sleep(300); // the ad service answers at once
+        ShadowLooper.idleMainLooper(); // the page is created, its views not yet
+        final View list = controller.start().resume().get().findViewById(R.id.lv);
+        cn.ralvitor.ecalendar.tools.life.LifeTests.waitFor("the tools show",
+                () -> cn.ralvitor.ecalendar.tools.life.LifeTests.texts(list).contains("常用工具"));
     }
 
     private static View find(View v, String text) {
