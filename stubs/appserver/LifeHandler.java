@@ -57,6 +57,8 @@ final class LifeHandler implements AppServer.Handler {
     static final JSONObject DATA;
     private static int nextId = 1000;
     private static long lastTime;
+    /** The host the app asked (one of the *.example hosts): the posts' page links point there. */
+    private static String host = "";
 
     static {
         try {
@@ -91,6 +93,7 @@ final class LifeHandler implements AppServer.Handler {
     public AppServer.Reply handle(AppServer.Request r) throws Exception {
         synchronized (LifeHandler.class) {
             String path = r.path.substring(API.length());
+            host = r.host;
             AppServer.User user = r.user();
             String me = user == null ? "" : user.uid;
             switch (path) {
@@ -116,6 +119,9 @@ final class LifeHandler implements AppServer.Handler {
             }
             if (path.startsWith("/comments/") && path.endsWith("/list")) {
                 return commentPage(r.segments(API + "/comments/")[0], r.intParam("page", 1));
+            }
+            if (path.startsWith("/post/page/")) {
+                return postPage(r.segments(API + "/post/page/")[0]);
             }
             if (user == null) {
                 // the app's token check: 1004 is "signed out / token invalid"
@@ -272,7 +278,8 @@ final class LifeHandler implements AppServer.Handler {
         JSONObject j = o("id", p.id, "type", "PHOTO", "content", p.content, "user", user, "create_time", p.time,
                 "is_like", p.likes.containsKey(viewer) ? 1 : 0, "is_my_post", p.uid.equals(viewer) ? 1 : 0,
                 "stats", o("like", p.likes.size(), "comments", commentCount(p.id), "share", 0), "praise_list", praises,
-                "attachment_address", p.attachment, "address", p.address);
+                "attachment_address", p.attachment, "address", p.address,
+                "share_link", "http://" + host + API + "/post/page/" + p.id);
         if (!p.cover.isEmpty()) {
             j.put("cover", o("url", p.cover, "width", p.coverWidth, "height", p.coverHeight));
         }
@@ -281,6 +288,17 @@ final class LifeHandler implements AppServer.Handler {
             j.put("circle", o("id", "" + p.circleId, "name", circle.getString("name")));
         }
         return j;
+    }
+
+    /** A post's page, which its share_link opens: the writer's name and the words. */
+    private static AppServer.Reply postPage(String id) throws Exception {
+        Post p = id.matches("\\d+") ? post(Integer.parseInt(id)) : null;
+        if (p == null) {
+            return null;
+        }
+        String html = "<html><head><meta charset=\"utf-8\"></head><body><h1>" + person(p.uid).getString("nick")
+                + "</h1><p>" + p.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>";
+        return new AppServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static JSONArray postsJson(List<Post> posts, String viewer) throws Exception {
