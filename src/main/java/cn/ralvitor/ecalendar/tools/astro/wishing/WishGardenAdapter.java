@@ -59,7 +59,7 @@ public class WishGardenAdapter extends BaseAdapter {
 			row.addView(holder.head);
 			holder.content = new TextView(activity);
 			holder.content.setTextSize(15);
-			holder.content.setTextColor(activity.getResources().getColor(R.color.gray2));
+			holder.content.setTextColor(activity.getResources().getColor(R.color.gray1));
 			int padding = UiUtils.dipToPx(activity, 12);
 			holder.content.setPadding(padding, padding / 2, padding, padding);
 			row.addView(holder.content);

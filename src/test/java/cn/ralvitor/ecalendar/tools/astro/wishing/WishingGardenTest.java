@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.astro.wishing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,12 +54,13 @@ public class WishingGardenTest {
         }
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+    private static TextView shown(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
-        return false;
+        return null;
     }
 
     private static ListAdapter items(ListView list) {
@@ -119,7 +121,9 @@ public class WishingGardenTest {
         assertTrue(ClockRun.until(publish::isFinishing));
         // the garden under it shows the wish without being opened again
         ListView list = (ListView) mine.findViewById(R.id.listView);
-        assertTrue(ClockRun.until(() -> shows(list, "学会游泳")));
+        assertTrue(ClockRun.until(() -> shown(list, "学会游泳") != null));
+        // in dark letters on the light row
+        assertTrue(Color.luminance(shown(list, "学会游泳").getCurrentTextColor()) < 0.2f);
         assertEquals(View.GONE, mine.findViewById(R.id.ll_nodata).getVisibility());
     }
 
