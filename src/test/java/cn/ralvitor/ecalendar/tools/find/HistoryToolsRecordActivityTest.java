@@ -80,7 +80,7 @@ public class HistoryToolsRecordActivityTest {
         assertEquals("日期计算", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1" + activity.getString(R.string.ci), ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
 
-        row.findViewById(R.id.ll_more_tools_1).performClick();
+        ((View) row.findViewById(R.id.tv_title).getParent()).performClick(); // the row the title stands in
         assertEquals(CalculateActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         waitFor(new Runnable() {
