@@ -99,8 +99,8 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 			} else {
 				root.setBackgroundColor(Color.WHITE);
 				tv_time_nong.setTextColor(activity.getResources().getColor(R.color.gray5));
-				tv_time.setTextColor(activity.getResources().getColor(R.color.gray2));
-				tv_chong.setTextColor(activity.getResources().getColor(R.color.gray2));
+				tv_time.setTextColor(activity.getResources().getColor(R.color.gray3));
+				tv_chong.setTextColor(activity.getResources().getColor(R.color.gray3));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
