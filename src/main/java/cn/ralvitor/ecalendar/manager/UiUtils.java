@@ -762,7 +762,8 @@ public class UiUtils {
         if (v instanceof TextView) ((TextView) v).setTextColor(color);
     }
     public static void setRoundBackground(View v, int radiusDp, int fill, int pressed) { roundFill(v, radiusDp, fill, pressed, 0); }
-    public static void setRoundBackground(View v, int radiusDp, int... a) { setBorderBackground(v, 0, a.length >= 2 ? new int[]{a[0], a[1], a[0], a[1], dipToPx(v.getContext(), radiusDp)} : a); }
+    /** With four or more colours: stroke width, then stroke, pressed stroke, fill, pressed fill and radius (px). */
+    public static void setRoundBackground(View v, int radiusDp, int... a) { setBorderBackground(v, a.length >= 4 ? radiusDp : 0, a.length >= 4 || a.length < 2 ? a : new int[]{a[0], a[1], a[0], a[1], dipToPx(v.getContext(), radiusDp)}); }
     public static void setRoundedBackground(View v, float radiusPx, int fill, int pressed) { setStates(v, 0, new int[]{fill, pressed, fill, pressed, (int) radiusPx}); }
     public static void applyStrokeStyle(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
     /** Theme tag: outline of strokeDp in the accent colour with radiusDp corners. */
