@@ -252,7 +252,26 @@ public class AppStart {
     private static void run(long seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            frame();
             Thread.sleep(100); // in step with the clock, so the app's worker threads (its requests) have the time too
+        }
+    }
+
+    private static Bitmap frame;
+
+    /**
+     * The window in front draws a frame when a view in it changed, as a screen does (Robolectric draws none): a
+     * ViewPager's page change and a fling scroll on in their draw.
+     */
+    private static void frame() {
+        if (STACK.isEmpty()) return;
+        Activity a = STACK.get(STACK.size() - 1).get();
+        for (View w : new View[] {a.getWindow().getDecorView(), root(a).getRootView()}) {
+            if (!w.isDirty() || w.getWidth() == 0 || w.getHeight() == 0) continue;
+            if (frame == null || frame.getWidth() != w.getWidth() || frame.getHeight() != w.getHeight()) {
+                frame = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            w.draw(new Canvas(frame));
         }
     }
 
@@ -294,7 +313,9 @@ public class AppStart {
 
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
-     * a text shown), type:ID=TEXT (ID empty: the first text field; {code} is the last verification code the server stand-in printed),
+     * a text shown), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
+     * with the focus, else the first text field; {code} is the last verification code the server stand-in printed),
+     * swipe:ID=left|right (a finger flings across that view),
      * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
      * adjustResize window's content loses a third of its height, as on a device).
      */
@@ -317,7 +338,10 @@ public class AppStart {
                 String code = "";
                 while (m.find()) code = m.group(1);
                 text = text.replace("{code}", code);
-                ((TextView) find(a, arg.substring(0, arg.indexOf('=')))).setText(text);
+                TextView typed = (TextView) find(a, arg.substring(0, arg.indexOf('=')));
+                typed.requestFocus(); // the finger's tap puts the cursor in the field, and the keyboard opens
+                if (typed.getRootView() == a.getWindow().getDecorView()) keyboard(a);
+                typed.setText(text);
                 break;
             case "turn":
                 int[] left = {Integer.parseInt(arg.substring(0, arg.indexOf('=')))};
@@ -328,10 +352,11 @@ public class AppStart {
                         ReflectionHelpers.ClassParameter.from(int.class, item + Integer.parseInt(arg.substring(arg.indexOf('=') + 1))));
                 break;
             case "back": a.onBackPressed(); break;
-            case "keyboard":
-                View content = a.findViewById(android.R.id.content);
-                content.getLayoutParams().height = content.getHeight() * 2 / 3;
-                content.requestLayout();
+            case "keyboard": keyboard(a); break;
+            case "swipe":
+                View swiped = find(a, arg.substring(0, arg.lastIndexOf('=')));
+                if (!arg.endsWith("=left") && !arg.endsWith("=right")) throw new IllegalArgumentException("swipe:ID=left or =right: " + step);
+                swipe(swiped, arg.endsWith("=left") ? -1 : 1);
                 break;
             case "wait": run(Long.parseLong(arg)); break;
             case "start": follow(app, intentFor(app, arg), seconds); return;
@@ -355,6 +380,30 @@ public class AppStart {
         for (ActivityController<? extends Activity> c : STACK) errors(c.get().getWindow().getDecorView());
     }
 
+    /** The soft keyboard opens (once): an adjustResize window's content loses a third of its height, as on a device. */
+    private static void keyboard(Activity a) {
+        View content = a.findViewById(android.R.id.content);
+        int mode = a.getWindow().getAttributes().softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+        if (mode != android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE || content.getLayoutParams().height >= 0) return;
+        content.getLayoutParams().height = content.getHeight() * 2 / 3;
+        content.requestLayout();
+    }
+
+    /** A finger flings across the middle two thirds of the view, to the left (way -1) or right (1), through its window. */
+    private static void swipe(View v, int way) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() / 2f - way * v.getWidth() / 3f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + i * 10, action, from + way * i * v.getWidth() / 15f, y, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     private static int toasts;
     private static final java.util.Map<View, String> ERRORS = new java.util.HashMap<>();
 
@@ -373,15 +422,17 @@ public class AppStart {
 
     /**
      * On the popup or dialog in front if one shows (a field error's hint is no popup to act on), else on the activity;
-     * a shown view with the id first, then a hidden one; an empty name is the first text field.
+     * a shown view with the id first (one inside the window before one outside it), then a hidden one; or a text shown,
+     * its padding spaces trimmed (inside the window first); an empty name is the field with the focus, else the first text field.
      */
     private static View find(Activity a, String name) {
         View root = root(a);
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
-        View v = id == 0 ? null : findShown(root, x -> x.getId() == id);
+        View v = id == 0 ? null : onScreenFirst(root, x -> x.getId() == id);
         v = v != null || id == 0 ? v : root.findViewById(id);
-        v = v != null ? v : name.isEmpty() ? findShown(root, x -> x instanceof android.widget.EditText)
-                : findShown(root, x -> x instanceof TextView && name.contentEquals(((TextView) x).getText()));
+        v = v != null || !name.isEmpty() ? v : root.findFocus() instanceof android.widget.EditText ? root.findFocus()
+                : findShown(root, x -> x instanceof android.widget.EditText);
+        v = v != null || name.isEmpty() ? v : onScreenFirst(root, x -> x instanceof TextView && name.equals(((TextView) x).getText().toString().trim()));
         if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
         return v;
     }
@@ -392,6 +443,12 @@ public class AppStart {
         android.widget.PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() && !popup.getClass().getName().equals("android.widget.Editor$ErrorPopup") ? popup.getContentView()
                 : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+    }
+
+    /** The first shown view that the test takes inside the window (on the screen), else the first shown one (a ViewPager's page aside, a list's rows below). */
+    private static View onScreenFirst(View root, java.util.function.Predicate<View> test) {
+        View v = findShown(root, x -> test.test(x) && x.getGlobalVisibleRect(new android.graphics.Rect()));
+        return v != null ? v : findShown(root, test);
     }
 
     /** The first shown view that the test takes, in the screen's order. */
