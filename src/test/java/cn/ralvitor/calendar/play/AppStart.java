@@ -325,7 +325,15 @@ public class AppStart {
         System.out.println("step: " + step);
         Activity a = front();
         switch (verb) {
-            case "click": click(find(a, arg)); break;
+            case "click":
+                View clicked = find(a, arg);
+                if (!(clicked instanceof android.widget.EditText) || !clicked.isFocusableInTouchMode()) {
+                    click(clicked);
+                    break;
+                }
+                tap(a, clicked); // a text field takes the tap itself
+                clicked.performClick();
+                break;
             case "hold": find(a, arg).performLongClick(); break;
             case "grant": for (String p : arg.split(",")) shadowOf(app).grantPermissions("android.permission." + p); break;
             case "enter":
@@ -339,8 +347,7 @@ public class AppStart {
                 while (m.find()) code = m.group(1);
                 text = text.replace("{code}", code);
                 TextView typed = (TextView) find(a, arg.substring(0, arg.indexOf('=')));
-                typed.requestFocus(); // the finger's tap puts the cursor in the field, and the keyboard opens
-                if (typed.getRootView() == a.getWindow().getDecorView()) keyboard(a);
+                tap(a, typed);
                 typed.setText(text);
                 break;
             case "turn":
@@ -378,6 +385,12 @@ public class AppStart {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) errors(dialog.getWindow().getDecorView());
         for (ActivityController<? extends Activity> c : STACK) errors(c.get().getWindow().getDecorView());
+    }
+
+    /** A finger's tap puts the cursor in the field, and the keyboard opens (in the activity's window). */
+    private static void tap(Activity a, View field) {
+        field.requestFocus();
+        if (field.getRootView() == a.getWindow().getDecorView()) keyboard(a);
     }
 
     /** The soft keyboard opens (once): an adjustResize window's content loses a third of its height, as on a device. */
@@ -432,9 +445,15 @@ public class AppStart {
         v = v != null || id == 0 ? v : root.findViewById(id);
         v = v != null || !name.isEmpty() ? v : root.findFocus() instanceof android.widget.EditText ? root.findFocus()
                 : findShown(root, x -> x instanceof android.widget.EditText);
-        v = v != null || name.isEmpty() ? v : onScreenFirst(root, x -> x instanceof TextView && name.equals(((TextView) x).getText().toString().trim()));
+        v = v != null || name.isEmpty() ? v : onScreenFirst(root, x -> x instanceof TextView && shows(((TextView) x), name));
         if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
         return v;
+    }
+
+    /** The text shows that name, its padding trimmed: its own text, or the hint of an empty field. */
+    private static boolean shows(TextView v, String name) {
+        CharSequence t = v.getText().length() == 0 && v.getHint() != null ? v.getHint() : v.getText();
+        return name.equals(t.toString().trim());
     }
 
     /** What steps act on: a showing popup (a field error's hint is none), a showing dialog, or the screen. */
