@@ -313,7 +313,7 @@ public class AppStart {
 
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
-     * a text shown), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
+     * a text shown, or an empty field's hint; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
      * with the focus, else the first text field; {code} is the last verification code the server stand-in printed),
      * swipe:ID=left|right (a finger flings across that view),
      * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
@@ -436,7 +436,7 @@ public class AppStart {
     /**
      * On the popup or dialog in front if one shows (a field error's hint is no popup to act on), else on the activity;
      * a shown view with the id first (one inside the window before one outside it), then a hidden one; or a text shown,
-     * its padding spaces trimmed (inside the window first); an empty name is the field with the focus, else the first text field.
+     * its padding spaces trimmed, or an empty field's hint (inside the window first); an empty name is the field with the focus, else the first text field.
      */
     private static View find(Activity a, String name) {
         View root = root(a);
