@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.search.SearchBarView;
 
 import static org.junit.Assert.assertTrue;
 
-/** A saved note is found on the search screen by a word of its text. */
+/** A saved note is found on the search screen by a word of its text, and lists as its text (a rich note keeps HTML). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAllDataActivityNewTest {
 
@@ -36,7 +36,7 @@ public class SearchAllDataActivityNewTest {
     public void aSavedNoteIsFoundByAWordOfItsText() throws Exception {
         CalendarEvent note = new CalendarEvent();
         note.lineType = 1;
-        note.title = "周末去西山爬山";
+        note.title = "<div jallalor-format='limited'><p>周末去西山爬山</p></div>";
         note.note = "带上水和面包";
         note.isNormal = 1;
         note.syear = 2026;
@@ -48,15 +48,15 @@ public class SearchAllDataActivityNewTest {
         SearchAllDataActivityNew activity = Robolectric.buildActivity(SearchAllDataActivityNew.class).setup().get();
         ((TextView) activity.findViewById(R.id.editText_search)).setText("爬山");
         ListView list = (ListView) activity.findViewById(R.id.lv_searchAllData);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 60 && shown.indexOf("周末去西山爬山") < 0; i++) {
+        StringBuilder shown = new StringBuilder("|");
+        for (int i = 0; i < 60 && shown.indexOf("|周末去西山爬山|") < 0; i++) {
             Thread.sleep(50); // the search runs on its own thread
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1280);
-            shown.setLength(0);
+            shown.setLength(1);
             texts(list, shown);
         }
-        assertTrue("shown: " + shown, list.getVisibility() == View.VISIBLE && shown.indexOf("周末去西山爬山") >= 0);
+        assertTrue("shown: " + shown, list.getVisibility() == View.VISIBLE && shown.indexOf("|周末去西山爬山|") >= 0);
     }
 }

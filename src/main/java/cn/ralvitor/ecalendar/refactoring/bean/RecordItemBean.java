@@ -243,7 +243,7 @@ public class RecordItemBean extends CalendarEvent {
      * before note is overwritten.
      */
     private void rebuildNoteContent() {
-        title = UiUtils.cleanTitle(title);
+        title = UiUtils.cleanTitle(UiUtils.convertNoteText(title));
         summary = note;
         note = buildContentFallback();
         title = truncate(title);
