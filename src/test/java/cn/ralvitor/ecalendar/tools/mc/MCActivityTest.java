@@ -1,7 +1,9 @@
 package cn.ralvitor.ecalendar.tools.mc;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,5 +52,14 @@ public class MCActivityTest {
         Rect barShown = new Rect();
         bar.getGlobalVisibleRect(barShown);
         assertTrue(barShown.bottom <= shown.top);
+    }
+
+    @Test
+    public void theDaysStateStandsOnALightGroundUnderTheSkinsTitleBar() {
+        MCResult result = Robolectric.buildActivity(MCResult.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View ground = result.findViewById(R.id.tv_now);
+        while (ground.getBackground() == null) ground = (View) ground.getParent();
+        assertTrue(ground.getBackground() instanceof ColorDrawable && ((ColorDrawable) ground.getBackground()).getColor() == Color.WHITE);
     }
 }
