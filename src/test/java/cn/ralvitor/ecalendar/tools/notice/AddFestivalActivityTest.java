@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.graphics.ColorUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,5 +97,15 @@ public class AddFestivalActivityTest {
         assertTrue(date.getText().toString(), date.isShown() && date.getText().toString().startsWith("2030年06月07日"));
         // the form's reminder (one day before, unless changed) is the one the detail reads
         assertEquals("提前1天", ((TextView) shown.findViewById(R.id.tv_reminder)).getText().toString());
+    }
+
+    @Test
+    public void theDatePickersChosenTabReadsOnItsGround() {
+        AddFestivalActivity add = Robolectric.buildActivity(AddFestivalActivity.class).setup().get();
+        add.findViewById(R.id.ll_select_time_birthday).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView date = add.getWindow().getDecorView().findViewById(R.id.tv_wheel_1_content);
+        int ground = ((ColorDrawable) ((View) date.getParent()).getBackground()).getColor();
+        assertTrue(date.getText() + " on its tab", ColorUtils.calculateContrast(date.getCurrentTextColor(), ground) >= 3);
     }
 }
