@@ -255,13 +255,12 @@ final class FeedHandler implements AppServer.Handler {
         return AppServer.Reply.ok(null);
     }
 
-    /** The main page's cards: each followed card as a section (FeedSection) with its one big item. */
+    /** The main page's cards: each followed card as a section (FeedSection) with its one big item, the day's article the card names. */
     private static AppServer.Reply mainCards(String owner) throws Exception {
         JSONArray sections = new JSONArray();
         for (int id : followed("cards", CARDS, owner)) {
             JSONObject c = named("cards", id);
-            JSONObject it = LifeHandler.o("item_id", id, "layout", 112, "title", c.getString("name"), "desc", c.getString("desc"),
-                    "action_type", "webview", "click_url", "");
+            JSONObject it = feedItem(item(c.getInt("item"))).put("layout", 112).put("sub_title", c.getString("desc"));
             sections.put(LifeHandler.o("id", id, "name", c.getString("name"), "layout", 1, "time_point", System.currentTimeMillis(),
                     "attr", LifeHandler.o("title", c.getString("name")), "items", new JSONArray().put(it)));
         }

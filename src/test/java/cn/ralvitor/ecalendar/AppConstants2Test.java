@@ -1,0 +1,56 @@
+package cn.ralvitor.ecalendar;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.ralvitor.calendar.play.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The day page under the month grid: the server's cards show the day's article, and the article feed stands on a light ground. */
+@RunWith(RobolectricTestRunner.class)
+public class AppConstants2Test {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        appserver.AppServer.start();
+    }
+
+    private static void shownTexts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).length() > 0) out.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shownTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void theDailyReadCardShowsItsArticleAndTheFeedStandsOnALightGround() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        OuterListView list = null;
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < 200 && texts.indexOf("节气小报") < 0; i++) {
+            Thread.sleep(50); // the cards are fetched on a worker thread
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list = (OuterListView) activity.findViewById(R.id.list);
+            texts.setLength(0);
+            for (int p = 0; p < list.getAdapter().getCount(); p++) shownTexts(list.getAdapter().getView(p, null, list), texts);
+        }
+        assertTrue(texts.toString(), texts.indexOf("一张图看懂二十四节气|节气小报|每天一篇好文章|") >= 0);
+        ListAdapter adapter = list.getAdapter();
+        View feed = adapter.getView(adapter.getCount() - 1, null, list);
+        assertEquals(Color.WHITE, ((ColorDrawable) feed.getBackground()).getColor());
+    }
+}
