@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,8 +22,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The day widget: on an update it shows this month, the weekday and the lunar date. */
+/** The day widget: on an update it shows this month, the weekday and the lunar date, each text whole. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class myWidgetTest {
 
     private static String text(View root, int id) {
@@ -46,5 +48,12 @@ public class myWidgetTest {
         assertEquals(month, text(root, R.id.tv_date));
         assertTrue(text(root, R.id.tv_nl_month).endsWith("月"));
         assertTrue(text(root, R.id.tv_nl_date).matches("[初十廿三].*"));
+        // Placed at its 4x1 width (widget_day_info's 250dp), each text gets the width it needs.
+        root.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * app.getResources().getDisplayMetrics().density),
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        for (int tv : new int[] {R.id.tv_date, R.id.tv_week, R.id.tv_week_num, R.id.tv_nl_month, R.id.tv_nl_date}) {
+            TextView t = root.findViewById(tv);
+            assertTrue(t.getText() + " cut", t.getMeasuredWidth() >= t.getPaint().measureText(t.getText().toString()));
+        }
     }
 }
