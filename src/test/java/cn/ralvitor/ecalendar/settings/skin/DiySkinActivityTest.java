@@ -100,5 +100,8 @@ public class DiySkinActivityTest {
         assertTrue(ServerRun.until(() -> "bg_skin_11".equals(CalendarSettings.getInstance(app).getCityKey())));
         assertTrue(new File(AppPaths.BG_SKIN_DIR + "bg_skin_11/skin_img_titlebar_bg.jpg").exists());
         assertEquals(0x2E9E6B, CalendarSettings.getInstance(app).getThemeColorAlt() & 0xFFFFFF); // the skin ground
+        ShadowLooper.idleMainLooper();
+        int tab = ((android.widget.TextView) activity.findViewById(R.id.button1)).getCurrentTextColor();
+        assertTrue("the selected tab reads on its white ground", Color.luminance(tab) < 0.5f);
     }
 }
