@@ -3,7 +3,9 @@
 // answering in the JSON that the app's parsers read from what it stores in memory for the run.
 // start() is its setting too: the JVM's HTTP proxy points every http URL at it (OkHttp and
 // HttpURLConnection follow it), and the code's own test-server switch UiUtils.isTestServer takes the
-// https base that has an http twin; no URL in the app's code changes.
+// https base that has an http twin; no URL in the app's code changes. An https URL with no twin (the
+// holiday file's) comes through the https proxy, a CONNECT tunnel to the same server over TLS, with a
+// certificate keytool makes for the run, which the JVM is set to trust.
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,9 +69,99 @@ public final class AppServer {
             System.setProperty("http.proxyPort", String.valueOf(port));
             System.setProperty("http.nonProxyHosts", "");
             UiUtils.isTestServer = true;
+            startTunnel(port);
             System.out.println("app server stand-in: http://127.0.0.1:" + port + " (the *.example hosts)");
         }
         return server.getAddress().getPort();
+    }
+
+    /** The https proxy: a *.example host's CONNECT gets TLS with the run's certificate, its requests go on to port. */
+    private static void startTunnel(final int port) throws IOException {
+        try {
+            java.io.File store = java.io.File.createTempFile("appserver", ".p12");
+            store.delete();
+            char[] pass = "appserver".toCharArray();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "appserver",
+                    "-keyalg", "RSA", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "appserver",
+                    "-dname", "CN=appserver", "-validity", "30", "-ext",
+                    "SAN=dns:static.calendar.example,dns:reminder.example,dns:trace.example,dns:log.example")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            final java.security.KeyStore serverKeys = keys;
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            final java.net.ServerSocket proxy = new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+            daemon(() -> {
+                while (true) {
+                    final java.net.Socket client = proxy.accept();
+                    daemon(() -> tunnel(client, serverKeys, port));
+                }
+            });
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception ignored) {
+                // the tunnel's peer went away
+            }
+        }, "app-server-tls");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void tunnel(java.net.Socket client, java.security.KeyStore keys, int port) throws Exception {
+        InputStream in = client.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0) break;
+            head.append((char) b);
+        }
+        String target = head.toString().startsWith("CONNECT ") ? head.toString().split(" ")[1] : "";
+        String host = target.replaceAll(":.*", "");
+        if (!host.endsWith(".example")) {
+            client.close();
+            return;
+        }
+        // made here, with the providers the app's sandbox has put in place (its TLS client's)
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(
+                javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "appserver".toCharArray());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        final java.net.Socket secure = tls.getSocketFactory().createSocket(client, host, 443, true);
+        ((javax.net.ssl.SSLSocket) secure).setUseClientMode(false);
+        final java.net.Socket back = new java.net.Socket(InetAddress.getLoopbackAddress(), port);
+        daemon(() -> pipe(back.getInputStream(), secure.getOutputStream(), secure));
+        pipe(secure.getInputStream(), back.getOutputStream(), back);
+    }
+
+    private static void pipe(InputStream from, OutputStream to, java.net.Socket close) throws IOException {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.write(buf, 0, n);
+                to.flush();
+            }
+        } finally {
+            close.close();
+        }
     }
 
     /** Registers the area that answers paths starting with prefix. */

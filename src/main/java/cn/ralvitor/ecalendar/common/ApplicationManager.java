@@ -127,6 +127,14 @@ public class ApplicationManager extends Application {
         }
         // A fresh install takes its festivals and days off from the bundled assets/holidays.json.
         HolidayManager.loadHolidaysFromAssets(this);
+        // The server's holiday file (once a day; forced until a fetch has stored one) replaces it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HolidayManager.updateHolidaysIfNeeded(appContext,
+                        CalendarPreferences.getInstance(appContext).isNeedQiangzhiRefreshHolidaysInfo());
+            }
+        }).start();
     }
 
     /** 0 simplified Chinese, 1 traditional Chinese, 2 Japanese (lunar days shown as the six-day cycle). */

@@ -59,7 +59,10 @@ public class HolidayManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // One import at a time: a server file stored first (update no longer 0) is kept.
+                        synchronized (HolidayManager.class) {
                         try {
+                            if (db.queryUpdateInfoLong("update") != 0) return;
                             HolidayInfoBean holidayJsonBean = HolidayInfoBean.convert2DataBean(finalJsonText);
                             // The clear happens before the transaction begins. Inserts, the update
                             // marker and the commit then go through together.
@@ -83,6 +86,7 @@ public class HolidayManager {
                             EventBus.getDefault().post(new WeatherItem());
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
                         }
                     }
                 }).start();
@@ -117,7 +121,8 @@ public class HolidayManager {
                 if (!TextUtils.isEmpty(jsonText)) {
                     holidayJsonBean = HolidayInfoBean.convert2DataBean(jsonText);
                 }
-                if (holidayJsonBean != null) {
+                // stored one import at a time, as the bundled file is (loadHolidaysFromAssets)
+                if (holidayJsonBean != null) synchronized (HolidayManager.class) {
                     CalendarPreferences calendarPreferences = CalendarPreferences.getInstance(context);
                     ServerDataDatabase db = ServerDataDatabase.getInstance(context);
                     calendarPreferences

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.bean.DayInfo;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
+import cn.ralvitor.ecalendar.refactoring.gson.bean.NationalHolidayBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,10 +24,15 @@ import static org.junit.Assert.assertNull;
  * A fresh install loads the bundled holidays.json when the app starts (no screen needed, as for a week
  * view started from a widget): the month's days carry
  * its festivals (lunar and solar, a yearly one only in its own month) and its days off and
- * working weekends.
+ * working weekends. The app's start then fetches the server's holiday file and stores its days off and holidays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayManagerTest {
+
+    @BeforeClass
+    public static void startAppServer() throws Exception {
+        appserver.AppServer.start();
+    }
 
     private static String festivalOn(ArrayList<DayInfo> days, int month, int day) {
         for (DayInfo d : days == null ? new ArrayList<DayInfo>() : days) {
@@ -87,5 +94,17 @@ public class HolidayManagerTest {
         HolidayManager.refreshFestivals(app);
         assertEquals(0, count(app, "旧节日"));
         assertEquals(1, count(app, "外婆生日"));
+    }
+
+    @Test
+    public void theStartStoresTheServersHolidayFile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && HolidayManager.countHolidays(app, 2027, 1, 3, "cn") != 0; i++) {
+            Thread.sleep(100); // fetched on a thread of the app's start
+        }
+        assertEquals(0, HolidayManager.countHolidays(app, 2027, 1, 1, "cn"));
+        assertEquals(0, HolidayManager.countHolidays(app, 2027, 1, 3, "cn"));
+        ArrayList<NationalHolidayBean> listed = HolidayManager.getNationalHolidays(app);
+        assertEquals("元旦 2027", listed.get(listed.size() - 1).name + " " + listed.get(listed.size() - 1).y);
     }
 }
