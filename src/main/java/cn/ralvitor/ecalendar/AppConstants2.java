@@ -754,7 +754,12 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
             synchronized (tmpCal) {
                 ArrayList<CalendarEvent> festivalList = new ArrayList<CalendarEvent>();
                 for (int i = 0; i < tmpCal.size(); i++) {
-                    festivalList.add((CalendarEvent) tmpCal.get(i));
+                    CalendarEvent event = (CalendarEvent) tmpCal.get(i);
+                    boolean solar = event.isNormal == 1; // the day a festival's detail shows, in its own calendar
+                    event.originYear = solar ? dayInfo.year : dayInfo.nongliYear;
+                    event.originMonth = solar ? dayInfo.month : dayInfo.nongliMonth;
+                    event.originDay = solar ? dayInfo.day : dayInfo.lunarDay;
+                    festivalList.add(event);
                 }
                 ListItem listItem = new ListItem();
                 listItem.type = 12;

@@ -22,6 +22,8 @@ public class CalendarEvent implements Cloneable {
     public long tx = 0;
     public int nyear, nmonth, ndate, nhour, nminute;
     public int syear, smonth, sdate, shour, sminute;
+    /** The day a list or the calendar shows this item on (a yearly festival's next date, lunar for a lunar item), 0 when none. */
+    public int originYear, originMonth, originDay;
     public int id = -1;
     public String sid = "";
     public int catId = -1;

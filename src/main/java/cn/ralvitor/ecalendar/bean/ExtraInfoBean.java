@@ -8,9 +8,6 @@ public class ExtraInfoBean extends CalendarEvent {
     public int extraId;
     public int extraKey;
     public int extraName;
-    public int originDay;
-    public int originMonth;
-    public int originYear;
     public int originalDate;
     public int originalMonth;
     public int originalYear;

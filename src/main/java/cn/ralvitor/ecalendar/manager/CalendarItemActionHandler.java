@@ -115,9 +115,9 @@ public class CalendarItemActionHandler {
 			activity.startActivity(intent);
 		} else if (event.subCatId == 998 || event.subCatId == 999) {
 			Intent festivalIntent = new Intent(activity, FestivalDetailWebActivity.class);
-			festivalIntent.putExtra("year", event.syear);
-			festivalIntent.putExtra("month", event.smonth);
-			festivalIntent.putExtra("date", event.sdate);
+			festivalIntent.putExtra("year", event.originYear);
+			festivalIntent.putExtra("month", event.originMonth);
+			festivalIntent.putExtra("date", event.originDay);
 			festivalIntent.putExtra("dataId", event.id);
 			activity.startActivity(festivalIntent);
 		} else if (event.subCatId == 5001) {

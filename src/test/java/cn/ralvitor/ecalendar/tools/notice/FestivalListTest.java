@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.notice;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,17 +21,18 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.tools.notice.festival.FestivalDetailWebActivity;
 import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The festival list (UGCDataListActivity, intent_pos 3, page "festivals"): a festival that the
- * list computes (no stored row) opens its detail page, titled with its name.
+ * The festival list (UGCDataListActivity, intent_pos 3, page "festivals"): a festival (除夕, a yearly row the
+ * app imports at its start) opens its detail page, titled with its name and dated on the next day the list gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FestivalListTest {
@@ -49,20 +51,35 @@ public class FestivalListTest {
     public void aFestivalOpensItsDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertNotNull(await(() -> { // the festivals the app imports on a thread of its start
+            Cursor c = CalendarDatabase.getInstance(app).queryFestivalTypeEvents();
+            int n = c.getCount();
+            c.close();
+            return n >= 24 ? n : null;
+        }));
         UGCDataListActivity screen = Robolectric.buildActivity(UGCDataListActivity.class,
                 new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 3)).setup().get();
         final ListView lv = screen.findViewById(R.id.lv_notice_all_list);
         assertNotNull(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1 ? lv : null));
-        View row = lv.getAdapter().getView(1, null, new FrameLayout(app)); // 0 is the hidden header
-        String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
-        assertFalse(name.isEmpty());
-        lv.performItemClick(row, 1, 1);
+        int pos = 0; // 0 is the hidden header
+        View row;
+        String name;
+        do {
+            row = lv.getAdapter().getView(++pos, null, new FrameLayout(app));
+            name = row.findViewById(R.id.tv_name) == null ? "" : ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+        } while (!name.equals("除夕"));
+        String[] day = ((TextView) row.findViewById(R.id.tv_date)).getText().toString().split("\\D+"); // 2月5日
+        String weekday = ((TextView) row.findViewById(R.id.tv_weekday)).getText().toString(); // 腊月廿九 周五
+        lv.performItemClick(row, pos, pos);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertNotNull(detail);
         assertEquals(FestivalDetailWebActivity.class.getName(), detail.getComponent().getClassName());
 
         FestivalDetailWebActivity shown = Robolectric.buildActivity(FestivalDetailWebActivity.class, detail).setup().get();
         assertEquals(name, ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+        String date = ((TextView) shown.findViewById(R.id.text_date)).getText().toString();
+        assertTrue(date, date.matches("\\d{4}年" + String.format("%02d月%02d日", Integer.parseInt(day[0]), Integer.parseInt(day[1]))
+                + " " + weekday.substring(weekday.lastIndexOf(' ') + 1)));
         screen.finish();
     }
 }

@@ -13,6 +13,8 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.HolidayManager;
+import cn.ralvitor.ecalendar.manager.UiUtils;
+import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.tools.notebook.NotebookTextUtil;
 
 import java.util.ArrayList;
@@ -21,8 +23,8 @@ import java.util.ArrayList;
  * 传统节日、节气（sub_catid 998/999）的详情页：标题、日期，以及节日数据（data 字段的 JSON，
  * 见 FestivalData）里的介绍卡片。第一张卡片放在列表头 FestivalHeadView，其余卡片由 FestivalAdapter 显示；
  * 没有卡片时头部显示备注原文。
- * Extras: dataId (event row id), year/month/date (the solar day shown; the event's own date when
- * absent), isComeRemind.
+ * Extras: dataId (event row id), year/month/date (the day shown, lunar for a lunar row; the event's own
+ * date when absent), isComeRemind.
  */
 public class FestivalDetailWebActivity extends EFragmentActivity implements View.OnClickListener {
 	private ETIconButtonTextView backView;
@@ -58,12 +60,14 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		String title = "";
 		String note = "";
 		String data = "";
+		boolean lunar = false;
 		Cursor cursor = CalendarDatabase.getInstance(getApplicationContext()).queryEventById(dataId);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				title = cursor.getString(6);
 				note = cursor.getString(7);
 				data = cursor.getString(25);
+				lunar = cursor.getInt(11) == 0;
 				if (year <= 0) {
 					year = cursor.getInt(12);
 					month = cursor.getInt(13);
@@ -80,9 +84,16 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		}
 		titleView.setText(title);
 		headView.setTitle(title);
+		// A lunar row's day (its own or the next one a list gives) is a lunar date: shown on the solar calendar.
+		if (lunar && year > 0 && month > 0 && date > 0) {
+			long[] solar = new CnNongLiManager().nongliToGongli(year, month, date, false);
+			year = (int) solar[0];
+			month = (int) solar[1];
+			date = (int) solar[2];
+		}
 		if (year > 0 && month > 0 && date > 0) {
 			headView.setDate(NotebookTextUtil.formatDate(year, month, date, true, true) + " "
-					+ NotebookTextUtil.getWeekdayName(year, month, date, true));
+					+ UiUtils.getWeekString(year, month, date, 0));
 		} else {
 			headView.setDate("");
 		}
