@@ -80,6 +80,7 @@ public final class AppServer {
         try {
             java.io.File store = java.io.File.createTempFile("appserver", ".p12");
             store.delete();
+            store.deleteOnExit();
             char[] pass = "appserver".toCharArray();
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "appserver",
                     "-keyalg", "RSA", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "appserver",
@@ -90,7 +91,6 @@ public final class AppServer {
             try (InputStream in = new java.io.FileInputStream(store)) {
                 keys.load(in, pass);
             }
-            final java.security.KeyStore serverKeys = keys;
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -100,7 +100,7 @@ public final class AppServer {
             daemon(() -> {
                 while (true) {
                     final java.net.Socket client = proxy.accept();
-                    daemon(() -> tunnel(client, serverKeys, port));
+                    daemon(() -> tunnel(client, keys, port));
                 }
             });
         } catch (Exception e) {
