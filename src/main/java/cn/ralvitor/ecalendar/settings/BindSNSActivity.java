@@ -36,7 +36,11 @@ public class BindSNSActivity extends EFragmentActivity implements View.OnClickLi
         title.setGravity(Gravity.CENTER);
         int pad = UiUtils.dipToPx(this, 14);
         title.setPadding(pad, pad, pad, pad);
-        root.addView(title);
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.setGravity(Gravity.CENTER);
+        titleBar.addView(title);
+        root.addView(titleBar);
+        UiUtils.applyTitleTheme(title, this);
         for (int i = 0; i < NAMES.length; i++) {
             rows[i] = new TextView(this);
             rows[i].setPadding(pad, pad, pad, pad);
@@ -45,7 +49,7 @@ public class BindSNSActivity extends EFragmentActivity implements View.OnClickLi
             root.addView(rows[i]);
         }
         setContentView(root);
-        setTheme(root);
+        setTheme(titleBar);
     }
 
     @Override

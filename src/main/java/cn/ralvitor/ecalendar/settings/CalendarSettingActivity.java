@@ -28,7 +28,11 @@ public class CalendarSettingActivity extends EFragmentActivity implements View.O
         title.setText("日历设置");
         title.setGravity(Gravity.CENTER);
         title.setPadding(pad, pad, pad, pad);
-        root.addView(title);
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.setGravity(Gravity.CENTER);
+        titleBar.addView(title);
+        root.addView(titleBar);
+        UiUtils.applyTitleTheme(title, this);
         weekStartRow = new TextView(this);
         weekStartRow.setPadding(pad, pad, pad, pad);
         weekStartRow.setOnClickListener(this);
@@ -39,7 +43,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements View.O
         recordRow.setOnClickListener(this);
         root.addView(recordRow);
         setContentView(root);
-        setTheme(root);
+        setTheme(titleBar);
         showWeekStart();
     }
 
