@@ -213,7 +213,8 @@ public class TopicAndCategoryActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
 
         empty.performClick();
-        ShadowLooper.idleMainLooper();
+        // The click's own message first: the answer, posted from the request's thread, may already wait behind it.
+        ShadowLooper.runMainLooperOneTask();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         View loading = activity.findViewById(R.id.loading);
         assertNotNull(await(() -> loading.getVisibility() == View.GONE ? true : null));
