@@ -122,7 +122,8 @@ public class PublicNoticeDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
         assertEquals(activity.getString(R.string.click2_reload), ShadowToast.getTextOfLatestToast());
         empty.performClick();
-        ShadowLooper.idleMainLooper();
+        // The click's own message first: the answer, posted from the request's thread, may already wait behind it.
+        ShadowLooper.runMainLooperOneTask();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
 
         PublicNoticeManager manager = PublicNoticeManager.getInstance(activity);
