@@ -173,6 +173,11 @@ public class AppStart {
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
+        if (System.getProperty("widget", "").isEmpty()) png(root); // with -Dwidget the PNG shows the widget
+    }
+
+    /** The -Dpng file (target/start.png) shows that view as it is laid out. */
+    private static void png(View root) throws Exception {
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -212,7 +217,8 @@ public class AppStart {
     /**
      * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (unless its setup screen started
      * with it placed), as a home screen does; the services the app asked to start run, as the system runs them;
-     * then the widget's texts and the notifications posted are printed.
+     * then the widget's texts and the notifications posted are printed, and the PNG shows the widget as a home
+     * screen lays it out: its info's minWidth x minHeight, neither under a cell's 72dp, on a dark grey wallpaper.
      */
     private static void widget(Application app, long seconds) throws Exception {
         if (System.getProperty("widget", "").isEmpty()) return;
@@ -222,13 +228,25 @@ public class AppStart {
         services(app);
         run(seconds);
         System.out.println("widget " + name.getClassName() + ":");
-        printTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        printTexts(view);
         for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             Notification no = n.getNotification();
             System.out.println("notification " + n.getId() + ": " + no.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + no.extras.getCharSequence(Notification.EXTRA_TEXT));
             if (no.contentView != null) printTexts(no.contentView.apply(app, new FrameLayout(app)));
         }
+        android.content.res.TypedArray size = app.getResources().obtainAttributes(widgetInfo(app),
+                new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        int cell = (int) (72 * app.getResources().getDisplayMetrics().density);
+        int w = Math.max(size.getDimensionPixelSize(0, 0), cell), h = Math.max(size.getDimensionPixelSize(1, 0), cell);
+        size.recycle();
+        FrameLayout home = new FrameLayout(app);
+        home.setBackgroundColor(android.graphics.Color.DKGRAY); // the wallpaper
+        home.addView(view);
+        home.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, w, h);
+        png(home);
     }
 
     /** The services the app asked to start run, as the system runs them: one instance a service, a new start reaching its onStartCommand. */
