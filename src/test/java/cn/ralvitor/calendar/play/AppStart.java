@@ -331,7 +331,7 @@ public class AppStart {
 
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
-     * a text shown, or an empty field's hint; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
+     * a text shown, or an empty field's hint, or ID#N the N-th view taking clicks inside ID; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
      * with the focus, else the first text field; {code} is the last verification code the server stand-in printed),
      * swipe:ID=left|right (a finger flings across that view),
      * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
@@ -454,10 +454,19 @@ public class AppStart {
     /**
      * On the popup or dialog in front if one shows (a field error's hint is no popup to act on), else on the activity;
      * a shown view with the id first (one inside the window before one outside it), then a hidden one; or a text shown,
-     * its padding spaces trimmed, or an empty field's hint (inside the window first); an empty name is the field with the focus, else the first text field.
+     * its padding spaces trimmed, or an empty field's hint (inside the window first); an empty name is the field with the focus, else the first text field;
+     * ID#N is the N-th shown view that takes clicks inside the view with that id, in the screen's order (a tile that shows no text).
      */
     private static View find(Activity a, String name) {
         View root = root(a);
+        Matcher nth = Pattern.compile("(\\w+)#(\\d+)").matcher(name);
+        if (nth.matches() && a.getResources().getIdentifier(nth.group(1), "id", a.getPackageName()) != 0) {
+            View box = find(a, nth.group(1));
+            int[] left = {Integer.parseInt(nth.group(2))};
+            View v = findShown(box, x -> x != box && x.hasOnClickListeners() && --left[0] == 0);
+            if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
+            return v;
+        }
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
         View v = id == 0 ? null : onScreenFirst(root, x -> x.getId() == id);
         v = v != null || id == 0 ? v : root.findViewById(id);
