@@ -173,6 +173,11 @@ public class AppStart {
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
+        if (System.getProperty("widget", "").isEmpty()) png(root); // with -Dwidget the PNG shows the widget
+    }
+
+    /** The -Dpng file (target/start.png) shows that view as it is laid out. */
+    private static void png(View root) throws Exception {
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
@@ -212,7 +217,8 @@ public class AppStart {
     /**
      * -Dwidget=NAME, at the end of the run: a widget of that provider is placed (unless its setup screen started
      * with it placed), as a home screen does; the services the app asked to start run, as the system runs them;
-     * then the widget's texts and the notifications posted are printed.
+     * then the widget's texts and the notifications posted are printed, and the PNG shows the widget as a home
+     * screen lays it out: its info's minWidth x minHeight, neither under a cell's 72dp, on a dark grey wallpaper.
      */
     private static void widget(Application app, long seconds) throws Exception {
         if (System.getProperty("widget", "").isEmpty()) return;
@@ -222,13 +228,25 @@ public class AppStart {
         services(app);
         run(seconds);
         System.out.println("widget " + name.getClassName() + ":");
-        printTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id));
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        printTexts(view);
         for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             Notification no = n.getNotification();
             System.out.println("notification " + n.getId() + ": " + no.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + no.extras.getCharSequence(Notification.EXTRA_TEXT));
             if (no.contentView != null) printTexts(no.contentView.apply(app, new FrameLayout(app)));
         }
+        android.content.res.TypedArray size = app.getResources().obtainAttributes(widgetInfo(app),
+                new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        int cell = (int) (72 * app.getResources().getDisplayMetrics().density);
+        int w = Math.max(size.getDimensionPixelSize(0, 0), cell), h = Math.max(size.getDimensionPixelSize(1, 0), cell);
+        size.recycle();
+        FrameLayout home = new FrameLayout(app);
+        home.setBackgroundColor(android.graphics.Color.DKGRAY); // the wallpaper
+        home.addView(view);
+        home.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, w, h);
+        png(home);
     }
 
     /** The services the app asked to start run, as the system runs them: one instance a service, a new start reaching its onStartCommand. */
@@ -313,7 +331,7 @@ public class AppStart {
 
     /**
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
-     * a text shown, or an empty field's hint; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
+     * a text shown, or an empty field's hint, or ID#N the N-th view taking clicks inside ID; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
      * with the focus, else the first text field; {code} is the last verification code the server stand-in printed),
      * swipe:ID=left|right (a finger flings across that view),
      * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
@@ -436,10 +454,19 @@ public class AppStart {
     /**
      * On the popup or dialog in front if one shows (a field error's hint is no popup to act on), else on the activity;
      * a shown view with the id first (one inside the window before one outside it), then a hidden one; or a text shown,
-     * its padding spaces trimmed, or an empty field's hint (inside the window first); an empty name is the field with the focus, else the first text field.
+     * its padding spaces trimmed, or an empty field's hint (inside the window first); an empty name is the field with the focus, else the first text field;
+     * ID#N is the N-th shown view that takes clicks inside the view with that id, in the screen's order (a tile that shows no text).
      */
     private static View find(Activity a, String name) {
         View root = root(a);
+        Matcher nth = Pattern.compile("(\\w+)#(\\d+)").matcher(name);
+        if (nth.matches() && a.getResources().getIdentifier(nth.group(1), "id", a.getPackageName()) != 0) {
+            View box = find(a, nth.group(1));
+            int[] left = {Integer.parseInt(nth.group(2))};
+            View v = findShown(box, x -> x != box && x.hasOnClickListeners() && --left[0] == 0);
+            if (v == null) throw new IllegalArgumentException("no view " + name + " on " + a.getClass().getName());
+            return v;
+        }
         int id = name.isEmpty() ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
         View v = id == 0 ? null : onScreenFirst(root, x -> x.getId() == id);
         v = v != null || id == 0 ? v : root.findViewById(id);
