@@ -127,12 +127,15 @@ public class ApplicationManager extends Application {
         }
         // A fresh install takes its festivals and days off from the bundled assets/holidays.json.
         HolidayManager.loadHolidaysFromAssets(this);
-        // The server's holiday file (once a day; forced until a fetch has stored one) replaces it.
+        // The server's holiday file (once a day; forced until a fetch has stored one) replaces it,
+        // before or after the bundled import, never while it writes the same preferences.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HolidayManager.updateHolidaysIfNeeded(appContext,
-                        CalendarPreferences.getInstance(appContext).isNeedQiangzhiRefreshHolidaysInfo());
+                synchronized (HolidayManager.class) {
+                    HolidayManager.updateHolidaysIfNeeded(appContext,
+                            CalendarPreferences.getInstance(appContext).isNeedQiangzhiRefreshHolidaysInfo());
+                }
             }
         }).start();
     }

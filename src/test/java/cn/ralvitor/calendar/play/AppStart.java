@@ -333,7 +333,7 @@ public class AppStart {
      * One step of -Dsteps, as a user does it on the activity in front: click:ID (a view id's name, or
      * a text shown, or an empty field's hint, or ID#N the N-th view taking clicks inside ID; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
      * with the focus, else the first text field; {code} is the last verification code the server stand-in printed),
-     * swipe:ID=left|right (a finger flings across that view),
+     * swipe:ID=left|right|up|down (a finger flings across that view),
      * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
      * adjustResize window's content loses a third of its height, as on a device).
      */
@@ -380,8 +380,9 @@ public class AppStart {
             case "keyboard": keyboard(a); break;
             case "swipe":
                 View swiped = find(a, arg.substring(0, arg.lastIndexOf('=')));
-                if (!arg.endsWith("=left") && !arg.endsWith("=right")) throw new IllegalArgumentException("swipe:ID=left or =right: " + step);
-                swipe(swiped, arg.endsWith("=left") ? -1 : 1);
+                int way = java.util.Arrays.asList("left", "right", "up", "down").indexOf(arg.substring(arg.lastIndexOf('=') + 1));
+                if (way < 0) throw new IllegalArgumentException("swipe:ID=left, =right, =up or =down: " + step);
+                swipe(swiped, way % 2 == 0 ? -1 : 1, way >= 2);
                 break;
             case "wait": run(Long.parseLong(arg)); break;
             case "start": follow(app, intentFor(app, arg), seconds); return;
@@ -420,16 +421,19 @@ public class AppStart {
         content.requestLayout();
     }
 
-    /** A finger flings across the middle two thirds of the view, to the left (way -1) or right (1), through its window. */
-    private static void swipe(View v, int way) {
+    /** A finger flings across the middle two thirds of the view, to the left or up (way -1) or right or down (1), through its window. */
+    private static void swipe(View v, int way, boolean vertical) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() / 2f - way * v.getWidth() / 3f;
+        int size = vertical ? v.getHeight() : v.getWidth();
+        float across = vertical ? at[0] + v.getWidth() / 2f : at[1] + v.getHeight() / 2f;
+        float from = (vertical ? at[1] : at[0]) + size / 2f - way * size / 3f;
         long down = android.os.SystemClock.uptimeMillis();
         View window = v.getRootView();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + i * 10, action, from + way * i * v.getWidth() / 15f, y, 0);
+            float along = from + way * i * size / 15f;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + i * 10, action, vertical ? across : along, vertical ? along : across, 0);
             window.dispatchTouchEvent(e);
             e.recycle();
         }
