@@ -334,8 +334,8 @@ public class AppStart {
      * a text shown, or an empty field's hint, or ID#N the N-th view taking clicks inside ID; a text field takes the tap as in type:), type:ID=TEXT (the field gets the focus and, in an adjustResize window, the keyboard opens; ID empty: the field
      * with the focus, else the first text field; {code} is the last verification code the server stand-in printed),
      * swipe:ID=left|right|up|down (a finger flings across that view),
-     * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back, wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
-     * adjustResize window's content loses a third of its height, as on a device).
+     * hold:ID (a long press), grant:PERMISSION,... (the user allows them in the system's settings), enter:ID (the keyboard's action key on that field), turn:N=BY (the N-th wheel shown turns by BY items), back (a dialog showing closes first), wait:SECONDS, start:NAME (as -Dstart, in the same run), keyboard (the soft keyboard opens: an
+     * adjustResize window's content loses a third of its height, as on a device, until the app hides the keyboard).
      */
     private static void step(Application app, String step, long seconds) throws Exception {
         int colon = step.indexOf(':');
@@ -376,7 +376,16 @@ public class AppStart {
                 ReflectionHelpers.callInstanceMethod(wheel, "setCurrentItem",
                         ReflectionHelpers.ClassParameter.from(int.class, item + Integer.parseInt(arg.substring(arg.indexOf('=') + 1))));
                 break;
-            case "back": a.onBackPressed(); break;
+            case "back":
+                android.app.Dialog open = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (open == null || !open.isShowing()) {
+                    a.onBackPressed();
+                    break;
+                }
+                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) { // the key goes to the dialog's window first
+                    open.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+                }
+                break;
             case "keyboard": keyboard(a); break;
             case "swipe":
                 View swiped = find(a, arg.substring(0, arg.lastIndexOf('=')));
@@ -412,13 +421,22 @@ public class AppStart {
         if (field.getRootView() == a.getWindow().getDecorView()) keyboard(a);
     }
 
-    /** The soft keyboard opens (once): an adjustResize window's content loses a third of its height, as on a device. */
+    /** The soft keyboard opens (once): an adjustResize window's content loses a third of its height, as on a device, until the app hides it. */
     private static void keyboard(Activity a) {
         View content = a.findViewById(android.R.id.content);
         int mode = a.getWindow().getAttributes().softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
         if (mode != android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE || content.getLayoutParams().height >= 0) return;
+        int full = content.getLayoutParams().height;
         content.getLayoutParams().height = content.getHeight() * 2 / 3;
         content.requestLayout();
+        // The app hiding it (InputMethodManager.hideSoftInputFromWindow) gives the window its height back, as on a device.
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(content, 0);
+        shadowOf(imm).setSoftInputVisibilityHandler(shown -> {
+            if (shown) return;
+            content.getLayoutParams().height = full;
+            content.requestLayout();
+        });
     }
 
     /** A finger flings across the middle two thirds of the view, to the left or up (way -1) or right or down (1), through its window. */
