@@ -378,12 +378,9 @@ public class AppStart {
                 break;
             case "back":
                 android.app.Dialog open = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                if (open == null || !open.isShowing()) {
-                    a.onBackPressed();
-                    break;
-                }
-                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) { // the key goes to the dialog's window first
-                    open.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) { // the key goes to the dialog's window first, else to the activity's onKeyDown/onKeyUp
+                    android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+                    if (open != null && open.isShowing()) open.dispatchKeyEvent(key); else a.dispatchKeyEvent(key);
                 }
                 break;
             case "keyboard": keyboard(a); break;
