@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,27 @@ public class MCActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(result.getString(R.string.str_rank_di) + 1 + result.getString(R.string.day),
                 ((TextView) result.findViewById(R.id.tv_now_date)).getText().toString());
+    }
+
+    @Test
+    public void aCycleChosenInTheListIsTheOneTheResultCountsTo() {
+        MCActivity settings = Robolectric.buildActivity(MCActivity.class).setup().get();
+        settings.findViewById(R.id.ll_layout1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_chose);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView n = (TextView) list.getChildAt(i).findViewById(R.id.tv_number);
+            if (n.getText().toString().equals("32")) row = list.getChildAt(i);
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertEquals("32", ((TextView) settings.findViewById(R.id.tv_textview1)).getText().toString());
+        settings.findViewById(R.id.mc_save).performClick();
+
+        MCResult result = Robolectric.buildActivity(MCResult.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("32", ((TextView) result.findViewById(R.id.tv_next)).getText().toString());
     }
 
     @Test
