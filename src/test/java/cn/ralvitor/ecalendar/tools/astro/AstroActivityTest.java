@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.astro;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,23 @@ public class AstroActivityTest {
         activity.findViewById(R.id.btn_share).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    @Test
+    public void aSignChosenFromTheSwitchShowsItsReading() throws Exception {
+        Intent intent = new Intent(ServerRun.device(), AstroActivity.class).putExtra("month", 3).putExtra("date", 25);
+        AstroActivity activity = Robolectric.buildActivity(AstroActivity.class, intent).setup().get();
+        TextView match = (TextView) activity.findViewById(R.id.TextView_astro_supeixingzuo);
+        assertTrue(ClockRun.until(() -> match.getText().toString().equals("狮子座")));
+
+        activity.findViewById(R.id.img_astro).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView signs = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        assertEquals(12, signs.getChildCount());
+        // Taurus, the second sign: its best match and lucky colour replace Aries'.
+        signs.performItemClick(signs.getChildAt(1), 1, signs.getItemIdAtPosition(1));
+        assertTrue(ClockRun.until(() -> match.getText().toString().equals("处女座")));
+        assertEquals("绿色", ((TextView) activity.findViewById(R.id.TextView_astro_xinyunyanse)).getText().toString());
     }
 
     private static ListAdapter articles(ListView list) {
