@@ -92,7 +92,10 @@ public class BackupAndRecoveryActivityTest {
 
         BackUpDetailsActivity restore = Robolectric.buildActivity(BackUpDetailsActivity.class, details).setup().get();
         ShadowLooper.idleMainLooper();
-        restore.findViewById(R.id.button1).performClick();
+        // The restore button says what it does.
+        TextView restoreButton = (TextView) restore.findViewById(R.id.button1);
+        assertEquals(activity.getString(R.string.settings_backupAndRecovery_recovery), restoreButton.getText().toString());
+        restoreButton.performClick();
         for (int i = 0; i < 200 && !restore.isFinishing(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
