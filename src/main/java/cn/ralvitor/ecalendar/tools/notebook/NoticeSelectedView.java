@@ -86,9 +86,7 @@ public class NoticeSelectedView implements View.OnClickListener{
 	}
 	
 	private void initViews(){
-		// Both text colours are the same resource, so only the background shows whether a button
-		// is selected.
-		selectedTextColor = this.activity.getResources().getColor(R.color.grey);
+		selectedTextColor = this.activity.getResources().getColor(R.color.white);
 		unselectedTextColor = this.activity.getResources().getColor(R.color.grey);
 		selectedBackground = this.activity.getResources().getDrawable(R.drawable.alarm_week_sel);
 		unselectedBackground = this.activity.getResources().getDrawable(R.drawable.button_bg);
