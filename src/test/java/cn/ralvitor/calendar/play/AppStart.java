@@ -173,16 +173,32 @@ public class AppStart {
         View root = front.getWindow().getDecorView();
         System.out.println("texts:");
         printTexts(root);
-        if (System.getProperty("widget", "").isEmpty()) png(root); // with -Dwidget the PNG shows the widget
+        View top = root(front);
+        if (top != root) { // a dialog or popup shows over the screen, as the user sees it
+            System.out.println("texts over it:");
+            printTexts(top);
+        }
+        if (System.getProperty("widget", "").isEmpty()) png(root, top); // with -Dwidget the PNG shows the widget
     }
 
     /** The -Dpng file (target/start.png) shows that view as it is laid out. */
     private static void png(View root) throws Exception {
+        png(root, root);
+    }
+
+    /** ...with the dialog or popup top (when it is not root) drawn over the dimmed screen, centred. */
+    private static void png(View root, View top) throws Exception {
         File png = new File(System.getProperty("png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (top != root) {
+            canvas.drawColor(0x99000000);
+            canvas.translate(Math.max(0, (w - top.getWidth()) / 2f), Math.max(0, (h - top.getHeight()) / 2f));
+            top.draw(canvas);
+        }
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
