@@ -127,10 +127,11 @@ public class MainActivity extends EFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // the pages are made anew below, not restored under them without their callbacks
         setContentView(R.layout.activity_main);
         ViewGroup root = (ViewGroup) findViewById(R.id.rl_root);
         setTheme(root);
+        themeChanged = needRefreshSkin = false;
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.linearLayout_tab);
         int[] labels = {R.string.app_name3, R.string.msg_type_remind, R.string.life_posts_find, R.string.tool_life};
         for (int i = 0; i < tabViews.length; i++) {
@@ -161,6 +162,16 @@ public class MainActivity extends EFragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         selectTab(tabFromIntent(getIntent()));
         updateRedPoint();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A skin chosen meanwhile: the screen is made again with it, as a new start makes it.
+        if (themeChanged || needRefreshSkin) {
+            themeChanged = needRefreshSkin = false;
+            recreate();
+        }
     }
 
     @Override

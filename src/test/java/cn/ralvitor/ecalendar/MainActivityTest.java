@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import cn.ralvitor.ecalendar.bean.DayInfo;
 import cn.ralvitor.ecalendar.common.GuidePrefs;
 import cn.ralvitor.ecalendar.common.MonthView;
 import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
+import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The main screen opens on the tab its extras name, an unknown tab falls back to the calendar,
  * and the calendar's month grid draws the month's days with their lunar dates, over the day page;
- * a first start shows the swipe-to-week guide and no debug toast.
+ * a first start shows the swipe-to-week guide and no debug toast; a skin chosen while it waits under the settings reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -105,6 +108,28 @@ public class MainActivityTest {
         assertTrue("the day page's week header overlaps the month page", day.getTop() < month.getBottom());
         assertTrue(pager.indexOfChild(month) > pager.indexOfChild(day));
         assertEquals(PixelFormat.OPAQUE, month.getBackground().getOpacity());
+    }
+
+    @Test
+    public void theOpenMainScreenTakesASkinChosenMeanwhile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        int before = ((ColorDrawable) main.get().findViewById(R.id.rl_root).getBackground()).getColor();
+        main.pause().stop();
+
+        ActivityController<DiySkinActivity> skins = Robolectric.buildActivity(DiySkinActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) skins.get().findViewById(R.id.ll_theme)).getChildAt(0).findViewById(R.id.ll_item3).performClick();
+        ShadowLooper.idleMainLooper();
+        skins.pause().stop().destroy();
+        main.restart().resume();
+        ShadowLooper.idleMainLooper();
+
+        int after = ((ColorDrawable) main.get().findViewById(R.id.rl_root).getBackground()).getColor();
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue("the skin did not change", before != after);
+        assertEquals(((ColorDrawable) fresh.findViewById(R.id.rl_root).getBackground()).getColor(), after);
     }
 
     @Test
