@@ -581,7 +581,7 @@ public class CalendarDatabase {
     }
 
     public int countNoteEvents() { return count(EVENTS, ACTIVE + " AND lineType=1", null); }
-    public int countTaskEvents() { return count(EVENTS, ACTIVE + " AND lineType=4", null); }
+    public int countTaskEvents() { return count(EVENTS, ACTIVE + " AND lineType=8", null); }
     public int countAnniversaryEvents() { return count(EVENTS, ACTIVE + " AND lineType=2", null); }
     public int countUnsyncedEvents() { return count(EVENTS, "isSyn=0 AND lineType!=3", null); }
 
