@@ -130,10 +130,9 @@ public class OuterListView extends ListView implements NestedScrollingParent{
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if(oldh!=0&&h!=0&&footerView!=null&&oldh!=h){
+		if(h!=0&&footerView!=null&&oldh!=h){
 			AbsListView.LayoutParams itemLayoutParams = (AbsListView.LayoutParams) footerView.getLayoutParams();
-			// Keeps the footer as tall as the list whenever the height changes; the first layout
-			// (oldh 0) is skipped.
+			// Keeps the footer as tall as the list, from the first layout on.
 			itemLayoutParams.height = h;
 		}
 	}

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The main screen opens on the tab its extras name, an unknown tab falls back to the calendar,
  * and the calendar's month grid draws the month's days with their lunar dates, over the day page;
- * a first start shows the swipe-to-week guide and no debug toast; a skin chosen while it waits under the settings reaches it.
+ * a first start shows the swipe-to-week guide and no debug toast; a skin chosen while it waits under the settings reaches it;
+ * the day page's feed, pulled up to its end, stands with its tab row at the list's top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -130,6 +132,20 @@ public class MainActivityTest {
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertTrue("the skin did not change", before != after);
         assertEquals(((ColorDrawable) fresh.findViewById(R.id.rl_root).getBackground()).getColor(), after);
+    }
+
+    @Test
+    public void theFeedPulledToItsEndShowsItsTabRowAtTheTop() {
+        MainActivity activity = start(MainActivity.TAB_CALENDAR);
+        View day = activity.getWindow().getDecorView().findViewWithTag("day");
+        ListView list = day.findViewById(R.id.list);
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight()); // the finger pulls the feed, the list's last row, up as far as it goes
+            ShadowLooper.idleMainLooper();
+        }
+        View feed = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(feed.findViewById(R.id.indicator) != null);
+        assertEquals("the feed's tab row is pushed above the list", 0, feed.getTop());
     }
 
     @Test
