@@ -38,7 +38,7 @@ final class FeedHandler implements AppServer.Handler {
     static void register() {
         FeedHandler h = new FeedHandler();
         for (String prefix : new String[]{"/v3/headline", "/getRelatedReadMore", "/v1/subjects/", "/item_dislike",
-                "/item_focus", "/v3/tabs", "/v3.1/tabs", "/v3/cards", "/v3.1/cards", "/v1/user/", "/v1/items/"}) {
+                "/item_focus", "/v3/tabs", "/v3.1/tabs", "/v3/cards", "/v3.1/cards", "/v1/user/", "/v1/items/", "/v1/images/"}) {
             AppServer.route(API + prefix, h);
         }
         AppServer.route("/re", h);
@@ -75,6 +75,12 @@ final class FeedHandler implements AppServer.Handler {
             }
             if (seg.length == 4 && seg[1].equals("subjects") && seg[3].equals("items")) {
                 return subject(Integer.parseInt(seg[2]), r.intParam("page", 1));
+            }
+            if (seg.length == 3 && seg[1].equals("images")) {
+                // an item's picture (data/feed_images/NAME, a placeholder file)
+                try (java.io.InputStream in = AppServer.class.getResourceAsStream("data/feed_images/" + seg[2])) {
+                    return in == null ? null : new AppServer.Reply(200, "image/png", AppServer.readAll(in));
+                }
             }
             if (seg.length == 3 && seg[1].equals("items")) {
                 return page(item(Integer.parseInt(seg[2])));
@@ -117,7 +123,7 @@ final class FeedHandler implements AppServer.Handler {
     private static JSONObject feedItem(JSONObject it) throws Exception {
         boolean novel = it.optInt("novel") == 1;
         return LifeHandler.o("item_id", it.getInt("id"), "post_id", it.getInt("id"), "layout", 101, "title", it.getString("title"),
-                "desc", it.getString("desc"), "sourceName", it.getString("source"), "imgs", new JSONArray(),
+                "desc", it.getString("desc"), "sourceName", it.getString("source"), "imgs", it.has("img") ? new JSONArray().put(HOST + API + "/v1/images/" + it.getString("img")) : new JSONArray(),
                 "action_type", novel ? "novelView" : "webview", "click_url", HOST + API + "/v1/items/" + it.getInt("id"));
     }
 
