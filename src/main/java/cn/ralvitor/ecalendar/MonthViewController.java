@@ -331,9 +331,9 @@ public class MonthViewController implements View.OnClickListener {
 	}
 	
 	public void onPause() {
-		((MonthView) mFlowView.getNowSelectView()).refreshIcons();
-		((MonthView) mFlowView.getPreView()).refreshIcons();
-		((MonthView) mFlowView.getNextView()).refreshIcons();
+		((MonthView) mFlowView.getNowSelectView()).reloadSettings();
+		((MonthView) mFlowView.getPreView()).reloadSettings();
+		((MonthView) mFlowView.getNextView()).reloadSettings();
 	}
 
 	@Override

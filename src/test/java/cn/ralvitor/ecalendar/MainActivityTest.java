@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,8 @@ import static org.junit.Assert.assertTrue;
  * The main screen opens on the tab its extras name, an unknown tab falls back to the calendar,
  * and the calendar's month grid draws the month's days with their lunar dates, over the day page;
  * a first start shows the swipe-to-week guide and no debug toast; a skin chosen while it waits under the settings reaches it;
- * the day page's feed, pulled up to its end, stands with its tab row at the list's top.
+ * the day page's feed, pulled up to its end, stands with its tab row at the list's top;
+ * the month mode (经典模式 or half) chosen meanwhile reaches the open month's three pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -160,5 +162,49 @@ public class MainActivityTest {
         assertTrue("the first settle took the next guide's turn", guides.isCheckMainBgGuideShown());
         assertFalse(ShadowToast.showedToast("当前显示的周(横向)无需更新"));
         assertFalse(ShadowToast.showedToast("当前显示的周(横向)无需更新1"));
+    }
+
+    private static float[] lowestTexts(MyFlowViewHorizontal flow) throws Exception {
+        float[] lowest = new float[3];
+        View[] pages = {flow.getPreView(), flow.getNowSelectView(), flow.getNextView()};
+        for (int p = 0; p < 3; p++) {
+            MonthView grid = (MonthView) pages[p];
+            for (int i = 0; i < 300 && (grid.getData() == null || grid.getData().isEmpty()); i++) {
+                Thread.sleep(50); // the months are built on the app's worker thread
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            final float[] y = {0};
+            grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float ty, Paint paint) {
+                    y[0] = Math.max(y[0], ty);
+                }
+            });
+            lowest[p] = y[0];
+        }
+        return lowest;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the full month has more room than the half's rows
+    public void theOpenMonthTakesTheRowsOfAModeChosenMeanwhileBothWays() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        MyFlowViewHorizontal flow = main.get().getWindow().getDecorView().findViewWithTag("month").findViewById(R.id.myflowview);
+        float[] half = lowestTexts(flow);
+        for (int mode : new int[] {R.id.rl_full, R.id.rl_half}) {
+            main.pause().stop();
+            ActivityController<DiySkinActivity> skins = Robolectric.buildActivity(DiySkinActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+            skins.get().findViewById(mode).performClick();
+            skins.pause().stop().destroy();
+            main.restart().resume();
+            ShadowLooper.idleMainLooper();
+            float[] now = lowestTexts(flow);
+            for (int p = 0; p < 3; p++) {
+                assertTrue("page " + p + ": " + now[p] + " after " + half[p], mode == R.id.rl_full ? now[p] > half[p] : now[p] == half[p]);
+            }
+        }
     }
 }
