@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The festival list (UGCDataListActivity, intent_pos 3, page "festivals"): a festival (除夕, a yearly row the
- * app imports at its start) opens its detail page, titled with its name and dated on the next day the list gives it.
+ * app imports at its start) opens its detail page, titled with its name and dated on the next day the list gives it;
+ * a festival whose row has no cards and no note shows the almanac's text for it (除夕, 春节), one with none 暂无.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FestivalListTest {
@@ -81,5 +82,29 @@ public class FestivalListTest {
         assertTrue(date, date.matches("\\d{4}年" + String.format("%02d月%02d日", Integer.parseInt(day[0]), Integer.parseInt(day[1]))
                 + " " + weekday.substring(weekday.lastIndexOf(' ') + 1)));
         screen.finish();
+    }
+
+    @Test
+    public void aFestivalWithoutCardsOrNoteShowsItsAlmanacText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cursor c = await(() -> { // the festivals the app imports on a thread of its start
+            Cursor all = CalendarDatabase.getInstance(app).queryFestivalTypeEvents();
+            if (all.getCount() >= 24) return all;
+            all.close();
+            return null;
+        });
+        StringBuilder shown = new StringBuilder();
+        while (c.moveToNext()) {
+            String title = c.getString(c.getColumnIndex("title"));
+            if (!title.matches("除夕|春节|平安夜")) continue;
+            FestivalDetailWebActivity page = Robolectric.buildActivity(FestivalDetailWebActivity.class,
+                    new Intent(app, FestivalDetailWebActivity.class).putExtra("dataId", c.getInt(c.getColumnIndex("id")))).setup().get();
+            shown.append(title).append(':').append(((TextView) page.findViewById(R.id.festival_details_introduce)
+                    .findViewById(R.id.tv_content)).getText()).append('|');
+        }
+        c.close();
+        assertTrue(shown.toString(), shown.toString().contains("除夕:农历一年的最后一夜，守岁、吃年夜饭，辞旧迎新。|"));
+        assertTrue(shown.toString(), shown.toString().contains("春节:农历正月初一，一年之始，贴春联、放鞭炮、拜年，阖家团聚。|"));
+        assertTrue(shown.toString(), shown.toString().contains("平安夜:暂无|"));
     }
 }

@@ -13,6 +13,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.HolidayManager;
+import cn.ralvitor.ecalendar.manager.HuangliDatabase;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.tools.notebook.NotebookTextUtil;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 /**
  * 传统节日、节气（sub_catid 998/999）的详情页：标题、日期，以及节日数据（data 字段的 JSON，
  * 见 FestivalData）里的介绍卡片。第一张卡片放在列表头 FestivalHeadView，其余卡片由 FestivalAdapter 显示；
- * 没有卡片时头部显示备注原文。
+ * 没有卡片时头部显示备注原文，没有备注时显示 festivalDetail2016 里该节日的简介。
  * Extras: dataId (event row id), year/month/date (the day shown, lunar for a lunar row; the event's own
  * date when absent), isComeRemind.
  */
@@ -102,7 +103,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 			headView.setIntroduce(festival.cards.get(0));
 			adapter.setItems(new ArrayList<FestivalInfo>(festival.cards.subList(1, festival.cards.size())));
 		} else {
-			headView.showPlainIntroduce(note == null ? "" : note);
+			headView.showPlainIntroduce(TextUtils.isEmpty(note) ? HuangliDatabase.getInstance(this).getFestivalDesc(title) : note);
 			adapter.setItems(null);
 		}
 		adapter.notifyDataSetChanged();
