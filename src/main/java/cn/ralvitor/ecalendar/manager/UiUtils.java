@@ -473,6 +473,7 @@ public class UiUtils {
             case 1004: return context.getString(R.string.catid_name5);
             case 1005: return context.getString(R.string.catid_name6);
             case 5001: return context.getString(R.string.catid_name7);
+            case 998: case 999: return context.getString(R.string.festival);
             default: return context.getString(R.string.notitleNote);
         }
     }
