@@ -324,6 +324,11 @@ public class AppStart {
             // An activity that finishes in onCreate is not resumed, as on a device.
             if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
             STACK.add(c);
+            ShadowLooper.idleMainLooper(); // its first layout gives the window its focus
+            // Going forward to it with a text field focused raises the keyboard at once (unless the window asks it hidden), as on a device.
+            int state = c.get().getWindow().getAttributes().softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+            if (c.get().getWindow().getDecorView().findFocus() instanceof android.widget.EditText && state != android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                    && state != android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN) keyboard(c.get());
             run(seconds);
             intent = shadowOf(app).getNextStartedActivity();
         }
