@@ -184,6 +184,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		signManager = SignManager.getInstance(activity);
 		ShareState.shareSucceeded = false;
 		created = true;
+		firstResume = getArguments() == null || !getArguments().getBoolean("remade"); // a skin's remake replays no entry guide
 		// The widget extras must be read before initView (run by super.onCreate), which uses
 		// bootInterface and widgetYear/Month/Date to set the first selected date.
 		readWidgetIntent();

@@ -72,6 +72,7 @@ public class MainActivity extends EFragmentActivity {
     private CustomCircleView findRedPoint;
     private AddMenuView addMenuView;
     private int currentTab = -1;
+    private boolean remade; // made again for a skin chosen meanwhile: not a new entry
 
     private final ActivityCallback callback = new ActivityCallback() {
         @Override
@@ -128,6 +129,7 @@ public class MainActivity extends EFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null); // the pages are made anew below, not restored under them without their callbacks
+        remade = savedInstanceState != null;
         setContentView(R.layout.activity_main);
         ViewGroup root = (ViewGroup) findViewById(R.id.rl_root);
         setTheme(root);
@@ -206,6 +208,7 @@ public class MainActivity extends EFragmentActivity {
                 CalendarFragment calendar = new CalendarFragment();
                 Bundle args = new Bundle();
                 args.putBoolean("isSelect", true);
+                args.putBoolean("remade", remade);
                 calendar.setArguments(args);
                 calendar.setActivityCallback(callback);
                 return calendar;
