@@ -45,7 +45,7 @@ public class WongTaiSinActivity extends EFragmentActivity implements View.OnClic
     private void initLayout() {
         container = (LinearLayout) findViewById(R.id.layout_wongtaisin);
         presenter = new WongtaisinView(this);
-        container.addView(presenter.getView());
+        container.addView(presenter.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         setTheme(container);
