@@ -1145,9 +1145,9 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     avatarStripView = new CheckinRecordView(activity);
                 }
                 otherLayout.addView(avatarStripView.getView());
-                // Punch records are drawn against the cycle length, with 21 passed as the last
-                // argument.
-                avatarStripView.render(noticeDetail.punchRecords, noticeDetail.period, 21);
+                // Punch records are drawn against the round's start time (ms), with 21 days passed
+                // as the last argument.
+                avatarStripView.render(noticeDetail.punchRecords, noticeDetail.eachRoundActStime, 21);
             } else {
                 otherLayout.setVisibility(View.GONE);
             }

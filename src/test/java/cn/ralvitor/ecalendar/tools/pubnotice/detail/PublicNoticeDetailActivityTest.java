@@ -114,6 +114,21 @@ public class PublicNoticeDetailActivityTest {
     }
 
     @Test
+    public void aPunchMarksTodayInTheStrip() throws Exception {
+        ServerRun.register("13900000033", "secret12");
+        PublicNoticeDetailActivity activity = open(101);
+        TextView doText = activity.findViewById(R.id.tv_do);
+        assertNotNull(await(() -> "立即打卡".contentEquals(doText.getText()) ? true : null));
+        activity.findViewById(R.id.rl_do).performClick();
+        // The page loads again, subscribed and punched: day 1 of the 21 (today) carries its mark.
+        assertNotNull(await(() -> {
+            View strip = activity.findViewById(R.id.ll_other);
+            View mark = strip == null ? null : strip.findViewById(R.id.iv_check);
+            return mark != null && mark.getVisibility() == View.VISIBLE ? true : null;
+        }));
+    }
+
+    @Test
     public void refusalsReachTheCallers() throws Exception {
         // An unknown notice: the page gives way to the empty view, and a tap on it loads again.
         PublicNoticeDetailActivity activity = open(9);
