@@ -65,7 +65,7 @@ public class ActivityReleaser {
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         LinearLayout dialogView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notice_data_dialog,
-                null);
+                new LinearLayout(context), false);
 
         TextView textView1 = (TextView) dialogView.findViewById(R.id.textView1);
         TextView textView2 = (TextView) dialogView.findViewById(R.id.textView2);
@@ -109,7 +109,7 @@ public class ActivityReleaser {
             }
         });
 
-        dialog.setContentView(dialogView);
+        dialog.setContentView(dialogView, dialogView.getLayoutParams());
 
         dialog.show();
     }
