@@ -134,20 +134,15 @@ public class LocalCalendarFiles {
 			if (cdb == null)
 				cdb = CalendarDatabase.getInstance(context);
 			Cursor cursor = null;
-			// A title longer than 40 characters is cut to 40 and ends with "%", which serves as a
-			// prefix wildcard, so events whose stored title was cut or changed past character 40
-			// still match. This assumes findEvent uses a LIKE comparison.
-			String t = c.title;
-			if (t.length() > 40) {
-				t = t.substring(0, 40);
-				t = t + "%";
-			}
-			cursor = cdb.findEvent(t, c.syear, c.smonth, c.sdate, c.shour, c.sminute, c.data);
+			// The whole title is compared (findEvent takes it as it is): a rich note keeps its text,
+			// as HTML, under title, so a title cut short would miss the note and add it again.
+			cursor = cdb.findEvent(c.title, c.syear, c.smonth, c.sdate, c.shour, c.sminute, c.data);
 			boolean isRecord = false;
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					// A match counts as a duplicate only if column 2 (the flag) is not 7, so a
-					// flag-7 row with the same title and time does not block a reimport.
+				while (!isRecord && cursor.moveToNext()) {
+					// Any match whose column 2 (the flag) is not 7 counts as a duplicate, so a
+					// flag-7 row with the same title and time neither blocks a reimport nor hides a
+					// live copy behind it.
 					if (cursor.getInt(2) != 7) {
 						isRecord = true;
 					}

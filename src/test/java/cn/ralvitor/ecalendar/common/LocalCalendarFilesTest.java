@@ -60,4 +60,38 @@ public class LocalCalendarFilesTest {
         assertTrue(body.getHtmlText().contains("今天去爬山"));
         assertEquals("", ((EditText) editor.findViewById(R.id.editText_title)).getText().toString());
     }
+
+    private static void saveNote(String title, String text) {
+        AddRichNoteActivity editor = Robolectric.buildActivity(AddRichNoteActivity.class).setup().get();
+        shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((RichTextEditor) editor.findViewById(R.id.et_new_content)).setText(text);
+        ((EditText) editor.findViewById(R.id.editText_title)).setText(title);
+        editor.findViewById(R.id.Button_save).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The ids of the kept notes (lineType 1) with that title (a rich note keeps it in column 7). */
+    private static java.util.List<Integer> notes(CalendarDatabase db, String title) {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        Cursor c = db.getAllEvents();
+        while (c.moveToNext()) if (c.getInt(5) == 1 && c.getInt(2) != 7 && title.equals(c.getString(7))) ids.add(c.getInt(0));
+        c.close();
+        return ids;
+    }
+
+    /** A restore adds only the notes missing since the backup, not those still there (their text, as HTML, is a long title). */
+    @Test
+    public void aRestoreAddsOnlyTheNotesMissingSinceTheBackup() {
+        Context app = RuntimeEnvironment.getApplication();
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        saveNote("车辆保养", "换机油");
+        saveNote("电费", "交电费");
+        LocalCalendarFiles files = new LocalCalendarFiles(app);
+        assertTrue(files.writeLocalFiles(true));
+        saveNote("牙医预约", "下午三点");
+        db.deleteEvent(notes(db, "电费").get(0));
+
+        assertEquals(1, files.importLocalData(600));
+        for (String title : new String[]{"车辆保养", "电费", "牙医预约"}) assertEquals(title, 1, notes(db, title).size());
+    }
 }
