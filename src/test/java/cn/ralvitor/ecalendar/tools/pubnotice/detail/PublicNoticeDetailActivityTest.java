@@ -137,9 +137,11 @@ public class PublicNoticeDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
         assertEquals(activity.getString(R.string.click2_reload), ShadowToast.getTextOfLatestToast());
         empty.performClick();
-        // The click's own message first: the answer, posted from the request's thread, may already wait behind it.
-        ShadowLooper.runMainLooperOneTask();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        // Up to the click's own message, one task at a time: a late answer of the first load may stand before it, and the
+        // new load's answer, posted from the request's thread, may already wait behind it.
+        View loading = activity.findViewById(R.id.loading);
+        for (int i = 0; i < 20 && loading.getVisibility() != View.VISIBLE; i++) ShadowLooper.runMainLooperOneTask();
+        assertEquals(View.VISIBLE, loading.getVisibility());
 
         PublicNoticeManager manager = PublicNoticeManager.getInstance(activity);
         ServerRun.register("13900000032", "secret12");
