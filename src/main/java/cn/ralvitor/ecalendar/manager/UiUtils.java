@@ -186,7 +186,12 @@ public class UiUtils {
         if (n < 20) return "十" + (n % 10 == 0 ? "" : CN_DIGITS[n % 10]);
         return CN_DIGITS[n / 10] + "十" + (n % 10 == 0 ? "" : CN_DIGITS[n % 10]);
     }
-    public static String extractDigits(String s) { return s == null ? "" : s.replaceAll("\\D", ""); }
+    /** The digits of s; a minus before the first digit (a temperature below zero) stays, one between digits (a date) goes. */
+    public static String extractDigits(String s) {
+        if (s == null) return "";
+        String d = s.replaceAll("\\D", "");
+        return s.matches("\\D*-\\d[\\s\\S]*") ? "-" + d : d;
+    }
     /** A temperature text with its unit dropped. */
     public static String normalize(String s) { return s == null ? "" : s.replaceAll("[^0-9-]", ""); }
 
