@@ -102,6 +102,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		backView.setOnClickListener(this);
 		titleView = findViewById(R.id.tv_title);
 		localView = findViewById(R.id.tv_local);
+		localView.setOnClickListener(this);
 		shareView = findViewById(R.id.tv_share);
 		shareView.setOnClickListener(this);
 		refreshLayout = findViewById(R.id.rl_pull_refresh);
@@ -413,6 +414,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		case R.id.tv_back: // 返回键
 			close();
 			break;
+		case R.id.tv_local:
 		case R.id.ll_title:
 			Intent cityIntent = new Intent(this, ChooseCityActivity.class);
 			cityIntent.putExtra("fromType", 1);
