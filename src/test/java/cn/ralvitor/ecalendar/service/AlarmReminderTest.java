@@ -49,14 +49,6 @@ public class AlarmReminderTest {
         return null;
     }
 
-    /** The alarm set for the user's alarms, not the daily weather notice (08:00) that a run before eight also sets. */
-    private static ShadowAlarmManager.ScheduledAlarm reminderAlarm(ShadowAlarmManager alarms) {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (a.operation != null && "cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_GETNEEDREMINDID".equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
-        }
-        return null;
-    }
-
     @Test
     public void aSavedAlarmFiresAndTheReminderScreenShowsIt() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +62,7 @@ public class AlarmReminderTest {
         screen.findViewById(R.id.btn_save).performClick();
 
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> reminderAlarm(alarms));
+        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER));
         assertNotNull("no alarm scheduled", alarm);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
 import static org.junit.Assert.assertEquals;
@@ -66,14 +67,6 @@ public class AlarmPollTest {
         dialog.findViewById(R.id.image_ok).performClick();
     }
 
-    /** The alarm set for the user's alarms, not the daily weather notice (08:00) that a run before eight also sets. */
-    private static ShadowAlarmManager.ScheduledAlarm reminderAlarm(ShadowAlarmManager alarms) {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (a.operation != null && "cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_GETNEEDREMINDID".equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
-        }
-        return null;
-    }
-
     @Test
     public void aPollAlarmIsScheduledOnItsNextRingingDay() throws Exception {
         Application app = offline();
@@ -103,7 +96,7 @@ public class AlarmPollTest {
         c.close();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> reminderAlarm(alarms));
+        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER));
         assertNotNull("no alarm scheduled", alarm);
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DATE, 2);

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class AlarmRepeatTest {
         c.close();
 
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = await(alarms::peekNextScheduledAlarm);
+        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER));
         assertNotNull(alarm);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());

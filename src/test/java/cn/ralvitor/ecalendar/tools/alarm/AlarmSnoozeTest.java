@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
 
@@ -89,7 +90,7 @@ public class AlarmSnoozeTest {
         screen.findViewById(R.id.btn_save).performClick();
 
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = await(alarms::peekNextScheduledAlarm);
+        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER));
         assertNotNull("no alarm scheduled", alarm);
         alarms.fireAlarm(alarm);
         Intent shown = await(() -> shadowOf(app).getNextStartedActivity());
@@ -109,7 +110,7 @@ public class AlarmSnoozeTest {
         snooze.performClick();
         assertTrue(remind.isFinishing());
         idle(); // nothing that follows may move it
-        alarm = alarms.peekNextScheduledAlarm();
+        alarm = ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER);
         assertNotNull("the snooze scheduled nothing", alarm);
         assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 60_000);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.next_noticetime_is)));

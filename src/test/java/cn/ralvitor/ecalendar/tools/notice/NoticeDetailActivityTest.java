@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.refactoring.bean.AlarmItemBean;
 
@@ -63,7 +64,7 @@ public class NoticeDetailActivityTest {
         final int id = (int) CalendarDatabase.getInstance(app).insertEvent(alarm);
         app.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_DBCHANGED"));
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertNotNull(await(alarms::peekNextScheduledAlarm));
+        assertNotNull(await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER)));
 
         NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
                 new Intent(app, NoticeDetailActivity.class).putExtra("dataId", id)).setup().get();
@@ -75,6 +76,6 @@ public class NoticeDetailActivityTest {
         assertEquals(0, c.getInt(9)); // isRing
         c.close();
         // The change reaches the alarm receivers: the system alarm is gone.
-        assertNotNull(await(() -> alarms.peekNextScheduledAlarm() == null ? Boolean.TRUE : null));
+        assertNotNull(await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER) == null ? Boolean.TRUE : null));
     }
 }

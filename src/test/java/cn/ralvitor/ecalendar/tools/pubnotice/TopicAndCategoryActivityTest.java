@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.service.PublicNoticeReceiver;
+import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
@@ -146,7 +148,7 @@ public class TopicAndCategoryActivityTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens opened so far (the sign-in's)
         }
-        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        alarms.fireAlarm(ScheduledAlarms.first(alarms, PublicNoticeReceiver.ACTION_SHOW));
         Intent shown = await(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull("the reminder screen did not open", shown);
         assertEquals(AlarmRemindActivity.class.getName(), shown.getComponent().getClassName());
