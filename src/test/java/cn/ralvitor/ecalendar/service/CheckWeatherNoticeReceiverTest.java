@@ -44,10 +44,8 @@ public class CheckWeatherNoticeReceiverTest {
     }
 
     private static PendingIntent alarmFor(Application app, String action) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a.operation;
-        }
-        return null;
+        ShadowAlarmManager.ScheduledAlarm a = ScheduledAlarms.first(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), action);
+        return a == null ? null : a.operation;
     }
 
     private static String today() {

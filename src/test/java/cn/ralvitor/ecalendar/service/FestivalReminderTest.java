@@ -71,14 +71,7 @@ public class FestivalReminderTest {
 
         app.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_GetNextNotice"));
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> {
-            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-                if (a.operation == null) continue;
-                Intent i = shadowOf(a.operation).getSavedIntent();
-                if ("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_ShowNotice".equals(i.getAction())) return a;
-            }
-            return null;
-        });
+        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> ScheduledAlarms.first(alarms, "cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_ShowNotice"));
         assertNotNull("no reminder scheduled", alarm);
 
         alarm.operation.send(); // what the AlarmManager does at the trigger time
