@@ -34,7 +34,7 @@ public class WeatherNoticeManagerTest {
         CalendarSettings.getInstance(app).setTags("杭州", "101210101");
         Calendar at = ClockRun.awayFromMidnight(3);
         at.add(Calendar.MINUTE, 2);
-        CalendarPreferences prefs = CalendarPreferences.getInstance(app);
+        CalendarPreferences prefs = SettledPreferences.of(app);
         prefs.setEverydayPush(true);
         prefs.setEverydayPushTime(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         WeatherNoticeManager.getInstance(app).scheduleDailyNotice();

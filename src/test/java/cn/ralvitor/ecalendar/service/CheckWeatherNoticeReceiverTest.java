@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.ecalendar.common.ClockRun;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.common.WeatherNoticeManager;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 
@@ -59,7 +60,7 @@ public class CheckWeatherNoticeReceiverTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Calendar at = ClockRun.awayFromMidnight(3);
         at.add(Calendar.MINUTE, 2);
-        CalendarPreferences prefs = CalendarPreferences.getInstance(app);
+        CalendarPreferences prefs = SettledPreferences.of(app);
         prefs.setEverydayPush(true);
         prefs.setEverydayPushTime(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         WeatherNoticeManager.getInstance(app).scheduleDailyNotice();

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,7 @@ public class RemindSettingActivityTest {
     public void switchingTheDailyPushOnSavesItWithEightOClockAndTurningTheFestivalsOffHidesTheirTime() {
         Context app = RuntimeEnvironment.getApplication();
         ApplicationManager.appContext = app;
-        CalendarPreferences prefs = CalendarPreferences.getInstance(app);
+        CalendarPreferences prefs = SettledPreferences.of(app);
         RemindSettingActivity activity = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
 
         assertFalse(((CheckBox) activity.findViewById(R.id.cb_everyday_push)).isChecked());

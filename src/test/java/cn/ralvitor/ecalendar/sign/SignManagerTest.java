@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.sync.ServerRun;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +87,7 @@ public class SignManagerTest {
 
         // two shares a day on this device: the third is refused before it is sent
         sign.resetTaskRecords();
-        CalendarPreferences.getInstance(app).setIntWithSuffix("ZHWNL_SHARE", 2);
+        SettledPreferences.of(app).setIntWithSuffix("ZHWNL_SHARE", 2);
         assertTrue(sign.canDoTask("ZHWNL_SHARE"));
         sign.recordTask("ZHWNL_SHARE", System.currentTimeMillis());
         assertTrue(sign.canDoTask("ZHWNL_SHARE"));

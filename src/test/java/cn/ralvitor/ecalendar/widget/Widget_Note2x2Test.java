@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarRecord;
-import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +44,7 @@ public class Widget_Note2x2Test {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(Widget_Note2x2.class, R.layout.widget_note_2_2);
         // As the widget's setup screen stores it: background digit, then the note's id.
-        CalendarPreferences.getInstance(app).setStringValue("note" + id, "1" + noteId);
+        SettledPreferences.of(app).setStringValue("note" + id, "1" + noteId);
         new Widget_Note2x2().onReceive(app, new Intent("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.UPDATE")
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 

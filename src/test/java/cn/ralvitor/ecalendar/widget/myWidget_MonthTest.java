@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class myWidget_MonthTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(myWidget_Month.class, R.layout.widget_month);
-        CalendarPreferences prefs = CalendarPreferences.getInstance(app);
+        CalendarPreferences prefs = SettledPreferences.of(app);
         prefs.setMonthWidget4X3Year(2024);
         prefs.setMonthWidget4X3Month(12);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.FortuneBean;
-import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.common.ClockRun;
 import cn.ralvitor.ecalendar.sync.ServerRun;
 import cn.ralvitor.ecalendar.weather.FortuneQuery;
@@ -45,7 +45,7 @@ public class AlmanacActivityTest {
     @Test
     public void theDaysFortuneForTheUsersBirthdayAndTheAlmanacsArticlesShow() throws Exception {
         Context app = ServerRun.device();
-        CalendarPreferences.getInstance(app).setHuangLiFeedInfoNew(
+        SettledPreferences.of(app).setHuangLiFeedInfoNew(
                 "{\"name\":\"小明\",\"sex\":1,\"normal\":1,\"birthDate\":\"19900315\",\"birthTime\":\"0800\"}");
         AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class).setup().get();
 

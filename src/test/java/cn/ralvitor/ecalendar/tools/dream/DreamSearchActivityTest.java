@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class DreamSearchActivityTest {
         db.execSQL("INSERT INTO dream VALUES (5, '梦见水', 1, '梦见清水，主吉。')");
         db.execSQL("INSERT INTO dream VALUES (6, '梦见山', 1, '梦见高山，主贵。')");
         db.close();
-        CalendarPreferences.getInstance(app).setDreamDatabaseVercode(1);
+        SettledPreferences.of(app).setDreamDatabaseVercode(1);
         // Offline, so the result page does not ask the server for a newer book.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }

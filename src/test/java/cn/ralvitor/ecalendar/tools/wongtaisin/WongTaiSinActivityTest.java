@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.manager.HuangliDatabase;
 
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class WongTaiSinActivityTest {
 
     @Test
     public void aLotAlreadyDrawnTodayIsShownAgainInsteadOfANewDraw() {
-        CalendarPreferences prefs = CalendarPreferences.getInstance(RuntimeEnvironment.getApplication());
+        CalendarPreferences prefs = SettledPreferences.of(RuntimeEnvironment.getApplication());
         prefs.setUserHuangDaXianQianId(7);
         prefs.setUserHuangDaXianQianTime(System.currentTimeMillis());
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.common.ClockRun;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.sync.ServerRun;
@@ -139,7 +140,7 @@ public class WishingGardenTest {
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 
         // One wish a day: with today's wish published, the add button only says so.
-        CalendarPreferences.getInstance(activity).setWishPublishDate(new WishingApi(activity).todayKey());
+        SettledPreferences.of(activity).setWishPublishDate(new WishingApi(activity).todayKey());
         activity.findViewById(R.id.btn_add).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.wish_add_no), ShadowToast.getTextOfLatestToast());
