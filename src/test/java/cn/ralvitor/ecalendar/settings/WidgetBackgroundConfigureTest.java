@@ -23,6 +23,7 @@ import java.util.List;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.widget.MyWidget_daoshuri;
 import cn.ralvitor.ecalendar.widget.NewWidget_Month;
@@ -52,6 +53,7 @@ public class WidgetBackgroundConfigureTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ApplicationManager.appContext = app;
+        SettledPreferences.of(app); // the app's writes are read back below
     }
 
     /** As the launcher does: binds the new id to the widget, then asks its configure screen. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.refactoring.gson.bean.RecordGuideNetBean;
 
@@ -64,6 +65,7 @@ public class GuideDataImportActivityTest {
     public void importsTheCheckedEntriesOfTheCard() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null); // offline: the app's servers can't be had here
+        SettledPreferences.of(RuntimeEnvironment.getApplication()); // the app's writes are read back below
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecordGuideNetBean bean = new RecordGuideNetBean();
         bean.convert2DataBean(CARD);

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class LifePublishSelectCycleActivityTest {
     @Test
     public void aCachedCircleTappedIsReturnedAndRemembered() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        SettledPreferences.of(app); // the app's writes are read back below
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HistoryCacheManager.getInstance(app).saveHistory(LifeCycleView.cacheKey,
                 "{\"status\":1000,\"data\":[{\"id\":\"31\",\"name\":\"摄影\"},{\"id\":\"32\",\"name\":\"美食\"}]}",
