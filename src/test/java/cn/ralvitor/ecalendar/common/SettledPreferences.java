@@ -17,6 +17,6 @@ public final class SettledPreferences {
         CalendarPreferences prefs = CalendarPreferences.getInstance(context);
         prefs.e.commit(); // writes the file when it is missing
         prefs.p.getAll(); // waits for a reload begun before it was written
-        return CalendarPreferences.getInstance(context);
+        return prefs;
     }
 }
