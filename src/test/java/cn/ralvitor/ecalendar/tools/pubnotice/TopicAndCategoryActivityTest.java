@@ -175,6 +175,8 @@ public class TopicAndCategoryActivityTest {
         TopicAndCategoryActivity activity = open(2);
         row(activity, "每周运动三次").findViewById(R.id.rl_add).performClick();
         assertNotNull(await(() -> subscribed(activity, "每周运动三次")));
+        // signed in, the row turns to 取消 before the notice is stored: cancel once it is
+        assertNotNull(await(() -> storedNotices() == 1 ? true : null));
 
         row(activity, "每周运动三次").findViewById(R.id.rl_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
