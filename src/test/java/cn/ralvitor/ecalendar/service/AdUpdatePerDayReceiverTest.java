@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdUpdatePerDayReceiverTest {
 
-    private static PendingIntent alarmFor(Application app, String action) {
-        ShadowAlarmManager.ScheduledAlarm a = ScheduledAlarms.first(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), action);
-        return a == null ? null : a.operation;
-    }
-
     private static String today() {
         Calendar c = Calendar.getInstance();
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
@@ -43,7 +37,7 @@ public class AdUpdatePerDayReceiverTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String action = "cn.ralvitor.ecalendar.play_ACTION_UPDATE_AD_PER_DAY";
         AdUpdateScheduler.scheduleAdUpdate(app);
-        PendingIntent ad = alarmFor(app, action);
+        PendingIntent ad = ScheduledAlarms.operation(app, action);
         assertNotNull(ad);
         ad.send();
         ShadowLooper.idleMainLooper();
@@ -51,6 +45,6 @@ public class AdUpdatePerDayReceiverTest {
         // Fetched today: no second alarm.
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(ad);
         AdUpdateScheduler.scheduleAdUpdate(app);
-        assertNull(alarmFor(app, action));
+        assertNull(ScheduledAlarms.operation(app, action));
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckAppStateReceiverTest {
 
-    private static PendingIntent alarmFor(Application app, String action) {
-        ShadowAlarmManager.ScheduledAlarm a = ScheduledAlarms.first(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), action);
-        return a == null ? null : a.operation;
-    }
-
     @Test
     public void theKeepAliveCheckStartsMyServiceWhichRestartsItself() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,7 +33,7 @@ public class CheckAppStateReceiverTest {
         app.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.STARTALARM"));
         ShadowLooper.idleMainLooper();
         String check = "cn.ralvitor.ecalendar.play_CN.ETOUCH.ECALENDAR.CHECKAPPISRUN";
-        PendingIntent tick = alarmFor(app, check);
+        PendingIntent tick = ScheduledAlarms.operation(app, check);
         assertNotNull(tick);
         assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         assertEquals(20000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.service;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -44,11 +42,6 @@ public class CheckWeatherNoticeReceiverTest {
         return null;
     }
 
-    private static PendingIntent alarmFor(Application app, String action) {
-        ShadowAlarmManager.ScheduledAlarm a = ScheduledAlarms.first(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), action);
-        return a == null ? null : a.operation;
-    }
-
     private static String today() {
         Calendar c = Calendar.getInstance();
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
@@ -64,7 +57,7 @@ public class CheckWeatherNoticeReceiverTest {
         prefs.setEverydayPush(true);
         prefs.setEverydayPushTime(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         WeatherNoticeManager.getInstance(app).scheduleDailyNotice();
-        PendingIntent notice = alarmFor(app, "cn.ralvitor.ecalendar.play_ACTION_CHECK_WEATHER_NOTICE");
+        PendingIntent notice = ScheduledAlarms.operation(app, "cn.ralvitor.ecalendar.play_ACTION_CHECK_WEATHER_NOTICE");
         assertNotNull(notice);
         notice.send();
 

@@ -1,5 +1,9 @@
 package cn.ralvitor.ecalendar.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,5 +27,11 @@ public final class ScheduledAlarms {
             if (a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
         }
         return null;
+    }
+
+    /** What the first alarm set with this action in the app's alarm manager fires, or null. */
+    public static PendingIntent operation(Context app, String action) {
+        ShadowAlarmManager.ScheduledAlarm a = first(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), action);
+        return a == null ? null : a.operation;
     }
 }
