@@ -37,9 +37,9 @@ final class LifeHandler implements AppServer.Handler {
         final Set<String> praises = new HashSet<String>();
     }
 
-    /** A message for a user: type 1 comment, 6 reply, 2 like, 8 follow; category 1 comments, 2 likes and follows. */
+    /** A message for a user: type 1 comment, 6 reply, 2 like, 8 follow; each is a 生活圈 (tag 1) message. */
     static final class Msg {
-        int id, type, category;
+        int id, type;
         String to;
         long time;
         JSONObject content;
@@ -233,7 +233,6 @@ final class LifeHandler implements AppServer.Handler {
         m.id = ++nextId;
         m.to = to;
         m.type = type;
-        m.category = type == 1 || type == 6 ? 1 : 2;
         m.time = now();
         JSONObject who = person(from);
         content.put("uid", from).put("userKey", from).put("avatar", who.get("avatar")).put("time_stamp", m.time)
@@ -825,7 +824,7 @@ final class LifeHandler implements AppServer.Handler {
         JSONArray a = new JSONArray();
         for (Msg m : MESSAGES) {
             if (m.to.equals(me) && m.time > after && a.length() < 30) {
-                a.put(o("id", m.id, "messageTime", m.time, "tagId", m.category, "type", m.type, "tag", "生活圈",
+                a.put(o("id", m.id, "messageTime", m.time, "tagId", 1, "type", m.type, "tag", "生活圈",
                         "content", m.content.toString()));
             }
         }
