@@ -694,12 +694,12 @@ public class CalendarDatabase {
         return getDatabase().query(MESSAGES, null, null, null, null, null, "time DESC", Math.max(0, (page - 1) * PAGE - offset) + "," + PAGE);
     }
 
-    /** Messages of a category (1 replies, 2 likes), a page at a time. */
-    private Cursor messagesOf(int category, int page, int offset) {
-        return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time DESC", Math.max(0, (page - 1) * PAGE - offset) + "," + PAGE);
+    /** Messages of two types (1 comment and 6 reply, or 2 like and 8 follow), a page at a time; the category is the tag (1 生活圈). */
+    private Cursor messagesOf(int type, int otherType, int page, int offset) {
+        return getDatabase().query(MESSAGES, null, "msg_type=? OR msg_type=?", new String[]{s(type), s(otherType)}, null, null, "time DESC", Math.max(0, (page - 1) * PAGE - offset) + "," + PAGE);
     }
-    public Cursor queryReplyMessages(int page, int offset) { return messagesOf(1, page, offset); }
-    public Cursor queryLikeMessages(int page, int offset) { return messagesOf(2, page, offset); }
+    public Cursor queryReplyMessages(int page, int offset) { return messagesOf(1, 6, page, offset); }
+    public Cursor queryLikeMessages(int page, int offset) { return messagesOf(2, 8, page, offset); }
     public Cursor queryNewestMessage(int category, int offset) { return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time DESC", offset + ",1"); }
     public Cursor queryOldestMessage(int category, int offset) { return getDatabase().query(MESSAGES, null, "category=?", new String[]{s(category)}, null, null, "time ASC", offset + ",1"); }
     public int countMessages() { return count(MESSAGES, null, null); }

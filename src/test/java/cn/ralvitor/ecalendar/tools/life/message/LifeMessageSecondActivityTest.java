@@ -50,7 +50,7 @@ public class LifeMessageSecondActivityTest {
             CommentItem m = new CommentItem();
             m.msgType = 2;
             m.title = "小红赞了你的帖子" + i;
-            db.insertMessageRecord("" + i, 2, 1700000000000L + i, 1, m.toJson(), 2, "praise", "");
+            db.insertMessageRecord("" + i, 1, 1700000000000L + i, 1, m.toJson(), 2, "praise", ""); // tag 1 生活圈, type 2 like
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeMessageSecondActivity.class).putExtra("showType", 1);
         LifeMessageSecondActivity activity = Robolectric.buildActivity(LifeMessageSecondActivity.class, intent).setup().get();
