@@ -23,7 +23,7 @@ final class ContentHandler implements AppServer.Handler {
 
     static void register() {
         ContentHandler h = new ContentHandler();
-        for (String prefix : new String[] {"/api/v2/weather", "/api/city", "/peacock/api/zhwnl/getWeatherFeed",
+        for (String prefix : new String[] {"/api/v2/weather", "/weather/day", "/api/city", "/peacock/api/zhwnl/getWeatherFeed",
                 "/peacock/api/zhwnl/getHuangLiFeed", "/peacock/api/zhwnl/getXinWen", "/lizhi/api/poi/around",
                 "/api/bless/list", "/api/query_share", "/apis/holiday-in-mts.json",
                 "/lizhi/api/userinfo/expertVipStatus", "/migou/api/tb"}) {
@@ -36,6 +36,7 @@ final class ContentHandler implements AppServer.Handler {
     public AppServer.Reply handle(AppServer.Request r) throws Exception {
         String p = r.path;
         if (p.startsWith("/api/v2/weather")) return weather(r);
+        if (p.startsWith("/weather/day")) return weatherDay(r);
         if (p.startsWith("/api/city")) return city(r);
         if (p.startsWith("/peacock/api/zhwnl/")) return feed(r, p.contains("Weather") ? "weather" : p.contains("HuangLi") ? "huangli" : "xinwen");
         if (p.startsWith("/lizhi/api/poi/around")) return places(r);
@@ -79,7 +80,8 @@ final class ContentHandler implements AppServer.Handler {
         Calendar d = (Calendar) date.clone();
         d.add(Calendar.DAY_OF_MONTH, -1);
         for (int i = 0; i < days.length(); i++, d.add(Calendar.DAY_OF_MONTH, 1)) {
-            forecast.put(new JSONObject(days.getJSONObject(i).toString()).put("date", format(d, "yyyyMMdd")));
+            forecast.put(new JSONObject(days.getJSONObject(i).toString()).put("date", format(d, "yyyyMMdd"))
+                    .put("forecastUrl", "http://weather.example/weather/day?citykey=" + r.param("citykey") + "&day=" + i + "&date=" + format(d, "yyyyMMdd")));
         }
         out.put("forecast15", forecast);
         JSONArray temps = city.getJSONArray("hours"), hours = new JSONArray();
@@ -98,6 +100,22 @@ final class ContentHandler implements AppServer.Handler {
                     .put("pub_time", format(date, "yyyy-MM-dd") + " 07:30:00"));
         }
         return AppServer.Reply.json(out);
+    }
+
+    /** The page a forecast day's 查看详情 opens: the city's day (its index in the city's days) under its date. */
+    private static AppServer.Reply weatherDay(AppServer.Request r) throws Exception {
+        JSONObject city = new JSONObject(AppServer.data("weather.json")).optJSONObject(r.param("citykey"));
+        JSONObject day = city == null ? null : city.getJSONArray("days").optJSONObject(r.intParam("day", -1));
+        if (day == null) return null;
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + city.getString("city") + "</title></head><body><h1>"
+                + city.getString("city") + " " + r.param("date") + "</h1>");
+        for (String half : new String[] {"day", "night"}) {
+            JSONObject h = day.getJSONObject(half);
+            html.append("<p>").append(half.equals("day") ? "白天：" : "夜间：").append(h.getString("wthr")).append(" ")
+                    .append(day.getString(half.equals("day") ? "high" : "low")).append("℃ ").append(h.getString("wd")).append(h.getString("wp")).append("</p>");
+        }
+        html.append("<p>日出 ").append(day.getString("sunrise")).append(" 日落 ").append(day.getString("sunset")).append(" 空气质量指数 ").append(day.getString("aqi")).append("</p></body></html>");
+        return new AppServer.Reply(200, "text/html; charset=utf-8", html.toString().getBytes("UTF-8"));
     }
 
     private static JSONObject cityJson(JSONObject c) throws Exception {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -68,8 +69,8 @@ public class WeatherDayDialog extends Dialog {
         super(context, theme);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        rootView = inflater.inflate(R.layout.dialog_weather_onedaydetail, null);
-        this.setContentView(rootView);
+        rootView = inflater.inflate(R.layout.dialog_weather_onedaydetail, new FrameLayout(context), false);
+        this.setContentView(rootView, rootView.getLayoutParams());
         bindViews(rootView);
         this.setCanceledOnTouchOutside(true);
     }
