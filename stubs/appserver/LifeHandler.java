@@ -23,6 +23,8 @@ final class LifeHandler implements AppServer.Handler {
     static final class Post {
         int id, topicId, circleId, coverWidth, coverHeight;
         String uid, content = "", cover = "", attachment = "", address = "";
+        /** The city a post of a city circle was made for (circle_city_key): it is listed for that city only. */
+        String cityKey = "";
         long time;
         boolean deleted;
         /** Who liked it, with when. */
@@ -72,6 +74,7 @@ final class LifeHandler implements AppServer.Handler {
                 post.content = p.getString("content");
                 post.topicId = p.optInt("topic_id");
                 post.circleId = p.optInt("circle_id");
+                post.cityKey = p.optString("city_key");
                 post.time = System.currentTimeMillis() - p.getLong("ago") * 60000L;
                 POSTS.put(post.id, post);
             }
@@ -98,7 +101,7 @@ final class LifeHandler implements AppServer.Handler {
             String me = user == null ? "" : user.uid;
             switch (path) {
                 case "/zhwnl/hot": return hot(r, me);
-                case "/life/circle/enum": return circles();
+                case "/life/circle/enum": return circles(r.param("circle_city_key"));
                 case "/life/circle/info": return circleInfo(r.intParam("circle_id", 0));
                 case "/life/circle": return circle(r, me);
                 case "/topic/list": return topics(r.intParam("page", 1));
@@ -116,6 +119,9 @@ final class LifeHandler implements AppServer.Handler {
                 case "/comments/more": return moreComments(r, me);
                 default:
                     break;
+            }
+            if (path.startsWith("/life/circle/page/")) {
+                return circlePage(r.segments(API + "/life/circle/page/")[0], r.param("circle_city_key"));
             }
             if (path.startsWith("/comments/") && path.endsWith("/list")) {
                 return commentPage(r.segments(API + "/comments/")[0], r.intParam("page", 1));
@@ -284,7 +290,7 @@ final class LifeHandler implements AppServer.Handler {
         }
         JSONObject circle = find("circles", p.circleId);
         if (circle != null) {
-            j.put("circle", o("id", "" + p.circleId, "name", circle.getString("name")));
+            j.put("circle", o("id", "" + p.circleId, "name", circle.getString("name"), "is_city_circle", circle.optInt("is_city_circle")));
         }
         return j;
     }
@@ -330,6 +336,7 @@ final class LifeHandler implements AppServer.Handler {
         p.address = r.param("display_address");
         p.topicId = r.intParam("topic_id", 0);
         p.circleId = r.intParam("circle_id", 0);
+        p.cityKey = r.param("circle_city_key");
         if (p.topicId != 0 && p.circleId == 0 && find("topics", p.topicId) != null) {
             p.circleId = find("topics", p.topicId).optInt("circle_id");
         }
@@ -680,15 +687,47 @@ final class LifeHandler implements AppServer.Handler {
 
     // ---- circles and topics ----
 
-    private static AppServer.Reply circles() throws Exception {
+    /** A circle's posts; a city circle's are those made for the city given (circle_city_key). */
+    private static List<Post> circlePosts(JSONObject c, String cityKey) {
+        List<Post> list = posts(null, 0, c.optInt("id"));
+        for (int i = list.size() - 1; i >= 0 && c.optInt("is_city_circle") == 1; i--) {
+            if (!list.get(i).cityKey.equals(cityKey)) {
+                list.remove(i);
+            }
+        }
+        return list;
+    }
+
+    /** Where a circle's share_link points: its page here, a city circle's for the city given. */
+    private static String circleLink(int id, String cityKey) {
+        return "http://" + host + API + "/life/circle/page/" + id + (cityKey.isEmpty() ? "" : "?circle_city_key=" + cityKey);
+    }
+
+    private static AppServer.Reply circles(String cityKey) throws Exception {
         JSONArray a = new JSONArray();
         JSONArray all = DATA.getJSONArray("circles");
         for (int i = 0; i < all.length(); i++) {
             JSONObject c = all.getJSONObject(i);
             a.put(o("id", "" + c.getInt("id"), "name", c.getString("name"), "desc", c.getString("desc"),
-                    "image", o("url", ""), "post_count", posts(null, 0, c.getInt("id")).size(), "is_default", i == 0 ? 1 : 0));
+                    "image", o("url", ""), "post_count", circlePosts(c, cityKey).size(), "is_default", i == 0 ? 1 : 0,
+                    "is_city_circle", c.optInt("is_city_circle")));
         }
         return AppServer.Reply.ok(a);
+    }
+
+    /** A circle's page, which its share_link opens: the circle's name, what it is about and its posts' words. */
+    private static AppServer.Reply circlePage(String id, String cityKey) throws Exception {
+        JSONObject c = id.matches("\\d+") ? find("circles", Integer.parseInt(id)) : null;
+        if (c == null) {
+            return null;
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h1>" + c.getString("name")
+                + "</h1><p>" + c.getString("desc") + "</p>");
+        for (Post p : circlePosts(c, cityKey)) {
+            html.append("<p>").append(p.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+        }
+        html.append("</body></html>");
+        return new AppServer.Reply(200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static AppServer.Reply circleInfo(int id) throws Exception {
@@ -706,7 +745,8 @@ final class LifeHandler implements AppServer.Handler {
             return AppServer.Reply.envelope(1001, "no such circle", null);
         }
         int page = r.intParam("page", 1);
-        List<Post> all = posts(null, 0, id);
+        String cityKey = c.optInt("is_city_circle") == 1 ? r.param("circle_city_key") : "";
+        List<Post> all = circlePosts(c, cityKey);
         JSONArray topics = new JSONArray();
         JSONArray allTopics = DATA.getJSONArray("topics");
         for (int i = 0; i < allTopics.length(); i++) {
@@ -718,7 +758,8 @@ final class LifeHandler implements AppServer.Handler {
         JSONObject post = o("page", page, "total", pages(all.size()), "hasNext", page < pages(all.size()) ? 1 : 0,
                 "timestamp", shown.isEmpty() ? 0 : shown.get(shown.size() - 1).time, "data", postsJson(shown, me));
         return AppServer.Reply.ok(o("id", "" + id, "name", c.getString("name"), "desc", c.getString("desc"),
-                "image", o("url", ""), "share_link", "", "topic", topics, "post", post));
+                "image", o("url", ""), "share_link", circleLink(id, cityKey), "is_city_circle", c.optInt("is_city_circle"),
+                "topic", topics, "post", post));
     }
 
     private static JSONObject topicItem(JSONObject t) throws Exception {
