@@ -690,10 +690,8 @@ final class LifeHandler implements AppServer.Handler {
     /** A circle's posts; a city circle's are those made for the city given (circle_city_key). */
     private static List<Post> circlePosts(JSONObject c, String cityKey) {
         List<Post> list = posts(null, 0, c.optInt("id"));
-        for (int i = list.size() - 1; i >= 0 && c.optInt("is_city_circle") == 1; i--) {
-            if (!list.get(i).cityKey.equals(cityKey)) {
-                list.remove(i);
-            }
+        if (c.optInt("is_city_circle") == 1) {
+            list.removeIf(p -> !p.cityKey.equals(cityKey));
         }
         return list;
     }
