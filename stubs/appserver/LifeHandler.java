@@ -302,7 +302,7 @@ final class LifeHandler implements AppServer.Handler {
             return null;
         }
         String html = "<html><head><meta charset=\"utf-8\"></head><body><h1>" + person(p.uid).getString("nick")
-                + "</h1><p>" + p.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>";
+                + "</h1><p>" + ServiceHandler.escape(p.content) + "</p></body></html>";
         return new AppServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
@@ -722,7 +722,7 @@ final class LifeHandler implements AppServer.Handler {
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h1>" + c.getString("name")
                 + "</h1><p>" + c.getString("desc") + "</p>");
         for (Post p : circlePosts(c, cityKey)) {
-            html.append("<p>").append(p.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+            html.append("<p>").append(ServiceHandler.escape(p.content)).append("</p>");
         }
         html.append("</body></html>");
         return new AppServer.Reply(200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));

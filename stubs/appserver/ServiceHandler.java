@@ -266,7 +266,8 @@ final class ServiceHandler implements AppServer.Handler {
         return new AppServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String escape(String s) {
+    /** The text with &, < and > written as entities, to stand in a page. */
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
