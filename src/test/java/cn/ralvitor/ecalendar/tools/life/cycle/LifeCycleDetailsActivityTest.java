@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.life.cycle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
@@ -60,9 +61,10 @@ public class LifeCycleDetailsActivityTest {
                 .putExtra("circle_id", "3").putExtra("is_city_circle", 1).putExtra("circle_name", "同城圈")
                 .putExtra("entrance", 1).putExtra("cityKey", "101210101").putExtra("cityName", "杭州");
         final LifeCycleDetailsActivity activity = Robolectric.buildActivity(LifeCycleDetailsActivity.class, intent).setup().get();
-        LifeTests.waitFor("杭州's posts are listed", () -> LifeTests.texts(activity.getWindow().getDecorView()).contains("断桥边买的桂花糕")
-                && LifeTests.texts(activity.getWindow().getDecorView()).contains("西湖边的荷花开了"));
-        assertFalse("北京's is not", LifeTests.texts(activity.getWindow().getDecorView()).contains("北京今天天特别蓝"));
+        final View page = activity.getWindow().getDecorView();
+        LifeTests.waitFor("杭州's posts are listed", () -> LifeTests.texts(page).contains("断桥边买的桂花糕")
+                && LifeTests.texts(page).contains("西湖边的荷花开了"));
+        assertFalse("北京's is not", LifeTests.texts(page).contains("北京今天天特别蓝"));
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drop what the start opened
@@ -70,8 +72,8 @@ public class LifeCycleDetailsActivityTest {
         activity.findViewById(R.id.tv_local).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("citykey", "101010100").putExtra("cityname", "北京"));
-        LifeTests.waitFor("北京's post is listed", () -> LifeTests.texts(activity.getWindow().getDecorView()).contains("北京今天天特别蓝"));
+        LifeTests.waitFor("北京's post is listed", () -> LifeTests.texts(page).contains("北京今天天特别蓝"));
         assertEquals("北京·同城圈", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertFalse("杭州's are not", LifeTests.texts(activity.getWindow().getDecorView()).contains("断桥边买的桂花糕"));
+        assertFalse("杭州's are not", LifeTests.texts(page).contains("断桥边买的桂花糕"));
     }
 }
