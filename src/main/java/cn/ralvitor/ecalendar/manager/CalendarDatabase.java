@@ -573,15 +573,20 @@ public class CalendarDatabase {
         return eventsPage(ACTIVE + " AND (title LIKE ? OR note LIKE ?)", new String[]{like, like}, "time DESC", page);
     }
 
-    /** Entries of a group (-2 all, -1 default); activeOnly counts kept ones only; type "NOTE" counts notes (lineType 1), "TASK" records (lineType 8), empty both. */
+    /** Notes: lineType 1, or a record of lineType 8 kept as a note (sub_catid 8002, as the editor saves one). */
+    private static final String NOTE_LINES = "(lineType=1 OR (lineType=8 AND sub_catid=8002))";
+    /** Schedules: the other records of lineType 8. */
+    private static final String TASK_LINES = "lineType=8 AND sub_catid!=8002";
+
+    /** Entries of a group (-2 all, -1 default); activeOnly counts kept ones only; type "NOTE" counts notes, "TASK" schedules, empty both. */
     public int countEventsByType(int catId, boolean activeOnly, String type) {
-        String lines = "NOTE".equals(type) ? "lineType=1" : "TASK".equals(type) ? "lineType=8" : "lineType IN (1,8)";
+        String lines = "NOTE".equals(type) ? NOTE_LINES : "TASK".equals(type) ? TASK_LINES : "lineType IN (1,8)";
         String where = lines + (activeOnly ? " AND " + ACTIVE : "") + (catId == -2 ? "" : " AND catId=" + catId);
         return count(EVENTS, where, null);
     }
 
-    public int countNoteEvents() { return count(EVENTS, ACTIVE + " AND lineType=1", null); }
-    public int countTaskEvents() { return count(EVENTS, ACTIVE + " AND lineType=8", null); }
+    public int countNoteEvents() { return count(EVENTS, ACTIVE + " AND " + NOTE_LINES, null); }
+    public int countTaskEvents() { return count(EVENTS, ACTIVE + " AND " + TASK_LINES, null); }
     public int countAnniversaryEvents() { return count(EVENTS, ACTIVE + " AND lineType=2", null); }
     public int countUnsyncedEvents() { return count(EVENTS, "isSyn=0 AND lineType!=3", null); }
 

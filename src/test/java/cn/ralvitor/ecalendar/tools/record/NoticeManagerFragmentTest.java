@@ -72,17 +72,20 @@ public class NoticeManagerFragmentTest {
     }
 
     @Test
-    public void aScheduleCountsInTheScheduleRowAndToDosInTheirs() throws Exception {
-        AddRecordActivity schedule = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
-        shadowOf((ConnectivityManager) schedule.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        View window = schedule.getWindow().getDecorView(); // the keyboard opens on the title: the record loads
-        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(window.getHeight() - 600, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, window.getWidth(), window.getHeight() - 600);
-        ShadowLooper.idleMainLooper();
-        ((EditText) schedule.findViewById(R.id.editText_content)).setText("买菜");
-        schedule.findViewById(R.id.btn_ok).performClick();
-        ShadowLooper.idleMainLooper();
+    public void aNoteAndAScheduleCountInTheirRowsAndToDosInTheirs() throws Exception {
+        for (int type : new int[] {0, 1}) { // a note (lineType 8, sub_catid 8002), then a schedule (8001)
+            AddRecordActivity record = Robolectric.buildActivity(AddRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    AddRecordActivity.class).putExtra("type", type)).setup().get();
+            shadowOf((ConnectivityManager) record.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            View window = record.getWindow().getDecorView(); // the keyboard opens on the title: the record loads
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight() - 600, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, window.getWidth(), window.getHeight() - 600);
+            ShadowLooper.idleMainLooper();
+            ((EditText) record.findViewById(R.id.editText_content)).setText("买菜");
+            record.findViewById(R.id.btn_ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         for (String title : new String[] {"买牛奶", "交电费"}) {
             TodoEditActivity todo = Robolectric.buildActivity(TodoEditActivity.class).setup().get();
             ((EditText) todo.findViewById(R.id.et_title)).setText(title);
@@ -98,5 +101,6 @@ public class NoticeManagerFragmentTest {
         }
         assertEquals("2", count(main, "待办事项"));
         assertEquals("1", count(main, "日程"));
+        assertEquals("1", count(main, "记事"));
     }
 }
