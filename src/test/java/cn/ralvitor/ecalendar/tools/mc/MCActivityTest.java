@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
+import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +77,16 @@ public class MCActivityTest {
         Rect barShown = new Rect();
         bar.getGlobalVisibleRect(barShown);
         assertTrue(barShown.bottom <= shown.top);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start's phone screen, where a cell is a whole 96 px
+    public void theMonthGridIsTallEnoughForEveryWeekOfItsSquareCells() {
+        MCResult result = Robolectric.buildActivity(MCResult.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MyFlowViewHorizontal grid = (MyFlowViewHorizontal) result.findViewById(R.id.myFlowView);
+        MCMonthView month = (MCMonthView) grid.getNowSelectView();
+        assertTrue(month.getData().size() / 7 * (month.getWidth() / 7f) <= grid.getHeight());
     }
 
     @Test
