@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,10 +26,12 @@ import cn.ralvitor.ecalendar.bean.CalendarRecord;
 import cn.ralvitor.ecalendar.refactoring.bean.TodoItemBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.tools.notebook.AddRichNoteActivity;
+import cn.ralvitor.ecalendar.tools.notebook.RecordsDetialsActivity;
 import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
 
 import java.util.Calendar;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +102,50 @@ public class UGCDataListActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(shows(root, "周日"));
+    }
+
+    @Test
+    public void aScheduleDeletedFromTheOpenNotebookLeavesItsListOnReturn() throws Exception {
+        // A schedule as AddRecordActivity keeps it by default (sub_catid 8001): the notebook lists it.
+        CalendarEvent e = new CalendarEvent();
+        e.lineType = 8;
+        e.subCatId = 8001;
+        e.title = "看牙医";
+        e.syear = e.nyear = 2026;
+        e.smonth = e.nmonth = 12;
+        e.sdate = e.ndate = 20;
+        int id = (int) CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(e);
+        ActivityController<UGCDataListActivity> list = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UGCDataListActivity.class).putExtra("intent_pos", 2)).setup();
+        View root = list.get().getWindow().getDecorView();
+        for (int i = 0; i < 100 && !shows(root, "看牙医"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(root, "看牙医"));
+
+        // Its detail screen opens over the list, which pauses, and deletes it through the menu.
+        list.pause();
+        RecordsDetialsActivity detail = Robolectric.buildActivity(RecordsDetialsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class).putExtra("noteId", id)
+                        .putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8)).setup().get();
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 60 && !shows(detail.getWindow().getDecorView(), "看牙医"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        detail.findViewById(R.id.btn_more).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        items.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        list.resume();
+
+        for (int i = 0; i < 100 && shows(root, "看牙医"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(shows(root, "看牙医"));
     }
 
     private static View open(int pos, String... texts) throws Exception {
