@@ -217,7 +217,6 @@ public class FutureListPanel implements View.OnClickListener {
         textView.setHeight(1);
         textView.setBackgroundColor(activity.getResources().getColor(R.color.color_efefef));
         listView.addFooterView(textView);
-        textView.setOnClickListener(this);
         loadingView = new LoadingViewBottom(activity);
         loadingView.setBackgroundColor(activity.getResources().getColor(R.color.white));
         loadingView.setOnClickListener(this);
