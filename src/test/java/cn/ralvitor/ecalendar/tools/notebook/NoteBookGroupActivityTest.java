@@ -44,8 +44,9 @@ public class NoteBookGroupActivityTest {
     public void eachGroupCountsItsNotesOrItsRecords() {
         Application app = RuntimeEnvironment.getApplication();
         for (String title : new String[] {"周末计划", "读书", "看牙医"}) {
-            // Two notes (lineType 1) and a record (lineType 8), all in the default group.
+            // Two notes (lineType 1) and a schedule (lineType 8, sub_catid 8001), all in the default group.
             CalendarRecord item = new CalendarRecord(!title.equals("看牙医"));
+            if (item.lineType == 8) item.subCatId = 8001;
             item.title = title;
             item.syear = 2026;
             item.smonth = 12;
