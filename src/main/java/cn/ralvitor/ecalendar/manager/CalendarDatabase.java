@@ -529,8 +529,8 @@ public class CalendarDatabase {
     }
 
     public Cursor queryEventsByCategoryPage(int catId, int page) {
-        return catId == -2 ? eventsPage(ACTIVE + " AND lineType IN (1,8)", null, "time DESC", page)
-                : eventsPage(ACTIVE + " AND lineType IN (1,8) AND catId=?", new String[]{s(catId)}, "time DESC", page);
+        return catId == -2 ? eventsPage(ACTIVE + " AND " + NOTE_LINES, null, "time DESC", page)
+                : eventsPage(ACTIVE + " AND " + NOTE_LINES + " AND catId=?", new String[]{s(catId)}, "time DESC", page);
     }
 
     /** Items of one or two kinds not yet synced, a page at a time. */

@@ -436,9 +436,9 @@ public class NoteBookFragment extends BaseFragment2 {
 	public void handleEvent(ReminderItem reminderItem) {
 		switch (reminderItem.type) {
 		case 0:
-			// For type 0 only year == 1 or day == 8001 or 8002 cause a reload; the same rule appears
-			// in filterEvent and the two must stay in step.
-			if (reminderItem.year == 1 || reminderItem.day == 8001 || reminderItem.day == 8002) {
+			// For type 0 only year == 1 or day == 8002 cause a reload; the same rule appears in
+			// filterEvent and the two must stay in step.
+			if (reminderItem.year == 1 || reminderItem.day == 8002) {
 				loadData();
 			}
 			break;
@@ -458,7 +458,7 @@ public class NoteBookFragment extends BaseFragment2 {
 		switch (reminderItem.type) {
 		case 0:
 			// Type-0 events are accepted only while this fragment is not selected.
-			if (!selected && (reminderItem.year == 1 || reminderItem.day == 8001 || reminderItem.day == 8002)) {
+			if (!selected && (reminderItem.year == 1 || reminderItem.day == 8002)) {
 				return true;
 			}
 			break;

@@ -59,7 +59,7 @@ public class UGCDataListActivityTest {
     }
 
     @Test
-    public void aWrittenNoteIsListedWithItsTitleAndText() throws Exception {
+    public void aWrittenNoteIsListedWithItsTitleAndTextAndAScheduleIsNot() throws Exception {
         CalendarRecord note = new CalendarRecord(true);
         note.title = "周末计划";
         note.content = "去公园";
@@ -68,6 +68,15 @@ public class UGCDataListActivityTest {
         note.sdate = 19;
         note.data = note.toJson2();
         CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
+        // A schedule (sub_catid 8001, as AddRecordActivity keeps one) belongs to 日程, not to the notebook.
+        CalendarEvent schedule = new CalendarEvent();
+        schedule.lineType = 8;
+        schedule.subCatId = 8001;
+        schedule.title = schedule.note = "周三上午体检";
+        schedule.syear = schedule.nyear = 2026;
+        schedule.smonth = schedule.nmonth = 12;
+        schedule.sdate = schedule.ndate = 23;
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(schedule);
 
         UGCDataListActivity a = Robolectric.buildActivity(UGCDataListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UGCDataListActivity.class).putExtra("intent_pos", 2)).setup().get();
@@ -79,6 +88,7 @@ public class UGCDataListActivityTest {
         assertTrue(shows(root, "周末计划"));
         assertTrue(shows(root, "去公园"));
         assertTrue("the month's header", shows(root, "12.19"));
+        assertFalse(shows(root, "周三上午体检"));
     }
 
     @Test
@@ -105,11 +115,11 @@ public class UGCDataListActivityTest {
     }
 
     @Test
-    public void aScheduleDeletedFromTheOpenNotebookLeavesItsListOnReturn() throws Exception {
-        // A schedule as AddRecordActivity keeps it by default (sub_catid 8001): the notebook lists it.
+    public void aNoteDeletedFromTheOpenNotebookLeavesItsListOnReturn() throws Exception {
+        // A note as the editor's type 0 keeps it (sub_catid 8002): the notebook lists it.
         CalendarEvent e = new CalendarEvent();
         e.lineType = 8;
-        e.subCatId = 8001;
+        e.subCatId = 8002;
         e.title = "看牙医";
         e.syear = e.nyear = 2026;
         e.smonth = e.nmonth = 12;
@@ -128,7 +138,7 @@ public class UGCDataListActivityTest {
         list.pause();
         RecordsDetialsActivity detail = Robolectric.buildActivity(RecordsDetialsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class).putExtra("noteId", id)
-                        .putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8)).setup().get();
+                        .putExtra("isSysCalendar", false).putExtra("sub_catid", 8002).putExtra("line_type", 8)).setup().get();
         shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int i = 0; i < 60 && !shows(detail.getWindow().getDecorView(), "看牙医"); i++) {
             Thread.sleep(50);
