@@ -772,6 +772,10 @@ public class UiUtils {
     public static void setRoundBackground(View v, int radiusDp, int... a) { setBorderBackground(v, a.length >= 4 ? radiusDp : 0, a.length >= 4 || a.length < 2 ? a : new int[]{a[0], a[1], a[0], a[1], dipToPx(v.getContext(), radiusDp)}); }
     public static void setRoundedBackground(View v, float radiusPx, int fill, int pressed) { setStates(v, 0, new int[]{fill, pressed, fill, pressed, (int) radiusPx}); }
     public static void applyStrokeStyle(View v, int strokeDp, int color, int pressed) { outline(v, strokeDp, color, pressed); }
+    /** Box behind a text: stroke width (dp), stroke colour, fill, 2dp corners; the text keeps its colour. */
+    public static void setTextStroke(View v, int strokeDp, int strokeColor, int fill) {
+        setStates(v, strokeDp, new int[]{strokeColor, strokeColor, fill, fill, dipToPx(v.getContext(), 2)});
+    }
     /** Theme tag: outline of strokeDp in the accent colour with radiusDp corners. */
     public static void setTagStyle(TextView v, int strokeDp, int radiusDp) {
         setStates(v, strokeDp, new int[]{AppPaths.COLOR_ACCENT, AppPaths.COLOR_ACCENT, Color.TRANSPARENT, Color.TRANSPARENT, dipToPx(v.getContext(), radiusDp)});

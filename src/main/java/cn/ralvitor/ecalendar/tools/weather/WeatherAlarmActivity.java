@@ -143,9 +143,9 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                 alarmDescTv.setText("");
             }
             
-            UiUtils.applyStrokeStyle(alarmTimeTv, 2, getResources().getColor(R.color.black_10),
+            UiUtils.setTextStroke(alarmTimeTv, 2, getResources().getColor(R.color.black_10),
                     getResources().getColor(R.color.black_10));
-            UiUtils.applyStrokeStyle(alarmCityTv, 2, getResources().getColor(R.color.color_33c2c3c4), getResources().getColor(R.color.color_33c2c3c4));
+            UiUtils.setTextStroke(alarmCityTv, 2, getResources().getColor(R.color.color_33c2c3c4), getResources().getColor(R.color.color_33c2c3c4));
         }
         
         backTopBtn = findViewById(R.id.iv_backTop);
