@@ -371,7 +371,7 @@ public class UiUtils {
         for (int d = 1; d <= 7; d++) if ((flags & (0x40 >> (d - 1))) != 0) sb.append(sb.length() > 0 ? "," : "").append(d);
         return sb.toString();
     }
-    /** Repeat text of a cycle: 0 none, 1 yearly, 2 monthly, 3 weekly on flags, 4 every n months, 5 every n days, 6 daily. */
+    /** Repeat text of a cycle: 0 none, 1 yearly, 2 monthly, 3 weekly on flags, 4 every n months, 5 every n days, 6 daily, 7 every n weeks. */
     public static String getCycleText(int cycle, int cycleWeek) {
         switch (cycle) {
             case 1: return "每年";
@@ -380,6 +380,7 @@ public class UiUtils {
             case 4: return "每" + cycleWeek + "个月";
             case 5: return "每" + cycleWeek + "天";
             case 6: return "每天";
+            case 7: return cycleWeek > 1 ? "每" + cycleWeek + "周" : "每周";
             default: return ApplicationManager.appContext.getString(R.string.norepeat);
         }
     }

@@ -90,4 +90,28 @@ public class RecordsDetialsActivityTest {
         c.close();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void aScheduleEveryTwoWeeksReadsItsRepeat() throws Exception {
+        CalendarEvent e = new CalendarEvent();
+        e.lineType = 8;
+        e.subCatId = 8001;
+        e.title = "牙医复诊";
+        e.syear = e.nyear = 2026;
+        e.smonth = e.nmonth = 12;
+        e.sdate = e.ndate = 21;
+        // As the editor saves 每 02 周 from the week picker: cycle 7, every cycleWeek weeks.
+        e.cycle = 7;
+        e.cycleWeek = 2;
+        int id = (int) CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(e);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class)
+                .putExtra("noteId", id).putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8);
+        View root = Robolectric.buildActivity(RecordsDetialsActivity.class, intent).setup().get().getWindow().getDecorView();
+        for (int i = 0; i < 60 && !shows(root, "牙医复诊"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(root, "每2周"));
+    }
 }
