@@ -261,13 +261,18 @@ final class FeedHandler implements AppServer.Handler {
         return AppServer.Reply.ok(null);
     }
 
-    /** The main page's cards: each followed card as a section (FeedSection) with its one big item, the day's article the card names. */
+    /**
+     * The main page's cards: each followed card as a section (FeedSection) of the card's own layout (1 where none is
+     * given) with its one big item, the day's article the card names; a card naming no article (the 星座 card,
+     * layout 5, whose reading the app fetches itself) has an item of its own id and name.
+     */
     private static AppServer.Reply mainCards(String owner) throws Exception {
         JSONArray sections = new JSONArray();
         for (int id : followed("cards", CARDS, owner)) {
             JSONObject c = named("cards", id);
-            JSONObject it = feedItem(item(c.getInt("item"))).put("layout", 112).put("sub_title", c.getString("desc"));
-            sections.put(LifeHandler.o("id", id, "name", c.getString("name"), "layout", 1, "time_point", System.currentTimeMillis(),
+            JSONObject it = !c.has("item") ? LifeHandler.o("item_id", id, "title", c.getString("name"))
+                    : feedItem(item(c.getInt("item"))).put("layout", 112).put("sub_title", c.getString("desc"));
+            sections.put(LifeHandler.o("id", id, "name", c.getString("name"), "layout", c.optInt("layout", 1), "time_point", System.currentTimeMillis(),
                     "attr", LifeHandler.o("title", c.getString("name")), "items", new JSONArray().put(it)));
         }
         return AppServer.Reply.ok(LifeHandler.o("cards", sections));

@@ -12,16 +12,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.CalendarSettings;
+import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.tools.life.LifeBannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The day page under the month grid: the server's cards show the day's article, and the article feed stands on a light ground. */
+/** The day page under the month grid: the server's cards show the day's article or the sign's reading, and the article feed stands on a light ground. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConstants2Test {
 
@@ -52,5 +57,27 @@ public class AppConstants2Test {
         ListAdapter adapter = list.getAdapter();
         View feed = adapter.getView(adapter.getCount() - 1, null, list);
         assertEquals(Color.WHITE, ((ColorDrawable) feed.getBackground()).getColor());
+    }
+
+    private static String cardTexts(OuterListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int p = 0; p < list.getAdapter().getCount(); p++) shownTexts(list.getAdapter().getView(p, null, list), texts);
+        return texts.toString();
+    }
+
+    @Test
+    public void theAstroCardShowsTheSignsReadingAndItsCloseTakesItOff() throws Exception {
+        CalendarSettings.getInstance(RuntimeEnvironment.getApplication()).setThirdPreset("0"); // Aries, as picked on the card
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        OuterListView list = (OuterListView) activity.findViewById(R.id.list);
+        // Its dates, lucky number, lucky colour and best match, as the server reads Aries' day
+        assertTrue(ClockRun.until(() -> cardTexts(list).contains("3.21-4.19|7|红色|狮子座|")));
+
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            View card = list.getAdapter().getView(p, null, list);
+            if (card instanceof LifeBannerView) card.findViewById(R.id.img_del).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(ClockRun.until(() -> !cardTexts(list).contains("狮子座") && cardTexts(list).contains("节气小报")));
     }
 }
