@@ -42,6 +42,19 @@ public class RecordsDetialsActivityTest {
         return false;
     }
 
+    /** Keeps the schedule as the app does and opens its detail as a list does, once its title shows. */
+    private static RecordsDetialsActivity openDetail(CalendarEvent e) throws Exception {
+        int id = (int) CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(e);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class)
+                .putExtra("noteId", id).putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8);
+        RecordsDetialsActivity a = Robolectric.buildActivity(RecordsDetialsActivity.class, intent).setup().get();
+        for (int i = 0; i < 60 && !shows(a.getWindow().getDecorView(), e.title); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return a;
+    }
+
     @Test
     public void aScheduleIsShownEditedAndDeleted() throws Exception {
         CalendarEvent e = new CalendarEvent();
@@ -57,19 +70,11 @@ public class RecordsDetialsActivityTest {
         Calendar at = Calendar.getInstance();
         at.set(2026, 11, 20, 10, 0, 0);
         e.remindTime = at.getTimeInMillis();
-        CalendarDatabase db = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication());
-        int id = (int) db.insertEvent(e);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class)
-                .putExtra("noteId", id).putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8);
-        RecordsDetialsActivity a = Robolectric.buildActivity(RecordsDetialsActivity.class, intent).setup().get();
+        RecordsDetialsActivity a = openDetail(e);
+        int id = a.getIntent().getIntExtra("noteId", -1);
         View root = a.getWindow().getDecorView();
         // Robolectric's default network has no type name, which the sync check after a change reads.
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        for (int i = 0; i < 60 && !shows(root, "看牙医"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
         assertTrue(shows(root, "看牙医"));
         assertTrue(shows(root, "准时提醒"));
 
@@ -85,7 +90,7 @@ public class RecordsDetialsActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
-        Cursor c = db.queryEventById(id);
+        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).queryEventById(id);
         assertFalse(c.moveToFirst());
         c.close();
         assertTrue(a.isFinishing());
@@ -103,15 +108,6 @@ public class RecordsDetialsActivityTest {
         // As the editor saves 每 02 周 from the week picker: cycle 7, every cycleWeek weeks.
         e.cycle = 7;
         e.cycleWeek = 2;
-        int id = (int) CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(e);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordsDetialsActivity.class)
-                .putExtra("noteId", id).putExtra("isSysCalendar", false).putExtra("sub_catid", 8001).putExtra("line_type", 8);
-        View root = Robolectric.buildActivity(RecordsDetialsActivity.class, intent).setup().get().getWindow().getDecorView();
-        for (int i = 0; i < 60 && !shows(root, "牙医复诊"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(shows(root, "每2周"));
+        assertTrue(shows(openDetail(e).getWindow().getDecorView(), "每2周"));
     }
 }
