@@ -70,8 +70,8 @@ public class AppConstants2Test {
         CalendarSettings.getInstance(RuntimeEnvironment.getApplication()).setThirdPreset("0"); // Aries, as picked on the card
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         OuterListView list = (OuterListView) activity.findViewById(R.id.list);
-        // Its dates, lucky number, lucky colour and best match, as the server reads Aries' day
-        assertTrue(ClockRun.until(() -> cardTexts(list).contains("3.21-4.19|7|红色|狮子座|")));
+        // Its dates, lucky number, lucky colour and best match, each after its word, as the server reads Aries' day
+        assertTrue(ClockRun.until(() -> cardTexts(list).contains("3.21-4.19|幸运数字|7|幸运颜色|红色|综合运势|速配星座|狮子座|")));
 
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             View card = list.getAdapter().getView(p, null, list);
