@@ -14,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -41,28 +38,22 @@ public class AppConstants2Test {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shownTexts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    @Test
-    public void theDailyReadCardShowsItsArticleAndTheFeedStandsOnALightGround() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        OuterListView list = null;
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < 200 && texts.indexOf("节气小报") < 0; i++) {
-            Thread.sleep(50); // the cards are fetched on a worker thread
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            list = (OuterListView) activity.findViewById(R.id.list);
-            texts.setLength(0);
-            for (int p = 0; p < list.getAdapter().getCount(); p++) shownTexts(list.getAdapter().getView(p, null, list), texts);
-        }
-        assertTrue(texts.toString(), texts.indexOf("一张图看懂二十四节气|节气小报|每天一篇好文章|") >= 0);
-        ListAdapter adapter = list.getAdapter();
-        View feed = adapter.getView(adapter.getCount() - 1, null, list);
-        assertEquals(Color.WHITE, ((ColorDrawable) feed.getBackground()).getColor());
-    }
-
     private static String cardTexts(OuterListView list) {
         StringBuilder texts = new StringBuilder();
         for (int p = 0; p < list.getAdapter().getCount(); p++) shownTexts(list.getAdapter().getView(p, null, list), texts);
         return texts.toString();
+    }
+
+    @Test
+    public void theDailyReadCardShowsItsArticleAndTheFeedStandsOnALightGround() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        OuterListView list = (OuterListView) activity.findViewById(R.id.list);
+        // the cards are fetched on a worker thread
+        boolean shown = ClockRun.until(() -> cardTexts(list).contains("一张图看懂二十四节气|节气小报|每天一篇好文章|"));
+        assertTrue(cardTexts(list), shown);
+        ListAdapter adapter = list.getAdapter();
+        View feed = adapter.getView(adapter.getCount() - 1, null, list);
+        assertEquals(Color.WHITE, ((ColorDrawable) feed.getBackground()).getColor());
     }
 
     @Test
