@@ -488,7 +488,7 @@ public class AddMenuView implements View.OnClickListener {
 		if (view == backgroundView) {
 			closeMenu();
 			StatisticsHelper.trackHome(activity, "ugcAdd", "cancel");
-		} else {
+		} else if (!isAnimating) {
 			animateSelection(view);
 			// The activity is launched 200 ms after the tap, so part of the selection animation
 			// plays first.
