@@ -81,7 +81,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
 
     private int year, month, day;
     private int selectedYear, selectedMonth, selectedDay;
-    private ArrayList<ListItem> cardList = new ArrayList<ListItem>();
+    private volatile ArrayList<ListItem> cardList = new ArrayList<ListItem>();
 
     // 当前滚动状态
     public boolean isScrolling = false;
@@ -103,7 +103,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
      */
     private boolean atTop = true;
 
-    private ArrayList<ListItem> featureList = new ArrayList<ListItem>();
+    private volatile ArrayList<ListItem> featureList = new ArrayList<ListItem>();
     private JSONObject almanacAd = null;
 
     private OnDateSelectListener detailListener;
@@ -526,8 +526,8 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
             int status = mainJson.optInt("status");
             if (status == 1000) {
                 // 清除旧数据
-                featureList.clear();
-                cardList.clear();
+                ArrayList<ListItem> newFeatures = new ArrayList<ListItem>();
+                ArrayList<ListItem> newCards = new ArrayList<ListItem>();
                 if (almanacAd != null) {
                     almanacAd.remove("almanac_below_ad");
                     almanacAd.remove("almanac_below_ad_item_id");
@@ -542,13 +542,15 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     len = cardJsonList.length();
                 }
                 if (len == 0) {
+                    featureList = newFeatures;
+                    cardList = newCards;
                     return false;
                 }
 
                 // 遍历解析
                 for (int i = 0; i < len; i++) {
-                    // A non-object entry throws and ends the loop. Cards added so far stay in
-                    // cardList, and the method returns false.
+                    // A non-object entry throws and ends the loop. The previous cardList is kept,
+                    // and the method returns false.
                     JSONObject cardJson = cardJsonList.getJSONObject(i);
                     if (cardJson == null) {
                         continue;
@@ -669,15 +671,18 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                                 FeedItem feedItem = feedSection.items.get(0);
                                 featureItem.data = feedItem;
                                 applyViewCount(feedItem);
-                                featureList.add(featureItem);
+                                newFeatures.add(featureItem);
                             }
                             continue;
                         default:
                             continue;
                     }
 
-                    cardList.add(listItem);
+                    newCards.add(listItem);
                 }
+
+                featureList = newFeatures;
+                cardList = newCards;
 
                 if (featureList != null && featureList.size() > 0) {
                     handler.sendEmptyMessage(MSG_SHOW_FEATURES);
@@ -824,7 +829,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     bean.location = cursor.getString(7);
                     bean.priority = cursor.getInt(8);
                     bean.title = TextUtils.isEmpty(bean.title.trim()) ?
-                            UiUtils.getSubCatName(activity, bean.subCatId) : bean.title;
+                            UiUtils.getSubCatName(activity, cursor.getInt(28)) : bean.title;
                     bean.colorIndex = cursor.getInt(9);
                     bean.isNormal = cursor.getInt(11);
                     bean.syear = cursor.getInt(12);
@@ -1301,7 +1306,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
                     @Override
                     public void run() {
                         int itemCount = adapter.getCount();
-                        ArrayList<ListItem> items = adapter.getItems();
+                        ArrayList<ListItem> items = new ArrayList<ListItem>(adapter.getItems());
                         for (int i = 0; i < itemCount; i++) {
                             if (items.get(i).type == 5) {
                                 items.remove(i);
