@@ -147,11 +147,14 @@ public class MonthViewController implements View.OnClickListener {
 		// pending request.
 		if(mHandler.hasMessages(2)){
 			mHandler.removeMessages(2);
+			mPendingLoad = false;
 		}
 		// The 100 ms delay postpones loading the side pages until after the page becomes visible;
 		// nothing is queued if a load is already pending.
-		if(mVisible && !mPendingLoad)
+		if(mVisible && !mPendingLoad){
+			mPendingLoad = true;
 			mHandler.sendEmptyMessageDelayed(2, 100);
+		}
 	}
 	
 	public void updateWeekFirstDay(){
