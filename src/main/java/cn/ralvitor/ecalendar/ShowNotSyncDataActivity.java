@@ -97,6 +97,9 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long itemId) {
+				if (position >= dataList.size()) {
+					return;
+				}
 				CalendarEvent event = dataList.get(position);
 				// Rows with flag 7 are not opened on a plain tap, but the long-press menu still
 				// applies to them.
@@ -109,6 +112,9 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long id) {
+				if (position >= dataList.size()) {
+					return false;
+				}
 				CalendarEvent event = dataList.get(position);
 				dataOperator.showActions(event, new CalendarItemActionHandler.OnItemActionListener() {
 					@Override
@@ -135,6 +141,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 				// which is when the footer row is in view. isLoading keeps repeated scroll
 				// callbacks from starting duplicate loads.
 				if (items == listView.getLastVisiblePosition() && hasMoreData && !isLoading) {
+					isLoading = true;
 					loadDataInThread(lineType, lineTypeTemp, pageIndex + 1);
 				}
 			}
