@@ -183,10 +183,10 @@ public class WeekActivity extends EFragmentActivity {
 					while (orientation < 0) {
 						orientation += 360;
 					}
-					// Upright means within 10° of 0 excluding exactly 0. Returning to upright from
+					// Upright means within 10° of 0, including exactly 0. Returning to upright from
 					// another tilt sends back the selected date. The first reading (state -1)
 					// never closes the screen.
-					if ((orientation > 350 && orientation < 360) || (orientation > 0 && orientation < 10)) {
+					if ((orientation > 350 && orientation < 360) || (orientation >= 0 && orientation < 10)) {
 						if (orientationState != 1 && orientationState != -1) {
 							Intent in = new Intent();
 							in.putExtra("year", selectedYear);
