@@ -49,6 +49,7 @@ public class AirQuality {
 	 */
 	public void parseJson(String msg) {
 		try {
+			if (msg == null) throw new JSONException("null input");
 			JSONObject json = new JSONObject(msg);
 			aqi = json.optString("aqi");
 			pm25 = json.optString("pm25");
