@@ -25,12 +25,15 @@ public class TaskItem extends CalendarEvent {
         try {
             JSONObject jobject = new JSONObject(jobj);
             // The list is cleared first, so a missing "times" key leaves it empty. "540,720" gives
-            // [540, 720]. A non-number item, an empty string included, throws
+            // [540, 720]. Empty items are skipped; any other non-number item throws
             // NumberFormatException past this catch.
             timeList.clear();
             String times = jobject.getString("times");
             String[] items = times.split(",");
             for (String item : items) {
+                if (item.length() == 0) {
+                    continue;
+                }
                 timeList.add(Integer.parseInt(item));
             }
         } catch (JSONException e) {
