@@ -123,6 +123,7 @@ public class WeatherBean {
             weathers.clear();
             lifeIndices.clear();
             hourlyForecasts.clear();
+            xianhaos.clear();
             try {
                 JSONObject json = new JSONObject(data);
                 city = json.optString("city", "");
@@ -163,8 +164,8 @@ public class WeatherBean {
                         this.hourlyForecasts.add(info);
                     }
                 }
-                // xianhaos is not cleared above, so each successful call appends to whatever
-                // entries it already holds.
+                // xianhaos is cleared above, so each successful call replaces the entries it
+                // held before.
                 array = json.optJSONArray("xianhao");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
