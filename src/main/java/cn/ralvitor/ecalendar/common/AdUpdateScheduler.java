@@ -47,13 +47,16 @@ public class AdUpdateScheduler {
 
         Random rug = new Random();
         int min = rug.nextInt(60);
-        // delta_h is 0 to 3, so the alarm falls between 19:00 and 22:59. The calendar keeps
-        // today's date, so by that time the trigger can already be in the past.
+        // delta_h is 0 to 3, so the alarm falls between 19:00 and 22:59. If that time has
+        // already passed today, the trigger is moved to the same time tomorrow.
         int delta_h = rug.nextInt(4);
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.set(Calendar.HOUR_OF_DAY, 19 + delta_h);
         mCalendar.set(Calendar.MINUTE, min);
         mCalendar.set(Calendar.SECOND, 0);
+        if (mCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         UiUtils.setAlarm(mAlarmManager, AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), mPIntent);
 
         int[] cD = UiUtils.getCurrentDate();
