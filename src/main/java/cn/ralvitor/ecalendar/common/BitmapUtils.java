@@ -68,17 +68,19 @@ public class BitmapUtils {
                 if (!parent.exists()) parent.mkdirs();
                 try {
                     FileOutputStream fos = new FileOutputStream(mFile);
-                    // The stream is only flushed and closed when compress succeeds.
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
+                    // The stream is always closed, whether or not compress succeeds.
+                    boolean compressed;
+                    try {
+                        compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                         fos.flush();
+                    } finally {
                         fos.close();
                     }
-                    // true is returned even when compress reports failure, as long as no exception
-                    // was thrown.
+                    // true is returned only when compress reports success.
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    return true;
+                    return compressed;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -278,18 +280,22 @@ public class BitmapUtils {
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(imageFile);
-                    if (dataUrl.toLowerCase().endsWith(".png")) {
-                        if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                            out.flush();
-                            out.close();
+                    boolean compressed;
+                    try {
+                        if (dataUrl.toLowerCase().endsWith(".png")) {
+                            compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        } else {
+                            compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         }
-                    } else {
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                            out.flush();
-                            out.close();
-                        }
+                        out.flush();
+                    } finally {
+                        out.close();
                     }
                     bitmap.recycle();
+                    if (!compressed) {
+                        imageFile.delete();
+                        return null;
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return null;
@@ -363,28 +369,31 @@ public class BitmapUtils {
                     bitmap = BitmapFactory.decodeFile(path, options);
                     try {
                         FileOutputStream out = new FileOutputStream(imageFile);
-                        if (path.toLowerCase().endsWith(".png")) {
-                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                                out.flush();
-                                out.close();
+                        try {
+                            if (path.toLowerCase().endsWith(".png")) {
+                                if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                                    out.flush();
+                                }
+                            } else {
+                                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                                    out.flush();
+                                }
                             }
-                        } else {
-                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                                out.flush();
-                                out.close();
-                            }
+                        } finally {
+                            out.close();
                         }
                         bitmap.recycle();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (imageFile.exists()) {
                             imageFile.delete();
                         }
+                        return null;
                     }
-                    // The cache path is returned even after a FileNotFoundException, when no file
-                    // may have been written.
+                    // The cache path is returned only when the output file could be written.
                     return AppPaths.ICON_DIR + name;
                 } catch (OutOfMemoryError oome) {
                     oome.printStackTrace();
