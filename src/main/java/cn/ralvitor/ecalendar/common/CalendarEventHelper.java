@@ -144,7 +144,7 @@ public class CalendarEventHelper {
                             continue;
                         }
 
-                        int[] calendars = shiftDateTime((int) longs[1], (int) longs[2], (int) longs[3], item.hour, item.minute, item.second, (int) item.advance);
+                        int[] calendars = shiftDateTime((int) longs[0], (int) longs[1], (int) longs[2], item.hour, item.minute, item.second, (int) item.advance);
                         // The notice date is stored in lunar form with its leap flag, so lunar
                         // items keep lunar notice fields.
                         long[] lunarLongs = cnNongLiManager.calGongliToNongli(calendars[0], calendars[1], calendars[2]);
@@ -615,6 +615,7 @@ public class CalendarEventHelper {
                             if (!re_run) {// 不是闰月
                                 li++;
                             }
+                            nong_run_month = re_run;
                             if (re_day == 30) {
                                 re_day = re_run ? cnNongLiManager.leapDays(li) : cnNongLiManager.monthDays(li, lm);
                             }
@@ -716,6 +717,7 @@ public class CalendarEventHelper {
                                     lm++;
                                 }
                             }
+                            nong_run_month = re_run;
                             if (re_day == 30) {
                                 re_day = nong_run_month ? cnNongLiManager.leapDays(li) : cnNongLiManager.monthDays(li, lm);
                             }
@@ -1520,7 +1522,7 @@ public class CalendarEventHelper {
             boolean isSetted = false;
             for (Item item : todayItems) {
                 item.hasMultiple = multipleDaeInfo;
-                calendar.set(item.year, item.month - 1, item.date, item.hour, item.minute, item.second);
+                calendar.set(currentTimes[0], currentTimes[1] - 1, currentTimes[2], item.hour, item.minute, item.second);
                 // The first event not yet past marks today's cell unless its date is excluded. An
                 // excluded one is remembered as a fallback and the search moves on.
                 if (calendar.getTimeInMillis() >= System.currentTimeMillis()) {
@@ -1528,7 +1530,7 @@ public class CalendarEventHelper {
                         nextReminder = item;
                     }
                     if (!hasExcludedDate(item)) {
-                        int dayIndex = item.date - 1;
+                        int dayIndex = currentTimes[2] - 1;
                         // A cell already holding an item is never overwritten, so the earliest
                         // item in sort order wins.
                         if (dateInfoList.get(dayIndex).items.size() <= 0) {
@@ -1543,14 +1545,14 @@ public class CalendarEventHelper {
             // none is upcoming, the last of today's events is used.
             if (!isSetted) {
                 if (nextReminder != null) {
-                    int dayIndex = nextReminder.date - 1;
+                    int dayIndex = currentTimes[2] - 1;
                     if (dateInfoList.get(dayIndex).items.size() <= 0) {
                         dateInfoList.get(dayIndex).addItemCopy(nextReminder);
                     }
                 } else {
                     Item item = todayItems.get(todayItems.size() - 1);
                     item.hasMultiple = multipleDaeInfo;
-                    int dayIndex = item.date - 1;
+                    int dayIndex = currentTimes[2] - 1;
                     if (dateInfoList.get(dayIndex).items.size() <= 0) {
                         dateInfoList.get(dayIndex).addItemCopy(item);
                     }
