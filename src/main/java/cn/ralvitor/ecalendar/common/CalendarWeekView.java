@@ -169,13 +169,13 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 			lastYear = items.get(6).year;
 			lastMonth = items.get(6).month;
 			// Today is not pre-selected, since it already has its own outline.
-			if (selectedDay != todayDay) {
-				for (int i = 0; i < items.size(); i++) {
-					DayInfo item = items.get(i);
-					if (item.day == selectedDay) {
+			for (int i = 0; i < items.size(); i++) {
+				DayInfo item = items.get(i);
+				if (item.day == selectedDay) {
+					if (!(item.day == todayDay && item.month == todayMonth && item.year == todayYear)) {
 						selectIndex(i);
-						break;
 					}
+					break;
 				}
 			}
 
@@ -197,10 +197,12 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 		int x = 0;
 		int y = 0;
 
-		// The highlight rectangle is computed in selectIndex from the last drawn sizes, so a
-		// selection made before the first layout uses zero widths until selectIndex runs again.
+		// The highlight rectangle is recomputed here from the current sizes on every draw.
 		if (highlightVisible && selectedIndex >= 0 && selectedIndex < items.size()) {
 			DayInfo day = items.get(selectedIndex);
+			highlightLeft = (selectedIndex < 5 ? selectedIndex % 3 : 2) * columnWidth;
+			highlightTop = selectedIndex == 6 ? (int) (rowHeight * 1.5f) : (selectedIndex < 3 ? 0 : rowHeight);
+			highlightWidth = columnWidth;
 			// Today already has its own outline from drawCell, so the selection tint is skipped
 			// for it.
 			if (!(day.day == todayDay && day.month == todayMonth && day.year == todayYear)) {
@@ -834,9 +836,9 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 	}
 
 	private void selectIndex(int index) {
-		// Reselecting the same index does nothing, so the highlight position is not recomputed
-		// after a resize.
-		if (selectedIndex != index) {
+		// Reselecting the same visible index does nothing; onDraw recomputes the highlight
+		// position from the current sizes.
+		if (selectedIndex != index || !highlightVisible) {
 			selectedIndex = index;
 			switch (selectedIndex) {
 			case 0: {
