@@ -166,6 +166,9 @@ public class CityLocator implements View.OnClickListener,AMapLocationListener {
                     cityId = infos[0];
                     cityLevelId = infos[1];
                     district = infos[2];
+                } else {
+                    cityId = "";
+                    cityLevelId = "";
                 }
 
                 // Each empty name or id is filled from its partner, so callers get a non-empty
@@ -285,11 +288,16 @@ public class CityLocator implements View.OnClickListener,AMapLocationListener {
 						}
 					});
 					if (type.equals(typeGps) && resultCityList != null && resultCityList.size() > 0) {
-						if (callbacks != null && callbacks.size() > 0) {
-							for (LocationCallback cb : callbacks.values()) {
-								cb.onCitySelected(resultCityList.get(0));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (callbacks != null && callbacks.size() > 0) {
+									for (LocationCallback cb : callbacks.values()) {
+										cb.onCitySelected(resultCityList.get(0));
+									}
+								}
 							}
-						}
+						});
 						return new String[] { resultCityList.get(0).cityId, resultCityList.get(0).latitude, resultCityList.get(0).name };
 					}
 				} else {
