@@ -221,7 +221,7 @@ public abstract class EFragmentActivity extends FragmentActivity {
 
     /**
      * Walks the view tree depth-first. Only leaf views are styled, so a ViewGroup carrying the tag
-     * is ignored. Every match shares the same drawable instance.
+     * is ignored. Every match gets its own copy of the drawable.
      */
     private void applyButtonSelector(View view, StateListDrawable stateListDrawable) {
         if (view instanceof ViewGroup) {
@@ -231,10 +231,11 @@ public abstract class EFragmentActivity extends FragmentActivity {
         } else {
             if (view.getTag() == null) return;
             if (view.getTag().toString().equals("common_btn_theme")) {
+                Drawable background = stateListDrawable.getConstantState().newDrawable().mutate();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                    view.setBackground(stateListDrawable);
+                    view.setBackground(background);
                 } else {
-                    view.setBackgroundDrawable(stateListDrawable);
+                    view.setBackgroundDrawable(background);
                 }
             }
         }
