@@ -76,6 +76,7 @@ public class ETBaseListView extends ListView {
             if (touchListener != null) touchListener.onTouch(v, event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isTouching = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -112,8 +113,10 @@ public class ETBaseListView extends ListView {
             if (scrollListener != null) scrollListener.onScrollStateChanged(view, scrollState);
             // Direction is reported once the list settles to idle, and only if the finger passed
             // the slop. For example, with slop 16, a drag of -20 px reports 1.
-            if (scrollState == SCROLL_STATE_IDLE && upDownListener != null && scrollDirection >= 0)
+            if (scrollState == SCROLL_STATE_IDLE && upDownListener != null && scrollDirection >= 0) {
                 upDownListener.onUpDownScroll(scrollDirection);
+                scrollDirection = -1;
+            }
         }
 
         @Override
