@@ -117,11 +117,14 @@ public class EmailAutoCompleteTextView  extends AutoCompleteTextView implements 
 	            FilterResults result = new FilterResults(); 
 	            // Ignores the constraint and reports the list exactly as afterTextChanged left it,
 	            // so the filter never narrows suggestions.
-	            if(suggestions == null){
-	            	suggestions = new ArrayList<String>();
-	            }  
-	            result.values = suggestions;
-	            result.count = suggestions.size();
+	            synchronized (EmailAdapter.this) {
+	            	if(suggestions == null){
+	            		suggestions = new ArrayList<String>();
+	            	}  
+	            	List<String> snapshot = new ArrayList<String>(suggestions);
+	            	result.values = snapshot;
+	            	result.count = snapshot.size();
+	            }
 	            
 	            return result;
 	        }
@@ -199,13 +202,24 @@ public class EmailAutoCompleteTextView  extends AutoCompleteTextView implements 
 	    	// '@' or no '@' hides the drop-down.
 	    	if(text.indexOf("@")>0){
 	    		UiUtils.log("字符串里有@。。。。。。");
-	    		adapter.suggestions.clear();
-	    		addSuggestions(text);
+	    		synchronized (adapter) {
+	    			adapter.suggestions.clear();
+	    			addSuggestions(text);
+	    		}
 	    		adapter.notifyDataSetChanged();
 	    		showDropDown();
 	    	}else{
+	    		synchronized (adapter) {
+	    			adapter.suggestions.clear();
+	    		}
+	    		adapter.notifyDataSetChanged();
 		        dismissDropDown();   
 	    	}
+	    }else{
+	    	synchronized (adapter) {
+	    		adapter.suggestions.clear();
+	    	}
+	    	adapter.notifyDataSetChanged();
 	    }   
 	    
 	    // Called for every change, including empty text and text without an '@'.
