@@ -256,9 +256,10 @@ public class EventDataLoader {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// When JSON parsing fails or the buffer has no comma, lastIndexOf returns -1 and substring
-		// throws. A non-numeric entry in "times" throws NumberFormatException out of the loop.
-		return sbuffer.substring(0, sbuffer.lastIndexOf(","));
+		// When JSON parsing fails or the buffer has no comma, an empty string is returned. A
+		// non-numeric entry in "times" throws NumberFormatException out of the loop.
+		int end = sbuffer.lastIndexOf(",");
+		return end < 0 ? "" : sbuffer.substring(0, end);
 	}
 
     /** 将分钟数格式化为时间字符串 */
@@ -367,6 +368,7 @@ public class EventDataLoader {
         boolean isDisplayFestivalOfHoliday = settings.isLocationSupported();
         boolean isShowTraditionalDay = setting.isNeedShowTraditionalCalendar();
 
+        try {
         if(cursor != null && cursor.moveToFirst()) {
             do {
                 int iSchType = cursor.getInt(5);
@@ -453,8 +455,10 @@ public class EventDataLoader {
                     month_day_first_first_lunarY, month_day_first_first_lunarM, month_day_first_lunarDays, month_day_first_last_lunarY,
 					month_day_first_last_lunarM, month_day_first_solarDays, month_day_first_first_lunarD, astro_name);
             } while (cursor.moveToNext()); }
+		} finally {
 		if (cursor != null) {
 			cursor.close();
+		}
 		}
 
 		CalendarEventHelper mCalendarEventHelper = new CalendarEventHelper();
@@ -931,6 +935,7 @@ public class EventDataLoader {
                     }
                     break;
                 case 2:
+                    int origDate = reperObj.sdate;
                     if (monthDayFirstFirstLunarY > reperObj.syear || (monthDayFirstFirstLunarY == reperObj.syear && monthDayFirstFirstLunarM >= reperObj.smonth)) {
                         if (reperObj.sdate > monthDayFirstLunarDays) {
                             reperObj.sdate = monthDayFirstLunarDays;
@@ -947,6 +952,7 @@ public class EventDataLoader {
                     }
 
                     if (monthDayFirstLastLunarY > reperObj.syear || (monthDayFirstLastLunarY == reperObj.syear && monthDayFirstLastLunarM >= reperObj.smonth)) {
+                        reperObj.sdate = origDate;
                         if (reperObj.sdate > monthDayFirstSolarDays) {
                             reperObj.sdate = monthDayFirstSolarDays;
                         }
@@ -1009,6 +1015,7 @@ public class EventDataLoader {
         // 从数据库查询该日期的数据
 		try {
 			cursor = CalendarDatabase.getInstance(context).queryEventsInMonth(year, month, day, oneday_lunarY, oneday_lunarM, oneday_lunarD);
+			try {
 			if(cursor != null && cursor.moveToFirst()) {
                 do {
 					reperObj = RepeatCalc.createBean(cursor.getInt(5), cursor.getInt(28));
@@ -1207,8 +1214,10 @@ public class EventDataLoader {
 						}
 					}
 				} while(cursor.moveToNext()); }
+			} finally {
 			if (cursor != null) {
 				cursor.close();
+			}
 			}
 			addNotesForDay(context, year, month, day, eventsList);
 
@@ -1333,6 +1342,7 @@ public class EventDataLoader {
             pickTimeDay.set(year,month-1,day,0,0,59);
             long startTime=pickTimeDay.getTimeInMillis();
 
+            try {
             if(cursor != null && cursor.moveToFirst()) {
                 do {
 					int iSchType = cursor.getInt(5);
@@ -1536,8 +1546,10 @@ public class EventDataLoader {
 						}
 					}
 				} while(cursor.moveToNext()); }
+			} finally {
 			if (cursor != null) {
 				cursor.close();
+			}
 			}
 			// Holiday notes are appended only for the basic query.
 			if (!isAdAllDay)
