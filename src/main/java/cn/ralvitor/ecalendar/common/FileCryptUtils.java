@@ -49,14 +49,20 @@ public class FileCryptUtils {
 	 * logged.
 	 */
 	public static void writeSecryptedFile(String filePath, String content, Context context) {
+		if (content == null) {
+			return;
+		}
 		try {
 			File file = new File(filePath);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			bw.write(content);
-			bw.close();
+			try {
+				bw.write(content);
+			} finally {
+				bw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,8 +75,8 @@ public class FileCryptUtils {
 		try {
 			File oldDataFile = new File(AppPaths.BACKUP_DIR + "wnl_olddate.txt");
 			File oldDataGroupFile = new File(AppPaths.BACKUP_DIR + "wnl_oldgroupdata.txt");
-			// A null result, from a missing or empty file, reaches writeSecryptedFile. Its write
-			// then fails, the failure is only logged, and the second file is still processed.
+			// A null result, from a missing or empty file, is skipped by writeSecryptedFile, and
+			// the second file is still processed.
 			String oldDate = readSecryptedFile(oldDataFile, context);
 			String oldDateGroup = readSecryptedFile(oldDataGroupFile, context);
 			writeSecryptedFile(AppPaths.BACKUP_DIR + "wnl_olddate_doSecrypt.txt", oldDate, context);
