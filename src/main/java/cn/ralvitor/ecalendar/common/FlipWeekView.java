@@ -144,6 +144,7 @@ public class FlipWeekView {
 		visible = active;
 		if (handler.hasMessages(2)) {
 			handler.removeMessages(2);
+			delayPending = false;
 		}
 		if (visible && !delayPending) {
 			handler.sendEmptyMessageDelayed(2, 200);
@@ -175,6 +176,8 @@ public class FlipWeekView {
 			}
 			if (selDayInfo != null) {
 				UiUtils.showToast("当前显示的周(横向)无需更新");
+				this.year = year;
+				this.month = month;
 				this.day = day;
 				now.setDate(this.day);
 				// needLoadNext suppresses the callback even when the date is found in the current
