@@ -65,9 +65,9 @@ public class HomeImageDialog extends Dialog implements android.view.View.OnClick
 		adLayout = (ETADLayout) contentView.findViewById(R.id.et_ad);
 		LinearLayout.LayoutParams adLp = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
 		int width = AppPaths.screenWidth - UiUtils.dipToPx(context, 60);
-		// The computed pixel width is written to weight, not width; height keeps a 3:4 ratio, e.g.
+		// The computed pixel width is written to width; height keeps a 3:4 ratio, e.g.
 		// 300px wide gives 400px tall.
-		adLp.weight = width;
+		adLp.width = width;
 		adLp.height = width * 4 / 3;
 		image = (ETNetworkImageView) contentView.findViewById(R.id.image_home);
 		image.setOnClickListener(this);
