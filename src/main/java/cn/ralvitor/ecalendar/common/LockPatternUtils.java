@@ -35,16 +35,20 @@ public class LockPatternUtils {
         lockFile.delete();
     }
 
-    public void saveLockPattern(List<LockPatternView.Cell> pattern) {
+    /** False when the pattern could not be written; the lock is then off. */
+    public boolean saveLockPattern(List<LockPatternView.Cell> pattern) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(lockFile);
             out.write(patternToHash(pattern));
         } catch (IOException e) {
             e.printStackTrace();
+            lockFile.delete();
+            return false;
         } finally {
             close(out);
         }
+        return true;
     }
 
     /** True when the drawn pattern matches the stored one. */
