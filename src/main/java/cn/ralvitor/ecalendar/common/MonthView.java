@@ -1646,7 +1646,7 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         if (cellWidth != 0 && cellHeight != 0) {
             // The selection set here is kept only when the tapped cell is a real day; otherwise it
             // is cleared and the listener gets an empty click.
-            selectedColumn = x / (int) cellWidth + (x % (int) cellWidth > 0 ? 1 : 0);
+            selectedColumn = Math.min((int) ((x - horizontalPadding) / cellWidth) + 1, 7);
             selectedRow = y / (int) cellHeight + (y % (int) cellHeight > 0 ? 1 : 0);
             if (selectedColumn > 0 && selectedRow > 0) {
                 int index = (selectedRow - 1) * 7 + selectedColumn;
