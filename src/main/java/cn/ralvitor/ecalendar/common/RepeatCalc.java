@@ -64,8 +64,17 @@ public class RepeatCalc {
             // a leap month.
             ymdn = calcRepeatDate(false, (int) cTime[0], (int) cTime[1], (int) cTime[2], cTime[6] == 1, bean.syear, bean.smonth, bean.sdate, bean.cycle, bean.cycleWeek);
         }
-        // ymdn[0] is the day count, so only indices 1 to 3 (year, month, day) are used here.
-        int[] bt = subtractMinutes(ymdn[1], ymdn[2], ymdn[3], bean.shour, bean.sminute, (int) bean.advance);
+        // ymdn[0] is the day count; indices 1 to 3 hold year, month and day, and index 4 the leap flag.
+        int[] bt;
+        if (bean.isNormal == 1) {
+            bt = subtractMinutes(ymdn[1], ymdn[2], ymdn[3], bean.shour, bean.sminute, (int) bean.advance);
+        } else {
+            // The advance is applied on the solar date, which is then converted back to lunar.
+            long[] gTime = nongLiManager.nongliToGongli(ymdn[1], ymdn[2], ymdn[3], ymdn[4] == 1);
+            int[] st = subtractMinutes((int) gTime[0], (int) gTime[1], (int) gTime[2], bean.shour, bean.sminute, (int) bean.advance);
+            long[] rcTime = nongLiManager.calGongliToNongli(st[0], st[1], st[2]);
+            bt = new int[] { (int) rcTime[0], (int) rcTime[1], (int) rcTime[2], st[3], st[4] };
+        }
         bean.nyear = bt[0];
         bean.nmonth = bt[1];
         bean.ndate = bt[2];
@@ -332,7 +341,6 @@ public class RepeatCalc {
                         cyear = tempDay.get(Calendar.YEAR);
                         cmonth = tempDay.get(Calendar.MONTH) + 1;
                         nextDay = tempDay.get(Calendar.DAY_OF_MONTH);
-                        compareOneTime = new Date(cyear - 1900, cmonth - 1, nextDay);
                         if (nextDay != cday) {
                             int mdays = UiUtils.getMonthDays(true, cyear, cmonth, 0);
                             if (mdays >= cday) {
@@ -341,6 +349,7 @@ public class RepeatCalc {
                                 nextDay = mdays;
                             }
                         }
+                        compareOneTime = new Date(cyear - 1900, cmonth - 1, nextDay);
                     } while (compareOneRemind.after(compareOneTime));
                     daycount = (int) ((compareOneTime.getTime() - compareOneRemind.getTime()) / dayT);
                     cday = nextDay;
@@ -704,6 +713,9 @@ public class RepeatCalc {
             case 6:
                 ssd.add(Calendar.DATE, -1);
                 break;
+            case 7:
+                ssd.add(Calendar.DATE, -7 * rb.cycleWeek);
+                break;
             }
 
             Calendar cal = Calendar.getInstance();
@@ -751,7 +763,16 @@ public class RepeatCalc {
             }
         }
         // Hmnd[1..3] hold the occurrence date, which is then moved earlier by rb.advance.
-        int[] temp = subtractMinutes(Hmnd[1], Hmnd[2], Hmnd[3], rb.shour, rb.sminute, (int) rb.advance);
+        int[] temp;
+        if (rb.isNormal == 0 && (rb.cycle == 1 || rb.cycle == 2)) {
+            // The advance is applied on the solar date, which is then converted back to lunar.
+            long[] gTime = nongLiManager.nongliToGongli(Hmnd[1], Hmnd[2], Hmnd[3], Hmnd[4] == 1);
+            int[] st = subtractMinutes((int) gTime[0], (int) gTime[1], (int) gTime[2], rb.shour, rb.sminute, (int) rb.advance);
+            long[] rcTime = nongLiManager.calGongliToNongli(st[0], st[1], st[2]);
+            temp = new int[] { (int) rcTime[0], (int) rcTime[1], (int) rcTime[2], st[3], st[4] };
+        } else {
+            temp = subtractMinutes(Hmnd[1], Hmnd[2], Hmnd[3], rb.shour, rb.sminute, (int) rb.advance);
+        }
 
         rb.nyear = temp[0];
         rb.nmonth = temp[1];
