@@ -167,12 +167,14 @@ public class ScreenshotUtil {
 	/**
 	 * Writes bmp to path on a new thread at full quality. It then reads it back downsampled within
 	 * 720x1920 and rewrites the file at quality 75. The callback message is sent after both passes
-	 * even when a write failed. The static handler set by an earlier captureActivityWithCallback
-	 * stays in place, so later calls through this method also trigger it.
+	 * even when a write failed. The static handler and message are read when this method is
+	 * called, so only the capture that set them triggers it.
 	 */
 	public static void saveBitmapInBackground(final Bitmap bmp,
 			final String path) {
 		if (bmp != null) {
+			final Handler handler = callbackHandler;
+			final int message = callbackMessage;
 			new Thread() {
 				@Override
 				public void run() {
@@ -200,12 +202,12 @@ public class ScreenshotUtil {
 					}
 					// The old file is deleted before the second write so the downsampled JPEG
 					// fully replaces the full-size one.
-					if (file.exists()) {
+					if (decodeSampledBitmap != null && file.exists()) {
 						file.delete();
 					}
 					try {
-						b = new FileOutputStream(path);
-						if (b != null && decodeSampledBitmap != null) {
+						if (decodeSampledBitmap != null) {
+							b = new FileOutputStream(path);
 							decodeSampledBitmap.compress(
 									Bitmap.CompressFormat.JPEG, 75, b);
 							b.flush();
@@ -222,8 +224,8 @@ public class ScreenshotUtil {
 						}
 					}
 
-				    if (callbackHandler != null) {
-				        callbackHandler.sendEmptyMessage(callbackMessage);
+				    if (handler != null) {
+				        handler.sendEmptyMessage(message);
 				    }
 				}
 			}.start();
@@ -236,6 +238,11 @@ public class ScreenshotUtil {
 	 */
 	private static void saveBitmap(Bitmap bmp, String path) {
 		if (bmp != null) {
+			File file = new File(path);
+			File parentFile = file.getParentFile();
+			if (!parentFile.exists()) {
+				parentFile.mkdirs();
+			}
 			FileOutputStream b = null;
 			try {
 				b = new FileOutputStream(path);
@@ -247,17 +254,12 @@ public class ScreenshotUtil {
 			}
 			Bitmap decodeSampledBitmap = new BitmapUtils()
 					.decodeSampledBitmap(path, 720.0F, 1920.0F);
-			File file = new File(path);
-			File parentFile = file.getParentFile();
-			if (!parentFile.exists()) {
-				parentFile.mkdirs();
-			}
-			if (file.exists()) {
+			if (decodeSampledBitmap != null && file.exists()) {
 				file.delete();
 			}
 			try {
-				b = new FileOutputStream(path);
 				if (decodeSampledBitmap != null) {
+					b = new FileOutputStream(path);
 					decodeSampledBitmap.compress(Bitmap.CompressFormat.JPEG,
 							100, b);
 					b.flush();
@@ -279,13 +281,14 @@ public class ScreenshotUtil {
 	 * @param activity
 	 */
 	public static void captureActivityWithCallback(Activity activity, Handler handler, int message) {
-	    // The handler and message must be stored before the background thread starts, because the
-	    // thread reads them when it finishes.
+	    // The handler and message must be stored before the background thread starts, because
+	    // saveBitmapInBackground reads them before it starts the thread.
 	    callbackHandler = null;
 	    String filepath = AppPaths.TEMP_DIR + "shot.jpg";
 	    callbackHandler = handler;
 	    callbackMessage = message;
 	    saveBitmapInBackground(captureDecorView(activity), filepath);
+	    callbackHandler = null;
 	}
 
 	/**
