@@ -49,6 +49,9 @@ public class ScrollCalendarImageView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (sourceBitmap == null) {
+            return;
+        }
 
         int[] positions = new int[2];
         getLocationInWindow(positions);
@@ -75,7 +78,9 @@ public class ScrollCalendarImageView extends View {
         Rect rect = new Rect(0, 0, w, h);
         canvas.drawBitmap(bitmap, null, rect, null);
         // The slice is only needed for this draw call, so it is recycled right after drawing.
-        bitmap.recycle();
+        if (bitmap != sourceBitmap) {
+            bitmap.recycle();
+        }
 
     }
 }
