@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.common;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -223,14 +224,15 @@ public class ShareImporter {
 			e.printStackTrace();
 		}
 		
-		// rs only differs from -1 after a successful insert, so event is non-null here. The
-		// handler is dereferenced without a check, so a stored share needs a non-null handler.
+		// rs only differs from -1 after a successful insert, so event is non-null here. Without a
+		// handler the main thread is used instead.
 		if (rs != -1) {
 			event.id = rs;
 			final CalendarEvent temp = event;
-			// The refresh notice is posted to the handler's thread rather than sent from this
-			// worker thread.
-			handler.post(new Runnable() {
+			// The refresh notice is posted to the handler's thread (or the main thread) rather
+			// than sent from this worker thread.
+			Handler poster = handler != null ? handler : new Handler(Looper.getMainLooper());
+			poster.post(new Runnable() {
 				@Override
 				public void run() {
 					RefreshManager.getInstance(context).notifyChange(temp.id, 5, temp.lineType, temp.subCatId);
