@@ -159,7 +159,7 @@ public class VerticalPagerView extends RelativeLayout {
 				// The day view starts dayOffset above the month view's bottom edge and is one full
 				// view height tall.
 				dayView.layout(0, contentBottom - dayOffset, viewWidth,
-						contentBottom + viewHeight);
+						contentBottom - dayOffset + viewHeight);
 			}
 			monthShadowView = findViewWithTag("monthShadow");
 			if (monthShadowView != null) {
