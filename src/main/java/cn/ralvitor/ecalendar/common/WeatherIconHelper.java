@@ -46,12 +46,11 @@ public class WeatherIconHelper {
 		R.drawable.fifteen_weather_sunny_n, R.drawable.fifteen_weather_cloudy };
 	public static String[] digitImageNames = { "n0.png", "n1.png", "n2.png", "n3.png", "n4.png", "n5.png", "n6.png", "n7.png", "n8.png", "n9.png" };
 	/**
-	 * Text is used only when the code lookup returns -1. getWeatherIconByCode never returns -1,
-	 * because its default is 14, so as written the text path is never reached.
+	 * Text is used only when the code lookup falls back to its default of 14 and a text is given.
 	 */
 	public static int getWeatherIconRes(int weatherCode,String weatherText,boolean isDay) {
 		int icon = getWeatherIconByCode(weatherCode, isDay);
-		if(icon==-1){
+		if(icon==14 && weatherText!=null){
 			icon=getWeatherIconByText(weatherText, isDay);
 		}
 		return icon;
@@ -312,11 +311,14 @@ public class WeatherIconHelper {
 
 			f.createNewFile();
 			BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(f));
-			// Quality 60 trades size for clarity. If a write fails, the stream is not closed, and
+			// Quality 60 trades size for clarity. If a write fails, the stream is still closed, and
 			// an empty string is returned on every failure path.
-			dest.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-			fos.flush();
-			fos.close();
+			try {
+				dest.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return AppPaths.TEMP_DIR + "share.jpg";
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
