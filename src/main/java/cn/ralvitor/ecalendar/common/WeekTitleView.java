@@ -69,10 +69,9 @@ public class WeekTitleView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Uses the view's position in its parent, so the labels are offset by getLeft() and
-        // getTop() in the view's own canvas; they line up only when the view sits at 0,0 in its
-        // parent.
-        Rect rect = new Rect(getLeft(), getTop(), getRight(), getBottom());
+        // Uses the view's own size in its local coordinates, so the labels line up wherever the
+        // view sits in its parent.
+        Rect rect = new Rect(0, 0, getWidth(), getHeight());
         // Integer division leaves up to 6 px unused at the right; for example a width of 360 gives
         // columns of 51 px.
         int divWidth = getMeasuredWidth() / 7;
@@ -82,13 +81,13 @@ public class WeekTitleView extends View {
         // top, which is negative, gives the baseline.
         int baseline = ((rect.bottom - rect.top - fontMetrics.bottom + fontMetrics.top) / 2 + oldY) - fontMetrics.top;
 
-        Rect rect1 = new Rect(getLeft(), getTop(), getLeft() + divWidth, getBottom());
-        Rect rect2 = new Rect(getLeft() + divWidth, getTop(), getLeft() + 2 * divWidth, getBottom());
-        Rect rect3 = new Rect(getLeft() + 2 * divWidth, getTop(), getLeft() + 3 * divWidth, getBottom());
-        Rect rect4 = new Rect(getLeft() + 3 * divWidth, getTop(), getLeft() + 4 * divWidth, getBottom());
-        Rect rect5 = new Rect(getLeft() + 4 * divWidth, getTop(), getLeft() + 5 * divWidth, getBottom());
-        Rect rect6 = new Rect(getLeft() + 5 * divWidth, getTop(), getLeft() + 6 * divWidth, getBottom());
-        Rect rect7 = new Rect(getLeft() + 6 * divWidth, getTop(), getLeft() + 7 * divWidth, getBottom());
+        Rect rect1 = new Rect(0, 0, divWidth, getHeight());
+        Rect rect2 = new Rect(divWidth, 0, 2 * divWidth, getHeight());
+        Rect rect3 = new Rect(2 * divWidth, 0, 3 * divWidth, getHeight());
+        Rect rect4 = new Rect(3 * divWidth, 0, 4 * divWidth, getHeight());
+        Rect rect5 = new Rect(4 * divWidth, 0, 5 * divWidth, getHeight());
+        Rect rect6 = new Rect(5 * divWidth, 0, 6 * divWidth, getHeight());
+        Rect rect7 = new Rect(6 * divWidth, 0, 7 * divWidth, getHeight());
 
         if (weekStartDay == 0) {
             canvas.drawText(getResources().getString(R.string.sunday), rect1.centerX(), baseline, paint);
