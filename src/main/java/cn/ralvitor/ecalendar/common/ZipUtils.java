@@ -32,8 +32,8 @@ public class ZipUtils {
 				if (!filein.exists()) {
 					boolean success = filein.mkdirs();
 					if (!success) {
-						// A directory that cannot be created terminates the whole process.
-						System.exit(0);
+						// A directory that cannot be created is reported to the caller.
+						throw new IOException("Cannot create directory: " + filein.getPath());
 					}
 				}
 				zis.closeEntry();
@@ -42,16 +42,23 @@ public class ZipUtils {
 				File outfile = new File(zipentry.getName());
 				// The path is joined by plain string concatenation, so outpath must end with a
 				// separator.
+				File parent = new File(outpath + outfile.getPath()).getParentFile();
+				if (parent != null) {
+					parent.mkdirs();
+				}
 				FileOutputStream fos = new FileOutputStream(outpath + outfile.getPath());
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				int length;
-				byte data[] = new byte[1024];
-				while ((length = zis.read(data)) != -1) {
-					bos.write(data, 0, length);
+				try {
+					int length;
+					byte data[] = new byte[1024];
+					while ((length = zis.read(data)) != -1) {
+						bos.write(data, 0, length);
+					}
+					bos.flush();
+				} finally {
+					bos.close();
+					fos.close();
 				}
-				bos.flush();
-				bos.close();
-				fos.close();
 				zis.closeEntry();
 			}
 		}
