@@ -56,7 +56,7 @@ public class CalculateSelectView extends View {
         selectPosition = a.getInt(1 , 0);
         colorFixed = a.getBoolean(2, true);
         // With colorFixed the accent color is always used and setColor has no effect.
-        color = colorFixed ? AppPaths.COLOR_ACCENT : a.getResourceId(3 , -1);
+        color = colorFixed ? AppPaths.COLOR_ACCENT : a.getColor(3 , -1);
         radius = a.getInt(4 , UiUtils.dipToPx(context , 4));
         strokeWidth = a.getFloat(5 , 1f);
         a.recycle();
@@ -139,8 +139,9 @@ public class CalculateSelectView extends View {
 
     public void setColor(int color) {
         if(!colorFixed){
-            // Ignored when the color is fixed; no redraw is requested.
+            // Ignored when the color is fixed.
             this.color = color;
+            postInvalidate();
         }
     }
 
