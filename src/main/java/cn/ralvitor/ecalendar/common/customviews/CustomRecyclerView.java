@@ -81,7 +81,7 @@ public class CustomRecyclerView extends RecyclerView {
 					// dragging left releases to the parent the same way.
 					if (paddingRight == getWidth() - viewChildWidth) {
 						if (ev.getX() < downX) {
-							if (diffY < (touchSlop * 2)) {
+							if (getChildAdapterPosition(getChildAt(getChildCount() - 1)) == getAdapter().getItemCount() - 1 && diffY < (touchSlop * 2)) {
 								getParent().requestDisallowInterceptTouchEvent(false);
 							}
 						}
