@@ -355,7 +355,7 @@ public class PullToRefreshImageBg extends RelativeLayout {
 		// Outside the animation, alpha grows with the offset, reaching 255 at 250dp, and is
 		// remembered as lastAlpha for the animated phase.
 		if(isAlphaChange && lastAlpha< 255 && alphaDistance!=0){
-			alpha = (int)(Math.abs((float)y / alphaDistance *(255 - lastAlpha))) + lastAlpha ;
+			alpha = (int)(Math.abs((float)(y - scroller.getStartY()) / alphaDistance *(255 - lastAlpha))) + lastAlpha ;
 		}else{
 			alpha = (int)((float)Math.abs((float) y) / UiUtils.dipToPx(context,250)*255);
 			lastAlpha = alpha;
