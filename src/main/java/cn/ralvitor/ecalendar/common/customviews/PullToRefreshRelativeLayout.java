@@ -45,6 +45,7 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
     private VerticalPagerView pagerView = null;
     private int touchSlop;
     private int refreshState = 0;
+    private boolean notifyRefresh = false;
 
     public PullToRefreshRelativeLayout(Context context) {
         this(context, null);
@@ -235,6 +236,7 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
                 // refreshThreshold. Less travel closes the header.
                 if (distance > 100) {
                     if (getScrollY() < -refreshThreshold) {
+                        notifyRefresh = pullState != -1;
                         pullState = -1;
                         refreshState = 2;
                         mHeaderView.showRefreshing();
@@ -321,8 +323,9 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
             }
         }
         setScrollingCacheEnabled(false);
-        if (refreshListener != null && pullState == -1)
+        if (refreshListener != null && pullState == -1 && notifyRefresh)
             refreshListener.onRefresh();
+        notifyRefresh = false;
     }
 
     private void scrollToPosition(int x, int y) {
