@@ -96,8 +96,10 @@ public class WeatherRecyclerView extends RecyclerView {
                 }
                 // 到右边时
                 if (rightPadding == getWidth() - right && ev.getX() < downX) {
-                    isDisallow = false;
-                    getParent().requestDisallowInterceptTouchEvent(isDisallow);
+                    if (getChildAdapterPosition(getChildAt(getChildCount() - 1)) == getAdapter().getItemCount() - 1) {
+                        isDisallow = false;
+                        getParent().requestDisallowInterceptTouchEvent(isDisallow);
+                    }
                 }
             }
 
