@@ -487,8 +487,9 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 							if (path.equals(url))
 								break;
 							else if (path.startsWith(AppPaths.ROOT_DIR)) {
+								final Bitmap decoded;
 								try {
-									bitmap = BitmapFactory.decodeFile(path);
+									decoded = BitmapFactory.decodeFile(path);
 								} catch (OutOfMemoryError e) {
 									e.printStackTrace();
 									bitmap = null;
@@ -500,6 +501,13 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 								ImagePageView.this.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
+										// A loader that already finished needs no placeholder.
+										if (loaded) {
+											if (decoded != null)
+												decoded.recycle();
+											return;
+										}
+										bitmap = decoded;
 										imageView.setImageBitmap(bitmap);
 									}
 								});
@@ -649,7 +657,9 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 					String destPath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + "." + suffix;
 					if (new File(path).exists()) {
 						InputStream is = new FileInputStream(path);
-						FileOutputStream os = new FileOutputStream(destPath);
+						FileOutputStream os = null;
+						try {
+						os = new FileOutputStream(destPath);
 						byte[] bytes = new byte[1024];
 						int length = -1;
 						while ((length = is.read(bytes)) != -1) {
@@ -667,8 +677,11 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 							}
 						});
 						os.flush();
-						is.close();
-						os.close();
+						} finally {
+							is.close();
+							if (os != null)
+								os.close();
+						}
 					}
 				} catch (Exception e) {
 					runOnUiThread(new Runnable() {
