@@ -94,10 +94,12 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
             } else {
                 lvLayoutParams.leftMargin = UiUtils.dipToPx(activity, position == 0 ? 20f : 10f);
             }
-            // Only the last item sets a right margin and nothing resets it, so a recycled holder
-            // may keep it.
+            // Only the last item gets a right margin; every other holder has it cleared, because
+            // recycled holders keep their old margins.
             if (position == pictures.size() - 1)
                 lvLayoutParams.rightMargin = UiUtils.dipToPx(activity, 15f);
+            else
+                lvLayoutParams.rightMargin = 0;
             holder.avatarView.loadImage(pictures.get(position).path, -1);
         }
 
