@@ -21,10 +21,10 @@ public class TextRequest extends
 	
 	private final Map<String, String> headers;
     /**
-     * Sent as the body content type for every request, though the body itself comes from the
-     * form-encoded params.
+     * Sent as the body content type for every request, matching the body form-encoded from the
+     * params.
      */
-    private static final String contentType = String.format("application/json; charset=%s", "utf-8");
+    private static final String contentType = String.format("application/x-www-form-urlencoded; charset=%s", "utf-8");
 	
 	
 	public interface TextListener{
