@@ -47,9 +47,11 @@ public class ApiRequest {
 		final Context appContext = context.getApplicationContext();
 
 		// A bare "?" is appended so the query string can be added straight after it; a URL that
-		// already has "?" gets no "&" before the new pairs.
+		// already has a query gets "&" before the new pairs.
 		if (!url.contains("?"))
 			url = url + "?";
+		else if (!url.endsWith("?") && !url.endsWith("&"))
+			url = url + "&";
 		if (params == null)
 			params = new HashMap<>();
 		// The signature is computed over the parameters before app_sign itself is added. A
@@ -144,9 +146,7 @@ public class ApiRequest {
 				}
 			});
 			if (!TextUtils.isEmpty(tag)) {
-				// The tag is set to the application context rather than the tag string, so
-				// cancelling by the tag string will not match this request.
-				request.setTag(appContext);
+				request.setTag(tag);
 			}
 			request.setRetryPolicy(createRetryPolicy());
 			RequestManager.getInstance(appContext).getRequestQueue().add(request);
@@ -181,6 +181,8 @@ public class ApiRequest {
 
 		if (!url.contains("?")) {
 			url = url + "?";
+		} else if (!url.endsWith("?") && !url.endsWith("&")) {
+			url = url + "&";
 		}
 		if (params == null) {
 			params = new HashMap<>();
@@ -459,10 +461,11 @@ public class ApiRequest {
 		GsonRequest<T> request;
 		String fullUrl;
 		if (method == Request.Method.GET || method == Request.Method.DELETE) {
-			// Appends "?" unless the URL already ends with one. A URL holding "?" in the middle
-			// therefore ends up with a second "?".
-			if (url.lastIndexOf("?") != url.length() - 1) {
+			// Appends "?" when the URL has no query yet, or "&" when it already holds one.
+			if (!url.contains("?")) {
 				url += "?";
+			} else if (!url.endsWith("?") && !url.endsWith("&")) {
+				url += "&";
 			}
 			fullUrl = url + buildQuery(params);
 			logRequest(method, fullUrl);
