@@ -152,9 +152,9 @@ public class SplashAdView extends BaseSplashAd {
 			if (!useFallbackLayout) {
 				String path = ImageCacheManager.getInstance(context.getApplicationContext())
 						.getCachedPath(adData.isEnabled() ? adBean.dspDownload : adBean.banner, AppPaths.screenWidth);
-				// A cached path still starting with "http:" means no local file, so the image is
-				// fetched over the network instead.
-				if (!path.startsWith("http:")) {
+				// A cached path still starting with "http:" or "https:" means no local file, so the
+				// image is fetched over the network instead.
+				if (!path.startsWith("http:") && !path.startsWith("https:")) {
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					option.inJustDecodeBounds = true;
 					bitmap = BitmapFactory.decodeFile(path, option);
