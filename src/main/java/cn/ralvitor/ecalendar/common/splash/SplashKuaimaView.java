@@ -64,7 +64,7 @@ public class SplashKuaimaView extends BaseSplashAd {
 		public void onSkipClick() {
 			onSkipped();
 			finishAd();
-			StatisticsHelper.trackSplash(context, "skipClick", "ad", (int) (System.currentTimeMillis() - startTime));
+			StatisticsHelper.trackSplash(context, "skipClick", "ad", startTime > 0 ? (int) (System.currentTimeMillis() - startTime) : 0);
 		}
 	};
 
