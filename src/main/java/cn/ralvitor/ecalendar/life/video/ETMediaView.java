@@ -455,8 +455,8 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     private String formatTime(final long millis) {
-        SimpleDateFormat simpleDF = new SimpleDateFormat("mm:ss");
-        return simpleDF.format(new Date(millis));
+        final long totalSeconds = millis / 1000;
+        return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
     @Override
@@ -576,10 +576,12 @@ public class ETMediaView extends RelativeLayout implements TextureView.SurfaceTe
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (mediaSurface != null) {
+            mediaSurface.release();
+        }
         mediaSurface = null;
-        // Returning false leaves releasing the SurfaceTexture to the app rather than to the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
