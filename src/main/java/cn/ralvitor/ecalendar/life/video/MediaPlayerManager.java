@@ -74,6 +74,10 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             mediaPlayer.prepareAsync();
         } catch (Exception ex) {
             ex.printStackTrace();
+            playState = 1;
+            currentUrl = "-1";
+            currentMediaIndex = -1;
+            currentView = null;
             if (view != null) {
                 view.showIdleState();
             }
