@@ -147,12 +147,19 @@ public class AsyncImageLoader {
                             // The bitmap is written only when decoding succeeded and storage is
                             // mounted. Otherwise the next call downloads again.
                             if (isExternalStorageMounted() && result != null) {
-                                fos = new FileOutputStream(file2);
+                                File tmp = File.createTempFile("img", ".tmp", file2.getParentFile());
+                                fos = new FileOutputStream(tmp);
                                 // The format follows the full URL, including any query.
                                 // "a.png?v=2" does not end with ".png", so it is stored as JPEG.
                                 // Quality 100 has no effect for PNG.
-                                if (result.compress(url.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos)) {
+                                boolean written = result.compress(url.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
+                                if (written) {
                                     fos.flush();
+                                }
+                                fos.close();
+                                fos = null;
+                                if (!written || !tmp.renameTo(file2)) {
+                                    tmp.delete();
                                 }
                             }
                         } catch (Exception e) {
@@ -200,9 +207,8 @@ public class AsyncImageLoader {
             conn.connect();
             isStream = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(isStream);
-            // If decoding returned null, the compress call throws. The catch below absorbs it, and
-            // nothing is written.
-            if (isExternalStorageMounted()) {
+            // If decoding returned null, nothing is opened or written.
+            if (isExternalStorageMounted() && bitmap != null) {
                 fos = new FileOutputStream(file);
                 if (bitmap.compress(imgName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos)) {
                     fos.flush();
