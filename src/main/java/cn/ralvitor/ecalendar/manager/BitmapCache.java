@@ -107,6 +107,7 @@ public class BitmapCache {
         }
 
         entries.clear();
+        currentSize = 0;
     }
 
     /**
