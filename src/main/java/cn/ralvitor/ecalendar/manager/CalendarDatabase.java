@@ -524,8 +524,8 @@ public class CalendarDatabase {
 
     /** Notes of a group: -2 all, -1 the default group. */
     public Cursor queryEventsByCategory(int catId) {
-        return catId == -2 ? events(ACTIVE + " AND lineType=1", null, "time DESC")
-                : events(ACTIVE + " AND lineType=1 AND catId=?", new String[]{s(catId)}, "time DESC");
+        return catId == -2 ? events(ACTIVE + " AND " + NOTE_LINES, null, "time DESC")
+                : events(ACTIVE + " AND " + NOTE_LINES + " AND catId=?", new String[]{s(catId)}, "time DESC");
     }
 
     public Cursor queryEventsByCategoryPage(int catId, int page) {
@@ -625,6 +625,9 @@ public class CalendarDatabase {
         getDatabase().update(GROUPS, v, "id=?", new String[]{s(id)});
         ContentValues e = new ContentValues();
         e.put("catId", -1);
+        getDatabase().update(EVENTS, e, "catId=? AND flag=?", new String[]{s(id), s(DELETED)});
+        e.put("flag", 6);
+        e.put("isSyn", 0);
         getDatabase().update(EVENTS, e, "catId=?", new String[]{s(id)});
     }
 
@@ -679,7 +682,7 @@ public class CalendarDatabase {
     }
 
     public void updateMessageRecord(long id, int category, long time, int status, String data, int msgType, String actionType, String subjectId) {
-        getDatabase().update(MESSAGES, message(String.valueOf(id), category, time, status, data, msgType, actionType, subjectId), "id=?", new String[]{s(id)});
+        getDatabase().update(MESSAGES, message(String.valueOf(id), category, time, status, data, msgType, actionType, subjectId), "sid=?", new String[]{s(id)});
     }
 
     public void saveSystemMessage(String sid, int category, String title, String msg, long time) {
