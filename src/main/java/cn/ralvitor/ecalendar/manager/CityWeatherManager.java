@@ -272,6 +272,8 @@ public class CityWeatherManager {
 		City city = cityItems.get(position);
 		cityItems.remove(position);
 		cityItems.add(newPosition, city);
+		WeatherBean weather = cityWeathers.remove(position);
+		cityWeathers.add(newPosition, weather);
 	}
 
 	public void saveCities() {
