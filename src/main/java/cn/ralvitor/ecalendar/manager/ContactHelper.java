@@ -212,7 +212,7 @@ public class ContactHelper {
 
         Cursor cursor = dbHelper.queryFestivalsByType(1003);
 
-        // The cursor is closed only when it has rows.
+        // Rows are read only when there are any; the cursor is always closed.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
@@ -227,7 +227,9 @@ public class ContactHelper {
 
                 items.add(item);
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
     }
