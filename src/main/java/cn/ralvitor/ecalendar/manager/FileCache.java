@@ -134,7 +134,10 @@ public class FileCache {
 							BufferedOutputStream bos = null;
 							InputStream is =null;
 							PushbackInputStream bis= null;
-							pendingUrls.add(url);
+							final File tmpFile = new File(path + ".tmp");
+							synchronized (pendingUrls) {
+								pendingUrls.add(url);
+							}
 							try {
 								URL u = new URL(url);
 								
@@ -144,15 +147,19 @@ public class FileCache {
 								is = conn.getInputStream();
 								bis=new PushbackInputStream(new BufferedInputStream(is, 256));
 							    
-								bos = new BufferedOutputStream(new FileOutputStream(newFile), 256);
+								bos = new BufferedOutputStream(new FileOutputStream(tmpFile), 256);
 				
 								byte[] buffer = new byte[128];
 								int l = 0;
 								while ((l = bis.read(buffer)) != -1) {
 									bos.write(buffer, 0, l);
 								}
+								bos.close();
+								bos = null;
+								tmpFile.renameTo(newFile);
 							} catch (Exception e) {
 								e.printStackTrace();
+								tmpFile.delete();
 							}finally {
 								try {
 									if(is != null)
@@ -168,7 +175,9 @@ public class FileCache {
 							
 							Message message = handler.obtainMessage(0, AppPaths.RECORD_DIR+name);
 							handler.sendMessage(message);
-							pendingUrls.remove(url);
+							synchronized (pendingUrls) {
+								pendingUrls.remove(url);
+							}
 						}
 					
 					}.start();
@@ -249,7 +258,9 @@ public class FileCache {
 						BufferedOutputStream bos = null;
 						InputStream is =null;
 						PushbackInputStream bis= null;
-						pendingUrls.add(url1);
+						synchronized (pendingUrls) {
+							pendingUrls.add(url1);
+						}
 						try {
 							int contentLength=0;
 							URL u = new URL(url1);
@@ -269,7 +280,7 @@ public class FileCache {
 								bos.write(buffer, 0, l);
 								tl += l;
 							}
-							if(tl==contentLength)
+							if(contentLength < 0 || tl==contentLength)
 								FileCache.renameCachedFile(dir + name1+".tmp", dir + name1);
 							else
 								app.delete();
@@ -288,9 +299,11 @@ public class FileCache {
 							}
 						}
 						
-						Message message = handler.obtainMessage(0, dir + name1);
+						Message message = handler.obtainMessage(0, newFile.exists() ? dir + name1 : null);
 						handler.sendMessage(message);
-						pendingUrls.remove(url1);
+						synchronized (pendingUrls) {
+							pendingUrls.remove(url1);
+						}
 					}
 				
 				}.start();
@@ -384,11 +397,19 @@ public class FileCache {
 					bitmap.recycle();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					face = null;
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					if (file.exists()) {
 						file.delete();
+					}
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			} catch (OutOfMemoryError e) {
