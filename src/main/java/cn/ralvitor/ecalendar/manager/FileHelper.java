@@ -62,13 +62,21 @@ public class FileHelper {
 		String info = "";
 		File file = new File(infoDir + infoFileName);
 		if (file.exists()) {
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(file)));
 				info = reader.readLine();
-				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return TextUtils.isEmpty(info) ? "" : info;
@@ -92,15 +100,23 @@ public class FileHelper {
 					e1.printStackTrace();
 				}
 
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(dataFile));
 				bos.write(info.getBytes());
-				bos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError oom) {
 
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
