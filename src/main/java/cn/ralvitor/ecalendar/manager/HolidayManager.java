@@ -145,9 +145,10 @@ public class HolidayManager {
 
                         // Both tables are cleared and refilled, and the new update number is
                         // written inside the same transaction as the inserts.
+                        db.beginTransaction();
+                        try {
                         db.clearHolidays();
                         db.clearNationalHolidays();
-                        db.beginTransaction();
                         saveHolidays(holidayJsonBean.holidays.cn, db, "cn");
                         saveHolidays(holidayJsonBean.holidays.hk, db, "hk");
                         saveHolidays(holidayJsonBean.holidays.tw, db, "tw");
@@ -158,7 +159,9 @@ public class HolidayManager {
                         saveNationalHolidays(holidayJsonBean.nationalHolidaysBean.ma, db, "ma");
                         db.saveUpdateInfo("update", holidayJsonBean.update + "");
                         db.markTransactionSuccessful();
-                        db.finishTransaction();
+                        } finally {
+                            db.finishTransaction();
+                        }
 
                         StringBuilder builder = new StringBuilder();
                         // Cities are joined with "#", and the trailing separator is removed. For
@@ -908,6 +911,8 @@ public class HolidayManager {
 
                 nationalHolidayBeen.add(bean);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
