@@ -366,6 +366,7 @@ public class HttpRequestManager {
                 com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(url).post(body).addHeader("User-Agent", userAgent).build();
                 com.squareup.okhttp.Response response = okHttpClient.newCall(request).execute();
                 result = response.code();
+                response.body().close();
             } else {
                 if (apacheClient == null) {
                     apacheClient = new ApacheHttpClientHolder();
@@ -540,6 +541,7 @@ public class HttpRequestManager {
             response = okHttpClient.newCall(request).execute();
             // retry with the original URL when the resolved IP does not answer 200
             if(response.code() != 200 && !TextUtils.isEmpty(ip)){
+                response.body().close();
                 request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).url(url).build();
                 response = okHttpClient.newCall(request).execute();
             }
@@ -561,6 +563,7 @@ public class HttpRequestManager {
         }
         com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().addHeader("User-Agent", userAgent).url(url).build();
         com.squareup.okhttp.Response response = okHttpClient.newCall(request).execute();
+        response.body().close();
         return response.code();
     }
 
@@ -703,6 +706,7 @@ public class HttpRequestManager {
                     } catch (Exception e) {
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
             return buffer.toString();
         }
@@ -761,12 +765,13 @@ public class HttpRequestManager {
                     }
                 } catch (Exception e) {
                 }
+                client.getConnectionManager().shutdown();
             }
             return buffer.toString();
         }
 
         /**
-         * Only the status is read. The entity is never consumed or closed.
+         * Only the status is read. The entity is never consumed; the client is shut down afterwards.
          */
         private int getStatusCode3(String finalGetString) {
             int result = -1;
@@ -779,6 +784,8 @@ public class HttpRequestManager {
                 result = response.getStatusLine().getStatusCode();
             } catch (Exception e2) {
                 e2.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -806,6 +813,8 @@ public class HttpRequestManager {
                 statusCode = response.getStatusLine().getStatusCode();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return statusCode;
         }
