@@ -95,8 +95,8 @@ public class HuangliDatabase {
 		Cursor cursor = null;
 		try {
 			// jx folds the year into the day value modulo 12; for example nian 2014 and gz 30 give
-			// (30 - 0) % 12 = 6. A negative gz can make jx negative.
-			int jx = (gz - (nian - 2) % 12) % 12;
+			// (30 - 0) % 12 = 6. jx is kept within 0 to 11.
+			int jx = ((gz - (nian - 2) % 12) % 12 + 12) % 12;
 			int gzValue = gz % 60;
 
 			if (database != null) {
@@ -137,7 +137,7 @@ public class HuangliDatabase {
 		String ji = "";
 		Cursor huangliCursor = null;
 		try {
-			int jx = (gz - (nian - 2) % 12) % 12;
+			int jx = ((gz - (nian - 2) % 12) % 12 + 12) % 12;
 			int gzValue = gz % 60;
 
 			if (database != null) {
@@ -337,7 +337,7 @@ public class HuangliDatabase {
 	 */
 	private AlmanacBean queryHuangliInfo(int nian, int gz, Context context) {
 		AlmanacBean almanacBean = new AlmanacBean();
-		int jx = (gz - (nian - 2) % 12) % 12;
+		int jx = ((gz - (nian - 2) % 12) % 12 + 12) % 12;
 		int gzValue = gz % 60;
 		if (database != null) {
 			Cursor cursor = database.query("huangli2012", huangliColumns,
