@@ -116,7 +116,12 @@ public class ImageBatchLoader {
 				public void run() {
 					if(cancelled){
 						executor.getQueue().clear();
-						callback.onLoadFinished(cities.get(index).cityId, -1);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								callback.onLoadFinished(cities.get(index).cityId, -1);
+							}
+						});
 						return;
 					}
 					handler.post(new Runnable() {
