@@ -59,6 +59,7 @@ public class OfflineStatsUploader {
                 // Falls back to the last stored response if the request fails
                 String result = "";
                 long currentTime = System.currentTimeMillis();
+                boolean requested = false;
                 // Preloads the last saved response so that, if the request throws, the finally
                 // block re-saves the previous result instead of an empty one.
                 Cursor c = historyHelper.queryHistory("OfflineStatsUGC");
@@ -88,6 +89,7 @@ public class OfflineStatsUploader {
                     ht.put("app_key", "YOUR_APP_KEY");
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
                     result = httpHelper.requestGet("http://marketing.example/api/client", ht);
+                    requested = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -96,7 +98,7 @@ public class OfflineStatsUploader {
                     // started.
                     try {
                         historyHelper.saveHistory("OfflineStatsUGC", result == null ? "" : result, System.currentTimeMillis());
-                        if (!TextUtils.isEmpty(result) && result.contains("<status>1000</status>")) {
+                        if (requested && !TextUtils.isEmpty(result) && result.contains("<status>1000</status>")) {
                             DownloadDatabase.getInstance(context).setUploadTime(currentTime);
                         }
                     } catch (Exception e) {
