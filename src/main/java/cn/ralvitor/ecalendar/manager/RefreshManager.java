@@ -14,11 +14,13 @@ import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.service.SnoozeNotifier;
 import cn.ralvitor.ecalendar.sync.SynService;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RefreshManager {
 
 	private static RefreshManager instance = null;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	/**
 	 * what 0 carries arg1 = action type and arg2 = reminder id. what 1 means a general database
 	 * change.
@@ -30,9 +32,9 @@ public class RefreshManager {
 			if (msg.what == 0) {
 				final int noticeId = msg.arg2;
 				final int actionType = msg.arg1;
-				// The broadcasts run on a new single-thread executor, so they never run on the
+				// The broadcasts run on a shared single-thread executor, so they never run on the
 				// handler's thread.
-				Executors.newSingleThreadExecutor().execute(new Runnable() {
+				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						UiUtils.log("e", "RefreshManager", "Thread.start......");
@@ -67,7 +69,7 @@ public class RefreshManager {
 					}
 				});
 			} else if (msg.what == 1) {
-				Executors.newSingleThreadExecutor().execute(new Runnable() {
+				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						Intent intent = new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_DBCHANGED");
