@@ -35,13 +35,13 @@ public class SettingsDatabase {
 
 	/**
 	 * Returns null when storage is unmounted. If the file is missing, the cached instance is
-	 * dropped and rebuilt so a new file is created; the old instance is not closed.
+	 * closed and rebuilt so a new file is created.
 	 */
 	public static SettingsDatabase getInstance(Context context) {
 		if (ShareIconHelper.isSdCardMounted()) {
 			File dbFile = new File(AppPaths.ROOT_DIR + "ECSettingsV2.db");
 			if(!dbFile.exists()){
-				instance = null;
+				release();
 			}
 		} else {
 			return null;
