@@ -21,6 +21,7 @@ public class SettingsDatabase2 {
     private SettingsDbHelper dbHelper = null;
     private SQLiteDatabase database = null;
     private Context appContext = null;
+    private boolean saveFailed = false;
 
     private SettingsDatabase2(Context context) {
         dbHelper = new SettingsDbHelper(context);
@@ -71,9 +72,12 @@ public class SettingsDatabase2 {
                 values.put("value", value);
             }
             if (database.update("SharedPreferences", values, "key=?", new String[]{key + ""}) <= 0) {
-                database.insert("SharedPreferences", null, values);
+                if (database.insert("SharedPreferences", null, values) == -1) {
+                    saveFailed = true;
+                }
             }
         } catch (Exception e) {
+            saveFailed = true;
         }
     }
 
@@ -144,9 +148,10 @@ public class SettingsDatabase2 {
         final String pkName = appContext.getPackageName();
         // The file is checked by path first, because getSharedPreferences would create an empty
         // file if none existed.
-        File synFile = new File("/data/data/" + pkName + "/shared_prefs/" + "eCalendarSync.xml");
-        // Puts all migration writes in one transaction. saveSetting swallows its own errors, so
-        // the transaction is always marked successful.
+        File synFile = new File(appContext.getApplicationInfo().dataDir + "/shared_prefs/" + "eCalendarSync.xml");
+        // Puts all migration writes in one transaction. saveSetting records its failures, so
+        // the transaction is only marked successful when every write succeeded.
+        saveFailed = false;
         beginTransaction();
         if (synFile.exists()) {
             SharedPreferences preferences = appContext.getSharedPreferences("eCalendarSync", Context.MODE_PRIVATE);
@@ -191,12 +196,10 @@ public class SettingsDatabase2 {
             // it.
             String synClientValue = preferences.getString("synClientValue", "and;1.0.0;appchina");
             saveSetting(10, synClientValue, false);
-            // The file is deleted inside the transaction, before commit, so a crash before commit
-            // loses those values.
-            synFile.delete();
+            // The file is deleted only after the transaction commits.
         }
 
-        File setFile = new File("/data/data/" + pkName + "/shared_prefs/" + "eCalendar.xml");
+        File setFile = new File(appContext.getApplicationInfo().dataDir + "/shared_prefs/" + "eCalendar.xml");
         if (setFile.exists()) {
             SharedPreferences preferences = appContext.getSharedPreferences("eCalendar", Context.MODE_PRIVATE);
             String bgPath = preferences.getString("BgPicPath", "");
@@ -259,9 +262,14 @@ public class SettingsDatabase2 {
             if (weekFirstDay != 0) {
                 saveSetting(34, weekFirstDay + "", false);
             }
+        }
+        if (!saveFailed) {
+            setTransactionSuccessful();
+        }
+        endTransaction();
+        if (!saveFailed) {
+            synFile.delete();
             setFile.delete();
         }
-        setTransactionSuccessful();
-        endTransaction();
     }
 }
