@@ -21,22 +21,40 @@ public class ShareIconHelper {
 
 	/**
 	 * Copies the raw share icon to the app root once. It is skipped when storage is unmounted or
-	 * the file already exists. A failed write can leave both streams open and a partial file
-	 * behind, which later calls will then treat as already present.
+	 * the file already exists. A failed write closes both streams and removes the partial file,
+	 * so a later call copies it again.
 	 */
 	public static void copyShareIcon(Context context) throws Exception {
 		File shareIcon = new File(AppPaths.ROOT_DIR + "wnlIcon4shareN.jpg");
 		if(isSdCardMounted() && !shareIcon.exists()){
 			InputStream inputStream = context.getResources().openRawResource(
 					R.raw.icon_share);
-			FileOutputStream fileOutputStream = new FileOutputStream(shareIcon);
-			byte[] buffer = new byte[8192];
-			int count = 0;
-			while ((count = inputStream.read(buffer)) > 0) {
-				fileOutputStream.write(buffer, 0, count);
+			FileOutputStream fileOutputStream = null;
+			try {
+				fileOutputStream = new FileOutputStream(shareIcon);
+				byte[] buffer = new byte[8192];
+				int count = 0;
+				while ((count = inputStream.read(buffer)) > 0) {
+					fileOutputStream.write(buffer, 0, count);
+				}
+			} catch (Exception e) {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (Exception ignored) {
+					}
+				}
+				shareIcon.delete();
+				throw e;
+			} finally {
+				try {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+				} finally {
+					inputStream.close();
+				}
 			}
-			fileOutputStream.close();
-			inputStream.close();
 		}
 	}
 
