@@ -493,7 +493,10 @@ public class PushHelper {
 
     // 获取两个时间中间的随机时间戳
     private static long randomTimeBetween(long a, long b) {
-        if (a == b) {
+        if (a == 0 || a == b) {
+            return b;
+        }
+        if (b == 0) {
             return a;
         }
         long r = (long) (Math.random() * (b - a)) + a;
