@@ -207,9 +207,9 @@ public class PushIntentHelper {
 		String webTitle = getStringExtra(bundle, PushIntentHelper.webTitleKey, "");
 		String tId = getStringExtra(bundle, PushIntentHelper.tIdKey, "");
 
-		// The first build starts the activity when isStart is true; its return value is discarded.
+		// The intent is built once; the build starts the activity when isStart is true.
 		// The message id is passed as adItemId, so it becomes ad_item_id only when it is numeric.
-		buildPushIntent(baseContext, firstJumpType, backJumpType, webTitle, webUrl, tId, false, messageId, isStart);
+		Intent pushIntent = buildPushIntent(baseContext, firstJumpType, backJumpType, webTitle, webUrl, tId, false, messageId, isStart);
 
 		StatisticsHelper.trackLaunch(ApplicationManager.appContext, "notification", "post");
 		PeacockManager.getInstance(ApplicationManager.appContext, AppPaths.EXIT_PAGE_DIR)
@@ -217,7 +217,7 @@ public class PushIntentHelper {
 
 		// 返回一个意图，使用户进入程序时到达正确的页面
 		return isStart ? null
-				: buildPushIntent(baseContext, firstJumpType, backJumpType, webTitle, webUrl, tId, false, messageId, isStart);
+				: pushIntent;
 	}
 
 	/**
@@ -235,10 +235,9 @@ public class PushIntentHelper {
 		}
 		int backJumpType = bundle.getInt(backJumpTypeKey, -1);
 		Intent intent = new Intent();
-		// For non-main targets the flag is put on the incoming data, not on the intent being
-		// started.
+		// For non-main targets the flag is put on the intent being started.
 		if (!setIntentTarget(baseContext, intent, backJumpType, "")) {
-			data.putExtra(isIntentFromPushKey, true);
+			intent.putExtra(isIntentFromPushKey, true);
 		}
 		baseContext.startActivity(intent);
 	}
