@@ -289,20 +289,20 @@ public class AlarmRemindActivity extends EFragmentActivity
                             ArrayList<RemindTime> remindTimes = UiUtils.getRemindTimes(post.startTime, post.stopTime);
                             if (remindTimes.size() > 1) {
                                 for (int j = 0; j < remindTimes.size(); j++) {
-                                    // The parsed copy is thrown away, so every entry added here is
-                                    // the same post object. Its shareInfo ends up holding the last
-                                    // remind time that was assigned.
-                                    new AdDex24Bean().parseJson(post.toJson());
-                                    post.shareInfo = remindTimes.get(j);
+                                    // Each remind time gets its own parsed copy of the post, so
+                                    // every entry added here keeps its own shareInfo.
+                                    AdDex24Bean copy = new AdDex24Bean();
+                                    copy.parseJson(post.toJson());
+                                    copy.shareInfo = remindTimes.get(j);
                                     // A timestamp already taken by an earlier action or time is
                                     // skipped, so each timeMillis yields at most one list entry.
-                                    if (!timeMStamps.contains(post.shareInfo.timeMillis)) {
-                                        timeMStamps.add(post.shareInfo.timeMillis);
+                                    if (!timeMStamps.contains(copy.shareInfo.timeMillis)) {
+                                        timeMStamps.add(copy.shareInfo.timeMillis);
                                     } else {
                                         continue;
                                     }
 
-                                    list.add(0, post);
+                                    list.add(0, copy);
                                 }
                             } else {
                                 // When there is at most one remind time, the first is used
