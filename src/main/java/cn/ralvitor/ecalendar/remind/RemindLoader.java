@@ -334,7 +334,8 @@ public class RemindLoader {
 		// 将剩余时间转成天数和小时
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
-		c2.set(year, month - 1, day, h, m);
+		c2.set(year, month - 1, day, h, m, 0);
+		c2.set(Calendar.MILLISECOND, 0);
 		String remind = "";
 		long left = c2.getTimeInMillis() - c1.getTimeInMillis();
 		// A past time yields "now" only when it is less than a minute ago; anything older returns
