@@ -194,12 +194,11 @@ public class RemindScrollView extends RelativeLayout {
         if (anchor == 1) {
             snapY = minScrollY;
             // duration holds the full travel distance used to scale the time, not a time itself.
-            // For the max end it is negative. abs(yDiff)/duration then goes negative and min()
-            // gives a negative result, which is under 100 and becomes 150.
+            // It is positive for both ends, so the time scales with distance in either direction.
             duration = -minScrollY;
         } else if (anchor == -1) {
             snapY = maxScrollY;
-            duration = -maxScrollY;
+            duration = maxScrollY;
         }
 
         int nowScrollY = getNowScrollY();
