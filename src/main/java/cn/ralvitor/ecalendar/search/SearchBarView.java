@@ -386,6 +386,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 				// which is past the last data row because of the footers. This only happens while
 				// more results exist and no search is running.
 				if (itemCount == resultListView.getLastVisiblePosition() && hasMoreResults && !searching) {
+					searching = true;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -514,6 +515,7 @@ public class SearchBarView extends LinearLayout implements OnClickListener {
 	 */
 	private synchronized void doSearch(Context context, String keyWord, int page) {
 		searching = true;
+		keyWord = keyWord.trim();
 		int searchPosType = posType;
 		CalendarDatabase db = CalendarDatabase.getInstance(context);
 		Cursor cursor = null;
