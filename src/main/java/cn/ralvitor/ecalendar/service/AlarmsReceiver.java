@@ -29,10 +29,10 @@ public class AlarmsReceiver extends BroadcastReceiver {
     private static ExecutorService executor;
     public AlarmCalculator alarmManager;
     /**
-     * While a refresh is queued or running, further CLOSE/DBCHANGED broadcasts are dropped, so a
-     * burst of changes gives one refresh.
+     * While a refresh is queued and has not yet started, further CLOSE/DBCHANGED broadcasts are
+     * dropped, so a burst of changes gives one refresh.
      */
-    private static boolean isIdle = true;
+    private static volatile boolean isIdle = true;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -75,6 +75,9 @@ public class AlarmsReceiver extends BroadcastReceiver {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        // Cleared before the alarm data is read, so broadcasts that arrive
+                        // meanwhile queue another refresh.
+                        isIdle = true;
                         alarmManager.refreshAlarms(false);
                         ArrayList<AlarmItemBean> items = alarmManager.getNextAlarms();
                         if (items.size() != 0) {
@@ -86,9 +89,6 @@ public class AlarmsReceiver extends BroadcastReceiver {
                                 scheduleAlarm(context, item);
                             }
                         }
-                        // Cleared only after every item is scheduled, so broadcasts that arrive
-                        // meanwhile are ignored, not queued.
-                        isIdle = true;
 
                     }
 
