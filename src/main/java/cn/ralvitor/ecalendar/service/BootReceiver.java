@@ -13,12 +13,13 @@ import java.util.TimerTask;
 public class BootReceiver extends BroadcastReceiver {
     private final String bootAction = "android.intent.action.BOOT_COMPLETED";
     private Context context;
+    private Timer timer;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         if (intent.getAction().equals(bootAction)) {
-            Timer timer = new Timer();
+            timer = new Timer();
             // Waits 15 seconds after boot before doing the startup work.
             timer.schedule(startupTask, 15000);
         }
@@ -26,6 +27,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     TimerTask startupTask = new TimerTask() {
         public void run() {
+            timer.cancel();
             if (context != null) {
                 // The started flag is cleared before scheduling, so the scheduler sees a fresh
                 // state after reboot.
