@@ -149,7 +149,6 @@ public class NoticesReceiver extends BroadcastReceiver {
 			// 检测是否在时间调正前有经期提醒设置的就取消
 			MenstrualCycleManager.checkPeriodReminder(ctx);
 
-            cancelJiabanAlarm(context);
 			// The holiday alarm is re-armed at most once per date: the stored string changes only
 			// when the day changes.
 			if (UiUtils.isDateSyncAllowed()) {
@@ -158,6 +157,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 				CalendarSettings settings = CalendarSettings.getInstance(context);
 				String oldDate = settings.getDeviceToken();
 				if (!dateString.equals(oldDate)) {
+					cancelJiabanAlarm(context);
 					settings.setDeviceToken(dateString);
 					setJiabanAlarm(context);
 				}
@@ -408,20 +408,18 @@ public class NoticesReceiver extends BroadcastReceiver {
 
 				reloadNoticesAsync();
 
-				Message message = handler.obtainMessage();
-				message.what = 2;
-				message.arg2 = 1;
-				message.sendToTarget();
 				handler.sendEmptyMessage(3);
 
 				break;
 			case 2: {
+				final boolean skipLoad = msg.arg2 == 1;
+				final boolean forced = msg.arg1 == 1;
 				// Loading queries the database, so it runs off the main thread.
 				new Thread() {
 					public void run() {
 						super.run();
 						try {
-							if (msg.arg2 != 1) {
+							if (!skipLoad) {
 								loadNotices();
 							}
 							Intent intent = new Intent(context, NotificationService.class);
@@ -429,7 +427,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 							intent.putExtra("nongliD", lunarDay);
 							intent.putExtra("week", weekDay);
 							intent.putExtra("tixing", reminderText);
-							intent.putExtra("isQianzhi", msg.arg1 == 1 ? true : false);
+							intent.putExtra("isQianzhi", forced);
 							context.startService(intent);
 
 						} catch (Exception e) {
@@ -914,6 +912,10 @@ public class NoticesReceiver extends BroadcastReceiver {
 			public void run() {
 				loadNotices();
 				scheduleNotices();
+				Message message = handler.obtainMessage();
+				message.what = 2;
+				message.arg2 = 1;
+				message.sendToTarget();
 			}
 		}).start();
 	}
