@@ -389,7 +389,7 @@ public class NotificationService extends Service {
 			if(st.weather.environment!=null){
 				notification_view.setImageViewResource(R.id.air_color,getAqiBackground(Integer.parseInt(st.weather.environment.aqi)));
 				notification_view.setTextViewText(R.id.airNum_tv, st.weather.environment.aqi);
-			}else if(currentSkin > 0){
+			}else if(currentSkin != -100){
 				notification_view.setTextColor(R.id.airNum_tv,currentSkin);
 			}
 		}
