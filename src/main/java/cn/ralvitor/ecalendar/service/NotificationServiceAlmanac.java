@@ -187,14 +187,14 @@ public class NotificationServiceAlmanac extends Service {
             contentView.setViewVisibility(R.id.ll_data, View.GONE);
         }
 
-        // This shares request code 0 with the content intent, but its different action and extra
-        // ("tabId") keep it a separate PendingIntent.
+        // This uses request code 1, unlike the content intent's 0, so the two stay separate
+        // PendingIntents even when their actions are equal.
         Intent rightIntent = new Intent(this, ECalendar.class);
         rightIntent.setAction("" + System.currentTimeMillis());
         rightIntent.putExtra("tabId", 1);
         rightIntent.putExtra(SplashView.startActivityKey, 12);
         rightIntent.putExtra(ECalendar.fromClassNameKey, NotificationServiceAlmanac.class.getName());
-        contentView.setOnClickPendingIntent(R.id.fl_layout, PendingIntent.getActivity(this, 0, rightIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        contentView.setOnClickPendingIntent(R.id.fl_layout, PendingIntent.getActivity(this, 1, rightIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         //发送通知
         NotificationManager manager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -203,8 +203,7 @@ public class NotificationServiceAlmanac extends Service {
 
     /**
      * Runs the profile load and network request off the main thread. Every path ends with a
-     * handler message except one: a failed fetch with no cached fallback sends nothing, and the
-     * service keeps running.
+     * handler message, so the service always stops itself.
      */
     private void fetchFortune() {
         final FortuneQuery fortuneQuery = new FortuneQuery(this);
@@ -265,6 +264,8 @@ public class NotificationServiceAlmanac extends Service {
                 fortune = fortuneQuery.loadCached(false);
                 if (fortune != null) {
                     handler.sendEmptyMessage(msgShow);
+                } else {
+                    handler.sendEmptyMessage(msgError);
                 }
             }
         } catch (Exception e) {
