@@ -244,7 +244,8 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 			intent.putExtra("showImportedBirth", true);
 			startActivity(intent);
 		}else if(RESULT_OK == resultCode && 1050 == requestCode){
-			startActivity(new Intent(AccountAndDataActivity.this,CreateGesturePasswordActivity.class));
+			ApplicationManager.getInstance().getLockedManager().resetLock();
+			startActivityForResult(new Intent(AccountAndDataActivity.this,CreateGesturePasswordActivity.class), 3);
 		}else if(resultCode == RESULT_OK && requestCode == 3){
 			// Once a password is created, the settings are flagged for refresh and a
 			// ReminderItem(2) event is posted.
