@@ -32,13 +32,13 @@ import jallalor.mobi.market.download.DownloadMarketService;
 public class AppRecommendView {
     private Activity activity;
     private View rootView;
-    private ArrayList<AppAdBean> appList;
+    private ArrayList<AppAdBean> appList = new ArrayList<>();
     private AppAdapter adapter;
     private boolean dataLoaded;
     private String recommendKey;
     private int page;
     private int totalPage;
-    private ArrayList<AppAdBean> otherApps;
+    private ArrayList<AppAdBean> otherApps = new ArrayList<>();
     private ArrayList<AppAdBean> recommendApps;
     private BannerAppsView bannerView;
     private String otherKey;
@@ -51,8 +51,9 @@ public class AppRecommendView {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    adapter.notifyDataSetChanged();
-                    if (resumed){
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
+                    if (resumed && bannerView != null){
                         bannerView.startAutoScroll();
                     }
                     break;
@@ -175,8 +176,8 @@ public class AppRecommendView {
 
         @Override
         public int getCount() {
-            // The count comes from recommendApps, not from the appList filled by loadData.
-            return recommendApps.size();
+            // The count comes from the appList filled by loadData.
+            return appList.size();
         }
 
         @Override
@@ -210,8 +211,8 @@ public class AppRecommendView {
             } else {
                 holder = (AppItemHolder) convertView.getTag();
             }
-            if(position < recommendApps.size()){
-                final AppAdBean appbean = recommendApps.get(position);
+            if(position < appList.size()){
+                final AppAdBean appbean = appList.get(position);
                 holder.icon.loadImage(appbean.iconUrl, -1);
                 holder.title.setText(appbean.title);
                 holder.size.setText(appbean.size);
