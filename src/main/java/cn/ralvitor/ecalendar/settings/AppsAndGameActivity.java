@@ -103,6 +103,7 @@ public class AppsAndGameActivity extends EFragmentActivity implements View.OnCli
             } else {
                 Intent i = new Intent(this, ECalendar.class);
                 startActivity(i);
+                finish();
             }
         } else if(v == tabLayouts[0]) {
             selectTab(0);
