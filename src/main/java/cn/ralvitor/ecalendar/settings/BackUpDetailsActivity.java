@@ -103,9 +103,8 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
 				break;
 			//优先加载数据库，如果获取不到才加载文件
 			case 300:
-				// loadDatabaseV300 sets its result only from the festival query. Notes and groups
-				// found in the database still do not stop the file fallback, so those rows can
-				// appear twice in the lists.
+				// loadDatabaseV300 returns true as soon as any of its three queries has a row, so
+				// the files are read only when all three are empty.
 				if (!loadDatabaseV300()) {
 					loadFilesV300();
 				}
@@ -126,8 +125,8 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
 	}
 	
 	/**
-	 * Reads the 3.00 database into the common event and label form. The return value is true only
-	 * if the festival and schedule cursor had at least one row.
+	 * Reads the 3.00 database into the common event and label form. The return value is true if
+	 * any of the three queries had at least one row.
 	 */
 	private boolean loadDatabaseV300(){
 		boolean hasData = false;
@@ -195,6 +194,7 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
     	CalendarEvent record;
       	if (mRecordCursor != null ) {
       		if (mRecordCursor.moveToFirst()) {
+      			hasData = true;
       			do {
           			record = new CalendarEvent();
           			record.id=-1;
@@ -234,6 +234,7 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
       	LabelBean label;
       	if (mGroupCursor != null) {
 			if (mGroupCursor.moveToFirst()) {
+				hasData = true;
 				do {
 					label = new LabelBean();
 					// Group rows get fixed values for flag, isSync, syncId and image, and a fresh
@@ -971,7 +972,7 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
      */
     private boolean loadFilesV600() {
         boolean isdata = false;
-        BufferedReader br;
+        BufferedReader br = null;
         JSONObject jo;
         File file = new File(AppPaths.ROOT_DIR + LocalCalendarFiles.tableDataFileName);
         String t;
@@ -1016,6 +1017,14 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
                 br.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
