@@ -146,6 +146,16 @@ public class BannerAppsView extends ViewGroup {
 			}
 			frame.loadImage(bean.imageUrl, executorService);
 		}
+		if (currentIndex > pageCount - 1) {
+			scroller.abortAnimation();
+			currentIndex = Math.max(0, pageCount - 1);
+			scrollDelta = 0;
+			scrollTo(currentIndex * getWidth(), 0);
+			setScrollFlags(currentIndex != 0, currentIndex != pageCount - 1);
+			if (indicatorListener != null) {
+				indicatorListener.onPageChanged(currentIndex);
+			}
+		}
 		scrollHandler.removeCallbacks(autoScrollTask);
 		scrollHandler.postDelayed(autoScrollTask, adIntervalMillis);
 	}
