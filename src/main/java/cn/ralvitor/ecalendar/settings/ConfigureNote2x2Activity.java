@@ -191,6 +191,9 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a note closes right away; onBeforeClose then saves and updates the
                 // widget.
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 CalendarEvent ce = (CalendarEvent) adapter.getItem(position);
                 selectedNoteId = ce.id;
                 close();
