@@ -137,7 +137,8 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                 intent.putExtra("tid", String.valueOf(data.id));
                 intent.putExtra("showSoftKeyboard", true);
                 // Opens the same detail screen as a row click, but with the keyboard up for
-                // commenting. It does not update clickedPosition.
+                // commenting. It also records the opened row in clickedPosition.
+                clickedPosition = index;
                 intent.putExtra("is_feedback",1);
                 startActivityForResult(intent, 2000);
             } catch (Exception e) {
@@ -215,6 +216,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否拉到最底部，如果是就继续加载
                     if (lastVisibleIndex >= feedList.size() && currentPage < totalPages && !isLoadingMore) {
+                        isLoadingMore = true;
                         dataLoader.loadFeedbackList(TYPE_LOAD_MORE, context, currentPage + 1, FeedBackListActivity.this, true);
                     }
                     // 返回顶部按钮控制
@@ -241,7 +243,11 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                 // The 1px header takes list position 0, so list position 1 maps to feedList index
                 // 0. The result is kept so onActivityResult and onEvent type 1 know which row was
                 // opened.
-                clickedPosition = position - listView.getHeaderViewsCount();
+                int index = position - listView.getHeaderViewsCount();
+                if (index < 0 || index >= feedList.size()) {
+                    return;
+                }
+                clickedPosition = index;
                 FeedbackManager.FeedbackItem data = feedList.get(clickedPosition);
                 Intent intent = new Intent(context, LifeDetailsActivity.class);
                 intent.putExtra("tid", String.valueOf(data.id));
@@ -280,13 +286,19 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1000 is the new-feedback screen. On success the whole list is reloaded from page 1.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             loadingView.setVisibility(View.VISIBLE);
             dataLoader.loadFeedbackList(TYPE_REFRESH, context, 1, this, true);
         } else if (requestCode == 2000 && resultCode == RESULT_DELETED) {
-            // 2000 is the detail screen. clickedPosition is the row last opened by a row click.
+            // 2000 is the detail screen. clickedPosition is the row last opened from the list.
             feedList.remove(clickedPosition);
             handler.sendEmptyMessage(MSG_REFRESH_UI);
         }
@@ -326,6 +338,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
     public void onError(int type, int errorType) {
         // On any load error the loading view is hidden, a toast is shown, and any pull-to-refresh
         // animation is ended.
+        isLoadingMore = false;
         loadingView.setVisibility(View.INVISIBLE);
         UiUtils.showToast(context, "加载失败，请检查网络后重试");
         loadingView.setVisibility(View.GONE);
@@ -561,6 +574,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
                     try {
                         ArrayList<FeedbackManager.FeedbackItem> dataList = (ArrayList<FeedbackManager.FeedbackItem>) msg.obj;
                         // A load-more appends its page to the end of the list.
+                        isLoadingMore = false;
                         feedList.addAll(dataList);
                         adapter.notifyDataSetChanged();
                         footerLoadingView.setDialogVisibility(currentPage < totalPages ? View.VISIBLE : View.GONE);
@@ -626,7 +640,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         }
         switch (event.type) {
             case 1:
-                // Type 1 updates the comment count of the row last opened by a row click, whatever
+                // Type 1 updates the comment count of the row last opened from the list, whatever
                 // id the event carries.
                 feedList.get(clickedPosition).commentCount = event.commentCount;
                 handler.sendEmptyMessage(MSG_REFRESH_UI);
