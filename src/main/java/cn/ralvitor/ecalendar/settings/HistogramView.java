@@ -156,7 +156,7 @@ public class HistogramView extends View implements ValueAnimator.AnimatorUpdateL
             }
         }
         // 绘制 12个矩形
-        for (int i = 0; i < values.length; i++) {
+        for (int i = 0; values != null && i < values.length; i++) {
             // 第一次位移一半
             if (i == 0) {
                 // currentX is recalculated here on every draw. With padding 48 the first bar
