@@ -56,8 +56,8 @@ public class ImportBirthdayActivity extends EFragmentActivity implements View.On
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		// Every key is reported as handled, so keys other than Back also skip default handling.
-		return true;
+		// Back is reported as handled; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
