@@ -130,6 +130,8 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 				}
 			} else if (item.avatarBitmap != null) {
 				holder.avatarView.setImageBitmap(item.avatarBitmap);
+			} else {
+				holder.avatarView.setImageResource(R.drawable.person_default);
 			}
 			if (item.selected) {
 				holder.selectView.setImageResource(R.drawable.check_box_sel);
@@ -350,6 +352,16 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 		return result;
 	}
 
+	private int parseDatePart(String[] parts, int index) {
+		if (index >= parts.length || TextUtils.isEmpty(parts[index]))
+			return 0;
+		try {
+			return Integer.valueOf(parts[index]);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/*****
 	 * 联系人获取所有userIds 再根据userIDs获取用户详细信息
 	 * 
@@ -360,8 +372,8 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 			JSONArray jsonArray = jsonObject.getJSONArray("response");
 			int length = jsonArray.length();
 			// An empty page ends the paging and starts the detail requests. If a later page
-			// request returns empty or contains "error", paging stops without ever reaching this
-			// point, so no items are fetched and message 1 is never sent.
+			// request returns empty or contains "error", paging stops and the details of the ids
+			// gathered so far are requested.
 			if (length == 0) {// 退出递归
 
 				fetchAllUserInfo(userNames);
@@ -377,9 +389,12 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 				String result = loadPage(++pageNumber);
 				if (!TextUtils.isEmpty(result) && result.indexOf("error") < 0) {
 					parseFriends(result);
+				} else {
+					fetchAllUserInfo(userNames);
 				}
 			}
 		} catch (JSONException e) {
+			uiHandler.sendEmptyMessage(5);
 			e.printStackTrace();
 		}
 	}
@@ -390,10 +405,8 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 			// remaining 2 go out in one last request. Fewer than 49 go out in a single request.
 			int batchCount = userNames.size() / 49;
 			if (batchCount == 0) {
-				// With fewer than 49 ids the list's toString form is sent, which is bracketed and
-				// comma-space separated, unlike the plain comma-joined strings built for the
-				// larger groups.
-				fetchUserBatch(userNames.toString(), accessToken);
+				// With fewer than 49 ids they are sent comma-joined in a single request.
+				fetchUserBatch(TextUtils.join(",", userNames), accessToken);
 			} else {
 				for (int i = 1; i <= batchCount; i++) {// 需要根据userNames.toString()来分批次请求接口；
 					String userId_str = "";
@@ -461,12 +474,11 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 								String[] temp = model.birthday.split("-");
 								if (temp.length > 0) {
 									if (temp[0].indexOf("后") < 0) {
-										int year = TextUtils.isEmpty(temp[0]) ? 0 : Integer.valueOf(temp[0]);
-										// Fewer than three parts throws an index exception, and a
-										// non-numeric part throws NumberFormatException; neither
-										// is a JSONException, so either one escapes this thread.
-										int month = TextUtils.isEmpty(temp[1]) ? 0 : Integer.valueOf(temp[1]);
-										int day = TextUtils.isEmpty(temp[2]) ? 0 : Integer.valueOf(temp[2]);
+										int year = parseDatePart(temp, 0);
+										// A missing or non-numeric part counts as zero, so the
+										// friend is dropped like one with a zero part.
+										int month = parseDatePart(temp, 1);
+										int day = parseDatePart(temp, 2);
 										if (year != 0 && month != 0 && day != 0) {
 											model.year = year;
 											model.month = month;
@@ -623,9 +635,8 @@ public class ImportRenrenBirthActivity extends EFragmentActivity implements View
 						model.lineType = 2;
 						model.subCatId = 1003;
 						Calendar calendar = Calendar.getInstance();
-						// Calendar months are 0-based, so passing the 1-based month here sets time
-						// one month later than the stored month, e.g. month 3 becomes April.
-						calendar.set(model.syear, model.smonth, model.sdate, model.shour, model.sminute);
+						// Calendar months are 0-based, so the 1-based month is reduced by one.
+						calendar.set(model.syear, model.smonth - 1, model.sdate, model.shour, model.sminute);
 						model.remindTime = calendar.getTimeInMillis();
 						model.updateTime = System.currentTimeMillis();
 						model.birthdayFestivalBean = data;
