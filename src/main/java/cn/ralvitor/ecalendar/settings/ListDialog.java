@@ -29,6 +29,7 @@ public class ListDialog extends Dialog {
 	public ListView listView;
 	private View contentView;
 	private ListDialogAdapter adapter;
+	private TextView titleView;
 	public ArrayList<String> items = new ArrayList<String>();
 	public int selectedIndex = 0;
 
@@ -51,6 +52,10 @@ public class ListDialog extends Dialog {
 		for (int i = 0; i < its.length; i++) {
 			items.add(its[i]);
 		}
+		if (titleView != null) {
+			listView.removeHeaderView(titleView);
+			titleView = null;
+		}
 		if (!TextUtils.isEmpty(title)) {
 			LinearLayout layout = new LinearLayout(ApplicationManager.appContext);
 			TextView textView_title = new TextView(context);
@@ -63,6 +68,7 @@ public class ListDialog extends Dialog {
 			// With a title, the list has a header row, so positions passed to itemClickListener
 			// are one higher than the item index.
 			listView.addHeaderView(textView_title);
+			titleView = textView_title;
 		}
 		// The adapter reads the items field on each call, so reusing it after items is replaced
 		// only needs a refresh.
