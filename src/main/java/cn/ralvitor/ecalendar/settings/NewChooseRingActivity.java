@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick a ring from two pages, system sounds (page 0) and external-storage audio
@@ -89,6 +90,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getResources().getString(R.string.getSysMusic));
         progressDialog.show();
+        isLoading = true;
         // System rings load off the main thread; message 0 then shows them and starts the local
         // load, which ends with message 1, so the two lists always load in that order.
         new Thread(new Runnable() {
@@ -109,6 +111,14 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
                 remindRingStore.setSecondPreset("");
                 alarmRingStore.setTempAlarmRingPath("");
                 alarmRingStore.setTempAlarmRingTitle("");
+                if (isLoading) {
+                    reloadPending = true;
+                    return;
+                }
+                isLoading = true;
+                sysListView.setAdapter(null);
+                localListView.setAdapter(null);
+                localSelectedIndex = 0;
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setMessage(getResources().getString(R.string.getSysMusic));
                 progressDialog.show();
@@ -382,6 +392,8 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
     }
 
     private BroadcastReceiver sdCardReceiver;
+    private boolean isLoading = false;
+    private boolean reloadPending = false;
 
     // 加载SD卡中的铃声
     public void loadLocalRings() {
@@ -419,15 +431,15 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
                     songTitle = pathName.substring(0, pathName.lastIndexOf("."));
                 }
                 currentRing.title = songTitle;
-                // Sizes under 1000 show bytes; below 1024000 they show KiB with integer hundredths
-                // and no zero padding: 1536 gives "1.50K", 1034 gives "1.0K", 1000 gives "0.97K".
+                // Sizes under 1000 show bytes; below 1024000 they show KiB with two-digit hundredths:
+                // 1536 gives "1.50K", 1034 gives "1.00K", 1000 gives "0.97K".
                 // Larger sizes show MiB the same way.
                 if (length < 1000) {
                     songSize = length + "B";
                 } else if (length < 1024000) {
-                    songSize = length / 1024 + "." + (length % 1024) * 100 / 1024 + "K";
+                    songSize = length / 1024 + "." + String.format(Locale.US, "%02d", (length % 1024) * 100 / 1024) + "K";
                 } else {
-                    songSize = length / (1024 * 1024) + "." + (length % (1024 * 1024)) * 100 / (1024 * 1024) + "M";
+                    songSize = length / (1024 * 1024) + "." + String.format(Locale.US, "%02d", (length % (1024 * 1024)) * 100 / (1024 * 1024)) + "M";
                 }
                 currentRing.size = songSize;
 
@@ -468,9 +480,9 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
                 if (length < 1000) {
                     songSize = length + "B";
                 } else if (length < 1024000) {
-                    songSize = length / 1024 + "." + (length % 1024) * 100 / 1024 + "K";
+                    songSize = length / 1024 + "." + String.format(Locale.US, "%02d", (length % 1024) * 100 / 1024) + "K";
                 } else {
-                    songSize = length / (1024 * 1024) + "." + (length % (1024 * 1024)) * 100 / (1024 * 1024) + "M";
+                    songSize = length / (1024 * 1024) + "." + String.format(Locale.US, "%02d", (length % (1024 * 1024)) * 100 / (1024 * 1024)) + "M";
                 }
                 currentRing.size = songSize;
 
@@ -653,15 +665,14 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
                     if (! isFinishing()) {
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
-                        // Binding is skipped when an adapter already exists. The new adapter gets
-                        // the same list but is not set on the ListView; the old, still-bound
-                        // adapter reads the refreshed list.
+                        // A new adapter over the refreshed list is set on the ListView whether or
+                        // not one already existed.
                         if (sysAdapter == null) {
                             sysAdapter = new RingListAdapter(sysRingList,0);
                             sysListView.setAdapter(sysAdapter);
                         } else {
                             sysAdapter = new RingListAdapter(sysRingList,0);
-                            sysAdapter.notifyDataSetChanged();
+                            sysListView.setAdapter(sysAdapter);
                         }
                         // Scrolls to the preselected or last chosen index so the checked row is in
                         // view.
@@ -689,9 +700,14 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
                             localListView.setAdapter(localAdapter);
                         } else {
                             localAdapter = new RingListAdapter(localRingList,1);
-                            localAdapter.notifyDataSetChanged();
+                            localListView.setAdapter(localAdapter);
                         }
                         localListView.setSelection(localSelectedIndex);
+                        isLoading = false;
+                        if (reloadPending) {
+                            reloadPending = false;
+                            sdCardReceiver.onReceive(NewChooseRingActivity.this, null);
+                        }
 
                     }
                     break;
