@@ -121,14 +121,17 @@ public class PercentageView extends View implements ValueAnimator.AnimatorUpdate
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (bitmap == null) {
+			return;
+		}
 		drawPercentage();
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 	}
 
 	//绘制实际的图像
 	private void drawPercentage() {
-		if (index < 5){
-			// Skips only one zero value per frame; the last slot (index 4) is never skipped.
+		while (index < 5){
+			// Skips only one zero value per pass; the last slot (index 4) is never skipped.
 			if (values[index] == 0 &&index<4){
 				index++;
 			}
@@ -153,10 +156,12 @@ public class PercentageView extends View implements ValueAnimator.AnimatorUpdate
 				pathMeasure.getPosTan(pathMeasure.getLength() / 2, textPos, null);
 				canvas.drawText(f+"%", textPos[0] - (textWidth / 2), textPos[1] + (textSize/2), paint);
 			}
-			// When the sweep passes this slice's end, the next frame moves on to the next value.
+			// When the sweep passes this slice's end, the loop moves on to the next value.
 			if (animValue >= startAngle + sweepAngle) {
 				index++;
 				startAngle = startAngle + sweepAngle;
+			} else {
+				break;
 			}
 		}
 
