@@ -45,6 +45,7 @@ public class PullRefreshScrollView extends ScrollView {
                     if (scrollViewListener !=null){
                         scrollViewListener.onScrollStopped(needRelease,scrollY);
                     }
+                    needRelease = false;
                 }
             }
         }
@@ -138,11 +139,15 @@ public class PullRefreshScrollView extends ScrollView {
                     pullListener.onRelease(deltaY * 0.3f > refreshThreshold);
                     needRelease = true;
                 }
+                if (scrollViewListener != null) {
+                    scrollHandler.sendEmptyMessageDelayed(1, 5);
+                }
                 return true;
             }
-        }else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             if (scrollViewListener != null) {
-                // Stop detection starts only on cancel; the poller then overwrites downY.
+                // Stop detection starts on lift or cancel; the poller then overwrites downY.
                 if (downY != 0f || getScrollY() != 0){
                     scrollHandler.sendEmptyMessageDelayed(1, 5);
                 }
