@@ -396,6 +396,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             }
         }catch(Exception e){
             e.printStackTrace();
+            fetchStats(true);
         }finally{
             if(cursor != null){
                 cursor.close();
@@ -428,12 +429,14 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
 
                     HttpRequestManager httpManager = HttpRequestManager.getInstance();
 
-                    // statsData.parse runs synchronized, while computeStats reads the maps under a
-                    // different lock (the activity). A parse can therefore overlap a computeStats
-                    // called from the UI thread.
-                    statsJson = httpManager.getWithParamMap(ApiUrls.authV2UgcStatsUrl, requestParams);
-                    statsData.parse(statsJson);
-                    computeStats();
+                    // statsData.parse and computeStats run together under the activity lock, which
+                    // computeStats and refreshViews also hold, so a parse cannot overlap them.
+                    String json = httpManager.getWithParamMap(ApiUrls.authV2UgcStatsUrl, requestParams);
+                    synchronized (UserInfoCenterActivity.this) {
+                        statsData.parse(json);
+                        computeStats();
+                        statsJson = new JSONObject(json).optInt("status") == 1000 ? json : "";
+                    }
 
                     handler.sendEmptyMessage(1000);
                 }catch (Exception e){
@@ -567,7 +570,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         }
     }
 
-    private void refreshViews(){
+    private synchronized void refreshViews(){
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)flContent.getLayoutParams();
         if (lp != null && lp.height != ViewGroup.LayoutParams.WRAP_CONTENT){
@@ -724,16 +727,15 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     return;
                 }
 
-                // The dialog is built once, so its text keeps the timeOrder value from the first
-                // share. The screenshot path is fixed under TEMP_DIR.
+                // The dialog is built once, and its text is set from the current timeOrder value
+                // on every share. The screenshot path is fixed under TEMP_DIR.
                 if(shareDialog == null) {
                     shareDialog = new ShareDialog(this);
                     shareDialog.enableAllChannels();
-
-                    String shareString = String.format(getString(R.string.into_share_to_sina), statsData.timeOrder);
-                    shareDialog.shareText("", shareString, AppPaths.TEMP_DIR + "shot.jpg", "");
                     shareDialog.setLifeCircleMode(true);
                 }
+                String shareString = String.format(getString(R.string.into_share_to_sina), statsData.timeOrder);
+                shareDialog.shareText("", shareString, AppPaths.TEMP_DIR + "shot.jpg", "");
                 shareDialog.show();
 
                 // The capture waits 100 ms after the dialog opens. The header gets a solid accent
@@ -767,11 +769,11 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
-        // serviceBound becomes true only in onServiceConnected, so a second onStart before
-        // connection completes can bind again.
+        // serviceBound becomes true as soon as the bind request is accepted, so onStop unbinds
+        // even before the connection completes.
         if(!serviceBound) {
             Intent intent = new Intent(getApplicationContext(), SynService.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
