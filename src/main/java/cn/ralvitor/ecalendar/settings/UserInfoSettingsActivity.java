@@ -427,7 +427,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         // Binding happens on every start and is undone in onStop, so the service connection only
         // lives while the page is visible.
         if (!mIsBound)
-            bindService(new Intent(getApplicationContext(), SynService.class), mConnection,
+            mIsBound = bindService(new Intent(getApplicationContext(), SynService.class), mConnection,
                     BIND_AUTO_CREATE);
     }
 
