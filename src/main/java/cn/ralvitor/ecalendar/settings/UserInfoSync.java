@@ -184,7 +184,7 @@ public class UserInfoSync {
 			} else if (!TextUtils.isEmpty(userProfile.birthDate)) {
 				updateServer = true;
 				// Assumes the local date has at least eight digits; a shorter value throws and is
-				// swallowed below, abandoning the merge.
+				// logged below, abandoning the merge.
 				userInfo.birth = userProfile.birthDate.substring(0, 4) + "-" + userProfile.birthDate.substring(4, 6) + "-"
 						+ userProfile.birthDate.substring(6, 8);
 				userInfo.hasBirth = true;
@@ -273,7 +273,8 @@ public class UserInfoSync {
 				MLog.e("个人资料覆盖了运势资料");
 			}
 		} catch (Exception e) {
-
+			MLog.e("mergeUserInfo failed: " + e);
+			e.printStackTrace();
 		}
 
 	}
