@@ -134,7 +134,10 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadPage(currentPage + 1, true);
+                                if (currentPage < total && !loading) {
+                                    loading = true;
+                                    loadPage(currentPage + 1, true);
+                                }
                             }
                         }, 500);
                     }
@@ -286,6 +289,7 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
