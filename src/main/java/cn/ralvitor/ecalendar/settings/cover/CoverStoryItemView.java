@@ -190,6 +190,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
         if (v == itemLayout) {
             if (item != null && !TextUtils.isEmpty(item.cover)) {
                 showSaveDialog();
+                return true;
             }
         }
         // Returning false lets the click listener also receive the event.
