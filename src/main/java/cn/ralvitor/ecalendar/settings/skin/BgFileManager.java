@@ -223,18 +223,27 @@ public class BgFileManager {
                 saveFile.createNewFile();
             }
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(saveFile), 256);
-            byte[] buffer = new byte[128];
-            int byteread = 0;
-            while ((byteread = in.read(buffer)) != -1) {
-                out.write(buffer, 0, byteread);
+            try {
+                byte[] buffer = new byte[128];
+                int byteread = 0;
+                while ((byteread = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, byteread);
+                }
+            } finally {
+                try {
+                    in.close();
+                    is.close();
+                    conn.disconnect();
+                } finally {
+                    out.close();
+                }
             }
-            in.close();
-            is.close();
-            conn.disconnect();
-            out.close();
             // Unzip into a versioned folder, then swap it in place of the current skin folder
             if (fileName.toLowerCase().endsWith(".zip")) {
                 ZipUtils.unzip(saveFile.getAbsolutePath(), AppPaths.BG_SKIN_DIR + "bg_skin_" + updateBean.id + "_" + updateBean.versionCode + "/");
+            } else {
+                UiUtils.log("BgFileManager downloaded theme is not a zip");
+                return;
             }
             FileHelper.deleteRecursively(AppPaths.BG_SKIN_DIR + "bg_skin_" + updateBean.id);
             File unzipFile = new File(AppPaths.BG_SKIN_DIR + "bg_skin_" + updateBean.id + "_" + updateBean.versionCode);
