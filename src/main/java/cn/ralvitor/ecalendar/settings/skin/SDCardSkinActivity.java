@@ -153,7 +153,7 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
                 File directory = new File(AppPaths.WIDGET_SKIN_DIR);
                 if (directory.exists()) {
                     File[] skins = directory.listFiles();
-                    for (File skin : skins) {
+                    for (File skin : skins != null ? skins : new File[0]) {
                         if (skin.isDirectory() && skin.getName().startsWith("skin_")) {
                             if (!new File(skin.getAbsolutePath() + "/logo.png").exists()) {
                                 continue;
@@ -354,6 +354,7 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
                 Message message = new Message();
                 message.what = 4;
                 message.arg2 = position;
+                message.obj = skinPath;
                 uiHandler.sendMessage(message);
             }
         }.start();
@@ -388,8 +389,8 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
                     break;
                 case 4:
                     loadingView.setVisibility(View.GONE);
-                    // msg.arg2 indexes skinItems at the moment the message is handled.
-                    calendarSettings.setSearchKey(skinItems.get(msg.arg2).md5);
+                    // msg.obj holds the path of the skin that was installed.
+                    calendarSettings.setSearchKey((String) msg.obj);
                     //通知widget换肤
                     Intent i = new Intent("cn.ralvitor.ecalendar.play_CN_ETOUCH_ECALENDAR_WIDGET_SKIN_CHANGE");
                     sendBroadcast(i);
