@@ -401,6 +401,8 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 						}
 					}
 				}
+			} else if (page == 1) {
+				localOnly = false;
 			}
 			msg.what = 23;
 			handler.sendMessage(msg);
@@ -582,6 +584,15 @@ public class SkinSettingFragment extends BaseFragment3 implements OnClickListene
 			}
 
 			final SkinInfo item = skinGroup.items.get(position);
+			for (ProgressBar bar : progressBars) {
+				if (bar != holder.downloadProgress && bar.getTag() != null && (Integer) bar.getTag() == position) {
+					bar.setTag(null);
+				}
+			}
+			holder.downloadProgress.setTag(position);
+			if (!progressBars.contains(holder.downloadProgress)) {
+				progressBars.add(holder.downloadProgress);
+			}
 
 			holder.titleView.setText(item.description);
 			if (item.lastModified == 0) {
