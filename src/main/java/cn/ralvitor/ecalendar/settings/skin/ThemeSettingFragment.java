@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -583,9 +584,13 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
      * repeat clicks. Because the callback is set as a static, the newest download's callback
      * replaces any earlier one.
      */
+    private final Map<String, SkinThemeBean> pendingSkins = Collections
+            .synchronizedMap(new HashMap<String, SkinThemeBean>());
+
     private void downloadSkin(final SkinThemeBean theme) {
         UiUtils.showToast((Context) activity, R.string.bg_skin_download_tips);
         theme.downloadStatus = DownloadStatus.DOWNLOADING;
+        pendingSkins.put(theme.url, theme);
         handler.sendEmptyMessage(18);
         DownloadMarketService.setDownloadCallback(new DownloadMarketService.DownloadCallback() {
             @Override
@@ -595,6 +600,9 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
 
             @Override
             public void onTaskCompleted(String taskName, String downloadPath) {
+                final SkinThemeBean theme = pendingSkins.remove(downloadPath);
+                if (theme == null)
+                    return;
                 // The info file is written first so that getSkinState can read this version later.
                 // The finished skin is then applied right away, the same way as a click on a
                 // downloaded skin.
@@ -620,14 +628,21 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
             public void onTaskRemoved(String taskName) {
                 UiUtils.log("bg skin 下载失败");
                 // A removed task returns the tile to NOT_DOWNLOAD so it can be clicked again.
-                // onTaskFailed does not change the state, so the tile stays in DOWNLOADING.
+                // onTaskFailed does the same.
+                final SkinThemeBean theme = pendingSkins.remove(taskName);
+                if (theme == null)
+                    return;
                 theme.downloadStatus = DownloadStatus.NOT_DOWNLOAD;
                 handler.sendEmptyMessage(18);
             }
 
             @Override
             public void onTaskFailed(String taskName) {
-
+                final SkinThemeBean theme = pendingSkins.remove(taskName);
+                if (theme == null)
+                    return;
+                theme.downloadStatus = DownloadStatus.NOT_DOWNLOAD;
+                handler.sendEmptyMessage(18);
             }
         });
         DownloadMarketService.enqueueDownload(activity, theme.title, true, AppPaths.BG_SKIN_DIR + "bg_skin_"
@@ -643,12 +658,13 @@ public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickL
         }
 
         /**
-         * Downloaded skins move ahead of the others; any other pair compares as equal. This is not
-         * a consistent ordering when both are DOWNLOADED (each call returns -1), so the resulting
-         * order among downloaded skins depends on the sort.
+         * Downloaded skins move ahead of the others; any other pair compares as equal, including
+         * two DOWNLOADED skins.
          */
         public int compareDownloadState(SkinThemeBean theme1, SkinThemeBean theme2) {
-            if (theme1.downloadStatus == DownloadStatus.DOWNLOADED) {
+            if (theme1.downloadStatus == theme2.downloadStatus) {
+                return 0;
+            } else if (theme1.downloadStatus == DownloadStatus.DOWNLOADED) {
                 return -1;
             } else if (theme2.downloadStatus == DownloadStatus.DOWNLOADED) {
                 return 1;
