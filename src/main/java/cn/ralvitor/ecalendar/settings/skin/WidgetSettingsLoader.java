@@ -55,10 +55,13 @@ public class WidgetSettingsLoader {
             File f = new File(skinDir + "widgetSettings.xml");
             is = new FileInputStream(f);
 
-            parser.parse(is, handler);
-            // On a parse failure the stream is not closed, because the exception skips this step.
-            if(is != null){
-                is.close();
+            try {
+                parser.parse(is, handler);
+            } finally {
+                // The stream is closed even when parsing fails.
+                if(is != null){
+                    is.close();
+                }
             }
 
             layout = handler.selectBestWidget();
