@@ -92,8 +92,8 @@ public class ScoresRecordActivity extends EWrapper {
                 // that are visible, so it reaches records.size() just before the last rows show.
                 // With 20 records it fires once about 20 positions are on screen.
                 if (scrollState == 0 && scrollEnd >= records.size()) {
-                    // Stops a second page request while one is in flight. On failure the flag is
-                    // never reset, so no more pages load after one failed request.
+                    // Stops a second page request while one is in flight. The handler clears the
+                    // flag when a page arrives or a request fails.
                     if (!isLoading) {
                         isLoading=true;
                         bottomLoading.setDialogVisibility(View.VISIBLE);
@@ -107,10 +107,8 @@ public class ScoresRecordActivity extends EWrapper {
                                 // the timestamp alone.
                                 message.arg1 = isOver ? 0 : 1;
                                 handler.sendMessage(message);
-                                // This runs on the callback's thread right after posting, so a
-                                // scroll can start the next request before the handler has moved
-                                // the timestamp.
-                                isLoading = false;
+                                // isLoading is cleared by the handler on the main thread, so no
+                                // scroll can start the next request before the timestamp has moved.
                                 return false;
                             }
 
@@ -149,7 +147,6 @@ public class ScoresRecordActivity extends EWrapper {
                 Message message = handler.obtainMessage(HANDLE_LOAD_HISTORY_SUCCESS);
                 message.obj = records;
                 message.arg1 = isOver ? 0 : 1;
-                handler.sendMessage(message);
                 // The first record's totalCredits is taken as the current total. Nothing is
                 // updated for an empty first page.
                 if (records != null && records.size() > 0) {
@@ -160,6 +157,7 @@ public class ScoresRecordActivity extends EWrapper {
                     message1.arg1 = isOver ? 0 : 1;
                     handler.sendMessage(message1);
                 }
+                handler.sendMessage(message);
                 return true;
             }
 
@@ -230,6 +228,7 @@ public class ScoresRecordActivity extends EWrapper {
                     // delivered twice shows up twice.
                     records.addAll(list);
                     adapter.notifyDataSetChanged();
+                    isLoading = false;
                     break;
                 case HANDLE_LOAD_HISTORY_SUCCESS:
                      list = (List<RecordBean>) msg.obj;
@@ -239,6 +238,7 @@ public class ScoresRecordActivity extends EWrapper {
                     loadingView.setVisibility(View.GONE);
                     break;
                 case HANDLE_LOAD_FAILED:
+                    isLoading = false;
                     UiUtils.showToast(ScoresRecordActivity.this, getString(R.string.load_failed));
                     loadingView.setVisibility(View.GONE);
                     bottomLoading.setDialogVisibility(View.GONE);
