@@ -66,7 +66,7 @@ public class ShareDelayDatabase {
 		HashMap<String, Object> share;
 		Cursor cursor = database.query("ShareDelayed", ShareDelayColumns.columns, "uid = ? ", new String[] { uid },
 				null, null, null);
-		if (cursor != null && cursor.moveToPrevious()) {
+		if (cursor != null && cursor.getCount() > 0) {
 			list = new ArrayList<>();
 			while (cursor.moveToNext()) {
 				share = new HashMap<>();
@@ -118,7 +118,7 @@ public class ShareDelayDatabase {
 	}
 
 	static class ShareDelayColumns {
-		public static final String[] columns = { "id", "uid", "url", "data" };
+		public static final String[] columns = { "id", "uid", "url", "data", "date" };
 	}
 
 }
