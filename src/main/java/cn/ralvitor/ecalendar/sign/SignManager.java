@@ -49,7 +49,7 @@ public class SignManager {
     private boolean userFlag = false;
 
     private boolean historyOver = false;
-    private boolean loadingHistory = false;
+    private volatile boolean loadingHistory = false;
 
     public long timestamp = 0;
 
@@ -208,8 +208,8 @@ public class SignManager {
     }
 
     /**
-     * A call while a load is running is dropped without any callback. loadingHistory is set only
-     * inside the task, so two quick calls can both pass this check.
+     * A call while a load is running is dropped without any callback. loadingHistory is set before
+     * the task is queued, so a second call made before the task starts is dropped as well.
      */
     public void loadHistory(final HistoryCallback callback) {
         if (loadingHistory) {
@@ -221,6 +221,7 @@ public class SignManager {
             }
             return;
         }
+        loadingHistory = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
