@@ -44,7 +44,7 @@ public class WaterWaveAnimationView extends View implements Runnable {
 	private Rect srcRect;
 	// 进度值
 	private int progress = -1;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread animThread;
 
 	// 气泡
@@ -160,7 +160,7 @@ public class WaterWaveAnimationView extends View implements Runnable {
 	 * within the view width; a bubble whose next step reaches waterLevel is removed instead of
 	 * drawn.
 	 */
-	private void drawBubbles(Canvas canvas) {
+	private synchronized void drawBubbles(Canvas canvas) {
 		Bubble bubble;
 		// Iterates a copy because bubbles is changed inside the loop.
 		ArrayList<Bubble> tmpBubbles = new ArrayList<Bubble>(bubbles);
@@ -240,7 +240,9 @@ public class WaterWaveAnimationView extends View implements Runnable {
 								driftX = random.nextFloat() - 0.5f;
 							}
 							bubble.driftX = driftX * 2f;
-							bubbles.add(bubble);
+							synchronized (this) {
+								bubbles.add(bubble);
+							}
 							bubbleCount++;
 							if (bubbleCount == 3) {
 								bubbleCount = 0;
