@@ -615,6 +615,9 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			// Always non-null after onCreate; it pairs with the registerReceiver there.
 			unregisterReceiver(smsReceiver);
 		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 
 	}
