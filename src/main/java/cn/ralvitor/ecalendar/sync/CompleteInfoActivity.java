@@ -421,14 +421,14 @@ public class CompleteInfoActivity extends EFragmentActivity implements View.OnCl
     }
     /**
      * Saves the profile JSON locally every time. The config upload runs on the UI thread and
-     * happens only when LoginStateChecker reports the user as not logged in.
+     * happens only when LoginStateChecker reports the user as logged in.
      */
     private void saveSyncInfo() {
         final String json;
         if (syncInfo != null) {
             json = syncInfo.toJson();
             CalendarPreferences.getInstance(this).setHuangLiFeedInfoNew(json);
-            if (!LoginStateChecker.isLoggedIn(this)) {
+            if (LoginStateChecker.isLoggedIn(this)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
