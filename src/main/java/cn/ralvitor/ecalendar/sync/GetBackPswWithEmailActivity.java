@@ -308,4 +308,12 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 		super.onResume();
 		PeacockEventLogger.logEvent("page_view", -24, 15, 0, "", "");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
 }
