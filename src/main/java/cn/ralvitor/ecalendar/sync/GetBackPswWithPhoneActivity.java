@@ -211,6 +211,8 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
                             Message msg = messageHandler.obtainMessage(1002);
                             msg.getData().putString("content", "验证码错误");
                             messageHandler.sendMessage(msg);
+                        } else {
+                            messageHandler.obtainMessage(1003, 1).sendToTarget();
                         }
                     } else {
                         messageHandler.obtainMessage(1003, 0).sendToTarget();
@@ -390,8 +392,8 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
                         StatisticsHelper.trackAccount(getApplicationContext(), "forget", "applySuccess");
                         resetPassword(phone, identifyCodeInput.getText().toString().trim(), EcalendarLib.getInstance().doTheEncrypt(activity, passwordInput.getText().toString().trim(), 1));
                     } else {
-                        // An unlisted verify status never reaches this handler at all, so the
-                        // loading view shown by message 100 stays visible in that case.
+                        // An unlisted verify status is reported as 1003 instead, which hides the
+                        // loading view shown by message 100.
                         UiUtils.showToast(activity, msg.getData().getString("content"));
                         loadingView.setVisibility(View.GONE);
                         StatisticsHelper.trackAccount(getApplicationContext(), "forget", "applyFail");
@@ -454,6 +456,9 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
         // once the activity is gone.
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
