@@ -59,6 +59,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     private boolean jumpToLogin;
     private TextView identifyButton;
     private Button nextButton;
+    private CodeCountDownTimer countDownTimer;
     private Activity activity;
     public static EFragmentActivity instance = null;
     private TextWatcher textWatcher = new TextWatcher() {
@@ -329,7 +330,8 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                         UiUtils.showToast(PhoneRegistActivity.this, result);
                         if (msg.getData().containsKey("status")
                                 && "1000".equals(msg.getData().getString("status"))) {
-                            new CodeCountDownTimer(60 * 1000, 1000).start();
+                            countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
+                            countDownTimer.start();
                             codeEdit.requestFocus();
                         } else {
                             identifyButton.setClickable(true);
@@ -405,6 +407,9 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }
