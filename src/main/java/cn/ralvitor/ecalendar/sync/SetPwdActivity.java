@@ -104,7 +104,8 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 			break;
 		case R.id.text_show_psw:
 			if (mPswVisibility) {
-				mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPwdEt.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mPwdEt.setSelection(mPwdEt.getText().toString().trim().length());
 
 				mShowPasswordTv.setTextColor(AppPaths.COLOR_PRIMARY);
