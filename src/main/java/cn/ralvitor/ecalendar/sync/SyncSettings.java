@@ -159,9 +159,8 @@ public class SyncSettings {
 	}
 
 	public String getCid() {
-		// Reads key 97, the key setCidKey writes; setCid writes key 78, which this getter does not
-		// read.
-		String cid = store.getSetting(97, true);
+		// Reads key 78, the key setCid writes.
+		String cid = store.getSetting(78, true);
 		return cid == null ? "" : cid;
 	}
 
