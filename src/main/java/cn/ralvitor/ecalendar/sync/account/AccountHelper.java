@@ -177,7 +177,7 @@ public class AccountHelper {
                         JSONObject json = new JSONObject(response);
                         String status = json.optString("status");
                         // Only status 1000 saves the profile; other statuses pass the raw status
-                        // string to onError, and an empty response calls no callback at all.
+                        // string to onError, and an empty response passes an empty string.
                         if (!TextUtils.isEmpty(status) && "1000".equals(status)) {
                             UserInfo mUser = new UserInfo();
                             mUser.parseUser(response, token);
@@ -236,6 +236,10 @@ public class AccountHelper {
                             if (mCallback != null) {
                                 mCallback.onError(status);
                             }
+                        }
+                    } else {
+                        if (mCallback != null) {
+                            mCallback.onError("");
                         }
                     }
                 } catch (JSONException e) {
