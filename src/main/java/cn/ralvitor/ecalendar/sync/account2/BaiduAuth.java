@@ -126,12 +126,14 @@ public class BaiduAuth {
         SharedPreferences prefs = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         if (prefs != null) {
-            // Any of these three keys can be missing and read as null. Hashtable.put then throws
-            // NullPointerException before the request is sent, and that exception escapes the try
-            // block below.
+            // Any of these three keys can be missing and read as null. The refresh is then
+            // skipped, since Hashtable.put does not accept null values.
             String refreshToken = prefs.getString("Baidu_refresh_token", null);
             String BaiduAppKey = prefs.getString("BaiduAppKey", null);
             String BaiduAppSecret = prefs.getString("BaiduAppSecret", null);
+            if (refreshToken == null || BaiduAppKey == null || BaiduAppSecret == null) {
+                return;
+            }
 
             HttpRequester.getInstance(context);
             Hashtable<String, String> params = new Hashtable<String, String>();
@@ -233,7 +235,7 @@ public class BaiduAuth {
         try {
             org.json.JSONObject json = new org.json.JSONObject(response);
             // getString throws when any of these five fields is missing. In that case nothing is
-            // written and the JSONException is only logged.
+            // written and the JSONException is logged and rethrown unchecked.
             refreshToken = json.getString("refresh_token");
             accessToken = json.getString("access_token");
             expiresIn = json.getString("expires_in");
@@ -263,6 +265,9 @@ public class BaiduAuth {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (needCheckSecondAccount&&!TextUtils.isEmpty(getStoredTokens().get("Baidu_uid"))) {
+                    return;
+                }
             }
             editor.putString("BaiduTokenTime", String.valueOf(System.currentTimeMillis() / 1000L));
             // The app credentials are written only when all three values are non-empty. Instances
@@ -289,6 +294,7 @@ public class BaiduAuth {
         } catch (JSONException e) {
             System.out.println("Json parse error");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
