@@ -96,11 +96,14 @@ public class RenrenAuth {
         params.put("code", code);
         response = requester.httpPost("https://graph.renren.com/oauth/token", params);
         boolean isSuc = false;
-        // Any non-empty body counts as success, including an error response. When its fields are
-        // missing, saveTokenResponse fails quietly and this still returns true.
+        // A non-empty body counts as success only when saveTokenResponse can parse all its fields.
         if (!TextUtils.isEmpty(response)) {
-            saveTokenResponse(response,needCheckSecondAccount);
-            isSuc = true;
+            try {
+                saveTokenResponse(response,needCheckSecondAccount);
+                isSuc = true;
+            } catch (IllegalStateException e) {
+                isSuc = false;
+            }
         }
         return isSuc;
     }
@@ -156,6 +159,7 @@ public class RenrenAuth {
             editor.commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
     
@@ -171,11 +175,11 @@ public class RenrenAuth {
 
         HttpRequester requester = HttpRequester.getInstance(context);
         Hashtable<String, String> params = new Hashtable<String, String>();
-        params.put("grant_type", "refresh_token");
-        params.put("refresh_token", refreshToken);
-        params.put("client_id", RenrenAppKey);
-        params.put("client_secret", RenrenAppSecret);
         try {
+            params.put("grant_type", "refresh_token");
+            params.put("refresh_token", refreshToken);
+            params.put("client_id", RenrenAppKey);
+            params.put("client_secret", RenrenAppSecret);
             response = requester.httpPost("https://graph.renren.com/oauth/token", params);
             if(!TextUtils.isEmpty(response)){
                 saveTokenResponse(response,false);
