@@ -122,9 +122,10 @@ public class SinaAccount {
 			}
 		} catch (JSONException e) {
 			// On a parse error the fields keep whatever was parsed so far (possibly empty or
-			// stale), and the code still saves them as the primary login below.
+			// stale), and nothing is saved.
 			System.out.println("Json parse error");
 			e.printStackTrace();
+			return;
 		}
 		// Stored in seconds, not milliseconds, e.g. 1700000000123 ms becomes "1700000000".
 		editor.putString("SinaTokenTime", String.valueOf(System.currentTimeMillis()/1000));
