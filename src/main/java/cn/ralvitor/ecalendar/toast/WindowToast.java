@@ -58,7 +58,7 @@ public class WindowToast implements ToastApi {
     public ToastApi setGravity(int gravity, int xOffset, int yOffset) {
         if (Build.VERSION.SDK_INT >= 17) {
             gravity = Gravity.getAbsoluteGravity(gravity,
-                    mView.getContext().getResources().getConfiguration().getLayoutDirection());
+                    mContext.getResources().getConfiguration().getLayoutDirection());
         }
         int w = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         int h = gravity & Gravity.VERTICAL_GRAVITY_MASK;
@@ -79,7 +79,7 @@ public class WindowToast implements ToastApi {
     @Override
     public ToastApi setDuration(long duration) {
         if (duration < 0) {
-            mDuration = 0;
+            duration = 0;
         }
         if (duration == 0) {
             mDuration = 2000;
@@ -132,10 +132,10 @@ public class WindowToast implements ToastApi {
         if (mView != null) {
             if (mView.getParent() != null) {
                 mWindowManager.removeView(mView);
-                WindowToast.sQueue.poll();
             }
             mView = null;
         }
+        WindowToast.sQueue.poll();
     }
 
     private final Runnable showRunnable = new Runnable() {
