@@ -897,7 +897,8 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 	private void startCountDown() {
 		if (!running) {
 			running = true;
-			new Thread(this).start();
+			tickerThread = new Thread(this);
+			tickerThread.start();
 		}
 	}
 
@@ -913,8 +914,8 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 	// Ticks once a second to refresh the count-down while running
 	@Override
 	public void run() {
-		// Posts message 3 once a second until running is cleared.
-		while (running) {
+		// Posts message 3 once a second until running is cleared or a newer ticker replaces it.
+		while (running && Thread.currentThread() == tickerThread) {
 			handler.sendEmptyMessage(3);
 			try {
 				Thread.sleep(1000);
@@ -998,4 +999,5 @@ public class AlarmListFragment extends BaseFragment2 implements View.OnClickList
 		super.onDestroy();
 	}
 	private boolean loading = false;
+	private volatile Thread tickerThread;
 }
