@@ -579,7 +579,7 @@ public class AlarmSettingView implements View.OnClickListener {
 					// Shows the file name without folder and extension, cut to 15 characters plus
 					// "..".
 					String path = alarmData.ring.substring(alarmData.ring.lastIndexOf("/") + 1);
-					String title = path.substring(0, path.lastIndexOf("."));
+					String title = path.lastIndexOf(".") >= 0 ? path.substring(0, path.lastIndexOf(".")) : path;
 					if (title.length() > 15) {
 						title = title.substring(0, 15);
 						title = title + "..";
