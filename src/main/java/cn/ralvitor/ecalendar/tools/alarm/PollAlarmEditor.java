@@ -235,7 +235,10 @@ public class PollAlarmEditor implements View.OnClickListener, HandlerUtils.Messa
 			if (ringFile.exists()) {
 				if (alarmData.ring.length() > 1) {
 					String name = alarmData.ring.substring(alarmData.ring.lastIndexOf("/") + 1);
-					name = name.substring(0, name.lastIndexOf("."));
+					int dotIndex = name.lastIndexOf(".");
+					if (dotIndex >= 0) {
+						name = name.substring(0, dotIndex);
+					}
 					if (name.length() > 15) {
 						name = name.substring(0, 15) + "..";
 					}
@@ -468,6 +471,8 @@ public class PollAlarmEditor implements View.OnClickListener, HandlerUtils.Messa
 		Calendar startCal = Calendar.getInstance();
 		// Calendar months are 0-based, so the stored 1-based month is decremented.
 		startCal.set(alarmData.syear, alarmData.smonth - 1, alarmData.sdate, alarmData.shour, alarmData.sminute);
+		startCal.set(Calendar.SECOND, 0);
+		startCal.set(Calendar.MILLISECOND, 0);
 		alarmData.remindTime = startCal.getTimeInMillis();
 
 		// New alarms are inserted with flag 5; edits update with flag 6 and clear otherData. Both
