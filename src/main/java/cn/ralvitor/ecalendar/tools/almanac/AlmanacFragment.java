@@ -346,15 +346,24 @@ public class AlmanacFragment {
             // are not touched.
             if (activity.isFinishing()) return;
             switch (msg.what) {
-                case msgShowZixun:
+                case msgShowZixun: {
+                    ArrayList<FeedItem> shownList;
+                    int shownHasMore;
+                    String shownTabId;
+                    synchronized (AlmanacFragment.this) {
+                        shownList = new ArrayList<FeedItem>(zixunList);
+                        shownHasMore = hasMore;
+                        shownTabId = tabId;
+                    }
                     // An accepted response with an empty or missing "list" hides the news section.
-                    if (zixunList.size() > 0) {
+                    if (shownList.size() > 0) {
                         zixunContainer.setVisibility(View.VISIBLE);
-                        zixunView.bindData(zixunList, hasMore, tabId);
+                        zixunView.bindData(shownList, shownHasMore, shownTabId);
                     } else {
                         zixunContainer.setVisibility(View.GONE);
                     }
                     break;
+                }
                 case msgHideZixun:
                     zixunContainer.setVisibility(View.GONE);
                     break;
