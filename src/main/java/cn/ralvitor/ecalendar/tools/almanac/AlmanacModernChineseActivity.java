@@ -614,6 +614,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity implements V
 	}
 
 	@Override protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
