@@ -58,8 +58,7 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		// Any failure while binding is only logged, and the row is returned as convertView, which
-		// may be null on first use.
+		// Any failure while binding is logged and rethrown, so no unbound or stale row is returned.
 		try{
 			ViewHolder holder = ViewHolder.obtain(activity, convertView, R.layout.time_yiji_view);
 			v = holder.getRootView();
@@ -104,6 +103,7 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return v;
