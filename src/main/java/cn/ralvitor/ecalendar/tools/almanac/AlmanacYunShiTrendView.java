@@ -195,6 +195,7 @@ public class AlmanacYunShiTrendView extends View implements HandlerUtils.Message
                     // slightly left of center.
                     int scoreTextWidth = UiUtils.measureTextWidth(textPaint, "99分");
                     canvas.drawText(todayScore + "分", textWidth + textPadding + selectedIndex * columnWidth + columnWidth / 2 - scoreTextWidth / 2, rowHeight * 3 / 4, textPaint);
+                    textPaint.setTextSize(UiUtils.dipToPx(getContext(), 11));
                 }
             } else {
                 textPaint.setColor(getResources().getColor(R.color.color_8f8f8f));
@@ -262,12 +263,11 @@ public class AlmanacYunShiTrendView extends View implements HandlerUtils.Message
             CurvePoint curvePoint;
             if (curvePoints[i] == null) {
                 curvePoint = new CurvePoint();
-                // X is set only when a point is first created, so later width changes do not move
-                // existing points horizontally.
-                curvePoint.posX = textWidth + textPadding + columnWidth * i + columnWidth / 2;
             } else {
                 curvePoint = curvePoints[i];
             }
+            // X is recomputed on every pass, so width changes move points with the columns.
+            curvePoint.posX = textWidth + textPadding + columnWidth * i + columnWidth / 2;
             if (previousScores != null && previousScores.length != 0) {
                 // The Y position moves linearly from the old score row to the new one as progress
                 // goes from 0 to 1.
@@ -349,7 +349,11 @@ public class AlmanacYunShiTrendView extends View implements HandlerUtils.Message
         previousScores = scores.clone();
         // Values are copied into the existing seven-slot array. A shorter list leaves trailing
         // slots unchanged, and a longer list is not written into it.
-        score.toArray(scores);
+        if (score.size() <= scores.length) {
+            for (int i = 0; i < score.size(); i++) {
+                scores[i] = score.get(i);
+            }
+        }
         clampScores();
         // previousScores was just assigned, so this branch always animates.
         if (previousScores != null) {
@@ -383,7 +387,7 @@ public class AlmanacYunShiTrendView extends View implements HandlerUtils.Message
                     elapsed += 50;
                     progress = interpolator.getInterpolation(elapsed * 1.0f / animDuration);
                     invalidate();
-                    handler.sendEmptyMessage(animMessage);
+                    handler.sendEmptyMessageDelayed(animMessage, 50);
                 }
                 break;
         }
