@@ -85,11 +85,11 @@ public class ChooseDayView implements OnClickListener {
 				ArrayList<DayItem> chooseDayList = new ArrayList<DayItem>();
 				int len = dayList.size();
 
-				// Rows are filtered only when the result holds at least dayCount entries, and only
-				// the first dayCount are checked; a shorter result leaves the list empty, which
-				// shows the empty layout.
+				// Rows are filtered only when the result holds at least dayCount entries, and up to
+				// dayCount + 1 are checked, since the range includes both ends; a shorter result
+				// leaves the list empty, which shows the empty layout.
 				if (dayCount <= len) {
-					for (int i = 0; i < dayCount; i++) {
+					for (int i = 0; i < len && i <= dayCount; i++) {
 						// In suitable mode a day matches when its yi text contains the keyword;
 						// otherwise its ji text must contain it. This is a substring test, so a
 						// keyword that is part of a longer term also matches.
