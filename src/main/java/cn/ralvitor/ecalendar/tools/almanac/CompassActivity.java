@@ -374,7 +374,7 @@ public class CompassActivity extends EFragmentActivity
             case R.id.et_ad:
                 // Opens the cached ad for the current god; the ad layout is only visible when that
                 // entry is non-null.
-                mAdLayout.openLifeItem(adCache.get(mSelectGod));
+                mAdLayout.openLifeItem(getCachedAd(mSelectGod));
                 break;
             default:
                 break;
@@ -447,9 +447,21 @@ public class CompassActivity extends EFragmentActivity
         }
     }
 
+    private FeedItem getCachedAd(String key) {
+        synchronized (adCache) {
+            return adCache.get(key);
+        }
+    }
+
+    private void putCachedAd(String key, FeedItem item) {
+        synchronized (adCache) {
+            adCache.put(key, item);
+        }
+    }
+
     /**
      * Runs on the cached thread pool. The result is posted back through mHandler with arg1 =
-     * position. A cache hit replies at once, and a network result is cached after it is sent.
+     * position. A cache hit replies at once, and a network result is cached before it is sent.
      */
     private void loadAd(final int position, final String poiName) {
         singleTon.execute(new Runnable() {
@@ -460,11 +472,13 @@ public class CompassActivity extends EFragmentActivity
                 msg.arg1 = position;
                 // Cached entries, including a null for "no ad", are reused and the network is not
                 // asked again for this key while the activity lives.
-                if (adCache.containsKey(poiName)) {
-                    FeedItem feedItem = adCache.get(poiName);
-                    msg.obj = feedItem;
-                    msg.sendToTarget();
-                    return;
+                synchronized (adCache) {
+                    if (adCache.containsKey(poiName)) {
+                        FeedItem feedItem = adCache.get(poiName);
+                        msg.obj = feedItem;
+                        msg.sendToTarget();
+                        return;
+                    }
                 }
                 Hashtable<String, String> paramsQ = new Hashtable<>();
                 paramsQ.put("ad_key", poiName);
@@ -490,12 +504,12 @@ public class CompassActivity extends EFragmentActivity
                                 FeedItem feedItem = new FeedItem();
                                 feedItem.parseJson(adjson);
                                 msg.obj = feedItem;
+                                putCachedAd(poiName, feedItem);
                                 msg.sendToTarget();
-                                adCache.put(poiName, feedItem);
                             } else {
                                 msg.obj = null;
+                                putCachedAd(poiName, null);
                                 msg.sendToTarget();
-                                adCache.put(poiName, null);
                             }
                         }
                     }
@@ -544,7 +558,7 @@ public class CompassActivity extends EFragmentActivity
     }
 
     private void shareScreenshot() {
-        FeedItem feedItem = adCache.get(mSelectGod);
+        FeedItem feedItem = getCachedAd(mSelectGod);
         if (feedItem != null) {
             // The visible band for exposure tracking starts below the status bar and the 46 dp
             // title bar and ends at the screen height.
