@@ -69,18 +69,30 @@ public class CompassView extends ImageView {
 		for (int i = 0; i < items.size(); i++) {
 			CompassItem item = items.get(i);
 			item.selected = TextUtils.equals(item.name, orient);
-			// i indexes the icon arrays by list order, not by which god the item is. This only
-			// lines up when items arrive in the same order as normalIcons, and more than five
-			// items would run past the end of the arrays.
-			items.get(i).setIconRes(item.selected ? selectedIcons[i] : normalIcons[i]);
+			// The icon arrays are indexed by which god the item is, found from its current icon.
+			int g = iconIndex(item);
+			items.get(i).setIconRes(item.selected ? selectedIcons[g] : normalIcons[g]);
 		}
 		invalidate();
+	}
+
+	private int iconIndex(CompassItem item) {
+		for (int j = 0; j < normalIcons.length; j++) {
+			if (item.iconRes == normalIcons[j] || item.iconRes == selectedIcons[j]) {
+				return j;
+			}
+		}
+		return 0;
 	}
 
 	public void recycleBitmaps() {
 		if (roundBitmap != null) {
 			roundBitmap.recycle();
 			roundBitmap = null;
+		}
+		if (levelBitmap != null) {
+			levelBitmap.recycle();
+			levelBitmap = null;
 		}
 		for (CompassItem item : items) {
 			if (item.icon != null) {
