@@ -243,9 +243,8 @@ public class HotAdCard extends AlmanacBaseHolder implements View.OnClickListener
                     if (!expanded) {
                         expanded = true;
                         if (expandAnimator == null) {
-                            // Each animator is created once with expandedHeight as it was at first
-                            // use. Rebinding with a different row count would reuse the old
-                            // height.
+                            // Each animator is created once. Its range is refreshed from
+                            // expandedHeight before every start.
                             expandAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, expandedHeight});
                             expandAnimator.setDuration(200L);
                             expandAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
@@ -257,6 +256,7 @@ public class HotAdCard extends AlmanacBaseHolder implements View.OnClickListener
                                 }
                             });
                         }
+                        expandAnimator.setIntValues(0, expandedHeight);
                         expandAnimator.start();
                     } else {
                         expanded = false;
@@ -272,6 +272,7 @@ public class HotAdCard extends AlmanacBaseHolder implements View.OnClickListener
                                 }
                             });
                         }
+                        collapseAnimator.setIntValues(expandedHeight, 0);
                         collapseAnimator.start();
                     }
                     adLayout.trackClick();
