@@ -59,8 +59,8 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 	 */
 	private int hasMore = 1, lastVisibleItem = 0;
 	/**
-	 * pageIndex is 1-based. parseResponse and the failure handler read this field to choose
-	 * between replacing the list and appending to it.
+	 * pageIndex is 1-based. The failure handler reads this field to choose between replacing the
+	 * list and showing a toast.
 	 */
 	private int pageIndex = 1;
 
@@ -123,7 +123,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 				}
 				// Example: 10 items plus header and footer. At the bottom, lastVisibleItem reaches
 				// 12, which is >= 10, so the next page is requested.
-				if (scrollState == 0 && lastVisibleItem >= relatedList.size() && hasMore == 1) {
+				if (scrollState == 0 && lastVisibleItem >= relatedList.size() && hasMore == 1 && !requesting) {
 					pageIndex += 1;
 					loadPage(pageIndex);
 				}
@@ -202,7 +202,13 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 						String app_sign = UiUtils.buildSign(ht);
 						ht.put("app_sign", app_sign);
 						String resultStr = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.huangLiFeedMoreUrl, ht);
-						parseResponse(resultStr, true);
+						if (pageIndex > 1 && LifeHuangLiFeedActivity.this.pageIndex == 1) {
+							// A pull to refresh reset the page while this request ran, so page 1 is loaded instead.
+							requesting = false;
+							loadPage(1);
+							return;
+						}
+						parseResponse(resultStr, pageIndex > 1);
 						// Cleared on success here and in the catch on failure, so a failed request
 						// does not block later loads.
 						requesting = false;
@@ -220,7 +226,8 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 
 	/**
 	 * Called on the worker thread. It only posts messages and never touches views. Status 1000
-	 * with data posts items. Status 1000 without data posts MSG_NO_DATA. An empty body, another
+	 * with data posts items. Status 1000 without data posts MSG_NO_DATA for page 1 and an empty
+	 * MSG_LOAD_MORE for later pages. An empty body, another
 	 * status or a parse error posts MSG_LOAD_FAILED.
 	 */
 	private synchronized void parseResponse(String result, boolean getMore) {
@@ -275,14 +282,14 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 							}
 						}
 
-						// This decides by the pageIndex field, not by the loadPage argument.
-						if (pageIndex == 1) {
+						// This decides by getMore, which the caller derives from the loadPage argument.
+						if (!getMore) {
 							messageHandler.obtainMessage(MSG_LOAD_FIRST, dataList).sendToTarget();
 						} else {
 							messageHandler.obtainMessage(MSG_LOAD_MORE, dataList).sendToTarget();
 						}
 					} else {
-						messageHandler.obtainMessage(MSG_NO_DATA).sendToTarget();
+						messageHandler.obtainMessage(getMore ? MSG_LOAD_MORE : MSG_NO_DATA, new ArrayList<FeedItem>()).sendToTarget();
 					}
 				} else {
 					messageHandler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
@@ -359,6 +366,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
 						noDataLayout.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					} else {
+						pageIndex -= 1;
 						UiUtils.showToast(activity, getString(R.string.load_failed));
 					}
 					break;
