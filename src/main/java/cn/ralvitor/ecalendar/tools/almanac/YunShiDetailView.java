@@ -135,7 +135,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
      * Set while a destined-people request is in flight so refresh taps do not start another. Every
      * exit path of the request clears it, either on the worker or in the 4001/4002 handlers.
      */
-    private boolean requesting = false;
+    private volatile boolean requesting = false;
     private CalendarPreferences configManager;
 
     private HandlerUtils.WeakHandler uiHandler = new HandlerUtils.WeakHandler(this);
@@ -443,7 +443,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                     todayDescLayout.setVisibility(View.GONE);
                 } else {
                     todayDescLayout.setVisibility(View.VISIBLE);
-                    todayDescText.setText(almanacData.info.luckyAdvice);
+                    todayDescText.setText(almanacData.info.description);
                 }
                 //今日建议相关数据
                 if (TextUtils.isEmpty(almanacData.info.luckyAdvice)) {
@@ -481,6 +481,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                 todayDescLayout.setVisibility(View.GONE);
                 todayCommentLayout.setVisibility(View.GONE);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             //分项运势相关数据
             if (almanacData.items != null) {
                 // Whenever items exist, binding always resets the tab to love (0), whichever tab
@@ -544,7 +548,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     }
 
     //刷新用户信息，本地没有用户信息则输入生辰八字，否则展示用户信息
-    private void refreshUserInfo() {
+    private synchronized void refreshUserInfo() {
         refreshUserState();
         if (hasUserInfo) {
             userInfoLayout.setVisibility(View.VISIBLE);
@@ -740,8 +744,9 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                     CnNongLiManager cm = new CnNongLiManager();
                     FortuneQuery fq = new FortuneQuery(activity);
                     try {
-                        refreshUserState();
                         Hashtable<String, String> paramMap;
+                        synchronized (YunShiDetailView.this) {
+                        refreshUserState();
                         // A complete profile sends the user's own data. Lunar birthdays are
                         // converted to a Gregorian date first, so birthDate is always a Gregorian
                         // year, month and day joined without separators.
@@ -770,6 +775,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                             paramMap.put("birthDate", calendar.get(Calendar.YEAR) + UiUtils.formatTwoDigits(calendar.get(Calendar.MONTH) + 1) + UiUtils.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
                             paramMap.put("birthTime", UiUtils.formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + UiUtils.formatTwoDigits(calendar.get(Calendar.MINUTE)));
                         }
+                        }
                         FortuneBean fortuneBean = fq.fetch(paramMap);
                         // Only status 1000 counts as success. Anything else keeps the data already
                         // shown.
@@ -796,13 +802,13 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
      * 从网络加载缘分人数据
      */
     private void requestDestinedAd(final int mode) {
+        requesting = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (mode == 1) {
                     uiHandler.sendEmptyMessage(msgShowLoading);
                 }
-                requesting = true;
                 Hashtable<String, String> paramsMap = new Hashtable<String, String>();
                 // Without a known score the request cannot be built, so it returns early after
                 // clearing the flag and hiding loading.
@@ -839,10 +845,12 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
                             if (destinedBean == null) {
                                 destinedBean = new Fortune();
                             }
-                            // The bean is reused across requests. A parse that returns false posts
-                            // no message at all.
+                            // The bean is reused across requests. A parse that returns false
+                            // reports failure.
                             if (destinedBean.parseFortune(data)) {
                                 uiHandler.sendEmptyMessage(4001);
+                            } else {
+                                uiHandler.sendEmptyMessage(4002);
                             }
                         } else {
                             uiHandler.sendEmptyMessage(4002);
@@ -861,7 +869,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     /**
      * Called when an event of type FlagState is posted
      */
-    public void onEvent(FlagState state) {
+    public synchronized void onEvent(FlagState state) {
         // Reacts only to active events, and refetches only when a field of the stored profile
         // really differs from the one in memory.
         if (state.isActive) {
@@ -888,11 +896,10 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             case msgData:
                 FortuneBean fortuneBean = (FortuneBean) msg.obj;
                 if (fortuneBean != null) {
-                    // A null obj keeps the previous almanacData, which must already hold user for
-                    // the next line.
+                    // A null obj keeps the previous almanacData.
                     almanacData = fortuneBean;
                 }
-                lastScore = almanacData.user.score;
+                lastScore = almanacData.user != null ? almanacData.user.score : -1;
                 bindAlmanacData();
                 // The destined-people lookup depends on the new score, so it runs after every
                 // fresh fortune.
