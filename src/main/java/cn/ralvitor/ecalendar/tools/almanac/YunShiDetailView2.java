@@ -305,6 +305,9 @@ public class YunShiDetailView2 {
 
                     // Item type 1 is love, 2 is career, and 3 is wealth; any other type is ignored
                     // and leaves its trend view hidden. items is only read when info is non-null.
+                    loveTrend.setVisibility(View.GONE);
+                    careerTrend.setVisibility(View.GONE);
+                    wealthTrend.setVisibility(View.GONE);
                     if(fortuneBean.items != null){
                         for(int i =0; i<fortuneBean.items.size(); i++){
                             switch (fortuneBean.items.get(i).type) {
@@ -440,14 +443,14 @@ public class YunShiDetailView2 {
             String monthStr = CnNongLiManager.lunarMonth[(int) nongli[1] - 1];
             String dayStr = CnNongLiManager.lunarDate[(int) nongli[2] - 1];
             dateText.setText(date + " " + monthStr + dayStr + "运势");
+            dateText.setVisibility(View.VISIBLE);
 
             exampleLayout.setVisibility(View.GONE);
 
         } else {
             headerNameText.setText(activity.getString(R.string.today_yunshi));
             avatarImage.setImageResource(getRandomAvatarResId());
-            // This path only hides dateText. The personal path never sets it back to VISIBLE, so
-            // once hidden it stays hidden in this instance.
+            // This path only hides dateText. The personal path sets it back to VISIBLE.
             dateText.setVisibility(View.GONE);
             exampleLayout.setVisibility(View.VISIBLE);
         }
