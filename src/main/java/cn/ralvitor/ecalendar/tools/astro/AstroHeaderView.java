@@ -108,8 +108,9 @@ public class AstroHeaderView implements OnClickListener {
 		// Both keys use yyyyMMdd. Tomorrow is today plus one calendar day, so the result rolls
 		// over months and years.
 		todayDate = dateFormat.format(c.getTime());
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		tomorrowDate = dateFormat.format(c.getTime());
+		Calendar next = (Calendar) c.clone();
+		next.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrowDate = dateFormat.format(next.getTime());
 		astroNames = activity.getResources().getStringArray(R.array.astro_name);
 		astroKeys = activity.getResources().getStringArray(R.array.astro_key);
 		settings = CalendarSettings.getInstance(activity);
@@ -329,6 +330,7 @@ public class AstroHeaderView implements OnClickListener {
 	}
 
 	private String period = "";
+	private int loadSeq = 0;
 
 	/**
 	 * This handler is created on the thread that builds the view, so dialogs and view updates run
@@ -338,6 +340,9 @@ public class AstroHeaderView implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 显示loading
+				if (loadingDialog != null) {
+					loadingDialog.cancel();
+				}
 				loadingDialog = UiUtils.createLoadingDialog(activity,
 						activity.getResources().getString(R.string.loading),
 						true);
@@ -348,7 +353,13 @@ public class AstroHeaderView implements OnClickListener {
 				if (loadingDialog != null) {
 					loadingDialog.cancel();
 				}
-				bindHoroscope(horoscope);
+				if (msg.arg1 == loadSeq) {
+					horoscope = (AstroBean) msg.obj;
+					if (horoscope == null) {
+						UiUtils.showToast(activity, R.string.getDataFailed2);
+					}
+					bindHoroscope(horoscope);
+				}
 				break;
 			default:
 				break;
@@ -656,14 +667,15 @@ public class AstroHeaderView implements OnClickListener {
 	private void loadHoroscope(final Context context, final String date,
 			final String type, final int tab, final String period) {
 		// The work runs on a plain thread and talks back only through handler messages: 1 shows
-		// the loading dialog and 4 dismisses it and binds. The horoscope field is written on this
-		// thread and read on the main thread once message 4 arrives. Switching tabs quickly starts
-		// overlapping threads that all write the same field, so whichever finishes last decides
-		// what is shown.
+		// the loading dialog and 4 dismisses it and binds. The result is passed in message 4 and
+		// stored in the horoscope field on the main thread. Only the latest request is bound, so
+		// overlapping threads from quick tab switches cannot show another tab's data.
+		final int seq = ++loadSeq;
 		new Thread() {
 			public void run() {
 				handler.sendEmptyMessage(1);
 				HoroscopeQuery query = new HoroscopeQuery();
+				AstroBean bean = null;
 				try {
 					HistoryCacheManager mHistorManager = HistoryCacheManager
 							.getInstance(context);
@@ -673,10 +685,10 @@ public class AstroHeaderView implements OnClickListener {
 					Cursor cacheC = mHistorManager.queryHistory(cacheKeyPrefix
 							+ "_" + tab);
 					if (cacheC != null && cacheC.moveToFirst()) {
-						horoscope = new AstroBean();
-						horoscope.fromJson(cacheC.getString(2));
+						bean = new AstroBean();
+						bean.fromJson(cacheC.getString(2));
 					}else{
-						horoscope = null;
+						bean = null;
 					}
 					if(cacheC != null){
 						cacheC.close();
@@ -685,25 +697,25 @@ public class AstroHeaderView implements OnClickListener {
 					// 1, the date matches the requested day, and the type matches the requested
 					// key ignoring case. Otherwise the data is fetched again. A cache written for
 					// another sign or an earlier day is therefore replaced rather than shown.
-					if (horoscope == null || horoscope.status != 1
-							|| !horoscope.date.equals(date)
-							|| !horoscope.type.toLowerCase().equals(type.toLowerCase())) {
+					if (bean == null || bean.status != 1
+							|| !bean.date.equals(date)
+							|| !bean.type.toLowerCase().equals(type.toLowerCase())) {
 						// When the fetch or the save throws, the catch below swallows it. Message
 						// 4 is still sent, so the loading dialog is always dismissed, and binding
-						// then uses whatever horoscope holds, which may be null.
-						horoscope = query.fetch(context, date, type, period);
+						// then uses whatever was loaded; a null result shows a failure message.
+						bean = query.fetch(context, date, type, period);
 						mHistorManager.saveHistory(cacheKeyPrefix + "_" + tab,
-								horoscope.toJson(), new Date().getTime());
+								bean.toJson(), new Date().getTime());
 						// 缓存今天数据
 						if (tab == 0) {
-							mHistorManager.saveHistory(horoscope.getCacheKey(),
-									horoscope.toJson(), new Date().getTime());
+							mHistorManager.saveHistory(bean.getCacheKey(),
+									bean.toJson(), new Date().getTime());
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(4);
+				handler.obtainMessage(4, seq, 0, bean).sendToTarget();
 			}
 		}.start();
 	}
