@@ -128,8 +128,11 @@ public class AstroListAdapter extends BaseAdapter {
 				footer.bind(item, i, 5);
 				footer.setAdPosition(item.contentModel, "-1.3." + (i + 1), "");
 				break;
-			// Other priorities get no view, so getView returns the recycled view or null for them.
+			// Other priorities get an empty placeholder view, reusing the recycled one if present.
 			default:
+				if (convertView == null) {
+					convertView = new View(activity);
+				}
 				break;
 			}
 
