@@ -26,10 +26,10 @@ public class AstroMeteorView extends View implements Runnable {
 	 * read by the code shown.
 	 */
 	private final int minMeteorCount = 2, maxMeteorCount = 3, meteorStep = 1;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private ArrayList<Meteor> meteors;
 	private Paint paint;
-	private Thread animThread;
+	private volatile Thread animThread;
 	private Iterator<Meteor> meteorIterator;
 	private Random random;
 
@@ -77,7 +77,7 @@ public class AstroMeteorView extends View implements Runnable {
 	public void run() {
 		// Drives about 12 frames per second: one redraw request every 80 ms until running is
 		// cleared.
-		while (running) {
+		while (running && Thread.currentThread() == animThread) {
 			try {
 				Thread.sleep(80);
 			} catch (InterruptedException e) {
@@ -117,12 +117,13 @@ public class AstroMeteorView extends View implements Runnable {
 	}
 
 	/**
-	 * A Thread can be started only once, and stop() clears animThread; reattaching after a detach
-	 * makes this throw, which onAttachedToWindow swallows.
+	 * A Thread can be started only once, and stop() clears animThread, so a fresh thread is
+	 * created on each start.
 	 */
 	public void start() {
 		addMeteors(minMeteorCount);
 		running = true;
+		animThread = new Thread(this);
 		animThread.start();
 	}
 
