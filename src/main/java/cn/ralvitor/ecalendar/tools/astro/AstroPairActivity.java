@@ -98,6 +98,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             switch (msg.what) {
                 case 1:
                     if (activityRef.get() != null) {
+                        activityRef.get().pairList = (ArrayList<CoupleDetailBean>) msg.obj;
                         activityRef.get().renderPairList();
                     }
                     break;
@@ -549,8 +550,8 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
 
     /**
      * Synchronized because it runs on the main thread from loadCache and on a worker thread from
-     * fetchPairList, and both clear and refill pairList. The view is built only on the main
-     * thread, through message 1.
+     * fetchPairList, and both build a new list that message 1 hands to pairList. The view is built
+     * only on the main thread, through message 1.
      */
     private synchronized void parsePairList(String jsonStr, boolean needSave) throws JSONException {
         if (!TextUtils.isEmpty(jsonStr)) {
@@ -559,12 +560,12 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             // Only status 1000 replaces the list. Any other status, or an empty body, hides it.
             if (status == 1000) {
                 JSONArray array = object.optJSONArray("data");
-                pairList.clear();
+                ArrayList<CoupleDetailBean> list = new ArrayList<CoupleDetailBean>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.optJSONObject(i);
                     CoupleDetailBean pair = new CoupleDetailBean();
                     pair.parseJson(obj);
-                    pairList.add(pair);
+                    list.add(pair);
                 }
                 // Only network responses are written back, stamped with the current time under the
                 // TAG key.
@@ -572,7 +573,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                     HistoryCacheManager cacheManager = HistoryCacheManager.getInstance(this);
                     cacheManager.saveHistory(TAG, jsonStr, System.currentTimeMillis());
                 }
-                handler.sendEmptyMessage(1);
+                handler.sendMessage(handler.obtainMessage(1, list));
             } else {
                 handler.sendEmptyMessage(2);
             }
@@ -729,6 +730,8 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                         } else {
                             handler.sendEmptyMessage(5);
                         }
+                    } else {
+                        handler.sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
