@@ -264,7 +264,7 @@ public class AstroPairNextActivity extends EFragmentActivity implements View.OnC
 			ht.put("horoscope", horoscope);
 			String url = "http://api.calendar.example/Ecalender/api/horoscopePei";
 			String result = HttpRequestManager.getInstance().getWithParamMap(url, ht);
-			// An empty response sends no message, so the loading view stays visible.
+			// An empty response sends message 2, which hides the loading view.
 			if (!TextUtils.isEmpty(result)) {
 			    JSONObject jsonObject = new JSONObject(result);
 			    if (jsonObject.optInt("status") == 1000) {
@@ -276,6 +276,8 @@ public class AstroPairNextActivity extends EFragmentActivity implements View.OnC
 			    } else {
 				handler.sendEmptyMessage(2);
 			    }
+			} else {
+			    handler.sendEmptyMessage(2);
 			}
 		    } catch (Exception e) {
 			e.printStackTrace();
