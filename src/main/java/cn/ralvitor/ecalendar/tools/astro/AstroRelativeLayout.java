@@ -66,6 +66,7 @@ public class AstroRelativeLayout extends RelativeLayout {
 	moveParams = (RelativeLayout.LayoutParams) moveView.getLayoutParams();
 	moveParams.topMargin = expandedMargin;
 	moveView.setLayoutParams(moveParams);
+	state = stateUp;
     }
 
     @Override
@@ -74,6 +75,11 @@ public class AstroRelativeLayout extends RelativeLayout {
 	case MotionEvent.ACTION_DOWN:
 	    touchStartX = ev.getX();
 	    touchStartY = ev.getY();
+	    if (moveParams.topMargin == expandedMargin) {
+		state = stateUp;
+	    } else if (moveParams.topMargin == collapsedMargin) {
+		state = stateDown;
+	    }
 	    // A touch that starts within the top 36dp is marked as a header touch and is never
 	    // intercepted.
 	    if (touchStartY >= 0 && touchStartY <= UiUtils.dipToPx(getContext(), 36.0F)) {
