@@ -263,6 +263,20 @@ public class AstroStarBgView extends View implements Runnable{
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		running = true;
+		animThread = new Thread(this);
+		animThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		running = false;
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void run() {
 		// Each pass sleeps 80 ms, advances both dots by 2 px and asks for a redraw from this
 		// background thread via postInvalidate.
