@@ -46,7 +46,10 @@ public class RiseNumberTextView extends TextView {
 	}
 
 	public void startAnimation() {
-		if (animator != null) animator.cancel();
+		if (animator != null) {
+			animator.removeAllListeners();
+			animator.cancel();
+		}
 		animator = ValueAnimator.ofInt(from, to);
 		animator.setDuration(duration);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
