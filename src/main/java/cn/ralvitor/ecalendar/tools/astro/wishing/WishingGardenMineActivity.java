@@ -244,9 +244,9 @@ public class WishingGardenMineActivity extends EFragmentActivity implements View
 		}
 
 		public int compareItems(Wish f1, Wish f2) {
-			if (f2.level >= 8) {
+			if (f2.level >= 8 && f1.level < 8) {
 				return -1;
-			} else if (f1.level >= 8) {
+			} else if (f1.level >= 8 && f2.level < 8) {
 				return 1;
 			}
 			return 0;
