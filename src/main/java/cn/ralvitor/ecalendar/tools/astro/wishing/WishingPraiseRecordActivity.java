@@ -171,9 +171,9 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 	}
 
 	private void loadRecords(final long lastId, final long wishId, final boolean refresh) {
+		isLoading = true;
 		new Thread() {
 			@Override public void run() {
-				isLoading = true;
 				// A cursor of 0 is the first page. The full-screen loading view appears only when
 				// that first page is not a pull-to-refresh.
 				if (lastId == 0 && !refresh) {
@@ -194,11 +194,9 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 			} else {
 				onEmpty();
 			}
-			isLoading = false;
 		}
 
 		@Override public void onEmpty() {
-			isLoading = false;
 			handler.sendEmptyMessage(msgLoadError);
 		}
 	};
@@ -261,13 +259,14 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 					if (refreshLayout != null) {
 						refreshLayout.collapse();
 					}
+					isLoading = false;
 					WishRecordResult data = (WishRecordResult)msg.obj;
 					records.clear();
 					if (data != null) {
 						totalCount = data.lastReadTime;
 						// A full page implies more may follow. With a pageSize of 20, 20 returned
 						// records keep paging on, while 12 stop it.
-						hasMore = data.records.size() >= data.pageSize;
+						hasMore = data.records != null && data.records.size() >= data.pageSize;
 						// The lastTime of this reply becomes the cursor for the next request.
 						lastId = data.lastTime;
 						if (data.records != null && data.records.size() > 0) {
@@ -283,9 +282,10 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 					break;
 				}
 				case msgNextPage: {
+					isLoading = false;
 					WishRecordResult data = (WishRecordResult)msg.obj;
 					if (data != null) {
-						hasMore = data.records.size() >= data.pageSize;
+						hasMore = data.records != null && data.records.size() >= data.pageSize;
 						lastId = data.lastTime;
 						if (data.records != null && data.records.size() > 0) {
 							records.addAll(data.records);
@@ -296,6 +296,7 @@ public class WishingPraiseRecordActivity extends EFragmentActivity implements Vi
 					break;
 				}
 				case msgLoadError: {
+					isLoading = false;
 					// Only a failed first page shows the toast. A failed next page just hides the
 					// footer and keeps the records already shown.
 					if (lastId == 0) {
