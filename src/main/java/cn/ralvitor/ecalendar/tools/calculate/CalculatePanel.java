@@ -242,12 +242,14 @@ public class CalculatePanel implements View.OnClickListener {
                 if (dayCountEdit.getText().toString().trim().equals("")) {
                     dayCountEdit.setError(Html.fromHtml("<font color=\"#000000\">请输入天数</font>"));
                 } else {
-                    // A non-numeric or out-of-int-range entry is swallowed and treated as 0 days,
-                    // so the result is the start date itself.
+                    // A non-numeric or out-of-int-range entry shows the same inline error and
+                    // skips the calculation.
                     int days = 0;
                     try {
                         days = Integer.valueOf(dayCountEdit.getText().toString().trim());
                     } catch (Exception e) {
+                        dayCountEdit.setError(Html.fromHtml("<font color=\"#000000\">请输入天数</font>"));
+                        break;
                     }
                     // The past option negates the count, so calculateDeduction only ever adds
                     // days.
@@ -376,8 +378,8 @@ public class CalculatePanel implements View.OnClickListener {
                 }
             }
         } else {
-            // Plain truncation here, unlike the half-day rounding in the negative branch.
-            int days = (int) (interval / (24 * 60 * 60 * 1000));
+            // Half-day rounding here too, as in the negative branch.
+            int days = (int) ((interval + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000));
             // Default text; the branches below overwrite it when the years differ.
             intervalResultText.setText("间隔 " + days + " 天");
             if (tStart.year == tEnd.year) {
