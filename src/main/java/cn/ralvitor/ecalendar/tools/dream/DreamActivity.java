@@ -282,23 +282,30 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The list is cleared and refilled off the UI thread; the refresh message is sent
-				// even when the query throws, so the category area is redrawn with whatever was
-				// read.
-				dreamCategories.clear();
+				// The rows are read into a local list off the UI thread and swapped in on the UI
+				// thread; the refresh message is sent even when the query throws, so the category
+				// area is redrawn with whatever was read.
+				final ArrayList<DreamItem> items = new ArrayList<DreamItem>();
 				Cursor mCursor;
 				try {
 					mCursor = DreamDatabase.getInstance(activity).queryRootDreams();
 					if(mCursor!=null&&mCursor.moveToFirst()){
 						do{
-							dreamCategories.add(new DreamItem(mCursor.getInt(0),mCursor.getString(1)));
+							items.add(new DreamItem(mCursor.getInt(0),mCursor.getString(1)));
 						}while (mCursor.moveToNext());
 					}
 					if(mCursor!=null)
 						mCursor.close();
 	            } catch (Exception e) {
 	            }
-				handler.sendEmptyMessage(refreshWhat);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dreamCategories.clear();
+						dreamCategories.addAll(items);
+						handler.sendEmptyMessage(refreshWhat);
+					}
+				});
 			}
 		}).start();
 	}
@@ -362,8 +369,10 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 	                if(j!=0)
 	                	tempParams.leftMargin = UiUtils.dipToPx(activity,22);
 				}
-	        	// The first row sits 20 dp below the header and later rows 10 dp apart; the shared
-	        	// params object is changed before each addView call.
+	        	// The first row sits 20 dp below the header and later rows 10 dp apart; each row
+	        	// gets its own params object before its addView call.
+	        	params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+	        			LinearLayout.LayoutParams.WRAP_CONTENT);
 	        	if(i==0){
 	        		params.topMargin =  UiUtils.dipToPx(activity,20);
 	        	}else{
