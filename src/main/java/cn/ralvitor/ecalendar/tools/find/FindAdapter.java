@@ -60,7 +60,8 @@ public class FindAdapter extends BaseAdapter {
                 } else {
                     // Sections with no card type get an empty zero-height row so the list still
                     // has a view per position.
-                    if (convertView == null) {
+                    if (convertView == null || convertView.getTag() != null
+                            || convertView.getClass() != TextView.class) {
                         TextView textView = new TextView(activity);
                         textView.setHeight(0);
                         convertView = textView;
