@@ -55,4 +55,28 @@ public class ShowNotSyncDataActivityTest {
         }
         assertTrue("shown: " + shown, shown.indexOf("未同步的读书笔记") >= 0);
     }
+
+    @Test
+    public void tappingTheLoadingRowUnderAFullPageDoesNotCloseTheScreen() throws Exception {
+        for (int n = 0; n < 20; n++) {
+            CalendarEvent note = new CalendarEvent();
+            note.lineType = 1;
+            note.title = "未同步的笔记" + n;
+            note.isSyn = 0;
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNotSyncDataActivity.class)
+                .putExtra("lineType", 1).putExtra("lineTypeTemp", 8);
+        ShowNotSyncDataActivity activity = Robolectric.buildActivity(ShowNotSyncDataActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_searchAllData);
+        for (int i = 0; i < 60 && list.getFooterViewsCount() == 0; i++) {
+            Thread.sleep(50); // the page loads on its own thread
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        // A full page of 20: the loading row follows them.
+        assertTrue(list.getFooterViewsCount() == 1 && list.getCount() == 21);
+        list.performItemClick(null, 20, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 20, 0);
+        assertTrue(!activity.isFinishing());
+    }
 }
