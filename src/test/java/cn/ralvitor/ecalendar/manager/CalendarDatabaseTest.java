@@ -24,6 +24,7 @@ import cn.ralvitor.ecalendar.bean.LabelBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarEventHelper;
 import cn.ralvitor.ecalendar.common.CategoryNames;
+import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.tools.pubnotice.data.NoticeInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -157,5 +158,34 @@ public class CalendarDatabaseTest {
         assertEquals(42L, c.getLong(1));
         assertEquals(date + " 08:30:00", new JSONArray(c.getString(28)).getString(0));
         c.close();
+    }
+
+    @Test
+    public void aSubscribedLunarNoticeRemindsOnItsDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        long[] lunar = new CnNongLiManager().calGongliToNongli(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH));
+        // A lunar (cal 0) one-off notice on tomorrow's lunar date.
+        String date = String.format(Locale.CHINA, "%d-%02d-%02d", lunar[0], lunar[1], lunar[2]);
+        JSONObject setting = new JSONObject().put("cal", 0).put("type", 0)
+                .put("data", new JSONObject().put("remind_time", new JSONArray().put(date + " 08:30:00")));
+        NoticeInfo notice = new NoticeInfo();
+        notice.parseJson(new JSONObject().put("id", 43).put("type", 1).put("title", "祭祖").put("summary", "农历提醒")
+                .put("time_setting", setting.toString()).put("content_model", new JSONObject().put("id", "7")));
+        db.saveNoticeInfo(notice, 0);
+        try {
+            ArrayList<Item> due = new CalendarEventHelper().getDayEvents(context, day.get(Calendar.YEAR),
+                    day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+            assertEquals(1, due.size());
+            // The remind time is kept lunar: tomorrow's lunar date at 8:30.
+            assertEquals(lunar[0], due.get(0).noticeYear);
+            assertEquals(lunar[1], due.get(0).noticeMonth);
+            assertEquals(lunar[2], due.get(0).noticeDate);
+            assertEquals(8, due.get(0).noticeHour);
+            assertEquals(30, due.get(0).noticeMinute);
+        } finally {
+            db.deleteMoreTool(43); // the other cases count the subscriptions
+        }
     }
 }
