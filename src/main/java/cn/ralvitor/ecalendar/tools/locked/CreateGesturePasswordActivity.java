@@ -130,7 +130,10 @@ public class CreateGesturePasswordActivity extends EFragmentActivity implements 
 				resetView.setVisibility(View.VISIBLE);
 				lockPatternView.clearPattern();
 			} else if (firstPattern.equals(pattern)) {
-				ApplicationManager.getInstance().getLockedManager().saveLockPattern(pattern);
+				if (!ApplicationManager.getInstance().getLockedManager().saveLockPattern(pattern)) {
+					showError(R.string.save_fail);
+					return;
+				}
 				UiUtils.showToast(CreateGesturePasswordActivity.this,
 						getString(R.string.set_pwd_success));
 				setResult(RESULT_OK);
