@@ -1609,9 +1609,10 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
         int y = (int) e.getY();
 
         if (cellWidth != 0 && cellHeight != 0) {
-            // Columns and rows are 1-based and round up, so with a 100px cell x = 250 gives column
-            // 3 and x = 0 gives column 0, which is ignored.
-            int column = x / (int) cellWidth + (x % (int) cellWidth > 0 ? 1 : 0);
+            // Columns and rows are 1-based. The column counts from the left padding and stops at 7,
+            // so a press at the right edge stays in the last column; the row rounds up, so y = 0
+            // gives row 0, which is ignored.
+            int column = Math.min((int) ((x - horizontalPadding) / cellWidth) + 1, 7);
             int row = y / (int) cellHeight + (y % (int) cellHeight > 0 ? 1 : 0);
             if (column > 0 && row > 0) {
                 // index is 1-based, so the matching cell is index - 1, and listeners receive the
