@@ -178,6 +178,11 @@ public class ScreenshotUtil {
 			new Thread() {
 				@Override
 				public void run() {
+					File file = new File(path);
+					File parentFile = file.getParentFile();
+					if (!parentFile.exists()) {
+						parentFile.mkdirs();
+					}
 					FileOutputStream b = null;
 					try {
 						b = new FileOutputStream(path);
@@ -195,11 +200,6 @@ public class ScreenshotUtil {
 					// decode works from the file, not from bmp.
 					Bitmap decodeSampledBitmap = new BitmapUtils()
 							.decodeSampledBitmap(path, 720.0F, 1920.0F);
-					File file = new File(path);
-					File parentFile = file.getParentFile();
-					if (!parentFile.exists()) {
-						parentFile.mkdirs();
-					}
 					// The old file is deleted before the second write so the downsampled JPEG
 					// fully replaces the full-size one.
 					if (decodeSampledBitmap != null && file.exists()) {
