@@ -52,4 +52,30 @@ public class EventDataLoaderTest {
         loader.reloadEvents(context, days, false);
         assertEquals(1, countTitled(third, "开会"));
     }
+
+    @Test
+    public void aMonthlyLunarItemOnThe30thFallsOnTheNextLunarMonthsThirtieth() {
+        // August 2027 opens on lunar 6/29 (a 29-day month) and closes on lunar 7/30.
+        Context context = RuntimeEnvironment.getApplication();
+        CalendarEvent monthly = new CalendarEvent();
+        monthly.title = "月底对账";
+        monthly.lineType = 8;
+        monthly.isNormal = 0;
+        monthly.cycle = 2;
+        monthly.syear = 2027;
+        monthly.smonth = 1;
+        monthly.sdate = 30;
+        CalendarDatabase.getInstance(context).insertEvent(monthly);
+
+        ArrayList<DayInfo> days = new EventDataLoader().buildMonthDaysDetailed(context, 2027, 8, true, true);
+        DayInfo first = null, thirtieth = null, last = null;
+        for (DayInfo d : days) {
+            if (d.day == 1) first = d;
+            if (d.day == 30) thirtieth = d;
+            if (d.day == 31) last = d;
+        }
+        assertEquals(1, countTitled(first, "月底对账"));
+        assertEquals(0, countTitled(thirtieth, "月底对账"));
+        assertEquals(1, countTitled(last, "月底对账"));
+    }
 }
