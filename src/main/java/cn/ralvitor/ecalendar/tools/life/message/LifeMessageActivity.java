@@ -1035,9 +1035,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						oldCursor.close();
 						for (CommentItem item : localMessages) {
 							if (item.category == 8) {
-								messageDb.updateMessageRecord(item.id, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, "" + item.subjectId);
+								messageDb.updateMessageRecord(item.serverId, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, "" + item.subjectId);
 							} else {
-								messageDb.saveMessageRecord(item.id, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, "");
+								messageDb.saveMessageRecord(item.serverId, item.category, item.time, item.readStatus, item.toJson(), item.msgType, item.actionType, "");
 							}
 						}
 					}
