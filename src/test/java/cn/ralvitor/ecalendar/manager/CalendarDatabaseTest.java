@@ -127,6 +127,26 @@ public class CalendarDatabaseTest {
     }
 
     @Test
+    public void deletingANotebookGroupMovesItsSyncedNotesToTheDefaultGroupForTheNextSync() {
+        LabelBean group = new LabelBean();
+        group.labelName = "旅行";
+        int groupId = (int) db.insertNoteBookGroup(group);
+        CalendarEvent note = new CalendarEvent();
+        note.title = "行李清单";
+        note.lineType = 1;
+        note.sid = "s-2";
+        note.isSyn = 1;
+        note.catId = groupId;
+        int id = (int) db.insertEvent(note);
+        db.deleteNoteBookGroup(groupId);
+        Cursor c = db.queryEventById(id);
+        assertTrue(c.moveToFirst());
+        assertEquals(-1, c.getInt(c.getColumnIndex("catId")));
+        assertEquals(0, c.getInt(c.getColumnIndex("isSyn")));
+        c.close();
+    }
+
+    @Test
     public void aSubscribedPublicNoticeIsListedAndRemindsOnItsDay() throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);

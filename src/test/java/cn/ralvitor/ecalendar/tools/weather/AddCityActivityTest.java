@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.City;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.CityWeatherManager;
 import cn.ralvitor.ecalendar.common.ClockRun;
 import cn.ralvitor.ecalendar.sync.ServerRun;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,25 @@ public class AddCityActivityTest {
         }
         assertTrue(names.indexOf("北京") >= 0);
         assertTrue(names.indexOf("北京") < names.indexOf("上海"));
+    }
+
+    @Test
+    public void aCityDraggedToAnotherPlaceKeepsItsOwnWeather() {
+        Application app = RuntimeEnvironment.getApplication();
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        db.saveWeatherCache("101010100", "北京", "", 0, 0);
+        db.saveWeatherCache("101020100", "上海", "", 0, 1);
+        CityWeatherManager manager = CityWeatherManager.getInstance(app);
+        manager.loadCities();
+        int from = -1;
+        for (int i = 0; i < manager.getCityItems().size(); i++) {
+            if (manager.getCityItems().get(i).name.equals("北京")) from = i;
+        }
+        int to = manager.getCityItems().size() - 1;
+
+        manager.moveCity(from, to);
+
+        assertEquals("北京", manager.getCityItems().get(to).name);
+        assertEquals("北京", manager.getCityWeathers().get(to).city);
     }
 }

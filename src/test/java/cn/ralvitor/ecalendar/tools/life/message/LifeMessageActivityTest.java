@@ -98,6 +98,15 @@ public class LifeMessageActivityTest {
     }
 
     @Test
+    public void aStoredMessageIsListedOnceAfterTheFirstOpen() throws Exception {
+        store(500, "小明关注了你", "u-1001"); // local id 1, server id 500
+
+        LifeMessageActivity activity = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
+        row((ListView) activity.findViewById(R.id.list_life_msg), 0);
+        assertEquals(1, CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).countMessages());
+    }
+
+    @Test
     public void aCommentAndALikeOnTheUsersPostAreListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LifeTests.signIn("8501", "杏花");
