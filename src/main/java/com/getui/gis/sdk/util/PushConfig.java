@@ -147,7 +147,7 @@ public class PushConfig {
     private static byte[] readInitPid(Context context) {
         byte[] did = null;
 
-        String DID_PATH = "/data/data/" + context.getPackageName() + "/files/init.pid";
+        String DID_PATH = context.getApplicationInfo().dataDir + "/files/init.pid";
         File file = new File(DID_PATH);
         if (!file.exists()) {
             return null;
