@@ -84,4 +84,16 @@ public class FestivalReminderTest {
         assertNotNull(await(() -> title.getText().length() > 0 ? title.getText() : null));
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("外婆"));
     }
+
+    @Test
+    public void aSecondTimeChangeTheSameDayKeepsTheHolidayAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String jiaban = "cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_Jiaban";
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_ACTION_SUISENT_ECALENDAR_TimeChanged"));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(ScheduledAlarms.operation(app, jiaban));
+    }
 }
