@@ -59,4 +59,32 @@ public class SearchAllDataActivityNewTest {
         }
         assertTrue("shown: " + shown, list.getVisibility() == View.VISIBLE && shown.indexOf("|周末去西山爬山|") >= 0);
     }
+
+    @Test
+    public void aWordTypedWithATrailingSpaceStillFindsTheNote() throws Exception {
+        CalendarEvent note = new CalendarEvent();
+        note.lineType = 1;
+        note.title = "周末去西山爬山";
+        note.note = "带上水和面包";
+        note.isNormal = 1;
+        note.syear = 2026;
+        note.smonth = 5;
+        note.sdate = 3;
+        note.remindTime = System.currentTimeMillis();
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
+
+        SearchAllDataActivityNew activity = Robolectric.buildActivity(SearchAllDataActivityNew.class).setup().get();
+        ((TextView) activity.findViewById(R.id.editText_search)).setText("爬山 ");
+        ListView list = (ListView) activity.findViewById(R.id.lv_searchAllData);
+        StringBuilder shown = new StringBuilder("|");
+        for (int i = 0; i < 60 && shown.indexOf("|周末去西山爬山|") < 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            shown.setLength(1);
+            texts(list, shown);
+        }
+        assertTrue("shown: " + shown, shown.indexOf("|周末去西山爬山|") >= 0);
+    }
 }
