@@ -1105,7 +1105,7 @@ public class CalendarImportBirthdayView extends RelativeLayout {
 
 						// 计算存入数据库的日历时间戳
 						Calendar calendar = Calendar.getInstance();
-						calendar.set(bean.syear, bean.smonth, bean.sdate, bean.shour, bean.sminute);
+						calendar.set(bean.syear, bean.smonth - 1, bean.sdate, bean.shour, bean.sminute);
 						bean.remindTime = calendar.getTimeInMillis();
 						bean.createTime = System.currentTimeMillis();
 						bean.birthdayFestivalBean = br;
