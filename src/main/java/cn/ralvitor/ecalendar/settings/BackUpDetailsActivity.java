@@ -1050,6 +1050,14 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
                 br.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
