@@ -74,4 +74,18 @@ public class ConfigureNote2x2ActivityTest {
         assertEquals(CnNongLiManager.lunarMonth[(int) lunar[1] - 1] + CnNongLiManager.lunarDate[(int) lunar[2] - 1],
                 ((android.widget.TextView) row.findViewById(R.id.tv_date)).getText().toString());
     }
+
+    @Test
+    public void tappingTheLoadingFooterKeepsTheSetupOpen() throws Exception {
+        ApplicationManager.appContext = RuntimeEnvironment.getApplication();
+        ConfigureNote2x2Activity open = configure(8);
+        android.widget.ListView list = (android.widget.ListView) open.findViewById(R.id.lv_widgetnote2x2_list);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(50); // the notes load on a worker thread
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertFalse(open.isFinishing());
+    }
 }
