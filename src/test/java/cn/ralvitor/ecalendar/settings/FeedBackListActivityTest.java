@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.sync.ServerRun;
@@ -20,6 +21,7 @@ import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 import cn.ralvitor.ecalendar.tools.notebook.FeedbackManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +63,27 @@ public class FeedBackListActivityTest {
         Intent write = shadowOf(page).getNextStartedActivity();
         assertEquals(LifePublishActivity.class.getName(), write.getComponent().getClassName());
         assertEquals(1, write.getIntExtra("flag", 0));
+    }
+
+    @Test
+    public void aThreadDeletedAfterOpeningItThroughItsCommentButtonLeavesTheOtherListed() throws Exception {
+        Context app = ServerRun.device();
+        ServerRun.register("12500125001", "secret12");
+        FeedbackManager feedback = FeedbackManager.getInstance();
+        assertEquals(1000, new JSONObject(feedback.submitFeedback(app, "闹钟没有声音", "", "", "", "", "", 2, "")).getInt("status"));
+        assertEquals(1000, new JSONObject(feedback.submitFeedback(app, "天气不更新", "", "", "", "", "", 2, "")).getInt("status"));
+
+        FeedBackListActivity page = Robolectric.buildActivity(FeedBackListActivity.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.listView1);
+        assertTrue(ServerRun.until(() -> shows(list, "闹钟没有声音") && shows(list, "天气不更新")));
+        // The second thread (after the 1px header), opened through its comment button, then deleted there.
+        View second = list.getAdapter().getView(2, null, list);
+        String deleted = ((TextView) second.findViewById(R.id.textView_desc)).getText().toString();
+        String kept = deleted.contains("闹钟没有声音") ? "天气不更新" : "闹钟没有声音";
+        second.findViewById(R.id.linearLayout_action3).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 1984, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(list, kept));
+        assertFalse(shows(list, deleted));
     }
 }
