@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
+import cn.ralvitor.ecalendar.manager.FileHelper;
 import cn.ralvitor.ecalendar.sync.ServerRun;
 import jallalor.mobi.market.download.DownloadMarketService;
 
@@ -103,5 +105,31 @@ public class DiySkinActivityTest {
         ShadowLooper.idleMainLooper();
         int tab = ((android.widget.TextView) activity.findViewById(R.id.button1)).getCurrentTextColor();
         assertTrue("the selected tab reads on its white ground", Color.luminance(tab) < 0.5f);
+    }
+
+    @Test
+    public void twoOnlineThemesDownloadedTogetherAreEachMarkedDownloaded() throws Exception {
+        ServerRun.start();
+        Context app = ServerRun.device(ConnectivityManager.TYPE_WIFI, "WIFI");
+        FileHelper.deleteRecursively(AppPaths.BG_SKIN_DIR + "bg_skin_11");
+        FileHelper.deleteRecursively(AppPaths.BG_SKIN_DIR + "bg_skin_12");
+        try {
+            DiySkinActivity activity = Robolectric.buildActivity(DiySkinActivity.class).setup().get();
+            ViewGroup more = activity.findViewById(R.id.ll_download_theme);
+            assertTrue(ServerRun.until(() -> more.getChildCount() > 0));
+            more.getChildAt(0).findViewById(R.id.ll_item0).performClick(); // 青绿, id 11
+            ShadowLooper.idleMainLooper();
+            more.getChildAt(0).findViewById(R.id.ll_item1).performClick(); // 暮蓝, id 12, before 青绿 is done
+            Intent download = shadowOf(activity).getNextStartedService();
+            Robolectric.buildService(DownloadMarketService.class, download).create().startCommand(0, 1);
+
+            CalendarPreferences prefs = CalendarPreferences.getInstance(app);
+            assertTrue(ServerRun.until(() -> prefs.isDownloadTheme(11) && prefs.isDownloadTheme(12)));
+            String key = CalendarSettings.getInstance(app).getCityKey();
+            assertTrue(key, new File(AppPaths.BG_SKIN_DIR + key + "/skin_img_titlebar_bg.jpg").exists());
+        } finally {
+            FileHelper.deleteRecursively(AppPaths.BG_SKIN_DIR + "bg_skin_11");
+            FileHelper.deleteRecursively(AppPaths.BG_SKIN_DIR + "bg_skin_12");
+        }
     }
 }
