@@ -158,11 +158,11 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
     @Override
     protected void onStart() {
         super.onStart();
-        // onServiceConnected sets serviceBound, so a start that comes before the connection
-        // arrives can bind a second time.
+        // serviceBound becomes true as soon as the bind request is accepted, so onStop unbinds
+        // even before the connection completes.
         if (!serviceBound) {
             Intent intent = new Intent(getApplicationContext(), SynService.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
