@@ -250,4 +250,12 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 			UiUtils.hideKeyboard(passwordInput);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
 }
