@@ -47,7 +47,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 	private BindPhoneActivity.IdentifyCountDownTimer countDownTimer;
 	/**
 	 * Static handle so the jump and second screens can finish this one. It is set in onCreate and
-	 * never cleared, so it can still point to a finished instance.
+	 * cleared in onDestroy.
 	 */
 	public static Activity instance = null;// 方便关闭
 	private EditText etPhone; // 手机号码
@@ -617,6 +617,9 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 		}
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 
