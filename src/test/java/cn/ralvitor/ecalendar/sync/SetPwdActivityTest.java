@@ -46,7 +46,7 @@ public class SetPwdActivityTest {
 
         TextView show = (TextView) activity.findViewById(R.id.text_show_psw);
         show.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(activity.getString(R.string.hide_pwd), show.getText().toString());
 
         password.setText("setpass1");
