@@ -348,7 +348,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
                     // Shows the file name without directory or extension, cut to 15 characters
                     // plus "..". For example, "/a/MySong.mp3" shows "MySong".
                     final String musicName = notice.ring.substring(notice.ring.lastIndexOf("/") + 1);
-                    String showString = musicName.substring(0, musicName.lastIndexOf("."));
+                    String showString = musicName.lastIndexOf(".") >= 0 ? musicName.substring(0, musicName.lastIndexOf(".")) : musicName;
                     if (showString.length() > 15) {
                         ringText.setText(showString.substring(0, 15) + "..");
                     } else {
