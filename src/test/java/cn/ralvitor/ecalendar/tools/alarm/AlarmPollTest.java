@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
@@ -105,5 +109,18 @@ public class AlarmPollTest {
         expected.set(Calendar.SECOND, 0);
         expected.set(Calendar.MILLISECOND, 0);
         assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void aRingFileWithoutAnExtensionIsShownByItsName() throws Exception {
+        Application app = offline();
+        File ring = new File(app.getFilesDir(), "bell");
+        Files.write(ring.toPath(), new byte[] {1});
+        CalendarPreferences.getInstance(app).setAlarmSetDate("{\"type\":0,\"ring\":\"" + ring.getPath() + "\",\"time\":300}");
+        AlarmSettingActivity screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+        assertEquals("bell", ((TextView) screen.findViewById(R.id.tv_alarmsetting_ringchose)).getText().toString());
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.list_poll)).getAdapter();
+        View foot = adapter.getView(adapter.getCount() - 1, null, new FrameLayout(app));
+        assertEquals("bell", ((TextView) foot.findViewById(R.id.tv_alarmsetting_ringchose)).getText().toString());
     }
 }
