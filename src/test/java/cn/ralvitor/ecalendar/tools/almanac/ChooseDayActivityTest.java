@@ -81,4 +81,27 @@ public class ChooseDayActivityTest {
         assertEquals("结束天在起始天之前，请重新选择", ShadowToast.getTextOfLatestToast());
         assertEquals("2024年1月2日", ((TextView) activity.findViewById(R.id.end_gtime)).getText().toString());
     }
+
+    @Test
+    public void aOneDayRangeListsThatDayWhenItSuits() throws Exception {
+        ChooseDayActivity activity = weddingDaysFrom(2024, 2, 10);
+        ListView list = (ListView) activity.findViewById(R.id.lv_result);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() <= 1); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        activity.findViewById(R.id.ll_end_time).performClick();
+        TimeWheelDialog picker = (TimeWheelDialog) ShadowDialog.getLatestDialog();
+        picker.year = 2024;
+        picker.month = 2;
+        picker.day = 10;
+        viewWithText(picker.getWindow().getDecorView(), activity.getString(R.string.btn_ok)).performClick();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() > 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2024年2月10日", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time)).getText().toString());
+    }
 }
