@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -77,5 +79,27 @@ public class NoticeDetailActivityTest {
         c.close();
         // The change reaches the alarm receivers: the system alarm is gone.
         assertNotNull(await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER) == null ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void aRingFileWithoutAnExtensionIsShownByItsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File ring = new File(app.getFilesDir(), "bell");
+        Files.write(ring.toPath(), new byte[] {1});
+        AlarmItemBean alarm = new AlarmItemBean();
+        Calendar at = Calendar.getInstance();
+        alarm.lineType = 5;
+        alarm.subCatId = 5001;
+        alarm.title = "起床";
+        alarm.ring = ring.getPath();
+        alarm.syear = at.get(Calendar.YEAR);
+        alarm.smonth = at.get(Calendar.MONTH) + 1;
+        alarm.sdate = at.get(Calendar.DAY_OF_MONTH);
+        alarm.data = alarm.getAlarmDataStr();
+        int id = (int) CalendarDatabase.getInstance(app).insertEvent(alarm);
+
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                new Intent(app, NoticeDetailActivity.class).putExtra("dataId", id)).setup().get();
+        assertEquals("bell", ((TextView) detail.findViewById(R.id.tv_ring)).getText().toString());
     }
 }
