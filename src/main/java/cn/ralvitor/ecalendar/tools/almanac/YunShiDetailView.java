@@ -717,8 +717,8 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
         FortuneBean fortuneBean = fq.loadCached(forceRefresh);
         if (fortuneBean != null) {
             almanacData = fortuneBean;
-            // Assumes cached data always carries user.
-            lastScore = almanacData.user.score;
+            // Cached data may lack user, as a fresh response may.
+            lastScore = almanacData.user != null ? almanacData.user.score : -1;
             bindAlmanacData();
             return true;
         } else {
