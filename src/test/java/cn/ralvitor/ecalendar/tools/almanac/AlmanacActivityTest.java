@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.almanac;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.FortuneBean;
 import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.common.ClockRun;
+import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.sync.ServerRun;
 import cn.ralvitor.ecalendar.weather.FortuneQuery;
 
@@ -67,6 +69,22 @@ public class AlmanacActivityTest {
         ((View) activity.findViewById(R.id.tv_more).getParent()).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LifeHuangLiFeedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeptFortuneWithoutTheUsersPartShowsTheDaysDescriptionOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HistoryCacheManager cache = HistoryCacheManager.getInstance(app);
+        cache.saveHistory("AlmanacView_YUNSHI", "{\"status\":1000,\"data\":{\"user_fortune\":"
+                + "{\"info\":{\"description\":\"今天的运势不错\",\"luckyAdvice\":\"多喝热水\"}}}}", System.currentTimeMillis());
+        try {
+            AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class).setup().get();
+            assertEquals("今天的运势不错", text(activity, R.id.tv_today_desc));
+            assertEquals("多喝热水", text(activity, R.id.tv_today_comment));
+        } finally {
+            cache.deleteHistory("AlmanacView_YUNSHI");
+        }
     }
 
     private static String text(AlmanacActivity a, int id) {
