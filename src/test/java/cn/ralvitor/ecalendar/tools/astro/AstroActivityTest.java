@@ -1,6 +1,8 @@
 package cn.ralvitor.ecalendar.tools.astro;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,6 +74,22 @@ public class AstroActivityTest {
         signs.performItemClick(signs.getChildAt(1), 1, signs.getItemIdAtPosition(1));
         assertTrue(ClockRun.until(() -> match.getText().toString().equals("处女座")));
         assertEquals("绿色", ((TextView) activity.findViewById(R.id.TextView_astro_xinyunyanse)).getText().toString());
+    }
+
+    @Test
+    public void aNewsRowOfAnotherKindLaysOutAsAnEmptyRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedItem item = new FeedItem();
+        item.priority = 3;
+        ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+        items.add(item);
+        AstroListAdapter adapter = new AstroListAdapter(activity);
+        adapter.setItems(items);
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getChildCount());
     }
 
     private static ListAdapter articles(ListView list) {
