@@ -53,4 +53,16 @@ public class CalculateActivityTest {
         assertEquals("请输入天数", days.getError().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.textView_tuisuan_result).getVisibility());
     }
+
+    @Test
+    public void aDayCountTooLargeIsAskedForAgain() {
+        CalculateActivity activity = Robolectric.buildActivity(CalculateActivity.class).setup().get();
+        activity.findViewById(R.id.tv_distance).performClick();
+        EditText days = (EditText) activity.findViewById(R.id.editText1);
+        days.setText("3000000000");
+        activity.findViewById(R.id.button3).performClick();
+        assertNotNull(days.getError());
+        assertEquals("请输入天数", days.getError().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.textView_tuisuan_result).getVisibility());
+    }
 }
