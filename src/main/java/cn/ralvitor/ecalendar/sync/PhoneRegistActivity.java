@@ -239,7 +239,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                 break;
             case R.id.text_show_psw:
                 if (passwordHidden) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordEdit.setSelection(passwordEdit.getText().toString().trim().length());
                     showPasswordText.setText(getResources().getString(R.string.hide_pwd));
                 } else {
