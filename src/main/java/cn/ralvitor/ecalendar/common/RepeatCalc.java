@@ -69,11 +69,7 @@ public class RepeatCalc {
         if (bean.isNormal == 1) {
             bt = subtractMinutes(ymdn[1], ymdn[2], ymdn[3], bean.shour, bean.sminute, (int) bean.advance);
         } else {
-            // The advance is applied on the solar date, which is then converted back to lunar.
-            long[] gTime = nongLiManager.nongliToGongli(ymdn[1], ymdn[2], ymdn[3], ymdn[4] == 1);
-            int[] st = subtractMinutes((int) gTime[0], (int) gTime[1], (int) gTime[2], bean.shour, bean.sminute, (int) bean.advance);
-            long[] rcTime = nongLiManager.calGongliToNongli(st[0], st[1], st[2]);
-            bt = new int[] { (int) rcTime[0], (int) rcTime[1], (int) rcTime[2], st[3], st[4] };
+            bt = subtractLunarMinutes(ymdn[1], ymdn[2], ymdn[3], ymdn[4] == 1, bean.shour, bean.sminute, (int) bean.advance);
         }
         bean.nyear = bt[0];
         bean.nmonth = bt[1];
@@ -144,16 +140,12 @@ public class RepeatCalc {
                     remindsList.add(rbv);
                 } else {
                     CalendarEvent rbv = (CalendarEvent) remind.clone();
-                    // The advance can cross a day boundary, but that can only be done on a solar
-                    // date. So the lunar date is converted to solar, shifted, and converted back.
                     // The leap flag is also taken from the shifted date.
-                    long[] cTime = nongLiManager.nongliToGongli(ymd[1], ymd[2], ymd[3], ymd[4] == 1);
-                    int[] bt = subtractMinutes((int) cTime[0], (int) cTime[1], (int) cTime[2], remind.shour, remind.sminute, (int) adv);
-                    long[] rcTime = nongLiManager.calGongliToNongli(bt[0], bt[1], bt[2]);
-                    rbv.lunarLeap = (int) rcTime[6];
-                    rbv.nyear = (int) rcTime[0];
-                    rbv.nmonth = (int) rcTime[1];
-                    rbv.ndate = (int) rcTime[2];
+                    int[] bt = subtractLunarMinutes(ymd[1], ymd[2], ymd[3], ymd[4] == 1, remind.shour, remind.sminute, (int) adv);
+                    rbv.lunarLeap = bt[5];
+                    rbv.nyear = bt[0];
+                    rbv.nmonth = bt[1];
+                    rbv.ndate = bt[2];
                     rbv.nhour = bt[3];
                     rbv.nminute = bt[4];
                     remindsList.add(rbv);
@@ -597,6 +589,18 @@ public class RepeatCalc {
      * gives 13:55. The day can roll back as well: 00:05 with 600 gives 23:55 on the previous date.
      * Seconds are dropped from the result.
      */
+    /**
+     * subtractMinutes for a lunar date. The advance can cross a day boundary, but that can only be
+     * done on a solar date, so the lunar date is converted to solar, shifted, and converted back.
+     * Returns lunar year, month, day, hour, minute and the shifted date's leap flag.
+     */
+    private static int[] subtractLunarMinutes(int y, int m, int d, boolean leap, int shour, int sminute, int advance) {
+        long[] gTime = nongLiManager.nongliToGongli(y, m, d, leap);
+        int[] st = subtractMinutes((int) gTime[0], (int) gTime[1], (int) gTime[2], shour, sminute, advance);
+        long[] rcTime = nongLiManager.calGongliToNongli(st[0], st[1], st[2]);
+        return new int[] { (int) rcTime[0], (int) rcTime[1], (int) rcTime[2], st[3], st[4], (int) rcTime[6] };
+    }
+
     public static int[] subtractMinutes(int y, int m, int d, int shour, int sminute, int advance) {
         Calendar ssdr = Calendar.getInstance();
         ssdr.set(y, m - 1, d, shour, sminute, 0);
@@ -765,11 +769,7 @@ public class RepeatCalc {
         // Hmnd[1..3] hold the occurrence date, which is then moved earlier by rb.advance.
         int[] temp;
         if (rb.isNormal == 0 && (rb.cycle == 1 || rb.cycle == 2)) {
-            // The advance is applied on the solar date, which is then converted back to lunar.
-            long[] gTime = nongLiManager.nongliToGongli(Hmnd[1], Hmnd[2], Hmnd[3], Hmnd[4] == 1);
-            int[] st = subtractMinutes((int) gTime[0], (int) gTime[1], (int) gTime[2], rb.shour, rb.sminute, (int) rb.advance);
-            long[] rcTime = nongLiManager.calGongliToNongli(st[0], st[1], st[2]);
-            temp = new int[] { (int) rcTime[0], (int) rcTime[1], (int) rcTime[2], st[3], st[4] };
+            temp = subtractLunarMinutes(Hmnd[1], Hmnd[2], Hmnd[3], Hmnd[4] == 1, rb.shour, rb.sminute, (int) rb.advance);
         } else {
             temp = subtractMinutes(Hmnd[1], Hmnd[2], Hmnd[3], rb.shour, rb.sminute, (int) rb.advance);
         }
