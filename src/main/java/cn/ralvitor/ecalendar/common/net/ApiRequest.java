@@ -46,12 +46,7 @@ public class ApiRequest {
 									 final ApiCallback callback) {
 		final Context appContext = context.getApplicationContext();
 
-		// A bare "?" is appended so the query string can be added straight after it; a URL that
-		// already has a query gets "&" before the new pairs.
-		if (!url.contains("?"))
-			url = url + "?";
-		else if (!url.endsWith("?") && !url.endsWith("&"))
-			url = url + "&";
+		url = withQueryStart(url);
 		if (params == null)
 			params = new HashMap<>();
 		// The signature is computed over the parameters before app_sign itself is added. A
@@ -179,11 +174,7 @@ public class ApiRequest {
 
 		GsonRequest<T> request;
 
-		if (!url.contains("?")) {
-			url = url + "?";
-		} else if (!url.endsWith("?") && !url.endsWith("&")) {
-			url = url + "&";
-		}
+		url = withQueryStart(url);
 		if (params == null) {
 			params = new HashMap<>();
 		}
@@ -461,12 +452,7 @@ public class ApiRequest {
 		GsonRequest<T> request;
 		String fullUrl;
 		if (method == Request.Method.GET || method == Request.Method.DELETE) {
-			// Appends "?" when the URL has no query yet, or "&" when it already holds one.
-			if (!url.contains("?")) {
-				url += "?";
-			} else if (!url.endsWith("?") && !url.endsWith("&")) {
-				url += "&";
-			}
+			url = withQueryStart(url);
 			fullUrl = url + buildQuery(params);
 			logRequest(method, fullUrl);
 		} else {
@@ -593,6 +579,18 @@ public class ApiRequest {
 			return request;
 		}
 		return null;
+	}
+
+	/**
+	 * A bare "?" is appended so the query string can be added straight after it; a URL that
+	 * already has a query gets "&" before the new pairs.
+	 */
+	private static String withQueryStart(String url) {
+		if (!url.contains("?"))
+			return url + "?";
+		if (!url.endsWith("?") && !url.endsWith("&"))
+			return url + "&";
+		return url;
 	}
 
 	private static void logRequest(int method, String fullUrl) {
