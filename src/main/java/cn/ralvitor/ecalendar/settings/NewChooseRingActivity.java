@@ -410,7 +410,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
         if (null == cursor)
             return;
         while (cursor.moveToNext()) {
-            String songTitle, songPath, songSize;
+            String songTitle, songPath;
             songPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             songTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
             long length = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
@@ -431,17 +431,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
                     songTitle = pathName.substring(0, pathName.lastIndexOf("."));
                 }
                 currentRing.title = songTitle;
-                // Sizes under 1000 show bytes; below 1024000 they show KiB with two-digit hundredths:
-                // 1536 gives "1.50K", 1034 gives "1.00K", 1000 gives "0.97K".
-                // Larger sizes show MiB the same way.
-                if (length < 1000) {
-                    songSize = length + "B";
-                } else if (length < 1024000) {
-                    songSize = length / 1024 + "." + String.format(Locale.US, "%02d", (length % 1024) * 100 / 1024) + "K";
-                } else {
-                    songSize = length / (1024 * 1024) + "." + String.format(Locale.US, "%02d", (length % (1024 * 1024)) * 100 / (1024 * 1024)) + "M";
-                }
-                currentRing.size = songSize;
+                currentRing.size = formatSize(length);
 
                 // Passes the size before add(), which equals the index the item receives, so the
                 // saved index points to this item.
@@ -467,7 +457,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
             return;
         cursor.moveToFirst();
         while (! cursor.isAfterLast()) {
-            String songTitle, songPath, songSize;
+            String songTitle, songPath;
             songPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             songTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
             long length = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
@@ -477,14 +467,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
 
             if (hasAudioExtension(pathName, getResources().getStringArray(R.array.fileEndingAudio))) {
                 currentRing.title = songTitle;
-                if (length < 1000) {
-                    songSize = length + "B";
-                } else if (length < 1024000) {
-                    songSize = length / 1024 + "." + String.format(Locale.US, "%02d", (length % 1024) * 100 / 1024) + "K";
-                } else {
-                    songSize = length / (1024 * 1024) + "." + String.format(Locale.US, "%02d", (length % (1024 * 1024)) * 100 / (1024 * 1024)) + "M";
-                }
-                currentRing.size = songSize;
+                currentRing.size = formatSize(length);
 
                 recordSelection(pathName, sysRingList.size(), 0);
                 sysRingList.add(currentRing);
@@ -494,6 +477,20 @@ public class NewChooseRingActivity extends EFragmentActivity implements OnClickL
             cursor.moveToNext();
         }
         cursor.close();
+    }
+
+    /**
+     * Sizes under 1000 show bytes; below 1024000 they show KiB with two-digit hundredths:
+     * 1536 gives "1.50K", 1034 gives "1.00K", 1000 gives "0.97K". Larger sizes show MiB the
+     * same way.
+     */
+    private static String formatSize(long length) {
+        if (length < 1000) {
+            return length + "B";
+        } else if (length < 1024000) {
+            return length / 1024 + "." + String.format(Locale.US, "%02d", (length % 1024) * 100 / 1024) + "K";
+        }
+        return length / (1024 * 1024) + "." + String.format(Locale.US, "%02d", (length % (1024 * 1024)) * 100 / (1024 * 1024)) + "M";
     }
 
     private boolean hasAudioExtension(String fileName, String[] extensions) {
