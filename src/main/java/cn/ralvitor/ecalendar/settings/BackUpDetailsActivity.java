@@ -1014,7 +1014,6 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
                         e.printStackTrace();
                     }
                 }
-                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1047,7 +1046,6 @@ public class BackUpDetailsActivity extends EFragmentActivity implements View.OnC
                         e.printStackTrace();
                     }
                 }
-                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
