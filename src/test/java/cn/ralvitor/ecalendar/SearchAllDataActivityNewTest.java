@@ -32,11 +32,11 @@ public class SearchAllDataActivityNewTest {
         }
     }
 
-    @Test
-    public void aSavedNoteIsFoundByAWordOfItsText() throws Exception {
+    /** Saves a note with this title, types the word into the search field and returns the result list once it shows 周末去西山爬山 (or after 3 s). */
+    private static ListView search(String title, String word, StringBuilder shown) throws Exception {
         CalendarEvent note = new CalendarEvent();
         note.lineType = 1;
-        note.title = "<div jallalor-format='limited'><p>周末去西山爬山</p></div>";
+        note.title = title;
         note.note = "带上水和面包";
         note.isNormal = 1;
         note.syear = 2026;
@@ -46,9 +46,9 @@ public class SearchAllDataActivityNewTest {
         CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
 
         SearchAllDataActivityNew activity = Robolectric.buildActivity(SearchAllDataActivityNew.class).setup().get();
-        ((TextView) activity.findViewById(R.id.editText_search)).setText("爬山");
+        ((TextView) activity.findViewById(R.id.editText_search)).setText(word);
         ListView list = (ListView) activity.findViewById(R.id.lv_searchAllData);
-        StringBuilder shown = new StringBuilder("|");
+        shown.append('|');
         for (int i = 0; i < 60 && shown.indexOf("|周末去西山爬山|") < 0; i++) {
             Thread.sleep(50); // the search runs on its own thread
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -57,34 +57,20 @@ public class SearchAllDataActivityNewTest {
             shown.setLength(1);
             texts(list, shown);
         }
+        return list;
+    }
+
+    @Test
+    public void aSavedNoteIsFoundByAWordOfItsText() throws Exception {
+        StringBuilder shown = new StringBuilder();
+        ListView list = search("<div jallalor-format='limited'><p>周末去西山爬山</p></div>", "爬山", shown);
         assertTrue("shown: " + shown, list.getVisibility() == View.VISIBLE && shown.indexOf("|周末去西山爬山|") >= 0);
     }
 
     @Test
     public void aWordTypedWithATrailingSpaceStillFindsTheNote() throws Exception {
-        CalendarEvent note = new CalendarEvent();
-        note.lineType = 1;
-        note.title = "周末去西山爬山";
-        note.note = "带上水和面包";
-        note.isNormal = 1;
-        note.syear = 2026;
-        note.smonth = 5;
-        note.sdate = 3;
-        note.remindTime = System.currentTimeMillis();
-        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
-
-        SearchAllDataActivityNew activity = Robolectric.buildActivity(SearchAllDataActivityNew.class).setup().get();
-        ((TextView) activity.findViewById(R.id.editText_search)).setText("爬山 ");
-        ListView list = (ListView) activity.findViewById(R.id.lv_searchAllData);
-        StringBuilder shown = new StringBuilder("|");
-        for (int i = 0; i < 60 && shown.indexOf("|周末去西山爬山|") < 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            shown.setLength(1);
-            texts(list, shown);
-        }
+        StringBuilder shown = new StringBuilder();
+        search("周末去西山爬山", "爬山 ", shown);
         assertTrue("shown: " + shown, shown.indexOf("|周末去西山爬山|") >= 0);
     }
 }
