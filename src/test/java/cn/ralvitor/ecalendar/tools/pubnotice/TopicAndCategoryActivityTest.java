@@ -215,6 +215,8 @@ public class TopicAndCategoryActivityTest {
         View empty = activity.findViewById(R.id.rl_empty);
         assertNotNull(await(() -> empty.getVisibility() == View.VISIBLE ? true : null));
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+        // The request's thread clears its loading flag just after posting the answer: a tap before that is ignored.
+        assertNotNull(await(() -> ReflectionHelpers.<Boolean>getField(activity, "loading") ? null : true));
 
         empty.performClick();
         // The click's own message first: the answer, posted from the request's thread, may already wait behind it.
