@@ -254,14 +254,16 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
             final ETADLayout ll_more_tools_1  = (ETADLayout) holder.findView(R.id.ll_more_tools_1);
             TextView tv_count = (TextView) holder.findView(R.id.tv_count);
             final ToolRecordBean timeBean = (ToolRecordBean) getItem(i);
-            // An id of -1 skips the ad-event setup, so a recycled row can keep the event data of
-            // an earlier record.
+            // An id of -1 turns ad events off, so a recycled row does not report the event data
+            // of an earlier record.
             if (timeBean.info.id != -1){
                 more_tools_1.setAdParams(timeBean.info.id, 2, timeBean.info.adTag);
                 // The position string is "-2." plus the 1-based row, for example "-2.3" for the
                 // third row.
                 more_tools_1.setAdPosition("", "-2." + (i + 1), "");
                 more_tools_1.setTongjiInfo("", 1, 0);
+            } else {
+                more_tools_1.setIsNeedTongji(false);
             }
 
             if (TextUtils.isEmpty(timeBean.info.title)) {
