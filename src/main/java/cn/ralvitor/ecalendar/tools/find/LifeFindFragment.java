@@ -179,6 +179,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
                 // A null parent is passed to inflate, so the container's layout params are not
                 // applied here and the layout's own root sizing decides the result.
                 rootView = inflater.inflate(R.layout.fragment_life_find, null);
+                adapter = null;
                 initViews();
 
             }
