@@ -64,6 +64,7 @@ public class RollPicCard extends FindCard implements View.OnClickListener {
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         JSONObject toolsKeyJson = new JSONObject();
         try {
             toolsKeyJson.put("key", section.type);
@@ -81,6 +82,7 @@ public class RollPicCard extends FindCard implements View.OnClickListener {
         // Only the first four tools are shown, and any extras are ignored.
         for(int i = 0; i < size && i < maxCount; ++i) {
             adLayouts[i].setVisibility(View.VISIBLE);
+            adLayouts[i].setClickable(true);
             FindItem findItem = section.tools.get(i);
             adLayouts[i].setAdParams(findItem.bean.id, 2, findItem.bean.adTag);
             // The position string is "-1.", then the card index, then the 1-based slot, for
@@ -102,8 +104,11 @@ public class RollPicCard extends FindCard implements View.OnClickListener {
     public void onClick(View view) {
         for (int i = 0; i < adLayouts.length; ++i) {
             if(view == adLayouts[i]) {
-                // The slot index doubles as the index into tools, which is valid because slot i
-                // was bound from tools.get(i).
+                // The slot index doubles as the index into tools; a slot left over from an
+                // earlier, longer section has no tool and is ignored.
+                if (i >= data.tools.size()) {
+                    break;
+                }
                 FindItem findItem = data.tools.get(i);
                 StatisticsHelper.trackLife(mActivity2,findItem.bean.statKey,""+i);
                 adLayouts[i].openAd(findItem.bean);
