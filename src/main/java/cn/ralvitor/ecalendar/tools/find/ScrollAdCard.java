@@ -90,6 +90,7 @@ public class ScrollAdCard extends FindCard implements HandlerUtils.MessageListen
             // On a rebind with the same section, only the selected dot and the page theme are
             // refreshed, without rebuilding the pages.
             if (this.data == section) {
+                contentLayout.setVisibility(View.VISIBLE);
                 int count = bannerView.getmCurrentScreen();
                 if(count < indicatorLayout.getChildCount()){
                     CustomCircleView circleView = (CustomCircleView) indicatorLayout.getChildAt(count);
