@@ -185,11 +185,11 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 					}
 
 					if(!TextUtils.isEmpty(result)) {
-						parseCards(result);
+						parseCardsOnUiThread(result);
 					} else {
 						// An empty string fails JSON parsing inside parseCards, but the built-in
 						// cards are already added by then, so the list still shows them.
-						parseCards("");
+						parseCardsOnUiThread("");
 					}
 
 					Hashtable<String, String> params = new Hashtable<String, String>();
@@ -214,7 +214,7 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 					params.put("app_sign", encrypt);
 					result = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.cardsV31Url, params);
 					if(!TextUtils.isEmpty(result)) {
-						parseCards(result);
+						parseCardsOnUiThread(result);
 						// Only non-empty responses overwrite the cache, so a failed fetch keeps
 						// the last good list.
 						HistoryCacheManager.getInstance(appContext).saveHistory(lifeTagsKey, result, System.currentTimeMillis());
@@ -228,6 +228,16 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			}
 		};
 		executor.execute(task);
+	}
+
+	private void parseCardsOnUiThread(final String json) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				parseCards(json);
+			}
+		});
 	}
 
 	/**
