@@ -94,8 +94,8 @@ public class GuideDataImportActivity extends EFragmentActivity implements View.O
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// checked is indexed by list position. This holds because loadData adds exactly
-				// one item per preload entry, in order.
+				// checked is indexed by list position. This holds because loadData adds at most
+				// one item per preload entry, in order, and every flag starts true.
 				checked[position] = !checked[position];
 				updateList();
 			}
@@ -192,9 +192,7 @@ public class GuideDataImportActivity extends EFragmentActivity implements View.O
 				calendarEvent.title = preloadData.title;
 			}
 			calendarEvent.note = preloadData.content; // 内容
-			// A single try covers every parse. If one fails, all the fields after it keep their
-			// createBean defaults, yet the event is still added. For example, a bad start_time
-			// also skips lineType, cycle and advance.
+			// A single try covers every parse. If one fails, the entry is skipped and not added.
 			try {
 				long currentTimeMillis = Long.parseLong(preloadData.start_time);
 				Calendar instance = Calendar.getInstance();
@@ -228,6 +226,7 @@ public class GuideDataImportActivity extends EFragmentActivity implements View.O
 				calendarEvent.updateTime = System.currentTimeMillis();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				continue;
 			}
 			// 针对于纪念日
 			if (lineType == 8) {
