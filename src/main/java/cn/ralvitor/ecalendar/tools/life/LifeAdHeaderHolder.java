@@ -110,11 +110,11 @@ public class LifeAdHeaderHolder implements View.OnClickListener, RefreshCallback
 			downloadView.setVisibility(adData.isEnabled() ? View.VISIBLE : View.GONE);
 			tagView.setVisibility(View.VISIBLE);
 			tagView.setText(context.getString(R.string.ad));
-			bottomAdTitle.setText(adData.getImageUrl());
+			bottomAdTitle.setText(adData.getTitle());
 			fromView.setText(adData.getTitle());
 			// The ad row becomes visible only once its image loads, and stays hidden if loading
 			// fails.
-			imageView.loadImage(adData.getPriceText(), -1, new ETNetImageView.OnImageLoadListener() {
+			imageView.loadImage(adData.getImageUrl(), -1, new ETNetImageView.OnImageLoadListener() {
 				@Override
 				public void onLoadSuccess(ETNetImageView imageView) {
 					bottomAdLayout.setVisibility(View.VISIBLE);
