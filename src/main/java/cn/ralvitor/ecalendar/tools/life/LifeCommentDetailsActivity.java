@@ -25,6 +25,7 @@ import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 
 import java.util.Hashtable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -189,7 +190,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                 // replies, scrolling until first 5 plus 8 visible gives 13, which is more than 10,
                 // so the next page is requested.
                 if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex > detail.subList.size()) {
-                    if (totalCount > currentPage) {
+                    if (!isLoading && totalCount > currentPage) {
                         // The page is advanced before the request is made. The response then
                         // resets currentPage to whatever page the server reports.
                         currentPage++;
@@ -365,11 +366,12 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
 
     /*加载回复*/
     private void loadComments() {
-        // isLoading is set only once the worker starts the task, so two calls made before it
-        // starts can both queue a load.
+        // isLoading is set before the task is queued, so a second call made before it starts
+        // does not queue another load.
         if (isLoading) {
             return;
         }
+        isLoading = true;
 
         if (currentPage == 1) {
             handler.sendEmptyMessage(MSG_SHOW_LOADING);
@@ -378,7 +380,6 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
             @Override
             public void run() {
                 boolean isDataOk = false;
-                isLoading = true;
                 Hashtable<String, String> postData = new Hashtable<>();
                 postData.put("base_comment_id", "" + commentId);
                 postData.put("page", "" + currentPage);
@@ -428,11 +429,22 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                 // MSG_SHOW_EMPTY then only hides the spinners, because contentLoaded is already
                 // true.
                 if (!isDataOk) {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     handler.sendEmptyMessage(MSG_SHOW_EMPTY);
                 }
                 isLoading = false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdownNow();
+        }
+        super.onDestroy();
     }
 
     @Override
