@@ -20,7 +20,7 @@ public class LifeDataManager {
     private static LifeDataManager instance = null;
 
     private Executor executor;
-    private boolean praiseInProgress = false;
+    private volatile boolean praiseInProgress = false;
 
     private LifeDataManager() {
         executor = Executors.newCachedThreadPool();
@@ -92,10 +92,12 @@ public class LifeDataManager {
             @Override
             public void run() {
                 // Only one praise request runs at a time. A tap while one is in flight is dropped
-                // without calling the listener. The flag is not volatile and the check-then-set is
-                // not atomic across pool threads.
-                if (praiseInProgress) return;
-                praiseInProgress = true;
+                // without calling the listener. The flag is volatile and the check-then-set is
+                // done under a lock so it is atomic across pool threads.
+                synchronized (LifeDataManager.this) {
+                    if (praiseInProgress) return;
+                    praiseInProgress = true;
+                }
                 // The direction comes from the current hasPraised: 0 means like, otherwise unlike.
                 boolean like = (thread.hasPraised == 0);
                 boolean success = false;
