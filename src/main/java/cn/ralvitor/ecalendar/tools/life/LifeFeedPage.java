@@ -226,10 +226,11 @@ public class LifeFeedPage {
      * messages, because views must be touched on the main thread.
      */
     private void fetchData(final int page, final boolean hasCache) {
+        loading = true;
         new Thread() {
             public void run() {
-                // The flag is set inside the worker, not before start(). A scroll event arriving
-                // in that gap can still see false and start a second fetch. The flag is cleared at
+                // The flag is set before start(), so a scroll event arriving before the worker
+                // runs sees true and starts no second fetch. The flag is cleared at
                 // the end even if an exception is thrown, so paging can resume.
                 loading = true;
                 String json = "";
@@ -348,6 +349,7 @@ public class LifeFeedPage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(msgEmpty);
                 }
                 loading = false;
             }
@@ -356,9 +358,9 @@ public class LifeFeedPage {
 
     /**
      * Parses a feed response into list rows. As a side effect, this also updates the paging
-     * fields, and the topic and pinned lists when parseMeta is set. It runs on the worker thread,
-     * while topics and topItems are read on the UI thread. Parse errors are swallowed and return
-     * whatever rows were built so far.
+     * fields and, when parseMeta is set, posts new topic and pinned lists that the UI thread swaps
+     * in. It runs on the worker thread. Parse errors are swallowed and return whatever rows were
+     * built so far.
      */
     private ArrayList<Object> parseItems(String json, boolean parseMeta) {
         ArrayList<Object> list = new ArrayList<Object>();
@@ -421,10 +423,10 @@ public class LifeFeedPage {
                 }
 
                 if (parseMeta) {
-                    // Lists are cleared before filling. A page-1 response without topics therefore
+                    // The lists are replaced whole. A page-1 response without topics therefore
                     // empties the header panel.
-                    topics.clear();
-                    topItems.clear();
+                    final ArrayList<TopicItem> newTopics = new ArrayList<TopicItem>();
+                    final ArrayList<PostBean> newTopItems = new ArrayList<PostBean>();
                     JSONArray topicArray = data.optJSONArray("topic");
                     if (topicArray != null) {
                         for (int i = 0; i < topicArray.length(); i++) {
@@ -442,7 +444,7 @@ public class LifeFeedPage {
                                 item.content_model.md = cm.optString("md", "");
                                 item.content_model.table = cm.optString("table", "");
                             }
-                            topics.add(item);
+                            newTopics.add(item);
                         }
                     }
 
@@ -450,12 +452,12 @@ public class LifeFeedPage {
                     if (topArray != null) {
                         for (int i = 0; i < topArray.length(); i++) {
                             PostBean topPost = PostBean.fromJson(topArray.getJSONObject(i));
-                            if (topPost != null) topItems.add(topPost);
+                            if (topPost != null) newTopItems.add(topPost);
                         }
                     }
                     // The topic panel update is posted to the main thread, not applied from this
                     // worker thread.
-                    handler.obtainMessage(msgTopics).sendToTarget();
+                    handler.obtainMessage(msgTopics, new Object[]{newTopics, newTopItems}).sendToTarget();
                 }
             }
         } catch (Exception e) {
@@ -554,6 +556,11 @@ public class LifeFeedPage {
                     adjustListOffset();
                     break;
                 case msgTopics:
+                    Object[] meta = (Object[]) msg.obj;
+                    topics.clear();
+                    topics.addAll((ArrayList<TopicItem>) meta[0]);
+                    topItems.clear();
+                    topItems.addAll((ArrayList<PostBean>) meta[1]);
                     topicPanel.setData(topics, topItems);
                     break;
             }
