@@ -155,8 +155,8 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 				fromView.setVisibility(View.INVISIBLE);
 			}
 			int imageSize = data.imageAttrs.size();
-			// picPaths always matches the post's image count, even when it is above six, so the
-			// viewer receives only entries filled below and the rest stay null.
+			// picPaths matches the post's image count, even when it is above six; images without a
+			// cell are filled after the loop below, so the viewer never receives null entries.
 			picPaths = new String[imageSize];
 			if (imageSize == 0) {
 				imageCount = 0;
@@ -289,6 +289,18 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 					imageLayouts[i].setVisibility(View.GONE);
 				}
 			}
+			for (int i = imageCount; i < imageSize; i++) {
+				FeedItem.ImageAttr imageAttr = data.imageAttrs.get(i);
+				JSONObject mJsonPic = new JSONObject();
+				mJsonPic.put("type", imageAttr.type);
+				mJsonPic.put("url", imageAttr.url);
+				mJsonPic.put("url_s", imageAttr.smallUrl);
+				mJsonPic.put("width_s", imageAttr.smallWidth);
+				mJsonPic.put("height_s", imageAttr.smallHeight);
+				mJsonPic.put("width", imageAttr.width);
+				mJsonPic.put("height", imageAttr.height);
+				picPaths[i] = mJsonPic.toString();
+			}
 
 
 			zanCountView.setText((data.likeCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(data.likeCount));
@@ -393,30 +405,31 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 
 	/**
 	 * The activity-wide isRequestNetData flag lets only one like request run at a time, and
-	 * further taps are ignored until it clears. The flag is set inside the new thread, so two
-	 * quick taps can both pass the check.
+	 * further taps are ignored until it clears. The flag is set before the thread starts, so a
+	 * second quick tap is ignored.
 	 */
 	private void toggleZan() {
 		if (!((EFragmentActivity) activity).isRequestNetData) {
+			((EFragmentActivity) activity).isRequestNetData = true;
+			final FeedItem post = currentPost;
 			new Thread() {
 				@Override
 				public void run() {
-					((EFragmentActivity) activity).isRequestNetData = true;
 					// The like is applied optimistically before the request, and the UI is updated
 					// on the main thread.
-					final boolean isLike = currentPost.isLike == 0;
+					final boolean isLike = post.isLike == 0;
 					if (isLike) {
-						currentPost.isLike = 1;
-						currentPost.likeCount = currentPost.likeCount + 1;
+						post.isLike = 1;
+						post.likeCount = post.likeCount + 1;
 					} else {
-						currentPost.isLike = 0;
-						currentPost.likeCount = currentPost.likeCount - 1;
+						post.isLike = 0;
+						post.likeCount = post.likeCount - 1;
 					}
 
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (currentPost != null) {
+							if (currentPost == post) {
 								zanCountView.setText((currentPost.likeCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(currentPost.likeCount));
 								zanCountView.setTextColor(currentPost.isLike == 0 ? Color.argb(0x44, 0x00, 0x00, 0x00) : AppPaths.COLOR_PRIMARY);
 								zanIconView.setText(currentPost.isLike == 0 ? "\uE609" : "\uE611");
@@ -426,7 +439,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 					});
 					boolean result = false;
 					try {
-						String response = LifeContentHelper.getInstance().togglePostFavorite(activity, currentPost.postId + "", isLike, currentPost.itemId);
+						String response = LifeContentHelper.getInstance().togglePostFavorite(activity, post.postId + "", isLike, post.itemId);
 						JSONObject json;
 						if (!TextUtils.isEmpty(response)) {
 							json = new JSONObject(response);
@@ -443,20 +456,20 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 					}
 
 					// The rollback reverses the optimistic change and updates the UI again with a
-					// failure toast. currentPost is read at this point, so the rollback applies to
-					// whichever post the holder is bound to by then.
+					// failure toast. The rollback applies to the post that was liked, and the UI
+					// is updated only while the holder is still bound to it.
 					if (!result) {
 						if (isLike) {
-							currentPost.isLike = 0;
-							currentPost.likeCount = currentPost.likeCount - 1;
+							post.isLike = 0;
+							post.likeCount = post.likeCount - 1;
 						} else {
-							currentPost.isLike = 1;
-							currentPost.likeCount = currentPost.likeCount + 1;
+							post.isLike = 1;
+							post.likeCount = post.likeCount + 1;
 						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (currentPost != null) {
+								if (currentPost == post) {
 									UiUtils.showToast(activity, activity.getString(R.string.praise_failed));
 									zanCountView.setText((currentPost.likeCount < 1) ? activity.getString(R.string.zan) : UiUtils.formatCount(currentPost.likeCount));
 									zanCountView.setTextColor(currentPost.isLike == 0 ? Color.argb(0x44, 0x00, 0x00, 0x00) : AppPaths.COLOR_PRIMARY);
