@@ -63,13 +63,14 @@ public class LifeHeaderView {
 	}
 
 	public void setData(ArrayList<TopicItem> topics, ArrayList<PostBean> hotPosts) {
-		// A null or empty list hides its section but leaves the old items in place; refreshViews
-		// then redraws them and shows the section again.
+		// A null or empty list hides its section and drops the old items, so refreshViews keeps
+		// the section hidden.
 		if (topics != null && topics.size() > 0) {
 			this.topics.clear();
 			this.topics.addAll(topics);
 			hotTopicLayout.setVisibility(View.VISIBLE);
 		} else {
+			this.topics.clear();
 			hotTopicLayout.setVisibility(View.GONE);
 		}
 		if (hotPosts != null && hotPosts.size() > 0) {
@@ -77,6 +78,7 @@ public class LifeHeaderView {
 			this.hotPosts.addAll(hotPosts);
 			hotPostLayout.setVisibility(View.VISIBLE);
 		} else {
+			this.hotPosts.clear();
 			hotPostLayout.setVisibility(View.GONE);
 		}
 		refreshViews();
