@@ -275,11 +275,11 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 				if (TextUtils.isEmpty(item.touchItem.getImageUrl())) {
 					titleView7.setText(item.touchItem.getTitle());
 				} else {
-					titleView7.setText(item.touchItem.getImageUrl());
+					titleView7.setText(item.touchItem.getTitle());
 				}
 				imageView.setVisibility(View.VISIBLE);
 				String PriceText = item.touchItem.getPriceText();
-				imageView.loadImage(PriceText, -1);
+				imageView.loadImage(item.touchItem.getImageUrl(), -1);
 				if(item.touchItem.getId().equals("gdt")){
 					gdtImageView.setVisibility(View.VISIBLE);
 				}else{
