@@ -149,9 +149,14 @@ public class LifeHotCommentView {
 				}
 				break;
 			case MSG_DELETED:
-				// arg1 is the position recorded when the delete was requested; removing by int
-				// index, not by object, relies on the list not having shifted since.
-				comments.remove(msg.arg1);
+				// arg2 is the id of the deleted comment; the row is looked up by id, so a list
+				// that shifted since the delete was requested still loses the right comment.
+				for (int i = comments.size() - 1; i >= 0; i--) {
+					if (comments.get(i).commentId == msg.arg2) {
+						comments.remove(i);
+						break;
+					}
+				}
 				refreshComments();
 				UiUtils.showToast((Context) activity, R.string.delete_my_thread_success);
 				// Posts an event on the shared bus so other screens can react to the deletion.
@@ -259,6 +264,7 @@ public class LifeHotCommentView {
 				if (success) {
 					msg.what = MSG_DELETED;
 					msg.arg1 = position;
+					msg.arg2 = commentId;
 					handler.sendMessage(msg);
 					if (actionListener != null) {
 						actionListener.onCommentDeleted(commentId);
