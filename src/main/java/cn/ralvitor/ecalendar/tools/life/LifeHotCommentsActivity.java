@@ -69,7 +69,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     ArrayList<Comment> threads = (ArrayList<Comment>) msg.obj;
                     // A first page replaces the list, so a pull-to-refresh or a retry does not
                     // append duplicates of the rows already shown.
-                    if (page == 1) {
+                    if (msg.arg1 == 1) {
                         comments.clear();
                         hasLoaded = true;
                         listView.setVisibility(View.VISIBLE);
@@ -107,10 +107,10 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         }
     };
     /**
-     * Set and cleared on the worker thread and read on the main thread. It keeps paging and
-     * refreshes from queuing a second request while one is running.
+     * Set on the main thread, cleared on the worker thread and read on the main thread. It keeps
+     * paging and refreshes from queuing a second request while one is running.
      */
-    private boolean loading = false;
+    private volatile boolean loading = false;
     private int page = 1;
     private int totalPages = 1;
     private String userKey;
@@ -187,10 +187,10 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (loading) return;
-                // lastVisibleItem is first visible plus total item count, so it always reaches
-                // past the data rows. The next page is requested on any scroll state change while
-                // more pages remain. Example: 1 header and 20 comments gives 0 + 22 - 1 = 21 >=
-                // 20.
+                // lastVisibleItem is the adapter index of the last visible row, so it reaches
+                // past the data rows only once the footer shows. The next page is requested then
+                // while more pages remain. Example: 1 header and 20 comments with the footer shown
+                // gives 21 - 1 = 20 >= 20.
                 if (totalPages > page && lastVisibleItem - listView.getHeaderViewsCount() >= comments.size()) {
                     // page is moved forward before the request is sent. The response then
                     // overwrites it with the page number the server returns.
@@ -201,7 +201,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                lastVisibleItem = firstVisibleItem + totalItemCount;
+                lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
             }
         });
 
@@ -258,6 +258,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
      */
     private void shareScreenshot() {
         if (loading) return;
+        loading = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -315,7 +316,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                             comments.add(comment);
                         }
                         succeed = true;
-                        handler.obtainMessage(MSG_LOAD_SUCCESS, comments).sendToTarget();
+                        handler.obtainMessage(MSG_LOAD_SUCCESS, page, 0, comments).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
