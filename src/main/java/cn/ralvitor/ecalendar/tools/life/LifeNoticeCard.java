@@ -336,7 +336,7 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
     }
 
     public void playReminderAnimation(Activity activity, int[] start_location, float endX, float endY) {
-        // The overlay is created lazily, once per card, and then reused.
+        // The overlay is created when needed and detached once the animation ends.
         if (null == animLayout) {
             animLayout = addOverlay(activity);
         }
@@ -369,10 +369,12 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                // The overlay is emptied and hidden but stays attached to the decor view, so later
-                // taps reuse it instead of adding another.
-                animLayout.removeAllViews();
-                animLayout.setVisibility(View.GONE);
+                // The overlay is detached from the decor view, so a later tap adds a new one.
+                ViewGroup parent = (ViewGroup) animLayout.getParent();
+                if (parent != null) {
+                    parent.removeView(animLayout);
+                }
+                animLayout = null;
 
                 long result = saveReminder();
                 if (result > 0) {
@@ -423,10 +425,13 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
         record.subCatId = 8001;
         record.title = noticeItem.notice.title;
         record.catId = 2;
-        // advance and cycle are parsed as numbers, so a null or non-numeric value throws
-        // NumberFormatException out of saveReminder and out of the click or animation callback
-        // that called it.
-        record.advance = Long.parseLong(noticeItem.notice.advance);
+        // advance and cycle are parsed as numbers. A null or non-numeric value makes saveReminder
+        // return -1, which callers treat as a failed save.
+        try {
+            record.advance = Long.parseLong(noticeItem.notice.advance);
+        } catch (NumberFormatException e) {
+            return result;
+        }
         JSONObject extraO = new JSONObject();
         try {
             extraO.put("uuid", noticeItem.itemId);
@@ -454,7 +459,11 @@ public class LifeNoticeCard extends LifeNewsItem implements View.OnClickListener
         record.nhour = startCalendar.get(Calendar.HOUR_OF_DAY);
         record.nminute = startCalendar.get(Calendar.MINUTE);
 
-        record.cycle = Integer.parseInt(noticeItem.notice.cycle);
+        try {
+            record.cycle = Integer.parseInt(noticeItem.notice.cycle);
+        } catch (NumberFormatException e) {
+            return result;
+        }
         record.cycleWeek = noticeItem.notice.cycleWeek;
 
         dataRecord.end_date = noticeItem.notice.endTime;
