@@ -190,8 +190,8 @@ public class LifePublishActivity extends EFragmentActivity {
                 startActivityForResult(cIntent, requestCycle);
                 overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
             } else if (v == okButton) {
-                // isSubmitting is only set to true inside the worker thread. A second tap arriving
-                // before that thread starts can still get past this check.
+                // isSubmitting is set to true on the UI thread before the worker thread starts, so
+                // a second tap is stopped by this check.
                 if (isSubmitting) {
                     return;
                 }
@@ -242,8 +242,10 @@ public class LifePublishActivity extends EFragmentActivity {
                         } else {
                             UiUtils.hideKeyboard(contentEdit);
                             if (publishType == 0 || publishType == 3) {
+                                isSubmitting = true;
                                 publishLife();
                             } else if (publishType == 1) {
+                                isSubmitting = true;
                                 publishFeedback();
                             }
                         }
@@ -623,6 +625,7 @@ public class LifePublishActivity extends EFragmentActivity {
                     }
                     break;
                 case feedChooseWhat:
+                    isSubmitting = false;
                     UiUtils.showToast(appContext, getString(R.string.feed_choose_toast));
                     break;
                 // msg.obj is the usable height below the title bar (see initViews). Each mode
