@@ -65,10 +65,11 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 	 */
 	private int hasMore = 1;
 	/**
-	 * Read and written from worker threads without synchronization; it only drops a request while
-	 * another is in flight, it does not queue it.
+	 * Set and cleared under synchronization; a load-more request is dropped while another is in
+	 * flight, and a refresh is deferred until the running load ends.
 	 */
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
+	private boolean refreshPending = false;
 	private int firstVisibleItem = 0;
 	private int lastVisibleIndex = 0;
 	private int page = 1;
@@ -160,7 +161,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 					// Example: with 10 items, a header and a footer, seeing the footer gives
 					// lastVisibleIndex 12, which is at least 10, so the next page loads once
 					// scrolling stops.
-					if (lastVisibleIndex >= relatedList.size() && hasMore == 1) {
+					if (lastVisibleIndex >= relatedList.size() && hasMore == 1 && !isLoading) {
 						// page is advanced before the request and is not rolled back on failure,
 						// so a failed page is skipped on the next scroll.
 						page++;
@@ -207,14 +208,14 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 	 * messageHandler; it never touches views directly.
 	 */
 	private void loadData(final int myPage) {
+		final boolean started = startLoading(myPage);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					// A call made while another is loading returns without posting anything.
-					if (!isLoading) {
-						isLoading = true;
+					if (started) {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("acctk", syncManager.getPassword());
 						jsonObject.put("up", "ANDROID");
@@ -308,15 +309,40 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 						}
 						// isLoading is cleared on every path, including the exception path below,
 						// so later loads are not blocked.
-						isLoading = false;
+						finishLoading();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					messageHandler.obtainMessage(msgLoadFailed).sendToTarget();
-					isLoading = false;
+					finishLoading();
 				}
 			}
 		}).start();
+	}
+
+	private synchronized boolean startLoading(int myPage) {
+		if (isLoading) {
+			if (myPage == 1) {
+				refreshPending = true;
+			}
+			return false;
+		}
+		isLoading = true;
+		return true;
+	}
+
+	private synchronized void finishLoading() {
+		isLoading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			messageHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					page = 1;
+					loadData(1);
+				}
+			});
+		}
 	}
 	/**
 	 * Reports item exposure for the part of the list below the status bar and a 48dp title bar,
