@@ -216,9 +216,8 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     preloadImages();
                     // Asks for the next page once scrolling stops with the last row visible and
-                    // the server reported hasMore == 1. requestPage ignores the call while a load
-                    // is running, but page is incremented anyway.
-                    if (lastVisiblePosition >= items.size() - 1 && hasMore == 1) {
+                    // the server reported hasMore == 1. Nothing is asked while a load is running.
+                    if (lastVisiblePosition >= items.size() - 1 && hasMore == 1 && !isLoading) {
                         page++;
                         requestPage(page);
                     }
@@ -575,6 +574,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener {
 
                 case msgLoadFailed:
                     loadingView.setVisibility(View.GONE);
+                    refreshRequested = false;
                     // If rows are already shown, a toast is used instead of the empty view. page
                     // is rolled back so that a failed next-page request is retried at the same
                     // page number, and it never goes below 1.
