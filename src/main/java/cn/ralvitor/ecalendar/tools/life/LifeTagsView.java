@@ -473,7 +473,7 @@ public class LifeTagsView {
 			if (jsonObject.optInt("status") == 1000) {
 				JSONObject data = jsonObject.optJSONObject("data");
 				if (data != null) {
-					tabs.clear();
+					List<NamedLink> newTabs = new ArrayList<NamedLink>();
 					if (isFromNet) {
 						// Stores the requested tab id inside the cached response so a later cache
 						// read can tell whether it matches the tab being opened.
@@ -513,17 +513,17 @@ public class LifeTagsView {
 								if (tab.id == 27 && !TextUtils.isEmpty(settingsManager.getFirstTag())) {
 									tab.name = settingsManager.getFirstTag();
 								}
-								tabs.add(tab);
+								newTabs.add(tab);
 							}
 						}
 					}
 					if (isFromNet) {
-						handler.obtainMessage(cacheMode).sendToTarget();
+						handler.obtainMessage(cacheMode, newTabs).sendToTarget();
 					} else {
 						// An empty cached tab list posts nothing, so the delayed network fetch
 						// decides the state shown.
-						if (tabs.size() > 0) {
-							handler.obtainMessage(cacheMode).sendToTarget();
+						if (newTabs.size() > 0) {
+							handler.obtainMessage(cacheMode, newTabs).sendToTarget();
 						}
 					}
 				} else {
@@ -581,6 +581,7 @@ public class LifeTagsView {
 				fetchTabs(1);
 				break;
 			case cacheMode:
+				tabs = (List<NamedLink>) msg.obj;
 				loadingView.setVisibility(View.GONE);
 				if (tabs.size() > 0) {
 					// Search text is cleared on every rebind, so a pending search is not reapplied
