@@ -70,18 +70,26 @@ public class LifeThreadAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                         break;
-                    // msg.arg1 is the position captured when the delete was requested. If the list
-                    // changed before the reply arrived, it may point at a different thread or go
-                    // out of range.
+                    // msg.arg2 is the id of the deleted thread. Its current index is looked up, since
+                    // the list may have changed before the reply arrived.
                     case MSG_DELETED: {
-                        Comment removedThread = threads.get(msg.arg1);
-                        if (actionListener != null) {
-                            // The listener runs before the removal, so it can still read the
-                            // thread at this index.
-                            actionListener.onThreadDeleted(msg.arg1, removedThread.commentId);
+                        int removedIndex = -1;
+                        for (int i = 0; i < threads.size(); i++) {
+                            if (threads.get(i).commentId == msg.arg2) {
+                                removedIndex = i;
+                                break;
+                            }
                         }
-                        threads.remove(msg.arg1);
-                        notifyDataSetChanged();
+                        if (removedIndex >= 0) {
+                            Comment removedThread = threads.get(removedIndex);
+                            if (actionListener != null) {
+                                // The listener runs before the removal, so it can still read the
+                                // thread at this index.
+                                actionListener.onThreadDeleted(removedIndex, removedThread.commentId);
+                            }
+                            threads.remove(removedIndex);
+                            notifyDataSetChanged();
+                        }
                         UiUtils.showToast(activity, R.string.delete_my_thread_success);
                         EventBus.getDefault().post(new ImageItem());
                         // onListEmpty fires only after a delete empties the list, never for a list
@@ -176,10 +184,10 @@ public class LifeThreadAdapter extends BaseAdapter {
     }
 
     /**
-     * position is captured now and used after the server replies. See MSG_DELETED for what happens
-     * if the list shifts meanwhile.
+     * The thread id is sent with the reply, and MSG_DELETED finds the thread by id when the server
+     * replies, even if the list shifts meanwhile.
      */
-    private void deleteThread(int threadId, final int position) {
+    private void deleteThread(final int threadId, final int position) {
         dataManager.deleteThread(activity, threadId, new LifeDataManager.SuccessListener() {
             @Override
             public void onSuccess(boolean success) {
@@ -187,6 +195,7 @@ public class LifeThreadAdapter extends BaseAdapter {
                 if (success) {
                     msg.what = MSG_DELETED;
                     msg.arg1 = position;
+                    msg.arg2 = threadId;
                     handler.sendMessage(msg);
                 } else {
                     msg.what = MSG_TOAST;
