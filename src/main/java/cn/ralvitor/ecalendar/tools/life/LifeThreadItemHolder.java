@@ -172,7 +172,7 @@ public class LifeThreadItemHolder implements View.OnClickListener {
         descView.setText("");
         // The @nick prefix is left out when the thread replies directly to ownerId.
         if (!TextUtils.isEmpty(thread.replyNick) && thread.replyId != ownerId) {
-            descView.append(Html.fromHtml("<font color='#596BA0'>@" + thread.replyNick
+            descView.append(Html.fromHtml("<font color='#596BA0'>@" + TextUtils.htmlEncode(thread.replyNick)
                     + ":</font>"));
         }
         if (!showZan) {
@@ -387,6 +387,7 @@ public class LifeThreadItemHolder implements View.OnClickListener {
         // The index comes from the last render. If subList changed since then, it may refer to a
         // different reply.
         final Comment subreply = thread.subList.get(index);
+        final Comment parentThread = thread;
         if (actionIndex == 0) {
             dataManager.togglePraise(activity, subreply, new LifeDataManager.PraiseListener() {
                 @Override
@@ -418,18 +419,18 @@ public class LifeThreadItemHolder implements View.OnClickListener {
                 @Override
                 public void onSuccess(boolean success) {
                     if (success) {
-                        // The local list and count are changed on the background thread, and the
-                        // row is then re-rendered on the UI thread.
-                        thread.subList.remove(index);
-                        thread.subListCount--;
+                        // The local list and count are changed on the UI thread, and the row is
+                        // then re-rendered there.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                parentThread.subList.remove(subreply);
+                                parentThread.subListCount--;
                                 renderItem();
                             }
                         });
                         if (replyListener != null) {
-                            replyListener.onReplyDeleted(thread.commentId, subreply.commentId);
+                            replyListener.onReplyDeleted(parentThread.commentId, subreply.commentId);
                         }
                     } else {
                         showToast(activity.getString(R.string.delete_my_thread_failed));
