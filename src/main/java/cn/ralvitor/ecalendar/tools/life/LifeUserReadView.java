@@ -89,6 +89,7 @@ public class LifeUserReadView {
 			}
 			descView.setText(post.content);
 			if (post.imageUrls != null && post.imageUrls.length > 0) {
+				picView.setVisibility(View.VISIBLE);
 				picView.loadImage(post.imageUrls[0], -1);
 				// The count badge appears only for two or more images, e.g. "3" for three URLs.
 				if (post.imageUrls.length > 1) {
@@ -98,6 +99,7 @@ public class LifeUserReadView {
 					picCountView.setVisibility(View.GONE);
 				}
 			} else {
+				picView.setVisibility(View.GONE);
 				picCountView.setVisibility(View.GONE);
 			}
 		} else {
