@@ -226,7 +226,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         // views and one footer, lastVisibleIndex (first visible plus visible
                         // count) reaches items.size() once the last rows are on screen. hasMore
                         // must be 1 so that an exhausted subject stops asking for more pages.
-                        if (lastVisibleIndex >= items.size() && hasMore == 1) {
+                        if (lastVisibleIndex >= items.size() && hasMore == 1 && !requestRunning) {
                             // This is incremented before the request starts. If the request fails
                             // while items already exist, message 3 steps it back so that the next
                             // scroll asks for the same page again.
@@ -269,6 +269,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
 
             @Override
             public void onRefresh() {
+                if (!requestRunning) {
+                    pageNumber = 1;
+                }
                 loadData(stateInit);
             }
         });
@@ -501,8 +504,8 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         }
                     }
                     // The message depends on pageNumber rather than on the state that was
-                    // requested. A refresh from the pull layout keeps the current pageNumber, so
-                    // the response is handled as a replacement only while pageNumber is 1.
+                    // requested. A refresh from the pull layout resets pageNumber to 1, so its
+                    // response is handled as a replacement.
                     if (pageNumber == 1)
                         messageHandler.obtainMessage(stateInit, list).sendToTarget();
                     else
@@ -578,7 +581,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         adapter.notifyDataSetChanged();
                         bottomLoadingView.setDialogVisibility(View.GONE);
 
-                    } else if (subjectDetail == null && listItems.size() > 0) {//有列表数据，没有详情数据
+                    } else if (listItems.size() > 0) {//有列表数据
                         noDataLayout.setVisibility(View.GONE);
                         headNoDataLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
