@@ -375,8 +375,8 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
 
     /**
      * Builds and inserts a local calendar event from item.notice; returns -1 when there is no
-     * notice. advance and cycle are parsed from strings, so non-numeric values throw
-     * NumberFormatException to the caller.
+     * notice. advance and cycle are parsed from strings, and non-numeric values also return
+     * -1.
      */
     private long saveReminder() {
         if (item == null || item.notice == null) {
@@ -396,7 +396,11 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
         old.subCatId = 8001;
         old.title = item.notice.title;
         old.isRing = 2;
-        old.advance = Long.parseLong(item.notice.advance);
+        try {
+            old.advance = Long.parseLong(item.notice.advance);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uuid", item.itemId);
@@ -423,7 +427,11 @@ public class TimelineNoticeCard extends TimelineCard implements View.OnClickList
         old.ndate = calendar.get(Calendar.DAY_OF_MONTH);
         old.nhour = calendar.get(Calendar.HOUR_OF_DAY);
         old.nminute = calendar.get(Calendar.MINUTE);
-        old.cycle = Integer.parseInt(item.notice.cycle);
+        try {
+            old.cycle = Integer.parseInt(item.notice.cycle);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
         old.cycleWeek = item.notice.cycleWeek;
 
         recordBean.end_date = item.notice.endTime;
