@@ -399,7 +399,7 @@ public class TimelineWeatherView extends LinearLayout implements
 				level = 3;
 			} else if (aqi <= 300) {
 				level = 4;
-			} else if (aqi <= 500) {
+			} else {
 				level = 5;
 			}
 		}
