@@ -70,7 +70,7 @@ public class TodoTimelineView extends LinearLayout {
 		for (int i = 0; i < count; i++) {
 			todo = todoList.get(i);
 			if (todo.todoBean == null)
-				break;
+				continue;
 			View convertView = LayoutInflater.from(activity).inflate(R.layout.life_jili_todo_card_item, null);
 			((LinearLayout) convertView.findViewById(R.id.ll_data)).setVisibility(View.VISIBLE);
 			((LinearLayout) convertView.findViewById(R.id.ll_more)).setVisibility(View.GONE);
