@@ -203,6 +203,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            lastWeatherKey = "";
             rootView.setVisibility(View.GONE);
         }
     }
@@ -264,11 +265,11 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                 int todayIndex = weather.findTodayWeatherIndex();
 
                 if (todayIndex < 2) {
-                    // Concatenating two nulls gives the non-empty string "nullnull", so this check
-                    // only catches both being empty strings.
-                    if (!TextUtils.isEmpty(weather.windDirection + weather.wind)) {
+                    // Null parts are treated as empty, so the view is hidden only when both are
+                    // missing or empty.
+                    String wind = (weather.windDirection == null ? "" : weather.windDirection) + (weather.wind == null ? "" : weather.wind);
+                    if (!TextUtils.isEmpty(wind)) {
                         windView.setVisibility(View.VISIBLE);
-                        String wind = weather.windDirection + weather.wind;
                         windView.setText(wind);
                     }else{
                         windView.setVisibility(View.GONE);
@@ -509,8 +510,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Bands: up to 50 is 0, 51-100 is 1, 101-150 is 2, 151-200 is 3, 201-300 is 4, 301-500 is 5;
-     * values above 500 fall back to 0.
+     * Bands: up to 50 is 0, 51-100 is 1, 101-150 is 2, 151-200 is 3, 201-300 is 4, above 300 is 5.
      */
     private int getAqiLevel(int aqi) {
         int aqiLevel = 0;
@@ -523,7 +523,7 @@ public class WeatherTimelineView extends LinearLayout implements View.OnClickLis
                 aqiLevel = 3;
             } else if (aqi <= 300) {
                 aqiLevel = 4;
-            } else if (aqi <= 500) {
+            } else {
                 aqiLevel = 5;
             }
         }
