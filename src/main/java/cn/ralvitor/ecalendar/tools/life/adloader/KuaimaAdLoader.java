@@ -59,10 +59,12 @@ public class KuaimaAdLoader extends AdLoader {
 					readyAds.add(touchItem);
 				}
 
-				// An empty result leaves pending requests queued; no handoff is made, since the
+				// An empty result hands pending requests to the next source right away, since the
 				// delivery timer was cancelled above.
 				if (readyAds != null && readyAds.size() > 0) {
 					deliverPending();
+				} else {
+					deliverNow();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
