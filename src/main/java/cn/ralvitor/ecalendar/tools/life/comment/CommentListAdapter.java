@@ -116,12 +116,13 @@ public class CommentListAdapter extends BaseAdapter {
 			holder.replyView.append(comment.toComment);
 		}
 		// The detail block shows when there is thread text or an image; with only an image the
-		// text view keeps whatever a recycled row left in it.
+		// text view is cleared.
 		if (comment.richSummary != null && comment.richSummary.size() != 0) {
 			holder.detailLayout.setVisibility(View.VISIBLE);
 			holder.detailText.setText(comment.richSummary);
 		} else if(!TextUtils.isEmpty(comment.coverUrl)){
 			holder.detailLayout.setVisibility(View.VISIBLE);
+			holder.detailText.setText("");
 		} else {
 			holder.detailLayout.setVisibility(View.GONE);
 		}
