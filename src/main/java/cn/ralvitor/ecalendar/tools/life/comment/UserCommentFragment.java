@@ -80,6 +80,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 	private String userKey = "";
 	public static String cacheKey = "commentList";
 	private boolean needRefresh = false;
+	private boolean isLoadingMore = false;
 
 	/**
 	 * 用户的评论
@@ -154,9 +155,10 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 					// lastVisible counts header and footer rows too, so reaching the end of the
 					// list triggers the next page.
 					if (lastVisible >= comments.size()) {
-						// No guard against a page already loading; repeated idle events can start
-						// the same page twice.
-						if (currentPage < totalPages) {
+						// A page that is already loading is not requested again on repeated idle
+						// events.
+						if (currentPage < totalPages && !isLoadingMore) {
+							isLoadingMore = true;
 							loadComments(currentPage + 1);
 						}
 					}
@@ -367,6 +369,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 
 			case 1000:
 
+				isLoadingMore = false;
 				loadFailed = false;
 				loadingView.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.GONE);
@@ -401,6 +404,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 
 			case 1003:
 
+				isLoadingMore = false;
 				loadingView.setVisibility(View.GONE);
 				loadFailed = true;
 
