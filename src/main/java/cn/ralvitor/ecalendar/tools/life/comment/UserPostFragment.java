@@ -153,8 +153,10 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断滚动到底部
-                    if (scrollEnd >= items.size() && curPage < totalPages && !loadingMore)
+                    if (scrollEnd >= items.size() && curPage < totalPages && !loadingMore) {
+                        loadingMore = true;
                         loadPage(curPage + 1);
+                    }
                     adjustListLayout();
                 }
 
@@ -337,6 +339,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case 2:
+                loadingMore = false;
                 try {
                     ArrayList<Object> postArray = (ArrayList<Object>) msg.obj;
                     items.addAll(postArray);
@@ -347,6 +350,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case 3:
+                loadingMore = false;
                 UiUtils.showToast(activity, activity.getResources().getString(R.string.getDataFailed2));
                 loadingView.hide();
                 // The full-screen error is shown only for page 1 and only before any successful
@@ -572,6 +576,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener, 
                     post.setUserStatus(event.kind);
                 }
             }
+            handler.sendEmptyMessage(5);
         }
     }
 
