@@ -162,7 +162,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 					// so this fires once the list bottom reaches about the end of postList; the
 					// next page is requested with the current page plus one and the last
 					// timestamp.
-					if (lastVisibleItem >= detailBean.postList.size()) {
+					if (detailBean != null && lastVisibleItem >= detailBean.postList.size()) {
 						// 可以执行翻页操作
 						if (detailBean.hasNext == 1) {
 							loadData(detailBean.nowPage + 1, detailBean.timestamp, false);
@@ -255,7 +255,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		if (isCityCircle == 1) { // 通过城市圈进入，或者其他途径直接进入了城市圈
 			// City circles show the city name, a middle dot and the circle name, falling back to a
 			// generic city circle label when the name is empty.
-			String title = cityName + "\u00b7" + (!TextUtils.isEmpty(circleName) ? circleName : getResources().getString(R.string.post_city_circle));
+			String title = (cityName == null ? "" : cityName) + "\u00b7" + (!TextUtils.isEmpty(circleName) ? circleName : getResources().getString(R.string.post_city_circle));
 			titleView.setText(title);
 			localView.setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_title).setOnClickListener(this);
