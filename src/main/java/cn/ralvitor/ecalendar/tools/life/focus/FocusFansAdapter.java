@@ -97,6 +97,10 @@ public class FocusFansAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final PeopleItemBean item = people.get(position);
+        if (holder.pendingItem != item) {
+            holder.pendingItem = null;
+            holder.loadingBar.setVisibility(View.GONE);
+        }
         holder.avatarView.loadImage(item.avatar, R.drawable.person_default);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +146,7 @@ public class FocusFansAdapter extends BaseAdapter {
         if (item.isSelf) {
             holder.followButton.setVisibility(View.GONE);
         } else {
-            holder.followButton.setVisibility(View.VISIBLE);
+            holder.followButton.setVisibility(holder.pendingItem != null ? View.INVISIBLE : View.VISIBLE);
             updateFollowButton(item.status, holder);
         }
         holder.darenView.setVisibility(item.expertStatus == 1 ? View.VISIBLE : View.GONE);
@@ -155,6 +159,7 @@ public class FocusFansAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (LoginStateChecker.isLoggedIn(activity)) {
                     if (presenter != null && holderRef != null) {
+                        holderRef.pendingItem = item;
                         holderRef.loadingBar.setVisibility(View.VISIBLE);
                         holderRef.followButton.setVisibility(View.INVISIBLE);
                         presenter.onFollowClick(position, holderRef);
@@ -208,6 +213,10 @@ public class FocusFansAdapter extends BaseAdapter {
      * Called when a follow request ends, to bring the button back in place of the spinner.
      */
     public void resetFollowButton(ViewHolder holder) {
+        if (holder.pendingItem == null) {
+            return;
+        }
+        holder.pendingItem = null;
         holder.loadingBar.setVisibility(View.GONE);
         holder.followButton.setVisibility(View.VISIBLE);
     }
@@ -219,6 +228,7 @@ public class FocusFansAdapter extends BaseAdapter {
         private TextView nameView, fansCountView, postCountView;
         private TextView followButton;
         private ProgressBar loadingBar;
+        private PeopleItemBean pendingItem;
     }
 
     public interface OnFollowClickListener {
