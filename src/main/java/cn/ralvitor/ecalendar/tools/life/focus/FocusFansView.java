@@ -109,6 +109,7 @@ public class FocusFansView {
                                 bundle.putInt("position", position);
                                 Message msg = handler.obtainMessage(1001);
                                 msg.setData(bundle);
+                                msg.obj = bean;
                                 handler.sendMessage(msg);
 
                                 // The button is reset on every outcome so it never stays stuck in
@@ -233,16 +234,16 @@ public class FocusFansView {
 
             @Override
             public void onRetry(Object object) {
-                // Empty result: clears the held rows and hides the list so the empty state shows
-                // through. This assumes responseData.data is not null here.
+                // Empty result: clears any held rows and hides the list so the empty state shows
+                // through.
                 loadingView.showEmpty();
                 if (refreshLayout != null) {
                     refreshLayout.collapse();
                 }
-                if (responseData != null) {
+                if (responseData != null && responseData.data != null) {
                     responseData.data.array.clear();
-                    listView.setVisibility(View.GONE);
                 }
+                listView.setVisibility(View.GONE);
             }
 
             @Override
@@ -272,7 +273,7 @@ public class FocusFansView {
                 loadingView.hide();
                 // The footer stays visible while pages remain. For example, total_page 3 at page 1
                 // shows it, and page 3 hides it.
-                footerView.setDialogVisibility(responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
+                footerView.setDialogVisibility(responseData.data == null || responseData.data.total_page <= responseData.page ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -331,8 +332,8 @@ public class FocusFansView {
     }
 
     /**
-     * Syncs follow status from elsewhere by userKey. On the follow list (type 0), a user not yet
-     * present is appended and the list is shown even if it was empty.
+     * Syncs follow status from elsewhere by userKey. On the follow list (type 0), a followed user
+     * not yet present is appended and the list is shown even if it was empty.
      */
     public void updateItem(PeopleItemBean bean) {
         if (responseData == null || responseData.data == null || responseData.data.array == null) {
@@ -348,7 +349,7 @@ public class FocusFansView {
                 break;
             }
         }
-        if (type == 0 && !hasItem) {
+        if (type == 0 && !hasItem && (bean.status == 1 || bean.status == 3)) {
             listView.setVisibility(View.VISIBLE);
             loadingView.hide();
             responseData.data.array.add(bean);
@@ -365,10 +366,9 @@ public class FocusFansView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1001: {// 显示已关注状态
-                    int position = msg.getData().getInt("position");
-                    // Uses the position captured at click time; a refresh in between could make it
-                    // point at a different row or go out of range.
-                    PeopleItemBean bean = responseData.data.array.get(position);
+                    // Uses the row bean captured at click time, so a refresh in between cannot
+                    // redirect the change to a different row.
+                    PeopleItemBean bean = (PeopleItemBean) msg.obj;
                     // Status 0 becomes 1 and 2 becomes 3 on follow, and the reverse on unfollow;
                     // the row's fan count changes with it.
                     if (bean.status == 0) {
