@@ -113,7 +113,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                         progressBar.setVisibility(View.GONE);
                         if (recommendData.data != null && recommendData.data.array != null && recommendData.data.array.size() > 0) {
                             talentRecommendView.setVisibility(View.VISIBLE);
-                            focusAdapter.setData(recommendData.data.array);
+                            loadList(false);
                             loadingView.hide();
                         } else {
                             talentRecommendView.setVisibility(View.GONE);
@@ -250,6 +250,9 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
     private void loadList(final boolean isSearch) {
 
         boolean isSearchResult = !TextUtils.isEmpty(searchEdit.getText().toString());
+        if (isSearchResult != isSearch) {
+            return;
+        }
         focusAdapter.setFocusListener(new FocusFansAdapter.OnFollowClickListener() {
             @Override
             public void onFollowClick(final int position, final FocusFansAdapter.ViewHolder holder) {
@@ -420,6 +423,9 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !TextUtils.isEmpty(searchEdit.getText().toString())) {
             searchEdit.setText("");
             talentRecommendView.setVisibility(View.VISIBLE);
+            if (recommendData.data != null && recommendData.data.array != null) {
+                loadList(false);
+            }
             UiUtils.hideKeyboard(searchEdit);
             return true;
         }
