@@ -136,7 +136,7 @@ public class FocusTable {
     }
 
     public void onPause() {
-        resumed = true;
+        resumed = false;
         if (currentState == 2 && listPage != null) {
             listPage.onPause();
         }
