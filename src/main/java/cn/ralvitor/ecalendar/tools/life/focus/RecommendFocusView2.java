@@ -99,6 +99,7 @@ public class RecommendFocusView2 {
                 }
             }
         }
+        doneButton.setText(String.format(activity.getString(R.string.focus_on_selected), "" + selectedItems.size()));
         setDoneEnabled(false);
     }
 
