@@ -196,7 +196,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 					// Local pages hold 20 rows. A page with fewer rows is taken as the last one,
 					// and the bottom spinner is hidden.
-					if (newMessages.size()>=20) {
+					if (msg.arg1>=20) {
 						hasMore = true;
 					} else {
 						hasMore = false;
@@ -363,6 +363,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					UiUtils.showToast(context, getString(R.string.msg_update_2read_success));
 					break;
 				case 15:
+					messages.removeAll((ArrayList<CommentItem>) msg.obj);
 					toggleEditMode();
 					UiUtils.showToast(context, getString(R.string.delete_my_thread_success));
 					if (messages.size() == 0) {
@@ -673,19 +674,20 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Iterates a shallow copy so rows can be removed from messages without shifting
-				// the loop index. The items are shared, so indexOf finds the same objects.
+				// Iterates a shallow copy. The selected items are collected and removed from
+				// messages on the main thread by code 15.
 				ArrayList<CommentItem> messagesTemp = (ArrayList<CommentItem>)messages.clone();
+				ArrayList<CommentItem> removed = new ArrayList<>();
 				for (int i = 0; i < messagesTemp.size(); i++) {
 					CommentItem item = messagesTemp.get(i);
 					if (item.selected) {
 						deleteOffset++;
 						messageDb.deleteMessage(item.id);
-						messages.remove(messages.indexOf(item));
+						removed.add(item);
 						reportClickStat(item, "delete");
 					}
 				}
-				messageHandler.sendEmptyMessage(msgCodeFifteen);
+				messageHandler.obtainMessage(msgCodeFifteen, removed).sendToTarget();
 			}
 		}).start();
 	}
@@ -1049,6 +1051,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					ArrayList<CommentItem> tempData = new ArrayList<>();
 					if (cursor != null && cursor.moveToFirst()) {
 						hasCache = true;
+						int rowCount = 0;
 						do {
 							CommentItem item = new CommentItem();
 							item.id = cursor.getInt(0);
@@ -1058,6 +1061,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							item.readStatus = cursor.getInt(4);
 							item.fromJson(cursor.getString(5));
 							item.timeText = UiUtils.formatTime(item.time);
+							rowCount++;
 
 							// continue in a do-while jumps to the moveToNext() condition, so
 							// skipped rows still advance the cursor. Only categories up to 7 are
@@ -1067,7 +1071,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							}
 							tempData.add(item);
 						} while (cursor.moveToNext());
-						messageHandler.obtainMessage(msgCodeThree, tempData).sendToTarget();
+						messageHandler.obtainMessage(msgCodeThree, rowCount, 0, tempData).sendToTarget();
 					} else {// 没有数据了
 						hasMore = false;
 						if (page == 1) {// 第一页就没有数据
@@ -1095,6 +1099,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	private boolean needRefresh = false;
 
 	private void requestMessages(final boolean isBroadcast) {
+		if (executor.isShutdown()) return;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1211,6 +1216,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		EventBus.getDefault().post(new ImageItem());
 		unregisterReceiver(feedbackReceiver);
 		EventBus.getDefault().unregister(this);
+		executor.shutdown();
 		super.onDestroy();
 	}
 
@@ -1400,6 +1406,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	 * time saved for that section.
 	 */
 	private void refreshRedDots() {
+		if (executor.isShutdown()) return;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
