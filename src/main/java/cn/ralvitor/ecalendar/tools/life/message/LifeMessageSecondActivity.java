@@ -290,7 +290,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
                     if (messages.size() == 0) {
                         pageIndex = 1;
                         loadMessages();
-                    } else if ((listView.getLastVisiblePosition() - 2) >= messages.size() && hasMore) {
+                    } else if ((listView.getLastVisiblePosition() - 1) >= messages.size() && hasMore) {
                         pageIndex++;
                         loadMessages();
                     }
@@ -581,21 +581,26 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
     }
 
     private void markAllAsRead() {
+        // Every item ends with selected cleared. Only items that were selected and unread
+        // are written as read and tracked.
+        final ArrayList<CommentItem> toMark = new ArrayList<>();
+        for (int i = 0; i < messages.size(); i++) {
+            CommentItem item = messages.get(i);
+            if (item.selected) {
+                if (item.readStatus == 1) {
+                    item.readStatus = 2;
+                    toMark.add(item);
+                }
+            }
+            item.selected = false;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Every item ends with selected cleared. Only items that were selected and unread
-                // are written as read and tracked.
-                for (int i = 0; i < messages.size(); i++) {
-                    CommentItem item = messages.get(i);
-                    if (item.selected) {
-                        if (item.readStatus == 1) {
-                            messageDb.markMessageRead(item.id);
-                            item.readStatus = 2;
-                            trackAction(item, "markAsRead");
-                        }
-                    }
-                    item.selected = false;
+                for (int i = 0; i < toMark.size(); i++) {
+                    CommentItem item = toMark.get(i);
+                    messageDb.markMessageRead(item.id);
+                    trackAction(item, "markAsRead");
                 }
                 handler.sendEmptyMessage(MSG_MARK_ALL_READ_OK);
             }
@@ -603,20 +608,28 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
     }
 
     private void deleteSelected() {
+        @SuppressWarnings("unchecked")
+        ArrayList<CommentItem> clone = (ArrayList<CommentItem>) messages.clone();
+        final ArrayList<CommentItem> removed = new ArrayList<>();
+        for (int i = 0; i < clone.size(); i++) {
+            CommentItem item = clone.get(i);
+            if (item.selected) {
+                // Each removed row adds to the offset, just like a single delete does.
+                loadOffset++;
+                messages.remove(messages.indexOf(item));
+                removed.add(item);
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                @SuppressWarnings("unchecked")
-                ArrayList<CommentItem> clone = (ArrayList<CommentItem>) messages.clone();
-                for (int i = 0; i < clone.size(); i++) {
-                    CommentItem item = clone.get(i);
-                    if (item.selected) {
-                        // Each removed row adds to the offset, just like a single delete does.
-                        loadOffset++;
-                        messageDb.deleteMessage(item.id);
-                        messages.remove(messages.indexOf(item));
-                        trackAction(item, "delete");
-                    }
+                for (int i = 0; i < removed.size(); i++) {
+                    CommentItem item = removed.get(i);
+                    messageDb.deleteMessage(item.id);
+                    trackAction(item, "delete");
                 }
                 handler.sendEmptyMessage(MSG_DELETE_DONE);
             }
@@ -642,11 +655,11 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
 
     private void sendReply(final String content, final String commentId, final String username,
                            final String bundle) {
+        replying = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    replying = true;
                     String localTemp = LifeContentHelper.getInstance().sendComment(context, content, commentId, username,
                             bundle, "");
                     if (!TextUtils.isEmpty(localTemp)) {
