@@ -87,6 +87,7 @@ public class OtherMessageItemView extends MessageItemBase {
      */
     public void bind(CommentItem item, boolean checkMode) {
         this.item = item;
+        this.checkMode = checkMode;
 
         // Only a non-negative id is passed on as ad parameters. The long id is cast to int.
         if (item.id >= 0) {
