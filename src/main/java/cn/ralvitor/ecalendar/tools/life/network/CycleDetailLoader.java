@@ -48,8 +48,8 @@ public class CycleDetailLoader extends ApiCallbacks {
 		ApiRequest.requestString(tag, context, ApiUrls.lifeCircleUrl, map, new ApiRequest.ApiCallback() {
 			@Override
 			public void onSuccess(String response) {
-				// An empty body and any parse exception end with no callback at all, so the
-				// listener is never told the request finished.
+				// An empty body and any parse exception are reported through onFailure, so the
+				// listener is always told the request finished.
 				boolean empty = TextUtils.isEmpty(response);
 
 				try {
@@ -90,8 +90,11 @@ public class CycleDetailLoader extends ApiCallbacks {
 								listener.onComplete(response);
 							}
 						}
+					} else {
+						onFailure(new VolleyError("empty response"));
 					}
 				} catch (Exception e) {
+					onFailure(new VolleyError(e));
 				}
 			}
 
