@@ -60,22 +60,22 @@ public class PeopleSearchRequest extends ApiCallbacks {
                         peopleList.data.array.clear();
                         peopleList.status = response.status;
                         peopleList.data.array.addAll(response.data.array);
-                        callback.onSuccess(null);
+                        if (callback != null) callback.onSuccess(null);
                     } else {
                         peopleList.data.array.clear();
                         peopleList.status = response.status;
-                        callback.onCancel(null);
+                        if (callback != null) callback.onCancel(null);
                     }
                 } else if (response.status == 1020) {
                     peopleList.data.array.clear();
                     peopleList.status = response.status;
-                    callback.onCancel(null);
+                    if (callback != null) callback.onCancel(null);
                 } else {
                     if (isLoadMore) {
-                        callback.onFinish(null);
+                        if (callback != null) callback.onFinish(null);
                     } else {
                         //刷新失败
-                        callback.onError(null);
+                        if (callback != null) callback.onError(null);
                     }
 
                 }
@@ -83,6 +83,7 @@ public class PeopleSearchRequest extends ApiCallbacks {
 
             @Override
             public void onFailure(VolleyError error) {
+                if (callback == null) return;
                 if (isLoadMore) {
                     callback.onFinish(null);
                 } else {
