@@ -190,6 +190,7 @@ public class TopicListLoader extends ApiCallbacks {
 			listener.onComplete(null);
 			break;
 		case 5:
+			topicList.data.ver.clear();
 			topicList.data.page = 1;
 			topicList.data.totalPage = 1;
 			listener.onRetry(null);
