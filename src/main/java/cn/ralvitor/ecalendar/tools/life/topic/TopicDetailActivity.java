@@ -345,6 +345,9 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         // auto-load; the flag is cleared only by the list callback, so a request that never calls
         // back blocks every later load.
         if (isLoading) {
+            if (page == 1) {
+                refreshListView.onRefreshComplete();
+            }
             return;
         }
         // Set before the request starts so the list callback can tell a first page (clear and
@@ -562,6 +565,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     // A failure on page 1 shows the empty area; on later pages the bottom loader
                     // stays visible so scrolling can retry.
                     if (currentPage == 1) {
+                        adapter.setData(items);
                         noPostArea.setVisibility(View.VISIBLE);
                         bottomLoading.setDialogVisibility(View.GONE);
                     } else {
