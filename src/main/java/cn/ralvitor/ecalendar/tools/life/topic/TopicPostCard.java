@@ -708,6 +708,7 @@ public class TopicPostCard extends BaseAdView {
 	 */
 	private void togglePraise() {
 		if (!((EFragmentActivity) activity).isRequestNetData) {
+			((EFragmentActivity) activity).isRequestNetData = true;
 			new Thread() {
 				@Override
 				public void run() {
