@@ -14,8 +14,8 @@ import java.util.Hashtable;
 
 /**
  * The topic page's requests. Each runs on the calling thread (callers use a worker) and answers
- * through the callback: onResult with the parsed reply (whatever its status), onEmpty when no
- * reply came.
+ * through the callback: onResult with the parsed reply (whatever its status; for a vote, only an
+ * accepted one), onEmpty when no reply came.
  */
 public class TopicRequester {
     private final Context context;
@@ -45,7 +45,7 @@ public class TopicRequester {
         }
         String json = send(ApiUrls.topicDetailUrl, params);
         if (TextUtils.isEmpty(json)) {
-            callback.onResult(new TopicDetailResponse());
+            callback.onEmpty();
         } else {
             callback.onResult(TopicDetailResponse.parse(json));
         }
