@@ -279,6 +279,7 @@ public class VoteMultiSelectView extends BaseAdView {
 							return;
 						} else {
 							optionChecked[oldTag] = false;
+							selectedCount--;
 							// 取消旧选项的选中状态
 							selectedIcons[oldTag].setImageResource(optionChecked[tag] ? R.drawable.vote_select_true : R.drawable.vote_select_false);
 							textPaint = optionTitles[oldTag].getPaint();
