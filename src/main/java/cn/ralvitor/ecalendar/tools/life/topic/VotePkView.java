@@ -125,16 +125,16 @@ public class VotePkView extends BaseAdView {
 	}
 
 	public void bindData(String voteId, ArrayList<VoteOption> optionList, int voteState, boolean forceBind) {
-		// loaded is set before the data check, so an unforced call with empty data still blocks
+		// loaded is set after the data check, so an unforced call with empty data does not block
 		// later unforced binds.
 		if (loaded && !forceBind) { // 已经设置过数据了
 			return;
 		}
-		if (!loaded) {
-			loaded = true;
-		}
 		if (optionList == null || optionList.size() <= 0) { // 数据设置失败
 			return;
+		}
+		if (!loaded) {
+			loaded = true;
 		}
 		options = optionList;
 		// Indexes 0 and 1 are read directly, so the list must hold at least two options.
@@ -269,6 +269,9 @@ public class VotePkView extends BaseAdView {
 		// Set before the worker thread starts and cleared in voteCallback on the UI thread, so one
 		// request is in flight at a time.
 		if (voting) { // 正在投票,无法重复点击
+			return;
+		}
+		if (options == null) {
 			return;
 		}
 		if (v == leftLayout) {
