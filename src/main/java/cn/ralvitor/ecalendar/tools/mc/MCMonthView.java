@@ -193,12 +193,12 @@ public class MCMonthView extends ImageView {
 	 */
 	private void drawHolidayIcon(Canvas canvas, float left, float top, int state, int hpadding, int vpadding, boolean isCurrentMonth) {
 		if (state == 0) {
-			Bitmap bmp = getCachedBitmap(isCurrentMonth ? R.drawable.date_holiday : R.drawable.date_jia_gray, 1);
+			Bitmap bmp = getCachedBitmap(isCurrentMonth ? R.drawable.date_holiday : R.drawable.date_jia_gray, 0);
 			if (bmp != null) {
 				canvas.drawBitmap(bmp, left + vpadding, top + hpadding, null);
 			}
 		} else if (state == 1) {
-			Bitmap bmp = getCachedBitmap(isCurrentMonth ? R.drawable.date_work : R.drawable.date_ban_gray, 1);
+			Bitmap bmp = getCachedBitmap(isCurrentMonth ? R.drawable.date_work : R.drawable.date_ban_gray, 0);
 			if (bmp != null) {
 				canvas.drawBitmap(bmp, left + vpadding, top + hpadding, null);
 			}
