@@ -214,6 +214,7 @@ public class MCResult extends EFragmentActivity {
         if (resultCode == RESULT_OK && requestCode == 100) {
             loadCycleSettings();
             showMonth(todayYear, todayMonth);
+            animateToMonth(todayYear, todayMonth);
             handler.sendEmptyMessage(MSG_TODAY_DATE_CHANGED);
             handler.sendEmptyMessage(MSG_UPDATE_BUTTON_TEXT);
         }
@@ -491,7 +492,7 @@ public class MCResult extends EFragmentActivity {
             directSubDays = smdate.getTimeInMillis() + 12 * 60 * 60 * 1000 - bdate.getTimeInMillis();
             return -(int) (directSubDays / (24 * 60 * 60 * 1000));
         }
-        return (int) (directSubDays / (24 * 60 * 60 * 1000));
+        return (int) ((directSubDays + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000));
     }
 
     // 今天距离下一个周期开始的剩余天数
