@@ -1292,8 +1292,14 @@ public class AddRichNoteActivity extends EFragmentActivity {
                 // path and the editor is told, because the deletion came from outside it.
                 if (data != null) {
                     ArrayList<Integer> list = data.getIntegerArrayListExtra("DelPositionArray");
-                    for (int index = 0; index < list.size(); index++) {
-                        removeImage(note.imageItems.get(list.get(index)).path, true);
+                    if (list != null) {
+                        ArrayList<String> delPaths = new ArrayList<String>();
+                        for (int index = 0; index < list.size(); index++) {
+                            delPaths.add(note.imageItems.get(list.get(index)).path);
+                        }
+                        for (int index = 0; index < delPaths.size(); index++) {
+                            removeImage(delPaths.get(index), true);
+                        }
                     }
                 }
             } else if (requestCode == paperRequest) {
