@@ -42,6 +42,7 @@ public class AudioPlayFragment extends BaseFragment3 implements
     private Button completeButton;
     private MediaPlayer mediaPlayer;
     private String filePath = "";
+    private String sourcePath = "";
     /**
      * Only set true by togglePlay or onPrepared after start, and reset on pause, completion, stop
      * and path change.
@@ -153,12 +154,17 @@ public class AudioPlayFragment extends BaseFragment3 implements
     public boolean setAudioPath(String path) {
         boolean pathChanged = false;
         boolean playerPrepared = false;
-        if (!filePath.equals(path)) {
+        if (filePath == null || !(filePath.equals(path) || (path != null && path.equals(sourcePath)))) {
             pathChanged = true;
         }
 
         if (pathChanged) {
             filePath = path;
+            sourcePath = path;
+
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
 
             // The old player is released before a new one is built, so two players never hold
             // audio at once.
@@ -194,8 +200,9 @@ public class AudioPlayFragment extends BaseFragment3 implements
                 filePath = FileCache.getOrDownloadImage(path, fetchCallback);
                 if (filePath != null) {
                     preparePlayer(filePath);
-                    playerPrepared = true;
-                } else {
+                    playerPrepared = mediaPlayer != null;
+                }
+                if (!playerPrepared) {
                     if (listener != null) {
                         listener.onPlayError();
                     }
@@ -306,7 +313,10 @@ public class AudioPlayFragment extends BaseFragment3 implements
             // On any failure the player is dropped, so the rest of the class sees a null player
             // rather than a half-set-up one.
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ignored) {
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
