@@ -127,7 +127,8 @@ public class AudioRecordFragment extends BaseFragment3 implements OnClickListene
         // would be lost.
         if (recording) {
             recording = false;
-            recordButton.setImageResource(R.drawable.btn_details_record_suspend);
+            recordButton.setImageResource(R.drawable.btn_details_record_play);
+            ((AnimationDrawable) playingIcon.getDrawable()).stop();
             stopRecorder();
             segmentPaths.add(currentPath);
         }
@@ -167,29 +168,35 @@ public class AudioRecordFragment extends BaseFragment3 implements OnClickListene
 
     private void mergeSegments() {
         // Names come from the time to the second, so a merge started in the same second as the
-        // last segment reuses its name.
+        // last segment would reuse its name; a suffix is added while the name is taken.
         String filename = newFileName();
 
         currentFile = new File(recordDir, filename + fileExtension);
+        while (currentFile.exists()) {
+            filename = filename + "_";
+            currentFile = new File(recordDir, filename + fileExtension);
+        }
         currentPath = currentFile.getPath();
         FileOutputStream writer = null;
         try {
             writer = new FileOutputStream(currentFile);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
         for (int i = 0;i<segmentPaths.size();i++){
             File seg = new File(segmentPaths.get(i));
             if (seg.exists()) {
+                FileInputStream reader = null;
                 try {
-                    FileInputStream reader = new FileInputStream(seg);
+                    reader = new FileInputStream(seg);
 
                     // available() is used as the whole file size; each segment is read in one
                     // buffer of that size.
                     byte[] bytes = new byte[reader.available()];
                     int length = bytes.length;
                     if (i == 0){
-                        while (reader.read(bytes) != -1) {
+                        while (length > 0 && reader.read(bytes) != -1) {
                             writer.write(bytes, 0, length);
                         }
                     }else {
@@ -201,9 +208,16 @@ public class AudioRecordFragment extends BaseFragment3 implements OnClickListene
                         }
                     }
                     writer.flush();
-                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -223,15 +237,16 @@ public class AudioRecordFragment extends BaseFragment3 implements OnClickListene
      * deleted too.
      */
     public void deleteSegments(final boolean self){
+        if (self) {
+            segmentPaths.add(currentPath);
+        }
+        final ArrayList<String> paths = new ArrayList<>(segmentPaths);
         new Thread(){
             @Override
             public void run() {
                 super.run();
-                if (self) {
-                    segmentPaths.add(currentPath);
-                }
-                for(int i = 0;i<segmentPaths.size();i++) {
-                    File part = new File(segmentPaths.get(i));
+                for(int i = 0;i<paths.size();i++) {
+                    File part = new File(paths.get(i));
                     if(part.exists()){
                         part.delete();
                     }
@@ -289,6 +304,7 @@ public class AudioRecordFragment extends BaseFragment3 implements OnClickListene
                         timeHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                resetRecordingUi();
                                 UiUtils.showToast(ApplicationManager.appContext, R.string.record_error);
                                 if (listener != null) {
                                     listener.onRecordStopped();
