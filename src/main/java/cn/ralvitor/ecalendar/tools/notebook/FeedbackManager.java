@@ -32,8 +32,8 @@ public class FeedbackManager {
 	private String feedbackListKey = "feedBackList";
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	/**
-	 * Written by parseFeedbackList on a worker thread and read later in a posted runnable. Two
-	 * list loads running at once can therefore report each other's page numbers.
+	 * Written by parseFeedbackList on a worker thread. Two list loads running at once can
+	 * therefore overwrite each other's values.
 	 */
 	private int currentPage = 0;
 	private int totalPages = 0;
@@ -154,13 +154,15 @@ public class FeedbackManager {
 					JSONObject obj = new JSONObject(json);
 					final int status = obj.optInt("status", 0);
 					if (status == 1000) {
-						// The JSON is parsed a second time here, and that parse sets currentPage
-						// and totalPages before the runnable posted below reads them.
+						// The JSON is parsed a second time here; the paging values posted below
+						// are read from this response alone.
 						final ArrayList<FeedbackItem> feedbackList = parseFeedbackList(json);
+						final int loadedPage = obj.optInt("page", 1);
+						final int loadedTotal = obj.optInt("total", 1);
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								listener.onLoaded(requestId, feedbackList, currentPage, totalPages);
+								listener.onLoaded(requestId, feedbackList, loadedPage, loadedTotal);
 							}
 						});
 					} else {
@@ -320,8 +322,14 @@ public class FeedbackManager {
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onEmpty();
+						}
+					});
 				}
 			}
 		}.start();
