@@ -66,7 +66,7 @@ public class MediaPathResolver {
 
             if (local.exists()) {
                 stuff = local.getAbsolutePath();
-            } else if (!file.startsWith("http:")) {
+            } else if (!file.startsWith("http")) {
                 stuff = file;
             }
         } catch (UnsupportedEncodingException e) {
