@@ -98,7 +98,7 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 					playToast();
 					return;
 				}
-				if (!FileCache.pendingUrls.contains(url)) {
+				if (!FileCache.pendingUrls.contains(fileUrl)) {
 					// The download only changes fileUrl for later plays. This play still streams
 					// from resUrl.
 					FileCache.downloadToCache(fileUrl, AppPaths.RECORD_DIR, new FileCache.PathCallback() {
@@ -219,10 +219,12 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 				mediaPlayer = null;
 			}
 		} finally {
-			// Runs even when setDataSource fails, so the button may show a pause icon and a
-			// spinning disc with no player behind it.
-			mIv_playing.setImageResource(R.drawable.ic_music_pause);
-			mIv_switch_disc.startAnimation(rotate);
+			// Runs even when setDataSource fails, so the playing state is shown only while a
+			// player remains.
+			if (mediaPlayer != null) {
+				mIv_playing.setImageResource(R.drawable.ic_music_pause);
+				mIv_switch_disc.startAnimation(rotate);
+			}
 		}
 	}
 
