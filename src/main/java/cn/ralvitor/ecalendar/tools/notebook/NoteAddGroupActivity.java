@@ -332,13 +332,14 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The give-up dialog or close happens before the default back handling still runs below.
+		// Back shows the give-up dialog or closes here, and the default back handling is skipped.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (hasChanges()) {
                 showGiveUpDialog();
             } else {
                 close();
             }
+            return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
