@@ -521,6 +521,8 @@ public class NoteBookFragment extends BaseFragment2 {
                                 noteList.get(i - 1).isGroupContinued = true;
                                 emptyGroupHead = false;
                                 heade = event;
+                            } else {
+                                heade = event;
                             }
                         }
                     }
