@@ -126,8 +126,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
         controller.setFloatBackgroundColor(getResources().getColor(R.color.color_ededed));
         controller.setDragHandleId(R.id.drag_handle);
         // Drops still reorder groups through dropListener below.
-        controller.setRemoveEnabled(true);
-        controller.setSortEnabled(false);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
         listView.setDragEnabled(true);
@@ -238,7 +238,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                             bean.isSync = cursor.getInt(3);
                             bean.labelName = cursor.getString(4);
                             bean.image = cursor.getString(5);
-                            bean.time = cursor.getInt(6);
+                            bean.time = cursor.getLong(6);
                             bean.noteCount = db.countEventsByType(bean.labelId, true, noteType);
                             // count only advances per row, giving consecutive colours in load
                             // order.
