@@ -352,7 +352,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
                     path = q.substring(5, q.length() - 1).replace("file://", "");
                     path = path.replaceAll("\\.w.*?\\.jpg", "");
                     path = path.replaceAll("!w.*?\\.jpg", "");
-                    if (!path.startsWith("http:")) {
+                    if (!path.startsWith("http:") && !path.startsWith("https:")) {
                         String[] paths = resolver.resolvePath(path, AppPaths.ICON_DIR, displayWidth);
                         result = buildImageHtml(path, paths[0], false);
                         note.content = note.content.replace(html, result);
@@ -585,7 +585,7 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
             }
 
             inputList.set(index, str1);
-            content = content.replace(str, str1);
+            content = replaceInputAt(content, index, str1);
             saveContent(content);
         }
 
@@ -632,6 +632,22 @@ public class NoteOldDataView implements View.OnClickListener, HandlerUtils.Messa
         }
 
         return tmp.substring(tmp.lastIndexOf("/") + 1);
+    }
+
+    private String replaceInputAt(String text, int index, String replacement) {
+        Matcher m3 = Pattern.compile("<inputs.*?</inputs>", Pattern.CASE_INSENSITIVE).matcher(text);
+        int count = 0;
+        while (m3.find()) {
+            Matcher m4 = Pattern.compile("<input .*?/>").matcher(m3.group());
+            while (m4.find()) {
+                if (count == index) {
+                    return text.substring(0, m3.start() + m4.start()) + replacement
+                            + text.substring(m3.start() + m4.end());
+                }
+                count++;
+            }
+        }
+        return text;
     }
 
     private void saveContent(String newContent) {
