@@ -245,12 +245,11 @@ public class NoteTimePopup implements View.OnClickListener {
     }
 
     /**
-     * The note's title is set to the first tag (the city key) before the worker starts, and the
+     * The first tag (the city key) is read before the worker starts, and the
      * note's weather fields are written from that background thread.
      */
     private void loadDayInfo(final int year, final int month, final int day) {
         cityKey = preferences.getFirstTag();
-        note.title = cityKey;
         new Thread() {
             public void run() {
                 note.tempHigh = "";
@@ -279,9 +278,8 @@ public class NoteTimePopup implements View.OnClickListener {
                                     note.weather = type;
                                 }
                             } else {
-                                // At night this tests dayType but reads nightType, so an empty
-                                // nightType can still overwrite the weather with "".
-                                if (!dayWeather.dayType.equals("")) {
+                                // At night the night type is used when it is present.
+                                if (!dayWeather.nightType.equals("")) {
                                     String type = dayWeather.nightType;
                                     note.weather = type;
                                 }
