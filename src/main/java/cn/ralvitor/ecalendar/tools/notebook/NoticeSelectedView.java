@@ -49,8 +49,8 @@ public class NoticeSelectedView implements View.OnClickListener{
 	
 	private boolean allDay = false;
 	/**
-	 * Changes only through toggleAllDayOption. If the user submits without tapping an all-day
-	 * button, this is still 0 and not the value the constructor received.
+	 * Starts as the value the constructor received for all-day events and then changes only
+	 * through toggleAllDayOption.
 	 */
 	private long selectedTime = 0;
 	
@@ -72,6 +72,7 @@ public class NoticeSelectedView implements View.OnClickListener{
 		
 		if(isAllday){//全天事件提醒
 			checkedAllday = NotebookTextUtil.toAllDayFlags(allDayTime);
+			selectedTime = allDayTime;
 		}else{//普通日程提醒
 			checkedSingle = NotebookTextUtil.toReminderFlags(advancetime, selectedPosition);
 		}
