@@ -155,10 +155,13 @@ public class RecordVoicePlayView extends LinearLayout implements MediaPlayer.OnB
 	 */
 	public boolean playVoice(String path, String name) {
 
-		if (playingPath.equals(path)) {
+		if (playingPath != null && playingPath.equals(path)) {
 			return false;
 		}
 		playingPath = path;
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -187,6 +190,12 @@ public class RecordVoicePlayView extends LinearLayout implements MediaPlayer.OnB
 			voiceName = name;
 			handler.sendEmptyMessage(1);
 			preparePlayer(playingPath);
+			if (mediaPlayer == null) {
+				if (listener != null) {
+					listener.onLoadFailed();
+				}
+				return false;
+			}
 			return true;
 		} else {
 			if (listener != null) {
