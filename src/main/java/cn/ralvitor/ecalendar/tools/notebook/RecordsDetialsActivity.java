@@ -284,8 +284,8 @@ public class RecordsDetialsActivity extends EFragmentActivity
 						detailsTitleView.setMinHeight(value);
 						break;
 					// Self-rescheduling one-second tick for the countdown. Once started it keeps
-					// posting itself; nothing in this class removes it, and each call to
-					// updateCountdownTarget adds another chain.
+					// posting itself until updateCountdownTarget restarts it or the screen is
+					// destroyed.
 					case MSG_COUNTDOWN:
 						applyTransparentStatusBar();// 倒数
 						sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
@@ -537,7 +537,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		// old view. Lines 8 and 3 get the normal layout. Line 5 shows a flight for subCatId 5019,
 		// the daily layout for 5017, and otherwise falls to the normal layout. Any other lineType
 		// draws nothing.
-		if (recordBean.lineType != 1 && recordBean.subCatId != 8002) {
+		if (recordBean.lineType != 1 && (recordBean.subCatId != 8002 || recordBean.lineType == 8 || recordBean.lineType == 3)) {
 			if (recordBean.lineType != 8 && recordBean.lineType != 3
 					&& (recordBean.lineType != 5 || recordBean.subCatId == 5019 || recordBean.subCatId == 5017)) {
 				if (recordBean.lineType == 5) {
@@ -583,7 +583,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 				showVoiceFragment(path);
 			}
 		});
-		oldDataLayout.setBackgroundColor(Color.RED);
+		oldDataLayout.setBackgroundColor(Color.TRANSPARENT);
 		oldDataLayout.addView(oldRecordView.getOldView());
 	}
 
@@ -1264,6 +1264,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			long[] gongli = nongLiManager.nongliToGongli(recordBean.nextYear, recordBean.nextMonth, recordBean.nextDay, false);
 			remindCalendar.set((int) gongli[0], (int) gongli[1] - 1, (int) gongli[2], recordBean.nextHour, recordBean.nextMinute, 0);
 		}
+		handler.removeMessages(MSG_COUNTDOWN);
 		handler.sendEmptyMessage(MSG_COUNTDOWN);
 	}
 
@@ -2019,6 +2020,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 			if (flag) {
 				// 读系统日历
 				String data = CalendarEventHelper.fillRecordFromCursor(RecordsDetialsActivity.this, recordBean, cusor, id, id2);
+				trackTag = StatisticsHelper.getSourceName(recordBean.subCatId, recordBean.data);
 
 				if (!TextUtils.isEmpty(data)) {
 					handler.sendEmptyMessage(MSG_REFRESH);
@@ -2097,6 +2099,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_COUNTDOWN);
 
 		if (voicePlayView != null && voicePlayView.isPlaying) {
 			voicePlayView.stopPlayback();
