@@ -101,6 +101,7 @@ public class RepeatSettingView implements View.OnClickListener {
 					if (noRepeatCheckBox.isChecked()) {
 						repeatStopText.setText(activity.getResources().getString(R.string.repeat_time_no));
 					} else {
+						repeatStopped = true;
 						repeatStopText.setText(stopSummary);
 					}
 				} else {
@@ -131,6 +132,7 @@ public class RepeatSettingView implements View.OnClickListener {
 					if (noRepeatCheckBox.isChecked()) {
 						repeatStopText.setText(activity.getResources().getString(R.string.repeat_time_no));
 					} else {
+						repeatStopped = true;
 						repeatStopText.setText(stopSummary);
 					}
 				} else {
@@ -170,7 +172,7 @@ public class RepeatSettingView implements View.OnClickListener {
 						// date is first converted to solar, because startTimeMillis is always a
 						// solar instant.
 						Calendar calendar = Calendar.getInstance();
-						if (calendarType == 1) {
+						if (isSolar) {
 							calendar.set(selectedYear, selectedMonth - 1, selectedDay, 0, 0, 0);
 						} else {
 							long[] gongliValue = nongliManager.nongliToGongli(selectedYear, selectedMonth,
@@ -300,9 +302,9 @@ public class RepeatSettingView implements View.OnClickListener {
 			calendar.set(this.startYear, this.startMonth - 1, this.startDay, 0, 0, 0);
 			startTimeMillis = calendar.getTimeInMillis();
 			if (endTimeMillis == 0) {
-				// Adding a fixed 24 hours assumes every day is 24 hours long, so across a
-				// daylight-saving change the time can land an hour away from midnight.
-				calendar.setTimeInMillis(startTimeMillis + 24 * 60 * 60 * 1000);
+				// Adding one calendar day keeps the result on the next date even across a
+				// daylight-saving change.
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				selectedYear = calendar.get(Calendar.YEAR);
 				selectedMonth = calendar.get(Calendar.MONTH) + 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -317,7 +319,7 @@ public class RepeatSettingView implements View.OnClickListener {
 			calendar.set((int) gongliValue[0], (int) gongliValue[1] - 1, (int) gongliValue[2], 0, 0, 0);
 			startTimeMillis = calendar.getTimeInMillis();
 			if (endTimeMillis == 0) {
-				calendar.setTimeInMillis(startTimeMillis + 24 * 60 * 60 * 1000);
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				long[] nongliValue = nongliManager.calGongliToNongli(calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 				selectedYear = (int) nongliValue[0];
@@ -387,18 +389,29 @@ public class RepeatSettingView implements View.OnClickListener {
 			submit(true);
 			break;
 
-		// Toggling "never stop" resets the selection to the day after the start, computed as a
-		// solar date from the start fields. This happens even when the entry is lunar.
+		// Toggling "never stop" resets the selection to the day after the start, in the current
+		// calendar type, and the stop summary follows it.
 		case R.id.rl_repeat_no:
 			repeatStopText.setTextColor(activity.getResources().getColor(R.color.grey));
 			titleText.setTextColor(activity.getResources().getColor(R.color.black));
 			calendar = Calendar.getInstance();
-			// Calendar months are 0-based, while the fields here are 1-based.
-			calendar.set(startYear, startMonth - 1, startDay, 0, 0, 0);
-			calendar.setTimeInMillis(calendar.getTimeInMillis() + 24 * 60 * 60 * 1000);
-			selectedYear = calendar.get(Calendar.YEAR);
-			selectedMonth = calendar.get(Calendar.MONTH) + 1;
-			selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+			calendar.setTimeInMillis(startTimeMillis);
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+			if (calendarType == 1) {
+				// Calendar months are 0-based, while the fields here are 1-based.
+				selectedYear = calendar.get(Calendar.YEAR);
+				selectedMonth = calendar.get(Calendar.MONTH) + 1;
+				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+			} else {
+				long[] nongliValue = nongliManager.calGongliToNongli(calendar.get(Calendar.YEAR),
+						calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+				selectedYear = (int) nongliValue[0];
+				selectedMonth = (int) nongliValue[1];
+				selectedDay = (int) nongliValue[2];
+			}
+			stopSummary = NotebookTextUtil.formatDate(selectedYear, selectedMonth, selectedDay,
+					calendarType == 1 ? true : false)
+					+ "前";
 			if (noRepeatCheckBox.isChecked()) {
 				repeatStopped = true;
 				noRepeatCheckBox.setChecked(false);
