@@ -258,6 +258,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                 addRecord(getLastIndex(), item.recordPath, item.recordName, item.recordLength, item.mediaId, "", item.recordSize);
             }
         }
+        currentEditText = (EditText) contentLayout.getChildAt(0);
         loadingContent = false;
     }
 
@@ -451,7 +452,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
 
         if (curEditorStr.length() == 0 || editStr1.length() == 0) {
             // 如果EditText为空，或者光标已经顶在了editText的最前面，则直接插入图片，并且EditText下移即可
-            insertText(lastEditIndex, "", true, false, false);
+            insertText(lastEditIndex, "", false, false, false);
             addImage(lastEditIndex + 1, absolutePath);
         } else {
             // 如果EditText非空且光标不在最顶端，则需要添加新的imageView并添加新的EditText
@@ -879,7 +880,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                     sb.append(item.text.replace("\n", "<br>"));
                 } else if (item.type == 1) {
                     String extension = item.imagePath;
-                    if (!item.imagePath.startsWith("http:") && !item.imagePath.startsWith("file://")) {
+                    if (!item.imagePath.startsWith("http:") && !item.imagePath.startsWith("https:") && !item.imagePath.startsWith("file://")) {
                         extension = "file://" + item.imagePath;
                     }
                     if (i == 0) {
