@@ -129,12 +129,12 @@ class RichTextParser implements ContentHandler {
 		int duration = 0;
 		String mediaId = "";
 		long fileSize = 0;
-		// Look up the stored audio entry whose path contains this file name
+		// Look up the stored audio entry whose path ends with this file name
 		for (int i = 0; RichTextParser2.imageList != null && i < RichTextParser2.imageList.size(); i++) {
 			AudioInfo audio = RichTextParser2.imageList.get(i);
-			// Matches on substring, so the first stored entry whose path contains the file name
-			// wins. Example: the name "a.mp3" also matches ".../aa.mp3".
-			if (audio.path.contains(fileName)) {
+			// Matches on the whole last path segment, so the name "a.mp3" does not match
+			// ".../aa.mp3".
+			if (audio.path.equals(fileName) || audio.path.endsWith("/" + fileName)) {
 				if (!TextUtils.isEmpty(audio.name)) {
 					title = audio.name.replace(".mp3", "");
 				} else {
