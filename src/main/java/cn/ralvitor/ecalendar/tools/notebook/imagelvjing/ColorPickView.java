@@ -39,8 +39,8 @@ public class ColorPickView extends View {
 		paint.setShader(gradientShader);
 		// The 100 px height matches the gradient and the layout params set in the constructors.
 		canvas.drawRect(0, 0, displayMetrics.widthPixels, 100, paint);
-		// The marker's left edge is drawn at the raw touch x, not centered on it. It is only
-		// decoded in the two-argument constructor.
+		// The marker's left edge is drawn at the raw touch x, not centered on it. It is
+		// decoded in both constructors.
 		canvas.drawBitmap(pickerBitmap, touchX, 0, new Paint());
 	}
 
@@ -57,6 +57,7 @@ public class ColorPickView extends View {
 		halfWidth = displayMetrics.widthPixels / 2;
 		
 		setLayoutParams(new LinearLayout.LayoutParams( displayMetrics.widthPixels, 100));
+		pickerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paint_picker);
 	}
 	public ColorPickView(Context context,AttributeSet attrs) {
 		super(context,attrs);
@@ -123,13 +124,12 @@ public class ColorPickView extends View {
 
 			currentColor = Color.argb(a, r, g, b);
 
-			// The listener only fires on ACTION_UP and only inside this middle branch, so a
-			// release at either end reports nothing. It must be set before the first release, or
-			// this call throws.
-			if (isTouchUp) {
-				onColorPickedListener.onColorPicked(currentColor);
-			}
 			color = currentColor;
+		}
+		// The listener only fires on ACTION_UP. It must be set before the first release, or
+		// this call throws.
+		if (isTouchUp) {
+			onColorPickedListener.onColorPicked(color);
 		}
 		return color;
 	}
