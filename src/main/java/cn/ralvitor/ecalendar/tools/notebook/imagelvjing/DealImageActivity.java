@@ -43,7 +43,8 @@ import java.util.Date;
 public class DealImageActivity extends EFragmentActivity {
     /**
      * pickColor outcomes aside, actionType also selects the compression behavior: 1 re-reads EXIF
-     * per file, 3 passes a flag to compress, and 1 or 4 delete the source file after compressing.
+     * per file, 3 passes a flag to compress, and 1 or 4 delete the source file after a successful
+     * compression.
      */
     private int actionType = 0;//0:弹出选择框;1:拍照;2:选择本地图片;3:使用传入的图片;4:涂鸦;5:弹出另一组选择框
     private int maxSelectCount = 9;//最多能选的图片张数，默认为9张
@@ -176,13 +177,10 @@ public class DealImageActivity extends EFragmentActivity {
         switch (actionType)
         {
         case 1:
-        	// After process recreation, the camera result may never arrive, so the saved output
-        	// path is reused and treated as the captured photo.
+        	// After process recreation, the saved output path is restored and the camera result
+        	// is handled in onActivityResult.
         	if (savedInstanceState!=null) {
         		photoPath = savedInstanceState.getString("photoUrl");
-            	picturePaths.clear();
-                picturePaths.add(photoPath);
-               	handler.sendEmptyMessage(3);
         	}else {
         		applyTransparentStatusBar();
     		}
@@ -439,7 +437,7 @@ public class DealImageActivity extends EFragmentActivity {
 	                        att.action="A";
 							atts.add(att);
 	                    }
-	                    if (actionType == 1 || actionType == 4)
+	                    if ((actionType == 1 || actionType == 4) && att.path != null)
 	                    {
 	                        File f = new File(value);
 	                        if (f.isFile() && f.exists())
@@ -657,8 +655,8 @@ public class DealImageActivity extends EFragmentActivity {
 			            		}
 			            		else
 			            		{
-			            			// The night branch checks dayWeather but stores nightWeather.
-			            			if(!weatherInfo.dayWeather.equals("")){
+			            			// The night branch checks and stores nightWeather.
+			            			if(!weatherInfo.nightWeather.equals("")){
 			            				String str = weatherInfo.nightWeather;
 										diaryEntry.weather=str;
 			            			}		            			
