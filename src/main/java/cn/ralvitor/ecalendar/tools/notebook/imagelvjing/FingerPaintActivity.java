@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Xfermode;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -152,6 +153,11 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
             bitmap.recycle();
             bitmap = null;
         }
+        if (moreLayout == findViewById(R.id.ll_more)) {
+            moreLayout = null;
+            sizeLayout = null;
+            colorLayout = null;
+        }
         System.gc();
 		super.onDestroy();
 	}
@@ -214,11 +220,13 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
 					os.flush();
 					os.close();
 				}
-				// The result intent is set and the activity finishes even if opening the file
-				// failed, so the caller receives a path that may not exist.
-				Intent mIntent = new Intent();
-				mIntent.putExtra("filePath", file.getAbsolutePath());
-				setResult(RESULT_OK, mIntent);
+				// The result intent is set only when the file was opened; otherwise the activity
+				// finishes without a result.
+				if (os != null) {
+					Intent mIntent = new Intent();
+					mIntent.putExtra("filePath", file.getAbsolutePath());
+					setResult(RESULT_OK, mIntent);
+				}
 				if (newBmp != null && !newBmp.isRecycled()) {
 					newBmp.recycle();
 				}
@@ -236,6 +244,7 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
 		public int color;
 		public float strokeWidth;
 		public MaskFilter maskFilter;
+		public Xfermode xfermode;
 	}
 
 	@Override
@@ -375,17 +384,14 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
 
 		private void touchDown(float x, float y) {
 			path = new Path();
-			// Only strokes drawn without a transfer mode are recorded for undo. Eraser strokes are
-			// drawn to the bitmap but never saved, so any undo rebuild brings back what they
-			// erased.
-			if (paint.getXfermode() == null) {
-				currentStroke = new DrawnStroke();
-				currentStroke.paint = paint;
-				currentStroke.color = paint.getColor();
-				currentStroke.strokeWidth = paint.getStrokeWidth();
-				currentStroke.maskFilter = paint.getMaskFilter();
-				currentStroke.path = path;
-			}
+			// Every stroke, eraser strokes included, is recorded with its transfer mode for undo.
+			currentStroke = new DrawnStroke();
+			currentStroke.paint = paint;
+			currentStroke.color = paint.getColor();
+			currentStroke.strokeWidth = paint.getStrokeWidth();
+			currentStroke.maskFilter = paint.getMaskFilter();
+			currentStroke.xfermode = paint.getXfermode();
+			currentStroke.path = path;
 			path.moveTo(x, y);
 			lastX = x;
 			lastY = y;
@@ -414,9 +420,7 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
 			// Committing to the shared canvas bakes the stroke into the bitmap. Only the recorded
 			// DrawnStroke list lets undo reproduce it later.
 			canvas.drawPath(path, paint);
-			if (paint.getXfermode() == null) {
-				strokes.add(currentStroke);
-			}
+			strokes.add(currentStroke);
 			path = null;
 		}
 
@@ -471,17 +475,25 @@ public class FingerPaintActivity extends EFragmentActivity implements View.OnCli
 				canvas.setBitmap(bitmap);
 				strokes.remove(d - 1);
 				d -= 1;
+				int savedColor = paint.getColor();
+				float savedWidth = paint.getStrokeWidth();
+				MaskFilter savedFilter = paint.getMaskFilter();
+				Xfermode savedXfermode = paint.getXfermode();
 				// Redraw the remaining strokes onto a fresh bitmap
 				for (DrawnStroke strk : strokes) {
 					// Every stroke shares the one static paint, so color, width and mask filter
 					// are restored from the values captured at touch-down before each path is
-					// replayed. The paint is left holding the last replayed stroke's settings
-					// afterwards.
+					// replayed. The user's current settings are put back afterwards.
 					strk.paint.setColor(strk.color);
 					strk.paint.setStrokeWidth(strk.strokeWidth);
 					strk.paint.setMaskFilter(strk.maskFilter);
+					strk.paint.setXfermode(strk.xfermode);
 					canvas.drawPath(strk.path, strk.paint);
 				}
+				paint.setColor(savedColor);
+				paint.setStrokeWidth(savedWidth);
+				paint.setMaskFilter(savedFilter);
+				paint.setXfermode(savedXfermode);
 				invalidate();
 			}
 		}
