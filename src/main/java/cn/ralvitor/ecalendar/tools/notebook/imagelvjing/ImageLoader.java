@@ -63,7 +63,7 @@ public class ImageLoader {
         contentResolver = context.getContentResolver();
         bitmapCache = new BitmapCache();
         viewUrls = Collections.synchronizedMap(new HashMap<Integer, String>());
-        loadingTasks = Collections.synchronizedMap(new HashMap<ImageView, Future>());
+        loadingTasks = Collections.synchronizedMap(new WeakHashMap<ImageView, Future>());
         // Weak keys let a URL's lock be dropped once no request holds the same String. The map is
         // not synchronized, so getLock is only safe from a single thread, such as the UI thread
         // that calls display.
@@ -201,7 +201,6 @@ public class ImageLoader {
                 } else {
                 	// The view has already been pointed at another URL, so this task leaves
                 	// without caching anything.
-                	viewUrls.remove(request.view.hashCode());
                 	return;
                 }
             } catch (Exception e) {
@@ -215,8 +214,7 @@ public class ImageLoader {
             if (!isStale(request)) {
                 ShowBitmapTask bmpTask = new ShowBitmapTask(bmp, request);
                 mainHandler.post(bmpTask);
-            } else
-            	viewUrls.remove(request.view.hashCode());
+            }
         }
     }
 
