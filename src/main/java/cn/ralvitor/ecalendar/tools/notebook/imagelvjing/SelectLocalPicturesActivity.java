@@ -290,7 +290,9 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                                 }
                             }
                         } else {
-                            if (-1 == maxCount) {
+                            if (selectedPaths.contains(info.path)) {
+                                // Already picked from another folder's list.
+                            } else if (-1 == maxCount) {
                                 selectedPaths.add(info.path);
                                 selectedOrientations.add(Integer.valueOf(info.orientation));
                             } else if (maxCount > selectedPaths.size()+ existingCount) {
@@ -430,6 +432,9 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                     break;
 
                 case 15:
+                    if (msg.arg1 != folderIndex) {
+                        break;
+                    }
                     loadingView.setVisibility(View.GONE);
                     // The list from the worker replaces the activity's list, so the item click and
                     // the adapter index the same list.
@@ -541,6 +546,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
             if (listLayout.getVisibility() == View.VISIBLE) {
                 listLayout.setVisibility(View.GONE);
                 pictureGrid.setEnabled(true);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowIcon, 0f);
             } else {
                 setResult(RESULT_CANCELED);
                 close();
@@ -701,15 +707,16 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                         }
 
                         // Message 6 loads the grid for the current folderIndex and message 2
-                        // attaches or refreshes the folder list. Both are only sent when the
-                        // cursor is non-null, so a failed query leaves only the synthetic entry in
-                        // the list.
+                        // attaches or refreshes the folder list. A failed query sends both too,
+                        // leaving only the synthetic entry in the list.
                         handler.sendEmptyMessage(6);
                         handler.sendEmptyMessage(2);
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(2);
                 } finally {
                     // The cursor is a field, not a local, so it is cleared here to keep a later
                     // loadFolders run from seeing a closed cursor.
@@ -845,7 +852,9 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
     protected void onDestroy() {
         // Clears the per-folder picture lists held for reuse.
         if (pictureCache != null) {
-            pictureCache.clear();
+            synchronized (pictureCache) {
+                pictureCache.clear();
+            }
         }
         super.onDestroy();
     }
@@ -857,6 +866,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
             if (listLayout.getVisibility() == View.VISIBLE) {
                 listLayout.setVisibility(View.GONE);
                 pictureGrid.setEnabled(true);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowIcon, 0f);
             } else {
                 setResult(RESULT_CANCELED);
                 close();
@@ -871,13 +881,15 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
      * are cached per folder index, so each folder is queried only once per activity.
      */
     private void loadPictures() {
+        final int loadIndex = folderIndex;
+        final String loadFolder = currentFolder;
         new Thread() {
             public void run() {
                 @SuppressWarnings("unchecked")
                 ArrayList<PictureInfo> pictures = new ArrayList<PictureInfo>();
                 handler.sendEmptyMessage(14);
 
-                if (folderIndex == 0) {
+                if (loadIndex == 0) {
                     // The two blank entries at the front stand in for the camera and drawing
                     // tiles. They are not cached, so the cache holds only real pictures.
                     ArrayList<PictureInfo> infos = new ArrayList<PictureInfo>();
@@ -890,7 +902,10 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                     infoPaint.selected = false;
                     infos.add(infoPaint);
 
-                    ArrayList<PictureInfo> pictureCache = SelectLocalPicturesActivity.this.pictureCache.get(folderIndex);
+                    ArrayList<PictureInfo> pictureCache;
+                    synchronized (SelectLocalPicturesActivity.this.pictureCache) {
+                        pictureCache = SelectLocalPicturesActivity.this.pictureCache.get(loadIndex);
+                    }
                     if (pictureCache != null) {
                         infos.addAll(pictureCache);
                     } else {
@@ -929,22 +944,27 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                             cursor.close();
                         }
 
-                        SelectLocalPicturesActivity.this.pictureCache.put(folderIndex, all_image_infos);
+                        synchronized (SelectLocalPicturesActivity.this.pictureCache) {
+                            SelectLocalPicturesActivity.this.pictureCache.put(loadIndex, all_image_infos);
+                        }
                     }
                     Message msg = handler.obtainMessage();
                     msg.obj = infos;
+                    msg.arg1 = loadIndex;
                     msg.what = 15;
                     handler.sendMessage(msg);
                 } else {
-                    ArrayList<PictureInfo> __pictureCache = SelectLocalPicturesActivity.this.pictureCache.get(folderIndex);
+                    ArrayList<PictureInfo> __pictureCache;
+                    synchronized (SelectLocalPicturesActivity.this.pictureCache) {
+                        __pictureCache = SelectLocalPicturesActivity.this.pictureCache.get(loadIndex);
+                    }
                     if (__pictureCache == null) {
-                        // The folder name is passed as a LIKE pattern, so any % or _ in the name
-                        // acts as a wildcard.
+                        // The folder name is matched exactly.
                         Cursor cursor = resolver
                                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         PROJECTION,
-                                        "bucket_display_name LIKE ?",
-                                        new String[] { currentFolder },
+                                        "bucket_display_name = ?",
+                                        new String[] { loadFolder },
                                         "date_added DESC");
                         pictures = new ArrayList<PictureInfo>();
                         if (cursor != null && cursor.moveToFirst()) {
@@ -962,13 +982,16 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                             cursor.close();
                         }
 
-                        SelectLocalPicturesActivity.this.pictureCache.put(folderIndex, pictures);
+                        synchronized (SelectLocalPicturesActivity.this.pictureCache) {
+                            SelectLocalPicturesActivity.this.pictureCache.put(loadIndex, pictures);
+                        }
                     } else {
                         pictures = __pictureCache;
                     }
 
                     Message msg = handler.obtainMessage();
                     msg.obj = pictures;
+                    msg.arg1 = loadIndex;
                     msg.what = 15;
                     handler.sendMessage(msg);
                 }
