@@ -194,6 +194,13 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             festival.advances = new long[]{event.advance};
         }
         noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
+        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
+                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
+        if (event.isNormal == 1) {
+            lunarText.setText(R.string.gongli);
+        } else {
+            lunarText.setText(R.string.nongli);
+        }
         if (!TextUtils.isEmpty(preload.cycle_type)) {
             try {
                 int cycle = Integer.parseInt(preload.cycle_type);
