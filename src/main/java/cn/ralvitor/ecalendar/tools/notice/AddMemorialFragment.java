@@ -193,6 +193,8 @@ public class AddMemorialFragment extends Fragment implements OnClickListener {
 			}
 		}
 
+		handler.sendEmptyMessage(2003);
+
 		if (!TextUtils.isEmpty(preloadData.advance)) {
 			try {
 				event.advance = (long) Integer.parseInt(preloadData.advance);
