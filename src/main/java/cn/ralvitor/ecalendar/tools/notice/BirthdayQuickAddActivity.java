@@ -171,6 +171,13 @@ public class BirthdayQuickAddActivity extends EFragmentActivity
 						warnDialog.setPositiveButton(context.getString(R.string.hao), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								String phone = phoneEdit.getText().toString().trim();
+								if (!TextUtils.isEmpty(phone) && !UiUtils.isPhoneNumber(phone)) {
+									UiUtils.focusEditText(phoneEdit);
+									phoneEdit.setSelection(phone.length());
+									UiUtils.showToast(context, R.string.phone_invalid);
+									return;
+								}
 								readForm(birthdays[currentIndex]);
 								applyDefaultTitle();
 								saveBirthday(birthdays[currentIndex]);
