@@ -106,7 +106,7 @@ public class BirthdaySmsActivity extends EFragmentActivity implements View.OnCli
 
 			@Override
 			public void onFinish(Object data) {
-				emptyView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 			}
 		});
 		request.loadBirthSmsList(this, festival.birthdayFestivalBean.role.sex,
