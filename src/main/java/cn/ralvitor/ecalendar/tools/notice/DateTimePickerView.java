@@ -135,13 +135,13 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
     public void onClick(View v) {
         if (v == dateLayout) {
             // Skips reopening the picker already shown, which would push another back-stack entry.
-            if (currentPage != 1) {
+            if (currentPage != 1 || activity.getSupportFragmentManager().findFragmentById(R.id.layout_container) != dateFragment) {
                 // Page switches go through the handler instead of running the transaction directly
                 // inside the click.
                 handler.sendEmptyMessage(1000);
             }
         } else if (v == timeLayout) {
-            if (currentPage != 2) {
+            if (currentPage != 2 || activity.getSupportFragmentManager().findFragmentById(R.id.layout_container) != timeFragment) {
                 handler.sendEmptyMessage(1001);
             }
         } else if (v == backButton) {
