@@ -1332,6 +1332,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 					timeStatusView.setText(andHaveText);
 				}
 			} else {
+				countText = "";
 				timeStatusView.setText(andHaveText);
 				days = (int) ((calendar.getTimeInMillis() + hour * 60 * 60
 						* 1000 - nownd.getTimeInMillis()) / (24 * 60 * 60 * 1000));
@@ -1342,8 +1343,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			remainNumView.setText(UiUtils.formatTwoDigits(days));
 			setCountdownStyle(false);
 			// countText feeds buildShareParts, so share text is only correct after refreshViews
-			// has run. It is appended with +=, so in this branch it depends on the reset above for
-			// 1004 and 1005.
+			// has run. It is appended with +=, so in this branch it depends on the resets above.
 			countText += days + "天";
 		}
 	}
