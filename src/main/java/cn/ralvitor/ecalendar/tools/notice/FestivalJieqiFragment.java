@@ -78,8 +78,8 @@ public class FestivalJieqiFragment extends BaseFragment3 {
 		tabIndicator.setTabColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
 		tabIndicator.setBackgroundColor(getResources().getColor(R.color.white));
 
-		// The adapter uses the activity's fragment manager, not the child manager.
-		TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+		// The adapter uses the child fragment manager, so the pages belong to this fragment.
+		TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 
 		tabIndicator.setViewPager(viewPager);
