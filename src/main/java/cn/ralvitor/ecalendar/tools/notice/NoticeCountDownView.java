@@ -90,6 +90,7 @@ public class NoticeCountDownView extends LinearLayout {
 	 */
 	public void setTime(long time) {
 		targetTime = time;
+		lastLeftValue = lastRightValue = "";
 		startCountDown();
 	}
 
@@ -135,7 +136,7 @@ public class NoticeCountDownView extends LinearLayout {
 				rightUnitText = secondText;
 			}
 			// An update is posted only when a displayed number changes. Both last values start
-			// empty, so the first tick always posts.
+			// empty and are cleared for each new target, so the first tick always posts.
 			if (!lastLeftValue.equals(leftValue) || !lastRightValue.equals(rightValue)) {
 				lastLeftValue = leftValue;
 				lastRightValue = rightValue;
