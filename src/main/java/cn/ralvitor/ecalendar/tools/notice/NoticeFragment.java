@@ -70,7 +70,7 @@ public class NoticeFragment extends BaseFragment2 {
 	EventDataLoader festivalParser = new EventDataLoader();
 	ProgressDialog progressDialog;
 	/** 是否正在加载 */
-	boolean loadingInProgress = false;
+	volatile boolean loadingInProgress = false;
 	int regularCount = 0;
 	boolean showSpecialItems = true;
 	private Typeface typeface;
@@ -230,7 +230,7 @@ public class NoticeFragment extends BaseFragment2 {
 									getString(R.string.share_ugc_desc), AppPaths.TEMP_DIR
 											+ "wnlIcon4shareN.jpg","");
 							shareDialog.setShareDescription(buildShareText(target));
-							shareDialog.setImagePath(target.sid);
+							shareDialog.setImagePath(AppPaths.TEMP_DIR + "wnlIcon4shareN.jpg");
 							shareDialog.show();
 							// The screenshot waits 100 ms so the share dialog has been shown
 							// first; the result is delivered to the handler with what = 12.
@@ -272,10 +272,8 @@ public class NoticeFragment extends BaseFragment2 {
 									// run before any other list change shifts positions.
 									adapter.removeNotice(index);
 									adapter.notifyDataSetChanged();
-									// Only the first row's removal rechecks the empty tip.
-									if (index == 0) {
-										refreshEmptyTip();
-									}
+									// Every removal rechecks the empty tip.
+									refreshEmptyTip();
 								}
 							});
 							dialogNotice.setNegativeButtonRes(R.string.btn_cancel, null);
@@ -424,9 +422,11 @@ public class NoticeFragment extends BaseFragment2 {
 			case 2:
 				@SuppressWarnings("unchecked")
 				ArrayList<ExtraInfoBean> list = (ArrayList<ExtraInfoBean>) msg.obj;
-				allNotices.clear();
-				// The list object is replaced by the one from the message, so the earlier list is
-				// cleared first and allNotices then shares the loader's list.
+				if (list != allNotices) {
+					allNotices.clear();
+				}
+				// The list object is replaced by the one from the message, so a different earlier
+				// list is cleared first and allNotices then shares the loader's list.
 				allNotices = list;
 				upcomingNotices.clear();
 				pastNotices.clear();
@@ -525,15 +525,18 @@ public class NoticeFragment extends BaseFragment2 {
 	 * Runs on the executor; a second call while loadingInProgress is set returns without loading
 	 * or posting anything.
 	 */
-	public void loadFromDatabase(Context context, int subCat, boolean regular) {
+	public synchronized void loadFromDatabase(Context context, int subCat, boolean regular) {
 		ArrayList<ExtraInfoBean> list = new ArrayList<ExtraInfoBean>();
 		if (!loadingInProgress) {
 			loadingInProgress = true;
+			regularCount = 0;
+			try {
 			sortType = CalendarSettings.getInstance(getActivity()).getIntervalIndex();
 			showSpecialItems = settings.isShowGuide();
 			boolean showWeather = settings.isLocationSupported();
 
 			Cursor c = CalendarDatabase.getInstance(context).queryFestivalsByType(subCat);
+			try {
 			if (c != null && c.moveToFirst()) {
 				do {
 					ExtraInfoBean item = new ExtraInfoBean();
@@ -625,13 +628,19 @@ public class NoticeFragment extends BaseFragment2 {
 					list.add(item);
 				} while (c.moveToNext());
 			}
+			} finally {
 			if (c != null) {
 				c.close();
+			}
 			}
 
 			list.trimToSize();
 			processNotices(list, regular);
 			handler.obtainMessage(2, list).sendToTarget();
+			} catch (RuntimeException e) {
+				loadingInProgress = false;
+				throw e;
+			}
 		}
 	}
 
