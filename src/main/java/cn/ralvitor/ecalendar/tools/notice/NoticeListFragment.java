@@ -62,7 +62,7 @@ public class NoticeListFragment extends BaseFragment2 {
    LayoutInflater inflater;
    CnNongLiManager lunarManager;
    EventDataLoader textHelper;
-   boolean isLoading;
+   volatile boolean isLoading;
    int normalCount;
    CalendarSettings settings;
    ShareDialog shareDialog;
@@ -121,9 +121,11 @@ public class NoticeListFragment extends BaseFragment2 {
                   break;
                case 2:
                   ArrayList<ExtraInfoBean> datas = (ArrayList<ExtraInfoBean>) msg.obj;
-                  // The old list is cleared before being replaced; when msg.obj is allItems
-                  // itself, as initView sends it, this empties the data it is about to read.
-                  NoticeListFragment.this.allItems.clear();
+                  // The old list is cleared before being replaced, unless msg.obj is allItems
+                  // itself, as initView sends it.
+                  if (NoticeListFragment.this.allItems != datas) {
+                     NoticeListFragment.this.allItems.clear();
+                  }
                   NoticeListFragment.this.allItems = datas;
                   NoticeListFragment.this.upcomingItems.clear();
                   NoticeListFragment.this.pastItems.clear();
@@ -611,10 +613,12 @@ public class NoticeListFragment extends BaseFragment2 {
       ArrayList<ExtraInfoBean> archive = new ArrayList<ExtraInfoBean>();
       // isLoading guards overlapping loads but is read and set on the worker thread while cleared
       // on the main thread.
-      if (isLoading) {
-         return;
+      synchronized (this) {
+         if (isLoading) {
+            return;
+         }
+         isLoading = true;
       }
-      isLoading = true;
       sortMode = CalendarSettings.getInstance(getActivity()).getIntervalIndex();
       showAllowed = settings.isShowGuide();
       boolean locationOff = !settings.isLocationSupported();
@@ -705,16 +709,15 @@ public class NoticeListFragment extends BaseFragment2 {
       Date now = new Date();
       int hour = now.getHours();
       int minute = now.getMinutes();
-      try {
-         int i = 0;
-         while (i < list.size()) {
+      int i = 0;
+      while (i < list.size()) {
+         try {
             fillNoticeFields(list.get(i), currentYear, currentMonth, currentDay, lunarYear, lunarMonth, lunarDay, isLeapMonth, false);
             i++;
+         } catch (Exception e) {
+            // An entry that fails to compute is left out and the rest are still processed.
+            list.remove(i);
          }
-      } catch (Exception e) {
-    	  // If any entry fails to compute, processing stops and the list is posted with whatever
-    	  // fields were filled so far.
-    	  return;
       }
       if (showHoliday) {
          int m = currentMonth;
