@@ -121,9 +121,9 @@ public class NoticeTabFragment extends BaseFragment3 {
         indicator.setIndicatorWidthSelfAdaption(true);
         indicator.setTabColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
         indicator.setBackgroundColor(getResources().getColor(R.color.white));
-        // Uses the activity's fragment manager, so pages are owned by the activity, not by this
-        // fragment.
-        NoticePagerAdapter adapter = new NoticePagerAdapter(getActivity().getSupportFragmentManager());
+        // Uses this fragment's child fragment manager, so pages are owned by this fragment, not by
+        // the activity.
+        NoticePagerAdapter adapter = new NoticePagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);

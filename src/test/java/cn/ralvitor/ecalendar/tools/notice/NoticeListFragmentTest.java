@@ -155,8 +155,8 @@ public class NoticeListFragmentTest {
         final ListView all = screen.findViewById(R.id.lv_notice_all_list);
         assertNotNull(await(() -> names(all).contains("还房贷") ? all : null));
         // The hidden page 生日 has made its list too.
-        NoticeListFragment page = (NoticeListFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        NoticeListFragment page = (NoticeListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.ll_content)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         final ListView birthdays = page.getListView();
         assertNotNull(await(() -> birthdays.getAdapter() != null ? birthdays : null));
 
