@@ -251,7 +251,7 @@ public class RelationPickerActivity extends EFragmentActivity implements
 								adapter.notifyDataSetChanged();
 								doneButton.setVisibility(View.VISIBLE);
 								
-								getIntent().putExtra("sex", sex);
+								getIntent().putExtra("sex", sex == 0 ? 0 : 1);
 								getIntent().putExtra("relation", sex == 0 ? femaleRelations[position] : maleRelations[position]);
 								setResult(RESULT_OK, getIntent());
 							}
