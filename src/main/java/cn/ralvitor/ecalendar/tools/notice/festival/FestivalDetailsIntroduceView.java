@@ -56,6 +56,13 @@ public class FestivalDetailsIntroduceView extends LinearLayout implements
 	}
 
 	public void setSummary(String summary) {
+		summaryText.clearAnimation();
+		foldIcon.clearAnimation();
+		folded = true;
+		unfoldText.setText(context.getResources().getString(
+				R.string.unfold_all));
+		summaryText.setMinHeight(0);
+		summaryText.setMaxLines(maxLines);
 		summaryText.setText(summary);
 		// The line count is only known after layout, so the fold control's visibility is set in a
 		// posted runnable.
