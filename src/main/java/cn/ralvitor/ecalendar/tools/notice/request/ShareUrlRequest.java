@@ -74,8 +74,9 @@ public class ShareUrlRequest extends ApiCallbacks{
                     }
                 }
             }
-            // The cursor is closed only after being read, and only when it is non-null with at
-            // least one row.
+            // The cursor is closed after being read; an empty non-null cursor is closed below.
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         requestShareUrl(id, oldOtherData);
