@@ -81,31 +81,32 @@ public class HourMinuteFragment extends BaseFragment3 {
         hourWheel.setCyclic(true);
         hourWheel.markAsHourWheel();
         hourWheel.is24Hour = is24Hour;
+        int wheelHour = hour;
         if (is24Hour) {
             hourWheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
         } else {
             hourWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
             // In 12-hour mode, 0 to 11 is AM, with 0 shown as 12, and 12 to 23 is PM, with 12
             // shown as 12. For example, 15 becomes 3 PM.
-            if (12 - hour > 0) {
-                if (hour == 0) {
-                    hour = 12;
+            if (12 - wheelHour > 0) {
+                if (wheelHour == 0) {
+                    wheelHour = 12;
                 }
                 hourWheel.setLeftLabel(amText);
             } else {
-                hour = Math.abs(12 - hour);
-                if (hour == 0) {
-                    hour = 12;
+                wheelHour = Math.abs(12 - wheelHour);
+                if (wheelHour == 0) {
+                    wheelHour = 12;
                 }
                 hourWheel.setLeftLabel(pmText);
             }
         }
         hourWheel.setVisibleItems(3);
         if (is24Hour) {
-            hourWheel.setCurrentItem(hour);
+            hourWheel.setCurrentItem(wheelHour);
         } else {
             // The 12-hour adapter starts at 1, so the wheel index is hour - 1.
-            hourWheel.setCurrentItem(hour - 1);
+            hourWheel.setCurrentItem(wheelHour - 1);
         }
 
         minuteWheel = (WheelView) rootView.findViewById(R.id.wv_newst_min);
@@ -170,11 +171,10 @@ public class HourMinuteFragment extends BaseFragment3 {
                 minute = newValue;
                 if (listener != null) {
                     int returnHour = hour;
-                    // The hour field is already on the 0 to 23 scale after a wheel move. Adding 12
-                    // again in PM can give a different result from the hour listener; for example,
-                    // a stored 12 becomes 24 and then 0.
+                    // The hour field is already on the 0 to 23 scale, so in PM 12 is added only
+                    // to an hour below 12, matching the hour listener.
                     if (!is24Hour && pmText.equals(hourWheel.getLeftLabel())) {
-                        if (hour <= 12)
+                        if (hour < 12)
                             returnHour = hour + 12;
                         if (returnHour >= 24)
                             returnHour = 0;
