@@ -36,6 +36,7 @@ public class WeekCycleFragment extends BaseFragment3 implements View.OnClickList
     private Drawable selectedDrawable, unselectedDrawable;
     private WheelView hourWheel, unitWheel;
     private int cycleType, interval;
+    private WheelView boundUnitWheel;
 
     /**
      * Index 0 is Monday and index 6 is Sunday; the default checks Monday to Friday.
@@ -148,7 +149,8 @@ public class WeekCycleFragment extends BaseFragment3 implements View.OnClickList
                 }
                 updateUnitWheel(cycleType);
                 if (WeekCycleFragment.this.listener != null) {
-                    WeekCycleFragment.this.listener.onCycleChanged(cycleType, interval);
+                    WeekCycleFragment.this.listener.onCycleChanged(cycleType,
+                            cycleType == 5 ? encodeDays(dayChecked) : interval);
                 }
             }
         };
@@ -156,8 +158,8 @@ public class WeekCycleFragment extends BaseFragment3 implements View.OnClickList
     }
 
     /**
-     * Each call adds one more changing listener to unitWheel, so after several type changes one
-     * wheel move fires the outer listener several times.
+     * The changing listener is added to unitWheel only once per wheel instance, so one wheel move
+     * fires the outer listener once.
      */
     private void updateUnitWheel(int type) {
         if (type == 0) {
@@ -216,7 +218,10 @@ public class WeekCycleFragment extends BaseFragment3 implements View.OnClickList
                 }
             }
         };
-        unitWheel.addChangingListener(listener);
+        if (boundUnitWheel != unitWheel) {
+            unitWheel.addChangingListener(listener);
+            boundUnitWheel = unitWheel;
+        }
     }
 
     private void updateDayButtons() {
