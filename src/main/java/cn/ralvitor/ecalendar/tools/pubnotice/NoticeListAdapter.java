@@ -216,10 +216,9 @@ public class NoticeListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case MSG_SUBSCRIBE_OK:
 			{
-				// The row index comes from the time of the click; the item is looked up again by
-				// that index when the result arrives.
-				int position = (Integer) msg.obj;
-				NoticeActivity item = (NoticeActivity) getItem(position);
+				// The message carries the item that was clicked, so the result applies to that item
+				// even if the list changed meanwhile.
+				NoticeActivity item = (NoticeActivity) msg.obj;
 				item.state = 1;
 				++item.ptcpCount;
 				
@@ -232,8 +231,7 @@ public class NoticeListAdapter extends BaseAdapter {
 				break;
 			case MSG_UNSUBSCRIBE_OK:
 			{
-				int position = (Integer) msg.obj;
-				NoticeActivity item = (NoticeActivity) getItem(position);
+				NoticeActivity item = (NoticeActivity) msg.obj;
 				item.state = 0;
 				--item.ptcpCount;
 				
@@ -272,7 +270,7 @@ public class NoticeListAdapter extends BaseAdapter {
 					@Override
 					public void onResult(boolean succ) {
 						if (succ) {
-							handler.obtainMessage(MSG_SUBSCRIBE_OK, position).sendToTarget();
+							handler.obtainMessage(MSG_SUBSCRIBE_OK, item).sendToTarget();
 						} else {
 							// Failures carry no position, since only a toast is shown.
 							handler.sendEmptyMessage(MSG_SUBSCRIBE_FAILED);
@@ -285,7 +283,7 @@ public class NoticeListAdapter extends BaseAdapter {
 					@Override
 					public void onResult(boolean succ) {
 						if (succ) {
-							handler.obtainMessage(MSG_UNSUBSCRIBE_OK, position).sendToTarget();
+							handler.obtainMessage(MSG_UNSUBSCRIBE_OK, item).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(MSG_UNSUBSCRIBE_FAILED);
 						}
