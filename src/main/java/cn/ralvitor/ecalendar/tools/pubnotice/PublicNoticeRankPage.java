@@ -154,7 +154,13 @@ public class PublicNoticeRankPage {
 			switch (msg.what) {
 			case MSG_LOAD_OK:
 				dataLoaded = true;
-				int requestPage = (Integer) msg.obj;
+				int requestPage = msg.arg1;
+				@SuppressWarnings("unchecked")
+				ArrayList<RankUser> ranks = (ArrayList<RankUser>) msg.obj;
+				if (requestPage == 1) {
+					rankItems.clear();
+				}
+				rankItems.addAll(ranks);
 				if (requestPage == 1) {
 					// The header is refreshed only on the first page, because only that response
 					// can hold the user's own entry.
@@ -202,8 +208,8 @@ public class PublicNoticeRankPage {
 			@Override
 			public void onRanks(boolean succ, int requestPage, int pageSize, int next, ArrayList<RankUser> ranks) {
 				if (succ) {
+					int received = ranks.size();
 					if (requestPage == 1) {
-						rankItems.clear();
 						String account = SyncSettings.getInstance(activity).getAccount();
 						
 						// the first entry is the current user's own rank when its uid matches the account
@@ -224,15 +230,16 @@ public class PublicNoticeRankPage {
 					}
 					
 					// A full page implies another may exist, e.g. 20 entries with pageSize 20
-					// gives 1. On page 1 the list is checked after the user's own entry is
-					// removed, so a full first page that holds that entry counts as short.
-					hasNextPage = ranks.size() >= pageSize ? 1 : 0;
-					// Runs on the callback thread, while the adapter reads the same list on the UI
-					// thread.
-					rankItems.addAll(ranks);
+					// gives 1. The count is taken before the user's own entry is removed on
+					// page 1.
+					hasNextPage = received >= pageSize ? 1 : 0;
+					// The entries are added to the shared list on the handler's thread.
 					
-					handler.obtainMessage(MSG_LOAD_OK, requestPage).sendToTarget();
+					handler.obtainMessage(MSG_LOAD_OK, requestPage, 0, ranks).sendToTarget();
 				} else {
+					if (page > 1) {
+						--page;
+					}
 					handler.sendEmptyMessage(MSG_LOAD_FAILED);
 				}
 				requesting = false;
