@@ -195,6 +195,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		resumed = true;
         if (refreshPending) {
             refreshPending = false;
+            page = 1;
             shareScreenshot();
         }
         JSONObject params = new JSONObject();
@@ -234,7 +235,11 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 					new PublicNoticeManager.ReminderCallback() {
 				
 				@Override
-				public void onReminders(boolean result, ArrayList<NoticeActivity> items, int objectCount, int page) {
+				public void onReminders(final boolean result, final ArrayList<NoticeActivity> items, final int objectCount, final int page) {
+					uiHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
 					if (result) {
 						// The callback's page shadows the field; a first page replaces the list,
 						// and later pages append to it.
@@ -254,11 +259,18 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 						pageCount = objectCount;// 为1时表示还有更多数据
 						// The shared notices list itself is sent, so the adapter holds the same
 						// list this callback later clears and extends.
-						uiHandler.obtainMessage(MSG_DATA, notices).sendToTarget();
+						uiHandler.dispatchMessage(uiHandler.obtainMessage(MSG_DATA, notices));
 					} else {
+						// A failure always reports page 1, so the field, which still holds the
+						// requested page, is rolled back.
+						if (TopicAndCategoryActivity.this.page > 1) {
+							TopicAndCategoryActivity.this.page--;
+						}
 						uiHandler.sendEmptyMessage(MSG_EMPTY);
 					}
 					loading = false;
+						}
+					});
 				}
 			});
 		}
