@@ -650,10 +650,9 @@ public class PublicNoticeManager {
 					});
 					Hashtable<String, String> hashtable = new Hashtable<>();
 					addCommonParams(hashtable);
-					// The device-add URL here uses the devid built by addCommonParams, while
-					// addNoticeNoLogin uses the account's stored device id, so the two calls can
-					// address different device ids.
-					String responseStr = HttpRequestManager.getInstance().requestGet(String.format(ApiUrls.reminderDeviceAddUrl, hashtable.get("devid"), activity.id + ""), hashtable);
+					// The device-add URL here uses the account's stored device id, the same one
+					// addNoticeNoLogin uses.
+					String responseStr = HttpRequestManager.getInstance().requestGet(String.format(ApiUrls.reminderDeviceAddUrl, userAccount.getDeviceId(), activity.id + ""), hashtable);
 					UiUtils.log("PUBLIC_NOTICE_NOLOGIN_ADD result:" + responseStr);
 				}
 			});
