@@ -50,9 +50,10 @@ public class CheckinRecordView {
         calendar.setTimeInMillis(publishTime);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
-        // Second is set to 1, not 0, and milliseconds are kept, so the day start is a little past
+        // Second and milliseconds are set to 0, so the day start is exactly
         // midnight.
-        calendar.set(Calendar.SECOND, 1);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long zeroOfDay = calendar.getTimeInMillis();
 
         ArrayList<Integer> checked = new ArrayList<Integer>();
