@@ -869,6 +869,8 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                         }
                         handler.sendEmptyMessage(msgShowComments);
                     }
+                } else if (type == loadTypeMore && PublicNoticeDetailActivity.this.currentPage > 1) {
+                    PublicNoticeDetailActivity.this.currentPage--;
                 }
                 // Cleared even on failure, so scrolling can ask for the same page again.
                 if (type == loadTypeMore) {
@@ -1122,14 +1124,14 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         // Ad views are rebuilt on each bind, and the index passed in is the ad's position.
         adLayout.removeAllViews();
         if (noticeDetail.ads != null && noticeDetail.ads.size() > 0) {
+            adLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < noticeDetail.ads.size(); i++) {
                 NoticeAdView adView = new NoticeAdView(activity);
                 adView.bind(noticeDetail.ads.get(i), i);
                 adLayout.addView(adView.getView());
             }
         } else {
-            // The ad layout is only ever hidden here, never shown again, so a later bind with ads
-            // relies on its visibility from the layout file.
+            // The ad layout is hidden when there are no ads.
             adLayout.setVisibility(View.GONE);
         }
 
@@ -1177,7 +1179,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
     private void bindTimeSetting() {
         // The time row is hidden when there is no remind data or the repeat type falls outside 0
         // to 5.
-        if (noticeDetail.remind == null || noticeDetail.remind.remindTimeStrings == null || noticeDetail.remind.remindTimeStrings.size() < 0 || noticeDetail.remind.type < 0 || noticeDetail.remind.type > 5) {
+        if (noticeDetail.remind == null || noticeDetail.remind.remindTimeStrings == null || noticeDetail.remind.remindTimeStrings.size() <= 0 || noticeDetail.remind.type < 0 || noticeDetail.remind.type > 5) {
             settingTimeLayout.setVisibility(View.GONE);
         } else {
             settingTimeText.setText(getString(R.string.festival_tixing));
@@ -1516,8 +1518,8 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             public void onChanged(int hourIndex, int minuteIndex) {
                 // Compares the minute range before and after the change. The minute wheel is only
                 // rebuilt when the range actually differs.
-                int[] oldRange = calcTimeRange(startHour, startMinute, endHour, endMinute, startHour + hourIndex);
-                timeRange = calcTimeRange(startHour, startMinute, endHour, endMinute, startHour + minuteIndex);
+                int[] oldRange = timeRange;
+                timeRange = calcTimeRange(startHour, startMinute, endHour, endMinute, startHour + hourIndex);
                 if (oldRange[0] != timeRange[0] || oldRange[1] != timeRange[1]) {
                     timeWheelDialog.setMinuteAdapter(new NumericWheelAdapter(timeRange[0], timeRange[1], "%02d"));
                     // Keeps the previously chosen absolute minute where possible and clamps it to
