@@ -37,6 +37,7 @@ public class PublicNoticePunchAnimationView extends View {
 
     private int offset;
     private int alpha;
+    private int drawnElapsed = -1;
 
     public PublicNoticePunchAnimationView(Context context) {
         super(context);
@@ -73,6 +74,8 @@ public class PublicNoticePunchAnimationView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        boolean advance = elapsed != drawnElapsed;
+        drawnElapsed = elapsed;
         for (int i = 0; i < pathCount; i++) {
             for (int j = 0; j < pathsPerRing[i]; j++) {
                 // progress runs from 0 to 1 as elapsed goes 0 to 1000 ms in 50 ms steps.
@@ -82,7 +85,8 @@ public class PublicNoticePunchAnimationView extends View {
                 speed = (float) (1.5 * (1 - progress));
                 // distances holds each dot's running position on its path, so movement accumulates
                 // across frames.
-                offset = (int) ((measures[i][j].getLength() / maxStep) * speed) + distances[i][j];
+                offset = advance ? (int) ((measures[i][j].getLength() / maxStep) * speed) + distances[i][j]
+                        : distances[i][j];
                 measures[i][j].getPosTan(offset, position, null);
                 distances[i][j] = offset;
 
@@ -99,6 +103,7 @@ public class PublicNoticePunchAnimationView extends View {
 
     public void startPunch() {
         elapsed = 0;
+        drawnElapsed = -1;
         Path paths[][] = new Path[pathCount][];
 
         // 打孔线长度初始化
@@ -136,7 +141,8 @@ public class PublicNoticePunchAnimationView extends View {
                 int curPathLength = (int) Math.sqrt(1.0
                         * (Math.pow(((5 - i - 1) * maxSize / 5 + buffer), 2)) / (Math.pow(k, 2) + 1));
                 int xLength = curPathLength;
-                int yLength = (int) Math.abs(k * curPathLength);
+                int yLength = targetX == originX ? (5 - i - 1) * maxSize / 5 + buffer
+                        : (int) Math.abs(k * curPathLength);
 
                 int lineX = originX + (targetX > originX ? xLength : -xLength);
                 int lineY = originY + (targetY < originY ? -yLength : yLength);
@@ -147,6 +153,7 @@ public class PublicNoticePunchAnimationView extends View {
 
         // Frames are driven by message 100 every 50 ms until elapsed reaches duration, about 20
         // frames.
+        handler.removeMessages(100);
         handler.sendEmptyMessage(100);
     }
 
