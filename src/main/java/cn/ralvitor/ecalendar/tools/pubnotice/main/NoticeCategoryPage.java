@@ -114,6 +114,8 @@ public class NoticeCategoryPage extends NoticeBasePage {
                     }
                     break;
                 case msgNoData:
+                    adapter.setData(notices);
+                    adapter.notifyDataSetChanged();
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.collapse();
                     }
@@ -228,15 +230,14 @@ public class NoticeCategoryPage extends NoticeBasePage {
                         // Page 1 replaces the whole list and re-reports exposure after 500 ms. Any
                         // other page is appended.
                         if (page == 1) {
-                            notices.clear();
-                            notices = items;
+                            notices = items != null ? items : new ArrayList<NoticeAd>();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshListPadding();
                                 }
                             }, 500L);
-                        } else {
+                        } else if (items != null) {
                             notices.addAll(items);
                         }
                         pageType = type;
