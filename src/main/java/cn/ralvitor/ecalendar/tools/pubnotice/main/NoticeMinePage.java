@@ -232,8 +232,7 @@ public class NoticeMinePage extends NoticeBasePage {
                 super.run();
                 // A load already in progress makes this call do nothing. It is neither queued nor
                 // retried.
-                if (!loading) {
-                    loading = true;
+                if (tryStartLoading()) {
                     handler.sendEmptyMessage(msgLoadingDone);
                     ArrayList<ExtendedItem> items = new CalendarEventHelper().getSortedEvents(activity);
                     if (items != null && items.size() > 0) {
@@ -246,10 +245,20 @@ public class NoticeMinePage extends NoticeBasePage {
                     } else {
                         handler.sendEmptyMessage(msgEmpty);
                     }
-                    loading = false;
+                    synchronized (NoticeMinePage.this) {
+                        loading = false;
+                    }
                 }
             }
         }.start();
+    }
+
+    private synchronized boolean tryStartLoading() {
+        if (loading) {
+            return false;
+        }
+        loading = true;
+        return true;
     }
 
     public View getRootView() {
