@@ -79,8 +79,6 @@ public class ReadingTabPage {
 				loadingView.hide();
 				emptyLayout.setVisibility(View.GONE);
 				bottomLoading.setDialogVisibility(pageData.hasMore == 1 ? View.VISIBLE : View.GONE);
-				// Resets paging after this callback so the next load-more asks for page 2.
-				currentPage = 1;
 				if (refreshLayout.isRefreshing()) {
 					// 当前处于下拉刷新状态，调用此函数刷新完成
 					refreshLayout.collapse();
@@ -317,6 +315,9 @@ public class ReadingTabPage {
 		// ignored.
 		if (!isLoading) {
 			isLoading = true;
+			if (nextPage == 1) {
+				currentPage = 1;
+			}
 			// Collect and history pages use different loader methods.
 			if (type == 0) {
 				listLoader.loadPage(activity, nextPage);
@@ -327,14 +328,12 @@ public class ReadingTabPage {
 	}
 
 	private void cancelCollect(final int position) {
-		int postId = ((FeedItem) pageData.items.get(position).data).itemId;
+		final int postId = ((FeedItem) pageData.items.get(position).data).itemId;
 		collectRequest.removeCollect(activity, postId, new ApiCallbacks.BaseListener() {
 			@Override
 			public void onSuccess(Object data) {
-				// Removes by the position captured when the dialog was built; if the list changes
-				// before the reply arrives, the wrong row may be removed.
-				pageData.items.remove(position);
-				refreshAdapter();
+				// Removes by item id, so list changes before the reply arrives do not matter.
+				removeCollectedItem(postId);
 			}
 
 			@Override
@@ -345,12 +344,11 @@ public class ReadingTabPage {
 	}
 
 	private void deleteHistory(final int position) {
-		int id = ((FeedItem) pageData.items.get(position).data).itemId;
+		final int id = ((FeedItem) pageData.items.get(position).data).itemId;
 		novelInfoRequest.requestNovelInfo(activity, id, new ApiCallbacks.BaseListener() {
 			@Override
 			public void onSuccess(Object data) {
-				pageData.items.remove(position);
-				refreshAdapter();
+				removeCollectedItem(id);
 			}
 
 			@Override
