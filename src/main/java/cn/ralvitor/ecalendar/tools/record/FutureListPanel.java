@@ -427,6 +427,9 @@ public class FutureListPanel implements View.OnClickListener {
         // This is cleared on every delivery, so the next load appends unless reloadData starts a
         // new reload.
         isReloading = false;
+        if (needReload) {
+            handler.sendEmptyMessage(3);
+        }
     }
 
     public void reloadData(String from) {
@@ -443,6 +446,8 @@ public class FutureListPanel implements View.OnClickListener {
                 month = today[1];
                 this.recordLoader.requestEvents(year, month, catId, 0, "reloadData:" + from, monthLoader);
             }
+        } else {
+            needReload = true;
         }
     }
 
@@ -461,6 +466,7 @@ public class FutureListPanel implements View.OnClickListener {
     }
 
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         monthLoader.releaseCache();
     }
 }
