@@ -189,7 +189,7 @@ public class RecordFutureActivity extends EFragmentActivity implements View.OnCl
     }
 
     public void refreshFromEvent(ReminderItem item) {
-        // Type 0 reloads only under the shouldRefresh condition; types 1, 3 and 7 to 10 always
+        // Type 0 reloads only under the shouldRefresh condition; types 1 to 3 and 7 to 10 always
         // reload, and any other type marks pendingRefresh yet reloads nothing.
         switch (item.type) {
             case 0:
@@ -198,6 +198,7 @@ public class RecordFutureActivity extends EFragmentActivity implements View.OnCl
                 }
                 break;
             case 1:
+            case 2:
             case 3:
             case 7:
             case 8:
