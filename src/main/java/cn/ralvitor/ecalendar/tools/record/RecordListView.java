@@ -70,8 +70,8 @@ public class RecordListView implements OnClickListener {
 
     /**
      * When auto is false, list setup waits 800 ms on the main handler. Until it runs, dataLoader,
-     * listView and loginLayout are null. onResume would then fail at the login bar, and reloadData
-     * would only reset state without loading.
+     * listView and loginLayout are null. onResume then skips the login bar, and reloadData only
+     * resets state without loading.
      */
     public RecordListView(Activity activity, boolean auto) {
         this.activity = activity;
@@ -207,8 +207,11 @@ public class RecordListView implements OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 final int index = position - listView.getHeaderViewsCount();
-                // Unlike the click path, the index is not range-checked, so a long press on a
-                // header or footer row reaches items.get with an out-of-range index.
+                // As in the click path, header and footer rows fall outside the range and are
+                // ignored.
+                if (index < 0 || index >= adapter.items.size()) {
+                    return false;
+                }
                 final CalendarEvent event = adapter.items.get(index);
                 if (event.itemType != 4 && event.itemType != 3) {
 
@@ -504,8 +507,8 @@ public class RecordListView implements OnClickListener {
         }
         calendarHelper.reset();
         pendingReload = false;
-        reloading = true;
         if (dataLoader != null) {
+            reloading = true;
             // Reloads always restart from today's month, whatever month paging had reached.
             year = today[0];
             month = today[1];
@@ -523,7 +526,7 @@ public class RecordListView implements OnClickListener {
         }
         // Auto-fill via message 2 runs only between onResume and onPause.
         setAutoLoad(true);
-        if (!TextUtils.isEmpty(SyncSettings.getInstance(activity).getAccount())) {
+        if (loginLayout != null && !TextUtils.isEmpty(SyncSettings.getInstance(activity).getAccount())) {
             loginLayout.setVisibility(View.GONE);
         }
     }
