@@ -175,11 +175,13 @@ public class RecordLoader2 {
 	        	int [] nt = nextTimeSlot( eb );
 	        	// no time slot left today, use the first one of the next day
 	           	if( nt[0] == -1 ) {
-	        		int [] dates0 = UiUtils.getCurrentDate();
+	        		Calendar nextDay = Calendar.getInstance();
+	        		nextDay.set( year, month - 1, day );
+	        		nextDay.add( Calendar.DAY_OF_MONTH, 1 );
 					eb.width = 1;
-					eb.colorIndex = dates0[0];
-					eb.sortOrder = dates0[1];
-					eb.priority = dates0[2];
+					eb.colorIndex = nextDay.get( Calendar.YEAR );
+					eb.sortOrder = nextDay.get( Calendar.MONTH ) + 1;
+					eb.priority = nextDay.get( Calendar.DAY_OF_MONTH );
 					// Slot minutes split into hour and minute, e.g. 510 gives 8:30.
 					eb.level = nt[1] / 60;
 					eb.count = nt[1] % 60;
