@@ -138,8 +138,9 @@ public class PicItemRenderer extends RecordItemBuilder {
 		}
 
 
-		// Mode 0 formats the n fields; modes 1 and 2 use the s fields; other modes keep the
-		// previous timeText from an earlier bind.
+		// Mode 0 formats the n fields; modes 1 and 2 use the s fields; other modes show an
+		// empty time.
+		timeText = "";
 		if (event.timeMode == 0) {
 			timeText = buildTimeText(event.nyear,event.nmonth,event.ndate,event.nhour,event.nminute,event.isNormal);
 
