@@ -163,6 +163,9 @@ public class RecordNoteItemBuilder extends RecordItemBuilder {
 			} else {
 				holder.voiceCount.setVisibility( View.GONE );
 			}
+		} else {
+			holder.voiceImage.setVisibility( View.GONE );
+			holder.voiceCount.setVisibility( View.GONE );
 		}
 
 		// isSyn 0 shows the unsynced label with accent text and border.
