@@ -43,6 +43,9 @@ public class TodoItemRenderer extends RecordItemBuilder {
 		holder.iconImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(itemBean.todoBean == null){
+					return;
+				}
 				int isDone = itemBean.todoBean.isDone;
 				// Toggles between 0 and 1, e.g. 0 becomes 1 and 1 becomes 0; any other stored
 				// value maps by its remainder.
