@@ -225,7 +225,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             shareSwitches.put("qq_zone", 1);
             shareSwitches.put("weibo", 1);
             shareSwitches.put("life_circle", 1);
-            shareSwitches.put("cpty_2_clip", 1);
+            shareSwitches.put("cpty_2_clip", 0);
         }
     }
 
