@@ -110,10 +110,11 @@ public class ShareScreenImageActivity extends EFragmentActivity implements View.
     }
 
     public void applyTransparentStatusBar() {
-        // An empty URL only schedules finish(); execution still continues below, so the load,
-        // share text and blur all run with the empty value.
+        // An empty URL finishes the screen and returns before the load, share text and blur
+        // run.
         if (TextUtils.isEmpty(imageUrl)) {
             finish();
+            return;
         }
         screenImage.loadImage(imageUrl, -1);
         // Math.random() is in [0, 1), so the index stays below the length: with 5 tips, 0.99 * 5
