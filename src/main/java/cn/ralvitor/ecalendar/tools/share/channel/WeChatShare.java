@@ -79,8 +79,12 @@ public class WeChatShare extends ShareProcessor {
     }
 
     private void sendImage(String imagePath, int target) {
+        if (TextUtils.isEmpty(imagePath)) {
+            onFail(500);
+            return;
+        }
         File file = new File(imagePath);
-        if (!file.getParentFile().exists()) {
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
         if (!file.exists()) {
