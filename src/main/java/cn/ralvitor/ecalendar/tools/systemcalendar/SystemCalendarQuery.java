@@ -19,7 +19,8 @@ public class SystemCalendarQuery {
             CalendarContract.Events.OWNER_ACCOUNT, CalendarContract.Events.TITLE,
             CalendarContract.Events.DESCRIPTION, CalendarContract.Events.EVENT_LOCATION,
             CalendarContract.Events.RRULE, CalendarContract.Events.ALL_DAY,
-            CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND};
+            CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND,
+            CalendarContract.Events.DURATION};
 
     private final Context context;
 
@@ -45,7 +46,8 @@ public class SystemCalendarQuery {
                 event.rrule = SystemCalendarProvider.nonNull(cursor.getString(6));
                 event.allDay = cursor.getInt(7) == 1;
                 event.startMillis = cursor.getLong(8);
-                event.endMillis = cursor.getLong(9);
+                event.endMillis = cursor.isNull(9)
+                        ? event.startMillis + durationMillis(cursor.getString(10)) : cursor.getLong(9);
                 result.add(event);
             }
         } catch (Exception e) {
@@ -56,5 +58,32 @@ public class SystemCalendarQuery {
             }
         }
         return result;
+    }
+
+    private static long durationMillis(String duration) {
+        if (duration == null) {
+            return 0;
+        }
+        String s = duration.trim();
+        long sign = s.startsWith("-") ? -1 : 1;
+        long total = 0;
+        long num = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c >= '0' && c <= '9') {
+                num = num * 10 + (c - '0');
+                continue;
+            }
+            switch (c) {
+                case 'W': total += num * 7L * 86400000L; break;
+                case 'D': total += num * 86400000L; break;
+                case 'H': total += num * 3600000L; break;
+                case 'M': total += num * 60000L; break;
+                case 'S': total += num * 1000L; break;
+                default: break;
+            }
+            num = 0;
+        }
+        return sign * total;
     }
 }
