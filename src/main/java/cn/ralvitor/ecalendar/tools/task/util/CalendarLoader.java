@@ -78,7 +78,10 @@ public class CalendarLoader {
                     found = true;
                     long dtStart = c.getLong(c.getColumnIndex(CalendarContract.Events.DTSTART));
                     long dtEnd = c.getLong(c.getColumnIndex(CalendarContract.Events.DTEND));
-                    end = startMillis + Math.max(0, dtEnd - dtStart);
+                    long length = c.isNull(c.getColumnIndex(CalendarContract.Events.DTEND))
+                            ? durationMillis(c.getString(c.getColumnIndex(CalendarContract.Events.DURATION)))
+                            : dtEnd - dtStart;
+                    end = startMillis + Math.max(0, length);
                 }
                 final long endMillis = end;
                 final boolean exists = found;
@@ -90,6 +93,29 @@ public class CalendarLoader {
                 });
             }
         });
+    }
+
+    /** Length in milliseconds of a calendar duration such as P1D or PT3600S; 0 when absent. */
+    private static long durationMillis(String d) {
+        if (d == null) return 0;
+        long total = 0;
+        long n = 0;
+        int sign = 1;
+        for (char ch : d.toCharArray()) {
+            if (ch == '-') {
+                sign = -1;
+            } else if (Character.isDigit(ch)) {
+                n = n * 10 + (ch - '0');
+            } else {
+                if (ch == 'W') total += n * 604800000L;
+                else if (ch == 'D') total += n * 86400000L;
+                else if (ch == 'H') total += n * 3600000L;
+                else if (ch == 'M') total += n * 60000L;
+                else if (ch == 'S') total += n * 1000L;
+                n = 0;
+            }
+        }
+        return sign * total;
     }
 
     public void loadEvent(CalendarQueryCallback cb, long eventId, long startMillis) {
@@ -179,6 +205,7 @@ public class CalendarLoader {
                 v.put(CalendarContract.Events.EVENT_TIMEZONE, now.timezone);
                 v.put(CalendarContract.Events.HAS_ALARM, now.hasAlarm ? 1 : 0);
                 if (now.rrule != null && now.rrule.length() > 0) v.put(CalendarContract.Events.RRULE, now.rrule);
+                else v.putNull(CalendarContract.Events.RRULE);
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                 ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId))
                         .withValues(v).build());
@@ -210,6 +237,7 @@ public class CalendarLoader {
                     resolver.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, e.eventId), null, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return;
                 }
                 if (done != null) main.post(done);
             }
