@@ -282,7 +282,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
                     public void onDelete(DataSubToDoBean subToDoBean) {
                         mData.todoBean.list.remove(subToDoBean);
                         mData.countDoneItems();
-                        mData.todoBean.isDone = mData.doneCount == mData.totalCount ? 1 : 0;
+                        mData.todoBean.isDone = mData.totalCount > 0 && mData.doneCount == mData.totalCount ? 1 : 0;
                         mHandler.sendEmptyMessage(2);
                         mHandler.sendEmptyMessage(0);
                     }
@@ -383,10 +383,9 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         if (v == backButton) {
             close();
         } else if (v == saveButton) {
-            // The save button checks the untrimmed text for emptiness and length, while saveTodo
-            // stores the trimmed title. A title of only spaces therefore passes the check here and
-            // is saved as empty.
-            if (TextUtils.isEmpty(titleEdit.getText().toString())) {
+            // The save button checks the trimmed text for emptiness and the untrimmed text for
+            // length, while saveTodo stores the trimmed title. A title of only spaces is rejected.
+            if (TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
                 titleEdit.setError(Html.fromHtml("<font color=\"#000000\">" + getResources().getString(R.string.canNotNull) + "</font>"));
                 titleEdit.requestFocus();
             } else if (titleEdit.getText().toString().length() > 100) {
