@@ -276,9 +276,11 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 		cursor = calendarDatabase.queryEventsBySubCat(4001);
 		// When the cursor is null, the lists keep their old contents, but message 0 is still sent
 		// so the screen refreshes.
+		ArrayList<TodoItemBean> undones = null;
+		ArrayList<TodoItemBean> dones = null;
 		if (cursor != null) {
-			undoneList.clear();
-			doneList.clear();
+			undones = new ArrayList<TodoItemBean>();
+			dones = new ArrayList<TodoItemBean>();
 			int bId = cursor.getColumnIndex("id");
 			int b_sId = cursor.getColumnIndex("sid");
 			int b_flag = cursor.getColumnIndex("flag");
@@ -319,18 +321,21 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 				b.subCatId = cursor.getInt(cursor.getColumnIndex("sub_catid"));
 				b.onRingChanged(b.data);
 				if (b.todoBean.isDone == 0) {
-					undoneList.add(b);
+					undones.add(b);
 				} else {
-					doneList.add(b);
+					dones.add(b);
 				}
 			}
-			Collections.sort(undoneList, comparator);
-			Collections.sort(doneList, comparator);
+			Collections.sort(undones, comparator);
+			Collections.sort(dones, comparator);
 			cursor.close();
 		}
-		// List views may only be touched on the UI thread. The handler hands the refresh back
-		// there.
-		handler.sendEmptyMessage(0);
+		// List views and the lists may only be touched on the UI thread. The handler hands the
+		// new lists and the refresh back there.
+		Message msg = Message.obtain();
+		msg.what = 0;
+		msg.obj = undones == null ? null : new Object[] { undones, dones };
+		handler.sendMessage(msg);
 	}
 
 	private HandlerUtils.WeakHandler handler = new HandlerUtils.WeakHandler(this);
@@ -339,6 +344,11 @@ public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
+			if (msg.obj instanceof Object[]) {
+				Object[] lists = (Object[]) msg.obj;
+				undoneList = (ArrayList<TodoItemBean>) lists[0];
+				doneList = (ArrayList<TodoItemBean>) lists[1];
+			}
 			if (rootView != null) {
 				// The adapter keeps its own copies of the lists, so every refresh goes through
 				// setItems to copy the current state into it.
