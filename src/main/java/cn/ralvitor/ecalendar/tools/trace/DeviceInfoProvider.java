@@ -68,11 +68,11 @@ public class DeviceInfoProvider implements SamplingPolicy {
 	}
 
 	/**
-	 * Static, not synchronized, and built once until rules is set back to null.
+	 * Static, synchronized, and built once until rules is set back to null.
 	 */
-	public static void loadRules() {
+	public static synchronized void loadRules() {
 		if(rules == null){
-			rules = new ArrayList<TraceFilterRule>();
+			ArrayList<TraceFilterRule> loaded = new ArrayList<TraceFilterRule>();
 			Cursor cursor = CalendarDatabase.getInstance(ApplicationManager.appContext).queryTraceFilters();
 			if(cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
@@ -92,11 +92,12 @@ public class DeviceInfoProvider implements SamplingPolicy {
 					rule.iVersionLow = cursor.getInt(11);
 					rule.startTime = cursor.getLong(12);
 					rule.endTime = cursor.getLong(13);
-					rules.add(rule);
+					loaded.add(rule);
 				}while(cursor.moveToNext());
 			}
 			if(cursor != null)
 				cursor.close();
+			rules = loaded;
 		}
 	}
 
