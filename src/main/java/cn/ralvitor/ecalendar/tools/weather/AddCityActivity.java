@@ -440,8 +440,10 @@ public class AddCityActivity extends EFragmentActivity
                     }
                 }
                 UiUtils.log("jdoe xxx " + index);
-                if (index != -1 && index < cities.size())
+                if (index != -1 && index < cities.size()) {
                     cities.remove(index);
+                    cityManager.getCityWeathers().remove(index);
+                }
 
                 city.selected = true;
                 cityManager.hasLocationCity = true;
