@@ -116,8 +116,9 @@ public class AlmanacView {
         HuangliDatabase huangliDatabase = HuangliDatabase.getInstance(context);
         // 宜忌和冲煞
         almanacInfo = huangliDatabase.getHuangliInfo((int) n[4], (int) n[5], context);
-        // Throws if the database returns no entry, even though later code checks for null.
-        almanacInfo.clash = almanacManager.getClash((int) n[5]);
+        // Skipped if the database returns no entry; later code checks for null.
+        if (almanacInfo != null)
+            almanacInfo.clash = almanacManager.getClash((int) n[5]);
         // 宜忌详细内容
         String[] yjDetail = huangliDatabase.getHuangliDetail((int) n[4], (int) n[5]);
         // 日宜忌
