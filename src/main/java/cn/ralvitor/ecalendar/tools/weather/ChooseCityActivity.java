@@ -54,11 +54,6 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
     private LinearLayout hotCityLayout, gpsLayout, searchLayout;
     private TextView gpsCityText;
     private ArrayList<City> searchResults = new ArrayList<>();
-    /**
-     * Written by the search callback on a worker thread and read by the handler for message 2. The
-     * handler then clears it, so every delivery has to hand over a fresh list.
-     */
-    private ArrayList<City> pendingResults = null;
     private CalendarSettings settings;
     private LayoutInflater inflater;
     private CheckBox autoLocationCheckBox;
@@ -449,9 +444,9 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
         public void onCitiesLoaded(ArrayList<City> citys) {
             android.os.Message msg = handler.obtainMessage();
             msg.what = 2;
-            // pendingResults is set before the message is sent, so the handler never reads a list
-            // that is still being assigned.
-            pendingResults = citys;
+            // Each search hands over its own list in the message, and the handler clears it, so
+            // every delivery has to hand over a fresh list.
+            msg.obj = citys;
             handler.sendMessage(msg);
         }
     };
@@ -476,10 +471,11 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
                     searchProgressBar.setVisibility(View.GONE);
                     searchLayout.setVisibility(View.VISIBLE);
                     searchResults.clear();
-                    // The results are copied into searchResults and the shared pending list is
+                    // The results are copied into searchResults and the delivered list is
                     // emptied.
-                    searchResults.addAll(pendingResults);
-                    pendingResults.clear();
+                    ArrayList<City> delivered = (ArrayList<City>) msg.obj;
+                    searchResults.addAll(delivered);
+                    delivered.clear();
                     if (cityAdapter == null) {
                         cityAdapter = new CityListAdapter(searchResults);
                         searchListView.setAdapter(cityAdapter);
