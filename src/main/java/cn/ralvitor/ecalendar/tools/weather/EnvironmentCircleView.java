@@ -74,10 +74,10 @@ public class EnvironmentCircleView extends View {
         final float step = aqiSweep / 45;
         setPaintColor(aqiLevel);
         paint.setStrokeWidth(progressStrokeWidth);
-        canvas.drawArc(arcRect, 135, progress, false, paint);
+        canvas.drawArc(arcRect, 135, Math.min(progress, aqiSweep), false, paint);
         // The first frame waits 100 ms before the growth starts. After that, each frame adds a
         // step and redraws until progress reaches the full sweep.
-        if (progress == 0) {
+        if (progress == 0 && aqiSweep > 0) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
