@@ -62,6 +62,7 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
     private int pageNumber = 1;
     private int lastVisibleEnd = 0;
     private int hasMore = 1;
+    private boolean isLoading = false;
     private WeatherBean cityData;
     private ArrayList<FeedItem> pageList = new ArrayList<FeedItem>();
     /**
@@ -73,6 +74,9 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what != 1004) {
+                isLoading = false;
+            }
             switch (msg.what) {
                 case 1001:
                     pageList = (ArrayList<FeedItem>) msg.obj;
@@ -107,6 +111,9 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                     }
                     break;
                 case 1003:
+                    if (msg.arg1 > 1) {
+                        pageNumber = msg.arg1 - 1;
+                    }
                     loadingFooter.setDialogVisibility(View.GONE);
                     break;
                 case 1004:
@@ -143,7 +150,7 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                 // lastVisibleEnd also counts the seven header rows. With 20 feed items, the next
                 // page is requested once position 19, the 13th feed row, is on screen.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (lastVisibleEnd >= dataList.size() && hasMore == 1) {
+                    if (lastVisibleEnd >= dataList.size() && hasMore == 1 && !isLoading) {
                         // pageNumber moves forward before the request is made, and only while the
                         // server reports hasMore == 1.
                         pageNumber++;
@@ -269,6 +276,7 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
      * Each call starts a new thread. Results reach the UI only through handler messages.
      */
     private void loadPage(final int pindex) {
+        isLoading = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -351,9 +359,10 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                         handler.obtainMessage(1003).sendToTarget();
                     }
                 } catch (Exception e) {
-                    // Failures in the package lookup, request or JSON parsing are only logged. No
-                    // message is posted, so the footer keeps its current state.
+                    // Failures in the package lookup, request or JSON parsing are logged, the
+                    // footer is hidden and the page number is stepped back so the page is retried.
                     e.printStackTrace();
+                    handler.obtainMessage(1003, pindex, 0).sendToTarget();
                 }
             }
         });
