@@ -145,7 +145,7 @@ public class TemperatureView extends ImageView {
         float lowTemp = 100;
         // Missing readings are skipped here, so an absent value does not stretch the scale. If
         // every reading is missing, the bounds stay at -100 and 100.
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < items.size() && i < 6; i++) {
             TemperaturePoint item = items.get(i);
             if (item.highTemp < 1000) {
                 if (item.highTemp > highTemp) {
