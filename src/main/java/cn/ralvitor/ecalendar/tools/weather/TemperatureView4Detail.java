@@ -132,10 +132,16 @@ public class TemperatureView4Detail extends View {
                 if (item.highTemp > maxTemp) {
                     maxTemp = item.highTemp;
                 }
+                if (item.highTemp < minTemp) {
+                    minTemp = item.highTemp;
+                }
             }
             if (item.lowTemp < 1000) {
                 if (item.lowTemp < minTemp) {
                     minTemp = item.lowTemp;
+                }
+                if (item.lowTemp > maxTemp) {
+                    maxTemp = item.lowTemp;
                 }
             }
         }
@@ -144,6 +150,10 @@ public class TemperatureView4Detail extends View {
         // The lowest temperature sits on row 5 of seven and the highest on row 1. For example, min
         // 8 and max 20 give tempStep = 3, and 20 lies (20-8)/3 = 4 rows above row 5.
         float tempStep = (maxTemp - minTemp) / maxRow;
+        // When every valid reading is the same, all points sit on row 5.
+        if (tempStep <= 0) {
+            tempStep = 1;
+        }
 
         highFuturePath = null;
         lowFuturePath = null;
