@@ -214,7 +214,7 @@ public class TemperatureViewHistogram extends View implements
     protected void onDraw(Canvas canvas) {
 
         long t = System.currentTimeMillis();
-        if (items.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             super.onDraw(canvas);
             return;
         } else {
