@@ -187,23 +187,26 @@ public class TodayWeatherView implements View.OnClickListener {
 
                 tempRangeView.setText(formatTemperature(today.high, today.low));
 
-                // Unlike the displayed temperature above, these parses sit outside any try, so a
-                // missing or non-numeric high or low throws out of updateWeather after the view
-                // has been partly updated.
-                int high = Integer.parseInt(today.high);
-                int low = Integer.parseInt(today.low);
-                // Negative values are spoken with the menus string and the magnitude, so the
-                // speech engine is never handed a bare minus sign; -3 becomes that string followed
-                // by 3.
-                if (low < 0) {
-                    sb.append(context.getString(R.string.menus) + (0 - low) + "到");
-                } else {
-                    sb.append(today.low + "到");
-                }
-                if (high < 0) {
-                    sb.append(context.getString(R.string.menus) + (0 - high) + "摄氏度，");
-                } else {
-                    sb.append(today.high + "摄氏度，");
+                // Like the displayed temperature above, a missing or non-numeric high or low only
+                // leaves the range out of the spoken sentence.
+                try {
+                    int high = Integer.parseInt(today.high);
+                    int low = Integer.parseInt(today.low);
+                    // Negative values are spoken with the menus string and the magnitude, so the
+                    // speech engine is never handed a bare minus sign; -3 becomes that string followed
+                    // by 3.
+                    if (low < 0) {
+                        sb.append(context.getString(R.string.menus) + (0 - low) + "到");
+                    } else {
+                        sb.append(today.low + "到");
+                    }
+                    if (high < 0) {
+                        sb.append(context.getString(R.string.menus) + (0 - high) + "摄氏度，");
+                    } else {
+                        sb.append(today.high + "摄氏度，");
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 if (data.environment == null) {
@@ -264,24 +267,28 @@ public class TodayWeatherView implements View.OnClickListener {
                     alarmLayout.setVisibility(View.GONE);
                 }
 
-                // Tomorrow is only spoken when an entry follows today; its temperatures are parsed
-                // without a guard, like today's.
+                // Tomorrow is only spoken when an entry follows today; its temperatures are left
+                // out when they do not parse, like today's.
                 if (todayIndex + 1 < data.weathers.size()) {
                     DailyWeather weather = data.weathers.get(todayIndex+1);
                     sb.append("明天");
                     sb.append(weather.dayType + "，");
 
-                    int tempLow = Integer.parseInt(weather.low);
-                    int tempHigh = Integer.parseInt(weather.high);
-                    if (tempLow < 0) {
-                        sb.append(context.getString(R.string.menus) + (0 - tempLow) + "到");
-                    } else {
-                        sb.append(tempLow + "到");
-                    }
-                    if (tempHigh < 0) {
-                        sb.append(context.getString(R.string.menus) + (0 - tempHigh) + "摄氏度，");
-                    } else {
-                        sb.append(tempHigh + "摄氏度，");
+                    try {
+                        int tempLow = Integer.parseInt(weather.low);
+                        int tempHigh = Integer.parseInt(weather.high);
+                        if (tempLow < 0) {
+                            sb.append(context.getString(R.string.menus) + (0 - tempLow) + "到");
+                        } else {
+                            sb.append(tempLow + "到");
+                        }
+                        if (tempHigh < 0) {
+                            sb.append(context.getString(R.string.menus) + (0 - tempHigh) + "摄氏度，");
+                        } else {
+                            sb.append(tempHigh + "摄氏度，");
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
 
                     if (!TextUtils.isEmpty(weather.aqi)) {
