@@ -236,8 +236,8 @@ public class WeatherBottomAd implements View.OnClickListener {
     	sdkAdLoader.showAd(sdkAdItem, adLayout, minTop, AppPaths.screenHeight);
     	
         downloadText.setVisibility(sdkAdItem.isEnabled() ?  View.VISIBLE : View.GONE);
-        titleText.setText(sdkAdItem.getImageUrl());
-        adImage.loadImage(sdkAdItem.getPriceText( ), R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
+        titleText.setText(sdkAdItem.getPriceText());
+        adImage.loadImage(sdkAdItem.getImageUrl(), R.drawable.blank, new ETNetImageView.OnImageLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(ETNetImageView view) {
