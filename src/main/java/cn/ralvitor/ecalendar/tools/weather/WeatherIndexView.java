@@ -80,6 +80,8 @@ public class WeatherIndexView implements View.OnClickListener {
         if (bean != null && bean.lifeIndices != null) {
             if (bean.weatherUrls != null) {
                 detailUrl = weather.weatherUrls.lifeIndexUrl;
+            } else {
+                detailUrl = "";
             }
 
             if (TextUtils.isEmpty(detailUrl)) {
