@@ -415,9 +415,11 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                 cityDbManager.saveWeatherCache(cityNoCopy, cityNameCopy, "", 0, 0);
                 c = cityDbManager.queryWeatherByIdKeyAndLocation(cityNoCopy, "0");
             }
-            // The cursor is closed only when a row was read; an empty cursor stays open.
+            // The row id is read when present; the cursor is closed either way.
             if (c != null && c.moveToNext()) {
                 skinHelper.setChooseCityId(c.getInt(0));
+            }
+            if (c != null) {
                 c.close();
             }
             userPrefs.setTags(cityNameCopy, cityNoCopy);
@@ -860,7 +862,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         int total = w.weathers.size();
         int today = w.findTodayWeatherIndex();
         String ws = "";
-        if (w != null && total > 0 && today < total) {
+        if (w != null && total > 0 && today >= 0 && today < total) {
             DailyWeather daily = w.weathers.get(today);
             sb.append(getString(R.string.today) + " ");
             sb.append(UiUtils.isDaytime(daily) ? daily.dayType : daily.nightType).append(" ");
@@ -934,7 +936,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
         int items = w.weathers.size();
         int day = w.findTodayWeatherIndex();
         int today = day;
-        if (today < items) {
+        if (today >= 0 && today < items) {
             DailyWeather daily = w.weathers.get(today);
             boolean isDayShow = UiUtils.isDaytime(daily);
             int iconId = WeatherIconHelper.getWeatherIconByCode(isDayShow ? daily.dayIcon : daily.nightIcon,
@@ -972,7 +974,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
 
             shareDialog = new ShareDialog(this);
             shareDialog.setShareUrlParams("share", -1, 13);
-            String title = String.format(getString(R.string.weather_share_title), cityNameCopy);
+            String title = String.format(getString(R.string.weather_share_title), currentWeather.city);
             String gImage = "";
             gImage = getWeatherDesc(currentWeather);
             if(!TextUtils.isEmpty(gImage)) {
@@ -1044,6 +1046,8 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
                         }
                         if (c != null && c.moveToNext()) {
                             skinHelper.setChooseCityId(c.getInt(0));
+                        }
+                        if (c != null) {
                             c.close();
                         }
                         userPrefs.setTags(cityNameCopy, cityNoCopy);
