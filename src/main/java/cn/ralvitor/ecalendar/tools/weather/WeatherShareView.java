@@ -92,6 +92,7 @@ public class WeatherShareView implements HandlerUtils.MessageListener {
     }
 
     public void makeBlurBackground(Bitmap upper, String bgUrl) {
+        blurBitmap = null;
         try {
             if (!TextUtils.isEmpty(bgUrl)) {
                 // The blur is cached in the temp directory under a hash of the background URL, so
@@ -114,7 +115,7 @@ public class WeatherShareView implements HandlerUtils.MessageListener {
             e.printStackTrace();
         } finally {
             // The message is always sent, even after a failure. In that case blurBitmap may be
-            // null or stale when the handler applies it.
+            // null, and the handler then keeps the current background.
             messageHandler.sendEmptyMessage(4001);
         }
     }
@@ -144,7 +145,9 @@ public class WeatherShareView implements HandlerUtils.MessageListener {
         case 4001:
             // Sets the background on the handler thread, which can differ from the thread that
             // built the blur.
-            contentLayout.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
+            if (blurBitmap != null) {
+                contentLayout.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
+            }
             break;
         default:
             break;
