@@ -184,6 +184,7 @@ public class WeatherTemperatureView {
 
 		if (weatherBean == null || weatherBean.weathers == null
 				|| weatherBean.weathers.size() == 0) {
+			days.clear();
 			clearItems();
 			bindCenterAd(adItem);
 			return;
@@ -194,6 +195,7 @@ public class WeatherTemperatureView {
 
 
 		weatherInfo = weatherBean;
+		webUrl = "";
 		if(weatherInfo.weatherUrls != null) {
 			webUrl = weatherInfo.weatherUrls.forecast90Url;
 		}
@@ -724,12 +726,12 @@ public class WeatherTemperatureView {
 
 	/**
 	 * A previously closed ad stays hidden for 12 hours after its saved close time. After that, the
-	 * record is deleted and the ad loads again. Column 3 of the cursor holds that time. This reads
-	 * weatherInfo, which is still null if no weather data was ever bound.
+	 * record is deleted and the ad loads again. Column 3 of the cursor holds that time. The ad
+	 * stays hidden while no weather data has ever been bound, since the key needs the city.
 	 */
 	private void bindCenterAd(AdDex24Bean adItem) {
 		this.adItem = adItem;
-		if (adItem == null) {
+		if (adItem == null || weatherInfo == null) {
 			centerAdLayout.setVisibility(View.GONE);
 		} else {
 			// 判断关闭的时间
