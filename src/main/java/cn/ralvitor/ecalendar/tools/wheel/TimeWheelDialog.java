@@ -282,7 +282,7 @@ public class TimeWheelDialog extends Dialog {
             for (int m = 1, i = 0; m <= 12; m++) {
                 lunarMonthItems[i] = new int[]{m, 0};
                 names[i] = CnNongLiManager.lunarMonth[m - 1];
-                if (m == month && leapMonth != 1) {
+                if (m == month && (leapMonth != 1 || m != leap)) {
                     selected = i;
                 }
                 i++;
