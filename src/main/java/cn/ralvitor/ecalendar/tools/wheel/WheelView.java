@@ -51,6 +51,7 @@ public class WheelView extends View {
 	private final Scroller scroller;
 	private int lastScrollY;
 	private boolean justifying = false;
+	private boolean dragging = false;
 	private final GestureDetector gestureDetector;
 
 	public WheelView(Context context) {
@@ -75,6 +76,7 @@ public class WheelView extends View {
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
 				justifying = false;
+				dragging = true;
 				getParent().requestDisallowInterceptTouchEvent(true);
 				return true;
 			}
@@ -293,13 +295,14 @@ public class WheelView extends View {
 			lastScrollY = y;
 			if (!justifying) {
 				int count = adapter != null ? adapter.getItemsCount() : 0;
-				boolean atEnd = !cyclic && (currentItem <= 0 || currentItem >= count - 1);
+				int dir = scroller.getFinalY() - y;
+				boolean atEnd = !cyclic && ((currentItem <= 0 && dir < 0) || (currentItem >= count - 1 && dir > 0));
 				if (atEnd && Math.abs(scroller.getFinalY() - y) > itemHeight) {
 					scroller.forceFinished(true);
 				}
 			}
 			invalidate();
-		} else if (!justifying || scrollOffset != 0) {
+		} else if (!dragging && (!justifying || scrollOffset != 0)) {
 			justifying = false;
 			if (scrollOffset != 0) {
 				justify();
@@ -313,6 +316,10 @@ public class WheelView extends View {
 			return true;
 		}
 		boolean handled = gestureDetector.onTouchEvent(event);
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			dragging = false;
+			invalidate();
+		}
 		if (event.getAction() == MotionEvent.ACTION_UP && scroller.isFinished()) {
 			justify();
 		}
