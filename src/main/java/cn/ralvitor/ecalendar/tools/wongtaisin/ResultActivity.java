@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ResultActivity extends EFragmentActivity implements View.OnClickListener, HandlerUtils.MessageListener {
@@ -166,6 +167,9 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                     // This copies the drawn ID straight into slotCount.
                     qianData.slotCount = qianId;
                     handler.sendEmptyMessage(MSG_BIND_DATA);
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
         });
@@ -387,6 +391,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((ExecutorService) executor).shutdown();
         // The "return" event is only logged when the screen was opened from home. The extras are
         // read from the launching intent.
         boolean isFromHome = getIntent().getBooleanExtra("isFromHome", false);
