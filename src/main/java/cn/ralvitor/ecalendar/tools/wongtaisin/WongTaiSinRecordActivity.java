@@ -29,6 +29,7 @@ import cn.ralvitor.ecalendar.manager.UiUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -84,6 +85,10 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
         pullToRefresh.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    pullToRefresh.collapse();
+                    return;
+                }
                 page = 1;
                 offset = 0;
                 loadRecords(page);
@@ -193,6 +198,9 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
                     // Runs off the main thread; the result is sent back through the handler, which
                     // touches the views.
                     ArrayList<WongTaiSinRecordItem> records = CalendarDatabase.getInstance(activity).queryRecords(pageNum, offset);
+                    // hasMore is set before the message is posted, true only when a full page of
+                    // 20 arrives, so the handler sees the value for this page.
+                    hasMore = records.size() >= 20;
                     android.os.Message msg = handler.obtainMessage();
                     msg.arg1 = pageNum;
                     if (records.size() > 0) {
@@ -202,12 +210,6 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
                         msg.what = loadEmptyWhat;
                     }
                     msg.sendToTarget();
-                    // hasMore is set only when a full page of 20 arrives and is never set back to
-                    // false here, so once true it stays true and a later empty page only hides the
-                    // footer.
-                    if (records.size() >= 20) {
-                        hasMore = records.size() >= 20;
-                    }
                     // loading is cleared after the message is posted, so a scroll that lands
                     // before this point does not start a duplicate load.
                     loading = false;
@@ -220,6 +222,12 @@ public class WongTaiSinRecordActivity extends EFragmentActivity implements View.
     protected void onResume() {
         super.onResume();
         PeacockEventLogger.logEvent("page_view", -1513, 2, 0, "", "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((ExecutorService) executor).shutdown();
     }
 
     @Override
