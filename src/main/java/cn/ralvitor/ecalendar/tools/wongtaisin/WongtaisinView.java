@@ -566,6 +566,7 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 					// every draw.
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 				} else {
