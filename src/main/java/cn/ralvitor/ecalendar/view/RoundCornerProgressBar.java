@@ -68,10 +68,9 @@ public class RoundCornerProgressBar extends BaseRoundCornerProgressBar {
 		} else {
 			progress.setBackgroundDrawable(gd);
 		}
-		// Width is divided by the size/maxSize ratio, e.g. 300 usable px, padding 4 and ratio 0.5
-		// give (300-8)/0.5 = 584; a zero size gives float infinity, which the int cast turns into
-		// Integer.MAX_VALUE.
-		int progressWidth = (int)((containerWidthWithoutPadding - dpPadding * 2) / (size / maxSize));
+		// Width is scaled by the size/maxSize ratio, e.g. 300 usable px, padding 4 and ratio 0.5
+		// give (300-8)*0.5 = 146; a zero size gives a zero width.
+		int progressWidth = (int)((containerWidthWithoutPadding - dpPadding * 2) * (size / maxSize));
 		ViewGroup.LayoutParams params = progress.getLayoutParams();
 		params.width = progressWidth;
 		progress.setLayoutParams(params);
