@@ -180,6 +180,7 @@ public class SlideLayout extends LinearLayout {
 				 }
 				 break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				settle();
 				isSliding = false;
 				break;
