@@ -134,7 +134,7 @@ public class DragSortListView extends ListView {
         created.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         created.layout(0, 0, width, height);
         int alpha = floatViewManager.getFloatAlpha();
-        created.setAlpha(alpha > 0 ? (255 - alpha) / 255f : 0.9f);
+        created.setAlpha((255 - alpha) / 255f);
         floatView = created;
         dragFrom = position;
         dragTo = position;
@@ -159,6 +159,13 @@ public class DragSortListView extends ListView {
     private void showAllRows() {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(VISIBLE);
+        }
+    }
+
+    private void updateRowVisibility() {
+        int dragged = dragFrom + getHeaderViewsCount() - getFirstVisiblePosition();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(i == dragged ? INVISIBLE : VISIBLE);
         }
     }
 
@@ -234,6 +241,9 @@ public class DragSortListView extends ListView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        if (floatView != null) {
+            updateRowVisibility();
+        }
         super.dispatchDraw(canvas);
         if (floatView != null) {
             canvas.save();
