@@ -152,7 +152,9 @@ public class PullToZoomScrollViewEx extends ScrollView {
                 if (getScrollY() == 0 && (zooming || dy > 0) && headerContainer.getChildCount() > 0 && baseHeight() > 0) {
                     if (!zooming) {
                         zooming = true;
-                        zoomBaseHeight = baseHeight();
+                        if (restoreAnimator == null || !restoreAnimator.isRunning()) {
+                            zoomBaseHeight = baseHeight();
+                        }
                         if (restoreAnimator != null) {
                             restoreAnimator.cancel();
                         }
