@@ -179,15 +179,13 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
                 e.printStackTrace();
             }
         }
-        // If no connection ever arrived, the service is stopped rather than unbound.
+        // If the bind request was not accepted, the service is stopped rather than unbound.
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
         } else {
             stopService(new Intent(getApplicationContext(), SynService.class));
         }
-        // super.onStop() is called a second time here, after the unbind.
-        super.onStop();
     }
     //end synservice
 
