@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.share.channel;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.manager.ImageCacheManager;
@@ -41,11 +42,15 @@ public class LifeShare extends ShareProcessor {
     }
 
     private void publishImage(String shareImgPath) {
+        if (TextUtils.isEmpty(shareImgPath)) {
+            onFail(500);
+            return;
+        }
         File imgFile = new File(shareImgPath);
 
         // Creates the parent directory before the existence check; a missing path still fails with
         // 500.
-        if (!imgFile.getParentFile().exists()) {
+        if (imgFile.getParentFile() != null && !imgFile.getParentFile().exists()) {
             imgFile.getParentFile().mkdirs();
         }
 
