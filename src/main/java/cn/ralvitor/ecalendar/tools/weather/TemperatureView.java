@@ -151,10 +151,16 @@ public class TemperatureView extends ImageView {
                 if (item.highTemp > highTemp) {
                     highTemp = item.highTemp;
                 }
+                if (item.highTemp < lowTemp) {
+                    lowTemp = item.highTemp;
+                }
             }
             if (item.lowTemp < 1000) {
                 if (item.lowTemp < lowTemp) {
                     lowTemp = item.lowTemp;
+                }
+                if (item.lowTemp > highTemp) {
+                    highTemp = item.lowTemp;
                 }
             }
         }
@@ -165,6 +171,10 @@ public class TemperatureView extends ImageView {
         // For example, lows down to 10 and highs up to 30 give tempStep = 5, and 30 sits (30-10)/5
         // = 4 rows above row 5.
         tempStep = (highTemp - lowTemp) / (rowCount - 3);
+        // When every valid reading is the same, all points sit on row 5.
+        if (tempStep <= 0) {
+            tempStep = 1;
+        }
 
         // Paths are rebuilt from scratch; a path that receives no point stays null and onDraw
         // skips it.
