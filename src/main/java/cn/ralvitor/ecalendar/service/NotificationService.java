@@ -616,7 +616,7 @@ public class NotificationService extends Service {
 			backgroundResource = R.drawable.aqi_bg_4;
 		} else if (aqi > 200 && aqi <= 300) {
 			backgroundResource = R.drawable.aqi_bg_5;
-		} else if (aqi > 300 && aqi <= 500) {
+		} else if (aqi > 300) {
 			backgroundResource = R.drawable.aqi_bg_6;
 		}
 		return backgroundResource;

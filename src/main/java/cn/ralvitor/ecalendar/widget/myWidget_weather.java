@@ -1365,8 +1365,8 @@ public class myWidget_weather extends AppWidgetProvider {
 
 	// Maps an AQI value to its index in the environment level names.
 	private int aqiLevel(int aqi) {
-		// Bands are 0 to 50, 51 to 100, 101 to 150, 151 to 200, 201 to 300 and 301 to 500, giving
-		// indices 0 to 5. Values above 500 also return 0.
+		// Bands are 0 to 50, 51 to 100, 101 to 150, 151 to 200, 201 to 300 and above 300, giving
+		// indices 0 to 5.
 		int index = 0;
 		if (aqi > 50) {
 			if (aqi <= 100) {
@@ -1377,7 +1377,7 @@ public class myWidget_weather extends AppWidgetProvider {
 				index = 3;
 			} else if (aqi <= 300) {
 				index = 4;
-			} else if (aqi <= 500) {
+			} else {
 				index = 5;
 			}
 		}

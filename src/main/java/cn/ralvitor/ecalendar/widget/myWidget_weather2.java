@@ -899,7 +899,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 
 	/**
 	 * Maps the AQI to a level index from 0 to 5 using the bands up to 50, 100, 150, 200, 300 and
-	 * 500. Values above 500 fall back to 0.
+	 * above 300.
 	 */
 	private int getAqiLevel(int value) {
 		int result = 0;
@@ -913,7 +913,7 @@ public class myWidget_weather2 extends AppWidgetProvider {
 			result = 3;
 		} else if (value <= 300) {
 			result = 4;
-		} else if (value <= 500) {
+		} else {
 			result = 5;
 		}
 		return result;
