@@ -209,7 +209,7 @@ public class MenstrualCycleManager {
             // 24 = 2, returned as -2.
             return -((int) (((start.getTimeInMillis() + 43200000L) - end.getTimeInMillis()) / 86400000L));
         }
-        return (int) (gmtTime / 86400000L);
+        return (int) ((gmtTime + 43200000L) / 86400000L);
     }
 
     public static void checkPeriodReminder(Context context) {
