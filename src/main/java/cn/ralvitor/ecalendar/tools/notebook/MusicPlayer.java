@@ -214,7 +214,10 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException ignored) {
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}

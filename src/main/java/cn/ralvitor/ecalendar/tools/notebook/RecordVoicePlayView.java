@@ -326,7 +326,10 @@ public class RecordVoicePlayView extends LinearLayout implements MediaPlayer.OnB
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException ignored) {
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}

@@ -575,7 +575,10 @@ public class WongtaisinView implements View.OnClickListener, HandlerUtils.Messag
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					} catch (IllegalStateException ignored) {
+					}
 					mediaPlayer.release();
 					mediaPlayer = null;
 				}
