@@ -415,7 +415,6 @@ public class NoticeListFragment extends BaseFragment2 {
 	    						   shareDialog.shareWithType(buildShareText(target), getString(R.string.birthday_share_desc),
 	    						          icon, "");
 	    						   shareDialog.setShareDescription(buildShareText(target));
-	    						   shareDialog.setImagePath(target.sid);
    	    						   shareDialog.show();
    	    						   dialog.cancel();
 	    						   break;
