@@ -24,6 +24,7 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -193,17 +194,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 						imageTags[i].setText(imageAttr.type == 1 ? "长图" : "动图");
 					}
 
-					// Each image's attributes are serialized as JSON so the viewer can rebuild
-					// full and small urls and sizes from the string array.
-					JSONObject mJsonPic = new JSONObject();
-					mJsonPic.put("type", imageAttr.type);
-					mJsonPic.put("url", imageAttr.url);
-					mJsonPic.put("url_s", imageAttr.smallUrl);
-					mJsonPic.put("width_s", imageAttr.smallWidth);
-					mJsonPic.put("height_s", imageAttr.smallHeight);
-					mJsonPic.put("width", imageAttr.width);
-					mJsonPic.put("height", imageAttr.height);
-					picPaths[i] = mJsonPic.toString();
+					picPaths[i] = toViewerJson(imageAttr);
 
 					// With a single image, each side is first clamped to [minHeight, maxHeight]
 					// and then one side is rescaled to keep the ratio. For example 1000x500 clamps
@@ -290,16 +281,7 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 				}
 			}
 			for (int i = imageCount; i < imageSize; i++) {
-				FeedItem.ImageAttr imageAttr = data.imageAttrs.get(i);
-				JSONObject mJsonPic = new JSONObject();
-				mJsonPic.put("type", imageAttr.type);
-				mJsonPic.put("url", imageAttr.url);
-				mJsonPic.put("url_s", imageAttr.smallUrl);
-				mJsonPic.put("width_s", imageAttr.smallWidth);
-				mJsonPic.put("height_s", imageAttr.smallHeight);
-				mJsonPic.put("width", imageAttr.width);
-				mJsonPic.put("height", imageAttr.height);
-				picPaths[i] = mJsonPic.toString();
+				picPaths[i] = toViewerJson(data.imageAttrs.get(i));
 			}
 
 
@@ -507,6 +489,19 @@ public class LifeFunnyCardHolder extends LifeNewsItem implements View.OnClickLis
 			});
 		}
 		downloadDialog.show();
+	}
+
+	/** Each image's attributes as JSON, so the viewer can rebuild full and small urls and sizes. */
+	private static String toViewerJson(FeedItem.ImageAttr imageAttr) throws JSONException {
+		JSONObject mJsonPic = new JSONObject();
+		mJsonPic.put("type", imageAttr.type);
+		mJsonPic.put("url", imageAttr.url);
+		mJsonPic.put("url_s", imageAttr.smallUrl);
+		mJsonPic.put("width_s", imageAttr.smallWidth);
+		mJsonPic.put("height_s", imageAttr.smallHeight);
+		mJsonPic.put("width", imageAttr.width);
+		mJsonPic.put("height", imageAttr.height);
+		return mJsonPic.toString();
 	}
 
 	private void openImageViewer(int pos) {

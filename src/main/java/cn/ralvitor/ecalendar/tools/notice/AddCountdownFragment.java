@@ -194,13 +194,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             festival.advances = new long[]{event.advance};
         }
         noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
-        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
-                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
-        if (event.isNormal == 1) {
-            lunarText.setText(R.string.gongli);
-        } else {
-            lunarText.setText(R.string.nongli);
-        }
+        showDateLabels();
         if (!TextUtils.isEmpty(preload.cycle_type)) {
             try {
                 int cycle = Integer.parseInt(preload.cycle_type);
@@ -215,6 +209,17 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             }
         }
         repeatText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
+    }
+
+    /** Writes the event's date and time, and whether it is solar or lunar, into their rows. */
+    private void showDateLabels() {
+        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
+                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
+        if (event.isNormal == 1) {
+            lunarText.setText(R.string.gongli);
+        } else {
+            lunarText.setText(R.string.nongli);
+        }
     }
 
     private void fillDefaults() {
@@ -239,13 +244,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         event.advance = 24 * 3600;
         festival.advances = new long[]{event.advance};
         noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
-        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
-                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
-        if (event.isNormal == 1) {
-            lunarText.setText(R.string.gongli);
-        } else {
-            lunarText.setText(R.string.nongli);
-        }
+        showDateLabels();
         repeatText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
     }
 
@@ -272,13 +271,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             noticeText.setText(NotebookTextUtil.getAdvanceText(festival.advances));
         }
         repeatText.setText(UiUtils.getCycleText(event.cycle, event.cycleWeek));
-        timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
-                festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
-        if (event.isNormal == 1) {
-            lunarText.setText(R.string.gongli);
-        } else {
-            lunarText.setText(R.string.nongli);
-        }
+        showDateLabels();
         if (!TextUtils.isEmpty(event.note)) {
             remarkLayout.setVisibility(View.VISIBLE);
             remarkEmptyLayout.setVisibility(View.GONE);
@@ -484,13 +477,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2003:
-                    timeText.setText(NotebookTextUtil.formatDate(event.syear, event.smonth, event.sdate, event.isNormal == 1, true,
-                            festival.isLeapMonth) + " " + UiUtils.formatTime(event.shour, event.sminute));
-                    if (event.isNormal == 1) {
-                        lunarText.setText(R.string.gongli);
-                    } else {
-                        lunarText.setText(R.string.nongli);
-                    }
+                    showDateLabels();
                     break;
                 case 2008:
                     if (event.isRing == 0) {
