@@ -50,13 +50,17 @@ public class FortuneQuery {
 	}
 
 	public FortuneBean parse(String json) {
+		return parse(json, true);
+	}
+
+	private FortuneBean parse(String json, boolean save) {
 		FortuneBean fortune = null;
 		try {
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject object = new JSONObject(json);
 				// Only responses with status 1000 are cached, yet any non-empty JSON is still
 				// parsed and returned.
-				if (object.optInt("status") == 1000) {
+				if (save && object.optInt("status") == 1000) {
 					cache.saveHistory("AlmanacView_YUNSHI", json,
 							System.currentTimeMillis());
 				}
@@ -82,12 +86,12 @@ public class FortuneQuery {
 			// hasData false so callers can show it as outdated.
 			if(checkExpired){
 				if (!UiUtils.isExpired(timestamp)) {
-					fortune = parse(json);
+					fortune = parse(json, false);
 					if(fortune != null)
 						fortune.hasData = true;
 				}
 			}else{
-				fortune = parse(json);
+				fortune = parse(json, false);
 				if(fortune != null)
 					fortune.hasData = !UiUtils.isExpired(timestamp);
 			}
