@@ -72,8 +72,10 @@ public class PoiSearchQuery extends BaseApi  {
 						
 						// 经纬度
 						String[] latlng = TextUtils.split(objPOI.optString("location"), ",");
-						// location is "longitude,latitude"; a value without a comma throws
-						// ArrayIndexOutOfBoundsException, which escapes the JSONException catch.
+						// location is "longitude,latitude"; an item whose value lacks a comma is skipped.
+						if (latlng.length < 2) {
+							continue;
+						}
 						item.latitude = Double.valueOf(latlng[1]);
 						item.longitude = Double.valueOf(latlng[0]);
 
