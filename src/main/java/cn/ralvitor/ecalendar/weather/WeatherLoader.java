@@ -40,9 +40,9 @@ public class WeatherLoader {
             // always used once present.
             if (calendarSettings.getWeatherRefreshInterval() > 0 && System.currentTimeMillis() - weatherBean.updateTime > calendarSettings.getWeatherRefreshInterval() && System.currentTimeMillis() - weatherBean.timeStamp > calendarSettings.getWeatherRefreshInterval()) {
                 WeatherBean weather = refreshWeather(context, cityName, cityKey);
-                // A null refresh result falls back to the stale cached copy instead of returning
-                // nothing.
-                if (weather != null) {
+                // A null or failed refresh result falls back to the stale cached copy instead of
+                // returning nothing.
+                if (weather != null && weather.status != 1) {
                     return weather;
                 }
             }
@@ -63,10 +63,11 @@ public class WeatherLoader {
         try {
             weatherBean = fetchWeather(context, city, citykey);
         } catch (Exception e) {
+            weatherBean.status = 1;
             e.printStackTrace();
         }
-        // The refresh time is recorded only for status 0. The caught-exception path also leaves
-        // status at its default value.
+        // The refresh time is recorded only for status 0. The caught-exception path marks the
+        // bean with status 1.
         if (weatherBean != null && weatherBean.status == 0) {
             Preferences.getInstance(context).setWeatherRefreshTime(System.currentTimeMillis());
         }
@@ -306,11 +307,10 @@ public class WeatherLoader {
                     // A missing hourly type defaults to 14, unlike the 0 default used elsewhere.
                     hour.type = jsonTodayHour.optInt("type", 14);
                     hour.hourForecastUrl = jsonTodayHour.optString("hourfcUrl");
-                    if (jsonTodayHour.has("cma")) {
+                    if (jsonTodayHour.optJSONObject("cma") != null) {
                         AirQuality cma = new AirQuality();
                         // Every hourly entry always gets an AirQuality object, so readers need no
-                        // null check. A "cma" key that holds a non-object value makes
-                        // optJSONObject return null, and the toString call then throws.
+                        // null check. A "cma" key that holds a non-object value gets an empty one.
                         cma.parseShortKeys(jsonTodayHour.optJSONObject("cma").toString());
                         hour.airQuality = cma;
                     } else {

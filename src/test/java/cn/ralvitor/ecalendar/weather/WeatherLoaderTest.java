@@ -37,6 +37,16 @@ public class WeatherLoaderTest {
         assertEquals("30℃", WeatherLoader.loadCachedWeather(app, "101999999").weathers.get(0).high);
     }
 
+    @Test
+    public void aStaleCacheIsShownWhenItsRefreshFails() throws Exception {
+        Application app = (Application) ServerRun.device();
+        save(app, "101999999", "20240601");
+
+        WeatherBean shown = WeatherLoader.loadWeather(app, "无名", "101999999");
+
+        assertEquals("30℃", shown.weathers.get(0).high);
+    }
+
     private static void save(Application app, String cityKey, String firstDate) {
         WeatherBean bean = new WeatherBean();
         bean.city = "杭州";
