@@ -471,7 +471,7 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
                 remoteViews.setOnClickPendingIntent(R.id.wt_change, appPendingIntent);
 
                 try {
-                    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WeatherTrendWidget4x4.class), remoteViews);
+                    AppWidgetManager.getInstance(context).updateAppWidget(allWidgets[i], remoteViews);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -673,8 +673,8 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
                     weatherIconRes = R.drawable.weather_no;
                 }
                 uiHandler.sendEmptyMessage(msgUpdateWidget);
-                // On success the widget is redrawn before the toast. On the empty-list path no
-                // redraw is sent, so the widget keeps its previous views.
+                // On success the widget is redrawn before the toast. The empty-list path below
+                // also requests a redraw to show its error text.
                 if (refreshRequested) {
                     uiHandler.sendEmptyMessage(msgSuccessToast);
                 }
@@ -682,6 +682,7 @@ public class WeatherTrendWidget4x4 extends AppWidgetProvider {
                 // This text goes through the global application context, not the receiver's.
                 weatherTemp = ApplicationManager.appContext.getString(R.string.getweathererror);
                 weatherIconRes = R.drawable.weather_no;
+                uiHandler.sendEmptyMessage(msgUpdateWidget);
                 if (refreshRequested) {
                     uiHandler.sendEmptyMessage(msgErrorToast);
                 }
