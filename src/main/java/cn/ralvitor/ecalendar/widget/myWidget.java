@@ -331,7 +331,7 @@ public class myWidget extends AppWidgetProvider {
                 }
                 if (isAllDayTask) {
 
-                    buffer.append("10:00" + data.title + " ");
+                    buffer.append(data.title + " ");
                 } else
                     buffer.append(UiUtils.formatTwoDigits(data.shour) + ":" + UiUtils.formatTwoDigits(data.sminute) + "-" + data.title + " ");
 
