@@ -576,7 +576,7 @@ public class myWidget_weather extends AppWidgetProvider {
 						e1.printStackTrace();
 					}
 					if (isAllDay)
-						buffer.append("10:00" + e.title + " ");
+						buffer.append(e.title + " ");
 					else
 						buffer.append(UiUtils.formatTwoDigits(e.shour) + ":" + UiUtils.formatTwoDigits(e.sminute) + "-" + e.title + " ");
 				} else if (e.lineType == 8001) {
@@ -696,6 +696,7 @@ public class myWidget_weather extends AppWidgetProvider {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (myWidget_weather.class) {
 				UiUtils.log("update................" + refreshTime + "  " + refreshDate + "  " + refreshWeather);
 				if (refreshTime || weatherInfo.hour == 0) {
 					lastTime = timeFormat.format(System.currentTimeMillis());
@@ -787,6 +788,7 @@ public class myWidget_weather extends AppWidgetProvider {
 					m.obj = lastBgPath;
 					handler.sendMessage(m);
 				}
+				}
 			}
 		}).start();
 	}
@@ -799,7 +801,7 @@ public class myWidget_weather extends AppWidgetProvider {
 		String searchKey = CalendarSettings.getInstance(context).getSearchKey();
 		if (!searchKey.equals("")) {
 			RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_weather_custom);
-			view.setImageViewResource(R.id.imageView_widget_weather_bg, 8);
+			view.setViewVisibility(R.id.imageView_widget_weather_bg, 8);
 			view.setViewVisibility(R.id.imageView1, 8);
 			view.setViewVisibility(R.id.imageView2, 8);
 			view.setViewVisibility(R.id.imageView3, 8);
@@ -1092,7 +1094,7 @@ public class myWidget_weather extends AppWidgetProvider {
 				intent0.setAction("action_weather0_" + System.currentTimeMillis());
 				intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				view.setOnClickPendingIntent(R.id.textView_prompt, PendingIntent.getActivity(context, 0, intent0, 0));
-				view.setImageViewResource(R.id.imageView_widget_weather_bg, 8);
+				view.setViewVisibility(R.id.imageView_widget_weather_bg, View.GONE);
 				view.setViewVisibility(R.id.imageView1, View.GONE);
 				view.setViewVisibility(R.id.imageView2, View.GONE);
 				view.setViewVisibility(R.id.imageView3, View.GONE);
