@@ -38,10 +38,10 @@ public class myWidget_weather4x1 extends AppWidgetProvider{
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		String action = intent.getAction();
-		// Broadcasts are ignored while no instance of this widget is placed, so no weather load
-		// starts for nothing.
+		// Broadcasts other than a deletion are ignored while no instance of this widget is placed,
+		// so no weather load starts for nothing.
 		int N = AppWidgetManager.getInstance(this.context).getAppWidgetIds(new ComponentName(this.context, myWidget_weather4x1.class)).length; 
-		if (N <= 0) {
+		if (N <= 0 && !action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 			return;
 		}
 		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
