@@ -208,7 +208,7 @@ public class WidgetRenderer {
 						// Type 34 falls back to the file for type 2 when its own icon file is
 						// absent; the bundled resources are used only if that file is also
 						// missing.
-						if (!new File(path).exists() && (info.dayCode == 34 || info.nightCode == 34)) {
+						if (!new File(path).exists() && (isCels ? info.dayCode : info.nightCode) == 34) {
 							path = dirname + WeatherIconHelper.getWeatherIconName(2, isCels);
 						}
 						if (new File(path).exists()) {
@@ -242,7 +242,10 @@ public class WidgetRenderer {
 					// Item types with no case here, such as the clock digits, leave orgBmp null
 					// and are skipped; their images come from saveTimeDigits.
 					if (orgBmp != null) {
-						mCanvas.drawBitmap(scaleBitmap(orgBmp, i.getWidth(), i.getHeight()), i.getX(), i.getY(), null);
+						Bitmap scaled = scaleBitmap(orgBmp, i.getWidth(), i.getHeight());
+						if (scaled != null) {
+							mCanvas.drawBitmap(scaled, i.getX(), i.getY(), null);
+						}
 						orgBmp.recycle();
 					}
 				}
@@ -314,11 +317,11 @@ public class WidgetRenderer {
 
 	/**
 	 * Stretches to exactly newWidth by newHeight without keeping the aspect ratio. Returns null
-	 * for a null input or when memory runs out.
+	 * for a null input, a non-positive target size, or when memory runs out.
 	 */
 	private Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight) {
 		Bitmap newBM = null;
-		if (origin != null) {
+		if (origin != null && newWidth > 0 && newHeight > 0) {
 			int width = origin.getWidth();
 			int height = origin.getHeight();
 			float scaleWidth = ((float) newWidth) / width;
