@@ -156,6 +156,7 @@ public class ETImageView extends ImageView {
             e.printStackTrace();
         } catch (Error e) {
             // 忽略Error，例如内存不足
+            imageResId = 0;
         }
     }
 
@@ -171,11 +172,13 @@ public class ETImageView extends ImageView {
     public void setImageBitmap(Bitmap bitmap) {
         imageResId = 0;
         this.bitmap = bitmap;
-        // A null or recycled bitmap is stored but never handed to ImageView, so the old drawable
-        // stays on screen; onDraw then skips drawing while the id is 0.
+        // A recycled bitmap is stored but never handed to ImageView, so the old drawable
+        // stays on screen; onDraw then skips drawing while the id is 0. A null bitmap clears it.
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
             super.setImageBitmap(bitmap);
             updateShader();
+        } else if (this.bitmap == null) {
+            super.setImageDrawable(null);
         }
     }
 
@@ -209,7 +212,9 @@ public class ETImageView extends ImageView {
                 if (displayMode == DisplayMode.CIRCLE) {
                     int cx = getWidth() / 2;
                     int cy = getHeight() / 2;
-                    canvas.drawCircle(cx, cy, radius, bitmapPaint);
+                    if (bitmap != null) {
+                        canvas.drawCircle(cx, cy, radius, bitmapPaint);
+                    }
 
                     if (borderWidth != 0) {
                         // The border is stroked on the same radius as the image, so half of the
@@ -217,7 +222,9 @@ public class ETImageView extends ImageView {
                         canvas.drawCircle(cx, cy, radius, borderPaint);
                     }
                 } else if (displayMode == DisplayMode.ROUNDED) {
-                    canvas.drawRoundRect(rect, roundedPixel, roundedPixel, bitmapPaint);
+                    if (bitmap != null) {
+                        canvas.drawRoundRect(rect, roundedPixel, roundedPixel, bitmapPaint);
+                    }
                 } else {
                     super.onDraw(canvas);
                 }
@@ -241,11 +248,10 @@ public class ETImageView extends ImageView {
                         // the whole shape.
                         target = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                     } else {
-                        // Drawables with no intrinsic size report -1, and createBitmap then throws
-                        // IllegalArgumentException, which this catch does not handle; only
-                        // OutOfMemoryError is caught.
-                        target = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                                drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        // Drawables with no intrinsic size report -1, so each side is kept at
+                        // least one pixel, as for ColorDrawable; only OutOfMemoryError is caught.
+                        target = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
                     }
                     Canvas canvas = new Canvas(target);
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -303,15 +309,20 @@ public class ETImageView extends ImageView {
         // Resets to identity so scales from earlier bitmaps do not add up.
         shaderMatrix.set(null);
         float scale;
+        float dx = 0;
+        float dy = 0;
         // Cross-multiplying compares aspect ratios without division. The larger scale is chosen so
         // the bitmap covers the view, for example a 200x100 bitmap in a 100x100 view gives scale
-        // 1.0. There is no centering translate, so cropping always keeps the top-left corner.
+        // 1.0. The bitmap is then translated so that cropping keeps the center.
         if (bitmapWidth * viewHeight > viewWidth * bitmapHeight) {
             scale = (float) viewHeight / (float) bitmapHeight;
+            dx = (viewWidth - bitmapWidth * scale) * 0.5f;
         } else {
             scale = (float) viewWidth / (float) bitmapWidth;
+            dy = (viewHeight - bitmapHeight * scale) * 0.5f;
         }
         shaderMatrix.setScale(scale, scale);
+        shaderMatrix.postTranslate(dx, dy);
         shader.setLocalMatrix(shaderMatrix);
     }
 }
