@@ -219,7 +219,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
         imageUrl = "";
         // reset the placeholderResId
         this.placeholderResId = placeholderResId;
-        imageView.setImageResource(placeholderResId);
+        setTheImageResource(placeholderResId);
     }
 
     /**
@@ -228,6 +228,10 @@ public abstract class ETNetCustomView extends RelativeLayout {
      * @param resId ID
      */
     private void setTheImageResource(int resId) {
+        if (gifImageView != null) {
+            gifImageView.setVisibility(View.GONE);
+        }
+        imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(resId);
     }
 
@@ -265,9 +269,8 @@ public abstract class ETNetCustomView extends RelativeLayout {
             if (viewWidth == 0) {
                 viewWidth = getResources().getDisplayMetrics().widthPixels;
             }
-            // Only the memory flag is compared; changing just diskCache with the same URL still
-            // returns early.
-            cacheModeChanged = lastMemoryCache != useMemoryCache;
+            // A changed memory flag, or a load without disk cache, always reloads the same URL.
+            cacheModeChanged = lastMemoryCache != useMemoryCache || !useDiskCache;
             // 如果URL相同，且缓存模式相同就直接返回，否则都要加载
             if (currentRequest != null && currentRequest.getRequestUrl() != null) {
                 if (currentRequest.getRequestUrl().equals(imageUrl) && !cacheModeChanged) {
@@ -285,10 +288,12 @@ public abstract class ETNetCustomView extends RelativeLayout {
             currentRequest = imageLoader.load(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onError(LoadError exception) {
-                    // With no error resource set, the last image stays, and listener.onLoadFailed
-                    // is not called for network errors.
+                    // With no error resource set, the last image stays.
                     if (errorImageResId != 0) {
                         setTheImageResource(errorImageResId);
+                    }
+                    if (listener != null) {
+                        listener.onLoadFailed(ETNetCustomView.this, String.valueOf(exception));
                     }
                 }
 
@@ -315,6 +320,14 @@ public abstract class ETNetCustomView extends RelativeLayout {
 
             // Recorded only when a request is actually sent.
             lastMemoryCache = useMemoryCache;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentRequest == null && imageLoader != null && !TextUtils.isEmpty(imageUrl)) {
+            loadImage(false, useMemoryCache, useDiskCache);
         }
     }
 
@@ -407,7 +420,7 @@ public abstract class ETNetCustomView extends RelativeLayout {
         if (result.getFormat().equals("gif")) {
             if (gifImageView == null) {
                 gifImageView = new GifImageView(this.getContext());
-                gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                gifImageView.setScaleType(scaleType);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -417,8 +430,8 @@ public abstract class ETNetCustomView extends RelativeLayout {
             }
             gifImageView.setVisibility(View.VISIBLE);
             try {
-                // Gif decode failures are only logged: no listener callback, and the static view
-                // is hidden either way, so the area can end up empty.
+                // On a gif decode failure the static view shows the error or placeholder image
+                // and the listener is told.
                 GifDrawable gifDrawable = new GifDrawable(result.getData());
                 gifImageView.setImageDrawable(gifDrawable);
                 if (listener != null) {
@@ -426,6 +439,11 @@ public abstract class ETNetCustomView extends RelativeLayout {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                setTheImageResource(errorImageResId != 0 ? errorImageResId : placeholderResId);
+                if (listener != null) {
+                    listener.onLoadFailed(this, String.valueOf(e));
+                }
+                return;
             }
             imageView.setVisibility(View.GONE);
         } else if (result.getBitmap() != null) {
@@ -472,6 +490,10 @@ public abstract class ETNetCustomView extends RelativeLayout {
             currentRequest = null;
         }
         imageUrl = "";
+        if (gifImageView != null) {
+            gifImageView.setVisibility(View.GONE);
+        }
+        imageView.setVisibility(View.VISIBLE);
         imageView.setImageBitmap(bitmap);
     }
 
