@@ -94,6 +94,7 @@ public abstract class ETNetImageView extends ETImageView {
                     return;
                 }
                 currentRequest = null;
+                imageUrl = "";
                 showPlaceholder();
                 if (ETNetImageView.this.listener != null) {
                     ETNetImageView.this.listener.onLoadFailed(ETNetImageView.this, requestUrl);
