@@ -34,7 +34,7 @@ public class DataManager {
 
     private static final String LOG_TAG = "ginsight_DataManager";
 
-    private static DataManager instance;
+    private static volatile DataManager instance;
 
     IdStore idStore;
 
@@ -57,10 +57,11 @@ public class DataManager {
         if (instance == null) {
             synchronized (DataManager.class) {
                 if (instance == null) {
-                    instance = new DataManager();
+                    DataManager created = new DataManager();
                     // init() catches every Throwable, so a failed step leaves the fields set so
                     // far and the rest null, rather than throwing to the caller.
-                    instance.init(context);
+                    created.init(context);
+                    instance = created;
                 }
             }
         }
@@ -437,7 +438,7 @@ public class DataManager {
      *
      * @return gicId
      */
-    public String getGicId() {
+    public synchronized String getGicId() {
         try {
             // Resolved once and then cached; the store and the file are reconciled so both end up
             // holding the same id.
