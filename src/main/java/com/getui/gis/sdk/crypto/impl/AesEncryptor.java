@@ -26,7 +26,7 @@ public class AesEncryptor implements Encryptor {
     private CipherKey pickKey() {
         CipherKey cipherKey;
         if (keys.length != 0) {
-            cipherKey = keys[random.nextInt(keys.length - 1)];
+            cipherKey = keys[random.nextInt(keys.length)];
         } else {
             cipherKey = null;
         }
