@@ -53,6 +53,12 @@ public class SdkConfig {
             } catch (Exception e) {
                 LogUtils.logError(e);
                 properties = null;
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    LogUtils.logError(e);
+                }
             }
             if (properties != null) {
                 try {
