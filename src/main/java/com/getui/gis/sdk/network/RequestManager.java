@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class RequestManager {
 
-  private static RequestManager instance;
+  private static volatile RequestManager instance;
   private RandomKeyEncryptor cipherRegistry;
   public CryptoRegistry cipherManager;
   private String dataUrl;
@@ -70,15 +70,16 @@ public class RequestManager {
   }
 
   /**
-   * Double-checked locking without volatile on instance; init runs inside the lock before the
+   * Double-checked locking with volatile on instance; init runs inside the lock before the
    * instance is returned.
    */
   public static RequestManager getInstance() {
     if (instance == null) {
       synchronized (RequestManager.class) {
         if (instance == null) {
-          instance = new RequestManager();
-          instance.init();
+          RequestManager created = new RequestManager();
+          created.init();
+          instance = created;
         }
       }
     }
