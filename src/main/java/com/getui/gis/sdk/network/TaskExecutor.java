@@ -14,9 +14,9 @@ public class TaskExecutor {
   }
 
   /**
-   * Unsynchronized lazy init; concurrent first calls can create separate executors.
+   * Synchronized lazy init; all callers share one executor.
    */
-  public static TaskExecutor getInstance() {
+  public static synchronized TaskExecutor getInstance() {
     if (instance == null) {
       instance = new TaskExecutor();
     }
