@@ -90,6 +90,14 @@ public class Md5Utils {
             in.close();
         } catch(Exception e) {
             LogUtils.logError(e);
+        } finally {
+            if(in != null) {
+                try {
+                    in.close();
+                } catch(Exception e) {
+                    LogUtils.logError(e);
+                }
+            }
         }
         return info;
     }
