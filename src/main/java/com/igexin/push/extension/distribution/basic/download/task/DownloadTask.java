@@ -140,7 +140,8 @@ public class DownloadTask implements Runnable
                     Logger.log("EXT-download-Runnable|etag:" + task.getEtag());
                 }
 
-                if ("none".equals(connection.getHeaderField("Accept-Ranges")))
+                if ("none".equals(connection.getHeaderField("Accept-Ranges"))
+                        || (length > 0 && connection.getResponseCode() == 200))
                 {
                     File file = new File(task.getFilePath());
                     if (file.exists())
