@@ -456,7 +456,7 @@ public class DownloadMarketService extends Service {
                     }
 
                     if (!TextUtils.isEmpty(savePath) && savePath.toLowerCase().endsWith(".apk")) {
-                        if (!TextUtils.isEmpty(doneTask.serverMd5) && (!doneTask.checkMd5 || !UiUtils.checkFileMd5(new File(savePath), doneTask.serverMd5))) {
+                        if (!TextUtils.isEmpty(doneTask.serverMd5) && doneTask.checkMd5 && !UiUtils.checkFileMd5(new File(savePath), doneTask.serverMd5)) {
                             if (!doneTask.silent) {
                                 UiUtils.showToast(DownloadMarketService.this, getResources().getString(R.string.apk_error));
                             }
