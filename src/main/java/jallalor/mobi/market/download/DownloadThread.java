@@ -47,14 +47,12 @@ public class DownloadThread extends Thread {
             HttpURLConnection connection = (HttpURLConnection) urlOuter.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
-            connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connection.setRequestProperty("Accept-Encoding", "identity");
             connection.setInstanceFollowRedirects(true);
             connection.connect();
             handleResponse(connection);
         } catch (Exception e) {
-            if (TaskQueue.freeThreads < 3) {
-                TaskQueue.freeThreads += 1;
-            }
+            releaseThread();
 
             TaskQueue.setState(this.netUrl, 404);
             if (callback != null) {
@@ -65,6 +63,7 @@ public class DownloadThread extends Thread {
     }
 
     private void handleResponse(HttpURLConnection connection) {
+        BufferedOutputStream bos = null;
         try {
             int code = connection.getResponseCode();
             UiUtils.log("Download code:" + code);
@@ -97,7 +96,7 @@ public class DownloadThread extends Thread {
                         saveFile.createNewFile();
                     }
 
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile), 256);
+                    bos = new BufferedOutputStream(new FileOutputStream(saveFile), 256);
                     byte[] buffer = new byte[128];
                     int downSize = 0;
                     int lenth = -1;
@@ -130,9 +129,7 @@ public class DownloadThread extends Thread {
                                 TaskQueue.setUnzipPath(this.netUrl, name);
                             }
 
-                            if (TaskQueue.freeThreads < 3) {
-                                TaskQueue.freeThreads += 1;
-                            }
+                            releaseThread();
 
                             TaskQueue.setState(netUrl, 2);
                             if (callback != null) {
@@ -146,18 +143,21 @@ public class DownloadThread extends Thread {
                     file.close();
                     connection.disconnect();
                     bos.close();
-                    if (TaskQueue.freeThreads < 3) {
-                        TaskQueue.freeThreads += 1;
-                    }
+                    releaseThread();
                     if (callback != null) {
                         callback.onError(taskId, netUrl);
                     }
                 }
             }
         } catch (Exception e) {
-            if (TaskQueue.freeThreads < 3) {
-                TaskQueue.freeThreads += 1;
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception ignored) {
+                }
             }
+            connection.disconnect();
+            releaseThread();
 
             TaskQueue.setState(this.netUrl, 404);
             if (callback != null) {
@@ -170,13 +170,22 @@ public class DownloadThread extends Thread {
     private void followRedirect(HttpURLConnection connection) throws Exception {
         String newNetUrl = connection.getHeaderField("Location");
         UiUtils.log("Download Redirects newUrl:" + newNetUrl);
+        connection.disconnect();
         URL urlInner = new URL(newNetUrl);
         HttpURLConnection inConnect = (HttpURLConnection) urlInner.openConnection();
         inConnect.setConnectTimeout(10000);
         inConnect.setReadTimeout(20000);
-        inConnect.setRequestProperty("Accept-Encoding", "gzip, deflate");
+        inConnect.setRequestProperty("Accept-Encoding", "identity");
         inConnect.setInstanceFollowRedirects(true);
         inConnect.connect();
         handleResponse(inConnect);
+    }
+
+    private static void releaseThread() {
+        synchronized (TaskQueue.class) {
+            if (TaskQueue.freeThreads < 3) {
+                TaskQueue.freeThreads += 1;
+            }
+        }
     }
 }
