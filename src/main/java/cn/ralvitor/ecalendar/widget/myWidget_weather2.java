@@ -457,9 +457,9 @@ public class myWidget_weather2 extends AppWidgetProvider {
 			            e.printStackTrace();
 			        }
 			        if(b){
-			            // All-day events in category 1000 show a fixed "10:00" prefix. Other
+			            // All-day events in category 1000 show only their title. Other
 			            // events show their start time as HH:mm followed by a dash.
-			            taskSB.append("10:00" + mNotify.title + " ");
+			            taskSB.append(mNotify.title + " ");
 			        }else{
                         taskSB.append(UiUtils.formatTwoDigits(mNotify.shour) + ":" + UiUtils.formatTwoDigits(mNotify.sminute) + "-" + mNotify.title + " ");
 			        }
@@ -579,11 +579,11 @@ public class myWidget_weather2 extends AppWidgetProvider {
 			public void run() {
 				UiUtils.log("update................"+refreshTime+"  "+refreshDate+"  "+refreshWeather );
 				if(refreshTime || info.hour==0){
-					hourMinute = timeFormat.format(System.currentTimeMillis());
+					hourMinute = new SimpleDateFormat(timeFormat.toPattern()).format(System.currentTimeMillis());
 					updateTimeInfo();
 				}
 				if(refreshDate || info.day==0){
-					dayDate = dateFormat.format(System.currentTimeMillis());
+					dayDate = new SimpleDateFormat(dateFormat.toPattern()).format(System.currentTimeMillis());
 					updateCalendarInfo();
 				}
 				// The null check must come before equals, because the weather type is null until
