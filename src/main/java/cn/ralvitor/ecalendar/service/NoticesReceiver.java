@@ -884,8 +884,8 @@ public class NoticesReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 				if (isAllDay) {
-					// All-day tasks are shown with a fixed 10:00 time.
-					result.append("10:00" + n.title + " ");
+					// All-day tasks are shown by their title alone.
+					result.append(n.title + " ");
 				} else {
 					result.append(UiUtils.formatTwoDigits(n.shour) + ":" + UiUtils.formatTwoDigits(n.sminute) + "-" + n.title + " ");
 				}
