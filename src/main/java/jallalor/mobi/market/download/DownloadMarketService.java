@@ -374,7 +374,9 @@ public class DownloadMarketService extends Service {
                 }
                 DownloadThread downThread = new DownloadThread(context, taskIn.taskId, taskIn.needUnzip, taskIn.unzipPwd,
                         taskIn.netUrl, threadCallback, savePath);
-                TaskQueue.freeThreads -= 1;
+                synchronized (TaskQueue.class) {
+                    TaskQueue.freeThreads -= 1;
+                }
                 downThread.start();
                 if (taskListener != null) {
                     taskListener.onTaskStart(taskIn.netUrl);
