@@ -103,7 +103,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 		super.dismiss();
 		if (autoDownload && null != updateInfo && TextUtils.equals("WIFI", UiUtils.getNetworkType(activity))) {
 			DownloadMarketService.enqueueApkDownload(activity, activity.getString(R.string.app_name), updateInfo.downloadUrl,
-					true, updateInfo.packageName, true, updateInfo.versionCode, updateInfo.versionName, 0);
+					true, updateInfo.md5, true, updateInfo.versionCode, updateInfo.versionName, 0);
 		}
 		if (exitAppOnDismiss)
 			ApplicationManager.getInstance().resetState();

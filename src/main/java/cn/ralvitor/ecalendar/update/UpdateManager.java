@@ -119,7 +119,7 @@ public class UpdateManager {
 								e.printStackTrace();
 							}
 						} else {
-							DownloadMarketService.enqueueApkDownload(activity, activity.getResources().getString(R.string.app_name), info.downloadUrl, true, info.packageName, false, info.versionCode, info.versionName, 0);
+							DownloadMarketService.enqueueApkDownload(activity, activity.getResources().getString(R.string.app_name), info.downloadUrl, true, info.md5, false, info.versionCode, info.versionName, 0);
 						}
 
 					}
