@@ -3,12 +3,15 @@ package cn.ralvitor.ecalendar.widget;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.SettledPreferences;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.HolidayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +55,19 @@ public class myWidget_MonthTest {
     }
 
     @Test
-    public void theNewMonthWidgetListsTodaysCountAndSaysSoWhenThereIsNothing() {
+    public void theNewMonthWidgetListsTodaysCountAndSaysSoWhenThereIsNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(NewWidget_Month.class, R.layout.widget_newmonth);
+        // The start imports the bundled festivals on a thread of its own, and on a festival day its
+        // reminder is one of today's items: let the import end, then take the festivals away.
+        CalendarPreferences prefs = CalendarPreferences.getInstance(app);
+        for (int i = 0; i < 100 && TextUtils.isEmpty(prefs.getFestivalsData()); i++) Thread.sleep(50);
+        synchronized (HolidayManager.class) {
+            CalendarDatabase db = CalendarDatabase.getInstance(app);
+            db.markSystemEventsDeleted();
+            db.deleteDeletedSystemEvents();
+        }
 
         new NewWidget_Month().onReceive(app, new Intent(NewWidget_Month.UPDATE_ACTION));
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.CalendarPreferences;
+import cn.ralvitor.ecalendar.common.SettledPreferences;
 import cn.ralvitor.ecalendar.service.ScheduledAlarms;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
@@ -116,7 +116,7 @@ public class AlarmPollTest {
         Application app = offline();
         File ring = new File(app.getFilesDir(), "bell");
         Files.write(ring.toPath(), new byte[] {1});
-        CalendarPreferences.getInstance(app).setAlarmSetDate("{\"type\":0,\"ring\":\"" + ring.getPath() + "\",\"time\":300}");
+        SettledPreferences.of(app).setAlarmSetDate("{\"type\":0,\"ring\":\"" + ring.getPath() + "\",\"time\":300}");
         AlarmSettingActivity screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
         assertEquals("bell", ((TextView) screen.findViewById(R.id.tv_alarmsetting_ringchose)).getText().toString());
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.list_poll)).getAdapter();
