@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.event.CounterHolder;
 import cn.ralvitor.ecalendar.event.IndexPair;
 import cn.ralvitor.ecalendar.event.LinkItem;
-import cn.ralvitor.ecalendar.event.MediaItem2;
+import cn.ralvitor.ecalendar.event.NewMessageClearedEvent;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.TagItem;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
@@ -456,7 +456,7 @@ public class AccountHelper {
 
             if (prefs.hasNewMsg()) {
                 prefs.setHaveNewMsg(false);
-                EventBus.getDefault().post(new MediaItem2());
+                EventBus.getDefault().post(new NewMessageClearedEvent());
             }
 
             prefs.setLifeCircleLastUpdateTime(0);

@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.event.LabelItem;
-import cn.ralvitor.ecalendar.event.MediaItem2;
+import cn.ralvitor.ecalendar.event.NewMessageClearedEvent;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
@@ -741,7 +741,7 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
             // repeated taps post nothing.
             if (preferences.hasNewMsg()) {
                 preferences.setHaveNewMsg(false);
-                EventBus.getDefault().post(new MediaItem2());
+                EventBus.getDefault().post(new NewMessageClearedEvent());
             }
 
         } else if (v == lifeCircleAd) {
