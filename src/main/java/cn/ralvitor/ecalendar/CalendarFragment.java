@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.bean.DayInfo;
 import cn.ralvitor.ecalendar.event.ColorItem;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.UserItem;
-import cn.ralvitor.ecalendar.event.WeatherItem;
+import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BaseFragment2;
@@ -819,7 +819,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		}
 	}
 
-	public void onEvent(WeatherItem event) {
+	public void onEvent(HolidaysUpdatedEvent event) {
 		isTodayMode = true;
 		// Before creation the reload is deferred, and reportEnter runs it through refreshViews(0).
 		if (created) {

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.JieqiNoticeHelper;
 import cn.ralvitor.ecalendar.common.RepeatCalc;
 import cn.ralvitor.ecalendar.common.ServerDataDatabase;
-import cn.ralvitor.ecalendar.event.WeatherItem;
+import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.evoke.EvokePrefs;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.refactoring.gson.bean.FestivalBean;
@@ -83,7 +83,7 @@ public class HolidayManager {
                             if (!TextUtils.isEmpty(holidayJsonBean.festivals)) {
                                 refreshFestivals(context);
                             }
-                            EventBus.getDefault().post(new WeatherItem());
+                            EventBus.getDefault().post(new HolidaysUpdatedEvent());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -185,7 +185,7 @@ public class HolidayManager {
                         // 选项设置接收间隔
                         EvokePrefs.getInstance(context).setWakeServiceInterval(holidayJsonBean.waken_int);
 
-                        EventBus.getDefault().post(new WeatherItem());
+                        EventBus.getDefault().post(new HolidaysUpdatedEvent());
                         calendarPreferences.setNeedQiangzhiRefreshHolidaysInfo(false);
                     }
                     int[] todayDate = UiUtils.getCurrentDate();

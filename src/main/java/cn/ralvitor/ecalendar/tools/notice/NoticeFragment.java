@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
-import cn.ralvitor.ecalendar.event.WeatherItem;
+import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BaseFragment2;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -1112,7 +1112,7 @@ public class NoticeFragment extends BaseFragment2 {
 		return sb.toString();
 	}
 
-	public void onEvent(WeatherItem weatherItem) {
+	public void onEvent(HolidaysUpdatedEvent event) {
 		// When not selected the reload is deferred by setting pendingRefresh.
 		if (selected) {
 			pendingRefresh = false;

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
-import cn.ralvitor.ecalendar.event.WeatherItem;
+import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BaseFragment2;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -1204,7 +1204,7 @@ public class NoticeListFragment extends BaseFragment2 {
    public ListView getListView(){
 	   return listView;
    }
-   public void onEvent(WeatherItem event) {
+   public void onEvent(HolidaysUpdatedEvent event) {
       // Only when selected does a weather event reload at once; otherwise the refresh is left
       // pending.
       if (selected) {

@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.NoticeItem;
 import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
-import cn.ralvitor.ecalendar.event.WeatherItem;
+import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BaseFragment2;
@@ -370,8 +370,8 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 	}
 
-	public void onEvent(WeatherItem weatherItem) {
-		if (weatherItem != null) {
+	public void onEvent(HolidaysUpdatedEvent event) {
+		if (event != null) {
 			if (selected) {
 				pendingRefresh = false;
 				loadData();
