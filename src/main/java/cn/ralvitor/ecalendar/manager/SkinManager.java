@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.Banner;
 import cn.ralvitor.ecalendar.bean.SkinThemeBean;
-import cn.ralvitor.ecalendar.event.ShareItem;
+import cn.ralvitor.ecalendar.event.SkinChangedEvent;
 import cn.ralvitor.ecalendar.settings.skin.BgFileManager;
 import cn.psea.sdk.ADEventBean;
 import cn.psea.sdk.PeacockManager;
@@ -95,7 +95,7 @@ public class SkinManager {
 				applyCurrentSkin(false);
 				ApplicationManager.getInstance().setWallpaper(null, 0);
 				MainActivity.needRefreshSkin = true;
-				EventBus.getDefault().post(new ShareItem());
+				EventBus.getDefault().post(new SkinChangedEvent());
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class SkinManager {
 						
 						ApplicationManager.getInstance().setWallpaper(null, 0);
 						MainActivity.needRefreshSkin = true;
-						EventBus.getDefault().post(new ShareItem());
+						EventBus.getDefault().post(new SkinChangedEvent());
 					}
 				}
 			}).start();
@@ -521,7 +521,7 @@ public class SkinManager {
 														.setWallpaper(null, 0);
 												MainActivity.needRefreshSkin = true;
 												EventBus.getDefault()
-														.post(new ShareItem());
+														.post(new SkinChangedEvent());
 											} else {
 												try {
 													JSONObject jsonObject = new JSONObject(
@@ -596,7 +596,7 @@ public class SkinManager {
 				applyCurrentSkin(true);
 				ApplicationManager.getInstance().setWallpaper(null, 0);
 				MainActivity.needRefreshSkin = true;
-				EventBus.getDefault().post(new ShareItem());
+				EventBus.getDefault().post(new SkinChangedEvent());
 			}
 
 			if (new File(AppPaths.BG_SKIN_DIR
@@ -617,7 +617,7 @@ public class SkinManager {
 			applyCurrentSkin(true);
 			ApplicationManager.getInstance().setWallpaper(null, 0);
 			MainActivity.needRefreshSkin = true;
-			EventBus.getDefault().post(new ShareItem());
+			EventBus.getDefault().post(new SkinChangedEvent());
 		}
 	}
 	
@@ -672,7 +672,7 @@ public class SkinManager {
 					}
 					ApplicationManager.getInstance().setWallpaper(null, 0);
 					MainActivity.needRefreshSkin = true;
-					EventBus.getDefault().post(new ShareItem());
+					EventBus.getDefault().post(new SkinChangedEvent());
 				}
 			}
 		});

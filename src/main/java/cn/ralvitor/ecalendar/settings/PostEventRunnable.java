@@ -1,7 +1,7 @@
 package cn.ralvitor.ecalendar.settings;
 
 import de.greenrobot.event.EventBus;
-import cn.ralvitor.ecalendar.event.ShareItem;
+import cn.ralvitor.ecalendar.event.SkinChangedEvent;
 import cn.ralvitor.ecalendar.sync.model.SyncResultFlag;
 
 /**
@@ -27,7 +27,7 @@ class PostEventRunnable implements Runnable{
         
         EventBus shareBus = EventBus.getDefault();
         
-        ShareItem shareItem = new ShareItem();
+        SkinChangedEvent shareItem = new SkinChangedEvent();
         shareBus.post(shareItem);
     }
 }

@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.bean.SkinThemeBean;
 import cn.ralvitor.ecalendar.common.device.AppInfo;
-import cn.ralvitor.ecalendar.event.ShareItem;
+import cn.ralvitor.ecalendar.event.SkinChangedEvent;
 import cn.ralvitor.ecalendar.manager.FileHelper;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
@@ -250,7 +250,7 @@ public class BgFileManager {
             unzipFile.renameTo(new File(AppPaths.BG_SKIN_DIR + "bg_skin_" + updateBean.id));
             BgFileManager.saveSkinInfo(AppPaths.BG_SKIN_DIR + "bg_skin_" + updateBean.id + "/", updateBean.toJson());
             CalendarPreferences.getInstance(ApplicationManager.appContext).setNeedCheckUpdateTheme(false);
-            EventBus.getDefault().post(new ShareItem());
+            EventBus.getDefault().post(new SkinChangedEvent());
             UiUtils.log("BgFileManager download theme success");
         } catch (Exception e) {
             e.printStackTrace();
