@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
-import cn.ralvitor.ecalendar.event.CardItem;
+import cn.ralvitor.ecalendar.event.LoggedOutEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
@@ -529,7 +529,7 @@ public class SettingsActivity extends EFragmentActivity implements
                     }
                     intent.putExtra("isForcedLogin", true);
                     startActivity(intent);
-                    EventBus.getDefault().post(new CardItem());
+                    EventBus.getDefault().post(new LoggedOutEvent());
                     break;
 
                 default:

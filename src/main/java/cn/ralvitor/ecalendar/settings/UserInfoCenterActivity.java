@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.ShowNotSyncDataActivity;
-import cn.ralvitor.ecalendar.event.CardItem;
+import cn.ralvitor.ecalendar.event.LoggedOutEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
@@ -861,9 +861,9 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
     }
 
     /**
-     * Any CardItem posted on the EventBus closes this screen.
+     * Any LoggedOutEvent posted on the EventBus closes this screen.
      */
-    public void onEvent(CardItem clickCardItem) {
+    public void onEvent(LoggedOutEvent event) {
         finish();
     }
 

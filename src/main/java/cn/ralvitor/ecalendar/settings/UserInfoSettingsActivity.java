@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.ShowNotSyncDataActivity;
-import cn.ralvitor.ecalendar.event.CardItem;
+import cn.ralvitor.ecalendar.event.LoggedOutEvent;
 import cn.ralvitor.ecalendar.event.FlagState;
 import cn.ralvitor.ecalendar.event.ListItem;
 import cn.ralvitor.ecalendar.event.TagItem;
@@ -1564,7 +1564,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
             }
             intent.putExtra("isForcedLogin", true);
             startActivity(intent);
-            EventBus.getDefault().post(new CardItem());
+            EventBus.getDefault().post(new LoggedOutEvent());
             break;
         case MSG_SHOW_LOGIN_BUTTON:
             RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl_content);
