@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.WeatherIconHelper;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
-import cn.ralvitor.ecalendar.event.FlagItem;
+import cn.ralvitor.ecalendar.event.CityOrderChangedEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CityWeatherManager;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
@@ -360,12 +360,12 @@ public class AddCityActivity extends EFragmentActivity
     }
 
     private void toggleEditMode() {
-        // Saving and posting FlagItem happen only when leaving edit mode after a drop actually
+        // Saving and posting CityOrderChangedEvent happen only when leaving edit mode after a drop actually
         // changed the order.
         if (editMode && cityOrderChanged) {
             cityManager.saveCities();
             cities = cityManager.getCityItems();
-            EventBus.getDefault().post(new FlagItem());
+            EventBus.getDefault().post(new CityOrderChangedEvent());
         }
 
         editMode = !editMode;

@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.City;
 import cn.ralvitor.ecalendar.bean.DailyWeather;
 import cn.ralvitor.ecalendar.bean.WeatherBean;
-import cn.ralvitor.ecalendar.event.FlagItem;
+import cn.ralvitor.ecalendar.event.CityOrderChangedEvent;
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -1226,9 +1226,9 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
     }
 
     /**
-     * Any FlagItem event reloads the city list and the shown page.
+     * Any CityOrderChangedEvent reloads the city list and the shown page.
      */
-    public void onEventMainThread(FlagItem message) {
+    public void onEventMainThread(CityOrderChangedEvent message) {
         if (message != null) {
             loadCityList();
             indicator.setIndex(cityIndex_now);
