@@ -53,8 +53,8 @@ public class SynService extends Service {
 	private ArrayList<JSONObject> uploadArray = new ArrayList<JSONObject>();// 本次上传数据总和
 	private ArrayList<CalendarEvent> itemsToUpload = new ArrayList<CalendarEvent>();// 待上传资源的条目
 	private int picNum = 0, voiceNum = 0, attachmentNum = 0; // 图片个数，录音个数，附件个数
-	private int progressMax2 = 0;// 还剩多少工作量，用于计算速度
-	private int progressMax3 = 1;// 进度.step累计，progressMax2除以progressMax3等于本次进度加进progress
+	private int progressPending = 0;// 还剩多少工作量，用于计算速度
+	private int progressStep = 1;// 进度.step累计，progressPending除以progressStep等于本次进度加进progress
 	private float stepRatio = (float) 1.0;
 	private static String resultCode = "1000";// 同步结果状态字
 	private int uploadNum = 0;// 上传的条数（以数据条数为单位）
@@ -151,8 +151,8 @@ public class SynService extends Service {
 						isFirstCall = false;
 						progressMax = 10000;
 						progress = 0;
-						progressMax2 = 0;
-						progressMax3 = 1;
+						progressPending = 0;
+						progressStep = 1;
 						stepRatio = (float) 1.0;
 						uploadNum = 0;
 						downloadNum = 0;
@@ -161,25 +161,25 @@ public class SynService extends Service {
 				}
 				break;
 			case msgTick:
-				if (progressMax2 > 0) {
-					int vProgressMax3 = progressMax2 / progressMax3;
-					if (vProgressMax3 > 100) {
-						progressMax3 *= 30;
-					} else if (vProgressMax3 > 50) {
-						progressMax3 *= 10;
-					} else if (vProgressMax3 < 1) {
-						progressMax3 = progressMax2 / 10;
-						if (progressMax3 < 30) {
-							progressMax3 = 30;
+				if (progressPending > 0) {
+					int stepsLeft = progressPending / progressStep;
+					if (stepsLeft > 100) {
+						progressStep *= 30;
+					} else if (stepsLeft > 50) {
+						progressStep *= 10;
+					} else if (stepsLeft < 1) {
+						progressStep = progressPending / 10;
+						if (progressStep < 30) {
+							progressStep = 30;
 						}
 					}
 
-					progress += progressMax3;
-					progressMax2 -= progressMax3;
+					progress += progressStep;
+					progressPending -= progressStep;
 				}
 				sendEmptyMessage(msgProgress);
 
-				if (progressMax2 > 0) {
+				if (progressPending > 0) {
 					sendEmptyMessageDelayed(msgTick, 50);
 				}
 				break;
@@ -320,8 +320,8 @@ public class SynService extends Service {
 		noteIds = null;
 		progressMax = 10000;
 		progress = 0;
-		progressMax2 = 0;
-		progressMax3 = 1;
+		progressPending = 0;
+		progressStep = 1;
 		stepRatio = (float) 1.0;
 		uploadNum = 0;
 		downloadNum = 0;
@@ -338,7 +338,7 @@ public class SynService extends Service {
 				picNum = numbers.length > 0 ? numbers[0] : 0;
 				voiceNum = numbers.length > 1 ? numbers[1] : 0;
 				attachmentNum = numbers.length > 2 ? numbers[2] : 0;
-				progressMax2 += 1600;
+				progressPending += 1600;
 
 				if (showDialog && itemsToUpload.size() > 0) {
 					if (!HttpRequestManager.isWifiConnected(appContext)) {
@@ -410,7 +410,7 @@ public class SynService extends Service {
 
 			handler.removeMessages(msgTick);
 			progress = progressMax;
-			progressMax2 = 0;
+			progressPending = 0;
 			handler.sendEmptyMessage(msgTick);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -433,7 +433,7 @@ public class SynService extends Service {
 		if (!onlyUpload) {
 			SyncDataManager dm = SyncDataManager.getInstance(this);
 			categories = dm.buildUploadArray();
-			progressMax2 += 400;
+			progressPending += 400;
 		}
 		// 准备发送并解析
 		long currentStartTx = 0;
@@ -442,7 +442,7 @@ public class SynService extends Service {
 		stopTx = settings.getSyncTime();
 
 		if (!onlyUpload) {
-			progressMax2 += 1600;
+			progressPending += 1600;
 		}
 
 		StringBuilder sbUpload = new StringBuilder();
@@ -556,7 +556,7 @@ public class SynService extends Service {
 
 			resultCode = syncResult.title;
 
-			progressMax2 += (syncResult.records.size() * stepRatio);
+			progressPending += (syncResult.records.size() * stepRatio);
 			handler.sendEmptyMessage(msgTick);
 
 			if (syncResult.records.size() <= 5) {
@@ -645,7 +645,7 @@ public class SynService extends Service {
 						attachmentNum--;
 					}
 
-					progressMax2 += stepRatio;
+					progressPending += stepRatio;
 					if (!handler.hasMessages(msgTick)) {
 						handler.sendEmptyMessage(msgTick);
 					}
@@ -686,7 +686,7 @@ public class SynService extends Service {
 			}
 
 			picNum--;
-			progressMax2 += stepRatio;
+			progressPending += stepRatio;
 			if (!handler.hasMessages(msgTick)) {
 				handler.sendEmptyMessage(msgTick);
 			}
