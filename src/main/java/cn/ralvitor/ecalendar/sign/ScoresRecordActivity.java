@@ -34,7 +34,7 @@ import java.util.List;
  * short pulse animation. Every list and view change goes through RecordHandler, so the load
  * callbacks only post messages.
  */
-public class ScoresRecordActivity extends EWrapper {
+public class ScoresRecordActivity extends CreditBaseActivity {
     private static final int HANDLE_LOAD_HISTORY_MORE_SUCCESS = 0;
     private static final int HANDLE_LOAD_HISTORY_SUCCESS = 1;
     private static final int HANDLE_LOAD_FAILED = 2;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Shows today's credit tasks with a completion wave header and the user's total. It refreshes when
  * bus events arrive while the screen is in the background.
  */
-public class TodayTaskActivity extends EWrapper implements View.OnClickListener {
+public class TodayTaskActivity extends CreditBaseActivity implements View.OnClickListener {
     private static final int HANDLE_LOAD_SUCCESS = 1;
     private static final int HANDLE_REFRASH = 2;
 

@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
  * Base screen of the credit pages: an EFragmentActivity whose status bar can be switched to dark
  * icons over the light page header.
  */
-public class EWrapper extends EFragmentActivity {
+public class CreditBaseActivity extends EFragmentActivity {
 
     /**
      * Called after setContentView. With lightStatusBar the status bar icons are drawn dark (API 23
