@@ -293,7 +293,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 				startActivityForResult(intent2, 4);
 			} else if (loginType == 5) {
 				// WeChat has no activity result; the answer comes back through onEvent.
-				shareScreenshot();
+				startWeixinAuth();
 			}else if (loginType == 6) {
 				xiaomiLogin();
 			} else if (loginType == 0) {
@@ -343,7 +343,7 @@ public class ReLoginActivity extends EFragmentActivity implements
 		}
 	}
 
-	private void shareScreenshot() {
+	private void startWeixinAuth() {
 		final IWXAPI api = WXAPIFactory.createWXAPI(ReLoginActivity.this,
 				"YOUR_WECHAT_APP_ID", true);
 		if (api.isWXAppInstalled()) {

@@ -228,7 +228,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 		}.start();
 	}
 
-	public void applyTransparentStatusBar() {
+	public void startWeixinAuth() {
 		IWXAPI wxApi;
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		if (wxApi.isWXAppInstalled()) {
@@ -272,7 +272,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 			moreLayout.setVisibility(View.VISIBLE);
 			reportLoginViews(3);
 		} else if (v == loginLayouts[0]) {
-			applyTransparentStatusBar();
+			startWeixinAuth();
 			PeacockEventLogger.logEvent("click", -201, 15, 0, "-2.2.1", "");
 		} else if (v.getVisibility() == View.VISIBLE) {
 			for (int i = 1; i < loginLayouts.length; i++) {
@@ -473,12 +473,12 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 	public void onEvent(SyncErrorInfo errorinfo) {
 		if (null != errorinfo) {
 			if (ApplicationManager.pendingCount == 2) {
-				shareScreenshot();
+				loginWithWeixinTokens();
 			}
 		}
 	}
 
-	public void shareScreenshot() {
+	public void loginWithWeixinTokens() {
 		HashMap<String, String> account = authHelper.loadTokens(SnsAccountManager.WX_TOKEN_KEY);
 		if (account != null) {
 			loginWithThirdParty(5, account.get("access_token"), account.get("openid"), this);
@@ -713,7 +713,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 			@Override
 			public void onClick(View v) {
 				if (type == 5) {
-					applyTransparentStatusBar();
+					startWeixinAuth();
 				} else if (type == 3 || type == 2 || type == 1 || type == 4) {
 					Intent intent = new Intent(RegistAndLoginActivity.this, OauthManagerActivity.class);
 					intent.putExtra("oauthType", type);
