@@ -69,7 +69,7 @@ import cn.ralvitor.ecalendar.sync.account2.RenrenAuth;
 import cn.ralvitor.ecalendar.sync.account2.SinaAccount;
 import cn.ralvitor.ecalendar.sync.account2.WeChatAccount;
 import cn.ralvitor.ecalendar.sync.account2.XiaoMiAccount;
-import cn.ralvitor.ecalendar.sync.model.SyncErrorInfo;
+import cn.ralvitor.ecalendar.sync.model.WeChatAuthEvent;
 import cn.ralvitor.ecalendar.sync.model.SyncRequestId;
 import cn.ralvitor.ecalendar.tools.almanac.UserProfile;
 import cn.ralvitor.ecalendar.tools.astro.ObservableScrollView;
@@ -570,8 +570,8 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         refreshUserInfo();
     }
 
-    public void onEvent(SyncErrorInfo event) {
-        // Only a WeChat auth (oauthType 4, set in loginWithWeixin) turns a sync error event into a
+    public void onEvent(WeChatAuthEvent event) {
+        // Only a WeChat auth (oauthType 4, set in loginWithWeixin) turns this event into a
         // bind request with the stored WeChat tokens.
         if (event != null && ApplicationManager.oauthType == 4) {
             handler.sendEmptyMessage(MSG_CANCLE_LOGIN_BACK);

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.manager.HttpRequestManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 import cn.ralvitor.ecalendar.sync.account2.WeChatAccount;
-import cn.ralvitor.ecalendar.sync.model.SyncErrorInfo;
+import cn.ralvitor.ecalendar.sync.model.WeChatAuthEvent;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -227,8 +227,8 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(SyncErrorInfo error) {
-        if (null == error) {
+    public void onEvent(WeChatAuthEvent event) {
+        if (null == event) {
             return;
         }
         if (ApplicationManager.pendingCount == 5) {

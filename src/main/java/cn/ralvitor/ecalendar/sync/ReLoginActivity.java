@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.sync.account2.RenrenAuth;
 import cn.ralvitor.ecalendar.sync.account2.SinaAccount;
 import cn.ralvitor.ecalendar.sync.account2.WeChatAccount;
 import cn.ralvitor.ecalendar.sync.account2.XiaoMiAccount;
-import cn.ralvitor.ecalendar.sync.model.SyncErrorInfo;
+import cn.ralvitor.ecalendar.sync.model.WeChatAuthEvent;
 import cn.ralvitor.eloader.image.ETImageView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -570,12 +570,12 @@ public class ReLoginActivity extends EFragmentActivity implements
 	}
 
 	/**
-	 * Runs for every posted SyncErrorInfo. It acts only while pendingCount is still 3, which is
+	 * Runs for every posted WeChatAuthEvent. It acts only while pendingCount is still 3, which is
 	 * set by the WeChat request, and then compares the stored "openid_second" with the previous
 	 * openid.
 	 */
-	public void onEvent(SyncErrorInfo finalLike) {
-		if (finalLike != null) {
+	public void onEvent(WeChatAuthEvent event) {
+		if (event != null) {
 			if (ApplicationManager.pendingCount == 3) {
 				HashMap<String, String> tokens = authStore
 						.loadTokens(SnsAccountManager.WX_TOKEN_KEY);

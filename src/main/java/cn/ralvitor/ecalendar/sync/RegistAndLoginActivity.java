@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 import cn.ralvitor.ecalendar.sync.account.XiaomiTokenActivity;
 import cn.ralvitor.ecalendar.sync.account2.QqAuth;
 import cn.ralvitor.ecalendar.sync.account2.XiaoMiAccount;
-import cn.ralvitor.ecalendar.sync.model.SyncErrorInfo;
+import cn.ralvitor.ecalendar.sync.model.WeChatAuthEvent;
 import cn.ralvitor.ecalendar.sync.model.SyncStatusFlag;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -470,8 +470,8 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
 		}
 	}
 
-	public void onEvent(SyncErrorInfo errorinfo) {
-		if (null != errorinfo) {
+	public void onEvent(WeChatAuthEvent event) {
+		if (null != event) {
 			if (ApplicationManager.pendingCount == 2) {
 				loginWithWeixinTokens();
 			}

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.sync.model.SyncErrorInfo;
+import cn.ralvitor.ecalendar.sync.model.WeChatAuthEvent;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +42,7 @@ public class MyBindingWXActivityTest {
 
         // WeChat's answer to the sign-in it asked for (pendingCount 5) starts the bind request.
         ApplicationManager.pendingCount = 5;
-        EventBus.getDefault().post(new SyncErrorInfo());
+        EventBus.getDefault().post(new WeChatAuthEvent());
         String failed = activity.getString(R.string.binding_fail);
         assertTrue(ServerRun.until(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("小明", name.getText().toString());
