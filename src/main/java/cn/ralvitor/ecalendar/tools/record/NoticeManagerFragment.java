@@ -381,7 +381,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 		}
 	}
 
-	public void onEvent(RecordPlaceholder event) {
+	public void onEvent(ActionListChangedEvent event) {
 		refreshHeader();
 	}
 

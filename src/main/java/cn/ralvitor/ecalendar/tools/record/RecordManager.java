@@ -135,13 +135,13 @@ public class RecordManager {
     }
 
     /**
-     * A RecordPlaceholder is posted only for non-null info; setting null clears the field
+     * An ActionListChangedEvent is posted only for non-null info; setting null clears the field
      * silently.
      */
     public void setInfo(ActionList info) {
         this.info = info;
         if (info != null) {
-            RecordPlaceholder e = new RecordPlaceholder();
+            ActionListChangedEvent e = new ActionListChangedEvent();
             EventBus.getDefault().post(e);
         }
     }

@@ -3,5 +3,5 @@ package cn.ralvitor.ecalendar.tools.record;
 /**
  * Declares no fields or methods, so it holds no state.
  */
-public class RecordPlaceholder {
+public class ActionListChangedEvent {
 }
