@@ -602,7 +602,7 @@ public class NoticeManagerFragment extends BaseFragment2 implements View.OnClick
 
 	private AdDex24Bean buildRecordInfo() {
 		AdDex24Bean recordItem = null;
-		ExtraInfoBean record = new RecordLoader2().loadRecord(getActivity());
+		ExtraInfoBean record = new PinnedRecordLoader().loadRecord(getActivity());
 		if (record != null) {
 			recordItem = new AdDex24Bean();
 			recordItem.isRecord = true;

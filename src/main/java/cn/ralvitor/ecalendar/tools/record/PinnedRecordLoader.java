@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Finds the record chosen by the interval setting and fills its next occurrence, returning it only
  * if that occurrence has not passed yet.
  */
-public class RecordLoader2 {
+public class PinnedRecordLoader {
 	int year = 0;
 	int month = 0;
 	int day = 0;
