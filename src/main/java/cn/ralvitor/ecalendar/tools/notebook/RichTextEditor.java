@@ -181,7 +181,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<RichTextItem> parse = RichTextParser2.parseWithImages(html, audios);
+                ArrayList<RichTextItem> parse = RichTextHtml.parseWithImages(html, audios);
                 if (parse != null && parse.size() > 0) {
                     //合并内容
                     for (int i = 0; i < parse.size(); i++) {

@@ -130,8 +130,8 @@ class RichTextParser implements ContentHandler {
 		String mediaId = "";
 		long fileSize = 0;
 		// Look up the stored audio entry whose path ends with this file name
-		for (int i = 0; RichTextParser2.imageList != null && i < RichTextParser2.imageList.size(); i++) {
-			AudioInfo audio = RichTextParser2.imageList.get(i);
+		for (int i = 0; RichTextHtml.imageList != null && i < RichTextHtml.imageList.size(); i++) {
+			AudioInfo audio = RichTextHtml.imageList.get(i);
 			// Matches on the whole last path segment, so the name "a.mp3" does not match
 			// ".../aa.mp3".
 			if (audio.path.equals(fileName) || audio.path.endsWith("/" + fileName)) {
