@@ -41,7 +41,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     private LayoutInflater inflater;
     private LinearLayout contentLayout;
     private LayoutTransition transition;
-    private EditorListener listener2;
+    private EditorListener editorListener;
     private NoticeDialog deleteDialog;
     private EditText placeholderEdit;//用于提示
     private int tagCounter = 1;
@@ -78,23 +78,23 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener2 != null) {
+            if (editorListener != null) {
                 DataImageView imageView = (DataImageView) v.findViewById(R.id.edit_imageView);
                 String absolutePath = imageView.getAbsolutePath()
                         .replaceAll("\\.w.*?\\.jpg", "")
                         .replaceAll("!w.*?\\.jpg", "")
                         .replace("file://", "");
-                listener2.onImageClick(absolutePath);
+                editorListener.onImageClick(absolutePath);
             }
         }
     };
     private View.OnClickListener recordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener2 != null) {
+            if (editorListener != null) {
                 DataRecordView dataRecordView = (DataRecordView) v.findViewById(R.id.ll_background);
                 String path = dataRecordView.getPath();
-                listener2.onRecordClick(path);
+                editorListener.onRecordClick(path);
             }
         }
     };
@@ -338,7 +338,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     }
 
     private void removeImageView(View imageView) {
-        if (listener2 != null) {
+        if (editorListener != null) {
             DataImageView image = (DataImageView) imageView.findViewById(R.id.edit_imageView);
             // This is the same normalization as in imageClickListener, so the listener receives
             // the same path for a click and a delete.
@@ -346,7 +346,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
                     .replaceAll("\\.w.*?\\.jpg", "")
                     .replaceAll("!w.*?\\.jpg", "")
                     .replace("file://", "");//去掉file://
-            listener2.onMediaDelete(absolutePath, null);
+            editorListener.onMediaDelete(absolutePath, null);
         }
         contentLayout.removeView(imageView);
         // mediaCount must drop by one for every removed media view. The placeholder hint comes
@@ -358,10 +358,10 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     }
 
     private void removeRecordView(View recordView) {
-        if (listener2 != null) {
+        if (editorListener != null) {
             DataRecordView dataRecordView = (DataRecordView) recordView.findViewById(R.id.ll_background);
             String path = dataRecordView.getPath();
-            listener2.onMediaDelete(null, path);
+            editorListener.onMediaDelete(null, path);
         }
         contentLayout.removeView(recordView);
         mediaCount--;
@@ -446,29 +446,29 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
         int cursorIndex = currentEditText.getSelectionStart();
         // Text before the cursor is trimmed, so a cursor preceded only by whitespace is treated
         // like a cursor at the start.
-        String editStr1 = curEditorStr.substring(0, cursorIndex).trim();
+        String textBeforeCursor = curEditorStr.substring(0, cursorIndex).trim();
 
         int lastEditIndex = contentLayout.indexOfChild(currentEditText);
 
-        if (curEditorStr.length() == 0 || editStr1.length() == 0) {
+        if (curEditorStr.length() == 0 || textBeforeCursor.length() == 0) {
             // 如果EditText为空，或者光标已经顶在了editText的最前面，则直接插入图片，并且EditText下移即可
             insertText(lastEditIndex, "", false, false, false);
             addImage(lastEditIndex + 1, absolutePath);
         } else {
             // 如果EditText非空且光标不在最顶端，则需要添加新的imageView并添加新的EditText
-            currentEditText.setText(editStr1);
+            currentEditText.setText(textBeforeCursor);
 
             // The current field keeps the trimmed text before the cursor, and the trimmed rest
             // moves after the image: "ab|cd" gives "ab", image, "cd". Whitespace at the split is
             // dropped.
-            String editStr2 = curEditorStr.substring(cursorIndex).trim();
+            String textAfterCursor = curEditorStr.substring(cursorIndex).trim();
             // When nothing follows the cursor, a single space is passed as the following text
             // instead of an empty string.
-            if (editStr2.length() == 0) {
+            if (textAfterCursor.length() == 0) {
                 // 如果光标已经顶在了editText的最末端，则需要添加新的imageView和EditText
-                editStr2 = " ";
+                textAfterCursor = " ";
             }
-            addImageWithText(lastEditIndex + 1, absolutePath, editStr2);
+            addImageWithText(lastEditIndex + 1, absolutePath, textAfterCursor);
         }
         hideKeyboard();
     }
@@ -485,28 +485,28 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     public void insertRecord(String path, String name, int seconds, String mediaId, long sizeByByt) {
         String curEditorStr = currentEditText.getText().toString();
         int cursorIndex = currentEditText.getSelectionStart();
-        String editStr1 = curEditorStr.substring(0, cursorIndex).trim();
+        String textBeforeCursor = curEditorStr.substring(0, cursorIndex).trim();
         // The split follows the same rules as insertImage, with a recording block in place of the
         // image.
         int lastEditIndex = contentLayout.indexOfChild(currentEditText);
 
         // 光标EditText
-        if (curEditorStr.length() == 0 || editStr1.length() == 0) {
+        if (curEditorStr.length() == 0 || textBeforeCursor.length() == 0) {
             // 如果EditText为空，或者光标已经顶在了editText的最前面，则直接插入录音，并且EditText下移即可
             insertText(lastEditIndex, "", true, false, false);
             addRecord(lastEditIndex + 1, path, name, seconds, mediaId, "", sizeByByt);
         } else {
             // 如果EditText非空且光标不在最顶端，则需要添加新的录音view并添加新的EditText
-            currentEditText.setText(editStr1);
+            currentEditText.setText(textBeforeCursor);
 
             // 光标向后换行的EditText
-            String editStr2 = curEditorStr.substring(cursorIndex).trim();
-            if (editStr2.length() == 0) {
+            String textAfterCursor = curEditorStr.substring(cursorIndex).trim();
+            if (textAfterCursor.length() == 0) {
                 // 如果光标已经顶在了editText的最末端，则需要添加新的录音view和EditText
-                editStr2 = " ";
+                textAfterCursor = " ";
             }
 
-            addRecord(lastEditIndex + 1, path, name, seconds, mediaId, editStr2, sizeByByt);
+            addRecord(lastEditIndex + 1, path, name, seconds, mediaId, textAfterCursor, sizeByByt);
         }
         hideKeyboard();
     }
@@ -816,7 +816,7 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
     }
 
     public void setRichEditTextListener(EditorListener listener) {
-        this.listener2 = listener;
+        this.editorListener = listener;
     }
 
     public interface EditorListener {
