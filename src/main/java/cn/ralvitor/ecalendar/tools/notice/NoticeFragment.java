@@ -78,7 +78,7 @@ public class NoticeFragment extends BaseFragment2 {
 	private int categoryId = -2;
 	private MyListView listView;
 	private RelativeLayout rootView;
-	private boolean pendingRefresh3 = false;
+	private boolean pendingCategoryLoad = false;
 	private boolean created = false;
 	ShareDialog shareDialog;
 
@@ -339,8 +339,8 @@ public class NoticeFragment extends BaseFragment2 {
 		created = true;
 		// A loadCategory(-4) that arrived before creation is replayed once here, then the flag is
 		// cleared.
-		if (pendingRefresh3) {
-			pendingRefresh3 = false;
+		if (pendingCategoryLoad) {
+			pendingCategoryLoad = false;
 			loadCategory(-4);
 		}
 	}
@@ -500,7 +500,7 @@ public class NoticeFragment extends BaseFragment2 {
 		} else {
 			// A queued reload is recorded only for -4; it runs from onCreate.
 			if (categoryId == -4) {
-				pendingRefresh3 = true;
+				pendingCategoryLoad = true;
 				this.categoryId = -4;
 			}
 		}
