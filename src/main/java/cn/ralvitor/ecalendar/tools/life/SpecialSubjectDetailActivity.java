@@ -83,7 +83,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
 
     private FrameLayout fullScreenLayout;
 
-    private LifeListAdapter2 adapter;
+    private SpecialSubjectListAdapter adapter;
 
     private ArrayList<ListItem> items = new ArrayList<ListItem>();
 
@@ -276,7 +276,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             }
         });
 
-        adapter = new LifeListAdapter2(this, tag, subjectId);
+        adapter = new SpecialSubjectListAdapter(this, tag, subjectId);
         listView.setAdapter(adapter);
 
         refreshLayout.setListView(listView);

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * the subject's head items), bound to its FeedItem; source is the page tag, the stats carry the
  * subject id.
  */
-public class LifeListAdapter2 extends BaseAdapter {
+public class SpecialSubjectListAdapter extends BaseAdapter {
     private static final int MODULE = 25;
     private final Activity activity;
     private final String tag;
     private final JSONObject extras = new JSONObject();
     private ArrayList<ListItem> items = new ArrayList<>();
 
-    public LifeListAdapter2(Activity activity, String tag, String subjectId) {
+    public SpecialSubjectListAdapter(Activity activity, String tag, String subjectId) {
         this.activity = activity;
         this.tag = tag;
         try {
