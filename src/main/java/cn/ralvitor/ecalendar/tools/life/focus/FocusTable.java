@@ -36,7 +36,7 @@ public class FocusTable {
     // 1: recommend page shown, 2: followed list page shown
     private int currentState = 0;
     private FocusListPresenter listPage;
-    private RecommendFocusView2 recommendPage;
+    private RecommendFocusPagerView recommendPage;
     private CustomCircleView headerView;
 
     private PullToRefreshRelativeLayout pullRefreshLayout;
@@ -187,8 +187,8 @@ public class FocusTable {
             } else {
                 currentState = 1;
                 if (recommendPage == null) {
-                    recommendPage = new RecommendFocusView2(activity, tabListener);
-                    recommendPage.setFocusCallback(new RecommendFocusView2.OnDoneListener() {
+                    recommendPage = new RecommendFocusPagerView(activity, tabListener);
+                    recommendPage.setFocusCallback(new RecommendFocusPagerView.OnDoneListener() {
                         @Override
                         public void onDone() {
                             switchState(2);

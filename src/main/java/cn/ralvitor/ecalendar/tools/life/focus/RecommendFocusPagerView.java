@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Recommended accounts shown nine per page in a ViewPager. Picks from every page collect in
  * selectedItems, and the done button submits them as one follow request.
  */
-public class RecommendFocusView2 {
+public class RecommendFocusPagerView {
     private Context context;
     private FragmentActivity activity;
 
@@ -60,7 +60,7 @@ public class RecommendFocusView2 {
 
     public int sidePadding = 0;
 
-    public RecommendFocusView2(FragmentActivity activity, LifeFragment.OnPageRefreshListener listener) {
+    public RecommendFocusPagerView(FragmentActivity activity, LifeFragment.OnPageRefreshListener listener) {
         this.activity = activity;
         context = activity.getApplicationContext();
         pageRefreshListener = listener;
