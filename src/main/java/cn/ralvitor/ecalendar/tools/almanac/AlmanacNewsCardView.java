@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.life.LifeCardHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeHolderSeven;
+import cn.ralvitor.ecalendar.tools.life.LifeOnePictureHolder;
 import cn.ralvitor.ecalendar.tools.life.PictureCardView;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
 
@@ -90,7 +90,7 @@ public class AlmanacNewsCardView extends AlmanacBaseHolder implements View.OnCli
 			// Children are rebuilt from scratch on every bind rather than reused.
 			contentLayout.removeAllViews();
 			LifeCardHolder holderOne;
-			LifeHolderSeven holderTwo;
+			LifeOnePictureHolder holderTwo;
 			PictureCardView holderThree;
 			FeedItem item;
 			
@@ -111,7 +111,7 @@ public class AlmanacNewsCardView extends AlmanacBaseHolder implements View.OnCli
 					contentLayout.addView(createDivider(), params);
 					break;
 				case 101:
-					holderTwo = new LifeHolderSeven(activity, 0);
+					holderTwo = new LifeOnePictureHolder(activity, 0);
 					holderTwo.bindItem(item, i, 4);
 					holderTwo.setAdInfo(item.contentModel, "", "");
 					holderTwo.getRoot().setTag(holderTwo);

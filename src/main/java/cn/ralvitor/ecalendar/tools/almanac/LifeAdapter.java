@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.tools.life.PictureCardView;
 import cn.ralvitor.ecalendar.tools.life.LifeNoticeCard;
-import cn.ralvitor.ecalendar.tools.life.LifeHolderSeven;
+import cn.ralvitor.ecalendar.tools.life.LifeOnePictureHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeVideoView;
 import cn.ralvitor.ecalendar.tools.life.LifeCardHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeFooterHolder;
@@ -73,13 +73,13 @@ public class LifeAdapter extends BaseAdapter {
             final FeedItem item = (FeedItem) getItem(position);
             switch (getItemViewType(position)) {
                 case 7:
-                    LifeHolderSeven holderSeven;
+                    LifeOnePictureHolder holderSeven;
                     if (convertView == null || convertView.getTag() == null) {
-                        holderSeven = new LifeHolderSeven(activity);
+                        holderSeven = new LifeOnePictureHolder(activity);
                         convertView = holderSeven.getRoot();
                         convertView.setTag(holderSeven);
                     } else {
-                        holderSeven = (LifeHolderSeven) convertView.getTag();
+                        holderSeven = (LifeOnePictureHolder) convertView.getTag();
                     }
                     holderSeven.bindItem(item, position, textSize);
                     // The ad position label is 1-based: the first row reports "1".

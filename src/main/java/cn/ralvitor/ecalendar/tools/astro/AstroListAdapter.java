@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.tools.life.LifeCardHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeFooterHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeHolderSeven;
+import cn.ralvitor.ecalendar.tools.life.LifeOnePictureHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeVideoView;
 import cn.ralvitor.ecalendar.tools.life.PictureCardView;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
@@ -65,13 +65,13 @@ public class AstroListAdapter extends BaseAdapter {
 			// that type always holds the matching holder class.
 			switch (getItemViewType(i)) {
 			case 7:
-				LifeHolderSeven seven;
+				LifeOnePictureHolder seven;
 				if (convertView == null) {
-					seven = new LifeHolderSeven(activity, 2);
+					seven = new LifeOnePictureHolder(activity, 2);
 					convertView = seven.getRoot();
 					convertView.setTag(seven);
 				} else {
-					seven = (LifeHolderSeven) convertView.getTag();
+					seven = (LifeOnePictureHolder) convertView.getTag();
 				}
 				seven.bindItem(item, i, 5);
 				// The tag is built from the 1-based position, e.g. the third row gets "-1.3.3".

@@ -156,7 +156,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder = new PictureViewHolder(pictureView);
                 break;
             case 7:
-                LifeHolderSeven sevenHolder = new LifeHolderSeven(activity, 3);
+                LifeOnePictureHolder sevenHolder = new LifeOnePictureHolder(activity, 3);
                 View sevenView = sevenHolder.getRoot();
                 sevenView.setTag(sevenHolder);
                 viewHolder = new SevenViewHolder(sevenView);
@@ -214,7 +214,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int contentPosition = position - headerCount;
         if (holder instanceof SevenViewHolder) {
             SevenViewHolder sevenViewHolder = (SevenViewHolder) holder;
-            LifeHolderSeven sevenHolder = (LifeHolderSeven) sevenViewHolder.view.getTag();
+            LifeOnePictureHolder sevenHolder = (LifeOnePictureHolder) sevenViewHolder.view.getTag();
             FeedItem data = (FeedItem) items.get(contentPosition).data;
             sevenHolder.setSource(categoryName);
             sevenHolder.setLoading(true);
@@ -321,7 +321,7 @@ public class LifeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof SevenViewHolder) {
-            LifeHolderSeven sevenHolder = (LifeHolderSeven) ((SevenViewHolder) holder).view.getTag();
+            LifeOnePictureHolder sevenHolder = (LifeOnePictureHolder) ((SevenViewHolder) holder).view.getTag();
             sevenHolder.release();
         } else if (holder instanceof PictureViewHolder) {
             PictureCardView pictureCard = (PictureCardView) ((PictureViewHolder) holder).view.getTag();

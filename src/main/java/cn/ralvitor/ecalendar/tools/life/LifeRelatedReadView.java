@@ -121,7 +121,7 @@ public class LifeRelatedReadView {
 						holder.setAdPosition(""+c_m, pos, "");
 						mLayout.addView(holder.getView());
 					}else if (item.layout == 101) {
-						LifeHolderSeven holderSeven = new LifeHolderSeven(activity);
+						LifeOnePictureHolder holderSeven = new LifeOnePictureHolder(activity);
 						holderSeven.bindItem(item, j, 12);
 						holderSeven.setAdInfo(""+c_m, pos, "");
 						holderSeven.setNeedTongji(item.itemId > 0);
@@ -141,7 +141,7 @@ public class LifeRelatedReadView {
 					}else if(item.layout == 113){
 						// Assumes actionType is non-null for layout 113; a null value throws here.
 						if (item.actionType.equals("gdt")) {
-							LifeHolderSeven holderSeven = new LifeHolderSeven(activity);
+							LifeOnePictureHolder holderSeven = new LifeOnePictureHolder(activity);
 							holderSeven.bindItem(item, j, 12);
 							holderSeven.setAdInfo(""+c_m, pos, "");
 							holderSeven.setNeedTongji(item.itemId > 0);

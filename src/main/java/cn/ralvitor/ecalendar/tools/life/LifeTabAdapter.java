@@ -109,13 +109,13 @@ public class LifeTabAdapter extends BaseAdapter {
 				holder.setAdPosition(result,tongjiId,"");
 				break;
 			case 1:
-				LifeHolderSeven holderSeven;
+				LifeOnePictureHolder holderSeven;
 				if(convertView==null||convertView.getTag()==null){
-					holderSeven = new LifeHolderSeven(activity);
+					holderSeven = new LifeOnePictureHolder(activity);
         			convertView = holderSeven.getRoot();
         			convertView.setTag(holderSeven);
 				}else{
-					holderSeven = (LifeHolderSeven) convertView.getTag();
+					holderSeven = (LifeOnePictureHolder) convertView.getTag();
 				}
 				holderSeven.bindItem(item,arg0,12);
 				holderSeven.setAdInfo(result,tongjiId,"");

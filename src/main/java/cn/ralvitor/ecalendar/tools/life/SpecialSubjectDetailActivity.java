@@ -727,7 +727,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         break;
                     case 7:
                         item = (FeedItem) listItem.data;
-                        LifeHolderSeven holder = new LifeHolderSeven(activity);
+                        LifeOnePictureHolder holder = new LifeOnePictureHolder(activity);
                         holder.setSource(tag);
                         holder.bindItem(item, i, 25);
                         holder.setAdInfo("" + item.itemId, "-2." + (i + 1), extrasObject + "");

@@ -83,8 +83,8 @@ public class SpecialSubjectListAdapter extends BaseAdapter {
                 break;
             }
             case 7: {
-                LifeHolderSeven seven = holder instanceof LifeHolderSeven ? (LifeHolderSeven) holder
-                    : new LifeHolderSeven(activity);
+                LifeOnePictureHolder seven = holder instanceof LifeOnePictureHolder ? (LifeOnePictureHolder) holder
+                    : new LifeOnePictureHolder(activity);
                 seven.setSource(tag);
                 seven.bindItem(item, position, MODULE);
                 seven.setAdInfo(item.contentModel, pos, "" + extras);

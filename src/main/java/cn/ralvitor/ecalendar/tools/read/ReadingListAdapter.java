@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.event.ReadSource;
 import cn.ralvitor.ecalendar.tools.life.ListItem;
-import cn.ralvitor.ecalendar.tools.life.LifeHolderSeven;
+import cn.ralvitor.ecalendar.tools.life.LifeOnePictureHolder;
 import cn.ralvitor.ecalendar.tools.life.PictureCardView;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
 
@@ -64,7 +64,7 @@ public class ReadingListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		// Items with type 8 use the picture card layout; every other type uses LifeHolderSeven.
+		// Items with type 8 use the picture card layout; every other type uses LifeOnePictureHolder.
 		// This must stay in line with getViewTypeCount.
 		return items.get(position).type == 8 ? 1 : 0;
 	}
@@ -80,15 +80,15 @@ public class ReadingListAdapter extends BaseAdapter {
 			switch (getItemViewType(position)) {
 				case 0: {
 					FeedItem feedItem1 = (FeedItem) items.get(position).data;
-					LifeHolderSeven holderSeven;
+					LifeOnePictureHolder holderSeven;
 					if (convertView == null) {
-						holderSeven = new LifeHolderSeven(activity, 3);
+						holderSeven = new LifeOnePictureHolder(activity, 3);
 						convertView = holderSeven.getRoot();
 						convertView.setTag(holderSeven);
 					} else {
 						// The recycled view's tag matches this holder class only because
 						// getItemViewType keeps the two layouts in separate pools.
-						holderSeven = (LifeHolderSeven) convertView.getTag();
+						holderSeven = (LifeOnePictureHolder) convertView.getTag();
 					}
 					holderSeven.setSource(source);
 					holderSeven.bindItem(feedItem1, position, moduleType);

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.tools.life.LifeCardHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeFooterHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeHolderSeven;
+import cn.ralvitor.ecalendar.tools.life.LifeOnePictureHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeVideoView;
 import cn.ralvitor.ecalendar.tools.life.PictureCardView;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItem;
@@ -108,13 +108,13 @@ public class LifeItemAdapter extends BaseAdapter {
 				holder13.bind(item, position, 13);
 				break;
 			case 7:
-				LifeHolderSeven holder7;
+				LifeOnePictureHolder holder7;
 				if (convertView == null) {
-					holder7 = new LifeHolderSeven(context, 4);
+					holder7 = new LifeOnePictureHolder(context, 4);
 					convertView = holder7.getRoot();
 					convertView.setTag(holder7);
 				} else {
-					holder7 = (LifeHolderSeven) convertView.getTag();
+					holder7 = (LifeOnePictureHolder) convertView.getTag();
 				}
 				holder7.bindItem(item, position, 13);
 				holder7.setAdInfo(item.contentModel, "-1.3." + (position + 1), "");

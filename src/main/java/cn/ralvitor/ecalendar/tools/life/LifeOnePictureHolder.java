@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.TouchableItem;
  * A one-picture feed card that shows either a normal feed item or, when actionType is "gdt", an ad
  * loaded through AdManager. The style value picks the layout and the text colours.
  */
-public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListener, AdManager.AdCallback,RefreshCallback {
+public class LifeOnePictureHolder extends LifeNewsItem implements View.OnClickListener, AdManager.AdCallback,RefreshCallback {
 	private View itemView;
 	private TextView titleView7;
 	private ETADLayout adLayout;
@@ -44,7 +44,7 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 	private int imageWidth;
 	private View rootView;
 	private AdManager gdtManager;
-	public LifeHolderSeven(Activity activity) {
+	public LifeOnePictureHolder(Activity activity) {
 		this(activity,0);
 	}
 
@@ -52,7 +52,7 @@ public class LifeHolderSeven extends LifeNewsItem implements View.OnClickListene
 	 * Style must be 0 to 4. Styles 0, 2, 3 and 4 use the card layout and style 1 uses the timeline
 	 * layout. Any other value leaves rootView null, and bindViews then fails.
 	 */
-	public LifeHolderSeven(Activity activity,int style) {
+	public LifeOnePictureHolder(Activity activity,int style) {
 		super(activity);
 		this.style = style;
 		if (style == 0 || style == 2 || style == 3||style == 4) {
