@@ -389,12 +389,12 @@ public class RecommendFocusPagerView {
             // ViewGroup.addView throws IllegalStateException for a child that already has a
             // parent, so the view is removed and added again.
             try {
-                container.addView(focusView.getView3());
+                container.addView(focusView.getView());
             } catch (Exception ex) {
-                container.removeView(focusView.getView3());
-                container.addView(focusView.getView3());
+                container.removeView(focusView.getView());
+                container.addView(focusView.getView());
             }
-            return focusView.getView3();
+            return focusView.getView();
         }
     }
 

@@ -55,7 +55,7 @@ public class RecommendFocusView {
         gridView.setAdapter(adapter);
     }
 
-    public View getView3() {
+    public View getView() {
         return rootView;
     }
 
