@@ -75,22 +75,22 @@ public class FocusListRequest extends ApiCallbacks {
                     if (jsonArray != null) {
                         int n = jsonArray.length();
                         for (int i = 0; i < n; i++) {
-                            JSONObject obj1 = jsonArray.getJSONObject(i);
+                            JSONObject itemJson = jsonArray.getJSONObject(i);
                             AdItem adItem = new AdItem();
-                            String type = obj1.optString("type", "");
+                            String type = itemJson.optString("type", "");
                             // With sdk_type ["A","B","C"], sdkType becomes "A" and sdkTypes
                             // becomes "B,C"; a single-entry array leaves sdkTypes as the empty
                             // string.
-                            if (obj1.has("sdk_type")) { // 第三方sdk的类型：第一个单独保存，其余以逗号拼接
+                            if (itemJson.has("sdk_type")) { // 第三方sdk的类型：第一个单独保存，其余以逗号拼接
                                 adItem.sdkTypes = "";
-                                JSONArray jsonArray1 = obj1.optJSONArray("sdk_type");
-                                if (jsonArray1 != null) {
-                                    for (int j = 0; j < jsonArray1.length(); j++) {
+                                JSONArray sdkTypeArray = itemJson.optJSONArray("sdk_type");
+                                if (sdkTypeArray != null) {
+                                    for (int j = 0; j < sdkTypeArray.length(); j++) {
                                         if (j == 0) {
-                                            adItem.sdkType = jsonArray1.optString(j, "");
+                                            adItem.sdkType = sdkTypeArray.optString(j, "");
                                         } else {
-                                            adItem.sdkTypes += jsonArray1.optString(j, "");
-                                            if (j != jsonArray1.length() - 1) {
+                                            adItem.sdkTypes += sdkTypeArray.optString(j, "");
+                                            if (j != sdkTypeArray.length() - 1) {
                                                 adItem.sdkTypes += ",";
                                             }
                                         }
@@ -101,10 +101,10 @@ public class FocusListRequest extends ApiCallbacks {
                             // adds the AdItem itself; any other type is added as its PostBean
                             // instead.
                             if (type.equals("GUANGDIANTONG")) {
-                                adItem.id = obj1.optInt("id", 0);
-                                adItem.callbackData = obj1.optString("callbackData", "");
+                                adItem.id = itemJson.optInt("id", 0);
+                                adItem.callbackData = itemJson.optString("callbackData", "");
                             } else {
-                                adItem.post = PostBean.fromJson(obj1);
+                                adItem.post = PostBean.fromJson(itemJson);
 
                                 // Skip items that could not be parsed
                                 if (adItem.post == null) {
