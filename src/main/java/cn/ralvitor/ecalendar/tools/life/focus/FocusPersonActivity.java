@@ -362,46 +362,46 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
             case 1001:
                 boolean isSearchResult = msg.getData().getBoolean("isSearchResult");
                 int positionFollow = msg.getData().getInt("position");
-                PeopleItemBean beanItem1;
+                PeopleItemBean person;
                 if (isSearchResult) {
-                    beanItem1 = searchData.data.array.get(positionFollow);
+                    person = searchData.data.array.get(positionFollow);
                 } else {
-                    beanItem1 = recommendData.data.array.get(positionFollow);
+                    person = recommendData.data.array.get(positionFollow);
                 }
                 // Following moves 0 to 1 and 2 to 3. The other states change nothing, but the fan
                 // count still goes up by one.
-                if (beanItem1.status == 0) {
-                    beanItem1.status = 1;
-                } else if (beanItem1.status == 2) {
-                    beanItem1.status = 3;
+                if (person.status == 0) {
+                    person.status = 1;
+                } else if (person.status == 2) {
+                    person.status = 3;
                 }
-                beanItem1.stats.fansCount++;
+                person.stats.fansCount++;
                 focusAdapter.notifyDataSetChanged();
                 // Broadcasts the new status so other screens showing this user can update.
-                EventBus.getDefault().post(new FocusEvent(beanItem1.userKey, beanItem1.status));
+                EventBus.getDefault().post(new FocusEvent(person.userKey, person.status));
                 break;
             case 1002:
                 isSearchResult = msg.getData().getBoolean("isSearchResult");
                 int positionUnfollow = msg.getData().getInt("position");
                 if (isSearchResult) {
-                    beanItem1 = searchData.data.array.get(positionUnfollow);
+                    person = searchData.data.array.get(positionUnfollow);
                 } else {
-                    beanItem1 = recommendData.data.array.get(positionUnfollow);
+                    person = recommendData.data.array.get(positionUnfollow);
                 }
-                if (beanItem1.status == 1) {
-                    beanItem1.status = 0;
-                } else if (beanItem1.status == 3) {
-                    beanItem1.status = 2;
+                if (person.status == 1) {
+                    person.status = 0;
+                } else if (person.status == 3) {
+                    person.status = 2;
                 }
                 // The fan count is kept from dropping below zero when unfollowing.
-                beanItem1.stats.fansCount--;
-                if (beanItem1.stats.fansCount < 0) {
-                    beanItem1.stats.fansCount = 0;
+                person.stats.fansCount--;
+                if (person.stats.fansCount < 0) {
+                    person.stats.fansCount = 0;
                 }
                 focusAdapter.notifyDataSetChanged();
                 // No break is needed here, because execution falls into default, which only
                 // breaks.
-                EventBus.getDefault().post(new FocusEvent(beanItem1.userKey, beanItem1.status));
+                EventBus.getDefault().post(new FocusEvent(person.userKey, person.status));
             default:
                 break;
         }
