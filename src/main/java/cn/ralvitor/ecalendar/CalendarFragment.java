@@ -144,7 +144,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 	private int calendarType = 0;
 	private int weekStartMode = 0;
 	private MonthViewController monthView = null;
-	private AppConstants2 dayView = null;
+	private MainDataListController dayView = null;
 	private ImageView monthShadowView = null; // 月视图底部阴影
 	private boolean lastShowLunar = false;
 	private SensorManager sensorManager;
@@ -369,7 +369,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 		// The week views and day view start on today, not on the selected date. They are moved to
 		// the selected date later through refreshViews or page changes.
 		weekView = new FlipWeekView(getActivity(), false, dateSelectListener, todayYear, todayMonth, todayDate, null, false);
-		dayView = new AppConstants2(getActivity(), dateSelectListener, weekView);
+		dayView = new MainDataListController(getActivity(), dateSelectListener, weekView);
 
 		dayView.getView().setTag("day");
 		pagerView.addView(dayView.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import cn.ralvitor.ecalendar.AppConstants2;
+import cn.ralvitor.ecalendar.MainDataListController;
 import cn.ralvitor.ecalendar.MonthViewController;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
@@ -55,7 +55,7 @@ public class VerticalPagerView extends RelativeLayout {
 
 	// 子view
 	private MonthViewController mainMonthView = null;
-	private AppConstants2 mainDataListView = null;
+	private MainDataListController mainDataListView = null;
 	private View dayView = null;// 日界面View
 	private View monthView = null;// 月界面View
 	private View monthShadowView = null;// 阴影界面View
@@ -111,7 +111,7 @@ public class VerticalPagerView extends RelativeLayout {
 		}
 	}
 
-	public void setMainDataListView(AppConstants2 v) {
+	public void setMainDataListView(MainDataListController v) {
 		this.mainDataListView = v;
 	}
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.AppConstants2;
+import cn.ralvitor.ecalendar.MainDataListController;
 import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.FortuneBean;
@@ -549,7 +549,7 @@ public class AlmanacCardView extends LinearLayout implements View.OnClickListene
             if (belowAdItem.touchItem != null) {
                 belowAdLayout.setVisibility(View.VISIBLE);
                 dividerLine.setVisibility(View.VISIBLE);
-                gdtAdManager.showAd(belowAdItem.touchItem, belowAdLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
+                gdtAdManager.showAd(belowAdItem.touchItem, belowAdLayout, MainDataListController.scrollOffsetTop, MainDataListController.scrollOffsetBottom);
                 // SDK ads may lack a title, in which case the description is shown instead.
                 if (TextUtils.isEmpty(belowAdItem.touchItem.getTitle())) {
                     belowAdTitleView.setText(belowAdItem.touchItem.getDesc());

@@ -15,7 +15,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.common.StatisticsHelper;
-import cn.ralvitor.ecalendar.AppConstants2;
+import cn.ralvitor.ecalendar.MainDataListController;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.adloader.AdManager;
@@ -230,7 +230,7 @@ public class LifeFooterHolder extends LifeNewsItem implements View.OnClickListen
         try {
             if (item.touchItem != null) {
                 if (style == 1 || style == 3)
-                    adManager.showAd(item.touchItem, adLayout, AppConstants2.scrollOffsetTop, AppConstants2.scrollOffsetBottom);
+                    adManager.showAd(item.touchItem, adLayout, MainDataListController.scrollOffsetTop, MainDataListController.scrollOffsetBottom);
                 else
                     adManager.showAd(item.touchItem, adLayout,
                             UiUtils.dipToPx(activity, 46.0F) + UiUtils.getStatusBarHeight(activity),

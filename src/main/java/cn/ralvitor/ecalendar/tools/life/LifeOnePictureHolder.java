@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.AppConstants2;
+import cn.ralvitor.ecalendar.MainDataListController;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.common.StatisticsHelper;
@@ -268,7 +268,7 @@ public class LifeOnePictureHolder extends LifeNewsItem implements View.OnClickLi
 				// shared scroll offsets. Other styles use the area from 46dp plus the status bar
 				// down to the screen bottom.
 				if (style == 1 || style == 3)
-					gdtManager.showAd(item.touchItem,adLayout,AppConstants2.scrollOffsetTop,AppConstants2.scrollOffsetBottom);
+					gdtManager.showAd(item.touchItem,adLayout,MainDataListController.scrollOffsetTop,MainDataListController.scrollOffsetBottom);
 				else
 					gdtManager.showAd(item.touchItem,adLayout,UiUtils.dipToPx(activity, 46) + UiUtils.getStatusBarHeight(activity),AppPaths.screenHeight);
 				itemView.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import cn.ralvitor.ecalendar.AppConstants2;
+import cn.ralvitor.ecalendar.MainDataListController;
 import cn.ralvitor.ecalendar.tools.life.bean.NamedLink;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class LifeTabPagerAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;
-	private AppConstants2.OnPageListener pageListener;
+	private MainDataListController.OnPageListener pageListener;
 	private List<NamedLink> titles;
 	private long idOffset;
 
@@ -82,7 +82,7 @@ public class LifeTabPagerAdapter extends FragmentPagerAdapter {
 		this.titles = titles;
 	}
 
-	public void setPageListener(AppConstants2.OnPageListener pageListener) {
+	public void setPageListener(MainDataListController.OnPageListener pageListener) {
 		this.pageListener = pageListener;
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.AppConstants2.OnPageListener;
+import cn.ralvitor.ecalendar.MainDataListController.OnPageListener;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.ScrollControl;
 import cn.ralvitor.ecalendar.event.IndexPair;

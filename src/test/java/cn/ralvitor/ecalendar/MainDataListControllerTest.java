@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The day page under the month grid: the server's cards show the day's article or the sign's reading, and the article feed stands on a light ground. */
 @RunWith(RobolectricTestRunner.class)
-public class AppConstants2Test {
+public class MainDataListControllerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppConstants2 implements HandlerUtils.MessageListener{
+public class MainDataListController implements HandlerUtils.MessageListener{
     public static interface OnPageListener {
         public void onStateChanged(RecyclerView view, int state);
         public void onScrolled(int dx, int dy);
@@ -114,7 +114,7 @@ public class AppConstants2 implements HandlerUtils.MessageListener{
     private final int MSG_SCROLL_RESET = 4;
     private HandlerUtils.WeakHandler handler = new HandlerUtils.WeakHandler(this);
 
-    public AppConstants2(Activity act, OnDateSelectListener listener, FlipWeekView bar) {
+    public MainDataListController(Activity act, OnDateSelectListener listener, FlipWeekView bar) {
         activity = act;
         detailListener = listener;
         headerBar = bar;
