@@ -35,19 +35,19 @@ public class JieqiNoticeHelper {
 			CnNongLiManager mCnNongLiManager = new CnNongLiManager();
 			// Each month has two solar terms, indices (month-1)*2 and (month-1)*2+1; getJieqi
 			// returns the day of the month each falls on.
-			int a = mCnNongLiManager.getJieqi(date[0], (date[1] - 1) * 2);
-			int b = mCnNongLiManager.getJieqi(date[0], (date[1] - 1) * 2 + 1);
+			int firstTermDay = mCnNongLiManager.getJieqi(date[0], (date[1] - 1) * 2);
+			int secondTermDay = mCnNongLiManager.getJieqi(date[0], (date[1] - 1) * 2 + 1);
 			
 			String tipStr = "";
 			// Stays -1 when today is neither term day, which leaves tipStr empty so nothing is
 			// scheduled.
 			int i = -1;
-			if (date[2] == a) {
+			if (date[2] == firstTermDay) {
 				i = (date[1] - 1) * 2;
 				if(i == 6)
 					return;
 				tipStr =  mCnNongLiManager.jieqi[i];
-			} else if (date[2] == b) {
+			} else if (date[2] == secondTermDay) {
 				i = (date[1] - 1) * 2 + 1;
 				if(i == 6)
 					return;
@@ -166,27 +166,27 @@ public class JieqiNoticeHelper {
 	 */
 	public static CalendarEvent getSolarTermDay(Context context,int year, int month, int day) {
 		CnNongLiManager mCnNongLiManager = new CnNongLiManager();
-		int a = mCnNongLiManager.getJieqi(year, (month - 1) * 2);
-		int b = mCnNongLiManager.getJieqi(year, (month - 1) * 2 + 1);
-		int c = -1;
-		int d = 1;
+		int firstTermDay = mCnNongLiManager.getJieqi(year, (month - 1) * 2);
+		int secondTermDay = mCnNongLiManager.getJieqi(year, (month - 1) * 2 + 1);
+		int termIndex = -1;
+		int termDay = 1;
 		String tipStr = "";
 		// Checking the first term before the second relies on the first falling earlier in the
 		// month.
-		if (day <= a) {
-			c = (month - 1) * 2;
-			d = a;
+		if (day <= firstTermDay) {
+			termIndex = (month - 1) * 2;
+			termDay = firstTermDay;
 			tipStr = mCnNongLiManager.jieqi[ (month - 1) * 2];
-		} else if (day <= b) {
-			c = (month - 1) * 2 + 1;
-			d = b;
+		} else if (day <= secondTermDay) {
+			termIndex = (month - 1) * 2 + 1;
+			termDay = secondTermDay;
 			tipStr = mCnNongLiManager.jieqi[ (month - 1) * 2 + 1];
 		}
 		int tipId = -1;
 		if(!TextUtils.isEmpty(tipStr))
-			tipId = offset - c;
+			tipId = offset - termIndex;
 		if(tipId != -1){
-			return buildSolarTermDay(context, tipId, year, month, d);
+			return buildSolarTermDay(context, tipId, year, month, termDay);
 		}else{
 			return null;
 		}
@@ -226,12 +226,12 @@ public class JieqiNoticeHelper {
 	public static ArrayList<CalendarEvent> getSolarTermDays(Context context,int year, int month) {
 		ArrayList<CalendarEvent> solarTermDayList = new ArrayList<CalendarEvent>();
 		CnNongLiManager mCnNongLiManager = new CnNongLiManager();
-		int a = mCnNongLiManager.getJieqi(year, (month - 1) * 2);
-		int b = mCnNongLiManager.getJieqi(year, (month - 1) * 2 + 1);
+		int firstTermDay = mCnNongLiManager.getJieqi(year, (month - 1) * 2);
+		int secondTermDay = mCnNongLiManager.getJieqi(year, (month - 1) * 2 + 1);
 		if((month - 1) * 2 != 6)
-			solarTermDayList.add(buildSolarTermDay(context,offset - ( (month - 1) * 2), year, month, a));
+			solarTermDayList.add(buildSolarTermDay(context,offset - ( (month - 1) * 2), year, month, firstTermDay));
 		if((month - 1) * 2 + 1 != 6)
-			solarTermDayList.add(buildSolarTermDay(context,offset - ( (month - 1) * 2 + 1), year, month, b));
+			solarTermDayList.add(buildSolarTermDay(context,offset - ( (month - 1) * 2 + 1), year, month, secondTermDay));
 		return solarTermDayList;
 	}
 	
@@ -253,11 +253,11 @@ public class JieqiNoticeHelper {
 			int newmonth = (1 + i) % 12 + 1;
 			int newyear = (1 + i) >= 12 ? year+1 : year;
 			
-			int a = mCnNongLiManager.getJieqi(newyear, (newmonth - 1) * 2);
-			int b = mCnNongLiManager.getJieqi(newyear, (newmonth - 1) * 2 + 1);
+			int firstTermDay = mCnNongLiManager.getJieqi(newyear, (newmonth - 1) * 2);
+			int secondTermDay = mCnNongLiManager.getJieqi(newyear, (newmonth - 1) * 2 + 1);
 			// Unlike getSolarTermDays, this adds all 24 terms, index 6 included.
-			solarTermDayList.add(buildSolarTermDay(context,offset - ((newmonth - 1) * 2), newyear ,newmonth, a));
-			solarTermDayList.add(buildSolarTermDay(context,offset - ( (newmonth - 1) * 2 + 1), newyear ,newmonth, b));
+			solarTermDayList.add(buildSolarTermDay(context,offset - ((newmonth - 1) * 2), newyear ,newmonth, firstTermDay));
+			solarTermDayList.add(buildSolarTermDay(context,offset - ( (newmonth - 1) * 2 + 1), newyear ,newmonth, secondTermDay));
 		}
 		return solarTermDayList;
 	}
@@ -268,9 +268,9 @@ public class JieqiNoticeHelper {
 	 */
 	public static int getJieqiIndex(int year, int month, int day){
 		CnNongLiManager mCnNongLiManager = new CnNongLiManager();
-		int a = mCnNongLiManager.getJieqi(year, (month - 1) * 2);
+		int firstTermDay = mCnNongLiManager.getJieqi(year, (month - 1) * 2);
 		int i;
-		if (day == a) {
+		if (day == firstTermDay) {
 			i = (month - 1) * 2;
 		} else {
 			i = (month - 1) * 2 + 1;
