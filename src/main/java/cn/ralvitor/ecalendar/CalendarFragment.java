@@ -42,7 +42,7 @@ import cn.ralvitor.ecalendar.event.UserItem;
 import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CalendarDataManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
@@ -74,7 +74,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CalendarFragment extends BaseFragment2 implements View.OnClickListener {
+public class CalendarFragment extends LazyLoadFragment implements View.OnClickListener {
 
 	private FragmentActivity activity;
 	private View rootView;

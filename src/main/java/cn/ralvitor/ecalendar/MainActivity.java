@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CustomCircleView;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -222,8 +222,8 @@ public class MainActivity extends EFragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0) {
             transaction.hide(pages[currentTab]);
-            if (pages[currentTab] instanceof BaseFragment2) {
-                ((BaseFragment2) pages[currentTab]).setSelectedState(false);
+            if (pages[currentTab] instanceof LazyLoadFragment) {
+                ((LazyLoadFragment) pages[currentTab]).setSelectedState(false);
             }
         }
         if (pages[tab] == null) {
@@ -231,8 +231,8 @@ public class MainActivity extends EFragmentActivity {
             transaction.add(R.id.fl_content, pages[tab]);
         } else {
             transaction.show(pages[tab]);
-            if (pages[tab] instanceof BaseFragment2) {
-                ((BaseFragment2) pages[tab]).setSelectedState(true);
+            if (pages[tab] instanceof LazyLoadFragment) {
+                ((LazyLoadFragment) pages[tab]).setSelectedState(true);
             }
         }
         transaction.commitAllowingStateLoss();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.MultiButtonDialog;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
@@ -49,7 +49,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 
-public class AlarmListFragment extends BaseFragment2 implements View.OnClickListener, Runnable {
+public class AlarmListFragment extends LazyLoadFragment implements View.OnClickListener, Runnable {
 	private View rootView;
 	private TextView distanceTitle, hourLabel, minuteLabel;
 	private CountDownNumberView hourCountDown, minuteCountDown;

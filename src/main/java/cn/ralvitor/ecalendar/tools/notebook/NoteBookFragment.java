@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.CategoryNames;
 import cn.ralvitor.ecalendar.common.LoadingViewBottom;
@@ -54,7 +54,7 @@ import com.analytics.agent.AnalyticsTracker;
  * text password view or a gesture lock view placed in passwordContainer; while either is up the
  * list is invisible and recordHost is told it is locked.
  */
-public class NoteBookFragment extends BaseFragment2 {
+public class NoteBookFragment extends LazyLoadFragment {
 
 	private LoadingViewBottom loadingFooter = null;
 	private EventListAdapter adapter = null;

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.EditableBaseAdapter;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
@@ -52,7 +52,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoticeFragment extends BaseFragment2 {
+public class NoticeFragment extends LazyLoadFragment {
 	private FragmentActivity activity;
 	CalendarSettings settings;
 	Calendar calendar = Calendar.getInstance();

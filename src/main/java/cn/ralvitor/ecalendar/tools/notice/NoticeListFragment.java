@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.bean.ExtraInfoBean;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.EditableBaseAdapter;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
@@ -55,7 +55,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoticeListFragment extends BaseFragment2 {
+public class NoticeListFragment extends LazyLoadFragment {
    private NoticeAdapter adapter;
    ProgressDialog loadingDialog;
    NoticeHandler handler;

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.ETBaseListView;
 import cn.ralvitor.ecalendar.common.PeacockEventLogger;
 import cn.ralvitor.ecalendar.common.StatisticsHelper;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoticeManagerFragment extends BaseFragment2 implements View.OnClickListener {
+public class NoticeManagerFragment extends LazyLoadFragment implements View.OnClickListener {
 
 	private View rootView;
 	protected ApplicationManager appManager = null;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CategoryNames;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import com.analytics.agent.AnalyticsTracker;
@@ -18,7 +18,7 @@ import com.analytics.agent.AnalyticsTracker;
  * Fragment showing the record list through a RecordListView; the view is built in initView and
  * handed back unchanged by onCreateView on every call.
  */
-public class RecordFragment extends BaseFragment2 {
+public class RecordFragment extends LazyLoadFragment {
 	private RecordListener scrollListener;
 	private RecordListView listHelper = null;
 	private UGCDataListActivity.TitleListener adapterCallback;

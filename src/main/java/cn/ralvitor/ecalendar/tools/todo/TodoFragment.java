@@ -27,7 +27,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.BaseFragment2;
+import cn.ralvitor.ecalendar.common.LazyLoadFragment;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.common.StatisticsHelper;
@@ -54,7 +54,7 @@ import java.util.Comparator;
  * them. Edits are written to the database first and then mirrored into the in-memory lists on the
  * UI thread through the handler.
  */
-public class TodoFragment extends BaseFragment2 implements View.OnClickListener,
+public class TodoFragment extends LazyLoadFragment implements View.OnClickListener,
 		HandlerUtils.MessageListener {
 	CalendarSettings settingsManager;
 	private Activity activity;

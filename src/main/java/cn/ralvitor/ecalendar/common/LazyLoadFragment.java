@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.tools.notebook.NoteBookFragment;
  * Lazily loading fragment that refreshes on ReminderItem events from EventBus. An event that
  * arrives while the fragment is hidden is deferred until the fragment is selected.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class LazyLoadFragment extends Fragment {
     public MainActivity.ActivityCallback activityCallback;
     public ApplicationManager appManager = null;
     public boolean selected = false;
