@@ -33,7 +33,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.SkinGroupBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 import jallalor.mobi.market.download.DownloadMarketService;
 import jallalor.mobi.market.download.DownloadTask;
 
-public class SkinSettingFragment extends BaseFragment3 implements OnClickListener {
+public class SkinSettingFragment extends BaseFragment implements OnClickListener {
 	private Context appContext;
 	private LayoutInflater inflater;
 	private ListView listView;

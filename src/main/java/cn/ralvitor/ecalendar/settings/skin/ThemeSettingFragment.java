@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.bean.SkinThemeBean.DownloadStatus;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
@@ -57,7 +57,7 @@ import jallalor.mobi.market.download.DownloadTask;
  * that can be downloaded, and the half/full layout style switch. All UI updates are routed through
  * the weak handler, so grid rebuilds after background work run on the main thread.
  */
-public class ThemeSettingFragment extends BaseFragment3 implements View.OnClickListener, MessageListener {
+public class ThemeSettingFragment extends BaseFragment implements View.OnClickListener, MessageListener {
 
     /**
      * Layout style read from CalendarSettings.getLocationStatus(): 0 ticks the half option, 1

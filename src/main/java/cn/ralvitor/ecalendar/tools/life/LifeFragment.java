@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.CustomCircleView;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Hosts three pages (feed, focus, circles) in a ViewPager under one pull-to-refresh container;
  * refresh is routed to whichever page is current.
  */
-public class LifeFragment extends BaseFragment3 {
+public class LifeFragment extends BaseFragment {
 
 	private Context appContext;
 	private View rootView;

@@ -20,7 +20,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.manager.FileCache;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 
@@ -31,7 +31,7 @@ import java.util.TimerTask;
  * 录音播放
  *
  */
-public class AudioPlayFragment extends BaseFragment3 implements
+public class AudioPlayFragment extends BaseFragment implements
         OnBufferingUpdateListener, OnCompletionListener, OnPreparedListener, OnClickListener {
     /**
      * Playback UI around a single MediaPlayer; the player is created in preparePlayer and released

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPaths;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.libs.RecMicToMp3;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -36,7 +36,7 @@ import java.util.TimerTask;
  * 录音
  *
  */
-public class AudioRecordFragment extends BaseFragment3 implements OnClickListener {
+public class AudioRecordFragment extends BaseFragment implements OnClickListener {
     /**
      * Records into one or more segment files, each pause closing a segment; completion joins them
      * into one file.

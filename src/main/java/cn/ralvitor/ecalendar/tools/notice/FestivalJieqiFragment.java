@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.view.viewpagerindicator.TabPageIndicator;
 import com.analytics.agent.AnalyticsTracker;
 
 /**
  * Tab container with three pages: festivals, jieqi list and holiday list.
  */
-public class FestivalJieqiFragment extends BaseFragment3 {
+public class FestivalJieqiFragment extends BaseFragment {
 
 	private View rootView;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.refactoring.gson.bean.NationalHolidayBean;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Lists the national holidays from HolidayManager; shows the empty layout instead of the list when
  * there are none.
  */
-public class HolidayListFragment extends BaseFragment3 {
+public class HolidayListFragment extends BaseFragment {
     private View rootView;
     private LinearLayout emptyView;
     private ListView listView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.common.JieqiNoticeHelper;
 import cn.ralvitor.ecalendar.manager.CalendarItemActionHandler;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -23,7 +23,7 @@ import java.util.Calendar;
 /**
  * Shows the year's solar terms in rows of three, highlighting the first term still to come.
  */
-public class JieqiListFragment extends BaseFragment3 {
+public class JieqiListFragment extends BaseFragment {
     private View rootView;
     private ListView listView;
     private ArrayList<JieqiGroup> groups = new ArrayList<>();

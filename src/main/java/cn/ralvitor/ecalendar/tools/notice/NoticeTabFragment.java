@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.tools.record.RecordListener;
 import cn.ralvitor.ecalendar.view.viewpagerindicator.TabPageIndicator;
 
@@ -20,7 +20,7 @@ import com.analytics.agent.AnalyticsTracker;
 /**
  * 节日提醒
  */
-public class NoticeTabFragment extends BaseFragment3 {
+public class NoticeTabFragment extends BaseFragment {
     /**
      * Holds four festival lists in a ViewPager with tabs, reporting the visible list to the host.
      */

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.tools.notebook.NotebookTextUtil;
 import cn.ralvitor.ecalendar.tools.notice.DatePickerView;
 
@@ -16,7 +16,7 @@ import cn.ralvitor.ecalendar.tools.notice.DatePickerView;
  * 日期滚轮页：DatePickerView 加上可选的“忽略年份”勾选（生日、纪念日可不填年份）。
  * 每次改动都通过 DatePickerListener 报告 年、月、日、是否公历、是否忽略年份、闰月标记（1 为闰月）。
  */
-public class DatePickerFragment extends BaseFragment3 {
+public class DatePickerFragment extends BaseFragment {
     private static final String ARG_SOLAR = "solar";
     private static final String ARG_CALENDAR_SWITCH = "calendarSwitch";
     private static final String ARG_YEAR_HIDDEN = "yearHidden";

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.tools.wheel.NumericWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.OnWheelChangedListener;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.tools.wheel.WheelView;
  * Hour and minute wheel picker that follows the system 12 or 24 hour setting. It always reports
  * the hour on a 0 to 23 scale.
  */
-public class HourMinuteFragment extends BaseFragment3 {
+public class HourMinuteFragment extends BaseFragment {
     private WheelView hourWheel, minuteWheel;
 
     private OnTimeChangeListener listener;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.tools.wheel.ArrayWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.OnWheelChangedListener;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.tools.wheel.WheelView;
 /**
  * Wheel picker for a single interval index taken from the noticeCycles3 labels.
  */
-public class IntervalFragment extends BaseFragment3 {
+public class IntervalFragment extends BaseFragment {
 	private View rootView;
 
 	private WheelView wheel;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.common.BaseFragment3;
+import cn.ralvitor.ecalendar.common.BaseFragment;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.wheel.ArrayWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.NumericWheelAdapter;
@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.tools.wheel.WheelView;
  * Lets the user choose a repeat cycle and, depending on the type, an interval or a set of
  * weekdays, and reports every change through OnCycleChangeListener.
  */
-public class WeekCycleFragment extends BaseFragment3 implements View.OnClickListener {
+public class WeekCycleFragment extends BaseFragment implements View.OnClickListener {
     private Context context;
 
     private View rootView;
