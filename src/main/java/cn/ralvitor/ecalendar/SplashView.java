@@ -648,53 +648,53 @@ public class SplashView extends RelativeLayout implements AdCallback, HandlerUti
                     activity.startActivity(it);
                     break;
                 case 2:
-                    Intent it3 = new Intent(activity, WeatherMainActivity.class);
-                    it3.putExtra("fromWhichWidget", 3);
-                    it3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(it3);
+                    Intent weatherIntent = new Intent(activity, WeatherMainActivity.class);
+                    weatherIntent.putExtra("fromWhichWidget", 3);
+                    weatherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(weatherIntent);
                     break;
                 case 3:
-                    Intent it4 = new Intent(activity, AddCityActivity.class);
-                    it4.putExtra("isFromWidgetChangeCity", true);
-                    it4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(it4);
+                    Intent addCityIntent = new Intent(activity, AddCityActivity.class);
+                    addCityIntent.putExtra("isFromWidgetChangeCity", true);
+                    addCityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(addCityIntent);
                     break;
                 case 4:
-                    Intent it5 = new Intent(activity, WeatherNotificationSettingActivity.class);
-                    it5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    it5.setAction("notification_weather");
-                    activity.startActivity(it5);
+                    Intent notificationSettingIntent = new Intent(activity, WeatherNotificationSettingActivity.class);
+                    notificationSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    notificationSettingIntent.setAction("notification_weather");
+                    activity.startActivity(notificationSettingIntent);
                     break;
                 case 6:
                     PushIntentHelper.handleNotificationClick(activity, activity.getIntent(), true);
                     break;
                 case 10:// 积分
-                    Intent it10 = new Intent(activity, TodayTaskActivity.class);
-                    it10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(it10);
+                    Intent todayTaskIntent = new Intent(activity, TodayTaskActivity.class);
+                    todayTaskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(todayTaskIntent);
                     break;
                 case 11:
-                    Intent it11 = new Intent(activity, PublicNoticeMainActivity.class);
-                    it11.putExtra("fromLoadingView", true);
-                    activity.startActivity(it11);
+                    Intent publicNoticeIntent = new Intent(activity, PublicNoticeMainActivity.class);
+                    publicNoticeIntent.putExtra("fromLoadingView", true);
+                    activity.startActivity(publicNoticeIntent);
                     break;
                 case 12:
-                    Intent intent3 = new Intent(activity, AlmanacActivity.class);
-                    intent3.putExtra("fromLoadingView", true);
-                    intent3.putExtra("tabId", activity.getIntent().getIntExtra("tabId", 0));
-                    activity.startActivity(intent3);
+                    Intent almanacIntent = new Intent(activity, AlmanacActivity.class);
+                    almanacIntent.putExtra("fromLoadingView", true);
+                    almanacIntent.putExtra("tabId", activity.getIntent().getIntExtra("tabId", 0));
+                    activity.startActivity(almanacIntent);
                     break;
                 default:
-                    Intent it2 = new Intent(activity, MainActivity.class);
-                    it2.putExtra("currentTabPosition", currentTabPosition);
-                    it2.putExtra("jumpToTab", jumpToTab);
+                    Intent mainIntent = new Intent(activity, MainActivity.class);
+                    mainIntent.putExtra("currentTabPosition", currentTabPosition);
+                    mainIntent.putExtra("jumpToTab", jumpToTab);
                     if (!TextUtils.isEmpty(tabId)) {
-                        it2.putExtra("tab_id", tabId);
+                        mainIntent.putExtra("tab_id", tabId);
                     }
                     if (!TextUtils.isEmpty(text)) {
-                        it2.putExtra("text", text);
+                        mainIntent.putExtra("text", text);
                     }
-                    activity.startActivity(it2);
+                    activity.startActivity(mainIntent);
                     break;
             }
             activity.close();
