@@ -1682,23 +1682,23 @@ public class MonthView extends RelativeLayout implements GestureDetector.OnGestu
             Bitmap bmp = null;
             try {
                 bmp = BitmapFactory.decodeResource(getResources(), resId);
-                Bitmap b2 = null;
+                Bitmap scaled = null;
                 if (type == 0) {
-                    b2 = Bitmap.createScaledBitmap(bmp, iconSize, iconSize, true);
+                    scaled = Bitmap.createScaledBitmap(bmp, iconSize, iconSize, true);
                 } else if (type == 1) {
-                    b2 = Bitmap.createScaledBitmap(bmp, lunarIconSize, lunarIconSize, true);
+                    scaled = Bitmap.createScaledBitmap(bmp, lunarIconSize, lunarIconSize, true);
                 } else if (type == 2) {
-                    b2 = Bitmap.createScaledBitmap(bmp, mediumIconSize, mediumIconSize, true);
+                    scaled = Bitmap.createScaledBitmap(bmp, mediumIconSize, mediumIconSize, true);
                 } else if (type == 3) {
-                    b2 = Bitmap.createScaledBitmap(bmp, smallIconSize, smallIconSize, true);
+                    scaled = Bitmap.createScaledBitmap(bmp, smallIconSize, smallIconSize, true);
                 }
 
-                if (b2 != null) {
-                    b = b2;
-                    bitmapCache.put(resId, b2);
+                if (scaled != null) {
+                    b = scaled;
+                    bitmapCache.put(resId, scaled);
                     // The source is recycled only when scaling produced a separate bitmap, since
                     // the scale call can return the source itself.
-                    if (bmp != b2) {
+                    if (bmp != scaled) {
                         bmp.recycle();
                     }
                 } else {
