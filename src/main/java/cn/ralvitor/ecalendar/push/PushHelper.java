@@ -351,7 +351,7 @@ public class PushHelper {
                     String cm = item.optString("c_m", "");
                     int c = item.optInt("d");
                     int f = item.optInt("f");
-                    int g = item.optInt("g");
+                    int backType = item.optInt("g");
                     String imgUrl = item.optString("img");
                     long stime = jsonObject.optLong("D");
                     long etime = jsonObject.optLong("E");
@@ -406,13 +406,13 @@ public class PushHelper {
                                                             // notification is shown only once, from the final
                                                             // asynchronous delivery.
                                                             if (!isImmediate) {
-                                                                showNotification(context, getPushCode(context, type, tag), tilte, text, text, msgId, type, g, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, container == null ? null : container.getBitmap());
+                                                                showNotification(context, getPushCode(context, type, tag), tilte, text, text, msgId, type, backType, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, container == null ? null : container.getBitmap());
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onError(LoadError error) {
-                                                            showNotification(context, getPushCode(context, type, tag), tilte, text, text, msgId, type, g, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, null);
+                                                            showNotification(context, getPushCode(context, type, tag), tilte, text, text, msgId, type, backType, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, null);
                                                         }
                                                     }, UiUtils.dipToPx(context, 42.0F), LoadRequest.Mode.AUTO, false, false);
                                                 }
@@ -421,15 +421,15 @@ public class PushHelper {
                                         } else {
                                             Bitmap bm = BitmapFactory.decodeFile(iconFilePath);
                                             final int pushCode = getPushCode(context, type, tag);
-                                            showNotification(context, pushCode, tilte, text, text, msgId, type, g, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, bm);
+                                            showNotification(context, pushCode, tilte, text, text, msgId, type, backType, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, bm);
                                         }
                                     } else {
                                         final int pushCode = getPushCode(context, type, tag);
-                                        showNotification(context, pushCode, tilte, text, text, msgId, type, g, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, null);
+                                        showNotification(context, pushCode, tilte, text, text, msgId, type, backType, webUrl, tilte, tId, uuidStr, webtitle, taskId, tag, cm, null);
                                     }
                                 } else {
                                     final int pushCode = getPushCode(context, type, tag);
-                                    showNotification(context, pushCode, tilte, text, text, msgId, type, g, url, tilte, tid, uuidStr, webtitle, taskId, tag, cm, null);
+                                    showNotification(context, pushCode, tilte, text, text, msgId, type, backType, url, tilte, tid, uuidStr, webtitle, taskId, tag, cm, null);
                                 }
                             }else {
                                 PushHelper.scheduleStoredMessages(context);
