@@ -137,7 +137,7 @@ public class MLog {
 		return is;
 	}
 
-	public static String[] wrapperContent(String s, Object... args) {
+	public static String[] wrapperContent(String tag, Object... args) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			StackTraceElement stackTrace[] = Thread.currentThread()
@@ -157,10 +157,10 @@ public class MLog {
 			e.printStackTrace();
 		}
 		// A null tag falls back to the default tag.
-		s = s == null ? LOG_DEFAULT_TAG : s;
-		String s1 = args == null ? "null" : getObjectsString(args);
-		String s2 = sb.toString();
-		String as[] = { s, s2, s1 };
+		tag = tag == null ? LOG_DEFAULT_TAG : tag;
+		String content = args == null ? "null" : getObjectsString(args);
+		String location = sb.toString();
+		String as[] = { tag, location, content };
 		return as;
 	}
 
