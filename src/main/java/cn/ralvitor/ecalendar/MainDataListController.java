@@ -759,7 +759,7 @@ public class MainDataListController implements HandlerUtils.MessageListener{
             synchronized (tmpCal) {
                 ArrayList<CalendarEvent> festivalList = new ArrayList<CalendarEvent>();
                 for (int i = 0; i < tmpCal.size(); i++) {
-                    CalendarEvent event = (CalendarEvent) tmpCal.get(i);
+                    CalendarEvent event = tmpCal.get(i);
                     boolean solar = event.isNormal == 1; // the day a festival's detail shows, in its own calendar
                     event.originYear = solar ? dayInfo.year : dayInfo.nongliYear;
                     event.originMonth = solar ? dayInfo.month : dayInfo.nongliMonth;

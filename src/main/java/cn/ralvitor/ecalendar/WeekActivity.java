@@ -174,7 +174,7 @@ public class WeekActivity extends EFragmentActivity {
 					// Converts radians to degrees. For example, x=0 and y=-9.8 gives atan2(9.8,
 					// 0)=90°, so the orientation is 0, which counts as upright.
 					float angle = (float) Math.atan2(-y, x) * oneEightyOverPi;
-					int orientation = 90 - (int)Math.round(angle);
+					int orientation = 90 - Math.round(angle);
 					
 					// normalize to 0 - 359 range
 					while (orientation >= 360) {

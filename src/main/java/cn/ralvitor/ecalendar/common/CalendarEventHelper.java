@@ -120,7 +120,7 @@ public class CalendarEventHelper {
                         }
 
                         // The notice time is the occurrence minus the advance, taken as seconds.
-                        int[] calendars = shiftDateTime(item.year, item.month, item.date, item.hour, item.minute, item.second, (int) item.advance);
+                        int[] calendars = shiftDateTime(item.year, item.month, item.date, item.hour, item.minute, item.second, item.advance);
                         item.noticeYear = calendars[0];
                         item.noticeMonth = calendars[1];
                         item.noticeDate = calendars[2];
@@ -144,7 +144,7 @@ public class CalendarEventHelper {
                             continue;
                         }
 
-                        int[] calendars = shiftDateTime((int) longs[0], (int) longs[1], (int) longs[2], item.hour, item.minute, item.second, (int) item.advance);
+                        int[] calendars = shiftDateTime((int) longs[0], (int) longs[1], (int) longs[2], item.hour, item.minute, item.second, item.advance);
                         // The notice date is stored in lunar form with its leap flag, so lunar
                         // items keep lunar notice fields.
                         long[] lunarLongs = cnNongLiManager.calGongliToNongli(calendars[0], calendars[1], calendars[2]);

@@ -504,7 +504,7 @@ public class CalendarWeekView extends View implements GestureDetector.OnGestureL
 	public void clearBitmapCache() {
 		Iterator<Map.Entry<Integer, Bitmap>> it = bitmapCache.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Integer, Bitmap> entry = (Map.Entry<Integer, Bitmap>) it.next();
+			Map.Entry<Integer, Bitmap> entry = it.next();
 			Bitmap b = entry.getValue();
 			if (b != null && !b.isRecycled()) {
 				b.recycle();
