@@ -38,7 +38,7 @@ public class MLog {
 			String s[] = wrapperContent(tag, args);
 			// Priorities 3 to 6 are Log.DEBUG, INFO, WARN and ERROR. The message is the call-site
 			// prefix followed by the content.
-			Log.println(3, s[0], (new StringBuilder()).append(s[1]).append(s[2])
+			Log.println(Log.DEBUG, s[0], (new StringBuilder()).append(s[1]).append(s[2])
 					.toString());
 		}
 	}
@@ -54,7 +54,7 @@ public class MLog {
 	public static void i(String s, Object... args) {
 		if (args != null && UiUtils.isDebug) {
 			String s1[] = wrapperContent(s, args);
-			Log.println(4, s1[0], (new StringBuilder()).append(s1[1])
+			Log.println(Log.INFO, s1[0], (new StringBuilder()).append(s1[1])
 					.append(s1[2]).toString());
 		}
 	}
@@ -70,7 +70,7 @@ public class MLog {
 	public static void w(String s, Object... args) {
 		if (args != null && UiUtils.isDebug) {
 			String s1[] = wrapperContent(s, args);
-			Log.println(5, s1[0], (new StringBuilder()).append(s1[1])
+			Log.println(Log.WARN, s1[0], (new StringBuilder()).append(s1[1])
 					.append(s1[2]).toString());
 		}
 	}
@@ -86,7 +86,7 @@ public class MLog {
 	public static void e(String s, Object... args) {
 		if (args != null && UiUtils.isDebug) {
 			String s1[] = wrapperContent(s, args);
-			Log.println(6, s1[0], (new StringBuilder()).append(s1[1])
+			Log.println(Log.ERROR, s1[0], (new StringBuilder()).append(s1[1])
 					.append(s1[2]).toString());
 		}
 	}
