@@ -159,7 +159,7 @@ public class OuterListView extends ListView implements NestedScrollingParent{
 		// Returning true takes the fling away from the child while the footer is not yet pinned.
 		if (!isFooterFullyVisible()) {
 			result = true;
-			fling2((int) velocityY);
+			flingCompat((int) velocityY);
 		}
 		return result;
 	}
@@ -207,7 +207,7 @@ public class OuterListView extends ListView implements NestedScrollingParent{
 		return super.dispatchTouchEvent(ev);
 	}
 
-	public void fling2(int velocityY){
+	public void flingCompat(int velocityY){
 		if(Build.VERSION.SDK_INT>20){
 			fling(velocityY);
 		}else{
