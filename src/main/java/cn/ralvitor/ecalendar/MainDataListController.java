@@ -419,7 +419,7 @@ public class MainDataListController implements HandlerUtils.MessageListener{
                 try {
                     StringBuilder deviceInfo = new StringBuilder();
                     deviceInfo.append(settings.getImei());
-                    deviceInfo.append(settings.getMacAddress2());
+                    deviceInfo.append(settings.getMacAddress());
                     deviceInfo.append(settings.getImsi());
                     // devid is a hash of IMEI, MAC and IMSI concatenated in that order.
                     String devid = UiUtils.md5(deviceInfo.toString().getBytes());

@@ -122,7 +122,7 @@ public class CalendarSettings {
     /**
      * Same chain as getImei for slot 80 and "mac", except there is no random fallback.
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String value = cacheManager.getSetting(80, false);
         if (TextUtils.isEmpty(value)) {
             String info = FileHelper.readInfo();

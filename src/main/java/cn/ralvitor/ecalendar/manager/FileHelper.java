@@ -183,7 +183,7 @@ public class FileHelper {
 			try {
 				json.put("imei", CalendarSettings.getInstance(ApplicationManager.appContext).getImei());
 				json.put("imsi", CalendarSettings.getInstance(ApplicationManager.appContext).getImsi());
-				json.put("mac", CalendarSettings.getInstance(ApplicationManager.appContext).getMacAddress2());
+				json.put("mac", CalendarSettings.getInstance(ApplicationManager.appContext).getMacAddress());
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

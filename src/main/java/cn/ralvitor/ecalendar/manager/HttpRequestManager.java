@@ -163,7 +163,7 @@ public class HttpRequestManager {
      */
     private void initInterceptors() {
         CalendarSettings calendarSettings = CalendarSettings.getInstance(ApplicationManager.appContext);
-        String devid = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
+        String devid = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress() + calendarSettings.getImsi()).getBytes());
         SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
         TraceRecorder recorder = new TraceRecorder(syncSettings.getAccount(), devid,new DeviceInfoProvider(ApplicationManager.appContext),new NetworkInfoProvider());
         okHttpClient.interceptors().add(new OkHttpRequestInterceptor(new TraceInjector(recorder), new DefaultSpanNameResolver()));
@@ -919,7 +919,7 @@ public class HttpRequestManager {
          */
         private void installInterceptors(HttpClient client) {
             CalendarSettings calendarSettings = CalendarSettings.getInstance(ApplicationManager.appContext);
-            String devid = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
+            String devid = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress() + calendarSettings.getImsi()).getBytes());
             SyncSettings syncSettings = SyncSettings.getInstance(ApplicationManager.appContext);
             TraceRecorder recorder = new TraceRecorder(syncSettings.getAccount(), devid, new DeviceInfoProvider(ApplicationManager.appContext), new NetworkInfoProvider());
             ((DefaultHttpClient) client).addRequestInterceptor(new RequestInterceptor(new TraceInjector(recorder),new DefaultSpanNameResolver()));
@@ -1023,10 +1023,10 @@ public class HttpRequestManager {
             params.put("auth_token", UiUtils.getAuthToken());
         }
         if (!params.containsKey("devid")) {
-            params.put("devid", UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes()));
+            params.put("devid", UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress() + calendarSettings.getImsi()).getBytes()));
         }
         if (!params.containsKey("device_id")) {
-            params.put("device_id", UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2()).getBytes()));
+            params.put("device_id", UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress()).getBytes()));
         }
         AppInfo appInfo = new AppInfo(context);
         if (!params.containsKey("ver_code")) {
@@ -1064,7 +1064,7 @@ public class HttpRequestManager {
         if (!map.containsKey("devid")) {
             map.put("devid", UiUtils.md5(
                     (calendarSettings.getImei() +
-                            calendarSettings.getMacAddress2()
+                            calendarSettings.getMacAddress()
                             + calendarSettings.getImsi()).getBytes()));
         }
         if (!map.containsKey("channel")) {

@@ -116,7 +116,7 @@ public class PushHelper {
                     // try to refresh alias and tags
                     CalendarSettings sets = CalendarSettings.getInstance(context);
                     String imei = sets.getImei();
-                    String devid2 = sets.getMacAddress2();
+                    String devid2 = sets.getMacAddress();
                     String imsi = sets.getImsi();
                     // The device id is a digest of imei, the second mac value and imsi
                     // concatenated as strings. A null part becomes the text "null" inside the

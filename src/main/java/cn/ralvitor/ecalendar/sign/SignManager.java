@@ -156,7 +156,7 @@ public class SignManager {
                     }
                     // Device id is a digest of the concatenated device identifiers; loadHistory,
                     // loadDetail and submitTask build it the same way.
-                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress() + deviceInfo.getImsi()).getBytes());
                     Hashtable<String, String> hs = new Hashtable<String, String>();
                     hs.put("app_key", "YOUR_APP_KEY");
                     hs.put("app_ts", String.valueOf(System.currentTimeMillis()));
@@ -236,7 +236,7 @@ public class SignManager {
                         }
                     }
                     loadingHistory = true;
-                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress() + deviceInfo.getImsi()).getBytes());
                     Hashtable<String, String> hs = new Hashtable<String, String>();
                     hs.put("app_key", "YOUR_APP_KEY");
                     hs.put("app_ts", String.valueOf(System.currentTimeMillis()));
@@ -291,7 +291,7 @@ public class SignManager {
             @Override
             public void run() {
                 try {
-                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress() + deviceInfo.getImsi()).getBytes());
                     // Cached tasks are parsed and delivered with isOffLine true even when the
                     // cache is empty, before the network request.
                     String json = loadCache(TaskBean.getBeanName(), "");
@@ -346,7 +346,7 @@ public class SignManager {
                 String result = "";
                 try {
                     Hashtable<String, String> hs = new Hashtable<String, String>();
-                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress2() + deviceInfo.getImsi()).getBytes());
+                    String devId = UiUtils.md5((deviceInfo.getImei() + deviceInfo.getMacAddress() + deviceInfo.getImsi()).getBytes());
                     JSONObject authJson = new JSONObject();
                     authJson.put("acctk", accountInfo.getPassword());
                     authJson.put("up", "ANDROID");

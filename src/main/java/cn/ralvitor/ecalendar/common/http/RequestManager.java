@@ -70,7 +70,7 @@ public class RequestManager {
 			CalendarSettings settings = CalendarSettings.getInstance(ApplicationManager.appContext);
 			// The trace key is the digest of the IMEI, MAC address and IMSI joined in that
 			// order.
-			String traceKey = UiUtils.md5((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
+			String traceKey = UiUtils.md5((settings.getImei() + settings.getMacAddress() + settings.getImsi()).getBytes());
 			TraceRecorder recorder = new TraceRecorder(SyncSettings.getInstance(ApplicationManager.appContext).getAccount(), traceKey,
 					new DeviceInfoProvider(ApplicationManager.appContext), new NetworkInfoProvider());
 			// attach the tracing interceptors to the client

@@ -73,7 +73,7 @@ public class LifeContentHelper {
 
 			// The device id is a hash of IMEI, MAC address and Android id concatenated in that
 			// order. Changing the order changes the id the server sees.
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -144,7 +144,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -198,7 +198,7 @@ public class LifeContentHelper {
 			object.put("up", "ANDROID");
 			object.put("device", userAccount.getDeviceId());
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
 			parms.put("app_ts", System.currentTimeMillis() + "");
@@ -234,7 +234,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
@@ -279,7 +279,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -327,7 +327,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
@@ -377,7 +377,7 @@ public class LifeContentHelper {
 
 			String authToken = CryptoUtil.encode(object.toString().getBytes());
 
-			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+			String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 			Hashtable<String, String> parms = new Hashtable<>();
 			parms.put("app_key", "YOUR_APP_KEY");
@@ -413,7 +413,7 @@ public class LifeContentHelper {
 		SyncSettings userAccount = SyncSettings.getInstance(mContext.getApplicationContext());
 		CalendarSettings userData = CalendarSettings.getInstance(mContext.getApplicationContext());
 
-		String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress2() + userData.getImsi()).getBytes());
+		String devId = UiUtils.md5((userData.getImei() + userData.getMacAddress() + userData.getImsi()).getBytes());
 
 		PackageManager manager = mContext.getPackageManager();
 

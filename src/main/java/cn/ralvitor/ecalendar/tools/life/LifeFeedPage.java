@@ -284,7 +284,7 @@ public class LifeFeedPage {
                     accountjson.put("up", "ANDROID");
                     accountjson.put("device", account.getDeviceId());
                     String authToken = CryptoUtil.encode(accountjson.toString().getBytes());
-                    String deviceId = UiUtils.md5((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
+                    String deviceId = UiUtils.md5((settings.getImei() + settings.getMacAddress() + settings.getImsi()).getBytes());
                     JSONObject location = settings.getLocationJson();
 
                     // A first-page load starts the timeline over. Later pages send the timestamp

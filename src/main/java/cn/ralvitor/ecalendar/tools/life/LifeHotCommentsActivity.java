@@ -277,7 +277,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
 
                     // The device ids are concatenated in the order primary, tertiary, secondary
                     // before hashing. Changing the order changes devid.
-                    String devId = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi()).getBytes());
+                    String devId = UiUtils.md5((calendarSettings.getImei() + calendarSettings.getMacAddress() + calendarSettings.getImsi()).getBytes());
                     String version = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode + "";
 
                     Hashtable<String, String> valuePairs = new Hashtable<>();

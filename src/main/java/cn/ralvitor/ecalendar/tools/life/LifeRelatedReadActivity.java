@@ -225,7 +225,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity implements
 
 						String sign = UiUtils
 								.md5((calendarSettings.getImei()
-										+ calendarSettings.getMacAddress2() + calendarSettings
+										+ calendarSettings.getMacAddress() + calendarSettings
 										.getImsi()).getBytes());
 						PackageManager pm = activity.getPackageManager();
 						PackageInfo packageInfo = pm.getPackageInfo(

@@ -624,7 +624,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					// Every request parameter, including page, goes into the signature. app_sign
 					// is added after createSign so it is not part of the signed input.
 					final String ver = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-					String id = calendarSettings.getImei() + calendarSettings.getMacAddress2() + calendarSettings.getImsi();
+					String id = calendarSettings.getImei() + calendarSettings.getMacAddress() + calendarSettings.getImsi();
 					final String imei = UiUtils.md5(id.getBytes());
 
 					params.put("app_key", "YOUR_APP_KEY");

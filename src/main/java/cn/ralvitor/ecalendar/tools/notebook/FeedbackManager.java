@@ -55,7 +55,7 @@ public class FeedbackManager {
 		CalendarSettings extendSettings = CalendarSettings.getInstance(context.getApplicationContext());
 		// The device id is a digest of IMEI, MAC and IMSI joined in that order. Changing the order
 		// changes devid for every device.
-		String source = extendSettings.getImei() + extendSettings.getMacAddress2() + extendSettings.getImsi();
+		String source = extendSettings.getImei() + extendSettings.getMacAddress() + extendSettings.getImsi();
 		String devid = UiUtils.md5(source.getBytes());
 		PackageManager manager = context.getPackageManager();
 		PackageInfo pi = null;
@@ -126,7 +126,7 @@ public class FeedbackManager {
 				try {
 					SyncSettings settings = SyncSettings.getInstance(context.getApplicationContext());
 					CalendarSettings syncSettings = CalendarSettings.getInstance(context.getApplicationContext());
-					String source = syncSettings.getImei() + syncSettings.getMacAddress2() + syncSettings.getImsi();
+					String source = syncSettings.getImei() + syncSettings.getMacAddress() + syncSettings.getImsi();
 					String devid = UiUtils.md5(source.getBytes());
 					PackageManager manager = context.getPackageManager();
 					PackageInfo pi = manager.getPackageInfo(context.getPackageName(), 0);

@@ -106,7 +106,7 @@ public class NotebookDataFetcher {
         CalendarSettings settings = CalendarSettings.getInstance(context.getApplicationContext());
         // The device id is a digest of IMEI, MAC address and IMSI joined in that order; changing
         // the order or the parts changes the id the server sees.
-        String memString = settings.getImei() + settings.getMacAddress2() + settings.getImsi();
+        String memString = settings.getImei() + settings.getMacAddress() + settings.getImsi();
         String deviceId = UiUtils.md5(memString.getBytes());
         // 本地版本号
         PackageManager manager = context.getPackageManager();
@@ -180,7 +180,7 @@ public class NotebookDataFetcher {
         ArrayList<CommentItem> messageList = null;
         SyncSettings syncSettings = SyncSettings.getInstance(context.getApplicationContext());
         CalendarSettings settings = CalendarSettings.getInstance(context.getApplicationContext());
-        String memString = settings.getImei() + settings.getMacAddress2() + settings.getImsi();
+        String memString = settings.getImei() + settings.getMacAddress() + settings.getImsi();
         String deviceId = UiUtils.md5(memString.getBytes());
         // 本地版本号
         PackageManager manager = context.getPackageManager();
@@ -308,7 +308,7 @@ public class NotebookDataFetcher {
         String result = "";
         SyncSettings syncSettings = SyncSettings.getInstance(context.getApplicationContext());
         CalendarSettings settings = CalendarSettings.getInstance(context.getApplicationContext());
-        String memString = settings.getImei() + settings.getMacAddress2() + settings.getImsi();
+        String memString = settings.getImei() + settings.getMacAddress() + settings.getImsi();
         String deviceId = UiUtils.md5(memString.getBytes());
         PackageManager manager = context.getPackageManager();
         PackageInfo info = null;

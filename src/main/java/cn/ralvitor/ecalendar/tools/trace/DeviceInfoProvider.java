@@ -43,7 +43,7 @@ public class DeviceInfoProvider implements SamplingPolicy {
 			// The device id is a digest of IMEI, MAC address and IMSI joined together, and it must
 			// match the form stored in the rules.
 			String deviceId = UiUtils.md5(
-					(settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
+					(settings.getImei() + settings.getMacAddress() + settings.getImsi()).getBytes());
 			AppInfo info = new AppInfo(context);
 			int appId = info.getVersionCode();
 			// sampled when a rule matches host, path, user, device, app, version range and time window

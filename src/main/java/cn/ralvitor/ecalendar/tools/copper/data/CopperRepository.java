@@ -71,7 +71,7 @@ public class CopperRepository {
      */
     private void addCommonParams(Hashtable<String, String> map, String method, String url) {
         try {
-            String devId = UiUtils.md5((userInfo.getImei() + userInfo.getMacAddress2() + userInfo.getImsi()).getBytes());
+            String devId = UiUtils.md5((userInfo.getImei() + userInfo.getMacAddress() + userInfo.getImsi()).getBytes());
             JSONObject authObj = new JSONObject();
             authObj.put("uid", account.getAccount());
             authObj.put("acctk", account.getPassword());

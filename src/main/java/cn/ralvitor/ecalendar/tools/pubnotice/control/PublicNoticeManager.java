@@ -126,7 +126,7 @@ public class PublicNoticeManager {
 		try {
 			// The device id is a hash of IMEI, MAC and IMSI joined together; it is rebuilt on
 			// every request and sent as devid.
-			String deviceId = UiUtils.md5((settings.getImei() + settings.getMacAddress2() + settings.getImsi()).getBytes());
+			String deviceId = UiUtils.md5((settings.getImei() + settings.getMacAddress() + settings.getImsi()).getBytes());
 			JSONObject jobj = new JSONObject();
 			jobj.put("acctk", userAccount.getPassword());
 			jobj.put("up", "ANDROID");

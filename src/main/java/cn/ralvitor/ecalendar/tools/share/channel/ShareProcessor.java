@@ -148,7 +148,7 @@ public abstract class ShareProcessor {
                 if (request.activity != null) {
                     // The device id is an MD5 of IMEI, MAC address and IMSI joined together.
                     String devId = UiUtils.md5((CalendarSettings.getInstance(request.activity).getImei() +
-                            CalendarSettings.getInstance(request.activity).getMacAddress2() +
+                            CalendarSettings.getInstance(request.activity).getMacAddress() +
                             CalendarSettings.getInstance(request.activity).getImsi()).getBytes());
                     try {
                         PackageManager pm = request.activity.getPackageManager();
