@@ -53,58 +53,58 @@ public class LocalCalendarFiles {
 	public int importLocalData(int version) {
 		int result = 0;
 		boolean needUpdate = false;
-		ArrayList<CalendarEvent> aas = new ArrayList<CalendarEvent>();
-		ArrayList<LabelBean> abs = new ArrayList<LabelBean>();
+		ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
+		ArrayList<LabelBean> labels = new ArrayList<LabelBean>();
 		// Version 0 means the source version is unknown: all three database layouts are read and
 		// merged, newest first, so entries from 330 win over equal ones from 300 and 212.
 		switch (version) {
 		case 0:
-			ArrayList<CalendarEvent> event6 = new ArrayList<CalendarEvent>();
-			ArrayList<LabelBean> group6 = new ArrayList<LabelBean>();
+			ArrayList<CalendarEvent> v300Events = new ArrayList<CalendarEvent>();
+			ArrayList<LabelBean> v300Labels = new ArrayList<LabelBean>();
 			ArrayList<CalendarEvent> legacyEvent = new ArrayList<CalendarEvent>();
 			ArrayList<LabelBean> legacyGroup = new ArrayList<LabelBean>();
-			readDbV330(aas, abs);
-			readDbV300(event6, group6);
+			readDbV330(events, labels);
+			readDbV300(v300Events, v300Labels);
 			readDbV212(legacyEvent, legacyGroup);
-			mergeLists(aas, abs, event6, group6, false);
-			mergeLists(aas, abs, legacyEvent, legacyGroup, false);
+			mergeLists(events, labels, v300Events, v300Labels, false);
+			mergeLists(events, labels, legacyEvent, legacyGroup, false);
 			// Only the version-0 path sets this from the merged lists. The other versions only
 			// back up when version is 0, which they never are, so needUpdate has no effect for
 			// them.
-			needUpdate = (aas.size() != 0 || abs.size() != 0);
+			needUpdate = (events.size() != 0 || labels.size() != 0);
 			break;
 		case 212:
-			readDbV212(aas, abs);
+			readDbV212(events, labels);
 			break;
 		case 300:
 			// The text files are read only when the old database returned no festival or task
 			// rows; when both exist, only the database is used.
-			needUpdate = readDbV300(aas, abs);
+			needUpdate = readDbV300(events, labels);
 			if (!needUpdate) {
-				needUpdate = readLocalFilesV300(aas, abs);
+				needUpdate = readLocalFilesV300(events, labels);
 			}
 			break;
 		case 330:
-			needUpdate = readDbV330(aas, abs);
+			needUpdate = readDbV330(events, labels);
 			if (!needUpdate) {
-				needUpdate = readLocalFilesV330(aas, abs);
+				needUpdate = readLocalFilesV330(events, labels);
 			}
 			break;
 		case 340:
-			readLocalFilesV340(aas, abs);
+			readLocalFilesV340(events, labels);
 			break;
 		case 600:
-			readLocalFilesV600(aas, abs);
+			readLocalFilesV600(events, labels);
 			break;
 		default:
 			break;
 		}
 		CalendarDatabase cdb = null;
-		if (abs != null && abs.size() > 0) {
+		if (labels != null && labels.size() > 0) {
 			if (cdb == null) {
 				cdb = CalendarDatabase.getInstance(context);
 			}
-			for (LabelBean labelBean : abs) {
+			for (LabelBean labelBean : labels) {
 				boolean isRecord = false;
 				// Labels with an empty name are always skipped, and so is any name that already
 				// exists with a flag other than 7; result counts both inserted labels and inserted
@@ -130,7 +130,7 @@ public class LocalCalendarFiles {
 		}
 		if(cdb == null)
 			cdb = CalendarDatabase.getInstance(context);
-		for (CalendarEvent c : aas) {
+		for (CalendarEvent c : events) {
 			if (cdb == null)
 				cdb = CalendarDatabase.getInstance(context);
 			Cursor cursor = null;
@@ -170,7 +170,7 @@ public class LocalCalendarFiles {
 		// The backup runs after the inserts and, when it succeeds, clears the old source data, so
 		// a later call with version 0 finds nothing to reimport.
 		if (needUpdate && version == 0) {
-			backupOldData(aas, abs);
+			backupOldData(events, labels);
 		}
 		return result;
 	}
@@ -214,13 +214,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取600断版本本地数据文件
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有数据返回true, 没有数据返回false
 	 */
-	private boolean readLocalFilesV600(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readLocalFilesV600(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isFile = false;
 		boolean isTableFile = false;
 		File file = new File(AppPaths.ROOT_DIR + tableDataFileName);
@@ -266,7 +266,7 @@ public class LocalCalendarFiles {
 						if (c.subCatId == 5001) {
 							hasSpecialCategory = true;
 						}
-						aas.add(c);
+						events.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -291,7 +291,7 @@ public class LocalCalendarFiles {
 						label.labelName = js.getString("labelName");
 						label.image = js.getString("image");
 						label.time = js.getLong("time");
-						abs.add(label);
+						labels.add(label);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -307,13 +307,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取340断版本本地数据文件
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有数据返回true, 没有数据返回false
 	 */
-	private boolean readLocalFilesV340(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readLocalFilesV340(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isFile = false;
 		boolean isTableFile = false;
 		File file = new File(AppPaths.ROOT_DIR + "ecalendarTableData340.txt");
@@ -369,7 +369,7 @@ public class LocalCalendarFiles {
 						if (c.subCatId == 5001) {
 							hasSpecialCategory = true;
 						}
-						aas.add(c);
+						events.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -394,7 +394,7 @@ public class LocalCalendarFiles {
 						label.labelName = js.getString("labelName");
 						label.image = js.getString("image");
 						label.time = js.getLong("time");
-						abs.add(label);
+						labels.add(label);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -410,13 +410,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取330以下版本本地数据
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有数据返回true, 没有数据返回false
 	 */
-	private boolean readDbV330(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readDbV330(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isHasDb = false;
 
 		CalendarDbReader cdbr = CalendarDbReader.getInstance(context);
@@ -470,7 +470,7 @@ public class LocalCalendarFiles {
 				}
 				c.updateTime = c.remindTime;
 
-				aas.add(c);
+				events.add(c);
 				// The return value is ignored, so c.title is not changed here.
 				UiUtils.cleanTitle(c.title);
 				isHasDb = true;
@@ -524,7 +524,7 @@ public class LocalCalendarFiles {
 				}
 				c.updateTime = c.remindTime;
 
-				aas.add(c);
+				events.add(c);
 				UiUtils.cleanTitle(c.title);
 				isHasDb = true;
 			} while (csr.moveToNext());
@@ -590,7 +590,7 @@ public class LocalCalendarFiles {
 					}
 					c.updateTime = c.remindTime;
 
-					aas.add(c);
+					events.add(c);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -607,13 +607,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取330以下版本本地数据文件
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有数据返回true, 没有数据返回false
 	 */
-	private boolean readLocalFilesV330(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readLocalFilesV330(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isFile = false;
 		boolean isTableFile = false;
 		// 假期数据以及相对应的访问方式
@@ -667,7 +667,7 @@ public class LocalCalendarFiles {
 						}
 						c.updateTime = c.remindTime;
 
-						aas.add(c);
+						events.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -722,7 +722,7 @@ public class LocalCalendarFiles {
 						}
 						c.updateTime = c.remindTime;
 
-						aas.add(c);
+						events.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -788,7 +788,7 @@ public class LocalCalendarFiles {
 						}
 
 						c.updateTime = c.remindTime;
-						aas.add(c);
+						events.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -819,7 +819,7 @@ public class LocalCalendarFiles {
 						label.image = js.getString("5");
 						label.time = js.getLong("6");
 
-						abs.add(label);
+						labels.add(label);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -835,13 +835,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取300版本数据库中的数据
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有假期或任务数据返回true, 否则返回false
 	 */
-	private boolean readDbV300(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readDbV300(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isHasDb = false;
 
 		CalendarDbReader cdbr = CalendarDbReader.getInstance(context);
@@ -905,7 +905,7 @@ public class LocalCalendarFiles {
 					}
 					c.updateTime = c.remindTime;
 
-					aas.add(c);
+					events.add(c);
 					isHasDb = true;
 				} else {
 					c = new CalendarEvent();
@@ -951,7 +951,7 @@ public class LocalCalendarFiles {
 					}
 					c.updateTime = c.remindTime;
 
-					aas.add(c);
+					events.add(c);
 					isHasDb = true;
 				}
 			} while (csr.moveToNext());
@@ -1002,7 +1002,7 @@ public class LocalCalendarFiles {
 				}
 				c.updateTime = c.remindTime;
 
-				aas.add(c);
+				events.add(c);
 			} while (csr.moveToNext());
 		}
 		if (csr != null) {
@@ -1025,7 +1025,7 @@ public class LocalCalendarFiles {
 				// here.
 				label.time = System.currentTimeMillis();
 
-				abs.add(label);
+				labels.add(label);
 			} while (csr.moveToNext());
 		}
 		if (csr != null) {
@@ -1037,13 +1037,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取300版本本地数据文件
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有数据文件返回true, 没有返回false
 	 */
-	private boolean readLocalFilesV300(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readLocalFilesV300(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isNoText = false;
 		File file = new File(AppPaths.ROOT_DIR + "festivalAndTask.txt");
 		if (file.exists()) {
@@ -1105,7 +1105,7 @@ public class LocalCalendarFiles {
 							}
 							c.updateTime = c.remindTime;
 
-							aas.add(c);
+							events.add(c);
 						} else {
 							CalendarEvent c = new CalendarEvent();
 
@@ -1146,7 +1146,7 @@ public class LocalCalendarFiles {
 							}
 							c.updateTime = c.remindTime;
 
-							aas.add(c);
+							events.add(c);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1208,7 +1208,7 @@ public class LocalCalendarFiles {
 						}
 						c.updateTime = c.remindTime;
 
-						aas.add(c);
+						events.add(c);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1239,7 +1239,7 @@ public class LocalCalendarFiles {
 
 						label.time = System.currentTimeMillis();
 
-						abs.add(label);
+						labels.add(label);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1256,13 +1256,13 @@ public class LocalCalendarFiles {
 	/**
 	 * 读取212版本本地数据
 	 * 
-	 * @param aas
+	 * @param events
 	 *            存放日程事项的list
-	 * @param abs
+	 * @param labels
 	 *            存放日程分组的list
 	 * @return 有数据返回true, 没有数据返回false
 	 */
-	private boolean readDbV212(ArrayList<CalendarEvent> aas, ArrayList<LabelBean> abs) {
+	private boolean readDbV212(ArrayList<CalendarEvent> events, ArrayList<LabelBean> labels) {
 		boolean isHasDb = false;
 
 		CalendarDbReader cdbr = CalendarDbReader.getInstance(context);
@@ -1322,7 +1322,7 @@ public class LocalCalendarFiles {
 				}
 				c.updateTime = c.remindTime;
 
-				aas.add(c);
+				events.add(c);
 
 				isHasDb = true;
 			} while (csr.moveToNext());
@@ -1375,7 +1375,7 @@ public class LocalCalendarFiles {
 				}
 				c.updateTime = c.remindTime;
 
-				aas.add(c);
+				events.add(c);
 				isHasDb = true;
 			} while (csr.moveToNext());
 		}
@@ -1430,7 +1430,7 @@ public class LocalCalendarFiles {
 				}
 				c.updateTime = c.remindTime;
 
-				aas.add(c);
+				events.add(c);
 
 			} while (csr.moveToNext());
 		}
@@ -1453,7 +1453,7 @@ public class LocalCalendarFiles {
 
 				label.time = System.currentTimeMillis();
 
-				abs.add(label);
+				labels.add(label);
 
 			} while (csr.moveToNext());
 		}
@@ -1652,16 +1652,16 @@ public class LocalCalendarFiles {
 	 * @return 转换后的字符串 年月日形式
 	 */
 	private String buildDateData(int year, int month, int date, int hour, int minute) throws JSONException {
-		JSONObject js0 = new JSONObject();
-		js0.put("year", year);
-		js0.put("month", month);
-		js0.put("date", date);
-		js0.put("hour", hour);
-		js0.put("minute", minute);
+		JSONObject dateJson = new JSONObject();
+		dateJson.put("year", year);
+		dateJson.put("month", month);
+		dateJson.put("date", date);
+		dateJson.put("hour", hour);
+		dateJson.put("minute", minute);
 
-		JSONObject js1 = new JSONObject();
-		js1.put("nDate", js0);
-		String data = js1 + "";
+		JSONObject wrapperJson = new JSONObject();
+		wrapperJson.put("nDate", dateJson);
+		String data = wrapperJson + "";
 		return data;
 	}
 
