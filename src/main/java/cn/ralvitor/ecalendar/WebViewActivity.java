@@ -56,7 +56,7 @@ import cn.ralvitor.ecalendar.sign.SignManager;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.sync.account.LoginStateChecker;
-import cn.ralvitor.ecalendar.tools.copper.stub.Placeholder;
+import cn.ralvitor.ecalendar.tools.copper.stub.CopperBalanceChangedEvent;
 import cn.ralvitor.ecalendar.tools.notice.request.ShareUrlRequest;
 import cn.ralvitor.ecalendar.tools.read.CollectNovelDialog;
 import cn.ralvitor.ecalendar.tools.read.api.NovelCollectRequest;
@@ -510,7 +510,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			String status = uri.getQueryParameter("status");
 			if (!TextUtils.isEmpty(status)) {
 				if (status.equals("0")) {
-					EventBus.getDefault().post(new Placeholder());
+					EventBus.getDefault().post(new CopperBalanceChangedEvent());
 					UiUtils.showToast(this, R.string.credit_exchange_success);
 				} else if (status.equals("1")) {
 					UiUtils.showToast(this, R.string.credit_exchange_failed);

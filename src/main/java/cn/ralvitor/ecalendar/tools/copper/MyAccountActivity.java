@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.sign.RecordBean;
 import cn.ralvitor.ecalendar.sign.SignManager;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.copper.data.CopperRepository;
-import cn.ralvitor.ecalendar.tools.copper.stub.Placeholder;
+import cn.ralvitor.ecalendar.tools.copper.stub.CopperBalanceChangedEvent;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.psea.sdk.PeacockManager;
 
@@ -58,7 +58,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         activity = this;
         copperManager = CopperRepository.getInstance(activity);
         peacockManager = PeacockManager.getInstance(activity, AppPaths.EXIT_PAGE_DIR);
-        // Registers this activity with the event bus so that onEvent receives Placeholder events;
+        // Registers this activity with the event bus so that onEvent receives CopperBalanceChangedEvent events;
         // it is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         // Runs before bindAdView because it looks up every view, including adLayout and yydbView,
@@ -253,10 +253,10 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
     };
 
     /**
-     * Any non-null Placeholder event on the bus re-fetches the balance, and the loading flag still
+     * Any non-null CopperBalanceChangedEvent event on the bus re-fetches the balance, and the loading flag still
      * applies.
      */
-    public void onEvent(Placeholder event) {
+    public void onEvent(CopperBalanceChangedEvent event) {
         if (event != null) {
             loadCopperCount();
         }
