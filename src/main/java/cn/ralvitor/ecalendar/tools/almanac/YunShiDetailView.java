@@ -64,7 +64,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     private Activity activity;
     private ETScrollView scrollView;
     private View rootView;
-    private YunShiDetailView2 shareView;
+    private YunShiDetailShareView shareView;
     private LinearLayout shareContainer;
     private LoadingView loadingView;
     //Top Score 顶部分数模块
@@ -286,7 +286,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
             }
         });
         //分享视图
-        shareView = new YunShiDetailView2(activity);
+        shareView = new YunShiDetailShareView(activity);
         shareContainer = (LinearLayout) rootView.findViewById(R.id.ll_share);
         shareContainer.addView(shareView.getView());
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
 
-public class YunShiDetailView2 {
+public class YunShiDetailShareView {
     private Activity activity;
     private View rootView;
     private ETScrollView scrollView;
@@ -81,7 +81,7 @@ public class YunShiDetailView2 {
     private DestinedPeopleView destinedView;
     private Fortune fortune;
 
-    public YunShiDetailView2(Activity activity){
+    public YunShiDetailShareView(Activity activity){
         this.activity = activity;
         preferences = CalendarPreferences.getInstance(this.activity);
         initViews();
