@@ -55,7 +55,7 @@ public class AlmanacFragment {
     private View rootView;
     private ObservableScrollView scrollView;
     private FrameLayout almanacContainer;
-    private AlmanacView2 header;
+    private AlmanacDayView header;
 
     private int year;
     private int month;
@@ -206,7 +206,7 @@ public class AlmanacFragment {
     }
 
     public void initSections() {
-        header = new AlmanacView2(activity);
+        header = new AlmanacDayView(activity);
         header.loadDate(year, month, date);
         almanacContainer.addView(header);
 

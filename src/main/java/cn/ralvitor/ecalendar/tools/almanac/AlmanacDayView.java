@@ -35,7 +35,7 @@ import cn.psea.sdk.PeacockManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class AlmanacView2 extends RelativeLayout
+public class AlmanacDayView extends RelativeLayout
 		implements
 		  View.OnClickListener,
 		  HandlerUtils.MessageListener {
@@ -89,7 +89,7 @@ public class AlmanacView2 extends RelativeLayout
 	 * Views must be inflated before getAdFromNet, because it fills and hides them. Today's date is
 	 * fixed at construction.
 	 */
-	public AlmanacView2(Activity c) {
+	public AlmanacDayView(Activity c) {
 		super(c);
 		activity = c;
 
