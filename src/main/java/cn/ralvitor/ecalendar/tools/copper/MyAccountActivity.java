@@ -63,15 +63,15 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         EventBus.getDefault().register(this);
         // Runs before bindAdView because it looks up every view, including adLayout and yydbView,
         // that bindAdView uses.
-        shareScreenshot();
-        // Despite its name, this fills adItem from the ad data, so it must run before bindAdView
+        initViews();
+        // This fills adItem from the ad data, so it must run before bindAdView
         // reads that field.
-        applyTransparentStatusBar();
+        loadAdItem();
         bindAdView();
         loadCopperCount();
     }
 
-    private void shareScreenshot() {
+    private void initViews() {
         LinearLayout ll_root = (LinearLayout) findViewById(R.id.ll_root);
         setTheme(ll_root);
         findViewById(R.id.button_back).setOnClickListener(this);
@@ -204,7 +204,7 @@ public class MyAccountActivity extends EFragmentActivity implements View.OnClick
         EventBus.getDefault().unregister(this);
     }
 
-    public void applyTransparentStatusBar() {
+    public void loadAdItem() {
         // Reads the ad data stored under slot 38 and key "my_money". Only the first parsed item is
         // kept.
         String str = peacockManager.getCommonADJSONData(activity, 38, "my_money");
