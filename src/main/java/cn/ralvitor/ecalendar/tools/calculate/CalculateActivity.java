@@ -38,7 +38,7 @@ public class CalculateActivity extends EFragmentActivity implements View.OnClick
         whiteColor = getResources().getColor(R.color.white);
         // Must run before the panel is built, because it wires the tab text views that onClick
         // later recolours.
-        applyTransparentStatusBar();
+        initViews();
         layouts = (LinearLayout) findViewById(R.id.linearLayout2);
         // The panel inflates its own layout and starts with the interval form visible, which
         // matches the first tab being highlighted.
@@ -48,10 +48,10 @@ public class CalculateActivity extends EFragmentActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this binds the back button and the three tabs, then sets the initial tab
+     * This binds the back button and the three tabs, then sets the initial tab
      * colours and adjusts the title views.
      */
-    public void applyTransparentStatusBar() {
+    public void initViews() {
         mBack = (ETIconButtonTextView) findViewById(R.id.button1);
         mBack.setOnClickListener(this);
         selectView = (CalculateSelectView) findViewById(R.id.calculateSelectView);
@@ -61,7 +61,7 @@ public class CalculateActivity extends EFragmentActivity implements View.OnClick
         tv_calculate.setOnClickListener(this);
         tv_distance.setOnClickListener(this);
         tv_exchange.setOnClickListener(this);
-        shareScreenshot();
+        highlightFirstTab();
         UiUtils.applyTitleTheme(mBack, this);
         UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
@@ -102,10 +102,10 @@ public class CalculateActivity extends EFragmentActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this only paints the first tab as selected (white) and the other two in
+     * This only paints the first tab as selected (white) and the other two in
      * the theme colour, matching the panel's initial state.
      */
-    private void shareScreenshot() {
+    private void highlightFirstTab() {
         tv_calculate.setTextColor(whiteColor);
         tv_distance.setTextColor(themeColor);
         tv_exchange.setTextColor(themeColor);
