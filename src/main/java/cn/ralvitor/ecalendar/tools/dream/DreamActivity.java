@@ -99,11 +99,11 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
         backButton.setOnClickListener(this);
 
         initSync();
-		applyTransparentStatusBar();
+		initViews();
         UiUtils.applyTitleTheme(backButton,DreamActivity.this);
         UiUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01),DreamActivity.this);
 	}
-	public void applyTransparentStatusBar() {
+	public void initViews() {
 		searchTabLayout = (LinearLayout)findViewById(R.id.ll_search_tab);
 		DreamSearchView v = new DreamSearchView(activity);
 		searchTabLayout.addView(v.getRootView());
@@ -151,7 +151,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 			dataState = altState;
 			showContent();
 			syncRecentDreams();
-			shareScreenshot();
+			loadRootCategories();
 			// The circle ad is loaded here only when local data already exists; after a first
 			// download it is loaded from onTaskCompleted instead.
 			loadCircleAd();
@@ -275,10 +275,10 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 		}
 	}
 	/**
-	 * Despite its name, this reloads the root dream categories from the database on a background
+	 * This reloads the root dream categories from the database on a background
 	 * thread and then asks the handler to redraw them on the UI thread.
 	 */
-	public void shareScreenshot() {
+	public void loadRootCategories() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -573,7 +573,7 @@ public class DreamActivity extends EFragmentActivity implements OnClickListener,
 				skinHelper.setDreamDatabaseVercode(downloadInfo.data.version_id);
 				if(activity.isFinishing())
 					return;
-				shareScreenshot();
+				loadRootCategories();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
