@@ -46,14 +46,14 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         // 0 opens the almanac tab. updateTabStyle treats any other value as the yunshi tab.
         currentTab = getIntent().getIntExtra("tabId", 0);
 
-        // Both page views must exist before the adapter is attached in applyTransparentStatusBar,
+        // Both page views must exist before the adapter is attached in initViews,
         // because instantiateItem reads them when the pager first lays out.
-        shareScreenshot();
-        applyTransparentStatusBar();
+        createPages();
+        initViews();
         EventBus.getDefault().register(this);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.layout_root);
         setTheme(rootLayout);
 
@@ -104,7 +104,7 @@ public class AlmanacActivity extends EFragmentActivity implements View.OnClickLi
         }, 1500);
     }
 
-    private void shareScreenshot() {
+    private void createPages() {
         almanacFragment = new AlmanacFragment(this);
         yunshiFragment = new YunShiDetailView(this);
     }
