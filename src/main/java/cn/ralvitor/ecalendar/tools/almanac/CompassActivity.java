@@ -140,7 +140,7 @@ public class CompassActivity extends EFragmentActivity
 
         mInterpolator = new AccelerateInterpolator();
 
-        applyTransparentStatusBar();
+        loadLunarDate();
 
         mShareBtn = (ETIconButtonTextView) findViewById(R.id.iv_share);
         mShareBtn.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class CompassActivity extends EFragmentActivity
         UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
-    private void applyTransparentStatusBar() {
+    private void loadLunarDate() {
         // The lunar date text is built only when year, month and date are all non-zero; otherwise
         // the share text has no date prefix.
         int year = getIntent().getIntExtra("year", 0);
@@ -229,7 +229,7 @@ public class CompassActivity extends EFragmentActivity
 
         // Recheck ad visibility tracking when returning to the screen; this does nothing until an
         // ad for the current god is cached.
-        shareScreenshot();
+        trackAdExposure();
 
     }
 
@@ -553,11 +553,11 @@ public class CompassActivity extends EFragmentActivity
             mAdLayout.setAdParams(feedItem.itemId, 4, feedItem.isAnchor);
 
             // Report ad exposure once the ad is actually shown.
-            shareScreenshot();
+            trackAdExposure();
         }
     }
 
-    private void shareScreenshot() {
+    private void trackAdExposure() {
         FeedItem feedItem = getCachedAd(mSelectGod);
         if (feedItem != null) {
             // The visible band for exposure tracking starts below the status bar and the 46 dp
