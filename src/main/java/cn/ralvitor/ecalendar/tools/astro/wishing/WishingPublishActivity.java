@@ -117,13 +117,13 @@ public class WishingPublishActivity extends EFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishing_publish);
         appContext = getApplicationContext();
-        applyTransparentStatusBar();
+        initViews();
     }
 
     /**
      * 设置主题并初始化控件
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setThemeAttr((RelativeLayout) findViewById(R.id.rl_root));
 
         btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
