@@ -153,7 +153,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
         if (pageType == 1) {
             fillFromUserInfo();
         } else {
-            applyTransparentStatusBar();
+            restorePairData();
         }
 
         // The cache is drawn first so a list shows at once. The network result then replaces it
@@ -279,10 +279,10 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             // uploadTarget must be set before the picker opens, because message 4 reads it to pick
             // the side that gets the URL.
             uploadTarget = 0;
-            shareScreenshot();
+            pickAvatarImage();
         } else if (v == rightHead) {
             uploadTarget = 1;
-            shareScreenshot();
+            pickAvatarImage();
         } else if (v == switchButton) {// 置换
             swapPair();
         }
@@ -463,7 +463,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
      * case; with no match the index keeps its previous value. With nothing saved, the defaults are
      * 7 on the left and 5 on the right.
      */
-    public void applyTransparentStatusBar() {
+    public void restorePairData() {
         try {
             String astroPairJsonStr = CalendarPreferences.getInstance(AstroPairActivity.this).getAstroPairString();
             if (!TextUtils.isEmpty(astroPairJsonStr)) {
@@ -621,7 +621,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
     private void savePairData() {
         try {
             // The stored JSON keys (aSex, aName, aHoroscope, aAvatar and the b* fields) are what
-            // CoupleBean.parseJson reads back in applyTransparentStatusBar.
+            // CoupleBean.parseJson reads back in restorePairData.
             JSONObject array = new JSONObject();
             array.put("aSex", "1");
             array.put("aName", leftEdit.getText().toString().trim());
@@ -643,7 +643,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
     /**
      * 选择头像图片，并准备裁剪后的保存路径
      */
-    protected void shareScreenshot() {
+    protected void pickAvatarImage() {
         try {
             // The crop output path is fixed here, before the picker starts. Both the crop intent
             // and uploadImage read photoPath, so it must not change between the steps.
