@@ -54,7 +54,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tb_details);
         activity = this;
-        applyTransparentStatusBar();
+        initViews();
     }
 
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -79,7 +79,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
         }
     };
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         RelativeLayout ll_root = (RelativeLayout) findViewById(R.id.ll_root);
         setTheme(ll_root);
         findViewById(R.id.button_back).setOnClickListener(this);
@@ -184,7 +184,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
                         hasLoadedOnce = true;
                         emptyLayout.setVisibility(View.GONE);
                         applyDetails(page);
-                        shareScreenshot();
+                        refreshList();
                     }
                     break;
                 case msgLoadFinished:
@@ -220,7 +220,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
                             }
                         }
                     }
-                    shareScreenshot();
+                    refreshList();
                     // This is the only place loadingPage is cleared, and it happens on success and
                     // failure alike.
                     loadingPage = false;
@@ -235,7 +235,7 @@ public class TBDetailsActivity extends EFragmentActivity implements View.OnClick
     private final int msgLoadedFromNetworkAndCache = 1001;
     private final int msgLoadFinished = 1002;
 
-    private void shareScreenshot() {
+    private void refreshList() {
         // The adapter is created on first use and afterwards only refreshed, which keeps the
         // scroll position when pages are appended.
         if (adapter == null) {
