@@ -60,7 +60,7 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 	private CheckBox showMonthCheck;
 	private CheckBox advanceCheck;
 	/**
-	 * One TextView per advance option, filled in applyTransparentStatusBar in the same order as
+	 * One TextView per advance option, filled in initViews in the same order as
 	 * advanceMillis.
 	 */
 	private TextView[] advanceTexts = new TextView[4];
@@ -83,13 +83,13 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 		fromResult = getIntent().getBooleanExtra("fromResult", false);
 		activity = this;
 		settings = CalendarSettings.getInstance(this);
-		applyTransparentStatusBar();
-		shareScreenshot();
-		// Must run after shareScreenshot, which fills the option arrays that the pickers read.
+		initViews();
+		loadSettings();
+		// Must run after loadSettings, which fills the option arrays that the pickers read.
 		bindListeners();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		setTheme((LinearLayout) findViewById(R.id.root_layout));
 		cycleLayout = (LinearLayout) findViewById(R.id.ll_layout1);
 		periodLayout = (LinearLayout) findViewById(R.id.ll_layout2);
@@ -122,7 +122,7 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 		advanceTexts[3] = (TextView) findViewById(R.id.tv_advance_4);
 	}
 
-	private void shareScreenshot() {
+	private void loadSettings() {
 		// Indices are positions in the option arrays: the stored length minus the padding. Save
 		// adds the padding back when uploading.
 		cycleIndex = MenstrualCycleManager.DEFAULT_CYCLE_LENGTH - MenstrualCycleManager.CYCLE_PADDING;

@@ -67,12 +67,12 @@ public class MCResult extends EFragmentActivity {
         app = CalendarSettings.getInstance(activity.getApplicationContext());
         cycleNames = getResources().getStringArray(R.array.mc_a);
         periodNames = getResources().getStringArray(R.array.mc_b);
-        shareScreenshot();
+        initViews();
     }
 
     private ETIconButtonTextView backButton;
 
-    private void shareScreenshot() {
+    private void initViews() {
         timeNames = getResources().getStringArray(R.array.mc_time);
         setTheme((LinearLayout)findViewById(R.id.root_layout));
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
@@ -267,7 +267,7 @@ public class MCResult extends EFragmentActivity {
             case MSG_UPDATE_BUTTON_TEXT:
                 // The number of days from today until the next cycle starts, always in the range
                 // 1..cycleLength.
-                int remainDays = applyTransparentStatusBar();
+                int remainDays = getDaysUntilNextCycle();
                 tvRemainDays.setText(remainDays + "");
                 DayInfo info = getDayInfo(todayYear, todayMonth, todayDay);
                 if (null != info) {
@@ -496,7 +496,7 @@ public class MCResult extends EFragmentActivity {
     }
 
     // 今天距离下一个周期开始的剩余天数
-    public int applyTransparentStatusBar() {
+    public int getDaysUntilNextCycle() {
         int remain = 0;
         Calendar startDayCalendar = Calendar.getInstance();
         startDayCalendar.set(startYear, startMonth - 1, startDay);
