@@ -315,8 +315,8 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 		// 载入当前操作的记事的数据
 		int type = 0;
 		int create_date = 0;
-		String sql12 = "";
-		String sql13 = "";
+		String titleText = "";
+		String noteText = "";
 		String extraStr = "";
 
 		boolean isExist = false;
@@ -333,8 +333,8 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 				// queryActiveEventById.
 				type = cursor.getInt(5);
 				create_date = cursor.getInt(28);
-				sql12 = cursor.getString(6);
-				sql13 = cursor.getString(7);
+				titleText = cursor.getString(6);
+				noteText = cursor.getString(7);
 				extraStr = cursor.getString(25);
 			}
 			cursor.close();
@@ -353,11 +353,11 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 			// For type 1 the two text columns swap roles and the content is passed through
 			// formatContent first.
 			if (type == 1) {
-				noteData.title = sql13;
-				noteData.content = UiUtils.convertNoteText(sql12);
+				noteData.title = noteText;
+				noteData.content = UiUtils.convertNoteText(titleText);
 			} else {
-				noteData.title = sql12;
-				noteData.content = sql13;
+				noteData.title = titleText;
+				noteData.content = noteText;
 			}
 
 			int mediaLen = 0;
