@@ -650,14 +650,14 @@ public class myWidget_weather extends AppWidgetProvider {
 				weatherInfo.detailText = weather_info.getUvInfo()[1];
 				weatherInfo.extraText = weather_info.humidity;
 				weatherInfo.isDay = isDay;
-				int index1 = 0;
+				int iconIndex = 0;
 				// Current conditions are preferred when present, and the same code is used for day
 				// and night. Otherwise the day's forecast text is picked by whether it is daytime.
 				if (!TextUtils.isEmpty(weather_info.observeType)) {
 					weatherInfo.weatherText = weather_info.observeType;
 					weatherInfo.dayCode = weather_info.observeIcon;
 					weatherInfo.nightCode = weather_info.observeIcon;
-					index1 = WeatherIconHelper.getWeatherIconRes(weather_info.observeIcon, weather_info.observeType,
+					iconIndex = WeatherIconHelper.getWeatherIconRes(weather_info.observeIcon, weather_info.observeType,
 							isDay);
 				} else {
 					weatherInfo.dayCode = day.dayIcon;
@@ -667,10 +667,10 @@ public class myWidget_weather extends AppWidgetProvider {
 					} else {
 						weatherInfo.weatherText = day.nightType;
 					}
-					index1 = WeatherIconHelper.getWeatherIconRes(isDay ? weatherInfo.dayCode : weatherInfo.nightCode,
+					iconIndex = WeatherIconHelper.getWeatherIconRes(isDay ? weatherInfo.dayCode : weatherInfo.nightCode,
 							weatherInfo.weatherText, isDay);
 				}
-				weatherInfo.iconRes = WeatherIconHelper.weatherIcons[index1];
+				weatherInfo.iconRes = WeatherIconHelper.weatherIcons[iconIndex];
 			}
 		} else {
 			weatherInfo.weatherText = "请更新天气";
@@ -958,69 +958,69 @@ public class myWidget_weather extends AppWidgetProvider {
 			intent.setAction("widget_weather" + System.currentTimeMillis());
 			view.setOnClickPendingIntent(R.id.rl_date, PendingIntent.getActivity(context, 0, intent, 0));
 
-			Intent intent5 = new Intent(context, ECalendar.class);
-			intent5.putExtra(SplashView.startActivityKey, 2);
-			intent5.putExtra(ECalendar.fromClassNameKey, getClass().getName());
-			intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent5.setAction("widget_weather1" + System.currentTimeMillis());
-			view.setOnClickPendingIntent(R.id.rl_weather, PendingIntent.getActivity(context, 0, intent5, 0));
+			Intent openWeatherIntent = new Intent(context, ECalendar.class);
+			openWeatherIntent.putExtra(SplashView.startActivityKey, 2);
+			openWeatherIntent.putExtra(ECalendar.fromClassNameKey, getClass().getName());
+			openWeatherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			openWeatherIntent.setAction("widget_weather1" + System.currentTimeMillis());
+			view.setOnClickPendingIntent(R.id.rl_weather, PendingIntent.getActivity(context, 0, openWeatherIntent, 0));
 
-			Intent intent2;
-			intent2 = new Intent(context, ECalendar.class);
-			intent2.putExtra("currentTabPosition", 1);
-			intent2.setAction("widget_weather2" + System.currentTimeMillis());
-			intent2.putExtra(ECalendar.fromClassNameKey, getClass().getName());
-			intent2.putExtra(SplashView.startActivityKey, 100);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			view.setOnClickPendingIntent(R.id.ll_task, PendingIntent.getActivity(context, 0, intent2, 0));
+			Intent taskIntent;
+			taskIntent = new Intent(context, ECalendar.class);
+			taskIntent.putExtra("currentTabPosition", 1);
+			taskIntent.setAction("widget_weather2" + System.currentTimeMillis());
+			taskIntent.putExtra(ECalendar.fromClassNameKey, getClass().getName());
+			taskIntent.putExtra(SplashView.startActivityKey, 100);
+			taskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			view.setOnClickPendingIntent(R.id.ll_task, PendingIntent.getActivity(context, 0, taskIntent, 0));
 
 			// Buttons 1 to 6 can be replaced by an ad with a matching fixOrder. A null result
 			// means no usable ad, and the button opens its built-in screen.
-			Intent intent3 = buildAdIntent(view, R.id.bt_widget_note, R.id.red_point1, 1);
-			if (intent3 == null) {
-				intent3 = new Intent(context, AddRichNoteActivity.class);
+			Intent noteIntent = buildAdIntent(view, R.id.bt_widget_note, R.id.red_point1, 1);
+			if (noteIntent == null) {
+				noteIntent = new Intent(context, AddRichNoteActivity.class);
 			}
-			intent3.putExtra("widget_value", "note_widget_4");
-			intent3.setAction("widgte_weather" + System.currentTimeMillis());
+			noteIntent.putExtra("widget_value", "note_widget_4");
+			noteIntent.setAction("widgte_weather" + System.currentTimeMillis());
 
-			view.setOnClickPendingIntent(R.id.rl_widget_note, PendingIntent.getActivity(context, 0, intent3, 0));
+			view.setOnClickPendingIntent(R.id.rl_widget_note, PendingIntent.getActivity(context, 0, noteIntent, 0));
 
-			Intent intent4 = buildAdIntent(view, R.id.bt_widget_remind, R.id.red_point2, 2);
-			if (intent4 == null) {
-				intent4 = new Intent(context, AddRecordActivity.class);
+			Intent remindIntent = buildAdIntent(view, R.id.bt_widget_remind, R.id.red_point2, 2);
+			if (remindIntent == null) {
+				remindIntent = new Intent(context, AddRecordActivity.class);
 			}
-			intent4.putExtra("widget_value", "schedule_widget_4");
-			intent4.putExtra("type", 1);
-			intent4.setAction("widgte_weather_" + System.currentTimeMillis());
+			remindIntent.putExtra("widget_value", "schedule_widget_4");
+			remindIntent.putExtra("type", 1);
+			remindIntent.setAction("widgte_weather_" + System.currentTimeMillis());
 
-			view.setOnClickPendingIntent(R.id.rl_widget_remind, PendingIntent.getActivity(context, 0, intent4, 0));
+			view.setOnClickPendingIntent(R.id.rl_widget_remind, PendingIntent.getActivity(context, 0, remindIntent, 0));
 
-			Intent intent6 = buildAdIntent(view, R.id.bt_widget_todo, R.id.red_point3, 3);
-			if (intent6 == null) {
-				intent6 = new Intent(context, TodoEditActivity.class);
+			Intent todoIntent = buildAdIntent(view, R.id.bt_widget_todo, R.id.red_point3, 3);
+			if (todoIntent == null) {
+				todoIntent = new Intent(context, TodoEditActivity.class);
 			}
-			intent6.putExtra("widget_value", "todo_widget_4");
-			view.setOnClickPendingIntent(R.id.rl_widget_todo, PendingIntent.getActivity(context, 0, intent6, 0));
+			todoIntent.putExtra("widget_value", "todo_widget_4");
+			view.setOnClickPendingIntent(R.id.rl_widget_todo, PendingIntent.getActivity(context, 0, todoIntent, 0));
 
-			Intent intent7 = buildAdIntent(view, R.id.bt_widget_fes, R.id.red_point4, 4);
-			if (intent7 == null) {
-				intent7 = new Intent(context, AddFestivalActivity.class);
+			Intent festivalIntent = buildAdIntent(view, R.id.bt_widget_fes, R.id.red_point4, 4);
+			if (festivalIntent == null) {
+				festivalIntent = new Intent(context, AddFestivalActivity.class);
 			}
-			intent7.putExtra("widget_value", "birthday_widget_4");
-			view.setOnClickPendingIntent(R.id.rl_widget_fes, PendingIntent.getActivity(context, 0, intent7, 0));
+			festivalIntent.putExtra("widget_value", "birthday_widget_4");
+			view.setOnClickPendingIntent(R.id.rl_widget_fes, PendingIntent.getActivity(context, 0, festivalIntent, 0));
 
-			Intent intent8 = buildAdIntent(view, R.id.bt_widget_cam, R.id.red_point5, 5);
-			if (intent8 == null) {
-				intent8 = new Intent(context, LifePublishActivity.class);
+			Intent publishIntent = buildAdIntent(view, R.id.bt_widget_cam, R.id.red_point5, 5);
+			if (publishIntent == null) {
+				publishIntent = new Intent(context, LifePublishActivity.class);
 			}
-			view.setOnClickPendingIntent(R.id.rl_widget_cam, PendingIntent.getActivity(context, 0, intent8, 0));
+			view.setOnClickPendingIntent(R.id.rl_widget_cam, PendingIntent.getActivity(context, 0, publishIntent, 0));
 
-			Intent intent9 = buildAdIntent(view, R.id.bt_widget_search, R.id.red_point6, 6);
-			if (intent9 == null) {
-				intent9 = new Intent(context, SearchAllDataActivityNew.class);
+			Intent searchIntent = buildAdIntent(view, R.id.bt_widget_search, R.id.red_point6, 6);
+			if (searchIntent == null) {
+				searchIntent = new Intent(context, SearchAllDataActivityNew.class);
 			}
-			intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			view.setOnClickPendingIntent(R.id.rl_widget_search, PendingIntent.getActivity(context, 0, intent9, 0));
+			searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			view.setOnClickPendingIntent(R.id.rl_widget_search, PendingIntent.getActivity(context, 0, searchIntent, 0));
 
 			try {
 				man.updateAppWidget(widgetId, view);
