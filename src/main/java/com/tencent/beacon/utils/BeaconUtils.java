@@ -23,7 +23,7 @@ import com.tencent.beacon.event.EventEncoder;
 import com.tencent.beacon.event.EventManager;
 import com.tencent.beacon.event.UserAction;
 import com.tencent.beacon.event.UserEvent;
-import com.tencent.beacon.log.Logger2;
+import com.tencent.beacon.log.BeaconLog;
 import com.tencent.beacon.protocol.event.EventBean;
 import com.tencent.beacon.protocol.net.AnalysisBean;
 import com.tencent.beacon.protocol.net.DetailBean;
@@ -106,13 +106,13 @@ public final class BeaconUtils {
         String result = userID.replace('|','_').trim();//忽略首尾空格
         if(isAsciiPrintable(result)) {
             if(result.length() < 5) {
-                Logger2.warn(" userID is invalid!! userID is too short, length < 5!");
+                BeaconLog.warn(" userID is invalid!! userID is too short, length < 5!");
             }
             if(result.length() > 128) {
                 result = result.substring(0, 128);
             }
         }else{
-            Logger2.warn("userID is invalid!! userID should be ASCII code in 32-126!"
+            BeaconLog.warn("userID is invalid!! userID should be ASCII code in 32-126!"
                     +" userID:" + userID);
             result = "10000";
         }
@@ -156,7 +156,7 @@ public final class BeaconUtils {
                     result = result.substring(0, 16);
                 }
             } else {
-                Logger2.warn("channelID is invalid!! channelID should be Numeric!"
+                BeaconLog.warn("channelID is invalid!! channelID should be Numeric!"
                         +" channelID:" + channelID);
             }
         }
@@ -172,7 +172,7 @@ public final class BeaconUtils {
             try {
                 date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text);
             } catch (ParseException e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
         }
         return date;
@@ -196,8 +196,8 @@ public final class BeaconUtils {
         try {
             release = android.os.Build.VERSION.SDK;
         } catch (Throwable e) {
-            Logger2.error("getApiLevel error");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getApiLevel error");
+            BeaconLog.printThrowable(e);
         }
         return release;
     }
@@ -210,8 +210,8 @@ public final class BeaconUtils {
         try {
             release = android.os.Build.VERSION.RELEASE;
         } catch (Throwable e) {
-            Logger2.error("getVersion error");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getVersion error");
+            BeaconLog.printThrowable(e);
         }
         return release;
     }
@@ -224,8 +224,8 @@ public final class BeaconUtils {
         try {
             model = android.os.Build.MODEL;
         } catch (Throwable e) {
-            Logger2.error("getDeviceName error");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getDeviceName error");
+            BeaconLog.printThrowable(e);
         }
         return model;
     }
@@ -241,7 +241,7 @@ public final class BeaconUtils {
                 hardware = value.toString();
             }
         } catch (Throwable e) {
-            Logger2.warn("getCpuProductorName error!");
+            BeaconLog.warn("getCpuProductorName error!");
         }
         return hardware;
     }
@@ -254,8 +254,8 @@ public final class BeaconUtils {
         try {
             brand = android.os.Build.BRAND;
         } catch (Throwable e) {
-            Logger2.error("getBrand error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getBrand error!");
+            BeaconLog.printThrowable(e);
         }
         return brand;
     }
@@ -268,8 +268,8 @@ public final class BeaconUtils {
         try {
             country = Locale.getDefault().getCountry();
         } catch (Throwable e) {
-            Logger2.error("getCountry error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getCountry error!");
+            BeaconLog.printThrowable(e);
         }
         return country;
     }
@@ -282,8 +282,8 @@ public final class BeaconUtils {
         try {
             language = Locale.getDefault().getLanguage();
         } catch (Throwable e) {
-            Logger2.error("getLanguage error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getLanguage error!");
+            BeaconLog.printThrowable(e);
         }
         return language;
     }
@@ -294,7 +294,7 @@ public final class BeaconUtils {
     public static String getImei(Context context) {
         String imei = "";
         if (context == null) {
-            Logger2.error("getImei but context == null!");
+            BeaconLog.error("getImei but context == null!");
             return imei;
         }
         try {
@@ -304,9 +304,9 @@ public final class BeaconUtils {
             } else {
                 imei = "";
             }
-            Logger2.info("IMEI:" + imei);
+            BeaconLog.info("IMEI:" + imei);
         } catch (Throwable e) {
-            Logger2.error("getImei error!");
+            BeaconLog.error("getImei error!");
         }
         return imei;
     }
@@ -317,7 +317,7 @@ public final class BeaconUtils {
     public static String getImsi(Context context) {
         String imsi = "";
         if (context == null) {
-            Logger2.error("getImsi but context == null!");
+            BeaconLog.error("getImsi but context == null!");
             return imsi;
         }
         try {
@@ -328,7 +328,7 @@ public final class BeaconUtils {
                 imsi = "";
             }
         } catch (Throwable e) {
-            Logger2.error("getImsi error!");
+            BeaconLog.error("getImsi error!");
         }
         return imsi;
     }
@@ -339,7 +339,7 @@ public final class BeaconUtils {
     public static String getAndroidId(Context context) {
         String androidId = "";
         if (context == null) {
-            Logger2.error("getAndroidId but context == null!");
+            BeaconLog.error("getAndroidId but context == null!");
             return androidId;
         }
         try {
@@ -348,8 +348,8 @@ public final class BeaconUtils {
             if(androidId == null) androidId= "";
             else androidId= androidId.toLowerCase();
         } catch (Throwable e) {
-            Logger2.error("getAndroidId error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getAndroidId error!");
+            BeaconLog.printThrowable(e);
         }
         return androidId;
     }
@@ -362,7 +362,7 @@ public final class BeaconUtils {
     public static String getMacAddress(Context context) {
         String _mac = "";
         if (null == context) {
-            Logger2.error("getMacAddress but context == null!");
+            BeaconLog.error("getMacAddress but context == null!");
             return _mac;
         }
         try {
@@ -384,7 +384,7 @@ public final class BeaconUtils {
                 }
             }
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
         }
         return _mac;
     }
@@ -395,7 +395,7 @@ public final class BeaconUtils {
     public static String getWifiSsid(Context context) {
         String wifi = "";
         if (context == null) {
-            Logger2.error("getWifiSSID but context == null!");
+            BeaconLog.error("getWifiSSID but context == null!");
             return wifi;
         }
         
@@ -407,8 +407,8 @@ public final class BeaconUtils {
                 return wifiInfo.getSSID();
             }
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error("getWifiSSID error!");
+            BeaconLog.printThrowable(e);
+            BeaconLog.error("getWifiSSID error!");
         }
         
         return wifi;
@@ -421,7 +421,7 @@ public final class BeaconUtils {
     public static String getWifiBssidOrEmpty(Context context) {
         String wifi = "";
         if (context == null) {
-            Logger2.error("getMacAddress but context == null!");
+            BeaconLog.error("getMacAddress but context == null!");
             return wifi;
         }
         
@@ -431,8 +431,8 @@ public final class BeaconUtils {
             android.net.wifi.WifiInfo wi = wifiMgr.getConnectionInfo();
             wifi = wi.getBSSID();
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error("getMacAddress error!");
+            BeaconLog.printThrowable(e);
+            BeaconLog.error("getMacAddress error!");
             wifi = "";
         }
         
@@ -446,7 +446,7 @@ public final class BeaconUtils {
         DisplayMetrics metrics = null;
         
         if (context == null) {
-            Logger2.error("getDisplayMetrics but context == null!");
+            BeaconLog.error("getDisplayMetrics but context == null!");
             return metrics;
         }
         
@@ -455,8 +455,8 @@ public final class BeaconUtils {
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                     .getMetrics(metrics);
         } catch (Throwable e) {
-            Logger2.error("getDisplayMetrics error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getDisplayMetrics error!");
+            BeaconLog.printThrowable(e);
             return null;
         }
         return metrics;
@@ -474,8 +474,8 @@ public final class BeaconUtils {
             long l = localStatFs.getBlockSize();
             size = "" + l * localStatFs.getBlockCount() / 1024L / 1024L;
         } catch (Throwable e) {
-            Logger2.error("getDisplayMetrics error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getDisplayMetrics error!");
+            BeaconLog.printThrowable(e);
         }
 
         return size;
@@ -489,7 +489,7 @@ public final class BeaconUtils {
         try {
             date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
             date = "";
         }
         return date;
@@ -504,7 +504,7 @@ public final class BeaconUtils {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             time = format.parse(format.format(new Date())).getTime();
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
             time = -1L;
         }
         return time;
@@ -515,7 +515,7 @@ public final class BeaconUtils {
      */
     public static long getFreeMemory(Context context) {
         if (context == null) {
-            Logger2.error("getFreeMem but context == null!");
+            BeaconLog.error("getFreeMem but context == null!");
             return -1L;
         }
         long free;
@@ -525,8 +525,8 @@ public final class BeaconUtils {
             manager.getMemoryInfo(info);
             free = info.availMem;
         } catch (Throwable e) {
-            Logger2.error("getFreeMem error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getFreeMem error!");
+            BeaconLog.printThrowable(e);
             free = -1L;
         }
         return free;
@@ -537,7 +537,7 @@ public final class BeaconUtils {
      */
     public final String getMemoryDetail() {
         if (context == null) {
-            Logger2.error("getFreeMem but context == null!");
+            BeaconLog.error("getFreeMem but context == null!");
             return "";
         }
         try {
@@ -558,8 +558,8 @@ public final class BeaconUtils {
                 return sb.toString();
             }
         } catch (Throwable e) {
-            Logger2.error("getFreeMem error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getFreeMem error!");
+            BeaconLog.printThrowable(e);
         }
         return "";
     }
@@ -581,7 +581,7 @@ public final class BeaconUtils {
                         + Integer.parseInt(totalFields1[6]) + Integer.parseInt(totalFields1[7])
                         + Integer.parseInt(totalFields1[8]) + Integer.parseInt(totalFields1[9]);
                 totalTime1 = Integer.parseInt(totalFields1[10]) + sum;
-                Logger2.debug("totalCpuTime1:" + totalTime1);
+                BeaconLog.debug("totalCpuTime1:" + totalTime1);
             } else {
                 totalTime1 = 0L;
             }
@@ -592,14 +592,14 @@ public final class BeaconUtils {
                 int sum = Integer.parseInt(processFields1[13]) + Integer.parseInt(processFields1[14])
                         + Integer.parseInt(processFields1[15]);
                 processTime1 = Integer.parseInt(processFields1[16]) + sum;
-                Logger2.debug("proCpuTime1:" + processTime1);
+                BeaconLog.debug("proCpuTime1:" + processTime1);
             } else {
                 processTime1 = 0L;
             }
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
             String totalLine2 = readFirstLine("/proc/stat");
             String[] totalFields2;
@@ -610,7 +610,7 @@ public final class BeaconUtils {
                         + Integer.parseInt(totalFields2[6]) + Integer.parseInt(totalFields2[7])
                         + Integer.parseInt(totalFields2[8]) + Integer.parseInt(totalFields2[9]);
                 totalTime2 = Integer.parseInt(totalFields2[10]) + sum;
-                Logger2.debug("totalCpuTime2:" + totalTime2);
+                BeaconLog.debug("totalCpuTime2:" + totalTime2);
             } else {
                 totalTime2 = 0L;
             }
@@ -621,7 +621,7 @@ public final class BeaconUtils {
                     int sum = Integer.parseInt(processFields2[13]) + Integer.parseInt(processFields2[14])
                             + Integer.parseInt(processFields2[15]);
                     processTime2 = Integer.parseInt(processFields2[16]) + sum;
-                    Logger2.debug("proCpuTime2:" + processTime2);
+                    BeaconLog.debug("proCpuTime2:" + processTime2);
                 }
             }
             float totalDelta = totalTime2 - totalTime1;
@@ -647,8 +647,8 @@ public final class BeaconUtils {
             total = String.valueOf(Long.parseLong(reader.readLine().split("", 2)[1].toLowerCase()
                     .replace("", "").trim()) / 1024L);
         } catch (Throwable e) {
-            Logger2.error("getFreeMem error!");
-            Logger2.printThrowable(e);
+            BeaconLog.error("getFreeMem error!");
+            BeaconLog.printThrowable(e);
         } finally {
             try {
                 if (reader != null) {
@@ -658,8 +658,8 @@ public final class BeaconUtils {
                     fileReader.close();
                 }
             } catch (Throwable e) {
-                Logger2.error("getFreeMem error!");
-                Logger2.printThrowable(e);
+                BeaconLog.error("getFreeMem error!");
+                BeaconLog.printThrowable(e);
             }
         }
         return total;
@@ -701,21 +701,21 @@ public final class BeaconUtils {
                 lines.add(line);
             }
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
             lines = null;
         } finally {
             if (outReader != null) {
                 try {
                     outReader.close();
                 } catch (IOException e) {
-                    Logger2.printThrowable(e);
+                    BeaconLog.printThrowable(e);
                 }
             }
             if (errReader != null) {
                 try {
                     errReader.close();
                 } catch (IOException e) {
-                    Logger2.printThrowable(e);
+                    BeaconLog.printThrowable(e);
                 }
             }
         }
@@ -757,7 +757,7 @@ public final class BeaconUtils {
                 long blockCount = sf.getBlockCount();
                 result =(long) ((blockSize * blockCount)/1024/1024);
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
                 result = 0;
             }
         }
@@ -818,7 +818,7 @@ public final class BeaconUtils {
                 }
             }
         } catch (Exception ex) {
-            Logger2.printThrowable(ex);
+            BeaconLog.printThrowable(ex);
         }
         
         return netType;
@@ -891,7 +891,7 @@ public final class BeaconUtils {
                 return cm.getActiveNetworkInfo();
             }
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
             return null;
         }
     }
@@ -910,7 +910,7 @@ public final class BeaconUtils {
             contents = EncodingUtils.getString(buffer, "UTF-8");
             stream.close();
         } catch (Exception e) {
-            Logger2.error("Read file %s failed.", filename);
+            BeaconLog.error("Read file %s failed.", filename);
         }
         return contents;
     }
@@ -927,7 +927,7 @@ public final class BeaconUtils {
             Method md = cls.getMethod(method, pTypes);
             return md.invoke(null, values);
         } catch (Exception e) {
-            Logger2.info("ref call %s#%s failed.",clsName,method);
+            BeaconLog.info("ref call %s#%s failed.",clsName,method);
             return null;
         }
     }
@@ -941,7 +941,7 @@ public final class BeaconUtils {
             Method md = cls.getMethod(method, pTypes);
             return md.invoke(object_value, values);
         } catch (Exception e) {
-            Logger2.info("ref call %s#%s failed.",clsName,method);
+            BeaconLog.info("ref call %s#%s failed.",clsName,method);
             return null;
         }
     }
@@ -958,7 +958,7 @@ public final class BeaconUtils {
             f.setAccessible(true);
             ret = f.getInt(object_value);
         } catch (Exception e) {
-            Logger2.info("ref get %s.%s failed.",clsName,field);
+            BeaconLog.info("ref get %s.%s failed.",clsName,field);
         }
         return ret;
     }
@@ -971,7 +971,7 @@ public final class BeaconUtils {
             return rqd;
         }
 
-        Logger2.debug("zp: %s len: %s", res, rqd.length);
+        BeaconLog.debug("zp: %s len: %s", res, rqd.length);
 
         byte[] result = null;
         ByteArrayOutputStream bOut = null;
@@ -999,8 +999,8 @@ public final class BeaconUtils {
                 result = null;
             }
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error("err zp : %s", e.toString());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error("err zp : %s", e.toString());
             result = null;
         }
         return result;
@@ -1014,7 +1014,7 @@ public final class BeaconUtils {
             return rsp;
         }
 
-        Logger2.debug("",res, rsp.length);
+        BeaconLog.debug("",res, rsp.length);
 
         byte[] result = null;
         try {
@@ -1040,8 +1040,8 @@ public final class BeaconUtils {
                 result = null;
             }
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error("" + e.toString());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error("" + e.toString());
             result = null;
         }
         return result;
@@ -1073,7 +1073,7 @@ public final class BeaconUtils {
         if (contents == null || type == -1) {
             return contents;
         } else {
-            Logger2.debug("", contents.length, type);
+            BeaconLog.debug("", contents.length, type);
             byte[] result = null;
             try {
                 if (type == 1) { //DES加密
@@ -1094,8 +1094,8 @@ public final class BeaconUtils {
                     result = null;
                 }
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
-                Logger2.error("", e.toString());
+                BeaconLog.printThrowable(e);
+                BeaconLog.error("", e.toString());
                 result = null;
             }
             return result;
@@ -1169,10 +1169,10 @@ public final class BeaconUtils {
     
     public static byte[] serialize(Object obj) {
         
-        Logger2.debug("en obj 2 bytes ");
+        BeaconLog.debug("en obj 2 bytes ");
         byte[] byteArray = null;
         if (obj == null || !(Serializable.class.isInstance(obj))) {
-            Logger2.warn("not serial obj ");
+            BeaconLog.warn("not serial obj ");
             return byteArray;
         }
         
@@ -1185,20 +1185,20 @@ public final class BeaconUtils {
             os.flush();
             byteArray = bs.toByteArray();
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error(e.getMessage());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error(e.getMessage());
         } finally {
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException e) {
-                    Logger2.printThrowable(e);
+                    BeaconLog.printThrowable(e);
                 }
             }
             try {
                 bs.close();
             } catch (IOException e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
         }
         return byteArray;
@@ -1206,7 +1206,7 @@ public final class BeaconUtils {
     
     private static Object deserialize(byte[] byteArray) {
         
-        Logger2.debug("de byte 2 obj ");
+        BeaconLog.debug("de byte 2 obj ");
         Object obj = null;
         if (byteArray == null || byteArray.length < 0) {
             return obj;
@@ -1218,20 +1218,20 @@ public final class BeaconUtils {
             is = new ObjectInputStream(bs);
             obj = is.readObject();
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error(e.getMessage());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error(e.getMessage());
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Logger2.printThrowable(e);
+                    BeaconLog.printThrowable(e);
                 }
             }
             try {
                 bs.close();
             } catch (IOException e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
         }
         return obj;
@@ -1245,14 +1245,14 @@ public final class BeaconUtils {
      */
     public static Long[] insertEvents(Context context, List<UserEvent> list_bean) {
         
-        Logger2.info(" RecordDAO.insertList() start");
+        BeaconLog.info(" RecordDAO.insertList() start");
         if (context == null || list_bean == null) {
-            Logger2.error(" insertList() have null args!");
+            BeaconLog.error(" insertList() have null args!");
             return null;
         }
         int size = list_bean.size();
         if (size == 0) {
-            Logger2.debug(" list siez == 0 , return true!");
+            BeaconLog.debug(" list siez == 0 , return true!");
             return null;
         }
         Long[] arry_id = new Long[size];
@@ -1280,7 +1280,7 @@ public final class BeaconUtils {
                 type = 4;
                 sub_type = 0;
             } else {
-                Logger2.error(" bean's type is error!");
+                BeaconLog.error(" bean's type is error!");
                 continue;
             }
             try {
@@ -1290,7 +1290,7 @@ public final class BeaconUtils {
                 record = new RecordTable(type, sub_type, bean.getEventTime(), bytes);
                 list_record.add(record);
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
         }
         boolean insertOk = RecordTable.insert(context, list_record);
@@ -1315,9 +1315,9 @@ public final class BeaconUtils {
      * @return
      */
     public static List<UserEvent> queryRecentEvents(Context context, int size) {
-        Logger2.info(" RecordDAO.queryRecentRecord() start");
+        BeaconLog.info(" RecordDAO.queryRecentRecord() start");
         if (context == null) {
-            Logger2.error(" queryRecentRecord() have null args!");
+            BeaconLog.error(" queryRecentRecord() have null args!");
             return null;
         }
         
@@ -1340,20 +1340,20 @@ public final class BeaconUtils {
                         it.remove();
                     }
                 } catch (Throwable e) {
-                    Logger2.printThrowable(e);
-                    Logger2.error(" query have error!");
+                    BeaconLog.printThrowable(e);
+                    BeaconLog.error(" query have error!");
                 }
             }
             //数据清理
             if (list.size() > 0) {
-                Logger2.info(" there are error datas ,should be remove " + list.size() );
+                BeaconLog.info(" there are error datas ,should be remove " + list.size() );
                 Long[] arry_id = new Long [list.size()];
                 for (int i = 0; i < list.size(); i ++) {
                     arry_id[i] = list.get(i).getId();
                 }
                 RecordTable.deleteByIds(context, arry_id);
             }
-            Logger2.info(" RecordDAO.queryRecentRecord() end");
+            BeaconLog.info(" RecordDAO.queryRecentRecord() end");
         } else {
             list_bean = null; //no more data
         }
@@ -1365,13 +1365,13 @@ public final class BeaconUtils {
      */
     public static int deleteRecordsByIds(Context context, Long[] arry_id) {
         
-        Logger2.info(" RecordDAO.deleteRecordList() start");
+        BeaconLog.info(" RecordDAO.deleteRecordList() start");
         if (context == null) {
-            Logger2.error(" deleteRecordList() have null args!");
+            BeaconLog.error(" deleteRecordList() have null args!");
             return -1;
         }
         
-        Logger2.info(" RecordDAO.deleteRecordList() end");
+        BeaconLog.info(" RecordDAO.deleteRecordList() end");
         return RecordTable.deleteByIds(context, arry_id);
         
     }
@@ -1424,8 +1424,8 @@ public final class BeaconUtils {
                         list_bean.add(bean);
                     }
                 } catch (Throwable e) {
-                    Logger2.printThrowable(e);
-                    Logger2.error("netconsume error %s", e.toString());
+                    BeaconLog.printThrowable(e);
+                    BeaconLog.error("netconsume error %s", e.toString());
                 }
             }
         } else {
@@ -1459,8 +1459,8 @@ public final class BeaconUtils {
                     bean.setId(item.getId());
                     list_bean.add(bean);
                 } catch (Throwable e) {
-                    Logger2.printThrowable(e);
-                    Logger2.error(" netconsume error:%s", e.toString());
+                    BeaconLog.printThrowable(e);
+                    BeaconLog.error(" netconsume error:%s", e.toString());
                 }
             }
         } else {
@@ -1558,9 +1558,9 @@ public final class BeaconUtils {
      */
     public static int countRecords(Context context) {
         
-        Logger2.info(" RecordDAO.countRecordNum() start");
+        BeaconLog.info(" RecordDAO.countRecordNum() start");
         if (context == null) {
-            Logger2.error(" countRecordNum() have null args!");
+            BeaconLog.error(" countRecordNum() have null args!");
             return -1;
         }
         int[] types = new int[] { 1, 2, 3, 4 };
@@ -1573,18 +1573,18 @@ public final class BeaconUtils {
     public static Object[] queryConfig(Context context, String key) {
         synchronized (DbHelper.LOCK) {
             if (context == null) {
-                Logger2.warn("context == null ");
+                BeaconLog.warn("context == null ");
                 return null;
             }
             if (key == null) {
-                Logger2.warn("key == null ");
+                BeaconLog.warn("key == null ");
                 return null;
             }
             Cursor cursor = null;
             try {
                 SQLiteDatabase db = DbHelper.getInstance(context).getWritableDatabase();
                 if (db == null) {
-                    Logger2.warn("getWritableDatabase fail! ");
+                    BeaconLog.warn("getWritableDatabase fail! ");
                     return null;
                 }
                 cursor = db.query("t_conf", null, "_key = ?", new String[] { key }, null, null, null);
@@ -1620,7 +1620,7 @@ public final class BeaconUtils {
                 cv.put("_vdate", (Long) values[1]);
                 cv.put("_time", Long.valueOf(new Date().getTime()));
                 if (db.insert("t_conf", null, cv) < 0L) {
-                    Logger2.error(" insertOrUpdateByKey failure! return false!");
+                    BeaconLog.error(" insertOrUpdateByKey failure! return false!");
                     return false;
                 }
                 return true;
@@ -1636,7 +1636,7 @@ public final class BeaconUtils {
     public static StrategyBean loadStrategy(Context context) {
         
         if (context == null) {
-            Logger2.warn("context == null}");
+            BeaconLog.warn("context == null}");
             return null;
         }
 
@@ -1648,7 +1648,7 @@ public final class BeaconUtils {
             try {
                 db = DbHelper.getInstance(context).getWritableDatabase();
                 if (db == null) {
-                    Logger2.warn("getWritableDatabase fail! ");
+                    BeaconLog.warn("getWritableDatabase fail! ");
                     return null;
                 }
                 
@@ -1658,19 +1658,19 @@ public final class BeaconUtils {
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
                         if (cursor != null && !cursor.isBeforeFirst() && !cursor.isAfterLast()) {
-                            Logger2.debug("parse bean}");
+                            BeaconLog.debug("parse bean}");
                             bean = new StrategyBean();
                             bean.setId(cursor.getLong(cursor.getColumnIndex("")));
                             bean.setKey(cursor.getInt(cursor.getColumnIndex("_key")));
                             bean.setData(cursor.getBlob(cursor.getColumnIndex("_datas")));
                         }
                         if (bean != null) {
-                            Logger2.verbose("read strategy key: %d", bean.getKey());
+                            BeaconLog.verbose("read strategy key: %d", bean.getKey());
                         }
                     }
                 }
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -1686,7 +1686,7 @@ public final class BeaconUtils {
     public static int deleteStrategy(Context context) {
 
         if (context == null) {
-            Logger2.warn("context == null ||key < -1}");
+            BeaconLog.warn("context == null ||key < -1}");
             return 0;
         }
         
@@ -1696,14 +1696,14 @@ public final class BeaconUtils {
             try {
                 db = DbHelper.getInstance(context).getWritableDatabase();
                 if (db == null) {
-                    Logger2.error("get db fail!,return ");
+                    BeaconLog.error("get db fail!,return ");
                     return 0;
                 }
                 String con = String.format("", "_key", 101);
                 i = db.delete("t_strategy", con, null);
-                Logger2.verbose("delete Strategy key} %d , num} %d", 101, i);
+                BeaconLog.verbose("delete Strategy key} %d , num} %d", 101, i);
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
         }
         return i;
@@ -1715,7 +1715,7 @@ public final class BeaconUtils {
     public static boolean saveStrategy(Context context, StrategyBean bean) {
 
         if (context == null || bean == null) {
-            Logger2.warn("context == null || bean == null}");
+            BeaconLog.warn("context == null || bean == null}");
             return false;
         }
 
@@ -1726,7 +1726,7 @@ public final class BeaconUtils {
             try {
                 db = DbHelper.getInstance(context).getWritableDatabase();
                 if (db == null) {
-                    Logger2.error("get db fail!,return false ");
+                    BeaconLog.error("get db fail!,return false ");
                     return false;
                 }
                 ContentValues cv = null;
@@ -1745,16 +1745,16 @@ public final class BeaconUtils {
                     id = db.replace("t_strategy", "", cv);
                     if (id < 0) {
 
-                        Logger2.warn("insert failure! return false ");
+                        BeaconLog.warn("insert failure! return false ");
                         return false;
                     } else {
                         bean.setId(id);
                         ret = true;
-                        Logger2.notice("update strategy  %d true ", bean.getKey());
+                        BeaconLog.notice("update strategy  %d true ", bean.getKey());
                     }
                 }
             } catch (Throwable e) {
-                Logger2.error("Error strategy update!  %s", e.toString());
+                BeaconLog.error("Error strategy update!  %s", e.toString());
                 return false;
             }
         }
@@ -1794,8 +1794,8 @@ public final class BeaconUtils {
             bean.params = joinParams(extra);
             return bean;
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error(e.getMessage());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error(e.getMessage());
             return null;
         }
     }
@@ -1835,8 +1835,8 @@ public final class BeaconUtils {
             bean.params = joinParams(extra);
             return bean;
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error(e.getMessage());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error(e.getMessage());
             return null;
         }
     }
@@ -1876,8 +1876,8 @@ public final class BeaconUtils {
             bean.params = joinParams(extra);
             return bean;
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error(e.getMessage());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error(e.getMessage());
             return null;
         }
     }
@@ -1916,8 +1916,8 @@ public final class BeaconUtils {
             bean.status = 0;
             return bean;
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
-            Logger2.error(e.getMessage());
+            BeaconLog.printThrowable(e);
+            BeaconLog.error(e.getMessage());
             return null;
         }
     }
@@ -1932,7 +1932,7 @@ public final class BeaconUtils {
         }
         CommonInfo commonInfo = CommonInfo.getInstance();
         if (commonInfo == null) {
-            Logger2.error("  CommonInfo or DeviceInfo have not been Created return null!");
+            BeaconLog.error("  CommonInfo or DeviceInfo have not been Created return null!");
             return null;
         }
         String userID = UserAction.getUserID();
@@ -2004,9 +2004,9 @@ public final class BeaconUtils {
      */
     public static RequestPacket buildRequestPacket(int commandId, CommonInfo info, byte[] body, int compressType,
             int encryptType) {
-        Logger2.debug("");
+        BeaconLog.debug("");
         if (info == null) {
-            Logger2.error("error no com info! ");
+            BeaconLog.error("error no com info! ");
             return null;
         }
         try {
@@ -2052,7 +2052,7 @@ public final class BeaconUtils {
             packet.body = body == null ? "".getBytes() : body;
             return packet;
         } catch (Throwable e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
         }
         return null;
     }
@@ -2061,7 +2061,7 @@ public final class BeaconUtils {
      * Map<String,String> to StringBuffer.
      */
     private static String joinParams(Map<String, String> para) {
-        Logger2.debug("map 2 str");
+        BeaconLog.debug("map 2 str");
         String ks =null;
         if (para == null) {
             return "";
@@ -2071,7 +2071,7 @@ public final class BeaconUtils {
                 return "";
             } else {
                 if ( keys.size() > 50) {
-                    Logger2.warn("The Map<String, String> params size is more than 50, effective size is <= 50!");                    
+                    BeaconLog.warn("The Map<String, String> params size is more than 50, effective size is <= 50!");                    
                 }
                 StringBuffer params = new StringBuffer();
                 for (String key : keys) {
@@ -2098,7 +2098,7 @@ public final class BeaconUtils {
                         }
                         
                     } else {
-                        Logger2.warn("The Map<String, String> params key is invalid!!"
+                        BeaconLog.warn("The Map<String, String> params key is invalid!!"
                             + " key should be ASCII code in 32-126!"
                             +" key:" + key);
                     }
@@ -2119,7 +2119,7 @@ public final class BeaconUtils {
             try {
                 result = encryptWithKey(compressBytes(data, compressType), encryptType, key);
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
+                BeaconLog.printThrowable(e);
             }
         }
         return result;
@@ -2133,7 +2133,7 @@ public final class BeaconUtils {
         try {
             result = decompressBytes(decryptWithKey(data, encryptType, key), compressType);
         } catch (Exception e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
         }
         return result;
     }
@@ -2168,8 +2168,8 @@ public final class BeaconUtils {
                     return null;
                 }
             } catch (Throwable e) {
-                Logger2.printThrowable(e);
-                Logger2.error("", e.toString());
+                BeaconLog.printThrowable(e);
+                BeaconLog.error("", e.toString());
                 result = null;
             }
             return result;
@@ -2246,7 +2246,7 @@ public final class BeaconUtils {
             }
             result = sb.toString();
         } catch (Exception e) {
-            Logger2.printThrowable(e);
+            BeaconLog.printThrowable(e);
         }
         
         return result;
@@ -2289,11 +2289,11 @@ public final class BeaconUtils {
      */
     public static String getSensorInfo(Context context){
         if (context == null) {
-            Logger2.error("getSensor but context == null!");
+            BeaconLog.error("getSensor but context == null!");
             return null;
         }
         
-        Logger2.info("getSensor start");
+        BeaconLog.info("getSensor start");
         String cameraBack = "";
         String cameraFront = "";
         String gravity = "";
@@ -2364,8 +2364,8 @@ public final class BeaconUtils {
                 }
                 
             } catch (Throwable e) {
-                Logger2.error("getSensor error!");
-                Logger2.printThrowable(e);
+                BeaconLog.error("getSensor error!");
+                BeaconLog.printThrowable(e);
             }
         }
         

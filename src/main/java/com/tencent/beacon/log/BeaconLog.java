@@ -8,7 +8,7 @@ import java.util.Locale;
  * The beacon SDK's log: messages are format strings (String.format) written to the Android log
  * under one tag.
  */
-public class Logger2 {
+public class BeaconLog {
     private static final String TAG = "beacon";
 
     private static String format(String msg, Object... args) {
