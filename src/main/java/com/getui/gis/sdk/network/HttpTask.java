@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class HttpTask implements Runnable {
   /**
-   * Shared by get2/post and cleared by disconnect, so one task must not run two requests at once.
+   * Shared by get/post and cleared by disconnect, so one task must not run two requests at once.
    */
   private HttpURLConnection connection;
   public RequestCallback callback;
@@ -39,16 +39,16 @@ public class HttpTask implements Runnable {
   }
 
   /**
-   * Returns the body only on HTTP 200 and copies response headers into map; any other code or an
+   * Returns the body only on HTTP 200 and copies response headers into responseHeaders; any other code or an
    * exception reports through the callback and returns null.
    */
-  private byte[] get2(String s, Map<String, List<String>> map) {
+  private byte[] get(String url, Map<String, List<String>> responseHeaders) {
     InputStream inStream;
     ByteArrayOutputStream gOutputStream;
     inStream = null;
     gOutputStream = null;
     try {
-      connection = (HttpURLConnection) new URL(s).openConnection();
+      connection = (HttpURLConnection) new URL(url).openConnection();
       connection.setConnectTimeout(20000);
       connection.setReadTimeout(20000);
       connection.setDoInput(true);
@@ -62,15 +62,15 @@ public class HttpTask implements Runnable {
       gOutputStream = new ByteArrayOutputStream();
       if (connection.getResponseCode() == 200) {
         if (connection.getHeaderFields() != null) {
-          map.putAll(connection.getHeaderFields());
+          responseHeaders.putAll(connection.getHeaderFields());
         }
         // Reads in 1024-byte chunks until end of stream.
-        byte[] abyte0 = new byte['\u0400'];
+        byte[] buffer = new byte['\u0400'];
         int i;
-        while ((i = inStream.read(abyte0)) != -1)
-          gOutputStream.write(abyte0, 0, i);
-        byte[] abyte1 = gOutputStream.toByteArray();
-        return abyte1;
+        while ((i = inStream.read(buffer)) != -1)
+          gOutputStream.write(buffer, 0, i);
+        byte[] body = gOutputStream.toByteArray();
+        return body;
       }
       if (callback != null)
         callback.onHttpError(connection.getResponseCode());
@@ -98,11 +98,11 @@ public class HttpTask implements Runnable {
   }
 
   /**
-   * Sends data as the POST body with the extra request headers from map; response headers go into
-   * map1. A null data throws and is reported through onException.
+   * Sends data as the POST body with the extra request headers from requestHeaders; response headers go into
+   * responseHeaders. A null data throws and is reported through onException.
    */
-  private byte[] post(String s, byte[] data, Map<String, String> map,
-                      Map<String, List<String>> map1) {
+  private byte[] post(String url, byte[] data, Map<String, String> requestHeaders,
+                      Map<String, List<String>> responseHeaders) {
     InputStream inStream;
     ByteArrayOutputStream gOutputStream;
     DataOutputStream outStream;
@@ -110,7 +110,7 @@ public class HttpTask implements Runnable {
     inStream = null;
     gOutputStream = null;
     try {
-      connection = (HttpURLConnection) new URL(s).openConnection();
+      connection = (HttpURLConnection) new URL(url).openConnection();
       connection.setConnectTimeout(20000);
       connection.setReadTimeout(20000);
       connection.setDoInput(true);
@@ -119,13 +119,13 @@ public class HttpTask implements Runnable {
       connection.setUseCaches(false);
       connection.setInstanceFollowRedirects(true);
       connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      if (map != null) {
-        Iterator<String> iterator = map.keySet().iterator();
+      if (requestHeaders != null) {
+        Iterator<String> iterator = requestHeaders.keySet().iterator();
         do {
           if (!iterator.hasNext())
             break;
-          String s1 = iterator.next();
-          connection.setRequestProperty(s1, map.get(s1));
+          String name = iterator.next();
+          connection.setRequestProperty(name, requestHeaders.get(name));
         } while (true);
       }
       outStream = new DataOutputStream(connection.getOutputStream());
@@ -139,9 +139,9 @@ public class HttpTask implements Runnable {
         }
         return null;
       }
-      Map map2 = connection.getHeaderFields();
-      if (map2 != null) {
-        map1.putAll(connection.getHeaderFields());
+      Map headerFields = connection.getHeaderFields();
+      if (headerFields != null) {
+        responseHeaders.putAll(connection.getHeaderFields());
       }
       inStream = connection.getInputStream();
       gOutputStream = new ByteArrayOutputStream();
@@ -153,11 +153,11 @@ public class HttpTask implements Runnable {
       // and is reported nowhere, since onException is skipped.
       if (callback.decodeEnabled) {
         // A failed decode yields null, which run treats the same as a failed request.
-        byte data2[] = decodeResponse(gOutputStream.toByteArray(), map1);
-        return data2;
+        byte decoded[] = decodeResponse(gOutputStream.toByteArray(), responseHeaders);
+        return decoded;
       }
-      byte data1[] = gOutputStream.toByteArray();
-      return data1;
+      byte body[] = gOutputStream.toByteArray();
+      return body;
     } catch (Exception e) {
       if (callback != null) {
         callback.onException(e);
@@ -188,22 +188,22 @@ public class HttpTask implements Runnable {
 
   /**
    * Flattens headers to their first value for the decryptor; a header with an empty value list
-   * aborts the copy and leaves map only partly filled.
+   * aborts the copy and leaves firstValues only partly filled.
    */
-  private byte[] decodeResponse(byte[] data, Map<String, List<String>> map1) {
-    Map<String, String> map = null;
+  private byte[] decodeResponse(byte[] data, Map<String, List<String>> responseHeaders) {
+    Map<String, String> firstValues = null;
     try {
-      map = new HashMap<>();
-      for (String key : map1.keySet()) {
+      firstValues = new HashMap<>();
+      for (String key : responseHeaders.keySet()) {
         // Fails with an exception on an empty list, which the catch below logs.
-        map.put(key, map1.get(key).get(0));
+        firstValues.put(key, responseHeaders.get(key).get(0));
       }
     } catch (Exception e) {
       LogUtils.logError(e);
     }
     try {
       byte[] bytes = RequestManager.getInstance().cipherManager.getDecryptor("0").decrypt(data,
-          map);
+          firstValues);
       if (bytes != null) {
         return bytes;
       }
@@ -226,7 +226,7 @@ public class HttpTask implements Runnable {
       HashMap<String, List<String>> header = new HashMap<>();
       // GET or POST is chosen only by whether a body was set.
       if (callback.body == null) {
-        bytes = get2(callback.url, header);
+        bytes = get(callback.url, header);
       } else {
         bytes = post(callback.url, callback.body, callback.getHeaders(), header);
       }
