@@ -167,7 +167,7 @@ public class DataManager {
 
             runtime.setMac(runtimeString);
             runtime.setPhoneModel(Build.MODEL);
-            PackageInfo packageInfo = this.getPackageInfo2(context);
+            PackageInfo packageInfo = this.getOwnPackageInfo(context);
             if (packageInfo != null) {
                 runtime.setVersionCode(packageInfo.versionCode);
             }
@@ -206,7 +206,7 @@ public class DataManager {
         }
     }
 
-    private PackageInfo getPackageInfo2(Context context) {
+    private PackageInfo getOwnPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
@@ -237,7 +237,7 @@ public class DataManager {
         if (instance != null) {
             synchronized (DataManager.class) {
                 if (instance != null) {
-                    instance.close2();
+                    instance.close();
                     instance = null;
                 }
             }
@@ -291,7 +291,7 @@ public class DataManager {
         }
     }
 
-    private void close2() {
+    private void close() {
         try {
             deviceStore.close();
             instance = null;
