@@ -124,8 +124,6 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean b = false;
-		b = super.onTouchEvent(event);
-		return b;
+		return super.onTouchEvent(event);
 	}
 }
