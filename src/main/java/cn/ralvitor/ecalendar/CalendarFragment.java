@@ -36,7 +36,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.bean.DayInfo;
-import cn.ralvitor.ecalendar.event.ColorItem;
+import cn.ralvitor.ecalendar.event.MenstrualCycleChangedEvent;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.event.UserItem;
 import cn.ralvitor.ecalendar.event.HolidaysUpdatedEvent;
@@ -1330,7 +1330,7 @@ public class CalendarFragment extends LazyLoadFragment implements View.OnClickLi
 		}
 	}
 
-	public void onEventMainThread(ColorItem event) {
+	public void onEventMainThread(MenstrualCycleChangedEvent event) {
 		if (monthView != null) {
 			monthView.updateDate(selectedYear, selectedMonth, selectedDate, true);
 		}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import cn.ralvitor.ecalendar.event.ColorItem;
+import cn.ralvitor.ecalendar.event.MenstrualCycleChangedEvent;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
@@ -155,7 +155,7 @@ public class ConfigSyncManager {
 												// usually differ on each fetch.
 												if (!calendarSettings.getAvatarUrl().equals(data.toString())) {
 													calendarSettings.setAvatarUrl(data.toString());
-													EventBus.getDefault().post(new ColorItem());
+													EventBus.getDefault().post(new MenstrualCycleChangedEvent());
 												}
 											}
 										}

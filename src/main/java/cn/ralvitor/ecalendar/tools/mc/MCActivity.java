@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
-import cn.ralvitor.ecalendar.event.ColorItem;
+import cn.ralvitor.ecalendar.event.MenstrualCycleChangedEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -246,7 +246,7 @@ public class MCActivity extends EFragmentActivity implements View.OnClickListene
 					// JSON differs from what is stored.
 					if (!settings.getAvatarUrl().equals(json.toString())) {
 						settings.setAvatarUrl(json.toString());
-						EventBus.getDefault().post(new ColorItem());
+						EventBus.getDefault().post(new MenstrualCycleChangedEvent());
 						JSONObject js = new JSONObject();
 						// The upload carries lengths, not indices, and the date as yyyyMMdd with
 						// zero-padded month and day.
