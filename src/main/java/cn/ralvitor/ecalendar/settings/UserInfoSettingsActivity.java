@@ -30,7 +30,7 @@ import cn.ralvitor.ecalendar.ShowNotSyncDataActivity;
 import cn.ralvitor.ecalendar.event.LoggedOutEvent;
 import cn.ralvitor.ecalendar.event.FlagState;
 import cn.ralvitor.ecalendar.event.ListItem;
-import cn.ralvitor.ecalendar.event.TagItem;
+import cn.ralvitor.ecalendar.event.LoginSucceededEvent;
 import cn.ralvitor.ecalendar.bean.SyncResult3;
 import cn.ralvitor.ecalendar.bean.UserInfo;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -581,7 +581,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         }
     }
 
-    public void onEventMainThread(TagItem item) {
+    public void onEventMainThread(LoginSucceededEvent item) {
         refreshUserInfo();
     }
 

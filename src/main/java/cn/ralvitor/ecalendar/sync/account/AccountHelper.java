@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.event.IndexPair;
 import cn.ralvitor.ecalendar.event.LinkItem;
 import cn.ralvitor.ecalendar.event.NewMessageClearedEvent;
 import cn.ralvitor.ecalendar.event.ReminderItem;
-import cn.ralvitor.ecalendar.event.TagItem;
+import cn.ralvitor.ecalendar.event.LoginSucceededEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.manager.HttpRequestManager;
@@ -230,7 +230,7 @@ public class AccountHelper {
                             }
                             // Posted after the success callback, so listeners of this event run
                             // after the caller has been told.
-                            EventBus.getDefault().post(new TagItem());
+                            EventBus.getDefault().post(new LoginSucceededEvent());
 
                         } else {
                             if (mCallback != null) {
