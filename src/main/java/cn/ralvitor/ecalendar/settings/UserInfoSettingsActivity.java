@@ -29,7 +29,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.ShowNotSyncDataActivity;
 import cn.ralvitor.ecalendar.event.LoggedOutEvent;
 import cn.ralvitor.ecalendar.event.FlagState;
-import cn.ralvitor.ecalendar.event.ListItem;
+import cn.ralvitor.ecalendar.event.UserInfoSyncedEvent;
 import cn.ralvitor.ecalendar.event.LoginSucceededEvent;
 import cn.ralvitor.ecalendar.bean.SyncResult3;
 import cn.ralvitor.ecalendar.bean.UserInfo;
@@ -566,7 +566,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity
         userProfile.profession = userStore.getProfession();
     }
 
-    public void onEventMainThread(ListItem item) {
+    public void onEventMainThread(UserInfoSyncedEvent item) {
         refreshUserInfo();
     }
 

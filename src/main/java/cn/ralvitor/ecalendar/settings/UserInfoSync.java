@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.bean.UserInfo;
 import cn.ralvitor.ecalendar.event.FlagState;
-import cn.ralvitor.ecalendar.event.ListItem;
+import cn.ralvitor.ecalendar.event.UserInfoSyncedEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.MLog;
@@ -241,7 +241,7 @@ public class UserInfoSync {
 						accountPrefs.setBirthTime(userInfo.birthTime);
 						accountPrefs.setNewUserAddress(userInfo.address);
 						accountPrefs.setBirthAddress(userInfo.birthAddress);
-						EventBus.getDefault().post(new ListItem());
+						EventBus.getDefault().post(new UserInfoSyncedEvent());
 						context.sendBroadcast(new Intent("cn.ralvitor.ecalendar.play_CN_ETOUCH_USERINFO_CHANGED"));
 						MLog.e("运势资料成功补充到个人资料");
 					}
