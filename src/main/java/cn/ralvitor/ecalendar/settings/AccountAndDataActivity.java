@@ -78,14 +78,14 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_account_data);
 		syncAccount = SyncSettings.getInstance(this);
-		applyTransparentStatusBar();
+		initViews();
 	}
 
 	/**
 	 * Despite its name, this method binds the views, applies the theme and registers the click
 	 * listeners.
 	 */
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.linearLayout1);
 		noteBookLayout = (LinearLayout) findViewById(R.id.linearLayout_settings_noteBook);
 		birthdayLayout = (LinearLayout) findViewById(R.id.linearLayout_import_birthday);

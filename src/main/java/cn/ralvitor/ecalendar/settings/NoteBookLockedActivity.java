@@ -37,14 +37,14 @@ public class NoteBookLockedActivity extends EFragmentActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notebook_locked_activity);
-		applyTransparentStatusBar();
+		initViews();
 		setTheme(rl_contain);
 	}
 	/**
 	 * Binds views and syncs the toggle row, checkbox and label with the current lock state; the
 	 * edit row is shown only while a lock is enabled.
 	 */
-	public void applyTransparentStatusBar() {
+	public void initViews() {
 		rl_contain = (LinearLayout) findViewById(R.id.LinearLayout01);
 		ib_back = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		ib_back.setOnClickListener(this);

@@ -38,10 +38,10 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
         setContentView(R.layout.layout_record_in_cal_setting);
         rootLayout = (LinearLayout)findViewById(R.id.LinearLayout_root);
         setTheme(rootLayout);
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
 
         calendarSettings = CalendarSettings.getInstance(ApplicationManager.appContext);
         contentLayout = (LinearLayout)findViewById(R.id.linearLayout1);

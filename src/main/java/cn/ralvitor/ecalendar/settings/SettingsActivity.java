@@ -88,14 +88,14 @@ public class SettingsActivity extends EFragmentActivity implements
         setContentView(R.layout.settingsactivity);
         syncSettings = SyncSettings.getInstance(activity);
         isActive = true;
-        shareScreenshot();
+        initViews();
     }
 
     /**
      * Binds every view and click listener for the screen. It also reads the installed package
      * info, so it must run before any code that reads packageInfo.
      */
-    private void shareScreenshot() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.LinearLayout01);
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
         statusBarText = (TextView) findViewById(R.id.text_setting_statusbar);

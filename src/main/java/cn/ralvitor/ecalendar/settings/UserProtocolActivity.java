@@ -32,10 +32,10 @@ public class UserProtocolActivity extends EFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_protocol);
 
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.ll_root);
 		setTheme(rootLayout);
 

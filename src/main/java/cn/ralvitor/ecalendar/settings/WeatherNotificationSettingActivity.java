@@ -67,10 +67,10 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity
 		settingsManager = CalendarSettings.getInstance(this);
 		textColorNames = getResources().getStringArray(
 				R.array.weather_status_text_colors);
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 
 		weatherStatusLayout = (LinearLayout) findViewById(R.id.LinearLayout_weather_notification_status);
 		weeklyStatusLayout = (LinearLayout) findViewById(R.id.LinearLayout_weekly_notification_status);

@@ -36,10 +36,10 @@ public class WeatherSettingActivity extends EFragmentActivity implements
 		setContentView(R.layout.layout_weather_setting);
 		settingsManager = CalendarSettings.getInstance(this);
 		cycleNames = getResources().getStringArray(R.array.weatherCycle);
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.linearLayout1);
 		widgetCycleLayout = (LinearLayout) findViewById(R.id.linearLayout_widgetSettings_weatherCycle);
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);

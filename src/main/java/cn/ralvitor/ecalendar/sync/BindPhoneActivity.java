@@ -89,18 +89,18 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 
 		userPrefs = AccountPreferences.getInstance(getApplicationContext());
 		accountPrefs = SyncSettings.getInstance(getApplicationContext());
-		// Intent flags must be read before applyTransparentStatusBar, which uses fromBind and
+		// Intent flags must be read before initViews, which uses fromBind and
 		// fromChange to set the title, hints, bindType and isRebind.
 		instance = this;
 		fromBind = getIntent().getBooleanExtra("fromBind", false);
 		fromChange = getIntent().getBooleanExtra("fromChange", false);
-		applyTransparentStatusBar();
+		initViews();
 
 		//获取本机号码
 		try{
 			// getLine1Number can throw without the phone permission, or return null. Either case
 			// is swallowed and the field is left blank. etPhone exists here because
-			// applyTransparentStatusBar ran just above.
+			// initViews ran just above.
 			TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			String str = mTelephonyMgr.getLine1Number();
 			if (!TextUtils.isEmpty(str)) {
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
      * Binds views and listeners and sets up the mode. If both fromChange and fromBind are true,
      * the fromBind block runs last and wins on title, hint and bindType, but isRebind stays true.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
 		setTheme((ViewGroup) findViewById(R.id.linearLayout_root));
 		etPhone = (EditText) findViewById(R.id.et_phone);
 		etPhone.addTextChangedListener(inputWatcher);

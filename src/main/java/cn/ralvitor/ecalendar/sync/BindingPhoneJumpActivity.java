@@ -25,10 +25,10 @@ public class BindingPhoneJumpActivity extends EFragmentActivity implements View.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding_phone_jump);
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
 		setTheme((LinearLayout) findViewById(R.id.linearLayout_root));
 		btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);

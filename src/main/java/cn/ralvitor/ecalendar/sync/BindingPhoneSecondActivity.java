@@ -55,10 +55,10 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
         localManager=AccountPreferences.getInstance(getApplicationContext());
         isChangeMode = getIntent().getExtras().getBoolean("fromChange", false);
         isBindMode=getIntent().getExtras().getBoolean("fromBind", false);
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTheme((RelativeLayout) findViewById(R.id.rl_root));
         TextView tel_number = (TextView) findViewById(R.id.text_tel_number);
         tel_number.setText(phoneNumber);

@@ -39,10 +39,10 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_pwd_activity);
 		userManager = SyncSettings.getInstance(getApplicationContext());
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		setTheme((ViewGroup) findViewById(R.id.rl_root));
 		oldPwdInput = (EditText) findViewById(R.id.et_pwd_old);
 		oldPwdInput.addTextChangedListener(inputWatcher);

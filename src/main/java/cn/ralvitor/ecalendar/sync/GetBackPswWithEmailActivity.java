@@ -83,7 +83,7 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.getback_psw_email);
 		currentActivity = this;
-		applyTransparentStatusBar();
+		initViews();
 
 		// The extra key is spelled "uesrName"; callers must use that exact spelling or the field
 		// starts empty.
@@ -106,7 +106,7 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements On
 	/**
 	 * Applies the theme to the root layout and sets up the views.
 	 */
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		final ViewGroup root = (ViewGroup) findViewById(R.id.linearLayout_root);
 		setTheme(root);
 

@@ -67,7 +67,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
         activity = this;
         // Throws if the intent was started without extras; the caller has to pass "phone".
         phone = getIntent().getExtras().getString("phone");
-        applyTransparentStatusBar();
+        initViews();
 
         // A code is assumed to have been sent before this screen opens, so the resend button
         // starts locked for 60 seconds, ticking once per second.
@@ -79,7 +79,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
      * Despite the name, this binds views and listeners. It has to run before the timer starts,
      * because onTick writes to identifyButton.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTheme((ViewGroup) findViewById(R.id.linearLayout_root));
         identifyCodeInput = (EditText) findViewById(R.id.et_identify_code);
         identifyCodeInput.addTextChangedListener(inputWatcher);

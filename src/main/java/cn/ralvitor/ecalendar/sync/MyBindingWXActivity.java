@@ -118,13 +118,13 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         userManager = AccountPreferences.getInstance(activity);
         accountManager = SyncSettings.getInstance(activity);
         EventBus.getDefault().register(this);
-        shareScreenshot();
+        initViews();
     }
 
     /**
      * 初始化视图
      */
-    private void shareScreenshot() {
+    private void initViews() {
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_root);
         setTheme(rl);
         weixinText = (TextView)findViewById(R.id.text_weixin);

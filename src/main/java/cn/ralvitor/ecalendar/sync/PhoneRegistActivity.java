@@ -103,7 +103,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
         registerReceiver(smsReceiver, ifFilter);
 
         activity = this;
-        applyTransparentStatusBar();
+        initViews();
 
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -120,7 +120,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     /**
      * 初始化视图
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         ViewGroup ll_root = (ViewGroup) findViewById(R.id.ll_root);
         setTheme(ll_root);
         phoneEdit = (EditText) findViewById(R.id.et_phone);

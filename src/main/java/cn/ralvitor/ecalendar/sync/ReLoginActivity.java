@@ -84,14 +84,14 @@ public class ReLoginActivity extends EFragmentActivity implements
 		userInfoStore = AccountPreferences.getInstance(getApplicationContext());
 		authStore = new SnsAccountManager(this);
 
-		applyTransparentStatusBar();
+		initViews();
 
 		// Registers for bus events so onEvent can receive the WeChat result; onDestroy unregisters
 		// it.
 		EventBus.getDefault().register(this);
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		setTheme((RelativeLayout) findViewById(R.id.rl_root));
 
 		LinearLayout linearLayout_password = (LinearLayout) findViewById(R.id.linearLayout_password);

@@ -41,10 +41,10 @@ public class SelectTradeActivity extends EFragmentActivity implements View.OnCli
 		activity = this;
 		setContentView(R.layout.layout_select_trade);
 		selectedId = this.getIntent().getIntExtra("id",-1);
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		// Three columns. The width is the screen width minus 60dp, divided by 3; for example,
 		// 1080px minus 180px at 3x density gives 300px.
 		itemWidth = (AppPaths.screenWidth - UiUtils.dipToPx(activity, 60.0F)) / 3;

@@ -42,7 +42,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 		setContentView(R.layout.activity_set_pwd);
 		msyncManager = AccountPreferences.getInstance(getApplicationContext());
 		mUserManager = SyncSettings.getInstance(getApplicationContext());
-		applyTransparentStatusBar();
+		initViews();
 	}
 	private TextWatcher mPswTextWatcher = new TextWatcher() {
 		
@@ -72,7 +72,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 			}
 		}
 	};
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		ViewGroup decorGroup = (ViewGroup) findViewById(R.id.rl_root);
 		setTheme(decorGroup);
 

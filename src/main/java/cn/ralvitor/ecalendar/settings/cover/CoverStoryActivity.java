@@ -78,14 +78,14 @@ public class CoverStoryActivity extends EFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_cover_story);
-        shareScreenshot();
+        initViews();
         loader = new CoverStoryLoader(activity);
         // With append false, cached stories can be shown before the network reply arrives.
         loadPage(1, false);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void shareScreenshot() {
+    private void initViews() {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rl_root);
         setThemeAttr(mainLayout);
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);

@@ -79,7 +79,7 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
         screenHeight = AppPaths.screenHeight;
         // Must run before the adapter is set below, because this is where viewPager and the
         // indicator views are looked up.
-        applyTransparentStatusBar();
+        initViews();
         customFragment = new ThemeSettingFragment();
         customFragment.setOnSkinChangedListener(new ThemeSettingFragment.SkinChangeListener() {
             @Override
@@ -103,7 +103,7 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
         updateTabs(currentIndex);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         setTheme(rootLayout);
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
