@@ -70,10 +70,10 @@ public class SunriseView extends ImageView {
      */
     public void setSunTimes(String sunriseStr, String sunsetStr) {
         try {
-            String[] temp = sunriseStr.split(":");
-            sunriseMinutes = Integer.parseInt(temp[0]) * 60 + Integer.parseInt(temp[1]);
-            String[] temp2 = sunsetStr.split(":");
-            sunsetMinutes = Integer.parseInt(temp2[0]) * 60 + Integer.parseInt(temp2[1]);
+            String[] sunriseParts = sunriseStr.split(":");
+            sunriseMinutes = Integer.parseInt(sunriseParts[0]) * 60 + Integer.parseInt(sunriseParts[1]);
+            String[] sunsetParts = sunsetStr.split(":");
+            sunsetMinutes = Integer.parseInt(sunsetParts[0]) * 60 + Integer.parseInt(sunsetParts[1]);
             sunriseTime = sunriseStr;
             sunsetTime = sunsetStr;
         } catch (Exception e) {
