@@ -349,9 +349,9 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
             super.handleMessage(msg);
             switch (msg.what) {
                 case codeOne:
-                    ArrayList<FeedItem> temp1 = (ArrayList<FeedItem>) msg.obj;
+                    ArrayList<FeedItem> firstPage = (ArrayList<FeedItem>) msg.obj;
                     items.clear();
-                    items.addAll(temp1);
+                    items.addAll(firstPage);
                     // An empty first page leaves the list's visibility and the footer as they
                     // were.
                     if (items.size() > 0) {
@@ -369,8 +369,8 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                     sendEmptyMessageDelayed(codeFour, 500);
                     break;
                 case codeTwo:
-                    ArrayList<FeedItem> temp2 = (ArrayList<FeedItem>) msg.obj;
-                    items.addAll(temp2);
+                    ArrayList<FeedItem> nextPage = (ArrayList<FeedItem>) msg.obj;
+                    items.addAll(nextPage);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     if (hasMore == 1) {
