@@ -347,13 +347,13 @@ public class MyWidget_daoshuri extends AppWidgetProvider {
 				// stored value: background style digit followed by alpha 0-255
 				String value = prefs.getStringByKey("widget" + app);
 				if (!TextUtils.isEmpty(value)) {
-					String value1 = value.substring(0, 1);
-					String value2 = "";
+					String styleDigit = value.substring(0, 1);
+					String alphaText = "";
 					if (value.length() > 1)
-						value2 = value.substring(1, value.length());
+						alphaText = value.substring(1, value.length());
 					int alpha = 0;
 					try {
-						alpha = Integer.valueOf(value2);
+						alpha = Integer.valueOf(alphaText);
 						// The stored alpha is 0-255 and is scaled to a 0-100 percentage for the
 						// drawable steps. For example, 128 gives 12800 / 255 = 50, which selects
 						// step 5. A missing or non-numeric alpha leaves the value at 0, which
@@ -362,7 +362,7 @@ public class MyWidget_daoshuri extends AppWidgetProvider {
 
 					} catch (Exception e) {
 					}
-					if (value1.equals("0")) {
+					if (styleDigit.equals("0")) {
 						if (alpha == 0)
 							views.setImageViewResource(R.id.img_daoshuri_bg,
 									R.drawable.widget_0);
@@ -397,7 +397,7 @@ public class MyWidget_daoshuri extends AppWidgetProvider {
 							views.setImageViewResource(R.id.img_daoshuri_bg,
 									R.drawable.widget_w_10);
 						}
-					} else if (value1.equals("1")) {
+					} else if (styleDigit.equals("1")) {
 						if (alpha == 0)
 							views.setImageViewResource(R.id.img_daoshuri_bg,
 									R.drawable.widget_0);
