@@ -790,7 +790,7 @@ public class AlmanacDayView extends RelativeLayout
 
 	public void share() {
 		shareHelper = new ShareDialog(activity);
-		shareHelper.setShareUrlParams("share", -103, 4);
+		shareHelper.setShareEventParams("share", -103, 4);
 		String desc = activity.getString(cn.ralvitor.calendar.play.R.string.Life_HuangLi_share_desc);
 		// The d parameter is yyyyMMdd with a two-digit month and day, e.g. 20240307.
 		shareHelper.shareWithType(getShareContent(), desc, cn.ralvitor.calendar.play.R.drawable.share_almanac, "http://share.calendar.example/wnl/index.html?d="+currentYear+UiUtils.formatTwoDigits(currentMonth)+UiUtils.formatTwoDigits(currentDate));

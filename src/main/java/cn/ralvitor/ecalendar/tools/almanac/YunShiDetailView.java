@@ -1011,7 +1011,7 @@ public class YunShiDetailView implements View.OnClickListener, HandlerUtils.Mess
     public void showShareDialog() {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(activity);
-            shareDialog.setShareUrlParams("share", -201, 4);
+            shareDialog.setShareEventParams("share", -201, 4);
             shareDialog.enableAllChannels();
             // The dialog is built once and reused. Only the share text is refreshed on each call.
             shareDialog.setLifeCircleMode(true);

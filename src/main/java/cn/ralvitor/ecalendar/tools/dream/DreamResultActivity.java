@@ -302,7 +302,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
             // The dialog is created once and reused on later share taps.
             if (shareDialog == null) {
                 shareDialog = new ShareDialog(this);
-                shareDialog.setShareUrlParams("share", -15321, 2);
+                shareDialog.setShareEventParams("share", -15321, 2);
             }
             // Content is still null until loadDreamData finishes, so an empty string is shared
             // instead.

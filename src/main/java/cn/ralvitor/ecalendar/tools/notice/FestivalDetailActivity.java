@@ -1029,7 +1029,7 @@ public class FestivalDetailActivity extends EFragmentActivity
 			shareDialog.shareWithType(shareTitle, getString(R.string.birthday_share_desc), iconResId, shareUrl);
 		}
 		shareDialog.setShareDescription(shareTitle);
-		shareDialog.setShareUrlParams("share", -1, 22);
+		shareDialog.setShareEventParams("share", -1, 22);
 		shareDialog.show();
 	}
 

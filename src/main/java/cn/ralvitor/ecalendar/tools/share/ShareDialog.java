@@ -77,11 +77,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private String sourceId;
     private String statsKey = "";
     private String statsValue = "";
-    private String shareUrl = "";
+    private String shareEventType = "";
     private ShareStateListener shareListener = null;
     private final int maxRetry = 12;
-    private int shareParam1;
-    private int shareParam2;
+    private int shareContentId;
+    private int shareModule;
     private SignManager signManager;
 
     /**
@@ -238,10 +238,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         statsValue = value;
     }
 
-    public void setShareUrlParams(String url, int param1, int param2) {
-        shareUrl = url;
-        shareParam1 = param1;
-        shareParam2 = param2;
+    public void setShareEventParams(String eventType, int contentId, int module) {
+        shareEventType = eventType;
+        shareContentId = contentId;
+        shareModule = module;
     }
 
     /**
@@ -652,14 +652,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             if (!TextUtils.isEmpty(sourceType) && sourceType.equals("home")) {
                 StatisticsHelper.trackHome(appContext, sourceId, "Sharewx");
             }
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "weixin");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
         } else if (v == wxMomentsLayout) {
             shareClicked = true;
@@ -673,14 +673,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 StatisticsHelper.trackHome(appContext, sourceId, "Sharepyq");
             }
 
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "weixin_moments");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
 
         } else if (v == weiboLayout) {
@@ -701,14 +701,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 StatisticsHelper.trackHome(appContext, sourceId, "Sharewb");
             }
 
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "weibo");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
 
         } else if (v == qqLayout) {
@@ -722,14 +722,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 StatisticsHelper.trackHome(appContext, sourceId, "Shareqqf");
             }
 
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "QQ_friend");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
 
         } else if (v == qzoneLayout) {
@@ -743,14 +743,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 StatisticsHelper.trackHome(appContext, sourceId, "Shareqqz");
             }
 
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "QQ_zone");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
 
         } else if (v == copyLayout) {
@@ -764,28 +764,28 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 shareState.shareTo(6);
             }
 
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "link");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
 
         } else if (v == otherLayout) {
             shareClicked = false;
             shareState.shareTo(7);
 
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(shareEventType)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("share_to", "other");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
             }
 
         } else if (v == smsLifeLayout) {
@@ -807,14 +807,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     shareState.shareTo(8);
                 }
 
-                if (!TextUtils.isEmpty(shareUrl)) {
+                if (!TextUtils.isEmpty(shareEventType)) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("share_to", "message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    PeacockEventLogger.logEvent(shareUrl, shareParam1, shareParam2, 0, "", jsonObject + "");
+                    PeacockEventLogger.logEvent(shareEventType, shareContentId, shareModule, 0, "", jsonObject + "");
                 }
             }
         }

@@ -973,7 +973,7 @@ public class WeatherMainActivity extends EFragmentActivity implements View.OnCli
             }
 
             shareDialog = new ShareDialog(this);
-            shareDialog.setShareUrlParams("share", -1, 13);
+            shareDialog.setShareEventParams("share", -1, 13);
             String title = String.format(getString(R.string.weather_share_title), currentWeather.city);
             String gImage = "";
             gImage = getWeatherDesc(currentWeather);

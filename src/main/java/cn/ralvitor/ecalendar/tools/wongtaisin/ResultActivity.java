@@ -434,7 +434,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                         // parameters are set only on first use.
                         if (shareDialog == null) {
                             shareDialog = new ShareDialog(ResultActivity.this);
-                            shareDialog.setShareUrlParams("share", -15121, 2);
+                            shareDialog.setShareEventParams("share", -15121, 2);
                         }
                         // The screenshot is posted 100 ms later instead of taken inline, so it
                         // runs after this click handler returns.

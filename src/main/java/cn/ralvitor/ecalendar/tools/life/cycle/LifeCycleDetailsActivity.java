@@ -404,7 +404,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 				shareDialog = new ShareDialog(this);
 				// The dialog is created once and reused; its share content is refreshed from
 				// detailBean on each tap.
-				shareDialog.setShareUrlParams("share", -311, 7);
+				shareDialog.setShareEventParams("share", -311, 7);
 			}
 			if (detailBean != null) {
 				shareDialog.shareText(detailBean.name, detailBean.desc, detailBean.image, detailBean.share_link);

@@ -436,7 +436,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                 }
                 shareDialog.setShareDescription(shareDescription);
                 shareDialog
-                        .setShareUrlParams("click", -1211, 7);
+                        .setShareEventParams("click", -1211, 7);
                 shareDialog.show();
             }
         }
