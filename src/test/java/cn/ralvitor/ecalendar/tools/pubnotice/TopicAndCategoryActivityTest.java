@@ -219,10 +219,12 @@ public class TopicAndCategoryActivityTest {
         assertNotNull(await(() -> ReflectionHelpers.<Boolean>getField(activity, "loading") ? null : true));
 
         empty.performClick();
-        // The click's own message first: the answer, posted from the request's thread, may already wait behind it.
-        ShadowLooper.runMainLooperOneTask();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        // Up to the click's own message: the answer, posted from the request's thread, can only wait behind it,
+        // while other threads' posts may stand before it.
         View loading = activity.findViewById(R.id.loading);
+        ShadowLooper main = shadowOf(activity.getMainLooper());
+        while (loading.getVisibility() != View.VISIBLE && !main.isIdle()) main.runOneTask();
+        assertEquals(View.VISIBLE, loading.getVisibility());
         assertNotNull(await(() -> loading.getVisibility() == View.GONE ? true : null));
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
