@@ -37,14 +37,14 @@ public class SearchAllDataActivityNew extends EFragmentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		applyTransparentStatusBar();
+		showSearchBar();
 	}
 
 	/**
-	 * Despite its name, this builds the search bar the first time and just shows it again on later
+	 * Builds the search bar the first time and just shows it again on later
 	 * calls, then opens the keyboard.
 	 */
-	private void applyTransparentStatusBar(){
+	private void showSearchBar(){
 		if (searchBar == null) {
 			searchBar = new SearchBarView(activity);
 			searchBar.init(this, 2);
