@@ -117,15 +117,15 @@ public class DealIntentMiddleActivity extends EFragmentActivity{
 			close();
 		}else{
 			setContentView(R.layout.activity_deal_intent_new);
-			applyTransparentStatusBar();
+			initViews();
 			loadShareData(param);
 		}
 	}
 
 	/**
-	 * Despite its name, this only looks up the loading view, and it must run after setContentView.
+	 * Only looks up the loading view; it must run after setContentView.
 	 */
-	private void applyTransparentStatusBar(){
+	private void initViews(){
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
 	}
 
