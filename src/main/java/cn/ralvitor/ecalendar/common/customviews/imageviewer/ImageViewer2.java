@@ -441,12 +441,12 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                 item.position = i;
                 pictures.add(item);
             }
-            applyTransparentStatusBar();
+            initViews();
         } else
             close();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTheme((LinearLayout) findViewById(R.id.ll_root));
         ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
         backButton.setOnClickListener(ImageViewer2.this);
