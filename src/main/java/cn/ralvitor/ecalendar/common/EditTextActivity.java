@@ -48,14 +48,14 @@ public class EditTextActivity extends EFragmentActivity implements View.OnClickL
 
 		m_activity = this;
 
-		// Despite its name, this only reads the "title" and "origin" extras. It must run before
-		// shareScreenshot, which displays both values.
-		applyTransparentStatusBar();
+		// Only reads the "title" and "origin" extras. It must run before
+		// initViews, which displays both values.
+		readExtras();
 
 		setContentView(R.layout.activity_edit_text);
 
 		// Binds views and fills them, so it needs setContentView to have run first.
-		shareScreenshot();
+		initViews();
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class EditTextActivity extends EFragmentActivity implements View.OnClickL
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void applyTransparentStatusBar() {
+	private void readExtras() {
 		titleText = getIntent().getStringExtra("title");
 		originText = getIntent().getStringExtra("origin");
 	}
 
-	private void shareScreenshot() {
+	private void initViews() {
 		setTheme((ViewGroup) findViewById(R.id.vg_root));
 
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
