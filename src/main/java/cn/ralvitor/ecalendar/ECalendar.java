@@ -44,10 +44,10 @@ public class ECalendar extends EFragmentActivity{
 	private String fromClassName = "";
 
 	/**
-	 * Despite its name, this initializes the push SDK and registers its message service, using the
+	 * Initializes the push SDK and registers its message service, using the
 	 * application context.
 	 */
-	private void applyTransparentStatusBar(){
+	private void initPush(){
 		// 个推初始化
 		PushManager.getInstance().initialize(this.getApplicationContext(), GetuiPushService.class);
 
@@ -66,9 +66,9 @@ public class ECalendar extends EFragmentActivity{
 		// first layout.
 		boolean useTransparentStatusBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		if(!useTransparentStatusBar) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		applyTransparentStatusBar();
+		initPush();
 		super.onCreate(savedInstanceState);
-		if(useTransparentStatusBar) shareScreenshot();
+		if(useTransparentStatusBar) applyTransparentStatusBar();
 		contentView = new SplashView(null,this);
 		setContentView(contentView);
 		try {
@@ -189,7 +189,7 @@ public class ECalendar extends EFragmentActivity{
 		setIntent(intent);
 	}
 
-	private void shareScreenshot() {
+	private void applyTransparentStatusBar() {
 		// From Lollipop the status bar is drawn transparent over full-screen content; KitKat only
 		// supports the translucent flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
