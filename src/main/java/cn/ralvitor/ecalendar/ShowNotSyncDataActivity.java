@@ -68,7 +68,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 		lineTypeTemp=getIntent().getIntExtra("lineTypeTemp", -1);
 		
 		dataOperator = new CalendarItemActionHandler(this);
-		applyTransparentStatusBar();
+		initViews();
 		loadDataInThread(lineType, lineTypeTemp, 1);
 		
 	}
@@ -86,7 +86,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity{
 		}
 	}
 
-	private void applyTransparentStatusBar(){
+	private void initViews(){
 		rootLayout=(LinearLayout)findViewById(R.id.linearLayout_root);
 		setTheme(rootLayout);
 		listView = (ListView)findViewById(R.id.lv_searchAllData);
