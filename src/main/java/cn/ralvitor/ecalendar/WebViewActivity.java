@@ -132,7 +132,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		}
 	};
 
-	public void applyTransparentStatusBar() {
+	public void showImageSourceDialog() {
 		final ListDialog dialog = new ListDialog(this, new String[] { "相机拍摄", "从相册中选择" }, new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -245,7 +245,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void shareScreenshot() {
+	private void hideReadAll() {
 		readAllView.setVisibility(View.GONE);
 		readAllShown = false;
 	}
@@ -336,7 +336,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			
 			if (novelId > -1) {
 				if (TextUtils.isEmpty(moreUrl)) {
-					shareScreenshot();
+					hideReadAll();
 				} else {
 					showReadAll();
 					toggleBottomBar(true);
@@ -463,7 +463,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 				UiUtils.log("test onShowFileChooser 5.0");
 				fileCallback = filePathCallback;
-				applyTransparentStatusBar();
+				showImageSourceDialog();
 				return true;
 			}
 		});
@@ -645,7 +645,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
 		case R.id.tv_read_all:
 			if (!TextUtils.isEmpty(moreUrl)) {
 				webView.loadUrl(moreUrl);
-				shareScreenshot();
+				hideReadAll();
 				toggleBottomBar(false);
 			}
 			PeacockEventLogger.logEvent("click", -22, 26, 0, "", statsParams.toString());
