@@ -47,10 +47,10 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_tools_record);
         mActivity = this;
-        shareScreenshot();
+        initViews();
     }
 
-    private void shareScreenshot(){
+    private void initViews(){
         setTheme((RelativeLayout) findViewById(R.id.rl_root));
         listView = (ETBaseListView) findViewById(R.id.listView);
         ImageView footer = new ImageView(this);
@@ -161,7 +161,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    applyTransparentStatusBar();
+                    reportExposure();
                     break;
 
             }
@@ -178,7 +178,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Exposure is reported only when scrolling stops, not on every scroll frame.
                 if (i == SCROLL_STATE_IDLE) {
-                    applyTransparentStatusBar();
+                    reportExposure();
                 }
             }
 
@@ -189,7 +189,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
         });
     }
 
-    public void applyTransparentStatusBar(){
+    public void reportExposure(){
         try {
             // The top offset is the status bar plus a 46dp title bar; rows hidden behind them are
             // not counted as exposed.
