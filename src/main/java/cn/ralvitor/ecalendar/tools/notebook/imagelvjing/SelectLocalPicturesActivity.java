@@ -186,7 +186,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
         UiUtils.applyTitleTheme(titleText, this);
         // Without the storage permission the folder scan is skipped. onResume retries it when the
         // user comes back from settings.
-        if (!applyTransparentStatusBar()) {
+        if (!hasStoragePermission()) {
             noPermissionLayout.setVisibility(View.VISIBLE);
             hasPermission = false;
         } else {
@@ -200,7 +200,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
      * Returns whether WRITE_EXTERNAL_STORAGE is granted. It returns true if the check itself
      * throws.
      */
-    public boolean applyTransparentStatusBar() {
+    public boolean hasStoragePermission() {
         boolean hasReadStorage = true;
         try {
             if (PermissionChecker.checkSelfPermission(this,
@@ -832,7 +832,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
     protected void onResume() {
         super.onResume();
         if (!hasPermission) {
-            if (applyTransparentStatusBar()) {
+            if (hasStoragePermission()) {
                 hasPermission = true;
                 noPermissionLayout.setVisibility(View.GONE);
                 loadFolders();
