@@ -37,10 +37,10 @@ public class TodoActivity extends EFragmentActivity
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         setTheme(rootLayout);
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar()
+    private void initViews()
     {
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(clickListener);
