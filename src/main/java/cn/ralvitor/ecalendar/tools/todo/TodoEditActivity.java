@@ -73,7 +73,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_todo);
-        shareScreenshot();
+        initData();
         init();
         if (hasPreload && preloadData != null) {
             fillFromShare();
@@ -85,7 +85,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
         }
     }
 
-    private void shareScreenshot() {
+    private void initData() {
         Intent intent = getIntent();
         // An id of -1 means create. In that case the date comes from the year, month and date
         // extras, or today when date is 0, and start and end are set to the same moment.
