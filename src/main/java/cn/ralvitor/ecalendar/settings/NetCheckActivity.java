@@ -54,7 +54,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
             pointImage.setBackgroundResource(R.drawable.ssy_ic_dot_3);
         }
 
-        shareScreenshot();
+        startCheck();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
      * type, two public sites, then two app endpoints. Each network call blocks, so this must never
      * run on the main thread; all UI updates go through the handler instead.
      */
-    private void shareScreenshot() {
+    private void startCheck() {
         new Thread() {
             @Override
             public void run() {
@@ -87,7 +87,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
                 handler.sendMessage(message);
 
                 //3.网络类型
-                String netType = applyTransparentStatusBar();
+                String netType = getNetworkType();
                 if (!TextUtils.isEmpty(netType)) {
                     message = handler.obtainMessage();
                     message.what = 1;
@@ -196,7 +196,7 @@ public class NetCheckActivity extends EFragmentActivity implements View.OnClickL
      * Returns "WIFI", "2G", "3G" or "4G", or an empty string when there is no active connected
      * network or the type is not recognised; the caller prints nothing for the empty case.
      */
-    public String applyTransparentStatusBar() {
+    public String getNetworkType() {
         String netType = "";
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conMgr.getActiveNetworkInfo();
