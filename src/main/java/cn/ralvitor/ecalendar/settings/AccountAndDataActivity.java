@@ -188,7 +188,7 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 							@Override
 							public void onClick(View v) {
 								deleteNowText.setVisibility(View.VISIBLE);
-								shareScreenshot();
+								deleteDuplicateBirthdays();
 							}
 						});
 						deleteDialog.setNegativeButtonRes(R.string.btn_cancel, null);
@@ -256,10 +256,10 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 	}
 
 	/**
-	 * Despite its name, this method removes duplicate birthdays (festival type -4) on a background
+	 * This method removes duplicate birthdays (festival type -4) on a background
 	 * thread and reports the count through the handler.
 	 */
-	private void shareScreenshot() {
+	private void deleteDuplicateBirthdays() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
