@@ -50,10 +50,10 @@ public class ChooseAppActivity extends EFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_ring_activity);
         packageManager = getPackageManager();
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         CalendarSettings settings = CalendarSettings.getInstance(getApplicationContext());
         // Nothing chosen yet: default to Baidu search
         if (settings.getThemeName().equals("")) {
@@ -91,7 +91,7 @@ public class ChooseAppActivity extends EFragmentActivity {
                 close();
             }
         });
-        shareScreenshot();
+        loadAppList();
         UiUtils.applyTitleTheme(btn_back, this);
         UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
@@ -121,7 +121,7 @@ public class ChooseAppActivity extends EFragmentActivity {
         }
     };
 
-    private void shareScreenshot() {
+    private void loadAppList() {
         new Thread() {
 
             @Override
