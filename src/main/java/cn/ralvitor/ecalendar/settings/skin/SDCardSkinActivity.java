@@ -53,7 +53,7 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.sdcard_skin_activity);
 
-        applyTransparentStatusBar();
+        initViews();
         setTheme(rootLayout);
     }
 
@@ -61,7 +61,7 @@ public class SDCardSkinActivity extends EFragmentActivity implements View.OnClic
      * Screen size is stored in portrait form, with width at most height. For example, 2340 by 1080
      * becomes a width of 1080 and a height of 2340. Both loading and installing use these values.
      */
-    public void applyTransparentStatusBar() {
+    public void initViews() {
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
