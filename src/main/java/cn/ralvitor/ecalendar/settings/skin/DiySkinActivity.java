@@ -273,7 +273,7 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
                 new Thread() {
                     public void run() {
                         try {
-                            shareScreenshot();
+                            pickThemeColorFromImage();
                             BitmapUtils bitmapUtils = new BitmapUtils();
                             bitmapUtils.compressImageFile(AppPaths.FENG_IMAGE_ALT, tempImagePath, screenWidth,
                                     screenHeight);
@@ -297,7 +297,7 @@ public class DiySkinActivity extends EFragmentActivity implements View.OnClickLi
      * current COLOR_PRIMARY is kept and saved again. If toHexColor throws, neither the settings
      * nor the static colors change.
      */
-    private void shareScreenshot() {
+    private void pickThemeColorFromImage() {
         android.support.v7.graphics.Palette p = android.support.v7.graphics.Palette.from(BitmapFactory.decodeFile(tempImagePath)).generate();
         android.support.v7.graphics.Palette.Swatch vibrant = p.getVibrantSwatch();
         android.support.v7.graphics.Palette.Swatch vibrantDark = p.getDarkVibrantSwatch();
