@@ -237,7 +237,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     }
                     // This collapses the pull-to-refresh header and redraws the last-sync labels
                     // using the upload time that may have just been saved above.
-                    applyTransparentStatusBar();
+                    showLastSyncTime();
                     break;
             }
         }
@@ -670,7 +670,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void showLastSyncTime() {
         if(pullRefreshLayout.isRefreshing()) {
             pullRefreshLayout.collapse();
         }
@@ -688,7 +688,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         }
     }
 
-    public void shareScreenshot(){
+    public void requestSync(){
         // The sync request is sent only if the service is already connected. The stats are
         // refetched silently either way.
         if(serviceMessenger != null){
@@ -716,7 +716,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                 startActivity(intent);
                 break;
             case R.id.tv_last_time_syn:
-                shareScreenshot();
+                requestSync();
                 break;
             case R.id.rl_share:
             case R.id.btn_share:
@@ -757,7 +757,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
 
     @Override
     public void onRefresh() {
-        shareScreenshot();
+        requestSync();
     }
 
     @Override
