@@ -48,7 +48,7 @@ public class WeatherSettingActivity extends EFragmentActivity implements
 		setTheme(rootLayout);
 
 		// cycleIndex must be set before it indexes cycleNames.
-		shareScreenshot();
+		readCycleIndex();
 		cycleText.setText(cycleNames[cycleIndex]);
 
 		widgetCycleLayout.setOnClickListener(this);
@@ -68,14 +68,14 @@ public class WeatherSettingActivity extends EFragmentActivity implements
 			break;
 		case R.id.linearLayout_widgetSettings_weatherCycle:
 			// Re-derived from settings so the dialog preselects the stored interval.
-			shareScreenshot();
+			readCycleIndex();
 			cycleDialog = new ListDialog(this);
 			cycleDialog.showList(cycleNames,
 					new android.widget.AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0,
 								View arg1, int pos, long arg3) {
-							// Position 0, or any position past 5, stores -1; shareScreenshot maps
+							// Position 0, or any position past 5, stores -1; readCycleIndex maps
 							// it back to index 0.
 							long r = -1;
 							cycleText.setText(cycleNames[pos]);
@@ -110,7 +110,7 @@ public class WeatherSettingActivity extends EFragmentActivity implements
 	 * Maps the stored interval back to a list position; this must mirror the switch in onClick.
 	 * Any value that is not exactly one of the five intervals gives index 0.
 	 */
-	private void shareScreenshot() {
+	private void readCycleIndex() {
 		long r = settingsManager.getRefreshInterval();
 		if (r == 60L * 60L * 1000L) {
 			cycleIndex = 1;
