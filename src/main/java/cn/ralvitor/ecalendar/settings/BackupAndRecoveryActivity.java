@@ -73,7 +73,7 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 		if (!ShareIconHelper.isSdCardMounted()) {
 			UiUtils.showToast(this, "SD卡不可用");
 		}
-		applyTransparentStatusBar();
+		loadBackupVersions();
 		UiUtils.applyTitleTheme(backButton, this);
 		UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	}
@@ -85,9 +85,9 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 
 	/**
 	 * Rebuilds the list of restorable versions on every call; it runs at creation and again after
-	 * a successful backup. Despite its name it touches no status bar.
+	 * a successful backup.
 	 */
-	private void applyTransparentStatusBar() {
+	private void loadBackupVersions() {
 		// Cleared first so a second call after a backup does not list a version twice.
 		backupVersions.clear();
 		CalendarDbReader calendarDbReader = CalendarDbReader.getInstance(this);
@@ -298,7 +298,7 @@ public class BackupAndRecoveryActivity extends EFragmentActivity implements View
 					progressDialog.dismiss();
 					UiUtils.showToast(BackupAndRecoveryActivity.this, "备份完成");
 					// Rescans so a first backup flips the row from no-backup to recover.
-					applyTransparentStatusBar();
+					loadBackupVersions();
 					break;
 				case 3: // restore
 					progressDialog = new ProgressDialog(BackupAndRecoveryActivity.this);
