@@ -107,7 +107,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
 		}else if(v==backButton){
 			finish();
 		} else if (v == hezuoLayout) {
-			applyTransparentStatusBar();
+			sendContactMail();
 		}else if(v == pingfenLayout){
 			// Opening the market link fails where no app store handles the market scheme, so a
 			// toast is shown instead.
@@ -133,7 +133,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
 		}
 	}
 	
-	private void applyTransparentStatusBar() {
+	private void sendContactMail() {
 		// Opens a mail composer for the contact address; without a mail app the send fails and a
 		// toast is shown.
 		try{
