@@ -151,8 +151,8 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_feedback_list);
-        applyTransparentStatusBar();
-        // The view lookups in applyTransparentStatusBar must run before loadingView and dataLoader
+        initViews();
+        // The view lookups in initViews must run before loadingView and dataLoader
         // are used here.
         EventBus.getDefault().register(this);
         loadingView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class FeedBackListActivity extends EFragmentActivity implements View.OnCl
         dataLoader.loadFeedbackList(TYPE_REFRESH, ApplicationManager.appContext, 1, this, true);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         context = ApplicationManager.appContext;
         // Three square thumbnails share the screen width minus 28dp of margins. For example,
         // 1080px wide at density 3 gives (1080-84)/3 = 332px per side.
