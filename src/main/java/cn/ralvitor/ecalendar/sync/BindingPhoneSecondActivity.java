@@ -161,7 +161,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 				break;
 			case 1000:
 				loadingView.setVisibility(View.GONE);
-				shareScreenshot();
+				saveBoundPhone();
 				if(BindingPhoneSecondActivity.this.isChangeMode||BindingPhoneSecondActivity.this.isBindMode){
 					//关闭
 					if(currentActivity!=null)
@@ -183,7 +183,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
 			case mergeSuccessWhat:
 				loadingView.setVisibility(View.GONE);
 				UiUtils.showToast(currentActivity, R.string.oauth_merge_success);
-				shareScreenshot();
+				saveBoundPhone();
 				if(BindingPhoneSecondActivity.this.isChangeMode||BindingPhoneSecondActivity.this.isBindMode){
 					//关闭
 					if(currentActivity!=null)
@@ -230,7 +230,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
         }
     }
 
-    private void shareScreenshot() {
+    private void saveBoundPhone() {
 		localManager.setUserPhone(phoneNumber);
 		localManager.setMobilePhoneVerified(1);
     }
