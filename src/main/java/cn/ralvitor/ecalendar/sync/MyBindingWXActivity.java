@@ -190,7 +190,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     JSONObject o = new JSONObject(result);
                     int status = o.optInt("status", 0);
                     if (status == 1000) {
-                        applyTransparentStatusBar();
+                        reLoginWithToken();
                         JSONObject data = o.optJSONObject("data");
                         Message msg = Message.obtain();
                         msg.what = MSG_BIND_SUCCESS;
@@ -216,7 +216,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
     /**
      * 使用已保存的 uid 和 token 重新登录
      */
-    public void applyTransparentStatusBar() {
+    public void reLoginWithToken() {
         AccountHelper.loginWithToken(userManager.getUserUid(), userManager.getUserAccessToken(),
                 (AccountHelper.LoginCallback) null, (Context) this);
     }
