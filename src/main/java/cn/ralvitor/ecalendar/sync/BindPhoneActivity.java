@@ -327,7 +327,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 	 * Saves the bound number and marks it verified. It is called after a bind (1005) and after a
 	 * merge (msgMergeSuccess).
 	 */
-	private void shareScreenshot() {
+	private void saveBoundPhone() {
 		userPrefs.setUserPhone(phoneNumber);
 		userPrefs.setMobilePhoneVerified(1);
 	}
@@ -530,7 +530,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			}
 			case 1005:
 				loadingView.setVisibility(View.GONE);
-				shareScreenshot();
+				saveBoundPhone();
 				UiUtils.showToast(BindPhoneActivity.this, getString(R.string.bindSuccess));
 				if (instance != null) {
 					instance.finish();
@@ -557,7 +557,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				// Uses the static instance as context, which may be another instance than this
 				// handler's activity.
 				UiUtils.showToast(instance, R.string.oauth_merge_success);
-				shareScreenshot();
+				saveBoundPhone();
 				if (instance != null) {
 					instance.finish();
 				}
