@@ -146,7 +146,7 @@ public class PeopleItemView extends LinearLayout implements android.view.View.On
               Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
               // The cast requires the hosting activity to be a RecordsDetialsActivity; otherwise
               // the exception is caught and nothing is sent.
-              intent.putExtra("sms_body", ((RecordsDetialsActivity) activity).shareScreenshot());
+              intent.putExtra("sms_body", ((RecordsDetialsActivity) activity).buildShareText());
               activity.startActivity(intent);
             } catch (Exception e) {
 

@@ -287,7 +287,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 					// posting itself until updateCountdownTarget restarts it or the screen is
 					// destroyed.
 					case MSG_COUNTDOWN:
-						applyTransparentStatusBar();// 倒数
+						updateCountdown();// 倒数
 						sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
 						break;
 					default:
@@ -1304,7 +1304,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 	// 记事倒数
 	// ---------------------------start--------------------------------
 
-	public void applyTransparentStatusBar() {
+	public void updateCountdown() {
 		// 每一秒刷新一次
 		Calendar nowTime = Calendar.getInstance();
 
@@ -1614,7 +1614,7 @@ public class RecordsDetialsActivity extends EFragmentActivity
 		return false;
 	}
 
-	public String shareScreenshot() {
+	public String buildShareText() {
 		StringBuffer content = new StringBuffer();
 		String title;
 		if (recordBean.lineType == 8) {
