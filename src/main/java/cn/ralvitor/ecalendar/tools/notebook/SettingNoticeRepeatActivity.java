@@ -57,12 +57,12 @@ public class SettingNoticeRepeatActivity extends EFragmentActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_notice_repeat);
-		applyTransparentStatusBar();
+		initData();
 
-		shareScreenshot();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initData() {
 		cycle = getIntent().getIntExtra("INTENT_CYCLE", 0);
 		cycleWeek = getIntent().getIntExtra("INTENT_CYCLE_WEEK", 0);
 		isNormal = getIntent().getIntExtra("INTENT_IS_NORMAL", 1);
@@ -79,7 +79,7 @@ public class SettingNoticeRepeatActivity extends EFragmentActivity implements Vi
 		}
 	}
 
-	private void shareScreenshot() {
+	private void initViews() {
 		RelativeLayout rootView = (RelativeLayout) findViewById(R.id.ll_root);
 		setTheme(rootView);
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
