@@ -32,7 +32,7 @@ public class SettingNoticeAdvanceActivity extends EFragmentActivity implements V
 
 	private AdvanceAdapter adapter;// 定义Adapter
 	/**
-	 * Default before the intent extras arrive; it is replaced in applyTransparentStatusBar.
+	 * Default before the intent extras arrive; it is replaced in initData.
 	 */
 	boolean[] isSelected = { false, false, false, false, false, false, true, false, false };
 
@@ -46,18 +46,18 @@ public class SettingNoticeAdvanceActivity extends EFragmentActivity implements V
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_notice_advance);
-		applyTransparentStatusBar();
-		shareScreenshot();
+		initData();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initData() {
 		notices = getResources().getStringArray(R.array.notice_name_arr);
 		// The index arithmetic below expects at least 9 flags.
 		boolean[] flags = NotebookTextUtil.toReminderFlags(getIntent().getLongArrayExtra("INTENT_ADVANCES"), 1);
 		isSelected = flags;
 	}
 
-	private void shareScreenshot() {
+	private void initViews() {
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.ll_root);
 		setTheme(rootView);
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
