@@ -182,7 +182,7 @@ public class DealImageActivity extends EFragmentActivity {
         	if (savedInstanceState!=null) {
         		photoPath = savedInstanceState.getString("photoUrl");
         	}else {
-        		applyTransparentStatusBar();
+        		openCamera();
     		}
             break;
         case 3:
@@ -200,9 +200,9 @@ public class DealImageActivity extends EFragmentActivity {
                 {
                     if (position == 1)
                     {
-                    	shareScreenshot();
+                    	openLocalPictures();
                     }else if(position==0){
-                    	applyTransparentStatusBar();
+                    	openCamera();
                     }else if (position == 2) {
 						openFingerPaint();
 					}
@@ -229,7 +229,7 @@ public class DealImageActivity extends EFragmentActivity {
             openFingerPaint();
             break;            
         case 2:
-            shareScreenshot();
+            openLocalPictures();
             break;
         case 5:
             ListDialog dialog_nb=new ListDialog(this, getResources().getStringArray(R.array.image_select_nb), new AdapterView.OnItemClickListener() {
@@ -238,9 +238,9 @@ public class DealImageActivity extends EFragmentActivity {
                 {
                     if (position == 1)
                     {
-                        shareScreenshot();                    
+                        openLocalPictures();                    
                     }else if (position == 0) {
-                        applyTransparentStatusBar();
+                        openCamera();
                     }else if (position == 2) {
                         openFingerPaint();
                     }else if (position == 3) {
@@ -272,7 +272,7 @@ public class DealImageActivity extends EFragmentActivity {
             break;
         }
     }
-    private void applyTransparentStatusBar() {
+    private void openCamera() {
 		// Names the capture file by the current millisecond timestamp, so each launch gets a fresh
 		// path. discardPhoto only deletes paths under ICON_DIR.
 		photoPath = AppPaths.ICON_DIR + new Date().getTime() + ".jpg";
@@ -305,7 +305,7 @@ public class DealImageActivity extends EFragmentActivity {
     	super.onRestoreInstanceState(savedInstanceState);    	
     	photoPath = savedInstanceState.getString("photoUrl");
     }
-    private void shareScreenshot() 
+    private void openLocalPictures() 
     {
         Intent intent = new Intent(this,SelectLocalPicturesActivity.class);
         intent.putExtra("only", onlyOne);
