@@ -179,11 +179,11 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 		context = this;
 		lifeFlag = getIntent().getIntExtra("life_flag", 0);
 		addressFlag = getIntent().getIntExtra("address_flag", 0);
-		shareScreenshot();
-		// The name aside, this returns whether both location permissions are granted. Location is
+		initViews();
+		// This returns whether both location permissions are granted. Location is
 		// requested only when they are; otherwise the no-permission panel shows and onResume
 		// checks again.
-		if(applyTransparentStatusBar()){
+		if(hasLocationPermission()){
 			hasPermission = true;
 			noPermissionLayout.setVisibility(View.GONE);
 			loadingView.showContent();
@@ -196,10 +196,10 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 
 
 	/**
-	 * Despite the name, this binds every view and listener. It must run before the permission
+	 * This binds every view and listener. It must run before the permission
 	 * branch in onCreate, which uses noPermissionLayout and loadingView.
 	 */
-	private void shareScreenshot() {
+	private void initViews() {
 		View parent = findViewById(R.id.rl_root);
 		setTheme((RelativeLayout) parent);
 		View head = LayoutInflater.from(context).inflate( R.layout.address_select_head, null);
@@ -317,7 +317,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 
 
 
-	public boolean applyTransparentStatusBar() {
+	public boolean hasLocationPermission() {
 		boolean permission = true;
 		try {
 			// Both fine and coarse location must be granted. If the check throws, the method still
@@ -392,7 +392,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 		} else if (v == noAddressLayout) {
 			Intent resultIntent =  new Intent();
 			// Flags 0 and 2 become 1, and any other value becomes 0. The same test in
-			// shareScreenshot picks this row's label.
+			// initViews picks this row's label.
 			if (addressFlag == 0 || addressFlag == 2) {
 				resultIntent.putExtra("address_flag", 1);
 			} else {				
@@ -688,7 +688,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 	protected void onResume() {
 		super.onResume();
 		if(!hasPermission){
-			if(applyTransparentStatusBar()){
+			if(hasLocationPermission()){
 				hasPermission = true;
 				noPermissionLayout.setVisibility(View.GONE);
 				loadingView.showContent();
