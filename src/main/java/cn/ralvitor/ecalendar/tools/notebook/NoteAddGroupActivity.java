@@ -80,7 +80,7 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
 		setContentView(R.layout.note_addgroup_activity);
         // This also looks up every view and wires the listeners, so it must run before t1, et or
         // picView are touched below.
-        applyTransparentStatusBar();
+        initViews();
 
         // -1 means no group id was passed, so the screen creates a new group; any other value
         // loads that group for editing.
@@ -90,13 +90,13 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
             loadGroup(groupId);
             // Runs after loadGroup so the edit field is filled with the loaded name; labelName
             // must not be null here or the selection call fails.
-            shareScreenshot();
+            showGroupName();
         } else {
             t1.setText(getString(R.string.note_group_add));
         }
 	}
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         t1 = (TextView)findViewById(R.id.textView_date);
 
         RelativeLayout rl_top = (RelativeLayout) findViewById(R.id.ll_noteaddgroup_main);
@@ -142,7 +142,7 @@ public class NoteAddGroupActivity extends EFragmentActivity implements View.OnCl
         imageHandler.obtainMessage(3, groupBean.image).sendToTarget();
     }
 	
-	private void shareScreenshot(){
+	private void showGroupName(){
 		if(isEditMode){
 			t1.setText(getString(R.string.editNoteGroup));
 		}else{
