@@ -1649,7 +1649,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_add_record);
       this.readIntentExtras();
-      this.shareScreenshot();
+      this.initViews();
       EventBus.getDefault().register(this);
    }
 
@@ -1953,7 +1953,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.startMillis = this.getIntent().getLongExtra("startMillis", -1L);
    }
 
-   public void shareScreenshot() {
+   public void initViews() {
       this.setTheme((RelativeLayout)this.findViewById(R.id.root_view));
       this.initScrollListener();
       this.backButton = (ETIconButtonTextView)this.findViewById(R.id.btn_back);
