@@ -200,7 +200,7 @@ public class AddFestivalActivity extends EGuideDataFragmentActivity implements V
 		super.onCreate(savedInstanceState);
 		appContext = this.getApplicationContext();
 		setContentView(R.layout.activity_add_festival);
-		shareScreenshot();
+		initData();
 		initViews();
 		initState();
 	}
@@ -208,7 +208,7 @@ public class AddFestivalActivity extends EGuideDataFragmentActivity implements V
 	/**
 	 * read the intent extras and load the picker animations
 	 * */
-	private void shareScreenshot() {
+	private void initData() {
 		// The only method that reads these extras. The year, month and date arguments are given to
 		// whichever fragment is created first.
 		subCatId = getIntent().getIntExtra("sub_catid", 1003);
