@@ -82,7 +82,7 @@ public class AccountAndDataActivity extends EFragmentActivity implements View.On
 	}
 
 	/**
-	 * Despite its name, this method binds the views, applies the theme and registers the click
+	 * This method binds the views, applies the theme and registers the click
 	 * listeners.
 	 */
 	private void initViews() {

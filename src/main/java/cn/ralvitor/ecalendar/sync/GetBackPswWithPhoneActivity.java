@@ -76,7 +76,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
     }
 
     /**
-     * Despite the name, this binds views and listeners. It has to run before the timer starts,
+     * This binds views and listeners. It has to run before the timer starts,
      * because onTick writes to identifyButton.
      */
     private void initViews() {
