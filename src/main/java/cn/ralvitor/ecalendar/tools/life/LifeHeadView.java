@@ -96,7 +96,7 @@ public class LifeHeadView {
                     // Position strings are one-based, so page 0 reports "-1.1.1" and page 2
                     // reports "-1.1.3", the same form showBanners uses for the first page.
                     adLayout.setAdPosition("", "-1.1." + (position + 1), "");
-                    updateLayoutHeight();
+                    reportExposure();
                 }
             }
 
@@ -188,7 +188,7 @@ public class LifeHeadView {
             }
             adLayout.setAdParams(items.get(0).id, 7, 0);
             adLayout.setAdPosition("", "-1.1.1", "");
-            updateLayoutHeight();
+            reportExposure();
         }
         indicatorLayout.removeAllViews();
         // The 2 dp padding on each side gives a 4 dp gap between neighbouring dots.
@@ -252,7 +252,7 @@ public class LifeHeadView {
     /**
      * Exceptions are printed and swallowed, so a failed exposure report never breaks page changes.
      */
-    public void updateLayoutHeight() {
+    public void reportExposure() {
         try {
             // The status bar height is added twice, plus 46 dp; this sum is the top offset handed
             // to the exposure check.

@@ -100,7 +100,7 @@ public class NoticeBannerView {
                     if (!items.get(position).isRecord) {
                         adLayout.setAdParams(items.get(position).id, 22, items.get(position).isAnchor);
                         adLayout.setAdPosition("", "-1.1." + (position + 1), "");
-                        updateLayoutHeight();
+                        reportExposure();
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class NoticeBannerView {
                 bannerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateLayoutHeight();
+                        reportExposure();
                     }
                 }, 100);
             }
@@ -266,10 +266,10 @@ public class NoticeBannerView {
     }
 
     /**
-     * Despite its name, this only reports ad exposure. The visible band runs from below the status
+     * This only reports ad exposure. The visible band runs from below the status
      * bar plus the 46 dp header down to the screen height.
      */
-    public void updateLayoutHeight() {
+    public void reportExposure() {
         try {
             int topHeight = UiUtils.getStatusBarHeight(activity) + UiUtils.dipToPx(activity, 46.f);
             int bottomHeight = AppPaths.screenHeight;

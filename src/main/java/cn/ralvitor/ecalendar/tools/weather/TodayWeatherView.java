@@ -426,10 +426,10 @@ public class TodayWeatherView implements View.OnClickListener {
     }
 
     /**
-     * Despite the name this only reports exposure, with the status bar plus a 44dp bar as the top
+     * This only reports exposure, with the status bar plus a 44dp bar as the top
      * cutoff and the screen height as the bottom.
      */
-    public void adjustAdMargins() {
+    public void reportExposure() {
         int height = UiUtils.getStatusBarHeight(context) + UiUtils.dipToPx(context, 44);
         if (adUpBean != null) {
             ExposureUtils.reportExposure(adUpLayout, height, AppPaths.screenHeight);

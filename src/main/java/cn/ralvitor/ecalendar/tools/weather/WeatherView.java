@@ -188,7 +188,7 @@ public class WeatherView extends PullToRefreshRelativeLayout {
     private final int msgCheckUpdate = 11;
     private final int msgRefreshList = 12;
     private final int msgBroadcast = 13;
-    private final int msgStopSpeech = 14;
+    private final int msgStartSpeech = 14;
     /**
      * Messages posted from the loader thread arrive here, so list building, adapter updates and
      * view changes all run on the thread that created this handler.
@@ -259,9 +259,9 @@ public class WeatherView extends PullToRefreshRelativeLayout {
                         }
                     }, 1000);
                     break;
-                // Despite its name this message starts speech; it is sent once from the heading
+                // This message starts speech; it is sent once from the heading
                 // row and then clears speechEnabled so later refreshes do not start it again.
-                case msgStopSpeech:
+                case msgStartSpeech:
                     speechView.startSpeech();
                     speechEnabled = false;
                     break;
@@ -277,7 +277,7 @@ public class WeatherView extends PullToRefreshRelativeLayout {
      */
     private void notifyModules() {
         if (null != speechView) {
-            speechView.adjustAdMargins();
+            speechView.reportExposure();
         }
         if (null != bannerView) {
             bannerView.adjustLayoutHeights();
@@ -679,7 +679,7 @@ public class WeatherView extends PullToRefreshRelativeLayout {
                             item.loaded = true;
                             speechView.updateWeather(weatherData, adBeanMap.get("weather_icon_up"), adBeanMap.get("weather_icon_down"));
                             if (speechEnabled) {
-                                handler.sendEmptyMessageDelayed(msgStopSpeech, 300);
+                                handler.sendEmptyMessageDelayed(msgStartSpeech, 300);
                             }
                         }
                         view = speechView.getView();
