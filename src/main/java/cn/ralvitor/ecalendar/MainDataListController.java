@@ -1280,7 +1280,7 @@ public class MainDataListController implements HandlerUtils.MessageListener{
      */
     public void pauseRefresh() {
         if (scrollHelper != null) {
-            scrollHelper.pauseCurrentPage();
+            scrollHelper.refreshCurrentPage();
         }
     }
 

@@ -392,9 +392,9 @@ public class LifeTagsView {
 	}
 
 	/**
-	 * Despite the name, this asks the current fragment to refresh.
+	 * Asks the current fragment to refresh.
 	 */
-	public void pauseCurrentPage() {
+	public void refreshCurrentPage() {
 		try {
 			if (fragments.size() > viewPager.getCurrentItem()) {
 				LifeTabFragment fragment = (LifeTabFragment) fragments.get(viewPager.getCurrentItem());
@@ -565,7 +565,7 @@ public class LifeTagsView {
 	}
 
 	public void onEventMainThread(SpecItem spec) {
-		pauseCurrentPage();
+		refreshCurrentPage();
 	}
 
 	protected class LifeTagsHandler extends Handler {
