@@ -93,7 +93,7 @@ public class AlarmRemindActivity extends EFragmentActivity
 
     private RemindController dataLoader;
 
-    private boolean coverClicked = false;
+    private boolean coverLoaded = false;
 
     private boolean animationStopped = false;
     RemindScrollView.ScrollListener scrollListener = new RemindScrollView.ScrollListener() {
@@ -245,10 +245,10 @@ public class AlarmRemindActivity extends EFragmentActivity
                 }
                 break;
             case MSG_COVER_UPDATE:
-                // coverClicked is set once the notice image has loaded, in onAdLoaded. After that,
+                // coverLoaded is set once the notice image has loaded, in onAdLoaded. After that,
                 // the drop_screen cover from loadRemindInfo must not overwrite it, even if it
                 // arrives later.
-                if (!coverClicked) {
+                if (!coverLoaded) {
                     AdDex24Bean ecadBean = (AdDex24Bean) msg.obj;
                     if (ecadBean != null) {
                         coverView.loadImage(ecadBean.banner, R.drawable.remind_default_bg);
@@ -479,10 +479,10 @@ public class AlarmRemindActivity extends EFragmentActivity
 
                             @Override
                             public void onLoadSuccess(ETNetCustomView view) {
-                                // Despite its name, this flag marks that the notice image has
+                                // This flag marks that the notice image has
                                 // loaded. It blocks later cover updates and logs a single view
                                 // event.
-                                coverClicked = true;
+                                coverLoaded = true;
                                 PeacockEventLogger.logEvent("view", noticeBean.id, 6, noticeBean.isAnchor, "","");
                             }
 
