@@ -90,10 +90,10 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 		setContentView(R.layout.layout_card_subscribe);
 		setTheme((ViewGroup) findViewById(R.id.ll_root));
 
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
 
 		String title = getIntent().getStringExtra("title");
 
@@ -164,10 +164,10 @@ public class CardSubscribeActivity extends EFragmentActivity implements View.OnC
 			}
 		});
 
-		shareScreenshot();
+		loadCards();
 	}
 
-	private void shareScreenshot() {
+	private void loadCards() {
 		Executor executor = Executors.newCachedThreadPool();
 		Runnable task = new Runnable() {
 
