@@ -69,7 +69,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                     // RESULT_OK tells the caller that this comment changed, so it can refresh its
                     // own list.
                     setResult(RESULT_OK);
-                    shareScreenshot();
+                    bindHeader();
                     break;
                 case MSG_SHOW_LIST:
                     listView.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                         bottomLayout.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                         loadingView.setVisibility(View.GONE);
-                        shareScreenshot();
+                        bindHeader();
                     }
 
                     adapter.setThreads(detail.subList);
@@ -129,10 +129,10 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         executor = Executors.newSingleThreadExecutor();
         commentManager = LifeDataManager.getInstance();
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTheme((LinearLayout) findViewById(R.id.ll_root));
         findViewById(R.id.button_back).setOnClickListener(this);
 
@@ -238,7 +238,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         cn.ralvitor.ecalendar.manager.UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
-    private void shareScreenshot() {
+    private void bindHeader() {
         // Rebinds the header row to the current detail. The -1 is the position argument, because
         // the header is not an adapter row.
         headerView.bind(detail, -1, LifeCommentDetailsActivity.this);
