@@ -129,12 +129,12 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         // A single thread runs requests one after another, so two fetches never update page or
         // totalPages at the same time.
         executor = Executors.newSingleThreadExecutor();
-        applyTransparentStatusBar();
+        initViews();
     }
 
     private final int REQUEST_PUBLISH = 2000;
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTheme((LinearLayout) findViewById(R.id.ll_root));
 
         findViewById(R.id.button_back).setOnClickListener(this);
@@ -144,7 +144,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
             @Override
             public void onRefresh() {
                 page = 1;
-                shareScreenshot();
+                loadPage();
             }
 
             @Override
@@ -195,7 +195,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     // page is moved forward before the request is sent. The response then
                     // overwrites it with the page number the server returns.
                     page++;
-                    shareScreenshot();
+                    loadPage();
                 }
             }
 
@@ -230,7 +230,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         });
         listView.setAdapter(adapter);
 
-        shareScreenshot();
+        loadPage();
         UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
         UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
@@ -246,7 +246,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                 emptyLayout.setVisibility(View.GONE);
                 handler.sendEmptyMessage(MSG_LOADING);
                 page = 1;
-                shareScreenshot();
+                loadPage();
                 break;
         }
     }
@@ -256,7 +256,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
      * so callers that reset page to 1 during a load have that reset sent only with the next
      * request.
      */
-    private void shareScreenshot() {
+    private void loadPage() {
         if (loading) return;
         loading = true;
         executor.execute(new Runnable() {
@@ -342,7 +342,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
             setResult(RESULT_OK);
             handler.sendEmptyMessage(MSG_LOADING);
             page = 1;
-            shareScreenshot();
+            loadPage();
         }
     }
 }
