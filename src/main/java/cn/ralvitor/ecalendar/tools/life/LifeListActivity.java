@@ -40,14 +40,14 @@ public class LifeListActivity extends EFragmentActivity {
         	}
         }
         setContentView(R.layout.activity_life_list);
-        shareScreenshot();
+        initViews();
 
         // The gesture state starts from the requested first page, until the fragment reports its
         // own page switches.
         setIsGestureViewEnable(firstShowPos == 0);
     }
 
-    private void shareScreenshot() {
+    private void initViews() {
         listLayout = (RelativeLayout) findViewById(R.id.rl_life_list);
         setTheme(listLayout);
 
@@ -59,7 +59,7 @@ public class LifeListActivity extends EFragmentActivity {
             fragment.setPageSwitchListener(new LifeFragment.PageSwitchListener() {
                 @Override
                 public void onPageSwitch() {
-                    applyTransparentStatusBar();
+                    updateGestureForPage();
                 }
             });
         }
@@ -87,7 +87,7 @@ public class LifeListActivity extends EFragmentActivity {
         super.onBeforeClose();
     }
 
-    public void applyTransparentStatusBar() {
+    public void updateGestureForPage() {
         int index = firstShowPos;
         if (fragment != null) {
             index = fragment.getCurrentPage();
