@@ -95,14 +95,14 @@ public class ZanListActivity extends EFragmentActivity {
         setContentView(R.layout.activity_zan_ist);
         activity = this;
         postId = getIntent().getIntExtra("postId", 0);
-        applyTransparentStatusBar();
-        // loadingView is looked up inside applyTransparentStatusBar, so that call must come before
+        initViews();
+        // loadingView is looked up inside initViews, so that call must come before
         // this line.
         loadingView.showContent();
         loadData(lastTime);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         setTheme(rootLayout);
         loadingView = (LoadingView) findViewById(R.id.loadingView);
@@ -180,10 +180,10 @@ public class ZanListActivity extends EFragmentActivity {
         refreshLayout.setListView(zanListView);
         refreshLayout.setTextColorType(0);
         zanService = new AttentionRequest();
-        shareScreenshot();
+        setupAdapter();
     }
 
-    private void shareScreenshot() {
+    private void setupAdapter() {
         adapter = new PeopleAdapter(activity, new PeopleAdapter.OnFocusClickListener() {
             @Override
             public void onFocusClick(final int position) {
@@ -392,7 +392,7 @@ public class ZanListActivity extends EFragmentActivity {
                     }
                     bottomLoadingView.setDialogVisibility(hasNext ? View.VISIBLE : View.GONE);
                     if (adapter == null) {
-                        shareScreenshot();
+                        setupAdapter();
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -408,7 +408,7 @@ public class ZanListActivity extends EFragmentActivity {
                     // Posts the new follow status so other screens showing this user can update.
                     EventBus.getDefault().post(event);
                     if (adapter == null) {
-                        shareScreenshot();
+                        setupAdapter();
                     } else {
                         adapter.notifyDataSetChanged();
                     }
