@@ -93,10 +93,10 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 		de.greenrobot.event.EventBus.getDefault().register(this);
 
 		initRequest();
-		shareScreenshot();
+		initViews();
 	}
 
-	private void shareScreenshot() {
+	private void initViews() {
 		setTheme((RelativeLayout) findViewById(R.id.rl_root));
 		ETIconButtonTextView backView = findViewById(R.id.tv_back);
 		backView.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 							loadData(detailBean.nowPage + 1, detailBean.timestamp, false);
 						}
 					}
-					applyTransparentStatusBar();
+					reportExposure();
 					// The back-to-top button only shows after the first visible row index passes
 					// 5, counting header rows.
 					if (firstVisibleItem > 5) {
@@ -308,7 +308,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								applyTransparentStatusBar();
+								reportExposure();
 							}
 						}, 500);
 					}
@@ -523,7 +523,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					applyTransparentStatusBar();
+					reportExposure();
 				}
 			}, 500);
 		}
@@ -569,7 +569,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 	/**
 	 * 以标题栏下方到屏幕底部为可见区域，交给 ExposureUtils 处理列表
 	 */
-	public void applyTransparentStatusBar() {
+	public void reportExposure() {
 		try {
 			// The visible area starts below the status bar plus a 46dp title bar and ends at the
 			// screen height; any exception is caught so exposure handling never breaks scrolling
