@@ -69,11 +69,11 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 		activity = this;
 		prefs = CalendarPreferences.getInstance(activity);
 		type = getIntent().getIntExtra("type", 0);
-		applyTransparentStatusBar();
-		// This must run before shareScreenshot, because shareScreenshot may call
+		initViews();
+		// This must run before loadCycles, because loadCycles may call
 		// dataLoader.loadCycles and dataLoader is only assigned inside requestCycles.
 		requestCycles();
-		shareScreenshot();
+		loadCycles();
 	}
 	
 	
@@ -82,7 +82,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 		return true;
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
 		setThemeAttr(rlRoot);
 		closeLayout = (LinearLayout) findViewById(R.id.ll_close);
@@ -112,7 +112,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 	 * network request only when the cache entry parsed and was saved less than six hours ago. With
 	 * an empty cache, a parse failure or a stale cache, a request is always made.
 	 */
-	private void shareScreenshot() {
+	private void loadCycles() {
 		boolean needReq = true;
 		try {
 			String json = "";
