@@ -61,7 +61,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
     private Request searchRequest = null;
 
     /**
-     * The loaders are created in shareScreenshot(), so that call must come before
+     * The loaders are created in initLoaders(), so that call must come before
      * requestPeopleList. Reversing the order would hit a null recommendLoader.
      */
     @Override
@@ -70,12 +70,12 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         activity = this;
         appContext = getApplicationContext();
         setContentView(R.layout.activity_focus_person);
-        applyTransparentStatusBar();
-        shareScreenshot();
+        initViews();
+        initLoaders();
         recommendLoader.requestPeopleList(false);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
 
         rootLayout = (ViewGroup) findViewById(R.id.ll_root);
         loadingView = (LoadingView) findViewById(R.id.loading);
@@ -164,7 +164,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         UiUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
-    private void shareScreenshot() {
+    private void initLoaders() {
 
         searchLoader = new PeopleSearchRequest(activity, searchData);
 
