@@ -41,14 +41,14 @@ public class LifeFocusAndFansActivity extends EFragmentActivity implements View.
         userKey = getIntent().getStringExtra("userKey");
         // "pos_type" picks the tab shown first; with no extra it opens on page 0.
         currentPage = getIntent().getIntExtra("pos_type", 0);
-        applyTransparentStatusBar();
+        initViews();
     }
 
     /**
-     * Despite its name, this builds the whole screen: tab titles, pager, indicator, back button
+     * This builds the whole screen: tab titles, pager, indicator, back button
      * and title text.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         // Order matches the pager positions: index 0 titles page 0 and index 1 titles page 1.
         pageTitles = new String[]{getString(R.string.icon31), getString(R.string.fans)};
         setTheme((RelativeLayout) findViewById(R.id.rl_root));
