@@ -410,7 +410,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		applyTransparentStatusBar();
+		init();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.ralvitor.ecalendar.play_ACTION_RECEIVE_SYS_FEEDBACK_MSG");
 		registerReceiver(feedbackReceiver, intentFilter);
@@ -420,15 +420,15 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * Despite the name, this builds the whole screen. It then loads cached rows first and only
+	 * This builds the whole screen. It then loads cached rows first and only
 	 * then starts the server request, so cached data can show before the network answers.
 	 */
-	private void applyTransparentStatusBar() {
+	private void init() {
 		setContentView(R.layout.activity_life_message);
 		context = this;
 		messageDb = CalendarDatabase.getInstance(context.getApplicationContext());
 		executor = Executors.newSingleThreadExecutor();
-		shareScreenshot();
+		initViews();
 		loadLocalMessages();
 		requestMessages(false);
 	}
@@ -452,7 +452,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		}
 	}
 
-	private void shareScreenshot() {
+	private void initViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
 		setTheme(rootLayout);
 		refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.rl_refresh_layout);
