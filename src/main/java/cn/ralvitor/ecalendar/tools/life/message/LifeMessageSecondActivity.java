@@ -363,17 +363,17 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         // 0 shows comment replies and 1 shows follows and likes; the value picks both the query
         // and the title.
         showType = getIntent().getIntExtra("showType", 0);
-        applyTransparentStatusBar();
+        init();
         EventBus.getDefault().register(this);
     }
 
-    private void applyTransparentStatusBar() {
+    private void init() {
         // Builds the views, then starts the first load, so every view the handler touches exists
         // before any load result is posted.
         setContentView(cn.ralvitor.calendar.play.R.layout.activity_life_message_second);
         context = this;
         messageDb = CalendarDatabase.getInstance(context.getApplicationContext());
-        shareScreenshot();
+        initViews();
 
         loadMessages();
 
@@ -385,7 +385,7 @@ public class LifeMessageSecondActivity extends EFragmentActivity implements OnCl
         PeacockEventLogger.logEvent("page_view", -101,15, 0, "", "");
     }
 
-    private void shareScreenshot() {
+    private void initViews() {
 
         rootLayout = (RelativeLayout) findViewById(cn.ralvitor.calendar.play.R.id.ll_root);
 
