@@ -118,7 +118,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         setContentView(R.layout.activty_topic_detail);
         appContext = getApplicationContext();
         basePadding = UiUtils.getStatusBarHeight(getApplicationContext());
-        shareScreenshot();
+        initViews();
 
         loadPosts(1);
         // Registers with the event bus only once, so onEvent handlers are not added twice;
@@ -197,7 +197,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         super.onDestroy();
     }
 
-    private void shareScreenshot() {
+    private void initViews() {
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
         publishView = (TextView) findViewById(R.id.tv_publish);
@@ -241,7 +241,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    applyTransparentStatusBar();
+                    reportExposure();
                     isScrolling = false;
                     // Auto-load fires only when scrolling stops with the last visible row at or
                     // past the item count. visibleEnd counts the header and footers too, so with
@@ -590,13 +590,13 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     addPostLayout.setVisibility(forbidden ? View.INVISIBLE : View.VISIBLE);
                     break;
                 case 9:
-                    applyTransparentStatusBar();
+                    reportExposure();
                     break;
             }
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void reportExposure() {
         try {
             // Exposure counts only rows below the status bar plus the 46 dp title bar. For
             // example, a 24 px status bar at density 3 gives a start of 24 + 138 = 162 px, and the
