@@ -95,7 +95,7 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 		// These checks are independent ifs, so each tap matches at most one of the three views
 		// compared by reference.
 		if (v == backButton) {
-			applyTransparentStatusBar();
+			goBackOrClose();
 		}
 		if (v == feedbackButton) {
 			PeacockEventLogger.logEvent("click", -3051, 15, 0, "", "");
@@ -118,7 +118,7 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 		// else goes to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			result = true;
-			applyTransparentStatusBar();
+			goBackOrClose();
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}
@@ -130,7 +130,7 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 	 * through the WebView's history first, and only closes the activity when there is no earlier
 	 * page.
 	 */
-	private void applyTransparentStatusBar() {
+	private void goBackOrClose() {
 		if (webView.canGoBack()) {
 			// 网页回退
 			webView.goBack();
