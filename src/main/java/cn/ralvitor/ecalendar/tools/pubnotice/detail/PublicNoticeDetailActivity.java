@@ -487,13 +487,13 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         isFromRemind = getIntent().getBooleanExtra("isComeRemind", false);
         isFromLoadingView = getIntent().getBooleanExtra("fromLoadingView",false);
         backgroundType = getBackgoundImage();
-        applyTransparentStatusBar();
+        initViews();
         scheduleGestureDisable();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checked again one second after creation, since the activity count may have
-                // changed since applyTransparentStatusBar ran. Button type 13 with the calendar
+                // changed since initViews ran. Button type 13 with the calendar
                 // text is used only when opened from a reminder or the loading view with no other
                 // activity.
                 if (!(isFromRemind || isFromLoadingView) || appManager.getTopActivityIndex() != 0) {
@@ -509,7 +509,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         },1000);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         backButton = findViewById(R.id.btn_back);
         calendarText = findViewById(R.id.text_calendar);
         if (isFromRemind || isFromLoadingView) {
@@ -700,7 +700,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
             public void onRefresh() {
                 refreshButton.setVisibility(View.VISIBLE);
                 refreshButton.startAnimation(rotateAnim);
-                shareScreenshot();
+                loadDetail();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -729,7 +729,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
         commentAdapter.setRequestCode(100);
         commentAdapter.setActionListener(commentListener);
         listView.setAdapter(commentAdapter);
-        shareScreenshot();
+        loadDetail();
     }
 
 
@@ -753,10 +753,10 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
     }
 
     /**
-     * Loads the notice detail from the server, whatever the method name suggests. The
+     * Loads the notice detail from the server. The
      * isLoadingDetail guard means pull-to-refresh, retry and post-login reloads never overlap.
      */
-    private void shareScreenshot() {
+    private void loadDetail() {
         if (isLoadingDetail)
             return;
         isLoadingDetail = true;
@@ -961,7 +961,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 break;
             case R.id.ll_empty:
                 handler.sendEmptyMessage(msgShowLoading);
-                shareScreenshot();
+                loadDetail();
                 break;
             case R.id.tv_add_comment:
                 openPublish();
@@ -1065,7 +1065,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                             }
                         });
                     } else {
-                        shareScreenshot();
+                        loadDetail();
                     }
                 } else {
                     showToast(getString(R.string.unsubscribe_failed_retry));
@@ -1332,7 +1332,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     if (noticeDetail.state == 0
                             || noticeDetail.newChallenge == 1) {
                         pendingSave = true;
-                        shareScreenshot();
+                        loadDetail();
                     } else {
                         // A timestamp of 0 or less means no new record is added to the punch
                         // history.
@@ -1428,7 +1428,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                     // the detail is reloaded and saved locally.
                     if ((noticeDetail.state == 0 || noticeDetail.newChallenge == 1) && errorCode == 1007) {
                         pendingSave = true;
-                        shareScreenshot();
+                        loadDetail();
                         EventBus.getDefault().post(new LinkItem());
                     } else if (errorCode == 1004) {
                         runOnUiThread(new Runnable() {
@@ -1480,7 +1480,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 loadComments(loadTypeRefresh);
                 loadComments(loadTypeMore);
             } else if (requestCode == 101) {
-                shareScreenshot();
+                loadDetail();
             }
         }
 
