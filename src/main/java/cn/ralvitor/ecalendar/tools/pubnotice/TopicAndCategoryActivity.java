@@ -130,12 +130,12 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		}
         fromLoadingView = getIntent().getBooleanExtra("fromLoadingView", false);
 		noticeManager = PublicNoticeManager.getInstance(activity);
-		applyTransparentStatusBar();
+		initViews();
 		EventBus.getDefault().register(this);
 		scheduleGestureDisable();
 	}
 	
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		setTheme((LinearLayout) findViewById(R.id.ll_root));
 		
 		findViewById(R.id.button_back).setOnClickListener(this);
@@ -163,7 +163,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 					// triggers page 2.
 					if (lastVisibleIndex > notices.size() && pageCount == 1 && !loading) {
 						page ++;
-						shareScreenshot();
+						loadPage();
 					}
 					adjustListPadding();
 				}
@@ -174,7 +174,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 				lastVisibleIndex = firstVisibleItem + visibleItemCount;
 			}
 		});
-		shareScreenshot();
+		loadPage();
 		
 		UiUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.button_back), this);
 		UiUtils.applyTitleTheme(titleView, this);
@@ -196,7 +196,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
         if (refreshPending) {
             refreshPending = false;
             page = 1;
-            shareScreenshot();
+            loadPage();
         }
         JSONObject params = new JSONObject();
         try {
@@ -224,7 +224,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 		}
 	}
 
-	private void shareScreenshot() {
+	private void loadPage() {
 		// The loading flag makes overlapping requests a no-op until the callback clears it.
 		if (!loading) {
 			loading = true;
@@ -284,7 +284,7 @@ public class TopicAndCategoryActivity extends EFragmentActivity implements View.
 				close();
 				break;
 			case R.id.rl_empty:
-				shareScreenshot();
+				loadPage();
 				break;
 			default:
 				break;
