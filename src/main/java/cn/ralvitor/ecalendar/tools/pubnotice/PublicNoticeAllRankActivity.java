@@ -41,10 +41,10 @@ public class PublicNoticeAllRankActivity extends EFragmentActivity implements Vi
 		// The intent type picks the opening tab: type 0 opens the total tab (1), anything else
 		// opens the day tab (0).
 		currentPage = rankType == 0 ? 1 : 0;
-		applyTransparentStatusBar();
+		initViews();
 	}
 
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 		setTheme((RelativeLayout) findViewById(R.id.rl_root));
 		findViewById(R.id.button_back).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
