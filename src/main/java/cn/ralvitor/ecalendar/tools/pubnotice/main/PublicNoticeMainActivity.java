@@ -53,11 +53,11 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
         fromLoadingView = intent.getBooleanExtra("fromLoadingView", false);
         // Start page index; it must be between 0 and 2 to match the adapter's three pages.
         currentPage = intent.getIntExtra("cur_position", 0);
-        applyTransparentStatusBar();
+        initViews();
         scheduleGestureDisable();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         RelativeLayout rl_root = findViewById(R.id.rl_root);
         setTheme(rl_root);
 
@@ -72,7 +72,7 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
         viewPager = findViewById(R.id.viewpager);
         // Builds the page views. This has to run before setAdapter, because instantiateItem only
         // reads fields that already exist.
-        shareScreenshot();
+        createPages();
         NoticePagerAdapter adapter = new NoticePagerAdapter();
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
@@ -160,7 +160,7 @@ public class PublicNoticeMainActivity extends EFragmentActivity implements View.
         }
     }
 
-    private void shareScreenshot() {
+    private void createPages() {
         if (rankView == null) {
             rankView = new NoticeRecommendPage(activity);
             rankView.attachHeader(viewPager);
