@@ -93,13 +93,13 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout must be inflated before applyTransparentStatusBar looks up the views.
+		// The layout must be inflated before initViews looks up the views.
 		setContentView(R.layout.select_contact_activity);
 		activity = this;
 		Intent it=getIntent();
 		String contactsString=it.getStringExtra("contacts");
 		catId=it.getStringExtra("catid");
-		applyTransparentStatusBar();
+		initViews();
 		// Runs before loadContacts so knownKeys is filled before the query result is matched
 		// against it.
 		parseInitialContacts(contactsString);
@@ -129,7 +129,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 		}
 	}
 	
-	private void applyTransparentStatusBar(){
+	private void initViews(){
 		RelativeLayout rl_root=findViewById(R.id.rl_root);
 		setTheme(rl_root);
 		selectedContainer=(CustomLinearLayout) findViewById(R.id.customLinearLayout_contacts);
@@ -181,7 +181,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 					}
 				}
 				if("1003".equals(catId)){
-					shareScreenshot();
+					returnSelectedContacts();
 				} else {
 					// Message 1 refreshes the contact list and then the selected-contacts strip
 					// through message 7.
@@ -205,7 +205,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 	 * Returns the current selection to the caller as a JSON array string in the "contacts" extra,
 	 * with result code -1 (RESULT_OK), then closes.
 	 */
-	private void shareScreenshot() {
+	private void returnSelectedContacts() {
 		JSONArray res = new JSONArray();
 		try {
 			for (int i = 0,len = selectedContacts.size(); i < len; i++) {
@@ -234,7 +234,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 		if(v == backButton){
             close();
 		} else if(v == addContactLayout){
-			shareScreenshot();
+			returnSelectedContacts();
 		} else if (v == addButton) {
 	        ContactInfo ci = new ContactInfo();
 	        ci.name = searchEdit.getText().toString().trim();
@@ -249,7 +249,7 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 		    // the filter.
 		    searchEdit.setText("");
 			if("1003".equals(catId)){
-				shareScreenshot();
+				returnSelectedContacts();
 			}else{
 		    	handler.sendEmptyMessage(7);
 			}
