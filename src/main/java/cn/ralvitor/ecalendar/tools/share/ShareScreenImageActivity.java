@@ -55,7 +55,7 @@ public class ShareScreenImageActivity extends EFragmentActivity implements View.
         setContentView(R.layout.share_screen_image_activity);
         TaskExecutor.register(this);
         imageUrl = getIntent().getStringExtra("image_url");
-        shareScreenshot();
+        initViews();
     }
 
     @Override public boolean isScreenshotShare() {
@@ -66,7 +66,7 @@ public class ShareScreenImageActivity extends EFragmentActivity implements View.
         return false;
     }
 
-    private void shareScreenshot() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         setThemeAttr(rootLayout);
         bgLayout = (RelativeLayout) findViewById(R.id.rl_bg);
@@ -105,11 +105,11 @@ public class ShareScreenImageActivity extends EFragmentActivity implements View.
             // and reuses the dialog for its share state.
             shareDialog.dismiss();
             shareDialog.prepareShow();
-            applyTransparentStatusBar();
+            loadScreenImage();
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void loadScreenImage() {
         // An empty URL finishes the screen and returns before the load, share text and blur
         // run.
         if (TextUtils.isEmpty(imageUrl)) {
