@@ -60,10 +60,10 @@ public class WeiBoShareActivity extends EFragmentActivity implements View.OnClic
         if (savedInstanceState != null) {
             shareApi.handleWeiboResponse(getIntent(), this);
         }
-        applyTransparentStatusBar();
+        loadImageAndShare();
     }
 
-    private void applyTransparentStatusBar() {
+    private void loadImageAndShare() {
         String mUrl = getIntent().getStringExtra("img");
         // Only http and https values count as remote URLs; anything else, null included, is
         // treated as a local file path.
