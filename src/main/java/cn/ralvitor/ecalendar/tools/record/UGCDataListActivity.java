@@ -91,16 +91,16 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
         context = getApplicationContext();
         setContentView(R.layout.activity_ugc_data_list);
 
-        // This must be read before applyTransparentStatusBar and switchFragment, because both
+        // This must be read before initViews and switchFragment, because both
         // branch on currentPos.
         currentPos = getIntent().getIntExtra("intent_pos", 1);
 
-        applyTransparentStatusBar();
+        initViews();
         switchFragment();
     }
 
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTheme((RelativeLayout) findViewById(R.id.rl_root));
 
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
@@ -143,7 +143,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
             case 5:
                 titleView.setText(getString(R.string.festival));
                 // Position 5 may show the one-time birthday guide dialog as the screen opens.
-                shareScreenshot();
+                showBirthdayGuide();
                 break;
             default:
                 break;
@@ -189,7 +189,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerUti
     }
     //end synservice
 
-    private void shareScreenshot() {
+    private void showBirthdayGuide() {
         CalendarPreferences mPerfer = CalendarPreferences.getInstance(activity);
         // The guide flag is cleared before the count check, so the guide is offered at most once,
         // even when the dialog is skipped.
