@@ -61,7 +61,7 @@ public class RecordFutureActivity extends EFragmentActivity implements View.OnCl
         setContentView(R.layout.activty_future_record);
         // Also builds the views and the list panel, so titleView and listLoader exist only after
         // this call.
-        applyTransparentStatusBar();
+        initViews();
         EventBus.getDefault().register(this);
     }
 
@@ -90,7 +90,7 @@ public class RecordFutureActivity extends EFragmentActivity implements View.OnCl
         super.onPause();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(labelName);
