@@ -59,7 +59,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
     private CheckBox autoLocationCheckBox;
     /**
      * Keys of cities that are already added, not counting the located city. It comes from the
-     * intent, or is rebuilt by shareScreenshot() when the caller passes none.
+     * intent, or is rebuilt by loadCityKeys() when the caller passes none.
      */
     private ArrayList<String> cityKeys = null;
     /**
@@ -100,12 +100,12 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
         cityKeys = intent.getStringArrayListExtra("cityKeyList");
         locationCityKey = intent.getStringExtra("locationCityKey");
         // With no key list from the caller, the keys are rebuilt from the stored cities. This has
-        // to finish before applyTransparentStatusBar() builds HotCityView from cityKeys.
+        // to finish before initViews() builds HotCityView from cityKeys.
         if (cityKeys == null) {
-            shareScreenshot();
+            loadCityKeys();
         }
 
-        applyTransparentStatusBar();
+        initViews();
         try {
             // Registered under this class name. A failure is only logged, and the GPS row then
             // keeps its default text.
@@ -121,7 +121,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
      * locationCityKey and every other key goes into cityKeys. If several cities are selected, the
      * last one wins.
      */
-    private void shareScreenshot() {
+    private void loadCityKeys() {
         CityWeatherManager cityWeatherManager = CityWeatherManager.getInstance(getApplicationContext());
         cityWeatherManager.loadCities();
         ArrayList<City> framItemArray = cityWeatherManager.getCityItems();
@@ -152,7 +152,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
      * Wires up every view and listener. It must run after cityKeys and fromType are set, because
      * both feed HotCityView and the duplicate checks.
      */
-    public void applyTransparentStatusBar() {
+    public void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.linearLayout1);
         setTheme(rootLayout);
         searchProgressBar = (ProgressBar) findViewById(R.id.pb_searching);
