@@ -158,7 +158,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) 
                 {
-                    applyTransparentStatusBar();
+                    reportExposure();
                     // visibleEnd counts the header and footer views too, so this fires once the
                     // last data row is reached. With 10 items, the header and footer make 12 rows,
                     // and the end is reached at visibleEnd 12, which is at least 10. page is
@@ -383,7 +383,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                     loadingView.setDialogVisibility(View.GONE);
                     break;
                 case codeFour:
-                    applyTransparentStatusBar();
+                    reportExposure();
                     break;
                 case 5:
                     adapter.notifyDataSetChanged();
@@ -431,7 +431,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
         PeacockEventLogger.logEvent("page_view", -102, 13, 0, "", "");
     }
     
-    public void applyTransparentStatusBar() {
+    public void reportExposure() {
         try {
             // The visible area starts below the status bar and a 48 dp title bar. It runs to the
             // full screen height, and only rows inside this area are reported as exposed.
