@@ -135,7 +135,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     pair.second = 1;
                     pair.first = tagId;
                     EventBus.getDefault().post(pair);
-                    shareScreenshot();
+                    closeWithAnimation();
                 }
             }
         });
@@ -336,7 +336,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         sb.append(",");
                     }
                     // With no followed tabs nothing is posted and no result message is sent. A
-                    // type 1 caller then never gets shareScreenshot, and the loading view shown
+                    // type 1 caller then never gets closeWithAnimation, and the loading view shown
                     // above stays visible.
                     if (sb.length() > 0) {
                         // Only the trailing comma is removed, e.g. "5,12,3," becomes "5,12,3",
@@ -370,7 +370,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed so the order can be saved before closing. The activity then finishes
-        // through shareScreenshot.
+        // through closeWithAnimation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveOrClose(1);
             return true;
@@ -389,11 +389,11 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
         if (!savedTabsSnapshot.equals(buildTabsString())) {
             saveTabOrder(type);
         } else if (type == 1) {
-            shareScreenshot();
+            closeWithAnimation();
         }
     }
 
-    public void shareScreenshot() {
+    public void closeWithAnimation() {
         close();
         overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
     }
@@ -456,7 +456,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     if (!result) {
                         UiUtils.showToast(appContext, R.string.channel_sort_failed);
                     }
-                    shareScreenshot();
+                    closeWithAnimation();
                 }
                 break;
         }
