@@ -19,7 +19,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.ThreeButtonDialog;
-import cn.ralvitor.ecalendar.event.SearchItem;
+import cn.ralvitor.ecalendar.event.AddDataEvent;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
@@ -121,7 +121,7 @@ public class ActivityReleaser {
             return;
         }
 
-        EventBus.getDefault().post(new SearchItem());
+        EventBus.getDefault().post(new AddDataEvent());
     }
 
     public static void showRatingDialog(final EFragmentActivity activity) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
-import cn.ralvitor.ecalendar.event.LabelItem;
+import cn.ralvitor.ecalendar.event.FindSectionsChangedEvent;
 
 import java.util.ArrayList;
 
@@ -116,8 +116,8 @@ public class FindDataManager {
             userSections.add(section);
         }
 
-        LabelItem item = new LabelItem();
-        // Posts an empty LabelItem event so listeners reload after the lists change.
+        FindSectionsChangedEvent item = new FindSectionsChangedEvent();
+        // Posts an empty FindSectionsChangedEvent so listeners reload after the lists change.
         EventBus.getDefault().post(item);
     }
 

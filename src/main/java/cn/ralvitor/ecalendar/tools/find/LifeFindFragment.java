@@ -27,7 +27,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.bean.ActionList;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
-import cn.ralvitor.ecalendar.event.LabelItem;
+import cn.ralvitor.ecalendar.event.FindSectionsChangedEvent;
 import cn.ralvitor.ecalendar.event.NewMessageClearedEvent;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -485,10 +485,10 @@ public class LifeFindFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Rebuilds the list from the data manager's user sections whenever a non-null LabelItem event
+     * Rebuilds the list from the data manager's user sections whenever a non-null FindSectionsChangedEvent
      * arrives. This relies on adapter having been created in refreshSkinStyle during initViews.
      */
-    public void onEvent(LabelItem item) {
+    public void onEvent(FindSectionsChangedEvent item) {
         if (item != null) {
             if (dataManager == null) {
                 dataManager = FindDataManager.getInstance(activity);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
-import cn.ralvitor.ecalendar.event.SearchItem;
+import cn.ralvitor.ecalendar.event.AddDataEvent;
 import cn.ralvitor.ecalendar.manager.ActivityReleaser;
 import cn.ralvitor.ecalendar.sync.model.SyncResultFlag;
 
@@ -28,7 +28,7 @@ public class LifeListActivity extends EFragmentActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        // Registers for SearchItem and SyncResultFlag events. It is unregistered in onDestroy, so
+        // Registers for AddDataEvent and SyncResultFlag events. It is unregistered in onDestroy, so
         // the bus does not keep a reference after the activity is gone.
         EventBus.getDefault().register(this);
         Intent i = getIntent();
@@ -102,8 +102,8 @@ public class LifeListActivity extends EFragmentActivity {
     }
 
     // EventBus 接收的消息
-    public void onEvent(SearchItem item) {
-        // When a search item is picked, this screen releases itself.
+    public void onEvent(AddDataEvent item) {
+        // When the add-data event arrives, this screen releases itself.
         ActivityReleaser.release(this);
     }
 

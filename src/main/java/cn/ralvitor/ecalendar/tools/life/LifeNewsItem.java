@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.event.ReadSource;
-import cn.ralvitor.ecalendar.event.SpecItem;
+import cn.ralvitor.ecalendar.event.LifeRefreshEvent;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
@@ -168,7 +168,7 @@ public class LifeNewsItem {
 	}
 
 	public void postRefreshEvent () {
-		SpecItem spec = new SpecItem();
+		LifeRefreshEvent spec = new LifeRefreshEvent();
 		EventBus.getDefault().post(spec);
 	}
 

@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.ScrollControl;
 import cn.ralvitor.ecalendar.event.IndexPair;
 import cn.ralvitor.ecalendar.event.NoteItem;
-import cn.ralvitor.ecalendar.event.SpecItem;
+import cn.ralvitor.ecalendar.event.LifeRefreshEvent;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -564,7 +564,7 @@ public class LifeTagsView {
 		}
 	}
 
-	public void onEventMainThread(SpecItem spec) {
+	public void onEventMainThread(LifeRefreshEvent spec) {
 		refreshCurrentPage();
 	}
 
