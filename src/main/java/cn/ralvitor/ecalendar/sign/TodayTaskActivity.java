@@ -22,8 +22,8 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.WebViewActivity;
-import cn.ralvitor.ecalendar.event.ChildItem;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ChallengePunchedEvent;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.common.ApiUrls;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
@@ -229,11 +229,11 @@ public class TodayTaskActivity extends CreditBaseActivity implements View.OnClic
      * These only mark the screen for a reload. The reload itself happens in onResume, so changes
      * made while in the background are picked up once when the user returns.
      */
-    public void onEvent(ImageItem item) {
+    public void onEvent(ThreadsChangedEvent item) {
         needRefresh = true;
     }
     
-    public void onEvent(ChildItem item){
+    public void onEvent(ChallengePunchedEvent item){
         needRefresh = true;
     }
     

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.Comment;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.LifeItemPopupMenu;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
@@ -160,7 +160,7 @@ public class LifeHotCommentView {
 				refreshComments();
 				UiUtils.showToast((Context) activity, R.string.delete_my_thread_success);
 				// Posts an event on the shared bus so other screens can react to the deletion.
-				EventBus.getDefault().post(new ImageItem());
+				EventBus.getDefault().post(new ThreadsChangedEvent());
 				break;
 			case MSG_REFRESH:
 				refreshComments();

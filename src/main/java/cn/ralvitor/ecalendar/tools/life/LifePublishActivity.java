@@ -22,7 +22,7 @@ import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.City;
 import cn.ralvitor.ecalendar.bean.UserInfo;
 import cn.ralvitor.ecalendar.bean.net.CycleListResponseBean;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.event.TextHolder;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.BitmapUtils;
@@ -515,7 +515,7 @@ public class LifePublishActivity extends EFragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1000:
-                    // isPublished makes onBeforeClose post an ImageItem event when the screen
+                    // isPublished makes onBeforeClose post a ThreadsChangedEvent when the screen
                     // closes.
                     isPublished = true;
                     isSubmitting = false;
@@ -1399,9 +1399,9 @@ public class LifePublishActivity extends EFragmentActivity {
 
     @Override
     protected void onBeforeClose() {
-        // A successful publish posts an ImageItem event on the event bus before the screen closes.
+        // A successful publish posts a ThreadsChangedEvent on the event bus before the screen closes.
         if (isPublished) {
-            EventBus.getDefault().post(new ImageItem());
+            EventBus.getDefault().post(new ThreadsChangedEvent());
         }
         UiUtils.hideKeyboard(contentEdit);
         super.onBeforeClose();

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.Comment;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.common.LifeItemPopupMenu;
 import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -91,7 +91,7 @@ public class LifeThreadAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                         UiUtils.showToast(activity, R.string.delete_my_thread_success);
-                        EventBus.getDefault().post(new ImageItem());
+                        EventBus.getDefault().post(new ThreadsChangedEvent());
                         // onListEmpty fires only after a delete empties the list, never for a list
                         // that was set empty.
                         if (threads.size() == 0 && actionListener != null) {

@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.common.view.headerviewpager.HeaderPagerCallback;
 import cn.ralvitor.ecalendar.common.view.headerviewpager.InnerListView;
 import cn.ralvitor.ecalendar.common.view.headerviewpager.ScrollablePage;
 import cn.ralvitor.ecalendar.common.view.headerviewpager.ScrollableView;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.manager.UiUtils;
@@ -525,7 +525,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 
 		if (hasDeleted) {
 			// The event is posted only if at least one delete succeeded in this fragment's life.
-			EventBus.getDefault().post(new ImageItem());
+			EventBus.getDefault().post(new ThreadsChangedEvent());
 		}
 	}
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.WebViewActivity;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.event.MessageRefreshEvent;
 import cn.ralvitor.ecalendar.bean.CommentItem;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -1212,8 +1212,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		UiUtils.hideKeyboard(replyEdit);
-		// Posts an ImageItem event on the same event bus before this activity unregisters from it.
-		EventBus.getDefault().post(new ImageItem());
+		// Posts a ThreadsChangedEvent on the same event bus before this activity unregisters from it.
+		EventBus.getDefault().post(new ThreadsChangedEvent());
 		unregisterReceiver(feedbackReceiver);
 		EventBus.getDefault().unregister(this);
 		executor.shutdown();

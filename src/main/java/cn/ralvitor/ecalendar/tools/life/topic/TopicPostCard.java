@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.WebViewActivity;
-import cn.ralvitor.ecalendar.event.ImageItem;
+import cn.ralvitor.ecalendar.event.ThreadsChangedEvent;
 import cn.ralvitor.ecalendar.event.ItemUpdateEvent;
 import cn.ralvitor.ecalendar.common.AppPaths;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -869,7 +869,7 @@ public class TopicPostCard extends BaseAdView {
 							EventBus.getDefault().post(event);
 						}
 					});
-					EventBus.getDefault().post(new ImageItem());
+					EventBus.getDefault().post(new ThreadsChangedEvent());
 					showToast(context.getResources().getString(R.string.delete_my_thread_success));
 
 				} else {

@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.Comment;
-import cn.ralvitor.ecalendar.event.ChildItem;
+import cn.ralvitor.ecalendar.event.ChallengePunchedEvent;
 import cn.ralvitor.ecalendar.event.LinkItem;
 import cn.ralvitor.ecalendar.event.ReminderItem;
 import cn.ralvitor.ecalendar.common.AppPaths;
@@ -1323,7 +1323,7 @@ public class PublicNoticeDetailActivity extends EFragmentActivity implements Vie
                 if (success) {
                     punchResult = info;
                     EventBus.getDefault().post(new LinkItem());
-                    EventBus.getDefault().post(new ChildItem());
+                    EventBus.getDefault().post(new ChallengePunchedEvent());
                     // Alarms for this notice are cancelled before its data is reloaded or
                     // rewritten, which avoids duplicate reminders.
                     CalendarEventHelper.cancelEventAlarms(activity, noticeDetail.id);

@@ -3,5 +3,5 @@ package cn.ralvitor.ecalendar.event;
 /**
  * Has no fields, so instances differ only by their type.
  */
-public class ChildItem {
+public class ChallengePunchedEvent {
 }
