@@ -168,8 +168,8 @@ public class LifeNewsItem {
 	}
 
 	public void postRefreshEvent () {
-		LifeRefreshEvent spec = new LifeRefreshEvent();
-		EventBus.getDefault().post(spec);
+		LifeRefreshEvent event = new LifeRefreshEvent();
+		EventBus.getDefault().post(event);
 	}
 
 	/**

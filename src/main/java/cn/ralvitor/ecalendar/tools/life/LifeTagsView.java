@@ -564,7 +564,7 @@ public class LifeTagsView {
 		}
 	}
 
-	public void onEventMainThread(LifeRefreshEvent spec) {
+	public void onEventMainThread(LifeRefreshEvent event) {
 		refreshCurrentPage();
 	}
 
