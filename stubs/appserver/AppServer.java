@@ -4,7 +4,7 @@
 // start() is its setting too: the JVM's HTTP proxy points every http URL at it (OkHttp and
 // HttpURLConnection follow it), and the code's own test-server switch UiUtils.isTestServer takes the
 // https base that has an http twin; no URL in the app's code changes. An https URL with no twin (the
-// holiday file's) comes through the https proxy, a CONNECT tunnel to the same server over TLS, with a
+// holiday file's, the share import's, the city lookup's, the stats upload's) comes through the https proxy, a CONNECT tunnel to the same server over TLS, with a
 // certificate keytool makes for the run, which the JVM is set to trust.
 package appserver;
 
@@ -85,7 +85,8 @@ public final class AppServer {
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "appserver",
                     "-keyalg", "RSA", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "appserver",
                     "-dname", "CN=appserver", "-validity", "30", "-ext",
-                    "SAN=dns:static.calendar.example,dns:reminder.example,dns:trace.example,dns:log.example")
+                    "SAN=dns:static.calendar.example,dns:reminder.example,dns:trace.example,dns:log.example,"
+                    + "dns:www.api-host.example,dns:api.example,dns:marketing.example")
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
             java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
             try (InputStream in = new java.io.FileInputStream(store)) {

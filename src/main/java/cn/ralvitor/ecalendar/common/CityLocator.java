@@ -257,7 +257,7 @@ public class CityLocator implements View.OnClickListener,AMapLocationListener {
 			connBaseParam.put("gpstype", "gd");
 		}
 		HttpRequestManager.addCommonParams(context, connBaseParam);
-		String url = "http://api.example/api/city";
+		String url = "https://api.example/api/city";
 		String result = HttpRequestManager.getInstance().getWithParamMap(url, connBaseParam);
 		try {
 			if (!TextUtils.isEmpty(result)) {

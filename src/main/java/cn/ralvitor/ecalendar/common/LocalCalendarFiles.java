@@ -462,9 +462,9 @@ public class LocalCalendarFiles {
 				c.cycleWeek = csr.getInt(18);
 				c.data = "";
 				c.otherData = "";
-				// Column 21 is read as an int and widened; a value that is not positive is treated
+				// Column 21 holds a millisecond timestamp; a value that is not positive is treated
 				// as absent.
-				c.remindTime = (long) csr.getInt(21);
+				c.remindTime = csr.getLong(21);
 				if (c.remindTime <= 0) {
 					c.remindTime = System.currentTimeMillis();
 				}

@@ -81,7 +81,7 @@ public class ShareImporter {
 		paramMap.put("share_key", shareKey);
 		HttpRequestManager.addCommonParams(context, paramMap);
 		
-		String url = "http://www.api-host.example/api/query_share";
+		String url = "https://www.api-host.example/api/query_share";
 		HttpRequestManager manager = HttpRequestManager.getInstance();
 		String jsonStr = manager.getWithParamMap(url, paramMap);
 		

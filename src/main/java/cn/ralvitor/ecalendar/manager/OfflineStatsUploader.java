@@ -88,7 +88,7 @@ public class OfflineStatsUploader {
                     ht.put("data", buildStatsPayload(context));
                     ht.put("app_key", "YOUR_APP_KEY");
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, ht);
-                    result = httpHelper.requestGet("http://marketing.example/api/client", ht);
+                    result = httpHelper.requestGet("https://marketing.example/api/client", ht);
                     requested = true;
                 } catch (Exception e) {
                     e.printStackTrace();

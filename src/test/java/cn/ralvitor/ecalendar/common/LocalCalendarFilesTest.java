@@ -61,6 +61,27 @@ public class LocalCalendarFilesTest {
         assertEquals("", ((EditText) editor.findViewById(R.id.editText_title)).getText().toString());
     }
 
+    /** An old (3.30) festival keeps its stored time, a millisecond timestamp. */
+    @Test
+    public void anImportedOldFestivalKeepsItsTime() {
+        Context app = RuntimeEnvironment.getApplication();
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        db.getDatabase().execSQL("CREATE TABLE ecalendarFestival (id INTEGER PRIMARY KEY, sid TEXT, flag INTEGER,"
+                + " isSyn INTEGER, festivalTitle TEXT, festivalName TEXT, year INTEGER, month INTEGER, date INTEGER,"
+                + " hour INTEGER, minute INTEGER, nyear INTEGER, nmonth INTEGER, ndate INTEGER, nhour INTEGER,"
+                + " nminute INTEGER, normalOrChina INTEGER, cycle INTEGER, cycleweek INTEGER, type INTEGER,"
+                + " isRing INTEGER, time INTEGER)");
+        db.getDatabase().execSQL("INSERT INTO ecalendarFestival VALUES (1, '', 5, 0, '', '结婚纪念日', 2012, 5, 1, 9, 0,"
+                + " 2012, 5, 1, 9, 0, 0, 1, 0, 3, 1, 1335834000000)");
+
+        new LocalCalendarFiles(app).importLocalData(330);
+        long time = 0;
+        Cursor c = db.getAllEvents();
+        while (c.moveToNext()) if ("结婚纪念日".equals(c.getString(6))) time = c.getLong(27);
+        c.close();
+        assertEquals(1335834000000L, time);
+    }
+
     private static void saveNote(String title, String text) {
         AddRichNoteActivity editor = Robolectric.buildActivity(AddRichNoteActivity.class).setup().get();
         shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

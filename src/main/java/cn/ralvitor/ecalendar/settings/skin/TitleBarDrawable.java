@@ -34,9 +34,10 @@ public class TitleBarDrawable extends ColorDrawable {
 		        matrix.postScale(wRatio, hRatio);
 
 			    // After scaling, the decoded original is no longer needed, so it is recycled at
-			    // once; only the scaled copy is kept.
+			    // once; only the scaled copy is kept. An image already at that size comes back as
+			    // the same bitmap, which is kept.
 			    bitmap =  Bitmap.createBitmap(originBitmap,0,0,originBitmap.getWidth(),originBitmap.getHeight(),matrix,false);
-			    if(!originBitmap.isRecycled()){
+			    if(bitmap != originBitmap && !originBitmap.isRecycled()){
 			    	originBitmap.recycle();
 			    }
 			    paint.setAntiAlias(true);

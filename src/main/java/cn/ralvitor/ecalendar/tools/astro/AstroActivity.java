@@ -477,11 +477,8 @@ public class AstroActivity extends EFragmentActivity implements View.OnClickList
 				break;
 			case 3:
 				if (activityRef.get() != null) {
+					// A failed load leaves page as it is, so the next scroll asks for the same page.
 					activityRef.get().loadingView.setDialogVisibility(View.GONE);
-					// A failed load rolls page back by one, but never below 1.
-					if (activityRef.get().page != 1) {
-						activityRef.get().page--;
-					}
 				}
 				break;
 			default:

@@ -155,9 +155,9 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
     }
 
     private synchronized void queryDatabase() {
-        // The results list is rebuilt on the worker thread. The adapter is only set on it once
-        // this message arrives.
-        results.clear();
+        // A new results list is filled on the worker thread, so the adapter of the last search keeps
+        // its own list. The adapter is only set on the new one once this message arrives.
+        results = new ArrayList<DreamItem>();
         // Wraps keyword in % signs for a contains-style match, for example "water" becomes
         // "%water%". The wrapped value is stored back into keyword.
         keyword = "%" + keyword + "%";

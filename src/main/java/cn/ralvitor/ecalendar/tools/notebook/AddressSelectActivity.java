@@ -73,6 +73,8 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 	private PlaceSearchResult searchResult = new PlaceSearchResult();
 	private int lifeFlag = 0;
 	private int pageIndex = 1;
+	/** Counts the searches started, so a reply to one that a newer search replaced is dropped. */
+	private volatile int searchSeq;
 	private AddressAdapter adapter;
 	private TextView userAddressText;
 	private LoadingView loadingView;
@@ -613,6 +615,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 			UiUtils.showToast(this, R.string.checknet);
 			return;
 		}
+		final int page = pageIndex, seq = ++searchSeq;
 
 		new Thread() {
 			@Override
@@ -631,7 +634,7 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					params.put("app_ts", "" + System.currentTimeMillis());
 					params.put("devid", imei);
 					params.put("local_svc_version", ver);
-					params.put("page", String.valueOf(pageIndex));
+					params.put("page", String.valueOf(page));
 					params.put("keywords", key);
 					params.put("lat", lat);
 					params.put("lon", lon);
@@ -645,16 +648,19 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					PoiSearchQuery posSearch = new PoiSearchQuery(getApplicationContext());
 
 					PlaceSearchResult result = posSearch.search(null, ApiUrls.poiAroundUrl, params);
+					if (seq != searchSeq) {
+						return;
+					}
 
 					// Runs on the worker thread. pageCount is written directly, but the items
 					// change only through the handler.
 					searchResult.pageCount = result.pageCount;
 					loadingMore = false;
 					if (result.items.size() > 0) {
-						// The page number is read before the increment below. Page 1 replaces the
+						// The page asked for is taken when the search starts. Page 1 replaces the
 						// list and later pages append, and pageIndex then points at the next page
 						// to fetch.
-						if (pageIndex == 1) {
+						if (page == 1) {
 							handler.obtainMessage(1000, result.items).sendToTarget();
 						} else {
 							handler.obtainMessage(msgAddResults, result.items).sendToTarget();

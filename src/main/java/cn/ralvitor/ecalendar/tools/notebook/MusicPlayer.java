@@ -202,9 +202,9 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				isOver();
 				UiUtils.showToast(activity, R.string.music_play_error);
-				// Returning false lets MediaPlayer also call onCompletion. isOver has already
-				// nulled mediaPlayer by then, so onCompletion would dereference null.
-				return false;
+				// Handled here: isOver has already nulled mediaPlayer, so onCompletion must not
+				// follow.
+				return true;
 			}
 		});
 		try {

@@ -611,25 +611,25 @@ public class NotebookTextUtil {
                 int firstDayOfWeek = UiUtils.getDayOfWeek(mRecordItemBean.syear, mRecordItemBean.smonth, mRecordItemBean.sdate) - 1;
                 switch (firstDayOfWeek) {
                     case 0:// 星期天
-                        mRecordItemBean.cycleWeek = 1 << 6;
+                        mRecordItemBean.cycleWeek = 1;
                         break;
                     case 1:// 星期一
-                        mRecordItemBean.cycleWeek = 1 << 5;
+                        mRecordItemBean.cycleWeek = 1 << 6;
                         break;
                     case 2:// 星期二
-                        mRecordItemBean.cycleWeek = 1 << 4;
+                        mRecordItemBean.cycleWeek = 1 << 5;
                         break;
                     case 3:// 星期三
-                        mRecordItemBean.cycleWeek = 1 << 3;
+                        mRecordItemBean.cycleWeek = 1 << 4;
                         break;
                     case 4:// 星期四
-                        mRecordItemBean.cycleWeek = 1 << 2;
+                        mRecordItemBean.cycleWeek = 1 << 3;
                         break;
                     case 5:// 星期五
-                        mRecordItemBean.cycleWeek = 1 << 1;
+                        mRecordItemBean.cycleWeek = 1 << 2;
                         break;
                     case 6:// 星期六
-                        mRecordItemBean.cycleWeek = 1;
+                        mRecordItemBean.cycleWeek = 1 << 1;
                         break;
                 }
             }

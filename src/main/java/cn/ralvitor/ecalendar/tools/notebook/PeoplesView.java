@@ -30,10 +30,9 @@ public class PeoplesView extends LinearLayout {
 
   public PeoplesView(Activity context) {
     super(context);
-    // These run before activity is assigned, so dipToPx receives null here.
-    HMARGIN = UiUtils.dipToPx(activity, 24.0F);
-    MARGIN = UiUtils.dipToPx(activity, 4.0F);
-    HEIGHT = UiUtils.dipToPx(activity, 20.0F);
+    HMARGIN = UiUtils.dipToPx(context, 24.0F);
+    MARGIN = UiUtils.dipToPx(context, 4.0F);
+    HEIGHT = UiUtils.dipToPx(context, 20.0F);
     this.activity = context;
     this.setOrientation(LinearLayout.VERTICAL);
     LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

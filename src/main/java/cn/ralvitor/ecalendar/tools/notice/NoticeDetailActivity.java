@@ -185,10 +185,12 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
     }
 
     private void loadData() {
-        // Only positive ids are loaded. Anything else shows an error and closes before notice is
-        // used.
+        // Only positive ids are loaded. Anything else, or an id whose row is gone, shows an error
+        // and closes before notice is used.
         if (dataId > 0) {
             loadNotice();
+        }
+        if (notice != null) {
             bindNotice();
         } else {
             UiUtils.showToast(activity, "数据错误");

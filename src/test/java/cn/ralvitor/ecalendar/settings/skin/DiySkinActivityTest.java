@@ -27,6 +27,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.common.CalendarSettings;
 import cn.ralvitor.ecalendar.manager.FileHelper;
+import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.sync.ServerRun;
 import jallalor.mobi.market.download.DownloadMarketService;
 
@@ -62,6 +63,28 @@ public class DiySkinActivityTest {
         assertTrue(Color.red(theme) > 180 && Color.green(theme) < 70 && Color.blue(theme) < 70);
         assertEquals(picture.getPath(), CalendarSettings.getInstance(app).getCityKey());
         assertEquals(theme & 0xFFFFFF, CalendarSettings.getInstance(app).getThemeColorAlt() & 0xFFFFFF);
+    }
+
+    /** A skin's title bar picture that is already the bar's size (screen wide, 72dp high) is drawn. */
+    @Test
+    public void aTitleBarPictureAtTheBarsSizeIsDrawn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ApplicationManager.appContext = app;
+        CalendarSettings.getInstance(app).setCityKey("bg_skin_77");
+        AppPaths.screenWidth = 480;
+        File picture = new File(SkinImageCache.getSkinFilePath(app, "skin_img_titlebar_bg.jpg"));
+        picture.getParentFile().mkdirs();
+        Bitmap green = Bitmap.createBitmap(480, UiUtils.dipToPx(app, 72.0F), Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.rgb(20, 160, 90));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            green.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        TitleBarDrawable bar = new TitleBarDrawable(app, Color.WHITE);
+        bar.setBitmapVisible(true);
+        Bitmap screen = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
+        bar.setBounds(0, 0, 480, 400);
+        bar.draw(new android.graphics.Canvas(screen));
+        assertTrue(Color.green(screen.getPixel(10, 10)) > 120 && Color.red(screen.getPixel(10, 10)) < 60);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CalendarEvent;
+import cn.ralvitor.ecalendar.common.RepeatCalc;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 
 import java.util.Calendar;
@@ -109,5 +110,32 @@ public class RecordsDetialsActivityTest {
         e.cycle = 7;
         e.cycleWeek = 2;
         assertTrue(shows(openDetail(e).getWindow().getDecorView(), "每2周"));
+    }
+    @Test
+    public void aScheduleWithAnInviteeShowsThem() throws Exception {
+        CalendarEvent e = new CalendarEvent();
+        e.lineType = 8;
+        e.subCatId = 8001;
+        e.title = "聚餐";
+        e.syear = e.nyear = 2026;
+        e.smonth = e.nmonth = 12;
+        e.sdate = e.ndate = 22;
+        e.data = "{\"peoples\":[{\"name\":\"小王\",\"phone\":\"13800000000\",\"icon\":\"\"}]}";
+        View root = openDetail(e).getWindow().getDecorView();
+        assertTrue(shows(root, "已邀请1人"));
+        assertTrue(shows(root, "小王"));
+    }
+
+    /** A system calendar's weekly rule with no day takes the weekday of the event's date. */
+    @Test
+    public void aWeeklyRuleWithNoDayRepeatsOnTheStartsWeekday() {
+        CalendarEvent sunday = new CalendarEvent();
+        sunday.syear = 2026;
+        sunday.smonth = 12;
+        sunday.sdate = 20;
+        NotebookTextUtil.parseRecurrenceRule("FREQ=WEEKLY", sunday);
+        assertEquals(3, sunday.cycle);
+        assertTrue(RepeatCalc.matchesWeekFlag(0, sunday.cycleWeek));
+        assertFalse(RepeatCalc.matchesWeekFlag(1, sunday.cycleWeek));
     }
 }

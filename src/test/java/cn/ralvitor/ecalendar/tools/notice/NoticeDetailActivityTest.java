@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +80,16 @@ public class NoticeDetailActivityTest {
         c.close();
         // The change reaches the alarm receivers: the system alarm is gone.
         assertNotNull(await(() -> ScheduledAlarms.first(alarms, ScheduledAlarms.REMINDER) == null ? Boolean.TRUE : null));
+    }
+
+    /** An alarm deleted since its detail was asked for closes the detail with an error (a finished activity is not resumed). */
+    @Test
+    public void anAlarmWhoseRowIsGoneClosesTheDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                new Intent(app, NoticeDetailActivity.class).putExtra("dataId", 4242)).create().get();
+        assertTrue(detail.isFinishing());
+        assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -226,8 +226,8 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 
 			@Override
 			public void onFinish(Object obj) {
-				// onFinish shows the network-error toast as well, so a failure can show it twice
-				// with onError.
+				// onFinish reports a failed retry (loadCycles(true)), where onError reports a failed
+				// first load.
 				UiUtils.showToast(activity, R.string.net_error);
 			}
 		});
