@@ -56,16 +56,22 @@ public class RecordsDetialsActivityTest {
         return a;
     }
 
-    @Test
-    public void aScheduleIsShownEditedAndDeleted() throws Exception {
+    /** A schedule (lineType 8, sub-category 8001) with that title on that day of December 2026. */
+    private static CalendarEvent schedule(String title, int date) {
         CalendarEvent e = new CalendarEvent();
         e.lineType = 8;
         e.subCatId = 8001;
-        e.title = "看牙医";
-        e.note = "带上病历";
+        e.title = title;
         e.syear = e.nyear = 2026;
         e.smonth = e.nmonth = 12;
-        e.sdate = e.ndate = 20;
+        e.sdate = e.ndate = date;
+        return e;
+    }
+
+    @Test
+    public void aScheduleIsShownEditedAndDeleted() throws Exception {
+        CalendarEvent e = schedule("看牙医", 20);
+        e.note = "带上病历";
         e.shour = e.nhour = 10;
         // Kept as the app keeps it: the reminder's moment in time, on time (advance 0).
         Calendar at = Calendar.getInstance();
@@ -99,27 +105,16 @@ public class RecordsDetialsActivityTest {
 
     @Test
     public void aScheduleEveryTwoWeeksReadsItsRepeat() throws Exception {
-        CalendarEvent e = new CalendarEvent();
-        e.lineType = 8;
-        e.subCatId = 8001;
-        e.title = "牙医复诊";
-        e.syear = e.nyear = 2026;
-        e.smonth = e.nmonth = 12;
-        e.sdate = e.ndate = 21;
+        CalendarEvent e = schedule("牙医复诊", 21);
         // As the editor saves 每 02 周 from the week picker: cycle 7, every cycleWeek weeks.
         e.cycle = 7;
         e.cycleWeek = 2;
         assertTrue(shows(openDetail(e).getWindow().getDecorView(), "每2周"));
     }
+
     @Test
     public void aScheduleWithAnInviteeShowsThem() throws Exception {
-        CalendarEvent e = new CalendarEvent();
-        e.lineType = 8;
-        e.subCatId = 8001;
-        e.title = "聚餐";
-        e.syear = e.nyear = 2026;
-        e.smonth = e.nmonth = 12;
-        e.sdate = e.ndate = 22;
+        CalendarEvent e = schedule("聚餐", 22);
         e.data = "{\"peoples\":[{\"name\":\"小王\",\"phone\":\"13800000000\",\"icon\":\"\"}]}";
         View root = openDetail(e).getWindow().getDecorView();
         assertTrue(shows(root, "已邀请1人"));
