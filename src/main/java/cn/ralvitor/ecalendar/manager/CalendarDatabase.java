@@ -926,6 +926,7 @@ public class CalendarDatabase {
     }
 
     public Cursor queryTraceFilters() { return getDatabase().query(FILTERS, null, null, null, null, null, "_id"); }
+    public void deleteTraceFilters() { getDatabase().delete(FILTERS, null, null); }
 
     // ---- weather cities: 0 id, 1 city_key, 2 city_name, 3 data, 4 time, 5 sort, 6 location ----
     /** Saves the located city (location 1), replacing the one located before. */

@@ -76,7 +76,7 @@ public class TraceReporter {
 						if(array.length() > 0){
 							// replace the stored rules and reload the in-memory copy
 							CalendarDatabase db = CalendarDatabase.getInstance(context);
-							db.getDatabase().delete("trace_filter", null, null);
+							db.deleteTraceFilters();
 							for(int i = 0; i < array.length(); i++){
 								JSONObject json = array.optJSONObject(i);
 								TraceFilterRule rule = new TraceFilterRule();
