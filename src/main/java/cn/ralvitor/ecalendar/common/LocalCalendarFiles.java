@@ -518,7 +518,7 @@ public class LocalCalendarFiles {
 					e.printStackTrace();
 				}
 				c.otherData = "";
-				c.remindTime = (long) csr.getInt(27);
+				c.remindTime = csr.getLong(27);
 				if (c.remindTime <= 0) {
 					c.remindTime = System.currentTimeMillis();
 				}

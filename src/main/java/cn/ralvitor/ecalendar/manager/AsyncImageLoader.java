@@ -45,11 +45,13 @@ public class AsyncImageLoader {
     }
 
     /**
-     * This constructor does not create the executor, and the two async loaders submit their work
-     * to it.
+     * Like the Context constructor, this one creates the executor that the two async loaders
+     * submit their work to.
      */
     public AsyncImageLoader(String cacheDir) {
         this.cacheDir = cacheDir;
+        taskQueue = new LinkedBlockingQueue<>();
+        executor = new ThreadPoolExecutor(2, 3, 60L, TimeUnit.SECONDS, taskQueue);
     }
 
     private boolean useThemeIcon = false;

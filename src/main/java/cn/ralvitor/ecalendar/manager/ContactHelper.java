@@ -173,10 +173,10 @@ public class ContactHelper {
     }
 
     /**
-     * True when a stored type-1003 festival has the same name, type, subType, year and fromType.
+     * True when a stored type-1003 festival has the same name, type (isNormal) and year, month and date.
      * The items are reloaded from the database on every call.
      */
-    public boolean containsItem(String name, int type, int subType, int year, int fromType) {
+    public boolean containsItem(String name, int type, int year, int month, int date) {
         boolean result = false;
 
         if (items == null) {
@@ -192,8 +192,8 @@ public class ContactHelper {
         for (int i = 0; i < items.size(); i++) {
             FestivalItemBean item = items.get(i);
 
-            if (TextUtils.equals(name, item.title) && type == item.isNormal && subType == item.subCatId
-                    && year == item.year && fromType == item.fromType) {
+            if (TextUtils.equals(name, item.title) && type == item.isNormal && year == item.year
+                    && month == item.month && date == item.date) {
                 result = true;
                 break;
             }
@@ -224,6 +224,8 @@ public class ContactHelper {
                 item.isNormal = cursor.getInt(6);
                 item.subCatId = cursor.getInt(21);
                 item.year = cursor.getInt(7);
+                item.month = cursor.getInt(8);
+                item.date = cursor.getInt(9);
 
                 items.add(item);
             } while (cursor.moveToNext());

@@ -82,6 +82,27 @@ public class LocalCalendarFilesTest {
         assertEquals(1335834000000L, time);
     }
 
+    /** An old (3.30) task keeps its stored time, a millisecond timestamp too. */
+    @Test
+    public void anImportedOldTaskKeepsItsTime() {
+        Context app = RuntimeEnvironment.getApplication();
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        db.getDatabase().execSQL("CREATE TABLE ecalendarTask (id INTEGER PRIMARY KEY, sid TEXT, flag INTEGER,"
+                + " isSync INTEGER, taskName TEXT, syear INTEGER, smonth INTEGER, sdate INTEGER, shour INTEGER,"
+                + " sminute INTEGER, eyear INTEGER, emonth INTEGER, edate INTEGER, ehour INTEGER, eminute INTEGER,"
+                + " nyear INTEGER, nmonth INTEGER, ndate INTEGER, nhour INTEGER, nminute INTEGER, cycle INTEGER,"
+                + " cycleweek INTEGER, isRing INTEGER, color INTEGER, isOpen INTEGER, place TEXT, people TEXT, time INTEGER)");
+        db.getDatabase().execSQL("INSERT INTO ecalendarTask VALUES (1, '', 5, 0, '交房租', 2012, 5, 1, 9, 0,"
+                + " 2012, 5, 1, 10, 0, 2012, 5, 1, 9, 0, 0, 0, 1, 0, 0, '', '', 1335834000000)");
+
+        new LocalCalendarFiles(app).importLocalData(330);
+        long time = 0;
+        Cursor c = db.getAllEvents();
+        while (c.moveToNext()) if ("交房租".equals(c.getString(6))) time = c.getLong(27);
+        c.close();
+        assertEquals(1335834000000L, time);
+    }
+
     private static void saveNote(String title, String text) {
         AddRichNoteActivity editor = Robolectric.buildActivity(AddRichNoteActivity.class).setup().get();
         shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -148,7 +148,7 @@ public class SplashAdView extends BaseSplashAd {
 			}
 			layoutImage();
 			centerImage.setIsAnimationShow(true);
-			centerImage.loadImage(adData.getPriceText(), R.drawable.blank, centerImageListener);
+			centerImage.loadImage(adData.getImageUrl(), R.drawable.blank, centerImageListener);
 			if (!useFallbackLayout) {
 				String path = ImageCacheManager.getInstance(context.getApplicationContext())
 						.getCachedPath(adData.isEnabled() ? adBean.dspDownload : adBean.banner, AppPaths.screenWidth);
@@ -207,7 +207,7 @@ public class SplashAdView extends BaseSplashAd {
 		}
 		adData.bindView(centerImage);
 		titleText.setVisibility(View.VISIBLE);
-		titleText.setText(adData.getImageUrl());
+		titleText.setText(adData.getTitle());
 		contentImage.setOnClickListener(clickListener);
 		startTime = System.currentTimeMillis();
 		onAdShown();
