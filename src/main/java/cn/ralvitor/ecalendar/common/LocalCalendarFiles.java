@@ -1284,12 +1284,13 @@ public class LocalCalendarFiles {
 
 				c.isRing = 1;
 				c.ring = "";
-				// A non-zero column 1 marks a lunar festival whose month and day are in columns 1
-				// and 2; otherwise they come from columns 3 and 4. The year is fixed to 2010 at
-				// 10:00 and cycle is set to 1, so each festival repeats every year.
+				// A non-zero column 1 (normalMonth) marks a solar festival whose month and day are in
+				// columns 1 and 2; otherwise it is lunar, from columns 3 and 4 (chinaMonth, chinaDate).
+				// The year is fixed to 2010 at 10:00 and cycle is set to 1, so each festival repeats
+				// every year.
 				isLunar = csr.getInt(1) != 0;
 				if (isLunar) {
-					// Here lunar rows get isNormal 1 and solar rows 0.
+					// Solar rows get isNormal 1 and lunar rows 0, as in the other readers.
 					c.isNormal = 1;
 					c.syear = 2010;
 					c.smonth = csr.getInt(1);
