@@ -481,12 +481,13 @@ public class GameCenterChoiceView {
                                 }
                             }
                         }
-                        // If the fetch or parse throws, this message isn't sent and loadingMore
-                        // stays true, which stops any further paging.
+                        // If the fetch or parse throws, this message isn't sent; the catch
+                        // clears loadingMore so the next scroll to the footer asks again.
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingMore = false;
                 }
             }
         }.start();

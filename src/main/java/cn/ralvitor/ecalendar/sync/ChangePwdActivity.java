@@ -148,7 +148,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 			break;
 		case R.id.tv_forget_pwd:
 			Intent intent = new Intent(this, GetBackPswWithEmailActivity.class);
-			String name = userManager.getTicket();
+			String name = userManager.getToken();
 				name = name.equals("1001") || name.equals("1002")||name.equals("1003")||name.equals("1004")||name.equals("1005") ? "" : name;
 			intent.putExtra("uesrName", name);
 			startActivity(intent);

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.sync;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.BeforeClass;
@@ -16,6 +17,7 @@ import cn.ralvitor.ecalendar.sync.account.AccountHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
@@ -52,5 +54,17 @@ public class ChangePwdActivityTest {
         assertTrue(ServerRun.until(() -> changed.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(activity.isFinishing());
         assertEquals("1000", AccountHelper.fetchAccountInfo("13200132000", "newpass1", app).status);
+    }
+
+    @Test
+    public void theForgotLinkOpensThePasswordResetWithTheSignedInPhoneFilledIn() throws Exception {
+        ServerRun.device();
+        ServerRun.register("13200132001", "oldpass1");
+
+        ChangePwdActivity activity = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        activity.findViewById(R.id.tv_forget_pwd).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        GetBackPswWithEmailActivity reset = Robolectric.buildActivity(GetBackPswWithEmailActivity.class, next).setup().get();
+        assertEquals("13200132001", ((EditText) reset.findViewById(R.id.editText_phone_email)).getText().toString());
     }
 }
