@@ -532,7 +532,7 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
 
             // An unmodified screen, or one whose title is empty and has no sub-items, closes
             // without saving. An empty or over-100-character title with content blocks leaving.
-            // Any other back press falls through to the superclass and is not saved here.
+            // Any other modified screen is saved, with the footer text added as a last sub-item.
             if (isModify) {
                 String string = titleEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(string) && mData.todoBean.list.size() < 1) {
@@ -553,6 +553,8 @@ public class TodoEditActivity extends EGuideDataFragmentActivity implements View
                     addSubItem(text);
 
                 }
+                saveTodo();
+                return true;
             } else {
                 close();
                 return true;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The to-do editor, opened from the add menu: an empty title is refused, a written to-do is kept. */
+/** The to-do editor, opened from the add menu: an empty title is refused, a written to-do is kept, on save or back. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoEditActivityTest {
 
@@ -49,6 +51,23 @@ public class TodoEditActivityTest {
         a.findViewById(R.id.btn_save).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, todos(a, "买牛奶"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backKeepsAToDoWithASubItem() {
+        TodoEditActivity a = Robolectric.buildActivity(TodoEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TodoEditActivity.class)).setup().get();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) a.findViewById(R.id.et_title)).setText("买面包");
+        EditText footer = a.findViewById(R.id.editText1);
+        footer.setText("两个");
+        footer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // The first back hides the date picker's row, which shows until the keyboard opens.
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, todos(a, "买面包"));
         assertTrue(a.isFinishing());
     }
 }
