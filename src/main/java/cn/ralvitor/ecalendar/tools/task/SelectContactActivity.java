@@ -489,10 +489,10 @@ public class SelectContactActivity extends EFragmentActivity implements OnClickL
 								Uri uri = ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, id);
 								ci.photo = BitmapFactory.decodeStream(android.provider.ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri));
 							}
-							// A row is pre-selected only when both its phone and its name were in
-							// the initial list, so "Ann"/"123" matches "Ann"/"123" but not
-							// "Ann"/"456".
-							if (knownKeys.containsKey(phoneNumber)&&knownKeys.containsKey(name)) {
+							// A row is pre-selected only when both its phone and its shown name (the
+							// phone when it has none) were in the initial list, so "Ann"/"123"
+							// matches "Ann"/"123" but not "Ann"/"456".
+							if (knownKeys.containsKey(phoneNumber)&&knownKeys.containsKey(ci.name)) {
 								ci.selected = true;
 								selectedContacts.add(ci);
 							}
