@@ -335,9 +335,9 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         sb.append(followedTabs.get(i).id);
                         sb.append(",");
                     }
-                    // With no followed tabs nothing is posted and no result message is sent. A
-                    // type 1 caller then never gets closeWithAnimation, and the loading view shown
-                    // above stays visible.
+                    // With no followed tabs nothing is posted, and the result message goes out
+                    // with no result, so a type 1 caller still hides the loading view and closes.
+                    String result = null;
                     if (sb.length() > 0) {
                         // Only the trailing comma is removed, e.g. "5,12,3," becomes "5,12,3",
                         // before the string goes into the JSON body.
@@ -352,14 +352,14 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String result = HttpRequestManager.getInstance().requestPost(ApiUrls.tabsSettingUrl, hashtable, obj.toString());
+                        result = HttpRequestManager.getInstance().requestPost(ApiUrls.tabsSettingUrl, hashtable, obj.toString());
                         UiUtils.log("ChannelManageActivity result:" + result);
-                        Message msg = messageHandler.obtainMessage();
-                        msg.what = messageSortResult;
-                        msg.obj = result;
-                        msg.arg1 = mType;
-                        messageHandler.sendMessage(msg);
                     }
+                    Message msg = messageHandler.obtainMessage();
+                    msg.what = messageSortResult;
+                    msg.obj = result;
+                    msg.arg1 = mType;
+                    messageHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,11 +1,14 @@
 package cn.ralvitor.ecalendar.tools.tag;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.tools.life.LifeTests;
 
 import org.junit.BeforeClass;
@@ -13,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The channels come from the server; a moved channel and a followed one are saved on closing and come back. */
+/** The channels come from the server; a moved channel and a followed one are saved on closing and come back; with none left followed the screen still closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManageActivityTest {
 
@@ -58,5 +63,24 @@ public class ChannelManageActivityTest {
 
         final RecyclerView again = open();
         LifeTests.waitFor("the saved order comes back", () -> grid(again).contains("推荐\n读书\n健康\n旅行\n"));
+    }
+
+    @Test
+    public void withNoChannelLeftFollowedBackCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // Offline, so the cached channels stay listed.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HistoryCacheManager.getInstance(app).saveHistory("tab_channel",
+                "{\"status\":1000,\"data\":{\"follow_tabs\":[{\"id\":2,\"name\":\"健康\",\"drag_state\":1}]}}", System.currentTimeMillis());
+        ChannelManageActivity activity = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        LifeTests.waitFor("the cached channel is listed", () -> grid(list).contains("健康\n"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (LifeTests.texts(list.getChildAt(i)).startsWith("健康")) {
+                ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(1).performClick(); // its ×
+            }
+        }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LifeTests.waitFor("the screen closes", () -> activity.isFinishing());
     }
 }
