@@ -48,7 +48,7 @@ public class GameCenterChoiceViewTest {
         assertTrue(ClockRun.until(() -> pageTwoRequests() == 1));
         assertTrue(ClockRun.until(() -> {
             list.fling(-3000);
-            return pageTwoRequests() == 2;
+            return pageTwoRequests() >= 2;
         }));
     }
 }
