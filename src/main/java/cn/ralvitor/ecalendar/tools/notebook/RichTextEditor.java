@@ -871,13 +871,13 @@ public class RichTextEditor extends ETScrollView implements HandlerUtils.Message
             if (items.size() == 1 && items.get(0).type == 0 && TextUtils.isEmpty(items.get(0).text)) {
                 return "";
             }
-            // The output is one div holding one p. Newlines become <br>, and every media element
-            // except a leading one is preceded by <br>.
+            // The output is one div holding one p. Text is HTML-escaped, newlines become <br>,
+            // and every media element except a leading one is preceded by <br>.
             sb.append("<div jallalor-format='limited'>" + "<p>");
             for (int i = 0; i < items.size(); i++) {
                 RichTextItem item = items.get(i);
                 if (item.type == 0) {
-                    sb.append(item.text.replace("\n", "<br>"));
+                    sb.append(TextUtils.htmlEncode(item.text).replace("\n", "<br>"));
                 } else if (item.type == 1) {
                     String extension = item.imagePath;
                     if (!item.imagePath.startsWith("http:") && !item.imagePath.startsWith("https:") && !item.imagePath.startsWith("file://")) {

@@ -97,6 +97,26 @@ public class AddRichNoteActivityTest {
     }
 
     @Test
+    public void aNoteWithLessThanAndAmpersandReopensWithTheSameText() throws Exception {
+        AddRichNoteActivity a = open();
+        ((RichTextEditor) a.findViewById(R.id.et_new_content)).setText("a<b & c>d");
+        save(a, "符号");
+        int id = -1;
+        Cursor c = CalendarDatabase.getInstance(a).getAllEvents();
+        while (c.moveToNext()) if (c.getInt(5) == 1) id = c.getInt(0);
+        c.close();
+
+        AddRichNoteActivity b = Robolectric.buildActivity(AddRichNoteActivity.class,
+                new Intent().putExtra("noteId", id)).setup().get();
+        RichTextEditor editor = b.findViewById(R.id.et_new_content);
+        for (int i = 0; i < 60 && editor.getItems().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("a<b & c>d", editor.getItems().get(0).text);
+    }
+
+    @Test
     public void aTitleOfAHundredCharactersIsRefused() {
         AddRichNoteActivity a = open();
         StringBuilder title = new StringBuilder();
