@@ -446,6 +446,15 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
                   }
                   break;
                case 2001:
+                  // A list in obj holds the pictures loadPicturesAsync read; they join
+                  // picturePaths here, on the main thread, before the trailing "" placeholder.
+                  if(message.obj != null) {
+                     if(AddRecordActivity.this.picturePaths.size() > 0) {
+                        AddRecordActivity.this.picturePaths.remove(AddRecordActivity.this.picturePaths.size() - 1);
+                     }
+                     AddRecordActivity.this.picturePaths.addAll((ArrayList<String>) message.obj);
+                     AddRecordActivity.this.picturePaths.add("");
+                  }
                   AddRecordActivity.this.showPictures(true);
                   break;
                case 2003:
@@ -1314,18 +1323,13 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
 
    private void loadPicturesAsync(final ArrayList<String> pictures, final ArrayList<Integer> orientations) {
       if(pictures != null && pictures.size() > 0) {
-         // This runs off the main thread and changes picturePaths directly. The view is refreshed
-         // only through message 2001 on the handler.
+         // This runs off the main thread and collects the new paths in a list of its own; message
+         // 2001 adds them to picturePaths on the main thread and refreshes the view.
          new Thread() {
             @Override
             public void run() {
                BitmapUtils bitmapUtils = new BitmapUtils();
-               // The trailing "" placeholder is taken off before new paths are appended and put
-               // back afterwards, so it stays last.
-               if(AddRecordActivity.this.picturePaths.size() > 0) {
-                  AddRecordActivity.this.picturePaths.remove(AddRecordActivity.this.picturePaths.size() - 1);
-               }
-
+               ArrayList<String> added = new ArrayList<>();
                int orientation = 0;
                for(int index = 0; index < pictures.size(); index++) {
                   // When the orientation list is shorter than the picture list, the last
@@ -1341,19 +1345,17 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
                      // if caching them succeeds.
                      if(path.startsWith("http")) {
                         String[] localPaths = MediaPathResolver.getInstance().resolvePath(path, AppPaths.ICON_DIR, 320);
-                        ArrayList<String> list = AddRecordActivity.this.picturePaths;
                         if(!TextUtils.isEmpty(localPaths[0])) {
                            path = localPaths[0];
                         }
-                        list.add(path);
+                        added.add(path);
                      } else if(!TextUtils.isEmpty(bitmapUtils.cacheNotebookPicture(path, orientation, false))) {
-                        AddRecordActivity.this.picturePaths.add(bitmapUtils.cacheNotebookPicture(path, orientation, false));
+                        added.add(bitmapUtils.cacheNotebookPicture(path, orientation, false));
                      }
                   }
                }
 
-               AddRecordActivity.this.picturePaths.add("");
-               AddRecordActivity.this.handler.sendEmptyMessage(2001);
+               AddRecordActivity.this.handler.obtainMessage(2001, added).sendToTarget();
             }
          }.start();
       }
