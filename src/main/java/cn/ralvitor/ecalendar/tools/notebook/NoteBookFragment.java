@@ -73,10 +73,13 @@ public class NoteBookFragment extends LazyLoadFragment {
 	private boolean isLoadingMore = false;
 	private boolean footerShown = false;
 	/**
-	 * Only one load runs at a time; this is cleared only when a page result (what == 4) comes
-	 * back, so a load that never answers blocks all later loads.
+	 * Only one load runs at a time, except that a first page is always asked for; this is cleared
+	 * only when the last page result asked for (what == 4) comes back, so a load that never
+	 * answers blocks all later loads.
 	 */
 	private boolean isRequesting = false;// 当前是否正在加载；
+	/** The loads asked for whose results have not come back yet. */
+	private int pendingLoads = 0;
 	private Context appContext;
 
 	private PasswordSettingView passwordView = null;
@@ -484,12 +487,21 @@ public class NoteBookFragment extends LazyLoadFragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+            // A page result is counted as come back even when it is dropped below.
+            if(msg.what == 4) {
+                pendingLoads--;
+            }
             // Results that arrive after the activity has gone are dropped.
             if(getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
 			switch (msg.what) {
 			case 4:
+				// The loader answers in the order asked, so a result followed by another load's
+				// (a first page asked for meanwhile, say for a new category) is dropped.
+				if (pendingLoads > 0) {
+					break;
+				}
 				isRequesting = false;
 				// arg1 is the page that was asked for; page 1 (or lower) replaces the list, later
 				// pages are appended.
@@ -556,8 +568,9 @@ public class NoteBookFragment extends LazyLoadFragment {
 
 	/** 加载列表数据 */
 	private void loadNotes(int reqPage) {
-		if (!isRequesting) {
+		if (!isRequesting || reqPage == 1) {
 			isRequesting = true;
+			pendingLoads++;
             NoteLoader.LoadRequest request = new NoteLoader.LoadRequest();
             request.catId = catId;
             request.page = reqPage;

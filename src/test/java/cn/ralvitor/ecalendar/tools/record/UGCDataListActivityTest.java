@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.record;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -156,6 +157,41 @@ public class UGCDataListActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(shows(root, "看牙医"));
+    }
+
+    @Test
+    public void aSecondGroupPickedWhileTheFirstLoadsIsTheOneListed() throws Exception {
+        for (String title : new String[] {"工作会议", "买花"}) {
+            CalendarRecord note = new CalendarRecord(true);
+            note.title = title;
+            note.catId = title.equals("买花") ? 2 : 1;
+            note.syear = 2026;
+            note.smonth = 12;
+            note.sdate = 19;
+            note.data = note.toJson2();
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertEvent(note);
+        }
+        UGCDataListActivity a = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UGCDataListActivity.class).putExtra("intent_pos", 2)).setup().get();
+        View root = a.getWindow().getDecorView();
+        for (int i = 0; i < 100 && !shows(root, "买花"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The title opens the group picker; group 1 is picked, then group 2 before group 1's notes show.
+        for (int catId = 1; catId <= 2; catId++) {
+            a.findViewById(R.id.ll_title).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("catid", catId));
+        }
+        for (int i = 0; i < 100 && shows(root, "工作会议") == shows(root, "买花"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(root, "买花"));
+        assertFalse(shows(root, "工作会议"));
     }
 
     private static View open(int pos, String... texts) throws Exception {
