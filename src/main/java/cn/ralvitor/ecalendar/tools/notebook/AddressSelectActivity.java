@@ -607,12 +607,13 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 	}
 	
 	/**
-	 * With no network, a toast shows and nothing runs, so the loading state set by the caller
-	 * stays as it is.
+	 * With no network, a toast shows and nothing runs; loadingMore is cleared so a later scroll
+	 * asks for the page again, and the loading views set by the caller stay as they are.
 	 */
 	private void searchAddress(final String key) {
 		if (!HttpRequestManager.isNetworkConnected(this)) {
 			UiUtils.showToast(this, R.string.checknet);
+			loadingMore = false;
 			return;
 		}
 		final int page = pageIndex, seq = ++searchSeq;
@@ -676,6 +677,10 @@ public class AddressSelectActivity extends EFragmentActivity implements OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed page can be asked for again, unless a newer search has replaced it.
+					if (seq == searchSeq) {
+						loadingMore = false;
+					}
 					handler.sendEmptyMessage(4);
 				}
 			}
