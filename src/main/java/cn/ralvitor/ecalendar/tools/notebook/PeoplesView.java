@@ -75,8 +75,8 @@ public class PeoplesView extends LinearLayout {
     rows = new LinearLayout[rowCount];
     LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
         LayoutParams.WRAP_CONTENT);
-    // Rows are added without removing earlier ones, so a second call stacks a new grid under the
-    // old one.
+    // The rows of an earlier call are removed first, so a second call replaces the grid.
+    removeAllViews();
     itemViews.clear();
     for (int i = 0; i < rowCount; i++) {
       rows[i] = new LinearLayout(activity);
