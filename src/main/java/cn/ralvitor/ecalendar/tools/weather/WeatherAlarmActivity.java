@@ -64,7 +64,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
     private int hasMore = 1;
     private boolean isLoading = false;
     private int visibleEnd = 0;
-    private int page = 1;
+    private int page = 0;
     private ArrayList<FeedItem> items = new ArrayList<>();
 
     private final int codeOne = 1;
@@ -161,13 +161,12 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                     reportExposure();
                     // visibleEnd counts the header and footer views too, so this fires once the
                     // last data row is reached. With 10 items, the header and footer make 12 rows,
-                    // and the end is reached at visibleEnd 12, which is at least 10. page is
-                    // bumped before the load, so a request that is skipped because one is already
-                    // running still advances the page number.
+                    // and the end is reached at visibleEnd 12, which is at least 10. page counts
+                    // the pages shown and moves on only when the handler adds one, so a request
+                    // that is skipped or fails is asked for again on the next scroll.
                     if (visibleEnd >= items.size() && hasMore == 1) 
                     {
-                        page ++;
-                        loadPage(page);
+                        loadPage(page + 1);
                     }
                 }
             }
@@ -211,7 +210,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
         adapter = new LifeAdapter(this, 13);
         relatedLv.setAdapter(adapter);
         
-        loadPage(page);
+        loadPage(page + 1);
 
         UiUtils.applyTitleTheme(backButton, this);
         TextView titleTv = (TextView) findViewById(R.id.tv_title);
@@ -350,6 +349,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
             switch (msg.what) {
                 case codeOne:
                     ArrayList<FeedItem> firstPage = (ArrayList<FeedItem>) msg.obj;
+                    page = 1;
                     items.clear();
                     items.addAll(firstPage);
                     // An empty first page leaves the list's visibility and the footer as they
@@ -370,6 +370,7 @@ public class WeatherAlarmActivity extends EFragmentActivity implements View.OnCl
                     break;
                 case codeTwo:
                     ArrayList<FeedItem> nextPage = (ArrayList<FeedItem>) msg.obj;
+                    page++;
                     items.addAll(nextPage);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
