@@ -1411,7 +1411,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			@Override
 			public void run() {
 				long commentTime = 0;
-				Cursor commentCursor = messageDb.queryOldestMessage(1, 0);
+				Cursor commentCursor = messageDb.queryNewestMessage(1, 0);
 				if (commentCursor != null && commentCursor.moveToFirst()) {
 					commentTime = commentCursor.getLong(3);
 				}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.bean.CommentItem;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.CalendarPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.tools.life.LifeContentHelper;
 import cn.ralvitor.ecalendar.tools.life.LifeMyThreadActivity;
@@ -104,6 +105,18 @@ public class LifeMessageActivityTest {
         LifeMessageActivity activity = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
         row((ListView) activity.findViewById(R.id.list_life_msg), 0);
         assertEquals(1, CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).countMessages());
+    }
+
+    @Test
+    public void aCommentNewerThanTheCommentListLastShowedLightsItsDot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CalendarDatabase db = CalendarDatabase.getInstance(app);
+        db.insertMessageRecord("701", 1, 1700000000000L, 2, new CommentItem().toJson(), 1, "", "");
+        db.insertMessageRecord("702", 1, 1700000600000L, 1, new CommentItem().toJson(), 1, "", "");
+        CalendarPreferences.getInstance(app).setLatestMsgTime4CommentAndReply(1700000000000L); // the list showed 701 only
+
+        final LifeMessageActivity activity = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
+        LifeTests.waitFor("the comment dot shows", () -> activity.findViewById(R.id.iv_comment_point).getVisibility() == View.VISIBLE);
     }
 
     @Test
