@@ -262,15 +262,15 @@ public class ZanListActivity extends EFragmentActivity {
     }
 
     /**
-     * Runs on a worker thread; loading is set here, not before start, so a quick second trigger
-     * can still begin a parallel load.
+     * Runs on a worker thread; loading is set before it starts and cleared by the handler once
+     * the page is merged, so no second load runs while pendingList is in use.
      */
     private void loadData(final long time) {
+        loading = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    loading = true;
                     Hashtable<String, String> ht = new Hashtable<String, String>();
                     HttpRequestManager.addCommonParams(ZanListActivity.this.activity, ht);
                     // Without a post id nothing is requested and the page shows the error state.
@@ -291,7 +291,6 @@ public class ZanListActivity extends EFragmentActivity {
                                 JSONObject dataObject = object.optJSONObject("data");
                                 if (dataObject != null) {
                                     parseResponse(dataObject);
-                                    loading = false;
                                 } else {
                                     handler.sendEmptyMessage(getdata_failed);
                                 }
@@ -384,6 +383,7 @@ public class ZanListActivity extends EFragmentActivity {
                     if (totalCount > 0) {
                         lastTime = peopleList.get(totalCount - 1).time;
                     }
+                    loading = false;
                     if (loadingView.isShown()) {
                         loadingView.hide();
                     }
