@@ -317,16 +317,16 @@ public class TemperatureView extends ImageView {
             if (!widgetMode) {
                 if (i == selectedIndex) {
                     linePaint.setColor(Color.WHITE);
-                    // The date baseline sits labelOffset + 8 px below the bottom row and starts
-                    // one textSize left of the column centre.
+                    // The date baseline sits on the bottom row, one margin above the view's
+                    // bottom edge, and starts one textSize left of the column centre.
                     canvas.drawText(items.get(i).dateText, items.get(i).highX
                             - textSize, margin + rowHeight
-                            * (rowCount - 1) + labelOffset + 8, linePaint);
+                            * (rowCount - 1), linePaint);
                 } else {
                     linePaint.setColor(Color.WHITE);
                     canvas.drawText(items.get(i).dateText, items.get(i).highX
                             - textSize, margin + rowHeight
-                            * (rowCount - 1) + labelOffset + 8, linePaint);
+                            * (rowCount - 1), linePaint);
                 }
             }
 
