@@ -74,12 +74,7 @@ public class LocalCalendarFilesTest {
         db.getDatabase().execSQL("INSERT INTO ecalendarFestival VALUES (1, '', 5, 0, '', '结婚纪念日', 2012, 5, 1, 9, 0,"
                 + " 2012, 5, 1, 9, 0, 0, 1, 0, 3, 1, 1335834000000)");
 
-        new LocalCalendarFiles(app).importLocalData(330);
-        long time = 0;
-        Cursor c = db.getAllEvents();
-        while (c.moveToNext()) if ("结婚纪念日".equals(c.getString(6))) time = c.getLong(27);
-        c.close();
-        assertEquals(1335834000000L, time);
+        assertEquals(1335834000000L, importedOldTime(app, "结婚纪念日"));
     }
 
     /** An old (3.30) task keeps its stored time, a millisecond timestamp too. */
@@ -95,12 +90,17 @@ public class LocalCalendarFilesTest {
         db.getDatabase().execSQL("INSERT INTO ecalendarTask VALUES (1, '', 5, 0, '交房租', 2012, 5, 1, 9, 0,"
                 + " 2012, 5, 1, 10, 0, 2012, 5, 1, 9, 0, 0, 0, 1, 0, 0, '', '', 1335834000000)");
 
+        assertEquals(1335834000000L, importedOldTime(app, "交房租"));
+    }
+
+    /** Imports the old (3.30) tables and gives the stored time of the item with this title. */
+    private static long importedOldTime(Context app, String title) {
         new LocalCalendarFiles(app).importLocalData(330);
         long time = 0;
-        Cursor c = db.getAllEvents();
-        while (c.moveToNext()) if ("交房租".equals(c.getString(6))) time = c.getLong(27);
+        Cursor c = CalendarDatabase.getInstance(app).getAllEvents();
+        while (c.moveToNext()) if (title.equals(c.getString(6))) time = c.getLong(27);
         c.close();
-        assertEquals(1335834000000L, time);
+        return time;
     }
 
     private static void saveNote(String title, String text) {

@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.ads.kuaima.LotteryDrawRecord;
@@ -58,23 +56,7 @@ public class SplashAdViewTest {
         TextView title = new TextView(activity);
         title.setId(R.id.tv_title);
         container.addView(title, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        final List<String> calls = new ArrayList<String>();
-        AdCallback callback = new AdCallback() {
-            @Override
-            public void onAdReady() {
-                calls.add("ready");
-            }
-
-            @Override
-            public void onReadyToJump() {
-                calls.add("jump");
-            }
-
-            @Override
-            public void onAdFinished(String id) {
-                calls.add("no ad");
-            }
-        };
+        RecordingAdCallback callback = new RecordingAdCallback();
         AdDex24Bean ad = new AdDex24Bean();
         ad.delayTime = 5000;
         SplashAdView splash = new SplashAdView(activity, container, new RelativeLayout(activity), ad,
@@ -88,12 +70,12 @@ public class SplashAdViewTest {
         Field listener = SplashAdView.class.getDeclaredField("adLoadListener");
         listener.setAccessible(true);
         ((AdManager.AdCallback) listener.get(splash)).onAdLoaded("kuaima", "", new LotteryOrderTouchItem(record));
-        for (int i = 0; i < 250 && calls.isEmpty(); i++) {
+        for (int i = 0; i < 250 && callback.calls.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
 
-        assertEquals("[ready]", calls.toString());
+        assertEquals("[ready]", callback.calls.toString());
         assertEquals("新品上市", title.getText().toString());
     }
 }

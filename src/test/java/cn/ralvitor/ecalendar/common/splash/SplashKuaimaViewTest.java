@@ -10,8 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
@@ -27,35 +25,19 @@ public class SplashKuaimaViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout container = new RelativeLayout(activity);
         RelativeLayout skipLayout = new RelativeLayout(activity);
-        final List<String> calls = new ArrayList<String>();
-        AdCallback callback = new AdCallback() {
-            @Override
-            public void onAdReady() {
-                calls.add("ready");
-            }
-
-            @Override
-            public void onReadyToJump() {
-                calls.add("jump");
-            }
-
-            @Override
-            public void onAdFinished(String id) {
-                calls.add("no ad");
-            }
-        };
+        RecordingAdCallback callback = new RecordingAdCallback();
         AdDex24Bean ad = new AdDex24Bean();
         ad.delayTime = 3000;
         SplashKuaimaView splash = new SplashKuaimaView(activity, "splash", ad,
                 PeacockManager.getInstance(activity, activity.getFilesDir().getPath()), container, skipLayout, callback);
 
         ShadowLooper.idleMainLooper();
-        assertEquals("[no ad]", calls.toString());
+        assertEquals("[no ad]", callback.calls.toString());
         assertEquals(View.GONE, skipLayout.getVisibility());
 
         // The splash page stops the display once it has moved on.
         splash.stopped = true;
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals("[no ad]", calls.toString());
+        assertEquals("[no ad]", callback.calls.toString());
     }
 }

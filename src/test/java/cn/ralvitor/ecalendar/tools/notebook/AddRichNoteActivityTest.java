@@ -48,6 +48,19 @@ public class AddRichNoteActivityTest {
     }
 
     /** The data column of the kept note (lineType 1) whose title is the given one, or null. */
+    /** Writes and saves a note, then opens it as the note list does: its row id in the extra noteId. */
+    private static AddRichNoteActivity saveAndReopen(String title, String text) {
+        AddRichNoteActivity a = open();
+        ((RichTextEditor) a.findViewById(R.id.et_new_content)).setText(text);
+        save(a, title);
+        int id = -1;
+        Cursor c = CalendarDatabase.getInstance(a).getAllEvents();
+        while (c.moveToNext()) if (c.getInt(5) == 1) id = c.getInt(0);
+        c.close();
+        return Robolectric.buildActivity(AddRichNoteActivity.class,
+                new Intent().putExtra("noteId", id)).setup().get();
+    }
+
     private static String savedNoteData(Context context, String title) {
         Cursor c = CalendarDatabase.getInstance(context).getAllEvents();
         try {
@@ -74,17 +87,7 @@ public class AddRichNoteActivityTest {
 
     @Test
     public void aSavedNoteReopensWithItsTitleAndText() throws Exception {
-        AddRichNoteActivity a = open();
-        ((RichTextEditor) a.findViewById(R.id.et_new_content)).setText("去公园");
-        save(a, "周末计划");
-        int id = -1;
-        Cursor c = CalendarDatabase.getInstance(a).getAllEvents();
-        while (c.moveToNext()) if (c.getInt(5) == 1) id = c.getInt(0);
-        c.close();
-
-        // As the note list opens a note: its row id in the extra noteId.
-        AddRichNoteActivity b = Robolectric.buildActivity(AddRichNoteActivity.class,
-                new Intent().putExtra("noteId", id)).setup().get();
+        AddRichNoteActivity b = saveAndReopen("周末计划", "去公园");
         EditText title = b.findViewById(R.id.editText_title);
         RichTextEditor editor = b.findViewById(R.id.et_new_content);
         // The note is read, then its text parsed, on worker threads.
@@ -98,16 +101,7 @@ public class AddRichNoteActivityTest {
 
     @Test
     public void aNoteWithLessThanAndAmpersandReopensWithTheSameText() throws Exception {
-        AddRichNoteActivity a = open();
-        ((RichTextEditor) a.findViewById(R.id.et_new_content)).setText("a<b & c>d");
-        save(a, "符号");
-        int id = -1;
-        Cursor c = CalendarDatabase.getInstance(a).getAllEvents();
-        while (c.moveToNext()) if (c.getInt(5) == 1) id = c.getInt(0);
-        c.close();
-
-        AddRichNoteActivity b = Robolectric.buildActivity(AddRichNoteActivity.class,
-                new Intent().putExtra("noteId", id)).setup().get();
+        AddRichNoteActivity b = saveAndReopen("符号", "a<b & c>d");
         RichTextEditor editor = b.findViewById(R.id.et_new_content);
         for (int i = 0; i < 60 && editor.getItems().isEmpty(); i++) {
             Thread.sleep(50);
