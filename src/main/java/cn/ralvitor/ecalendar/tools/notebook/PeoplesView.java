@@ -90,8 +90,7 @@ public class PeoplesView extends LinearLayout {
               i * columnCount + j);
           item.setLayoutParams(lp);
           item.setPeoplesListener(itemListener);
-          // Only the last row hides tiles past visibleCount; tiles in full rows are always
-          // visible.
+          // Tiles past visibleCount are hidden, in this row as in the full rows.
           if (i * columnCount + j >= visibleCount) {
             item.setVisibility(View.GONE);
           }
@@ -105,6 +104,9 @@ public class PeoplesView extends LinearLayout {
               i * columnCount + j);
           item.setPeoplesListener(itemListener);
           item.setLayoutParams(lp);
+          if (i * columnCount + j >= visibleCount) {
+            item.setVisibility(View.GONE);
+          }
           rows[i].addView(item);
           itemViews.add(item);
         }
@@ -162,9 +164,9 @@ public class PeoplesView extends LinearLayout {
       pv.setIndex(pv.getIndex() - 1);
     }
     itemViews.remove(index);
-    // Once the list has shrunk to visibleCount, the last tile is revealed so the shown count stays
-    // the same.
-    if (itemViews.size() == visibleCount) {
+    // The first hidden tile has moved up to visibleCount - 1 and is revealed, so the shown count
+    // stays the same; with visibleCount 0 nothing is shown.
+    if (visibleCount > 0 && itemViews.size() >= visibleCount) {
       itemViews.get(visibleCount - 1).setVisibility(View.VISIBLE);
     }
   }
