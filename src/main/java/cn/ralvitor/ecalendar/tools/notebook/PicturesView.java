@@ -63,6 +63,8 @@ public class PicturesView extends LinearLayout {
     int remainder = picturesCount % columnCount;
     int rowCount = picturesCount % columnCount > 0 ? picturesCount / columnCount + 1 : picturesCount / columnCount;
     rows = new LinearLayout[rowCount];
+    // The rows of an earlier call are removed first, so a second call replaces the grid.
+    removeAllViews();
     itemViews.clear();
     for (int i = 0; i < rowCount; i++) {
       rows[i] = new LinearLayout(activity);
@@ -94,6 +96,9 @@ public class PicturesView extends LinearLayout {
           item.setLayoutParams(lp);
           item.setImage(pictures.get(i * columnCount + j), editable);
           item.setImageOpeListener(itemListener);
+          if (i * columnCount + j >= visibleCount) {
+            item.setVisibility(View.GONE);
+          }
           rows[i].addView(item);
           itemViews.add(item);
         }
@@ -154,9 +159,9 @@ public class PicturesView extends LinearLayout {
       iv.setIndex(iv.getIndex() - 1);
     }
     itemViews.remove(index);
-    // With visibleCount 0 this would read index -1, so the branch only fits when at least one
-    // picture is visible.
-    if (itemViews.size() == visibleCount) {
+    // The first hidden picture has moved up to visibleCount - 1 and is revealed, so the shown
+    // count stays the same; with visibleCount 0 nothing is shown.
+    if (visibleCount > 0 && itemViews.size() >= visibleCount) {
       itemViews.get(visibleCount - 1).setVisibility(View.VISIBLE);
     }
   }
