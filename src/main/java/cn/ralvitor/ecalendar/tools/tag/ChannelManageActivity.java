@@ -169,12 +169,16 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     hashtable.put("city_key", calendarSettings.getCityKey());
                     HttpRequestManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
                     hashtable.put("app_sign", UiUtils.buildSign(hashtable));
-                    String respJson = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.tabsV31Url, hashtable);
+                    final String respJson = HttpRequestManager.getInstance().getWithParamMap(ApiUrls.tabsV31Url, hashtable);
                     if (!TextUtils.isEmpty(respJson)) {
-                        parseTabs(respJson);
+                        // The lists behind the adapter are refilled on the UI thread only.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                parseTabs(respJson);
+                            }
+                        });
                         // The raw response is cached only when it is non-empty, even if its status
-                        // is not 1000. It is written after parsing, so the next launch shows the
-                        // same data.
+                        // is not 1000, so the next launch shows the same data.
                         HistoryCacheManager.getInstance(appContext).saveHistory(cacheKey, respJson, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
@@ -187,10 +191,8 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
     }
 
     /**
-     * This runs on both the UI thread (cache load) and the fetch thread, and both lists are
-     * cleared before the refill. Synchronizing keeps two parses from interleaving into one list,
-     * but the adapter may still read a list while it is half-filled before messageUpdateTabs
-     * arrives.
+     * This runs on the UI thread only (the cache load, and the fetch thread's answer handed over),
+     * so the adapter never reads a list while both are cleared and refilled.
      */
     private synchronized void parseTabs(String jsonStr) {
         try {

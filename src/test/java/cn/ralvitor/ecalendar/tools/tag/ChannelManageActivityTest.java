@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The channels come from the server; a moved channel and a followed one are saved on closing and come back; with none left followed the screen still closes. */
+/** The channels come from the server; a moved channel and a followed one are saved on closing and come back; with none left followed the screen still closes; the server's channels reach the grid's lists on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManageActivityTest {
 
@@ -82,5 +84,34 @@ public class ChannelManageActivityTest {
         }
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         LifeTests.waitFor("the screen closes", () -> activity.isFinishing());
+    }
+
+    @Test
+    public void theServersChannelsReachTheGridOnTheMainThread() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RecyclerView list = open();
+        ChannelManageActivity activity = (ChannelManageActivity) list.getContext();
+        String cached = "{\"status\":1000,\"data\":{\"follow_tabs\":[{\"id\":2,\"name\":\"健康\",\"drag_state\":1}]}}";
+        HistoryCacheManager.getInstance(app).saveHistory("tab_channel", cached, System.currentTimeMillis());
+        ReflectionHelpers.callInstanceMethod(activity, "loadCachedTabs");
+        int shown = list.getAdapter().getItemCount();
+        ReflectionHelpers.callInstanceMethod(activity, "fetchTabsFromServer");
+        // The fetch ends by caching the server's answer; the main looper does not run meanwhile.
+        for (int i = 0; i < 100 && cached.equals(cachedTabs(app)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("the grid's lists changed off the main thread", shown, list.getAdapter().getItemCount());
+        LifeTests.waitFor("the server's channels are listed", () -> grid(list).contains("+ 美食"));
+    }
+
+    private static String cachedTabs(Context app) {
+        android.database.Cursor cur = HistoryCacheManager.getInstance(app).queryHistory("tab_channel");
+        try {
+            return cur != null && cur.moveToFirst() ? cur.getString(2) : null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+        }
     }
 }
