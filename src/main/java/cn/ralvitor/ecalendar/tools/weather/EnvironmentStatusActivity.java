@@ -67,8 +67,8 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
     private ArrayList<FeedItem> pageList = new ArrayList<FeedItem>();
     /**
      * Built on the main thread, so messages posted by loadPage's worker thread are handled there.
-     * 1001 replaces the list with page 1, 1002 appends a later page, 1003 hides the footer, and
-     * 1004 reruns refreshLayout.
+     * 1001 replaces the list with page 1, 1002 appends a later page, 1003 hides the footer and
+     * steps the page number back from a failed later page, and 1004 reruns refreshLayout.
      */
     Handler handler = new Handler() {
         @Override
@@ -299,7 +299,8 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                         JSONObject obj = null;
                         obj = new JSONObject(temp);
                         // Only status 1000 with a "data" object counts as a result. An empty
-                        // response, another status, or a missing data object posts 1003.
+                        // response, another status, or a missing data object posts 1003 with the
+                        // page, so the page number is stepped back and the page asked for again.
                         if (obj.optInt("status") == 1000) {
                             obj = obj.optJSONObject("data");
                             if (obj != null) {
@@ -349,14 +350,14 @@ public class EnvironmentStatusActivity extends EFragmentActivity implements View
                                     handler.obtainMessage(1002, infoList).sendToTarget();
                                 }
                             } else {
-                                handler.obtainMessage(1003).sendToTarget();
+                                handler.obtainMessage(1003, pindex, 0).sendToTarget();
                             }
                         } else {
-                            handler.obtainMessage(1003).sendToTarget();
+                            handler.obtainMessage(1003, pindex, 0).sendToTarget();
                         }
 
                     } else {
-                        handler.obtainMessage(1003).sendToTarget();
+                        handler.obtainMessage(1003, pindex, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     // Failures in the package lookup, request or JSON parsing are logged, the

@@ -1,6 +1,9 @@
 package cn.ralvitor.ecalendar.tools.weather;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentStatusActivityTest {
@@ -40,6 +45,22 @@ public class EnvironmentStatusActivityTest {
         ListView list = (ListView) start(bean).findViewById(R.id.lv_content);
         assertTrue(ClockRun.until(() -> articles(list).getCount() == 3));
         assertEquals("寒潮来袭：多地气温将下降8℃以上", ((FeedItem) articles(list).getItem(0)).title);
+    }
+
+    @Test
+    public void aNextPageThatFailsOfflineIsAskedForAgain() throws Exception {
+        Context app = ServerRun.device();
+        WeatherBean bean = new WeatherBean();
+        bean.city = "杭州";
+        EnvironmentStatusActivity activity = start(bean);
+        ListView list = (ListView) activity.findViewById(R.id.lv_content);
+        assertTrue(ClockRun.until(() -> articles(list).getCount() == 3));
+        ReflectionHelpers.setField(activity, "hasMore", 1); // as when the server has a second page
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "scrollListener");
+        scroll.onScroll(list, 0, 10, 10); // the list's end on screen
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("the failed page is asked for again", ClockRun.until(() -> (int) ReflectionHelpers.getField(activity, "pageNumber") == 1));
     }
 
     private static ListAdapter articles(ListView list) {
