@@ -480,8 +480,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     public void shareWithType(String title, String body, int sourceType, String imagePath) {
         shareState.resetContent();
-        // The empty string goes to the position shareText fills with imagePath, and imagePath goes
-        // to the position shareText fills with legacyTitle.
+        // The last argument, named imagePath, is the share link that every caller passes (a URL
+        // or ""), so it goes to the link slot that shareText fills with legacyTitle, and the image
+        // slot stays empty; sourceType is the caller's share icon, a drawable id.
         shareState.setContent(title, body, "", imagePath);
         shareState.sourceType = sourceType;
     }
