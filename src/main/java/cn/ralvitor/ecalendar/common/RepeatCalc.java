@@ -665,7 +665,7 @@ public class RepeatCalc {
 
         long result;
         if (firstbean.isNormal == 0)
-            result = RepeatCalc.nongliToMillis(firstbean.nyear, firstbean.nmonth, firstbean.ndate, firstbean.nhour, firstbean.nminute);
+            result = RepeatCalc.nongliToMillis(firstbean.nyear, firstbean.nmonth, firstbean.ndate, firstbean.lunarLeap == 1, firstbean.nhour, firstbean.nminute);
         else {
             Calendar sss = Calendar.getInstance();
             sss.set(firstbean.nyear, firstbean.nmonth - 1, firstbean.ndate, firstbean.nhour, firstbean.nminute, 0);
@@ -675,11 +675,11 @@ public class RepeatCalc {
 
     }
 
-    public static long nongliToMillis(int year, int month, int date, int hour, int m) {
+    public static long nongliToMillis(int year, int month, int date, boolean leap, int hour, int m) {
         Calendar nongliTime = Calendar.getInstance();
-        // The lunar date is always converted as a non-leap month, so a leap-month date maps to the
-        // normal month. The static manager must already exist when this is called.
-        long[] timeLong = nongLiManager.nongliToGongli(year, month, date, false);
+        // With leap set, the lunar date is converted in that month's leap month. The static
+        // manager must already exist when this is called.
+        long[] timeLong = nongLiManager.nongliToGongli(year, month, date, leap);
         nongliTime.set((int) timeLong[0], (int) timeLong[1] - 1, (int) timeLong[2], hour, m, 0);
         return nongliTime.getTimeInMillis();
     }
@@ -766,10 +766,12 @@ public class RepeatCalc {
                 Hmnd = calcRepeatDate(false, nonglitestyear, nonglitestmonth, nonglitestday, nongliStltinput, rb.syear, rb.smonth, rb.sdate, rb.cycle, rb.cycleWeek);
             }
         }
-        // Hmnd[1..3] hold the occurrence date, which is then moved earlier by rb.advance.
+        // Hmnd[1..3] hold the occurrence date, which is then moved earlier by rb.advance. A lunar
+        // one keeps the moved date's leap flag in rb.lunarLeap.
         int[] temp;
         if (rb.isNormal == 0 && (rb.cycle == 1 || rb.cycle == 2)) {
             temp = subtractLunarMinutes(Hmnd[1], Hmnd[2], Hmnd[3], Hmnd[4] == 1, rb.shour, rb.sminute, (int) rb.advance);
+            rb.lunarLeap = temp[5];
         } else {
             temp = subtractMinutes(Hmnd[1], Hmnd[2], Hmnd[3], rb.shour, rb.sminute, (int) rb.advance);
         }

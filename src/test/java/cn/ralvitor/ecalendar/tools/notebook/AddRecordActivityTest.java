@@ -17,7 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.common.RepeatCalc;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean;
+import cn.ralvitor.ecalendar.refactoring.bean.data.DataRecordBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +92,32 @@ public class AddRecordActivityTest {
         ShadowLooper.idleMainLooper();
         // The picker puts its weekday choice in its own container.
         assertTrue(((ViewGroup) activity.findViewById(R.id.ll_contains_repeat_selected)).getChildCount() > 0);
+    }
+
+    /**
+     * The last occurrence (y-m-d hour) that a save keeps for a lunar schedule at 9:00 on the 10th
+     * of the sixth month from 2020, repeating each year (cycle 1) or month (cycle 2), that stops
+     * on that solar day. 2025 has a leap sixth month (闰六月), from 25 July.
+     */
+    private static String lastLunarOccurrence(int cycle, int stopYear, int stopMonth, int stopDay) {
+        RecordItemBean r = new RecordItemBean();
+        r.isNormal = 0;
+        r.cycle = cycle;
+        r.syear = 2020;
+        r.smonth = 6;
+        r.sdate = 10;
+        r.shour = 9;
+        r.recordBean = new DataRecordBean();
+        Calendar at = Calendar.getInstance();
+        at.set(stopYear, stopMonth - 1, stopDay, 12, 0, 0);
+        r.recordBean.stop_date = at.getTimeInMillis();
+        at.setTimeInMillis(RepeatCalc.getEventMillis(r));
+        return at.get(Calendar.YEAR) + "-" + (at.get(Calendar.MONTH) + 1) + "-" + at.get(Calendar.DAY_OF_MONTH) + " " + at.get(Calendar.HOUR_OF_DAY);
+    }
+
+    @Test
+    public void aLunarRepeatsOccurrenceInALeapMonthKeepsTheLeapMonthsDay() {
+        // A year back from 2026's 六月二十 (2 August), the next one is 2025's 闰六月初十, 3 August.
+        assertEquals("2025-8-3 9", lastLunarOccurrence(1, 2026, 8, 2));
     }
 }
