@@ -753,14 +753,18 @@ public class RepeatCalc {
                 Hmnd = calcRepeatDate(false, nonglitestyear - 1, nonglitestmonth, nonglitestday, nongliStltinput, rb.syear, rb.smonth, rb.sdate, rb.cycle, rb.cycleWeek);
             } else if (2 == rb.cycle) {
 
-                if (nonglitestmonth == 1) {
+                if (nongli[6] == 1) {
+                    // the month before a leap month is the normal month of the same number
+                } else if (nonglitestmonth == 1) {
                     nonglitestmonth = 12;
                     nonglitestyear--;
                 } else {
                     nonglitestmonth--;
                 }
+                // the month after a leap month steps back into that leap month
+                nongliStltinput = nongli[6] == 0 && nongLiManager.leapMonth(nonglitestyear) == nonglitestmonth;
                 // the 30th does not exist in a short previous month
-                if (nonglitestday == 30 && nongLiManager.monthDays(nonglitestyear, nonglitestmonth) == 29) {
+                if (nonglitestday == 30 && (nongliStltinput ? nongLiManager.leapDays(nonglitestyear) : nongLiManager.monthDays(nonglitestyear, nonglitestmonth)) == 29) {
                     nonglitestday = 29;
                 }
                 Hmnd = calcRepeatDate(false, nonglitestyear, nonglitestmonth, nonglitestday, nongliStltinput, rb.syear, rb.smonth, rb.sdate, rb.cycle, rb.cycleWeek);

@@ -120,4 +120,12 @@ public class AddRecordActivityTest {
         // A year back from 2026's 六月二十 (2 August), the next one is 2025's 闰六月初十, 3 August.
         assertEquals("2025-8-3 9", lastLunarOccurrence(1, 2026, 8, 2));
     }
+
+    @Test
+    public void aMonthlyLunarRepeatStepsBackIntoTheLeapMonth() {
+        // A month before 闰六月二十 (13 August) is 六月二十, and a month before 七月初五 (27 August)
+        // is 闰六月初五: the next 10th from either is 闰六月初十, 3 August.
+        assertEquals("2025-8-3 9", lastLunarOccurrence(2, 2025, 8, 13));
+        assertEquals("2025-8-3 9", lastLunarOccurrence(2, 2025, 8, 27));
+    }
 }
