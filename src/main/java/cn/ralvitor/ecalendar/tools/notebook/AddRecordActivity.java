@@ -1278,6 +1278,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.dataRecord.peoples = this.peopleItems;
       this.dataRecord.place = this.buildPlace();
       this.recordData.dataBean = this.dataRecord;
+      this.recordData.recordBean = this.dataRecord;
       // last_happen_date is computed only for a repeat that has a stop date.
       if(this.dataRecord.stop_date != 0L) {
          this.recordData.dataBean.last_happen_date = RepeatCalc.getEventMillis(this.recordData);
@@ -1801,6 +1802,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
       this.dataRecord.peoples = this.peopleItems;
       this.dataRecord.place = this.buildPlace();
       this.recordData.dataBean = this.dataRecord;
+      this.recordData.recordBean = this.dataRecord;
       if(this.dataRecord.stop_date != 0L) {
          this.recordData.dataBean.last_happen_date = RepeatCalc.getEventMillis(this.recordData);
       }

@@ -21,6 +21,7 @@ import cn.ralvitor.ecalendar.common.RepeatCalc;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataRecordBean;
+import cn.ralvitor.ecalendar.tools.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +93,24 @@ public class AddRecordActivityTest {
         ShadowLooper.idleMainLooper();
         // The picker puts its weekday choice in its own container.
         assertTrue(((ViewGroup) activity.findViewById(R.id.ll_contains_repeat_selected)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aNoteRepeatingEachYearUntilAnEndDayIsSaved() {
+        AddRecordActivity activity = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        resize(activity, -600);
+        ((EditText) activity.findViewById(R.id.editText_content)).setText("交房租");
+        activity.findViewById(R.id.ll_select_reply).performClick();
+        resize(activity, 600); // the keyboard closes, and the repeat picker opens
+        activity.findViewById(R.id.ll_setting_repeat).performClick();
+        ShadowLooper.idleMainLooper();
+        ((WheelView) activity.findViewById(R.id.wv_newst_hour)).setCurrentItem(1); // 每年, below 不重复
+        activity.findViewById(R.id.ll_setting_stop_repeat).performClick(); // ends the day after the start
+        activity.findViewById(R.id.btn_repeat_submit).performClick();
+        activity.findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 
     /**
