@@ -943,7 +943,7 @@ public class AddRecordActivity extends EGuideDataFragmentActivity {
          this.updateEndDate(0L);
          this.updateTimeViews(false, this.dataRecord.is_allday == 1);
          if(this.recordData.isRing == 0) {
-            this.noticeText.setText(this.context.getResources().getString(R.string.notice_on_time));
+            this.noticeText.setText(this.context.getResources().getString(R.string.noNotice));
          } else {
             this.noticeText.setText(this.dataRecord.is_allday == 1 ? NotebookTextUtil.getAllDayAdvanceText(this.recordData.advance) : NotebookTextUtil.getNoticeText(this.recordData.advance));
          }

@@ -710,9 +710,9 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
     private static final int NOTICE_REFRESH_VIEW_TIME = 0;
 
     /**
-     * Self-rescheduling ticker. Each NOTICE_REFRESH_VIEW_TIME message queues the next one 1000 ms
-     * later, so every start must be paired with removeMessages to avoid several chains ticking at
-     * once.
+     * Self-rescheduling ticker. A tick that counts down queues the next one 1000 ms later; a tick
+     * that reloads leaves the restart to bindNotice, so every start must be paired with
+     * removeMessages to avoid several chains ticking at once.
      */
     Handler timerHandler = new Handler() {
         @Override
@@ -721,7 +721,6 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             switch (msg.what) {
                 case NOTICE_REFRESH_VIEW_TIME:
                     tickCountdown();
-                    this.sendEmptyMessageDelayed(NOTICE_REFRESH_VIEW_TIME, 1000);
                     break;
             }
         }
@@ -729,8 +728,8 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
 
     /**
      * Runs once a second from timerHandler. When the stored next remind time has passed, it
-     * reloads the row and rebinds, so the countdown moves to the next occurrence or switches to
-     * the "closed" or "already passed" text.
+     * reloads the row and rebinds, so the countdown moves to the next occurrence, whose ticks
+     * updateCountdownTimer starts, or switches to the "closed" or "already passed" text and stops.
      */
     public void tickCountdown() {
         Calendar now = Calendar.getInstance();
@@ -763,6 +762,7 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
             }
             sb.append("后响起");
             countdownText.setText(sb.toString());
+            timerHandler.sendEmptyMessageDelayed(NOTICE_REFRESH_VIEW_TIME, 1000);
         }
     }
 
@@ -788,7 +788,8 @@ public class NoticeDetailActivity extends EFragmentActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Restarts the ticker that onPause stopped, under the same enabled-and-not-passed rule as
-        // updateCountdownTimer.
+        // updateCountdownTimer, in place of the tick that the bind in onCreate queued.
+        timerHandler.removeMessages(NOTICE_REFRESH_VIEW_TIME);
         if (notice.isRing != 0 && !notice.isTodayAlarmButPassed) {
             timerHandler.sendEmptyMessage(NOTICE_REFRESH_VIEW_TIME);
         }

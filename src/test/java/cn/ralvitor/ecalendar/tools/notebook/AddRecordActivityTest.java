@@ -1,22 +1,27 @@
 package cn.ralvitor.ecalendar.tools.notebook;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import cn.ralvitor.calendar.play.R;
+import cn.ralvitor.ecalendar.bean.CalendarEvent;
 import cn.ralvitor.ecalendar.common.RepeatCalc;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.refactoring.bean.RecordItemBean;
@@ -146,5 +151,24 @@ public class AddRecordActivityTest {
         // is 闰六月初五: the next 10th from either is 闰六月初十, 3 August.
         assertEquals("2025-8-3 9", lastLunarOccurrence(2, 2025, 8, 13));
         assertEquals("2025-8-3 9", lastLunarOccurrence(2, 2025, 8, 27));
+    }
+
+    /** A kept schedule with its reminder off shows 不提醒 on its notice row when opened for editing. */
+    @Test
+    public void aScheduleWithRingingOffShowsNoNotice() {
+        Application app = RuntimeEnvironment.getApplication();
+        CalendarEvent e = new CalendarEvent();
+        e.lineType = 8;
+        e.subCatId = 8001;
+        e.title = "取快递";
+        e.isRing = 0;
+        e.syear = e.nyear = 2026;
+        e.smonth = e.nmonth = 12;
+        e.sdate = e.ndate = 20;
+        int id = (int) CalendarDatabase.getInstance(app).insertEvent(e);
+        AddRecordActivity activity = Robolectric.buildActivity(AddRecordActivity.class,
+                new Intent(app, AddRecordActivity.class).putExtra("beanId", id)).setup().get();
+        resize(activity, -600); // the keyboard opens and the record loads
+        assertEquals("不提醒", ((TextView) activity.findViewById(R.id.text_notice_now)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import cn.ralvitor.calendar.play.R;
 import cn.ralvitor.ecalendar.service.ScheduledAlarms;
@@ -112,5 +114,32 @@ public class NoticeDetailActivityTest {
         NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
                 new Intent(app, NoticeDetailActivity.class).putExtra("dataId", id)).setup().get();
         assertEquals("bell", ((TextView) detail.findViewById(R.id.tv_ring)).getText().toString());
+    }
+
+    /** The countdown of an alarm ahead ticks on one chain: opening the detail leaves one tick queued, not one a start. */
+    @Test
+    public void theCountdownKeepsOneTickQueued() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmItemBean alarm = new AlarmItemBean();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        alarm.lineType = 5;
+        alarm.subCatId = 5001;
+        alarm.title = "开会";
+        alarm.syear = alarm.nyear = at.get(Calendar.YEAR);
+        alarm.smonth = alarm.nmonth = at.get(Calendar.MONTH) + 1;
+        alarm.sdate = alarm.ndate = at.get(Calendar.DAY_OF_MONTH);
+        alarm.shour = alarm.nhour = at.get(Calendar.HOUR_OF_DAY);
+        alarm.data = alarm.getAlarmDataStr();
+        int id = (int) CalendarDatabase.getInstance(app).insertEvent(alarm);
+
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                new Intent(app, NoticeDetailActivity.class).putExtra("dataId", id)).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(((TextView) detail.findViewById(R.id.tv_detail_time)).getText().toString().endsWith("后响起"));
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        String tick = "what=0 target=" + detail.timerHandler.getClass().getName() + " ";
+        assertEquals(queue.toString(), 1, queue.toString().split(Pattern.quote(tick), -1).length - 1);
     }
 }
